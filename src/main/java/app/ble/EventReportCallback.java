@@ -1,0 +1,19 @@
+package app.ble;
+
+import httpmodel.HttpResponse;
+import httpcallback.StringResponseCallback;
+
+/**
+ * Upload callback for event groups. Success is ignored, and errors get the base class handling.
+ */
+public final class EventReportCallback extends StringResponseCallback<String> {
+
+    public EventReportCallback() {
+        super(0);
+    }
+
+    @Override
+    public void onSuccess(HttpResponse<String> response) {
+    }
+
+}

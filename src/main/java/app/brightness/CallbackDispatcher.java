@@ -1,0 +1,255 @@
+package app.brightness;
+
+import app.ble.OtaManager;
+import app.guard.SectionGuard;
+import app.picker.OrderPickerDialog;
+import app.store.LocalStore;
+import app.ui.dialog2.ValuePickerDialog;
+import app.wheel.WheelSettleListener;
+
+import activityresult.ResultCallback;
+
+import android.net.Uri;
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.obdadex.roxs2.activity.game.ballpassing.BallPassingCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.base.BaseCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.indicator.IndicatorCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.openreact3.OpenReact3CustomSetupActivity;
+import com.obdadex.roxs2.activity.game.order.OrderCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity;
+import com.obdadex.roxs2.activity.ota.OldOtaDialogActivity;
+import com.obdadex.roxs2.activity.video.VideoDetailsActivity;
+import com.obdadex.roxs2.fragment.game.base.BasePresetOwnFragment;
+import com.obdadex.roxs2.fragment.game.base.BaseResultDetailFragment;
+import com.obdadex.roxs2.fragment.game.lightsoutplus.LightsOutPlusResultDetailFragment;
+import com.obdadex.roxs2.fragment.game.sequenceplus.SequencePlusResultDetailFragment;
+import com.obdadex.roxs2.fragment.tab.analytics.AnalyticsFragment;
+import com.obdadex.roxs2.fragment.tab.create.SessionsFragment;
+import com.obdadex.roxs2.fragment.tab.more.AthletesFragment;
+import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
+import com.obdadex.roxs2.view.dialog.ChangeGroupDialog;
+import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
+import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
+import com.obdadex.roxs2.view.wheel.adapter.WheelTime;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hjq.http.model.CallProxy;
+import com.hjq.http.request.DownloadRequest;
+
+/**
+ * Callback shared by many screens; {@code kind} selects the handler where one
+ * callback method serves several of them, {@code target} is the receiver.
+ */
+public final class CallbackDispatcher implements SequencePlusAssigner.ActionListener,
+        OtaManager.OtaCallback,
+        SavePresetsDialog.PresetSaveListener,
+        BaseQuickAdapter.OnItemClickListener,
+        ResultCallback,
+        SetupTapSensitivityView.TapSensitivityListener,
+        NestedScrollView.OnScrollChangeListener,
+        BaseQuickAdapter.OnItemChildClickListener,
+        OrderPickerDialog.OrderPickerListener,
+        SwipeRefreshLayout.f_2,
+        BaseQuickAdapter.OnItemLongClickListener,
+        CallProxy.Factory,
+        SectionGuard.ScrollStateCallback,
+        WheelSettleListener,
+        ValuePickerDialog.Listener {
+
+    /**
+     * One number space serves all methods. Each switching method knows only its own cases and
+     * sends every other kind to its default branch, whose cast fails if target is of another type.
+     */
+    public final int kind;
+
+    /**
+     * Cast on every call to the type the called method expects; methods without a switch ignore
+     * kind entirely.
+     */
+    public final Object target;
+
+    public CallbackDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void refreshPreset() {
+        BasePresetOwnFragment.requestPresets((BasePresetOwnFragment) target);
+    }
+
+    @Override
+    public void onComplete() {
+        OldOtaDialogActivity.onOtaComplete((OldOtaDialogActivity) target);
+    }
+
+    @Override
+    public void onScrollChange(NestedScrollView view, int x, int y, int oldX, int oldY) {
+        MemoryCustomSetupActivity.recordScrollY((MemoryCustomSetupActivity) target, view, x, y, oldX, oldY);
+    }
+
+    @Override
+    public CallProxy create() {
+        // The proxy comes straight from the download request; kind plays no part.
+        return DownloadRequest.f((DownloadRequest) target);
+    }
+
+    @Override
+    public void onUriPicked(Object uri) {
+        // The default label is listed first but is only taken when 17, 4 and 26 do not match; a
+        // null uri passes the cast unchanged.
+        switch (kind) {
+            default: {
+                AthletesFragment.onUriResult((AthletesFragment) target, (Uri) uri);
+                break;
+            }
+            case 17: {
+                BaseResultDetailFragment.onPhotoPicked((BaseResultDetailFragment) target, (Uri) uri);
+                break;
+            }
+            case 4: {
+                BaseCustomSetupActivity.handlePickedMedia((BaseCustomSetupActivity) target, (Uri) uri);
+                break;
+            }
+            case 26: {
+                SessionsFragment.onUriResult((SessionsFragment) target, (Uri) uri);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public Object execute() {
+        // Returns whatever compute yields, without wrapping.
+        return ((LocalStore) target).compute();
+    }
+
+    @Override
+    public void onAddThumb() {
+        VideoDetailsActivity.triggerChoosePresetThumb((VideoDetailsActivity) target);
+    }
+
+    @Override
+    public void onValueChanged(String value) {
+        // Kinds other than 5 and 8, including ones meant for other methods, go to
+        // LightsOutPlusCustomSetupActivity.
+        switch (kind) {
+            case 5: {
+                ((BodyControlCustomSetupActivity) target).changeTapSensitivity(value);
+                break;
+            }
+            case 8: {
+                ((LedProgramCustomSetupActivity) target).changeTapSensitivity(value);
+                break;
+            }
+            default: {
+                ((LightsOutPlusCustomSetupActivity) target).changeTapSensitivity(value);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onAction() {
+        switch (kind) {
+            case 0: {
+                // With no listener set, the launch is dropped without notice.
+                GameLauncher.LaunchCallback cb = ((GameLauncher) target).listener;
+                if (cb != null) {
+                    cb.onLaunch();
+                }
+                break;
+            }
+            default: {
+                // Every kind but 0 starts the drill on AnalyticsFragment.
+                AnalyticsFragment.runStartDrill((AnalyticsFragment) target);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onWheelSettled() {
+        int defaultValue = WheelTime.DEFAULT_VALUE;
+        WheelTime wheel = (WheelTime) target;
+        int curSecond = wheel.getSecond();
+        int maxTime = wheel.maxTime;
+        // Only a second above maxTime triggers setTime; at or below it the wheel is left as
+        // settled.
+        if (curSecond > maxTime) {
+            wheel.setTime(curSecond);
+        }
+    }
+
+    @Override
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        // Only 11 and 12 are routed elsewhere; everything else is treated as
+        // SequencePlusCustomSetupActivity.
+        switch (kind) {
+            case 11: {
+                OpenReact3CustomSetupActivity.onRoxItemChildClick((OpenReact3CustomSetupActivity) target, adapter, view, position);
+                break;
+            }
+            case 12: {
+                OrderCustomSetupActivity.onStepChildClick((OrderCustomSetupActivity) target, adapter, view, position);
+                break;
+            }
+            default: {
+                SequencePlusCustomSetupActivity.onRoxItemChildClick((SequencePlusCustomSetupActivity) target, adapter, view, position);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        // Kinds 3, 6, 7, 15, 18 and 20 have their own screens; the rest land on
+        // LightsOutPlusResultDetailFragment.
+        switch (kind) {
+            case 3: {
+                BallPassingCustomSetupActivity.onListItemClick((BallPassingCustomSetupActivity) target, adapter, view, position);
+                break;
+            }
+            case 6: {
+                CompetitionCustomSetupActivity.onGroupTagClick((CompetitionCustomSetupActivity) target, adapter, view, position);
+                break;
+            }
+            case 7: {
+                IndicatorCustomSetupActivity.dispatchGroupTagClick((IndicatorCustomSetupActivity) target, adapter, view, position);
+                break;
+            }
+            case 15: {
+                TargetPracticeCustomSetupActivity.onGroupTagClick((TargetPracticeCustomSetupActivity) target, adapter, view, position);
+                break;
+            }
+            case 18: {
+                SequencePlusResultDetailFragment.handleRoundTagClick((SequencePlusResultDetailFragment) target, adapter, view, position);
+                break;
+            }
+            case 20: {
+                ChangeGroupDialog.onGroupItemClick((ChangeGroupDialog) target, adapter, view, position);
+                break;
+            }
+            default: {
+                LightsOutPlusResultDetailFragment.onRoundTagClicked((LightsOutPlusResultDetailFragment) target, adapter, view, position);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        // The bridge's result is returned as is, so it decides whether the adapter counts the long
+        // click as consumed.
+        return OtaFragment.onItemLongClickBridge((OtaFragment) target, adapter, view, position);
+    }
+}

@@ -1,0 +1,115 @@
+package app.brightness;
+
+import app.game.GameCopier;
+import app.task2.MultiTypeHandler;
+
+import android.util.SparseIntArray;
+
+import com.obdadex.roxs2.model.db.WarningEvent;
+import com.obdadex.roxs2.model.game.Game;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
+
+import java.util.ArrayList;
+
+import me.yokeyword.fragmentation.SupportActivity;
+
+/**
+ * Game lookup by id and the name resources of the games.
+ */
+public final class GameRegistry {
+
+    /**
+     * Must be filled with Game objects before findGame runs; null throws, and other element types
+     * fail the cast.
+     */
+    public static ArrayList games;
+
+    public static SparseIntArray nameResIds;
+
+    /**
+     * Looks up a game by id, mapping variant ids onto their base game id,
+     * and returns a copy of it, or null if there is none.
+     */
+    public static Game findGame(final int gameIdIn) {
+        // Variant ids map onto a base id before the search: 34 and 44 look up 44, 38 and 46 look
+        // up 46, 43 and 48 look up 48; other ids are searched as given.
+        int id = gameIdIn;
+        if (isVariantA(gameIdIn)) {
+            id = 44;
+        } else if (isVariantB(gameIdIn)) {
+            id = 46;
+        } else if (gameIdIn == 43 || gameIdIn == 48) {
+            id = 48;
+        }
+        // The first game with a matching id wins.
+        for (Game g : (ArrayList<Game>) games) {
+            if (g.getId() == id) {
+                return GameCopier.copy(g);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the name string resource of a game, or 0 if it has none.
+     */
+    public static int getNameResId(int game) {
+        if (nameResIds == null) {
+            nameResIds = new SparseIntArray();
+            nameResIds.put(34, 2131952038);
+            nameResIds.put(44, 2131952045);
+            nameResIds.put(40, 2131952047);
+            nameResIds.put(38, 2131952042);
+            nameResIds.put(39, 2131952050);
+            nameResIds.put(36, 2131952035);
+            nameResIds.put(37, 2131952039);
+            nameResIds.put(42, 2131952051);
+            nameResIds.put(35, 2131952036);
+            nameResIds.put(43, 2131952048);
+            nameResIds.put(45, 2131952037);
+            nameResIds.put(46, 2131952043);
+            nameResIds.put(47, 2131952041);
+            nameResIds.put(48, 2131952049);
+            nameResIds.put(52, 2131952046);
+            nameResIds.put(49, 2131952040);
+            nameResIds.put(50, 2131952044);
+        }
+        // SparseIntArray returns 0 for a missing key, so ids such as 41 or 51 yield 0.
+        return nameResIds.get(game);
+    }
+
+    public static boolean isVariantB(int gameId) {
+        return gameId == 38 || gameId == 46;
+    }
+
+
+    public static boolean isVariantA(int gameId) {
+        return gameId == 34 || gameId == 44;
+    }
+
+
+    public static boolean isVariantC(int gameId) {
+        return gameId == 43 || gameId == 48 || gameId == 52;
+    }
+
+    /**
+     * Saves a warning event for the missing game and asks the user to update.
+     */
+    public static void reportMissingGame(SupportActivity activity, int gameId) {
+        // The event is saved before the dialog is built, so it is recorded even if showing the
+        // dialog fails.
+        new WarningEvent("Game not found", MultiTypeHandler.joinWithSeparators(gameId, "{\"game_id\":", "}")).save();
+
+        PromptDialog.Builder b = new PromptDialog.Builder(activity);
+        b.setTitle2("Current version does not support this feature");
+        b.setMessage2("Please upgrade to the latest version to use this feature.");
+        b.setButtonColor(1);
+        PromptDialog d = (PromptDialog) b.build();
+        // Kind 0 on the positive button casts the activity to AppCompatActivity and dismisses d;
+        // the negative button only dismisses.
+        d.setPositiveButton(activity.getString(2131952504).toUpperCase(),
+                new MultiActionClickListener(activity, 0, d));
+        d.setNegativeButton(activity.getString(2131951790).toUpperCase(), new PromptDialogClickListener(d, 0));
+        d.show(activity.getSupportFragmentManager());
+    }
+}

@@ -1,0 +1,155 @@
+package app.callback
+
+import listeners.ProgressCallback
+
+import android.content.Context
+import android.net.Uri
+import android.view.View
+
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
+
+import app.athletes.AthletePickerDialog
+import app.athletes.AthletePickerDialog2
+
+import activityresult.ResultCallback
+
+import audio.AudioPlayer
+import database.OpenHelper
+import picker.ItemPickerDialog
+import tasks.SuccessListener
+import util.SignalParser
+import valuechange.ValueChangeCallback
+
+import com.obdadex.roxs2.activity.AddAthleteActivity
+import com.obdadex.roxs2.activity.game.base.BaseChoosePlayersActivity2
+import com.obdadex.roxs2.activity.game.base.BaseCustomSetupColorsActivity
+import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlCustomSetupActivity
+import com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity
+import com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity
+import com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity
+import com.obdadex.roxs2.activity.game.order.OrderCustomSetupActivity
+import com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity
+import com.obdadex.roxs2.activity.video.VideoDetailsActivity
+import com.obdadex.roxs2.fragment.dev.LedPresetFragment
+import com.obdadex.roxs2.fragment.game.base.BaseResultDetailFragment
+import com.obdadex.roxs2.fragment.game.session.SessionAssignResultsFragment
+import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment
+import com.obdadex.roxs2.fragment.user.CompletePersonalFragment
+import com.obdadex.roxs2.model.Athlete
+import com.obdadex.roxs2.model.club.ClubTeams
+import com.obdadex.roxs2.view.CustomFlowLayout
+import com.obdadex.roxs2.view.add.AddSubtractViewDialog
+import com.obdadex.roxs2.view.dialog.SavePresetsDialog
+import com.obdadex.roxs2.view.setup.SetupTapSensitivityView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.q_2
+import com.jzxiang.pickerview.TimePickerDialog
+
+import app.notify.IntentParcelable
+
+/**
+ * One callback object for many listener interfaces. Each method casts target to the type its kind
+ * selects. Methods without a when ignore kind entirely, so a wrong target fails with
+ * ClassCastException.
+ */
+class ListenerHub(private val kind: Int, private val target: Any) :
+    MessagingCallback,
+    ProgressCallback,
+    ResultCallback,
+    BaseQuickAdapter.OnItemClickListener,
+    ItemPickerDialog.IndexSelectListener,
+    SavePresetsDialog.PresetSaveListener,
+    AddSubtractViewDialog.OnNumberChangedListener,
+    BaseQuickAdapter.OnItemChildClickListener,
+    SetupTapSensitivityView.TapSensitivityListener,
+    ValueChangeCallback,
+    AudioPlayer.PickerCallback,
+    BaseQuickAdapter.OnItemChildLongClickListener,
+    CustomFlowLayout.OnSelectRoleListener,
+    SuccessListener,
+    OpenHelper.Factory {
+    override fun create(configuration: OpenHelper.Configuration): OpenHelper {
+        val context = target as Context
+        val callback = configuration.callback
+        val name = configuration.name
+        // A null or empty name is rejected, since the database file lives in the no-backup
+        // directory and needs a name.
+        if (!(name != null && name.length != 0)) throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.".toString())
+        // The first true selects the no-backup directory that the check above requires.
+        val frameworkSQLiteOpenHelper = FrameworkSQLiteOpenHelper(context, name, callback, true, true)
+        return frameworkSQLiteOpenHelper
+    }
+    override fun onOptionSelected(s: String) = OrderCustomSetupActivity.applyTimeoutToAll(target as OrderCustomSetupActivity, s)
+    override fun onDateSet(dialog: TimePickerDialog, l: Long) {
+        when (kind) {
+            1 -> AddAthleteActivity.setBirthTime(target as AddAthleteActivity, dialog, l)
+            else -> CompletePersonalFragment.setBirthTime(target as CompletePersonalFragment, dialog, l)
+        }
+    }
+    /**
+     * The container is ignored. The same target is handed out on every call.
+     */
+    override fun provide(container: DependencyContainer): Any = target
+    override fun onResult(o: Any?) = VideoDetailsActivity.handlePickedMedia(target as VideoDetailsActivity, o as Uri?)
+    override fun onAddThumb() {
+        when (kind) {
+            5 -> (target as BaseCustomSetupColorsActivity).onChoosePresetThumb()
+            else -> (target as BaseResultDetailFragment).onChoosePresetThumb()
+        }
+    }
+    override fun onIndexSelected(i: Int) {
+        when (kind) {
+            4 -> {
+                val dialog = target as AthletePickerDialog2
+                // The selected team may be null. The athlete list is rebuilt before the labels so
+                // the labels reflect the new list.
+                dialog.selectedTeam = SignalParser.safeGet(i, dialog.teams) as ClubTeams?
+                dialog.updateAthleteList()
+                dialog.updateLabels()
+            }
+            else -> SessionAssignResultsFragment.selectAthleteByIndex(target as SessionAssignResultsFragment, i)
+        }
+    }
+    override fun onValueChanged(s: String) = (target as MemoryCustomSetupActivity).changeTapSensitivity(s)
+    override fun onSuccess(o: Any?) {
+        val parcel = o as IntentParcelable?
+        val store = FirebaseMessaging.l
+        val messaging = target as FirebaseMessaging
+        // A null result does nothing, and e() is not called.
+        if (parcel != null) {
+            q_2.b(parcel.intent)
+            messaging.e()
+        }
+    }
+    override fun onNumberChanged(d: Double) = BodyControlCustomSetupActivity.applyTapsCount(target as BodyControlCustomSetupActivity, d)
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        when (kind) {
+            7 -> CompetitionCustomSetupActivity.onRoxChildClick(target as CompetitionCustomSetupActivity, adapter, view, i)
+            12 -> TargetPracticeCustomSetupActivity.onRoxChildClick(target as TargetPracticeCustomSetupActivity, adapter, view, i)
+            else -> LedPresetFragment.onItemChildClick(target as LedPresetFragment, adapter, view, i)
+        }
+    }
+    override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
+        // The bridge's return value is passed through unchanged. True means the long click is
+        // consumed.
+        val b = OtaFragment.onItemChildLongClickBridge(target as OtaFragment, adapter, view, i)
+        return b
+    }
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        when (kind) {
+            3 -> {
+                val dialog = target as AthletePickerDialog
+                val athlete = dialog.adapter.getItem(i) as Athlete?
+                if (athlete != null) {
+                    val listener = dialog.listener
+                    if (listener != null) {
+                        (listener as BaseChoosePlayersActivity2.SelectListener).outer.onSelectAthlete(athlete)
+                        dialog.dismiss()
+                    }
+                }
+            }
+            else -> LightsOutPlusCustomSetupActivity.onItemClick(target as LightsOutPlusCustomSetupActivity, adapter, view, i)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.dispatch;
+
+public interface PositionListener {
+    void onPositionChanged(float position, float interpolated);
+
+}

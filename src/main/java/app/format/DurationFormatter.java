@@ -1,0 +1,8 @@
+package app.format;
+
+public interface DurationFormatter {
+
+    boolean isPresent();
+    String format(long durationMillis);
+
+}

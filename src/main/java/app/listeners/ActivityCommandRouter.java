@@ -1,0 +1,77 @@
+package app.listeners;
+
+import com.obdadex.roxs2.activity.ConsoleActivity;
+import com.obdadex.roxs2.activity.game.base.BaseRoxsActivity;
+import com.obdadex.roxs2.activity.game.base.BaseSettingActivity;
+import com.obdadex.roxs2.activity.game.bodycontrol.GameBodyControlActivity;
+import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;
+import com.obdadex.roxs2.activity.game.indicator.GameIndicatorActivity;
+import com.obdadex.roxs2.activity.game.indicator.IndicatorCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.ledprogram.GameLedProgramActivity;
+import com.obdadex.roxs2.activity.game.lightsoutplus.GameLightsOutPlusActivity;
+import com.obdadex.roxs2.activity.game.memory.GameMemoryActivity;
+import com.obdadex.roxs2.activity.game.order.OrderCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.sequenceplus.GameSequencePlusActivity;
+import com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity;
+import com.obdadex.roxs2.activity.game.targetpractice.GameTargetPracticeActivity;
+import com.obdadex.roxs2.activity.ota.MlvUpdateDialogActivity;
+import com.obdadex.roxs2.fragment.dev.LedTestFragment;
+import com.obdadex.roxs2.fragment.dev.Mp3ControlFragment;
+import com.obdadex.roxs2.fragment.dev.SoundTestFragment;
+import com.obdadex.roxs2.fragment.product.CreateGroupsFragment;
+
+import callbacks.IntAction;
+
+/**
+ * Int callback that forwards the value to the handler selected by {@code command}.
+ */
+public final class ActivityCommandRouter implements IntAction {
+    /**
+     * Fixed at construction. Values 0 to 23 select a named handler, and any other value, negatives
+     * included, reaches the default branch.
+     */
+    public final int command;
+
+    public ActivityCommandRouter(int command) {
+        this.command = command;
+    }
+
+    /**
+     * Forwards synchronously on the caller's thread. Nothing is returned, so a handler's outcome
+     * never reaches whoever invoked this callback.
+     */
+    @Override
+    public void accept(int response) {
+        // The case numbers are positional. Renumbering or inserting a case silently reroutes every
+        // router already built with an existing command value.
+        switch (command) {
+            case 0: ConsoleActivity.ignoreLedCount(response); break;
+            case 1: PlaceRoxsActivity.ignore(response); break;
+            case 2: MlvUpdateDialogActivity.onCommandResult(response); break;
+            case 3: BaseRoxsActivity.logCloseGyroCode(response); break;
+            case 4: BaseRoxsActivity.logListenForBalanceCode(response); break;
+            case 5: BaseRoxsActivity.logListenForThrowCode(response); break;
+            case 6: BaseSettingActivity.logCloseLed(response); break;
+            case 7: GameBodyControlActivity.ignoreSetInteractionTap10(response); break;
+            case 8: GameBodyControlActivity.ignoreLedReady0(response); break;
+            case 9: GameBodyControlActivity.ignoreNextBalance4(response); break;
+            case 10: GameIndicatorActivity.ignoreSendCmdAltResult(response); break;
+            case 11: IndicatorCustomSetupActivity.consumeInt(response); break;
+            case 12: GameLedProgramActivity.onInteractionTapDone(response); break;
+            case 13: GameLightsOutPlusActivity.onLedReadyDone(response); break;
+            case 14: GameMemoryActivity.invokeLightDoCallback(response); break;
+            case 15: GameMemoryActivity.invokeNextCycleFocusCallback(response); break;
+            case 16: OrderCustomSetupActivity.identifyRoxIndex(response); break;
+            case 17: GameSequencePlusActivity.ignoreCloseLedResult(response); break;
+            case 18: SequencePlusCustomSetupActivity.onIdentifyRox(response); break;
+            case 19: GameTargetPracticeActivity.bridgeSetInteractionTap(response); break;
+            case 20: LedTestFragment.onBackNoop14(response); break;
+            case 21: Mp3ControlFragment.deleteMp3Callback(response); break;
+            case 22: { int unused = Mp3ControlFragment.Holder.value; /* noop */ } break;
+            case 23: SoundTestFragment.onSendResult(response); break;
+            // This branch catches every command outside 0 to 23, so an out-of-range value still
+            // calls a handler rather than being ignored.
+            default: CreateGroupsFragment.onGroupingProgress(response); break;
+        }
+    }
+}

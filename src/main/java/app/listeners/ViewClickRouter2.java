@@ -1,0 +1,75 @@
+package app.listeners;
+
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obdadex.roxs2.activity.ConsoleActivity;
+import com.obdadex.roxs2.activity.WalkThroughActivity;
+import com.obdadex.roxs2.ble.model.HostRoxs;
+import com.obdadex.roxs2.fragment.base.BaseAddRoxsFragment;
+import com.obdadex.roxs2.fragment.dev.LedTestFragment;
+import com.obdadex.roxs2.model.event.SubControlMsgReceived;
+import com.obdadex.roxs2.view.dialog.AutoGroupingDialog;
+import com.obdadex.roxs2.view.dialog.PromptDialog2;
+import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
+
+import H9.b_2;
+import utils.HexUtils;
+import r5.l_2;
+import r5.t_2;
+
+/**
+ * Click listener that forwards to the handler selected by {@code kind}.
+ */
+public final class ViewClickRouter2 implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ViewClickRouter2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Kind 8 and above, and negatives, take the default branch. Its target must then be a t_2.
+        switch (kind) {
+            case 0: ConsoleActivity.onBroadcastClick((ConsoleActivity) target, v); break;
+            case 1: WalkThroughActivity.onNextClick((WalkThroughActivity) target, v); break;
+            case 2: {
+                HostRoxs d = (HostRoxs) target;
+                // The target must be a HostRoxs. This posts a message built from a fixed hex
+                // payload, addressed by the target's mac.
+                b_2.c().f(new SubControlMsgReceived(d.mac, HexUtils.hexToBytes("050000000000000000000000000000000000000b")));
+                break;
+            }
+            case 3: BaseAddRoxsFragment.dismissLegacyDialog((PromptDialog2) target, v); break;
+            case 4: LedTestFragment.onResetClick((LedTestFragment) target, v); break;
+            case 5: AutoGroupingDialog.onConfirmClicked((AutoGroupingDialog) target, v); break;
+            case 6: SavePresetsDialog.clickSave((SavePresetsDialog) target, v); break;
+            case 7: ((l_2) target).u(); break;
+            default: { // password-toggle
+                t_2 dvh = (t_2) target;
+                // With no field, the click does nothing and q() is not called.
+                if (dvh.f != null) {
+                    // The cursor position is read before the transformation method is swapped, so
+                    // it can be put back afterwards.
+                    int selection = dvh.f.getSelectionEnd();
+                    // The display is toggled. A masked field gets the mask removed (null), and any
+                    // other state gets masked.
+                    if (dvh.f != null && dvh.f.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                        dvh.f.setTransformationMethod(null);
+                    } else {
+                        dvh.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    }
+                    // getSelectionEnd returns -1 when there is no cursor, so the selection is
+                    // restored only for a real position.
+                    if (selection >= 0) dvh.f.setSelection(selection);
+                    dvh.q();
+                }
+                break;
+            }
+        }
+    }
+}

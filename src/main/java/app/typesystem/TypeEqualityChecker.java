@@ -1,0 +1,12 @@
+package app.typesystem;
+
+/**
+ * Type equality checker
+ */
+public interface TypeEqualityChecker {
+
+    /**
+     * Compares two type markers. TypeSystemContext inherits this contract unchanged.
+     */
+    boolean areEqualTypes(TypeMarker first, TypeMarker second);
+}

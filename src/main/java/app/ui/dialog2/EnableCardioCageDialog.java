@@ -1,0 +1,59 @@
+package app.ui.dialog2;
+
+import app.callbacks.FragmentCallback;
+import app.click.ViewClickListener;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.obdadex.roxs2.fragment.tab.more.settings.EnableCardioCageFragment;
+import com.obdadex.roxs2.view.dialog.BaseDialog;
+
+import me.yokeyword.fragmentation.SupportActivity;
+
+/**
+ * Centered dialog with a cancel button and an enable button.
+ */
+public final class EnableCardioCageDialog extends BaseDialog {
+    public final Button cancelButton;
+    public final Button enableButton;
+    public EnableCardioCageDialog.Callback callback;
+
+    public interface Callback {
+    }
+
+    public EnableCardioCageDialog(SupportActivity supportActivity) {
+        super(supportActivity);
+        ViewClickListener viewClickListener = new ViewClickListener() {
+            @Override
+            public void onViewClick(View view) {
+                int id = view.getId();
+                if (id == 2131361994) {
+                    EnableCardioCageDialog.this.dismiss();
+                } else if (id == 2131362046) {
+                    // Closes before the callback runs, so the fragment handles the confirmation
+                    // with the dialog already dismissed.
+                    EnableCardioCageDialog.this.dismiss();
+                    if (EnableCardioCageDialog.this.callback != null) {
+                        // The callback must be a FragmentCallback whose target is an
+                        // EnableCardioCageFragment, or this cast throws.
+                        EnableCardioCageFragment.onEnableConfirmed((EnableCardioCageFragment) ((FragmentCallback) EnableCardioCageDialog.this.callback).target);
+                    }
+                }
+            }
+        };
+        setCenterGravity();
+        TextView textView = (TextView) findViewById(2131363735);
+        TextView textView2 = (TextView) findViewById(2131363412);
+        this.cancelButton = (Button) findViewById(2131361994);
+        this.enableButton = (Button) findViewById(2131362046);
+        this.cancelButton.setOnClickListener(viewClickListener);
+        this.enableButton.setOnClickListener(viewClickListener);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131558522;
+    }
+}

@@ -1,0 +1,31 @@
+package com.obdadex.roxs2.activity;
+
+import com.blankj.utilcode.util.FileUtils;
+
+import http.ResponseCallback;
+
+import java.io.File;
+
+import logger.Logger3;
+
+import network.HttpResponse;
+
+/**
+ * Deletes the file after the server accepts the upload. The delete result is only logged and never
+ * retried.
+ */
+public final class FileDeleteCallback extends ResponseCallback {
+    public final File file;
+
+    public FileDeleteCallback(File file) {
+        super(0);
+        this.file = file;
+    }
+
+    @Override
+    public final void onSuccess(HttpResponse<String> httpResponse) {
+        File deletedFile = this.file;
+        boolean deleted = FileUtils.d(deletedFile);
+        Logger3.debug("delete#: file" + deletedFile.getName() + " result: " + deleted);
+    }
+}

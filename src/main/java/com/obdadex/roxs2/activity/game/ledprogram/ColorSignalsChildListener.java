@@ -1,0 +1,29 @@
+package com.obdadex.roxs2.activity.game.ledprogram;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+/**
+ * Child clicks go to initEvent$lambda$27 and item clicks go to initEvent$lambda$26. The activity
+ * is passed first to both.
+ */
+public final class ColorSignalsChildListener implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
+
+    public final SetColorSignalsActivity activity;
+
+    public ColorSignalsChildListener(SetColorSignalsActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        SetColorSignalsActivity.initEvent$lambda$27(this.activity, adapter, view, position);
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        SetColorSignalsActivity.initEvent$lambda$26(this.activity, adapter, view, position);
+    }
+}

@@ -1,0 +1,27 @@
+package com.obdadex.roxs2.activity.game.order;
+
+import androidx.core.widget.NestedScrollView;
+
+import app.callbacks.ValueChangeCallback;
+
+/**
+ * One object serves as both the scroll listener and the delay value callback, and forwards each
+ * event to static hooks on the activity.
+ */
+public final class OrderCustomSetupScrollListener implements NestedScrollView.OnScrollChangeListener, ValueChangeCallback {
+   public final OrderCustomSetupActivity activity;
+
+   public OrderCustomSetupScrollListener(OrderCustomSetupActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onValueSelected(String value) {
+      OrderCustomSetupActivity.applyDelayToAll(this.activity, value);
+   }
+
+   @Override
+   public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+      OrderCustomSetupActivity.recordScrollY(this.activity, view, scrollX, scrollY, oldScrollX, oldScrollY);
+   }
+}

@@ -1,0 +1,424 @@
+package com.obdadex.roxs2.activity.ota;
+
+import G0.RecyclerUtils;
+
+import H4.ObjectWrapper;
+
+import H9.EventBus;
+import H9.Subscribe;
+
+import X0.BleUuids;
+import X0.OtaManager;
+
+import Y0.LedModePacket;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.base.BaseBleActivity;
+import com.obdadex.roxs2.model.db.OTAResult;
+import com.obdadex.roxs2.model.db.ProductRoxsItem;
+import com.obdadex.roxs2.model.db.WarningEvent;
+import com.obdadex.roxs2.model.event.NewOta;
+import com.obdadex.roxs2.model.event.OtaAllFinish;
+import com.obdadex.roxs2.model.event.OtaError;
+import com.obdadex.roxs2.model.event.OtaFinish;
+import com.obdadex.roxs2.model.game.OTAEvent;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
+
+import java.io.File;
+
+import org.litepal.LitePal;
+
+import B1.PrefsHolder;
+import C3.ByteUtils;
+import J1.Md5Util;
+import K1.JsonParser;
+import N0.CodeLogger;
+import N1.HexUtils;
+import R1.ViewHelper;
+import m3.Logger3;
+import n6.BleNotifyListener;
+import app.util3.RoxsUtils;
+import app.util3.StringUtil;
+
+/**
+ * Runs the OTA for one device after a sticky NewOta event. Device notifications drive the order:
+ * file info, then MD5, then packets, then a final result.
+ */
+public class OldOtaDialogActivity extends BaseBleActivity {
+
+    private ProgressBar mPb;
+    private TextView mTvProgressPercent;
+    private TextView mTvProgressNumber;
+    private TextView mTvQuit;
+
+    private float mTotalityPacket;
+    private boolean isNormalOta = true;
+    private String mCurrentMac;
+    private File mOtaFile;
+    private long mCurrentPacket;
+
+    // ==================== Base Setup ====================
+
+    @Override
+    public void initPre() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return 2131558470;
+    }
+
+    @Override
+    public String getPageName() {
+        return null;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        mPb = findViewById(R.id.pb_ota);
+        mTvProgressPercent = findViewById(R.id.tv_progress_percents);
+        mTvProgressNumber = findViewById(R.id.tv_progress_number);
+        ViewHelper.applyStyle(mTvQuit = findViewById(R.id.tv_quit_ota));
+    }
+
+    @Override
+    public void setListener() {
+        mTvQuit.setOnClickListener(v -> onQuitButtonClick(v));
+    }
+
+    @Override
+    public void register() {
+        EventBus.getDefault().k(this);
+    }
+
+    @Override
+    public void unRegister() {
+        unnotify();
+        EventBus.getDefault().m(this);
+    }
+
+    // ==================== Event Handlers ====================
+
+    @Subscribe(sticky = true)
+    public void onNewOta(NewOta o) {
+        Logger3.log("onNewOta() called with: event = [" + o + "]: ");
+
+        // The counter starts at 3, so the first tick shows 3/total. With a 1600-byte file (100
+        // packets of 16 bytes) that is 3.00 %.
+        mCurrentPacket = 3;
+        mCurrentMac = o.getMac();
+        mOtaFile = o.getOtaFile();
+        mTotalityPacket = (float) (mOtaFile.length() / 16);
+
+        // The event index is zero-based, so current 0 with sum 3 shows "1 of 3".
+        int current = o.getCurrent() + 1;
+        int sum = o.getSum();
+        String numberText = String.format("%d of %d", current, sum);
+        mTvProgressNumber.setText(numberText);
+
+        mWriter.sendStartCommand(mCurrentMac,
+                code -> { });
+        mWriter.sendPacket(
+                mCurrentMac,
+                new LedModePacket("321100", 0x10, 60),
+                code -> { });
+
+        // Notifications must be subscribed before any OTA write, because every later step waits
+        // for a notify reply.
+        otaNotify();
+    }
+
+    @Subscribe
+    public void onOtaAllFinish(OtaAllFinish finish) {
+        finish();
+    }
+
+    /**
+     * Back does not leave directly. It asks for confirmation first.
+     */
+    @Override
+    public void onBackPressedSupport() {
+        popupTips();
+    }
+
+    // ==================== Tips / Quit / Dismiss ====================
+
+    private void popupTips() {
+        setTheme(2132017167);
+
+        PromptDialog.Builder b = new PromptDialog.Builder(this);
+        b.setMessage2(getString(2131951794));
+        b.setButtonColor(1);
+
+        PromptDialog dialog = (PromptDialog) b.build();
+        // Not cancelable, so the user has to pick a button. Only the positive one ends the
+        // activity.
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(
+                getString(2131953041),
+                new ConfirmClickListener(dialog));
+        dialog.setNegativeButton(
+                getString(2131951790),
+                new PromptDismissClickListener(dialog));
+        dialog.show(getSupportFragmentManager());
+    }
+
+    private void onQuitButtonClick(View v) {
+        popupTips();
+    }
+
+    private class ConfirmClickListener implements View.OnClickListener {
+        private PromptDialog dialog;
+
+        private ConfirmClickListener(PromptDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            quit();
+            dialog.dismissAllowingStateLoss();
+        }
+    }
+
+    private class PromptDismissClickListener implements View.OnClickListener {
+        private PromptDialog dialog;
+
+        private PromptDismissClickListener(PromptDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismissAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Returns the MAC under "current_ota_mac" with RESULT_OK so the caller can tell which device
+     * was left mid-update.
+     */
+    private void quit() {
+        Intent i = new Intent();
+        i.putExtra("current_ota_mac", mCurrentMac);
+        setResult(RESULT_OK, i);
+        finish();
+    }
+
+    // ==================== BLE Ota Flow ====================
+
+    private void otaNotify() {
+        mPb.setIndeterminate(true);
+        BleNotifyListener l = new BleNotifyListener() {
+            @Override
+            public void onResponse(int code) {
+                Logger3.log("onResponse() called with: code = [" + code + "]: ");
+                OtaManager.getInstance().writeCommand(
+                        mCurrentMac,
+                        result -> sendFileNameAndSize(mCurrentMac));
+            }
+
+            @Override
+            public void onNotify(byte[] value) {
+                String s = HexUtils.bytesToHex(value, false);
+                Logger3.log("[OTA接口], value = [" + s + "]: ");
+
+                // s is the hex text of the notification and needs at least four bytes. charAt(1)
+                // is the low digit of byte 0 (message type). charAt(7) is the low digit of byte 3
+                // (status).
+                char typeDigit = s.charAt(1);
+                if (typeDigit == '0') {
+                    char statusDigit = s.charAt(7);
+                    // For type 0, status 1 means the file info was accepted and the MD5 goes next.
+                    // Status 0 resends the file info.
+                    if (statusDigit == '1') {
+                        String md5 = Md5Util.getFileMd5(mOtaFile);
+                        sendMD5(mCurrentMac, md5);
+                    } else if (statusDigit == '0') {
+                        OtaManager.getInstance().writeCommand(
+                                mCurrentMac,
+                                result -> sendFileNameAndSize(mCurrentMac));
+                    }
+                    return;
+                }
+
+                // Type 1 with status 1 means the MD5 was accepted and the packet transfer may
+                // begin.
+                if (s.charAt(1) == '1' && s.charAt(7) == '1') {
+                    startOta(mCurrentMac);
+                    return;
+                }
+
+                // 02FFFFFF reports that all packets arrived and the MD5 matched. It is recorded
+                // with result 1, and the device info is attached only if a row for this MAC
+                // exists.
+                if (s.startsWith("02FFFFFF")) {
+                    Logger3.log("onNotify(已发送所有包且MD5校验正确)");
+
+                    ProductRoxsItem p = LitePal.where("mac=?", mCurrentMac)
+                            .findFirst(ProductRoxsItem.class);
+                    if (p != null) {
+                        OTAEvent otaEvent = new OTAEvent(
+                                p.mac,
+                                p.HWVer,
+                                RoxsUtils.intToVersion(p.FWVer),
+                                RoxsUtils.intToVersion(p.otaFileVer),
+                                p.battery);
+
+                        new OTAResult(
+                                p.mac,
+                                p.HWVer,
+                                RoxsUtils.intToVersion(p.FWVer),
+                                RoxsUtils.intToVersion(p.otaFileVer),
+                                p.battery,
+                                1).save();
+
+                        new WarningEvent(
+                                OldOtaDialogActivity.this.getString(2131952531),
+                                JsonParser.SERIALIZER.toJson(otaEvent)).save();
+                    } else {
+                        new WarningEvent(
+                                OldOtaDialogActivity.this.getString(2131952531))
+                                .save();
+                    }
+
+                    // This ends the notify subscription and sends disconnect before the finish
+                    // event is posted.
+                    unnotify();
+                    EventBus.getDefault().f(new OtaFinish(mCurrentMac, 0));
+                    return;
+                }
+
+                // 02FFFFFE reports an MD5 mismatch. It is saved with result 0 and then OtaError is
+                // posted.
+                if (s.startsWith("02FFFFFE")) {
+                    Logger3.log("onNotify(MD5校验失败)");
+
+                    ProductRoxsItem p = LitePal.where("mac=?", mCurrentMac)
+                            .findFirst(ProductRoxsItem.class);
+                    if (p != null) {
+                        OTAEvent otaEvent = new OTAEvent(
+                                p.mac,
+                                p.HWVer,
+                                RoxsUtils.intToVersion(p.FWVer),
+                                RoxsUtils.intToVersion(p.otaFileVer),
+                                p.battery);
+
+                        new OTAResult(
+                                p.mac,
+                                p.HWVer,
+                                RoxsUtils.intToVersion(p.FWVer),
+                                RoxsUtils.intToVersion(p.otaFileVer),
+                                p.battery,
+                                0).save();
+
+                        new WarningEvent(
+                                OldOtaDialogActivity.this.getString(2131952527),
+                                JsonParser.SERIALIZER.toJson(otaEvent)).save();
+                    } else {
+                        new WarningEvent(
+                                OldOtaDialogActivity.this.getString(2131952527))
+                                .save();
+                    }
+
+                    unnotify();
+                    EventBus.getDefault().f(new OtaError(mCurrentMac));
+                }
+            }
+        };
+
+        mClient.notify(mCurrentMac, BleUuids.OTA_SERVICE, BleUuids.OTA_CHARACTERISTIC, l);
+    }
+
+    private void unnotify() {
+        mClient.unnotify(
+                mCurrentMac,
+                BleUuids.OTA_SERVICE,
+                BleUuids.OTA_CHARACTERISTIC,
+                code -> Logger3.log("unnotify(OTA) called: "));
+        mWriter.sendDisconnectCommand(
+                mCurrentMac,
+                code -> { });
+    }
+
+    private void sendFileNameAndSize(String mac) {
+        String name = mOtaFile.getName();
+        // Command 00: file name followed by the file size as 4 bytes
+        byte[] payload = ByteUtils.concat(
+                ByteUtils.concat(HexUtils.hexToBytes("00000000"), name.getBytes()),
+                HexUtils.hexToBytes(StringUtil.padStart(8,
+                        Long.toHexString(Md5Util.getFileLength(mOtaFile.getPath())))));
+        mClient.write(
+                mac,
+                BleUuids.OTA_SERVICE,
+                BleUuids.OTA_CHARACTERISTIC,
+                payload,
+                code -> onFileInfoSent(mac, code));
+    }
+
+    private void sendMD5(String mac, String fileMD5) {
+        Logger3.log("sendMD5() called with: mac = [" + mac
+                + "], fileMD5 = [" + fileMD5 + "]: ");
+
+        // fileMD5 must be hex. 32 digits make a 20-byte command.
+        byte[] decode = HexUtils.hexToBytes("01000000" + fileMD5);
+        mClient.write(
+                mac,
+                BleUuids.OTA_SERVICE,
+                BleUuids.OTA_CHARACTERISTIC,
+                decode,
+                code -> onMd5Response(code));
+
+        String progress = String.format("%.2f %%", 3.0f / 100.0f);
+        mTvProgressPercent.setText(progress);
+    }
+
+    private void startOta(String mac) {
+        mPb.setIndeterminate(false);
+        String filePath = mOtaFile.getAbsolutePath();
+
+        if (isNormalOta) {
+            OtaManager.getInstance().startOta(
+                    mac,
+                    new ObjectWrapper(filePath),
+                    packet -> onOtaTick());
+
+            // Once the debug flag is set, the following OTA sends a corrupted payload
+            if (PrefsHolder.getInstance("").prefs.getBoolean("force_ota_failure", false)) {
+                isNormalOta = false;
+            }
+        } else {
+            OtaManager.getInstance().startOta(
+                    mac,
+                    new FakeMd5ErrorPayload(filePath),
+                    packet -> onOtaTick());
+        }
+    }
+
+    private void onOtaTick() {
+        // The label is capped at 100.00 %. The bar gets percent × 100, so 3 % sets progress 300.
+        float percent = (mCurrentPacket++ / mTotalityPacket) * 100.0f;
+        int progress = (int) (percent * 100.0f);
+        mPb.setProgress(progress);
+        String tv = String.format("%.2f %%", percent > 100.0f ? 100.0f : percent);
+        mTvProgressPercent.setText(tv);
+    }
+
+    private void onMd5Response(int code) {
+        CodeLogger.log(code, "onResponse() called with: code = [", "]: ");
+    }
+
+    private void onFileInfoSent(String mac, int code) {
+        RecyclerUtils.concat("sendFileNameAndSize() called with: mac = [", mac, "]: ");
+        String progress = String.format("%.2f %%", 2.0f / 100.0f);
+        mTvProgressPercent.setText(progress);
+    }
+}

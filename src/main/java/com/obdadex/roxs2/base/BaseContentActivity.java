@@ -1,0 +1,44 @@
+package com.obdadex.roxs2.base;
+
+import android.view.View;
+
+import app.network.OkGoConfig;
+
+/**
+ * 基类Activity
+ */
+public abstract class BaseContentActivity extends BaseActivity {
+
+    @Override
+    public abstract int getLayoutResId();
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancels the network requests tagged with this activity before teardown, so they stop
+        // with the screen.
+        OkGoConfig.Holder.INSTANCE.cancelByTag(this);
+        super.onDestroy();
+    }
+
+    public void back() {
+        finish();
+    }
+
+    public void addBackListener(View view) {
+        // A null view is ignored, so layouts without a back button can still call this.
+        if (view != null) {
+            view.setOnClickListener(v -> back());
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.obdadex.roxs2.eventtrack;
+
+import N.O_2;
+import N.Z_2;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+import logger.Logger3;
+
+public final class ActivityCreateLayout extends TotalTapsComparator {
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        ArrayList list = EventTrackPrivate.list;
+        try {
+            View decorView = activity.getWindow().getDecorView();
+            // The overlay is only added when the decor view is a ViewGroup. Otherwise the activity
+            // runs without tracking.
+            if (decorView instanceof ViewGroup) {
+                EventTrackLayout eventTrackLayout = new EventTrackLayout(activity);
+                ((ViewGroup) decorView).addView(eventTrackLayout, new ViewGroup.LayoutParams(-1, -1));
+                WeakHashMap<View, Z_2> animatorMap = O_2.a;
+                O_2.d_2.s(eventTrackLayout, 999.0f);
+            }
+        } catch (Exception e) {
+            // Any failure is logged and swallowed so that creating the activity still succeeds.
+            Logger3.e("EventTrackPrivate#addEventTrackLayout", e);
+        }
+    }
+}

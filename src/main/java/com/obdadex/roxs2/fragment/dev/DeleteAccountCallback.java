@@ -1,0 +1,30 @@
+package com.obdadex.roxs2.fragment.dev;
+
+import network.HttpResponse;
+
+import callback.ResponseCallback;
+
+import android.widget.Toast;
+
+import toast.ToastUtil;
+
+import com.obdadex.roxs2.base.App;
+
+/**
+ * On success, shows the deleted message through the same shared ToastUtil.toast that
+ * DevModeFragment uses.
+ */
+public final class DeleteAccountCallback extends ResponseCallback {
+    @Override
+    public void onSuccess(HttpResponse<String> response) {
+        if (ToastUtil.toast == null) {
+            ToastUtil.toast = Toast.makeText(App.instance, "已删除", Toast.LENGTH_SHORT);
+        }
+        ToastUtil.toast.setText("已删除");
+        ToastUtil.toast.show();
+    }
+
+    public DeleteAccountCallback() {
+        super(0);
+    }
+}

@@ -1,0 +1,14 @@
+package com.obdadex.roxs2.fragment.tab.more;
+
+import callback.BaseCallback;
+
+import http.HttpResponse;
+
+/**
+ * The logout response is ignored; sign-out continues locally whatever it returns.
+ */
+public final class LogoutCallback extends BaseCallback {
+    @Override
+    public final void onSuccess(HttpResponse<String> response) {
+    }
+}

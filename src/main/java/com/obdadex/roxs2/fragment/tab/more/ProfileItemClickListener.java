@@ -1,0 +1,23 @@
+package com.obdadex.roxs2.fragment.tab.more;
+
+import android.view.View;
+
+import app.click.ViewClickListener;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+
+public final class ProfileItemClickListener extends ViewClickListener {
+    public final ProfileItemAdapter owner;
+    public final BaseViewHolder holder;
+
+    public ProfileItemClickListener(final ProfileItemAdapter owner, final BaseViewHolder holder) {
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onViewClick(final View v) {
+        ProfileFragment.setEditPos(owner.fragment, holder.getAdapterPosition());
+        ProfileFragment.callEditAthlete(owner.fragment);
+    }
+}

@@ -1,0 +1,26 @@
+package com.obdadex.roxs2.fragment.tab.more.diagnostics;
+
+import request.StringResponseCallback;
+
+import response.HttpResponse;
+
+import log.Logger3;
+
+/**
+ * Response handler for a file delete request. It only logs the handler's file name and changes no
+ * state.
+ */
+public final class FileDeleteCallback extends StringResponseCallback<String> {
+    public final DiagnosisFragment.DiagnosisHandler handler;
+
+    public FileDeleteCallback(DiagnosisFragment.DiagnosisHandler handler) {
+        super(0);
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onResponse(HttpResponse<String> response) {
+        Logger3.log("delete#: file" + handler.file.getName());
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.obdadex.roxs2.fragment.tab.more.settings;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts exactly the files that OtaFragment.acceptZipFile accepts.
+ */
+public final class OtaBinFileFilter implements FileFilter {
+    public OtaBinFileFilter() {}
+
+    @Override
+    public final boolean accept(File f) {
+        return OtaFragment.acceptZipFile(f);
+    }
+}

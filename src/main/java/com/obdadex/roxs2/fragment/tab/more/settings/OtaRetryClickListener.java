@@ -1,0 +1,28 @@
+package com.obdadex.roxs2.fragment.tab.more.settings;
+
+import android.view.View;
+
+/**
+ * Action 0 opens the OTA-canceled popup. Any other action value opens the firmware-updatable
+ * popup.
+ */
+public final class OtaRetryClickListener implements View.OnClickListener {
+    public final int action;
+    public final OtaFragment fragment;
+
+    public OtaRetryClickListener(OtaFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (action) {
+            case 0:
+                OtaFragment.popupOtaCanceledBridge(fragment, v);
+                return;
+            default:
+                OtaFragment.popupFwUpdatableBridge(fragment, v);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.obdadex.roxs2.model.ballpassing;
+
+import com.obdadex.roxs2.model.preset.EditPresets;
+
+/**
+ * Edit payload for a ball passing preset. The id, email and game name go to EditPresets, and the
+ * game settings travel in details.
+ */
+public class BallPassingEditPresets extends EditPresets {
+    private static final long serialVersionUID = -3928800570630452805L;
+    public BallPassingParameters details;
+
+    public BallPassingEditPresets(long id, String email, String game_name, BallPassingParameters details) {
+        super(id, email, game_name);
+        this.details = details;
+    }
+
+    @Override
+    public String toString() {
+        return "BallPassingEditPresets{" +
+                "id=" + id +
+                ", email='" + email + '\'' +
+                ", game_id=" + game_id +
+                ", game_name='" + game_name + '\'' +
+                ", game_version='" + game_version + '\'' +
+                ", preset_title='" + preset_title + '\'' +
+                ", preset_description='" + preset_description + '\'' +
+                ", details=" + details +
+                '}';
+    }
+}

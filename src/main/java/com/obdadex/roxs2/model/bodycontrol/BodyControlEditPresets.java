@@ -1,0 +1,31 @@
+package com.obdadex.roxs2.model.bodycontrol;
+
+import com.obdadex.roxs2.model.preset.EditPresets;
+
+/**
+ * Edit payload for a body control preset. The id, email and game name go to EditPresets, and the
+ * settings go in details.
+ */
+public class BodyControlEditPresets extends EditPresets {
+    private static final long serialVersionUID = 2691010091491147455L;
+    public BodyControlParameters details;
+
+    public BodyControlEditPresets(long id, String email, String game_name, BodyControlParameters details) {
+        super(id, email, game_name);
+        this.details = details;
+    }
+
+    @Override
+    public String toString() {
+        return "BodyControlEditPresets{" +
+                "id=" + id +
+                ", email='" + email + '\'' +
+                ", game_id=" + game_id +
+                ", game_name='" + game_name + '\'' +
+                ", game_version='" + game_version + '\'' +
+                ", preset_title='" + preset_title + '\'' +
+                ", preset_description='" + preset_description + '\'' +
+                ", details=" + details +
+                '}';
+    }
+}

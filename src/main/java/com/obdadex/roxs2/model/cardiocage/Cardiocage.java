@@ -1,0 +1,55 @@
+package com.obdadex.roxs2.model.cardiocage;
+
+import app.icon.ImageResolver;
+
+import com.obdadex.roxs2.ble.model.SubRoxs;
+import com.obdadex.roxs2.view.ROXsView4;
+
+import java.io.Serializable;
+
+public class Cardiocage implements Serializable {
+    private final int index;
+
+    public String letter;
+    public ROXsView4 roxsView;
+    public SubRoxs subRoxs;
+
+    /**
+     * index picks the letter, LED colour and image from ImageResolver. It must be within
+     * ImageResolver.letters or construction throws.
+     */
+    public Cardiocage(int index, ROXsView4 roxsView) {
+        this.index = index;
+        this.letter = ImageResolver.letters[index];
+        this.roxsView = roxsView;
+    }
+
+    public String getLedColor() {
+        return ImageResolver.ledColor(index);
+    }
+
+    /**
+     * With no subRoxs attached, a fixed image is used in place of the index-based one.
+     */
+    public int getRoxsImg() {
+        if (subRoxs == null) {
+            return 2131231349;
+        }
+        return ImageResolver.roxsImage(index);
+    }
+
+    /**
+     * Does nothing without a view. The text colour follows whichever image was chosen.
+     */
+    public void showRoxsImg() {
+        if (roxsView != null) {
+            int roxsImg = getRoxsImg();
+            roxsView.setImageResource(roxsImg);
+            if (roxsImg == 2131231329) {
+                roxsView.setTextColor(2131099692);
+            } else {
+                roxsView.setTextColor(2131099650);
+            }
+        }
+    }
+}

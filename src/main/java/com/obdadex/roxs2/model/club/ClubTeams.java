@@ -1,0 +1,91 @@
+package com.obdadex.roxs2.model.club;
+
+import selection.SelectableItem;
+
+import android.content.Context;
+
+import com.obdadex.roxs2.R;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Equality and hash use the id alone. The team name and the member lists play no part.
+ */
+public class ClubTeams implements Serializable, SelectableItem {
+    private static final long serialVersionUID = -930877342701221746L;
+    private int id;
+    private String team_name;
+    private List<Integer> athletes_id;
+    private List<Integer> coaches_id;
+
+
+    /**
+     * Id -1 marks the "none" choice. Because equality uses only the id, it equals any other
+     * instance whose id is -1.
+     */
+    public static ClubTeams getNone(Context context) {
+        ClubTeams clubClasses = new ClubTeams();
+        clubClasses.setId(-1);
+        clubClasses.setTeam_name(context.getString(R.string.none));
+        return clubClasses;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /**
+     * May return null, because team_name has no fallback. getName passes this through unchanged.
+     */
+    public String getTeam_name() {
+        return team_name;
+    }
+
+    public void setTeam_name(String team_name) {
+        this.team_name = team_name;
+    }
+
+    /**
+     * Returns the stored list itself, which may be null when never set.
+     */
+    public List<Integer> getAthletes_id() {
+        return athletes_id;
+    }
+
+    public void setAthletes_id(List<Integer> athletes_id) {
+        this.athletes_id = athletes_id;
+    }
+
+    public List<Integer> getCoaches_id() {
+        return coaches_id;
+    }
+
+    public void setCoaches_id(List<Integer> coaches_id) {
+        this.coaches_id = coaches_id;
+    }
+
+    @Override
+    public String getName() {
+        return getTeam_name();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        ClubTeams teams = (ClubTeams) o;
+        return Integer.valueOf(id).equals(teams.getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id);
+    }
+}

@@ -1,0 +1,5 @@
+package com.obdadex.roxs2.model.event;
+
+public class LegacyRoksFound
+{
+}

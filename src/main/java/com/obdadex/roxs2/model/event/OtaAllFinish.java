@@ -1,0 +1,8 @@
+package com.obdadex.roxs2.model.event;
+
+/**
+ * Has no fields; one instance is as good as another.
+ */
+public class OtaAllFinish
+{
+}

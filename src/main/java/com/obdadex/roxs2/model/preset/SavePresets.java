@@ -1,0 +1,44 @@
+package com.obdadex.roxs2.model.preset;
+
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.model.game.Game;
+
+import java.io.Serializable;
+
+import app.util3.RoxsUtils;
+
+public class SavePresets implements Serializable {
+
+    private static final long serialVersionUID = 5311691658322306270L;
+
+    /**
+     * Like EditPresets but with no id. The email and game fields come from the current
+     * App.instance.game, which must be set before construction.
+     */
+    public SavePresets(String preset_title, String preset_description) {
+        this.preset_title = preset_title;
+        this.preset_description = preset_description;
+        this.email = RoxsUtils.getStoredKey();
+        final Game game = App.instance.game;
+        this.game_id = game.getId();
+        this.game_name = App.instance.getString(game.getName());
+        this.game_version = game.getGameVersion();
+    }
+
+    public String email;
+    public int game_id;
+    public String game_name;
+    public String game_version;
+    public String preset_title;
+    public String preset_description;
+
+    private String video_uid;
+
+    public String getVideo_uid() {
+        return video_uid;
+    }
+
+    public void setVideo_uid(String video_uid) {
+        this.video_uid = video_uid;
+    }
+}

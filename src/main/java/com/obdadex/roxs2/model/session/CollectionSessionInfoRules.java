@@ -1,0 +1,96 @@
+package com.obdadex.roxs2.model.session;
+
+import android.content.Context;
+
+import java.io.Serializable;
+
+/**
+ * A rule line made of a description and a hex colour.
+ */
+public class CollectionSessionInfoRules implements Serializable {
+
+    private static final long serialVersionUID = -3146475834033462354L;
+    private final String description;
+    private final String color;
+    private final boolean isAthleteColor;
+
+
+    /**
+     * The only constructor sets isAthleteColor to true, so objects built here get the description
+     * back unchanged from getRoxDes.
+     */
+    public CollectionSessionInfoRules(String description, String color) {
+        this.description = description;
+        this.isAthleteColor = true;
+        this.color = color;
+    }
+
+
+    /**
+     * Otherwise it returns the colour's string, then "\n=\n", then the description. Colour
+     * matching ignores case. An unknown colour gives only "\n=\n" plus the description. color must
+     * be non-null.
+     */
+    public String getRoxDes(Context context) {
+        if (isAthleteColor) {
+            return description;
+        }
+        StringBuilder des = new StringBuilder();
+        switch (color.toUpperCase()) {
+            case "FF0000":
+                des.append(context.getString(2131952598));
+                break;
+            case "00FF00":
+                des.append(context.getString(2131952085));
+                break;
+            case "BB1000":
+                des.append(context.getString(2131952524));
+                break;
+            case "0000FF":
+                des.append(context.getString(2131951749));
+                break;
+            case "00FFFF":
+                des.append(context.getString(2131951884));
+                break;
+            case "FFFF00":
+                des.append(context.getString(2131953040));
+                break;
+            case "FF00FF":
+                des.append(context.getString(2131952560));
+                break;
+            case "FFFFFF":
+                des.append(context.getString(2131953031));
+                break;
+            default:
+                break;
+        }
+        des.append("\n=\n").append(description);
+        return des.toString();
+    }
+
+    /**
+     * Drawable for the same eight colours as getRoxDes, matched case-insensitively. Unknown
+     * colours return 0. color must be non-null.
+     */
+    public int getRoxImage() {
+        switch (color.toUpperCase()) {
+            case "FF0000":
+                return 2131231343;
+            case "00FF00":
+                return 2131231335;
+            case "BB1000":
+                return 2131231339;
+            case "0000FF":
+                return 2131231329;
+            case "00FFFF":
+                return 2131231333;
+            case "FFFF00":
+                return 2131231353;
+            case "FF00FF":
+                return 2131231340;
+            case "FFFFFF":
+                return 2131231347;
+        }
+        return 0;
+    }
+}

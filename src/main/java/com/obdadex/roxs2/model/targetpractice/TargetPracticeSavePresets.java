@@ -1,0 +1,14 @@
+package com.obdadex.roxs2.model.targetpractice;
+
+import com.obdadex.roxs2.model.preset.SavePresets;
+
+public class TargetPracticeSavePresets extends SavePresets {
+    private static final long serialVersionUID = -8355795648792052459L;
+
+    public TargetPracticeParameters details;
+
+    public TargetPracticeSavePresets(String description, String title, TargetPracticeParameters details) {
+        super(description, title);
+        this.details = details;
+    }
+}

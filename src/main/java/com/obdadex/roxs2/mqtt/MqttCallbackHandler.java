@@ -1,0 +1,75 @@
+package com.obdadex.roxs2.mqtt;
+
+import android.os.Handler;
+
+import java.util.HashMap;
+
+import logging.Logger3;
+
+import mqttcore.MessageListener;
+
+import mqttlib.DeliveryToken;
+import mqttlib.MqttEventCallback;
+import mqttlib.MqttMessageData;
+
+import mqttmodel.ReceivedMessage;
+import mqttmodel.Subscription;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+import tasks.DelayedAction;
+
+public final class MqttCallbackHandler implements MqttEventCallback {
+    public final String clientHandle;
+    public final Handler handler = new Handler();
+    public final DelayedAction reconnectTask;
+    public Connection connection;
+
+    public MqttCallbackHandler(String clientHandle) {
+        // One reconnect action is built here and reused for every lost connection.
+        reconnectTask = new DelayedAction(21, MqttCallbackHandler.this);
+        this.clientHandle = clientHandle;
+    }
+
+    @Override
+    public void connectionLost(Throwable cause) {
+        // A null cause is ignored, so a loss without a cause never schedules a reconnect.
+        if (cause != null) {
+            Logger3.info("connectionLost() called with: cause = [" + cause + "] clientHandle: " + clientHandle);
+            // The connection is reloaded from the registry by handle and marked DISCONNECTED
+            // before the reconnect is posted 5 seconds later.
+            connection = mqttcore.ConnectionRegistry.getInstance().getConnection(clientHandle);
+            connection.setStatus(Connection.ConnectionStatus.DISCONNECTED);
+            Logger3.error("Connection Lost: " + connection.serverUri + " " + connection.serverName);
+            handler.postDelayed(reconnectTask, 5000L);
+        }
+    }
+
+    @Override
+    public void deliveryComplete(DeliveryToken token) {
+        try {
+            MqttMessageData message = token.getMessage();
+            Logger3.info("deliveryComplete:  Message : " + new String(message.payload) + " QoS : " + message.qos + " Retained : " + message.retained);
+        } catch (MqttException e) {
+            Logger3.error("deliveryComplete: " + e);
+        }
+    }
+
+    @Override
+    public void messageArrived(String topic, MqttMessageData message) {
+        // Looked up by handle on every message instead of using the field.
+        Connection connection = mqttcore.ConnectionRegistry.getInstance().getConnection(clientHandle);
+        ReceivedMessage receivedMessage = new ReceivedMessage(topic, message);
+        // Keep the last payload of a subscribed topic
+        HashMap subscriptions = connection.subscriptions;
+        if (subscriptions.containsKey(topic)) {
+            ((Subscription) subscriptions.get(topic)).lastMessage = new String(message.payload);
+        }
+        // Listeners run after the stored payload is updated, so a listener reading the
+        // subscription sees this message.
+        for (MessageListener messageListener : connection.messageListeners) {
+            messageListener.onMessageReceived(receivedMessage);
+        }
+        Logger3.info("Message Arrived : Topic : " + topic + " Message : " + new String(message.payload) + " QoS : " + message.qos + " Retained : " + message.retained);
+    }
+}

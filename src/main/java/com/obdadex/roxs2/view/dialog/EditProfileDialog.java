@@ -1,0 +1,164 @@
+package com.obdadex.roxs2.view.dialog;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.listeners.CallbackRouter;
+import app.util3.AppConstants;
+import util.EmailValidator;
+
+import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
+import com.jzxiang.pickerview.TimePickerDialog;
+import com.jzxiang.pickerview.data.Type;
+
+import click.ViewClickListener;
+import widget.ViewHelper;
+import res.ColorResolver;
+import picker.TimePickerConfig;
+import time.TimeMillis;
+
+import me.yokeyword.fragmentation.SupportActivity;
+
+/**
+ * Profile editor: name is required, email is optional but checked, and the birthday is picked by
+ * year.
+ */
+public final class EditProfileDialog extends BaseDialog {
+
+    public final SupportActivity activity;
+    public long birthday;
+    public final TextView birthdayView;
+    public final Button positiveButton;
+    public final Button negativeButton;
+    public final TextView titleView;
+    public OnEditProfileListener listener;
+    public final EditText nameInput;
+    public final EditText emailInput;
+    public final ImageView closeIcon;
+    public String userId;
+    public final View containerView;
+
+    public static final int NO_RESULT = 0;
+
+    public EditProfileDialog(SupportActivity activity) {
+        super(activity, 2132018365);
+        ViewClickListener clickListener=new ViewClickListener(){
+
+            @Override
+            public final void onViewClick(View v) {
+                int id=v.getId();
+                switch (id) {
+                    case R.id.btn_negative:
+                        // The dialog is dismissed before onCancel, so the listener sees it already
+                        // closed.
+                        int noResult = NO_RESULT;
+                        dismiss();
+                        if (listener != null) {
+                            listener.onCancel();
+                            break;
+                        }
+                        break;
+                    case R.id.btn_positive: {
+                        String name=ViewHelper.getText(nameInput);
+                        String email=ViewHelper.getText(emailInput);
+                        String birthdayText=ViewHelper.getText(birthdayView);
+                        int kind = AppConstants.kind;
+                        // An empty name blocks saving and keeps the dialog open.
+                        if (TextUtils.isEmpty(name)) {
+                            TopMessageHelper.show(getContext().getString(2131951616));
+                            break;
+                        }
+                        // An empty email is accepted; a non-empty one must pass validation.
+                        if (!TextUtils.isEmpty(email) && !EmailValidator.isValid(email)) {
+                            TopMessageHelper.show(getContext().getString(R.string.invalid_email));
+                            break;
+                        }
+                        // Saving still dismisses when no listener is set, so the edits are then
+                        // lost.
+                        if (listener != null) {
+                            listener.onSave(name, email, birthdayText, userId);
+                        }
+                        dismiss();
+                        break;
+                    }
+                    case R.id.btn_switch_desktop:
+                        // The close icon only notifies; it does not dismiss the dialog itself.
+                        if (listener != null) {
+                            listener.onClose();
+                            break;
+                        }
+                        break;
+                    case R.id.tv_birthday: {
+                        // Zero means no birthday chosen yet, so the picker opens at a fixed
+                        // default.
+                        if (birthday == 0) {
+                            birthday = 631159200000L;
+                        }
+                        TimePickerConfig config = new TimePickerConfig();
+                        // Only years are pickable, and the unit labels are blanked.
+                        config.type = Type.YEAR;
+                        config.minMillis = new TimeMillis(-946764000L);
+                        config.currentMillis = new TimeMillis(birthday / 1000L);
+                        config.backgroundColor = ColorResolver.resolve(getContext(), R.color.bg_top_message);
+                        config.wheelColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
+                        config.centerColor = ColorResolver.resolve(getContext(), R.color.notification_on);
+                        config.normalColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
+                        config.toolbarColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
+                        config.cancelText = getContext().getString(R.string.cancel);
+                        config.sureText = getContext().getString(R.string.ok);
+                        config.titleText = "";
+                        config.monthUnit = "";
+                        config.yearUnit = "";
+                        config.textSize = 20;
+                        config.listener = new CallbackRouter(12, EditProfileDialog.this);
+                        TimePickerDialog.newIntance(config).show(activity.getSupportFragmentManager(), "year");
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+
+        };
+
+        // Overrides the base default: back and outside touches cannot close it, only the buttons
+        // can.
+        setDismissible(false);
+        this.activity = activity;
+        titleView = (TextView) findViewById(R.id.tv_title);
+        nameInput = (EditText) findViewById(R.id.egt_name);
+        containerView = findViewById(R.id.container);
+        emailInput = (EditText) findViewById(R.id.egt_email);
+        birthdayView = (TextView) findViewById(R.id.tv_birthday);
+        closeIcon = (ImageView) findViewById(R.id.btn_switch_desktop);
+        negativeButton = (Button) findViewById(R.id.btn_negative);
+        positiveButton = (Button) findViewById(R.id.btn_positive);
+        birthdayView.setOnClickListener(clickListener);
+        closeIcon.setOnClickListener(clickListener);
+        negativeButton.setOnClickListener(clickListener);
+        positiveButton.setOnClickListener(clickListener);
+    }
+
+    @Override
+    public final int getLayoutResId() {
+        return R.layout.dialog_edit_profile;
+    }
+
+    @Override
+    public final void setTitle(int resId) {
+        titleView.setText(resId);
+    }
+
+    public interface OnEditProfileListener {
+        void onCancel();
+
+        void onClose();
+
+        void onSave(String str, String str2, String str3, String str4);
+    }
+}

@@ -1,0 +1,78 @@
+package com.obdadex.roxs2.view.setup;
+
+import colors.ColorResolver;
+
+import compat.TextViewSupport;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.allen.library.SuperButton;
+import com.blankj.utilcode.util.r_2;
+
+/**
+ * Option button with a public selected flag. applySelected swaps the text colour and stroke colour
+ * between two colours.
+ */
+public class SetupButton extends SuperButton {
+    public boolean multiline;
+    public boolean selected;
+
+    public SetupButton(Context context, AttributeSet attrs) {
+        super( context, attrs, 0 );
+
+        setAllCaps( true );
+        setTextColor( getColor( 2131099773 ) );
+        setMaxLines( 1 );
+        setTextSize( TypedValue.COMPLEX_UNIT_DIP, 12 );
+        // Both branches shrink text uniformly from 12dp down to 6dp in 1dp steps.
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ) {
+            TextViewSupport.AutoSizeImpl.setUniformAutoSize( this, 6, 12, 1, TypedValue.COMPLEX_UNIT_DIP);
+        } else {
+            setAutoSizeTextTypeUniformWithConfiguration( 6, 12, 1, TypedValue.COMPLEX_UNIT_DIP);
+        }
+        setPadding( r_2.a(10), r_2.a(2), r_2.a(10),r_2.a(2) );
+        float density = t.getResources().getDisplayMetrics().density;
+        // Converts dp to whole pixels with rounding. At density 2.75, 8dp gives (int)(22.0 + 0.5)
+        // = 22 px and 1dp gives (int)(2.75 + 0.5) = 3 px.
+        U.cornerRadius = (int) (8 * density + 0.5f);
+        U.strokeWidth = (int) (1 * density + 0.5f);
+        U.fillColor = getColor( 2131099773 );
+        U.apply(this);
+        applySelected( false );
+    }
+
+    public final int getColor(int id) {
+        return ColorResolver.resolve( getContext(), id );
+    }
+
+    public final void applySelected(boolean isSelected) {
+        selected = isSelected;
+        if( isSelected ) {
+            setTextColor( getColor( 2131100668 ) );
+            U.strokeColor = getColor(2131099773);
+            U.apply(this);
+        } else {
+            setTextColor( getColor(2131099773) );
+            U.strokeColor = getColor(2131100668);
+            U.apply(this);
+        }
+    }
+
+    @Override
+    public final boolean isFocused() {
+        return true;
+    }
+
+    @Override
+    public final void setText(CharSequence text, TextView.BufferType type) {
+        super.setText( text, type );
+        String str = (String) getText();
+        if( multiline && str.contains( " " ) ) {
+            setText(str.replace(" ", "\n"));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package format;
+
+import axis.YAxis;
+
+public interface ValueFormatter {
+   /**
+    * DecimalFormatter ignores yAxis, so callers may pass null to it.
+    */
+   String format(float value, YAxis yAxis);
+}

@@ -1,0 +1,35 @@
+package logging;
+
+import app.format.DurationFormatter;
+import app.task2.AxisLabelFormatter;
+import app.util3.RoxsUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+public final class FileLogFormatter implements DurationFormatter {
+    public ThreadLocalDateFormat dateFormat;
+
+    @Override
+    public final boolean isPresent() {
+        return true;
+    }
+
+    @Override
+    public final String format(long timeMillis) {
+        String storeKey = RoxsUtils.getStoredKey();
+        // dateFormat must be assigned before the first call. get() gives each thread its own
+        // SimpleDateFormat.
+        SimpleDateFormat format = (SimpleDateFormat) this.dateFormat.get();
+        // The zone is set on every call, so a changed default zone applies from the next call.
+        format.setTimeZone(TimeZone.getDefault());
+        return AxisLabelFormatter.concat(new StringBuilder()
+                        .append("app---")
+                        .append(format.format(new Date(timeMillis)))
+                        .append("---"),
+                storeKey,
+                ".log"
+        );
+    }
+}
