@@ -1,13 +1,19 @@
 #!/usr/bin/env bash
 # sources-prep.sh BASEDIR
 # Mirrors src/main/java into target/src-main as symbolic links, less the files named in left-out.txt
-# (one path under src/main/java a line; # starts a comment). Both compilers read target/src-main.
+# (one path under src/main/java a line; # starts a comment), plus stubs/ but stubs/backend.
+# Both compilers read target/src-main.
 # The list holds the files that don't compile yet; it only shrinks.
 set -euo pipefail
 BASEDIR=$(cd "${1:-.}" && pwd)
 OUT=$BASEDIR/target/src-main
 rm -rf "$OUT"; mkdir -p "$OUT"
 cp -as "$BASEDIR/src/main/java/." "$OUT/"
+# stand-ins of unserved libraries and devices (stubs/, in their real packages) build with the app;
+# stubs/backend (the backend server stand-in) builds with the tests
+if [ -d "$BASEDIR/stubs" ]; then
+  for d in "$BASEDIR"/stubs/*; do [ "$(basename "$d")" = backend ] || cp -as "$d" "$OUT/"; done
+fi
 n=0
 while IFS= read -r line; do
   line=${line%%#*}; line=$(echo "$line" | xargs)
