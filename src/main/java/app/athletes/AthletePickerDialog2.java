@@ -7,7 +7,7 @@ import app.listeners.GroupToggleListener;
 import app.listeners.MultiEventRouter;
 import app.listeners.CallbackDispatcher;
 import app.listeners.CallbackRouter;
-import app.ui.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.ui.SelectableItem;
 import app.notifications.CallbackAdapter;
 import app.callback.ListenerHub;

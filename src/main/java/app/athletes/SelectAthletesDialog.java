@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
 import app.listeners.CallbackDispatcher;
 import app.notifications.CallbackAdapter;

@@ -3,7 +3,7 @@ package app.ble;
 import app.task2.StringBuilderHelper;
 import strings.CodeMessageBuilder;
 import eventbus.EventBus;
-import hex.HexUtils;
+import app.hex.HexUtils;
 import com.obdadex.roxs2.model.event.ControlMsgReceived;
 import com.obdadex.roxs2.model.event.SNReceived;
 import com.obdadex.roxs2.model.event.SubDeviceMacReport;

@@ -7,7 +7,7 @@ import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.model.event.BleDisconnected;
 import eventbus.EventBus;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,10 +21,10 @@ import app.mivoro.LedPacket;
 import app.mivoro.SignedAuthPacket;
 import app.mivoro.VolumePacket;
 import log.Logger3;
-import prefs.PrefsHolder;
-import recycler.RecyclerUtils;
+import app.prefs.PrefsHolder;
+import app.recycler.RecyclerUtils;
 import app.task2.AxisLabelFormatter;
-import util2.HexUtils;
+import app.hex.HexUtils;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 

@@ -2,7 +2,7 @@ package app.ble;
 
 import eventbus.EventBus;
 import codelog.CodeLogger;
-import hex.HexUtils;
+import app.hex.HexUtils;
 import com.obdadex.roxs2.model.event.RfidMsgReceived;
 import com.obdadex.roxs2.model.event.SNReceived;
 import com.obdadex.roxs2.model.event.SubControlMsgReceived;

@@ -3,7 +3,7 @@ package app.ble;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 import format.MessageLogger;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import httpmodel.HttpResponse;
 import httpcallback.StringResponseCallback;
 import api.ApiUrls;

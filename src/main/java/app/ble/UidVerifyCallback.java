@@ -6,7 +6,7 @@ import app.callback2.BleTimeCallback;
 import app.callback2.VerifyUidCallback;
 import app.hex.HexUtils;
 import app.log.Logger3;
-import app.ui.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 import app.util3.RoxsUtils;
 import com.obdadex.roxs2.ble.BleSearchManager;
 import com.obdadex.roxs2.model.event.BleConnected;

@@ -4,7 +4,7 @@ import app.callback2.VerifyUidCallback;
 import com.obdadex.roxs2.ble.BleSearchManager;
 import log.Logger3;
 import blecallback.IntAction;
-import hex.HexUtils;
+import app.hex.HexUtils;
 
 import java.util.UUID;
 

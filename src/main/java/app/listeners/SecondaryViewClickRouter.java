@@ -16,7 +16,7 @@ import com.obdadex.roxs2.view.dialog.PromptDialog2;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 
 import H9.b_2;
-import utils.HexUtils;
+import app.hex.HexUtils;
 
 /**
  * Click listener that forwards to the handler selected by {@code kind}.

@@ -15,7 +15,7 @@ import com.obdadex.roxs2.view.dialog.PromptDialog2;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 
 import H9.b_2;
-import utils.HexUtils;
+import app.hex.HexUtils;
 import r5.l_2;
 import r5.t_2;
 

@@ -2,7 +2,7 @@ package app.mivoro;
 
 import app.ble.BleUuids;
 import app.ble.CommandPacket;
-import app.codec.HexUtils;
+import app.hex.HexUtils;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.ble.BleUuids;
 import app.ble.CommandPacket;
-import app.codec.HexUtils;
+import app.hex.HexUtils;
 import app.prefs.PrefsHolder;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.athletes.SelectionAdapter;
-import app.clicks.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.listeners.CallbackRouter;
 import app.listeners.DeactivateToggleListener;
 import app.listeners.MultiEventRouter;

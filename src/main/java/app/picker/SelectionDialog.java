@@ -7,7 +7,7 @@ import app.icon.ImageResolver;
 import app.signal.SignalParser;
 import app.layout2.SequenceViewHelper;
 import app.callback2.UiTaskRunnable;
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.listeners.CallbackRouter;
 import app.listeners.MultiEventRouter;
 import app.log.CodeLogger;

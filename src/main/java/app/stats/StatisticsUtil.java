@@ -25,10 +25,10 @@ import org.litepal.FluentQuery;
 import org.litepal.LitePal;
 
 import api.ApiUrls;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import events.EventDispatcher;
 import helpers.CommonHelpers;
-import json.JsonParser;
+import app.json.JsonParser;
 import lists.ListHelper;
 import logging.Logger3;
 import prefs.PreferenceStore;

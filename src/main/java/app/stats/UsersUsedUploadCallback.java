@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.h_2;
 
 import helpers.CommonHelpers;
 import http.HttpResponse;
-import json.JsonParser;
+import app.json.JsonParser;
 import app.layout2.SequenceViewHelper;
 import app.util3.RoxsUtils;
 

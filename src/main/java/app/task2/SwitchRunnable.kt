@@ -10,7 +10,7 @@ import app.ble.OtaManager
 import app.callback2.ListenForAckCallback
 import app.executor.TaskExecutors
 import app.resolvable.ResolvableFuture
-import app.util.HexUtils
+import app.hex.HexUtils
 import com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity
 import com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity
 import com.obdadex.roxs2.activity.game.openreact3.GameOpenReact3Activity

@@ -13,13 +13,13 @@ import com.obdadex.roxs2.model.event.LoginInElsewhereEvent;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.blankj.utilcode.util.v_2;
 
-import collect.CollectionUtils;
-import json.JsonParser;
-import prefs.PrefsHolder;
+import app.collection.CollectionUtils;
+import app.json.JsonParser;
+import app.prefs.PrefsHolder;
 import codec.KeyCodec;
 import bytes.ByteArrays;
 import logging.CodeLogger;
-import hex.HexUtils;
+import app.hex.HexUtils;
 import hex.IdCodec;
 import app.icon.ImageResolver;
 import signal.SignalParser;

@@ -1,6 +1,6 @@
 package app.ui.dialog2;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.util.AppHelper;
 import app.views.ViewHelper;
 

@@ -1,7 +1,7 @@
 package app.ui.dialog2;
 
 import app.callbacks.FragmentCallback;
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.view.View;
 import android.widget.Button;

@@ -5,17 +5,17 @@ import api.ApiUrls;
 import callback.ConfirmAction;
 import callback.StringResponseCallback;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import data.SignalParser;
 
 import debug.DebugLog;
 
-import helper.ViewHelper;
+import app.views.ViewHelper;
 
 import http.HttpResponse;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import logging.Logger3;
 

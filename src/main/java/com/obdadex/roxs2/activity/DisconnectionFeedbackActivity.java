@@ -2,11 +2,11 @@ package com.obdadex.roxs2.activity;
 
 import L1.OnSeekBarChangeListenerCompat;
 import L1.TextChangedListener;
-import L1.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import N6.HttpResponse;
 
-import R1.ViewHelper;
+import app.views.ViewHelper;
 
 import Z0.StringResponseCallback;
 

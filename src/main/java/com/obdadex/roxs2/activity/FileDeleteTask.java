@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.http.api.dingtalk.DingtalkNotification;
 import com.blankj.utilcode.util.FileIOUtils;

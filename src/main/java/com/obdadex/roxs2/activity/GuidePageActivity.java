@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity;
 
 import W0.GuidePagerAdapter;
 
-import B1.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import android.content.Intent;
 import android.os.Bundle;

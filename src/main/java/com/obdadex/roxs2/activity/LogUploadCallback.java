@@ -13,7 +13,7 @@ import logger.Logger3;
 
 import network.HttpResponse;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 /**
  * Second step of a log upload. The storage response's Location header is registered with the

@@ -21,7 +21,7 @@ import api.ApiUrls;
 import blelog.BleLogger;
 import blelog.LogFlattener;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
@@ -100,7 +100,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import app.listeners.ConfirmClickListener;
 import app.listeners.DialogButtonRouter;
@@ -134,11 +134,11 @@ import permissions.PermissionCallback;
 import permissions.PermissionHolder;
 import permissions.PermissionRequest;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import pushtoken.TokenCompleteListener;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import roxlog.RoxLog;
 

@@ -24,7 +24,7 @@ import com.lzy.okgo.request.PostRequest;
 import api.ApiUrls;
 import image.GlideHelper;
 import logging.Logger3;
-import storage.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.io.File;
 import java.util.HashMap;

@@ -18,8 +18,8 @@ import com.obdadex.roxs2.fragment.tab.more.WalkThroughFragment;
 import com.obdadex.roxs2.view.viewpager.ViewPagerIndicator;
 
 import indicator.IndicatorPageListener;
-import storage.PrefsHolder;
-import ui.ViewHelper;
+import app.prefs.PrefsHolder;
+import app.views.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;

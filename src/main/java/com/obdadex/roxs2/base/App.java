@@ -65,7 +65,7 @@ import H5.CookieJarAdapter;
 import H9.CompositePrinter;
 import H9.EventHub;
 import I2.MemoryCacheManager;
-import K1.JsonConverter;
+import app.json.JsonConverter;
 import L6.CookieDatabase;
 import M1.FileLogFormatter;
 

@@ -33,9 +33,9 @@ import app.util3.RoxsUtils;
 
 import api.ApiUrls;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
-import hex.HexUtils;
+import app.hex.HexUtils;
 
 import bytes.ByteArrays;
 

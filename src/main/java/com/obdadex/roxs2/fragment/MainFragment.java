@@ -4,14 +4,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import listener.GroupStepListener;
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import tab.BottomBarTab;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model;
 
 import app.ble.HostRoxsHelper;
 import app.bluetooth.BleClient;
-import app.codec.HexUtils;
+import app.hex.HexUtils;
 import app.common.CodeLogger;
 import app.json.JsonParser;
 import app.logfile.LogFileManager;

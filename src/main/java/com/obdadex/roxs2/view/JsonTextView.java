@@ -2,11 +2,11 @@ package com.obdadex.roxs2.view;
 
 import app.task2.AxisLabelFormatter;
 
-import app.util.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import app.styleable.StyleableAttrs;
 
-import app.lists.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;

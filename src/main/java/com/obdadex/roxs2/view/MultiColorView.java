@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util.AppHelper;
 
-import app.collect.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.util3.RoxsUtils;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.ota;
 
-import helper.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import app.support.ObjectWrapper;
 
@@ -18,13 +18,13 @@ import com.obdadex.roxs2.view.dialog.PromptDialog;
 import app.listeners.CallbackDispatcher;
 
 import signal.SignalParser;
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import hashing.Md5Util;
 import diagnostics.CodeLogger;
-import codec.HexUtils;
-import ui.ViewHelper;
+import app.hex.HexUtils;
+import app.views.ViewHelper;
 import logging.Logger3;
 import bluetooth.BleNotifyListener;
 import app.util3.AppConstants;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.ota;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import app.support.ObjectWrapper;
 
@@ -9,11 +9,11 @@ import eventbus.Subscribe;
 
 import md5.Md5Util;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import codelog.CodeLogger;
 
-import hex.HexUtils;
+import app.hex.HexUtils;
 
 import app.callback2.OtaNameCallback;
 import app.callback2.OtaProgressCallback;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.ota;
 
-import G0.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import H4.ObjectWrapper;
 
@@ -35,13 +35,13 @@ import java.io.File;
 
 import org.litepal.LitePal;
 
-import B1.PrefsHolder;
+import app.prefs.PrefsHolder;
 import C3.ByteUtils;
 import J1.Md5Util;
-import K1.JsonParser;
+import app.json.JsonParser;
 import N0.CodeLogger;
-import N1.HexUtils;
-import R1.ViewHelper;
+import app.hex.HexUtils;
+import app.views.ViewHelper;
 import m3.Logger3;
 import n6.BleNotifyListener;
 import app.util3.RoxsUtils;

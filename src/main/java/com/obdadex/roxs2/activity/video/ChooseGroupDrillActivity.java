@@ -23,7 +23,7 @@ import decoration.GridSpacingDecoration;
 
 import eventbus.EventBus;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.ballpassing.BallPassingCustomSetupActivity;

@@ -69,7 +69,7 @@ import java.util.Map;
 
 import api.HttpApi;
 import callback.ConfirmAction;
-import click.ViewClickListener;
+import app.listener.ViewClickListener;
 import convert.LengthConverter;
 import debug.DebugLog;
 import app.brightness.GameLauncher;
@@ -80,7 +80,7 @@ import log.Logger3;
 import net.HttpResponse;
 import app.util3.AppPaths;
 import app.util3.RoxsUtils;
-import viewutil.ViewHelper;
+import app.views.ViewHelper;
 
 /**
  * One screen with three modes chosen by the "main_cate_id" extra: -1 is a how-to video, -2 is a

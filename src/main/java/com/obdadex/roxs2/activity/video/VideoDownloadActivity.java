@@ -15,7 +15,7 @@ import callback.DownloadFileCallback;
 
 import checks.Checks;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.session.GameSessionActivity;
@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import logging.Logger3;
 
@@ -66,7 +66,7 @@ import okhttp3.Call;
 
 import app.util3.AppPaths;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import response.HttpResult;
 

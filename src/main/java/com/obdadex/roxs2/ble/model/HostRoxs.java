@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.ble.model;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;

@@ -3,13 +3,13 @@ package com.obdadex.roxs2.fragment.base;
 import H9.b_2;
 import H9.i_2;
 
-import clicks.ViewClickListener;
+import app.listener.ViewClickListener;
 
-import views.ViewHelper;
+import app.views.ViewHelper;
 
 import debug.CodeLogger;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.ble.SubRoxsManager;
 import app.brightness.MultiActionClickListener;

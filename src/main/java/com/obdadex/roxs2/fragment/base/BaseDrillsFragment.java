@@ -10,7 +10,7 @@ import com.obdadex.roxs2.activity.video.VideoDetailsActivity;
 import com.obdadex.roxs2.model.video.HowToVideo;
 import com.obdadex.roxs2.model.video.VideoItem;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 public abstract class BaseDrillsFragment extends BaseWebFragment {
 

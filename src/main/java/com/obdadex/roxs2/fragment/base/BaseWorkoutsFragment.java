@@ -22,8 +22,8 @@ import com.obdadex.roxs2.model.session.TempCollection;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 
-import collection.CollectionUtils;
-import json.JsonParser;
+import app.collection.CollectionUtils;
+import app.json.JsonParser;
 import network.HttpResponse;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.obdadex.roxs2.fragment.dev;
 
 import api.ApiUrls;
 
-import prefs.PrefsHolder;
-import widget.ViewHelper;
+import app.prefs.PrefsHolder;
+import app.views.ViewHelper;
 
 import toast.ToastUtil;
 import app.util3.AppInfo;

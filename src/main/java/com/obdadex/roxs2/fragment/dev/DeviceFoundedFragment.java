@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.dev;
 
 import app.util.AppHelper;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import views.ViewHelper;
+import app.views.ViewHelper;
 
 /**
  * Watches search events for up to four entered MAC addresses and logs each matching sighting with

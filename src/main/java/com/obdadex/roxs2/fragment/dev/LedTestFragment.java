@@ -2,13 +2,13 @@ package com.obdadex.roxs2.fragment.dev;
 
 import lists.CollectionsUtils;
 
-import hex.HexUtils;
+import app.hex.HexUtils;
 
 import app.ble.BleUuids;
 import format.HexStrings;
 import app.util.AppHelper;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import logging.Logger3;
 

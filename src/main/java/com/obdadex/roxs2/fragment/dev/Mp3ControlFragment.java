@@ -32,10 +32,10 @@ import adapter.FragmentHolder;
 import adapter.GroupViewHolder;
 import bleclient.NotifyResponse;
 import app.util.AppHelper;
-import hex.HexUtils;
-import json.JsonParser;
+import app.hex.HexUtils;
+import app.json.JsonParser;
 import log.Logger3;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import signal.SignalParser;
 import app.util3.AppConstants;
 

@@ -38,11 +38,11 @@ import com.obdadex.roxs2.model.starnet.StarNetTestRox;
 import com.obdadex.roxs2.view.CountdownView;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import hex.HexUtils;
+import app.hex.HexUtils;
 
-import viewhelper.ViewHelper;
+import app.views.ViewHelper;
 
 import seekbar.OnSeekBarChangeListenerCompat;
 

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.fragment.product;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import app.listeners.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +59,7 @@ import app.prefs.PrefsHolder;
 import app.util3.RoxsUtils;
 import app.layout2.SequenceViewHelper;
 import adapter.GroupViewHolder;
-import app.util3.CollectionUtils;
+import app.collection.CollectionUtils;
 import command.BleCommand;
 import command.CommandPayload;
 import writer.RoxsCache;

@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.fragment.product;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import events.EventHandler;
 import events.EventHub;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import app.icon.EventMessages;
 import app.icon.ImageResolver;
@@ -43,9 +43,9 @@ import logging.Logger3;
 
 import org.litepal.LitePal;
 
-import hex.HexUtils;
-import viewutil.ViewHelper;
-import prefs.PrefsHolder;
+import app.hex.HexUtils;
+import app.views.ViewHelper;
+import app.prefs.PrefsHolder;
 import app.util.AppHelper;
 
 /**

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.user;
 
 import listener.TextChangedListener;
 
-import ui.ViewHelper;
+import app.views.ViewHelper;
 
 import callback.ConfirmAction;
 
@@ -12,7 +12,7 @@ import codec.StringCodec;
 
 import http.HttpResponse;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import android.content.Intent;
 import android.os.Bundle;

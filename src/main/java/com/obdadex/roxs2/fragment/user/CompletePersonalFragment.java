@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import color.ColorResolver;
-import json.JsonParser;
-import ui.ViewHelper;
+import app.json.JsonParser;
+import app.views.ViewHelper;
 import app.util3.AppConstants;
 import app.util3.TimeFormats;
 
@@ -59,7 +59,7 @@ public class CompletePersonalFragment extends BasePopFragment {
             mInfo = (RegisterInfo) getArguments().getSerializable("register_info");
         }
 
-        mCountryData = JsonParser.parse(String.class, ResourceUtils.readAssets2String("user/country.json"));
+        mCountryData = JsonParser.parseList(String.class, ResourceUtils.readAssets2String("user/country.json"));
     }
 
     @Override

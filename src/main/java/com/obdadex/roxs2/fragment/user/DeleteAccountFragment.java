@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;
 
@@ -19,9 +19,9 @@ import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 import com.lzy.okgo.request.DeleteRequest;
 
-import ui.ViewHelper;
+import app.views.ViewHelper;
 import api.ApiUrls;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import net.HttpResponse;
 import util.Validator;
 

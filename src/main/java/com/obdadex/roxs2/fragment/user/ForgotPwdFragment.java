@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.fragment.user;
 
 import listener.TextChangedListener;
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;
 import callback.StringResponseCallback;
@@ -32,7 +32,7 @@ import com.lzy.okgo.request.PostRequest;
 import app.util3.RoxsUtils;
 import util.Validator;
 
-import ui.ViewHelper;
+import app.views.ViewHelper;
 import api.ApiUrls;
 import net.HttpResponse;
 import res.ColorResolver;

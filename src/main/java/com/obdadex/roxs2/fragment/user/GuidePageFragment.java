@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.user;
 
-import ui.ViewHelper;
+import app.views.ViewHelper;
 
 import android.os.Bundle;
 import android.text.TextUtils;

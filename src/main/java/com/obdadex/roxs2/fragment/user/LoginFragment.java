@@ -1,14 +1,14 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;
 
 import api.ApiUrls;
 
-import helper.ViewHelper;
+import app.views.ViewHelper;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import crypto.StringCipher;
 

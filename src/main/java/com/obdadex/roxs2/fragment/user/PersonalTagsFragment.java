@@ -1,12 +1,12 @@
 package com.obdadex.roxs2.fragment.user;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.stats.PageTimeTracker;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import api.ApiUrls;
 

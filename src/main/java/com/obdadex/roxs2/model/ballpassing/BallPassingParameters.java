@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.ballpassing;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import app.settings.LevelNames;
 

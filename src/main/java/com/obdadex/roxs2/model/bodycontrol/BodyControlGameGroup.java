@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.model.bodycontrol;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import helper.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import com.obdadex.roxs2.ble.model.RoxsGroup;
 import com.obdadex.roxs2.ble.model.SubRoxs;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.bodycontrol;
 
-import app.util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

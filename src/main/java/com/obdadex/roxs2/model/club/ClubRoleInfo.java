@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.club;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import android.text.TextUtils;
 

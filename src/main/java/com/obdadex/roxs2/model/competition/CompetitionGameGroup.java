@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model.competition;
 
 import app.collection.CollectionUtils;
 
-import app.recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import app.icon.ImageResolver;
 

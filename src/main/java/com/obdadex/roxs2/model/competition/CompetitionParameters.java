@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.competition;
 
-import app.widget.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import app.json.JsonParser;
 

@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.model.datacollection;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model.db;
 
 import app.brightness.GameRegistry;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.game.GameEventBodyControlResult;

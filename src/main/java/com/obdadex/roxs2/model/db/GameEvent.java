@@ -4,7 +4,7 @@ import app.layout2.SequenceViewHelper;
 
 import app.util.AppHelper;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.SubRoxs;

@@ -6,7 +6,7 @@ import signal.SignalParser;
 
 import text.CodeLogger;
 
-import hex.HexUtils;
+import app.hex.HexUtils;
 
 import com.obdadex.roxs2.model.event.SubROXsInfo;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.debug;
 
-import hex.HexUtils;
+import app.hex.HexUtils;
 
 import logging.Logger3;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.game;
 
-import util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import android.app.Activity;
 import android.text.TextUtils;

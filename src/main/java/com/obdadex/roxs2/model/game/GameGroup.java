@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.model.game;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import helpers.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.model.Athlete;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.game;
 
-import helpers.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.indicator;
 
-import utils.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.ble.model.RoxsGroup;
 import com.obdadex.roxs2.ble.model.SubRoxs;

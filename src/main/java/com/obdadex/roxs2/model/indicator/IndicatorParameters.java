@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.indicator;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import codelog.CodeLogger;
 

@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.model.ledprogram;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import app.settings.LevelNames;
 import app.settings.SettingLabels;

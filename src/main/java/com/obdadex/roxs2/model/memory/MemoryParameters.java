@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model.memory;
 
 import app.layout.RecyclerLayoutHelper;
 
-import app.text.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import app.span.CodeLogger;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.openreact3;
 
-import app.collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.remote;
 
-import util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;

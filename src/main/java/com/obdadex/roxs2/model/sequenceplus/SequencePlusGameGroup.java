@@ -6,8 +6,8 @@ import com.obdadex.roxs2.ble.model.RoxsGroup;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.model.game.GameGroup;
 
-import util.CollectionUtils;
-import layout.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 import app.ui.CommonUtils;
 import log.Logger;
 

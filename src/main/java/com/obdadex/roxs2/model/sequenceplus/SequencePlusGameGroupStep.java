@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.sequenceplus;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.obdadex.roxs2.ble.model.SubRoxs;
 

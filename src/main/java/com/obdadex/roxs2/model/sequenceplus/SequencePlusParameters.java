@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.model.sequenceplus;
 
-import common.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import logging.CodeLogger;
 

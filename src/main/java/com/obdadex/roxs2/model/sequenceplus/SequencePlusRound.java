@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.sequenceplus;
 
-import layout.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model.session;
 
 import app.brightness.GameRegistry;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.obdadex.roxs2.model.ballpassing.BallPassingParameters;
 import com.obdadex.roxs2.model.bodycontrol.BodyControlParameters;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.video;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.obdadex.roxs2.model.ballpassing.BallPassingParameters;
 import com.obdadex.roxs2.model.bodycontrol.BodyControlParameters;

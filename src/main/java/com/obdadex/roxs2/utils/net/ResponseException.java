@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.utils.net;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.obdadex.roxs2.model.Result;
 import com.google.gson.h_2;

@@ -18,7 +18,7 @@ import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
 import com.google.firebase.messaging.h_2;
 
 import constants.AppConstants;
-import helpers.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 import logging.CodeLogger;
 import tracing.Logger3;
 

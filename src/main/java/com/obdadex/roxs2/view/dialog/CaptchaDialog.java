@@ -2,8 +2,8 @@ package com.obdadex.roxs2.view.dialog;
 
 import api.ApiUrls;
 import callback.ConfirmAction;
-import clicks.ViewClickListener;
-import collections.CollectionUtils;
+import app.listener.ViewClickListener;
+import app.collection.CollectionUtils;
 import app.task2.AxisLabelFormatter;
 import http.HttpResponse;
 import app.listeners.PromptActionClickListener;

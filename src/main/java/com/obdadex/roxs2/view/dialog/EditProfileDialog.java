@@ -16,8 +16,8 @@ import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
 
-import click.ViewClickListener;
-import widget.ViewHelper;
+import app.listener.ViewClickListener;
+import app.views.ViewHelper;
 import res.ColorResolver;
 import picker.TimePickerConfig;
 import time.TimeMillis;

@@ -3,13 +3,13 @@ package com.obdadex.roxs2.view.dialog;
 import app.ble.SubRoxsManager;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 import manage.RoxsMoreMenuCallback;
 import packet.BalancePacket;
 import packet.LightPacket;
 import packet.PacketTarget;
 import packet.SettingPacket;
-import util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import android.os.Bundle;
 import android.view.View;

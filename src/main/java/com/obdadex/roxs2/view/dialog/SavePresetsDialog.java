@@ -2,7 +2,7 @@ package com.obdadex.roxs2.view.dialog;
 
 import app.util3.AppConstants;
 import app.util3.ViewUtils;
-import helper.ViewHelper;
+import app.views.ViewHelper;
 import app.ui.CommonUtils;
 import listener.TextChangedListener;
 import com.obdadex.roxs2.R;

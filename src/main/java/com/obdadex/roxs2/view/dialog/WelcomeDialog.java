@@ -13,9 +13,9 @@ import com.obdadex.roxs2.activity.WalkThroughActivity;
 
 import java.util.List;
 
-import prefs.PrefsHolder;
-import click.ViewClickListener;
-import widget.ViewHelper;
+import app.prefs.PrefsHolder;
+import app.listener.ViewClickListener;
+import app.views.ViewHelper;
 
 import me.yokeyword.fragmentation.SupportActivity;
 

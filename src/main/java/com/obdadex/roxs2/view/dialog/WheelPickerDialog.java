@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import res.ColorResolver;
-import collection.CollectionUtils;
-import click.ViewClickListener;
+import app.collection.CollectionUtils;
+import app.listener.ViewClickListener;
 import adapter.ArrayWheelAdapter;
 import wheel.WheelAdapter;
 import picker.TimePickerConfig;

@@ -12,7 +12,7 @@ import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.db.WarningEvent;
 
 import lifecycle.ActivityTracker;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.lang.ref.Reference;
 

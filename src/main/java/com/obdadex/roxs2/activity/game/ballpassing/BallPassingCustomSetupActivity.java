@@ -47,8 +47,8 @@ import com.obdadex.roxs2.view.setup.SetupGoalCycleBlinkingView2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import collection.CollectionUtils;
-import recycler.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.allen.library.SuperButton;
 
 import app.util.AppHelper;
 import app.icon.RoxsTypeLabels;
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 import view.GroupRowView;
 
 import android.annotation.SuppressLint;

@@ -12,7 +12,7 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedPacket;
 import log.Logger;
 import app.settings.LevelTable;
-import util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import android.os.Bundle;
 import android.text.TextUtils;

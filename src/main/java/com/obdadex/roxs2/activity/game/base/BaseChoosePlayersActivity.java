@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import api.ApiUrls;
 import app.athletes.AthletePickerDialog2;
 import callback.JsonCallback;
-import common.CollectionUtils;
+import app.collection.CollectionUtils;
 import http.HttpResponse;
 import lists.SignalParser;
 import app.util3.RoxsUtils;

@@ -44,7 +44,7 @@ import app.task2.MultiTypeHandler;
 import app.util3.AppPaths;
 import http.ConfirmAction;
 import http.StringResponseCallback;
-import json.JsonParser;
+import app.json.JsonParser;
 import logging.Logger3;
 import network.HttpResponse;
 import upload.LengthConverter;

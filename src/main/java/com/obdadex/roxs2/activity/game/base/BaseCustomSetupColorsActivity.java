@@ -12,7 +12,7 @@ import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 
 import app.brightness.GameRegistry;
 import app.icon.ImageResolver;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import logging.Logger3;
 
 import java.util.ArrayList;

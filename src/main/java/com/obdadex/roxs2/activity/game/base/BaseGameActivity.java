@@ -2,12 +2,12 @@ package com.obdadex.roxs2.activity.game.base;
 
 import api.ApiUrls;
 import audio.AudioPlayer;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 import log.Logger3;
 import random.RandomRange;
-import ui.ViewClickListener;
+import app.listener.ViewClickListener;
 import units.LengthConverter;
 
 import app.listeners.ActionClickListener;

@@ -16,14 +16,14 @@ import app.mivoro.VolumePacket;
 import app.icon.EventMessages;
 import app.icon.KeyResourceMap;
 
-import collections.CollectionUtils;
-import hex.HexUtils;
-import layout.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.hex.HexUtils;
+import app.layout.RecyclerLayoutHelper;
 import logging.Logger3;
 import logs.CodeLogger;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import toasts.ToastHolder;
-import widget.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -12,7 +12,7 @@ import com.obdadex.roxs2.base.BaseBleActivity;
 import com.obdadex.roxs2.model.event.EventMsgReceived;
 import com.obdadex.roxs2.model.game.Game;
 
-import app.utils.CollectionUtils;
+import app.collection.CollectionUtils;
 import app.logutil.CodeLogger;
 import app.icon.EventMessages;
 import app.logger.Logger3;

@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.base;
 
 import app.util3.AppInfo;
-import app.listeners.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.logger.Logger3;
 
 import android.content.Intent;

@@ -6,7 +6,7 @@ import app.ble.RoxsCommander;
 import app.callback2.IndexedClickListener;
 import app.settings.TapSensitivityPresets;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import log.Logger3;
 

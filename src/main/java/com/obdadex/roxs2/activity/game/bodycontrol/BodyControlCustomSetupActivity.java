@@ -10,7 +10,7 @@ import app.ble.RoxsCommander;
 import brightness.CallbackDispatcher;
 import app.brightness.LedBrightnessController;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
@@ -21,7 +21,7 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedPacket;
 import app.mivoro.SignedAuthPacket;
 
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import app.util3.RoxsUtils;
 

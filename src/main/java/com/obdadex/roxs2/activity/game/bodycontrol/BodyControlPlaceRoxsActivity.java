@@ -7,7 +7,7 @@ import app.stats.StatisticsUtil;
 
 import task.DelayedAction;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.content.Intent;
 import android.os.Bundle;

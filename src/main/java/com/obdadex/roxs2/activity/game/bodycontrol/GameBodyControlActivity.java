@@ -18,7 +18,7 @@ import app.balance.BalanceAngleTable;
 import app.chart.ChartStyleUtils;
 import app.collection.CollectionUtils;
 import app.level.LevelParser;
-import app.lists.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 import app.log.Logger3;
 import app.recycler.RecyclerUtils;
 import app.signal.SignalParser;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
 import app.layout2.SequenceViewHelper;
 import app.util.AppHelper;

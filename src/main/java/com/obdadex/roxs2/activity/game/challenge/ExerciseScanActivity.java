@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
 import app.listener.DialogClickListener;
 import app.log.Logger3;

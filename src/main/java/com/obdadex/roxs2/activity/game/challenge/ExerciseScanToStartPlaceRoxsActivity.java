@@ -5,7 +5,7 @@ import app.callback2.CommandCallback;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
 
-import app.listeners.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.content.Intent;
 import android.os.Bundle;

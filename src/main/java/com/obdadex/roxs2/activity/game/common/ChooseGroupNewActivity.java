@@ -16,7 +16,7 @@ import app.icon.ImageResolver;
 import app.layout2.SequenceViewHelper;
 import app.listeners.ChooseClickListener;
 import app.log.Logger3;
-import app.util.CollectionUtils;
+import app.collection.CollectionUtils;
 import app.util3.RoxsUtils;
 
 import com.obdadex.roxs2.R;

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.icon.RoxsTypeLabels;
 
 /**

@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.competition;
 
-import recycler.RecyclerUtils;
-import listener.ViewClickListener;
+import app.recycler.RecyclerUtils;
+import app.listener.ViewClickListener;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.competition;
 
 import app.ble.BleUuids;
 import app.ble.RoxsCommander;
-import app.collections.CollectionUtils;
+import app.collection.CollectionUtils;
 import app.colors.ColorResolver;
 import app.event.EventDispatcher;
 import app.icon.ImageResolver;
@@ -13,7 +13,7 @@ import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.Mp3Packet;
 import app.mivoro.ScenePacket;
-import app.listeners3.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.log.Logger3;
 import app.recycler.RecyclerUtils;
 import app.settings.LevelTable;

@@ -59,13 +59,13 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.brightness.LedBrightnessController;
 import client.BleClient;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import log.Logger3;
 import app.notifications.CallbackAdapter;
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 

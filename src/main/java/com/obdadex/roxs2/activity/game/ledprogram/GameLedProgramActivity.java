@@ -27,8 +27,8 @@ import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 import signal.SignalParser;
-import collection.CollectionUtils;
-import recycler.RecyclerUtils;
+import app.collection.CollectionUtils;
+import app.recycler.RecyclerUtils;
 import chart.ChartStyleUtils;
 import log.Logger3;
 

@@ -67,8 +67,8 @@ import com.allen.library.shape.ShapeLinearLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import collection.CollectionUtils;
-import recycler.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 import bluetooth.BleClient;

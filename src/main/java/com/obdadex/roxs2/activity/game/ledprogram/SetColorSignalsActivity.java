@@ -1,12 +1,12 @@
 package com.obdadex.roxs2.activity.game.ledprogram;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 import widget.RecyclerViewConfig;
 import signal.SignalParser;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 import app.icon.ImageResolver;
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 import toast.ToastUtils;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;

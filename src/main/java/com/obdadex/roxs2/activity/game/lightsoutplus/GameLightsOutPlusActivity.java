@@ -73,9 +73,9 @@ import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 
 import log.Logger;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import lists.ListUtils;
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 import chartutil.ChartStyleUtils;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import app.layout2.SequenceViewHelper;
 
 import app.log.Logger;
 
-import app.util.CollectionUtils;
+import app.collection.CollectionUtils;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 

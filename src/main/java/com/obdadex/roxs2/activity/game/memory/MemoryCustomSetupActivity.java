@@ -13,7 +13,7 @@ import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
-import app.recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 import app.screen.DensityUtil;
 import app.util3.RoxsUtils;
 

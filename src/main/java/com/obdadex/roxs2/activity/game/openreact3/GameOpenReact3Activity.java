@@ -3,10 +3,10 @@ package com.obdadex.roxs2.activity.game.openreact3;
 import app.task2.AxisLabelFormatter;
 import app.task2.SwitchRunnable;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import collections.CollectionUtils;
-import lists.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 import L3.e_2;
 import L3.h_2;
 import L3.i_2;

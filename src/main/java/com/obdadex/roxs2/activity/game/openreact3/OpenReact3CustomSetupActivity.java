@@ -24,7 +24,7 @@ import app.log.Logger3;
 
 import app.prefs.PrefsHolder;
 
-import app.recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import app.util.AppHelper;
 import app.util2.AppUtils;

@@ -23,9 +23,9 @@ import app.layout2.SequenceViewHelper;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 
-import recycler.RecyclerUtils;
-import collection.CollectionUtils;
-import layout.RecyclerLayoutHelper;
+import app.recycler.RecyclerUtils;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 import logging.Logger3;
 import bleclient.BleClient;
 

@@ -5,7 +5,7 @@ import app.adapters.GroupViewHolder;
 import app.ble.RoxsCommander;
 import app.listeners.DialogButtonRouter;
 import app.listeners.TertiaryViewClickRouter;
-import app.ui.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 import app.util3.RoxsUtils;
 
 import android.content.Intent;

@@ -29,8 +29,8 @@ import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
 import signal.SignalParser;
-import collection.CollectionUtils;
-import listutil.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 import chartstyle.ChartStyleUtils;
 import logging.Logger3;
 

@@ -1,9 +1,9 @@
 package com.obdadex.roxs2.activity.game.sequenceplus;
 
-import D1.CollectionUtils;
-import D5.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 
-import G0.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import X0.BleCommandSender;
 import X0.RoxsCommander;

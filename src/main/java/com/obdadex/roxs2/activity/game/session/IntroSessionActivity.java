@@ -6,9 +6,9 @@ import app.recycler.RecyclerUtils;
 
 import H9.i_2;
 
-import app.callbacks.ViewClickListener;
+import app.listener.ViewClickListener;
 
-import app.view.ViewHelper;
+import app.views.ViewHelper;
 
 import app.collection.CollectionUtils;
 

@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.activity.game.session;
 
-import ui.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -7,7 +7,7 @@ import app.settings.LevelTable;
 
 import log.Logger3;
 
-import utils.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import android.os.Bundle;
 import android.text.TextUtils;

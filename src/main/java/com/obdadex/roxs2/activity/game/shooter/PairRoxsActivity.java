@@ -4,7 +4,7 @@ import app.icon.RoxsTypeLabels;
 
 import app.util.AppHelper;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import widget.GroupRowView;
 

@@ -3,8 +3,8 @@ package com.obdadex.roxs2.activity.game.shooter;
 import H9.b_2;
 import H9.i_2;
 
-import collection.CollectionUtils;
-import recycler.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;

@@ -27,8 +27,8 @@ import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
 import colors.ColorResolver;
-import collection.CollectionUtils;
-import recycler.RecyclerUtils;
+import app.collection.CollectionUtils;
+import app.recycler.RecyclerUtils;
 import logging.Logger3;
 
 import android.annotation.SuppressLint;

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity.game.targetpractice;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import layout.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.targetpractice;
 
 import app.stats.StatisticsUtil;
 import app.icon.RoxsTypeLabels;
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.game.ballpassing;
 
 import app.brightness.GameRegistry;
 
-import viewutil.ViewHelper;
+import app.views.ViewHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,8 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ui.CommonUtils;
-import json.JsonParser;
-import util.CollectionUtils;
+import app.json.JsonParser;
+import app.collection.CollectionUtils;
 
 /**
  * Lists the user's own ball-passing presets. Every item is cast to BallPassingPreset, so the
@@ -105,7 +105,7 @@ public class BallPassingPresetOwnFragment extends BasePresetOwnFragment {
     @Override
     public void onGetCustomGameSuccess(String json) {
         //parse json
-        List<BallPassingPreset> datas = (List<BallPassingPreset>) JsonParser.parseList(BallPassingPreset.class, json).data;
+        List<BallPassingPreset> datas = (List<BallPassingPreset>) JsonParser.parse(BallPassingPreset.class, json).data;
         // A null or empty result leaves the displayed list unchanged instead of clearing it.
         if (!CollectionUtils.isListEmpty(datas)) {
             // This reverses the parsed list in place before showing it, e.g. server order [A, B,

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.game.base;
 
 import app.task2.MultiTypeHandler;
 
-import viewutil.ViewHelper;
+import app.views.ViewHelper;
 
 import widget.LedImageView;
 
@@ -42,7 +42,7 @@ import java.util.Map;
 import app.util3.SpanTextBuilder;
 import events.EventHub;
 import http.HttpResponse;
-import util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 /**
  * Base screen for a user's own presets. Subclasses create mAdapter in initAdapter, parse the

@@ -9,7 +9,7 @@ import app.stats.StatisticsUtil;
 
 import app.listeners.AdapterEventRouter;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -507,7 +507,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         }
         String url = ApiUrls.customGameUrl;
         PostRequest<Result> postRequest = new PostRequest<>(url);
-        postRequest.params("custom_game", JsonParser.defaultParser.h(savePresets), new boolean[0]);
+        postRequest.params("custom_game", JsonParser.defaultParser.toJson(savePresets), new boolean[0]);
         postRequest.params("file_key", mPresetKey, new boolean[0]);
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override

@@ -12,11 +12,11 @@ import color.ColorResolver;
 
 import logging.CodeLogger;
 
-import style.ViewHelper;
+import app.views.ViewHelper;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -243,7 +243,7 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
     @Override
     public void onGetCustomGameSuccess(String response) {
         List<BodyControlPreset> data =
-                (List<BodyControlPreset>) JsonParser.parseList(BodyControlPreset.class, response).data;
+                (List<BodyControlPreset>) JsonParser.parse(BodyControlPreset.class, response).data;
 
         if (!CollectionUtils.isEmpty(data)) {
             // The data is reversed in place, so rows appear in the opposite order to the response.

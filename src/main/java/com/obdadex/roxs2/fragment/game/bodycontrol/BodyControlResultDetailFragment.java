@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.fragment.game.bodycontrol;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import layout.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import L3.e_2;
 import L3.h_2;

@@ -37,11 +37,11 @@ import app.ui.CommonUtils;
 
 import app.layout2.SequenceViewHelper;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import views.ViewHelper;
+import app.views.ViewHelper;
 
 /**
  * Lists the user's own competition presets. Each row folds or unfolds; only the unfolded row

@@ -12,9 +12,9 @@ import decoration.ListDividerDecoration;
 
 import app.util3.TimeFormats;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import lists.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import android.os.Bundle;
 import android.view.View;

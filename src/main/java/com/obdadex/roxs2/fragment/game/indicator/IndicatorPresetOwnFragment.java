@@ -36,7 +36,7 @@ import app.json.JsonParser;
 
 import app.collection.CollectionUtils;
 
-import app.style.ViewHelper;
+import app.views.ViewHelper;
 
 import app.text.CodeLogger;
 
@@ -171,7 +171,7 @@ public class IndicatorPresetOwnFragment extends BasePresetOwnFragment {
     public void onGetCustomGameSuccess(String str) {
         // A null or empty parse result leaves the current rows unchanged. Otherwise the order is
         // reversed, so the last entry in the response is shown first.
-        List data = (List) JsonParser.parseList(IndicatorPreset.class, str).data;
+        List data = (List) JsonParser.parse(IndicatorPreset.class, str).data;
         if (!CollectionUtils.isEmpty(data)) {
             Collections.reverse(data);
             replaceData(data);

@@ -6,7 +6,7 @@ import app.layout.RecyclerLayoutHelper;
 
 import app.recycler.RecyclerUtils;
 
-import app.callback.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import L3.e_2;
 import L3.h_2;

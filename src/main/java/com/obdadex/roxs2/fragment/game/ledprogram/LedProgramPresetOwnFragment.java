@@ -38,10 +38,10 @@ import app.util3.TimeFormats;
 import app.util3.RoxsUtils;
 import app.util.AppHelper;
 import app.ui.CommonUtils;
-import collection.CollectionUtils;
-import json.JsonParser;
+import app.collection.CollectionUtils;
+import app.json.JsonParser;
 import logger.CodeLogger;
-import view.ViewHelper;
+import app.views.ViewHelper;
 
 /**
  * Lists the user's own LED program presets. Each row shows the goal and can expand to show one

@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.fragment.game.ledprogram;
 
-import lists.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import L3.e_2;
 import L3.h_2;

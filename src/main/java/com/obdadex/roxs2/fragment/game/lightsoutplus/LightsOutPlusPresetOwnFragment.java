@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.game.lightsoutplus;
 
 import app.brightness.GameRegistry;
 
-import helper.ViewHelper;
+import app.views.ViewHelper;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import collections.ListChecks;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import java.util.Collections;
 import java.util.List;

@@ -2,11 +2,11 @@ package com.obdadex.roxs2.fragment.game.lightsoutplus;
 
 import collections.ListChecks;
 
-import layouts.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import listeners.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import L3.e_2;
 import L3.h_2;

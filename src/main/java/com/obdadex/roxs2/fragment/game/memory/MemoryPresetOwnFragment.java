@@ -12,16 +12,16 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import app.ui.CommonUtils;
 import games.GameFactory;
 import app.icon.ImageResolver;
-import json.JsonParser;
+import app.json.JsonParser;
 import signal.SignalParser;
 import app.layout2.SequenceViewHelper;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
-import views.ViewHelper;
+import app.views.ViewHelper;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;

@@ -11,8 +11,8 @@ import H3.a_2;
 import H3.b_2;
 
 import app.ui.CommonUtils;
-import lists.RecyclerUtils;
-import recycler.RecyclerLayoutHelper;
+import app.recycler.RecyclerUtils;
+import app.layout.RecyclerLayoutHelper;
 import app.layout2.SequenceViewHelper;
 import app.util3.TimeFormats;
 

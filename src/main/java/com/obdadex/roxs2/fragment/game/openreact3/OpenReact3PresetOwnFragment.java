@@ -31,9 +31,9 @@ import app.util2.AppUtils;
 import app.ui.CommonUtils;
 import app.layout2.SequenceViewHelper;
 import color.ColorResolver;
-import view.ViewHelper;
-import json.JsonParser;
-import collection.CollectionUtils;
+import app.views.ViewHelper;
+import app.json.JsonParser;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;

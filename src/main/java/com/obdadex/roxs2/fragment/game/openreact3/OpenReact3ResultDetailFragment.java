@@ -1,12 +1,12 @@
 package com.obdadex.roxs2.fragment.game.openreact3;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import layout.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import L3.e_2;
 import L3.h_2;

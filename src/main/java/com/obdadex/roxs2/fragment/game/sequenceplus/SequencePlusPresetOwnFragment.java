@@ -18,7 +18,7 @@ import app.ui.CommonUtils;
 
 import app.notifications.CallbackAdapter;
 
-import app.collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.json.JsonParser;
 

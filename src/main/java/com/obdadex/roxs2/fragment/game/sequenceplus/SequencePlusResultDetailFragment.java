@@ -1,12 +1,12 @@
 package com.obdadex.roxs2.fragment.game.sequenceplus;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import H3.a_2;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.graphics.Color;
 import android.os.Bundle;

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.fragment.game.session;
 import app.task2.AxisLabelFormatter;
 import app.task2.MultiTypeHandler;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;
 
@@ -17,9 +17,9 @@ import convert.LengthConverter;
 
 import color.ColorResolver;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import viewutil.ViewHelper;
+import app.views.ViewHelper;
 
 import app.ui.CommonUtils;
 

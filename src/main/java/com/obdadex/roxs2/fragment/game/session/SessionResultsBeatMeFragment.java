@@ -2,13 +2,13 @@ package com.obdadex.roxs2.fragment.game.session;
 
 import app.stats.PageTimeTracker;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import media.AudioPlayer;
 
-import ui.ViewHelper;
+import app.views.ViewHelper;
 
-import bitmap.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import api.ApiUrls;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.game.session;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import media.AudioPlayer;
 
@@ -42,7 +42,7 @@ import com.blankj.utilcode.util.UriUtils;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 
-import graphics.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import g6.e_2;
 import g6.u_2;
@@ -52,7 +52,7 @@ import log.Logger3;
 
 import http.HttpResponse;
 
-import helper.ViewHelper;
+import app.views.ViewHelper;
 
 import callback.ConfirmAction;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.game.shooter;
 
 import app.brightness.GameRegistry;
 
-import views.ViewHelper;
+import app.views.ViewHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,9 +26,9 @@ import java.util.List;
 
 import app.ui.CommonUtils;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 /**
  * Lists the user's own shooter presets. Each row folds or unfolds to show its details and actions.

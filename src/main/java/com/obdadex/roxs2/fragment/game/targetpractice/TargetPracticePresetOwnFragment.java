@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.game.targetpractice;
 
 import app.brightness.GameRegistry;
 
-import views.ViewHelper;
+import app.views.ViewHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,9 +28,9 @@ import app.ui.CommonUtils;
 
 import app.util3.TimeFormats;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 /**
  * Lists the user's own target practice presets. Rows fold and unfold the same way as in the

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.game.targetpractice;
 
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import tabs.TabItem;
 import tabs.OnTabSelectListener;
@@ -29,7 +29,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.util3.SpanTextBuilder;
 

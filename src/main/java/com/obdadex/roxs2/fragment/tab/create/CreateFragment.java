@@ -8,7 +8,7 @@ import tab.TabItem;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import listener.GroupStepListener;
 
@@ -24,9 +24,9 @@ import app.ble.SubRoxsManager;
 
 import app.util3.RoxsUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import log.Logger3;
 

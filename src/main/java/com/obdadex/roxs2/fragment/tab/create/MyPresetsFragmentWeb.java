@@ -52,7 +52,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.listeners.MultiEventRouter;
-import json.JsonParser;
+import app.json.JsonParser;
 import api.ApiUrls;
 import app.util3.RoxsUtils;
 

@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.fragment.tab.create;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import layout.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import bitmap.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import logging.CodeLogger;
 
@@ -28,7 +28,7 @@ import app.util3.SpanTextBuilder;
 
 import app.video.VideoPlayer;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import logger.Logger3;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.exercise;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import app.ui.dialog.DialogClickListener;
 

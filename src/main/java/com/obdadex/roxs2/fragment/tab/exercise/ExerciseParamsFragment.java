@@ -19,7 +19,7 @@ import app.util3.AppPaths;
 
 import api.ApiUrls;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import logging.Logger3;
 

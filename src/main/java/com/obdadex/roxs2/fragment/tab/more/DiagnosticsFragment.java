@@ -4,7 +4,7 @@ import app.listeners.MultiEventRouter;
 import app.listeners2.ActionClickListener;
 import app.listeners2.TokenRemoveLongClickListener;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import color.ColorResolver;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.more;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import app.listeners.SecondaryViewClickRouter;
 
@@ -92,20 +92,20 @@ import app.util3.ViewUtils;
 import app.util3.RoxsUtils;
 import strings.NameBuilder;
 import colors.ColorResolver;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import api.ApiUrls;
 import result.LengthConverter;
-import views.ViewHelper;
-import json.JsonParser;
-import collection.CollectionUtils;
-import lists.RecyclerLayoutHelper;
+import app.views.ViewHelper;
+import app.json.JsonParser;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 import logging.Logger3;
 
 import callback.JsonCallback;
 
 import http.HttpResponse;
 
-import click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import imaging.ImageRequest;
 import transforms.ImageTransforms;
@@ -920,8 +920,8 @@ public class ProfileFragment extends BasePopFragment {
         super.initData();
         String countryJson = com.blankj.utilcode.util.f_2.c("user/country.json");
         String roleJson = com.blankj.utilcode.util.f_2.c("user/user_role_key.json");
-        mCountryData = JsonParser.fromJson(String.class, countryJson);
-        mRoleData = JsonParser.fromJson(UserRole.class, roleJson);
+        mCountryData = JsonParser.parseList(String.class, countryJson);
+        mRoleData = JsonParser.parseList(UserRole.class, roleJson);
         mInterestData = new ArrayList<>();
         mGoalsData = new ArrayList<>();
         mTagsData = new ArrayList<>();

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.tab.more;
 
 import android.view.View;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
 
-import app.view.ViewHelper;
+import app.views.ViewHelper;
 
 public class UserManualFragment extends BasePopFragment implements View.OnClickListener {
     private TextView mTvDownloadManual;

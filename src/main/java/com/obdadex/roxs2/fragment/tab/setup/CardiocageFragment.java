@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.tab.setup;
 
 import H9.i_2;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import app.mivoro.ChannelData;
 import app.mivoro.LedPacket;
@@ -42,10 +42,10 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import collection.CollectionUtils;
-import hex.HexUtils;
+import app.collection.CollectionUtils;
+import app.hex.HexUtils;
 import app.icon.EventMessages;
-import ui.ViewHelper;
+import app.views.ViewHelper;
 import logging.Logger3;
 
 /**

@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.fragment.tab.setup;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.os.Bundle;
 import android.view.View;

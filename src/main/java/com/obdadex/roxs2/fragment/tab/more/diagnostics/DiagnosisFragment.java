@@ -16,12 +16,12 @@ import app.mivoro.SignedAuthPacket;
 
 import app.network.OkGoConfig;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import http.HttpResponse;
 
@@ -29,7 +29,7 @@ import api.ApiUrls;
 
 import logging.Logger3;
 
-import util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;

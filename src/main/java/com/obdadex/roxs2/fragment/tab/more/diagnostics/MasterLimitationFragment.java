@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.ble.HostRoxsHelper;
 

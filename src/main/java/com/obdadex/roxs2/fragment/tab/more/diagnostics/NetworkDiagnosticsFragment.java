@@ -35,9 +35,9 @@ import com.obdadex.roxs2.model.diagnosis.PingItem;
 import com.blankj.utilcode.util.t_2;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import deferred.DelayedAction;
-import click.ViewClickListener;
+import app.listener.ViewClickListener;
 import strings.StringUtils;
 import logging.Logger;
 

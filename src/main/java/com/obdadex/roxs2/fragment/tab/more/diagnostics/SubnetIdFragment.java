@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.ble.HostRoxsHelper;
 import app.util.AppHelper;

@@ -82,9 +82,9 @@ import org.litepal.LitePal;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
-import collection.CollectionUtils;
-import prefs.PrefsHolder;
-import hex.HexUtils;
+import app.collection.CollectionUtils;
+import app.prefs.PrefsHolder;
+import app.hex.HexUtils;
 
 public class OtaFragment extends BaseBleFragment {
 

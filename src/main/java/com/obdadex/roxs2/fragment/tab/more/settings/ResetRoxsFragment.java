@@ -23,7 +23,7 @@ import com.obdadex.roxs2.view.dialog.PromptDialog;
 import java.io.File;
 import java.util.Locale;
 
-import app.listeners.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.log.Logger3;
 import app.task2.StringBuilderHelper;
 

@@ -8,7 +8,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.view.CustomNavigatorBar;
 
-import app.listeners.ViewClickListener;
+import app.listener.ViewClickListener;
 
 /**
  * Instruction page shown before a reset. Start Reset opens ResetRoxsFragment, whose quit pops back

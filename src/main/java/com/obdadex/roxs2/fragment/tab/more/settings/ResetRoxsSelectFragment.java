@@ -9,7 +9,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.view.CustomNavigatorBar;
 
-import app.listeners.ViewClickListener;
+import app.listener.ViewClickListener;
 
 /**
  * Entry screen for resetting a device. Both cards lead to ResetRoxsFragment, card2 by way of the

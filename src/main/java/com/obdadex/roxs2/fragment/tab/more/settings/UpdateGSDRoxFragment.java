@@ -14,7 +14,7 @@ import app.task.UiTaskRunnable;
 
 import app.callback2.CommandCallback;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import app.util3.AppConstants;
 

@@ -30,12 +30,12 @@ import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import tasks.DelayedRunnable;
 import listeners.RssiChangeListener;
 import events.EventDispatcher;
 import events.EventHandler;
-import clicks.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.util3.AppConstants;
 
 import java.util.ArrayList;
