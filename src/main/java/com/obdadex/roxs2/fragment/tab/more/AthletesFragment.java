@@ -7,8 +7,8 @@ import api.ApiUrls;
 import activityresult.ContractHolder;
 import activityresult.ResultLauncher;
 
-import anim.DefaultTransitionAnimator;
-import anim.TransitionAnimator;
+import me.yokeyword.fragmentation.anim.DefaultNoAnimator;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 import app.brightness.CallbackDispatcher;
 import app.task2.AxisLabelFormatter;
@@ -239,8 +239,8 @@ public class AthletesFragment extends BasePopFragment {
     }
 
     @Override
-    public TransitionAnimator onCreateFragmentAnimator() {
-        TransitionAnimator fragmentAnimator = new DefaultTransitionAnimator();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        FragmentAnimator fragmentAnimator = new DefaultNoAnimator();
         fragmentAnimator.enter = 0;
         fragmentAnimator.exit = 0;
         fragmentAnimator.popEnter = 0;
