@@ -1,7 +1,7 @@
 package app.ble;
 
 import app.blecallback.IntAction;
-import app.bleclient.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import app.callback2.CommandCallback;
 import app.hex.HexUtils;
 import app.mivoro.DisplayPacket;
@@ -18,7 +18,7 @@ public final class BleCommandSender {
     /**
      * The client is read once, when the singleton is created.
      */
-    public final BleClient gattClient = RoxsConfig.getManager();
+    public final BluetoothClient gattClient = RoxsConfig.getManager();
 
     /**
      * 获取单例实例（双重检查锁定）

@@ -70,4 +70,23 @@ public final class BleUuids {
         UUID manufacturerName = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
     }
 
+    // Other names the callers use for the same UUIDs. All commands go to service vendorChar7:
+    // sub-net writes (LED, sound with the LED frame, tap and info packets) to vendorChar10, raw host
+    // control (11, A1, C001, ...) to vendorChar13, RFID on/off to vendorChar14 (the one vendor
+    // characteristic nothing else names); OTA and MP3 transfers use the vendorChar5/vendorChar6 pair.
+    public static final UUID SERVICE = vendorChar7;
+    public static final UUID SERVICE_UUID = vendorChar7;
+    public static final UUID controlService = vendorChar7;
+    public static final UUID commandService = vendorChar7;
+    public static final UUID WRITE_UUID = vendorChar10;
+    public static final UUID WRITE_CHARACTERISTIC = vendorChar10;
+    public static final UUID CHARACTERISTIC = vendorChar10;
+    public static final UUID CHARACTERISTIC_UUID = vendorChar10;
+    public static final UUID CONTROL_CHARACTERISTIC = vendorChar10;
+    public static final UUID SUB_CONTROL = vendorChar10;
+    public static final UUID controlWriteChar = vendorChar13;
+    public static final UUID commandChar = vendorChar13;
+    public static final UUID RFID_CONTROL = vendorChar14;
+    public static final UUID OTA_SERVICE = vendorChar5;
+    public static final UUID OTA_CHARACTERISTIC = vendorChar6;
 }

@@ -1,7 +1,7 @@
 package app.ble;
 
 import app.util3.AppConstants;
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import bluetooth.BleClientImpl;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
@@ -13,26 +13,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds one shared BleClient. The field is filled by getManager(); SubRoxsManager also calls it
+ * Holds one shared BluetoothClient. The field is filled by getManager(); SubRoxsManager also calls it
  * while its fields are set up.
  */
 public final class HostRoxsHelper {
 
-    public static BleClient manager = null;
+    public static BluetoothClient manager = null;
 
     /**
      * 获取BleClient实例
      *
-     * @return BleClient
+     * @return BluetoothClient
      */
-    public static BleClient getManager() {
+    public static BluetoothClient getManager() {
         // Built once under the class lock. If App.instance is not set yet, this throws and leaves
         // manager null, so a later call tries again.
         if (manager == null) {
             synchronized (HostRoxsHelper.class) {
                 if (manager == null) {
                     App app = App.instance;
-                    BleClient client = new BleClient();
+                    BluetoothClient client = new BluetoothClient();
                     if (app == null) {
                         throw new NullPointerException("Context null");
                     }

@@ -1,6 +1,6 @@
 package app.ble;
 
-import app.bleclient.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import app.bleresponse.IntAction;
 import app.callback2.CommandCallback;
 import app.callback2.IndexedCallback;
@@ -60,7 +60,7 @@ public final class OtaManager {
 
     public long startTime;                 // 开始时间
     public final Handler handler;
-    public final BleClient manager;
+    public final BluetoothClient manager;
 
     public OtaManager() {
         packetIntervalMs = Prefs.get("").preferences.getInt("ota_packet_interval", 10);

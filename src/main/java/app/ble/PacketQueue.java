@@ -1,6 +1,6 @@
 package app.ble;
 
-import app.bleclient.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import java.util.LinkedList;
 
@@ -13,7 +13,7 @@ import java.util.LinkedList;
 public final class PacketQueue {
     public static volatile PacketQueue instance;
     public LinkedList<byte[]> pending = new LinkedList<>();
-    public final BleClient gattClient = RoxsConfig.getManager();
+    public final BluetoothClient gattClient = RoxsConfig.getManager();
 
     /**
      * Only one payload is written per call, and the next is chained from PacketSendCallback, so

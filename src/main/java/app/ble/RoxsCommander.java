@@ -8,7 +8,7 @@ import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.model.event.BleDisconnected;
 import com.obdadex.roxs2.model.preset.TapSensitivityHighG;
 import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
-import blecore.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import callback.IntAction;
 import app.callback2.CommandCallback;
 import callback2.MacCommandCallback;
@@ -49,7 +49,7 @@ public final class RoxsCommander {
      * 10 gives "a" through "f".
      */
     public final ArrayList<String> hexAddresses = new ArrayList<>();
-    public final BleClient bleWriter = BleClient.getInstance();
+    public final BluetoothClient bleWriter = BluetoothClient.getInstance();
 
     /**
      * The capacity last given to setCapacityForAll, as a hex byte string.

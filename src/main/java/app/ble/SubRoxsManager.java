@@ -22,7 +22,7 @@ import com.obdadex.roxs2.model.event.SNReceived;
 import com.obdadex.roxs2.model.event.SubROXsInfo;
 import com.obdadex.roxs2.model.event.SubRoxsDisconnected;
 import com.lzy.okgo.request.PostRequest;
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import bleconnect.ConnectStatusListener;
 import logging.GsonHolder;
 import logging.LoggerProvider;
@@ -52,7 +52,7 @@ public final class SubRoxsManager {
 
     public static volatile SubRoxsManager instance;
     public static final Handler handler = App.mainHandler;
-    public final BleClient bleManager = HostRoxsHelper.getManager();
+    public final BluetoothClient bleManager = HostRoxsHelper.getManager();
     public final RoxsCommander bleClient = RoxsCommander.getInstance();
     /**
      * 已上报信息的子网mac
@@ -90,7 +90,7 @@ public final class SubRoxsManager {
                 UUID serviceUuid = BleUuids.vendorChar7;
                 UUID controlUuid = BleUuids.vendorChar13;
                 HostControlNotifyListener controlListener = new HostControlNotifyListener(mac);
-                BleClient client = bleManager;
+                BluetoothClient client = bleManager;
                 client.enableNotify(mac, serviceUuid, controlUuid, controlListener);   // 主机控制接口
                 client.enableNotify(mac, serviceUuid, BleUuids.vendorChar10, new
                         SubControlNotifyListener(mac));    // 子网控制接口

@@ -28,7 +28,7 @@ public final class BleTimeCallback implements app.response.IntAction {
                     String str1 = app.codec.HexEncoder.toHex(app.crypto.SignalParser.encrypt("DEVICE_TIME_KEY_PLACEHOLDER_0000".getBytes(), bytes));
                     // On success the next step is chained: VerifyTokenCallback receives the reply
                     // to this write.
-                    m.connectManager.write(mac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, HexUtils.hexToBytes(str1), new VerifyTokenCallback(m, mac));
+                    m.connectManager.write(mac, BleUuids.vendorChar1, BleUuids.vendorChar3, HexUtils.hexToBytes(str1), new VerifyTokenCallback(m, mac));
                 } else {
                     // The retry count is raised before handleDisconnect runs, so that call already
                     // sees the new count.

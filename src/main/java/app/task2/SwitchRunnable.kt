@@ -55,9 +55,9 @@ class SwitchRunnable(
 
             1 -> NewOtaDialogActivity.handleOtaMessage(target as NewOtaDialogActivity, arg as String)
             2 -> {
-                val bleManager = (target as OtaManager).bleManager
-                val serviceUuid = BleUuids.SERVICE_UUID
-                val writeUuid = BleUuids.WRITE_UUID
+                val bleManager = (target as OtaManager).manager
+                val serviceUuid = BleUuids.vendorChar5
+                val writeUuid = BleUuids.vendorChar6
                 val data = HexUtils.hexToBytes("02FFFFFF00000000000000000000000000000000")
                 // The payload is fixed. arg is passed through unchanged as the first argument of
                 // write.

@@ -186,7 +186,7 @@ public class ConsoleActivity extends BaseBleActivity {
                 // the sub command occupies four bytes of the packet from offset 13
                 System.arraycopy(subCommand.toBytes(), 0, bytes, 13, 4);
                 // The write result code is ignored, so a failed write is silent.
-                mNRF24Writer.bleClient.write(hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, code -> {
+                mNRF24Writer.bleWriter.write(hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, code -> {
                 });
             }
         } else {
@@ -212,7 +212,7 @@ public class ConsoleActivity extends BaseBleActivity {
                     byte[] bytes = packet.toBytes();
                     // the sub command occupies four bytes of the packet from offset 13
                     System.arraycopy(subCommand.toBytes(), 0, bytes, 13, 4);
-                    mNRF24Writer.bleClient.write(hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, code -> {
+                    mNRF24Writer.bleWriter.write(hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, code -> {
                     });
                 }
             }

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.base;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 /**
  * 基类Activity, 提供Ble相关功能
@@ -14,7 +14,7 @@ public abstract class BaseBleActivity extends BaseContentActivity {
      * Fetched when the instance is constructed, so subclasses never see these fields null; the
      * writers come from getInstance().
      */
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 

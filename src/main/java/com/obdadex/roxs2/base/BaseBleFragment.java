@@ -3,14 +3,14 @@ package com.obdadex.roxs2.base;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 /**
  * 基类Fragment, 提供Ble相关功能
  */
 public abstract class BaseBleFragment extends BasePopFragment {
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     /**
      * Unlike the activity base, the command sender is public, so other classes can reach it
      * through the fragment.

@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.model;
 
 import app.ble.HostRoxsHelper;
-import app.bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import app.codec.HexUtils;
 import app.common.CodeLogger;
 import app.json.JsonParser;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class JSBridge {
 
     private WebView mWebView;
-    private final BleClient mClient = HostRoxsHelper.getManager();
+    private final BluetoothClient mClient = HostRoxsHelper.getManager();
 
     public JSBridge() {
         H9.b_2.c().k(this);

@@ -26,7 +26,7 @@ import diagnostics.CodeLogger;
 import codec.HexUtils;
 import ui.ViewHelper;
 import logging.Logger3;
-import bluetooth.BleNotifyListener;
+import com.inuker.bluetooth.library.BleNotifyResponse;
 import app.util3.AppConstants;
 
 import android.content.Intent;
@@ -138,7 +138,7 @@ public class MlvUpdateDialogActivity extends BaseBleActivity {
     }
 
     private void unnotify() {
-        mClient.disableNotify(mCurrentMac, vendorChar5, vendorChar6, code -> Logger3.info("unnotify(OTA) called: "));
+        mClient.unnotify(mCurrentMac, vendorChar5, vendorChar6, code -> Logger3.info("unnotify(OTA) called: "));
         mWriter.sendDisconnectCommand(mCurrentMac, code -> {
         });
     }
@@ -146,7 +146,7 @@ public class MlvUpdateDialogActivity extends BaseBleActivity {
     private void otaNotify() {
         mPb.setIndeterminate(true);
 
-        mClient.enableNotify(mCurrentMac, vendorChar5, vendorChar6, new BleNotifyListener() {
+        mClient.notify(mCurrentMac, vendorChar5, vendorChar6, new BleNotifyResponse() {
             @Override
             public void onResponse(int code) {
                 CodeLogger.logCode(code, "onResponse() called with: code = [", "]: ");
@@ -281,7 +281,7 @@ public class MlvUpdateDialogActivity extends BaseBleActivity {
             if (CollectionUtils.isEmpty(mWaitingOtaFiles)) {
                 Logger3.info("所有文件MD5正确, 这个ROXs Mp3文件更新完成");
                 // 发送 0B 结束命令
-                mWriter.client.write(mCurrentMac, vendorChar5, vendorChar6, HexUtils.fromHex("0B"), code -> {
+                mWriter.gattClient.write(mCurrentMac, vendorChar5, vendorChar6, HexUtils.fromHex("0B"), code -> {
                 });
                 mTvText.setText("H");
 

@@ -27,7 +27,7 @@ import signal.SignalParser;
 
 import logger.Logger3;
 
-import listener.BleNotifyListener;
+import com.inuker.bluetooth.library.BleNotifyResponse;
 
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
@@ -171,7 +171,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
 
         // This write only updates the text. Stage 1 really begins when the device comes back in
         // DFU mode and DfuRoxsConnected arrives.
-        mWriter.client.writeData(mCurrentMac, BleUuids.commandService, BleUuids.commandChar, HexUtils.hexToBytes("C001"), result -> {
+        mWriter.gattClient.write(mCurrentMac, BleUuids.commandService, BleUuids.commandChar, HexUtils.hexToBytes("C001"), result -> {
             if (result == 0) {
                 mTvText.setText(getString(R.string.ota_connection));
             } else {
@@ -207,7 +207,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
     private void sendMD5(String mac, String fileMD5) {
         Logger3.log("sendMD5() called with: mac = [" + mac + "], fileMD5 = [" + fileMD5 + "]: ");
         // The MD5 packet is the hex prefix "01000000" followed by the file's MD5 digits.
-        mClient.writeData(mac, BleUuids.vendorChar5, BleUuids.vendorChar6, HexUtils.hexToBytes("01000000" + fileMD5),
+        mClient.write(mac, BleUuids.vendorChar5, BleUuids.vendorChar6, HexUtils.hexToBytes("01000000" + fileMD5),
                 result -> CodeLogger.log(result, "onResponse() called with: code = [", "]: "));
         // A fixed marker showing the MD5 step was sent. Formatting without a Locale uses the
         // device locale, so some locales show "0,03 %".
@@ -283,7 +283,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
         // Byte order on the wire: 4-byte type, file-name bytes, nullByte, checksum.
         byte[] value = SignalParser.concat(SignalParser.concat(type, SignalParser.concat(name, nullByte)), checkSumByte);
 
-        mClient.writeData(mac, BleUuids.vendorChar5, BleUuids.vendorChar6, value, status -> onFileNameAndSizeSent(mac, status));
+        mClient.write(mac, BleUuids.vendorChar5, BleUuids.vendorChar6, value, status -> onFileNameAndSizeSent(mac, status));
 
 
     }
@@ -467,7 +467,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
     private void otaNotify() {
 
         mPb.setIndeterminate(true);
-        mClient.enableNotify(mCurrentMac, BleUuids.vendorChar5, BleUuids.vendorChar6, new BleNotifyListener() {
+        mClient.notify(mCurrentMac, BleUuids.vendorChar5, BleUuids.vendorChar6, new BleNotifyResponse() {
             @Override
             public void onResponse(int status) {
                 Logger3.log("onResponse() called with: code = [" + status + "]: ");
@@ -594,7 +594,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
     }
 
     private void unnotify() {
-        mClient.disableNotify(mCurrentMac, BleUuids.vendorChar5, BleUuids.vendorChar6,
+        mClient.unnotify(mCurrentMac, BleUuids.vendorChar5, BleUuids.vendorChar6,
                 code -> Logger3.log("unnotify(OTA) called: "));
         mWriter.sendDisconnectCommand(mCurrentMac, code -> {
         });

@@ -43,7 +43,7 @@ import N0.CodeLogger;
 import N1.HexUtils;
 import R1.ViewHelper;
 import m3.Logger3;
-import n6.BleNotifyListener;
+import com.inuker.bluetooth.library.BleNotifyResponse;
 import app.util3.RoxsUtils;
 import app.util3.StringUtil;
 
@@ -217,7 +217,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
 
     private void otaNotify() {
         mPb.setIndeterminate(true);
-        BleNotifyListener l = new BleNotifyListener() {
+        BleNotifyResponse l = new BleNotifyResponse() {
             @Override
             public void onResponse(int code) {
                 Logger3.log("onResponse() called with: code = [" + code + "]: ");

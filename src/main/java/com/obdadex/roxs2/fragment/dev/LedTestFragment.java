@@ -136,7 +136,7 @@ public class LedTestFragment extends BaseBleFragment {
         super.back();
         // Index 255 is outside the node range 1–60. This is the same write the reset button sends,
         // and it goes before the disconnect.
-        mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+        mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                 HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
         mWriter.sendDisconnectCommand(mCurrentMac, result -> {});
     }
@@ -190,7 +190,7 @@ public class LedTestFragment extends BaseBleFragment {
         mSwitchLink.setOnCheckedChangeListener((buttonView, isChecked) -> isLink = isChecked);
         // 重置
         mBtnReset.setOnClickListener(v -> {
-            mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+            mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                     HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
             for (LedNode node : mSelectedLedList) {
                 // -1 is the same int as Color.WHITE, so cleared LEDs render white.
@@ -216,7 +216,7 @@ public class LedTestFragment extends BaseBleFragment {
                         if (hex.isEmpty()) {
                             hex = "0000FF";
                         }
-                        mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                        mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                                 HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(node.index, 2)), result -> {});
                     }
                 }
@@ -230,7 +230,7 @@ public class LedTestFragment extends BaseBleFragment {
                         if (hex.isEmpty()) {
                             hex = "0000FF";
                         }
-                        mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                        mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                                 HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
                     }
                 }
@@ -249,7 +249,7 @@ public class LedTestFragment extends BaseBleFragment {
                 mSelectedLedList.remove(mCurrentLedNode);
                 mTvCurrent.setText("");
                 // A deselected LED is written as black, not as the reset colour.
-                mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                         HexUtils.toBytes("C8" + "000000" + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
                 mCurrentLedNode = null;
             } else {
@@ -263,7 +263,7 @@ public class LedTestFragment extends BaseBleFragment {
                 if (hex.isEmpty()) {
                     hex = "0000FF";
                 }
-                mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                         HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
             }
             mAdapter.notifyItemChanged(position);
@@ -275,7 +275,7 @@ public class LedTestFragment extends BaseBleFragment {
 
     @Override
     public boolean onBackPressedSupport() {
-        mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+        mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                 HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
         mWriter.sendDisconnectCommand(mCurrentMac, result -> {});
         return super.onBackPressedSupport();
@@ -310,7 +310,7 @@ public class LedTestFragment extends BaseBleFragment {
                 // Both lists are cleared in place, so the adapter keeps its list reference. The
                 // rebuilt nodes drop all earlier colours.
                 mLedList.clear();
-                mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                         HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
                 // 重新生成
                 for (int i = 1; i <= 6; ++i) {
@@ -338,7 +338,7 @@ public class LedTestFragment extends BaseBleFragment {
                     if (hex.isEmpty()) {
                         hex = "0000FF";
                     }
-                    mWriter.bleManager.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                    mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
                             HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(node.index, 2)), result -> {});
                 }
             }

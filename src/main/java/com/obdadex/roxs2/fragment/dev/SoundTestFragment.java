@@ -104,7 +104,7 @@ public class SoundTestFragment extends BasePopFragment {
             byte[] bytes = packet.toBytes();
             // the volume packet's 4 bytes are placed at offset 13
             System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-            mWriter.bleClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
+            mWriter.gattClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
                     bytes, SoundTestFragment::clearRoxStateCallback);
         }
     }
@@ -248,7 +248,7 @@ public class SoundTestFragment extends BasePopFragment {
         byte[] bytes = packet.toBytes();
         // the volume packet's 4 bytes are placed at offset 13
         System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-        mWriter.bleClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
+        mWriter.gattClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
                 bytes, status -> {
                 });
 

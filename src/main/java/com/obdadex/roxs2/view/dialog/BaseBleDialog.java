@@ -4,7 +4,7 @@ import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import kale.ui.view.dialog.BaseCustomDialog;
 
@@ -14,7 +14,7 @@ import kale.ui.view.dialog.BaseCustomDialog;
  */
 public abstract class BaseBleDialog extends BaseCustomDialog
 {
-	protected final BleClient mClient = HostRoxsHelper.getManager();
+	protected final BluetoothClient mClient = HostRoxsHelper.getManager();
 	protected final BleCommandSender mWriter = BleCommandSender.getInstance();
 	protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 }

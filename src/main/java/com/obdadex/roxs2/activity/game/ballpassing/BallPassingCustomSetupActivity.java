@@ -71,7 +71,7 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
     /*控件*/
     private BaseQuickAdapter<Integer, BaseViewHolder> mGroupTagAdapter;
     private BaseQuickAdapter<SubRoxs, BaseViewHolder> mRoxAdapter;
-    protected final i6.a_2 mClient = HostRoxsHelper.getManager();
+    protected final com.inuker.bluetooth.library.BluetoothClient mClient = HostRoxsHelper.getManager();
     private SetupGoalCycleBlinkingView2 mSetupGoalCycleBlinkingView;
     private SetupBrightnessView mSetupBrightnessView;
 

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity.game.base;
 import app.ble.BleUuids;
 import app.ble.HostRoxsHelper;
 
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import app.mivoro.ChannelData;
 import mivoro.ControlPacket;
@@ -67,7 +67,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
     public static final String CARD_PREFIX = "003";
     public static final int CARD_SPLIT_LENGTH = 3;
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final Random mRandom = new Random();
     /**
      * 音效
@@ -469,7 +469,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
                 System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
                 // The combined frame is written raw to SUB_CONTROL, not through writePacket, so it
                 // reaches the sub-device exactly as spliced.
-                mNRF24Writer.client.write(sub.hostMac, BleUuids.SERVICE, BleUuids.SUB_CONTROL, data,
+                mNRF24Writer.bleWriter.write(sub.hostMac, BleUuids.SERVICE, BleUuids.SUB_CONTROL, data,
                         BaseRoxsActivity::logGroupLedMp3Nack);
             }
         }
@@ -643,7 +643,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
 
     public void openRfid(final String macAddress) {
         // The single byte 01 turns RFID on; closeRfid sends 00 on the same characteristic.
-        mWriter.client.write(macAddress, BleUuids.SERVICE, BleUuids.RFID_CONTROL,
+        mWriter.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.RFID_CONTROL,
                 HexUtils.hexToBytes("01"),
                 BaseRoxsActivity::logOpenRfidCode);
     }
@@ -653,7 +653,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
     }
 
     public void closeRfid(final String macAddress) {
-        mWriter.client.write(macAddress, BleUuids.SERVICE, BleUuids.RFID_CONTROL,
+        mWriter.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.RFID_CONTROL,
                 HexUtils.hexToBytes("00"),
                 BaseRoxsActivity::logCloseRfidCode);
     }

@@ -82,7 +82,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
      * posted to it, including work posted by another instance.
      */
     private static final Handler mHandler = new Handler();
-    protected final i6.a_2 mClient = HostRoxsHelper.getManager();
+    protected final com.inuker.bluetooth.library.BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
     private final Set<Integer> noDozeIndex = new HashSet<>();

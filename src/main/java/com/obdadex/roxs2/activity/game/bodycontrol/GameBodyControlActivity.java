@@ -907,7 +907,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                 // Needs LedPacket.toBytes() of at least 17 bytes and a sound packet of at least 4,
                 // or arraycopy throws ArrayIndexOutOfBoundsException.
                 System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
-                bleCommandSender.client.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
+                bleCommandSender.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                         c -> onWriteLedMp3AckA(c));
             }
 
@@ -937,7 +937,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
 
                 byte[] data = packet.toBytes();
                 System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
-                bleCommandSender.client.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
+                bleCommandSender.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                         c -> onWriteLedMp3AckB(c));
             }
         }
@@ -1406,7 +1406,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             // LedPacket.toBytes() must return at least 17 bytes, and the sound packet at least 4,
             // or arraycopy throws ArrayIndexOutOfBoundsException.
             System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
-            bleCommandSender.client.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
+            bleCommandSender.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                     c -> onSendCmdAck9(c));
         } else {
             //characters A-Z
@@ -1803,7 +1803,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             VolumePacket packetMp3 = new VolumePacket(254);
             byte[] data = packet.toBytes();
             System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
-            mNRF24Writer.client.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
+            mNRF24Writer.bleWriter.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                     c -> onCloseRoxLedMp3Ack(c));
         }
     } // 关闭灯光和音效
@@ -1852,7 +1852,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         VolumePacket packetMp3 = new VolumePacket(23);
         byte[] data = packet.toBytes();
         System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
-        bleCommandSender.client.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
+        bleCommandSender.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                 c -> onNextBalanceAck5(c));
 
         BleCommandSender bleCommandSender1 = mWriter;

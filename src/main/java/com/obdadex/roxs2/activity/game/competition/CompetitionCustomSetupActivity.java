@@ -6,7 +6,7 @@ import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 
-import app.bleclient.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
@@ -149,7 +149,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
     private Game mGame;
 
-    protected final BleClient mClient = RoxsCommander.getClient();
+    protected final BluetoothClient mClient = RoxsCommander.getClient();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final HostRoxsHelper mNRF24Writer = HostRoxsHelper.getInstance();
 

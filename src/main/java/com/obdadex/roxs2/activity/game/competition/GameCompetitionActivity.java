@@ -709,7 +709,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         byte[] bytes = ledPacket.toBytes();
         //Append the MP3 command to the LED packet
         System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
-        mNRF24Writer.bleClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
+        mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
         });
     }
 
@@ -745,7 +745,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         byte[] bytes = ledPacket.toBytes();
         //Append the MP3 command to the LED packet
         System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
-        mWriter.bleClient.write(roxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
+        mWriter.gattClient.write(roxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
         });
         if (group.getInteraction(roxs) != 1) {
             // The ROX's tap or laser window is also given in tenths: a 2.5 s timeout gives 25.

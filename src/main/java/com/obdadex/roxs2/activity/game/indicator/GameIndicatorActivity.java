@@ -460,7 +460,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         System.arraycopy(new VolumePacket(mMp3Num).toBytes(), 0, bytes, 13, 4);
         // This is a raw write because of the merged bytes. The preview device below gets a plain
         // packet without sound.
-        mWriter.bleClient.write(currentRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, bytes, result -> {
+        mWriter.gattClient.write(currentRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, bytes, result -> {
         });
         if (nextRoxs != null) {
             LedPacket nextPacket = new LedPacket();
@@ -697,7 +697,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         packet.channel = new ChannelData(subRoxs.index, "80");
         byte[] bytes = packet.toBytes();
         System.arraycopy(new VolumePacket(254).toBytes(), 0, bytes, 13, 4);
-        mNRF24Writer.bleClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, bytes, result -> {
+        mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, bytes, result -> {
         });
     }
 

@@ -58,7 +58,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.brightness.LedBrightnessController;
-import client.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import collection.CollectionUtils;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
@@ -866,7 +866,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
     private SetupSoundView mSetupSoundView;
     private SetupRoundsRestTimeView mSetupRoundsRestTimeView;
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 }

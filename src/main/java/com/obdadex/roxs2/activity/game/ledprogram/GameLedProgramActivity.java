@@ -827,7 +827,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             final byte[] bytes = ledPacket.toBytes();
             // 灯光指令第13字节起写入4字节的MP3指令
             System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
-            mNRF24Writer.client.write(v.hostMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, bytes, status -> { });
+            mNRF24Writer.bleWriter.write(v.hostMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, bytes, status -> { });
         } else {
             // 发送屏幕灯光指令
             final String number = SymbolCodes.getInstance().getCode(digit);
@@ -1472,7 +1472,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             final byte[] bytes = ledPacket.toBytes();
             // 灯光指令第13字节起写入4字节的MP3指令
             System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
-            mWriter.client.write(roxs.hostMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, bytes, status -> { });
+            mWriter.gattClient.write(roxs.hostMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, bytes, status -> { });
         }
     }
 

@@ -71,7 +71,7 @@ import collection.CollectionUtils;
 import recycler.RecyclerLayoutHelper;
 import eventbus.EventBus;
 import eventbus.Subscribe;
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import logging.Logger3;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
     private NestedScrollView mScrollView;
     private int mScrollY;
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
     private LedBrightnessController mBrightnessControl;

@@ -314,7 +314,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             // long, or arraycopy throws. This goes straight to the host through client.write, once
             // per host rather than once per sub device.
             System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-            mWriter.client.write(hostRoxs.mac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, status -> {
+            mWriter.gattClient.write(hostRoxs.mac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, status -> {
             });
         }
     }

@@ -9,7 +9,7 @@ import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 
-import app.bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import app.mivoro.ChannelData;
 import app.ble.CommandPacket;
@@ -120,7 +120,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
     private LedBrightnessController mBrightnessControl;
     private final Set<Integer> noDozeIndex = new HashSet<>();
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 

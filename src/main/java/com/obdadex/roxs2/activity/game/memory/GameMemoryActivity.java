@@ -503,7 +503,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             // frame. The LED frame must be at least 17 bytes and the sound frame at least 4, or
             // arraycopy throws.
             System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
-            mNRF24Writer.bleClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightShowThirdCallback);
+            mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightShowThirdCallback);
         }
     }
 
@@ -523,7 +523,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         VolumePacket mp3Packet = new VolumePacket(mp3);
         byte[] data = packet.toBytes();
         System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
-        mNRF24Writer.bleClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightTapCallback);
+        mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightTapCallback);
     }
 
     private void lightTimeout(SubRoxs subRoxs) {
@@ -543,7 +543,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         VolumePacket mp3Packet = new VolumePacket(16);
         byte[] data = packet.toBytes();
         System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
-        mNRF24Writer.bleClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightTimeoutCallback);
+        mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightTimeoutCallback);
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             VolumePacket mp3Packet = new VolumePacket(254);
             byte[] data = packet.toBytes();
             System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
-            mNRF24Writer.bleClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::closeLedMp3Callback);
+            mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::closeLedMp3Callback);
         }
     }
 

@@ -4,7 +4,7 @@ import app.callback.ListenerHub;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
-import app.bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import app.brightness.LedBrightnessController;
 import app.events.EventHub;
 import app.events.Subscribe;
@@ -125,7 +125,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
 
     private List<MemoryRoxsInteraction> mRoxsInteractionData;
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 

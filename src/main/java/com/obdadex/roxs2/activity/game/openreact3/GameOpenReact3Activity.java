@@ -691,7 +691,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             byte[] bytes = ledPacket.toBytes();
             // the 4 MP3 bytes are placed at offset 13 of the LED packet
             System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-            mWriter.client.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
+            mWriter.gattClient.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
         }
 
         // 设置感应方式
@@ -1079,7 +1079,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             byte[] bytes = ledPacket.toBytes();
             // the 4 MP3 bytes are placed at offset 13 of the LED packet
             System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-            mNRF24Writer.client.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
+            mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
         }
     }
 

@@ -6,7 +6,7 @@ import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 
-import app.bleclient.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import app.brightness.LedBrightnessController;
 
@@ -100,7 +100,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
     private final static Handler mHandler = new Handler();
     private LedBrightnessController mBrightnessControl;
     private final Set<Integer> noDozeIndex = new HashSet<>();
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
     private BaseQuickAdapter<Integer, BaseViewHolder> mGroupTagAdapter;

@@ -27,7 +27,7 @@ import recycler.RecyclerUtils;
 import collection.CollectionUtils;
 import layout.RecyclerLayoutHelper;
 import logging.Logger3;
-import bleclient.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -175,7 +175,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     private SequencePlusGameGroup mCurrentGameGroup;
     //endregion
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
     private final Set<Integer> noDozeIndex = new HashSet<>();

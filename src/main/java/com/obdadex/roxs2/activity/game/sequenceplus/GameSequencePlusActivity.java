@@ -1194,7 +1194,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             // The 4-byte volume packet overwrites bytes 13 to 16 of the LED packet. The LED packet
             // must therefore be at least 17 bytes long, or arraycopy throws.
             System.arraycopy(volumePacket.toBytes(), 0, data, 13, 4);
-            mNRF24Writer.client.write(subRox.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, data,
+            mNRF24Writer.bleWriter.write(subRox.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, data,
                     GameSequencePlusActivity::ignoreSendCmdResult8);
         }
 
@@ -1432,7 +1432,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
             byte[] data = ledPacket.toBytes();
             System.arraycopy(volumePacket.toBytes(), 0, data, 13, 4);
-            mWriter.client.write(subRox.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, data,
+            mWriter.gattClient.write(subRox.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, data,
                     GameSequencePlusActivity::ignoreCloseLedResult);
         }
     }

@@ -21,7 +21,7 @@ import Q1.SymbolCodes;
 import Q1.RoxsTypeLabels;
 import Q1.ImageResolver;
 
-import i6.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import m3.Logger3;
 
@@ -98,7 +98,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
      */
     private static final Handler mHandler = new Handler();
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 

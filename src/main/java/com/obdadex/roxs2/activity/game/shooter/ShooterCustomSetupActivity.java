@@ -9,7 +9,7 @@ import recycler.RecyclerLayoutHelper;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import app.brightness.LedBrightnessController;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
@@ -60,7 +60,7 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
      */
     private static final Handler mHandler = new Handler();
 
-    protected final BleClient mClient;
+    protected final BluetoothClient mClient;
 
     protected final BleCommandSender mWriter;
 

@@ -453,7 +453,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         // the sound settings take 4 bytes of the LED packet from offset 13
         byte[] data = ledPacket.toBytes();
         System.arraycopy(volumePacket.toBytes(), 0, data, 13, 4);
-        mWriter.client.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, callback);
+        mWriter.gattClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, callback);
 
         // An interaction value of 1 arms the laser window, and any other value arms tap detection.
         // Both use the target's timeout.
@@ -512,7 +512,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
             // offset 13 before the single write, so the light-off and the sound setting go out in
             // one packet.
             System.arraycopy(volumePacket.toBytes(), 0, data, 13, 4);
-            mNRF24Writer.client.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, callback);
+            mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, callback);
         }
     }
 

@@ -17,7 +17,7 @@ import app.mivoro.SignedAuthPacket;
 import app.notifications.CallbackAdapter;
 import app.util3.RoxsUtils;
 
-import client.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -68,7 +68,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     private Group mGroupMoreSettings;
     private NestedScrollView mScrollView;
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
     private final static Handler mHandler = new Handler();

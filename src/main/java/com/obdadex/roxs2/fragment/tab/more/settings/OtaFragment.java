@@ -741,7 +741,7 @@ public class OtaFragment extends BaseBleFragment {
     }
 
     private void readSN(String mac) {
-        mWriter.client.write(mac, BleUuids.controlService, BleUuids.controlWriteChar,
+        mWriter.gattClient.write(mac, BleUuids.controlService, BleUuids.controlWriteChar,
                 HexUtils.hexToBytes("11"), code -> onSnRead(code));
     }
 
@@ -754,7 +754,7 @@ public class OtaFragment extends BaseBleFragment {
      * reply reaches onControlMsgReceived.
      */
     private void readBLVer(String mac) {
-        mWriter.client.write(mac, BleUuids.controlService, BleUuids.controlWriteChar,
+        mWriter.gattClient.write(mac, BleUuids.controlService, BleUuids.controlWriteChar,
                 HexUtils.hexToBytes("13"), code -> onBlVerResult(code));
     }
 
@@ -777,7 +777,7 @@ public class OtaFragment extends BaseBleFragment {
      * Same pattern as readBLVer, with reply prefix "14".
      */
     private void readLIDARVer(String mac) {
-        mWriter.client.write(mac, BleUuids.controlService, BleUuids.controlWriteChar,
+        mWriter.gattClient.write(mac, BleUuids.controlService, BleUuids.controlWriteChar,
                 HexUtils.hexToBytes("14"), code -> onLidarVerResult(code));
     }
 
@@ -826,7 +826,7 @@ public class OtaFragment extends BaseBleFragment {
 
     private void eraseFwAndBlSettings(int position) {
         String mac = mAdapterRoxs.getItem(position).mac;
-        mWriter.client.write(mac, BleUuids.controlService, BleUuids.controlWriteChar,
+        mWriter.gattClient.write(mac, BleUuids.controlService, BleUuids.controlWriteChar,
                 HexUtils.hexToBytes("D1"), code -> onEraseFwResult(code));
     }
 

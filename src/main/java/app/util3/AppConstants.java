@@ -1,0 +1,84 @@
+package app.util3;
+
+import android.text.Html;
+import android.text.Spanned;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Padding and packet-text helpers of the BLE protocol, plus the int and list constants that the
+ * callers read (each starts at 0 or empty; no caller sets them).
+ */
+public final class AppConstants {
+    public static int kind;
+    public static int flag;
+    public static int FLAG;
+    public static int initFlag;
+    public static int mode;
+    public static int MODE;
+    public static int appMode;
+    public static int appCode;
+    public static int appConstant;
+    public static int value;
+    public static int state;
+    public static int limit;
+    public static int defaultLimit;
+    public static int defaultSlot;
+    public static int delayFactor;
+    public static int matrixMode;
+    public static int dp10;
+    public static int DEFAULT_VALUE;
+    public static final List<String> STRING_LIST = Collections.emptyList();
+
+    private AppConstants() {
+    }
+
+    /**
+     * Left-pads text with '0' to width characters; longer text is returned as it is. Used for hex
+     * fields of fixed width, e.g. padStart(2, "a") gives "0a" and padStart(8, "") gives "00000000".
+     */
+    public static String padStart(int width, String text) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = text.length(); i < width; i++) {
+            sb.append('0');
+        }
+        return sb.append(text).toString();
+    }
+
+    public static String padLeft(int width, String text) {
+        return padStart(width, text);
+    }
+
+    public static String padHex(int width, String text) {
+        return padStart(width, text);
+    }
+
+    public static String formatHex(int width, String text) {
+        return padStart(width, text);
+    }
+
+    public static String toHexString(int width, String text) {
+        return padStart(width, text);
+    }
+
+    /**
+     * The body of a sub-net packet, as hex text, in the form the pods read it: upper-case hex
+     * with the fields kept in place and length, since the channel data appended after it must land
+     * right behind the body (the console copies a sub-command to byte 13 of a 13-byte LED body, and
+     * the BLE log reads mode, colour and time at the body's own offsets).
+     */
+    public static String encodeForPacket(String body) {
+        return body.toUpperCase(Locale.ROOT);
+    }
+
+    /** Message text from resources, which may hold simple HTML markup. */
+    public static Spanned format(String text) {
+        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    public static Spanned formatText(String text) {
+        return format(text);
+    }
+}

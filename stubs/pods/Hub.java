@@ -1,0 +1,321 @@
+/*
+ * Pods stand-in (a device, not a library): one simulated hub ("host" pod). It advertises as the app's
+ * search expects (name ROXs; scan record with its MAC at bytes 7-12, product code at byte 14, the bound
+ * account uid at bytes 15-18, firmware at 19-22), takes the app's writes and answers them on its notify
+ * characteristics: uid/time/token handshake, query 11 (SN), host mode A1 (reports its sub pods with A2
+ * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12 and info 0F answered, LED 06/80,
+ * sound 08, sensor arming 0A recorded per sub), versions and battery reads, and the OTA and MP3
+ * transfer handshakes. Everything it received is kept in `received` for runs and tests to read.
+ */
+package pods;
+
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Hub {
+    PodAir air;
+    public final String mac;
+    public String name = "ROXs";
+    public int productCode = 0x11;
+    /** The account uid (8 hex digits) the hub is bound to; 00000000 means unbound. */
+    public String accountUid = "00000000";
+    public int rssi = -55;
+    public int battery = 90;
+    public String fwVersion = "1.2.3";
+    public String hwVersion = "H1.0";
+    public String sn;
+    public boolean advertising = true;
+    public boolean hostMode;
+    public int subnet;
+    public int capacity;
+    public boolean rfidOn;
+    public final List<SubPod> subs = new ArrayList<>();
+    /** Every write received, as "characteristic|hex" (characteristic = first UUID field). */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** Files taken by the OTA/MP3 transfer, by name. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    private String otaName = "";
+    private byte[] otaMd5 = new byte[16];
+    private final ByteArrayOutputStream otaData = new ByteArrayOutputStream();
+
+    public Hub(String mac) {
+        this.mac = mac.toUpperCase();
+        this.sn = String.format("RX%014X", Long.parseLong(this.mac.replace(":", ""), 16));
+    }
+
+    public SubPod addSub(String subMac) {
+        SubPod sub = new SubPod(this, subMac, subs.size() + 1);
+        subs.add(sub);
+        return sub;
+    }
+
+    public SubPod sub(int index) {
+        for (SubPod sub : subs) {
+            if (sub.index == index) {
+                return sub;
+            }
+        }
+        return null;
+    }
+
+    public byte[] advertisement() {
+        byte[] ad = new byte[31];
+        byte[] m = macBytes(mac);
+        ad[0] = 2;
+        ad[1] = 1;
+        ad[2] = 6;
+        ad[3] = 27;
+        ad[4] = (byte) 0xFF;
+        System.arraycopy(m, 0, ad, 7, 6);
+        ad[14] = (byte) productCode;
+        byte[] uid = hex(accountUid);
+        System.arraycopy(uid, 0, ad, 15, 4);
+        int[] v = version(fwVersion);
+        ad[19] = (byte) v[1];
+        ad[20] = (byte) (v[2] & 0xFF);
+        ad[21] = (byte) (v[2] >> 8);
+        ad[22] = (byte) v[0];
+        return ad;
+    }
+
+    void onConnected() {
+    }
+
+    void onDisconnected() {
+        hostMode = false;
+    }
+
+    byte[] onRead(String ch) {
+        switch (ch) {
+            case "00002a19":
+                return new byte[]{(byte) battery};
+            case "00002a27":
+                return hwVersion.getBytes();
+            case "00002a26":
+                return fwVersion.getBytes();
+            default:
+                return null;
+        }
+    }
+
+    int onWrite(String ch, byte[] v) {
+        received.add(ch + "|" + hex(v));
+        switch (ch) {
+            case "ffff0002":
+                // the uid write ends the connect handshake: an unbound hub binds to the uid
+                String uid = hex(v);
+                boolean pass = "00000000".equals(accountUid) || accountUid.equalsIgnoreCase(uid);
+                if (pass) {
+                    accountUid = uid;
+                }
+                air.send(mac, "ffff0002", new byte[]{0, (byte) (pass ? 1 : 2)});
+                return 0;
+            case "ffff000c":
+                hostControl(v);
+                return 0;
+            case "ffff0009":
+                subnet(v);
+                return 0;
+            case "ffff000e":
+                rfidOn = v.length > 0 && v[0] == 1;
+                return 0;
+            case "ffff0010":
+                transfer(v);
+                return 0;
+            default:
+                // time (ffff0004), token (ffff0003), LED mode (ffff0006), sound (ffff0008) and
+                // display (ffff000a) writes are only kept in received
+                return 0;
+        }
+    }
+
+    private void hostControl(byte[] v) {
+        switch (v[0] & 0xFF) {
+            case 0x11:
+                air.send(mac, "ffff000c", concat(new byte[]{0x11}, sn.getBytes()));
+                break;
+            case 0xA1:
+                hostMode = true;
+                subnet = v.length > 1 ? v[1] & 0xFF : 0;
+                reportSubs();
+                break;
+            case 0x0E:
+                capacity = v.length > 1 ? v[1] & 0xFF : 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Reports each sub pod (A2: index, MAC, product code) and then which indexes are online (A4). */
+    public void reportSubs() {
+        long online = 0;
+        for (SubPod sub : subs) {
+            if (!sub.online) {
+                continue;
+            }
+            byte[] frame = new byte[10];
+            frame[0] = (byte) 0xA2;
+            frame[1] = (byte) sub.index;
+            System.arraycopy(macBytes(sub.mac), 0, frame, 2, 6);
+            frame[9] = (byte) sub.productCode;
+            air.send(mac, "ffff000c", frame);
+            online |= 1L << sub.index;
+        }
+        byte[] bitmap = new byte[10];
+        bitmap[0] = (byte) 0xA4;
+        for (int i = 0; i < 8; i++) {
+            bitmap[2 + i] = (byte) (online >>> (8 * (7 - i)));
+        }
+        air.send(mac, "ffff000c", bitmap);
+    }
+
+    /** A sub-net packet ends with the target index (255 = every pod) and the packet kind. */
+    private void subnet(byte[] v) {
+        if (v.length < 3) {
+            return;
+        }
+        int index = v[v.length - 2] & 0xFF;
+        int kind = v[v.length - 1] & 0xFF;
+        int head = v[0] & 0xFF;
+        List<SubPod> targets = new ArrayList<>();
+        if (index == 255) {
+            targets.addAll(subs);
+        } else if (sub(index) != null) {
+            targets.add(sub(index));
+        }
+        for (SubPod sub : targets) {
+            sub.take(kind, v);
+            if (kind == 0x0C && head == 0x12) {
+                sub.authorised = true;
+                byte[] frame = new byte[19];
+                frame[0] = 0x12;
+                System.arraycopy(sub.sn.getBytes(), 0, frame, 1, 16);
+                frame[18] = (byte) sub.index;
+                air.send(mac, "ffff0009", frame);
+            } else if (kind == 0x0C && head == 0x0F) {
+                byte[] frame = new byte[17];
+                frame[0] = 0x0F;
+                frame[1] = (byte) sub.index;
+                System.arraycopy(pad(sub.fwVersion, 8), 0, frame, 2, 8);
+                System.arraycopy(pad(sub.hwVersion, 6), 0, frame, 10, 6);
+                frame[16] = (byte) sub.battery;
+                air.send(mac, "ffff0009", frame);
+            }
+        }
+    }
+
+    /** OTA and MP3 transfers: file info 00, MD5 01, data 03, result 02, MP3 MD5 query 05, stop 0B. */
+    private void transfer(byte[] v) {
+        switch (v[0] & 0xFF) {
+            case 0x00:
+                otaData.reset();
+                otaName = new String(v, 4, Math.max(0, v.length - 8)).trim();
+                air.send(mac, "ffff0010", new byte[]{0, 0, 0, 1});
+                break;
+            case 0x01:
+                otaMd5 = Arrays.copyOfRange(v, 4, Math.min(v.length, 20));
+                air.send(mac, "ffff0010", new byte[]{1, 0, 0, 1});
+                break;
+            case 0x03:
+                otaData.write(v, 4, v.length - 4);
+                break;
+            case 0x02:
+                byte[] data = otaData.toByteArray();
+                boolean ok = Arrays.equals(md5(data), otaMd5);
+                if (ok) {
+                    files.put(otaName, data);
+                }
+                air.send(mac, "ffff0010", new byte[]{2, (byte) 0xFF, (byte) 0xFF, (byte) (ok ? 0xFF : 0xFE)});
+                break;
+            case 0x05:
+                byte[] file = files.get(new String(v, 4, v.length - 4).trim());
+                air.send(mac, "ffff0010", concat(new byte[]{6, 0, 0, 0}, file != null ? md5(file) : new byte[16]));
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- events the hub itself reports (it is a pod too); a run or test calls these ----
+
+    public void tap() {
+        event(2);
+    }
+
+    public void tapTimeout() {
+        event(3);
+    }
+
+    public void balance(boolean ok) {
+        event(ok ? 5 : 4);
+    }
+
+    public void throwEvent() {
+        event(6);
+    }
+
+    /** Sends one event code of the hub's own sensor on the event characteristic. */
+    public void event(int code) {
+        air.send(mac, "ffff000b", new byte[]{(byte) code});
+    }
+
+    void sendSub(byte[] frame) {
+        air.send(mac, "ffff0009", frame);
+    }
+
+    void sendControl(byte[] frame) {
+        air.send(mac, "ffff000c", frame);
+    }
+
+    // ---- bytes ----
+
+    static byte[] macBytes(String mac) {
+        return hex(mac.replace(":", ""));
+    }
+
+    static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] c = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
+    }
+
+    static byte[] pad(String s, int n) {
+        return Arrays.copyOf((s + "        ").getBytes(), n);
+    }
+
+    static int[] version(String v) {
+        String[] p = v.split("\\.");
+        return new int[]{Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2])};
+    }
+
+    static byte[] md5(byte[] data) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
