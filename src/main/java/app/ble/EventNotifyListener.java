@@ -1,7 +1,7 @@
 package app.ble;
 
 import eventbus.EventBus;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import com.obdadex.roxs2.model.event.EventMsgReceived;
 import com.lzy.okgo.request.PostRequest;
 import collection.CollectionUtils;

@@ -6,7 +6,7 @@ import format.MessageLogger;
 import collection.CollectionUtils;
 import httpmodel.HttpResponse;
 import httpcallback.StringResponseCallback;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.callback2.CommandCallback;
 import app.mivoro.ChannelData;
 import app.ble.CommandPacket;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.litepal.FluentQuery;
 import org.litepal.LitePal;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import collection.CollectionUtils;
 import events.EventDispatcher;
 import helpers.CommonHelpers;

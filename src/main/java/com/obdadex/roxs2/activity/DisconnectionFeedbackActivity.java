@@ -10,7 +10,7 @@ import R1.ViewHelper;
 
 import Z0.StringResponseCallback;
 
-import a1.ApiUrls;
+import app.api.ApiUrls;
 
 import android.content.Context;
 import android.content.Intent;

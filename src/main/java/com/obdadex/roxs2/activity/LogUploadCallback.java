@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.lzy.okgo.request.PostRequest;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import blelog.BleLogger;
 import blelog.LogFlattener;

@@ -21,7 +21,7 @@ import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
 import com.lzy.okgo.request.PostRequest;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import image.GlideHelper;
 import logging.Logger3;
 import storage.PrefsHolder;

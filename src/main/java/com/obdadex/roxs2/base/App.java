@@ -71,7 +71,7 @@ import M1.FileLogFormatter;
 
 import N6.HttpResponse;
 import Z0.StringResponseCallback;
-import a1.ApiUrls;
+import app.api.ApiUrls;
 import g2.ForegroundCallbacks;
 import m3.LogConfig;
 import m3.Logger2;

@@ -31,7 +31,7 @@ import app.mivoro.SignedAuthPacket;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import prefs.PrefsHolder;
 

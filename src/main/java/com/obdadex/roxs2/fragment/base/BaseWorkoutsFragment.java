@@ -6,7 +6,7 @@ import callback.ConfirmAction;
 
 import android.text.TextUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.util3.AppConstants;
 

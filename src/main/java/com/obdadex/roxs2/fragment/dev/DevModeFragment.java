@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import prefs.PrefsHolder;
 import widget.ViewHelper;

@@ -6,7 +6,7 @@ import ui.ViewHelper;
 
 import callback.ConfirmAction;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import codec.StringCodec;
 

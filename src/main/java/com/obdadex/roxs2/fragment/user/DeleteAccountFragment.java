@@ -20,7 +20,7 @@ import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 import com.lzy.okgo.request.DeleteRequest;
 
 import ui.ViewHelper;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import prefs.PrefsHolder;
 import net.HttpResponse;
 import util.Validator;

@@ -33,7 +33,7 @@ import app.util3.RoxsUtils;
 import util.Validator;
 
 import ui.ViewHelper;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import net.HttpResponse;
 import res.ColorResolver;
 

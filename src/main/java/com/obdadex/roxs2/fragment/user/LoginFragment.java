@@ -4,7 +4,7 @@ import listener.ViewClickListener;
 
 import callback.ConfirmAction;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import helper.ViewHelper;
 

@@ -8,7 +8,7 @@ import json.JsonParser;
 
 import listener.ViewClickListener;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import callback.ConfirmAction;
 

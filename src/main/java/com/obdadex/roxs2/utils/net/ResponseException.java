@@ -48,4 +48,8 @@ public class ResponseException extends RuntimeException {
     public boolean isCode401() {
         return code == 401;
     }
+
+    public Result getResult() {
+        return result;
+    }
 }

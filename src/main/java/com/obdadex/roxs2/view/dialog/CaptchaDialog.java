@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.view.dialog;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import callback.ConfirmAction;
 import clicks.ViewClickListener;
 import collections.CollectionUtils;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog2;
 import callback.JsonCallback;
 import common.CollectionUtils;

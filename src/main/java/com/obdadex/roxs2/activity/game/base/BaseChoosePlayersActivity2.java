@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes;
 
 import activityresult.k_2;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog;
 import callback.JsonCallback;
 import app.task2.MultiTypeHandler;

@@ -38,7 +38,7 @@ import java.io.File;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.icon.LedColors;
 import app.task2.MultiTypeHandler;
 import app.util3.AppPaths;

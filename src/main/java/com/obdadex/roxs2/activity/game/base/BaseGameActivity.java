@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.game.base;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import audio.AudioPlayer;
 import collection.CollectionUtils;
 import eventbus.EventBus;

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import audio.AudioPlayer;
 import app.ble.RoxsCommander;
 import chart.ChartStyleUtils;

@@ -8,7 +8,7 @@ import widget.LedImageView;
 
 import callback.RequestCallback;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -11,7 +11,7 @@ import http.HttpResponse;
 
 import picker.ItemPickerDialog;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import convert.LengthConverter;
 

@@ -10,7 +10,7 @@ import ui.ViewHelper;
 
 import bitmap.BitmapUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import g6.e_2;
 import g6.u_2;

@@ -31,7 +31,7 @@ import app.ui.CommonUtils;
 import app.util3.SpanTextBuilder;
 import app.util3.TimeFormats;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BaseBackFragment;

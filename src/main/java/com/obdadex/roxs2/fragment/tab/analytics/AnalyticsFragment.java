@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.util.AppHelper;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;

@@ -17,7 +17,7 @@ import http.HttpResponse;
 import callback.ResponseCallback;
 import callback.StringResponseCallback;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.ble.HostRoxsHelper;
 import app.ble.SubRoxsManager;

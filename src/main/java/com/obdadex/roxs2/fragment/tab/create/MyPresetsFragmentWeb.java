@@ -53,7 +53,7 @@ import java.util.List;
 
 import app.listeners.MultiEventRouter;
 import json.JsonParser;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.util3.RoxsUtils;
 
 public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragment.TabSelectCallback {

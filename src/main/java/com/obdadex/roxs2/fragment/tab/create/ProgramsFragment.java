@@ -12,7 +12,7 @@ import http.HttpResponse;
 
 import callback.StringResponseCallback;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import cache.GameCache;
 

@@ -27,7 +27,7 @@ import logging.Logger3;
 
 import color.ColorResolver;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.util3.AppPaths;
 

@@ -23,7 +23,7 @@ import com.lzy.okgo.OkGo;
 
 import app.util3.RoxsUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import http.HttpResponse;
 

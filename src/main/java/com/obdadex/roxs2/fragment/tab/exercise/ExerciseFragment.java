@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.exercise;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import android.os.Bundle;
 import android.text.TextUtils;

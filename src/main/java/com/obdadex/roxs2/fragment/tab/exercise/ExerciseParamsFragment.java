@@ -17,7 +17,7 @@ import d.b_2;
 import app.util3.AppConstants;
 import app.util3.AppPaths;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import json.JsonParser;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.tab.more;
 
 import color.ColorResolver;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import activityresult.ContractHolder;
 import activityresult.ResultLauncher;

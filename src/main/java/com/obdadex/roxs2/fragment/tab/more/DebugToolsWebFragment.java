@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.util3.AppPaths;
 

@@ -93,7 +93,7 @@ import app.util3.RoxsUtils;
 import strings.NameBuilder;
 import colors.ColorResolver;
 import prefs.PrefsHolder;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import result.LengthConverter;
 import views.ViewHelper;
 import json.JsonParser;

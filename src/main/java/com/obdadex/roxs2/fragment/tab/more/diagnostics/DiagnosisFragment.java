@@ -25,7 +25,7 @@ import json.JsonParser;
 
 import http.HttpResponse;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import logging.Logger3;
 
