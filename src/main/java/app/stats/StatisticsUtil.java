@@ -24,8 +24,8 @@ import org.json.JSONObject;
 import org.litepal.FluentQuery;
 import org.litepal.LitePal;
 
-import api.ApiUrls;
 import app.collection.CollectionUtils;
+import app.api.ApiUrls;
 import events.EventDispatcher;
 import helpers.CommonHelpers;
 import app.json.JsonParser;

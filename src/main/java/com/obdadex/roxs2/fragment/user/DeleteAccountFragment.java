@@ -20,8 +20,8 @@ import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 import com.lzy.okgo.request.DeleteRequest;
 
 import app.views.ViewHelper;
-import api.ApiUrls;
 import app.prefs.PrefsHolder;
+import app.api.ApiUrls;
 import net.HttpResponse;
 import util.Validator;
 

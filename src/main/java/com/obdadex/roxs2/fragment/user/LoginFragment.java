@@ -4,7 +4,7 @@ import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.views.ViewHelper;
 

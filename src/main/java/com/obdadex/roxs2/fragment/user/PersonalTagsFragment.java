@@ -8,7 +8,7 @@ import app.json.JsonParser;
 
 import app.listener.ViewClickListener;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import callback.ConfirmAction;
 

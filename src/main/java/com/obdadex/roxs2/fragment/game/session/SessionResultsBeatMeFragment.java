@@ -10,7 +10,7 @@ import app.views.ViewHelper;
 
 import app.bitmap.BitmapUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import g6.e_2;
 import g6.u_2;

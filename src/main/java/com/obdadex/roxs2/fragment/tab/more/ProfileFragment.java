@@ -93,7 +93,7 @@ import app.util3.RoxsUtils;
 import strings.NameBuilder;
 import colors.ColorResolver;
 import app.prefs.PrefsHolder;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import result.LengthConverter;
 import app.views.ViewHelper;
 import app.json.JsonParser;

@@ -25,7 +25,7 @@ import app.json.JsonParser;
 
 import http.HttpResponse;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import logging.Logger3;
 
