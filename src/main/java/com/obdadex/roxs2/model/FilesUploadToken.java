@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds a file path and the token needed to upload to it.
  */
@@ -40,18 +42,18 @@ public class FilesUploadToken {
                          * Hyphenated names can't be Java identifiers, so the fields drop hyphens
                          * and the annotation values keep the hyphenated names.
                          */
-                        @W5.b_2("Content-Type")
+                        @SerializedName("Content-Type")
                         public String ContentType;
                         public String acl;
                         public String key;
                         public String policy;
-                        @W5.b_2("x-amz-algorithm")
+                        @SerializedName("x-amz-algorithm")
                         public String xamzalgorithm;
-                        @W5.b_2("x-amz-credential")
+                        @SerializedName("x-amz-credential")
                         public String xamzcredential;
-                        @W5.b_2("x-amz-date")
+                        @SerializedName("x-amz-date")
                         public String xamzdate;
-                        @W5.b_2("x-amz-signature")
+                        @SerializedName("x-amz-signature")
                         public String xamzsignature;
 
                         @Override

@@ -29,16 +29,15 @@ import com.obdadex.roxs2.model.event.ConnectionStatusChange;
 import com.obdadex.roxs2.model.event.LoginInElsewhereEvent;
 import com.obdadex.roxs2.model.event.RfidMsgReceived;
 import com.obdadex.roxs2.utils.cache.ACache;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.o_2;
-import com.blankj.utilcode.util.t_2;
-import com.blankj.utilcode.util.y_2;
-import com.gyf.barlibrary.ImmersionBar;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ZipUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,11 +48,12 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.stream.Collectors;
-import java.util.zip.ZipOutputStream;
 
 import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class JSBridge {
     private final BleClient mClient = HostRoxsHelper.getManager();
 
     public JSBridge() {
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -79,13 +79,13 @@ public class JSBridge {
     /**
      * 把All ROX变化结果通过js接口传给web
      */
-    @H9.i_2
+    @Subscribe
     public void onConnectionStatusChange(ConnectionStatusChange event) {
         // The host list goes to the page as JSON text inside a template literal, not as a JS
         // object.
         List<?> als = App.instance.hostRoxsList;
         String stringJson = JsonParser.GSON.toJson(als);
-        eval("onConnectionStatusChange", stringJson, true, value -> logConnectionStatusChange(value));
+        eval("onConnectionStatusChange", stringJson, true, JSBridge::logConnectionStatus);
     }
 
     @JavascriptInterface
@@ -97,9 +97,9 @@ public class JSBridge {
     /**
      * 把rfid触发结果通过js接口传给web。
      */
-    @H9.i_2
+    @Subscribe
     public void onRfidReceived(RfidMsgReceived event) {
-        eval("onRfidReceived", event.toString(), true, value -> logRfidReceivedMessage(value));
+        eval("onRfidReceived", event.toString(), true, JSBridge::logRfidReceived);
     }
 
     @JavascriptInterface
@@ -177,7 +177,7 @@ public class JSBridge {
                     String subJsonFileName = ja.getString(i);
                     // Names come from the page, so each joined path is checked before use; one bad
                     // name is skipped without failing the rest.
-                    String subPath = o_2.a(AppPaths.getLogDir(), subJsonFileName);
+                    String subPath = PathUtils.join(AppPaths.getLogDir(), subJsonFileName);
                     if (!isInLogDir(subPath)) {
                         Logger3.warn("shareLog() skipped file outside log dir: " + subJsonFileName);
                         continue;
@@ -187,7 +187,7 @@ public class JSBridge {
                 }
                 // ZipTask builds the zip in doInBackground and opens the share chooser in
                 // onSuccess.
-                t_2.a(new ZipTask(files, context));
+                ThreadUtils.executeByIo(new ZipTask(files, context));
             } catch (JSONException e) {
                 Logger3.error("shareLog() called with: fileNames = [" + jsonFileArrayString + "]", e);
             }
@@ -200,19 +200,16 @@ public class JSBridge {
     public void getLogList() {
         // Only ble--- and app--- files are listed, since toLogInfo derives type and ts from that
         // prefix; shared zips end in .log.zip and are left out.
-        List<File> files = i_2.j(AppPaths.getLogDir(), new FileFilter() {
+        List<File> files = FileUtils.listFilesInDirWithFilter(AppPaths.getLogDir(), new FileFilter() {
             @Override
             public boolean accept(File file) {
                 String name = file.getName();
                 return name.startsWith("ble---") || name.startsWith("app---");
             }
         });
-        List<Map> logInfos = files.stream().map(file -> {
-            return toLogInfo(file);
-        }).collect(Collectors.toList());
+        List<Map> logInfos = files.stream().map(JSBridge::toLogInfo).collect(Collectors.toList());
 
-        eval("getLogList", JsonParser.GSON.toJson(logInfos), true, value -> {
-        });
+        eval("getLogList", JsonParser.GSON.toJson(logInfos), true, JSBridge::onLogListResult);
     }
 
     /**
@@ -223,13 +220,12 @@ public class JSBridge {
         // The name comes from LogFileManager rather than the page, so no log-dir check is made
         // here.
         String fileName = LogFileManager.currentFileName;
-        String path = o_2.a(AppPaths.getLogDir(), fileName);
-        String diagsInfo = h_2.b(i_2.f(path));
+        String path = PathUtils.join(AppPaths.getLogDir(), fileName);
+        String diagsInfo = FileIOUtils.readFile2String(FileUtils.getFileByPath(path));
         String sourceString = "getLatestLogContent";
         Logger3.info("getLatestLogContent() called, length = " + diagsInfo.length());
 
-        eval(sourceString, diagsInfo, true, value -> {
-        });
+        eval(sourceString, diagsInfo, true, JSBridge::onLatestLogContentResult);
     }
 
     /**
@@ -243,7 +239,7 @@ public class JSBridge {
      * }
      * </pre>
      */
-    private static Map toLogInfo(File file) {
+    static Map toLogInfo(File file) {
         Map<String, String> result = new HashMap<>();
         String fileName = file.getName();
         result.put("name", fileName);
@@ -259,18 +255,17 @@ public class JSBridge {
      */
     @JavascriptInterface
     public void getLogContent(String fileNameWithSuffix) {
-        String path = o_2.a(AppPaths.getLogDir(), fileNameWithSuffix);
+        String path = PathUtils.join(AppPaths.getLogDir(), fileNameWithSuffix);
         // Canonical paths resolve "../" parts, so a name like "../x" is refused; the page then
         // gets no callback at all.
         if (!isInLogDir(path)) {
             Logger3.warn("getLogContent() called with file outside log dir: " + fileNameWithSuffix);
             return;
         }
-        String diagsInfo = h_2.b(i_2.f(path));
+        String diagsInfo = FileIOUtils.readFile2String(FileUtils.getFileByPath(path));
         String sourceString = "getLogContent";
         Logger3.info("getLogContent() called, length = " + diagsInfo.length());
-        eval(sourceString, diagsInfo, true, value -> {
-        });
+        eval(sourceString, diagsInfo, true, JSBridge::onLogContentResult);
     }
 
     @JavascriptInterface
@@ -325,7 +320,7 @@ public class JSBridge {
             // A page token that is null or differs from the cached one posts nothing.
             if (currentToken.equals(token)) {
                 LoginInElsewhereEvent loginInElsewhereEvent = new LoginInElsewhereEvent(tokenError, message);
-                H9.b_2.c().f(loginInElsewhereEvent);
+                EventBus.getDefault().post(loginInElsewhereEvent);
             }
         }
     }
@@ -373,16 +368,14 @@ public class JSBridge {
         UUID characteristic = UUID.fromString(characteristicUUIDString);
 
         byte[] data = HexUtils.hexToBytes(payload);
-        mClient.write(bluetoothDeviceAddress, service, characteristic, data, status -> {
-        });
+        mClient.write(bluetoothDeviceAddress, service, characteristic, data, status -> onWriteResult(status));
     }
 
     @JavascriptInterface
     public void read(String bluetoothDeviceAddress, String serviceUUIDString, String characteristicUUIDString, String func) {
         UUID service = UUID.fromString(serviceUUIDString);
         UUID characteristic = UUID.fromString(characteristicUUIDString);
-        mClient.read(bluetoothDeviceAddress, service, characteristic, (status, value) -> {
-        });
+        mClient.read(bluetoothDeviceAddress, service, characteristic, (status, value) -> onReadResult(status, value));
     }
 
     private void eval(String functionName) {
@@ -440,12 +433,32 @@ public class JSBridge {
         }
     }
 
-    private static void logConnectionStatusChange(String msg) {
+    static void logConnectionStatus(String msg) {
         Logger3.info("onConnectionStatusChange#: " + msg);
     }
 
-    private static void logRfidReceivedMessage(String msg) {
+    static void logRfidReceived(String msg) {
         Logger3.info("onRfidReceived#: " + msg);
+    }
+
+    static void onLogListResult(String msg) {
+        Logger3.info("getLogList#: " + msg);
+    }
+
+    static void onLatestLogContentResult(String msg) {
+        Logger3.info("getLatestLogContent#: " + msg);
+    }
+
+    static void onLogContentResult(String msg) {
+        Logger3.info("getLogContent#: " + msg);
+    }
+
+    static void onReadResult(int status, byte[] value) {
+        Logger3.info("read#: status = " + status + ", length = " + (value == null ? 0 : value.length));
+    }
+
+    public static void onWriteResult(int status) {
+        Logger3.info("write#: status = " + status);
     }
 
     private static void applyStatusBarColor(ISupportFragment fragment, String color) {
@@ -488,7 +501,7 @@ public class JSBridge {
         });
     }
 
-    private static class ZipTask extends t_2.b_2<String> {
+    private static class ZipTask extends ThreadUtils.SimpleTask<String> {
 
         private List<File> mFiles; // 日志文件
         private Context mContext;
@@ -505,33 +518,13 @@ public class JSBridge {
             String fileName = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss")
                     .format(new Date().getTime());
             String logDir = AppPaths.getLogDir();
-            String zipName = o_2.a(logDir, fileName + ".log.zip");
+            String zipName = PathUtils.join(logDir, fileName + ".log.zip");
             File zip = new File(zipName);
             String result = "";
             if (mFiles != null) {
-                ZipOutputStream zos = null;
-                boolean done = true;
-                try {
-                    zos = new ZipOutputStream(new FileOutputStream(zip));
-                    for (File file : mFiles) {
-                        // On the first file that fails, zipping stops and result stays "", so
-                        // nothing is shared.
-                        if (!y_2.b(file, "", zos)) {
-                            done = false;
-                            break;
-                        }
-                    }
-                } catch (Throwable e) {
-                    // The stream is finished and closed before the error is rethrown.
-                    if (zos != null) {
-                        zos.finish();
-                        zos.close();
-                    }
-                    throw e;
-                }
-                zos.finish();
-                zos.close();
-                if (done) {
+                // On the first file that fails, zipping stops and result stays "", so nothing is
+                // shared.
+                if (ZipUtils.zipFiles(mFiles, zip)) {
                     result = zip.getPath();
                 }
             }
@@ -546,7 +539,7 @@ public class JSBridge {
                 // The authority is the package name plus ".provider" and must match a declared
                 // FileProvider.
                 String authority = App.instance.getPackageName() + ".provider";
-                Uri uri = FileProvider.c(0, mContext, authority).b(file);
+                Uri uri = FileProvider.getUriForFile(mContext, authority, file);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("*/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

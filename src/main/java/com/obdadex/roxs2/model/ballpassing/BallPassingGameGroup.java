@@ -30,6 +30,8 @@ public class BallPassingGameGroup extends GameGroup {
     public List<SubRoxs> remainingSubRoxsList;
     // Gates 的 UUID 与其 MAC 列表
     public Map<UUID, List<String>> gatesMacsMap;
+    // Rounds left, shown on the game screen.
+    public int roundCount;
 
     public BallPassingGameGroup(RoxsGroup roxsGroup) {
         // All collections must exist before updateRoxsList, which clears remainingSubRoxsList and

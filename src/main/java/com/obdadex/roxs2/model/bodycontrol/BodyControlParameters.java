@@ -130,7 +130,7 @@ public class BodyControlParameters extends BaseRoundsParameters implements IBase
         spanBuilder.needsSeparator = true;
         // A balance_level missing from the table gives an empty value, but the heading above it is
         // still printed.
-        Integer balanceLabel = labelIds.ids.get(balance_level);
+        Integer balanceLabel = (Integer) labelIds.ids.get(balance_level);
         spanBuilder.append(balanceLabel == null ? "" : App.instance.getString(balanceLabel.intValue()));
         spanBuilder.append("\n");
         RecyclerUtils.appendSection(context, 2131952734, new StringBuilder(), "  ", spanBuilder);

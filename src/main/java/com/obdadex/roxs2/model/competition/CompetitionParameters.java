@@ -99,7 +99,7 @@ public class CompetitionParameters extends BaseParameters implements IBaseParame
             CompetitionParametersGroup group = group_player.get(0);
             // 通过json深拷贝第一组
             Gson gson = JsonParser.gson;
-            CompetitionParametersGroup new_group = (CompetitionParametersGroup) gson.d(CompetitionParametersGroup.class, gson.h(group));
+            CompetitionParametersGroup new_group = gson.fromJson(gson.toJson(group), CompetitionParametersGroup.class);
             group_player.add(new_group);
         }
     }

@@ -262,7 +262,7 @@ public class GameEvent extends LitePalSupport {
                     OpenReact3 openReact3 = (OpenReact3) game.getGameModel();
                     String mode = openReact3.type;
                     int timeSeconds = openReact3.time;
-                    int timeMisses = openReact3.timeMisses;
+                    String timeMisses = openReact3.timeMisses;
                     int tapGoal = openReact3.taps;
                     int misses = openReact3.misses;
                     // Unlike the other games, the goal here is stored as a formatted string rather

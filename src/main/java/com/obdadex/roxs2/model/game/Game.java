@@ -228,9 +228,10 @@ public class Game implements Serializable {
 	 * Mutates the stored groups in place on every call, refreshing their rox lists from
 	 * App.instance.
 	 */
-	public ArrayList<? extends GameGroup> getGameGroups() {
+	@SuppressWarnings("unchecked")
+	public <T extends GameGroup> ArrayList<T> getGameGroups() {
 		if (isVideoSequence()) {
-			return mGameGroups;
+			return (ArrayList<T>) mGameGroups;
 		}
 		ArrayList<RoxsGroup> roxsGroups = App.instance.roxsGroups;
 		if (isAllGroup()) {
@@ -251,14 +252,15 @@ public class Game implements Serializable {
 				}
 			}
 		}
-		return mGameGroups;
+		return (ArrayList<T>) mGameGroups;
 	}
 	
 	/**
 	 * With readableRequired, returns a new list holding only groups that have readers. Otherwise
 	 * returns the live stored list.
 	 */
-	public ArrayList<? extends GameGroup> getGameGroups(boolean readableRequired) {
+	@SuppressWarnings("unchecked")
+	public <T extends GameGroup> ArrayList<T> getGameGroups(boolean readableRequired) {
 		if (readableRequired) {
 			List<? extends GameGroup> list = getGameGroups();
 			ArrayList<GameGroup> arrayList = new ArrayList<>();
@@ -267,7 +269,7 @@ public class Game implements Serializable {
 					arrayList.add(group);
 				}
 			}
-			return arrayList;
+			return (ArrayList<T>) arrayList;
 		}
 		return getGameGroups();
 	}
@@ -293,8 +295,9 @@ public class Game implements Serializable {
 	/**
 	 * Returns the stored groups without refreshing them from App.
 	 */
-	public ArrayList<? extends GameGroup> getGameGroupsInGame() {
-		return mGameGroups;
+	@SuppressWarnings("unchecked")
+	public <T extends GameGroup> ArrayList<T> getGameGroupsInGame() {
+		return (ArrayList<T>) mGameGroups;
 	}
 
 	/**
@@ -441,8 +444,9 @@ public class Game implements Serializable {
 		return gameActivity;
 	}
 
-	public Class<? extends GameGroup> getGameGroupClass() {
-		return gameGroupClass;
+	@SuppressWarnings("unchecked")
+	public <T extends GameGroup> Class<T> getGameGroupClass() {
+		return (Class<T>) gameGroupClass;
 	}
 
 	public String getDifficult() {

@@ -42,6 +42,9 @@ public abstract class GameGroup implements Serializable {
 
     public List<SubRoxs> readerList;
 
+    // SN of the RFID card scanned for this group.
+    public String sn;
+
     public boolean rfidNotMatched; 
 
     public boolean scanToStart; 
@@ -79,6 +82,10 @@ public abstract class GameGroup implements Serializable {
             }
         }
         return temp;
+    }
+
+    public List<SubRoxs> getReaderList() {
+        return readerList;
     }
 
     public int getRocksNum() {

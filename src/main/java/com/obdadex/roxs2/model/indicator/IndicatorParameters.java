@@ -87,15 +87,15 @@ public class IndicatorParameters extends BaseParameters implements IBaseParamete
 		SpanTextBuilder builder = new SpanTextBuilder();
 		RecyclerUtils.appendLabel(context, 2131952741, new StringBuilder(), "  ", builder);
 		builder.bold = true;
-		builder.append(SequenceViewHelper.formatRounds(context, getRoundsSet(), getRestTime()));
+		builder.append(SequenceViewHelper.formatFraction(context, getRoundsSet(), getRestTime()));
 		builder.append("\n");
 		RecyclerUtils.appendLabel(context, 2131952745, new StringBuilder(), "  ", builder);
 		builder.bold = true;
-		builder.append(labels.getStartText(start, scan_to_start));
+		builder.append(labels.getDescription(start, scan_to_start));
 		builder.append("\n");
 		RecyclerUtils.appendLabel(context, 2131952730, new StringBuilder(), "  ", builder);
 		builder.bold = true;
-		builder.append(names.getLevelName(getBrightness()));
+		builder.append(names.getLabel(getBrightness()));
 		builder.append("\n");
 		RecyclerUtils.appendLabel(context, 2131951740, new StringBuilder(), "  ", builder);
 		builder.bold = true;
@@ -107,15 +107,15 @@ public class IndicatorParameters extends BaseParameters implements IBaseParamete
 		RecyclerUtils.appendLabel(context, 2131952736, CodeLogger.appendValue(labels, sensitivity, builder, "\n"), "  ", builder);
 		builder.bold = true;
 		// This value belongs to the sensitivity label appended just above.
-		builder.append(SequenceViewHelper.formatProximity(context, getProximity()));
+		builder.append(SequenceViewHelper.getTypeLabel(context, getProximity()));
 		builder.append("\n");
 		RecyclerUtils.appendLabel(context, 2131952734, new StringBuilder(), "  ", builder);
 		builder.bold = true;
-		builder.append(SequenceViewHelper.formatUnit(2131952461, context, delay));
+		builder.append(SequenceViewHelper.formatValueOrDefault(2131952461, context, delay));
 		builder.append("\n");
 		RecyclerUtils.appendLabel(context, 2131952748, new StringBuilder(), "  ", builder);
 		builder.bold = true;
-		builder.append(SequenceViewHelper.formatUnit(2131952466, context, timeout));
+		builder.append(SequenceViewHelper.formatValueOrDefault(2131952466, context, timeout));
 		builder.finish();
 		return builder.spannable;
 	}

@@ -4,6 +4,7 @@ import collections.CollectionUtils;
 
 import com.obdadex.roxs2.ble.model.RoxsGroup;
 import com.obdadex.roxs2.ble.model.SubRoxs;
+import com.obdadex.roxs2.model.Athlete;
 import com.obdadex.roxs2.model.game.GameGroup;
 
 import java.util.ArrayList;
@@ -268,6 +269,128 @@ public class LedProgramGameGroup extends GameGroup {
             }
             return roundSize < settingRounds;
         }
+    }
+
+    // Property accessors the LED program screen uses.
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public List<SubRoxs> getSubRoxsList() {
+        return subRoxsList;
+    }
+
+    public List<SubRoxs> getDisconnectedSubRoxsList() {
+        return disconnectedSubRoxsList;
+    }
+
+    public List<Athlete> getAthletes() {
+        return athletes;
+    }
+
+    public void setAthletes(List<Athlete> athletes) {
+        this.athletes = athletes;
+    }
+
+    public Athlete getAthlete() {
+        return athlete;
+    }
+
+    public void setAthlete(Athlete athlete) {
+        this.athlete = athlete;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public long getStatisticsTotalTime() {
+        return statisticsTotalTime;
+    }
+
+    public boolean isScanToStart() {
+        return scanToStart;
+    }
+
+    public boolean isRfidNotMatched() {
+        return rfidNotMatched;
+    }
+
+    public void setRfidNotMatched(boolean rfidNotMatched) {
+        this.rfidNotMatched = rfidNotMatched;
+    }
+
+    public ArrayList<LedProgramRound> getRounds() {
+        return rounds;
+    }
+
+    public HashMap<String, LedProgramRoxState> getMacRoxState() {
+        return macRoxState;
+    }
+
+    public List<LedProgramRoxOrder> getSaveUseRoxOrder() {
+        return saveUseRoxOrder;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndRoundTs(long endRoundTs) {
+        this.endRoundTs = endRoundTs;
+    }
+
+    public void setRightTapsCount(int rightTapsCount) {
+        this.rightTapsCount = rightTapsCount;
+    }
+
+    public void setWrongTapsCount(int wrongTapsCount) {
+        this.wrongTapsCount = wrongTapsCount;
+    }
+
+    public void setTapSubRoxs(SubRoxs tapSubRoxs) {
+        this.tapSubRoxs = tapSubRoxs;
+    }
+
+    public boolean isCountdownBeganRound() {
+        return countdownBeganRound;
+    }
+
+    public void setCountdownBeganRound(boolean countdownBeganRound) {
+        this.countdownBeganRound = countdownBeganRound;
+    }
+
+    public boolean isCountdownRestIn() {
+        return countdownRestIn;
+    }
+
+    public void setCountdownRestIn(boolean countdownRestIn) {
+        this.countdownRestIn = countdownRestIn;
+    }
+
+    public boolean isShowChart() {
+        return isShowChart;
+    }
+
+    public void setShowChart(boolean showChart) {
+        this.isShowChart = showChart;
     }
 
     @Override

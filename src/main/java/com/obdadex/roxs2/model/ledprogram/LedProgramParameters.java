@@ -65,9 +65,9 @@ public class LedProgramParameters extends BaseParameters implements IBaseParamet
             Gson gson = JsonParser.gson;
             // Each added group is made from the first group's toJson output rather than by adding
             // the first group itself again.
-            LedProgramParametersGroup duplicate = (LedProgramParametersGroup) gson.d(
-                    LedProgramParametersGroup.class,
-                    gson.toJson(group_setup.get(0))
+            LedProgramParametersGroup duplicate = gson.fromJson(
+                    gson.toJson(group_setup.get(0)),
+                    LedProgramParametersGroup.class
             );
             group_setup.add(duplicate);
         }

@@ -53,6 +53,26 @@ public class LedProgramRound implements Serializable {
         return reactionTime;
     }
 
+    public long getTotalTime() {
+        return totalTime;
+    }
+
+    public void setTotalTime(long totalTime) {
+        this.totalTime = totalTime;
+    }
+
+    public int getRightTaps() {
+        return rightTaps;
+    }
+
+    public int getWrongTaps() {
+        return wrongTaps;
+    }
+
+    public int getMisses() {
+        return misses;
+    }
+
     @Override
     public String toString() {
         return "LedProgramRound{" +

@@ -30,6 +30,18 @@ public class LedProgramRoxState implements Serializable {
         state = WAIT_TAP;
     }
 
+    public SubRoxs getSubRoxs() {
+        return subRoxs;
+    }
+
+    public String getSignal() {
+        return signal;
+    }
+
+    public long getSendEventTS() {
+        return sendEventTS;
+    }
+
     public boolean isDelayIng() {
         return state == DELAY_ING;
     }

@@ -18,7 +18,7 @@ import com.obdadex.roxs2.model.openreact3.OpenReact3Parameters;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusParameters;
 import com.obdadex.roxs2.model.shooter.ShooterParameters;
 import com.obdadex.roxs2.model.targetpractice.TargetPracticeParameters;
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public class SuperPreset extends Preset {
 
     public int game_id;
     public int currentPos;
-    private o_2 details;
+    private JsonObject details;
     public SuperPreset() {
     }
 
@@ -130,7 +130,7 @@ public class SuperPreset extends Preset {
     }
 
     public OpenReact3Parameters getOpenReact3Parameters() {
-        if (GameRegistry.isOpenReact3Game(game_id)) {
+        if (GameRegistry.isVariantA(game_id)) {
             return getParam(OpenReact3Parameters.class);
         }
         return null;
@@ -164,14 +164,14 @@ public class SuperPreset extends Preset {
     }
 
     public LightsOutPlusParameters getLightsOutPlusParameters() {
-        if (GameRegistry.isLightsOutPlusGame(game_id)) {
+        if (GameRegistry.isVariantB(game_id)) {
             return getParam(LightsOutPlusParameters.class);
         }
         return null;
     }
 
     public SequencePlusParameters getSequencePlusParameters() {
-        if (GameRegistry.isSequencePlusGame(game_id)) {
+        if (GameRegistry.isVariantC(game_id)) {
             return getParam(SequencePlusParameters.class);
         }
         return null;

@@ -42,6 +42,10 @@ public class SequencePlusGameGroup extends GameGroup {
     private int startStepIndex;
     private int currentStepIndex;
     private final Map<String, SequencePlusRoxState> macRoxState = new HashMap();
+
+    public Map<String, SequencePlusRoxState> getMacRoxState() {
+        return macRoxState;
+    }
     public int cycle;
     public double lastTimeout;
     public boolean countdownBeganRound;
@@ -480,7 +484,7 @@ public class SequencePlusGameGroup extends GameGroup {
         return rf.getSubRoxs().mac;
     }
 
-    private static int compareFacesByLetter(SequencePlusRoxsFace rf, SequencePlusRoxsFace rf2) {
+    public static int compareFacesByLetter(SequencePlusRoxsFace rf, SequencePlusRoxsFace rf2) {
         return rf.getLetter().compareTo(rf2.getLetter());
     }
 

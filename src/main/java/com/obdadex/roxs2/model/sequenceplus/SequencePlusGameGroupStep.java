@@ -246,6 +246,6 @@ public class SequencePlusGameGroupStep implements Serializable {
     }
 
     public SequencePlusGameGroupStep deepClone() {
-        return (SequencePlusGameGroupStep) JsonParser.gson.d(SequencePlusGameGroupStep.class, JsonParser.gson.toJson(this));
+        return JsonParser.gson.fromJson(JsonParser.gson.toJson(this), SequencePlusGameGroupStep.class);
     }
 }

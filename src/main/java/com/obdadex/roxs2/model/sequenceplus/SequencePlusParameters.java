@@ -22,7 +22,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.model.game.GroupMacs;
 import com.obdadex.roxs2.model.game.param.BaseParameters;
 import com.obdadex.roxs2.model.game.param.IBaseParametersGroupInfo;
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,8 +140,8 @@ public class SequencePlusParameters extends BaseParameters implements IBaseParam
         // 开始克隆为所需要的size
         while (groups.size() < groupIds.size()) {
             SequencePlusParametersGroup stepGroup = groups.get(0);
-            h_2 gson = JsonParser.gson;
-            groups.add((SequencePlusParametersGroup) gson.d(SequencePlusParametersGroup.class, gson.h(stepGroup)));
+            Gson gson = JsonParser.gson;
+            groups.add(gson.fromJson(gson.toJson(stepGroup), SequencePlusParametersGroup.class));
         }
         for (int i = 0; i < groupIds.size(); i++) {
             Integer groupId = groupIds.get(i);
@@ -302,11 +302,11 @@ public class SequencePlusParameters extends BaseParameters implements IBaseParam
      */
     public SequencePlusParameters setGroupSequence(List<GroupSequencePlus> group_version,List<SequencePlusParametersGroup> group) {
         if (!CollectionUtils.isEmpty(group_version)) {
-            this.group_sequence = JsonParser.parseList(GroupSequencePlus.class, JsonParser.gson.h(group_version));
+            this.group_sequence = JsonParser.parseList(GroupSequencePlus.class, JsonParser.gson.toJson(group_version));
         }
         if (!CollectionUtils.isEmpty(group)) {
 
-            this.group_step = JsonParser.parseList(SequencePlusParametersGroup.class, JsonParser.gson.h(group));
+            this.group_step = JsonParser.parseList(SequencePlusParametersGroup.class, JsonParser.gson.toJson(group));
         }
         return this;
     }

@@ -69,8 +69,14 @@ public class CollectionSessionMulti implements Serializable {
                 colors.number = i + 1;
             }
             // Most taps first
-            Collections.sort(sort, (o1, o2) -> o2.totalTaps - o1.totalTaps);
+            Collections.sort(sort, CollectionSessionMulti::compareByTotalTaps);
         }
     }
 
+    /**
+     * Orders players by total taps, most first.
+     */
+    public static int compareByTotalTaps(CollectionSessionMultiColors o1, CollectionSessionMultiColors o2) {
+        return o2.totalTaps - o1.totalTaps;
+    }
 }

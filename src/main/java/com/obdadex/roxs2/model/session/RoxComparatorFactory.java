@@ -31,7 +31,7 @@ public final class RoxComparatorFactory implements Comparator {
     @Override
     public final int compare(Object object, Object object2) {
         // Kinds 0 to 2 delegate to type-specific comparisons. Any other kind treats both items as
-        // strings matched against RoxsUtils.macPattern.
+        // strings matched against RoxsUtils.PATTERN.
         switch (kind) {
             case 0: {
                 CollectionSessionMultiColors a = (CollectionSessionMultiColors) object;
@@ -51,7 +51,7 @@ public final class RoxComparatorFactory implements Comparator {
             default: {
                 String para1 = (String) object;
                 String para2 = (String) object2;
-                Pattern pattern = RoxsUtils.macPattern;
+                Pattern pattern = RoxsUtils.PATTERN;
                 Matcher matcher = pattern.matcher(para1);
                 Matcher matchertwo = pattern.matcher(para2);
                 // If either string fails to match, the result is 0. A stable sort then keeps those

@@ -10,7 +10,7 @@ import com.obdadex.roxs2.model.game.param.IBaseParameters;
 import java.io.Serializable;
 import java.util.List;
 
-import format.ValueFormatter;
+import app.layout2.SequenceViewHelper;
 import app.settings.LevelNames;
 import app.util3.SpanTextBuilder;
 
@@ -94,12 +94,12 @@ public class ShooterParameters implements Serializable, IBaseParameters<Shooter>
         sb.boldNext = true;
         // String.valueOf on a double always has a decimal part, e.g. 2 becomes "2.0" and 1.5
         // becomes "1.5".
-        sb.append(ValueFormatter.formatValueWithUnit(context, String.valueOf(delay)));
+        sb.append(SequenceViewHelper.formatValueWithUnit(context, String.valueOf(delay)));
         sb.append("\n");
 
         sb.append(context.getString(R.string.timeout) + "  ");
         sb.boldNext = true;
-        sb.append(ValueFormatter.formatValueWithUnit(context, String.valueOf(timeout)));
+        sb.append(SequenceViewHelper.formatValueWithUnit(context, String.valueOf(timeout)));
         // The last line, Timeout, has no trailing newline.
         sb.finish();
         return sb.spannable;

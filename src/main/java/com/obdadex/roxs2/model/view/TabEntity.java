@@ -1,12 +1,12 @@
 package com.obdadex.roxs2.model.view;
 
-import tablayout.TabItem;
+import com.flyco.tablayout.listener.CustomTabEntity;
 
 /**
  * Selected and unselected icons return the same id, which stays 0 when the entity is built with a
  * title only.
  */
-public class TabEntity implements TabItem {
+public class TabEntity implements CustomTabEntity {
     private int icon;
     public String title;
 
