@@ -51,6 +51,10 @@ public class AthletesResultsStats extends LitePalSupport {
     private boolean expire;//是否已上传
     public int fictitious_athlete_id;//虚拟运动员ID
 
+    // LitePal builds rows read from the database through this constructor.
+    public AthletesResultsStats() {
+    }
+
     /**
      * The round start is taken to be the game start. All counters stay 0 until setBeatMeResult or
      * direct field writes.

@@ -14,6 +14,10 @@ public class AudioCache extends LitePalSupport implements Serializable {
     public String path;
     public long time;
 
+    // LitePal builds rows read from the database through this constructor.
+    public AudioCache() {
+    }
+
     public AudioCache(String p, long time) {
         this.path = p;
         this.time = time;

@@ -13,6 +13,10 @@ public class CardiocageAssign extends LitePalSupport implements Serializable {
     public String letter;
     public String mac;
 
+    // LitePal builds rows read from the database through this constructor.
+    public CardiocageAssign() {
+    }
+
     /**
      * Copies only d.mac, so d must be non-null. Later changes to d are not reflected here.
      */
