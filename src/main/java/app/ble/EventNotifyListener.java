@@ -1,11 +1,11 @@
 package app.ble;
 
 import eventbus.EventBus;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import com.obdadex.roxs2.model.event.EventMsgReceived;
 import com.lzy.okgo.request.PostRequest;
-import collection.CollectionUtils;
-import hex.HexUtils;
+import app.collection.CollectionUtils;
+import app.hex.HexUtils;
 import codelog.CodeLogger;
 import logging.GsonHolder;
 import logging.LoggerProvider;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.lzy.okgo.request.PostRequest;
@@ -13,7 +13,7 @@ import logger.Logger3;
 
 import network.HttpResponse;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 /**
  * Second step of a log upload. The storage response's Location header is registered with the

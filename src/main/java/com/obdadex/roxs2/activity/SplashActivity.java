@@ -21,10 +21,10 @@ import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
 import com.lzy.okgo.request.PostRequest;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import image.GlideHelper;
 import logging.Logger3;
-import storage.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
-import prefs.PrefsHolder;
-import widget.ViewHelper;
+import app.prefs.PrefsHolder;
+import app.views.ViewHelper;
 
 import toast.ToastUtil;
 import app.util3.AppInfo;

@@ -5,16 +5,16 @@ import app.ble.BleUuids;
 import app.ble.RoxsCommander;
 import decoration.ListDividerDecoration;
 import app.util.AppHelper;
-import hex.HexUtils;
-import json.JsonParser;
+import app.hex.HexUtils;
+import app.json.JsonParser;
 import app.mivoro.ChannelData;
 import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.VolumePacket;
 import logger.Logger3;
 import app.icon.EventMessages;
-import prefs.PrefsHolder;
-import recycler.RecyclerUtils;
+import app.prefs.PrefsHolder;
+import app.recycler.RecyclerUtils;
 import app.settings.SettingLabels;
 import app.settings.TapSensitivityPresets;
 import app.settings.ToneCodes;
@@ -104,7 +104,7 @@ public class SoundTestFragment extends BasePopFragment {
             byte[] bytes = packet.toBytes();
             // the volume packet's 4 bytes are placed at offset 13
             System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-            mWriter.bleClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
+            mWriter.gattClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
                     bytes, SoundTestFragment::clearRoxStateCallback);
         }
     }
@@ -248,7 +248,7 @@ public class SoundTestFragment extends BasePopFragment {
         byte[] bytes = packet.toBytes();
         // the volume packet's 4 bytes are placed at offset 13
         System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-        mWriter.bleClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
+        mWriter.gattClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
                 bytes, status -> {
                 });
 

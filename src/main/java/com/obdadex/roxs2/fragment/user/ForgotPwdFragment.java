@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.fragment.user;
 
 import listener.TextChangedListener;
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;
 import callback.StringResponseCallback;
@@ -32,8 +32,8 @@ import com.lzy.okgo.request.PostRequest;
 import app.util3.RoxsUtils;
 import util.Validator;
 
-import ui.ViewHelper;
-import api.ApiUrls;
+import app.views.ViewHelper;
+import app.api.ApiUrls;
 import net.HttpResponse;
 import res.ColorResolver;
 

@@ -47,8 +47,8 @@ import com.obdadex.roxs2.view.setup.SetupGoalCycleBlinkingView2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import collection.CollectionUtils;
-import recycler.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
     /*控件*/
     private BaseQuickAdapter<Integer, BaseViewHolder> mGroupTagAdapter;
     private BaseQuickAdapter<SubRoxs, BaseViewHolder> mRoxAdapter;
-    protected final i6.a_2 mClient = HostRoxsHelper.getManager();
+    protected final com.inuker.bluetooth.library.BluetoothClient mClient = HostRoxsHelper.getManager();
     private SetupGoalCycleBlinkingView2 mSetupGoalCycleBlinkingView;
     private SetupBrightnessView mSetupBrightnessView;
 

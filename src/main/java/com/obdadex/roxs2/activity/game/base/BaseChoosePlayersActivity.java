@@ -6,10 +6,10 @@ import android.os.Bundle;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog2;
 import callback.JsonCallback;
-import common.CollectionUtils;
+import app.collection.CollectionUtils;
 import http.HttpResponse;
 import lists.SignalParser;
 import app.util3.RoxsUtils;

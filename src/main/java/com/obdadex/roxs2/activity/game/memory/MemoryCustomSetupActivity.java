@@ -4,7 +4,7 @@ import app.callback.ListenerHub;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
-import app.bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import app.brightness.LedBrightnessController;
 import app.events.EventHub;
 import app.events.Subscribe;
@@ -13,7 +13,7 @@ import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
-import app.recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 import app.screen.DensityUtil;
 import app.util3.RoxsUtils;
 
@@ -125,7 +125,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
 
     private List<MemoryRoxsInteraction> mRoxsInteractionData;
 
-    protected final BleClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 

@@ -3,10 +3,10 @@ package com.obdadex.roxs2.activity.game.openreact3;
 import app.task2.AxisLabelFormatter;
 import app.task2.SwitchRunnable;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import collections.CollectionUtils;
-import lists.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 import L3.e_2;
 import L3.h_2;
 import L3.i_2;
@@ -691,7 +691,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             byte[] bytes = ledPacket.toBytes();
             // the 4 MP3 bytes are placed at offset 13 of the LED packet
             System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-            mWriter.client.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
+            mWriter.gattClient.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
         }
 
         // 设置感应方式
@@ -1079,7 +1079,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             byte[] bytes = ledPacket.toBytes();
             // the 4 MP3 bytes are placed at offset 13 of the LED packet
             System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-            mNRF24Writer.client.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
+            mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
         }
     }
 

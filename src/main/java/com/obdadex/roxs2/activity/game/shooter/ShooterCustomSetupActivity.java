@@ -3,13 +3,13 @@ package com.obdadex.roxs2.activity.game.shooter;
 import H9.b_2;
 import H9.i_2;
 
-import collection.CollectionUtils;
-import recycler.RecyclerLayoutHelper;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
-import bluetooth.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import app.brightness.LedBrightnessController;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
@@ -60,7 +60,7 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
      */
     private static final Handler mHandler = new Handler();
 
-    protected final BleClient mClient;
+    protected final BluetoothClient mClient;
 
     protected final BleCommandSender mWriter;
 

@@ -2,15 +2,15 @@ package com.obdadex.roxs2.fragment.game.session;
 
 import app.stats.PageTimeTracker;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import media.AudioPlayer;
 
-import ui.ViewHelper;
+import app.views.ViewHelper;
 
-import bitmap.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import g6.e_2;
 import g6.u_2;
