@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.util.AppHelper;
-import content.ColorResolver;
+import app.color.ColorResolver;
 
 /**
  * A custom RecyclerView decoration for adding space between grid items with a divider color.

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppHelper;
-import content.ColorResolver;
+import app.color.ColorResolver;
 
 /**
  * A custom RecyclerView decoration for adding divider between list items with a divider color.

@@ -6,7 +6,7 @@ import com.obdadex.roxs2.model.event.EventMsgReceived;
 import com.lzy.okgo.request.PostRequest;
 import app.collection.CollectionUtils;
 import app.hex.HexUtils;
-import codelog.CodeLogger;
+import logging.CodeLogger;
 import logging.GsonHolder;
 import logging.LoggerProvider;
 import log.Logger3;

@@ -1,7 +1,7 @@
 package app.ble;
 
 import eventbus.EventBus;
-import codelog.CodeLogger;
+import logging.CodeLogger;
 import app.hex.HexUtils;
 import com.obdadex.roxs2.model.event.RfidMsgReceived;
 import com.obdadex.roxs2.model.event.SNReceived;

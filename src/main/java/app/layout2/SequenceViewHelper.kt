@@ -2,7 +2,7 @@ package app.layout2
 
 import logging.LogPrinter
 import lifecycle.Releasable
-import units.LengthConverter
+import app.units.LengthConverter
 import app.util.AppHelper
 import app.format.UnavailableValue
 import steps.GroupStepListener

@@ -10,7 +10,7 @@ import app.callback2.UiTaskRunnable;
 import app.listener.ViewClickListener;
 import app.listeners.CallbackRouter;
 import app.listeners.MultiEventRouter;
-import app.log.CodeLogger;
+import logging.CodeLogger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -18,8 +18,8 @@ import app.util3.TimeFormats
 import bytes.ByteBufferUtil
 import cache.CacheKey
 import checks.DescriptorChecks
-import colors.ColorResolver
-import core.CompetitionValidator
+import app.color.ColorResolver
+import app.validation.CompetitionValidator
 import core.ExceptionHandler
 import descriptors.ClassSymbol
 import descriptors.Declaration
@@ -37,7 +37,7 @@ import permissions.PermissionCallback
 import permissions.PermissionInterceptor
 import schema.ColumnInfo
 import schema.TableInfo
-import strings.CodeLogger
+import logging.CodeLogger
 import typeparams.EditableTypeParameter
 import typeparams.TypeParameterCopy
 import types.BoundedType

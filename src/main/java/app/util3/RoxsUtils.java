@@ -2,7 +2,7 @@ package app.util3;
 
 import android.text.TextUtils;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;

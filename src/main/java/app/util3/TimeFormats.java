@@ -11,6 +11,7 @@ import java.util.Locale;
 
 public final class TimeFormats {
     public static final Calendar calendar;
+    public static final Calendar CALENDAR;
 
     static {
         // Only the calendar is kept. The formats built here are not stored.
@@ -19,6 +20,7 @@ public final class TimeFormats {
         new SimpleDateFormat("HH:mm", Locale.CHINA);
         new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         calendar = Calendar.getInstance();
+        CALENDAR = calendar;
     }
 
     public static String formatTimestamp(String pattern, Long timeStamp) {
@@ -101,5 +103,64 @@ public final class TimeFormats {
         String strSeconds = seconds >= 10 ? String.valueOf(seconds) : CodeLogger.prefixLong(seconds, "0");
         String strCentiseconds = centiseconds >= 10 ? String.valueOf(centiseconds) : CodeLogger.prefixLong(centiseconds, "0");
         return CodeLogger.concat3(strSeconds, ".", strCentiseconds);
+    }
+
+    public static String format(Date date, String pattern) {
+        return formatDate(date, pattern);
+    }
+
+    /** A count of seconds as minutes and seconds, like {@link #formatMinutesSeconds(int)}. */
+    public static String formatSecond(int seconds) {
+        return formatMinutesSeconds(seconds);
+    }
+
+    public static String formatMinutes(int seconds) {
+        return formatMinutesSeconds(seconds);
+    }
+
+    public static String formatTime(int seconds) {
+        return formatMinutesSeconds(seconds);
+    }
+
+    public static String formatDuration(int seconds) {
+        return formatMinutesSeconds(seconds);
+    }
+
+    /** Milliseconds as a lap time, like {@link #formatLapTime(long)}. */
+    public static String formatTime(long millis) {
+        return formatLapTime(millis);
+    }
+
+    public static String formatDuration(long millis) {
+        return formatLapTime(millis);
+    }
+
+    public static String formatMillis(long millis) {
+        return formatLapTime(millis);
+    }
+
+    public static String formatReactionTime(long millis) {
+        return formatLapTime(millis);
+    }
+
+    /** Chart axis labels: milliseconds as seconds and hundredths, like {@link #formatSeconds(long)}. */
+    public static String formatAxisLabel(long millis) {
+        return formatSeconds(millis);
+    }
+
+    public static String formatAxisMillis(long millis) {
+        return formatSeconds(millis);
+    }
+
+    public static String formatAxisTime(long millis) {
+        return formatSeconds(millis);
+    }
+
+    public static String formatTimeLabel(long millis) {
+        return formatSeconds(millis);
+    }
+
+    public static String formatShortTime(long millis) {
+        return formatSeconds(millis);
     }
 }

@@ -20,7 +20,7 @@ import java.io.File;
 import app.network.OkGoConfig;
 import app.util3.AppConstants;
 import app.util3.AppPaths;
-import debug.CodeLogger;
+import logging.CodeLogger;
 import files.FileSizes;
 import text.FileNames;
 

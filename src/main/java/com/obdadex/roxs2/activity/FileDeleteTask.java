@@ -11,7 +11,7 @@ import java.io.File;
 
 import logger.Logger3;
 
-import messages.CodeLogger;
+import logging.CodeLogger;
 
 /**
  * Reads a crash file in the background. An empty file is deleted. Otherwise its content is sent as

@@ -154,7 +154,7 @@ import tokenfetch.FetchTokenRunnable;
 
 import tracking.ActivityTracker;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 /**
  * Main screen. On start it checks for a logged-in uid, switches to that user's database and sets

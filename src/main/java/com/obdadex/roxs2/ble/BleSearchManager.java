@@ -23,7 +23,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.model;
 import app.ble.HostRoxsHelper;
 import app.bluetooth.BleClient;
 import app.hex.HexUtils;
-import app.common.CodeLogger;
+import logging.CodeLogger;
 import app.json.JsonParser;
 import app.logfile.LogFileManager;
 import app.logger.Logger2;

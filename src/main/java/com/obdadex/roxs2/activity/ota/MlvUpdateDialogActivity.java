@@ -22,7 +22,7 @@ import app.collection.CollectionUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import hashing.Md5Util;
-import diagnostics.CodeLogger;
+import logging.CodeLogger;
 import app.hex.HexUtils;
 import app.views.ViewHelper;
 import logging.Logger3;

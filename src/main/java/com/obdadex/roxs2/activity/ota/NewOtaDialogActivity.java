@@ -11,7 +11,7 @@ import md5.Md5Util;
 
 import app.json.JsonParser;
 
-import codelog.CodeLogger;
+import logging.CodeLogger;
 
 import app.hex.HexUtils;
 

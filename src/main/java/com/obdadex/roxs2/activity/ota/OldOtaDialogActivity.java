@@ -39,7 +39,7 @@ import app.prefs.PrefsHolder;
 import C3.ByteUtils;
 import J1.Md5Util;
 import app.json.JsonParser;
-import N0.CodeLogger;
+import logging.CodeLogger;
 import app.hex.HexUtils;
 import app.views.ViewHelper;
 import m3.Logger3;

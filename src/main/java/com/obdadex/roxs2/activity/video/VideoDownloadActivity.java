@@ -36,7 +36,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
-import convert.LengthConverter;
+import app.units.LengthConverter;
 
 import filename.FileNames;
 

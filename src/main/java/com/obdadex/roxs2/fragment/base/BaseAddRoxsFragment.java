@@ -7,7 +7,7 @@ import app.listener.ViewClickListener;
 
 import app.views.ViewHelper;
 
-import debug.CodeLogger;
+import logging.CodeLogger;
 
 import app.prefs.PrefsHolder;
 

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import validator.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.adapter.ExpandableRoxTestResultAdapter;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 import app.json.JsonParser;
 import app.views.ViewHelper;
 import app.util3.AppConstants;

@@ -35,7 +35,7 @@ import util.Validator;
 import app.views.ViewHelper;
 import api.ApiUrls;
 import net.HttpResponse;
-import res.ColorResolver;
+import app.color.ColorResolver;
 
 /**
  * @description: 忘记密码页面

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.club;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import java.io.Serializable;
 

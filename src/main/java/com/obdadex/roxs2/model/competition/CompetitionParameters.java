@@ -4,7 +4,7 @@ import app.recycler.RecyclerUtils;
 
 import app.json.JsonParser;
 
-import app.code.CodeLogger;
+import logging.CodeLogger;
 
 import app.layout2.SequenceViewHelper;
 import app.settings.LevelNames;

@@ -4,7 +4,7 @@ import format.HexSpacer;
 
 import signal.SignalParser;
 
-import text.CodeLogger;
+import logging.CodeLogger;
 
 import app.hex.HexUtils;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model.indicator;
 
 import app.recycler.RecyclerUtils;
 
-import codelog.CodeLogger;
+import logging.CodeLogger;
 
 import app.settings.LevelNames;
 import app.settings.SettingLabels;

@@ -24,7 +24,7 @@ import java.util.List;
 import app.layout2.SequenceViewHelper;
 import app.util3.SpanTextBuilder;
 
-import spans.CodeLogger;
+import logging.CodeLogger;
 
 /**
  * Settings of an LED program: shared options, per-group ROX counts and signal colours, and

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model.lightsoutplus;
 
 import app.recycler.RecyclerUtils;
 
-import app.logging.CodeLogger;
+import logging.CodeLogger;
 
 import app.settings.LevelNames;
 import app.settings.SettingLabels;

@@ -4,7 +4,7 @@ import app.layout.RecyclerLayoutHelper;
 
 import app.recycler.RecyclerUtils;
 
-import app.span.CodeLogger;
+import logging.CodeLogger;
 
 import app.settings.LevelNames;
 import app.settings.SettingLabels;

@@ -51,7 +51,7 @@ import app.util.AppHelper;
 
 import app.layout2.SequenceViewHelper;
 
-import app.logging.CodeLogger;
+import logging.CodeLogger;
 
 import app.units.LengthConverter;
 

@@ -5,7 +5,7 @@ import com.obdadex.roxs2.model.game.GameGroup;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import math.LengthConverter;
+import app.units.LengthConverter;
 import app.util3.TimeFormats;
 
 public class SessionSubSet implements Serializable {

@@ -4,7 +4,7 @@ import app.brightness.GameRegistry;
 
 import android.text.TextUtils;
 
-import util.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.model.ballpassing.BallPassingParameters;
 import com.obdadex.roxs2.model.bodycontrol.BodyControlParameters;

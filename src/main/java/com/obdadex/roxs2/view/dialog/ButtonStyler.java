@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 
-import res.ColorResolver;
+import app.color.ColorResolver;
 
 public final class ButtonStyler {
 

@@ -18,7 +18,7 @@ import com.jzxiang.pickerview.data.Type;
 
 import app.listener.ViewClickListener;
 import app.views.ViewHelper;
-import res.ColorResolver;
+import app.color.ColorResolver;
 import picker.TimePickerConfig;
 import time.TimeMillis;
 

@@ -10,7 +10,7 @@ import com.jzxiang.pickerview.wheel.WheelView;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorResolver;
+import app.color.ColorResolver;
 import app.collection.CollectionUtils;
 import app.listener.ViewClickListener;
 import adapter.ArrayWheelAdapter;

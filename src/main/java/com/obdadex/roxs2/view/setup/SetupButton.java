@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.view.setup;
 
-import colors.ColorResolver;
+import app.color.ColorResolver;
 
 import compat.TextViewSupport;
 

@@ -19,7 +19,7 @@ import java.math.BigDecimal;
 
 import wheeladapter.NumberWheelAdapter;
 
-import numbers.LengthConverter;
+import app.units.LengthConverter;
 
 /**
  * Panel with a delay seek bar, a timeout seek bar and a cycle wheel. The close icon opens the

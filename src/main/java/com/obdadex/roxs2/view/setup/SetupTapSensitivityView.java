@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import shape.ShapeBuilder;
 
-import app.colors.ColorResolver;
+import app.color.ColorResolver;
 
 import setupui.PromptLayout;
 

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.Group;
 
 import setupui.PromptLayout;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.wheel.adapter.WheelTimeSecond;

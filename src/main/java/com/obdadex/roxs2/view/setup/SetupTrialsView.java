@@ -27,7 +27,7 @@ import adapters.CountWheelAdapter;
 
 import app.ui.CommonUtils;
 
-import text.CodeLogger;
+import logging.CodeLogger;
 
 /**
  * Collapsible card that sets a trial count, either per round or per level. The value string starts

@@ -8,7 +8,7 @@ import eventbus.Subscribe;
 import log.Logger3;
 import random.RandomRange;
 import app.listener.ViewClickListener;
-import units.LengthConverter;
+import app.units.LengthConverter;
 
 import app.listeners.ActionClickListener;
 import app.listeners.PromptActionClickListener;

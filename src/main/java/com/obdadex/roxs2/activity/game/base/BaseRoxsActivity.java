@@ -20,7 +20,7 @@ import app.collection.CollectionUtils;
 import app.hex.HexUtils;
 import app.layout.RecyclerLayoutHelper;
 import logging.Logger3;
-import logs.CodeLogger;
+import logging.CodeLogger;
 import app.prefs.PrefsHolder;
 import toasts.ToastHolder;
 import app.recycler.RecyclerUtils;

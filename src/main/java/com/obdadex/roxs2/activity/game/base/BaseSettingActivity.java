@@ -13,7 +13,7 @@ import com.obdadex.roxs2.model.event.EventMsgReceived;
 import com.obdadex.roxs2.model.game.Game;
 
 import app.collection.CollectionUtils;
-import app.logutil.CodeLogger;
+import logging.CodeLogger;
 import app.icon.EventMessages;
 import app.logger.Logger3;
 

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity.game.competition;
 import app.ble.BleUuids;
 import app.ble.RoxsCommander;
 import app.collection.CollectionUtils;
-import app.colors.ColorResolver;
+import app.color.ColorResolver;
 import app.event.EventDispatcher;
 import app.icon.ImageResolver;
 import app.layout2.SequenceViewHelper;

@@ -50,7 +50,7 @@ import app.util3.RoxsUtils;
 import app.util3.ScreenUtils;
 import app.util3.SpanTextBuilder;
 import app.util3.TimeFormats;
-import validator.CompetitionValidator;
+import app.validation.CompetitionValidator;
 import app.views.ViewHelper;
 
 import com.obdadex.roxs2.R;

@@ -26,7 +26,7 @@ import app.layout2.SequenceViewHelper;
 import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
-import colors.ColorResolver;
+import app.color.ColorResolver;
 import app.collection.CollectionUtils;
 import app.recycler.RecyclerUtils;
 import logging.Logger3;

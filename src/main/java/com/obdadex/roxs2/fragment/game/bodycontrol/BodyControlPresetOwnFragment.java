@@ -8,7 +8,7 @@ import app.brightness.GameRegistry;
 
 import app.icon.ImageResolver;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 
 import logging.CodeLogger;
 

@@ -12,7 +12,7 @@ import L3.i_2;
 
 import style.ChartStyleUtils;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 
 import android.os.Bundle;
 import android.view.View;

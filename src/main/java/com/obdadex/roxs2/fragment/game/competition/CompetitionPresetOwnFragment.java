@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.competition.CompetitionIdentifyPlayersActivity;

@@ -38,7 +38,7 @@ import app.collection.CollectionUtils;
 
 import app.views.ViewHelper;
 
-import app.text.CodeLogger;
+import logging.CodeLogger;
 
 import app.ui.CommonUtils;
 

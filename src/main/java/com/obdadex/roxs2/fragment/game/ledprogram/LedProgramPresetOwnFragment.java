@@ -40,7 +40,7 @@ import app.util.AppHelper;
 import app.ui.CommonUtils;
 import app.collection.CollectionUtils;
 import app.json.JsonParser;
-import logger.CodeLogger;
+import logging.CodeLogger;
 import app.views.ViewHelper;
 
 /**

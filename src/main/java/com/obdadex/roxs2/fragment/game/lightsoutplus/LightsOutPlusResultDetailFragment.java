@@ -12,7 +12,7 @@ import L3.e_2;
 import L3.h_2;
 import L3.i_2;
 
-import colors.ColorResolver;
+import app.color.ColorResolver;
 
 import helper.ChartStyleUtils;
 

@@ -30,7 +30,7 @@ import app.util.AppHelper;
 import app.util2.AppUtils;
 import app.ui.CommonUtils;
 import app.layout2.SequenceViewHelper;
-import color.ColorResolver;
+import app.color.ColorResolver;
 import app.views.ViewHelper;
 import app.json.JsonParser;
 import app.collection.CollectionUtils;

@@ -15,7 +15,7 @@ import api.ApiUrls;
 
 import convert.LengthConverter;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 
 import app.collection.CollectionUtils;
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlPlaceRoxsActivity;
 import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;

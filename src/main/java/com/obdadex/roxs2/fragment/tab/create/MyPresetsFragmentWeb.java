@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import competition.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.activity.video.VideoDetailsActivity;
 import com.obdadex.roxs2.base.App;

@@ -25,7 +25,7 @@ import java.io.File;
 
 import logging.Logger3;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 
 import api.ApiUrls;
 

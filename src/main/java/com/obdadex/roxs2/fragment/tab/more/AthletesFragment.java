@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.more;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 
 import api.ApiUrls;
 

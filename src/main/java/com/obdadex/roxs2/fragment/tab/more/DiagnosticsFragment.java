@@ -6,7 +6,7 @@ import app.listeners2.TokenRemoveLongClickListener;
 
 import app.prefs.PrefsHolder;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 
 import app.util3.AppConstants;
 

@@ -91,7 +91,7 @@ import app.util3.TimeFormats;
 import app.util3.ViewUtils;
 import app.util3.RoxsUtils;
 import strings.NameBuilder;
-import colors.ColorResolver;
+import app.color.ColorResolver;
 import app.prefs.PrefsHolder;
 import api.ApiUrls;
 import result.LengthConverter;

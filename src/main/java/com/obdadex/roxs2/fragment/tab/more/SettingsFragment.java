@@ -16,7 +16,7 @@ import app.listeners2.ActionClickListener;
 import app.adapter.CommonViewHolder;
 import app.adapter.FragmentHolder;
 
-import app.res.ColorResolver;
+import app.color.ColorResolver;
 
 public class SettingsFragment extends BasePopFragment {
     private TextView mTvTitle;

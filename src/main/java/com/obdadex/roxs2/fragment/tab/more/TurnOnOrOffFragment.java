@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.prefs.PrefsHolder;
 
-import app.debug.CodeLogger;
+import logging.CodeLogger;
 
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;

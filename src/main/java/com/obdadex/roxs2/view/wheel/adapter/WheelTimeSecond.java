@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.view.wheel.adapter;
 
-import numbers.LengthConverter;
+import app.units.LengthConverter;
 
 import android.content.Context;
 import android.util.AttributeSet;

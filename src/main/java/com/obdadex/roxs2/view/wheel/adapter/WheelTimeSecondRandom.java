@@ -2,7 +2,7 @@ package com.obdadex.roxs2.view.wheel.adapter;
 
 import callbacks.FragmentClickListener;
 
-import numbers.LengthConverter;
+import app.units.LengthConverter;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -20,7 +20,7 @@ import com.obdadex.roxs2.model.event.OnDeviceFounded;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 import scan.ScannedDevice;
 
 import java.util.ArrayList;
