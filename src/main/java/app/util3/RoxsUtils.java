@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.v_2;
 import app.collection.CollectionUtils;
 import app.json.JsonParser;
 import app.prefs.PrefsHolder;
-import codec.KeyCodec;
+import app.codec.KeyCodec;
 import bytes.ByteArrays;
 import logging.CodeLogger;
 import app.hex.HexUtils;

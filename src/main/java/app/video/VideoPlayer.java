@@ -21,7 +21,7 @@ import app.network.OkGoConfig;
 import app.util3.AppConstants;
 import app.util3.AppPaths;
 import logging.CodeLogger;
-import files.FileSizes;
+import app.files.FileSizes;
 import text.FileNames;
 
 /**

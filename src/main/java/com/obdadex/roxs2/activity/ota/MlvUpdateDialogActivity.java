@@ -21,7 +21,7 @@ import signal.SignalParser;
 import app.collection.CollectionUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import hashing.Md5Util;
+import app.md5.Md5Util;
 import logging.CodeLogger;
 import app.hex.HexUtils;
 import app.views.ViewHelper;

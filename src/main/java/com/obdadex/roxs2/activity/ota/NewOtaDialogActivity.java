@@ -7,7 +7,7 @@ import app.support.ObjectWrapper;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import md5.Md5Util;
+import app.md5.Md5Util;
 
 import app.json.JsonParser;
 

@@ -37,7 +37,7 @@ import org.litepal.LitePal;
 
 import app.prefs.PrefsHolder;
 import C3.ByteUtils;
-import J1.Md5Util;
+import app.md5.Md5Util;
 import app.json.JsonParser;
 import logging.CodeLogger;
 import app.hex.HexUtils;

@@ -40,7 +40,7 @@ import app.units.LengthConverter;
 
 import filename.FileNames;
 
-import fileutil.FileUtilsHelper;
+import app.fileutil.FileUtilsHelper;
 
 import imageanim.ImageAnimations;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import checksum.ChecksumUtils;
+import app.checksum.ChecksumUtils;
 
 import support.TextPayload;
 

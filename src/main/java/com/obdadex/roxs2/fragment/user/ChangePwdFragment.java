@@ -8,7 +8,7 @@ import callback.ConfirmAction;
 
 import api.ApiUrls;
 
-import codec.StringCodec;
+import app.codec.StringCodec;
 
 import http.HttpResponse;
 

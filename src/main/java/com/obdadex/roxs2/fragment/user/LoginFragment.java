@@ -10,7 +10,7 @@ import app.views.ViewHelper;
 
 import app.prefs.PrefsHolder;
 
-import crypto.StringCipher;
+import app.crypto.StringCipher;
 
 import util.EmailValidator;
 import app.util3.RoxsUtils;

@@ -54,7 +54,7 @@ import app.ui.CommonUtils;
 import app.icon.ImageResolver;
 import util.NumberUtils;
 import app.util3.RoxsUtils;
-import files.FileHashUtils;
+import app.files.FileHashUtils;
 
 import permission.PermissionCallback;
 import permission.PermissionRequest;
