@@ -1,10 +1,10 @@
 package logging;
 
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 
 public final class GsonHolder {
     /**
-     * A single h_2 instance, created when GsonHolder is first loaded.
+     * A single Gson instance, created when GsonHolder is first loaded.
      */
-    public static final h_2 GSON = new h_2();
+    public static final Gson GSON = new Gson();
 }

@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 import app.layout2.SequenceViewHelper;
 import com.obdadex.roxs2.view.setup.SetupGoalCycleBlinkingView;
-import seekbar.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 public final class GoalCycleSeekListener extends OnSeekBarChangeListenerCompat {
   public final SetupGoalCycleBlinkingView goalCycleView;

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import app.layout2.SequenceViewHelper;
 import app.task.UiTaskRunnable;
 import com.obdadex.roxs2.view.setup.SetupLaserDistanceView;
-import seekbar.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 public final class LaserDistanceSeekListener extends OnSeekBarChangeListenerCompat {
   public final SetupLaserDistanceView laserView;

@@ -6,7 +6,7 @@ import app.callback2.DelayedTask;
 import app.layout2.SequenceViewHelper;
 import com.obdadex.roxs2.view.setup.SetupGoalCycleBlinkingView;
 import com.obdadex.roxs2.view.setup.SetupRoundsRestTimeView;
-import seekbar.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 public final class MultiSeekListener extends OnSeekBarChangeListenerCompat {
     public final PromptLayout owner;

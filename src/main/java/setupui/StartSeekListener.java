@@ -6,7 +6,7 @@ import app.layout2.SequenceViewHelper;
 import com.obdadex.roxs2.view.setup.SetupGoalCycleBlinkingView2;
 import com.obdadex.roxs2.view.setup.SetupStartView;
 import delay.DelayedRunnable;
-import seekbar.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 public final class StartSeekListener extends OnSeekBarChangeListenerCompat {
   public final PromptLayout waitLayout;

@@ -34,7 +34,7 @@ import me.yokeyword.fragmentation.SupportActivity;
 /**
  * Matches sequence-plus parameters to the available groups and prompts when they do not fit.
  */
-public final class SequenceLauncher {
+public class SequenceLauncher {
 
     public interface ActionListener {
         void onAction();
@@ -378,6 +378,14 @@ public final class SequenceLauncher {
      * Returns true when rocks are lacking, and false when there are enough. At most one prompt is
      * shown.
      */
+    public static boolean lacksEnoughRoxs(SequencePlusParameters parameters, int n, SupportActivity activity) {
+        return hasEnoughRoxs(parameters, n, activity);
+    }
+
+    public static boolean isRoxsNotEnough(SequencePlusParameters parameters, int n, SupportActivity activity) {
+        return hasEnoughRoxs(parameters, n, activity);
+    }
+
     public static boolean hasEnoughRoxs(SequencePlusParameters parameters, int n, SupportActivity activity) {
         Map<Integer, SequencePlusParametersGroup> groupStepMap = parameters.getGroupStepMap();
         ArrayList<RoxsGroup> items = App.instance.roxsGroups;

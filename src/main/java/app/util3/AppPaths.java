@@ -18,12 +18,12 @@ public final class AppPaths {
     }
 
     /**
-     * Unlike the other getters, this one passes its path through i_2 before returning it. The rest
+     * Unlike the other getters, this one makes sure its folder exists before returning the path. The rest
      * only build strings under the files or cache directory.
      */
     public static String getTempDir() {
         String pathStr = App.instance.getCacheDir().getPath() + "/temp";
-        com.blankj.utilcode.util.i_2.c(com.blankj.utilcode.util.i_2.f(pathStr));
+        com.blankj.utilcode.util.FileUtils.createOrExistsDir(com.blankj.utilcode.util.FileUtils.getFileByPath(pathStr));
         return pathStr;
     }
 

@@ -11,7 +11,7 @@ import com.obdadex.roxs2.model.club.ClubRoleInfo;
 import com.obdadex.roxs2.model.db.CardiocageAssign;
 import com.obdadex.roxs2.model.event.LoginInElsewhereEvent;
 import com.obdadex.roxs2.utils.cache.ACache;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.Utils;
 
 import app.collection.CollectionUtils;
 import app.json.JsonParser;
@@ -42,6 +42,8 @@ public final class RoxsUtils {
     public static final Pattern PATTERN = Pattern.compile("^#?([0-9A-F]{6})-?(\\w*)$", 2);
     public static final List<String> modelNames;
     public static final List<String> modelNameList;
+    /** Cache keys of the bound pod MACs. */
+    public static final List<String> MACS_KEYS = java.util.Collections.singletonList(ACache.MACS_KEY);
 
     static {
         modelNames = ImageResolver.nameList;
@@ -119,7 +121,7 @@ public final class RoxsUtils {
     public static String getStringByName(String name) {
         int kind = AppConstants.kind;
         if (!TextUtils.isEmpty(name)) {
-            int identifier = v_2.a().getResources().getIdentifier(name, "string", v_2.a().getPackageName());
+            int identifier = Utils.getApp().getResources().getIdentifier(name, "string", Utils.getApp().getPackageName());
             return identifier != 0 ? App.instance.getString(identifier) : name;
         }
         return "";
@@ -142,8 +144,8 @@ public final class RoxsUtils {
     }
 
     public static <T> boolean isJsonDifferent(T obj, T obj1) {
-        com.google.gson.h_2 gson = JsonParser.gson;
-        return !gson.h(obj).equals(gson.h(obj1));
+        com.google.gson.Gson gson = JsonParser.gson;
+        return !gson.toJson(obj).equals(gson.toJson(obj1));
     }
 
     /**
@@ -267,7 +269,7 @@ public final class RoxsUtils {
         // With no role data, club_role_info keeps whatever value it already had.
         ClubRoleInfo clubRole = roleInfo.getData();
         if (clubRole != null) {
-            PrefsHolder.of("").putString("club_role_info", JsonParser.gson.h(clubRole));
+            PrefsHolder.of("").putString("club_role_info", JsonParser.gson.toJson(clubRole));
         }
         PrefsHolder.of("").putString("club_license", roleInfo.club_license);
     }
@@ -361,7 +363,7 @@ public final class RoxsUtils {
     public static ClubRoleInfo getClubRoleInfo() {
         String value = PrefsHolder.of("").prefs.getString("club_role_info", "");
         int kind = AppConstants.kind;
-        ClubRoleInfo clubRole = !TextUtils.isEmpty(value) ? (ClubRoleInfo) JsonParser.gson.d(ClubRoleInfo.class, value) : null;
+        ClubRoleInfo clubRole = !TextUtils.isEmpty(value) ? JsonParser.gson.fromJson(value, ClubRoleInfo.class) : null;
         return clubRole == null ? new ClubRoleInfo("general_user") : clubRole;
     }
 
@@ -425,7 +427,7 @@ public final class RoxsUtils {
         String token = ACache.get().getString("token");
         int kind = AppConstants.kind;
         if (TextUtils.isEmpty(token)) {
-            H9.b_2.c().f(new LoginInElsewhereEvent(null, null));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LoginInElsewhereEvent(null, null));
             return "";
         }
         String replaced = template.replace("[X-User-Agent]", AppPaths.getUserAgent()).replace("[token]", token);

@@ -28,7 +28,7 @@ import app.stats.StatisticsUtil;
 import ui.ClickListener;
 import ui.SelectableItem;
 
-import util.EmailValidator;
+import app.util.EmailValidator;
 import app.util3.RoxsUtils;
 
 import android.app.Activity;

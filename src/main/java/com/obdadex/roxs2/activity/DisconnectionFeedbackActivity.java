@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity;
 
-import L1.OnSeekBarChangeListenerCompat;
-import L1.TextChangedListener;
+import app.seekbar.OnSeekBarChangeListenerCompat;
+import app.listener.TextChangedListener;
 import app.listener.ViewClickListener;
 
 import N6.HttpResponse;

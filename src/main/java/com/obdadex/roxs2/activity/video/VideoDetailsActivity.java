@@ -75,7 +75,7 @@ import debug.DebugLog;
 import app.brightness.GameLauncher;
 import app.brightness.GameRegistry;
 import json.JsonHelper;
-import lists.ListUtils;
+import app.lists.ListUtils;
 import log.Logger3;
 import net.HttpResponse;
 import app.util3.AppPaths;

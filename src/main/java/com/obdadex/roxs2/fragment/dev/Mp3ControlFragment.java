@@ -39,7 +39,7 @@ import app.prefs.PrefsHolder;
 import signal.SignalParser;
 import app.util3.AppConstants;
 
-import watcher.TextChangedListener;
+import app.listener.TextChangedListener;
 
 import com.google.gson.Gson;
 

@@ -44,7 +44,7 @@ import app.hex.HexUtils;
 
 import app.views.ViewHelper;
 
-import seekbar.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 import app.util3.RoxsUtils;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.TextChangedListener;
+import app.listener.TextChangedListener;
 import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;

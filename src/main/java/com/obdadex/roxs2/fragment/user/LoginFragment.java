@@ -12,7 +12,7 @@ import app.prefs.PrefsHolder;
 
 import app.crypto.StringCipher;
 
-import util.EmailValidator;
+import app.util.EmailValidator;
 import app.util3.RoxsUtils;
 
 import log.Logger3;

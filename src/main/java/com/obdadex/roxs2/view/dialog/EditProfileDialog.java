@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.listeners.CallbackRouter;
 import app.util3.AppConstants;
-import util.EmailValidator;
+import app.util.EmailValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;

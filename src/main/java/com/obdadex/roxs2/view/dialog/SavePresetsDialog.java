@@ -4,7 +4,7 @@ import app.util3.AppConstants;
 import app.util3.ViewUtils;
 import app.views.ViewHelper;
 import app.ui.CommonUtils;
-import listener.TextChangedListener;
+import app.listener.TextChangedListener;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 

@@ -22,7 +22,7 @@ import app.layout.RecyclerLayoutHelper;
 import logging.Logger3;
 import logging.CodeLogger;
 import app.prefs.PrefsHolder;
-import toasts.ToastHolder;
+import app.ui.ToastHolder;
 import app.recycler.RecyclerUtils;
 
 import android.app.Dialog;

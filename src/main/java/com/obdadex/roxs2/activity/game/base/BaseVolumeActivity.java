@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.game.base;
 
-import app.listeners.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 import app.settings.TapSensitivityPresets;
 

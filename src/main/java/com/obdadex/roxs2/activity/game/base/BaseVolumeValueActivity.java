@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.game.base;
 
-import listener.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 import app.ble.RoxsCommander;
 import app.callback2.IndexedClickListener;

@@ -74,7 +74,7 @@ import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 
 import log.Logger;
 import app.collection.CollectionUtils;
-import lists.ListUtils;
+import app.lists.ListUtils;
 import app.recycler.RecyclerUtils;
 import chartutil.ChartStyleUtils;
 

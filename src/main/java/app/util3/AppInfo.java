@@ -1,0 +1,36 @@
+package app.util3;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import com.blankj.utilcode.util.Utils;
+
+/**
+ * The app's version name and this device's id, as the user agent and uploads report them.
+ */
+public final class AppInfo {
+
+    private AppInfo() {
+    }
+
+    /** The installed version name, "" when the package can't be read. */
+    public static String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getAppVersion(Context context) {
+        return getVersionName(context);
+    }
+
+    /** The device's Android id. */
+    public static String getUdid() {
+        String id = Settings.Secure.getString(Utils.getApp().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+}
