@@ -7,11 +7,11 @@ import app.support.ObjectWrapper;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import md5.Md5Util;
+import app.md5.Md5Util;
 
 import app.json.JsonParser;
 
-import codelog.CodeLogger;
+import logging.CodeLogger;
 
 import app.hex.HexUtils;
 

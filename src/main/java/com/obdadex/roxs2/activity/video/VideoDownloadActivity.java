@@ -36,11 +36,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
-import convert.LengthConverter;
+import app.units.LengthConverter;
 
 import filename.FileNames;
 
-import fileutil.FileUtilsHelper;
+import app.fileutil.FileUtilsHelper;
 
 import imageanim.ImageAnimations;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.TextChangedListener;
+import app.listener.TextChangedListener;
 
 import app.views.ViewHelper;
 
@@ -8,7 +8,7 @@ import callback.ConfirmAction;
 
 import app.api.ApiUrls;
 
-import codec.StringCodec;
+import app.codec.StringCodec;
 
 import http.HttpResponse;
 

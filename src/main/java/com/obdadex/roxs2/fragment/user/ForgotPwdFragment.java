@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.TextChangedListener;
+import app.listener.TextChangedListener;
 import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;
@@ -35,7 +35,7 @@ import util.Validator;
 import app.views.ViewHelper;
 import app.api.ApiUrls;
 import net.HttpResponse;
-import res.ColorResolver;
+import app.color.ColorResolver;
 
 /**
  * @description: 忘记密码页面

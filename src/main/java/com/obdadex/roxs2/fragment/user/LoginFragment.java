@@ -10,9 +10,9 @@ import app.views.ViewHelper;
 
 import app.prefs.PrefsHolder;
 
-import crypto.StringCipher;
+import app.crypto.StringCipher;
 
-import util.EmailValidator;
+import app.util.EmailValidator;
 import app.util3.RoxsUtils;
 
 import log.Logger3;

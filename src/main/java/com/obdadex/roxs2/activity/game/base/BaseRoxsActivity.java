@@ -20,9 +20,9 @@ import app.collection.CollectionUtils;
 import app.hex.HexUtils;
 import app.layout.RecyclerLayoutHelper;
 import logging.Logger3;
-import logs.CodeLogger;
+import logging.CodeLogger;
 import app.prefs.PrefsHolder;
-import toasts.ToastHolder;
+import app.ui.ToastHolder;
 import app.recycler.RecyclerUtils;
 
 import android.app.Dialog;

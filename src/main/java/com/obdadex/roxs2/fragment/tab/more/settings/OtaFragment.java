@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import numbers.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.ota.MlvUpdateDialogActivity;
@@ -54,7 +54,7 @@ import app.ui.CommonUtils;
 import app.icon.ImageResolver;
 import util.NumberUtils;
 import app.util3.RoxsUtils;
-import files.FileHashUtils;
+import app.files.FileHashUtils;
 
 import permission.PermissionCallback;
 import permission.PermissionRequest;
