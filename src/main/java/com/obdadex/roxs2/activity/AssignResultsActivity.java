@@ -1045,7 +1045,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                         int size = 0;
                         try {
                             // Round count of the group, read by reflection
-                            size = ((List<?>) ReflectUtils.g(group).b().b).size();
+                            size = ((List<?>) ReflectUtils.reflect(group).field("rounds").get()).size();
                         } catch (ReflectUtils.ReflectException e) {
                             Logger3.e("getGroupRoundSize: ", e);
                         }

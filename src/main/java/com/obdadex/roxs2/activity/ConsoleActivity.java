@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity;
 
-import H9.EventBus;
-import H9.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import X0.BleUuids;
 
@@ -93,7 +93,7 @@ public class ConsoleActivity extends BaseBleActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Relies on initAdapter having already assigned mAdapter; otherwise the list gets a null
         // adapter.
         mRvProfile.setAdapter(mAdapter);
@@ -104,13 +104,13 @@ public class ConsoleActivity extends BaseBleActivity {
     public void register() {
         super.register();
         // The @Subscribe handlers below only receive events between register and unRegister.
-        EventBus.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        EventBus.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.obdadex.roxs2.activity;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.obdadex.roxs2.http.api.HttpCallBack;
-import com.blankj.utilcode.util.i_2;
 
 import logging.Logger3;
 
 /**
- * After the HTTP call succeeds, the task's local file goes through i_2.d. The result is only
+ * After the HTTP call succeeds, the task's local file goes through FileUtils.delete. The result is only
  * logged, never retried.
  */
 public final class DeleteFileHttpCallback extends HttpCallBack {
@@ -20,7 +20,7 @@ public final class DeleteFileHttpCallback extends HttpCallBack {
     public void onHttpSuccess(Object data) {
         super.onHttpSuccess(data);
         FileDeleteTask task = this.deleteTask;
-        boolean result = i_2.d(task.file);
+        boolean result = FileUtils.delete(task.file);
         Logger3.info("delete#: file" + task.file.getName() + " result: " + result);
     }
 }

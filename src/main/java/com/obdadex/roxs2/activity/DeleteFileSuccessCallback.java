@@ -1,14 +1,14 @@
 package com.obdadex.roxs2.activity;
 
+import com.blankj.utilcode.util.FileUtils;
 import callback.StringResponseCallback;
 
-import com.blankj.utilcode.util.i_2;
 
 import logging.Logger3;
 import net.HttpResponse;
 
 /**
- * The same as DeleteFileHttpCallback, but for a FileDeleteJob. The local file goes through i_2.d
+ * The same as DeleteFileHttpCallback, but for a FileDeleteJob. The local file goes through FileUtils.delete
  * once the response succeeds, and the result is only logged.
  */
 public final class DeleteFileSuccessCallback extends StringResponseCallback<String> {
@@ -22,7 +22,7 @@ public final class DeleteFileSuccessCallback extends StringResponseCallback<Stri
     @Override
     public void onSuccess(HttpResponse<String> response) {
         FileDeleteJob task = this.deleteTask;
-        boolean result = i_2.d(task.file);
+        boolean result = FileUtils.delete(task.file);
         Logger3.info("delete#: file" + task.file.getName() + " result: " + result);
     }
 }

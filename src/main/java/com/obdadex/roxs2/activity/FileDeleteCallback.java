@@ -25,7 +25,7 @@ public final class FileDeleteCallback extends ResponseCallback {
     @Override
     public final void onSuccess(HttpResponse<String> httpResponse) {
         File deletedFile = this.file;
-        boolean deleted = FileUtils.d(deletedFile);
+        boolean deleted = FileUtils.delete(deletedFile);
         Logger3.debug("delete#: file" + deletedFile.getName() + " result: " + deleted);
     }
 }

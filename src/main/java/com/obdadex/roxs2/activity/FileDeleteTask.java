@@ -27,7 +27,7 @@ public final class FileDeleteTask extends ThreadUtils.SimpleTask {
 
     @Override
     public final Object doInBackground() throws Throwable {
-        return FileIOUtils.b(this.file);
+        return FileIOUtils.readFile2String(this.file);
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class FileDeleteTask extends ThreadUtils.SimpleTask {
         String content = (String) obj;
         if (CollectionUtils.isEmptyString(content)) {
             File emptyFile = this.file;
-            boolean deleted = FileUtils.d(emptyFile);
+            boolean deleted = FileUtils.delete(emptyFile);
             Logger3.debug("delete#: file" + emptyFile.getName() + " result: " + deleted);
         } else {
             String buildMessage = CodeLogger.buildMessage("ROX Pro 崩溃上报\n\n", content);

@@ -14,8 +14,8 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BaseContentActivity;
 import com.obdadex.roxs2.fragment.user.GuidePageFragment;
 import com.obdadex.roxs2.view.viewpager.ViewPagerIndicator;
-import com.gyf.barlibrary.BarHide;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 

@@ -36,16 +36,16 @@ public final class LogUploadCallback extends StringResponseCallback<String> {
         // Without a Location header nothing is registered and both files are kept.
         if (header != null) {
             RecyclerUtils.logCalled("onSuccess() called with: location = [", header, "]");
-            String[] split = FileUtils.h(this.logFile).split("---");
+            String[] split = FileUtils.getFileName(this.logFile).split("---");
             if (split.length == 3) {
                 ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) new PostRequest<>(ApiUrls.logUploadUrl).params("event_type", split[0], new boolean[0])).params("ts", split[1], new boolean[0])).params("email", split[2], new boolean[0])).params("log_path", header, new boolean[0])).execute(new StringResponseCallback<String>(0) {
                     @Override
                     public final void onSuccess(HttpResponse<String> uploadResponse) {
                         LogUploadCallback callback = LogUploadCallback.this;
                         callback.logFile.getName();
-                        boolean deleted = FileUtils.d(callback.logFile);
+                        boolean deleted = FileUtils.delete(callback.logFile);
                         Logger3.debug("deleteLogFile#: file" + callback.zipFile.getName() + " result: " + deleted);
-                        boolean zipDeleted = FileUtils.d(callback.zipFile);
+                        boolean zipDeleted = FileUtils.delete(callback.zipFile);
                         Logger3.debug("deleteLogZipFile#: file" + callback.zipFile.getName() + " result: " + zipDeleted);
                     }
                 });

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.activity;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -57,8 +59,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ResourceUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ZipUtils;
-import com.blankj.utilcode.util.l_2;
-import com.blankj.utilcode.util.m_2;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -69,10 +70,7 @@ import app.util3.RoxsUtils;
 
 import app.brightness.PromptDialogClickListener;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
-import firebase.FirebaseApp;
 
 import floatview.FloatView;
 import floatview.FloatViewManager;
@@ -81,7 +79,6 @@ import floatview.MagnetViewListener;
 
 import http.StringResponseCallback;
 
-import instanceid.InstanceIdSource;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.UserAttributes;
@@ -147,10 +144,7 @@ import app.task.BackgroundTaskRunnable;
 import app.stats.PageTimeLogger;
 import app.stats.PathLogFileFilter;
 
-import tasks.TaskSource;
-import tasks.TokenTask;
 
-import tokenfetch.FetchTokenRunnable;
 
 import tracking.ActivityTracker;
 
@@ -220,7 +214,7 @@ public class MainActivity extends BaseContentActivity {
         return isCrashLogFile(list, file);
     }
 
-    public static void callOnIntercomTokenReady(MainActivity activity, TokenTask task) {
+    public static void callOnIntercomTokenReady(MainActivity activity, Task<String> task) {
         activity.onIntercomTokenReady(task);
     }
 
@@ -450,7 +444,7 @@ public class MainActivity extends BaseContentActivity {
         // Older page path files with three name parts get "unknown" replaced by the stored key, so
         // uploadPagePath can send it as the email.
         for (File file : (ArrayList<File>) FileUtils.listFilesInDirWithFilter(dir, new PathLogFileFilter())) {
-            if (FileUtils.h(file).split("---").length == 3) {
+            if (FileUtils.getFileName(file).split("---").length == 3) {
                 if (FileUtils.rename(file, file.getName().replace("unknown", storedKey))) {
                     Logger3.debug("newFileWriter: " + file.getName());
                 } else {
@@ -508,7 +502,7 @@ public class MainActivity extends BaseContentActivity {
         startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 400);
     }
 
-    private void onIntercomTokenReady(TokenTask task) {
+    private void onIntercomTokenReady(Task<String> task) {
         if (!task.isSuccessful()) {
             Exception exception = task.getException();
             Logger3.init();
@@ -589,24 +583,12 @@ public class MainActivity extends BaseContentActivity {
     }
 
     /**
-     * Uses the existing instance-id token task when there is one. Otherwise it queues a fetch on
-     * the messaging executor. Either way the completion listener receives the resulting task.
+     * Asks Firebase Messaging for the push token; the completion listener receives the resulting
+     * task.
      */
     private void sendTokenToIntercom() {
-        FirebaseMessaging instance;
-        synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
-        }
-        InstanceIdSource iid = instance.b;
-        TokenTask task;
-        if (iid != null) {
-            task = iid.getTokenTask();
-        } else {
-            TaskSource taskSource = new TaskSource<>();
-            FetchTokenRunnable fetchTokenRunnable = new FetchTokenRunnable(instance, 7, taskSource);
-            instance.g.execute(fetchTokenRunnable);
-            task = taskSource.task;
-        }
+        FirebaseMessaging instance = FirebaseMessaging.getInstance();
+        Task<String> task = instance.getToken();
         task.addOnCompleteListener(new TokenCompleteListener(2, this));
     }
 
@@ -618,7 +600,7 @@ public class MainActivity extends BaseContentActivity {
     private void uploadCrashLog() {
         ArrayList crashFiles = FileUtils.listFilesInDirWithFilter(App.instance.getFilesDir().getPath() + "/crash", new TxtFileFilter());
         for (File file : (ArrayList<File>) crashFiles) {
-            ThreadUtils.a(new FileDeleteTask(file));
+            ThreadUtils.executeByIo(new FileDeleteTask(file));
         }
         if (!CollectionUtils.isEmptyList(crashFiles)) {
             ArrayList datePrefixes = new ArrayList();
@@ -637,9 +619,9 @@ public class MainActivity extends BaseContentActivity {
      */
     private void uploadLog() {
         for (File logFile : (ArrayList<File>) FileUtils.listFilesInDirWithFilter(App.instance.getFilesDir().getPath() + "/log", new BleRoxLogFilter())) {
-            String[] split = FileUtils.h(logFile).split("---");
+            String[] split = FileUtils.getFileName(logFile).split("---");
             if (split.length == 3 && Long.parseLong(split[1]) < this.mLogInitTs) {
-                ThreadUtils.a(new ThreadUtils.SimpleTask() {
+                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
                     @Override
                     public final Object doInBackground() throws Throwable {
                         File zipFile = new File(logFile.getPath() + ".zip");
@@ -728,9 +710,9 @@ public class MainActivity extends BaseContentActivity {
 
     private void uploadPagePath() {
         for (File logFile : (ArrayList<File>) FileUtils.listFilesInDirWithFilter(App.instance.getFilesDir().getPath() + "/log", new PagePathLogFilter())) {
-            String[] split = FileUtils.h(logFile).split("---");
+            String[] split = FileUtils.getFileName(logFile).split("---");
             if (split.length == 3 && Long.parseLong(split[1]) < this.mLogInitTs) {
-                ThreadUtils.a(new ThreadUtils.SimpleTask() {
+                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
                     @Override
                     public final Object doInBackground() throws Throwable {
                         return MainActivity.this.readFileToString(logFile);
@@ -923,9 +905,8 @@ public class MainActivity extends BaseContentActivity {
         EventBus.getDefault().register(this);
         searchBle();
         NetworkUtils.OnNetworkStatusChangedListener listener = this.mNetworkStatusChangedListener;
-        NetworkUtils.NetworkChangedReceiver receiver = NetworkUtils.NetworkChangedReceiver.LazyHolder.INSTANCE;
         if (listener != null) {
-            ThreadUtils.runOnUiThread(new l_2(receiver, listener));
+            NetworkUtils.registerNetworkStatusChangedListener(listener);
         }
     }
 
@@ -934,9 +915,8 @@ public class MainActivity extends BaseContentActivity {
         EventBus.getDefault().unregister(this);
         sHandler.removeCallbacksAndMessages(null);
         NetworkUtils.OnNetworkStatusChangedListener listener = this.mNetworkStatusChangedListener;
-        NetworkUtils.NetworkChangedReceiver receiver = NetworkUtils.NetworkChangedReceiver.LazyHolder.INSTANCE;
         if (listener != null) {
-            ThreadUtils.runOnUiThread(new m_2(receiver, listener));
+            NetworkUtils.unregisterNetworkStatusChangedListener(listener);
         }
     }
 
@@ -947,8 +927,8 @@ public class MainActivity extends BaseContentActivity {
      */
     private void uploadOfflineData(String prefix, String url, Class<? extends DataItem> itemClass) {
         for (File file : (ArrayList<File>) FileUtils.listFilesInDirWithFilter(App.instance.getFilesDir().getPath() + "/log", new PrefixFileFilter(prefix))) {
-            if (FileUtils.h(file).split("---").length == 3) {
-                String json = DataCollection.toJson(FileIOUtils.a(file), itemClass);
+            if (FileUtils.getFileName(file).split("---").length == 3) {
+                String json = DataCollection.toJson(FileIOUtils.readFile2List(file), itemClass);
                 int i = AppConstants.DEFAULT_VALUE;
                 if (TextUtils.isEmpty(json)) {
                     return;

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.activity;
 
+import com.blankj.utilcode.util.DeviceUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
@@ -16,9 +17,8 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.base.BaseContentActivity;
 import com.obdadex.roxs2.utils.cache.ACache;
-import com.blankj.utilcode.util.g;
-import com.gyf.barlibrary.BarHide;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lzy.okgo.request.PostRequest;
 
 import api.ApiUrls;
@@ -160,7 +160,7 @@ public class SplashActivity extends BaseContentActivity {
 
         Map<String, Object> param = new HashMap<>();
         // The report body is JSON: dev_uid, and ts as the start time in string form.
-        param.put("dev_uid", g.a());
+        param.put("dev_uid", DeviceUtils.getUniqueDeviceId());
         param.put("ts", Long.toString(App.instance.getStartTime()));
         JSONObject jsonObject = new JSONObject(param);
         PostRequest<String> request = new PostRequest<>(ApiUrls.LAUNCH_REPORT);

@@ -109,9 +109,9 @@ public class WalkThroughActivity extends BaseContentActivity {
 
         // Keeps mCurrentPosition and the background in step when the user swipes as well as when
         // they tap.
-        mViewPager.addOnPageChangeListener(new ViewPager.n_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 mCurrentPosition = position;
                 mImgBg.setImageResource(mImages[mCurrentPosition]);
             }

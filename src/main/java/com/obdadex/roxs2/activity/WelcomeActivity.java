@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BaseContentActivity;
-import com.gyf.barlibrary.BarHide;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Second splash: fades in the brand text and scales in the title with an overshoot, then opens

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.base;
 
+import org.greenrobot.eventbus.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -63,8 +64,7 @@ import E6.OkGoConfig;
 import H4.PersistentCookieStore;
 import H5.CookieJarAdapter;
 import H9.CompositePrinter;
-import H9.EventHub;
-import I2.MemoryCacheManager;
+import com.bumptech.glide.Glide;
 import K1.JsonConverter;
 import L6.CookieDatabase;
 import M1.FileLogFormatter;
@@ -144,7 +144,7 @@ public class App extends Application {
             // CloseAllActivitiesTask.
             if(++activeCount == 1) {
                 Logger3.info("后台-->前台: " + activity.getClass().getSimpleName());
-                EventHub.getInstance().post(new OnAppToForeground());
+                EventBus.getDefault().post(new OnAppToForeground());
 
                 //取消所有待执行的消息
                 mainHandler.removeCallbacksAndMessages(null);
@@ -154,7 +154,7 @@ public class App extends Application {
             if(sessionActive) {
                 // This is posted on every activity start while a session is active, not only on
                 // the background-to-foreground switch.
-                EventHub.getInstance().post(new OnAppBackToSession(activity.getClass()));
+                EventBus.getDefault().post(new OnAppBackToSession(activity.getClass()));
             }
         }
         @Override
@@ -583,7 +583,7 @@ public class App extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        MemoryCacheManager.getInstance(this).clearMemory();
+        Glide.get(this).clearMemory();
         Logger3.warn("onLowMemory");
     }
 
@@ -600,8 +600,8 @@ public class App extends Application {
         // When the UI is hidden the memory cache is cleared completely. Every level is still
         // passed on to trimMemory.
         if(level == TRIM_MEMORY_UI_HIDDEN){
-            MemoryCacheManager.getInstance(this).clearMemory();
+            Glide.get(this).clearMemory();
         }
-        MemoryCacheManager.getInstance(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 }

@@ -18,7 +18,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.base.BaseGameActivity;
 import com.obdadex.roxs2.model.game.Game;
 import com.blankj.utilcode.util.ActivityUtils;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.Arrays;
 import java.util.List;
@@ -256,9 +256,7 @@ public abstract class BaseActivity extends SupportActivity implements StackEntry
         // while the activity is still whole.
         unRegister();
         super.onDestroy();
-        if (mImmersionBar != null) {
-            mImmersionBar.destroy();  //在BaseActivity里销毁
-        }
+        // ImmersionBar 3.x releases the activity's bar with the activity's own lifecycle.
         ActivityStack.activities.remove(this);
         // finish() is called again here so that clearViews also runs for activities destroyed
         // without an explicit finish.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obdadex.roxs2.activity.MainActivity;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.Arrays;
 import java.util.List;
@@ -119,7 +119,7 @@ public abstract class BaseFragment extends SupportFragment implements View.OnTou
         // Unregisters before super tears the view down.
         unRegister();
         if (mImmersionBar != null) {
-            mImmersionBar.destroy();  // 不调用该方法，如果界面bar发生改变，在不关闭app的情况下，退出此界面再进入将记忆最后一次bar改变的状态
+            ImmersionBar.destroy(this);  // 不调用该方法，如果界面bar发生改变，在不关闭app的情况下，退出此界面再进入将记忆最后一次bar改变的状态
         }
         super.onDestroyView();
 

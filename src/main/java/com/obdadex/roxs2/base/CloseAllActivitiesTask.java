@@ -2,15 +2,15 @@ package com.obdadex.roxs2.base;
 
 import android.app.Activity;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.ActivityUtils;
 
-import java.util.LinkedList;
+import java.util.List;
 
 public final class CloseAllActivitiesTask implements Runnable {
 
     @Override
     public final void run() {
-        LinkedList<Activity> activityList = (LinkedList<Activity>) w_2.w.c();
+        List<Activity> activityList = ActivityUtils.getActivityList();
         for (Activity activity : activityList) {
             activity.finish();
             activity.overridePendingTransition(0, 0); // 不显示过渡动画

@@ -1,7 +1,6 @@
 package com.obdadex.roxs2.eventtrack;
 
-import N.O_2;
-import N.Z_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 import logger.Logger3;
 
@@ -24,8 +22,7 @@ public final class ActivityCreateLayout extends TotalTapsComparator {
             if (decorView instanceof ViewGroup) {
                 EventTrackLayout eventTrackLayout = new EventTrackLayout(activity);
                 ((ViewGroup) decorView).addView(eventTrackLayout, new ViewGroup.LayoutParams(-1, -1));
-                WeakHashMap<View, Z_2> animatorMap = O_2.a;
-                O_2.d_2.s(eventTrackLayout, 999.0f);
+                ViewCompat.setElevation(eventTrackLayout, 999.0f);
             }
         } catch (Exception e) {
             // Any failure is logged and swallowed so that creating the activity still succeeds.

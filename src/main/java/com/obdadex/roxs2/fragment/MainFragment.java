@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment;
 
+import com.bumptech.glide.Glide;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -29,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import lifecycle.h_2;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.WalkThroughActivity;
@@ -301,12 +301,11 @@ public class MainFragment extends BaseBleFragment implements GroupStepListener {
         } else {
             SupportActivity activity = _mActivity;
             if (!CommonUtils.isDestroyed(activity, mImgAvatar)) {
-                I2.b_2 request = h_2.h.a(activity).a(avatar);
-                request.g();
-                request.F = DiskCacheStrategy.ALL;
-                request.z = 2131099773;
-                request.C = g3.e_2.b;
-                request.h(mImgAvatar);
+                Glide.with(activity).load(avatar)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(2131099773)
+                        .circleCrop()
+                        .into(mImgAvatar);
             }
             mTvProfile.setVisibility(View.GONE);
         }

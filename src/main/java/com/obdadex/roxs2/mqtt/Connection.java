@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import mqttcore.MessageListener;
 
-import mqttlib.AsyncClient;
+import org.eclipse.paho.client.mqttv3.IMqttAsyncClient;
 
 import mqttmodel.TopicListener;
 
@@ -19,7 +19,7 @@ public final class Connection {
     public final String clientHandle;
     public final String serverUri;
     public final String serverName;
-    public AsyncClient client;
+    public IMqttAsyncClient client;
     public final info.mqtt.android.service.a_2 mqttService;
     public final ArrayList<PropertyChangeListener> propertyListeners = new ArrayList<>();
     public final HashMap subscriptions = new HashMap();

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.activity.dev;
 
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,12 +15,11 @@ import com.obdadex.roxs2.base.BaseContentActivity;
 import com.obdadex.roxs2.model.debug.BleData;
 import com.obdadex.roxs2.model.debug.ROXFilter;
 import com.obdadex.roxs2.view.CustomNavigatorBar;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.i_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import logging.Logger3;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -232,8 +233,8 @@ public class BleDebugLogActivity extends BaseContentActivity {
      * Rebuilds mBleDataList from the full log each call. Nothing is appended incrementally.
      */
     private void readData(){
-        final String data = i_2.f(null);
-        final ArrayList<String> strings = h_2.a(data);
+        final File data = FileUtils.getFileByPath(null);
+        final List<String> strings = FileIOUtils.readFile2List(data);
 
         final ArrayList<BleData> logData = new ArrayList<>();
         final HashSet<String> macSet = new HashSet<>();
@@ -314,14 +315,14 @@ public class BleDebugLogActivity extends BaseContentActivity {
      * mBleDataList must already be assigned here, since its size is read below.
      */
     private void initRecyclerView(){
-        LinearLayoutManager linearLayoutManagerFilter = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManagerFilter = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         mRvFilterRox.setAdapter(mAdapterROXFilter);
         mRvFilterRox.setLayoutManager(linearLayoutManagerFilter);
 
-        LinearLayoutManager linearLayoutManagerData = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManagerData = new LinearLayoutManager(this);
         mRvData.setAdapter(mAdapterData);
         mRvData.setLayoutManager(linearLayoutManagerData);
-        mRvData.i0(mBleDataList.size() - 1);
+        mRvData.scrollToPosition(mBleDataList.size() - 1);
     }
 
     private void flush(){
@@ -331,6 +332,6 @@ public class BleDebugLogActivity extends BaseContentActivity {
 
         mAdapterROXFilter.replaceData(mROXFilterList);
         mAdapterData.replaceData(mBleDataList);
-        mRvData.i0(mBleDataList.size() - 1);
+        mRvData.scrollToPosition(mBleDataList.size() - 1);
     }
 }

@@ -52,7 +52,7 @@ public class PagePathActivity extends BaseContentActivity {
     }
 
     private void initRecyclerView(){
-        LinearLayoutManager manager = new LinearLayoutManager();
+        LinearLayoutManager manager = new LinearLayoutManager(this);
         // mAdapter must already exist, so initAdapter has to run before initView.
         mRvPagePath.setAdapter(mAdapter);
         mRvPagePath.setLayoutManager(manager);

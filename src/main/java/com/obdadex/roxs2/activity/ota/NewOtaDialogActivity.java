@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.activity.ota;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import recycler.RecyclerUtils;
 
 import app.support.ObjectWrapper;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
 import md5.Md5Util;
 
@@ -241,7 +241,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
             handler.postDelayed(() -> setConnectedState(dfuMac), 500);
             handler.postDelayed(() -> createDfuIfActive(dfuMac), 500);
         }
-        EventBus.getDefault().b(event);
+        EventBus.getDefault().cancelEventDelivery(event);
 
     }
 

@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.activity.ota;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import G0.RecyclerUtils;
 
 import H4.ObjectWrapper;
 
-import H9.EventBus;
-import H9.Subscribe;
 
 import X0.BleUuids;
 import X0.OtaManager;
@@ -96,13 +96,13 @@ public class OldOtaDialogActivity extends BaseBleActivity {
 
     @Override
     public void register() {
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         unnotify();
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // ==================== Event Handlers ====================
@@ -293,7 +293,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
                     // This ends the notify subscription and sends disconnect before the finish
                     // event is posted.
                     unnotify();
-                    EventBus.getDefault().f(new OtaFinish(mCurrentMac, 0));
+                    EventBus.getDefault().post(new OtaFinish(mCurrentMac, 0));
                     return;
                 }
 
@@ -330,7 +330,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
                     }
 
                     unnotify();
-                    EventBus.getDefault().f(new OtaError(mCurrentMac));
+                    EventBus.getDefault().post(new OtaError(mCurrentMac));
                 }
             }
         };

@@ -1,8 +1,9 @@
 package com.obdadex.roxs2.activity.video;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.brightness.GameLauncher;
 
-import eventbus.Subscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -21,7 +22,6 @@ import app.layout2.SequenceViewHelper;
 import app.util3.RoxsUtils;
 import decoration.GridSpacingDecoration;
 
-import eventbus.EventBus;
 
 import listener.ViewClickListener;
 
@@ -186,7 +186,7 @@ public class ChooseGroupDrillActivity extends BaseContentActivity {
     private void initRv() {
         SequenceViewHelper.configureRecyclerView(mRvGroups, true);
         mRvGroups.addItemDecoration(new GridSpacingDecoration(this, 10f));
-        mRvGroups.setLayoutManager(new GridLayoutManager(2));
+        mRvGroups.setLayoutManager(new GridLayoutManager(this, 2));
         // mAdapter is assigned only in initAdapter. If it is still null when this runs, the grid
         // stays empty.
         mRvGroups.setAdapter(mAdapter);

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.activity.video;
 
+import com.blankj.utilcode.util.FileUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -53,7 +54,6 @@ import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 import com.obdadex.roxs2.view.video.VideoPlayerDrill;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.i_2;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.yalantis.ucrop.UCrop;
@@ -400,7 +400,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
         options.withMaxResultSize(1080, 1080);
         options.setHideBottomControls(true);
         options.setStatusBarColor(ContextCompat.getColor(this, R.color.stgreen));
-        String filename = i_2.i(uri.getLastPathSegment());
+        String filename = FileUtils.getFileNameNoExtension(uri.getLastPathSegment());
         File imageCropFile = new File(AppPaths.getTempDir(),
                 filename + "_" + System.currentTimeMillis() + ".jpg");
         UCrop.of(uri, Uri.fromFile(imageCropFile)).withOptions(options)

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.activity.video;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,13 +42,9 @@ import convert.LengthConverter;
 
 import filename.FileNames;
 
-import fileutil.FileUtilsHelper;
 
-import imageanim.ImageAnimations;
 
-import imageloader.ImageLoaders;
 
-import imagerequest.ImageRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,11 +170,10 @@ public class VideoDownloadActivity extends BaseContentActivity {
         if (CollectionUtils.isBlank(img)) {
             img = mSessionModel.img;
         }
-        ImageRequest request = ImageLoaders.instance.with(this).load(img);
-        request.prepare();
-        request.diskCacheStrategy = DiskCacheStrategy.ALL;
-        request.animation = ImageAnimations.DEFAULT;
-        request.into(mBgImg);
+        Glide.with(this).load(img)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(mBgImg);
     }
 
     @Override
@@ -321,7 +318,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
         final String fileName = FileNames.toFileName(testLink);
         // The earlier test file is removed so the test really downloads instead of finding an
         // existing file.
-        FileUtilsHelper.delete(AppPaths.getTestDir() + File.separator + fileName);
+        FileUtils.delete(AppPaths.getTestDir() + File.separator + fileName);
         GetRequest<File> request = new GetRequest<>(testLink);
         request.tag(this);
         request.execute(new DownloadFileCallback(AppPaths.getTestDir(), fileName) {
@@ -440,11 +437,11 @@ public class VideoDownloadActivity extends BaseContentActivity {
                 // Cancel every queued and running request of the shared client
                 OkGoConfig okGo = OkGoConfig.Holder.instance;
                 Checks.notNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
-                for (Call call : okGo.okHttpClient.c.g()) {
+                for (Call call : okGo.okHttpClient.dispatcher().queuedCalls()) {
                     call.cancel();
                 }
                 Checks.notNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
-                for (Call call : okGo.okHttpClient.c.h()) {
+                for (Call call : okGo.okHttpClient.dispatcher().runningCalls()) {
                     call.cancel();
                 }
                 mProgressBar.setIndeterminate(true);
@@ -475,7 +472,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
     public void getVideoByUrl(final String videoUrl) {
         final String videoName = FileNames.toFileName(videoUrl);
         String fullPath = AppPaths.getVideoDir() + File.separator + videoName;
-        long fileSize = FileUtilsHelper.getFileLength(fullPath);
+        long fileSize = FileUtils.getFileLength(fullPath);
         // A file over 1024 bytes counts as downloaded and reports the full 100 without a request.
         // A smaller or absent file is deleted and fetched again.
         if (fileSize > 1024) {
@@ -531,7 +528,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
     public void getAudioByUrl(final String audioUrl) {
         final String audioName = FileNames.toFileName(audioUrl);
         String fullPath = AppPaths.getAudioDir() + File.separator + audioName;
-        long fileSize = FileUtilsHelper.getFileLength(fullPath);
+        long fileSize = FileUtils.getFileLength(fullPath);
         if (fileSize > 1024) {
             setProgress(audioName);
             return;

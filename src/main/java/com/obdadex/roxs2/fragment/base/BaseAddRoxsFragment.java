@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.fragment.base;
 
-import H9.b_2;
-import H9.i_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import clicks.ViewClickListener;
 
@@ -148,10 +148,10 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
         mRvFound.setAdapter(mAdapterFound);
         mRvFound.setLayoutManager(linearLayoutManager);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(_mActivity);
         mRvBound.setAdapter(mAdapterBound);
         mRvBound.setLayoutManager(linearLayoutManager2);
     }
@@ -347,12 +347,12 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
         return super.onBackPressedSupport();
     }
 
-    @i_2
+    @Subscribe
     public void onConnectionStatusChange(ConnectionStatusChange connectionStatusChange) {
         refreshUI();
     }
 
-    @i_2
+    @Subscribe
     public void onLegacyRoksFound(LegacyRoksFound LegacyRoksFound) {
         if (mTvLegacyFound != null && mTvLegacyFound.getVisibility() != View.VISIBLE)
             mTvLegacyFound.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -390,6 +390,6 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
             mClient.disconnect(str);
 
         mFoundRoxs.clear();
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.fragment.dev;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppHelper;
 
 import recycler.RecyclerUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;

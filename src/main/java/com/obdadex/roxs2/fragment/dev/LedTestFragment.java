@@ -102,7 +102,7 @@ public class LedTestFragment extends BaseBleFragment {
         int spanCount = 10;
         // With 10 spans and the order built in initData, each grid row holds one value of i. The
         // first row is 1, 7, 13 … 55.
-        GridLayoutManager layoutManager = new GridLayoutManager(spanCount, true);
+        GridLayoutManager layoutManager = new GridLayoutManager(_mActivity, spanCount, RecyclerView.VERTICAL, true);
         mRvLed.setAdapter(mAdapter);
         mRvLed.setLayoutManager(layoutManager);
     }

@@ -97,7 +97,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
     public static final int SCALE = 100;
 
     private void initRecyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
         mRvDetail.setAdapter(mAdapter);
         mRvDetail.setLayoutManager(linearLayoutManager);
     }

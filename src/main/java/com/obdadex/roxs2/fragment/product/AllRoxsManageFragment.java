@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.fragment.product;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.listeners.ViewClickListener;
 
@@ -287,13 +287,13 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
     public void initRv() {
         SequenceViewHelper.configure(mRvRoxs, true);
-        mRvRoxs.setLayoutManager(new GridLayoutManager(3));
+        mRvRoxs.setLayoutManager(new GridLayoutManager(_mActivity, 3));
         // With no item animator, frequent notifyItemChanged calls rebind without a change
         // animation.
         mRvRoxs.setItemAnimator(null);
         mRvRoxs.setAdapter(mAdapterRox);
 
-        mRvGroup.setLayoutManager(new GridLayoutManager(4));
+        mRvGroup.setLayoutManager(new GridLayoutManager(_mActivity, 4));
         mRvGroup.setAdapter(mAdapterGroups);
     }
 

@@ -1,9 +1,9 @@
 package com.obdadex.roxs2.fragment.product;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import collection.CollectionUtils;
 
-import events.EventHandler;
-import events.EventHub;
 
 import listener.ViewClickListener;
 
@@ -298,7 +298,7 @@ public class CreateGroupsFragment extends BaseBleFragment {
         super.doAction();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSubControlMsgReceived(SubControlMsgReceived msg) {
         // With two hex characters per byte, chars 36-39 are bytes 18 and 19. A value shorter than
         // 20 bytes makes substring throw.
@@ -322,12 +322,12 @@ public class CreateGroupsFragment extends BaseBleFragment {
 
     @Override
     public void register() {
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class CreateGroupsFragment extends BaseBleFragment {
     }
 
     public void initRecyclerView() {
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(_mActivity, 3);
         // The adapter must already exist; initAdapter creates it.
         this.mRvRoxs.setAdapter(this.mAdapter);
         this.mRvRoxs.setLayoutManager(gridLayoutManager);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.GuidePageActivity;
 import com.obdadex.roxs2.base.BasePopFragment;
-import com.gyf.barlibrary.BarHide;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * 进入APP后的引导页

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment.user;
 
+import com.blankj.utilcode.util.DeviceUtils;
 import listener.ViewClickListener;
 
 import callback.ConfirmAction;
@@ -38,7 +39,6 @@ import com.obdadex.roxs2.model.Login;
 import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
-import com.blankj.utilcode.util.g;
 import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
@@ -209,7 +209,7 @@ public class LoginFragment extends BasePopFragment {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("dev_uid", g.a());
+        map.put("dev_uid", DeviceUtils.getUniqueDeviceId());
         map.put("ts", Long.toString(App.instance.getStartTime()));
         JSONObject article = new JSONObject(map);
 

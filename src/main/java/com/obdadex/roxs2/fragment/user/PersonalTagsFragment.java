@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.user;
 
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.ResourceUtils;
 import collections.CollectionUtils;
 
 import app.stats.PageTimeTracker;
@@ -36,8 +38,6 @@ import com.obdadex.roxs2.model.user.RegisterInfo;
 import com.obdadex.roxs2.model.user.UserRole;
 import com.obdadex.roxs2.view.CustomFlowLayout;
 import com.obdadex.roxs2.view.dialog.CaptchaDialog;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.g;
 import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class PersonalTagsFragment extends BasePopFragment {
         if (getArguments() != null) {
             mInfo = (RegisterInfo) getArguments().getSerializable("register_info");
         }
-        mUserRole = JsonParser.parseList(UserRole.class, f_2.c("user/user_role_key.json"));
+        mUserRole = JsonParser.parseList(UserRole.class, ResourceUtils.readAssets2String("user/user_role_key.json"));
         mInterestData = new ArrayList<>();
         mGoalsData = new ArrayList<>();
     }
@@ -385,7 +385,7 @@ public class PersonalTagsFragment extends BasePopFragment {
 
     public void uploadUsersUsed() {
         Map<String, String> map = new HashMap<>();
-        map.put("dev_uid", g.a());
+        map.put("dev_uid", DeviceUtils.getUniqueDeviceId());
         map.put("ts", Long.toString(App.instance.getStartTime()));
         JSONObject article = new JSONObject(map);
 

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.utils.net;
 import json.JsonParser;
 
 import com.obdadex.roxs2.model.Result;
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,11 +26,11 @@ public class ResponseException extends RuntimeException {
      */
     public <T> T getDataObj(final Class<T> type) {
         if (result == null) return null;
-        final h_2 gson = JsonParser.gson;
-        final String json = gson.h(result);
+        final Gson gson = JsonParser.gson;
+        final String json = gson.toJson(result);
         try {
             final JSONObject obj = new JSONObject(json);
-            return (T) gson.d(type, obj.get("data").toString());
+            return (T) gson.fromJson(obj.get("data").toString(), type);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.view.dialog;
 
+import org.greenrobot.eventbus.EventBus;
 import app.brightness.CallbackDispatcher;
 import app.listeners.TertiaryViewClickRouter;
 import app.icon.ImageResolver;
 
-import events.EventDispatcher;
 
 import android.os.Bundle;
 import android.view.View;
@@ -88,7 +88,7 @@ public class ChangeGroupDialog extends BaseCustomDialog
 
 	private void groupStatusChange()
 	{
-		EventDispatcher.getDefault().post(new GroupStatusChange(this.mSubRoxs));
+		EventBus.getDefault().post(new GroupStatusChange(this.mSubRoxs));
 	}
 
 	private void initAdapter()
@@ -114,8 +114,7 @@ public class ChangeGroupDialog extends BaseCustomDialog
 
 	public void initRecyclerView()
 	{
-		getActivity();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 0, false);
 		this.mRvRoxsGroup.setLayoutManager(layoutManager);
 		this.mRvRoxsGroup.setAdapter(this.mAdapterGroups);
 	}

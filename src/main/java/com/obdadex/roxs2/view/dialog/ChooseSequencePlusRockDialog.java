@@ -58,9 +58,8 @@ public class ChooseSequencePlusRockDialog extends BaseCustomDialog
 		this.mBtnNegative = (Button) view.findViewById(R.id.btn_left);
 		this.mBtnPositive = (Button) view.findViewById(R.id.btn_right);
 		this.mRoxsFaceAdapter = new RockFaceAdapter(R.layout.item_rock, this.mRoxsFaceData);
-		getContext();
 		// Four columns.
-		this.mRvRock.setLayoutManager(new GridLayoutManager(4));
+		this.mRvRock.setLayoutManager(new GridLayoutManager(getContext(), 4));
 		this.mRvRock.setAdapter(this.mRoxsFaceAdapter);
 	}
 

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.view.dialog;
 
+import com.blankj.utilcode.util.SizeUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obdadex.roxs2.R;
-import com.blankj.utilcode.util.r_2;
 
 import kale.ui.view.dialog.BaseCustomDialog;
 import kale.ui.view.dialog.BaseEasyDialog;
@@ -83,10 +83,10 @@ public class PromptDialog2 extends BaseCustomDialog {
         if (mBackground != 0) {
             mImgBgDialog.setImageResource(mBackground);
         }
-        // A "size" of 0 keeps the layout's height. Other values go through r_2.a before becoming
+        // A "size" of 0 keeps the layout's height. Other values go through SizeUtils.dp2px before becoming
         // the height.
         if (mBackgroundSize != 0) {
-            mImgBgDialog.getLayoutParams().height = r_2.a(mBackgroundSize);
+            mImgBgDialog.getLayoutParams().height = SizeUtils.dp2px(mBackgroundSize);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.view.dialog;
 
+import org.greenrobot.eventbus.EventBus;
 import app.ble.SubRoxsManager;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
@@ -248,7 +249,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
             // others
             mNRF24Writer.sendSubConfig(mSubRoxs);
             // A SubRoxsTurnOff for this rox is passed on before its mac is removed.
-            H9.b_2.c().f(new SubRoxsTurnOff(mSubRoxs));
+            EventBus.getDefault().post(new SubRoxsTurnOff(mSubRoxs));
             SubRoxsManager.getInstance().removeMac(mSubRoxs.mac);
             dismissAllowingStateLoss();
         }
@@ -430,7 +431,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
     }
 
     private void cancelTurnOffAllAction(TurnOffAllDialog turnOffAllDialog, View v) {
-        H9.b_2.c().f(new TurnOffHostRoxsCanceled(mSubRoxs.hostMac));
+        EventBus.getDefault().post(new TurnOffHostRoxsCanceled(mSubRoxs.hostMac));
         turnOffAllDialog.dismissAllowingStateLoss();
     }
 

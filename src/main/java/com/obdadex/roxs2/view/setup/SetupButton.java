@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.view.setup;
 
+import com.blankj.utilcode.util.SizeUtils;
 import colors.ColorResolver;
 
 import compat.TextViewSupport;
@@ -11,7 +12,6 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.allen.library.SuperButton;
-import com.blankj.utilcode.util.r_2;
 
 /**
  * Option button with a public selected flag. applySelected swaps the text colour and stroke colour
@@ -34,7 +34,7 @@ public class SetupButton extends SuperButton {
         } else {
             setAutoSizeTextTypeUniformWithConfiguration( 6, 12, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
-        setPadding( r_2.a(10), r_2.a(2), r_2.a(10),r_2.a(2) );
+        setPadding( SizeUtils.dp2px(10), SizeUtils.dp2px(2), SizeUtils.dp2px(10),SizeUtils.dp2px(2) );
         float density = t.getResources().getDisplayMetrics().density;
         // Converts dp to whole pixels with rounding. At density 2.75, 8dp gives (int)(22.0 + 0.5)
         // = 22 px and 1dp gives (int)(2.75 + 0.5) = 3 px.

@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.ballpassing;
 
-import H9.b_2;
-import H9.i_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
@@ -413,7 +413,7 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
     /**
      * Matches by host MAC and index; every matching entry is updated and the list redrawn.
      */
-    @i_2
+    @Subscribe
     public void onSubROXsInfoReceived(SubROXsInfo info) {
         String mac = info.mac;
         int index = info.index;
@@ -447,13 +447,13 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
         // Pending light/read tasks are also dropped once unregistered.
         clearHandler();
     }

@@ -1,11 +1,17 @@
 package com.obdadex.roxs2.activity.game.base;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.annotation.LayoutRes;
 
-import activityresult.k_2;
 
 import api.ApiUrls;
 import app.athletes.AthletePickerDialog;
@@ -25,7 +31,6 @@ import com.obdadex.roxs2.model.FilesUploadToken;
 import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.model.event.AthleteAddSuccess;
 import com.obdadex.roxs2.view.dialog.EditProfileDialog;
-import com.blankj.utilcode.util.i_2;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.yalantis.ucrop.UCrop;
@@ -48,7 +53,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
      * Registered at field initialisation because AndroidX requires registerForActivityResult
      * before the activity is started.
      */
-    private final c.c_2<k_2> mPickMedia = registerForActivityResult(new d.b_2(),
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
                                                                    uri -> onPhotoPicked(uri));
     /**
      * Filled in place, never reassigned, so subclasses can keep the reference.
@@ -150,7 +155,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                         // Reloading the list also reopens the picker through choosePlayer, so the
                         // new athlete can be chosen.
                         getAllAthlete();
-                        H9.b_2.c().f(new AthleteAddSuccess());
+                        EventBus.getDefault().post(new AthleteAddSuccess());
                     }
                 });
             }
@@ -159,9 +164,9 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
     }
 
     public void chooseAvatar() {
-        k_2 request = new k_2();
-        request.a = d.b_2.c_2.a;
-        mPickMedia.a(request);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        mPickMedia.launch(request);
     }
 
     private void onPhotoPicked(Uri uri) {
@@ -181,8 +186,8 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         int maxWidth = 500, maxHeight = 500;
         options.withMaxResultSize(maxWidth, maxHeight);
         options.setHideBottomControls(true);
-        options.setStatusBarColor(D.a_2.b(this, R.color.colorPrimaryDark));
-        String fileName = i_2.i(resultUri.getLastPathSegment());
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        String fileName = FileUtils.getFileNameNoExtension(resultUri.getLastPathSegment());
         // The millisecond suffix gives each crop its own file, even for repeated crops of the same
         // source.
         String destinationFileName = new StringBuilder().append(fileName).append("_").append(System.currentTimeMillis()).append(".jpg").toString();
@@ -200,7 +205,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         // ignored.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
-            File file = com.blankj.utilcode.util.u_2.b(resultUri);
+            File file = UriUtils.uri2File(resultUri);
             if (file != null) {
                 String path = file.getAbsolutePath();
                 getFilesUploadToken(path);

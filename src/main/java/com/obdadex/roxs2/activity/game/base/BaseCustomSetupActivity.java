@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.activity.game.base;
 
+import com.blankj.utilcode.util.FileUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import com.obdadex.roxs2.model.preset.SavePresets;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.i_2;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -341,7 +341,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
         String lastPathSegment = uri.getLastPathSegment();
         // The current millis suffix keeps repeated crops of the same image from overwriting each
         // other, giving "<name>_<millis>.jpg" in the temp dir.
-        String str = i_2.i(lastPathSegment);
+        String str = FileUtils.getFileNameNoExtension(lastPathSegment);
         str = str + "_" + System.currentTimeMillis() + ".jpg";
         File file = new File(dir, str);
         Uri destUri = Uri.fromFile(file);

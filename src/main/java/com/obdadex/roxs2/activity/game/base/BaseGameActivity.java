@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.activity.game.base;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import api.ApiUrls;
 import audio.AudioPlayer;
 import collection.CollectionUtils;
-import eventbus.EventBus;
-import eventbus.Subscribe;
 import log.Logger3;
 import random.RandomRange;
 import ui.ViewClickListener;
@@ -70,7 +70,7 @@ public abstract class BaseGameActivity extends BaseActivity {
     // 拿到游戏组中漏接的次数
     private static Integer getMisses(GameGroup gameGroup) {
         try {
-            return (Integer) ReflectUtils.g(gameGroup).e().b;
+            return (Integer) ReflectUtils.reflect(gameGroup).field("misses").get();
         } catch (ReflectUtils.ReflectException e) {
             return -1;
         }

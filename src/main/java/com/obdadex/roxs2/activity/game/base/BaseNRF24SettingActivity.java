@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.base;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import hex.HexUtils;
 import log.Logger3;
 

@@ -1,7 +1,8 @@
 package com.obdadex.roxs2.activity.game.base;
 
-import H9.i_2;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.view.WindowManager;
 
 import app.mivoro.DisplayPacket;
@@ -29,12 +30,12 @@ public abstract class BaseSettingActivity extends BaseBleActivity {
 
    @Override
    public void register() {
-      H9.b_2.c().k(this);
+      EventBus.getDefault().register(this);
    }
 
    @Override
    public void unRegister() {
-      H9.b_2.c().m(this);
+      EventBus.getDefault().unregister(this);
    }
 
 
@@ -120,7 +121,7 @@ public abstract class BaseSettingActivity extends BaseBleActivity {
    }
 
    // The first byte of a notification carries the event type
-   @i_2
+   @Subscribe
    public void onEventMsgReceived(EventMsgReceived event) {
       // getValue() must not be null. An empty payload dispatches nothing and logs nothing.
       byte[] data = event.getValue();

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.activity.game.base;
 
+import org.greenrobot.eventbus.EventBus;
 import app.util3.AppInfo;
 import app.listeners.ViewClickListener;
 import app.logger.Logger3;
@@ -64,7 +65,7 @@ public abstract class BaseSettlementActivity extends BaseContentActivity {
    public void back() {
       // Posts an AthletesResultsUpload before going to MainActivity; this screen is not finished
       // here.
-      H9.b_2.c().f(new AthletesResultsUpload());
+      EventBus.getDefault().post(new AthletesResultsUpload());
       startActivity(new Intent(this, MainActivity.class));
    }
 
@@ -113,7 +114,7 @@ public abstract class BaseSettlementActivity extends BaseContentActivity {
 
    private void changePlayer() {
       // Unlike playAgain, this path posts the results upload first.
-      H9.b_2.c().f(new AthletesResultsUpload());
+      EventBus.getDefault().post(new AthletesResultsUpload());
       Intent intent = new Intent(this, getChangePlayerTargetClass());
       // If the target is already in the task, the activities above it are cleared.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.bodycontrol;
 
-import H9.b_2;
-import H9.i_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
@@ -317,7 +317,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
 
         int relativeY = targetViewLocation[1] - scrollViewLocation[1];
 
-        mScrollView.w(relativeY + mScrollY);
+        mScrollView.smoothScrollTo(0, relativeY + mScrollY);
     }
 
     /**
@@ -719,7 +719,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
      * Receives events only between register and unRegister. Every row with the same host MAC and
      * index is updated.
      */
-    @i_2
+    @Subscribe
     public void onSubROXsInfoReceived(SubROXsInfo event) {
         String hostMac = event.mac;
         int index = event.index;
@@ -745,7 +745,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -791,7 +791,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
     public void unRegister() {
         super.unRegister();
         // Clears pending work after unsubscribing, so nothing fires after the screen is gone.
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
         clearHandler();
     }
 

@@ -331,7 +331,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
 
             BodyControlGameGroup gameGroup = groups.get(position);
 
-            EventBus.getDefault().f(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
 
             TextView tvGoal = holder.tvGoal;
             String roundsGoal = getString(R.string.ROUNDS).toUpperCase() + " " + gameGroup.rounds.size();

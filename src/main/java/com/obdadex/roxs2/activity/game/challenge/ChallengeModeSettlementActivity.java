@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.challenge;
 
-import H9.b_2;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -72,13 +72,13 @@ public class ChallengeModeSettlementActivity extends BaseContentActivity {
     }
 
     /**
-     * ExercisePlayAgain is handed to b_2.c().f and the screen closes. Unlike back(), this opens no
+     * ExercisePlayAgain is handed to EventBus.getDefault().f and the screen closes. Unlike back(), this opens no
      * MainActivity.
      */
     private void playAgain() {
-        b_2
-                .c()
-                .f(new ExercisePlayAgain());
+        EventBus
+                .getDefault()
+                .post(new ExercisePlayAgain());
         finish();
     }
 

@@ -1,7 +1,8 @@
 package com.obdadex.roxs2.activity.game.challenge;
 
-import H9.b_2;
-import H9.i_2;
+import com.blankj.utilcode.util.Utils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,7 +36,6 @@ import com.obdadex.roxs2.model.game.GameGroup;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.allen.library.shape.ShapeButton;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.v_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
             if (view.getId() == R.id.btn_finish_round) {
                 // With nothing queued, the readers are stopped and MainActivity is opened.
                 // Otherwise each reader is cancelled and ExerciseStopGame(false) goes to
-                // b_2.c().f. Either way this screen finishes.
+                // EventBus.getDefault().f. Either way this screen finishes.
                 final List<GameGroup> taskQueue = App.instance.taskQueue;
                 if (CollectionUtils.isEmpty(taskQueue)) {
                     mNRF24Writer.stopAllReaders();
@@ -72,9 +72,9 @@ public class ExerciseScanActivity extends BaseBleActivity {
                 } else {
                     stopAllRfid(ExerciseScanActivity.this);
 
-                    b_2
-                            .c()
-                            .f(new ExerciseStopGame(false));
+                    EventBus
+                            .getDefault()
+                            .post(new ExerciseStopGame(false));
                 }
                 finish();
             }
@@ -179,9 +179,9 @@ public class ExerciseScanActivity extends BaseBleActivity {
         } else {
             rfidCancelAll();
 
-            b_2
-                    .c()
-                    .f(new ExerciseStopGame(false));
+            EventBus
+                    .getDefault()
+                    .post(new ExerciseStopGame(false));
         }
         super.onBackPressedSupport();
     }
@@ -196,9 +196,9 @@ public class ExerciseScanActivity extends BaseBleActivity {
                 cuttentAthlete = athlete;
                 athlete.sn = sn;
                 rfidCancelAll();
-                b_2
-                        .c()
-                        .f(new ExerciseScanResult(athlete));
+                EventBus
+                        .getDefault()
+                        .post(new ExerciseScanResult(athlete));
                 finish();
             } else {
                 Logger3.warn("ExerciseScanActivity#onRfidMatched: 已存在运动员, athleteId: " + cuttentAthlete.id);
@@ -220,7 +220,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onRfidReceived(RfidMsgReceived rfidMsgReceived) {
         final String mac = rfidMsgReceived.getMac();
         final String sn = rfidMsgReceived.getSn10();
@@ -254,7 +254,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
                 onRfidNotMatched(mac, index, mSubRoxs);
                 // Prompt only when there is no connected network
                 NetworkInfo networkInfo = null;
-                ConnectivityManager connectivityManager = (ConnectivityManager) v_2.a().getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) Utils.getApp().getSystemService("connectivity");
                 if (null != connectivityManager) {
                     networkInfo = connectivityManager.getActiveNetworkInfo();
                 }
@@ -285,9 +285,9 @@ public class ExerciseScanActivity extends BaseBleActivity {
     public void register() {
         super.register();
         // Paired with m(this) in unRegister.
-        b_2
-                .c()
-                .k(this);
+        EventBus
+                .getDefault()
+                .register(this);
     }
 
     public void sendRfidScanCmd(List<SubRoxs> subRoxsList) {
@@ -331,9 +331,9 @@ public class ExerciseScanActivity extends BaseBleActivity {
     @Override
     public void unRegister() {
         super.unRegister();
-        b_2
-                .c()
-                .m(this);
+        EventBus
+                .getDefault()
+                .unregister(this);
     }
 
     @Override

@@ -315,7 +315,7 @@ public class ChooseGroupNewActivity extends BaseContentActivity {
     private void initRv() {
         SequenceViewHelper.configureRecyclerView(mRvGroups, true);
         mRvGroups.addItemDecoration(new GridSpacingDecoration(this, 10.0f));
-        mRvGroups.setLayoutManager(new GridLayoutManager(2));
+        mRvGroups.setLayoutManager(new GridLayoutManager(this, 2));
         mRvGroups.setAdapter(mAdapter);
     }
 

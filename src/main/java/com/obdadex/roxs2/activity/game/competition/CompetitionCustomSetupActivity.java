@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.activity.game.competition;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.callback2.ListenForAckCallback;
 
 import app.ble.BleCommandSender;
@@ -20,8 +22,6 @@ import app.athletes.SelectAthletesDialog;
 
 import app.notifications.CallbackAdapter;
 
-import app.events.EventDispatcher;
-import app.events.OnEvent;
 
 import app.layout2.SequenceViewHelper;
 
@@ -272,7 +272,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     private void showInteraction(CompetitionRoxsInteraction interaction) {
     }
 
-    @OnEvent
+    @Subscribe
     public void onSubROXsInfoReceived(SubROXsInfo subROXsInfo) {
         String mac = subROXsInfo.mac;
         int index = subROXsInfo.index;
@@ -611,7 +611,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     public void register() {
         super.register();
 
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -726,7 +726,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         // The target scroll offset is the view's screen y, minus the scroll view's screen y, plus
         // the current scroll. Example: a view at 900, a scroll view at 200 and a current scroll of
         // 300 give 1000.
-        mScrollView.w(viewPosition[1] - mScrollViewPosition[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, viewPosition[1] - mScrollViewPosition[1] + mScrollY);
     }
 
     private void initRvPlayer() {
@@ -1086,7 +1086,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     @Override
     public void unRegister() {
         super.unRegister();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         clearHandler();
     }
 

@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.activity.game.competition;
 
+import org.greenrobot.eventbus.EventBus;
 import app.ble.BleUuids;
 import app.ble.RoxsCommander;
 import app.collections.CollectionUtils;
 import app.colors.ColorResolver;
-import app.event.EventDispatcher;
 import app.icon.ImageResolver;
 import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
@@ -249,7 +249,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
             // bind.
             mViewHolderMap.put(Integer.valueOf(position), holder);
             CompetitionGameGroup gameGroup = groups.get(position);
-            EventDispatcher.getDefault().post(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
             ConstraintLayout cLayout = holder.itemLayout;
             if (isAllGroup()) {
                 cLayout.setVisibility(View.GONE);

@@ -1,5 +1,8 @@
 package com.obdadex.roxs2.activity.game.indicator;
 
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import org.greenrobot.eventbus.EventBus;
 import K3.a_2;
 
 import L3.h_2;
@@ -1278,7 +1281,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         // 没时间显示图表，显示一个大于1秒的空数据，令Y轴能正确显示
         if (CollectionUtils.isEmpty(reactionTimes)) {
             h_2 scatterData = chart.getScatterData();
-            List<L3.e_2> entryList = com.blankj.utilcode.util.f_2.b(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
+            List<L3.e_2> entryList = CollectionUtils.newArrayList(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
             addDataSet(scatterData, entryList, "", 2131100642);
             scatterData.i(false);
             scatterData.b();
@@ -1457,7 +1460,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             // last holder bound at a position is kept.
             getViewHolderMap(activity).put(position, holder);
             IndicatorGameGroup gameGroup = groups.get(position);
-            H9.b_2.c().f(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
             TextView tvGoal = holder.tvGoal;
             if (isAllGroupOf(activity)) {
                 holder.tvRoundCount.setText(activity.getString(2131952621).toUpperCase() +
@@ -1588,7 +1591,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                 tvAthlete.setVisibility(View.VISIBLE);
                 s2.c_2 shapeBuilder = tvAthlete.getShapeBuilder();
                 shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = com.blankj.utilcode.util.r_2.a(1.0F);
+                shapeBuilder.c = SizeUtils.dp2px(1.0F);
                 shapeBuilder.d = AppHelper.getColorFromResource(2131099648);
                 shapeBuilder.c(tvAthlete);
                 tvAthlete.setTextColor(AppHelper.getColorFromResource(2131099773));

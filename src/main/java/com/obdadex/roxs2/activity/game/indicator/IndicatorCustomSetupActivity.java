@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.indicator;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
@@ -184,7 +184,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         // 获取viewLocation[1]-scrollViewLocation[1] + mScrollY 的结果为View距离ScrollView父布局的距离
         // 再减去scrollView父布局显示屏幕的距离，就能让View处于ScrollView第一位。
 
-        mScrollView.w(viewLocation[1] - mScrollViewLocation[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, viewLocation[1] - mScrollViewLocation[1] + mScrollY);
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.obdadex.roxs2.activity.game.ledprogram;
 
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import org.greenrobot.eventbus.EventBus;
 import app.listeners.ViewClickRouter;
 
 import app.settings.ToneCodes;
@@ -306,7 +310,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             // the entry.
             mViewHolderMap.put(position, holder);
             final LedProgramGameGroup gameGroup = groups.get(position);
-            H9.b_2.c().f(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
             final TextView title = holder.titleView;
             if (isAllGroup()) {
                 // The title shows the number of rounds so far, not the group id. The single-group
@@ -436,7 +440,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
                 athleteView.setVisibility(View.VISIBLE);
                 s2.c_2 localShapeBuilder2 = athleteView.getShapeBuilder();
                 localShapeBuilder2.b = -1;
-                localShapeBuilder2.c = com.blankj.utilcode.util.r_2.a(1.0F);
+                localShapeBuilder2.c = SizeUtils.dp2px(1.0F);
                 localShapeBuilder2.d = AppHelper.getColorFromResource(R.color.brown);
                 localShapeBuilder2.c(athleteView);
                 athleteView.setTextColor(AppHelper.getColorFromResource(R.color.chocolate));
@@ -570,7 +574,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");// 避免无数据时显示无数据文本
-        chart.setNoDataTextColor(D.a_2.b(this, R.color.semi_transparent));
+        chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.semi_transparent));
         chart.setDrawBorders(false);
         chart.getDescription().a = false;
         chart.setDoubleTapToZoomEnabled(false);
@@ -628,7 +632,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             // With no data, a single point at x 0, y 1000 goes into a transparent set, so nothing
             // shows while the chart still holds data.
             final L3.e_2 entry = new L3.e_2(0.0F, 1000.0F);
-            final List<L3.e_2> lineEntries = com.blankj.utilcode.util.f_2.b(new L3.e_2[]{entry});
+            final List<L3.e_2> lineEntries = CollectionUtils.newArrayList(new L3.e_2[]{entry});
             final L3.h_2 sd = chart.getScatterData();
             String label = "";
             addDataSet(sd, lineEntries, label, R.color.transparent);
@@ -645,7 +649,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             final L3.i_2 dataSet = new L3.i_2(label, scatterEntries);
             dataSet.T(ScatterChart.ScatterShape.CIRCLE);
             dataSet.x = AppUtils.dpToPx(this, 8.0F);
-            dataSet.Q(D.a_2.b(this, color));
+            dataSet.Q(ContextCompat.getColor(this, color));
             dataSet.e = (false);
             dataSet.u = (false);
             dataSet.v = (false);
@@ -1082,7 +1086,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
     }
 
     private void setTvReady(int textColor, String text) {
-        mTvReady.setBackgroundColor(D.a_2.b(this, textColor));
+        mTvReady.setBackgroundColor(ContextCompat.getColor(this, textColor));
         mTvReady.setText(text);
     }
 

@@ -34,7 +34,7 @@ public final class LedProgramCallback implements CountdownView.CountdownTickCall
     @Override
     public boolean onViewClick(View v) {
         SideSheetBehavior frameLayoutSideSheetBehavior = (SideSheetBehavior) owner;
-        frameLayoutSideSheetBehavior.w(index);
+        frameLayoutSideSheetBehavior.setState(index);
         return true;
     }
 

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.activity.game.ledprogram;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
@@ -69,8 +71,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import collection.CollectionUtils;
 import recycler.RecyclerLayoutHelper;
-import eventbus.EventBus;
-import eventbus.Subscribe;
 import bluetooth.BleClient;
 import logging.Logger3;
 
@@ -819,7 +819,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         target.getLocationOnScreen(location2);
 
         int viewTop = location2[1] - location1[1] + mScrollY;
-        mScrollView.w(viewTop);
+        mScrollView.smoothScrollTo(0, viewTop);
     }
 
     private void selectInteraction(LedProgramRoxsInteraction interaction, View view, int position) {

@@ -1,5 +1,8 @@
 package com.obdadex.roxs2.activity.game.lightsoutplus;
 
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import org.greenrobot.eventbus.EventBus;
 import app.settings.LevelTable;
 import app.settings.TapSensitivityPresets;
 
@@ -61,7 +64,6 @@ import com.obdadex.roxs2.model.lightsoutplus.LightsOutPlusRound;
 import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
 import com.obdadex.roxs2.view.CountdownView;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.f_2;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -946,7 +948,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             //如果还没开始
             ScatterData scatterData = scatterChart.getScatterData();
             addDataSet(scatterData,
-                    f_2.b(
+                    CollectionUtils.newArrayList(
                             new Entry(0, 1000)),
                     "",
                     R.color.color_transparent);
@@ -1075,7 +1077,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             mViewHolderMap.put(position, holder);
             LightsOutPlusGameGroup group = groups.get(position);
 
-            H9.b_2.c().f(new OnItemChange<>(group));
+            EventBus.getDefault().post(new OnItemChange<>(group));
 
             //标题设置
             TextView groupTitle = holder.groupTitle;
@@ -1205,7 +1207,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                 tvAthlete.setVisibility(View.VISIBLE);
                 s2.c_2 shape = tvAthlete.getShapeBuilder();
                 shape.b = Color.WHITE;
-                shape.c = com.blankj.utilcode.util.r_2.a(1);
+                shape.c = SizeUtils.dp2px(1);
                 shape.d = AppHelper.getColorFromResource(R.color.color_black);
                 shape.c(tvAthlete);
                 tvAthlete.setTextColor(AppHelper.getColorFromResource(R.color.color_athlete_text));

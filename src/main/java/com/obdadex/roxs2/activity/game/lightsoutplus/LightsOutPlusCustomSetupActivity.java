@@ -340,7 +340,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
 
     private void initRvRoxs() {
         SequenceViewHelper.configureRecyclerView(mRvRoxs, true);
-        mRvRoxs.setLayoutManager(new GridLayoutManager(3));
+        mRvRoxs.setLayoutManager(new GridLayoutManager(this, 3));
         mRvRoxs.setAdapter(mRoxsInteractionAdapter);
     }
 
@@ -395,7 +395,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         // The target offset is the view's screen Y minus the scroll view's screen Y, plus the
         // current scroll. For example, a scroll view at 200, a view at 650 and mScrollY at 300
         // give 750. mScrollY must be kept current by onScrollChanged.
-        mScrollView.w(viewLocation[1] - scrollLocation[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, viewLocation[1] - scrollLocation[1] + mScrollY);
     }
 
     private void identifyRox(SubRoxs subRoxs) {

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.activity.game.memory;
 
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
 import L3.i_2;
 
 import app.ble.BleUuids;
@@ -196,7 +198,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             mTvReady.setVisibility(View.VISIBLE);
             mBtnQuitGame.setVisibility(View.GONE);
         }
-        mTvReady.setBackgroundColor(D.a_2.b(this, bgColor));
+        mTvReady.setBackgroundColor(ContextCompat.getColor(this, bgColor));
         mTvReady.setText(text);
     }
 
@@ -294,7 +296,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
-        chart.setNoDataTextColor(D.a_2.b(this, 2131099752));
+        chart.setNoDataTextColor(ContextCompat.getColor(this, 2131099752));
         chart.setDrawBorders(false);
         chart.getDescription().a = false;
         chart.setDoubleTapToZoomEnabled(false);
@@ -320,7 +322,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             i_2 dataSet = new i_2(label, entries);
             dataSet.T(ScatterChart.ScatterShape.CIRCLE);
             dataSet.x = AppUtils.dpToPx(this, 8.0F);
-            dataSet.Q(D.a_2.b(this, colorRes));
+            dataSet.Q(ContextCompat.getColor(this, colorRes));
             dataSet.e = false;
             dataSet.u = false;
             dataSet.v = false;
@@ -1402,7 +1404,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             // Holders are cached by position so doBindViewHolder can rebind each cached row.
             mViewHolderMap.put(position, holder);
             final MemoryGameGroup gameGroup = groups.get(position);
-            H9.b_2.c().f(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
 
             // Shows the number of rounds started so far.
             holder.roundsText.setText(getString(R.string.lvl_s_upper).toUpperCase() + " " + gameGroup.rounds.size());

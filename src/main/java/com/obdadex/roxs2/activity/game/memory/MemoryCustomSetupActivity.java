@@ -1,13 +1,13 @@
 package com.obdadex.roxs2.activity.game.memory;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.callback.ListenerHub;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 import app.bluetooth.BleClient;
 import app.brightness.LedBrightnessController;
-import app.events.EventHub;
-import app.events.Subscribe;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
@@ -692,7 +692,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         // The screen distance between the view and the scroll view's top is added to the current
         // scroll offset to get an absolute content position. Example: scroll view top at 200, view
         // at 650, mScrollY 300 gives 650 − 200 + 300 = 750.
-        mScrollView.w(viewPos[1] - scrollPos[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, viewPos[1] - scrollPos[1] + mScrollY);
     }
 
     private void lightRox(SubRoxs subRoxs) {
@@ -830,14 +830,14 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
     @Override
     public void register() {
         super.register();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     // 注销订阅。
     @Override
     public void unRegister() {
         super.unRegister();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Pending lighting is also cancelled when subscriptions are removed.
         clearHandler();
     }

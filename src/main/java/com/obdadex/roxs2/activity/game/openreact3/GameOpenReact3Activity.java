@@ -1,5 +1,9 @@
 package com.obdadex.roxs2.activity.game.openreact3;
 
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
 import app.task2.SwitchRunnable;
 
@@ -75,8 +79,6 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeConstraintLayout;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.r_2;
 import com.github.mikephil.charting.charts.ScatterChart;
 
 import android.annotation.SuppressLint;
@@ -482,7 +484,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     }
 
     private void setTvReady(int resId, String text) {
-        mTvReady.setBackgroundColor(D.a_2.b(this, resId));
+        mTvReady.setBackgroundColor(ContextCompat.getColor(this, resId));
         mTvReady.setText(text);
     }
 
@@ -1204,7 +1206,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             i_2 lineDataSet = new i_2(label, entries);
             lineDataSet.T(ScatterChart.ScatterShape.CIRCLE);
             lineDataSet.x = AppUtils.dpToPx(this, 8.0F);
-            lineDataSet.Q(D.a_2.b(this, colorResId));
+            lineDataSet.Q(ContextCompat.getColor(this, colorResId));
             lineDataSet.e = false;
             lineDataSet.u = false;
             lineDataSet.v = false;
@@ -1269,7 +1271,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             mViewHolderMap.put(position, holder);
             OpenReact3GameGroup gameGroup = groups.get(position);
 
-            H9.b_2.c().f(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
 
             TextView titleText = holder.titleText;
             if (isChallengeMode) {
@@ -1428,7 +1430,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     ShapeTextView athleteBadge = holder.athleteBadge;
                     s2.c_2 shapeBuilder = athleteBadge.getShapeBuilder();
                     shapeBuilder.b = Color.WHITE;
-                    shapeBuilder.c = r_2.a(1.0F);
+                    shapeBuilder.c = SizeUtils.dp2px(1.0F);
                     shapeBuilder.d = AppHelper.getColorFromResource(R.color.blue_198fff);
                     shapeBuilder.c(athleteBadge);
 
@@ -1607,7 +1609,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             h_2 scatterData = scatterChart.getScatterData();
 
             // An empty history draws a single grey point at (0, 1000).
-            List<e_2> entries = f_2.b(new e_2[]{new e_2(0.0F, 1000.0F)});
+            List<e_2> entries = CollectionUtils.newArrayList(new e_2[]{new e_2(0.0F, 1000.0F)});
             addDataSet(scatterData, entries, "", R.color.gray_f2f2f2);
             scatterData.i(false);
             scatterData.b();
@@ -1624,7 +1626,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
 
     private void setChartStyle(ScatterChart scatterChart) {
         scatterChart.setNoDataText("");
-        scatterChart.setNoDataTextColor(D.a_2.b(this, R.color.red_d4334f));
+        scatterChart.setNoDataTextColor(ContextCompat.getColor(this, R.color.red_d4334f));
         scatterChart.setDrawBorders(false);
         scatterChart.getDescription().a = false;
         scatterChart.setDoubleTapToZoomEnabled(false);

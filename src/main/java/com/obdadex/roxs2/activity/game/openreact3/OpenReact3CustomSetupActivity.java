@@ -1,7 +1,8 @@
 package com.obdadex.roxs2.activity.game.openreact3;
 
-import H9.i_2;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
@@ -332,7 +333,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         clearHandler();
     }
 
-    @i_2
+    @Subscribe
     public void onBleDisconnected(BleDisconnected event) {
         Logger3.logDebug("onBleDisconnected: " + event.getMac());
         String mac = event.getMac();
@@ -423,7 +424,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         }
     }
 
-    @i_2
+    @Subscribe
     public void onSubROXsInfoReceived(SubROXsInfo event) {
         String mac = event.mac;
         int index = event.index;
@@ -440,7 +441,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         }
     }
 
-    @i_2
+    @Subscribe
     public void onSubRoxsDisconnected(SubRoxsDisconnected event) {
         Logger3.logDebug("onSubRoxsDisconnected: " + event.getSubRoxs().hostMac + " MAC: "
                 + event.getSubRoxs().mac + " index: " + event.getSubRoxs().index);
@@ -475,7 +476,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
     @Override
     public void register() {
         super.register();
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -520,7 +521,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
     @Override
     public void unRegister() {
         super.unRegister();
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
         clearHandler();
     }
 
@@ -931,7 +932,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
 
         // The target is the view's offset within the scroll content: its screen y minus the scroll
         // view's screen y plus the current scroll. For example, 900 - 200 + 300 = 1000.
-        mScrollView.w(viewId[1] - transId[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, viewId[1] - transId[1] + mScrollY);
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.obdadex.roxs2.activity.game.order;
 
-import eventbus.Subscribe;
-import eventbus.EventBus;
+import com.blankj.utilcode.util.ThreadUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ble.BleCommandSender;
 import app.ble.RoxsCommander;
@@ -83,7 +84,6 @@ import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
 import com.obdadex.roxs2.view.setup.SetupTimeoutView;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 import com.allen.library.shape.ShapeButton;
-import com.blankj.utilcode.util.t_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -623,7 +623,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         int[] p2 = new int[2];
         mScrollView.getLocationOnScreen(p);
         view.getLocationOnScreen(p2);
-        mScrollView.w(p2[1] - p[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, p2[1] - p[1] + mScrollY);
     }
 
     /**
@@ -669,7 +669,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         int[] loc = new int[2];
         mScrollView.getLocationOnScreen(scrollPos);
         mTvAddSequence.getLocationOnScreen(loc);
-        mScrollView.w(mScrollY + loc[1] - scrollPos[1] - ((int) (h * 0.8d)));
+        mScrollView.smoothScrollTo(0, mScrollY + loc[1] - scrollPos[1] - ((int) (h * 0.8d)));
     }
 
     private void moveDownStep() {
@@ -1479,7 +1479,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         if (mSequenceStepEditDialog != null && mSequenceStepEditDialog.isShowing()) {
             mSequenceStepEditDialog.refresh();
         } else {
-            t_2.a.postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
+            ThreadUtils.getMainHandler().postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
         }
     }
 
@@ -1520,7 +1520,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         if (mSequenceStepEditDialog != null && mSequenceStepEditDialog.isShowing()) {
             mSequenceStepEditDialog.refresh();
         } else {
-            t_2.a.postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
+            ThreadUtils.getMainHandler().postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obdadex.roxs2.activity.game.order;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.callback2.ListenForAckCallback;
 
@@ -59,7 +60,6 @@ import hex.HexUtils;
 import arrays.LetterIndexer;
 import log.Logger3;
 import json.JsonParser;
-import eventbus.EventBus;
 import com.allen.library.shape.ShapeButton;
 import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;

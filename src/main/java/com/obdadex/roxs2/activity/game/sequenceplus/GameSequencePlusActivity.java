@@ -1,5 +1,9 @@
 package com.obdadex.roxs2.activity.game.sequenceplus;
 
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import L3.h_2;
 import L3.i_2;
 
@@ -85,7 +89,6 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeConstraintLayout;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.j_2;
 import com.github.mikephil.charting.charts.ScatterChart;
 
 import java.util.ArrayList;
@@ -270,7 +273,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             // An empty step list only logs and shows the disconnected dialog; initialization goes
             // on for this group.
             if (CollectionUtils.isEmpty(gameGroup.stepList)) {
-                Logger3.warn("initGameGroup: stepList is empty, gameGroup = " + j_2.a().h(gameGroup));
+                Logger3.warn("initGameGroup: stepList is empty, gameGroup = " + GsonUtils.getGson().toJson(gameGroup));
                 popupDisconnectedDialog();
             }
 
@@ -393,7 +396,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
         mRvGroups.setAdapter(mAdapter);
         // With no item animator, the frequent notifyItemChanged calls rebind without change
@@ -861,7 +864,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
                 // All ROXes of an ordered step share one validated color list, so the first ROX's
                 // list serves for all of them.
-                List<String> colorList = (List<String>) SignalParser.convert(stepRox.getColors(), j_2.b(String.class));
+                List<String> colorList = (List<String>) SignalParser.convert(stepRox.getColors(), GsonUtils.getListType(String.class));
                 Collections.shuffle(colorList);
                 // Shuffling and then taking the first n picks n random symbols, and sorting puts
                 // them in deactivation order. With three ROXes the pick might be 7, 2, 5, giving
@@ -1249,7 +1252,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     }
 
     private void setTvReady(@ColorRes int resId, String text) {
-        mTvReady.setBackgroundColor(D.a_2.b(this, resId));
+        mTvReady.setBackgroundColor(ContextCompat.getColor(this, resId));
         mTvReady.setText(text);
     }
 
@@ -1724,7 +1727,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     private void setChartStyle(ScatterChart scatterChart) {
         // common
         scatterChart.setNoDataText("");
-        scatterChart.setNoDataTextColor(D.a_2.b(this, 2131099752));
+        scatterChart.setNoDataTextColor(ContextCompat.getColor(this, 2131099752));
 
         scatterChart.setDrawBorders(false);
         scatterChart.getDescription().a = false;
@@ -1786,7 +1789,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             }
         } else {
             h_2 scatterData = scatterChart.getScatterData();
-            List<L3.e_2> entries = com.blankj.utilcode.util.f_2.b(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
+            List<L3.e_2> entries = CollectionUtils.newArrayList(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
 
             addDataSet(scatterData, entries, "", 2131100642);
             scatterData.i(false);
@@ -1803,7 +1806,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             i_2 dataSet = new i_2(label, entries);
             dataSet.T(ScatterChart.ScatterShape.CIRCLE);
             dataSet.x = AppUtils.dpToPx(this, 8.0F);
-            dataSet.Q(D.a_2.b(this, color));
+            dataSet.Q(ContextCompat.getColor(this, color));
 
             dataSet.e = false;
             dataSet.u = false;
@@ -1967,7 +1970,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                     s2.c_2 shapeBuilder = statusButton.getShapeBuilder();
 
                     shapeBuilder.b = Color.WHITE;
-                    shapeBuilder.c = com.blankj.utilcode.util.r_2.a(1.0F);
+                    shapeBuilder.c = SizeUtils.dp2px(1.0F);
                     shapeBuilder.d = AppHelper.getColor(2131099648);
                     shapeBuilder.c(statusButton);
 

@@ -212,7 +212,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
 
     private void initRvRoxs() {
         SequenceViewHelper.configureRecyclerView(mRvRoxs, true);
-        mRvRoxs.setLayoutManager(new GridLayoutManager(3));
+        mRvRoxs.setLayoutManager(new GridLayoutManager(this, 3));
         mRvRoxs.setAdapter(mRoxsFaceAdapter);
 
     }
@@ -822,7 +822,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
             List<SequencePlusGameGroupStepRox> roxsList,
             int stepIndex) {
         SequenceViewHelper.configureRecyclerView(recyclerView, true);
-        recyclerView.setLayoutManager(new GridLayoutManager(4));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(new BaseQuickAdapter<SequencePlusGameGroupStepRox, BaseViewHolder>(
                 R.layout.sequenceplus_item_step_roxs_without_name, roxsList) {
             @Override
@@ -989,7 +989,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
             int[] array2 = new int[2];
             mScrollView.getLocationOnScreen(array1);
             view.getLocationOnScreen(array2);
-            mScrollView.w(array2[1] - array1[1] + mScrollY);
+            mScrollView.smoothScrollTo(0, array2[1] - array1[1] + mScrollY);
         });
     }
 
@@ -1006,7 +1006,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         int[] array2 = new int[2];
         mScrollView.getLocationOnScreen(array1);
         view.getLocationOnScreen(array2);
-        mScrollView.w(array2[1] - array1[1] + mScrollY - padding);
+        mScrollView.smoothScrollTo(0, array2[1] - array1[1] + mScrollY - padding);
     }
 
     private void clearHandler() {

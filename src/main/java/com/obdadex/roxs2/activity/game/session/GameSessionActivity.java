@@ -117,7 +117,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.google.android.material.appbar.AppBarLayout;
-import com.gyf.barlibrary.BarHide;
+import com.gyf.immersionbar.BarHide;
 import com.lzy.okgo.request.PostRequest;
 
 import org.greenrobot.eventbus.EventBus;

@@ -1,10 +1,11 @@
 package com.obdadex.roxs2.activity.game.session;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.task2.AxisLabelFormatter;
 
 import app.recycler.RecyclerUtils;
 
-import H9.i_2;
 
 import app.callbacks.ViewClickListener;
 
@@ -117,7 +118,7 @@ public class IntroSessionActivity extends BaseContentActivity {
         }
 
         SequenceViewHelper.configureRecyclerView(mRvRules, true);
-        mRvRules.setLayoutManager(new GridLayoutManager(spanCount));
+        mRvRules.setLayoutManager(new GridLayoutManager(this, spanCount));
         mRvRules.addItemDecoration(
                 new GridSpacingDecoration(this, 10.0f)
         );
@@ -138,7 +139,7 @@ public class IntroSessionActivity extends BaseContentActivity {
     /**
      * Ignored until views are bound (mTvTitle is null before that).
      */
-    @i_2
+    @Subscribe
     public void onSessionMultiPlayer(SessionMultiPlayer message) {
         if (mTvTitle != null) {
             // Set before the delay so that an onResume during the 200 ms wait does not restart the
@@ -314,7 +315,7 @@ public class IntroSessionActivity extends BaseContentActivity {
 
     @Override
     public void unRegister() {
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
         this.mVideoPlayer.release();
     }
 
@@ -420,7 +421,7 @@ public class IntroSessionActivity extends BaseContentActivity {
     public void register() {
         super.register();
         // Must be paired with the removal in unRegister, which also releases the player.
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.activity.game.session;
 
+import org.greenrobot.eventbus.EventBus;
 import ui.RecyclerUtils;
 
 import listener.ViewClickListener;
@@ -80,14 +81,14 @@ public class SessionIdentifyPlayersActivity extends BaseChoosePlayersActivity2 {
     private void clickSave() {
         if (INTRO_SESSION.equals(mType)) {
             SessionMultiPlayer sessionMultiPlayer = new SessionMultiPlayer(mSessionModel);
-            H9.b_2.c().f(sessionMultiPlayer);
+            EventBus.getDefault().post(sessionMultiPlayer);
         } else if (ASSIGN_RESULT.equals(mType)) {
             // every color must have an athlete before the result can be saved
             for (CollectionSessionMultiColors players : mPlayers) {
                 if (players.getAthlete() == null) return;
             }
             SessionMultiPlayer sessionMultiPlayer = new SessionMultiPlayer(mSessionModel);
-            H9.b_2.c().f(sessionMultiPlayer);
+            EventBus.getDefault().post(sessionMultiPlayer);
         }
         finish();
     }

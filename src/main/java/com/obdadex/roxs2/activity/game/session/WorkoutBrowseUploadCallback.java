@@ -1,12 +1,12 @@
 package com.obdadex.roxs2.activity.game.session;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import app.task2.MultiTypeHandler;
 
 import app.http.BaseResponseCallback;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.datacollection.WorkoutBrowse;
-import com.blankj.utilcode.util.h_2;
 
 import java.io.File;
 
@@ -49,6 +49,6 @@ public final class WorkoutBrowseUploadCallback extends BaseResponseCallback {
                     new File(App.instance.getFilesDir().getPath() + "/log", "WorkoutBrowse---" + System.currentTimeMillis() + "---" + RoxsUtils.getStoredKey());
         }
         // The trailing line separator keeps one JSON record per line.
-        h_2.c(SequenceViewHelper.secondaryDir, MultiTypeHandler.newBuilderWith(json).append(System.getProperty("line.separator")).toString());
+        FileIOUtils.writeFileFromString(SequenceViewHelper.secondaryDir, MultiTypeHandler.newBuilderWith(json).append(System.getProperty("line.separator")).toString(), true);
     }
 }

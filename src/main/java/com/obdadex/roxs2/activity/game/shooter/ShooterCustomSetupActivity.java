@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.shooter;
 
-import H9.b_2;
-import H9.i_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import collection.CollectionUtils;
 import recycler.RecyclerLayoutHelper;
@@ -390,7 +390,7 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
      * Several entries can match the same mac and index, and each match triggers a full adapter
      * refresh. hostMac must not be null.
      */
-    @i_2
+    @Subscribe
     public void onSubROXsInfoReceived(final SubROXsInfo info) {
         String mac = info.mac;
         int index = info.index;
@@ -416,7 +416,7 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
     @Override
     public void unRegister() {
         super.unRegister();
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
         clearHandler();
     }
 

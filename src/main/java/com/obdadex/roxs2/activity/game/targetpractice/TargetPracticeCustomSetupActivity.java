@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.targetpractice;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import layout.RecyclerLayoutHelper;
 
@@ -298,7 +298,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
             // current scroll, so the label lands at the top. For example, a label at 900, a view
             // at 200 and mScrollY 300 give 1000. It is posted so it runs after the group's
             // visibility change has been laid out.
-            mScrollView.w((tvLocation[1] - IvLocation[1]) + mScrollY);
+            mScrollView.smoothScrollTo(0, (tvLocation[1] - IvLocation[1]) + mScrollY);
         });
     }
 
@@ -482,7 +482,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     @Override
     public void register() {
         super.register();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     @Override
     public void unRegister() {
         super.unRegister();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         this.clearHandler();
     }
 

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment.game.base;
 
+import org.greenrobot.eventbus.EventBus;
 import app.task2.MultiTypeHandler;
 
 import viewutil.ViewHelper;
@@ -40,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.util3.SpanTextBuilder;
-import events.EventHub;
 import http.HttpResponse;
 import util.CollectionUtils;
 
@@ -276,7 +276,7 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
                 // item stays in the list.
                 mAdapter.remove(position);
                 // Notifies other listeners of the deleted preset's id.
-                EventHub.getDefault().post(new PresetChange(2, p.id)); // broadcast the preset change
+                EventBus.getDefault().post(new PresetChange(2, p.id)); // broadcast the preset change
             }
         });
         // The dialog closes right away without waiting for the delete response.

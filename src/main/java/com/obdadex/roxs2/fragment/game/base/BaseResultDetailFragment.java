@@ -1,9 +1,15 @@
 package com.obdadex.roxs2.fragment.game.base;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
 import app.task2.MultiTypeHandler;
 
-import D.a_2;
 
 import app.stats.StatisticsUtil;
 
@@ -20,8 +26,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import activityresult.c_2;
-import activityresult.k_2;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.AssignResultsActivity;
@@ -40,13 +44,10 @@ import com.obdadex.roxs2.model.preset.SavePresets;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 import com.blankj.utilcode.util.ReflectUtils;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.u_2;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.yalantis.ucrop.UCrop;
 
-import d.b_2;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -302,7 +303,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         try {
             // The size of this list is taken as the number of rounds started in the group. A
             // ReflectException gives 0, and the caller then skips the group.
-            return ((List) ReflectUtils.g(group).b().b).size();
+            return ((List) ReflectUtils.reflect(group).field("rounds").get()).size();
         } catch (ReflectUtils.ReflectException e) {
             Logger3.error("getGroupRoundSize: ", e);
         }
@@ -507,7 +508,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         }
         String url = ApiUrls.customGameUrl;
         PostRequest<Result> postRequest = new PostRequest<>(url);
-        postRequest.params("custom_game", JsonParser.defaultParser.h(savePresets), new boolean[0]);
+        postRequest.params("custom_game", JsonParser.defaultParser.toJson(savePresets), new boolean[0]);
         postRequest.params("file_key", mPresetKey, new boolean[0]);
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
@@ -518,7 +519,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
                 }
 
                 // 更新模板
-                H9.b_2.c().f(new PresetChange());
+                EventBus.getDefault().post(new PresetChange());
 
                 // The uploaded thumbnail is cleared after a successful save, so the next preset
                 // does not reuse its key or url.
@@ -575,7 +576,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         // a successful crop continues the chain.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
-            File image = u_2.b(resultUri);
+            File image = UriUtils.uri2File(resultUri);
             if (image != null) {
                 String path = image.getAbsolutePath();
                 mSavePresetsDialog.showChooseImg(path);
@@ -589,16 +590,16 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         }
     }
 
-    private final c_2<k_2> mPickMedia =
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
             registerForActivityResult(
-                    new b_2(),
+                    new ActivityResultContracts.PickVisualMedia(),
                     this::handlePickedPhoto);
 
     public void onChoosePresetThumb() {
         // 仅限图片
-        k_2 request = new k_2();
-        request.a = b_2.c_2.a;
-        mPickMedia.a(request);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        mPickMedia.launch(request);
     }
 
     private void handlePickedPhoto(Uri uri) {
@@ -616,9 +617,9 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         options.withAspectRatio(3, 2);
         options.withMaxResultSize(1080, 1080);
         options.setHideBottomControls(true);
-        options.setStatusBarColor(a_2.b(_mActivity, R.color.white));
+        options.setStatusBarColor(ContextCompat.getColor(_mActivity, R.color.white));
 
-        String name = i_2.i(sourceUri.getLastPathSegment());
+        String name = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         // The name is the source name plus "_", the current millis and ".jpg". The timestamp keeps
         // repeated crops of the same image from sharing a file in the temp dir.
         String fileName = MultiTypeHandler.joinToBuilder(name, "_")

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment.game.bodycontrol;
 
+import com.blankj.utilcode.util.Utils;
 import signal.SignalParser;
 
 import app.task2.LogSaveCallback;
@@ -42,7 +43,6 @@ import com.obdadex.roxs2.model.bodycontrol.BodyControlParameters;
 import com.obdadex.roxs2.model.bodycontrol.BodyControlPreset;
 import com.obdadex.roxs2.model.preset.Preset;
 import com.obdadex.roxs2.model.session.RoxComparatorFactory;
-import com.blankj.utilcode.util.v_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -171,7 +171,7 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
             protected void convert(BaseViewHolder helper, String item) {
                 ConstraintLayout root = (ConstraintLayout) helper.itemView;
                 // 每行最多 15 个，按屏幕宽度平分单元格大小
-                WindowManager windowManager = (WindowManager) v_2.a().getSystemService("window");
+                WindowManager windowManager = (WindowManager) Utils.getApp().getSystemService("window");
                 int screenWidth;
                 if (windowManager == null) {
                     screenWidth = -1;

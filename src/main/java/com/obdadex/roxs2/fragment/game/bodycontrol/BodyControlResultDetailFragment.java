@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.game.bodycontrol;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
 import collection.CollectionUtils;
 
 import layout.RecyclerLayoutHelper;
@@ -179,9 +181,12 @@ public class BodyControlResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setListener() {
         super.setListener();
-        mTabGroup.setOnTabSelectListener(new H3.b_2() {
+        mTabGroup.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
+            }
+            @Override
+            public void onTabSelect(int position) {
                 // Tab positions match group indexes. In all-rounds mode there is a single tab at
                 // index 0.
                 mCurrentGameGroup = mGameGroups.get(position);
@@ -247,7 +252,7 @@ public class BodyControlResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void initUI() {
-        ArrayList<H3.a_2> tabEntities = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
         // A single group with id 0 is shown as one "all rounds" tab, with the group name and rox
         // image hidden.
         if (isAllGroup()) {

@@ -1,5 +1,10 @@
 package com.obdadex.roxs2.fragment.game.indicator;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import app.collection.CollectionUtils;
 
 import app.layout.RecyclerLayoutHelper;
@@ -36,8 +41,6 @@ import com.obdadex.roxs2.model.preset.PresetInfo;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
@@ -178,7 +181,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
 
     private void setChartStyle(ScatterChart scatterChart) {
         scatterChart.setNoDataText("");
-        scatterChart.setNoDataTextColor(D.a_2.b(_mActivity, R.color.textColor_assist));
+        scatterChart.setNoDataTextColor(ContextCompat.getColor(_mActivity, R.color.textColor_assist));
         scatterChart.setDrawBorders(false);
         scatterChart.getDescription().a = false;
         // disable double tap
@@ -219,7 +222,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void initUI() {
-        ArrayList<H3.a_2> tabEntities = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
         // clear BgRox and hide tabGroup
         if (isAllGroup()) {
             mImgBgRox.setVisibility(View.GONE);
@@ -278,7 +281,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
             if (athlete != null) {
                 s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
                 shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = r_2.a(1f);
+                shapeBuilder.c = SizeUtils.dp2px(1f);
                 shapeBuilder.d = AppHelper.getColorFromResource(R.color.main_color);
                 shapeBuilder.c(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.textColor_black));
@@ -307,9 +310,12 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setListener() {
         super.setListener();
-        mTabGroup.setOnTabSelectListener(new H3.b_2() {
+        mTabGroup.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
+            }
+            @Override
+            public void onTabSelect(int position) {
                 // Order matters: the round tags are rebuilt before showGroupInfo reads getRound().
                 mCurrentGameGroup = mGameGroups.get(position);
                 resetRoundTagData(false);
@@ -465,7 +471,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
             h_2 scatterData = chart.getScatterData();
             // With no reaction times, a single grey point at (0, 1000) with an empty label is
             // drawn.
-            addDataSet(scatterData, f_2.b(new e_2[]{new e_2(0.0F, 1000.0F)}), "", R.color.grey_700);
+            addDataSet(scatterData, CollectionUtils.newArrayList(new e_2[]{new e_2(0.0F, 1000.0F)}), "", R.color.grey_700);
             scatterData.i(false);
             scatterData.b();
             chart.g();
@@ -481,7 +487,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
             dataSet.T(ScatterChart.ScatterShape.CIRCLE);
             // The point size is 8dp converted to pixels for this screen.
             dataSet.x = AppUtils.dpToPx(_mActivity, 8f);
-            dataSet.Q(D.a_2.b(_mActivity, colorFocus));
+            dataSet.Q(ContextCompat.getColor(_mActivity, colorFocus));
             dataSet.e = false;
             dataSet.u = false;
             dataSet.v = false;

@@ -1,5 +1,10 @@
 package com.obdadex.roxs2.fragment.game.ledprogram;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import lists.CollectionUtils;
 
 import recycler.RecyclerLayoutHelper;
@@ -40,7 +45,6 @@ import com.obdadex.roxs2.model.preset.PresetInfo;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.f_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
@@ -146,9 +150,12 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setListener() {
         super.setListener();
-        mTabGroup.setOnTabSelectListener(new H3.b_2() {
+        mTabGroup.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
+            }
+            @Override
+            public void onTabSelect(int position) {
                 mCurrentGameGroup = mGameGroups.get(position);
 
                 // Keeps the same round number selected across groups where the new group has
@@ -213,7 +220,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void initUI() {
-        ArrayList<H3.a_2> tabItems = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabItems = new ArrayList<>();
         if (isAllGroup()) {
             mImgBgRox.setVisibility(View.GONE);
             mTvGroupName.setVisibility(View.GONE);
@@ -270,7 +277,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
-        chart.setNoDataTextColor(D.a_2.b(_mActivity, R.color.text_gray));
+        chart.setNoDataTextColor(ContextCompat.getColor(_mActivity, R.color.text_gray));
         chart.setDrawBorders(false);
         chart.getDescription().a = false;
         chart.setDoubleTapToZoomEnabled(false);
@@ -368,7 +375,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
         } else {
             // A transparent placeholder point keeps the axes drawn when there is no data
             h_2 scatterData = chart.getScatterData();
-            addDataSet(scatterData, f_2.b(new e_2[]{
+            addDataSet(scatterData, CollectionUtils.newArrayList(new e_2[]{
                     new e_2(0.0F, 1000.0F)
             }), "", R.color.transparent);
             scatterData.i(false);
@@ -385,7 +392,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
             i_2 dataSet = new i_2(label, entries);
             dataSet.T(ScatterChart.ScatterShape.CIRCLE);
             dataSet.x = AppUtils.dpToPx(_mActivity, 8.0F);
-            dataSet.Q(D.a_2.b(_mActivity, colorResId));
+            dataSet.Q(ContextCompat.getColor(_mActivity, colorResId));
             dataSet.e = false;
             dataSet.u = false;
             dataSet.v = false;
@@ -413,7 +420,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
             if (athlete != null) {
                 s2.c_2 sb = mTvCurrent.getShapeBuilder();
                 sb.b = Color.WHITE;
-                sb.c = com.blankj.utilcode.util.r_2.a(1.0F);
+                sb.c = SizeUtils.dp2px(1.0F);
                 sb.d = AppHelper.getColorFromResource(R.color.colorPrimary);
                 sb.c(mTvCurrent);
 

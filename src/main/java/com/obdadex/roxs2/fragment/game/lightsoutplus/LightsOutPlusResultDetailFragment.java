@@ -1,5 +1,9 @@
 package com.obdadex.roxs2.fragment.game.lightsoutplus;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import collections.ListChecks;
 
 import layouts.RecyclerLayoutHelper;
@@ -51,8 +55,6 @@ import com.obdadex.roxs2.model.preset.PresetInfo;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
@@ -214,7 +216,7 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
     }
 
     private void initUI() {
-        ArrayList<H3.a_2> tabGroupItem = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabGroupItem = new ArrayList<>();
         // A single group with id 0 means the game had no groups, so the group image, group name
         // and tabs are hidden.
         if (isAllGroup()) {
@@ -247,9 +249,12 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
     @Override
     public void setListener() {
         super.setListener();
-        mTabGroup.setOnTabSelectListener(new H3.b_2() {
+        mTabGroup.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
+            }
+            @Override
+            public void onTabSelect(int position) {
                 // On a group change the tags are rebuilt and redrawn, the stats are shown, and
                 // then the assign button is updated for the new group.
                 mCurrentGameGroup = mGameGroups.get(position);
@@ -409,7 +414,7 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
         } else {
             // Without reaction times a single placeholder point is drawn
             h_2 data = mChart.getScatterData();
-            List<e_2> zeroDataPoints = f_2.b(new e_2[]{new e_2(0.0F, 1000.0F)});
+            List<e_2> zeroDataPoints = CollectionUtils.newArrayList(new e_2[]{new e_2(0.0F, 1000.0F)});
             addDataSet(data, zeroDataPoints, "", R.color.chart_point);
             data.i(false);
             data.b();
@@ -450,7 +455,7 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
             if (athlete != null) {
                 s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
                 shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = r_2.a(1.0F);
+                shapeBuilder.c = SizeUtils.dp2px(1.0F);
                 shapeBuilder.d = AppHelper.getColorFromResource(R.color.gray_bg);
                 shapeBuilder.c(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.char_green));

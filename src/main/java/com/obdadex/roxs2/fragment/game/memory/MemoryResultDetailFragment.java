@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.game.memory;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -7,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import H3.a_2;
-import H3.b_2;
 
 import app.ui.CommonUtils;
 import lists.RecyclerUtils;
@@ -176,9 +176,12 @@ public class MemoryResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setListener() {
         super.setListener();
-        mTabGroup.setOnTabSelectListener(new b_2() {
+        mTabGroup.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
+            }
+            @Override
+            public void onTabSelect(int position) {
                 //change currentGameGroup
                 mCurrentGameGroup = mGameGroups.get(position);
 
@@ -223,7 +226,7 @@ public class MemoryResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void initUI() {
-        ArrayList<a_2> groupTabItems = new ArrayList<>();
+        ArrayList<CustomTabEntity> groupTabItems = new ArrayList<>();
         String groupStr;
         // A single group with id 0 is treated as ungrouped. It gets one "All" tab, and the group
         // name and background are hidden.

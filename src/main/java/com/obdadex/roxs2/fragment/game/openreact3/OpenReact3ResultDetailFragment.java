@@ -1,5 +1,10 @@
 package com.obdadex.roxs2.fragment.game.openreact3;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import collection.CollectionUtils;
 
 import layout.RecyclerLayoutHelper;
@@ -41,8 +46,6 @@ import com.obdadex.roxs2.model.preset.PresetInfo;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
@@ -182,7 +185,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void initUI() {
-        ArrayList<H3.a_2> tabEntities = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
 
         if (isAllGroup()) {
             mImgBgRox.setVisibility(View.GONE);
@@ -229,7 +232,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
-        chart.setNoDataTextColor(D.a_2.b(_mActivity, R.color.color_single_colored));
+        chart.setNoDataTextColor(ContextCompat.getColor(_mActivity, R.color.color_single_colored));
         chart.setDrawBorders(false);
 
         chart.getDescription().a = false;
@@ -264,9 +267,12 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setListener() {
         super.setListener();
-        mTabGroup.setOnTabSelectListener(new H3.b_2() {
+        mTabGroup.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
+            }
+            @Override
+            public void onTabSelect(int position) {
                 // Tab positions match indexes in mGameGroups, because initUI builds the tabs in
                 // that order.
                 mCurrentGameGroup = mGameGroups.get(position);
@@ -328,7 +334,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
         if (athlete != null) {
             s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
             shapeBuilder.b = Color.WHITE;
-            shapeBuilder.c = r_2.a(1.0F);
+            shapeBuilder.c = SizeUtils.dp2px(1.0F);
             shapeBuilder.d = AppHelper.getColorFromResource(R.color.colorAccent);
             shapeBuilder.c(mTvCurrent);
             mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.color_main_text));
@@ -504,7 +510,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
             h_2 data = chart.getScatterData();
             addDataSet(
                     data,
-                    f_2.b(new e_2[]{new e_2(0, 1000)}),
+                    CollectionUtils.newArrayList(new e_2[]{new e_2(0, 1000)}),
                     "",
                     R.color.color_bright_gray
             );
@@ -526,7 +532,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
             );
             taps.T(ScatterChart.ScatterShape.CIRCLE);
             taps.x = AppUtils.dpToPx(_mActivity, 8);
-            taps.Q(D.a_2.b(_mActivity, color));
+            taps.Q(ContextCompat.getColor(_mActivity, color));
             taps.e = false;
             taps.u = false;
             taps.v = false;

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.game.sequenceplus;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.brightness.GameRegistry;
 
 import app.brightness.SequencePlusAssigner;
@@ -8,7 +10,6 @@ import app.listeners.CallbackDispatcher;
 
 import app.icon.ImageResolver;
 
-import H9.i_2;
 
 import app.views.ViewHelper;
 
@@ -142,7 +143,7 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
         };
     }
 
-    @i_2
+    @Subscribe
     public void onOrderMatchRoxSaved(OnOrderMatchRoxSaved event) {
         // The type matches the mode passed to applyParameters: 1 from editPreset, 2 from
         // startGame. The action is then finished with the preset stored on mGame. Any other type
@@ -158,13 +159,13 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
     @Override
     public void register() {
         super.register();
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -266,7 +267,7 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
     private void setRvGroups(RecyclerView view, List<SequencePlusParametersGroup> groups) {
         // Group level of the nested lists: group, then step, then rox, then signal.
         SequenceViewHelper.configureRecyclerView(view, true);
-        view.setLayoutManager(new LinearLayoutManager());
+        view.setLayoutManager(new LinearLayoutManager(_mActivity));
 
         view.setAdapter(new BaseQuickAdapter<SequencePlusParametersGroup, BaseViewHolder>(R.layout.item_sequence_plus_group, groups) {
             @Override
@@ -282,7 +283,7 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
 
     private void setRvStep(RecyclerView view, List<SequencePlusParametersStep> steps) {
         SequenceViewHelper.configureRecyclerView(view, true);
-        view.setLayoutManager(new LinearLayoutManager());
+        view.setLayoutManager(new LinearLayoutManager(_mActivity));
 
         view.setAdapter(new BaseQuickAdapter<SequencePlusParametersStep, BaseViewHolder>(R.layout.item_sequence_plus_step, steps) {
             @Override
@@ -302,7 +303,7 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
 
     private void setRvStepRox(RecyclerView view, List<SequencePlusParametersStepRox> roxs) {
         SequenceViewHelper.configureRecyclerView(view, true);
-        view.setLayoutManager(new LinearLayoutManager());
+        view.setLayoutManager(new LinearLayoutManager(_mActivity));
 
         view.setAdapter(new BaseQuickAdapter<SequencePlusParametersStepRox, BaseViewHolder>(R.layout.item_sequence_plus_rox, roxs) {
             @Override
@@ -331,7 +332,7 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
     private void setRvStepRoxSignal(RecyclerView view, List<String> colors ) {
         SequenceViewHelper.configureRecyclerView(view, true);
         // The signals for one rox are laid out four per row.
-        final GridLayoutManager layoutManager = new GridLayoutManager(4);
+        final GridLayoutManager layoutManager = new GridLayoutManager(_mActivity, 4);
         view.setLayoutManager(layoutManager);
         final SignalTagAdapter rvColorAdapter = new SignalTagAdapter(R.layout.item_sequence_plus_rox_signal, colors);
 

@@ -1,10 +1,13 @@
 package com.obdadex.roxs2.fragment.game.sequenceplus;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.SizeUtils;
 import collection.CollectionUtils;
 
 import recycler.RecyclerLayoutHelper;
 
-import H3.a_2;
 
 import listener.ViewClickListener;
 
@@ -42,7 +45,6 @@ import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.CountdownView;
 import com.allen.library.shape.ShapeTextView;
 import com.bin.david.form.core.SmartTable;
-import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
@@ -224,7 +226,7 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void setTab() {
-        ArrayList<a_2> tabData = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabData = new ArrayList<>();
         // A single group with id 0 stands for all athletes, so no tabs are shown.
         if (isAllGroup()) {
             mTabGroup.setVisibility(View.GONE);
@@ -247,9 +249,12 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setListener() {
         super.setListener();
-        mTabGroup.setOnTabSelectListener(new H3.b_2() {
+        mTabGroup.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public final void a(int position) {
+            public final void onTabReselect(int position) {
+            }
+            @Override
+            public final void onTabSelect(int position) {
                 mCurrentGameGroup = mGameGroups.get(position);
                 // The round tags must be rebuilt before the button states are refreshed, since
                 // those read getRound and getGroupId.
@@ -307,7 +312,7 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
             if (athlete != null) {
                 s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
                 shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = r_2.a(1);
+                shapeBuilder.c = SizeUtils.dp2px(1);
                 shapeBuilder.d = AppHelper.getColorFromResource(R.color.colorPrimary);
                 shapeBuilder.c(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.textColorPrimary));
@@ -398,10 +403,10 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
         C2.a_2.c = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 10, _mActivity.getResources().getDisplayMetrics()
         );
-        C2.a_2.d = D.a_2.b(
+        C2.a_2.d = ContextCompat.getColor(
                 _mActivity, R.color.divider
         );
-        int textColorPrimary = D.a_2.b(_mActivity, R.color.textColorPrimary);
+        int textColorPrimary = ContextCompat.getColor(_mActivity, R.color.textColorPrimary);
         C2.a_2 headFontStyle = new C2.a_2();
         headFontStyle.a = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 12, _mActivity.getResources().getDisplayMetrics()

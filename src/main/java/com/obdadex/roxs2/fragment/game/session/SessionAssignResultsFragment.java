@@ -1,5 +1,9 @@
 package com.obdadex.roxs2.fragment.game.session;
 
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
 import app.task2.MultiTypeHandler;
 
@@ -55,8 +59,6 @@ import com.obdadex.roxs2.model.session.SessionModel;
 import com.obdadex.roxs2.view.dialog.EditProfileDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.u_2;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -178,7 +180,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // 获取裁剪图片的上传token
             Uri resultUri = UCrop.getOutput(data);
-            File resultFile = u_2.b(resultUri);
+            File resultFile = UriUtils.uri2File(resultUri);
             if (resultFile != null) {
                 getFilesUploadToken(resultFile.getAbsolutePath());
             } else {
@@ -195,7 +197,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
      * in it still has no athlete, saveResultMultiPlayer opens the identify screen again instead of
      * posting.
      */
-    @H9.i_2
+    @Subscribe
     public void onSessionMultiPlayer(SessionMultiPlayer response) {
         mSessionModel = response.sessionModel;
         saveResultMultiPlayer();
@@ -204,7 +206,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
     @Override
     public void register() {
         super.register();
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -219,7 +221,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
     @Override
     public void unRegister() {
         super.unRegister();
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private ViewClickListener onClickListener = new ViewClickListener() {
@@ -275,7 +277,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                         // Reloads the list so the new athlete can be picked. An existing selection
                         // is kept because mCurrentAthlete is not null.
                         getAthlete();
-                        H9.b_2.c().f(new AthleteAddSuccess());
+                        EventBus.getDefault().post(new AthleteAddSuccess());
                     }
                 });
             }
@@ -298,7 +300,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         options.withMaxResultSize(500, 500);
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.getColor(_mActivity, R.color.black));
-        String fileName = i_2.i(imageUri.getLastPathSegment());
+        String fileName = FileUtils.getFileNameNoExtension(imageUri.getLastPathSegment());
         StringBuilder destinationFileName = MultiTypeHandler.builder(fileName, "_");
         // The millisecond suffix gives every crop its own target file, so cropping the same image
         // twice does not overwrite the earlier result.

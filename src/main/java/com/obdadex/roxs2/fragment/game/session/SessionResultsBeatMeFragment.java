@@ -1,5 +1,9 @@
 package com.obdadex.roxs2.fragment.game.session;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import com.blankj.utilcode.util.UriUtils;
 import app.stats.PageTimeTracker;
 
 import listener.ViewClickListener;
@@ -143,7 +147,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
 
 
     // 创建一个用于选择图片的启动器
-    private final c.c_2<c.k_2> mPickMedia = registerForActivityResult(new d.b_2(), uri -> handleMediaPicked(uri));
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> handleMediaPicked(uri));
 
 
     @Override
@@ -371,10 +375,10 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
 
     public void usePicture()
     {
-        d.b_2.c_2 imageOnly = d.b_2.c_2.a;
-        c.k_2 request = new c.k_2();
-        request.a = imageOnly;
-        mPickMedia.a(request);
+        ActivityResultContracts.PickVisualMedia.VisualMediaType imageOnly = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(imageOnly).build();
+        mPickMedia.launch(request);
     }
 
     /**
@@ -385,7 +389,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
     {
         if (uri != null)
         {
-            String absolutePath = com.blankj.utilcode.util.u_2.b(uri).getAbsolutePath();
+            String absolutePath = UriUtils.uri2File(uri).getAbsolutePath();
             CommonUtils.loadImageNoError(_mActivity, absolutePath, mImgGreatBg);
             mViewMasking.setVisibility(View.VISIBLE);
             mTvUsePicture.setText(R.string.use_new_picture);
@@ -620,8 +624,8 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
         // screen. Both entry points are overlay buttons.
         ViewGroup layout = mConsGreat;
         // 转成图片
-        Bitmap bitmap = ImageUtils.b(layout);
-        File imageFile = ImageUtils.a(bitmap, Bitmap.CompressFormat.JPEG);
+        Bitmap bitmap = ImageUtils.view2Bitmap(layout);
+        File imageFile = ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG);
         // A null file is treated as failure: nothing is cached and nothing is shared.
         if (imageFile != null)
         {
@@ -666,7 +670,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             String packageName = _mActivity.getPackageName();
             String authority = packageName + ".provider";
             File imageFile = new File(imagePath);
-            Uri imageUri = FileProvider.c(0, _mActivity, authority).b(imageFile);
+            Uri imageUri = FileProvider.getUriForFile(_mActivity, authority, imageFile);
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         }
         // The result comes back under REQUEST_CODE_SHARE whatever the user did in the chooser.

@@ -1,5 +1,8 @@
 package com.obdadex.roxs2.fragment.game.session;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
 import listener.ViewClickListener;
 
 import media.AudioPlayer;
@@ -207,17 +210,17 @@ public class SessionResultsFragment extends BaseBackFragment {
      * Registered in a field initializer so the launcher exists before the fragment starts, as the
      * activity-result API requires.
      */
-    private final c.c_2<c.k_2> mPickMedia =
-            registerForActivityResult(new d.b_2(), uri -> {
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
                 onPickedMedia(uri);
             });
 
     public void usePicture() {
         // 选择照片
         // Launch the photo picker and let the user choose only images.
-        c.k_2 request = new c.k_2();
-        request.a = d.b_2.c_2.a;
-        mPickMedia.a(request);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        mPickMedia.launch(request);
     }
 
     private void nextPage() {
@@ -502,8 +505,7 @@ public class SessionResultsFragment extends BaseBackFragment {
         } else {
             String authority = _mActivity.getPackageName() + ".provider";
             SupportActivity activity = _mActivity;
-            Uri fileUri = FileProvider.c(0,
-                    activity, authority).b(new File(filePath));
+            Uri fileUri = FileProvider.getUriForFile(activity, authority, new File(filePath));
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         }

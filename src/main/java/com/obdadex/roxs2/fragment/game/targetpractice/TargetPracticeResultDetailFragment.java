@@ -1,9 +1,9 @@
 package com.obdadex.roxs2.fragment.game.targetpractice;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
 import recycler.RecyclerLayoutHelper;
 
-import tabs.TabItem;
-import tabs.OnTabSelectListener;
 
 import android.os.Bundle;
 import android.view.View;
@@ -126,7 +126,10 @@ public class TargetPracticeResultDetailFragment extends BaseResultDetailFragment
 		super.setListener();
 		mTabGroup.setOnTabSelectListener(new OnTabSelectListener() {
 			@Override
-			public void onTabSelected(int position) {
+			public void onTabReselect(int position) {
+			}
+			@Override
+			public void onTabSelect(int position) {
 				// Tab positions index mGameGroups directly. This holds because initUI adds one tab
 				// per group in list order, or a single tab for the lone all-group case.
 				mCurrentGameGroup = mGameGroups.get(position);
@@ -140,7 +143,7 @@ public class TargetPracticeResultDetailFragment extends BaseResultDetailFragment
 	}
 
 	private void initUI() {
-		ArrayList<TabItem> tabItems = new ArrayList<>();
+		ArrayList<CustomTabEntity> tabItems = new ArrayList<>();
 		// A lone group with id 0 is shown as one "all groups" tab, with the group badge and name
 		// hidden.
 		if (isAllGroup()) {

@@ -1,9 +1,9 @@
 package com.obdadex.roxs2.fragment.tab.create;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
 import app.task2.MultiTypeHandler;
 
-import tab.OnTabSelectListener;
-import tab.TabItem;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -150,6 +150,8 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
     @Override public void setListener() {
         super.setListener();
         mTabCreate.setOnTabSelectListener(new OnTabSelectListener() {
+            @Override public void onTabReselect(int position) {
+            }
             @Override public void onTabSelect(int position) {
                 // Saving, notifying and switching run 200 ms after the tab is tapped. changeNotice
                 // reads getCurrentTab at that point, not position.
@@ -202,7 +204,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
     }
 
     private void initTab() {
-        ArrayList<TabItem> tabItems = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabItems = new ArrayList<>();
         tabItems.add(new TabEntity(getString(R.string.programs)));
         tabItems.add(new TabEntity(getString(R.string.my_presets).toUpperCase()));//my presets
         tabItems.add(new TabEntity(getString(R.string.sessions)));

@@ -1,13 +1,13 @@
 package com.obdadex.roxs2.fragment.tab.create;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppHelper;
 
 import app.brightness.DialogActionListener;
 import app.brightness.GameRegistry;
 import app.brightness.SequencePlusAssigner;
 
-import H9.b_2;
-import H9.i_2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,7 +86,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
             // Pops this page before posting PresetsGoCreate, so the create screen does not open on
             // top of it.
             super.pop();
-            b_2.c().f(new PresetsGoCreate());
+            EventBus.getDefault().post(new PresetsGoCreate());
         }else if(!TextUtils.isEmpty(preset)){
             SuperPreset superPreset=(SuperPreset) JsonParser.instance.fromJson(SuperPreset.class,preset);
             clickPlay(superPreset,false);
@@ -100,7 +100,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
             VideoDetailsActivity.start(_mActivity,videoItem);
         }
     }
-    @i_2
+    @Subscribe
     public void onPresetChange(PresetChange act) {
         resetPage();
     }
@@ -312,13 +312,13 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -44,7 +44,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.ballpassing.CreateGatesActivity;
@@ -108,7 +108,7 @@ import java.util.Map;
 public class ProgramsFragment extends BaseFragment {
     private RecyclerView mRvPrograms;
     private LinearLayout mLlIndicator;
-    private y_2 mSnapHelper;
+    private PagerSnapHelper mSnapHelper;
     private BaseQuickAdapter<Game, BaseViewHolder> mAdapterGames;
     private final List<Game> mProGames;
     private final ArrayList<Game> mGames = new ArrayList<>();
@@ -361,14 +361,14 @@ public class ProgramsFragment extends BaseFragment {
     }
 
     private void initRv() {
-        mSnapHelper = new y_2();
-        mSnapHelper.a(mRvPrograms);
+        mSnapHelper = new PagerSnapHelper();
+        mSnapHelper.attachToRecyclerView(mRvPrograms);
         RecyclerLayoutHelper.setLinearLayoutManager(RecyclerView.HORIZONTAL, false, mRvPrograms);
         mRvPrograms.setAdapter(mAdapterGames);
         // Restores the index last written by updateIndicator, or 0 if none was saved. The index is
         // only meaningful while the program list keeps its order.
         mCurrentPosition = PrefsHolder.getInstance("").prefs.getInt("game_selected_position", 0);
-        mRvPrograms.i0(mCurrentPosition);
+        mRvPrograms.scrollToPosition(mCurrentPosition);
     }
 
     public static ProgramsFragment newInstance() {
@@ -407,7 +407,7 @@ public class ProgramsFragment extends BaseFragment {
 
         mAdapterGames.setOnItemClickListener((adapter, view, position) -> handleItemClick(adapter, view, position));
 
-        mRvPrograms.j(new RecyclerView.OnScrollListener() {
+        mRvPrograms.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -418,8 +418,8 @@ public class ProgramsFragment extends BaseFragment {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager != null) {
                         View view;
-                        if ((view = mSnapHelper.c(layoutManager)) != null) {
-                            mCurrentPosition = RecyclerView.LayoutManager.U(view);
+                        if ((view = mSnapHelper.findSnapView(layoutManager)) != null) {
+                            mCurrentPosition = layoutManager.getPosition(view);
                             updateIndicator(mCurrentPosition);
                             playCurrentVideo();
                         }
@@ -433,8 +433,8 @@ public class ProgramsFragment extends BaseFragment {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     View view;
-                    if ((view = mSnapHelper.c(layoutManager)) != null) {
-                        int position = RecyclerView.LayoutManager.U(view);
+                    if ((view = mSnapHelper.findSnapView(layoutManager)) != null) {
+                        int position = layoutManager.getPosition(view);
                         // This also saves the position through updateIndicator, so the stored
                         // selection follows intermediate cards while a scroll is still moving.
                         updateIndicator(position);
@@ -454,7 +454,7 @@ public class ProgramsFragment extends BaseFragment {
 
     private void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
         // This runs for every tap, including taps the double-click guard then ignores.
-        mRvPrograms.l0(position);
+        mRvPrograms.smoothScrollToPosition(position);
         int id = view.getId();
         long currentTimeMillis = System.currentTimeMillis();
         long lastClickTime = BitmapUtils.lastClickTime;
@@ -588,7 +588,7 @@ public class ProgramsFragment extends BaseFragment {
             Object lScene = view.getTag();
             if (lScene instanceof Integer) {
                 int pos = (int) lScene;
-                mRvPrograms.i0(pos);
+                mRvPrograms.scrollToPosition(pos);
             }
         }
     };

@@ -1,5 +1,9 @@
 package com.obdadex.roxs2.fragment.tab.create;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import com.blankj.utilcode.util.FileUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,16 +14,12 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import activityresult.ContractHolder;
-import activityresult.ResultLauncher;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.base.BaseWorkoutsFragment;
-import com.blankj.utilcode.util.i_2;
 import com.yalantis.ucrop.UCrop;
 
-import contract.PickVisualMediaContract;
 
 import java.io.File;
 
@@ -40,8 +40,8 @@ public class SessionsFragment extends BaseWorkoutsFragment implements MainFragme
     private ValueCallback<Uri[]> mValueCallback;
     // 从系统相册中选择
     // 选择图片
-    private final ResultLauncher<ContractHolder> mPickMedia = registerForActivityResult(
-            new PickVisualMediaContract(), uri -> onPickedUri(uri));
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia = registerForActivityResult(
+            new ActivityResultContracts.PickVisualMedia(), uri -> onPickedUri(uri));
 
     /**
      * Crops the picked image to a square of at most 500x500. The crop is started on this fragment,
@@ -53,7 +53,7 @@ public class SessionsFragment extends BaseWorkoutsFragment implements MainFragme
         options.withMaxResultSize(500, 500);
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.getColor(_mActivity, R.color.org_color));
-        String fileName = i_2.i(picUri.getLastPathSegment());
+        String fileName = FileUtils.getFileNameNoExtension(picUri.getLastPathSegment());
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(fileName)
                 .append("_")
@@ -89,8 +89,8 @@ public class SessionsFragment extends BaseWorkoutsFragment implements MainFragme
     }
 
     private void selectImage() {
-        ContractHolder request = new ContractHolder();
-        request.mediaType = PickVisualMediaContract.ImageOnlyMediaType.INSTANCE;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
         mPickMedia.launch(request);
     }
 

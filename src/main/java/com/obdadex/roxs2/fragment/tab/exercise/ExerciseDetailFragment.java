@@ -18,7 +18,7 @@ import com.obdadex.roxs2.model.challenge.Exercise;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.video.VideoPlayerDrill;
 import com.allen.library.shape.ShapeButton;
-import com.gyf.barlibrary.BarHide;
+import com.gyf.immersionbar.BarHide;
 import com.lzy.okgo.OkGo;
 
 import app.util3.RoxsUtils;

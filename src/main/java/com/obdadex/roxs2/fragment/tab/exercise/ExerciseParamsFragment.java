@@ -1,18 +1,21 @@
 package com.obdadex.roxs2.fragment.tab.exercise;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import textutil.AppUtilKt;
 
-import D.a_2;
 
 import app.stats.StatisticsUtil;
 
 import app.brightness.GameLauncher;
 import app.brightness.GameRegistry;
 
-import activityresult.c_2;
-import activityresult.k_2;
 
-import d.b_2;
 
 import app.util3.AppConstants;
 import app.util3.AppPaths;
@@ -49,7 +52,6 @@ import com.obdadex.roxs2.model.event.ExerciseScanResult;
 import com.obdadex.roxs2.model.event.ExerciseStopGame;
 import com.obdadex.roxs2.model.game.Game;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
-import com.blankj.utilcode.util.i_2;
 import com.lzy.okgo.request.PostRequest;
 import com.yalantis.ucrop.UCrop;
 
@@ -84,7 +86,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
      * Registered as a field initializer because registerForActivityResult must be called before
      * the fragment is started.
      */
-    private final c_2<k_2> mPickMedia = registerForActivityResult(new b_2(), this::handlePickedPhoto);
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), this::handlePickedPhoto);
     private ValueCallback<Uri[]> mValueCallback;
     private boolean exerciseStarted = false;
     /**
@@ -280,13 +282,13 @@ public class ExerciseParamsFragment extends BaseWebFragment {
     @Override
     public void register() {
         super.register();
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -385,7 +387,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
                 .execute(new LevelSubmitCallback());
     }
 
-    @H9.i_2
+    @Subscribe
     public void onExercisePlayAgain(ExercisePlayAgain exercisePlayAgain) {
         if (mPrevExercise != null) {
             // Replay resumes at the level reached, as a 1-based number. Once finite rounds are
@@ -409,7 +411,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         }
     }
 
-    @H9.i_2
+    @Subscribe
     public void onExerciseScanResult(ExerciseScanResult exerciseScanResult) {
         Athlete athlete = exerciseScanResult.athlete;
         String athleteId = String.valueOf(athlete.id);
@@ -443,7 +445,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         }
     }
 
-    @H9.i_2
+    @Subscribe
     public void onExerciseStopGame(ExerciseStopGame exerciseStopGame) {
         // Statistics are uploaded on every stop, even when the game did not end normally.
         StatisticsUtil.uploadAthleteData(isSuccess -> Logger3.debug("uploadGameEvent isSuccess: " + isSuccess));
@@ -504,9 +506,9 @@ public class ExerciseParamsFragment extends BaseWebFragment {
 
     private void selectImage() {
         // Include only one mediaType in the request
-        k_2 request = new k_2();
-        request.a = b_2.c_2.a;
-        mPickMedia.a(request);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        mPickMedia.launch(request);
     }
 
     private void handlePickedPhoto(Uri uri) {
@@ -523,9 +525,9 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         options.withAspectRatio(1, 1);
         options.withMaxResultSize(500, 500);
         options.setHideBottomControls(true);
-        options.setStatusBarColor(a_2.b(_mActivity, R.color.black));
+        options.setStatusBarColor(ContextCompat.getColor(_mActivity, R.color.black));
         // 裁剪后图片保存在文件
-        String fileName = i_2.i(srcUri.getLastPathSegment());
+        String fileName = FileUtils.getFileNameNoExtension(srcUri.getLastPathSegment());
         Uri destinationUri = Uri.fromFile(new File(AppPaths.getTempDir(), AppUtilKt.newBuilder(fileName, "_")
                 .append(System.currentTimeMillis())
                 .append(".jpg")

@@ -1,11 +1,13 @@
 package com.obdadex.roxs2.fragment.tab.more;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import com.blankj.utilcode.util.FileUtils;
 import color.ColorResolver;
 
 import api.ApiUrls;
 
-import activityresult.ContractHolder;
-import activityresult.ResultLauncher;
 
 import anim.DefaultTransitionAnimator;
 import anim.TransitionAnimator;
@@ -28,10 +30,8 @@ import android.webkit.WebView;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.JSBridge;
-import com.blankj.utilcode.util.i_2;
 import com.yalantis.ucrop.UCrop;
 
-import contract.PickVisualMediaContract;
 
 import java.io.File;
 
@@ -42,8 +42,8 @@ public class AthletesFragment extends BasePopFragment {
     private WebView mWeb;
     private String mCustomRole;
     private ValueCallback<Uri[]> mValueCallback;
-    private final ResultLauncher<ContractHolder> mPickMedia =
-            registerForActivityResult(new PickVisualMediaContract(), new CallbackDispatcher(27, this));
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new CallbackDispatcher(27, this));
 
     public static void onMediaPicked(AthletesFragment athletesFragment, Uri uri) {
         if (uri != null) {
@@ -61,7 +61,7 @@ public class AthletesFragment extends BasePopFragment {
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.getColor(_mActivity, 2131099736));
 
-        String fileName = i_2.i(sourceUri.getLastPathSegment());
+        String fileName = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         Uri resultUri = Uri.fromFile(new File(AppPaths.getTempDir(),
                 AxisLabelFormatter.newBuilder(fileName, "_").append(System.currentTimeMillis()).append(".jpg").toString()));
         UCrop.of(sourceUri, resultUri)
@@ -97,8 +97,8 @@ public class AthletesFragment extends BasePopFragment {
     }
 
     private void selectImage() {
-        ContractHolder request = new ContractHolder();
-        request.mediaType = PickVisualMediaContract.ImageOnlyMediaType.INSTANCE;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
         mPickMedia.launch(request);
     }
 

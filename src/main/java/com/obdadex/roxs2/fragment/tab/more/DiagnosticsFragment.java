@@ -131,7 +131,7 @@ public class DiagnosticsFragment extends BasePopFragment {
         mRvData.add("扫描设备");
         mRvData.add("切换语言");
         mRvAdapter = new DiagnosticsListAdapter(android.R.layout.simple_list_item_1, mRvData);
-        mRvTools.setLayoutManager(new GridLayoutManager(3));
+        mRvTools.setLayoutManager(new GridLayoutManager(_mActivity, 3));
         mRvTools.setAdapter(mRvAdapter);
         mRvAdapter.setOnItemClickListener(new MultiEventRouter(23, this));
     }

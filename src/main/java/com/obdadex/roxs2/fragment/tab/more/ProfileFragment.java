@@ -1,5 +1,14 @@
 package com.obdadex.roxs2.fragment.tab.more;
 
+import com.bumptech.glide.Glide;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.ResourceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import recycler.RecyclerUtils;
 
 import app.listeners.SecondaryViewClickRouter;
@@ -23,7 +32,6 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lifecycle.ImageLoader;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.SplashActivity;
@@ -48,7 +56,6 @@ import com.obdadex.roxs2.view.dialog.WheelPickerDialog;
 import com.obdadex.roxs2.view.dialog.ConfirmDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.rclayout.RCImageView;
-import com.blankj.utilcode.util.i_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -79,10 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import activityresult.ResultLauncher;
-import activityresult.ContractHolder;
 
-import contracts.PickVisualMediaContract;
 
 import app.layout2.SequenceViewHelper;
 import app.ui.CommonUtils;
@@ -107,8 +111,6 @@ import http.HttpResponse;
 
 import click.ViewClickListener;
 
-import imaging.ImageRequest;
-import transforms.ImageTransforms;
 
 import picker.PickerOptions;
 import pickerdata.Timestamp;
@@ -227,9 +229,9 @@ public class ProfileFragment extends BasePopFragment {
     /**
      * The picked image arrives in handlePhotoPicked, with a null uri when nothing was chosen.
      */
-    private final ResultLauncher<ContractHolder> mPickMedia =
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
             registerForActivityResult(
-                    new PickVisualMediaContract(), uri -> handlePhotoPicked(uri));
+                    new ActivityResultContracts.PickVisualMedia(), uri -> handlePhotoPicked(uri));
 
     /**
      * Shared click handler for the fixed views wired in setListener, dispatched by view id;
@@ -425,7 +427,7 @@ public class ProfileFragment extends BasePopFragment {
                 // PersonalInfoChange goes out only when the name differs from the one before
                 // saving.
                 if (!editName.equals(oldName)) {
-                    H9.b_2.c().f(new PersonalInfoChange());
+                    EventBus.getDefault().post(new PersonalInfoChange());
                 }
             }
         });
@@ -614,8 +616,8 @@ public class ProfileFragment extends BasePopFragment {
      */
     public void chooseAvatar(int type) {
         mImgType = type;
-        ContractHolder request = new ContractHolder();
-        request.mediaType = PickVisualMediaContract.ImageOnlyMediaType.INSTANCE;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
         mPickMedia.launch(request);
     }
 
@@ -639,7 +641,7 @@ public class ProfileFragment extends BasePopFragment {
         options.withMaxResultSize(500, 500);
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.resolve(_mActivity, R.color.colorPrimaryDark));
-        String name = i_2.i(sourceUri.getLastPathSegment());
+        String name = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         File tempDir = AppPaths.getTempDir();
         String destinationFilename = NameBuilder.joinWith(name, "_")
                 .append(System.currentTimeMillis())
@@ -656,7 +658,7 @@ public class ProfileFragment extends BasePopFragment {
         // Only crop results are handled. The error branch checks resultCode alone, not
         // requestCode.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            File file = com.blankj.utilcode.util.u_2.b(UCrop.getOutput(data));
+            File file = UriUtils.uri2File(UCrop.getOutput(data));
             if (file != null) {
                 getFilesUploadToken(file.getAbsolutePath());
             } else {
@@ -754,7 +756,7 @@ public class ProfileFragment extends BasePopFragment {
                 String avatarUrl = userAvatar.url;
                 PrefsHolder.get("").put("avatar", avatarUrl);
                 setAvatar(avatarUrl);
-                H9.b_2.c().f(new PersonalInfoChange());
+                EventBus.getDefault().post(new PersonalInfoChange());
             }
         });
     }
@@ -816,13 +818,13 @@ public class ProfileFragment extends BasePopFragment {
     @Override
     public void register() {
         super.register();
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -918,8 +920,8 @@ public class ProfileFragment extends BasePopFragment {
     @Override
     public void initData() {
         super.initData();
-        String countryJson = com.blankj.utilcode.util.f_2.c("user/country.json");
-        String roleJson = com.blankj.utilcode.util.f_2.c("user/user_role_key.json");
+        String countryJson = ResourceUtils.readAssets2String("user/country.json");
+        String roleJson = ResourceUtils.readAssets2String("user/user_role_key.json");
         mCountryData = JsonParser.fromJson(String.class, countryJson);
         mRoleData = JsonParser.fromJson(UserRole.class, roleJson);
         mInterestData = new ArrayList<>();
@@ -1120,7 +1122,7 @@ public class ProfileFragment extends BasePopFragment {
     /**
      * The list is not reloaded here; the next onSupportVisible does it.
      */
-    @H9.i_2
+    @Subscribe
     public void onAthleteAddSuccess(AthleteAddSuccess event) {
         mCanLoad = true;
     }
@@ -1133,7 +1135,7 @@ public class ProfileFragment extends BasePopFragment {
             public void onSuccess(HttpResponse<Result<Personal>> response) {
                 Personal data = response.body.data;
                 setPersonal(data);
-                H9.b_2.c().f(new PersonalInfoChange());
+                EventBus.getDefault().post(new PersonalInfoChange());
             }
         });
     }
@@ -1263,12 +1265,11 @@ public class ProfileFragment extends BasePopFragment {
         // Loads only when hasNullArgument reports false for the activity and the image view; the
         // image is cropped to a circle, with a placeholder.
         if (!CommonUtils.hasNullArgument(this._mActivity, mImgAvatar)) {
-            ImageRequest imageRequest = ImageLoader.instance.with(this._mActivity).load(url);
-            imageRequest.applyDefaults();
-            imageRequest.diskCacheStrategy = DiskCacheStrategy.ALL;
-            imageRequest.placeholderId = R.mipmap.empty09;
-            imageRequest.transformation = ImageTransforms.CIRCLE;
-            imageRequest.into(mImgAvatar);
+            Glide.with(this._mActivity).load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.empty09)
+                    .circleCrop()
+                    .into(mImgAvatar);
         }
     }
 }

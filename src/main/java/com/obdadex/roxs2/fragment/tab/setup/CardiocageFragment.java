@@ -1,7 +1,8 @@
 package com.obdadex.roxs2.fragment.tab.setup;
 
-import H9.i_2;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import listener.ViewClickListener;
 
 import app.mivoro.ChannelData;
@@ -179,7 +180,7 @@ public class CardiocageFragment extends BaseBleFragment {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onSubRoxsConnected(SubRoxsConnected event) {
         SubRoxs sub = event.getSubRoxs();
 
@@ -199,7 +200,7 @@ public class CardiocageFragment extends BaseBleFragment {
         mNoAssignRoxs.add(sub);
     }
 
-    @i_2
+    @Subscribe
     public void onSubRoxsDisconnected(SubRoxsDisconnected event) {
         SubRoxs sub = event.getSubRoxs();
 
@@ -213,7 +214,7 @@ public class CardiocageFragment extends BaseBleFragment {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onBleConnected(BleConnected event) {
         for (HostRoxs hostRoxs : mHostRoxsList) {
             if (!hostRoxs.mac.equals(event.getMac())) {
@@ -239,7 +240,7 @@ public class CardiocageFragment extends BaseBleFragment {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onBleDisconnected(BleDisconnected event) {
         String mac = event.getMac();
 
@@ -261,7 +262,7 @@ public class CardiocageFragment extends BaseBleFragment {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onSubControlMsgReceived(SubControlMsgReceived event) {
 
         String mac = event.getMac();
@@ -564,13 +565,13 @@ public class CardiocageFragment extends BaseBleFragment {
     @Override
     public void register() {
         super.register();
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
 
         // This clears every pending callback on the shared handler, including any BlinkRunnable
         // that has not run yet.

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.MultiTypeHandler;
 
 import callback.LoadingCallback;
@@ -18,8 +20,6 @@ import app.network.OkGoConfig;
 
 import recycler.RecyclerUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
 import json.JsonParser;
 
@@ -378,10 +378,10 @@ public class DiagnosisFragment extends BaseBleFragment {
         };
         ArrayList<File> files = (ArrayList<File>) FileUtils.listFilesInDirWithFilter(path, filter);
         for (File logFile : files) {
-            String content = FileUtils.h(logFile);
+            String content = FileUtils.getFileName(logFile);
             final String[] arr = content.split("---");
             if (arr.length == 3) {
-                ThreadUtils.a(new ThreadUtils.SimpleTask<String>() {
+                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
                     @Override
                     public String doInBackground() throws Throwable {
                         File zipFile = new File(logFile.getPath() + ".zip");
@@ -426,7 +426,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                     String location = response.rawResponse.header("Location");
                     if (location != null) {
                         RecyclerUtils.logLine("onSuccess() called with: location = [", location, "]");
-                        String content = FileUtils.h(file);
+                        String content = FileUtils.getFileName(file);
                         final String[] arr = content.split("---");
                         if (arr.length == 3) {
                             PostRequest<String> request = new PostRequest<String>(ApiUrls.LOG_URL)
@@ -460,13 +460,13 @@ public class DiagnosisFragment extends BaseBleFragment {
         };
         ArrayList<File> files = (ArrayList<File>) FileUtils.listFilesInDirWithFilter(path, filter);
         for (File logFile : files) {
-            String content = FileUtils.h(logFile);
+            String content = FileUtils.getFileName(logFile);
             String[] arr = content.split("---");
             if (arr.length == 3) {
                 // throws if the middle part is not a number
                 long time = Long.parseLong(arr[1]);
                 final String[] finalArr = arr;
-                ThreadUtils.a(new ThreadUtils.SimpleTask<String>() {
+                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
                     @Override
                     public String doInBackground() throws Throwable {
                         return readFileToString(logFile);

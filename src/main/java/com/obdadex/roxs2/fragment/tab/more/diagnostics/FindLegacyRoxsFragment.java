@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
@@ -64,11 +64,11 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
     }
     
     private void initRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
 
         // mAdapter is built in initAdapter; if that has not run yet, the list gets a null adapter.
         mRvRoxs.setAdapter(mAdapter);
-        mRvRoxs.i(new k_2(_mActivity));
+        mRvRoxs.addItemDecoration(new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL));
         mRvRoxs.setLayoutManager(layoutManager);
     }
 

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import text.BuilderUtils;
 
 import actions.FragmentClickListener;
@@ -32,7 +33,6 @@ import com.obdadex.roxs2.adapter.PingAdapter;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.diagnosis.PingDetail;
 import com.obdadex.roxs2.model.diagnosis.PingItem;
-import com.blankj.utilcode.util.t_2;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import collection.CollectionUtils;
@@ -533,7 +533,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         // alone are listed one task is scheduled per line.
         if (mMultiItemEntities.size() == 7) {
             final DelayedAction timeoutTask = new DelayedAction(18, this);
-            t_2.c(timeoutTask);
+            ThreadUtils.runOnUiThread(timeoutTask);
         }
 
         int mode = AppConstants.mode;
@@ -544,7 +544,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
             this.mMultiItemEntities.add(emptyItem);
 
             final UiTaskRunnable uiTask = new UiTaskRunnable(18, this);
-            t_2.c(uiTask);
+            ThreadUtils.runOnUiThread(uiTask);
         } else {
             mmlist.add(new PingDetail(log1));
             if (log1.contains("average=")) {
@@ -554,14 +554,14 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                 this.mMultiItemEntities.add(resultItem);
 
                 final BackgroundTaskRunnable runnable = new BackgroundTaskRunnable(13, this);
-                t_2.c(runnable);
+                ThreadUtils.runOnUiThread(runnable);
 
                 mmlist.clear();
             }
         }
 
         final DelayedTask delayedTask = new DelayedTask(14, this);
-        t_2.c(delayedTask);
+        ThreadUtils.runOnUiThread(delayedTask);
 
     }
 

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more.settings;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.MultiTypeHandler;
 
 import app.ble.BleUuids;
@@ -80,8 +82,6 @@ import logging.Logger3;
 
 import org.litepal.LitePal;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 import collection.CollectionUtils;
 import prefs.PrefsHolder;
 import hex.HexUtils;

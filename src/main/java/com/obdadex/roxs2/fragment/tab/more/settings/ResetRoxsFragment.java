@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more.settings;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
@@ -124,7 +126,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
      * 设备建立dfu连接
      * @param event event
      */
-    @H9.i_2(priority = 999)
+    @Subscribe(priority = 999)
     public void onDfuRoxsConnected(DfuRoxsConnected event) {
         Logger3.log("onDfuRoxsConnected() called with: event = [" + event + "]" +
                 "isFinishing() = " + isDetached());
@@ -192,7 +194,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
         // before the DFU service starts.
         mHandler.postDelayed(() -> mClient.connect(mac, 1), 500);
         mHandler.postDelayed(() -> createDfu(mac), 500);
-        H9.b_2.c().b(event);
+        EventBus.getDefault().cancelEventDelivery(event);
     }
 
     /**
@@ -436,7 +438,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
     @Override
     public void register() {
         // 监听 设备
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -446,7 +448,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
         BleSearchManager.getInstance().dfuMac = null;
         mHandler.removeCallbacksAndMessages(null);
         // 停止监听 设备
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

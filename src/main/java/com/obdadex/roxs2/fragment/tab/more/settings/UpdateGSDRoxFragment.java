@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more.settings;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
 
 import app.listeners.SecondaryCommandRouter;
@@ -18,8 +20,6 @@ import app.click.ViewClickListener;
 
 import app.util3.AppConstants;
 
-import H9.b_2;
-import H9.i_2;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -274,7 +274,7 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
         }
         this.mFoundRoxs.clear();
         this.mBoundRoxs.clear();
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
         BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.UNLOCK);
     }
 
-    @i_2
+    @Subscribe
     public void onConnectionStatusChange(ConnectionStatusChange connectionStatusChange) {
         Iterator<String> iterator = this.mFoundRoxs.iterator();
         int found1113 = 0;

@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more.settings;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.callback2.BleWriteCallback;
 import app.callback2.CommandCallback;
 import app.callback2.ScreenActionCallback;
@@ -33,8 +35,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import prefs.PrefsHolder;
 import tasks.DelayedRunnable;
 import listeners.RssiChangeListener;
-import events.EventDispatcher;
-import events.EventHandler;
 import clicks.ViewClickListener;
 import app.util3.AppConstants;
 
@@ -164,7 +164,7 @@ public class UpdateRoxFragment extends BaseBleFragment {
     @Override
     public void register() {
         super.register();
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -193,7 +193,7 @@ public class UpdateRoxFragment extends BaseBleFragment {
         // Cleared only after both loops, since the loops iterate these same collections.
         mFoundRoxs.clear();
         mBoundRoxs.clear();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -201,7 +201,7 @@ public class UpdateRoxFragment extends BaseBleFragment {
      * skipped. Codes pair into groups: 11/13, 15, 16/21, 17/20, 18/19 and 23; any other code
      * counts toward no group.
      */
-    @EventHandler
+    @Subscribe
     public void onConnectionStatusChange(final ConnectionStatusChange c) {
         int count1113 = 0;
         int count15 = 0;
