@@ -5,7 +5,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateInterpolator;
@@ -22,7 +21,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.lzy.okgo.request.PostRequest;
 
 import api.ApiUrls;
-import image.GlideHelper;
+import com.bumptech.glide.Glide;
 import logging.Logger3;
 import storage.PrefsHolder;
 
@@ -78,17 +77,11 @@ public class SplashActivity extends BaseContentActivity {
         if (version < CURRENT_GLIDE_CACHE_VER) {
             //删除缓存
             new Thread(() -> {
-                // This body runs on a new worker thread, so the looper check below only fires if
-                // the code is moved to the main thread.
-                GlideHelper glide = GlideHelper.get(App.instance);
-                // the disk cache must not be cleared on the main thread
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    throw new IllegalArgumentException("YOu must call this method on a background thread");
-                }
-                glide.engine.diskCacheProvider.getDiskCache().clear();
+                // Glide clears its disk cache only off the main thread, hence the worker thread.
+                Glide.get(App.instance).clearDiskCache();
             }).start();
             //只清理内存
-            GlideHelper.get(App.instance).clearMemory(); // ✅ 清内存缓存
+            Glide.get(App.instance).clearMemory(); // ✅ 清内存缓存
             // The argument order is value first, key second. The version is stored as soon as the
             // thread starts, without waiting for the disk clear to finish.
             PrefsHolder.get("").putInt(CURRENT_GLIDE_CACHE_VER, "glide_cache_ver");

@@ -731,7 +731,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
     private void initRvPlayer() {
         mRvPlayers.setLayoutManager(new GridLayoutManager(this, 2));
-        mRvPlayers.i(new GridSpacingDecoration(this, 8.0F));
+        mRvPlayers.addItemDecoration(new GridSpacingDecoration(this, 8.0F));
         mRvPlayers.setAdapter(mPlayerAdapter);
     }
 
