@@ -8,7 +8,7 @@ import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.model.event.BleDisconnected;
 import com.obdadex.roxs2.model.preset.TapSensitivityHighG;
 import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
-import blecore.BleClient;
+import com.inuker.bluetooth.library.BluetoothClient;
 import callback.IntAction;
 import app.callback2.CommandCallback;
 import callback2.MacCommandCallback;
@@ -21,10 +21,10 @@ import app.mivoro.LedPacket;
 import app.mivoro.SignedAuthPacket;
 import app.mivoro.VolumePacket;
 import log.Logger3;
-import prefs.PrefsHolder;
-import recycler.RecyclerUtils;
+import app.prefs.PrefsHolder;
+import app.recycler.RecyclerUtils;
 import app.task2.AxisLabelFormatter;
-import util2.HexUtils;
+import app.hex.HexUtils;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
@@ -49,7 +49,7 @@ public final class RoxsCommander {
      * 10 gives "a" through "f".
      */
     public final ArrayList<String> hexAddresses = new ArrayList<>();
-    public final BleClient bleWriter = BleClient.getInstance();
+    public final BluetoothClient bleWriter = BluetoothClient.getInstance();
 
     /**
      * The capacity last given to setCapacityForAll, as a hex byte string.

@@ -20,10 +20,10 @@ import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lzy.okgo.request.PostRequest;
 
-import api.ApiUrls;
 import com.bumptech.glide.Glide;
+import app.api.ApiUrls;
 import logging.Logger3;
-import storage.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.io.File;
 import java.util.HashMap;

@@ -65,13 +65,13 @@ import H4.PersistentCookieStore;
 import H5.CookieJarAdapter;
 import H9.CompositePrinter;
 import com.bumptech.glide.Glide;
-import K1.JsonConverter;
+import app.json.JsonConverter;
 import L6.CookieDatabase;
 import M1.FileLogFormatter;
 
 import N6.HttpResponse;
 import Z0.StringResponseCallback;
-import a1.ApiUrls;
+import app.api.ApiUrls;
 import g2.ForegroundCallbacks;
 import m3.LogConfig;
 import m3.Logger2;

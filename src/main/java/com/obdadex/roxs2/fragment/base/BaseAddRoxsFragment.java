@@ -3,13 +3,13 @@ package com.obdadex.roxs2.fragment.base;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
-import clicks.ViewClickListener;
+import app.listener.ViewClickListener;
 
-import views.ViewHelper;
+import app.views.ViewHelper;
 
 import debug.CodeLogger;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.ble.SubRoxsManager;
 import app.brightness.MultiActionClickListener;

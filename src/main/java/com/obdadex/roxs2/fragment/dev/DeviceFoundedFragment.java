@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import app.util.AppHelper;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 
 import android.bluetooth.BluetoothDevice;
@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import views.ViewHelper;
+import app.views.ViewHelper;
 
 /**
  * Watches search events for up to four entered MAC addresses and logs each matching sighting with

@@ -2,10 +2,10 @@ package com.obdadex.roxs2.fragment.product;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import app.icon.EventMessages;
 import app.icon.ImageResolver;
@@ -43,9 +43,9 @@ import logging.Logger3;
 
 import org.litepal.LitePal;
 
-import hex.HexUtils;
-import viewutil.ViewHelper;
-import prefs.PrefsHolder;
+import app.hex.HexUtils;
+import app.views.ViewHelper;
+import app.prefs.PrefsHolder;
 import app.util.AppHelper;
 
 /**

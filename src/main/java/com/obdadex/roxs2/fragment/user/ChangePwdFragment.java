@@ -2,17 +2,17 @@ package com.obdadex.roxs2.fragment.user;
 
 import listener.TextChangedListener;
 
-import ui.ViewHelper;
+import app.views.ViewHelper;
 
 import callback.ConfirmAction;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import codec.StringCodec;
 
 import http.HttpResponse;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -2,15 +2,15 @@ package com.obdadex.roxs2.fragment.user;
 
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.ResourceUtils;
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.stats.PageTimeTracker;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import callback.ConfirmAction;
 

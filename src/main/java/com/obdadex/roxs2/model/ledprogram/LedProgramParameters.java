@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.model.ledprogram;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import app.settings.LevelNames;
 import app.settings.SettingLabels;
@@ -65,9 +65,9 @@ public class LedProgramParameters extends BaseParameters implements IBaseParamet
             Gson gson = JsonParser.gson;
             // Each added group is made from the first group's toJson output rather than by adding
             // the first group itself again.
-            LedProgramParametersGroup duplicate = (LedProgramParametersGroup) gson.d(
-                    LedProgramParametersGroup.class,
-                    gson.toJson(group_setup.get(0))
+            LedProgramParametersGroup duplicate = gson.fromJson(
+                    gson.toJson(group_setup.get(0)),
+                    LedProgramParametersGroup.class
             );
             group_setup.add(duplicate);
         }

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.ledprogram;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -51,6 +51,26 @@ public class LedProgramRound implements Serializable {
      */
     public ArrayList<LedProgramReactionTime> getReactionTime() {
         return reactionTime;
+    }
+
+    public long getTotalTime() {
+        return totalTime;
+    }
+
+    public void setTotalTime(long totalTime) {
+        this.totalTime = totalTime;
+    }
+
+    public int getRightTaps() {
+        return rightTaps;
+    }
+
+    public int getWrongTaps() {
+        return wrongTaps;
+    }
+
+    public int getMisses() {
+        return misses;
     }
 
     @Override

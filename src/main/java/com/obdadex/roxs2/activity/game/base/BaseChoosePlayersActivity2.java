@@ -13,7 +13,7 @@ import android.net.Uri;
 import androidx.annotation.LayoutRes;
 
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog;
 import callback.JsonCallback;
 import app.task2.MultiTypeHandler;

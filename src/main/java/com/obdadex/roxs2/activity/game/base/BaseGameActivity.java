@@ -2,12 +2,12 @@ package com.obdadex.roxs2.activity.game.base;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import audio.AudioPlayer;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import log.Logger3;
 import random.RandomRange;
-import ui.ViewClickListener;
+import app.listener.ViewClickListener;
 import units.LengthConverter;
 
 import app.listeners.ActionClickListener;

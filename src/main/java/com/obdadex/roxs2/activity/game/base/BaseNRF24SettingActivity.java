@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.base;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import hex.HexUtils;
+import app.hex.HexUtils;
 import log.Logger3;
 
 import app.icon.EventMessages;

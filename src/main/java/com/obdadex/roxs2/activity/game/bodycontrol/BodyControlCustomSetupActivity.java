@@ -10,7 +10,7 @@ import app.ble.RoxsCommander;
 import brightness.CallbackDispatcher;
 import app.brightness.LedBrightnessController;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
@@ -21,7 +21,7 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedPacket;
 import app.mivoro.SignedAuthPacket;
 
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 import app.util3.RoxsUtils;
 
@@ -82,7 +82,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
      * posted to it, including work posted by another instance.
      */
     private static final Handler mHandler = new Handler();
-    protected final i6.a_2 mClient = HostRoxsHelper.getManager();
+    protected final com.inuker.bluetooth.library.BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
     private final Set<Integer> noDozeIndex = new HashSet<>();

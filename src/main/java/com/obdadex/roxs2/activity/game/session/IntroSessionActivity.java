@@ -7,9 +7,9 @@ import app.task2.AxisLabelFormatter;
 import app.recycler.RecyclerUtils;
 
 
-import app.callbacks.ViewClickListener;
+import app.listener.ViewClickListener;
 
-import app.view.ViewHelper;
+import app.views.ViewHelper;
 
 import app.collection.CollectionUtils;
 

@@ -1,9 +1,9 @@
 package com.obdadex.roxs2.activity.game.session;
 
 import org.greenrobot.eventbus.EventBus;
-import ui.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -15,7 +15,7 @@ import app.stats.StatisticsUtil;
 
 import app.listeners.AdapterEventRouter;
 
-import app.click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

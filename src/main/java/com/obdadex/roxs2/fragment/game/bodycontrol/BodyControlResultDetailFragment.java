@@ -2,11 +2,11 @@ package com.obdadex.roxs2.fragment.game.bodycontrol;
 
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import layout.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import L3.e_2;
 import L3.h_2;

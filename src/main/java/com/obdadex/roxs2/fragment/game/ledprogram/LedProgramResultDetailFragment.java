@@ -5,11 +5,11 @@ import com.flyco.tablayout.listener.CustomTabEntity;
 import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import lists.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import L3.e_2;
 import L3.h_2;

@@ -6,11 +6,11 @@ import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import collections.ListChecks;
 
-import layouts.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import listeners.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import L3.e_2;
 import L3.h_2;

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import app.ui.CommonUtils;
-import lists.RecyclerUtils;
-import recycler.RecyclerLayoutHelper;
+import app.recycler.RecyclerUtils;
+import app.layout.RecyclerLayoutHelper;
 import app.layout2.SequenceViewHelper;
 import app.util3.TimeFormats;
 

@@ -5,13 +5,13 @@ import com.flyco.tablayout.listener.CustomTabEntity;
 import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import layout.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import L3.e_2;
 import L3.h_2;

@@ -19,7 +19,7 @@ import app.ui.CommonUtils;
 
 import app.notifications.CallbackAdapter;
 
-import app.collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.json.JsonParser;
 

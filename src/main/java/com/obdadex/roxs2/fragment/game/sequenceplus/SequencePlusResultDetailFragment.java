@@ -4,12 +4,12 @@ import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.SizeUtils;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import android.graphics.Color;
 import android.os.Bundle;

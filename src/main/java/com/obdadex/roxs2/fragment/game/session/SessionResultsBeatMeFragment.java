@@ -6,15 +6,15 @@ import androidx.activity.result.PickVisualMediaRequest;
 import com.blankj.utilcode.util.UriUtils;
 import app.stats.PageTimeTracker;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import media.AudioPlayer;
 
-import ui.ViewHelper;
+import app.views.ViewHelper;
 
-import bitmap.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import g6.e_2;
 import g6.u_2;

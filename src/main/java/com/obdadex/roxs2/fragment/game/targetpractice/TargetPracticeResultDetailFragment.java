@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.game.targetpractice;
 
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 
 
 import android.os.Bundle;
@@ -29,7 +29,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.util3.SpanTextBuilder;
 

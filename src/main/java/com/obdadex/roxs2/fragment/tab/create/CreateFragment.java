@@ -8,7 +8,7 @@ import app.task2.MultiTypeHandler;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import listener.GroupStepListener;
 
@@ -17,16 +17,16 @@ import http.HttpResponse;
 import callback.ResponseCallback;
 import callback.StringResponseCallback;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.ble.HostRoxsHelper;
 import app.ble.SubRoxsManager;
 
 import app.util3.RoxsUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import log.Logger3;
 

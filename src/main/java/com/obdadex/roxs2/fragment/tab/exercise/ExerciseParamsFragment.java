@@ -20,9 +20,9 @@ import app.brightness.GameRegistry;
 import app.util3.AppConstants;
 import app.util3.AppPaths;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import logging.Logger3;
 

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.ResourceUtils;
 import com.blankj.utilcode.util.FileUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import app.listeners.SecondaryViewClickRouter;
 
@@ -96,20 +96,20 @@ import app.util3.ViewUtils;
 import app.util3.RoxsUtils;
 import strings.NameBuilder;
 import colors.ColorResolver;
-import prefs.PrefsHolder;
-import api.ApiUrls;
+import app.prefs.PrefsHolder;
+import app.api.ApiUrls;
 import result.LengthConverter;
-import views.ViewHelper;
-import json.JsonParser;
-import collection.CollectionUtils;
-import lists.RecyclerLayoutHelper;
+import app.views.ViewHelper;
+import app.json.JsonParser;
+import app.collection.CollectionUtils;
+import app.layout.RecyclerLayoutHelper;
 import logging.Logger3;
 
 import callback.JsonCallback;
 
 import http.HttpResponse;
 
-import click.ViewClickListener;
+import app.listener.ViewClickListener;
 
 
 import picker.PickerOptions;
@@ -922,8 +922,8 @@ public class ProfileFragment extends BasePopFragment {
         super.initData();
         String countryJson = ResourceUtils.readAssets2String("user/country.json");
         String roleJson = ResourceUtils.readAssets2String("user/user_role_key.json");
-        mCountryData = JsonParser.fromJson(String.class, countryJson);
-        mRoleData = JsonParser.fromJson(UserRole.class, roleJson);
+        mCountryData = JsonParser.parseList(String.class, countryJson);
+        mRoleData = JsonParser.parseList(UserRole.class, roleJson);
         mInterestData = new ArrayList<>();
         mGoalsData = new ArrayList<>();
         mTagsData = new ArrayList<>();

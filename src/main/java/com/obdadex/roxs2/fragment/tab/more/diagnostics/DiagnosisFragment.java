@@ -18,18 +18,18 @@ import app.mivoro.SignedAuthPacket;
 
 import app.network.OkGoConfig;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import http.HttpResponse;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import logging.Logger3;
 
-import util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
