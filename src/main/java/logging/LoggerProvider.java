@@ -2,30 +2,30 @@ package logging;
 
 import app.layout2.SequenceViewHelper;
 import composite.CompositePrinter;
-import fileprinter.FilePrinter;
-import logger.LogFacade;
-import logger.Logger;
-import printer.LogPrinter;
+import app.log.LogFilePrinter;
+import app.log.Logger3;
+import app.log.Logger2;
+import app.log.LogPrinter;
 
 public final class LoggerProvider {
-    public static FilePrinter filePrinter;
+    public static LogFilePrinter filePrinter;
 
-    public static Logger getLogger(String tag) {
+    public static Logger2 getLogger(String tag) {
         LogPrinter[] printers;
         // The static field is read once into a local, so the null check and the use see the same
         // value.
-        FilePrinter printer = filePrinter;
+        LogFilePrinter printer = filePrinter;
         if (printer != null) {
             // With a file printer, each message goes to both the SequenceViewHelper and the file.
             printers = new LogPrinter[]{new SequenceViewHelper(1), printer};
         } else {
             // Without one, output falls back to SequenceViewHelper alone, and the miss is logged
             // on every call.
-            LogFacade.d("getLogger#: mFilePrinter is null");
+            Logger3.d("getLogger#: mFilePrinter is null");
             printers = new LogPrinter[]{new SequenceViewHelper(1)};
         }
 
-        Logger.Builder builder = new Logger.Builder();
+        Logger2.Builder builder = new Logger2.Builder();
         // Integer.MIN_VALUE is the smallest int, so every other level compares above it.
         builder.logLevel = Integer.MIN_VALUE;
         builder.tag = tag;

@@ -3,7 +3,7 @@ package app.ble;
 import eventbus.EventBus;
 import com.obdadex.roxs2.ble.BleSearchManager;
 import com.obdadex.roxs2.model.event.DfuRoxsConnected;
-import log.Logger3;
+import app.log.Logger3;
 import blecallback.ResultCallback;
 
 /**

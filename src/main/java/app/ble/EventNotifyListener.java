@@ -9,7 +9,7 @@ import hex.HexUtils;
 import codelog.CodeLogger;
 import logging.GsonHolder;
 import logging.LoggerProvider;
-import log.Logger3;
+import app.log.Logger3;
 import blecallback.NotifyListener;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class EventNotifyListener implements NotifyListener {
                     // Cleared after serialization, so the upload keeps the group while the next
                     // group starts empty.
                     records.clear();
-                    LoggerProvider.getLogger2("event_diagnostic").write(5, json);
+                    LoggerProvider.getLogger2("event_diagnostic").log(5, json);
                     String url = ApiUrls.eventDiagnosticUrl;
                     PostRequest<String> post = new PostRequest<>(url);
                     post.tag(this).

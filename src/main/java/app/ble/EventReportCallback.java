@@ -1,6 +1,6 @@
 package app.ble;
 
-import httpmodel.HttpResponse;
+import com.lzy.okgo.model.Response;
 import httpcallback.StringResponseCallback;
 
 /**
@@ -13,7 +13,7 @@ public final class EventReportCallback extends StringResponseCallback<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(Response<String> response) {
     }
 
 }

@@ -1,7 +1,7 @@
 package app.ble;
 
 import blecallback.ByteArrayCallback;
-import log.Logger3;
+import app.log.Logger3;
 
 /**
  * Last step of the chain. It carries the hardware version read before and reports under the host

@@ -11,7 +11,7 @@ import com.obdadex.roxs2.model.event.SubDeviceOnlineStatus;
 import com.obdadex.roxs2.model.event.SubROXsInfo;
 import com.obdadex.roxs2.model.event.SubRoxBatteryModel;
 import com.obdadex.roxs2.model.event.SubRoxsDisconnectedNotify;
-import log.Logger3;
+import app.log.Logger3;
 import blecallback.NotifyListener;
 
 /**

@@ -2,7 +2,7 @@ package app.ble;
 
 import blecallback.ObjectCallback;
 import com.obdadex.roxs2.ble.model.HostRoxs;
-import log.Logger2;
+import app.log.Logger2;
 import logging.GsonHolder;
 import logging.LoggerProvider;
 
@@ -31,7 +31,7 @@ public final class HostRssiReporter implements ObjectCallback {
         HashMap<String, String> map = new HashMap<>();
         map.put("mac", mac);
         map.put("rssi", String.valueOf(value));
-        logger.write(4, GsonHolder.GSON.toJson(map));
+        logger.log(4, GsonHolder.GSON.toJson(map));
     }
 
 }

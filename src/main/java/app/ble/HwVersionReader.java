@@ -1,7 +1,7 @@
 package app.ble;
 
 import blecallback.ByteArrayCallback;
-import log.Logger3;
+import app.log.Logger3;
 
 import java.util.UUID;
 

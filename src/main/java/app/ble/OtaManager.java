@@ -5,8 +5,8 @@ import app.bleresponse.IntAction;
 import app.callback2.CommandCallback;
 import app.callback2.IndexedCallback;
 import app.hex.HexUtils;
-import app.logging.Logger;
-import app.logging.Logger3;
+import app.log.Logger2;
+import app.log.Logger3;
 import app.prefs.Prefs;
 import app.support.ObjectWrapper;
 import app.tasks.DelayedRoxTask;
@@ -148,9 +148,9 @@ public final class OtaManager {
         if (packetQueue.peek() == null) {
             // After the last packet, elapsed whole seconds are logged (75,400 ms gives 75 s) and
             // the follow-up task runs 200 ms later.
-            Logger.Builder builder = new Logger.Builder();
-            builder.level = Integer.MIN_VALUE;
-            Logger logger = builder.build();
+            Logger2.Builder builder = new Logger2.Builder();
+            builder.logLevel = Integer.MIN_VALUE;
+            Logger2 logger = builder.build();
             String msg = "本次OTA耗时: " + TimeFormats.formatMinutesSeconds((int)((System.currentTimeMillis() - startTime) / 1000L)) + "  mac = [" + mac + "]";
             logger.log(4, msg);
             handler.postDelayed(new DelayedRoxTask(this, 2, mac), 200L);

@@ -2,8 +2,8 @@ package app.ble;
 
 import callback.IntAction;
 import app.callback2.CommandCallback;
-import log.Logger2;
-import log.Logger3;
+import app.log.Logger2;
+import app.log.Logger3;
 import app.task2.SwitchRunnable;
 import app.util3.TimeFormats;
 
@@ -45,7 +45,7 @@ public final class OtaSendCallback implements IntAction {
             } else {
                 // 队列已空: 记录本次OTA耗时后结束
                 Logger2.Builder builder = new Logger2.Builder();
-                builder.offset = Integer.MIN_VALUE;
+                builder.logLevel = Integer.MIN_VALUE;
                 String message = "\u672c\u6b21OTA\u8017\u65f6: "
                         + TimeFormats.formatSeconds((int) ((System.currentTimeMillis() - otaManager.startTime) / 1000L)) + "  mac = [" + mac + "]";
                 builder.build().log(4, message);

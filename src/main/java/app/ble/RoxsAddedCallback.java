@@ -1,7 +1,7 @@
 package app.ble;
 
 import app.http.StringResponseCallback;
-import app.net.HttpResponse;
+import com.lzy.okgo.model.Response;
 import app.prefs.PrefsHolder;
 
 public final class RoxsAddedCallback extends StringResponseCallback<String> {
@@ -11,7 +11,7 @@ public final class RoxsAddedCallback extends StringResponseCallback<String> {
      * @param response 返回结果
      */
     @Override
-    public final void markRoxsAdded(HttpResponse<String> response) {
+    public final void markRoxsAdded(Response<String> response) {
         // The flag is set without checking the response body.
         PrefsHolder.getInstance("").put("added_roxs", true);
     }

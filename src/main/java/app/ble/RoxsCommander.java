@@ -20,7 +20,7 @@ import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.SignedAuthPacket;
 import app.mivoro.VolumePacket;
-import log.Logger3;
+import app.log.Logger3;
 import prefs.PrefsHolder;
 import recycler.RecyclerUtils;
 import app.task2.AxisLabelFormatter;

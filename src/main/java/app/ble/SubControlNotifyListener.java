@@ -8,7 +8,7 @@ import com.obdadex.roxs2.model.event.SNReceived;
 import com.obdadex.roxs2.model.event.SubControlMsgReceived;
 import com.obdadex.roxs2.model.event.SubROXsInfo;
 import com.obdadex.roxs2.model.event.SubRoxBatteryModel;
-import log.Logger3;
+import app.log.Logger3;
 import blecallback.NotifyListener;
 
 /**

@@ -4,7 +4,7 @@ import eventbus.EventBus;
 import eventbus.Subscribe;
 import format.MessageLogger;
 import collection.CollectionUtils;
-import httpmodel.HttpResponse;
+import com.lzy.okgo.model.Response;
 import httpcallback.StringResponseCallback;
 import api.ApiUrls;
 import app.callback2.CommandCallback;
@@ -26,8 +26,8 @@ import bluetooth.BleClient;
 import bleconnect.ConnectStatusListener;
 import logging.GsonHolder;
 import logging.LoggerProvider;
-import log.Logger2;
-import log.Logger3;
+import app.log.Logger2;
+import app.log.Logger3;
 
 import android.os.Handler;
 import android.text.TextUtils;
@@ -249,12 +249,12 @@ public final class SubRoxsManager {
         PostRequest<String> post = new PostRequest<>(url);
         post.upJson(data).execute(new StringResponseCallback<String>(0) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 Logger3.debug("onSuccess#: " + response.body);
             }
 
             @Override
-            public void onError(HttpResponse<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
                 removeMac2(mac);
             }
@@ -284,7 +284,7 @@ public final class SubRoxsManager {
                 for (SubRoxs subRoxs : host.getAllSubRoxs()) {
                     if (index == subRoxs.index) {
                         subRoxs.sn = sn;
-                        LoggerProvider.getLogger2("rox_info").write(4, GsonHolder.GSON.toJson(subRoxs));
+                        LoggerProvider.getLogger2("rox_info").log(4, GsonHolder.GSON.toJson(subRoxs));
                         // 没有硬件版本时先请求硬件信息
                         if (TextUtils.isEmpty(subRoxs.HWVer)) {
                             // HWVer is filled by 0F replies in onSubROXsInfoReceived. Until then
@@ -340,7 +340,7 @@ public final class SubRoxsManager {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("mac", subMac);
                     map.put("battery", String.valueOf(battery));
-                    logger.write(4, GsonHolder.GSON.toJson(map));
+                    logger.log(4, GsonHolder.GSON.toJson(map));
                     return;
                 }
             }

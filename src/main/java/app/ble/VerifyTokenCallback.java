@@ -2,7 +2,7 @@ package app.ble;
 
 import app.callback2.VerifyUidCallback;
 import com.obdadex.roxs2.ble.BleSearchManager;
-import log.Logger3;
+import app.log.Logger3;
 import blecallback.IntAction;
 import hex.HexUtils;
 

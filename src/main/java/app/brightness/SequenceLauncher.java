@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import util.SignalParser;
-import logging.Logger3;
+import app.log.Logger3;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;

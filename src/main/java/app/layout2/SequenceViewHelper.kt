@@ -1,6 +1,6 @@
 package app.layout2
 
-import logging.LogPrinter
+import app.log.LogPrinter
 import lifecycle.Releasable
 import units.LengthConverter
 import app.util.AppHelper

@@ -6,7 +6,7 @@ import com.obdadex.roxs2.activity.AssignResultsActivity;
 import com.obdadex.roxs2.fragment.dev.DevModeFragment;
 import com.google.android.material.chip.Chip;
 import app.athletes.AthletePickerDialog2;
-import app.logging.Logger3;
+import app.log.Logger3;
 import app.picker.DeactivateOrderDialog;
 
 /**

@@ -18,7 +18,7 @@ import app.listeners.CallbackRouter;
 import app.listeners.DeactivateToggleListener;
 import app.listeners.MultiEventRouter;
 import app.listeners.ToggleStateListener;
-import app.logging.Logger3;
+import app.log.Logger3;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusGameGroupStep;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusGameGroupStepRox;

@@ -6,7 +6,7 @@ import com.obdadex.roxs2.model.db.GameEvent;
 import com.obdadex.roxs2.utils.NetworkUtils;
 
 import helpers.CommonHelpers;
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class ExpireGameEventsSecondCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(HttpResponse<String> response) {
+    public final void onSuccess(Response<String> response) {
         CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
         Iterator it = expiredEvents.iterator();
         while (it.hasNext()) {
@@ -40,7 +40,7 @@ public final class ExpireGameEventsSecondCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onError(HttpResponse<String> response) {
+    public final void onError(Response<String> response) {
         super.onError(response);
         expireCallback.onStateChanged(false);
     }

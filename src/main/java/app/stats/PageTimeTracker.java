@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import logging.Logger3;
+import app.log.Logger3;
 import app.util3.AppConstants;
 
 /**

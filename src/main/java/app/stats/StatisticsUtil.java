@@ -30,7 +30,7 @@ import events.EventDispatcher;
 import helpers.CommonHelpers;
 import json.JsonParser;
 import lists.ListHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import prefs.PreferenceStore;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;

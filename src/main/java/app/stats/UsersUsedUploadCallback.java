@@ -7,7 +7,7 @@ import com.obdadex.roxs2.model.datacollection.UsersUsed;
 import com.blankj.utilcode.util.h_2;
 
 import helpers.CommonHelpers;
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 import json.JsonParser;
 import app.layout2.SequenceViewHelper;
 import app.util3.RoxsUtils;
@@ -23,12 +23,12 @@ public final class UsersUsedUploadCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(HttpResponse<String> response) {
+    public final void onSuccess(Response<String> response) {
         CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
     }
 
     @Override
-    public final void onError(HttpResponse<String> response) {
+    public final void onError(Response<String> response) {
         super.onError(response);
         String json = JsonParser.defaultParser.getJson(this.usersUsed);
         // Failed uploads are appended to a local log file instead

@@ -19,7 +19,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.ble.BleUuids
 import app.ble.CommandPacket
 import app.common.Checks
-import app.db.CookieDbManager
+import com.lzy.okgo.db.CookieDbManager
 import app.hints.HintEntry
 import app.hints.HintGroup
 import app.hints.HintTarget
@@ -52,7 +52,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.lzy.okgo.cookie.SerializableCookie
 
-import io.intercom.com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.ObjectConstructor
 
 import java.io.BufferedInputStream
 import java.io.FileInputStream

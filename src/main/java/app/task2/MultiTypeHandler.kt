@@ -7,9 +7,9 @@ import android.util.Base64
 import app.callback.MessagingCallback
 import app.callback.RemoteMessage
 import app.effect.Effect
-import app.log.Logger
+import app.log.Logger3
 import app.match.Matcher
-import app.net.HttpResponse
+import com.lzy.okgo.model.Response
 import app.priority.PriorityMapper
 import app.select.Selector
 import app.store.EventStore
@@ -218,9 +218,9 @@ class MultiTypeHandler(
                 .append(suffix)
         }
 
-        fun logMessage(prefix: String, response: HttpResponse, suffix: String) {
+        fun logMessage(prefix: String, response: Response<*>, suffix: String) {
             // The response is rendered through its toString().
-            Logger.log(StringBuilder(prefix)
+            Logger3.log(StringBuilder(prefix)
                 .append(response)
                 .append(suffix)
                 .toString())

@@ -17,7 +17,7 @@ import format.Concat
 
 import imageloading.ImageLoader
 
-import io.intercom.com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.ObjectConstructor
 
 import java.util.ArrayDeque
 

@@ -23,7 +23,7 @@ import hex.HexUtils;
 import hex.IdCodec;
 import app.icon.ImageResolver;
 import signal.SignalParser;
-import log.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,9 +8,9 @@ import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 
-import log.Logger3;
+import app.log.Logger3;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import okhttp3.B_2;
 
@@ -29,7 +29,7 @@ public final class DownloadCallback2 extends FileSaveCallback {
     }
 
     @Override
-    public final void onSuccess(HttpResponse<File> httpResponse) {
+    public final void onSuccess(Response<File> httpResponse) {
         File file = httpResponse.body;
         StringBuilder sb = new StringBuilder();
         sb.append("onSuccess() called with: [code,file] = [");
@@ -68,7 +68,7 @@ public final class DownloadCallback2 extends FileSaveCallback {
     }
 
     @Override
-    public final void onError(HttpResponse<File> httpResponse) {
+    public final void onError(Response<File> httpResponse) {
         super.onError(httpResponse);
         DownloadTask downloadTask = this.task;
         // Uses the same directory and temp name the request was started with.

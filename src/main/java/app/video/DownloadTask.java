@@ -2,7 +2,7 @@ package app.video;
 
 import com.lzy.okgo.model.Progress;
 
-import log.Logger3;
+import app.log.Logger3;
 
 public final class DownloadTask {
     public String directory;

@@ -13,11 +13,11 @@ import debug.DebugLog;
 
 import helper.ViewHelper;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import json.JsonParser;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.layout2.SequenceViewHelper;
 
@@ -720,7 +720,7 @@ public class AssignResultsActivity extends BaseContentActivity {
         GetRequest<Result<ClubRelation>> request = new GetRequest<>(ApiUrls.clubRelationUrl);
         request.tag(this).execute(new StringResponseCallback<Result<ClubRelation>>() {
             @Override
-            public void onSuccess(HttpResponse<Result<ClubRelation>> response) {
+            public void onSuccess(Response<Result<ClubRelation>> response) {
                 ClubRelation clubRelation = response.body.data;
                 if (clubRelation != null) {
                     // firstLoad must be read before mClubRelation is replaced.
@@ -780,7 +780,7 @@ public class AssignResultsActivity extends BaseContentActivity {
         getRequest.tag(this)
                 .execute(new StringResponseCallback<Result<AthleteList>>() {
                     @Override
-                    public void onSuccess(HttpResponse<Result<AthleteList>> response) {
+                    public void onSuccess(Response<Result<AthleteList>> response) {
                         AthleteList data = response.body.data;
                         List<Athlete> athleteList = data.athlete_list;
 
@@ -881,7 +881,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                         .params("email", email)
                         .execute(new StringResponseCallback<Result<ClubRoleInfo>>() {
                             @Override
-                            public void onSuccess(HttpResponse<Result<ClubRoleInfo>> response) {
+                            public void onSuccess(Response<Result<ClubRoleInfo>> response) {
                                 DebugLog.logMessage("onSuccess() called with: [response] = [", response, "]");
                                 ClubRoleInfo data = response.body.data;
                                 if (data != null) {
@@ -914,7 +914,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                 request.upJson(parametersJson)
                         .execute(new StringResponseCallback<Result<AssignResultsInfo>>() {
                             @Override
-                            public void onSuccess(HttpResponse<Result<AssignResultsInfo>> response) {
+                            public void onSuccess(Response<Result<AssignResultsInfo>> response) {
                                 DebugLog.logMessage("onSuccess() called with: [response] = [", response, "]");
                                 AssignResultsInfo data = response.body.data;
                                 if (data != null) {
@@ -1016,7 +1016,7 @@ public class AssignResultsActivity extends BaseContentActivity {
             postRequest.upJson(jsonObject).execute(new ConfirmAction<Result>(this,
                     true, true) {
                 @Override
-                public void onSuccess(HttpResponse<Result> response) {
+                public void onSuccess(Response<Result> response) {
                     DebugLog.logMessage("onSuccess() called with: response = [", response, "]");
                     App app = App.instance;
                     HashMap<Integer, HashMap<Integer, AssignResultsInfo>> athleteCache =
@@ -1147,7 +1147,7 @@ public class AssignResultsActivity extends BaseContentActivity {
             PostRequest<Result> request = new PostRequest<>(ApiUrls.saveResultBeatMeUrl);
             request.upJson(jsonObject).execute(new ConfirmAction<Result>(this, true, true) {
                 @Override
-                public void onSuccess(HttpResponse<Result> response) {
+                public void onSuccess(Response<Result> response) {
                     DebugLog.logMessage("onSuccess() called with: response = [", response, "]");
                     // The counter starts at the number of groups and drops by one on each
                     // successful response, so the success dialog shows only after every group's

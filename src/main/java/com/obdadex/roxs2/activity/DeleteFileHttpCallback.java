@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity;
 import com.obdadex.roxs2.http.api.HttpCallBack;
 import com.blankj.utilcode.util.i_2;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * After the HTTP call succeeds, the task's local file goes through i_2.d. The result is only

@@ -4,8 +4,8 @@ import callback.StringResponseCallback;
 
 import com.blankj.utilcode.util.i_2;
 
-import logging.Logger3;
-import net.HttpResponse;
+import app.log.Logger3;
+import com.lzy.okgo.model.Response;
 
 /**
  * The same as DeleteFileHttpCallback, but for a FileDeleteJob. The local file goes through i_2.d
@@ -20,7 +20,7 @@ public final class DeleteFileSuccessCallback extends StringResponseCallback<Stri
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(Response<String> response) {
         FileDeleteJob task = this.deleteTask;
         boolean result = i_2.d(task.file);
         Logger3.info("delete#: file" + task.file.getName() + " result: " + result);

@@ -4,7 +4,7 @@ import L1.OnSeekBarChangeListenerCompat;
 import L1.TextChangedListener;
 import L1.ViewClickListener;
 
-import N6.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import R1.ViewHelper;
 
@@ -196,7 +196,7 @@ public class DisconnectionFeedbackActivity extends BaseContentActivity {
         request.execute(new StringResponseCallback<String>(0) {
 
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // The screen closes only after a successful response.
                 back();
             }

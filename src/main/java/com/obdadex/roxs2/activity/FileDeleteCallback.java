@@ -6,9 +6,9 @@ import http.ResponseCallback;
 
 import java.io.File;
 
-import logger.Logger3;
+import app.log.Logger3;
 
-import network.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 /**
  * Deletes the file after the server accepts the upload. The delete result is only logged and never
@@ -23,7 +23,7 @@ public final class FileDeleteCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(HttpResponse<String> httpResponse) {
+    public final void onSuccess(Response<String> httpResponse) {
         File deletedFile = this.file;
         boolean deleted = FileUtils.d(deletedFile);
         Logger3.debug("delete#: file" + deletedFile.getName() + " result: " + deleted);

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 
 import java.io.File;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 import messages.CodeLogger;
 

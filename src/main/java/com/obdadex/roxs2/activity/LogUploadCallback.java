@@ -9,9 +9,9 @@ import http.StringResponseCallback;
 
 import java.io.File;
 
-import logger.Logger3;
+import app.log.Logger3;
 
-import network.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import recycler.RecyclerUtils;
 
@@ -31,7 +31,7 @@ public final class LogUploadCallback extends StringResponseCallback<String> {
     }
 
     @Override
-    public final void onSuccess(HttpResponse<String> httpResponse) {
+    public final void onSuccess(Response<String> httpResponse) {
         String header = httpResponse.rawResponse.header("Location");
         // Without a Location header nothing is registered and both files are kept.
         if (header != null) {
@@ -40,7 +40,7 @@ public final class LogUploadCallback extends StringResponseCallback<String> {
             if (split.length == 3) {
                 ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) new PostRequest<>(ApiUrls.logUploadUrl).params("event_type", split[0], new boolean[0])).params("ts", split[1], new boolean[0])).params("email", split[2], new boolean[0])).params("log_path", header, new boolean[0])).execute(new StringResponseCallback<String>(0) {
                     @Override
-                    public final void onSuccess(HttpResponse<String> uploadResponse) {
+                    public final void onSuccess(Response<String> uploadResponse) {
                         LogUploadCallback callback = LogUploadCallback.this;
                         callback.logFile.getName();
                         boolean deleted = FileUtils.d(callback.logFile);

@@ -115,13 +115,13 @@ import logclean.LogCleanStrategy;
 
 import logformat.CallLogger;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 import lognaming.FixedFileNameGenerator;
 
 import logprinter.FileLogPrinter;
 
-import network.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -335,7 +335,7 @@ public class MainActivity extends BaseContentActivity {
     private void getAthlete() {
         ((GetRequest) new GetRequest<Result<AthleteList>>(ApiUrls.athleteUrl).tag(this)).execute(new StringResponseCallback<Result<AthleteList>>(0) {
             @Override
-            public final void onSuccess(HttpResponse<Result<AthleteList>> httpResponse) {
+            public final void onSuccess(Response<Result<AthleteList>> httpResponse) {
                 // Only the first athlete flagged as default is used. The rest of the list is
                 // ignored.
                 List<Athlete> list = httpResponse.body.data.athlete_list;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseContentActivity {
     private void getFilesUploadToken(String filePath, File logFile) {
         ((GetRequest) ((GetRequest) ((GetRequest) new GetRequest<Result<FilesUploadToken>>(ApiUrls.filesTokenUrl).tag(this)).params("file_path", filePath, new boolean[0])).params("file_use", "app_log", new boolean[0])).execute(new StringResponseCallback<Result<FilesUploadToken>>(0) {
             @Override
-            public final void onSuccess(HttpResponse<Result<FilesUploadToken>> httpResponse) {
+            public final void onSuccess(Response<Result<FilesUploadToken>> httpResponse) {
                 FilesUploadToken filesUploadToken = httpResponse.body.data;
                 MainActivity.this.uploadLogByToken(filesUploadToken, logFile);
             }
@@ -764,7 +764,7 @@ public class MainActivity extends BaseContentActivity {
             try {
                 ((PostRequest) new PostRequest<>(ApiUrls.statsUploadUrl).upJson(new JSONObject(JsonParser.gsonNoNulls.toJson(uploadAthletesResultsStats)))).execute(new StringResponseCallback<Result<OkResult>>(0) {
                     @Override
-                    public final void onSuccess(HttpResponse<Result<OkResult>> httpResponse) {
+                    public final void onSuccess(Response<Result<OkResult>> httpResponse) {
                         CallLogger.logCalled("onSuccess() called with: response = [", httpResponse, "]");
                         MainActivity.this.markStatsExpire(find);
                     }

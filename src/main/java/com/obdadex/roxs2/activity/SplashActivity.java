@@ -23,7 +23,7 @@ import com.lzy.okgo.request.PostRequest;
 
 import api.ApiUrls;
 import image.GlideHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import storage.PrefsHolder;
 
 import java.io.File;

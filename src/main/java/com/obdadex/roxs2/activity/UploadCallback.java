@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.activity;
 
 import callback.StringResponseCallback;
-import logging.Logger3;
-import net.HttpResponse;
+import app.log.Logger3;
+import com.lzy.okgo.model.Response;
 
 /**
  * Callback for the launch report. A successful response body is only logged.
@@ -14,7 +14,7 @@ public final class UploadCallback extends StringResponseCallback<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(Response<String> response) {
         Logger3.debug("onSuccess#: " + response.body);
     }
 

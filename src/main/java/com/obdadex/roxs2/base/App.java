@@ -56,29 +56,29 @@ import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 import ren.yale.android.cachewebviewlib.config.CacheExtensionConfig;
 
-import A3.LogPrinter;
-import B3.LogFilePrinter;
-import C3.FileSizeRollPolicy;
+import app.log.LogPrinter;
+import app.log.LogFilePrinter;
+import app.log.FileSizeRollPolicy;
 import E6.OkGoConfig;
-import H4.PersistentCookieStore;
-import H5.CookieJarAdapter;
+import com.lzy.okgo.cookie.store.PersistentCookieStore;
+import com.lzy.okgo.cookie.CookieJarAdapter;
 import H9.CompositePrinter;
 import H9.EventHub;
 import I2.MemoryCacheManager;
 import K1.JsonConverter;
-import L6.CookieDatabase;
+import com.lzy.okgo.db.CookieDbManager;
 import M1.FileLogFormatter;
 
-import N6.HttpResponse;
+import com.lzy.okgo.model.Response;
 import Z0.StringResponseCallback;
 import a1.ApiUrls;
 import g2.ForegroundCallbacks;
-import m3.LogConfig;
-import m3.Logger2;
-import m3.Logger3;
-import app.text.PatternFormatter;
+import app.log.LogConfig;
+import app.log.Logger2;
+import app.log.Logger3;
+import app.log.PatternFormatter;
 import app.layout2.ConsoleLogPrinter;
-import x3.ConsoleLogger;
+import app.log.ConsoleLogger;
 import app.util3.AppPaths;
 
 public class App extends Application {
@@ -288,7 +288,7 @@ public class App extends Application {
         getRequest.execute(new StringResponseCallback<Result<ArrayList<ClubAthlete>>>(0){
 
             @Override
-            public void onSuccess(HttpResponse<Result<ArrayList<ClubAthlete>>> response) {
+            public void onSuccess(Response<Result<ArrayList<ClubAthlete>>> response) {
                 ArrayList<ClubAthlete> rs = response.body.data;
                 clubAthletes.clear();
                 clubAthletes.addAll(rs);
@@ -306,7 +306,7 @@ public class App extends Application {
             // The request is made with REQUEST_FAILED_READ_CACHE, so on failure the response
             // carries the cached body. It is handled the same way as a fresh result.
             @Override
-            public void onError(HttpResponse<Result<ArrayList<ClubAthlete>>> response) {
+            public void onError(Response<Result<ArrayList<ClubAthlete>>> response) {
                 //请求失败时按缓存数据处理
                 onSuccess(response);
                 Logger3.error("获取 Athlete 列表失败, 使用缓存数据");
@@ -479,12 +479,12 @@ public class App extends Application {
             clientBuilder.dispatcher(dispatcher);
 
             PersistentCookieStore cookieStore = new PersistentCookieStore();
-            // This must be set before CookieDatabase.getInstance() below.
-            CookieDatabase.context = this;
+            // This must be set before CookieDbManager.getInstance() below.
+            CookieDbManager.context = this;
             HashMap<String, ConcurrentHashMap<String, Cookie>> cookies = new HashMap<>();
             cookieStore.cookies = cookies;
             //从数据库恢复已保存的cookie, 按host分组
-            for (SerializableCookie item : (ArrayList<SerializableCookie>) CookieDatabase.getInstance().query(null, null)) {
+            for (SerializableCookie item : (ArrayList<SerializableCookie>) CookieDbManager.getInstance().query(null, null)) {
                 if (!cookies.containsKey(item.host)) {
                     cookies.put(item.host, new ConcurrentHashMap<>());
                 }

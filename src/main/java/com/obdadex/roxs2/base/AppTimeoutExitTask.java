@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Stack;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 public final class AppTimeoutExitTask implements Runnable {
 

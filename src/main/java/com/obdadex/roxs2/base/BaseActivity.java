@@ -4,7 +4,7 @@ import E1.PageTimeLogger;
 
 import Z1.OverlayManager;
 
-import m3.Logger3;
+import app.log.Logger3;
 
 import app.util3.ViewUtils;
 

@@ -16,7 +16,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import java.util.Arrays;
 import java.util.List;
 
-import logging.Logger3;
+import app.log.Logger3;
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**

@@ -39,10 +39,10 @@ import hex.HexUtils;
 
 import bytes.ByteArrays;
 
-import g6.g;
-import g6.x_2;
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.XXPermissions;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import u6.b_2;
 
@@ -285,8 +285,8 @@ public final class BleSearchManager {
                             String baseMac = RoxsUtils.toBaseMac(address);
                             if (!manager.upgradeList.contains(address) && !manager.upgradeList.contains(baseMac)) {
                                 Object[] args = {address};
-                                Logger3.prepare();
-                                Logger3.tree.log(2, "searchTypeUnlockBonded#: %s 不在待升级列表, 被忽略", args);
+                                Logger3.init();
+                                Logger3.logger.log(2, "searchTypeUnlockBonded#: %s 不在待升级列表, 被忽略", args);
                                 break;
                             }
                             String knownCode = (String) codes.get(baseMac);
@@ -623,7 +623,7 @@ public final class BleSearchManager {
 
     public final void startScan() {
         App application = App.instance;
-        boolean hasPermission = x_2.a(application, g.a_2.b);
+        boolean hasPermission = XXPermissions.isGranted(application, Permission.Group.BLUETOOTH);
         if (!hasPermission) {
             H9.b_2.c().f(new PermissionLose());
             return;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 public final class ActivityCreateLayout extends TotalTapsComparator {
     @Override

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.eventtrack;
 
 import android.widget.CompoundButton;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 public final class CheckedChangeWrapper implements CompoundButton.OnCheckedChangeListener {
     public final CompoundButton.OnCheckedChangeListener delegate;

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.eventtrack;
 
 import android.view.View;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 public final class ClickWrapper implements View.OnClickListener {
     public final View.OnClickListener delegate;

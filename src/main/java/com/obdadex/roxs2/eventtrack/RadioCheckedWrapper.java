@@ -2,7 +2,7 @@ package com.obdadex.roxs2.eventtrack;
 
 import android.widget.RadioGroup;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 public final class RadioCheckedWrapper implements RadioGroup.OnCheckedChangeListener {
     public final RadioGroup.OnCheckedChangeListener delegate;

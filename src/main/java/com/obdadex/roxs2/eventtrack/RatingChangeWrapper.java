@@ -2,7 +2,7 @@ package com.obdadex.roxs2.eventtrack;
 
 import android.widget.RatingBar;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 public final class RatingChangeWrapper implements RatingBar.OnRatingBarChangeListener {
     public final RatingBar.OnRatingBarChangeListener delegate;

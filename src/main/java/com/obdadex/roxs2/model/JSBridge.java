@@ -6,8 +6,8 @@ import app.codec.HexUtils;
 import app.common.CodeLogger;
 import app.json.JsonParser;
 import app.logfile.LogFileManager;
-import app.logger.Logger2;
-import app.logger.Logger3;
+import app.log.Logger2;
+import app.log.Logger3;
 import app.stats.PageTimeTracker;
 import app.util3.AppPaths;
 
@@ -122,10 +122,10 @@ public class JSBridge {
 
     @JavascriptInterface
     public void log(String message) {
-        Logger2.LoggerBuilder builder = Logger3.tag("js");
-        builder.writeFile = true;
-        builder.printStack = true;
-        builder.printThread = true;
+        Logger2.Builder builder = Logger3.tag("js");
+        builder.fileEnabled = true;
+        builder.withStackTrace = true;
+        builder.withThread = true;
         String constructMessage = CodeLogger.concat("log(JSBridge) called with: message = \n", message);
         builder.build().log(Log.VERBOSE, constructMessage);
     }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import mqttcore.MessageListener;
 
-import mqttlib.AsyncClient;
+import info.mqtt.android.service.MqttAndroidClient;
 
 import mqttmodel.TopicListener;
 
@@ -19,8 +19,8 @@ public final class Connection {
     public final String clientHandle;
     public final String serverUri;
     public final String serverName;
-    public AsyncClient client;
-    public final info.mqtt.android.service.a_2 mqttService;
+    public MqttAndroidClient client;
+    public final info.mqtt.android.service.MqttService mqttService;
     public final ArrayList<PropertyChangeListener> propertyListeners = new ArrayList<>();
     public final HashMap subscriptions = new HashMap();
     public final ArrayList<MessageListener> messageListeners = new ArrayList<>();
@@ -35,7 +35,7 @@ public final class Connection {
         NONE
     }
 
-    public Connection(String clientHandle, String serverURI, String clientId, info.mqtt.android.service.a_2 acticitySource) {
+    public Connection(String clientHandle, String serverURI, String clientId, info.mqtt.android.service.MqttService acticitySource) {
         // A new connection reports NONE until setStatus is first called.
         this.status = ConnectionStatus.NONE;
         this.clientHandle = clientHandle;

@@ -4,13 +4,13 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import mqttcore.MessageListener;
 
-import mqttlib.DeliveryToken;
-import mqttlib.MqttEventCallback;
-import mqttlib.MqttMessageData;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import mqttmodel.ReceivedMessage;
 import mqttmodel.Subscription;
@@ -19,7 +19,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 
 import tasks.DelayedAction;
 
-public final class MqttCallbackHandler implements MqttEventCallback {
+public final class MqttCallbackHandler implements MqttCallback {
     public final String clientHandle;
     public final Handler handler = new Handler();
     public final DelayedAction reconnectTask;
@@ -46,30 +46,30 @@ public final class MqttCallbackHandler implements MqttEventCallback {
     }
 
     @Override
-    public void deliveryComplete(DeliveryToken token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
         try {
-            MqttMessageData message = token.getMessage();
-            Logger3.info("deliveryComplete:  Message : " + new String(message.payload) + " QoS : " + message.qos + " Retained : " + message.retained);
+            MqttMessage message = token.getMessage();
+            Logger3.info("deliveryComplete:  Message : " + new String(message.getPayload()) + " QoS : " + message.getQos() + " Retained : " + message.isRetained());
         } catch (MqttException e) {
             Logger3.error("deliveryComplete: " + e);
         }
     }
 
     @Override
-    public void messageArrived(String topic, MqttMessageData message) {
+    public void messageArrived(String topic, MqttMessage message) {
         // Looked up by handle on every message instead of using the field.
         Connection connection = mqttcore.ConnectionRegistry.getInstance().getConnection(clientHandle);
         ReceivedMessage receivedMessage = new ReceivedMessage(topic, message);
         // Keep the last payload of a subscribed topic
         HashMap subscriptions = connection.subscriptions;
         if (subscriptions.containsKey(topic)) {
-            ((Subscription) subscriptions.get(topic)).lastMessage = new String(message.payload);
+            ((Subscription) subscriptions.get(topic)).lastMessage = new String(message.getPayload());
         }
         // Listeners run after the stored payload is updated, so a listener reading the
         // subscription sees this message.
         for (MessageListener messageListener : connection.messageListeners) {
             messageListener.onMessageReceived(receivedMessage);
         }
-        Logger3.info("Message Arrived : Topic : " + topic + " Message : " + new String(message.payload) + " QoS : " + message.qos + " Retained : " + message.retained);
+        Logger3.info("Message Arrived : Topic : " + topic + " Message : " + new String(message.getPayload()) + " QoS : " + message.getQos() + " Retained : " + message.isRetained());
     }
 }

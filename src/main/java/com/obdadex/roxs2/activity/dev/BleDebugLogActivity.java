@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.h_2;
 import com.blankj.utilcode.util.i_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import logging.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import hashing.Md5Util;
 import diagnostics.CodeLogger;
 import codec.HexUtils;
 import ui.ViewHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import bluetooth.BleNotifyListener;
 import app.util3.AppConstants;
 

@@ -25,7 +25,7 @@ import app.mivoro.LedModePacket;
 
 import signal.SignalParser;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 import listener.BleNotifyListener;
 

@@ -42,7 +42,7 @@ import K1.JsonParser;
 import N0.CodeLogger;
 import N1.HexUtils;
 import R1.ViewHelper;
-import m3.Logger3;
+import app.log.Logger3;
 import n6.BleNotifyListener;
 import app.util3.RoxsUtils;
 import app.util3.StringUtil;

@@ -76,8 +76,8 @@ import app.brightness.GameLauncher;
 import app.brightness.GameRegistry;
 import json.JsonHelper;
 import lists.ListUtils;
-import log.Logger3;
-import net.HttpResponse;
+import app.log.Logger3;
+import com.lzy.okgo.model.Response;
 import app.util3.AppPaths;
 import app.util3.RoxsUtils;
 import viewutil.ViewHelper;
@@ -442,13 +442,13 @@ public class VideoDetailsActivity extends BaseContentActivity {
                 .params("file_use", "preset");
         request.execute(new ConfirmAction<Result<FilesUploadToken>>(this, false, false) {
             @Override
-            public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onSuccess(Response<Result<FilesUploadToken>> response) {
                 FilesUploadToken data = response.body.data;
                 uploadAvatar(data);
             }
 
             @Override
-            public void onError(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onError(Response<Result<FilesUploadToken>> response) {
                 super.onError(response);
                 mSavePresetsDialog.resetChooseImg();
             }
@@ -482,7 +482,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
                         .params("file", new File(data.file_path));
                 request.execute(new ConfirmAction<String>(this, false, false) {
                     @Override
-                    public void onSuccess(HttpResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // A successful HTTP status is not enough. LengthConverter decides success,
                         // and failures go through onError so the thumbnail is reset.
                         if (LengthConverter.isSuccess(response)) {
@@ -499,7 +499,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
                     }
 
                     @Override
-                    public void onError(HttpResponse<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         mSavePresetsDialog.resetChooseImg();
                     }
@@ -603,7 +603,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
                 .params("file_key", mPresetKey);
         request.execute(new ConfirmAction<Result>(this) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 DebugLog.logMessage("onSuccess() called with: response = [", response, "]");
                 popupSavePresetsSuccessDialog(presets.preset_title);
                 EventBus.getDefault().post(new PresetChange());
@@ -614,7 +614,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onError(HttpResponse<Result> response) {
+            public void onError(Response<Result> response) {
                 // An unreachable host gets its own save-failed dialog. Other errors use the
                 // default handling.
                 if (response.exception instanceof UnknownHostException) {

@@ -58,7 +58,7 @@ import java.util.Set;
 
 import json.JsonParser;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.network.OkGoConfig;
 
@@ -68,7 +68,7 @@ import app.util3.AppPaths;
 
 import recycler.RecyclerUtils;
 
-import response.HttpResult;
+import com.lzy.okgo.model.Response;
 
 /**
  * 视频&音频下载界面
@@ -327,7 +327,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
         request.execute(new DownloadFileCallback(AppPaths.getTestDir(), fileName) {
 
             @Override
-            public void onSuccess(HttpResult<File> response) {
+            public void onSuccess(Response<File> response) {
                 // The flag stops startDownload from running when showDialog has already taken
                 // over.
                 if (isTesting) {
@@ -337,7 +337,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onError(HttpResult<File> response) {
+            public void onError(Response<File> response) {
                 super.onError(response);
                 // After a failure isTesting stays true, so the delayed dialog still appears after
                 // 7 seconds.
@@ -502,7 +502,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onSuccess(HttpResult<File> response) {
+            public void onSuccess(Response<File> response) {
                 File file = response.body;
                 // If the rename fails, the file is deleted and its progress reset to 0, so it no
                 // longer counts. The countdown is not restarted.
@@ -518,7 +518,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onError(HttpResult<File> response) {
+            public void onError(Response<File> response) {
                 super.onError(response);
                 // The partial temporary file is removed and progress drops to 0, so the total
                 // falls short until a reconnect retries the file.
@@ -553,7 +553,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onSuccess(HttpResult<File> response) {
+            public void onSuccess(Response<File> response) {
                 File file = response.body;
                 boolean isSuccess = FileUtils.rename(file, audioName);
                 if (isSuccess) {
@@ -567,7 +567,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onError(HttpResult<File> response) {
+            public void onError(Response<File> response) {
                 super.onError(response);
                 // The partial temporary file is removed and progress drops to 0 until a retry.
                 FileUtils.delete(new File(AppPaths.getAudioDir(), newName));

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Objects;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.util3.RoxsUtils;
 

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     private static final Handler sHandler = App.mainHandler;

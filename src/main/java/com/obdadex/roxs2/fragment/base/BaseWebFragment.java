@@ -19,7 +19,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.JSBridge;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 

@@ -24,7 +24,7 @@ import com.lzy.okgo.request.GetRequest;
 
 import collection.CollectionUtils;
 import json.JsonParser;
-import network.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public abstract class BaseWorkoutsFragment extends BaseDrillsFragment {
         request.params("session_id", mSessionModel.getSessionId());
         request.execute(new ConfirmAction<Result<SessionDetails>>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<SessionDetails>> response) {
+            public void onSuccess(Response<Result<SessionDetails>> response) {
                 SessionDetails session = response.body.data;
                 if (CollectionUtils.isEmpty(session.session_details)) {
                     return;
@@ -106,7 +106,7 @@ public abstract class BaseWorkoutsFragment extends BaseDrillsFragment {
         request.params("session_uid", sessionUid);
         request.execute(new ConfirmAction<Result<CollectionSession>>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<CollectionSession>> response) {
+            public void onSuccess(Response<Result<CollectionSession>> response) {
                 CollectionSession collectionSession = response.body.data;
                 CollectionSessionInfo sessionInfo = collectionSession.session_info;
                 List<CollectionSessionDetails> sessionDetails = collectionSession.session_sequence;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import network.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import callback.ResponseCallback;
 
@@ -16,7 +16,7 @@ import com.obdadex.roxs2.base.App;
  */
 public final class DeleteAccountCallback extends ResponseCallback {
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(Response<String> response) {
         if (ToastUtil.toast == null) {
             ToastUtil.toast = Toast.makeText(App.instance, "已删除", Toast.LENGTH_SHORT);
         }

@@ -22,7 +22,7 @@ import listener.OnSeekBarChangeListenerCompat;
 
 import app.util3.AppConstants;
 
-import log.Logger3;
+import app.log.Logger3;
 
 /**
  * Edits the high-g parameter string in App.instance.deviceCode. It has two-hex-digit fields: latch

@@ -10,7 +10,7 @@ import app.util.AppHelper;
 
 import collections.CollectionUtils;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import android.graphics.Color;
 import android.os.Bundle;

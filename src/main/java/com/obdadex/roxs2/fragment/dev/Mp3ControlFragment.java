@@ -34,7 +34,7 @@ import bleclient.NotifyResponse;
 import app.util.AppHelper;
 import hex.HexUtils;
 import json.JsonParser;
-import log.Logger3;
+import app.log.Logger3;
 import prefs.PrefsHolder;
 import signal.SignalParser;
 import app.util3.AppConstants;

@@ -11,7 +11,7 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.VolumePacket;
-import logger.Logger3;
+import app.log.Logger3;
 import app.icon.EventMessages;
 import prefs.PrefsHolder;
 import recycler.RecyclerUtils;

@@ -53,7 +53,7 @@ import org.litepal.LitePal;
 import app.brightness.LedBrightnessController;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
-import app.callback.Logger3;
+import app.log.Logger3;
 import app.logging.LogFormat;
 import app.prefs.PrefsHolder;
 import app.util3.RoxsUtils;

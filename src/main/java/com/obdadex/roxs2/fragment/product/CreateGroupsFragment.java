@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import org.litepal.LitePal;
 

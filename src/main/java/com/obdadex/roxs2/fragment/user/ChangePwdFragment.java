@@ -10,7 +10,7 @@ import api.ApiUrls;
 
 import codec.StringCodec;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import prefs.PrefsHolder;
 
@@ -114,7 +114,7 @@ public class ChangePwdFragment extends BasePopFragment {
                 .params("new_password", ViewHelper.getText(mEtPwdNew), new boolean[0]);
         request.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 Result result = response.body;
                 if (result == null) return;
 

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 
-import router.Logger3;
+import app.log.Logger3;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 

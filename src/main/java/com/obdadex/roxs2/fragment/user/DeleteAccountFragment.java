@@ -22,7 +22,7 @@ import com.lzy.okgo.request.DeleteRequest;
 import ui.ViewHelper;
 import api.ApiUrls;
 import prefs.PrefsHolder;
-import net.HttpResponse;
+import com.lzy.okgo.model.Response;
 import util.Validator;
 
 /**
@@ -132,7 +132,7 @@ public class DeleteAccountFragment extends BasePopFragment {
                 .params("password", ViewHelper.getText(mEtPwd), new boolean[0]);
         request.execute(new ConfirmAction<String>(_mActivity, false, false) {
             @Override
-            public void onResponse(HttpResponse<String> response) {
+            public void onResponse(Response<String> response) {
                 deleteAccountSuccess();
             }
         });

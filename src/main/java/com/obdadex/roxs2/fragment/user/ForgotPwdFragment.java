@@ -34,7 +34,7 @@ import util.Validator;
 
 import ui.ViewHelper;
 import api.ApiUrls;
-import net.HttpResponse;
+import com.lzy.okgo.model.Response;
 import res.ColorResolver;
 
 /**
@@ -211,7 +211,7 @@ public class ForgotPwdFragment extends BasePopFragment {
                 .params("new_password", ViewHelper.getText(mEtNewPwd), new boolean[0]);
         request.execute(new ConfirmAction<Result>(_mActivity, false, false) {
             @Override
-            public void onResponse(HttpResponse<Result> response) {
+            public void onResponse(Response<Result> response) {
                 Meta meta = response.body.meta;
                 if (meta.code == 200) {
                     RoxsUtils.saveEncodedKeys(mEmail, "");
@@ -246,7 +246,7 @@ public class ForgotPwdFragment extends BasePopFragment {
                 .params("img_code", imgCode, new boolean[0]);
         request.execute(new StringResponseCallback<Result>() {
             @Override
-            public void onResponse(HttpResponse<Result> response) {
+            public void onResponse(Response<Result> response) {
                 Result result = response.body;
                 // On 200 the sent-mail dialog shows and the form switches to code entry; on 404
                 // the server's message is shown. Any other code has no effect here.

@@ -15,9 +15,9 @@ import crypto.StringCipher;
 import util.EmailValidator;
 import app.util3.RoxsUtils;
 
-import log.Logger3;
+import app.log.Logger3;
 
-import net.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import session.SessionCache;
 
@@ -153,7 +153,7 @@ public class LoginFragment extends BasePopFragment {
                 .params("password", ViewHelper.getText(mEtPwd)))
                 .execute(new ConfirmAction<Result<Login>>(_mActivity, false, false) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<Login>> response) {
+                    public void onSuccess(Response<Result<Login>> response) {
                         String input = ViewHelper.getText(mEtEmail);
                         String storedKey = RoxsUtils.getStoredKey();
                         if (!input.equals(storedKey)) {

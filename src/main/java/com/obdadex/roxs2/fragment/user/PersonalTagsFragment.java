@@ -12,9 +12,9 @@ import api.ApiUrls;
 
 import callback.ConfirmAction;
 
-import log.Logger3;
+import app.log.Logger3;
 
-import net.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -364,7 +364,7 @@ public class PersonalTagsFragment extends BasePopFragment {
                 .upJson(jsonObject)
                 .execute(new ConfirmAction<Result<Register>>(_mActivity, false, false) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<Register>> response) {
+                    public void onSuccess(Response<Result<Register>> response) {
                         if (response.body.meta.code == 200) {
                             Logger3.info("onSuccess() called with: response = ["
                                     + response.body + "]: ");

@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.fragment.user;
 
-import net.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import callback.StringResponseCallback;
 
-import log.Logger3;
+import app.log.Logger3;
 
 public final class UploadUsersCallback extends StringResponseCallback<String> {
     public UploadUsersCallback() {
@@ -12,7 +12,7 @@ public final class UploadUsersCallback extends StringResponseCallback<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(Response<String> response) {
         Logger3.info("onSuccess#: "+response.body);
     }
 }

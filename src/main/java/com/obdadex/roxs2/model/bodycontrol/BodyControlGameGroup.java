@@ -11,7 +11,7 @@ import com.obdadex.roxs2.model.game.GameGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * Device group for body control. Roxs are split into balance boards and tap devices, and the MAC

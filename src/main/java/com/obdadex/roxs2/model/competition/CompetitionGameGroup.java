@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import app.logging.Logger3;
+import app.log.Logger3;
 
 /**
  * Live state of one rox group during a competition: one interaction per rox, the players, the

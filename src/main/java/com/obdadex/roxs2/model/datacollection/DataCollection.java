@@ -7,7 +7,7 @@ import json.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.util3.RoxsUtils;
 

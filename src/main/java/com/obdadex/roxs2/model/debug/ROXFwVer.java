@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model.debug;
 
 import hex.HexUtils;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 public class ROXFwVer {
     public int major,minor,patch;

@@ -9,7 +9,7 @@ import com.obdadex.roxs2.model.game.GameGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 public class IndicatorGameGroup extends GameGroup {
 

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * Runtime state of one group of ROXs during an LED program: interactions, light state per MAC,

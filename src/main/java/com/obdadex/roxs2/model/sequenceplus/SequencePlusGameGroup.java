@@ -9,7 +9,7 @@ import com.obdadex.roxs2.model.game.GameGroup;
 import util.CollectionUtils;
 import layout.RecyclerLayoutHelper;
 import app.ui.CommonUtils;
-import log.Logger;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +112,7 @@ public class SequencePlusGameGroup extends GameGroup {
             // the same rox 150 ms after setBySensor gives 1, and at 350 ms gives 0.
             long tsInterval = System.currentTimeMillis() - this.bySensorTime;
             if (tsInterval > 0L && this.bySensorRox != null && this.bySensorRox.equals(subRoxs)) {
-                Logger.log("经过 " + tsInterval + "ms 点击拍开始");
+                Logger3.log("经过 " + tsInterval + "ms 点击拍开始");
                 return tsInterval > 200L ? 0 : 1;
             } else {
                 return tsInterval > 0L ? 2 : 3;

@@ -20,7 +20,7 @@ import com.obdadex.roxs2.R;
 
 import app.util3.TimeFormats;
 
-import logging.Logger;
+import app.log.Logger3;
 
 /**
  * Stepper with minus and plus buttons around a number shown either as a plain integer or as
@@ -85,7 +85,7 @@ public class AddSubtractViewDialog extends LinearLayout implements View.OnClickL
         public final void run() {
             AddSubtractViewDialog addSubtractViewDialog = AddSubtractViewDialog.this;
             if (addSubtractViewDialog.touching) {
-                Logger.debug("run(mLongLongClickRunnable) called");
+                Logger3.debug("run(mLongLongClickRunnable) called");
                 // This only raises step. onTouch restores baseStep on release.
                 addSubtractViewDialog.step = (addSubtractViewDialog.baseStep * 10);
             }
@@ -315,7 +315,7 @@ public class AddSubtractViewDialog extends LinearLayout implements View.OnClickL
                 step = baseStep;
                 removeCallbacks(repeatRunnable);
                 removeCallbacks(longPressRunnable);
-                Logger.debug("onTouch() called with: view = [" + view + "], event = [" + motionEvent + "]");
+                Logger3.debug("onTouch() called with: view = [" + view + "], event = [" + motionEvent + "]");
                 break;
             case MotionEvent.ACTION_DOWN:
                 touching = true;

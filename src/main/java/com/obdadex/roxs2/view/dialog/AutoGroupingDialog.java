@@ -20,7 +20,7 @@ import com.google.firebase.messaging.h_2;
 import constants.AppConstants;
 import helpers.RecyclerLayoutHelper;
 import logging.CodeLogger;
-import tracing.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import callback.ConfirmAction;
 import clicks.ViewClickListener;
 import collections.CollectionUtils;
 import app.task2.AxisLabelFormatter;
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 import app.listeners.PromptActionClickListener;
 import network.RequestManager;
 
@@ -123,7 +123,7 @@ public class CaptchaDialog extends BaseCustomDialog
 		String url = ApiUrls.CAPTCHA_URL;
 		((PostRequest) ((PostRequest) new PostRequest<>(url).tag(this)).params("img_code", this.mCode, new boolean[0])).execute(new ConfirmAction<Result<OkResult>>(getActivity()) {
 					@Override
-					public final void onSuccess(HttpResponse<Result<OkResult>> response) {
+					public final void onSuccess(Response<Result<OkResult>> response) {
 						// is_ok == 1 means accepted, and the code goes to the target fragment
 						// before the dialog dismisses. Any other value, or a request error, shows
 						// the retry prompt.
@@ -137,7 +137,7 @@ public class CaptchaDialog extends BaseCustomDialog
 					}
 
 					@Override
-					public final void onError(HttpResponse<Result<OkResult>> response) {
+					public final void onError(Response<Result<OkResult>> response) {
 						super.onError(response);
 						CaptchaDialog.showVerificationFailed(CaptchaDialog.this);
 					}
@@ -213,7 +213,7 @@ public class CaptchaDialog extends BaseCustomDialog
 		((GetRequest) new GetRequest<>(url).tag(this)).execute(new ConfirmAction<Result<List<String>>>(getActivity())
 		{
 			@Override
-			public final void onSuccess(HttpResponse<Result<List<String>>> response)
+			public final void onSuccess(Response<Result<List<String>>> response)
 			{
 				List<String> list = response.body.data;
 				if (CollectionUtils.isEmpty(list))

@@ -10,7 +10,7 @@ import com.obdadex.roxs2.model.ballpassing.BallPassingGameGroup;
 
 import app.mivoro.ChannelData;
 import app.mivoro.LedPacket;
-import log.Logger;
+import app.log.Logger3;
 import app.settings.LevelTable;
 import util.CollectionUtils;
 
@@ -116,7 +116,7 @@ public class GameBallPassingActivity extends BaseRoundChangeCountDownTimerActivi
 
     @Override
     public void onSubRoxsConnected(SubRoxs connectedSubRoxs) {
-        Logger.warn("onSubRoxsConnected() called with: connectedSubRoxs = [" + connectedSubRoxs + "]");
+        Logger3.warn("onSubRoxsConnected() called with: connectedSubRoxs = [" + connectedSubRoxs + "]");
         for (BallPassingGameGroup group : mGameGroups) {
             if (group.subRoxsList.contains(connectedSubRoxs)) {
                 group.disconnectedSubRoxsList.remove(connectedSubRoxs);
@@ -132,7 +132,7 @@ public class GameBallPassingActivity extends BaseRoundChangeCountDownTimerActivi
 
     @Override
     public void onSubRoxsDisconnected(SubRoxs disconnectedSubRoxs) {
-        Logger.warn("onSubRoxsDisconnected() called with: disconnectedSubRoxs = [" + disconnectedSubRoxs + "]");
+        Logger3.warn("onSubRoxsDisconnected() called with: disconnectedSubRoxs = [" + disconnectedSubRoxs + "]");
         for (BallPassingGameGroup group : mGameGroups) {
             if (group.subRoxsList.contains(disconnectedSubRoxs)) {
                 List<SubRoxs> disconnectedSubRoxsList = group.disconnectedSubRoxsList;
@@ -199,12 +199,12 @@ public class GameBallPassingActivity extends BaseRoundChangeCountDownTimerActivi
                             writeEvent(group, newGates);
                             break;
                         } else {
-                            Logger.warn("nextRound(): 随机到了重复的 Gates 组");
+                            Logger3.warn("nextRound(): 随机到了重复的 Gates 组");
                         }
                     }
                 }
             } else {
-                Logger.debug("onLineGatesList isEmpty");
+                Logger3.debug("onLineGatesList isEmpty");
             }
         }
     }
@@ -221,7 +221,7 @@ public class GameBallPassingActivity extends BaseRoundChangeCountDownTimerActivi
                     writeLed(newGates, newColor);
                     break;
                 } else {
-                    Logger.warn("nextRound(): 随机到了重复的 颜色");
+                    Logger3.warn("nextRound(): 随机到了重复的 颜色");
                 }
             }
         } else {

@@ -10,7 +10,7 @@ import api.ApiUrls;
 import app.athletes.AthletePickerDialog2;
 import callback.JsonCallback;
 import common.CollectionUtils;
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 import lists.SignalParser;
 import app.util3.RoxsUtils;
 
@@ -60,7 +60,7 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
         getRequest.tag(this);
         getRequest.execute(new JsonCallback<Result<AthleteList>>(this) {
             @Override
-            public void handleSuccess(HttpResponse<Result<AthleteList>> response) {
+            public void handleSuccess(Response<Result<AthleteList>> response) {
                 AthleteList athleteList = response.body.data;
                 List<Athlete> athletesReturned = athleteList.athlete_list;
 
@@ -99,7 +99,7 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
         getRequest.tag(this);
         getRequest.execute(new JsonCallback<Result<ClubRelation>>(BaseChoosePlayersActivity.this) {
             @Override
-            public void handleSuccess(HttpResponse<Result<ClubRelation>> response) {
+            public void handleSuccess(Response<Result<ClubRelation>> response) {
                 ClubRelation clubRelation = response.body.data;
                 if (clubRelation != null) {
                     // Same first-load rule as the athlete list: default selection happens only

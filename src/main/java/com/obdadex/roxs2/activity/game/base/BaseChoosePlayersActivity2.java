@@ -11,8 +11,8 @@ import api.ApiUrls;
 import app.athletes.AthletePickerDialog;
 import callback.JsonCallback;
 import app.task2.MultiTypeHandler;
-import http.HttpResponse;
-import log.Logger3;
+import com.lzy.okgo.model.Response;
+import app.log.Logger3;
 import net.LengthConverter;
 import app.ui.CommonUtils;
 import app.util3.AppPaths;
@@ -102,7 +102,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         get.tag(this);
         get.execute(new JsonCallback<Result<AthleteList>>(this) {
             @Override
-            public void handleSuccess(HttpResponse<Result<AthleteList>> response) {
+            public void handleSuccess(Response<Result<AthleteList>> response) {
                 Result<AthleteList> result = response.body;
                 AthleteList athleteList = result.data;
                 List<Athlete> json_players = athleteList.athlete_list;
@@ -145,7 +145,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                 request.params("avatar_key", avatarKey, new boolean[0]);
                 request.execute(new JsonCallback<Result>(BaseChoosePlayersActivity2.this) {
                     @Override
-                    public void handleSuccess(HttpResponse<Result> response) {
+                    public void handleSuccess(Response<Result> response) {
                         MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
                         // Reloading the list also reopens the picker through choosePlayer, so the
                         // new athlete can be chosen.
@@ -226,7 +226,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         get.params("file_use", file_use, new boolean[0]);
         get.execute(new JsonCallback<Result<FilesUploadToken>>(this, false, false) {
             @Override
-            public void handleSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void handleSuccess(Response<Result<FilesUploadToken>> response) {
                 Result<FilesUploadToken> body = response.body;
                 FilesUploadToken filesUploadToken = body.data;
                 mAvatarKey = filesUploadToken.token.fields.key;
@@ -261,7 +261,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                 post.params("file", new File(filesUploadToken.file_path));
                 post.execute(new JsonCallback<String>(this, false, false) {
                     @Override
-                    public void handleSuccess(HttpResponse<String> response) {
+                    public void handleSuccess(Response<String> response) {
                         if (LengthConverter.isSuccess(response)) {
                             String url = LengthConverter.getUrl(response);
                             EditProfileDialog dialog = mAthleteEditDialog;

@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.utils.CountDownTimer;
 
-import log.Logger3;
+import app.log.Logger3;
 import app.util3.TimeFormats;
 
 /**

@@ -45,8 +45,8 @@ import app.util3.AppPaths;
 import http.ConfirmAction;
 import http.StringResponseCallback;
 import json.JsonParser;
-import logging.Logger3;
-import network.HttpResponse;
+import app.log.Logger3;
+import com.lzy.okgo.model.Response;
 import upload.LengthConverter;
 
 /**
@@ -370,13 +370,13 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
 
         request.execute(new ConfirmAction<Result<FilesUploadToken>>(BaseCustomSetupActivity.this, false, false) {
             @Override
-            public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onSuccess(Response<Result<FilesUploadToken>> response) {
                 FilesUploadToken data = response.body.data;
                 uploadPresetImage(BaseCustomSetupActivity.this, data);
             }
 
             @Override
-            public void onError(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onError(Response<Result<FilesUploadToken>> response) {
                 // Clears the chosen image so the dialog does not show an image that was never
                 // uploaded.
                 super.onError(response);
@@ -399,7 +399,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
 
         request.execute(new StringResponseCallback<Result>() {
             @Override
-            public void onSuccess(HttpResponse<Result> response) { // 保存成功
+            public void onSuccess(Response<Result> response) { // 保存成功
                 MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
                 String msgStr = presets.preset_title;
                 showSavePresetsSuccessDialog(BaseCustomSetupActivity.this, msgStr);
@@ -409,7 +409,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
             }
 
             @Override
-            public void onError(HttpResponse<Result> response) {
+            public void onError(Response<Result> response) {
                 // Only an unknown host gets the save-failure dialog; other errors use the
                 // callback's default handling.
                 if (response.exception instanceof UnknownHostException) {
@@ -463,7 +463,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
                 ;
         request.execute(new StringResponseCallback<Result>() {
             @Override
-            public void onSuccess(HttpResponse<Result> response) { // 更新成功
+            public void onSuccess(Response<Result> response) { // 更新成功
                 MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
                 String msgStr = presets.preset_title;
                 showSavePresetsSuccessDialog(BaseCustomSetupActivity.this, msgStr);
@@ -473,7 +473,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
             }
 
             @Override
-            public void onError(HttpResponse<Result> response) {
+            public void onError(Response<Result> response) {
                 if (response.exception instanceof UnknownHostException) {
                     showSavePresetsFailureDialog(BaseCustomSetupActivity.this);
                 } else {
@@ -581,7 +581,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
 
         request.execute(new ConfirmAction<String>(BaseCustomSetupActivity.this, false, false) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // A response not judged successful is routed through onError, which also resets
                 // the dialog image. The stored key comes from the token and the URL from the
                 // response.
@@ -597,7 +597,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
             }
 
             @Override
-            public void onError(HttpResponse<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
                 mSavePresetsDialog.resetChooseImg();
             }

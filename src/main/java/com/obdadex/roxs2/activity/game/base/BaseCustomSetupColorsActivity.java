@@ -13,7 +13,7 @@ import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 import app.brightness.GameRegistry;
 import app.icon.ImageResolver;
 import collection.CollectionUtils;
-import logging.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.List;

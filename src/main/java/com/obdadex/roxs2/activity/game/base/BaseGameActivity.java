@@ -5,7 +5,7 @@ import audio.AudioPlayer;
 import collection.CollectionUtils;
 import eventbus.EventBus;
 import eventbus.Subscribe;
-import log.Logger3;
+import app.log.Logger3;
 import random.RandomRange;
 import ui.ViewClickListener;
 import units.LengthConverter;

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity.game.base;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 import hex.HexUtils;
-import log.Logger3;
+import app.log.Logger3;
 
 import app.icon.EventMessages;
 

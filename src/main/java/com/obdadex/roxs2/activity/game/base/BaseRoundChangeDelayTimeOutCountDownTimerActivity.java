@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.util3.TimeFormats;
-import log.Logger3;
+import app.log.Logger3;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.utils.CountDownTimer;

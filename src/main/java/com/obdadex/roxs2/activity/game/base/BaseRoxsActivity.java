@@ -19,7 +19,7 @@ import app.icon.KeyResourceMap;
 import collections.CollectionUtils;
 import hex.HexUtils;
 import layout.RecyclerLayoutHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import logs.CodeLogger;
 import prefs.PrefsHolder;
 import toasts.ToastHolder;

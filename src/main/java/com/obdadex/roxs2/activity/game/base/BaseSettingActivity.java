@@ -15,7 +15,7 @@ import com.obdadex.roxs2.model.game.Game;
 import app.utils.CollectionUtils;
 import app.logutil.CodeLogger;
 import app.icon.EventMessages;
-import app.logger.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.List;

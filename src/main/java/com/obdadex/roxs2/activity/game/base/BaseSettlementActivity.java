@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.base;
 
 import app.util3.AppInfo;
 import app.listeners.ViewClickListener;
-import app.logger.Logger3;
+import app.log.Logger3;
 
 import android.content.Intent;
 import android.os.Bundle;

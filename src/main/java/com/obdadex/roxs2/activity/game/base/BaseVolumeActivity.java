@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.utils.CountDownTimer;
 
-import app.logger.Logger3;
+import app.log.Logger3;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import app.settings.TapSensitivityPresets;
 
 import prefs.PrefsHolder;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;

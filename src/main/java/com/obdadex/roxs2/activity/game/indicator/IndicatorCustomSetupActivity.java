@@ -63,7 +63,7 @@ import collection.CollectionUtils;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
-import log.Logger3;
+import app.log.Logger3;
 import app.notifications.CallbackAdapter;
 import recycler.RecyclerLayoutHelper;
 import app.util2.AppUtils;

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.indicator;
 
 import com.obdadex.roxs2.model.indicator.IndicatorGameGroup;
 import com.obdadex.roxs2.view.CountdownView;
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * Per-row timer callback that ends the group's round when its countdown runs out.

@@ -7,7 +7,7 @@ import com.obdadex.roxs2.model.game.GameGroup;
 import com.obdadex.roxs2.model.indicator.IndicatorGameGroup;
 import com.obdadex.roxs2.model.ledprogram.LedProgramGameGroup;
 import com.obdadex.roxs2.view.CountdownView;
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * Finish callback shared by indicator and LED program rows. The constructor that is used fixes

@@ -30,7 +30,7 @@ import signal.SignalParser;
 import collection.CollectionUtils;
 import recycler.RecyclerUtils;
 import chart.ChartStyleUtils;
-import log.Logger3;
+import app.log.Logger3;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

@@ -72,7 +72,7 @@ import recycler.RecyclerLayoutHelper;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 import bluetooth.BleClient;
-import logging.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -72,7 +72,7 @@ import com.github.mikephil.charting.data.ScatterData;
 import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 
-import log.Logger;
+import app.log.Logger3;
 import collection.CollectionUtils;
 import lists.ListUtils;
 import recycler.RecyclerUtils;
@@ -617,7 +617,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                         mAdapter.notifyItemChanged(i);
                         return;
                     } else {
-                        Logger.log("GameLightsOutPlusActivity#onRfidMatched: 该组已经有运动员: " + group.athlete.athlete);
+                        Logger3.log("GameLightsOutPlusActivity#onRfidMatched: 该组已经有运动员: " + group.athlete.athlete);
                     }
                 }
             }
@@ -640,7 +640,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                         sendRfidScanCmdSubRox(subRoxs);
                         return;
                     } else {
-                        Logger.log("GameLightsOutPlusActivity#onRfidNotMatched: 该组已经有运动员: " + group.athlete.athlete);
+                        Logger3.log("GameLightsOutPlusActivity#onRfidNotMatched: 该组已经有运动员: " + group.athlete.athlete);
                     }
                 }
             }
@@ -649,7 +649,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     @Override
     public void onSubRoxsConnected(SubRoxs connectedSubRoxs) {
-        Logger.log("onSubRoxsConnected() called with: connectedSubRoxs = [" + connectedSubRoxs + "]");
+        Logger3.log("onSubRoxsConnected() called with: connectedSubRoxs = [" + connectedSubRoxs + "]");
         for (LightsOutPlusGameGroup group : mGameGroups) {
             // remove returns true only if the device was in this group's disconnected list. The
             // group restarts only when no device of its own is online. startAction then rebuilds
@@ -664,7 +664,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     @Override
     public void onSubRoxsDisconnected(SubRoxs disconnectedSubRoxs) {
-        Logger.log("onSubRoxsDisconnected() called with: disconnectedSubRoxs = [" + disconnectedSubRoxs + "]");
+        Logger3.log("onSubRoxsDisconnected() called with: disconnectedSubRoxs = [" + disconnectedSubRoxs + "]");
         // A reader dropping out only raises a popup. The group lists are left as they are.
         if (disconnectedSubRoxs.isRfidROX()) {
             popupReaderNotConnected();

@@ -26,7 +26,7 @@ import app.icon.RoxsTypeLabels;
 import app.layout.RecyclerLayoutHelper;
 import app.layout2.SequenceViewHelper;
 
-import app.log.Logger;
+import app.log.Logger3;
 
 import app.util.CollectionUtils;
 import app.util2.AppUtils;
@@ -448,7 +448,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
 
     @Subscribe
     public void onBleDisconnected(BleDisconnected bleDisconnected) {
-        Logger.debug("onBleDisconnected: " + bleDisconnected.getMac());
+        Logger3.debug("onBleDisconnected: " + bleDisconnected.getMac());
         String disconnectedMac = bleDisconnected.getMac();
         for (LightsOutPlusGameGroup gameGroup : mGameGroups) {
             // Every interaction and reader belonging to the lost host is dropped from all groups,
@@ -477,7 +477,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
 
     @Subscribe
     public void onSubRoxsDisconnected(SubRoxsDisconnected subRoxsDisconnected) {
-        Logger.debug("onSubRoxsDisconnected: " + subRoxsDisconnected.getSubRoxs().hostMac + " MAC: " + subRoxsDisconnected.getSubRoxs().mac
+        Logger3.debug("onSubRoxsDisconnected: " + subRoxsDisconnected.getSubRoxs().hostMac + " MAC: " + subRoxsDisconnected.getSubRoxs().mac
                 + " index: " + subRoxsDisconnected.getSubRoxs().index);
         SubRoxs disconnectedSubRoxs = subRoxsDisconnected.getSubRoxs();
         for (LightsOutPlusGameGroup gameGroup : mGameGroups) {

@@ -10,7 +10,7 @@ import com.obdadex.roxs2.model.openreact3.OpenReact3GameGroup;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusGameGroup;
 import com.obdadex.roxs2.view.CountdownView;
 
-import log.Logger3;
+import app.log.Logger3;
 
 /**
  * Runs when a group's countdown ends. Kind 0 is memory, 1 is open-react 3 and any other value is

@@ -10,7 +10,7 @@ import lists.RecyclerLayoutHelper;
 import L3.e_2;
 import L3.h_2;
 import L3.i_2;
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.settings.LevelTable;
 import app.settings.PatternCodes;

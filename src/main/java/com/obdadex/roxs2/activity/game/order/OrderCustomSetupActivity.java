@@ -26,7 +26,7 @@ import app.util3.RoxsUtils;
 import recycler.RecyclerUtils;
 import collection.CollectionUtils;
 import layout.RecyclerLayoutHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import bleclient.BleClient;
 
 import android.annotation.SuppressLint;

@@ -57,7 +57,7 @@ import signal.SignalParser;
 import app.util.AppHelper;
 import hex.HexUtils;
 import arrays.LetterIndexer;
-import log.Logger3;
+import app.log.Logger3;
 import json.JsonParser;
 import eventbus.EventBus;
 import com.allen.library.shape.ShapeButton;

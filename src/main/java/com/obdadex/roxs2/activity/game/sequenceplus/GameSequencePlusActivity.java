@@ -32,7 +32,7 @@ import signal.SignalParser;
 import collection.CollectionUtils;
 import listutil.RecyclerLayoutHelper;
 import chartstyle.ChartStyleUtils;
-import logging.Logger3;
+import app.log.Logger3;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.bodycontrol.TimerFinishTask;

@@ -23,7 +23,7 @@ import Q1.ImageResolver;
 
 import i6.BleClient;
 
-import m3.Logger3;
+import app.log.Logger3;
 
 import app.util2.AppUtils;
 

@@ -43,7 +43,7 @@ import app.brightness.SequencePlusAssigner;
 import app.util.AppHelper;
 import app.ui.CommonUtils;
 import listener.ViewClickListener;
-import logging.Logger;
+import app.log.Logger3;
 import recycler.RecyclerUtils;
 import app.util3.AppPaths;
 import app.util3.RoxsUtils;
@@ -235,8 +235,8 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 throw new ReflectUtils.ReflectException(e);
             }
         } catch (ReflectUtils.ReflectException e) {
-            Logger.ensureInitialized();
-            Logger.instance.log(6, e);
+            Logger3.init();
+            Logger3.logger.log(6, e);
         }
     }
 

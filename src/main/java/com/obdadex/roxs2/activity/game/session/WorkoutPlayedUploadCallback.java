@@ -14,7 +14,7 @@ import app.util3.RoxsUtils;
 
 import app.layout2.SequenceViewHelper;
 
-import app.net.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.json.JsonParser;
 
@@ -32,12 +32,12 @@ public final class WorkoutPlayedUploadCallback extends BaseResponseCallback {
     }
 
     @Override
-    public final void onSuccess(HttpResponse<String> httpResponse) {
+    public final void onSuccess(Response<String> httpResponse) {
         MultiTypeHandler.logMessage("onSuccess() called with: response = [", httpResponse, "]");
     }
 
     @Override
-    public final void onError(HttpResponse<String> response) {
+    public final void onError(Response<String> response) {
         super.onError(response);
         // Appends the record as one line to a local log file
         String json = JsonParser.INSTANCE.toJson(this.played);

@@ -5,7 +5,7 @@ import command.LedCommand;
 
 import app.settings.LevelTable;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import utils.CollectionUtils;
 

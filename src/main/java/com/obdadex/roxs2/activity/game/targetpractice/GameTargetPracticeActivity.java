@@ -29,7 +29,7 @@ import app.util3.TimeFormats;
 import colors.ColorResolver;
 import collection.CollectionUtils;
 import recycler.RecyclerUtils;
-import logging.Logger3;
+import app.log.Logger3;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

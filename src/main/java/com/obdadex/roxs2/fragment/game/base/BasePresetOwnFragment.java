@@ -41,7 +41,7 @@ import java.util.Map;
 
 import app.util3.SpanTextBuilder;
 import events.EventHub;
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 import util.CollectionUtils;
 
 /**
@@ -142,12 +142,12 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
         request.execute(new RequestCallback() {
 
             @Override
-            public void onResponse(HttpResponse<String> response) {
+            public void onResponse(Response<String> response) {
                 onGetCustomGameSuccess(response.body);
             }
 
             @Override
-            public void onCachedResponse(HttpResponse<String> response) {
+            public void onCachedResponse(Response<String> response) {
                 onGetCustomGameSuccess(response.body);
             }
 
@@ -268,7 +268,7 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
         request.execute(new RequestCallback() {
 
             @Override
-            public void onResponse(HttpResponse<String> response) {
+            public void onResponse(Response<String> response) {
                 MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
                 String presetTitle = p.preset_title;
                 popupDeletePresetSuccessDialog(presetTitle);

@@ -59,7 +59,7 @@ import app.log.Logger3;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.http.HttpResponse;
+import com.lzy.okgo.model.Response;
 import app.network.ConfirmAction;
 import app.json.JsonParser;
 import app.convert.LengthConverter;
@@ -376,10 +376,10 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
 
         String url = ApiUrls.assignResultUrl;
         PostRequest<Result> postRequest = new PostRequest<>(url);
-        postRequest.upJson_3(json);
+        postRequest.upJson(json);
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
                 int groupId = getGroupId();
                 int roundId = getRound();
@@ -439,10 +439,10 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
 
         String url = ApiUrls.assignResultUrl;
         PostRequest<Result> postRequest = new PostRequest<>(url);
-        postRequest.upJson_3(json);
+        postRequest.upJson(json);
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
                 setAssignStatus(assignResultsInfo, groupId, roundId);
 
@@ -511,7 +511,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         postRequest.params("file_key", mPresetKey, new boolean[0]);
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
                 if (getContext() != null) {
                     popupSavePresetsSuccessDialog(savePresets.preset_title);
@@ -527,7 +527,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(HttpResponse<Result> response) {
+            public void onError(Response<Result> response) {
                 // Only an unknown host while attached shows the no-connection prompt. Every other
                 // error, or an unknown host while detached, falls to the default handling.
                 if (response.exception instanceof UnknownHostException) {
@@ -639,13 +639,13 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         request.params("file_use", "preset", new boolean[0]);
         request.execute(new ConfirmAction<Result<FilesUploadToken>>(_mActivity, false, false) {
             @Override
-            public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onSuccess(Response<Result<FilesUploadToken>> response) {
                 FilesUploadToken filesUploadToken = response.body.data;
                 uploadAvatar(filesUploadToken);
             }
 
             @Override
-            public void onError(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onError(Response<Result<FilesUploadToken>> response) {
                 super.onError(response);
                 mSavePresetsDialog.resetChooseImg();
             }
@@ -677,10 +677,10 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         PostRequest<String> request = new PostRequest<>(url);
         request.tag(this);
         request.params(params);
-        request.params_2("file", new File(filesUploadToken.file_path));
+        request.params("file", new File(filesUploadToken.file_path));
         request.execute(new ConfirmAction<String>(_mActivity, false, false) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // An HTTP success alone is not enough. A response that fails the upload check is
                 // routed to onError, which resets the chosen image.
                 if (LengthConverter.isUploadSuccess(response)) {
@@ -695,7 +695,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(HttpResponse<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
                 mSavePresetsDialog.resetChooseImg();
             }

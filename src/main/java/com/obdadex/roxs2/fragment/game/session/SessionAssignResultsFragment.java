@@ -7,7 +7,7 @@ import listener.ViewClickListener;
 
 import callback.ConfirmAction;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import picker.ItemPickerDialog;
 
@@ -68,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -270,7 +270,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     .params("avatar_key", avatarKey);
                 request.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                         // Reloads the list so the new athlete can be picked. An existing selection
                         // is kept because mCurrentAthlete is not null.
@@ -320,7 +320,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 .tag(this);
         request.execute(new ConfirmAction<Result<AthleteList>>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<AthleteList>> response) {
+            public void onSuccess(Response<Result<AthleteList>> response) {
                 AthleteList athleteList = response.body.data;
                 List<Athlete> list = athleteList.athlete_list;
                 mAthleteList.clear();
@@ -341,7 +341,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
             .params("file_use", "athlete_avatar");
         request.execute(new ConfirmAction<Result<FilesUploadToken>>(_mActivity, false, false) {
             @Override
-            public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onSuccess(Response<Result<FilesUploadToken>> response) {
                 FilesUploadToken token = response.body.data;
                 // The key is kept now but only handed to the dialog after the upload succeeds, so
                 // a failed upload leaves the dialog's avatarKey untouched.
@@ -423,7 +423,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     ;
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
@@ -437,7 +437,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 ;
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
@@ -448,7 +448,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     .params("session_id", mSessionModel.getSessionId());
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
@@ -514,7 +514,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
             .upJson(jsonParams);
         request.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                 popupSuccessDialog();
             }
@@ -561,7 +561,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 .params("file", new File(filesUploadToken.file_path));
         request.execute(new ConfirmAction<String>(_mActivity, false, false) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (LengthConverter.isSuccess(response)) {
                     String body = LengthConverter.getBody(response);
                     // This writes into the dialog created by addAthlete, so the avatar flow

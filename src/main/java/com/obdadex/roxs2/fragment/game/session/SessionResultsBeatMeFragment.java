@@ -12,11 +12,11 @@ import bitmap.BitmapUtils;
 
 import api.ApiUrls;
 
-import g6.e_2;
-import g6.u_2;
-import g6.x_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.ui.CommonUtils;
 
@@ -58,12 +58,13 @@ import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpResponse;
+import com.lzy.okgo.model.Response;
 import callback.ConfirmAction;
 
 // beat me 结果页面
@@ -458,7 +459,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -474,7 +475,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -488,7 +489,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -545,7 +546,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
         request.upJson(jsonObject).execute(new ConfirmAction<Result>(_mActivity)
         {
             @Override
-            public void onSuccess(HttpResponse<Result> response)
+            public void onSuccess(Response<Result> response)
             {
                 _mActivity.onBackPressedSupport();
             }
@@ -563,15 +564,15 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             {
                 FragmentActivity activity = getActivity();
-                x_2 permissionRequest = new x_2(activity);
-                ArrayList<String> permissions = permissionRequest.a;
-                if (!u_2.g(permissions, "android.permission.WRITE_EXTERNAL_STORAGE"))
+                XXPermissions permissionRequest = new XXPermissions(activity);
+                ArrayList<String> permissions = permissionRequest.permissions;
+                if (!PermissionUtils.containsPermission(permissions, "android.permission.WRITE_EXTERNAL_STORAGE"))
                 {
                     permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
                 }
-                permissionRequest.b(new e_2() {
+                permissionRequest.request(new OnPermissionCallback() {
                     @Override
-                    public void b(ArrayList<String> permissionsGranted, boolean isAll)
+                    public void onGranted(List<String> permissionsGranted, boolean isAll)
                     {
                         // Generation runs only when every requested permission is granted. A
                         // partial grant only logs.
@@ -587,13 +588,13 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
                     }
 
                     @Override
-                    public void a(ArrayList<String> permissionsDenied, boolean isAskNever)
+                    public void onDenied(List<String> permissionsDenied, boolean isAskNever)
                     {
                         if (isAskNever)
                         {
 
                             Logger3.log("Permission.WRITE_EXTERNAL_STORAGE Denied with Do not ask again"); //权限被拒且不再提醒
-                            x_2.c(permissionsDenied, _mActivity);
+                            XXPermissions.startPermissionActivity(_mActivity, permissionsDenied);
                         }
                         else
                         {

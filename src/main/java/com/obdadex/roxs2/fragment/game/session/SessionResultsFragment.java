@@ -44,13 +44,13 @@ import com.lzy.okgo.request.PostRequest;
 
 import graphics.BitmapUtils;
 
-import g6.e_2;
-import g6.u_2;
-import g6.x_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
-import log.Logger3;
+import app.log.Logger3;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import helper.ViewHelper;
 
@@ -58,6 +58,7 @@ import callback.ConfirmAction;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -329,7 +330,7 @@ public class SessionResultsFragment extends BaseBackFragment {
                     .params("session_uid", mSessionModel.getSessionUid())
                     .execute(new ConfirmAction<Result>(_mActivity) {
                         @Override
-                        public void onSuccess(HttpResponse<Result> response) {
+                        public void onSuccess(Response<Result> response) {
                             _mActivity.onBackPressedSupport();
                         }
                     });
@@ -342,7 +343,7 @@ public class SessionResultsFragment extends BaseBackFragment {
                     .params("plan_details_id", mSessionModel.plan_details_id)
                     .execute(new ConfirmAction<Result>(_mActivity) {
                         @Override
-                        public void onSuccess(HttpResponse<Result> response) {
+                        public void onSuccess(Response<Result> response) {
                             _mActivity.onBackPressedSupport();
                         }
                     });
@@ -353,7 +354,7 @@ public class SessionResultsFragment extends BaseBackFragment {
                     .params("session_id", mSessionModel.getSessionId())
                     .execute(new ConfirmAction<Result>(_mActivity) {
                         @Override
-                        public void onSuccess(HttpResponse<Result> response) {
+                        public void onSuccess(Response<Result> response) {
                             _mActivity.onBackPressedSupport();
                         }
                     });
@@ -424,18 +425,18 @@ public class SessionResultsFragment extends BaseBackFragment {
         // Older releases need WRITE_EXTERNAL_STORAGE to be granted before writing.
         if (Build.VERSION.SDK_INT < 29) {
             FragmentActivity activity = getActivity();
-            x_2 request = new x_2(activity);
-            ArrayList permissions = request.a;
-            if (!u_2.g(permissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            XXPermissions request = new XXPermissions(activity);
+            ArrayList permissions = request.permissions;
+            if (!PermissionUtils.containsPermission(permissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            request.b(new e_2() {
+            request.request(new OnPermissionCallback() {
                 // Denied
                 @Override
-                public void a(ArrayList denied, boolean doNotAskAgain) {
+                public void onDenied(List denied, boolean doNotAskAgain) {
                     if (doNotAskAgain) {
                         Logger3.info("Permission.WRITE_EXTERNAL_STORAGE Denied with Do not ask again");
-                        x_2.c(denied, _mActivity);
+                        XXPermissions.startPermissionActivity(_mActivity, denied);
                     } else {
                         Logger3.info("Permission.WRITE_EXTERNAL_STORAGE Denied");
                     }
@@ -443,7 +444,7 @@ public class SessionResultsFragment extends BaseBackFragment {
 
                 // Granted
                 @Override
-                public void b(ArrayList granted, boolean allAuthorized) {
+                public void onGranted(List granted, boolean allAuthorized) {
                     // The image is made only when every requested permission is granted. A partial
                     // grant only logs.
                     if (allAuthorized) {

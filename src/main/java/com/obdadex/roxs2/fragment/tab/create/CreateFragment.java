@@ -12,7 +12,7 @@ import json.JsonParser;
 
 import listener.GroupStepListener;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import callback.ResponseCallback;
 import callback.StringResponseCallback;
@@ -28,7 +28,7 @@ import prefs.PrefsHolder;
 
 import collection.CollectionUtils;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -386,7 +386,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
     private void getMacs() {
         GetRequest<Result<DeviceItems>> request = new GetRequest<Result<DeviceItems>>(ApiUrls.macsUrl).tag(this);
         request.execute(new StringResponseCallback<Result<DeviceItems>>(0) {
-            @Override public void onSuccess(HttpResponse<Result<DeviceItems>> response) {
+            @Override public void onSuccess(Response<Result<DeviceItems>> response) {
 
                 //服务端拉取的Macs
                 Set<String> cloudMacs = new HashSet<>();
@@ -473,7 +473,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
             PostRequest<String> request = new PostRequest<String>(ApiUrls.errorUrl)
                     .params("error_data", JsonParser.INSTANCE.toJson(uploadGameEvent));
             request.execute(new ResponseCallback(0) {
-                @Override public void onSuccess(HttpResponse<String> response) {
+                @Override public void onSuccess(Response<String> response) {
                     MultiTypeHandler.log("onSuccess() called with: response = [", response, "]");
                     // Rows are marked expired only after a successful response. After a failure
                     // they keep expire 0 and are sent again on the next call.
@@ -495,7 +495,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
             JSONObject jsonObject = new JSONObject(JsonParser.INSTANCE.toJson(uploadGameEvent));
             PostRequest<String> request = new PostRequest<String>(ApiUrls.gameEventUrl).upJson(jsonObject);
             request.execute(new ResponseCallback(0) {
-                @Override public void onSuccess(HttpResponse<String> response) {
+                @Override public void onSuccess(Response<String> response) {
                     MultiTypeHandler.log("onSuccess() called with: response = [", response, "]");
                     // Only on success are these events marked expired, which removes their 100 and
                     // 101 rows from later pairing.

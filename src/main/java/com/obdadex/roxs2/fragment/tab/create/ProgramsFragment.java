@@ -8,7 +8,7 @@ import bitmap.BitmapUtils;
 
 import logging.CodeLogger;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import callback.StringResponseCallback;
 
@@ -30,7 +30,7 @@ import app.video.VideoPlayer;
 
 import prefs.PrefsHolder;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -305,13 +305,13 @@ public class ProgramsFragment extends BaseFragment {
                 .execute(new StringResponseCallback<Result<List<ProgramsVideo>>>(0) {
 
                     @Override
-                    public final void onSuccess(HttpResponse<Result<List<ProgramsVideo>>> response) {
+                    public final void onSuccess(Response<Result<List<ProgramsVideo>>> response) {
                         List<ProgramsVideo> data = response.result.data;
                         onVideosLoaded(data);
                     }
 
                     @Override
-                    public final void onCacheSuccess(HttpResponse<Result<List<ProgramsVideo>>> response) {
+                    public final void onCacheSuccess(Response<Result<List<ProgramsVideo>>> response) {
                         List<ProgramsVideo> data = response.result.data;
                         onVideosLoaded(data);
                     }

@@ -23,7 +23,7 @@ import contract.PickVisualMediaContract;
 
 import java.io.File;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import color.ColorResolver;
 

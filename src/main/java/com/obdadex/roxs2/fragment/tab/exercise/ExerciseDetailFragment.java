@@ -25,7 +25,7 @@ import app.util3.RoxsUtils;
 
 import api.ApiUrls;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 public class ExerciseDetailFragment extends BaseWebFragment {
 
@@ -93,7 +93,7 @@ public class ExerciseDetailFragment extends BaseWebFragment {
                 .tag(this)
                 .execute(new ConfirmAction<Result<Exercise>>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<Exercise>> response) {
+                    public void onSuccess(Response<Result<Exercise>> response) {
                         Exercise data = response.body.data;
                         // The cost and video come only from a successful response. On failure the
                         // earlier values stay.

@@ -11,7 +11,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.base.BaseWebFragment;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 public class ExerciseFragment extends BaseWebFragment implements MainFragment.TabSelectCallback {
 

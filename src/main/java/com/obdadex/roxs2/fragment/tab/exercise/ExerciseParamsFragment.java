@@ -21,7 +21,7 @@ import api.ApiUrls;
 
 import json.JsonParser;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -96,8 +96,8 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         public void onSuccess() {
             mGame.setChallengeMode(true);
             Exercise prevExercise = mPrevExercise;
-            Logger3.ensureInstance();
-            Logger3.instance.log(4, prevExercise);
+            Logger3.init();
+            Logger3.logger.log(4, prevExercise);
             App.instance.setGame(mGame, false);
             if (firstLevel) {
                 startActivity(new Intent(_mActivity, PlaceRoxsActivity.class));

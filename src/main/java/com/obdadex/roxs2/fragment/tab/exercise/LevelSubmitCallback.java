@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.fragment.tab.exercise;
 
-import network.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import callback.StringResponseCallback;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * The server reply is only logged. A failure does not undo the level already recorded in App.
@@ -15,13 +15,13 @@ public final class LevelSubmitCallback extends StringResponseCallback<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> httpResponse) {
+    public void onSuccess(Response<String> httpResponse) {
         String body = httpResponse.body;
         Logger3.info("onSuccess#: " + body);
     }
 
     @Override
-    public void onError(HttpResponse<String> httpResponse) {
+    public void onError(Response<String> httpResponse) {
         super.onError(httpResponse);
         Logger3.warn("onError#: " + httpResponse.body);
     }

@@ -35,7 +35,7 @@ import contract.PickVisualMediaContract;
 
 import java.io.File;
 
-import log.Logger3;
+import app.log.Logger3;
 
 public class AthletesFragment extends BasePopFragment {
 

@@ -5,7 +5,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 

@@ -21,7 +21,7 @@ import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.JSBridge;
 import com.obdadex.roxs2.utils.cache.ACache;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 

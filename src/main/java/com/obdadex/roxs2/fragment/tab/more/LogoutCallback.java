@@ -2,13 +2,13 @@ package com.obdadex.roxs2.fragment.tab.more;
 
 import callback.BaseCallback;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 /**
  * The logout response is ignored; sign-out continues locally whatever it returns.
  */
 public final class LogoutCallback extends BaseCallback {
     @Override
-    public final void onSuccess(HttpResponse<String> response) {
+    public final void onSuccess(Response<String> response) {
     }
 }

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.tab.more;
 
 import app.callback.StringResponseCallback;
 
-import app.http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.log.Logger3;
 
@@ -13,12 +13,12 @@ public final class MoreFragmentCallback extends StringResponseCallback<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(Response<String> response) {
         Logger3.log("onSuccess#: " + (String) response.body);
     }
 
     @Override
-    public void onError(HttpResponse<String> response) {
+    public void onError(Response<String> response) {
         super.onError(response);
         Logger3.logError("onError#: " + (String) response.body);
     }

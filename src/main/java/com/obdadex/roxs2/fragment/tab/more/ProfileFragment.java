@@ -99,11 +99,11 @@ import views.ViewHelper;
 import json.JsonParser;
 import collection.CollectionUtils;
 import lists.RecyclerLayoutHelper;
-import logging.Logger3;
+import app.log.Logger3;
 
 import callback.JsonCallback;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import click.ViewClickListener;
 
@@ -407,7 +407,7 @@ public class ProfileFragment extends BasePopFragment {
         mPutRequest.upJson(object).execute(
                 new JsonCallback<Result<OkResult>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<OkResult>> response) {
+            public void onSuccess(Response<Result<OkResult>> response) {
                 String editName = ViewHelper.getText(mEtName);
                 String editBirth = ViewHelper.getText(mTvBirthdate);
                 String editCountry = ViewHelper.getText(mTvCountry);
@@ -469,7 +469,7 @@ public class ProfileFragment extends BasePopFragment {
                         .params("avatar_key", avatarField)
                         .execute(new JsonCallback<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         getAthlete();
                     }
                 });
@@ -679,7 +679,7 @@ public class ProfileFragment extends BasePopFragment {
                 .params("file_use", mImgType == IMG_USER ? "user_avatar" : "athlete_avatar")
                 .execute(new JsonCallback<Result<FilesUploadToken>>(this._mActivity, false, false) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+                    public void onSuccess(Response<Result<FilesUploadToken>> response) {
                         FilesUploadToken filesUploadToken = response.body.data;
                         String keyStr = filesUploadToken.token.fields.key;
                         mAvatarKey = keyStr;
@@ -712,7 +712,7 @@ public class ProfileFragment extends BasePopFragment {
                     .params("file", new File(filesUploadToken.file_path))
                     .execute(new JsonCallback<String>(this._mActivity, false, false) {
                         @Override
-                        public void onSuccess(HttpResponse<String> response) {
+                        public void onSuccess(Response<String> response) {
                             // A user image registers the key with the server. An athlete image
                             // hands the key to the open dialog and previews the response body. Any
                             // non-success goes to onError.
@@ -749,7 +749,7 @@ public class ProfileFragment extends BasePopFragment {
                 new PostRequest<Result<UserAvatar>>(ApiUrls.avatarKeyUrl).tag(this);
         keyRequest.params("key", mAvatarKey).execute(new JsonCallback<Result<UserAvatar>>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<UserAvatar>> response) {
+            public void onSuccess(Response<Result<UserAvatar>> response) {
                 UserAvatar userAvatar = response.body.data;
                 String avatarUrl = userAvatar.url;
                 PrefsHolder.get("").put("avatar", avatarUrl);
@@ -794,7 +794,7 @@ public class ProfileFragment extends BasePopFragment {
                         .params("avatar_key", avatar)
                         .execute(new JsonCallback<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         getAthlete();
                     }
                 });
@@ -1130,7 +1130,7 @@ public class ProfileFragment extends BasePopFragment {
                 = new GetRequest<Result<Personal>>(ApiUrls.personalUrl).tag(this);
         getRequest.execute(new JsonCallback<Result<Personal>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<Personal>> response) {
+            public void onSuccess(Response<Result<Personal>> response) {
                 Personal data = response.body.data;
                 setPersonal(data);
                 H9.b_2.c().f(new PersonalInfoChange());
@@ -1247,7 +1247,7 @@ public class ProfileFragment extends BasePopFragment {
                 = new GetRequest<Result<AthleteList>>(ApiUrls.athleteUrl).tag(this);
         athleteRequest.execute(new JsonCallback<Result<AthleteList>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<AthleteList>> response) {
+            public void onSuccess(Response<Result<AthleteList>> response) {
                 // The list is replaced wholesale; a null or empty result leaves it empty.
                 List<Athlete> initList = response.body.data.athlete_list;
                 mAthleteData.clear();

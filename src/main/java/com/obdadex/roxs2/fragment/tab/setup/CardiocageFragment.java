@@ -46,7 +46,7 @@ import collection.CollectionUtils;
 import hex.HexUtils;
 import app.icon.EventMessages;
 import ui.ViewHelper;
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * Setup screen that pairs connected sub ROXs with the 21 cage slots built in addRoxs. Confirmed

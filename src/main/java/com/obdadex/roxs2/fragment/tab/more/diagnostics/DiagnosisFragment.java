@@ -23,11 +23,11 @@ import eventbus.Subscribe;
 
 import json.JsonParser;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import api.ApiUrls;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import util.CollectionUtils;
 
@@ -103,7 +103,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                 .params("file_use", "app_log");
         request.execute(new StringResponseCallback<Result<FilesUploadToken>>(0) {
             @Override
-            public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onSuccess(Response<Result<FilesUploadToken>> response) {
                 FilesUploadToken token = response.body.data;
                 uploadLogByToken(token, file);
             }
@@ -165,7 +165,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                 .params("data", mDiagnosisJson);
         request.execute(new StringResponseCallback<String>(0) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // the response is not used
             }
         });
@@ -343,13 +343,13 @@ public class DiagnosisFragment extends BaseBleFragment {
             }
 
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
                 mDiagnosis.device.network.server_available = true;
             }
 
             @Override
-            public void onError(HttpResponse<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
                 mDiagnosis.device.network.server_available = false;
                 MultiTypeHandler.logMessage("onError() called with: response = [", response, "]");
@@ -422,7 +422,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                     .params("file", uploadFile);
             postRequest.execute(new LoadingCallback<String>(_mActivity, true, false) {
                 @Override
-                public void onSuccess(HttpResponse<String> response) {
+                public void onSuccess(Response<String> response) {
                     String location = response.rawResponse.header("Location");
                     if (location != null) {
                         RecyclerUtils.logLine("onSuccess() called with: location = [", location, "]");
@@ -436,7 +436,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                                     .params("log_path", location);
                             request.execute(new StringResponseCallback<String>(0) {
                                 @Override
-                                public void onSuccess(HttpResponse<String> response) {
+                                public void onSuccess(Response<String> response) {
                                     Logger3.info("file: " + file.getName() + " uploaded");
                                     showSentSuccessDialog();
                                 }

@@ -2,9 +2,9 @@ package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
 import request.StringResponseCallback;
 
-import response.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import log.Logger3;
+import app.log.Logger3;
 
 /**
  * Response handler for a file delete request. It only logs the handler's file name and changes no
@@ -19,7 +19,7 @@ public final class FileDeleteCallback extends StringResponseCallback<String> {
     }
 
     @Override
-    public final void onResponse(HttpResponse<String> response) {
+    public final void onResponse(Response<String> response) {
         Logger3.log("delete#: file" + handler.file.getName());
     }
 

@@ -39,7 +39,7 @@ import collection.CollectionUtils;
 import deferred.DelayedAction;
 import click.ViewClickListener;
 import strings.StringUtils;
-import logging.Logger;
+import app.log.Logger3;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -188,7 +188,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                     }
                     // Added after lastHost moves on, so this line opens the new host's group.
                     results.add(result);
-                    Logger.debug("handleMessage() called with: msg = [" + msg.obj + "]");
+                    Logger3.debug("handleMessage() called with: msg = [" + msg.obj + "]");
                     break;
                 default:
                     break;
@@ -245,7 +245,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                 // interrupts this sleep, and the catch below logs it.
                 Thread.sleep(this.timeoutSeconds * 1000L);
             } catch (Exception e) {
-                Logger.error("PingTask#run", e);
+                Logger3.error("PingTask#run", e);
             } finally {
                 try {
                     if (outputReader != null) {
@@ -255,7 +255,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                         mReadErr.close();
                     }
                 } catch (IOException e) {
-                    Logger.error("PingTask#run", e);
+                    Logger3.error("PingTask#run", e);
                 }
                 // Also ends the process if reading stopped early.
                 if (pingProcess != null) {
@@ -525,7 +525,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
     private void appendLog(List list, String log) {
 
         List mmlist = list;
-        Logger.debug("OnNetSocketUpdated() called with: domain = [" + "eu-central-1.api.example" + "], log = [" + log + "]");
+        Logger3.debug("OnNetSocketUpdated() called with: domain = [" + "eu-central-1.api.example" + "], log = [" + log + "]");
 
         String domain = "eu-central-1.api.example";
         String log1 = log;

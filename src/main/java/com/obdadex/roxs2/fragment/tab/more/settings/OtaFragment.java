@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import org.litepal.LitePal;
 
