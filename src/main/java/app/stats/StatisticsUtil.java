@@ -24,11 +24,11 @@ import org.json.JSONObject;
 import org.litepal.FluentQuery;
 import org.litepal.LitePal;
 
-import api.ApiUrls;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
+import app.api.ApiUrls;
 import events.EventDispatcher;
 import helpers.CommonHelpers;
-import json.JsonParser;
+import app.json.JsonParser;
 import lists.ListHelper;
 import app.log.Logger3;
 import prefs.PreferenceStore;

@@ -65,13 +65,13 @@ import com.lzy.okgo.cookie.CookieJarAdapter;
 import H9.CompositePrinter;
 import H9.EventHub;
 import I2.MemoryCacheManager;
-import K1.JsonConverter;
+import app.json.JsonConverter;
 import com.lzy.okgo.db.CookieDbManager;
 import M1.FileLogFormatter;
 
 import com.lzy.okgo.model.Response;
 import Z0.StringResponseCallback;
-import a1.ApiUrls;
+import app.api.ApiUrls;
 import g2.ForegroundCallbacks;
 import app.log.LogConfig;
 import app.log.Logger2;

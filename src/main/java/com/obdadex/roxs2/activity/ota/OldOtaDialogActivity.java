@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.ota;
 
-import G0.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import H4.ObjectWrapper;
 
@@ -35,15 +35,15 @@ import java.io.File;
 
 import org.litepal.LitePal;
 
-import B1.PrefsHolder;
+import app.prefs.PrefsHolder;
 import C3.ByteUtils;
 import J1.Md5Util;
-import K1.JsonParser;
+import app.json.JsonParser;
 import N0.CodeLogger;
-import N1.HexUtils;
-import R1.ViewHelper;
+import app.hex.HexUtils;
+import app.views.ViewHelper;
 import app.log.Logger3;
-import n6.BleNotifyListener;
+import com.inuker.bluetooth.library.BleNotifyResponse;
 import app.util3.RoxsUtils;
 import app.util3.StringUtil;
 
@@ -217,7 +217,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
 
     private void otaNotify() {
         mPb.setIndeterminate(true);
-        BleNotifyListener l = new BleNotifyListener() {
+        BleNotifyResponse l = new BleNotifyResponse() {
             @Override
             public void onResponse(int code) {
                 Logger3.log("onResponse() called with: code = [" + code + "]: ");

@@ -6,7 +6,7 @@ import callback.ConfirmAction;
 
 import android.text.TextUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.util3.AppConstants;
 
@@ -22,8 +22,8 @@ import com.obdadex.roxs2.model.session.TempCollection;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 
-import collection.CollectionUtils;
-import json.JsonParser;
+import app.collection.CollectionUtils;
+import app.json.JsonParser;
 import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;

@@ -38,13 +38,13 @@ import java.io.File;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.icon.LedColors;
 import app.task2.MultiTypeHandler;
 import app.util3.AppPaths;
 import http.ConfirmAction;
 import http.StringResponseCallback;
-import json.JsonParser;
+import app.json.JsonParser;
 import app.log.Logger3;
 import com.lzy.okgo.model.Response;
 import upload.LengthConverter;

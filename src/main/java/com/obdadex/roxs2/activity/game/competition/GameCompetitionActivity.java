@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.competition;
 
 import app.ble.BleUuids;
 import app.ble.RoxsCommander;
-import app.collections.CollectionUtils;
+import app.collection.CollectionUtils;
 import app.colors.ColorResolver;
 import app.event.EventDispatcher;
 import app.icon.ImageResolver;
@@ -13,7 +13,7 @@ import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.Mp3Packet;
 import app.mivoro.ScenePacket;
-import app.listeners3.ViewClickListener;
+import app.listener.ViewClickListener;
 import app.log.Logger3;
 import app.recycler.RecyclerUtils;
 import app.settings.LevelTable;
@@ -709,7 +709,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         byte[] bytes = ledPacket.toBytes();
         //Append the MP3 command to the LED packet
         System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
-        mNRF24Writer.bleClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
+        mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
         });
     }
 
@@ -745,7 +745,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         byte[] bytes = ledPacket.toBytes();
         //Append the MP3 command to the LED packet
         System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
-        mWriter.bleClient.write(roxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
+        mWriter.gattClient.write(roxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
         });
         if (group.getInteraction(roxs) != 1) {
             // The ROX's tap or laser window is also given in tenths: a 2.5 s timeout gives 25.

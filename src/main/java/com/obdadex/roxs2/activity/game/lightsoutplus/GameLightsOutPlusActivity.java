@@ -73,9 +73,9 @@ import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 
 import app.log.Logger3;
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 import lists.ListUtils;
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 import chartutil.ChartStyleUtils;
 
 import java.util.ArrayList;
@@ -314,7 +314,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             // long, or arraycopy throws. This goes straight to the host through client.write, once
             // per host rather than once per sub device.
             System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
-            mWriter.client.write(hostRoxs.mac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, status -> {
+            mWriter.gattClient.write(hostRoxs.mac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, status -> {
             });
         }
     }

@@ -8,7 +8,7 @@ import tab.TabItem;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import listener.GroupStepListener;
 
@@ -17,16 +17,16 @@ import com.lzy.okgo.model.Response;
 import callback.ResponseCallback;
 import callback.StringResponseCallback;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.ble.HostRoxsHelper;
 import app.ble.SubRoxsManager;
 
 import app.util3.RoxsUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import app.log.Logger3;
 

@@ -17,9 +17,9 @@ import d.b_2;
 import app.util3.AppConstants;
 import app.util3.AppPaths;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import app.log.Logger3;
 

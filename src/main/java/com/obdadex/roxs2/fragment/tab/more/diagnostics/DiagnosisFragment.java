@@ -16,20 +16,20 @@ import app.mivoro.SignedAuthPacket;
 
 import app.network.OkGoConfig;
 
-import recycler.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.lzy.okgo.model.Response;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import app.log.Logger3;
 
-import util.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
