@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity;
 import com.blankj.utilcode.util.FileUtils;
 import com.obdadex.roxs2.http.api.HttpCallBack;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * After the HTTP call succeeds, the task's local file goes through FileUtils.delete. The result is only

@@ -22,7 +22,7 @@ import com.lzy.okgo.request.PostRequest;
 
 import com.bumptech.glide.Glide;
 import app.api.ApiUrls;
-import logging.Logger3;
+import app.log.Logger3;
 import app.prefs.PrefsHolder;
 
 import java.io.File;

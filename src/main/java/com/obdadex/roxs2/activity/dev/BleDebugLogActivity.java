@@ -17,7 +17,7 @@ import com.obdadex.roxs2.model.debug.ROXFilter;
 import com.obdadex.roxs2.view.CustomNavigatorBar;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import logging.Logger3;
+import app.log.Logger3;
 
 import java.io.File;
 import java.util.ArrayList;

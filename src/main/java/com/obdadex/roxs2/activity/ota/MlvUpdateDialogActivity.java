@@ -25,7 +25,7 @@ import app.md5.Md5Util;
 import logging.CodeLogger;
 import app.hex.HexUtils;
 import app.views.ViewHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import com.inuker.bluetooth.library.BleNotifyResponse;
 import app.util3.AppConstants;
 

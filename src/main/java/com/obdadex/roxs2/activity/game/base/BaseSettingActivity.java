@@ -16,7 +16,7 @@ import com.obdadex.roxs2.model.game.Game;
 import app.collection.CollectionUtils;
 import logging.CodeLogger;
 import app.icon.EventMessages;
-import app.logger.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ import signal.SignalParser;
 import app.collection.CollectionUtils;
 import app.recycler.RecyclerUtils;
 import chart.ChartStyleUtils;
-import log.Logger3;
+import app.log.Logger3;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

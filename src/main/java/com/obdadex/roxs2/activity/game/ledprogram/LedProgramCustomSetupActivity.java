@@ -72,7 +72,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
 import com.inuker.bluetooth.library.BluetoothClient;
-import logging.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -14,7 +14,7 @@ import app.layout.RecyclerLayoutHelper;
 import L3.e_2;
 import L3.h_2;
 import L3.i_2;
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.settings.LevelTable;
 import app.settings.PatternCodes;

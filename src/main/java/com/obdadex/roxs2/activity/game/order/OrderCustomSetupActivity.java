@@ -27,7 +27,7 @@ import app.util3.RoxsUtils;
 import app.recycler.RecyclerUtils;
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import com.inuker.bluetooth.library.BluetoothClient;
 
 import android.annotation.SuppressLint;

@@ -58,7 +58,7 @@ import signal.SignalParser;
 import app.util.AppHelper;
 import app.hex.HexUtils;
 import arrays.LetterIndexer;
-import log.Logger3;
+import app.log.Logger3;
 import app.json.JsonParser;
 import com.allen.library.shape.ShapeButton;
 import com.blankj.utilcode.util.GsonUtils;

@@ -29,7 +29,7 @@ import app.util3.TimeFormats;
 import app.color.ColorResolver;
 import app.collection.CollectionUtils;
 import app.recycler.RecyclerUtils;
-import logging.Logger3;
+import app.log.Logger3;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

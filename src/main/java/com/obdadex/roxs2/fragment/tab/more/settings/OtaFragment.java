@@ -78,7 +78,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import org.litepal.LitePal;
 
