@@ -1,6 +1,6 @@
 package app.callback
 
-import listeners.ProgressCallback
+import com.jzxiang.pickerview.listener.OnDateSetListener
 
 import android.content.Context
 import android.net.Uri
@@ -55,7 +55,7 @@ import app.notify.IntentParcelable
  */
 class ListenerHub(private val kind: Int, private val target: Any) :
     MessagingCallback,
-    ProgressCallback,
+    OnDateSetListener,
     ResultCallback,
     BaseQuickAdapter.OnItemClickListener,
     ItemPickerDialog.IndexSelectListener,

@@ -8,7 +8,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
         com.obdadex.roxs2.view.ROXsView5.ItemCheckListener,
         com.obdadex.roxs2.view.setup.SetupTapSensitivityView.TapSensitivityListener,
         com.obdadex.roxs2.view.dialog.WheelPickerDialog.OnItemChosenListener,
-        datepicker.DateSetListener,
+        com.jzxiang.pickerview.listener.OnDateSetListener,
         async.PermissionCallback,
         activityresult.ResultCallback {
     /**

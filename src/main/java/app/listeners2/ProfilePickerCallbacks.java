@@ -1,6 +1,6 @@
 package app.listeners2;
 
-import app.picker.ProgressCallback;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import android.view.View;
 
@@ -14,7 +14,7 @@ import app.adapter.RecyclerAdapter;
  * held fragment explicitly. It keeps no state of its own.
  */
 public final class ProfilePickerCallbacks
-        implements RecyclerAdapter.ItemClickCallback, ProgressCallback {
+        implements RecyclerAdapter.ItemClickCallback, OnDateSetListener {
 
     public final ProfileFragment fragment;
 
@@ -32,7 +32,7 @@ public final class ProfilePickerCallbacks
     }
 
     @Override
-    public void onTimeSet(final TimePickerDialog timePickerDialog, final long j) {
+    public void onDateSet(final TimePickerDialog timePickerDialog, final long j) {
         ProfileFragment.handleTimeSet(fragment, timePickerDialog, j);
     }
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.base;
 
 import E1.PageTimeLogger;
 
-import Z1.OverlayManager;
+import floatview.FloatViewManager;
 
 import m3.Logger3;
 
@@ -164,17 +164,17 @@ public abstract class BaseActivity extends SupportActivity implements StackEntry
     @Override
     public void onStart() {
         super.onStart();
-        OverlayManager omgr = OverlayManager.getInstance();
-        FrameLayout c = OverlayManager.findContentLayout(this);
-        if(c != null && omgr.overlayView != null){
+        FloatViewManager omgr = FloatViewManager.getInstance();
+        FrameLayout c = FloatViewManager.findContentLayout(this);
+        if(c != null && omgr.floatView != null){
             // A View can have only one parent, so it is removed from the old container before
             // being added here.
-            if(omgr.overlayView.getParent() != c){
-                if(omgr.container != null && omgr.overlayView.getParent() == omgr.container){
-                    omgr.container.removeView(omgr.overlayView);
+            if(omgr.floatView.getParent() != c){
+                if(omgr.container != null && omgr.floatView.getParent() == omgr.container){
+                    omgr.container.removeView(omgr.floatView);
                 }
                 omgr.container = c;
-                c.addView(omgr.overlayView);
+                c.addView(omgr.floatView);
             }
         }else{
             // With no content layout or no overlay, the container is still updated, possibly to
@@ -196,10 +196,10 @@ public abstract class BaseActivity extends SupportActivity implements StackEntry
     public void onStop() {
         super.onStop();
         specialPageOnDestroy();
-        OverlayManager omgr = OverlayManager.getInstance();
-        FrameLayout c = OverlayManager.findContentLayout(this);
-        if(omgr.overlayView != null && c != null && omgr.overlayView.isAttachedToWindow()){
-            c.removeView(omgr.overlayView);
+        FloatViewManager omgr = FloatViewManager.getInstance();
+        FrameLayout c = FloatViewManager.findContentLayout(this);
+        if(omgr.floatView != null && c != null && omgr.floatView.isAttachedToWindow()){
+            c.removeView(omgr.floatView);
         }
         // The container is cleared only if it belongs to this activity. Another activity may
         // already have taken it in its onStart.

@@ -200,7 +200,7 @@ public class LedTestFragment extends BaseBleFragment {
             mAdapter.notifyDataSetChanged();
         });
 
-        mColorPicker.a((color, fromUser, shouldPropagate) -> {
+        mColorPicker.subscribe((color, fromUser, shouldPropagate) -> {
             Logger3.debug("onColor() called with: color = [" + color + "], fromUser = [" + fromUser + "], shouldPropagate = [" + shouldPropagate + "]");
             mViewColorIndicator.setBackgroundColor(color);
             mTvColorHex.setText(colorHex(color));

@@ -26,15 +26,8 @@ public final class SwipeDeleteListener implements View.OnClickListener {
     public final void onClick(View view) {
         Mp3ControlFragment.Mp3ItemAdapter adapter = this.adapter;
         SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) this.holder.view;
-        // SwipeMenuLayout.I is a static field shared by all rows.
-        SwipeMenuLayout swipeMenuLayout2 = SwipeMenuLayout.I;
         // Close the swipe menu if it is the open one
-        if (swipeMenuLayout == swipeMenuLayout2) {
-            swipeMenuLayout2.a();
-            SwipeMenuLayout.I.scrollTo(0, 0);
-            // Clearing the static field keeps a reference to this row from outliving its deletion.
-            SwipeMenuLayout.I = null;
-        }
+        swipeMenuLayout.quickClose();
         Integer id = this.mp3Id;
         Mp3ControlFragment mp3ControlFragment = adapter.fragment;
         // The mp3 is removed from the fragment even when the position check below skips the list

@@ -28,8 +28,8 @@ import com.jzxiang.pickerview.data.Type;
 import java.util.Date;
 import java.util.List;
 
-import picker.PickerBuilder;
-import wheel.Millis;
+import com.jzxiang.pickerview.config.PickerConfig;
+import com.jzxiang.pickerview.data.WheelCalendar;
 
 public class CompletePersonalFragment extends BasePopFragment {
 
@@ -154,23 +154,23 @@ public class CompletePersonalFragment extends BasePopFragment {
             mSelectedTime = 631159200000L;
         }
 
-        PickerBuilder builder = new PickerBuilder();
+        PickerConfig builder = new PickerConfig();
         Type type = Type.YEAR;
         builder.type = type;
-        builder.minMillis = new Millis(-946764000L);
-        builder.currentMillis = new Millis(mSelectedTime / 1000);
-        builder.selectedTextColor = ColorResolver.resolve(_mActivity, R.color.text_theme);
-        builder.unselectedTextColor = ColorResolver.resolve(_mActivity, R.color.normal_text_color);
-        builder.selectedLineColor = ColorResolver.resolve(_mActivity, R.color.text_theme);
-        builder.unselectedLineColor = ColorResolver.resolve(_mActivity, R.color.normal_text_color);
-        builder.backgroundColor = ColorResolver.resolve(_mActivity, R.color.window_background);
+        builder.minCalendar = new WheelCalendar(-946764000L);
+        builder.currentCalendar = new WheelCalendar(mSelectedTime / 1000);
+        builder.themeColor = ColorResolver.resolve(_mActivity, R.color.text_theme);
+        builder.toolbarTextColor = ColorResolver.resolve(_mActivity, R.color.normal_text_color);
+        builder.wheelSelectedColor = ColorResolver.resolve(_mActivity, R.color.text_theme);
+        builder.wheelNormalColor = ColorResolver.resolve(_mActivity, R.color.normal_text_color);
+        builder.lineColor = ColorResolver.resolve(_mActivity, R.color.window_background);
         builder.cancelText = getString(R.string.cancel);
-        builder.confirmText = getString(R.string.enter);
+        builder.sureText = getString(R.string.enter);
         //Unit labels set empty
-        builder.hourText = "";
-        builder.dayText = "";
-        builder.monthText = "";
-        builder.visibleItemCount = 20;
+        builder.titleText = "";
+        builder.monthUnit = "";
+        builder.yearUnit = "";
+        builder.textSize = 20;
         builder.callback = this::applyBirthTime;
         TimePickerDialog timePickerDialog = TimePickerDialog.newIntance(builder);
         timePickerDialog.show(getChildFragmentManager(), "year");

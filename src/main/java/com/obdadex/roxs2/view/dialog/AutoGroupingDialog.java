@@ -55,15 +55,15 @@ public class AutoGroupingDialog extends BaseCustomDialog
 	 */
 	private final ArrayList<Entry<Integer, Integer>> mEntries = new ArrayList();
 
-	public static final class Builder extends BaseEasyDialog.a_2<Builder>
+	public static final class Builder extends BaseEasyDialog.Builder<Builder>
 	{
 		public Builder(Context context)
 		{
 			super(context);
 		}
 
-		@Override // kale.ui.view.dialog.BaseEasyDialog.a_2
-		public final EasyDialog b()
+		@Override // kale.ui.view.dialog.BaseEasyDialog.Builder
+		public final EasyDialog createDialog()
 		{
 			return new AutoGroupingDialog();
 		}

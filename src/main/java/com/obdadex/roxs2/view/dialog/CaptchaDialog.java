@@ -79,13 +79,13 @@ public class CaptchaDialog extends BaseCustomDialog
 		}
 	};
 
-	public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+	public static final class Builder extends BaseEasyDialog.Builder<Builder> {
 		public Builder(Context context) {
 			super(context);
 		}
 
-		@Override // kale.ui.view.dialog.BaseEasyDialog.a_2
-		public final EasyDialog b() {
+		@Override // kale.ui.view.dialog.BaseEasyDialog.Builder
+		public final EasyDialog createDialog() {
 			return new CaptchaDialog();
 		}
 	}
@@ -154,8 +154,8 @@ public class CaptchaDialog extends BaseCustomDialog
 		if (activity != null)
 		{
 			PromptDialog.Builder builder = new PromptDialog.Builder(activity);
-			builder.d(getString(R.string.verification_failed_please_try_again));
-			PromptDialog alert = (PromptDialog) builder.a();
+			builder.setMessage(getString(R.string.verification_failed_please_try_again));
+			PromptDialog alert = (PromptDialog) builder.build();
 			alert.setCancelable(false);
 			alert.setPositiveButton(getString(R.string.oks), new PromptActionClickListener(this, 7, alert));
 			alert.show(getFragmentManager());

@@ -51,7 +51,7 @@ public class ChangeGroupDialog extends BaseCustomDialog
 	private void initData() {
 	}
 
-	public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+	public static final class Builder extends BaseEasyDialog.Builder<Builder> {
 
 		/**
 		 * Must hold the SubRoxs under "sub_roxs", because initAdapter and setViews dereference it.
@@ -62,8 +62,8 @@ public class ChangeGroupDialog extends BaseCustomDialog
 			super(fragmentActivity);
 		}
 
-		@Override // kale.ui.view.dialog.BaseEasyDialog.a_2
-		public final EasyDialog b() {
+		@Override // kale.ui.view.dialog.BaseEasyDialog.Builder
+		public final EasyDialog createDialog() {
 			ChangeGroupDialog changeGroupDialog = new ChangeGroupDialog();
 			changeGroupDialog.setArguments(this.args);
 			return changeGroupDialog;

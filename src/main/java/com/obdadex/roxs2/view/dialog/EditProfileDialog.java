@@ -19,8 +19,8 @@ import com.jzxiang.pickerview.data.Type;
 import click.ViewClickListener;
 import widget.ViewHelper;
 import res.ColorResolver;
-import picker.TimePickerConfig;
-import time.TimeMillis;
+import com.jzxiang.pickerview.config.PickerConfig;
+import com.jzxiang.pickerview.data.WheelCalendar;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -99,23 +99,23 @@ public final class EditProfileDialog extends BaseDialog {
                         if (birthday == 0) {
                             birthday = 631159200000L;
                         }
-                        TimePickerConfig config = new TimePickerConfig();
+                        PickerConfig config = new PickerConfig();
                         // Only years are pickable, and the unit labels are blanked.
                         config.type = Type.YEAR;
-                        config.minMillis = new TimeMillis(-946764000L);
-                        config.currentMillis = new TimeMillis(birthday / 1000L);
-                        config.backgroundColor = ColorResolver.resolve(getContext(), R.color.bg_top_message);
-                        config.wheelColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
-                        config.centerColor = ColorResolver.resolve(getContext(), R.color.notification_on);
-                        config.normalColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
-                        config.toolbarColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
+                        config.minCalendar = new WheelCalendar(-946764000L);
+                        config.currentCalendar = new WheelCalendar(birthday / 1000L);
+                        config.themeColor = ColorResolver.resolve(getContext(), R.color.bg_top_message);
+                        config.toolbarTextColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
+                        config.wheelSelectedColor = ColorResolver.resolve(getContext(), R.color.notification_on);
+                        config.wheelNormalColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
+                        config.lineColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
                         config.cancelText = getContext().getString(R.string.cancel);
                         config.sureText = getContext().getString(R.string.ok);
                         config.titleText = "";
                         config.monthUnit = "";
                         config.yearUnit = "";
                         config.textSize = 20;
-                        config.listener = new CallbackRouter(12, EditProfileDialog.this);
+                        config.callback = new CallbackRouter(12, EditProfileDialog.this);
                         TimePickerDialog.newIntance(config).show(activity.getSupportFragmentManager(), "year");
                         break;
                     }

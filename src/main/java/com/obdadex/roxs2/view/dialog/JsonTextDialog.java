@@ -62,9 +62,9 @@ public class JsonTextDialog extends BaseCustomDialog {
         return R.layout.dialog_custom_prompt5;
     }
 
-    public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+    public static final class Builder extends BaseEasyDialog.Builder<Builder> {
         /**
-         * Keys must be put into args before b() is called; onCreate reads only "message".
+         * Keys must be put into args before createDialog() is called; onCreate reads only "message".
          */
         public final Bundle args = new Bundle();
 
@@ -73,7 +73,7 @@ public class JsonTextDialog extends BaseCustomDialog {
         }
 
         @Override
-        public final EasyDialog b() {
+        public final EasyDialog createDialog() {
             JsonTextDialog dialog = new JsonTextDialog();
             dialog.setArguments(args);
             return dialog;

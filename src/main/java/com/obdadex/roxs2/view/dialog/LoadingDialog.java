@@ -100,7 +100,7 @@ public class LoadingDialog extends BaseCustomDialog {
         return R.layout.dialog_custom_loading;
     }
 
-    public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+    public static final class Builder extends BaseEasyDialog.Builder<Builder> {
         public final Bundle args = new Bundle();
 
         public Builder(Context ctx) {
@@ -108,7 +108,7 @@ public class LoadingDialog extends BaseCustomDialog {
         }
 
         @Override
-        public final EasyDialog b() {
+        public final EasyDialog createDialog() {
             LoadingDialog dialog = new LoadingDialog();
             dialog.setArguments(args);
             return dialog;

@@ -140,7 +140,7 @@ public class OtaFailedDialog extends BaseCustomDialog {
         return R.layout.dialog_custom_prompt4;
     }
 
-    public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+    public static final class Builder extends BaseEasyDialog.Builder<Builder> {
         public final Bundle args = new Bundle();
 
         public Builder(SupportActivity ctx) {
@@ -151,7 +151,7 @@ public class OtaFailedDialog extends BaseCustomDialog {
         }
 
         @Override
-        public final EasyDialog b() {
+        public final EasyDialog createDialog() {
             OtaFailedDialog dialog = new OtaFailedDialog();
             dialog.setArguments(args);
             return dialog;

@@ -63,14 +63,14 @@ public class PrivacyPolicyDialog extends BaseCustomDialog {
         return R.layout.dialog_custom_prompt_privacy_policy;
     }
 
-    public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+    public static final class Builder extends BaseEasyDialog.Builder<Builder> {
 
         public Builder(Context ctx) {
             super(ctx);
         }
 
         @Override
-        public final EasyDialog b() {
+        public final EasyDialog createDialog() {
             // No arguments are set, since the dialog reads none.
             return new PrivacyPolicyDialog();
         }

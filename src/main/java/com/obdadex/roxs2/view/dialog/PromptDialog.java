@@ -185,7 +185,7 @@ public class PromptDialog extends BaseCustomDialog {
         return R.layout.dialog_custom_prompt;
     }
 
-    public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+    public static final class Builder extends BaseEasyDialog.Builder<Builder> {
         public final Bundle args = new Bundle();
 
         public Builder(Context ctx) {
@@ -195,14 +195,14 @@ public class PromptDialog extends BaseCustomDialog {
         }
 
         @Override
-        public final EasyDialog b() {
+        public final EasyDialog createDialog() {
             PromptDialog dialog = new PromptDialog();
             dialog.setArguments(this.args);
             return dialog;
         }
 
         /**
-         * Writes into args, so this takes effect only if called before b().
+         * Writes into args, so this takes effect only if called before createDialog().
          */
         public final void setTitle2(String title) {
             args.putString("title", title);

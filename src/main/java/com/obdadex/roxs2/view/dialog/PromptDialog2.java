@@ -129,10 +129,10 @@ public class PromptDialog2 extends BaseCustomDialog {
         return R.layout.dialog_custom_prompt3;
     }
 
-    public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+    public static final class Builder extends BaseEasyDialog.Builder<Builder> {
         /**
          * Only "message" has a setter here. "title", "message_id", "message_text_size",
-         * "background" and "size" must be put into args directly before b().
+         * "background" and "size" must be put into args directly before createDialog().
          */
         public final Bundle args = new Bundle();
 
@@ -141,14 +141,14 @@ public class PromptDialog2 extends BaseCustomDialog {
         }
 
         @Override
-        public final EasyDialog b() {
+        public final EasyDialog createDialog() {
             PromptDialog2 dialog = new PromptDialog2();
             dialog.setArguments(args);
             return dialog;
         }
 
         /**
-         * Must be called before b() for the message to reach the dialog.
+         * Must be called before createDialog() for the message to reach the dialog.
          */
         public final void setMessage(String message) {
             args.putString("message", message);

@@ -264,7 +264,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         // ChangeGroupDialog reads the same rox under the same "sub_roxs" key. This menu closes
         // once that dialog is shown.
         builder.bundle.putSerializable("sub_roxs", mSubRoxs);
-        ((ChangeGroupDialog) builder.a()).show(getFragmentManager());
+        ((ChangeGroupDialog) builder.build()).show(getFragmentManager());
 
         dismissAllowingStateLoss();
     }
@@ -274,7 +274,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         PromptDialog2.Builder builder = new PromptDialog2.Builder(getActivity());
         builder.setMessage(getString(R.string.roxs_more_menu_dialog_calibrate_desc));
         builder.bundle.putInt("size", 300);
-        PromptDialog2 calibrateDialog = (PromptDialog2) builder.a();
+        PromptDialog2 calibrateDialog = (PromptDialog2) builder.build();
         // Back and outside taps cannot close the prompt. The red light therefore ends only through
         // a button: confirm sends the balance packet, and cancel sets the rox green.
         calibrateDialog.setCancelable(false);
@@ -347,7 +347,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         }
         PromptDialog.Builder builder = new PromptDialog.Builder(getActivity());
         builder.setMessage2(getString(R.string.switch_battery_model_to_old));
-        PromptDialog pd = (PromptDialog) builder.a();
+        PromptDialog pd = (PromptDialog) builder.build();
         pd.setPositiveButton(getString(R.string.prompt_dialog_yes), v -> {
             setBatteryModel("0A");
             pd.dismissAllowingStateLoss();
@@ -364,7 +364,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         }
         PromptDialog.Builder builder = new PromptDialog.Builder(getActivity());
         builder.setMessage2(getString(R.string.switch_battery_model_to_new));
-        PromptDialog pd = (PromptDialog) builder.a();
+        PromptDialog pd = (PromptDialog) builder.build();
         pd.setPositiveButton(getString(R.string.prompt_dialog_yes), v -> {
             setBatteryModel("0B");
             pd.dismissAllowingStateLoss();
@@ -398,7 +398,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
     private void popupTurnOffAllDialog() {
         TurnOffAllDialog.TurnOffAllDialogBuilder builder = new TurnOffAllDialog.TurnOffAllDialogBuilder(getActivity());
         builder.bundle.putSerializable("sub_roxs", mSubRoxs);
-        TurnOffAllDialog turnOffAllDialog = (TurnOffAllDialog) builder.a();
+        TurnOffAllDialog turnOffAllDialog = (TurnOffAllDialog) builder.build();
         turnOffAllDialog.setCancelable(false);
 
         turnOffAllDialog.setPositiveButton(v -> confirmTurnOffAllAction(turnOffAllDialog, v));
@@ -451,7 +451,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
     /**
      * Put the rox under "sub_roxs" in bundle before building, since onCreate reads only that key.
      */
-    public static final class RoxsMoreMenuBuilder extends BaseEasyDialog.a_2<RoxsMoreMenuBuilder> {
+    public static final class RoxsMoreMenuBuilder extends BaseEasyDialog.Builder<RoxsMoreMenuBuilder> {
 
         public final Bundle bundle = new Bundle();
 
@@ -460,7 +460,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         }
 
         @Override
-        public EasyDialog b() {
+        public EasyDialog createDialog() {
             RoxsMoreMenuDialog manageMoreDialog = new RoxsMoreMenuDialog();
             manageMoreDialog.setArguments(bundle);
             return manageMoreDialog;

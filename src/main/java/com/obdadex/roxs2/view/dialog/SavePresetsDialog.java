@@ -221,7 +221,7 @@ public class SavePresetsDialog extends BaseCustomDialog {
 
     }
 
-    public static final class SavePresetsBuilder extends BaseEasyDialog.a_2<SavePresetsBuilder> {
+    public static final class SavePresetsBuilder extends BaseEasyDialog.Builder<SavePresetsBuilder> {
 
         public final Bundle bundle = new Bundle();
 
@@ -230,7 +230,7 @@ public class SavePresetsDialog extends BaseCustomDialog {
         }
 
         @Override
-        public EasyDialog b() {
+        public EasyDialog createDialog() {
             SavePresetsDialog savePresetDialog = new SavePresetsDialog();
             savePresetDialog.setArguments(bundle);
             return savePresetDialog;

@@ -53,7 +53,7 @@ public class SentEmailDialog extends BaseCustomDialog {
     /**
      * The builder's args bundle becomes the dialog's arguments; put "email" there before building.
      */
-    public static final class SentEmailDialogBuilder extends BaseEasyDialog.a_2<SentEmailDialogBuilder> {
+    public static final class SentEmailDialogBuilder extends BaseEasyDialog.Builder<SentEmailDialogBuilder> {
         public final Bundle args = new Bundle();
 
         public SentEmailDialogBuilder(SupportActivity activity) {
@@ -61,7 +61,7 @@ public class SentEmailDialog extends BaseCustomDialog {
         }
 
         @Override
-        public final EasyDialog b() {
+        public final EasyDialog createDialog() {
             BaseCustomDialog dialog = new SentEmailDialog();
             dialog.setArguments(this.args);
             return dialog;

@@ -79,7 +79,7 @@ public class TurnOffAllDialog extends BaseCustomDialog {
         return R.layout.dialog_turn_off;
     }
 
-    public static final class TurnOffAllDialogBuilder extends BaseEasyDialog.a_2<TurnOffAllDialogBuilder> {
+    public static final class TurnOffAllDialogBuilder extends BaseEasyDialog.Builder<TurnOffAllDialogBuilder> {
         public final Bundle args = new Bundle();
 
         public TurnOffAllDialogBuilder(FragmentActivity activity) {
@@ -87,7 +87,7 @@ public class TurnOffAllDialog extends BaseCustomDialog {
         }
 
         @Override
-        public final EasyDialog b() {
+        public final EasyDialog createDialog() {
             BaseCustomDialog dialog = new TurnOffAllDialog();
             dialog.setArguments(this.args);
             return dialog;

@@ -13,9 +13,9 @@ import java.util.List;
 import res.ColorResolver;
 import collection.CollectionUtils;
 import click.ViewClickListener;
-import adapter.ArrayWheelAdapter;
-import wheel.WheelAdapter;
-import picker.TimePickerConfig;
+import com.jzxiang.pickerview.adapters.ArrayWheelAdapter;
+import com.jzxiang.pickerview.adapters.AbstractWheelTextAdapter;
+import com.jzxiang.pickerview.config.PickerConfig;
 
 /**
  * Bottom sheet with a single wheel; confirming reports the selected string, and cancelling just
@@ -73,14 +73,14 @@ public final class WheelPickerDialog extends BaseDialog {
         wheelView = (WheelView) findViewById(R.id.wv_color);
         wheelView.setCyclic(false);
         wheelView.setVisibleItems(9);
-        WheelAdapter adapter = new ArrayWheelAdapter<>(getContext(), this.items);
-        TimePickerConfig config = new TimePickerConfig();
-        config.toolbarColor = ColorResolver.resolve(getContext(), R.color.btn_f85305);
-        config.backgroundColor = ColorResolver.resolve(getContext(), R.color.notification_on);
-        config.centerColor = ColorResolver.resolve(getContext(), R.color.notification_on);
-        config.normalColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
+        AbstractWheelTextAdapter adapter = new ArrayWheelAdapter<>(getContext(), this.items);
+        PickerConfig config = new PickerConfig();
+        config.lineColor = ColorResolver.resolve(getContext(), R.color.btn_f85305);
+        config.themeColor = ColorResolver.resolve(getContext(), R.color.notification_on);
+        config.wheelSelectedColor = ColorResolver.resolve(getContext(), R.color.notification_on);
+        config.wheelNormalColor = ColorResolver.resolve(getContext(), R.color.text_dialog_title);
         config.textSize = 20;
-        adapter.config = config;
+        adapter.setConfig(config);
         wheelView.setViewAdapter(adapter);
 
         int currentIndex = this.items.indexOf(currentItem);

@@ -35,13 +35,13 @@ public class SetupButton extends SuperButton {
             setAutoSizeTextTypeUniformWithConfiguration( 6, 12, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
         setPadding( r_2.a(10), r_2.a(2), r_2.a(10),r_2.a(2) );
-        float density = t.getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         // Converts dp to whole pixels with rounding. At density 2.75, 8dp gives (int)(22.0 + 0.5)
         // = 22 px and 1dp gives (int)(2.75 + 0.5) = 3 px.
-        U.cornerRadius = (int) (8 * density + 0.5f);
-        U.strokeWidth = (int) (1 * density + 0.5f);
-        U.fillColor = getColor( 2131099773 );
-        U.apply(this);
+        getShapeBuilder().setShapeCornersRadius((int) (8 * density + 0.5f));
+        getShapeBuilder().setShapeStrokeWidth((int) (1 * density + 0.5f));
+        getShapeBuilder().setShapeSolidColor(getColor( 2131099773 ));
+        getShapeBuilder().into(this);
         applySelected( false );
     }
 
@@ -53,12 +53,12 @@ public class SetupButton extends SuperButton {
         selected = isSelected;
         if( isSelected ) {
             setTextColor( getColor( 2131100668 ) );
-            U.strokeColor = getColor(2131099773);
-            U.apply(this);
+            getShapeBuilder().setShapeStrokeColor(getColor(2131099773));
+            getShapeBuilder().into(this);
         } else {
             setTextColor( getColor(2131099773) );
-            U.strokeColor = getColor(2131100668);
-            U.apply(this);
+            getShapeBuilder().setShapeStrokeColor(getColor(2131100668));
+            getShapeBuilder().into(this);
         }
     }
 

@@ -17,7 +17,7 @@ import com.allen.library.SuperButton;
 
 import java.util.ArrayList;
 
-import shape.ShapeBuilder;
+import com.allen.library.helper.ShapeBuilder;
 
 import app.colors.ColorResolver;
 
@@ -103,16 +103,16 @@ public class SetupTapSensitivityView extends PromptLayout implements View.OnClic
                 button.setTag(true);
                 button.setTextColor(ColorResolver.resolveColor(getContext(), R.color.black));
                 int color = ColorResolver.resolveColor(getContext(), R.color.colorPrimary);
-                ShapeBuilder shapeBuilder = button.U;
-                shapeBuilder.solidColor = color;
-                shapeBuilder.buildDrawableAndApply(button);
+                ShapeBuilder shapeBuilder = button.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(color);
+                shapeBuilder.into(button);
             } else {
                 button.setTag(false);
                 button.setTextColor(ColorResolver.resolveColor(getContext(), R.color.colorPrimary));
                 int color = ColorResolver.resolveColor(getContext(), R.color.black);
-                ShapeBuilder shapeBuilder = button.U;
-                shapeBuilder.solidColor = color;
-                shapeBuilder.buildDrawableAndApply(button);
+                ShapeBuilder shapeBuilder = button.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(color);
+                shapeBuilder.into(button);
             }
         }
     }

@@ -384,8 +384,8 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                 // 每次停止时调用
                 if (gameGroup.rounds.size() > 0 && scatterChart != null) {
                     AxisBase leftAxis = scatterChart.getAxisLeft();
-                    leftAxis.f();
-                    leftAxis.e();
+                    leftAxis.setAxisMinimum(0f);
+                    leftAxis.resetAxisMaximum();
                 }
 
                 if (gameGroup.countdownRestIn) {
@@ -1574,7 +1574,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
      */
     private void refreshChart(ScatterChart chart, ArrayList<BodyControlReactionTime> reactionTimeList) {
 
-        chart.c();
+        chart.clearValues();
 
         if (!CollectionUtils.isEmpty(reactionTimeList)) {
             ArrayList<Entry> yVals1 = new ArrayList<>();//击中
@@ -1606,25 +1606,25 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
 
             ChartStyleUtils.applyStyle(data, this);
 
-            data.b();//更新数据
+            data.notifyDataChanged();//更新数据
 
             if (hasDrop) {
                 AxisBase leftAxis = chart.getAxisLeft();
-                leftAxis.u = false;
+                leftAxis.resetAxisMinimum();
             }
 
             if (hasHit) {
                 AxisBase leftAxis = chart.getAxisLeft();
-                leftAxis.v = false;
+                leftAxis.resetAxisMaximum();
             }
 
-            chart.g();
+            chart.notifyDataSetChanged();
 
             chart.invalidate();
 
             int showCount = yVals1.size() + yVals2.size();
             if (showCount > 12) {
-                chart.l(showCount);
+                chart.moveViewToX(showCount);
             }
         }
 
@@ -1634,12 +1634,12 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         if (!CollectionUtils.isEmpty(list)) {
             ScatterDataSet dataSet = new ScatterDataSet(title, list);
             dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(this, 8.0f);
-            dataSet.Q(ContextCompat.getColor(this, color));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            data.a(dataSet);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0f));
+            dataSet.setColor(ContextCompat.getColor(this, color));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            data.addDataSet(dataSet);
         }
 
     }
@@ -1659,23 +1659,23 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         chart.setNoDataText("");
         chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.player_white));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
 
         chart.setScaleYEnabled(false);
 
-        chart.getXAxis().a = false;
+        chart.getXAxis().setEnabled(false);
 
         AxisBase leftAxis = chart.getAxisLeft();
-        leftAxis.p = false;
-        leftAxis.q = true;
-        leftAxis.f();
-        leftAxis.e(); // 这样稍微好点
-        leftAxis.f = GameBodyControlActivity::axisLabelSeconds;
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.resetAxisMaximum(); // 这样稍微好点
+        leftAxis.setValueFormatter(GameBodyControlActivity::axisLabelSeconds);
 
         AxisBase rightAxis = chart.getAxisRight();
-        rightAxis.a = false;
+        rightAxis.setEnabled(false);
     }
 
     private void initChart(ScatterChart chart) {

@@ -1,9 +1,6 @@
 package com.obdadex.roxs2.activity.game.indicator;
 
-import K3.a_2;
 
-import L3.h_2;
-import L3.i_2;
 
 import app.chart.ChartStyleUtils;
 
@@ -56,7 +53,12 @@ import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
 import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -1236,36 +1238,36 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     }
 
     private void setChartData(ScatterChart chart) {
-        chart.setData(new h_2(new ArrayList<>()));
+        chart.setData(new ScatterData(new ArrayList<>()));
     }
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
         chart.setNoDataTextColor(ColorResolver.getColor(this, 2131099752));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getXAxis().a = false;
-        a_2 axisLeft = chart.getAxisLeft();
-        axisLeft.p = false;
-        axisLeft.q = true;
-        axisLeft.f();
-        axisLeft.f = GameIndicatorActivity::axisValueText;
-        chart.getAxisRight().a = false;
+        chart.getXAxis().setEnabled(false);
+        AxisBase axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setValueFormatter(GameIndicatorActivity::axisValueText);
+        chart.getAxisRight().setEnabled(false);
     }
 
-    private void addDataSet(h_2 scatterData, List<L3.e_2> entries, String label, int color) {
+    private void addDataSet(ScatterData scatterData, List<Entry> entries, String label, int color) {
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 dataSet = new i_2(label, entries);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = DisplayUtils.dpToPx(this, 8.0F);
-            dataSet.Q(ColorResolver.getColor(this, color));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            ScatterDataSet dataSet = new ScatterDataSet(label, entries);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            dataSet.setScatterShapeSize(DisplayUtils.dpToPx(this, 8.0F));
+            dataSet.setColor(ColorResolver.getColor(this, color));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
@@ -1274,38 +1276,38 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
      * index, so taps and misses stay in the order they happened.
      */
     private void refreshChart(ScatterChart chart, ArrayList<IndicatorReactionTime> reactionTimes) {
-        chart.c();
+        chart.clearValues();
         // 没时间显示图表，显示一个大于1秒的空数据，令Y轴能正确显示
         if (CollectionUtils.isEmpty(reactionTimes)) {
-            h_2 scatterData = chart.getScatterData();
-            List<L3.e_2> entryList = com.blankj.utilcode.util.f_2.b(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
+            ScatterData scatterData = chart.getScatterData();
+            List<Entry> entryList = com.blankj.utilcode.util.f_2.b(new Entry[]{new Entry(0.0F, 1000.0F)});
             addDataSet(scatterData, entryList, "", 2131100642);
-            scatterData.i(false);
-            scatterData.b();
-            chart.g();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         } else {
-            ArrayList<L3.e_2> yValueTaps = new ArrayList<>();
-            ArrayList<L3.e_2> yValueMisses = new ArrayList<>();
+            ArrayList<Entry> yValueTaps = new ArrayList<>();
+            ArrayList<Entry> yValueMisses = new ArrayList<>();
             for (int i = 0; i < reactionTimes.size(); i++) {
                 IndicatorReactionTime reactionTime = reactionTimes.get(i);
                 if (reactionTime.miss()) {
-                    yValueMisses.add(new L3.e_2(i, reactionTime.time));
+                    yValueMisses.add(new Entry(i, reactionTime.time));
                 } else {
-                    yValueTaps.add(new L3.e_2(i, reactionTime.time));
+                    yValueTaps.add(new Entry(i, reactionTime.time));
                 }
             }
-            h_2 scatterData = chart.getScatterData();
+            ScatterData scatterData = chart.getScatterData();
             addDataSet(scatterData, yValueTaps, "taps", 2131099649);
             addDataSet(scatterData, yValueMisses, "misses", 2131099670);
             ChartStyleUtils.applyStyle(scatterData, this);
-            scatterData.b();
-            chart.g();
+            scatterData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
             int hits = yValueTaps.size();
             int total = hits + yValueMisses.size();
             if (total > 12) {
-                chart.l(total);
+                chart.moveViewToX(total);
             }
         }
     }
@@ -1326,7 +1328,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     /**
      * Axis values are rounded up to whole milliseconds before formatting.
      */
-    private static String axisValueText(float value, a_2 axis) {
+    private static String axisValueText(float value, AxisBase axis) {
         return TimeFormats.formatAxisTime((long) Math.ceil(value));
     }
 
@@ -1586,20 +1588,20 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             ShapeTextView tvAthlete = holder.tvAthlete;
             if (gameGroup.athlete != null) {
                 tvAthlete.setVisibility(View.VISIBLE);
-                s2.c_2 shapeBuilder = tvAthlete.getShapeBuilder();
-                shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = com.blankj.utilcode.util.r_2.a(1.0F);
-                shapeBuilder.d = AppHelper.getColorFromResource(2131099648);
-                shapeBuilder.c(tvAthlete);
+                ShapeBuilder shapeBuilder = tvAthlete.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(Color.WHITE);
+                shapeBuilder.setShapeStrokeWidth(com.blankj.utilcode.util.r_2.a(1.0F));
+                shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(2131099648));
+                shapeBuilder.into(tvAthlete);
                 tvAthlete.setTextColor(AppHelper.getColorFromResource(2131099773));
                 tvAthlete.setText(gameGroup.athlete.athlete);
             } else {
                 if (gameGroup.scanToStart) {
                     tvAthlete.setVisibility(View.VISIBLE);
-                    s2.c_2 shapeBuilder = tvAthlete.getShapeBuilder();
-                    shapeBuilder.b = AppHelper.getColorFromResource(2131099648);
-                    shapeBuilder.c = 0;
-                    shapeBuilder.c(tvAthlete);
+                    ShapeBuilder shapeBuilder = tvAthlete.getShapeBuilder();
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(2131099648));
+                    shapeBuilder.setShapeStrokeWidth(0);
+                    shapeBuilder.into(tvAthlete);
                     tvAthlete.setTextColor(AppHelper.getColorFromResource(2131100668));
                     tvAthlete.setText(2131952572);
                 } else {

@@ -70,7 +70,12 @@ import com.obdadex.roxs2.model.ledprogram.LedProgramRoxState;
 import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
 import com.obdadex.roxs2.view.CountdownView;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -434,20 +439,20 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             final ShapeTextView athleteView = holder.athleteView;
             if (athlete != null) {
                 athleteView.setVisibility(View.VISIBLE);
-                s2.c_2 localShapeBuilder2 = athleteView.getShapeBuilder();
-                localShapeBuilder2.b = -1;
-                localShapeBuilder2.c = com.blankj.utilcode.util.r_2.a(1.0F);
-                localShapeBuilder2.d = AppHelper.getColorFromResource(R.color.brown);
-                localShapeBuilder2.c(athleteView);
+                ShapeBuilder localShapeBuilder2 = athleteView.getShapeBuilder();
+                localShapeBuilder2.setShapeSolidColor(-1);
+                localShapeBuilder2.setShapeStrokeWidth(com.blankj.utilcode.util.r_2.a(1.0F));
+                localShapeBuilder2.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.brown));
+                localShapeBuilder2.into(athleteView);
                 athleteView.setTextColor(AppHelper.getColorFromResource(R.color.chocolate));
                 athleteView.setText(gameGroup.getAthlete().athlete);
             } else {
                 if (gameGroup.isScanToStart()) {
                     athleteView.setVisibility(View.VISIBLE);
-                    s2.c_2 localShapeBuilder3 = athleteView.getShapeBuilder();
-                    localShapeBuilder3.b = AppHelper.getColorFromResource(R.color.brown);
-                    localShapeBuilder3.c = 0;
-                    localShapeBuilder3.c(athleteView);
+                    ShapeBuilder localShapeBuilder3 = athleteView.getShapeBuilder();
+                    localShapeBuilder3.setShapeSolidColor(AppHelper.getColorFromResource(R.color.brown));
+                    localShapeBuilder3.setShapeStrokeWidth(0);
+                    localShapeBuilder3.into(athleteView);
                     athleteView.setTextColor(AppHelper.getColorFromResource(R.color.white));
                     athleteView.setText(R.string.roster);
                 } else {
@@ -565,91 +570,91 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
     }
 
     private void setChartData(ScatterChart chart) {
-        chart.setData(new L3.h_2(new ArrayList<>()));
+        chart.setData(new ScatterData(new ArrayList<>()));
     }
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");// 避免无数据时显示无数据文本
         chart.setNoDataTextColor(D.a_2.b(this, R.color.semi_transparent));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getXAxis().a = false;
+        chart.getXAxis().setEnabled(false);
 
-        final K3.a_2 yl = chart.getAxisLeft();
-        yl.p = false;
-        yl.q = true;
-        yl.f();
+        final AxisBase yl = chart.getAxisLeft();
+        yl.setDrawGridLines(false);
+        yl.setDrawAxisLine(true);
+        yl.setAxisMinimum(0f);
         // 纵轴标签显示向上取整后的时间
-        yl.f = (value, axis) -> TimeFormats.formatMillis((long) Math.ceil(value));
+        yl.setValueFormatter((value, axis) -> TimeFormats.formatMillis((long) Math.ceil(value)));
 
-        chart.getAxisRight().a = false;
+        chart.getAxisRight().setEnabled(false);
     }
 
     private void refreshChart(ScatterChart chart, ArrayList<LedProgramReactionTime> reactionTimes) {
-        chart.c();
+        chart.clearValues();
 
         if (!CollectionUtils.isEmpty(reactionTimes)) {
-            final ArrayList<L3.e_2> rights = new ArrayList<>();
-            final ArrayList<L3.e_2> wrongs = new ArrayList<>();
-            final ArrayList<L3.e_2> misses = new ArrayList<>();
+            final ArrayList<Entry> rights = new ArrayList<>();
+            final ArrayList<Entry> wrongs = new ArrayList<>();
+            final ArrayList<Entry> misses = new ArrayList<>();
             for (int i = 0; i < reactionTimes.size(); i++) {
                 final LedProgramReactionTime reactionTime = reactionTimes.get(i);
                 if (reactionTime.rights()) {
                     // x is the index in the full list, so the three series interleave in tap
                     // order.
-                    rights.add(new L3.e_2(i, reactionTime.time));
+                    rights.add(new Entry(i, reactionTime.time));
                 } else if (reactionTime.wrongs()) {
-                    wrongs.add(new L3.e_2(i, reactionTime.time));
+                    wrongs.add(new Entry(i, reactionTime.time));
                 } else {
-                    misses.add(new L3.e_2(i, reactionTime.time));
+                    misses.add(new Entry(i, reactionTime.time));
                 }
             }
 
-            final L3.h_2 sd = chart.getScatterData();
+            final ScatterData sd = chart.getScatterData();
             addDataSet(sd, rights, "rights", R.color.deep_green);
             addDataSet(sd, wrongs, "wrongs", R.color.crimson);
             addDataSet(sd, misses, "misses", R.color.gray);
 
             ChartStyleUtils.apply(sd, this);
 
-            sd.b();
-            chart.g();
+            sd.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
             // The three lists split reactionTimes between them, so this equals its size. The extra
             // step runs only past 12 points.
             final int lastXIndex = rights.size() + wrongs.size() + misses.size();
             if (lastXIndex > 12) {
-                chart.l(lastXIndex);
+                chart.moveViewToX(lastXIndex);
             }
         } else {
             // With no data, a single point at x 0, y 1000 goes into a transparent set, so nothing
             // shows while the chart still holds data.
-            final L3.e_2 entry = new L3.e_2(0.0F, 1000.0F);
-            final List<L3.e_2> lineEntries = com.blankj.utilcode.util.f_2.b(new L3.e_2[]{entry});
-            final L3.h_2 sd = chart.getScatterData();
+            final Entry entry = new Entry(0.0F, 1000.0F);
+            final List<Entry> lineEntries = com.blankj.utilcode.util.f_2.b(new Entry[]{entry});
+            final ScatterData sd = chart.getScatterData();
             String label = "";
             addDataSet(sd, lineEntries, label, R.color.transparent);
-            sd.i(false);
-            sd.b();
-            chart.g();
+            sd.setHighlightEnabled(false);
+            sd.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         }
     }
 
-    private void addDataSet(L3.h_2 sd, List<L3.e_2> scatterEntries, String label, int color) {
+    private void addDataSet(ScatterData sd, List<Entry> scatterEntries, String label, int color) {
         // Empty lists add no set, so a round with only rights gives a single series.
         if (!CollectionUtils.isEmpty(scatterEntries)) {
-            final L3.i_2 dataSet = new L3.i_2(label, scatterEntries);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(this, 8.0F);
-            dataSet.Q(D.a_2.b(this, color));
-            dataSet.e = (false);
-            dataSet.u = (false);
-            dataSet.v = (false);
-            sd.a(dataSet);
+            final ScatterDataSet dataSet = new ScatterDataSet(label, scatterEntries);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
+            dataSet.setColor(D.a_2.b(this, color));
+            dataSet.setDrawValues((false));
+            dataSet.setDrawHorizontalHighlightIndicator((false));
+            dataSet.setDrawVerticalHighlightIndicator((false));
+            sd.addDataSet(dataSet);
         }
     }
 

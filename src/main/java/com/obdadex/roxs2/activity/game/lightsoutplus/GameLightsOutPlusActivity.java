@@ -61,6 +61,7 @@ import com.obdadex.roxs2.model.lightsoutplus.LightsOutPlusRound;
 import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
 import com.obdadex.roxs2.view.CountdownView;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.blankj.utilcode.util.f_2;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.components.Description;
@@ -921,25 +922,25 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.color_gray));
         chart.setDrawBorders(false);
         Description description = chart.getDescription();
-        description.a = false;
+        description.setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
         Legend legend = chart.getLegend();
-        legend.a = false;
+        legend.setEnabled(false);
         chart.setScaleYEnabled(false);
         XAxis xAxis = chart.getXAxis();
-        xAxis.a = false;
+        xAxis.setEnabled(false);
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.p = false;
-        leftAxis.q = true;
-        leftAxis.f();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setAxisMinimum(0f);
         // The label value is rounded up before formatting, so 1000.2 is shown as 1001.
-        leftAxis.f = (value, axis) -> TimeFormats.formatSeconds((long) Math.ceil(value));
+        leftAxis.setValueFormatter((value, axis) -> TimeFormats.formatSeconds((long) Math.ceil(value)));
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a = false;
+        rightAxis.setEnabled(false);
     }
 
     private void refreshChart(ScatterChart scatterChart, ArrayList<Long> reactionTime) {
-        scatterChart.c();
+        scatterChart.clearValues();
         // With no reaction times yet, a single transparent point at x 0, y 1000 is plotted, so
         // nothing visible appears.
         if (CollectionUtils.isEmpty(reactionTime)) {
@@ -950,9 +951,9 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                             new Entry(0, 1000)),
                     "",
                     R.color.color_transparent);
-            scatterData.i(false);
-            scatterData.b();
-            scatterChart.g();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
         } else {
             List<Entry> entries = new ArrayList<>();
@@ -965,19 +966,19 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             ScatterData scatterData = scatterChart.getScatterData();
             ScatterDataSet scatterDataSet = new ScatterDataSet("taps", entries);
             scatterDataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-            scatterDataSet.x = AppUtils.dpToPx(this, 10);
-            scatterDataSet.Q(ContextCompat.getColor(this, R.color.color_chart_dot));
-            scatterDataSet.e = false;
-            scatterDataSet.u = false;
-            scatterDataSet.v = false;
-            scatterData.a(scatterDataSet);
+            scatterDataSet.setScatterShapeSize(AppUtils.dpToPx(this, 10));
+            scatterDataSet.setColor(ContextCompat.getColor(this, R.color.color_chart_dot));
+            scatterDataSet.setDrawValues(false);
+            scatterDataSet.setDrawHorizontalHighlightIndicator(false);
+            scatterDataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(scatterDataSet);
             ChartStyleUtils.apply(scatterData, this);
-            scatterData.b();
-            scatterChart.g();
+            scatterData.notifyDataChanged();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
             int size = entries.size();
             if (size > 12) {
-                scatterChart.l(size);
+                scatterChart.moveViewToX(size);
             }
         }
     }
@@ -988,12 +989,12 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         if (!CollectionUtils.isEmpty(entries)) {
             ScatterDataSet dataSet = new ScatterDataSet(title, entries);
             dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(this, 8);
-            dataSet.Q(ContextCompat.getColor(this, colorResId));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8));
+            dataSet.setColor(ContextCompat.getColor(this, colorResId));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
@@ -1169,7 +1170,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             }
 
             if (!group.started && group.rounds.size() > 0 && holder.reactionChart != null) {
-                holder.reactionChart.getAxisLeft().f();
+                holder.reactionChart.getAxisLeft().setAxisMinimum(0f);
             }
 
             ImageView groupIcon = holder.groupIcon;
@@ -1203,19 +1204,19 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             // shows the scan prompt. Otherwise the label is hidden but keeps its space.
             if (group.athlete != null) {
                 tvAthlete.setVisibility(View.VISIBLE);
-                s2.c_2 shape = tvAthlete.getShapeBuilder();
-                shape.b = Color.WHITE;
-                shape.c = com.blankj.utilcode.util.r_2.a(1);
-                shape.d = AppHelper.getColorFromResource(R.color.color_black);
-                shape.c(tvAthlete);
+                ShapeBuilder shape = tvAthlete.getShapeBuilder();
+                shape.setShapeSolidColor(Color.WHITE);
+                shape.setShapeStrokeWidth(com.blankj.utilcode.util.r_2.a(1));
+                shape.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.color_black));
+                shape.into(tvAthlete);
                 tvAthlete.setTextColor(AppHelper.getColorFromResource(R.color.color_athlete_text));
                 tvAthlete.setText(group.athlete.athlete);
             } else if (group.scanToStart) {
                 tvAthlete.setVisibility(View.VISIBLE);
-                s2.c_2 shape = tvAthlete.getShapeBuilder();
-                shape.b = AppHelper.getColorFromResource(R.color.color_black);
-                shape.c = 0;
-                shape.c(tvAthlete);
+                ShapeBuilder shape = tvAthlete.getShapeBuilder();
+                shape.setShapeSolidColor(AppHelper.getColorFromResource(R.color.color_black));
+                shape.setShapeStrokeWidth(0);
+                shape.into(tvAthlete);
                 tvAthlete.setTextColor(AppHelper.getColorFromResource(R.color.color_scan_text));
                 tvAthlete.setText(R.string.msg_scan_to_play);
             } else {

@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.activity.game.memory;
 
-import L3.i_2;
 
 import app.ble.BleUuids;
 
@@ -71,6 +70,10 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.obdadex.roxs2.view.textview.LastTextView;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +174,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     /**
      * Rounds the axis value up to whole seconds before formatting, so 1.2 becomes 2.
      */
-    private static String chartLabelText(float value, K3.a_2 axis) {
+    private static String chartLabelText(float value, AxisBase axis) {
         return TimeFormats.formatSeconds((long) Math.ceil(value));
     }
 
@@ -296,63 +299,63 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         chart.setNoDataText("");
         chart.setNoDataTextColor(D.a_2.b(this, 2131099752));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getXAxis().a = false;
-        K3.a_2 axisLeft = chart.getAxisLeft();
-        axisLeft.p = false;
-        axisLeft.q = true;
-        axisLeft.f();
-        axisLeft.f = GameMemoryActivity::chartLabelText;
-        chart.getAxisRight().a = false;
+        chart.getXAxis().setEnabled(false);
+        AxisBase axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setValueFormatter(GameMemoryActivity::chartLabelText);
+        chart.getAxisRight().setEnabled(false);
     }
 
     private void setChartData(ScatterChart chart) {
         ArrayList dataSets = new ArrayList<>();
-        chart.setData(new L3.h_2(dataSets));
+        chart.setData(new ScatterData(dataSets));
     }
 
-    private void addDataSet(L3.h_2 scatterData, List<L3.e_2> entries, String label, int colorRes) {
+    private void addDataSet(ScatterData scatterData, List<Entry> entries, String label, int colorRes) {
         // Empty sets are skipped, so a series is added only when it has points.
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 dataSet = new i_2(label, entries);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(this, 8.0F);
-            dataSet.Q(D.a_2.b(this, colorRes));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            ScatterDataSet dataSet = new ScatterDataSet(label, entries);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
+            dataSet.setColor(D.a_2.b(this, colorRes));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
     private void refreshChart(ScatterChart chart, List<MemoryReactionTime> reactionTimes) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactionTimes)) {
-            ArrayList<L3.e_2> tapEntries = new ArrayList<>();
-            ArrayList<L3.e_2> wrongEntries = new ArrayList<>();
+            ArrayList<Entry> tapEntries = new ArrayList<>();
+            ArrayList<Entry> wrongEntries = new ArrayList<>();
             // The x value is the tap's position in the list, so correct and wrong taps share one
             // axis and keep their order.
             for (int i = 0; i < reactionTimes.size(); i++) {
                 MemoryReactionTime time = reactionTimes.get(i);
                 if (time.isWrong()) {
-                    wrongEntries.add(new L3.e_2(i, time.getTime()));
+                    wrongEntries.add(new Entry(i, time.getTime()));
                 } else {
-                    tapEntries.add(new L3.e_2(i, time.getTime()));
+                    tapEntries.add(new Entry(i, time.getTime()));
                 }
             }
-            L3.h_2 scatterData = chart.getScatterData();
+            ScatterData scatterData = chart.getScatterData();
             addDataSet(scatterData, tapEntries, "taps", 2131099649);
             addDataSet(scatterData, wrongEntries, "wrongs", 2131099670);
             ChartStyleUtils.applyStyle(scatterData, this);
-            scatterData.b();
-            chart.g();
+            scatterData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
             int count = wrongEntries.size() + tapEntries.size();
             if (count > 12) {
-                chart.l(count);
+                chart.moveViewToX(count);
             }
         }
     }

@@ -7,9 +7,6 @@ import recycler.RecyclerUtils;
 
 import collections.CollectionUtils;
 import lists.RecyclerLayoutHelper;
-import L3.e_2;
-import L3.h_2;
-import L3.i_2;
 import logging.Logger3;
 
 import app.settings.LevelTable;
@@ -75,9 +72,14 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeConstraintLayout;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.blankj.utilcode.util.f_2;
 import com.blankj.utilcode.util.r_2;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -1188,27 +1190,27 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         return false;
     }
 
-    private static String formatAxisValue(float v, K3.a_2 axis) {
+    private static String formatAxisValue(float v, AxisBase axis) {
         // Fractional values are rounded up, so 2.1 is shown as 3.
         return TimeFormats.formatSeconds((long) Math.ceil(v));
     }
 
     private void setChartData(ScatterChart lineChart) {
         ArrayList list = new ArrayList<>();
-        h_2 scatterData = new h_2(list);
+        ScatterData scatterData = new ScatterData(list);
         lineChart.setData(scatterData);
     }
 
-    private void addDataSet(h_2 lineData, List<e_2> entries, String label, int colorResId) {
+    private void addDataSet(ScatterData lineData, List<Entry> entries, String label, int colorResId) {
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 lineDataSet = new i_2(label, entries);
-            lineDataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            lineDataSet.x = AppUtils.dpToPx(this, 8.0F);
-            lineDataSet.Q(D.a_2.b(this, colorResId));
-            lineDataSet.e = false;
-            lineDataSet.u = false;
-            lineDataSet.v = false;
-            lineData.a(lineDataSet);
+            ScatterDataSet lineDataSet = new ScatterDataSet(label, entries);
+            lineDataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            lineDataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
+            lineDataSet.setColor(D.a_2.b(this, colorResId));
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setDrawHorizontalHighlightIndicator(false);
+            lineDataSet.setDrawVerticalHighlightIndicator(false);
+            lineData.addDataSet(lineDataSet);
         }
     }
 
@@ -1426,11 +1428,11 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     // 有运动员
                     holder.athleteBadge.setVisibility(View.VISIBLE);
                     ShapeTextView athleteBadge = holder.athleteBadge;
-                    s2.c_2 shapeBuilder = athleteBadge.getShapeBuilder();
-                    shapeBuilder.b = Color.WHITE;
-                    shapeBuilder.c = r_2.a(1.0F);
-                    shapeBuilder.d = AppHelper.getColorFromResource(R.color.blue_198fff);
-                    shapeBuilder.c(athleteBadge);
+                    ShapeBuilder shapeBuilder = athleteBadge.getShapeBuilder();
+                    shapeBuilder.setShapeSolidColor(Color.WHITE);
+                    shapeBuilder.setShapeStrokeWidth(r_2.a(1.0F));
+                    shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.blue_198fff));
+                    shapeBuilder.into(athleteBadge);
 
                     athleteBadge.setTextColor(AppHelper.getColorFromResource(R.color.blue_1a79d3));
                     athleteBadge.setText(gameGroup.athlete.athlete);
@@ -1438,10 +1440,10 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     // 开门读卡
                     holder.athleteBadge.setVisibility(View.VISIBLE);
                     ShapeTextView athleteBadge = holder.athleteBadge;
-                    s2.c_2 shapeBuilder = athleteBadge.getShapeBuilder();
-                    shapeBuilder.b = AppHelper.getColorFromResource(R.color.blue_198fff);
-                    shapeBuilder.c = 0;
-                    shapeBuilder.c(athleteBadge);
+                    ShapeBuilder shapeBuilder = athleteBadge.getShapeBuilder();
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.blue_198fff));
+                    shapeBuilder.setShapeStrokeWidth(0);
+                    shapeBuilder.into(athleteBadge);
 
                     athleteBadge.setTextColor(AppHelper.getColorFromResource(R.color.white_fff));
                     athleteBadge.setText(R.string.select_athlete);
@@ -1569,30 +1571,30 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     }
 
     private void refreshChart(ScatterChart scatterChart, ArrayList<OpenReact3ReactionTime> openReact3ReactionTimes) {
-        scatterChart.c();
+        scatterChart.clearValues();
         if (!CollectionUtils.isEmpty(openReact3ReactionTimes)) {
-            ArrayList<e_2> hitList = new ArrayList<>();
-            ArrayList<e_2> missList = new ArrayList<>();
+            ArrayList<Entry> hitList = new ArrayList<>();
+            ArrayList<Entry> missList = new ArrayList<>();
             // The x value is the index in the reaction list, so hits and misses share one sequence
             // along the axis.
             for (int i = 0; i < openReact3ReactionTimes.size(); i++) {
                 OpenReact3ReactionTime r = openReact3ReactionTimes.get(i);
                 if (r.miss()) {
-                    missList.add(new e_2(i, r.time));
+                    missList.add(new Entry(i, r.time));
                 } else {
-                    hitList.add(new e_2(i, r.time));
+                    hitList.add(new Entry(i, r.time));
                 }
             }
 
-            h_2 scatterData = scatterChart.getScatterData();
+            ScatterData scatterData = scatterChart.getScatterData();
 
             addDataSet(scatterData, hitList, "taps", R.color.color_green_1);
             addDataSet(scatterData, missList, "misses", R.color.color_red_ff);
 
             ChartStyleUtils.apply(scatterData, this);
 
-            scatterData.b();
-            scatterChart.g();
+            scatterData.notifyDataChanged();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
 
             int hitSize = hitList.size();
@@ -1600,18 +1602,18 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             int visibleLimit = 12;
             // With more than 12 points the chart is given the full count.
             if (totalSize > visibleLimit) {
-                scatterChart.l(totalSize);
+                scatterChart.moveViewToX(totalSize);
             }
 
         } else {
-            h_2 scatterData = scatterChart.getScatterData();
+            ScatterData scatterData = scatterChart.getScatterData();
 
             // An empty history draws a single grey point at (0, 1000).
-            List<e_2> entries = f_2.b(new e_2[]{new e_2(0.0F, 1000.0F)});
+            List<Entry> entries = f_2.b(new Entry[]{new Entry(0.0F, 1000.0F)});
             addDataSet(scatterData, entries, "", R.color.gray_f2f2f2);
-            scatterData.i(false);
-            scatterData.b();
-            scatterChart.g();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
         }
     }
@@ -1626,20 +1628,20 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         scatterChart.setNoDataText("");
         scatterChart.setNoDataTextColor(D.a_2.b(this, R.color.red_d4334f));
         scatterChart.setDrawBorders(false);
-        scatterChart.getDescription().a = false;
+        scatterChart.getDescription().setEnabled(false);
         scatterChart.setDoubleTapToZoomEnabled(false);
-        scatterChart.getLegend().a = false;
+        scatterChart.getLegend().setEnabled(false);
         scatterChart.setScaleYEnabled(false);
 
-        scatterChart.getXAxis().a = false;
+        scatterChart.getXAxis().setEnabled(false);
 
-        K3.a_2 left = scatterChart.getAxisLeft();
-        left.p = false;
-        left.q = true;
+        AxisBase left = scatterChart.getAxisLeft();
+        left.setDrawGridLines(false);
+        left.setDrawAxisLine(true);
 
-        left.f();
-        left.f = new AxisLabelFormatter(7);
-        scatterChart.getAxisRight().a = false;
+        left.setAxisMinimum(0f);
+        left.setValueFormatter(new AxisLabelFormatter(7));
+        scatterChart.getAxisRight().setEnabled(false);
     }
 
     @Override

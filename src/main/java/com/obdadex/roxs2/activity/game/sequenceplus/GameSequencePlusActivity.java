@@ -1,7 +1,5 @@
 package com.obdadex.roxs2.activity.game.sequenceplus;
 
-import L3.h_2;
-import L3.i_2;
 
 import app.settings.LevelTable;
 import app.settings.PatternCodes;
@@ -85,8 +83,13 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeConstraintLayout;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.blankj.utilcode.util.j_2;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1661,7 +1664,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     }
 
     // Y 轴刻度文字
-    private static String formatCeilValue(float f, K3.a_2 yAxis) {
+    private static String formatCeilValue(float f, AxisBase yAxis) {
         // Labels round up, so 512.3 shows as 513.
         return TimeFormats.formatAxisLabel((long) Math.ceil(f));
     }
@@ -1727,34 +1730,34 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         scatterChart.setNoDataTextColor(D.a_2.b(this, 2131099752));
 
         scatterChart.setDrawBorders(false);
-        scatterChart.getDescription().a = false;
+        scatterChart.getDescription().setEnabled(false);
         scatterChart.setDoubleTapToZoomEnabled(false);     // 双击是否可以缩放图表
-        scatterChart.getLegend().a = false;
+        scatterChart.getLegend().setEnabled(false);
         scatterChart.setScaleYEnabled(false);
-        scatterChart.getXAxis().a = false;
+        scatterChart.getXAxis().setEnabled(false);
 
         // y-axis
-        K3.a_2 yAxisLeft = scatterChart.getAxisLeft();
-        yAxisLeft.p = false;
-        yAxisLeft.q = true;
-        yAxisLeft.f();
-        yAxisLeft.f = GameSequencePlusActivity::formatCeilValue;
-        scatterChart.getAxisRight().a = false;
+        AxisBase yAxisLeft = scatterChart.getAxisLeft();
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setDrawAxisLine(true);
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setValueFormatter(GameSequencePlusActivity::formatCeilValue);
+        scatterChart.getAxisRight().setEnabled(false);
     }
 
     private void setChartData(ScatterChart scatterChart) {
         // set dataSet
         ArrayList dataSets = new ArrayList<>();
-        h_2 lineData = new h_2(dataSets);
+        ScatterData lineData = new ScatterData(dataSets);
         scatterChart.setData(lineData);
     }
 
     private void refreshChart(ScatterChart scatterChart, ArrayList<SequencePlusReactionTime> reactionTimesList) {
-        scatterChart.c();
+        scatterChart.clearValues();
         if (!CollectionUtils.isEmpty(reactionTimesList)) {
             // 先按照 type 分 List
-            ArrayList<L3.e_2> tapEntries = new ArrayList<>();
-            ArrayList<L3.e_2> missesEntries = new ArrayList<>();
+            ArrayList<Entry> tapEntries = new ArrayList<>();
+            ArrayList<Entry> missesEntries = new ArrayList<>();
 
             // Points are placed by their index in the whole list, so taps and timeouts share one x
             // axis in order of occurrence.
@@ -1762,53 +1765,53 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 SequencePlusReactionTime reactionTime = reactionTimesList.get(i);
                 // type = 2: 超时, 其它: 拍中
                 if (reactionTime.type == 2) {
-                    missesEntries.add(new L3.e_2(i, reactionTime.time));
+                    missesEntries.add(new Entry(i, reactionTime.time));
                 } else {
-                    tapEntries.add(new L3.e_2(i, reactionTime.time));
+                    tapEntries.add(new Entry(i, reactionTime.time));
                 }
             }
 
-            h_2 scatterData = scatterChart.getScatterData();
+            ScatterData scatterData = scatterChart.getScatterData();
             addDataSet(scatterData, tapEntries, "taps", 2131099649);
             addDataSet(scatterData, missesEntries, "misses", 2131099670);
             ChartStyleUtils.applyStyle(scatterData, this);
-            scatterData.b();
+            scatterData.notifyDataChanged();
 
             // 刷新
-            scatterChart.g();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
 
             int taps = tapEntries.size();
             int misses = missesEntries.size();
             // The chart is given the point count only when there are more than 12 points.
             if (taps + misses > 12) {
-                scatterChart.l(taps + misses);
+                scatterChart.moveViewToX(taps + misses);
             }
         } else {
-            h_2 scatterData = scatterChart.getScatterData();
-            List<L3.e_2> entries = com.blankj.utilcode.util.f_2.b(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
+            ScatterData scatterData = scatterChart.getScatterData();
+            List<Entry> entries = com.blankj.utilcode.util.f_2.b(new Entry[]{new Entry(0.0F, 1000.0F)});
 
             addDataSet(scatterData, entries, "", 2131100642);
-            scatterData.i(false);
-            scatterData.b();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
 
             // 刷新
-            scatterChart.g();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
         }
     }
 
-    private void addDataSet(h_2 scatterData, List<L3.e_2> entries, String label, @ColorRes int color) {
+    private void addDataSet(ScatterData scatterData, List<Entry> entries, String label, @ColorRes int color) {
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 dataSet = new i_2(label, entries);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(this, 8.0F);
-            dataSet.Q(D.a_2.b(this, color));
+            ScatterDataSet dataSet = new ScatterDataSet(label, entries);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
+            dataSet.setColor(D.a_2.b(this, color));
 
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
@@ -1964,22 +1967,22 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
                 } else if (gameGroup.athlete != null) {
                     statusButton.setVisibility(View.VISIBLE);
-                    s2.c_2 shapeBuilder = statusButton.getShapeBuilder();
+                    ShapeBuilder shapeBuilder = statusButton.getShapeBuilder();
 
-                    shapeBuilder.b = Color.WHITE;
-                    shapeBuilder.c = com.blankj.utilcode.util.r_2.a(1.0F);
-                    shapeBuilder.d = AppHelper.getColor(2131099648);
-                    shapeBuilder.c(statusButton);
+                    shapeBuilder.setShapeSolidColor(Color.WHITE);
+                    shapeBuilder.setShapeStrokeWidth(com.blankj.utilcode.util.r_2.a(1.0F));
+                    shapeBuilder.setShapeStrokeColor(AppHelper.getColor(2131099648));
+                    shapeBuilder.into(statusButton);
 
                     statusButton.setTextColor(AppHelper.getColor(2131099773));
                     statusButton.setText(gameGroup.athlete.athlete);
                 } else if (gameGroup.scanToStart) {   // 等待扫卡
                     statusButton.setVisibility(View.VISIBLE);
-                    s2.c_2 shapeBuilder = statusButton.getShapeBuilder();
-                    shapeBuilder.b = AppHelper.getColor(2131099648);
-                    shapeBuilder.c = 0;
+                    ShapeBuilder shapeBuilder = statusButton.getShapeBuilder();
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColor(2131099648));
+                    shapeBuilder.setShapeStrokeWidth(0);
 
-                    shapeBuilder.c(statusButton);
+                    shapeBuilder.into(statusButton);
 
                     statusButton.setTextColor(AppHelper.getColor(2131100668));
                     statusButton.setText(2131952572);

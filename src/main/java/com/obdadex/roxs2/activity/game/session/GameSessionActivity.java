@@ -1,7 +1,5 @@
 package com.obdadex.roxs2.activity.game.session;
 
-import L3.h_2;
-import L3.i_2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -116,6 +114,10 @@ import com.obdadex.roxs2.view.video.texture.CustomVideoPlayer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.appbar.AppBarLayout;
 import com.gyf.barlibrary.BarHide;
 import com.lzy.okgo.request.PostRequest;
@@ -211,16 +213,16 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     /**
      * Null or empty lists add no set. These points are 8 dp, against 10 dp in setScatterShape.
      */
-    private void addDataSet(h_2 data, List<L3.e_2> list, String description, @ColorRes int colorId) {
+    private void addDataSet(ScatterData data, List<Entry> list, String description, @ColorRes int colorId) {
         if (!CollectionUtils.isEmpty(list)) {
-            i_2 set = new i_2(description, list);
-            set.T(ScatterChart.ScatterShape.CIRCLE);
-            set.x = AppUtils.dpToPx(this, 8.0F);
-            set.Q(ContextCompat.getColor(this, colorId));
-            set.e = false;
-            set.u = false;
-            set.v = false;
-            data.a(set);
+            ScatterDataSet set = new ScatterDataSet(description, list);
+            set.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            set.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
+            set.setColor(ContextCompat.getColor(this, colorId));
+            set.setDrawValues(false);
+            set.setDrawHorizontalHighlightIndicator(false);
+            set.setDrawVerticalHighlightIndicator(false);
+            data.addDataSet(set);
         }
     }
 
@@ -1212,7 +1214,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     /**
      * Axis labels show millisecond values rounded up; for example, 12.3 becomes 13.
      */
-    private static String formatChartAxisLabelInternal(float value, K3.a_2 axis) {
+    private static String formatChartAxisLabelInternal(float value, AxisBase axis) {
         return TimeFormats.formatAxisMillis((long) Math.ceil(value));
     }
 
@@ -1642,21 +1644,21 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     }
 
     private void refreshChartBodyControl(ScatterChart chart, ArrayList<BodyControlReactionTime> reactions) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactions)) {
-            ArrayList<L3.e_2> y_drops = new ArrayList<>();
-            ArrayList<L3.e_2> y_misses = new ArrayList<>();
-            ArrayList<L3.e_2> y_rights = new ArrayList<>();
+            ArrayList<Entry> y_drops = new ArrayList<>();
+            ArrayList<Entry> y_misses = new ArrayList<>();
+            ArrayList<Entry> y_rights = new ArrayList<>();
             // x is the index in the reaction list, so drops, misses and taps share one x axis in
             // play order.
             for (int i = 0; i < reactions.size(); i++) {
                 BodyControlReactionTime data = reactions.get(i);
                 if (data.drops()) {
-                    y_drops.add(new L3.e_2(i, data.time));
+                    y_drops.add(new Entry(i, data.time));
                 } else if (data.miss()) {
-                    y_misses.add(new L3.e_2(i, data.time));
+                    y_misses.add(new Entry(i, data.time));
                 } else {
-                    y_rights.add(new L3.e_2(i, data.time));
+                    y_rights.add(new Entry(i, data.time));
                 }
             }
             setScatterChartData(chart, y_drops, y_misses, y_rights, true);
@@ -1664,16 +1666,16 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     }
 
     private void refreshChartIndicator(ScatterChart chart, ArrayList<IndicatorReactionTime> reactions) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactions)) {
-            ArrayList<L3.e_2> y_misses = new ArrayList<>();
-            ArrayList<L3.e_2> y_rights = new ArrayList<>();
+            ArrayList<Entry> y_misses = new ArrayList<>();
+            ArrayList<Entry> y_rights = new ArrayList<>();
             for (int i = 0; i < reactions.size(); i++) {
                 IndicatorReactionTime data = reactions.get(i);
                 if (data.miss()) {
-                    y_misses.add(new L3.e_2(i, data.time));
+                    y_misses.add(new Entry(i, data.time));
                 } else {
-                    y_rights.add(new L3.e_2(i, data.time));
+                    y_rights.add(new Entry(i, data.time));
                 }
             }
             setScatterChartData(chart, null, y_misses, y_rights, false);
@@ -1681,64 +1683,64 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     }
 
     private void refreshChartLedProgram(ScatterChart chart, ArrayList<LedProgramReactionTime> reactions) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactions)) {
-            ArrayList<L3.e_2> y_rights = new ArrayList<>();
-            ArrayList<L3.e_2> y_wrongs = new ArrayList<>();
-            ArrayList<L3.e_2> y_misses = new ArrayList<>();
+            ArrayList<Entry> y_rights = new ArrayList<>();
+            ArrayList<Entry> y_wrongs = new ArrayList<>();
+            ArrayList<Entry> y_misses = new ArrayList<>();
             for (int i = 0; i < reactions.size(); i++) {
                 LedProgramReactionTime data = reactions.get(i);
                 if (data.rights()) {
-                    y_rights.add(new L3.e_2(i, data.time));
+                    y_rights.add(new Entry(i, data.time));
                 } else if (data.wrongs()) {
-                    y_wrongs.add(new L3.e_2(i, data.time));
+                    y_wrongs.add(new Entry(i, data.time));
                 } else {
-                    y_misses.add(new L3.e_2(i, data.time));
+                    y_misses.add(new Entry(i, data.time));
                 }
             }
 
-            h_2 data = chart.getScatterData();
+            ScatterData data = chart.getScatterData();
             addDataSet(data, y_rights, "rights", R.color.color_limegreen);
             addDataSet(data, y_wrongs, "wrongs", R.color.color_orange);
             addDataSet(data, y_misses, "misses", R.color.color_red);
 
             ChartStyleUtils.applyStyle(data, this);
 
-            data.b();
-            chart.g();
+            data.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
 
             // Same 12-point limit as setScatterChartData.
             int number = y_rights.size() + y_wrongs.size() + y_misses.size();
             if (number > 12) {
-                chart.l(number);
+                chart.moveViewToX(number);
             }
         }
     }
 
     private void refreshChartLightOut(ScatterChart chart, ArrayList<Long> reactions) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactions)) {
-            ArrayList<L3.e_2> y_rights = new ArrayList<>();
+            ArrayList<Entry> y_rights = new ArrayList<>();
             for (int i = 0; i < reactions.size(); i++) {
                 Long data = reactions.get(i);
-                y_rights.add(new L3.e_2(i, data.longValue()));
+                y_rights.add(new Entry(i, data.longValue()));
             }
             setScatterChartData(chart, null, null, y_rights, false);
         }
     }
 
     private void refreshChartOpenReact3(ScatterChart chart, ArrayList<OpenReact3ReactionTime> reactions) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactions)) {
-            ArrayList<L3.e_2> y_misses = new ArrayList<>();
-            ArrayList<L3.e_2> y_rights = new ArrayList<>();
+            ArrayList<Entry> y_misses = new ArrayList<>();
+            ArrayList<Entry> y_rights = new ArrayList<>();
             for (int i = 0; i < reactions.size(); i++) {
                 OpenReact3ReactionTime data = reactions.get(i);
                 if (data.miss()) {
-                    y_misses.add(new L3.e_2(i, data.time));
+                    y_misses.add(new Entry(i, data.time));
                 } else {
-                    y_rights.add(new L3.e_2(i, data.time));
+                    y_rights.add(new Entry(i, data.time));
                 }
             }
             setScatterChartData(chart, null, y_misses, y_rights, false);
@@ -1746,16 +1748,16 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     }
 
     private void refreshChartSequencePlus(ScatterChart chart, List<SequencePlusReactionTime> reactions) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactions)) {
-            ArrayList<L3.e_2> y_misses = new ArrayList<>();
-            ArrayList<L3.e_2> y_rights = new ArrayList<>();
+            ArrayList<Entry> y_misses = new ArrayList<>();
+            ArrayList<Entry> y_rights = new ArrayList<>();
             for (int i = 0; i < reactions.size(); i++) {
                 SequencePlusReactionTime data = reactions.get(i);
                 if (data.type == 2) {
-                    y_misses.add(new L3.e_2(i, data.time));
+                    y_misses.add(new Entry(i, data.time));
                 } else {
-                    y_rights.add(new L3.e_2(i, data.time));
+                    y_rights.add(new Entry(i, data.time));
                 }
             }
             setScatterChartData(chart, null, y_misses, y_rights, false);
@@ -1814,7 +1816,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
 
     private void setChartData(ScatterChart chart) {
         ArrayList dataSets = new ArrayList<>();
-        h_2 data = new h_2(dataSets);
+        ScatterData data = new ScatterData(dataSets);
         chart.setData(data);
     }
 
@@ -1822,19 +1824,19 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         chart.setNoDataText("");
         chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.hint_text_color));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
 
-        chart.getXAxis().a = false;
+        chart.getXAxis().setEnabled(false);
 
-        K3.a_2 yAxis = chart.getAxisLeft();
-        yAxis.p = false;
-        yAxis.q = true;
-        yAxis.f();
-        yAxis.f = (value, axis) -> formatChartAxisLabelInternal(value, axis);
-        chart.getAxisRight().a = false;
+        AxisBase yAxis = chart.getAxisLeft();
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(true);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setValueFormatter((value, axis) -> formatChartAxisLabelInternal(value, axis));
+        chart.getAxisRight().setEnabled(false);
 
         // Shows 12 points at a time. setScatterChartData and refreshChartLedProgram act on the
         // chart only when there are more points than that.
@@ -1947,66 +1949,66 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
      * Adds up to three data sets to the chart's data, skipping null or empty lists. xValues counts
      * the points of all sets together for the 12-point limit.
      */
-    private void setScatterChartData(ScatterChart chart, List<L3.e_2> y_drops, List<L3.e_2> y_misses, List<L3.e_2> y_rights, boolean includeDrops) {
-        h_2 data = chart.getScatterData();
+    private void setScatterChartData(ScatterChart chart, List<Entry> y_drops, List<Entry> y_misses, List<Entry> y_rights, boolean includeDrops) {
+        ScatterData data = chart.getScatterData();
 
         boolean drops = false, misses = false, rights = false;
         int xValues = 0;
         if (!CollectionUtils.isEmpty(y_drops)) {
-            i_2 dropSet = new i_2("drops", y_drops);
+            ScatterDataSet dropSet = new ScatterDataSet("drops", y_drops);
             setScatterShape(dropSet, R.color.color_dark_orange);
-            data.a(dropSet);
+            data.addDataSet(dropSet);
             drops = true;
             xValues += y_drops.size();
         }
 
         if (!CollectionUtils.isEmpty(y_misses)) {
-            i_2 missSet = new i_2("misses", y_misses);
+            ScatterDataSet missSet = new ScatterDataSet("misses", y_misses);
             setScatterShape(missSet, R.color.color_chart_misses);
-            data.a(missSet);
+            data.addDataSet(missSet);
             misses = true;
             xValues += y_misses.size();
         }
 
         if (!CollectionUtils.isEmpty(y_rights)) {
-            i_2 rightSet = new i_2("taps", y_rights);
+            ScatterDataSet rightSet = new ScatterDataSet("taps", y_rights);
             setScatterShape(rightSet, R.color.color_chart_taps);
-            data.a(rightSet);
+            data.addDataSet(rightSet);
             rights = true;
             xValues += y_rights.size();
         }
 
         // Only the body control chart passes true.
         if (includeDrops) {
-            K3.a_2 leftAxis = chart.getAxisLeft();
-            float maximumValue = leftAxis.w;
+            AxisBase leftAxis = chart.getAxisLeft();
+            float maximumValue = leftAxis.getAxisMaximum();
             if (maximumValue <= 0) {
-                leftAxis.e();
+                leftAxis.resetAxisMaximum();
             }
             if (drops) {
-                chart.getAxisLeft().u = false;
+                chart.getAxisLeft().resetAxisMinimum();
             }
             if (rights || misses) {
-                chart.getAxisLeft().v = false;
+                chart.getAxisLeft().resetAxisMaximum();
             }
         }
 
         ChartStyleUtils.applyStyle(data, this);
-        data.b();
-        chart.g();
+        data.notifyDataChanged();
+        chart.notifyDataSetChanged();
         chart.invalidate();
         if (xValues > 12) {
-            chart.l(xValues);
+            chart.moveViewToX(xValues);
         }
     }
 
-    private void setScatterShape(i_2 set, @ColorRes int colorId) {
-        set.T(ScatterChart.ScatterShape.CIRCLE);
-        set.x = AppUtils.dpToPx(this, 10.0F);
-        set.Q(ContextCompat.getColor(this, colorId));
-        set.e = false;
-        set.u = false;
-        set.v = false;
+    private void setScatterShape(ScatterDataSet set, @ColorRes int colorId) {
+        set.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        set.setScatterShapeSize(AppUtils.dpToPx(this, 10.0F));
+        set.setColor(ContextCompat.getColor(this, colorId));
+        set.setDrawValues(false);
+        set.setDrawHorizontalHighlightIndicator(false);
+        set.setDrawVerticalHighlightIndicator(false);
     }
 
     private void setScreenStyle() {

@@ -6,9 +6,6 @@ import layout.RecyclerLayoutHelper;
 
 import recycler.RecyclerUtils;
 
-import L3.e_2;
-import L3.h_2;
-import L3.i_2;
 
 import style.ChartStyleUtils;
 
@@ -38,6 +35,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -301,28 +302,28 @@ public class BodyControlResultDetailFragment extends BaseResultDetailFragment {
         chart.setNoDataTextColor(ColorResolver.getColor(_mActivity,
                 R.color.fourteenth_color));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getXAxis().a = false;
+        chart.getXAxis().setEnabled(false);
 
-        K3.a_2 leftAxis = chart.getAxisLeft();
-        leftAxis.p = false;
-        leftAxis.q = true;
-        leftAxis.f();
-        leftAxis.e();
+        AxisBase leftAxis = chart.getAxisLeft();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.resetAxisMaximum();
         // Y values are rounded up before formatting, so 1.2 is labelled as 2.
-        leftAxis.f = (value, axis) -> TimeFormats.formatSeconds((long) Math.ceil(value));
+        leftAxis.setValueFormatter((value, axis) -> TimeFormats.formatSeconds((long) Math.ceil(value)));
 
-        chart.getAxisRight().a = false;
+        chart.getAxisRight().setEnabled(false);
     }
 
     private void setChartData(ScatterChart chart) {
         ArrayList dataSets = new ArrayList<>();
         // refreshChart adds data sets to the object from getScatterData, so an empty data object
         // is set here first.
-        chart.setData(new h_2(dataSets));
+        chart.setData(new ScatterData(dataSets));
     }
 
     /**
@@ -378,14 +379,14 @@ public class BodyControlResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void refreshChart(ScatterChart chart, List<BodyControlReactionTime> reactionTimes) {
-        chart.c();
+        chart.clearValues();
         if (CollectionUtils.isEmpty(reactionTimes)) {
             return;
         }
 
-        ArrayList<e_2> tapsEntries = new ArrayList<>();
-        ArrayList<e_2> missesEntries = new ArrayList<>();
-        ArrayList<e_2> dropsEntries = new ArrayList<>();
+        ArrayList<Entry> tapsEntries = new ArrayList<>();
+        ArrayList<Entry> missesEntries = new ArrayList<>();
+        ArrayList<Entry> dropsEntries = new ArrayList<>();
         boolean hasDrop = false;
         boolean hasTapOrMiss = false;
         for (int i = 0; i < reactionTimes.size(); i++) {
@@ -393,63 +394,63 @@ public class BodyControlResultDetailFragment extends BaseResultDetailFragment {
             if (reactionTime.drops()) {
                 // Each event is plotted at its position in the list, with its time as the y value.
                 // Drops, misses and taps go into separate sets.
-                e_2 entry = new e_2(i, reactionTime.time);
+                Entry entry = new Entry(i, reactionTime.time);
                 dropsEntries.add(entry);
                 hasDrop = true;
             } else {
                 if (reactionTime.miss()) {
-                    e_2 entry = new e_2(i, reactionTime.time);
+                    Entry entry = new Entry(i, reactionTime.time);
                     missesEntries.add(entry);
                 } else {
-                    e_2 entry = new e_2(i, reactionTime.time);
+                    Entry entry = new Entry(i, reactionTime.time);
                     tapsEntries.add(entry);
                 }
                 hasTapOrMiss = true;
             }
         }
 
-        h_2 data = chart.getScatterData();
+        ScatterData data = chart.getScatterData();
         addDataSet(data, tapsEntries, "taps", R.color.first_sys);
         addDataSet(data, missesEntries, "misses", R.color.sixth_sys);
         addDataSet(data, dropsEntries, "drops", R.color.missed_color);
         ChartStyleUtils.applyStyle(data, _mActivity);
-        data.b();
+        data.notifyDataChanged();
 
         if (hasDrop) {
-            K3.a_2 leftAxis = chart.getAxisLeft();
-            leftAxis.u = false;
+            AxisBase leftAxis = chart.getAxisLeft();
+            leftAxis.resetAxisMinimum();
         }
         if (hasTapOrMiss) {
-            K3.a_2 leftAxis = chart.getAxisLeft();
-            leftAxis.v = false;
+            AxisBase leftAxis = chart.getAxisLeft();
+            leftAxis.resetAxisMaximum();
         }
 
 // 更新数据并刷新图表
-        chart.g();
+        chart.notifyDataSetChanged();
         chart.invalidate();
 
 
         int tapsAndMissesSizes = tapsEntries.size() + missesEntries.size();
         // Drops are not counted toward the threshold of 12.
         if (tapsAndMissesSizes > 12) {
-            chart.l(tapsAndMissesSizes);
+            chart.moveViewToX(tapsAndMissesSizes);
         }
     }
 
-    private void addDataSet(h_2 data, List<e_2> entries, String label,
+    private void addDataSet(ScatterData data, List<Entry> entries, String label,
                             @ColorRes int color) {
         // An empty category adds no data set, so only the categories that are present are drawn.
         if (CollectionUtils.isEmpty(entries)) {
             return;
         }
-        i_2 dataSet = new i_2(label, entries);
-        dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-        dataSet.x = AppUtils.dpToPx(_mActivity, 8);
-        dataSet.Q(ColorResolver.getColor(_mActivity, color));
-        dataSet.e = false;
-        dataSet.u = false;
-        dataSet.v = false;
-        data.a(dataSet);
+        ScatterDataSet dataSet = new ScatterDataSet(label, entries);
+        dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        dataSet.setScatterShapeSize(AppUtils.dpToPx(_mActivity, 8));
+        dataSet.setColor(ColorResolver.getColor(_mActivity, color));
+        dataSet.setDrawValues(false);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
+        dataSet.setDrawVerticalHighlightIndicator(false);
+        data.addDataSet(dataSet);
     }
 
     private boolean isAllGroup() {

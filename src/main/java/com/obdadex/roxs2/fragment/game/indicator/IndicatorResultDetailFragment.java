@@ -8,9 +8,6 @@ import app.recycler.RecyclerUtils;
 
 import app.callback.ViewClickListener;
 
-import L3.e_2;
-import L3.h_2;
-import L3.i_2;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -36,12 +33,17 @@ import com.obdadex.roxs2.model.preset.PresetInfo;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.blankj.utilcode.util.f_2;
 import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +174,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
 
     private void setChartData(ScatterChart scatterChart) {
         ArrayList scatterDataSets = new ArrayList<>();
-        h_2 scatterData = new h_2(scatterDataSets);
+        ScatterData scatterData = new ScatterData(scatterDataSets);
         scatterChart.setData(scatterData);
     }
 
@@ -180,27 +182,27 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
         scatterChart.setNoDataText("");
         scatterChart.setNoDataTextColor(D.a_2.b(_mActivity, R.color.textColor_assist));
         scatterChart.setDrawBorders(false);
-        scatterChart.getDescription().a = false;
+        scatterChart.getDescription().setEnabled(false);
         // disable double tap
         scatterChart.setDoubleTapToZoomEnabled(false);
         // disable legend
-        scatterChart.getLegend().a = false;
+        scatterChart.getLegend().setEnabled(false);
         // disable scaleY
         scatterChart.setScaleYEnabled(false);
         // disable xAxis
-        scatterChart.getXAxis().a = false;
+        scatterChart.getXAxis().setEnabled(false);
         // settings yAxis
-        K3.a_2 axisLeft = scatterChart.getAxisLeft();
-        axisLeft.p = false;
-        axisLeft.q = true;
-        axisLeft.f();
+        AxisBase axisLeft = scatterChart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisMinimum(0f);
         // The axis labels show a time string for each value.
-        axisLeft.f = IndicatorResultDetailFragment::formatAxisLabel;
+        axisLeft.setValueFormatter(IndicatorResultDetailFragment::formatAxisLabel);
         // disable yAxisRight
-        scatterChart.getAxisRight().a = false;
+        scatterChart.getAxisRight().setEnabled(false);
     }
 
-    private static String formatAxisLabel(float value, K3.a_2 axisBase) {
+    private static String formatAxisLabel(float value, AxisBase axisBase) {
         // The value is rounded up before formatting, so 1234.2 becomes 1235.
         return TimeFormats.formatTime((long) Math.ceil(value));
     }
@@ -276,28 +278,28 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
         if (info != null) {
             Athlete athlete = info.getAthlete();
             if (athlete != null) {
-                s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-                shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = r_2.a(1f);
-                shapeBuilder.d = AppHelper.getColorFromResource(R.color.main_color);
-                shapeBuilder.c(mTvCurrent);
+                ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(Color.WHITE);
+                shapeBuilder.setShapeStrokeWidth(r_2.a(1f));
+                shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.main_color));
+                shapeBuilder.into(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.textColor_black));
                 mTvCurrent.setText(athlete.athlete);
                 mTvCurrent.setOnClickListener(null);
             } else {
-                s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-                shapeBuilder.b = AppHelper.getColorFromResource(R.color.main_color);
-                shapeBuilder.c = 0;
-                shapeBuilder.c(mTvCurrent);
+                ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.main_color));
+                shapeBuilder.setShapeStrokeWidth(0);
+                shapeBuilder.into(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.textColor_white));
                 mTvCurrent.setText(getString(R.string.no_athlete_assigned).toUpperCase());
                 mTvCurrent.setOnClickListener(onClickListener);
             }
         } else {
-            s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-            shapeBuilder.b = AppHelper.getColorFromResource(R.color.main_color);
-            shapeBuilder.c = 0;
-            shapeBuilder.c(mTvCurrent);
+            ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+            shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.main_color));
+            shapeBuilder.setShapeStrokeWidth(0);
+            shapeBuilder.into(mTvCurrent);
             mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.textColor_white));
             mTvCurrent.setText(getString(R.string.no_athlete_assigned).toUpperCase());
             mTvCurrent.setOnClickListener(onClickListener);
@@ -432,60 +434,60 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void refreshChart(ScatterChart chart, List<IndicatorReactionTime> reactionTime) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactionTime)) {
-            List<e_2> successReactionTime = new ArrayList<>();
-            List<e_2> failReactionTime = new ArrayList<>();
+            List<Entry> successReactionTime = new ArrayList<>();
+            List<Entry> failReactionTime = new ArrayList<>();
             // Each point's x is its index in reactionTime, so taps and misses share one axis.
             // Example: [tap, miss, tap] puts taps at x 0 and 2 and the miss at x 1.
             for (int i = 0; i < reactionTime.size(); i++) {
                 IndicatorReactionTime reaction_time = reactionTime.get(i);
                 if (reaction_time.miss()) {
                     // add miss
-                    failReactionTime.add(new e_2(i, reaction_time.time));
+                    failReactionTime.add(new Entry(i, reaction_time.time));
                 } else {
                     // add tap
-                    successReactionTime.add(new e_2(i, reaction_time.time));
+                    successReactionTime.add(new Entry(i, reaction_time.time));
                 }
             }
-            h_2 scatterData = chart.getScatterData();
+            ScatterData scatterData = chart.getScatterData();
             addDataSet(scatterData, successReactionTime, "taps", R.color.main_color_focus);
             addDataSet(scatterData, failReactionTime, "misses", R.color.failed_color_focus);
 
             ChartStyleUtils.applyStyle(scatterData, _mActivity);
-            scatterData.b();
-            chart.g();
+            scatterData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
             int size = failReactionTime.size() + successReactionTime.size();
             // Runs only when there are more than 12 points, counting taps and misses together.
             if (size > 12) {
-                chart.l(size);
+                chart.moveViewToX(size);
             }
         } else {
-            h_2 scatterData = chart.getScatterData();
+            ScatterData scatterData = chart.getScatterData();
             // With no reaction times, a single grey point at (0, 1000) with an empty label is
             // drawn.
-            addDataSet(scatterData, f_2.b(new e_2[]{new e_2(0.0F, 1000.0F)}), "", R.color.grey_700);
-            scatterData.i(false);
-            scatterData.b();
-            chart.g();
+            addDataSet(scatterData, f_2.b(new Entry[]{new Entry(0.0F, 1000.0F)}), "", R.color.grey_700);
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         }
     }
 
-    private void addDataSet(h_2 scatterData, List<e_2> taps, String label, int colorFocus) {
+    private void addDataSet(ScatterData scatterData, List<Entry> taps, String label, int colorFocus) {
         // An empty list adds no data set. A round with no misses therefore has only the "taps"
         // series.
         if (!CollectionUtils.isEmpty(taps)) {
-            i_2 dataSet = new i_2(label, taps);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
+            ScatterDataSet dataSet = new ScatterDataSet(label, taps);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
             // The point size is 8dp converted to pixels for this screen.
-            dataSet.x = AppUtils.dpToPx(_mActivity, 8f);
-            dataSet.Q(D.a_2.b(_mActivity, colorFocus));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(_mActivity, 8f));
+            dataSet.setColor(D.a_2.b(_mActivity, colorFocus));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 

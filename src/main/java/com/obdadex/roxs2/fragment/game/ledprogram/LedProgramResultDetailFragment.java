@@ -6,9 +6,6 @@ import recycler.RecyclerLayoutHelper;
 
 import listener.ViewClickListener;
 
-import L3.e_2;
-import L3.h_2;
-import L3.i_2;
 
 import chartstyle.ChartStyleUtils;
 
@@ -40,11 +37,16 @@ import com.obdadex.roxs2.model.preset.PresetInfo;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.blankj.utilcode.util.f_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import app.util.AppHelper;
 
@@ -184,7 +186,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
         setAssignToAthleteBtnStatus();
     }
 
-    private static String formatAxisValue(float value, K3.a_2 yAxis) {
+    private static String formatAxisValue(float value, AxisBase yAxis) {
         // Rounds up, so 2.1 becomes 3 before formatting.
         return TimeFormats.formatSeconds((long) Math.ceil(value));
     }
@@ -272,17 +274,17 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
         chart.setNoDataText("");
         chart.setNoDataTextColor(D.a_2.b(_mActivity, R.color.text_gray));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getXAxis().a = false;
-        K3.a_2 axisLeft = chart.getAxisLeft();
-        axisLeft.p = false;
-        axisLeft.q = true;
-        axisLeft.f();
-        axisLeft.f = LedProgramResultDetailFragment::formatAxisValue;
-        chart.getAxisRight().a = false;
+        chart.getXAxis().setEnabled(false);
+        AxisBase axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setValueFormatter(LedProgramResultDetailFragment::formatAxisValue);
+        chart.getAxisRight().setEnabled(false);
     }
 
     private void showGroupInfo() {
@@ -331,65 +333,65 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void refreshChart(ScatterChart chart, List<LedProgramReactionTime> roundData) {
-        chart.c();
+        chart.clearValues();
 
         if (!CollectionUtils.isEmpty(roundData)) {
-            ArrayList<e_2> rightsEntries = new ArrayList<>();
-            ArrayList<e_2> wrongsEntries = new ArrayList<>();
-            ArrayList<e_2> missesEntries = new ArrayList<>();
+            ArrayList<Entry> rightsEntries = new ArrayList<>();
+            ArrayList<Entry> wrongsEntries = new ArrayList<>();
+            ArrayList<Entry> missesEntries = new ArrayList<>();
             // The x value is the tap's place in the round's order, so the three sets share one
             // sequence. Rights are checked first, then wrongs, and anything else counts as a miss.
             for (int i = 0; i < roundData.size(); i++) {
                 LedProgramReactionTime rt = roundData.get(i);
                 if (rt.rights()) {
-                    rightsEntries.add(new e_2(i, rt.time));
+                    rightsEntries.add(new Entry(i, rt.time));
                 } else if (rt.wrongs()) {
-                    wrongsEntries.add(new e_2(i, rt.time));
+                    wrongsEntries.add(new Entry(i, rt.time));
                 } else {
-                    missesEntries.add(new e_2(i, rt.time));
+                    missesEntries.add(new Entry(i, rt.time));
                 }
             }
 
-            h_2 scatterData = chart.getScatterData();
+            ScatterData scatterData = chart.getScatterData();
             addDataSet(scatterData, rightsEntries, "rights", R.color.green);
             addDataSet(scatterData, wrongsEntries, "wrongs", R.color.red);
             addDataSet(scatterData, missesEntries, "misses", R.color.deep_gray_3);
             ChartStyleUtils.applyStyle(scatterData, _mActivity);
-            scatterData.b();
+            scatterData.notifyDataChanged();
 
-            chart.g();
+            chart.notifyDataSetChanged();
             chart.invalidate();
 
             int totalSize = rightsEntries.size() + wrongsEntries.size() + missesEntries.size();
             // The count is passed on only when the round has more than 12 points.
             if (totalSize > 12) {
-                chart.l(totalSize);
+                chart.moveViewToX(totalSize);
             }
         } else {
             // A transparent placeholder point keeps the axes drawn when there is no data
-            h_2 scatterData = chart.getScatterData();
-            addDataSet(scatterData, f_2.b(new e_2[]{
-                    new e_2(0.0F, 1000.0F)
+            ScatterData scatterData = chart.getScatterData();
+            addDataSet(scatterData, f_2.b(new Entry[]{
+                    new Entry(0.0F, 1000.0F)
             }), "", R.color.transparent);
-            scatterData.i(false);
-            scatterData.b();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
 
-            chart.g();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         }
     }
 
-    private void addDataSet(h_2 scatterData, List<e_2> entries, String label, @ColorRes int colorResId) {
+    private void addDataSet(ScatterData scatterData, List<Entry> entries, String label, @ColorRes int colorResId) {
         // Empty groups get no data set, so labels and colours appear only for kinds that occurred.
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 dataSet = new i_2(label, entries);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(_mActivity, 8.0F);
-            dataSet.Q(D.a_2.b(_mActivity, colorResId));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            ScatterDataSet dataSet = new ScatterDataSet(label, entries);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(_mActivity, 8.0F));
+            dataSet.setColor(D.a_2.b(_mActivity, colorResId));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
@@ -397,7 +399,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
         List iScatterDataSets = new ArrayList<>();
 
         // Starts with an empty data set list so that refreshChart always has data to add sets to.
-        h_2 chartData = new h_2(iScatterDataSets);
+        ScatterData chartData = new ScatterData(iScatterDataSets);
 
         chart.setData(chartData);
     }
@@ -411,30 +413,30 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
             // Once an athlete is assigned, the button shows their name in an outlined style and
             // stops taking clicks.
             if (athlete != null) {
-                s2.c_2 sb = mTvCurrent.getShapeBuilder();
-                sb.b = Color.WHITE;
-                sb.c = com.blankj.utilcode.util.r_2.a(1.0F);
-                sb.d = AppHelper.getColorFromResource(R.color.colorPrimary);
-                sb.c(mTvCurrent);
+                ShapeBuilder sb = mTvCurrent.getShapeBuilder();
+                sb.setShapeSolidColor(Color.WHITE);
+                sb.setShapeStrokeWidth(com.blankj.utilcode.util.r_2.a(1.0F));
+                sb.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.colorPrimary));
+                sb.into(mTvCurrent);
 
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.text_main));
                 mTvCurrent.setText(athlete.athlete);
                 mTvCurrent.setOnClickListener(null);
             } else {
-                s2.c_2 sb = mTvCurrent.getShapeBuilder();
-                sb.b = AppHelper.getColorFromResource(R.color.colorPrimary);
-                sb.c = 0;
-                sb.c(mTvCurrent);
+                ShapeBuilder sb = mTvCurrent.getShapeBuilder();
+                sb.setShapeSolidColor(AppHelper.getColorFromResource(R.color.colorPrimary));
+                sb.setShapeStrokeWidth(0);
+                sb.into(mTvCurrent);
 
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.white));
                 mTvCurrent.setText(getString(R.string.assign_to_athlete).toUpperCase());
                 mTvCurrent.setOnClickListener(onClickListener);
             }
         } else {
-            s2.c_2 sb = mTvCurrent.getShapeBuilder();
-            sb.b = AppHelper.getColorFromResource(R.color.colorPrimary);
-            sb.c = 0;
-            sb.c(mTvCurrent);
+            ShapeBuilder sb = mTvCurrent.getShapeBuilder();
+            sb.setShapeSolidColor(AppHelper.getColorFromResource(R.color.colorPrimary));
+            sb.setShapeStrokeWidth(0);
+            sb.into(mTvCurrent);
 
             mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.white));
             mTvCurrent.setText(getString(R.string.assign_to_athlete).toUpperCase());

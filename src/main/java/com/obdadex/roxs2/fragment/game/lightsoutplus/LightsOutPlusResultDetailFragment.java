@@ -8,9 +8,6 @@ import recycler.RecyclerUtils;
 
 import listeners.ViewClickListener;
 
-import L3.e_2;
-import L3.h_2;
-import L3.i_2;
 
 import colors.ColorResolver;
 
@@ -51,12 +48,17 @@ import com.obdadex.roxs2.model.preset.PresetInfo;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.blankj.utilcode.util.f_2;
 import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,25 +185,25 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
      */
     private void setChartData(ScatterChart chart) {
         ArrayList datasets = new ArrayList<>();
-        chart.setData(new h_2(datasets));
+        chart.setData(new ScatterData(datasets));
     }
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
         chart.setNoDataTextColor(ColorResolver.getColor(_mActivity, R.color.text_edit_hint));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getXAxis().a = false;
-        K3.a_2 axisLeft = chart.getAxisLeft();
-        axisLeft.p = false;
-        axisLeft.q = true;
-        axisLeft.f();
+        chart.getXAxis().setEnabled(false);
+        AxisBase axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisMinimum(0f);
         // Axis labels show the value rounded up as a time
-        axisLeft.f = (value, axis) -> TimeFormats.formatShortTime((long) Math.ceil(value));
-        chart.getAxisRight().a = false;
+        axisLeft.setValueFormatter((value, axis) -> TimeFormats.formatShortTime((long) Math.ceil(value)));
+        chart.getAxisRight().setEnabled(false);
 
     }
 
@@ -384,51 +386,51 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
     }
 
     private void refreshChart(ScatterChart mChart, ArrayList<Long> _reactionTimes) {
-        mChart.c();
+        mChart.clearValues();
         if (!ListChecks.isEmpty(_reactionTimes)) {
-            List<e_2> values = new ArrayList<>();
+            List<Entry> values = new ArrayList<>();
             for (int i = 0; i < _reactionTimes.size(); i++) {
                 Long reaction = _reactionTimes.get(i);
                 // The x value is the tap index starting at 0, and the y value is that tap's
                 // reaction time.
-                e_2 value = new e_2(i, reaction);
+                Entry value = new Entry(i, reaction);
                 values.add(value);
             }
-            h_2 chartData = mChart.getScatterData();
+            ScatterData chartData = mChart.getScatterData();
             String reaction = "taps";
             addDataSet(chartData, values, reaction, R.color.chart_color_cyan);
             ChartStyleUtils.initChartData(chartData, _mActivity);
-            chartData.b();
-            mChart.g();
+            chartData.notifyDataChanged();
+            mChart.notifyDataSetChanged();
             mChart.invalidate();
             int mVisibleXRangeMaximum = 12;
             int size = values.size();
             if (size > mVisibleXRangeMaximum) {
-                mChart.l(size);
+                mChart.moveViewToX(size);
             }
         } else {
             // Without reaction times a single placeholder point is drawn
-            h_2 data = mChart.getScatterData();
-            List<e_2> zeroDataPoints = f_2.b(new e_2[]{new e_2(0.0F, 1000.0F)});
+            ScatterData data = mChart.getScatterData();
+            List<Entry> zeroDataPoints = f_2.b(new Entry[]{new Entry(0.0F, 1000.0F)});
             addDataSet(data, zeroDataPoints, "", R.color.chart_point);
-            data.i(false);
-            data.b();
-            mChart.g();
+            data.setHighlightEnabled(false);
+            data.notifyDataChanged();
+            mChart.notifyDataSetChanged();
             mChart.invalidate();
         }
     }
 
-    private void addDataSet(h_2 data, List<e_2> values1, String setLabel1, int color) {
+    private void addDataSet(ScatterData data, List<Entry> values1, String setLabel1, int color) {
         // An empty value list adds no data set at all.
         if (!ListChecks.isEmpty(values1)) {
-            i_2 set = new i_2(setLabel1, values1);
-            set.T(ScatterChart.ScatterShape.CIRCLE);
-            set.x = DisplayUnits.dpToPx(_mActivity, 8.0F);
-            set.Q(ColorResolver.getColor(_mActivity, color));
-            set.e = false;
-            set.u = false;
-            set.v = false;
-            data.a(set);
+            ScatterDataSet set = new ScatterDataSet(setLabel1, values1);
+            set.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            set.setScatterShapeSize(DisplayUnits.dpToPx(_mActivity, 8.0F));
+            set.setColor(ColorResolver.getColor(_mActivity, color));
+            set.setDrawValues(false);
+            set.setDrawHorizontalHighlightIndicator(false);
+            set.setDrawVerticalHighlightIndicator(false);
+            data.addDataSet(set);
         }
     }
 
@@ -448,29 +450,29 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
         if (assignResultsInfo != null) {
             Athlete athlete = assignResultsInfo.getAthlete();
             if (athlete != null) {
-                s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-                shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = r_2.a(1.0F);
-                shapeBuilder.d = AppHelper.getColorFromResource(R.color.gray_bg);
-                shapeBuilder.c(mTvCurrent);
+                ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(Color.WHITE);
+                shapeBuilder.setShapeStrokeWidth(r_2.a(1.0F));
+                shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.gray_bg));
+                shapeBuilder.into(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.char_green));
                 String ahtleteText = athlete.athlete;
                 mTvCurrent.setText(ahtleteText);
                 mTvCurrent.setOnClickListener(null);
             } else {
-                s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-                shapeBuilder.b = AppHelper.getColorFromResource(R.color.gray_bg);
-                shapeBuilder.c = 0;
-                shapeBuilder.c(mTvCurrent);
+                ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.gray_bg));
+                shapeBuilder.setShapeStrokeWidth(0);
+                shapeBuilder.into(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.white_pressed));
                 mTvCurrent.setText(getString(R.string.current).toUpperCase());
                 mTvCurrent.setOnClickListener(onClickListener);
             }
         } else {
-            s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-            shapeBuilder.b = AppHelper.getColorFromResource(R.color.gray_bg);
-            shapeBuilder.c = 0;
-            shapeBuilder.c(mTvCurrent);
+            ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+            shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.gray_bg));
+            shapeBuilder.setShapeStrokeWidth(0);
+            shapeBuilder.into(mTvCurrent);
             mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.white_pressed));
             mTvCurrent.setText(getString(R.string.current).toUpperCase());
             mTvCurrent.setOnClickListener(onClickListener);

@@ -8,9 +8,6 @@ import recycler.RecyclerUtils;
 
 import click.ViewClickListener;
 
-import L3.e_2;
-import L3.h_2;
-import L3.i_2;
 
 import app.icon.ImageResolver;
 
@@ -41,12 +38,17 @@ import com.obdadex.roxs2.model.preset.PresetInfo;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.blankj.utilcode.util.f_2;
 import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.CommonTabLayout;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import app.util.AppHelper;
 import app.util2.AppUtils;
@@ -232,22 +234,22 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
         chart.setNoDataTextColor(D.a_2.b(_mActivity, R.color.color_single_colored));
         chart.setDrawBorders(false);
 
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
 
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
 
-        chart.getXAxis().a = false;
+        chart.getXAxis().setEnabled(false);
 
-        K3.a_2 axisLeft = chart.getAxisLeft();
-        axisLeft.p = false;
-        axisLeft.q = true;
-        axisLeft.f();
+        AxisBase axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisMinimum(0f);
         // Y axis labels show the reaction time, rounded up
-        axisLeft.f = (value, axis) -> TimeFormats.formatTimeLabel((long) Math.ceil(value));
+        axisLeft.setValueFormatter((value, axis) -> TimeFormats.formatTimeLabel((long) Math.ceil(value)));
 
-        chart.getAxisRight().a = false;
+        chart.getAxisRight().setEnabled(false);
     }
 
     /**
@@ -256,7 +258,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
      */
     private void setChartData(ScatterChart chart) {
         List dataSets = new ArrayList<>();
-        h_2 data = new h_2(dataSets);
+        ScatterData data = new ScatterData(dataSets);
 
         chart.setData(data);
     }
@@ -326,20 +328,20 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
         // click listener is removed, so it cannot be assigned again. The other branch attaches the
         // listener again. This overrides the listener that setListener attaches unconditionally.
         if (athlete != null) {
-            s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-            shapeBuilder.b = Color.WHITE;
-            shapeBuilder.c = r_2.a(1.0F);
-            shapeBuilder.d = AppHelper.getColorFromResource(R.color.colorAccent);
-            shapeBuilder.c(mTvCurrent);
+            ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+            shapeBuilder.setShapeSolidColor(Color.WHITE);
+            shapeBuilder.setShapeStrokeWidth(r_2.a(1.0F));
+            shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.colorAccent));
+            shapeBuilder.into(mTvCurrent);
             mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.color_main_text));
             mTvCurrent.setText(athlete.athlete);
 
             mTvCurrent.setOnClickListener(null);
         } else {
-            s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-            shapeBuilder.b = AppHelper.getColorFromResource(R.color.colorAccent);
-            shapeBuilder.c = 0;
-            shapeBuilder.c(mTvCurrent);
+            ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+            shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.colorAccent));
+            shapeBuilder.setShapeStrokeWidth(0);
+            shapeBuilder.into(mTvCurrent);
             mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.color_artic_white));
             mTvCurrent.setText(getString(R.string.assign_to_athlete).toUpperCase());
 
@@ -464,12 +466,12 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
     }
 
     private void refreshChart(ScatterChart chart, List<OpenReact3ReactionTime> rtData) {
-        chart.c();
+        chart.clearValues();
 
         boolean empty = CollectionUtils.isEmpty(rtData);
         if (!empty) {
-            List<e_2> tapDatasetValues = new ArrayList<>();
-            List<e_2> missDatasetValues = new ArrayList<>();
+            List<Entry> tapDatasetValues = new ArrayList<>();
+            List<Entry> missDatasetValues = new ArrayList<>();
 
             // The x value is the reaction's index in rtData, so taps and misses share one sequence
             // in the order they happened. For example, tap, miss, tap puts taps at x 0 and 2 and
@@ -477,19 +479,19 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
             for (int i = 0; i < rtData.size(); i++) {
                 OpenReact3ReactionTime rt = rtData.get(i);
                 if (rt.miss()) {
-                    missDatasetValues.add(new e_2(i, rt.time));
+                    missDatasetValues.add(new Entry(i, rt.time));
                 } else {
-                    tapDatasetValues.add(new e_2(i, rt.time));
+                    tapDatasetValues.add(new Entry(i, rt.time));
                 }
             }
 
-            h_2 data = chart.getScatterData();
+            ScatterData data = chart.getScatterData();
             addDataSet(data, tapDatasetValues, "taps", R.color.colorPrimary);
             addDataSet(data, missDatasetValues, "misses", R.color.color_red);
 
             ChartStyleUtils.applyStyle(data, _mActivity);
-            data.b();
-            chart.g();
+            data.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
 
             int tapsNum = tapDatasetValues.size();
@@ -497,41 +499,41 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
             // The count includes both taps and misses. For example, 10 taps plus 3 misses gives
             // 13, which passes the threshold.
             if (totalNum > 12) {
-                chart.l(totalNum);
+                chart.moveViewToX(totalNum);
             }
         } else {
             // Placeholder point so the empty chart keeps its axis range
-            h_2 data = chart.getScatterData();
+            ScatterData data = chart.getScatterData();
             addDataSet(
                     data,
-                    f_2.b(new e_2[]{new e_2(0, 1000)}),
+                    f_2.b(new Entry[]{new Entry(0, 1000)}),
                     "",
                     R.color.color_bright_gray
             );
 
-            data.i(false);
-            data.b();
-            chart.g();
+            data.setHighlightEnabled(false);
+            data.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         }
     }
 
-    private void addDataSet(h_2 data, List<e_2> values, String title, int color) {
+    private void addDataSet(ScatterData data, List<Entry> values, String title, int color) {
         // Empty lists add no data set, so a round with only misses shows only the misses set. The
         // color argument is a color resource id, not a color value.
         if (!CollectionUtils.isEmpty(values)) {
-            i_2 taps = new i_2(
+            ScatterDataSet taps = new ScatterDataSet(
                     title,
                     values
             );
-            taps.T(ScatterChart.ScatterShape.CIRCLE);
-            taps.x = AppUtils.dpToPx(_mActivity, 8);
-            taps.Q(D.a_2.b(_mActivity, color));
-            taps.e = false;
-            taps.u = false;
-            taps.v = false;
+            taps.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            taps.setScatterShapeSize(AppUtils.dpToPx(_mActivity, 8));
+            taps.setColor(D.a_2.b(_mActivity, color));
+            taps.setDrawValues(false);
+            taps.setDrawHorizontalHighlightIndicator(false);
+            taps.setDrawVerticalHighlightIndicator(false);
 
-            data.a(taps);
+            data.addDataSet(taps);
         }
     }
 

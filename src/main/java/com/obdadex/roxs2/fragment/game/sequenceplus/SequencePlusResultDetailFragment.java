@@ -41,7 +41,12 @@ import com.obdadex.roxs2.model.sequenceplus.SequencePlusSavePresets;
 import com.obdadex.roxs2.model.view.TabEntity;
 import com.obdadex.roxs2.view.CountdownView;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.bin.david.form.core.SmartTable;
+import com.bin.david.form.core.TableConfig;
+import com.bin.david.form.data.column.Column;
+import com.bin.david.form.data.style.FontStyle;
+import com.bin.david.form.data.table.TableData;
 import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -305,28 +310,28 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
 
             // Once an athlete is assigned the button shows the name and stops taking clicks.
             if (athlete != null) {
-                s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-                shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = r_2.a(1);
-                shapeBuilder.d = AppHelper.getColorFromResource(R.color.colorPrimary);
-                shapeBuilder.c(mTvCurrent);
+                ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(Color.WHITE);
+                shapeBuilder.setShapeStrokeWidth(r_2.a(1));
+                shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.colorPrimary));
+                shapeBuilder.into(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.textColorPrimary));
                 mTvCurrent.setText(athlete.athlete);
                 mTvCurrent.setOnClickListener(null);
             } else {
-                s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-                shapeBuilder.b = AppHelper.getColorFromResource(R.color.colorPrimary);
-                shapeBuilder.c = 0;
-                shapeBuilder.c(mTvCurrent);
+                ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.colorPrimary));
+                shapeBuilder.setShapeStrokeWidth(0);
+                shapeBuilder.into(mTvCurrent);
                 mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.colorBackground1));
                 mTvCurrent.setText(getString(R.string.Assign).toUpperCase());
                 mTvCurrent.setOnClickListener(onClickListener);
             }
         } else {
-            s2.c_2 shapeBuilder = mTvCurrent.getShapeBuilder();
-            shapeBuilder.b = AppHelper.getColorFromResource(R.color.colorPrimary);
-            shapeBuilder.c = 0;
-            shapeBuilder.c(mTvCurrent);
+            ShapeBuilder shapeBuilder = mTvCurrent.getShapeBuilder();
+            shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.colorPrimary));
+            shapeBuilder.setShapeStrokeWidth(0);
+            shapeBuilder.into(mTvCurrent);
             mTvCurrent.setTextColor(AppHelper.getColorFromResource(R.color.colorBackground1));
             mTvCurrent.setText(getString(R.string.Assign).toUpperCase());
             mTvCurrent.setOnClickListener(onClickListener);
@@ -384,33 +389,33 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
 
     private void setTable(SmartTable<SequencePlusReaultDetail> st, ArrayList<SequencePlusReactionTime> rts, SequencePlusGameGroup item) {
         String prefix = getString(R.string.Step).toUpperCase();
-        w2.b_2 columnStep = new w2.b_2<>(prefix, "step");
+        Column columnStep = new Column<>(prefix, "step");
         String letterFormat = "   " + getString(R.string.Letter).toUpperCase() + "   ";
-        w2.b_2 columnLetter = new w2.b_2<>(letterFormat, "letter");
-        w2.b_2 columnTapMiss = new w2.b_2<>(getString(R.string.TapMiss).toUpperCase(), "tapMiss");
-        w2.b_2 time = new w2.b_2<>(getString(R.string.Time).toUpperCase(), "reactionTime");
-        u2.a_2 config = st.getConfig();
+        Column columnLetter = new Column<>(letterFormat, "letter");
+        Column columnTapMiss = new Column<>(getString(R.string.TapMiss).toUpperCase(), "tapMiss");
+        Column time = new Column<>(getString(R.string.Time).toUpperCase(), "reactionTime");
+        TableConfig config = st.getConfig();
 
-        config.d = false;
-        config.e = false;
-        config.f = false;
+        config.setShowXSequence(false);
+        config.setShowYSequence(false);
+        config.setShowTableTitle(false);
 
-        C2.a_2.c = (int) TypedValue.applyDimension(
+        FontStyle.setDefaultTextSize((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 10, _mActivity.getResources().getDisplayMetrics()
-        );
-        C2.a_2.d = D.a_2.b(
+        ));
+        FontStyle.setDefaultTextColor(D.a_2.b(
                 _mActivity, R.color.divider
-        );
+        ));
         int textColorPrimary = D.a_2.b(_mActivity, R.color.textColorPrimary);
-        C2.a_2 headFontStyle = new C2.a_2();
-        headFontStyle.a = (int) TypedValue.applyDimension(
+        FontStyle headFontStyle = new FontStyle();
+        headFontStyle.setTextSize((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 12, _mActivity.getResources().getDisplayMetrics()
-        );
-        headFontStyle.b = textColorPrimary;
-        config.a = headFontStyle;
-        config.b = 18;
+        ));
+        headFontStyle.setTextColor(textColorPrimary);
+        config.setColumnTitleStyle(headFontStyle);
+        config.setColumnTitleHorizontalPadding(18);
 
-        config.c = new TableBorderDrawer(rts);
+        config.setTableGridFormat(new TableBorderDrawer(rts));
 
         List<SequencePlusReaultDetail> result = new ArrayList<>();
         // One table row per reaction-time entry, in list order.
@@ -429,21 +434,8 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
             );
             result.add(detail);
         }
-        List<w2.b_2> columns = Arrays.asList(columnStep, columnLetter, columnTapMiss, time);
-        D2.a_2 tableData = new D2.a_2<>();
-        v2.c_2 tableInfo = new v2.c_2();
-        tableInfo.g = 1;
-        tableInfo.i = 1.0F;
-        tableData.e = tableInfo;
-        tableData.a = "Detail";
-        tableData.b = columns;
-        tableData.c = result;
-        // Sized to the row count, and the same count is stored with it.
-        tableInfo.h = new int[tableInfo.k = result.size()];
-        tableData.d = new ArrayList<>();
-        tableData.f = new ArrayList<>();
-        tableData.g = new ArrayList<>();
-        tableData.h = new B2.b_2();
+        List<Column> columns = Arrays.asList(columnStep, columnLetter, columnTapMiss, time);
+        TableData<SequencePlusReaultDetail> tableData = new TableData<>("Detail", result, columns);
         st.setTableData(tableData);
     }
 

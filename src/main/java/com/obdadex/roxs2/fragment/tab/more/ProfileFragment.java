@@ -110,8 +110,8 @@ import click.ViewClickListener;
 import imaging.ImageRequest;
 import transforms.ImageTransforms;
 
-import picker.PickerOptions;
-import pickerdata.Timestamp;
+import com.jzxiang.pickerview.config.PickerConfig;
+import com.jzxiang.pickerview.data.WheelCalendar;
 
 /**
  * Profile page: account header, a personal-info panel that switches between read-only and edit
@@ -544,7 +544,7 @@ public class ProfileFragment extends BasePopFragment {
     }
 
     /**
-     * Year-only picker. mSelectedTime is in milliseconds, but the picker's Timestamp takes
+     * Year-only picker. mSelectedTime is in milliseconds, but the picker's WheelCalendar takes
      * seconds, hence the division: 1500000000000 ms becomes 1500000000 s. The empty title and unit
      * strings leave only the year numbers visible.
      */
@@ -553,15 +553,15 @@ public class ProfileFragment extends BasePopFragment {
             // default 1990
             mSelectedTime = 631159200000L;
         }
-        PickerOptions pickerOptions = new PickerOptions();
+        PickerConfig pickerOptions = new PickerConfig();
         pickerOptions.type = Type.YEAR;
-        pickerOptions.minTime = new Timestamp(-946764000L); // 01/01/1940
-        pickerOptions.currentTime = new Timestamp(mSelectedTime / 1000L); // selected time
+        pickerOptions.minCalendar = new WheelCalendar(-946764000L); // 01/01/1940
+        pickerOptions.currentCalendar = new WheelCalendar(mSelectedTime / 1000L); // selected time
         pickerOptions.themeColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
-        pickerOptions.cardColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
-        pickerOptions.accentColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
-        pickerOptions.secondaryCardColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
-        pickerOptions.backgroundColor = ColorResolver.resolve(_mActivity, R.color.colorTransparent);
+        pickerOptions.toolbarTextColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
+        pickerOptions.wheelSelectedColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
+        pickerOptions.wheelNormalColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
+        pickerOptions.lineColor = ColorResolver.resolve(_mActivity, R.color.colorTransparent);
         pickerOptions.cancelText = getString(R.string.cancel);
         pickerOptions.sureText = getString(R.string.confirm);
         pickerOptions.titleText = "";
