@@ -121,6 +121,13 @@ public final class PodAir {
         }
     }
 
+    public void removeConnectStatusListener(String mac, BleConnectStatusListener l) {
+        List<BleConnectStatusListener> list = statusListeners.get(mac.toUpperCase());
+        if (list != null) {
+            list.remove(l);
+        }
+    }
+
     public int getConnectStatus(String mac) {
         Integer s = status.get(mac.toUpperCase());
         return s == null ? 0 : s;

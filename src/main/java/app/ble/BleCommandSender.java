@@ -1,6 +1,6 @@
 package app.ble;
 
-import app.blecallback.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 import com.inuker.bluetooth.library.BluetoothClient;
 import app.callback2.CommandCallback;
 import app.hex.HexUtils;
@@ -18,7 +18,7 @@ public final class BleCommandSender {
     /**
      * The client is read once, when the singleton is created.
      */
-    public final BluetoothClient gattClient = RoxsConfig.getManager();
+    public final BluetoothClient gattClient = HostRoxsHelper.getManager();
 
     /**
      * 获取单例实例（双重检查锁定）
@@ -59,7 +59,7 @@ public final class BleCommandSender {
      * @param mac      目标设备 MAC 地址
      * @param callback 发送结果回调
      */
-    public void sendDisconnectCommand(String mac, IntAction callback) {
+    public void sendDisconnectCommand(String mac, BleWriteResponse callback) {
         // This and sendStartCommand share a characteristic and differ only in the second byte (00
         // vs 01).
         gattClient.write(mac, BleUuids.vendorChar7, BleUuids.vendorChar13,
@@ -72,7 +72,7 @@ public final class BleCommandSender {
      * @param mac      目标设备 MAC 地址
      * @param callback 发送结果回调
      */
-    public void sendPauseCommand(String mac, IntAction callback) {
+    public void sendPauseCommand(String mac, BleWriteResponse callback) {
         DisplayPacket displayPacket = new DisplayPacket();
         displayPacket.tag = 100;
         displayPacket.address = "06";
@@ -87,7 +87,7 @@ public final class BleCommandSender {
      * @param mac      目标设备 MAC 地址
      * @param callback 发送结果回调
      */
-    public void sendStartCommand(String mac, IntAction callback) {
+    public void sendStartCommand(String mac, BleWriteResponse callback) {
         gattClient.write(mac, BleUuids.vendorChar7, BleUuids.vendorChar13,
                 HexUtils.hexToBytes("0001"), callback);
     }
@@ -110,7 +110,7 @@ public final class BleCommandSender {
      * @param packet  命令数据包
      * @param callback 发送结果回调
      */
-    public void sendPacket(String mac, CommandPacket packet, IntAction callback) {
+    public void sendPacket(String mac, CommandPacket packet, BleWriteResponse callback) {
         gattClient.write(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(),
                 packet.getPayload(), callback);
     }

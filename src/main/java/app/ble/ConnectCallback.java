@@ -1,15 +1,15 @@
 package app.ble;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.obdadex.roxs2.ble.BleSearchManager;
 import com.obdadex.roxs2.model.event.DfuRoxsConnected;
 import log.Logger3;
-import blecallback.ResultCallback;
+import com.inuker.bluetooth.library.BleResponse;
 
 /**
  * Handles the result of one connect attempt in a search.
  */
-public final class ConnectCallback implements ResultCallback {
+public final class ConnectCallback implements BleResponse {
 
     public final BleSearchManager manager;
     public final String mac;
@@ -43,7 +43,7 @@ public final class ConnectCallback implements ResultCallback {
             } else {
                 // Any other device starts uid verification on the vendorChar1 and vendorChar2
                 // pair.
-                searchManager.connectManager.enableNotify(mac, BleUuids.vendorChar1,
+                searchManager.connectManager.notify(mac, BleUuids.vendorChar1,
                         BleUuids.vendorChar2, new UidVerifyCallback(searchManager, mac));
             }
             // Every successful connect moves the queue to the next device.

@@ -1,6 +1,6 @@
 package app.ble;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import api.ApiUrls;
 import com.obdadex.roxs2.model.event.EventMsgReceived;
 import com.lzy.okgo.request.PostRequest;
@@ -10,7 +10,7 @@ import codelog.CodeLogger;
 import logging.GsonHolder;
 import logging.LoggerProvider;
 import log.Logger3;
-import blecallback.NotifyListener;
+import com.inuker.bluetooth.library.BleNotifyResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Collects event frames per host mac and uploads each group once its end frame arrives.
  */
-public final class EventNotifyListener implements NotifyListener {
+public final class EventNotifyListener implements BleNotifyResponse {
 
     public final String mac;
     public final SubRoxsManager owner;
@@ -37,8 +37,8 @@ public final class EventNotifyListener implements NotifyListener {
 
     @Override
     public void onNotify(byte[] value) {
-        // Only frames starting with 100 that have a second byte are buffered. Any other non-empty
-        // frame stops at the return, and only an empty frame is posted below.
+        // Frames starting with 100 that have a second byte are diagnostic records: buffered per
+        // host and uploaded as a group. Every other frame is an event and is posted below.
         if (value.length > 0) {
             if (value[0] == 100 && value.length > 1) {
                 String hex = HexUtils.toHexString(value, true);
@@ -71,8 +71,8 @@ public final class EventNotifyListener implements NotifyListener {
                             params("ts", System.currentTimeMillis()).
                             params("data", json).execute(new EventReportCallback());
                 }
+                return;
             }
-            return;
         }
         EventBus.getDefault().post(new EventMsgReceived(mac, value));
     }

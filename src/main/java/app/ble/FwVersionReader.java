@@ -1,13 +1,13 @@
 package app.ble;
 
-import blecallback.ByteArrayCallback;
+import com.inuker.bluetooth.library.BleResponse;
 import log.Logger3;
 
 /**
  * Last step of the chain. It carries the hardware version read before and reports under the host
  * mac with the SN from the 11 frame.
  */
-public final class FwVersionReader implements ByteArrayCallback {
+public final class FwVersionReader implements BleResponse {
 
     public final String sn;
     public final String mac;

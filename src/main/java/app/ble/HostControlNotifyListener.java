@@ -2,7 +2,7 @@ package app.ble;
 
 import app.task2.StringBuilderHelper;
 import strings.CodeMessageBuilder;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import hex.HexUtils;
 import com.obdadex.roxs2.model.event.ControlMsgReceived;
 import com.obdadex.roxs2.model.event.SNReceived;
@@ -12,14 +12,14 @@ import com.obdadex.roxs2.model.event.SubROXsInfo;
 import com.obdadex.roxs2.model.event.SubRoxBatteryModel;
 import com.obdadex.roxs2.model.event.SubRoxsDisconnectedNotify;
 import log.Logger3;
-import blecallback.NotifyListener;
+import com.inuker.bluetooth.library.BleNotifyResponse;
 
 /**
  * Parses frames from the host control characteristic by their first byte. The prefixes are
  * compared in lower case, so the hex string must be lower case. An empty frame matches no prefix
  * and ends up as ControlMsgReceived.
  */
-public final class HostControlNotifyListener implements NotifyListener {
+public final class HostControlNotifyListener implements BleNotifyResponse {
 
     public final String mac;
 

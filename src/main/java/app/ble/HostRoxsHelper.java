@@ -2,11 +2,10 @@ package app.ble;
 
 import app.util3.AppConstants;
 import com.inuker.bluetooth.library.BluetoothClient;
-import bluetooth.BleClientImpl;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.model.event.BleDisconnected;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import prefs.PrefsHolder;
 
 import java.util.ArrayList;
@@ -32,11 +31,10 @@ public final class HostRoxsHelper {
             synchronized (HostRoxsHelper.class) {
                 if (manager == null) {
                     App app = App.instance;
-                    BluetoothClient client = new BluetoothClient();
                     if (app == null) {
                         throw new NullPointerException("Context null");
                     }
-                    client.impl = BleClientImpl.getInstance(app);
+                    BluetoothClient client = new BluetoothClient(app);
                     manager = client;
                 }
             }

@@ -1,6 +1,6 @@
 package app.ble;
 
-import blecallback.ObjectCallback;
+import com.inuker.bluetooth.library.BleResponse;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import log.Logger2;
 import logging.GsonHolder;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Writes one JSON line with mac and rssi to the "read_rssi" log each time a host's signal strength
  * is read.
  */
-public final class HostRssiReporter implements ObjectCallback {
+public final class HostRssiReporter implements BleResponse {
 
     public final HostRoxs host;
 

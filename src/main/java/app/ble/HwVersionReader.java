@@ -1,6 +1,6 @@
 package app.ble;
 
-import blecallback.ByteArrayCallback;
+import com.inuker.bluetooth.library.BleResponse;
 import log.Logger3;
 
 import java.util.UUID;
@@ -9,7 +9,7 @@ import java.util.UUID;
  * First step of the host SN chain: read the hardware revision, then the firmware revision, then
  * report. A non-zero code stops the chain, so nothing is reported.
  */
-public final class HwVersionReader implements ByteArrayCallback {
+public final class HwVersionReader implements BleResponse {
 
     public final String sn;
     public final String mac;
@@ -30,7 +30,7 @@ public final class HwVersionReader implements ByteArrayCallback {
             Logger3.debug("onSNReceived(readHWVer) called: " + hwVersion);
             UUID uuid_service = BleUuids.deviceInfoService;
             UUID uuid_characteristic = BleUuids.firmwareRevisionChar;
-            owner.bleManager.readCharacteristic(mac, uuid_service, uuid_characteristic, new
+            owner.bleManager.read(mac, uuid_service, uuid_characteristic, new
                     FwVersionReader(owner, mac, sn, hwVersion));
         }
     }

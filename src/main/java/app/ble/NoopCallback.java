@@ -1,14 +1,14 @@
 package app.ble;
 
-import blecallback.IntCallbackAlt;
+import com.inuker.bluetooth.library.BleWriteResponse;
 
 /**
  * Discards the result, for calls whose outcome is not needed.
  */
-public final class NoopCallback implements IntCallbackAlt {
+public final class NoopCallback implements BleWriteResponse {
 
     @Override
-    public void onResult(int code) {
+    public void onResponse(int code) {
     }
 
 }

@@ -1,9 +1,8 @@
 package app.ble;
 
 import com.inuker.bluetooth.library.BluetoothClient;
-import app.bleresponse.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 import app.callback2.CommandCallback;
-import app.callback2.IndexedCallback;
 import app.hex.HexUtils;
 import app.logging.Logger;
 import app.logging.Logger3;
@@ -141,7 +140,7 @@ public final class OtaManager {
 
         if (packetQueue.peek() != null) {
             byte[] data = (byte[]) packetQueue.poll();
-            manager.writePacket(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(), data, new IndexedCallback(2, callback));
+            manager.write(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(), data, code -> callback.onComplete());
         }
 
         // 检查是否有更多包需要发送
@@ -173,11 +172,11 @@ public final class OtaManager {
 
         if (packetQueue.peek() != null) {
             byte[] data = (byte[]) packetQueue.poll();
-            manager.writePacket(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(), data, new OtaSendCallback(packet, callback, this, mac));
+            manager.write(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(), data, new OtaSendCallback(packet, callback, this, mac));
         }
     }
 
-    public void writeCommand(String mac, IntAction callback) {
-        manager.writeCommand(mac, BleUuids.vendorChar5, BleUuids.vendorChar6, HexUtils.hexToBytes("0B"), callback);
+    public void writeCommand(String mac, BleWriteResponse callback) {
+        manager.write(mac, BleUuids.vendorChar5, BleUuids.vendorChar6, HexUtils.hexToBytes("0B"), callback);
     }
 }

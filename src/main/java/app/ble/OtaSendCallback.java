@@ -1,6 +1,6 @@
 package app.ble;
 
-import callback.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 import app.callback2.CommandCallback;
 import log.Logger2;
 import log.Logger3;
@@ -10,7 +10,7 @@ import app.util3.TimeFormats;
 /**
  * Handles the result of one OTA packet write and decides whether to keep sending, finish, or stop.
  */
-public final class OtaSendCallback implements IntAction {
+public final class OtaSendCallback implements BleWriteResponse {
     public final OtaManager otaManager;
     public final OtaManager.OtaCallback callback;
     public final String mac;
@@ -25,22 +25,22 @@ public final class OtaSendCallback implements IntAction {
     }
 
     @Override
-    public final void onSendResult(int code) {
+    public final void onResponse(int code) {
         OtaManager otaManager = this.otaManager;
         OtaManager.OtaCallback callback = this.callback;
         String mac = this.mac;
         CommandPacket packet = this.packet;
         // Reported for every result, failures included, before the code is checked.
-        callback.onPacketSent();
+        callback.onComplete();
         if (code == 0) {
             // peek only checks that packets remain. It does not dequeue.
             if (otaManager.packetQueue.peek() != null) {
-                // Fast mode goes straight to the next packet. Otherwise the OTA command is re-sent
-                // first.
-                if (otaManager.fastMode) {
+                // While running, the next packet follows; once running is cleared, the 0B stop
+                // command goes out instead.
+                if (otaManager.running) {
                     otaManager.sendNextPacket(mac, packet, callback);
                 } else {
-                    otaManager.sendOtaCommand(mac, new CommandCallback(3));
+                    otaManager.writeCommand(mac, new CommandCallback(3));
                 }
             } else {
                 // 队列已空: 记录本次OTA耗时后结束

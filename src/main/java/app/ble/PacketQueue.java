@@ -13,7 +13,7 @@ import java.util.LinkedList;
 public final class PacketQueue {
     public static volatile PacketQueue instance;
     public LinkedList<byte[]> pending = new LinkedList<>();
-    public final BluetoothClient gattClient = RoxsConfig.getManager();
+    public final BluetoothClient gattClient = HostRoxsHelper.getManager();
 
     /**
      * Only one payload is written per call, and the next is chained from PacketSendCallback, so

@@ -1,6 +1,6 @@
 package app.ble;
 
-import app.blecallback.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 import app.log.Logger3;
 import com.obdadex.roxs2.fragment.dev.Mp3ControlFragment;
 
@@ -10,7 +10,7 @@ import com.obdadex.roxs2.fragment.dev.Mp3ControlFragment;
  * 数据包发送完成后的回调处理，继续发送队列中的下一个数据包。
  * 当队列为空时，通知 Mp3ControlFragment。
  */
-public final class PacketSendCallback implements IntAction {
+public final class PacketSendCallback implements BleWriteResponse {
     public final PacketQueue queue;
     public final String mac;
     public final CommandPacket packet;

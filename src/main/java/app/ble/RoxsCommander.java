@@ -9,11 +9,10 @@ import com.obdadex.roxs2.model.event.BleDisconnected;
 import com.obdadex.roxs2.model.preset.TapSensitivityHighG;
 import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
 import com.inuker.bluetooth.library.BluetoothClient;
-import callback.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 import app.callback2.CommandCallback;
-import callback2.MacCommandCallback;
-import event.EventHub;
-import event.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.mivoro.ChannelData;
 import app.mivoro.LedConfig;
 import app.mivoro.LedFullPacket;
@@ -23,7 +22,6 @@ import app.mivoro.VolumePacket;
 import log.Logger3;
 import prefs.PrefsHolder;
 import recycler.RecyclerUtils;
-import app.task2.AxisLabelFormatter;
 import util2.HexUtils;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
@@ -49,7 +47,7 @@ public final class RoxsCommander {
      * 10 gives "a" through "f".
      */
     public final ArrayList<String> hexAddresses = new ArrayList<>();
-    public final BluetoothClient bleWriter = BluetoothClient.getInstance();
+    public final BluetoothClient bleWriter = HostRoxsHelper.getManager();
 
     /**
      * The capacity last given to setCapacityForAll, as a hex byte string.
@@ -96,7 +94,7 @@ public final class RoxsCommander {
         }
         for (int i = 0; i < 6; i++) hexAddresses.add(Integer.toHexString(startIndex + i));
         // Registration is needed for onBleDisconnected to receive BleDisconnected events.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -296,15 +294,15 @@ public final class RoxsCommander {
     public final void sendSubLaserConfig(SubRoxs subRoxs, LedConfig config) {
         String mac = subRoxs.hostMac;
         // Field order: mode, brightness (width 4), a zero field (width 4), duration (width 8),
-        // color, "FF". appendTail then adds the flash value and "FF". The device reads by
+        // color, "FF", then the flash value and "FF". The device reads by
         // position, so keep this order.
-        String payload = AxisLabelFormatter.appendTail(new StringBuilder()
+        String payload = new StringBuilder()
                 .append(config.mode)
                 .append(RoxsUtils.decodeString(RoxsUtils.toHexPadded(config.brightness, 4)))
                 .append(RoxsUtils.decodeString(RoxsUtils.toHexPadded(0, 4)))
                 .append(RoxsUtils.decodeString(RoxsUtils.toHexPadded(config.duration, 8)))
                 .append(config.color)
-                .append("FF"), config.flash, "FF");
+                .append("FF").append(config.flash).append("FF").toString();
 
         ChannelData subnetWithChannel = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
@@ -370,7 +368,7 @@ public final class RoxsCommander {
         packet.body = "00";
         packet.tail = "00";
         packet.key = subnetWithChannel;
-        writePacket(mac, packet, new MacCommandCallback(1, mac));
+        writePacket(mac, packet, code -> Logger3.debug("sendStandbyCommand() called with: mac = [" + mac + "], code = [" + code + "]"));
     }
 
     public final void stopAllHosts() {
@@ -596,7 +594,7 @@ public final class RoxsCommander {
     /**
      * 写入命令包
      */
-    public final void writePacket(String mac, CommandPacket packet, IntAction callback) {
+    public final void writePacket(String mac, CommandPacket packet, BleWriteResponse callback) {
         // Each packet type supplies its own service and characteristic UUIDs. Only
         // sendSubFlashConfig and the raw writes above pick them directly.
         final UUID vendorChar7 = packet.getServiceUuid();
@@ -791,7 +789,7 @@ public final class RoxsCommander {
      * Priority 999 is the value passed to the event hub for ordering among BleDisconnected
      * handlers.
      */
-    @OnEvent(priority = 999)
+    @Subscribe(priority = 999)
     public void onBleDisconnected(BleDisconnected event) {
         Logger3.debug("onBleDisconnected() called with: event = [" + event + "]");
         String mac = event.getMac();

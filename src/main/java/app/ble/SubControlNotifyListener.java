@@ -1,6 +1,6 @@
 package app.ble;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import codelog.CodeLogger;
 import hex.HexUtils;
 import com.obdadex.roxs2.model.event.RfidMsgReceived;
@@ -9,13 +9,13 @@ import com.obdadex.roxs2.model.event.SubControlMsgReceived;
 import com.obdadex.roxs2.model.event.SubROXsInfo;
 import com.obdadex.roxs2.model.event.SubRoxBatteryModel;
 import log.Logger3;
-import blecallback.NotifyListener;
+import com.inuker.bluetooth.library.BleNotifyResponse;
 
 /**
  * Parses frames from the sub control characteristic. Every frame is first posted raw, then also
  * parsed by prefix.
  */
-public final class SubControlNotifyListener implements NotifyListener {
+public final class SubControlNotifyListener implements BleNotifyResponse {
 
     public final String mac;
 

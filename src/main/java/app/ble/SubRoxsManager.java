@@ -1,7 +1,7 @@
 package app.ble;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import format.MessageLogger;
 import collection.CollectionUtils;
 import httpmodel.HttpResponse;
@@ -9,7 +9,7 @@ import httpcallback.StringResponseCallback;
 import api.ApiUrls;
 import app.callback2.CommandCallback;
 import app.mivoro.ChannelData;
-import app.ble.CommandPacket;
+import app.mivoro.SignedAuthPacket;
 import app.task.BackgroundTaskRunnable;
 import app.task.UiTaskRunnable;
 import app.util3.RoxsUtils;
@@ -23,7 +23,7 @@ import com.obdadex.roxs2.model.event.SubROXsInfo;
 import com.obdadex.roxs2.model.event.SubRoxsDisconnected;
 import com.lzy.okgo.request.PostRequest;
 import com.inuker.bluetooth.library.BluetoothClient;
-import bleconnect.ConnectStatusListener;
+import com.inuker.bluetooth.library.BleConnectStatusListener;
 import logging.GsonHolder;
 import logging.LoggerProvider;
 import log.Logger2;
@@ -73,7 +73,7 @@ public final class SubRoxsManager {
         return instance;
     }
 
-    public final ConnectStatusListener connectListener = new ConnectStatusListener() {
+    public final BleConnectStatusListener connectListener = new BleConnectStatusListener() {
 
         @Override
         public void onConnectStatusChanged(int status, String mac) {
@@ -91,10 +91,10 @@ public final class SubRoxsManager {
                 UUID controlUuid = BleUuids.vendorChar13;
                 HostControlNotifyListener controlListener = new HostControlNotifyListener(mac);
                 BluetoothClient client = bleManager;
-                client.enableNotify(mac, serviceUuid, controlUuid, controlListener);   // 主机控制接口
-                client.enableNotify(mac, serviceUuid, BleUuids.vendorChar10, new
+                client.notify(mac, serviceUuid, controlUuid, controlListener);   // 主机控制接口
+                client.notify(mac, serviceUuid, BleUuids.vendorChar10, new
                         SubControlNotifyListener(mac));    // 子网控制接口
-                client.enableNotify(mac, serviceUuid, BleUuids.vendorChar12, new
+                client.notify(mac, serviceUuid, BleUuids.vendorChar12, new
                         EventNotifyListener(SubRoxsManager.this, mac));    // 回传事件
             } else if (32 == status) {
                 Logger3.info("onConnectStatusChanged() called with: mac = [" + mac + "已断开]");
@@ -120,7 +120,7 @@ public final class SubRoxsManager {
      */
     public final void listenToMacs(Set<String> macs) {
         for (String mac : macs) {
-            bleManager.addConnectListener(mac, connectListener);
+            bleManager.registerConnectStatusListener(mac, connectListener);
         }
     }
 
@@ -165,11 +165,11 @@ public final class SubRoxsManager {
             // The command goes to the host mac, and the channel index picks the sub-device.
             String mac = subRoxs.hostMac;
             ChannelData channel = new ChannelData(subRoxs.index, "0c");
-            CommandPacket cmd = new CommandPacket();
-            cmd.command = "0F";
-            cmd.param = "00";
-            cmd.extra = "00";
-            cmd.payload = channel;
+            SignedAuthPacket cmd = new SignedAuthPacket();
+            cmd.head = "0F";
+            cmd.body = "00";
+            cmd.tail = "00";
+            cmd.key = channel;
             bleClient.writePacket(mac, cmd, new CommandCallback(4));
         }
         handler.postDelayed(new BackgroundTaskRunnable(3, this), 10000 / size);
@@ -204,11 +204,11 @@ public final class SubRoxsManager {
         // carrying the sub index.
         String mac = subRoxs.hostMac;
         ChannelData channel = new ChannelData(subRoxs.index, "0c");
-        CommandPacket cmd = new CommandPacket();
-        cmd.command = "12";
-        cmd.param = "00";
-        cmd.extra = "00";
-        cmd.payload = channel;
+        SignedAuthPacket cmd = new SignedAuthPacket();
+        cmd.head = "12";
+        cmd.body = "00";
+        cmd.tail = "00";
+        cmd.key = channel;
         bleClient.writePacket(mac, cmd, new CommandCallback(4));
     }
 
@@ -309,7 +309,7 @@ public final class SubRoxsManager {
         // The host's own versions come from the device info service, through HwVersionReader and
         // then FwVersionReader.
         UUID uuid_characteristic = BleUuids.hardwareRevisionChar;
-        bleManager.readCharacteristic(mac, uuid_service, uuid_characteristic, new HwVersionReader(this, mac, sn));
+        bleManager.read(mac, uuid_service, uuid_characteristic, new HwVersionReader(this, mac, sn));
     }
 
     /**

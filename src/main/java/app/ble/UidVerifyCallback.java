@@ -1,7 +1,8 @@
 package app.ble;
 
-import app.blecallback.ResponseCallback;
-import app.bytes.ByteArrays;
+import com.inuker.bluetooth.library.BleNotifyResponse;
+import org.greenrobot.eventbus.EventBus;
+import signal.SignalParser;
 import app.callback2.BleTimeCallback;
 import app.callback2.VerifyUidCallback;
 import app.hex.HexUtils;
@@ -17,7 +18,7 @@ import com.obdadex.roxs2.model.event.ConnectionStatusChange;
  * <p>
  * 处理 UID 验证的写入结果和通知数据。
  */
-public final class UidVerifyCallback implements ResponseCallback {
+public final class UidVerifyCallback implements BleNotifyResponse {
     public final BleSearchManager manager;
     public final String mac;
     /**
@@ -45,8 +46,8 @@ public final class UidVerifyCallback implements ResponseCallback {
             // The timestamp is converted in place before the write, so this step must come before
             // the payload is sent. While epoch seconds stay below 0x100000000, Long.toHexString
             // gives 8 hex digits, which makes a 4-byte payload.
-            ByteArrays.transform(payload);
-            manager.gattClient.write(mac, BleUuids.vendorChar1, BleUuids.vendorChar4, payload,
+            SignalParser.transform(payload);
+            manager.connectManager.write(mac, BleUuids.vendorChar1, BleUuids.vendorChar4, payload,
                     new BleTimeCallback(mac, 1, manager));
         } else {
             // UID验证失败
@@ -76,7 +77,7 @@ public final class UidVerifyCallback implements ResponseCallback {
                 // 验证通过
                 Logger3.info("onNotify: UID验证通过");
 
-                int ordinal = manager.type.ordinal();
+                int ordinal = manager.searchType.ordinal();
                 // Ordinals 2 and 5 accept at most 6 entries in discoveredMacs. Any device beyond
                 // that is disconnected and not saved.
                 if (ordinal == 2 || ordinal == 5) {
@@ -87,7 +88,7 @@ public final class UidVerifyCallback implements ResponseCallback {
                         RoxsUtils.saveMac(mac);
                     } else {
                         Logger3.warn("断开多余ROXs: " + mac);
-                        manager.gattClient.disconnect(mac);
+                        manager.connectManager.disconnect(mac);
                     }
                 } else if (ordinal == 3) {
                     // 添加到主机列表
@@ -99,44 +100,44 @@ public final class UidVerifyCallback implements ResponseCallback {
                         RoxsUtils.saveMac(mac);
                     } else {
                         Logger3.warn("断开多余主机: " + mac);
-                        manager.gattClient.disconnect(mac);
+                        manager.connectManager.disconnect(mac);
                     }
                 } else if (ordinal == 4) {
                     if (manager.hosts.size() < BleSearchManager.getMaxHostCount()) {
                         manager.addHostRoxs(mac);
                         String name = manager.deviceNames.get(mac);
-                        H9.b_2.c().f(new BleConnected(mac, name));
+                        EventBus.getDefault().post(new BleConnected(mac, name));
                     } else {
                         Logger3.warn("断开多余主机: " + mac);
-                        manager.gattClient.disconnect(mac);
+                        manager.connectManager.disconnect(mac);
                     }
                 } else if (ordinal == 6) {
                     if (manager.discoveredMacs.size() < 6) {
                         manager.addFoundRoxs(mac);
                         String name = manager.deviceNames.get(mac);
-                        H9.b_2.c().f(new BleConnected(mac, name));
+                        EventBus.getDefault().post(new BleConnected(mac, name));
                     } else {
                         Logger3.warn("断开多余ROXs: " + mac);
-                        manager.gattClient.disconnect(mac);
+                        manager.connectManager.disconnect(mac);
                     }
                 }
 
                 // 触发连接数更新事件
                 manager.connectedMacs.remove(mac);
                 manager.connectingMacs.remove(mac);
-                manager.gattClient.unnotify(mac, BleUuids.vendorChar1, BleUuids.vendorChar2, new NoopCallback());
-                H9.b_2.c().f(new ConnectionStatusChange());
+                manager.connectManager.unnotify(mac, BleUuids.vendorChar1, BleUuids.vendorChar2, new NoopCallback());
+                EventBus.getDefault().post(new ConnectionStatusChange());
                 break;
             }
             case "03": {
                 // UID验证超时
                 Logger3.error("onNotify: UID验证超时");
-                int ordinal = manager.type.ordinal();
+                int ordinal = manager.searchType.ordinal();
                 // On timeout, only ordinals 2, 3 and 5 resend the UID. The other ordinals leave
                 // the device as it is.
                 if (ordinal == 2 || ordinal == 3 || ordinal == 5) {
-                    manager.gattClient.write(mac, BleUuids.vendorChar1, BleUuids.vendorChar2,
-                            HexUtils.hexToBytes(RoxsConfig.getUidHex()), new VerifyUidCallback(mac, 1, manager));
+                    manager.connectManager.write(mac, BleUuids.vendorChar1, BleUuids.vendorChar2,
+                            HexUtils.hexToBytes(HostRoxsHelper.getUidHex()), new VerifyUidCallback(mac, 1, manager));
                 }
                 break;
             }

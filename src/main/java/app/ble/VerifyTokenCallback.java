@@ -3,7 +3,7 @@ package app.ble;
 import app.callback2.VerifyUidCallback;
 import com.obdadex.roxs2.ble.BleSearchManager;
 import log.Logger3;
-import blecallback.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 import hex.HexUtils;
 
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
  * Runs after the notify subscription on the vendorChar1 and vendorChar2 pair. It writes the user's
  * uid to that same characteristic.
  */
-public final class VerifyTokenCallback implements IntAction {
+public final class VerifyTokenCallback implements BleWriteResponse {
 
     public final BleSearchManager manager;
     public final String mac;
@@ -23,7 +23,7 @@ public final class VerifyTokenCallback implements IntAction {
     }
 
     @Override
-    public void accept(int code) {
+    public void onResponse(int code) {
         BleSearchManager searchManager = this.manager;
         String mac = this.mac;
         if (code == 0) {
@@ -32,7 +32,7 @@ public final class VerifyTokenCallback implements IntAction {
             // 8 hex characters become 4 bytes. For example, "000004d2" is written as 00 00 04 d2.
             byte[] value = HexUtils.fromHex(HostRoxsHelper.getUidHex());
             VerifyUidCallback callback = new VerifyUidCallback(mac, 1, searchManager);
-            searchManager.connectManager.writeCharacteristic(mac, serviceUuid, characteristicUuid, value, callback);
+            searchManager.connectManager.write(mac, serviceUuid, characteristicUuid, value, callback);
         } else {
             // On failure the retry count grows and the device is dropped. This callback does not
             // move on to the next device itself.

@@ -12,10 +12,10 @@ import com.obdadex.roxs2.ble.BleSearchManager;
  * Routes one write result by kind. Kind 0 needs a NewOtaDialogActivity target and any other kind a
  * BleSearchManager target. A mismatched pair throws ClassCastException.
  */
-public final class BleTimeCallback implements app.response.IntAction {
+public final class BleTimeCallback implements com.inuker.bluetooth.library.BleWriteResponse {
     public final int kind; public final Object target; public final String mac;
     public BleTimeCallback(String str, int n, Object target) { this.kind = n; this.target = target; this.mac = str; }
-    @Override public final void accept(int code) {
+    @Override public final void onResponse(int code) {
         switch (kind) {
             case 0: NewOtaDialogActivity.onWriteResult((NewOtaDialogActivity) target, mac, code); break;
             default: {

@@ -9,10 +9,10 @@ import com.obdadex.roxs2.ble.BleSearchManager;
  * Kind 0 forwards the write result to OldOtaDialogActivity, and any other kind expects a
  * BleSearchManager target.
  */
-public final class VerifyUidCallback implements app.response.IntAction {
+public final class VerifyUidCallback implements com.inuker.bluetooth.library.BleWriteResponse {
     public final int kind; public final Object target; public final String mac;
     public VerifyUidCallback(String str, int n, Object target) { this.kind = n; this.target = target; this.mac = str; }
-    @Override public final void accept(int code) {
+    @Override public final void onResponse(int code) {
         switch (kind) {
             case 0: OldOtaDialogActivity.onWriteResult((OldOtaDialogActivity) target, mac, code); break;
             default: {

@@ -5,7 +5,6 @@ import android.text.Spanned;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Padding and packet-text helpers of the BLE protocol, plus the int and list constants that the
@@ -64,13 +63,15 @@ public final class AppConstants {
     }
 
     /**
-     * The body of a sub-net packet, as hex text, in the form the pods read it: upper-case hex
-     * with the fields kept in place and length, since the channel data appended after it must land
-     * right behind the body (the console copies a sub-command to byte 13 of a 13-byte LED body, and
-     * the BLE log reads mode, colour and time at the body's own offsets).
+     * The body of a sub-net packet in the form the pods read it: every sub-net frame is one 20-byte
+     * write, an 18-byte body followed by the two bytes of channel data (target index and packet
+     * kind), the same layout as the pods' own 20-byte event frames (index at byte 18). So the body's
+     * hex text is filled up with zeros to 36 digits. ScenePacket's body is exactly 18 bytes, and the
+     * LED with sound frame (kind 80) copies the 4 sound bytes to bytes 13 to 16 of a 13-byte LED
+     * body, which needs the filled space.
      */
     public static String encodeForPacket(String body) {
-        return body.toUpperCase(Locale.ROOT);
+        return body.length() >= 36 ? body : body + "000000000000000000000000000000000000".substring(body.length());
     }
 
     /** Message text from resources, which may hold simple HTML markup. */

@@ -54,6 +54,10 @@ public class BluetoothClient {
         PodAir.get().addConnectStatusListener(mac, listener);
     }
 
+    public void unregisterConnectStatusListener(String mac, BleConnectStatusListener listener) {
+        PodAir.get().removeConnectStatusListener(mac, listener);
+    }
+
     public void connect(String mac, BleConnectOptions options, BleResponse response) {
         PodAir.get().connect(mac, options, response);
     }

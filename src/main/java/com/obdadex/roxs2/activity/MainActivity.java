@@ -582,7 +582,7 @@ public class MainActivity extends BaseContentActivity {
      * prompted to enable location.
      */
     private void searchBle() {
-        BleSearchManager.getInstance().startSearch();
+        BleSearchManager.getInstance().startScan();
         if (!isGpsEnable()) {
             goSettingLocation();
         }

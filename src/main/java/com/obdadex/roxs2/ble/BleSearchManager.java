@@ -4,7 +4,6 @@ import app.task2.StringBuilderHelper;
 import text.StringConcatHelper;
 
 import app.callback2.CommandCallback;
-import app.callback2.DelayedTask;
 import app.callback2.UiTaskRunnable;
 
 import app.ble.BleCommandSender;
@@ -15,7 +14,8 @@ import app.ble.RoxsAddedCallback;
 import app.ble.RoxsCommander;
 import app.ble.SubRoxsManager;
 
-import H9.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -37,17 +37,24 @@ import prefs.PrefsHolder;
 
 import hex.HexUtils;
 
-import bytes.ByteArrays;
+import signal.SignalParser;
 
 import g6.g;
 import g6.x_2;
 
 import logging.Logger3;
 
-import u6.b_2;
+import com.inuker.bluetooth.library.SearchResponse;
 
-import r6.f_2;
+import com.inuker.bluetooth.library.SearchResult;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.inuker.bluetooth.library.BleConnectOptions;
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.BluetoothStateListener;
+import com.inuker.bluetooth.library.BluetoothUtils;
+import com.inuker.bluetooth.library.SearchRequest;
+import com.inuker.bluetooth.library.SearchTask;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.RoxsGroup;
@@ -87,7 +94,7 @@ import org.litepal.LitePal;
 public final class BleSearchManager {
 
     public static volatile BleSearchManager instance;
-    public final i6.a_2 connectManager;
+    public final BluetoothClient connectManager;
     public final BleCommandSender bleSender;
     public final RoxsCommander roxsStore;
     public final ArrayList discoveredMacs;
@@ -113,7 +120,7 @@ public final class BleSearchManager {
     public final HashSet rssiSkipped;
     public boolean syncing;
     public boolean gsdBlocked;
-    public final b_2 searchCallback;
+    public final SearchResponse searchCallback;
 
     public static int getMaxHostCount() {
         PrefsHolder prefsHolder = PrefsHolder.get("");
@@ -125,13 +132,13 @@ public final class BleSearchManager {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 31) {
             Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-            com.blankj.utilcode.util.a_2.b(enableIntent);
+            ActivityUtils.startActivity(enableIntent);
         } else {
             HostRoxsHelper.getManager();
-            BluetoothAdapter adapter = v6.a_2.a();
+            BluetoothAdapter adapter = BluetoothUtils.getBluetoothAdapter();
             if (adapter == null || !adapter.enable()) {
                 Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                com.blankj.utilcode.util.a_2.b(enableIntent);
+                ActivityUtils.startActivity(enableIntent);
             }
         }
     }
@@ -162,28 +169,28 @@ public final class BleSearchManager {
         this.rssiSkipped = new HashSet();
         this.syncing = false;
         this.gsdBlocked = false;
-        this.searchCallback = new b_2() {
+        this.searchCallback = new SearchResponse() {
             @Override
-            public final void d() {
+            public final void onSearchStarted() {
                 BleSearchManager.this.searching = true;
                 Logger3.warn("onSearchStarted() called");
             }
 
             @Override
-            public final void b() {
+            public final void onSearchCanceled() {
                 Logger3.debug("onSearchCanceled() called");
                 BleSearchManager.this.searching = false;
             }
 
             @Override
-            public final void c() {
+            public final void onSearchStopped() {
                 Logger3.verbose("onSearchStopped() called");
                 BleSearchManager.this.searching = false;
             }
 
             @Override
-            public final void a(f_2 result) {
-                BluetoothDevice device = result.c;
+            public final void onDeviceFounded(SearchResult result) {
+                BluetoothDevice device = result.device;
                 String address;
                 if (device != null) {
                     address = device.getAddress();
@@ -192,7 +199,7 @@ public final class BleSearchManager {
                 }
                 BleSearchManager manager = BleSearchManager.this;
                 SearchType type = manager.searchType;
-                byte[] scanRecord = result.s;
+                byte[] scanRecord = result.scanRecord;
                 ArrayList discovered = manager.discoveredMacs;
                 HashSet excluded = manager.excludedMacs;
                 HashMap codes = manager.productCodes;
@@ -201,36 +208,36 @@ public final class BleSearchManager {
                 ArrayList waiting = manager.waitingConnectRoxs;
                 switch (type) {
                     case NONE:
-                        H9.b_2.c().f(new DeviceFoundedEvent(System.currentTimeMillis(), result));
+                        EventBus.getDefault().post(new DeviceFoundedEvent(System.currentTimeMillis(), result));
                         break;
                     case LEGACY_ROXs:
-                        if (result.a().equals("ROXs")) {
-                            Logger3.info("onDeviceFounded() called with: device = [" + result.a() + "---" + address + "]");
-                            H9.b_2.c().f(new OnDeviceFounded(result));
+                        if (result.getName().equals("ROXs")) {
+                            Logger3.info("onDeviceFounded() called with: device = [" + result.getName() + "---" + address + "]");
+                            EventBus.getDefault().post(new OnDeviceFounded(result));
                         }
                         break;
                     case ALL:
-                        if (result.a().equals("ROXs") && !connected.contains(address) && discovered.size() < 6
+                        if (result.getName().equals("ROXs") && !connected.contains(address) && discovered.size() < 6
                                 && waiting.size() < 6) {
-                            Logger3.info("onDeviceFounded() called with: device = [" + result.a() + "---" + address + "]");
+                            Logger3.info("onDeviceFounded() called with: device = [" + result.getName() + "---" + address + "]");
                             manager.waitForConnect(address, result);
                         }
                         break;
                     case SYNC:
-                        if (result.a().equals("ROXs") && !connected.contains(address)
+                        if (result.getName().equals("ROXs") && !connected.contains(address)
                                 && manager.hosts.size() < getMaxHostCount() && waiting.size() < 6) {
-                            Logger3.info("onDeviceFounded() called with: device = [" + result.a() + "---" + address + "]");
-                            if (RoxsUtils.isFiltered(address, scanRecord)) {
+                            Logger3.info("onDeviceFounded() called with: device = [" + result.getName() + "---" + address + "]");
+                            if (RoxsUtils.isPayloadMismatch(address, scanRecord)) {
                                 break;
                             }
                             manager.recordDeviceInfo(result, address, HexUtils.toHex(scanRecord, true));
                         }
                         break;
                     case BONDED:
-                        if (result.a().equals("ROXs") && !excluded.contains(address) && !connected.contains(address)
+                        if (result.getName().equals("ROXs") && !excluded.contains(address) && !connected.contains(address)
                                 && waiting.size() < getMaxHostCount()) {
-                            Logger3.info("onDeviceFounded() called with: device = [" + result.a() + "---" + address + "] ");
-                            if (RoxsUtils.isFiltered(address, scanRecord)) {
+                            Logger3.info("onDeviceFounded() called with: device = [" + result.getName() + "---" + address + "] ");
+                            if (RoxsUtils.isPayloadMismatch(address, scanRecord)) {
                                 break;
                             }
                             String advertisement = HexUtils.toHex(scanRecord, true);
@@ -238,9 +245,9 @@ public final class BleSearchManager {
                                 break;
                             }
                             String advertisedUid = advertisement.substring(30, 38);
-                            if (!advertisedUid.equals(HostRoxsHelper.getAccountUid())) {
+                            if (!advertisedUid.equals(HostRoxsHelper.getUidHex())) {
                                 Logger3.debug("广播包中UID与帐号UID不符mac = [" + address + "]广播UID: " + advertisedUid
-                                        + "帐号UID: " + HostRoxsHelper.getAccountUid());
+                                        + "帐号UID: " + HostRoxsHelper.getUidHex());
                                 excluded.add(address);
                                 bound.remove(address);
                                 ACache.getInstance().saveMyMacs(bound);
@@ -250,10 +257,10 @@ public final class BleSearchManager {
                         }
                         break;
                     case UNLOCK:
-                        if (result.a().equals("ROXs") && !connected.contains(address) && discovered.size() < 6
+                        if (result.getName().equals("ROXs") && !connected.contains(address) && discovered.size() < 6
                                 && waiting.size() < 6) {
-                            Logger3.info("onDeviceFounded() called with: device = [" + result.a() + "---" + address + "]");
-                            if (RoxsUtils.isFiltered(address, scanRecord)) {
+                            Logger3.info("onDeviceFounded() called with: device = [" + result.getName() + "---" + address + "]");
+                            if (RoxsUtils.isPayloadMismatch(address, scanRecord)) {
                                 break;
                             }
                             String advertisement = HexUtils.toHex(scanRecord, true);
@@ -279,10 +286,10 @@ public final class BleSearchManager {
                         break;
                     case UNLOCK_BONDED:
                         {
-                            if (!result.a().startsWith("ROXs")) {
+                            if (!result.getName().startsWith("ROXs")) {
                                 break;
                             }
-                            String baseMac = RoxsUtils.toBaseMac(address);
+                            String baseMac = RoxsUtils.xorMacSuffix(address);
                             if (!manager.upgradeList.contains(address) && !manager.upgradeList.contains(baseMac)) {
                                 Object[] args = {address};
                                 Logger3.prepare();
@@ -292,14 +299,14 @@ public final class BleSearchManager {
                             String knownCode = (String) codes.get(baseMac);
                             if (CompetitionValidator.toIntOrDefault(0, knownCode) >= 15 && !knownCode.equals("98")
                                     && !knownCode.equals("99")) {
-                                if (result.a().equals("ROXs_DFU")) {
+                                if (result.getName().equals("ROXs_DFU")) {
                                     if (!bound.contains(baseMac)) {
                                         Logger3.error("onDeviceFounded() called with: device = [" + result
                                                 + "]: 不属于自己的已绑定Mac");
                                         excluded.add(address);
                                         break;
                                     }
-                                    if (RoxsUtils.isFiltered(address, scanRecord)) {
+                                    if (RoxsUtils.isPayloadMismatch(address, scanRecord)) {
                                         break;
                                     }
                                     // bytes 12..15 of the scan record
@@ -309,34 +316,34 @@ public final class BleSearchManager {
                                     } else {
                                         int length = (16 > scanRecord.length ? scanRecord.length : 16) - 12;
                                         if (length <= 0) {
-                                            versionBytes = ByteArrays.EMPTY;
+                                            versionBytes = SignalParser.EMPTY;
                                         } else {
                                             versionBytes = new byte[length];
                                             System.arraycopy(scanRecord, 12, versionBytes, 0, length);
                                         }
                                     }
-                                    int version = RoxsUtils.bytesToInt(versionBytes);
+                                    int version = RoxsUtils.parseVersionFromBytes(versionBytes);
                                     manager.uidMap.put(baseMac, version);
                                     manager.waitForConnect(address, result);
                                     break;
                                 }
-                                if (result.a().equals("ROXs") && !excluded.contains(address)
+                                if (result.getName().equals("ROXs") && !excluded.contains(address)
                                         && !connected.contains(address) && waiting.size() < 6) {
-                                    Logger3.info("onDeviceFounded() called with: device = [" + result.a() + "---" + address + "]");
+                                    Logger3.info("onDeviceFounded() called with: device = [" + result.getName() + "---" + address + "]");
                                     if (!bound.contains(address)) {
                                         Logger3.error("onDeviceFounded() called with: device = [" + result
                                                 + "]: 不属于自己的已绑定Mac");
                                         excluded.add(address);
                                         break;
                                     }
-                                    if (RoxsUtils.isFiltered(address, scanRecord)) {
+                                    if (RoxsUtils.isPayloadMismatch(address, scanRecord)) {
                                         break;
                                     }
                                     String advertisement = HexUtils.toHex(scanRecord, true);
                                     if (advertisement == null || advertisement.length() < 38) {
                                         break;
                                     }
-                                    if (!advertisement.substring(30, 38).equals(HostRoxsHelper.getAccountUid())) {
+                                    if (!advertisement.substring(30, 38).equals(HostRoxsHelper.getUidHex())) {
                                         excluded.add(address);
                                         bound.remove(address);
                                         ACache.getInstance().saveMyMacs(bound);
@@ -357,17 +364,17 @@ public final class BleSearchManager {
                                 }
                                 break;
                             }
-                            if (result.a().equals("ROXs") && !excluded.contains(address) && !connected.contains(address)
+                            if (result.getName().equals("ROXs") && !excluded.contains(address) && !connected.contains(address)
                                     && waiting.size() < 6) {
-                                Logger3.info("onDeviceFounded() called with: device = [" + result.a() + "---" + address + "] ");
-                                if (RoxsUtils.isFiltered(address, scanRecord)) {
+                                Logger3.info("onDeviceFounded() called with: device = [" + result.getName() + "---" + address + "] ");
+                                if (RoxsUtils.isPayloadMismatch(address, scanRecord)) {
                                     break;
                                 }
                                 String advertisement = HexUtils.toHex(scanRecord, true);
                                 if (advertisement == null || advertisement.length() < 38) {
                                     break;
                                 }
-                                if (!advertisement.substring(30, 38).equals(HostRoxsHelper.getAccountUid())) {
+                                if (!advertisement.substring(30, 38).equals(HostRoxsHelper.getUidHex())) {
                                     excluded.add(address);
                                     bound.remove(address);
                                     ACache.getInstance().saveMyMacs(bound);
@@ -389,9 +396,9 @@ public final class BleSearchManager {
                             break;
                         }
                     case ROXs_DFU:
-                        if (result.a().equals("ROXs_DFU") && manager.dfuMac == null
+                        if (result.getName().equals("ROXs_DFU") && manager.dfuMac == null
                                 && scanRecord != null && scanRecord.length > 16
-                                && !RoxsUtils.isFiltered(address, scanRecord)) {
+                                && !RoxsUtils.isPayloadMismatch(address, scanRecord)) {
                             codes.put(address, String.valueOf(scanRecord[16]));
                             manager.waitForConnect(address, result);
                         }
@@ -402,15 +409,15 @@ public final class BleSearchManager {
             }
         };
 
-        i6.a_2 bleManager = this.connectManager;
-        k6.b_2 bluetoothStateListener = new k6.b_2() {
+        BluetoothClient bleManager = this.connectManager;
+        BluetoothStateListener bluetoothStateListener = new BluetoothStateListener() {
             @Override
-            public final void c(boolean bluetoothEnabled) {
+            public final void onBluetoothStateChanged(boolean bluetoothEnabled) {
                 Logger3.warn("onBluetoothStateChanged() called with: openOrClosed = [" + bluetoothEnabled + "]");
                 if (bluetoothEnabled) {
                     BleSearchManager.this.startScan();
                 } else {
-                    BleSearchManager.this.connectManager.b();
+                    BleSearchManager.this.connectManager.stopSearch();
                     BleSearchManager.this.connectingMacs.clear();
                     BleSearchManager.this.waitingConnectRoxs.clear();
                     BleSearchManager.this.waitingConnectPosition = 0;
@@ -425,18 +432,18 @@ public final class BleSearchManager {
 
                     while (iterator.hasNext()) {
                         String mac = (String) iterator.next();
-                        BleSearchManager.this.connectManager.a(mac);
-                        BleSearchManager.this.connectManager.d(mac);
-                        H9.b_2.c().f(new BleDisconnected(mac));
+                        BleSearchManager.this.connectManager.disconnect(mac);
+                        BleSearchManager.this.connectManager.refreshCache(mac);
+                        EventBus.getDefault().post(new BleDisconnected(mac));
                     }
                 }
 
             }
         };
-        bleManager.k(bluetoothStateListener);
-        H9.b_2.c().k(this);
+        bleManager.registerBluetoothStateListener(bluetoothStateListener);
+        EventBus.getDefault().register(this);
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-        DelayedTask delayedTask = new DelayedTask(1, this);
+        UiTaskRunnable delayedTask = new UiTaskRunnable(1, this);
         scheduler.scheduleWithFixedDelay(delayedTask, 10000L, 10000L, TimeUnit.MILLISECONDS);
         UiTaskRunnable uiTask = new UiTaskRunnable(1, this);
         scheduler.scheduleWithFixedDelay(uiTask, 5000L, 3000L, TimeUnit.MILLISECONDS);
@@ -533,7 +540,7 @@ public final class BleSearchManager {
 
                 SubRoxsManager.getInstance().listenToMacs(connected);
                 for (String mac : (HashSet<String>) connected) {
-                    this.connectManager.a(mac);
+                    this.connectManager.disconnect(mac);
                 }
 
                 connected.clear();
@@ -562,14 +569,14 @@ public final class BleSearchManager {
             Logger3.error("connect(开始连接) called with: mac = [" + mac + "], mWaitingConnectRoxsPosition = [" + this.waitingConnectPosition + "]");
 
             SubRoxsManager subManager = SubRoxsManager.getInstance();
-            subManager.bleManager.n(mac, subManager.connectListener);
-            l6.a_2 options = new l6.a_2();
-            options.c = 0;
-            options.r = 0;
-            options.s = 10000;
-            options.t = 10000;
+            subManager.bleManager.registerConnectStatusListener(mac, subManager.connectListener);
+            BleConnectOptions options = new BleConnectOptions();
+            options.connectRetry = 0;
+            options.serviceDiscoverRetry = 0;
+            options.connectTimeout = 10000;
+            options.serviceDiscoverTimeout = 10000;
             ConnectCallback callback = new ConnectCallback(this, mac);
-            this.connectManager.g(mac, options, callback);
+            this.connectManager.connect(mac, options, callback);
         }
 
     }
@@ -580,14 +587,14 @@ public final class BleSearchManager {
         UUID serviceUuid = BleUuids.vendorChar7;
         UUID charUuid = BleUuids.vendorChar13;
         byte[] queryData = HexUtils.toBytes("11" + "" + "");
-        bleWriter.gattClient.m(mac, serviceUuid, charUuid, queryData, callback);
+        bleWriter.gattClient.write(mac, serviceUuid, charUuid, queryData, callback);
     }
 
     public final void handleDisconnect(String mac) {
-        i6.a_2 client = this.connectManager;
-        Logger3.error("getConnectStatus " + i6.a_2.p(mac) + "  mac = [" + mac + "]");
+        BluetoothClient client = this.connectManager;
+        Logger3.error("getConnectStatus " + BluetoothClient.getConnectStatus(mac) + "  mac = [" + mac + "]");
         this.connectedMacs.remove(mac);
-        client.d(mac);
+        client.refreshCache(mac);
 
         if (this.waitingConnectRoxs.remove(mac)) {
             int position = this.waitingConnectPosition;
@@ -625,35 +632,35 @@ public final class BleSearchManager {
         App application = App.instance;
         boolean hasPermission = x_2.a(application, g.a_2.b);
         if (!hasPermission) {
-            H9.b_2.c().f(new PermissionLose());
+            EventBus.getDefault().post(new PermissionLose());
             return;
         }
 
-        boolean isBluetoothOpened = v6.a_2.c();
+        boolean isBluetoothOpened = BluetoothUtils.isBluetoothEnabled();
         if (!isBluetoothOpened) {
             getInstance();
             enableBluetooth();
             return;
         }
 
-        ArrayList<r6.g> searchConfigurations = new ArrayList();
+        ArrayList<SearchTask> searchConfigurations = new ArrayList();
         int i = 0;
         while (i < 2000) {
-            boolean bleSupported = v6.a_2.b();
+            boolean bleSupported = BluetoothUtils.isBleSupported();
             if (bleSupported) {
-                r6.g configuration = new r6.g();
-                configuration.c = 2;
-                configuration.r = 10000;
+                SearchTask configuration = new SearchTask();
+                configuration.searchType = 2;
+                configuration.searchDuration = 10000;
                 searchConfigurations.add(configuration);
             }
             ++i;
         }
 
-        r6.e_2 searchSettings = new r6.e_2();
-        searchSettings.c = searchConfigurations;
+        SearchRequest searchSettings = new SearchRequest();
+        searchSettings.tasks = searchConfigurations;
 
-        b_2 callback = this.searchCallback;
-        HostRoxsHelper.client.o(searchSettings, callback);
+        SearchResponse callback = this.searchCallback;
+        HostRoxsHelper.manager.search(searchSettings, callback);
     }
 
     public final void syncHostRoxs() {
@@ -674,13 +681,13 @@ public final class BleSearchManager {
                     UUID serviceUuid = BleUuids.vendorChar7;
                     UUID charUuid = BleUuids.vendorChar13;
                     byte[] data = HexUtils.toBytes("A1" + paddedAddress + "03");
-                    commander.bleWriter.m(mac, serviceUuid, charUuid, data, callback);
+                    commander.bleWriter.write(mac, serviceUuid, charUuid, data, callback);
                     commander.macToAddress.put(mac, address);
                     SubRoxs self = host.getSelf();
                     commander.sendShutdownTime(self);
                     commander.sendKeepOnTime(self);
                     commander.setSubDefaultVolume(self);
-                    commander.writeHostCapacity(mac, commander.hostCapacity);
+                    commander.setHostCapacity(mac, commander.hostCapacity);
                 }
             } else {
                 for (int i = 0; i < commander.hosts.size(); ++i) {
@@ -693,13 +700,13 @@ public final class BleSearchManager {
                     UUID serviceUuid = BleUuids.vendorChar7;
                     UUID charUuid = BleUuids.vendorChar13;
                     byte[] data = HexUtils.toBytes("A1" + paddedAddress + "01");
-                    commander.bleWriter.m(mac, serviceUuid, charUuid, data, callback);
+                    commander.bleWriter.write(mac, serviceUuid, charUuid, data, callback);
                     commander.macToAddress.put(mac, address);
                     SubRoxs self = host.getSelf();
                     commander.sendShutdownTime(self);
                     commander.sendKeepOnTime(self);
                     commander.setSubDefaultVolume(self);
-                    commander.writeHostCapacity(host.mac, commander.hostCapacity);
+                    commander.setHostCapacity(host.mac, commander.hostCapacity);
                 }
             }
 
@@ -715,7 +722,7 @@ public final class BleSearchManager {
             Logger3.error("主机连接已到达上限, 断开其他待验证的ROXs: " + staleMacs);
 
             for (String mac : (ArrayList<String>) staleMacs) {
-                HostRoxsHelper.client.a(mac);
+                HostRoxsHelper.manager.disconnect(mac);
             }
 
             staleMacs.clear();
@@ -734,11 +741,11 @@ public final class BleSearchManager {
     }
 
     public final void waitForConnect(String mac, f_2 result) {
-        int status = i6.a_2.p(mac);
+        int status = BluetoothClient.getConnectStatus(mac);
         Logger3.error("getConnectStatus " + status + "  mac = [" + mac + "]");
         if (status != 2) {
             StringBuilder builder = StringBuilderHelper.of("waitingConnectDevice() called with: mac = [", mac, "], deviceName = [");
-            String deviceName = result.a();
+            String deviceName = result.getName();
             builder = builder.append(deviceName).append("], mWaitingConnectRoxs = [");
             ArrayList waiting = this.waitingConnectRoxs;
             Logger3.error(builder.append(waiting).append("]").toString());
@@ -753,19 +760,19 @@ public final class BleSearchManager {
 
             if (hostMacs.contains(mac)) {
                 Logger3.debug("waitingConnectDevice: ROX 连接状态异常, 已经连接的 ROX: MAC = " + mac);
-                H9.b_2.c().f(new BleDisconnected(mac));
+                EventBus.getDefault().post(new BleDisconnected(mac));
             } else {
                 HashMap names = this.deviceNames;
-                deviceName = result.a();
+                deviceName = result.getName();
                 names.put(mac, deviceName);
                 if (!waiting.contains(mac)) {
                     waiting.add(mac);
                     this.connectedMacs.add(mac);
-                    ROXFwVer fwVer = new ROXFwVer(result.s);
+                    ROXFwVer fwVer = new ROXFwVer(result.scanRecord);
                     String verString = fwVer.getVerString();
                     String productCode = (String) this.productCodes.get(mac);
                     this.connectInfos.put(mac, new ROXConnectInfo(mac, verString, productCode));
-                    H9.b_2.c().f(new ConnectionStatusChange());
+                    EventBus.getDefault().post(new ConnectionStatusChange());
                     boolean canConnect = this.waitingConnect;
                     if (canConnect) {
                         this.connectNextDevice();
@@ -777,7 +784,7 @@ public final class BleSearchManager {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onAppToForeground(OnAppToForeground event) {
         boolean isSearching = this.searching;
         if (!isSearching) {
@@ -787,7 +794,7 @@ public final class BleSearchManager {
 
     }
 
-    @i_2(
+    @Subscribe(
             priority = 900
     )
     public void onBleDisconnected(BleDisconnected event) {
@@ -824,18 +831,18 @@ public final class BleSearchManager {
                 }
             }
 
-            H9.b_2.c().f(new ConnectionStatusChange());
+            EventBus.getDefault().post(new ConnectionStatusChange());
         }
 
     }
 
-    @i_2
+    @Subscribe
     public void onMyMacsUpdate(OnMyMacsUpdate event) {
         Logger3.error("onMyMacsUpdate() called with: event = [" + event + "] mExcludeMacs.clear()");
         this.excludedMacs.clear();
     }
 
-    @i_2
+    @Subscribe
     public void onSNReceived(SNReceived event) {
         String mac = event.getMac();
         String sn = event.getSn();
@@ -865,7 +872,7 @@ public final class BleSearchManager {
 
     }
 
-    @i_2
+    @Subscribe
     public void onSubDeviceMacReport(SubDeviceMacReport event) {
         String mac = event.getMac();
         String msg = event.getMsg();
@@ -900,7 +907,7 @@ public final class BleSearchManager {
                     Logger3.error("onSubDeviceMacReport: removeSubRoxs " + group.removeSubRoxs(subRoxs));
                 }
 
-                H9.b_2.c().f(new SubRoxsDisconnected(subRoxs));
+                EventBus.getDefault().post(new SubRoxsDisconnected(subRoxs));
             }
 
             if (mac.equals(host.mac) && host.addSubRoxs(subRoxs)) {
@@ -909,15 +916,15 @@ public final class BleSearchManager {
                     String hostMac = subRoxs.hostMac;
                     ChannelData channelData = new ChannelData(subRoxs.index, "0c");
                     SignedAuthPacket packet = new SignedAuthPacket();
-                    packet.command = "12";
-                    packet.status = "00";
-                    packet.reserved = "00";
-                    packet.payload = channelData;
+                    packet.head = "12";
+                    packet.body = "00";
+                    packet.tail = "00";
+                    packet.key = channelData;
                     commander.writePacket(hostMac, packet, new CommandCallback(3));
                 }
 
-                H9.b_2.c().f(new SubRoxsConnected(subRoxs));
-                H9.b_2.c().f(new ConnectionStatusChange());
+                EventBus.getDefault().post(new SubRoxsConnected(subRoxs));
+                EventBus.getDefault().post(new ConnectionStatusChange());
             }
         }
 
@@ -953,7 +960,7 @@ public final class BleSearchManager {
         }
     }
 
-    @i_2(priority = 900)
+    @Subscribe(priority = 900)
     public void onSubDeviceOnlineStatus(SubDeviceOnlineStatus event) {
         String mac = event.getMac();
         String msg = event.getMsg();
@@ -1019,16 +1026,16 @@ public final class BleSearchManager {
                             }
                         }
 
-                        H9.b_2.c().f(new SubRoxsDisconnected(subRoxs));
+                        EventBus.getDefault().post(new SubRoxsDisconnected(subRoxs));
                     }
                 }
             }
         }
 
-        H9.b_2.c().f(new ConnectionStatusChange());
+        EventBus.getDefault().post(new ConnectionStatusChange());
     }
 
-    @i_2(
+    @Subscribe(
             priority = 900
     )
     public void onSubRoxsDisconnectedNotify(SubRoxsDisconnectedNotify event) {
@@ -1047,13 +1054,13 @@ public final class BleSearchManager {
                             }
                         }
 
-                        H9.b_2.c().f(new SubRoxsDisconnected(subRoxs));
+                        EventBus.getDefault().post(new SubRoxsDisconnected(subRoxs));
                     }
                 }
             }
         }
 
-        H9.b_2.c().f(new ConnectionStatusChange());
+        EventBus.getDefault().post(new ConnectionStatusChange());
     }
 
     public enum SearchType {

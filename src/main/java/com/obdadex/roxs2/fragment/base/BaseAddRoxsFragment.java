@@ -191,11 +191,11 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
             promptDialog2.show(this.getFragmentManager());
         } else {
             if (this.getSearchType().equals(BleSearchManager.SearchType.UNLOCK)) {
-                BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.UNLOCK_BONDED);
+                BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.UNLOCK_BONDED);
                 return;
             }
             if (this.getSearchType().equals(BleSearchManager.SearchType.ALL)) {
-                BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.NONE);
+                BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.NONE);
                 return;
             }
             if (this.getSearchType().equals(BleSearchManager.SearchType.SYNC)) {
@@ -361,7 +361,7 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        BleSearchManager.getInstance().changeSearchType2(getSearchType());
+        BleSearchManager.getInstance().changeSearchType(getSearchType());
     }
 
     @Override
@@ -383,7 +383,7 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     public void unRegister() {
         mImgMaskingFound.clearAnimation();
         mImgMaskingBound.clearAnimation();
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.BONDED);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.BONDED);
 // 监听找到的rox
         SubRoxsManager.getInstance().listenToMacs(mFoundRoxs);
         for (String str : mFoundRoxs)

@@ -132,7 +132,7 @@ public class DeviceFoundedFragment extends BasePopFragment {
         EventBus.getDefault().register(this);
         // While this page is registered the search type is NONE. unRegister switches it back to
         // BONDED.
-        BleSearchManager.getInstance().changeSearchType2(
+        BleSearchManager.getInstance().changeSearchType(
                 BleSearchManager.SearchType.NONE);
         // The screen stays on while listening. unRegister clears the flag.
         _mActivity.getWindow().addFlags(
@@ -211,7 +211,7 @@ public class DeviceFoundedFragment extends BasePopFragment {
     public void unRegister() {
         super.unRegister();
         EventBus.getDefault().unregister(this);
-        BleSearchManager.getInstance().changeSearchType2(
+        BleSearchManager.getInstance().changeSearchType(
                 BleSearchManager.SearchType.BONDED);
         _mActivity.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

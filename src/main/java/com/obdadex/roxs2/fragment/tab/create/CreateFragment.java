@@ -330,7 +330,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
         SubRoxsManager subRoxsManager = SubRoxsManager.getInstance();
         // Status listeners are removed for every host before the hosts are disconnected.
         for (HostRoxs roxs : mHostRoxsList) {
-            subRoxsManager.bleClient.unregisterConnectStatusListener(roxs.mac, subRoxsManager.connectStatusListener);
+            subRoxsManager.bleManager.unregisterConnectStatusListener(roxs.mac, subRoxsManager.connectListener);
         }
         HostRoxsHelper.disconnectHosts(mHostRoxsList);
 
@@ -340,13 +340,13 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
         App.instance.roxsMap.clear();
         EventBus.getDefault().unregister(this);
         BleSearchManager manager = BleSearchManager.getInstance();
-        manager.bluetoothClient.stopSearch();
-        manager.searchedDevices.clear();
-        manager.searchedMacs.clear();
-        manager.deviceMap.clear();
+        manager.connectManager.stopSearch();
+        manager.waitingConnectRoxs.clear();
+        manager.connectingMacs.clear();
+        manager.deviceNames.clear();
         // The search state is reset so the next search runs as a first search with empty results.
-        manager.searchCount = 0;
-        manager.firstSearch = true;
+        manager.waitingConnectPosition = 0;
+        manager.waitingConnect = true;
         mNRF24Writer.queue.clear();
     }
 

@@ -97,7 +97,7 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
 
         // Switches the shared scanner to legacy search while this page is attached. unRegister
         // puts it back to BONDED.
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.LEGACY_ROXs);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.LEGACY_ROXs);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
         super.unRegister();
 
         // Restores bonded search for the rest of the app once this page stops listening.
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.BONDED);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.BONDED);
         EventBus.getDefault().unregister(this);
     }
 

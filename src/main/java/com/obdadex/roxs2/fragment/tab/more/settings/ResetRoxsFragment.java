@@ -226,7 +226,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
      * can abort the transfer.
      */
     public void createDfu(String mac) {
-        String name = BleSearchManager.getInstance().deviceNameMap.get(mac);
+        String name = BleSearchManager.getInstance().deviceNames.get(mac);
         mStarter = new DfuServiceInitiator(mac)
                 .setDeviceName(name)
                 .setDisableNotification(true)
@@ -402,7 +402,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
         // Keeps the display on while this screen is attached.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The search switches to DFU devices here and back to bonded devices in onDestroy.
-        BleSearchManager.getInstance().setSearchType(BleSearchManager.SearchType.ROXs_DFU);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.ROXs_DFU);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
 
     @Override
     public void onDestroy() {
-        BleSearchManager.getInstance().setSearchType(BleSearchManager.SearchType.BONDED);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.BONDED);
         super.onDestroy();
     }
 

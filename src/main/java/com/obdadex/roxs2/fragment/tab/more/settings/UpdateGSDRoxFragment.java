@@ -212,7 +212,7 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
                 // The search type is switched before the update screen opens; onSupportVisible
                 // sets UNLOCK again when this page returns to view, and unRegister sets BONDED
                 // when leaving.
-                BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.UNLOCK_BONDED);
+                BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.UNLOCK_BONDED);
                 UpdateGSDRoxFragment.this.start(OtaFragment.newInstance(type));
             }
         };
@@ -280,7 +280,7 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
     @Override
     public void unRegister() {
         super.unRegister();
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.BONDED);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.BONDED);
         SubRoxsManager.getInstance().listenToMacs(this.mFoundRoxs);
         Iterator<String> iterator = this.mFoundRoxs.iterator();
         while (iterator.hasNext()) {
@@ -298,7 +298,7 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.UNLOCK);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.UNLOCK);
     }
 
     @i_2

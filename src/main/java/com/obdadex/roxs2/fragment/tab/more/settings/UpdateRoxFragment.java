@@ -174,7 +174,7 @@ public class UpdateRoxFragment extends BaseBleFragment {
     public void unRegister() {
         super.unRegister();
         BleSearchManager bleSearchManager = BleSearchManager.getInstance();
-        bleSearchManager.changeSearchType2(BleSearchManager.SearchType.BONDED);
+        bleSearchManager.changeSearchType(BleSearchManager.SearchType.BONDED);
         bleSearchManager.gsdBlocked = false;
 
         // Must run before mFoundRoxs.clear() below, because it receives that same set while it
@@ -333,7 +333,7 @@ public class UpdateRoxFragment extends BaseBleFragment {
     public void onSupportVisible() {
         super.onSupportVisible();
         BleSearchManager manager = BleSearchManager.getInstance();
-        manager.changeSearchType2(BleSearchManager.SearchType.UNLOCK);
+        manager.changeSearchType(BleSearchManager.SearchType.UNLOCK);
         manager.gsdBlocked = true;
     }
 
@@ -517,7 +517,7 @@ public class UpdateRoxFragment extends BaseBleFragment {
                 }
                 BleSearchManager manager = BleSearchManager.getInstance();
                 // The search mode is switched to UNLOCK_BONDED before the OTA screen starts.
-                manager.changeSearchType2(BleSearchManager.SearchType.UNLOCK_BONDED);
+                manager.changeSearchType(BleSearchManager.SearchType.UNLOCK_BONDED);
                 fragment.start(OtaFragment.newInstance(type));
             }
         }
