@@ -20,9 +20,10 @@ import app.mivoro.LedPacket;
 import app.mivoro.SignedAuthPacket;
 import app.mivoro.VolumePacket;
 import log.Logger3;
-import prefs.PrefsHolder;
-import recycler.RecyclerUtils;
-import util2.HexUtils;
+import app.prefs.PrefsHolder;
+import app.recycler.RecyclerUtils;
+import app.task2.AxisLabelFormatter;
+import app.hex.HexUtils;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
@@ -294,15 +295,15 @@ public final class RoxsCommander {
     public final void sendSubLaserConfig(SubRoxs subRoxs, LedConfig config) {
         String mac = subRoxs.hostMac;
         // Field order: mode, brightness (width 4), a zero field (width 4), duration (width 8),
-        // color, "FF", then the flash value and "FF". The device reads by
+        // color, "FF". appendTail then adds the flash value and "FF". The device reads by
         // position, so keep this order.
-        String payload = new StringBuilder()
+        String payload = AxisLabelFormatter.appendTail(new StringBuilder()
                 .append(config.mode)
                 .append(RoxsUtils.decodeString(RoxsUtils.toHexPadded(config.brightness, 4)))
                 .append(RoxsUtils.decodeString(RoxsUtils.toHexPadded(0, 4)))
                 .append(RoxsUtils.decodeString(RoxsUtils.toHexPadded(config.duration, 8)))
                 .append(config.color)
-                .append("FF").append(config.flash).append("FF").toString();
+                .append("FF"), config.flash, "FF");
 
         ChannelData subnetWithChannel = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();

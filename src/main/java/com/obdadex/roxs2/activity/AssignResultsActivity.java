@@ -1,21 +1,21 @@
 package com.obdadex.roxs2.activity;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import callback.ConfirmAction;
 import callback.StringResponseCallback;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import data.SignalParser;
 
 import debug.DebugLog;
 
-import helper.ViewHelper;
+import app.views.ViewHelper;
 
 import http.HttpResponse;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import logging.Logger3;
 

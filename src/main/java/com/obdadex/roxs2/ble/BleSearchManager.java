@@ -31,11 +31,11 @@ import app.mivoro.SignedAuthPacket;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
-import hex.HexUtils;
+import app.hex.HexUtils;
 
 import signal.SignalParser;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model.db;
 
 import app.brightness.GameRegistry;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.game.GameEventBodyControlResult;
@@ -50,6 +50,10 @@ public class AthletesResultsStats extends LitePalSupport {
     private boolean assign;//是否被分配
     private boolean expire;//是否已上传
     public int fictitious_athlete_id;//虚拟运动员ID
+
+    // LitePal builds rows read from the database through this constructor.
+    public AthletesResultsStats() {
+    }
 
     /**
      * The round start is taken to be the game start. All counters stay 0 until setBeatMeResult or

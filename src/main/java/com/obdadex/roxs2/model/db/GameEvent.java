@@ -4,7 +4,7 @@ import app.layout2.SequenceViewHelper;
 
 import app.util.AppHelper;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.SubRoxs;
@@ -262,7 +262,7 @@ public class GameEvent extends LitePalSupport {
                     OpenReact3 openReact3 = (OpenReact3) game.getGameModel();
                     String mode = openReact3.type;
                     int timeSeconds = openReact3.time;
-                    int timeMisses = openReact3.timeMisses;
+                    String timeMisses = openReact3.timeMisses;
                     int tapGoal = openReact3.taps;
                     int misses = openReact3.misses;
                     // Unlike the other games, the goal here is stored as a formatted string rather

@@ -38,13 +38,13 @@ import java.io.File;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.icon.LedColors;
 import app.task2.MultiTypeHandler;
 import app.util3.AppPaths;
 import http.ConfirmAction;
 import http.StringResponseCallback;
-import json.JsonParser;
+import app.json.JsonParser;
 import logging.Logger3;
 import network.HttpResponse;
 import upload.LengthConverter;

@@ -58,14 +58,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.brightness.LedBrightnessController;
+import app.collection.CollectionUtils;
 import com.inuker.bluetooth.library.BluetoothClient;
-import collection.CollectionUtils;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import log.Logger3;
 import app.notifications.CallbackAdapter;
-import recycler.RecyclerLayoutHelper;
+import app.layout.RecyclerLayoutHelper;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 

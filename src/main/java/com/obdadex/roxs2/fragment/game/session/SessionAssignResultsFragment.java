@@ -3,7 +3,7 @@ package com.obdadex.roxs2.fragment.game.session;
 import app.task2.AxisLabelFormatter;
 import app.task2.MultiTypeHandler;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import callback.ConfirmAction;
 
@@ -11,15 +11,15 @@ import http.HttpResponse;
 
 import picker.ItemPickerDialog;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import convert.LengthConverter;
 
 import color.ColorResolver;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
-import viewutil.ViewHelper;
+import app.views.ViewHelper;
 
 import app.ui.CommonUtils;
 

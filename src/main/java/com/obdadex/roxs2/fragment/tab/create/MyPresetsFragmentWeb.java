@@ -52,8 +52,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.listeners.MultiEventRouter;
-import json.JsonParser;
-import api.ApiUrls;
+import app.json.JsonParser;
+import app.api.ApiUrls;
 import app.util3.RoxsUtils;
 
 public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragment.TabSelectCallback {

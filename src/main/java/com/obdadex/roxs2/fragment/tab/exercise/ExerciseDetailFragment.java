@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.exercise;
 
-import listener.ViewClickListener;
+import app.listener.ViewClickListener;
 
 import app.ui.dialog.DialogClickListener;
 
@@ -23,7 +23,7 @@ import com.lzy.okgo.OkGo;
 
 import app.util3.RoxsUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import http.HttpResponse;
 
