@@ -4,8 +4,8 @@
  * account uid at bytes 15-18, firmware at 19-22), takes the app's writes and answers them on its notify
  * characteristics: uid/time/token handshake, query 11 (SN), host mode A1 (reports its sub pods with A2
  * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12 and info 0F answered, LED 06/80,
- * sound 08, sensor arming 0A recorded per sub), versions and battery reads, and the OTA and MP3
- * transfer handshakes. Everything it received is kept in `received` for runs and tests to read.
+ * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
+ * battery reads, and the OTA and MP3 transfer handshakes. Everything it received is kept in `received` for runs and tests to read.
  */
 package pods;
 
@@ -184,6 +184,11 @@ public class Hub {
         int index = v[v.length - 2] & 0xFF;
         int kind = v[v.length - 1] & 0xFF;
         int head = v[0] & 0xFF;
+        if (head == 0x02 && kind == 0x0C && index == 255) {
+            // standby for the hub and all of its units: it powers off and drops the link
+            powerOff();
+            return;
+        }
         List<SubPod> targets = new ArrayList<>();
         if (index == 255) {
             targets.addAll(subs);
@@ -264,6 +269,20 @@ public class Hub {
     /** Sends one event code of the hub's own sensor on the event characteristic. */
     public void event(int code) {
         air.send(mac, "ffff000b", new byte[]{(byte) code});
+    }
+
+    /** The hub switches off: it stops advertising and the link drops. */
+    public void powerOff() {
+        advertising = false;
+        air.post(() -> air.disconnect(mac));
+    }
+
+    /** The hub switches on again and advertises. */
+    public void powerOn() {
+        advertising = true;
+        for (SubPod sub : subs) {
+            sub.online = true;
+        }
     }
 
     void sendSub(byte[] frame) {

@@ -6,7 +6,7 @@ import app.callback2.CommandCallback;
 import app.hex.HexUtils;
 import app.logging.Logger;
 import app.logging.Logger3;
-import app.prefs.Prefs;
+import app.prefs.PrefsHolder;
 import app.support.ObjectWrapper;
 import app.tasks.DelayedRoxTask;
 import app.util3.AppConstants;
@@ -62,7 +62,7 @@ public final class OtaManager {
     public final BluetoothClient manager;
 
     public OtaManager() {
-        packetIntervalMs = Prefs.get("").preferences.getInt("ota_packet_interval", 10);
+        packetIntervalMs = PrefsHolder.get("").preferences.getInt("ota_packet_interval", 10);
         packetQueue = new LinkedList();
         manager = HostRoxsHelper.getManager();
         // Posts run on the looper of the thread that builds the instance, so that thread must have
@@ -120,7 +120,7 @@ public final class OtaManager {
         running = true;
         startTime = System.currentTimeMillis();
 
-        boolean massMode = Prefs.get("").preferences.getBoolean("ota_radicalness", false);
+        boolean massMode = PrefsHolder.get("").preferences.getBoolean("ota_radicalness", false);
         if (massMode) {
             sendPacketsBurst(mac, file, callback);
         } else {

@@ -474,6 +474,27 @@ public final class RoxsCommander {
         }
     }
 
+    /**
+     * Plays one track on a sub: a sound packet (kind 08) whose first byte is the track number, in
+     * play mode 04 (once), as the LED with sound frame of sendSubFlashConfig carries it.
+     */
+    public final void playSubMp3(SubRoxs subRoxs, int track) {
+        VolumePacket packet = new VolumePacket(track, "00");
+        packet.hash = new ChannelData(subRoxs.index, "08");
+        writePacket(subRoxs.hostMac, packet, new CommandCallback(3));
+    }
+
+    /**
+     * Plays one track on every unit of every host (index 255).
+     */
+    public final void playAllMp3(int track) {
+        for (HostRoxs roxs : hosts) {
+            VolumePacket packet = new VolumePacket(track, "00");
+            packet.hash = new ChannelData(255, "08");
+            writePacket(roxs.mac, packet, new CommandCallback(3));
+        }
+    }
+
     public final void setSubDefaultVolume(SubRoxs subRoxs) {
         String mac = subRoxs.hostMac;
 

@@ -105,7 +105,7 @@ public final class UidVerifyCallback implements BleNotifyResponse {
                 } else if (ordinal == 4) {
                     if (manager.hosts.size() < BleSearchManager.getMaxHostCount()) {
                         manager.addHostRoxs(mac);
-                        String name = manager.deviceNames.get(mac);
+                        String name = (String) manager.deviceNames.get(mac);
                         EventBus.getDefault().post(new BleConnected(mac, name));
                     } else {
                         Logger3.warn("断开多余主机: " + mac);
@@ -114,7 +114,7 @@ public final class UidVerifyCallback implements BleNotifyResponse {
                 } else if (ordinal == 6) {
                     if (manager.discoveredMacs.size() < 6) {
                         manager.addFoundRoxs(mac);
-                        String name = manager.deviceNames.get(mac);
+                        String name = (String) manager.deviceNames.get(mac);
                         EventBus.getDefault().post(new BleConnected(mac, name));
                     } else {
                         Logger3.warn("断开多余ROXs: " + mac);

@@ -140,7 +140,7 @@ public class ExpandableRemoteAdapter extends BaseMultiItemQuickAdapter<MultiItem
         ChannelData data = new ChannelData(subRoxs.index, "06");
         LedPacket packet = new LedPacket();
         packet.mode = "06";
-        packet.singleColor = rgb;
+        packet.rgb = rgb;
         packet.freq = 10;
         packet.lightLevel = mode;
         packet.lightStart = 20;
@@ -149,7 +149,7 @@ public class ExpandableRemoteAdapter extends BaseMultiItemQuickAdapter<MultiItem
         packet.ledBehavior = "FF";
         packet.mp3Behavior = "FF";
         packet.level = "00";
-        packet.subChannel = data;
+        packet.subnetControl = data;
         bleManager.writePacket(mac, packet, new CommandCallback(3));
     }
 

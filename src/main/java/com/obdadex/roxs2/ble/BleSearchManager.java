@@ -482,7 +482,7 @@ public final class BleSearchManager {
         this.syncHostRoxs();
     }
 
-    public final void recordDeviceInfo(f_2 result, String mac, String advertisement) {
+    public final void recordDeviceInfo(SearchResult result, String mac, String advertisement) {
         String productCode;
 
         try {
@@ -740,7 +740,7 @@ public final class BleSearchManager {
         this.rssiSkipped.clear();
     }
 
-    public final void waitForConnect(String mac, f_2 result) {
+    public final void waitForConnect(String mac, SearchResult result) {
         int status = BluetoothClient.getConnectStatus(mac);
         Logger3.error("getConnectStatus " + status + "  mac = [" + mac + "]");
         if (status != 2) {

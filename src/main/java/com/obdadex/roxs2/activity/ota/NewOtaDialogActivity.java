@@ -196,7 +196,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
 
         });
         //设置LED模式
-        mWriter.sendSetLedModePackage(mCurrentMac, new LedModePacket("321100", 16, 60), status -> {
+        mWriter.sendPacket(mCurrentMac, new LedModePacket("321100", 16, 60), status -> {
 
         });
 

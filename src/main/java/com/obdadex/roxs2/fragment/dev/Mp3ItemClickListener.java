@@ -23,6 +23,6 @@ public final class Mp3ItemClickListener implements View.OnClickListener {
         // The position is stored before the write is issued.
         Mp3ControlFragment.setPosition(fragment, this.position);
         // mp3Id is unboxed here, so a null id throws NullPointerException.
-        fragment.mWriter.write(Mp3ControlFragment.getMac(fragment), new SoundPacket(this.mp3Id.intValue(), "02"), new ActivityCommandRouter(22));
+        fragment.mWriter.sendPacket(Mp3ControlFragment.getMac(fragment), new SoundPacket(this.mp3Id.intValue(), "02"), new ActivityCommandRouter(22));
     }
 }

@@ -268,7 +268,7 @@ public class SoundTestFragment extends BasePopFragment {
         flash.option = 0;
         flash.flag = 0;
         flash.channel = flashChannel;
-        mWriter.sendLedFlash(flashHostMac, flash, status -> {
+        mWriter.sendPacket(flashHostMac, flash, status -> {
         });
 
         // If no tap is reported within 8000 ms and the item is unchanged, the current volume is

@@ -136,7 +136,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
                 packet.head = "D0";
                 packet.body = value;
                 packet.tail = "00";
-                packet.channel = key;
+                packet.key = key;
                 // The counter and send lists change only when the write callback fires, not when
                 // the write is queued.
                 mNRF24Writer.writePacket(hostRoxs.mac, packet, i -> {
@@ -159,7 +159,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
                     packet.head = "D0";
                     packet.body = value;
                     packet.tail = "00";
-                    packet.channel = key;
+                    packet.key = key;
                     mNRF24Writer.writePacket(hostRoxs.mac, packet, i -> {
                         mCurrentSendPacketIndex++;
                         mTvSendValue.setText(String.valueOf(mCurrentSendPacketIndex));

@@ -227,7 +227,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         // Stops the writer and detaches every sub rox before pending restores and brightness
         // messages are cleared, so no LED command goes out after the page is left.
         mNRF24Writer.stop();
-        for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hostRoxsList) {
+        for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hosts) {
             for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
                 mNRF24Writer.removeSubRoxs(subRoxs);
             }
@@ -330,7 +330,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         command.arg1 = "00";
         command.arg2 = "00";
         command.payload = payload;
-        this.mWriter.write(item.hostMac, command, result -> {
+        this.mWriter.sendPacket(item.hostMac, command, result -> {
         });
     }
 
@@ -341,7 +341,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         command.arg1 = "00";
         command.arg2 = "00";
         command.payload = payload;
-        this.mWriter.write(item.hostMac, command, result -> {
+        this.mWriter.sendPacket(item.hostMac, command, result -> {
         });
     }
 
@@ -528,7 +528,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
     private void closeLedRox(SubRoxs item) {
         if (item != null) {
-            mNRF24Writer.closeLed(item);
+            mNRF24Writer.turnOffSub(item);
         }
     }
 
@@ -600,7 +600,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         PromptDialog dialog1 = (PromptDialog) builder.create();
         dialog1.setCancelable(false);
         dialog1.setPositiveButton(getString(R.string.confirm), view -> {
-            mNRF24Writer.turnOffAll();
+            mNRF24Writer.applyAllHostsSettings();
             dialog1.dismissAllowingStateLoss();
             mQuickDisconnect = false;
         });
@@ -614,7 +614,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
         // Commands are paused once the dialog is showing. Confirming turns every host off, and
         // cancelling relights all awake roxs.
-        mNRF24Writer.pauseCommands();
+        mNRF24Writer.configureAllHosts();
     }
 
     private void popupUnsyncAllDialog() {
@@ -626,7 +626,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         PromptDialog dialog1 = (PromptDialog) builder.create();
         dialog1.setCancelable(false);
         dialog1.setPositiveButton(getString(R.string.confirm), view -> {
-            for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hostRoxsList) {
+            for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hosts) {
                 String mac = hostRoxs.mac;
                 // Sends one command per host, not per sub rox. Every sub rox of that host is also
                 // dropped from RoxsCache.
@@ -636,7 +636,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
                 command.arg1 = "00";
                 command.arg2 = "00";
                 command.payload = payload;
-                mNRF24Writer.sendCommand(mac, command, result -> {
+                mNRF24Writer.writePacket(mac, command, result -> {
                 });
                 for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
                     RoxsCache.getInstance().remove(subRoxs.mac);
@@ -652,7 +652,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         });
         dialog1.show(getFragmentManager());
 
-        mNRF24Writer.pauseCommands();
+        mNRF24Writer.configureAllHosts();
     }
 
     private void popupMoreDialog(SubRoxs subRoxs) {
@@ -671,7 +671,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
             command.arg1 = "02";
             command.arg2 = "00";
             command.payload = payload;
-            mNRF24Writer.sendCommand(subRoxs.hostMac, command, result -> {
+            mNRF24Writer.writePacket(subRoxs.hostMac, command, result -> {
             });
         }
     }

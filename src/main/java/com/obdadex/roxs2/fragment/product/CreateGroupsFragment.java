@@ -131,7 +131,7 @@ public class CreateGroupsFragment extends BaseBleFragment {
                         this.mTvCount.setText(String.valueOf(subRoxsList.size()));
                         changeLed(subRoxs);
                     }
-                    this.mNRF24Writer.setWindowMode(subRoxs, this.mWindowMode, this.mLaserDistance);
+                    this.mNRF24Writer.sendSubLaserPattern(subRoxs, this.mWindowMode, this.mLaserDistance);
                 }
             }
         }
@@ -161,7 +161,7 @@ public class CreateGroupsFragment extends BaseBleFragment {
     private void changeLed(SubRoxs subRoxs) {
         // groupId indexes the colour table directly, so the table needs an entry at every id up to
         // 4.
-        this.mNRF24Writer.setLed(RoxsTypeLabels.colors[subRoxs.groupId], subRoxs);
+        this.mNRF24Writer.setSubCustomPattern(RoxsTypeLabels.colors[subRoxs.groupId], subRoxs);
     }
 
     private void refreshUI() {
@@ -198,21 +198,21 @@ public class CreateGroupsFragment extends BaseBleFragment {
             this.mNRF24Writer.startManualGrouping(hostRoxs);
             ChannelData channelData = new ChannelData(255, "06");
             LedPacket packet = new LedPacket();
-            packet.type = "02";
-            packet.color = "DEBCD4";
-            packet.frequency = 16;
-            packet.brightness = 100;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 65535;
-            packet.targetMask = "FF";
-            packet.groupMask = "FF";
-            packet.reserved = "00";
-            packet.channelData = channelData;
-            this.mWriter.send(hostRoxs.mac, packet, code -> {
+            packet.mode = "02";
+            packet.rgb = "DEBCD4";
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 65535;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channelData;
+            this.mWriter.sendPacket(hostRoxs.mac, packet, code -> {
             });
             for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
-                this.mNRF24Writer.setWindowMode(subRoxs, this.mWindowMode, this.mLaserDistance);
+                this.mNRF24Writer.sendSubLaserPattern(subRoxs, this.mWindowMode, this.mLaserDistance);
             }
         }
     }

@@ -215,7 +215,7 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
         mCurrentGameGroup = gameGroup;
         refreshRvUI();
         clearHandler();
-        mNRF24Writer.resetLeds();
+        mNRF24Writer.stopAllHosts();
         mHandler.postDelayed(this::lightAndReadRoxs, 1000);/*亮灯并读包*/
     }
 
@@ -434,10 +434,10 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
         // the ROX index. The send status is not acted on.
         ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.mode = "00";
-        packet.reserved = "00";
-        packet.payload = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> {
         });
     }

@@ -127,7 +127,7 @@ public class CreateGatesActivity extends BaseNRF24SettingActivity {
         for (BallPassingGameGroup group : mGameGroups) {
             for (SubRoxs subRoxs : group.subRoxsList) {
                 if (subRoxs.hostMac.equals(macAddress) && subRoxs.index == subIndex) {
-                    mNRF24Writer.sendSubOn(subRoxs);
+                    mNRF24Writer.setSubGreenBright(subRoxs);
 
                     List<SubRoxs> selectedSubRoxsList = group.tempSubRoxsList;
                     selectedSubRoxsList.add(subRoxs);

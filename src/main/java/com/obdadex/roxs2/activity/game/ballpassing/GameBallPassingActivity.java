@@ -233,18 +233,18 @@ public class GameBallPassingActivity extends BaseRoundChangeCountDownTimerActivi
         for (SubRoxs roxs : newGates.roxs) {
             ChannelData channelData = new ChannelData(roxs.index, "06");
             LedPacket packet = new LedPacket();
-            packet.command = "02";
-            packet.color = newColor;
-            packet.colorMode = 16;
-            packet.brightness = mLedLight;
-            packet.onTime = 20;
-            packet.offTime = 100;
+            packet.mode = "02";
+            packet.rgb = newColor;
+            packet.freq = 16;
+            packet.lightLevel = mLedLight;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
             // For example, a blinking time of 3 gives 3 × 10 + 2 = 32.
-            packet.duration = mBlinkingTime * 10 + 2;
-            packet.tapMask = "FF";
-            packet.sensorMask = "FF";
-            packet.reserved = "00";
-            packet.channelData = channelData;
+            packet.time = mBlinkingTime * 10 + 2;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channelData;
             // The write's completion callback does nothing.
             mNRF24Writer.writePacket(roxs.hostMac, packet, cmdIndex -> {
             });

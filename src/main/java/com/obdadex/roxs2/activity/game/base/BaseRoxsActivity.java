@@ -380,7 +380,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
         // By default this restores volume. A subclass returning true instead sends the end control
         // packet on channel 255 to every host.
         if (onGameOverAllRox()) {
-            for (HostRoxs host : mNRF24Writer.hostRoxsList) {
+            for (HostRoxs host : mNRF24Writer.hosts) {
                 final ChannelData channel = new ChannelData(255, "0c");
                 final ControlPacket packet = new ControlPacket();
                 packet.command = "09";
@@ -429,17 +429,17 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
             for (SubRoxs sub : group.subRoxsList) {
                 final ChannelData channel = new ChannelData(sub.index, "06");
                 final LedPacket packet = new LedPacket();
-                packet.command = "02";
-                packet.color = color;
-                packet.fadeInTime = 10;
-                packet.fadeInBrightness = 100;
-                packet.holdTime = 20;
-                packet.holdBrightness = 100;
-                packet.fadeOutTime = 30;
-                packet.loopFlag = "FF";
-                packet.loopCount = "FF";
-                packet.endFlag = "00";
-                packet.channel = channel;
+                packet.mode = "02";
+                packet.rgb = color;
+                packet.freq = 10;
+                packet.lightLevel = 100;
+                packet.lightStart = 20;
+                packet.lightEnd = 100;
+                packet.time = 30;
+                packet.ledBehavior = "FF";
+                packet.mp3Behavior = "FF";
+                packet.level = "00";
+                packet.subnetControl = channel;
                 mNRF24Writer.writePacket(sub.hostMac, packet, BaseRoxsActivity::logGroupLedMp3Ack);
             }
         } else {
@@ -451,17 +451,17 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
             for (SubRoxs sub : group.subRoxsList) {
                 final ChannelData channel = new ChannelData(sub.index, "80");
                 final LedPacket ledPacket = new LedPacket();
-                ledPacket.command = "02";
-                ledPacket.color = color;
-                ledPacket.fadeInTime = 10;
-                ledPacket.fadeInBrightness = 100;
-                ledPacket.holdTime = 20;
-                ledPacket.holdBrightness = 100;
-                ledPacket.fadeOutTime = 30;
-                ledPacket.loopFlag = "FF";
-                ledPacket.loopCount = "FF";
-                ledPacket.endFlag = "00";
-                ledPacket.channel = channel;
+                ledPacket.mode = "02";
+                ledPacket.rgb = color;
+                ledPacket.freq = 10;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 30;
+                ledPacket.ledBehavior = "FF";
+                ledPacket.mp3Behavior = "FF";
+                ledPacket.level = "00";
+                ledPacket.subnetControl = channel;
                 final VolumePacket mp3Packet = new VolumePacket(getGameOverMp3Num(), "00");
                 mp3Packet.continuous = continuous;
                 final byte[] data = ledPacket.toBytes();
@@ -667,7 +667,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
     }
 
     private void closeGyro(final String macAddress) {
-        mWriter.sendCloseGyroCommand(macAddress, BaseRoxsActivity::logCloseGyroCode);
+        mWriter.sendPauseCommand(macAddress, BaseRoxsActivity::logCloseGyroCode);
     }
 
     private static void logCloseGameModeCode(final int code) {
@@ -675,7 +675,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
     }
 
     private void closeGameMode(final String macAddress) {
-        mWriter.sendStopCommand(macAddress, BaseRoxsActivity::logCloseGameModeCode);
+        mWriter.sendDisconnectCommand(macAddress, BaseRoxsActivity::logCloseGameModeCode);
     }
 
     private static void logOpenGameModeCode(final int code) {

@@ -368,10 +368,10 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
     private void readSubRoxsInfo(SubRoxs item) {
         ChannelData channelData = new ChannelData(item.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.param = "00";
-        packet.value = "00";
-        packet.channel = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         // 响应不做处理
         mWriter.sendPacket(item.hostMac, packet, code -> {
         });
@@ -413,16 +413,16 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
         ChannelData channelData = new ChannelData(roxs.index, "06");
         LedPacket packet = new LedPacket();
         packet.mode = "02";
-        packet.color = "FFFFFF";
-        packet.effect = 5;
-        packet.brightness = 100;
-        packet.step = 20;
-        packet.level = 100;
-        packet.duration = 65535;
-        packet.repeat = "FF";
-        packet.mask = "FF";
-        packet.option = "00";
-        packet.channel = channelData;
+        packet.rgb = "FFFFFF";
+        packet.freq = 5;
+        packet.lightLevel = 100;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 65535;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "00";
+        packet.subnetControl = channelData;
         mBrightnessControl.sendLedProgram(roxs, packet);
     }
 
@@ -435,16 +435,16 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
         ChannelData channelData = new ChannelData(roxs.index, "06");
         LedPacket packet = new LedPacket();
         packet.mode = "01";
-        packet.color = "FF0000";
-        packet.effect = 0x10;
-        packet.brightness = 100;
-        packet.step = 20;
-        packet.level = 100;
-        packet.duration = 65535;
-        packet.repeat = "FF";
-        packet.mask = "FF";
-        packet.option = "00";
-        packet.channel = channelData;
+        packet.rgb = "FF0000";
+        packet.freq = 0x10;
+        packet.lightLevel = 100;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 65535;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "00";
+        packet.subnetControl = channelData;
         mBrightnessControl.sendLedProgram(roxs, packet);
     }
 

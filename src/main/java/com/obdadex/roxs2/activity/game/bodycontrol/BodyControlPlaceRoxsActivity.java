@@ -155,17 +155,17 @@ public class BodyControlPlaceRoxsActivity extends BaseBleActivity {
                 ChannelData channelData = new ChannelData(roxs.index, "06");
                 LedPacket packet = new LedPacket();
                 packet.mode = "02";
-                packet.color = "FFFFFF";
-                packet.count = 5;
-                packet.onTime = 100;
-                packet.offTime = 20;
-                packet.brightness = 100;
-                packet.duration = 65535;
-                packet.option = "FF";
-                packet.mask = "FF";
-                packet.reserved = "00";
-                packet.channel = channelData;
-                mNRF24Writer.sendLedPacket(hostMac, packet, new CommandCallback(3));
+                packet.rgb = "FFFFFF";
+                packet.freq = 5;
+                packet.lightLevel = 100;
+                packet.lightStart = 20;
+                packet.lightEnd = 100;
+                packet.time = 65535;
+                packet.ledBehavior = "FF";
+                packet.mp3Behavior = "FF";
+                packet.level = "00";
+                packet.subnetControl = channelData;
+                mNRF24Writer.writePacket(hostMac, packet, new CommandCallback(3));
             }
         }
     }

@@ -49,11 +49,11 @@ public class ExerciseScanToStartPlaceRoxsActivity extends BaseBleActivity {
             // calls share one object.
             ChannelData channelData = new ChannelData(255, "0c");
             SignedAuthPacket packet = new SignedAuthPacket();
-            packet.cmd = "09";
-            packet.flag = "00";
-            packet.payload = "010100000000FF";
-            packet.channelData = channelData;
-            mNRF24Writer.setSubLamp(hostRoxs.mac, packet, new CommandCallback(3));
+            packet.head = "09";
+            packet.body = "00";
+            packet.tail = "010100000000FF";
+            packet.key = channelData;
+            mNRF24Writer.writePacket(hostRoxs.mac, packet, new CommandCallback(3));
         }
 
         // Runs only after setSubLamp has been called for every host; finishing keeps this page out

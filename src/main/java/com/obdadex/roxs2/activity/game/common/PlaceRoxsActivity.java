@@ -217,19 +217,19 @@ public class PlaceRoxsActivity extends BaseBleActivity {
                             if (roxs.subRoxs.hasMatrixLED()) {
                                 // matrix LED ROXs get a symbol packet sent through their host
                                 LedSymbolPacket packet = new LedSymbolPacket();
-                                packet.backgroundColor = "000000";
-                                packet.color = colors[gg.groupId];
-                                packet.symbol = "8600";
-                                packet.displayMode = "02";
-                                packet.promptTone = "01";
-                                packet.onTime = 50;
-                                packet.offTime = 10;
-                                packet.duration = 65535;
-                                packet.pressBehavior = "FF";
-                                packet.releaseBehavior = "FF";
+                                packet.backColor = "000000";
+                                packet.charColor = colors[gg.groupId];
+                                packet.character = "8600";
+                                packet.direction = "02";
+                                packet.displayMode = "01";
+                                packet.dutyRatio = 50;
+                                packet.cycle = 10;
+                                packet.time = 65535;
+                                packet.ledBehavior = "FF";
+                                packet.mp3Behavior = "FF";
                                 packet.level = "00";
                                 // Addresses the sub by its index on the host named in hostMac.
-                                packet.channelData = new ChannelData(roxs.subRoxs.index, "06");
+                                packet.subnetControl = new ChannelData(roxs.subRoxs.index, "06");
                                 mNRF24Writer.writePacket(
                                         roxs.subRoxs.hostMac,
                                         packet,

@@ -693,14 +693,14 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
             return;
         }
         LedPacket ledPacket = new LedPacket();
-        ledPacket.ledMode = "00";
-        ledPacket.color = "00FF00";
-        ledPacket.frequency = 16;
-        ledPacket.brightness = 100;
-        ledPacket.fadeTime = 20;
-        ledPacket.volume = 100;
+        ledPacket.mode = "00";
+        ledPacket.rgb = "00FF00";
+        ledPacket.freq = 16;
+        ledPacket.lightLevel = 100;
+        ledPacket.lightStart = 20;
+        ledPacket.lightEnd = 100;
         // 30 tenths is a 3 s close light, using the same tenths scale as sendCmd.
-        ledPacket.duration = 30;
+        ledPacket.time = 30;
         ledPacket.ledBehavior = "FF";
         ledPacket.mp3Behavior = "FF";
         ledPacket.level = "00";
@@ -730,13 +730,13 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         //LED on time gets an extra second unless it is already at the maximum
         double ledTimeout = (timeout >= 6553.5) ? timeout : timeout + 1;
         LedPacket ledPacket = new LedPacket();
-        ledPacket.ledMode = mLedMode;
-        ledPacket.color = color;
-        ledPacket.frequency = mLedFreq;
-        ledPacket.brightness = mLedLight;
-        ledPacket.fadeTime = 20;
-        ledPacket.volume = 100;
-        ledPacket.duration = (int) (ledTimeout * 10.0);
+        ledPacket.mode = mLedMode;
+        ledPacket.rgb = color;
+        ledPacket.freq = mLedFreq;
+        ledPacket.lightLevel = mLedLight;
+        ledPacket.lightStart = 20;
+        ledPacket.lightEnd = 100;
+        ledPacket.time = (int) (ledTimeout * 10.0);
         ledPacket.ledBehavior = "FF";
         ledPacket.mp3Behavior = "FF";
         ledPacket.level = "00";
@@ -927,13 +927,13 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
             }
             for (SubRoxs roxs : onlineSubRoxsList) {
                 LedPacket ledPacket = new LedPacket();
-                ledPacket.ledMode = "02";
-                ledPacket.color = color;
-                ledPacket.frequency = 16;
-                ledPacket.brightness = 100;
-                ledPacket.fadeTime = 20;
-                ledPacket.volume = 100;
-                ledPacket.duration = 10;
+                ledPacket.mode = "02";
+                ledPacket.rgb = color;
+                ledPacket.freq = 16;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 10;
                 ledPacket.ledBehavior = "FF";
                 ledPacket.mp3Behavior = "FF";
                 ledPacket.level = "00";

@@ -443,16 +443,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
 
         LedPacket currentPacket = new LedPacket();
         currentPacket.mode = mLedMode;
-        currentPacket.color = led1Color;
+        currentPacket.rgb = led1Color;
         currentPacket.freq = mLedFreq;
-        currentPacket.light = mLedLight;
-        currentPacket.lightMin = 20;
-        currentPacket.lightMax = 100;
-        currentPacket.duration = (int) (indicatorGameGroup.lastTimeout * 10.0);
-        currentPacket.mask = "FF";
-        currentPacket.maskExt = "FF";
-        currentPacket.suffix = "00";
-        currentPacket.channel = new ChannelData(currentRoxs.index, "80");
+        currentPacket.lightLevel = mLedLight;
+        currentPacket.lightStart = 20;
+        currentPacket.lightEnd = 100;
+        currentPacket.time = (int) (indicatorGameGroup.lastTimeout * 10.0);
+        currentPacket.ledBehavior = "FF";
+        currentPacket.mp3Behavior = "FF";
+        currentPacket.level = "00";
+        currentPacket.subnetControl = new ChannelData(currentRoxs.index, "80");
         // 灯光指令后附带声音指令
         byte[] bytes = currentPacket.toBytes();
         // The volume packet overwrites bytes 13–16 of the LED packet, so light and sound go out in
@@ -465,16 +465,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         if (nextRoxs != null) {
             LedPacket nextPacket = new LedPacket();
             nextPacket.mode = mLedMode;
-            nextPacket.color = led2Color;
+            nextPacket.rgb = led2Color;
             nextPacket.freq = mLedFreq;
-            nextPacket.light = mLedLight;
-            nextPacket.lightMin = 20;
-            nextPacket.lightMax = 100;
-            nextPacket.duration = (int) (indicatorGameGroup.lastTimeout * 10.0);
-            nextPacket.mask = "FF";
-            nextPacket.maskExt = "FF";
-            nextPacket.suffix = "00";
-            nextPacket.channel = new ChannelData(nextRoxs.index, "06");
+            nextPacket.lightLevel = mLedLight;
+            nextPacket.lightStart = 20;
+            nextPacket.lightEnd = 100;
+            nextPacket.time = (int) (indicatorGameGroup.lastTimeout * 10.0);
+            nextPacket.ledBehavior = "FF";
+            nextPacket.mp3Behavior = "FF";
+            nextPacket.level = "00";
+            nextPacket.subnetControl = new ChannelData(nextRoxs.index, "06");
             mWriter.sendPacket(nextRoxs.hostMac, nextPacket, result -> {
             });
         }
@@ -521,15 +521,15 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         packet.model = "0000";
         packet.code = "0000";
         packet.serial = "0000";
-        packet.duration = duration;
-        packet.repeat = 1;
-        packet.mask = "FF";
-        packet.maskExt = "FF";
-        packet.filter = "FF";
-        packet.filterExt = "FF";
-        packet.delay = 0;
-        packet.offset = 0;
-        packet.channel = new ChannelData(subRoxs.index, "0a");
+        packet.lightLevel = duration;
+        packet.lightStart = 1;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "FF";
+        packet.time = "FF";
+        packet.lightStartAlt = 0;
+        packet.lightEndAlt = 0;
+        packet.subnetControl = new ChannelData(subRoxs.index, "0a");
         mWriter.sendPacket(subRoxs.hostMac, packet, result -> {
         });
     }
@@ -546,15 +546,15 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         ScenePacket packet = new ScenePacket();
         packet.prefix = "0A";
         packet.model = "01";
-        packet.windowMode = mWindowMode;
-        packet.distance = mLaserDistance;
-        packet.duration = remain;
-        packet.repeat = 1;
-        packet.mask = "FF";
-        packet.maskExt = "FF";
-        packet.filter = "FF";
-        packet.filterExt = "FF";
-        packet.channel = new ChannelData(subRoxs.index, "0a");
+        packet.serial = mWindowMode;
+        packet.speed = mLaserDistance;
+        packet.brightness = remain;
+        packet.flash = 1;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "FF";
+        packet.time = "FF";
+        packet.subnetControl = new ChannelData(subRoxs.index, "0a");
         mNRF24Writer.writePacket(subRoxs.hostMac, packet, result -> {
         });
     }
@@ -685,16 +685,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         }
         LedPacket packet = new LedPacket();
         packet.mode = "00";
-        packet.color = "00FF00";
+        packet.rgb = "00FF00";
         packet.freq = 16;
-        packet.light = 100;
-        packet.lightMin = 20;
-        packet.lightMax = 100;
-        packet.duration = 30;
-        packet.mask = "FF";
-        packet.maskExt = "FF";
-        packet.suffix = "00";
-        packet.channel = new ChannelData(subRoxs.index, "80");
+        packet.lightLevel = 100;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 30;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "00";
+        packet.subnetControl = new ChannelData(subRoxs.index, "80");
         byte[] bytes = packet.toBytes();
         System.arraycopy(new VolumePacket(254).toBytes(), 0, bytes, 13, 4);
         mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, bytes, result -> {
@@ -726,16 +726,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             for (SubRoxs subRoxs : onlineSubRoxsList) {
                 LedPacket packet = new LedPacket();
                 packet.mode = "02";
-                packet.color = color;
+                packet.rgb = color;
                 packet.freq = 16;
-                packet.light = 100;
-                packet.lightMin = 20;
-                packet.lightMax = 100;
-                packet.duration = 10;
-                packet.mask = "FF";
-                packet.maskExt = "FF";
-                packet.suffix = "00";
-                packet.channel = new ChannelData(subRoxs.index, "06");
+                packet.lightLevel = 100;
+                packet.lightStart = 20;
+                packet.lightEnd = 100;
+                packet.time = 10;
+                packet.ledBehavior = "FF";
+                packet.mp3Behavior = "FF";
+                packet.level = "00";
+                packet.subnetControl = new ChannelData(subRoxs.index, "06");
                 mWriter.sendPacket(subRoxs.hostMac, packet, result -> {
                 });
             }
@@ -889,15 +889,15 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             packet.model = "0000";
             packet.code = "0000";
             packet.serial = "0000";
-            packet.duration = 65535;
-            packet.repeat = 1;
-            packet.mask = "FF";
-            packet.maskExt = "FF";
-            packet.filter = "FF";
-            packet.filterExt = "FF";
-            packet.delay = 0;
-            packet.offset = 0;
-            packet.channel = new ChannelData(subRoxs.index, "0a");
+            packet.lightLevel = 65535;
+            packet.lightStart = 1;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "FF";
+            packet.time = "FF";
+            packet.lightStartAlt = 0;
+            packet.lightEndAlt = 0;
+            packet.subnetControl = new ChannelData(subRoxs.index, "0a");
             mWriter.sendPacket(subRoxs.hostMac, packet, result -> {
             });
         }

@@ -754,10 +754,10 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         // The channel index selects the sub device on its host, whose MAC is used as the target.
         ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.subCommand = "00";
-        packet.flags = "00";
-        packet.payload = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         // the write result is not handled
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> {
         });

@@ -769,16 +769,16 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             ChannelData channelData = new ChannelData(subRoxs.index, "06");
             LedPacket ledPacket = new LedPacket();
             ledPacket.mode = "02";
-            ledPacket.color = color;
-            ledPacket.frequency = 16;
-            ledPacket.brightness = 100;
-            ledPacket.minLevel = 20;
-            ledPacket.maxLevel = 100;
-            ledPacket.duration = 10;
-            ledPacket.reserved1 = "FF";
-            ledPacket.reserved2 = "FF";
-            ledPacket.reserved3 = "00";
-            ledPacket.channel = channelData;
+            ledPacket.rgb = color;
+            ledPacket.freq = 16;
+            ledPacket.lightLevel = 100;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
+            ledPacket.time = 10;
+            ledPacket.ledBehavior = "FF";
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "00";
+            ledPacket.subnetControl = channelData;
             mWriter.sendPacket(mac, ledPacket, new ActionDispatcher(5));
         }
     }
@@ -809,17 +809,17 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
                 || !v.hasMatrixLED(digit)) {
             final LedPacket ledPacket = new LedPacket();
             ledPacket.mode = mLedMode;
-            ledPacket.color = color;
-            ledPacket.frequency = mLedFreq;
-            ledPacket.brightness = mLedLight;
-            ledPacket.minLevel = 20;
-            ledPacket.maxLevel = 100;
+            ledPacket.rgb = color;
+            ledPacket.freq = mLedFreq;
+            ledPacket.lightLevel = mLedLight;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
             // The duration goes out in tenths of a second, so 1.5 s becomes 15.
-            ledPacket.duration = (int) (duration * 10.0);
-            ledPacket.reserved1 = "FF";
-            ledPacket.reserved2 = "FF";
-            ledPacket.reserved3 = "00";
-            ledPacket.channel = new ChannelData(v.index, "80");
+            ledPacket.time = (int) (duration * 10.0);
+            ledPacket.ledBehavior = "FF";
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "00";
+            ledPacket.subnetControl = new ChannelData(v.index, "80");
             final Mp3Packet mp3Packet = new Mp3Packet(mp3);
             // ledPacket.toBytes() must be at least 17 bytes long, or arraycopy throws
             // IndexOutOfBoundsException. The four MP3 bytes replace whatever the light packet held
@@ -832,18 +832,18 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             // 发送屏幕灯光指令
             final String number = SymbolCodes.getInstance().getCode(digit);
             final LedSymbolPacket symbolPacket = new LedSymbolPacket();
-            symbolPacket.backgroundColor = "000000";
-            symbolPacket.color = color;
-            symbolPacket.symbol = number;
-            symbolPacket.symbolMode = "02";
-            symbolPacket.mode = mLedMode;
-            symbolPacket.brightness = 50;
-            symbolPacket.frequency = mLedFreq;
-            symbolPacket.duration = (int) (duration * 10.0);
-            symbolPacket.reserved1 = "FF";
-            symbolPacket.reserved2 = "FF";
-            symbolPacket.reserved3 = "00";
-            symbolPacket.channel = new ChannelData(v.index, "06");
+            symbolPacket.backColor = "000000";
+            symbolPacket.charColor = color;
+            symbolPacket.character = number;
+            symbolPacket.direction = "02";
+            symbolPacket.displayMode = mLedMode;
+            symbolPacket.dutyRatio = 50;
+            symbolPacket.cycle = mLedFreq;
+            symbolPacket.time = (int) (duration * 10.0);
+            symbolPacket.ledBehavior = "FF";
+            symbolPacket.mp3Behavior = "FF";
+            symbolPacket.level = "00";
+            symbolPacket.subnetControl = new ChannelData(v.index, "06");
             mNRF24Writer.writePacket(v.hostMac, symbolPacket, status -> { });
             // 发送MP3指令
             final Mp3Packet mp3Packet = new Mp3Packet();
@@ -1458,16 +1458,16 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
         if (roxs != null) {
             final LedPacket ledPacket = new LedPacket();
             ledPacket.mode = "00";
-            ledPacket.color = "00FF00";
-            ledPacket.frequency = 16;
-            ledPacket.brightness = 100;
-            ledPacket.minLevel = 20;
-            ledPacket.maxLevel = 100;
-            ledPacket.duration = 30;
-            ledPacket.reserved1 = "FF";
-            ledPacket.reserved2 = "FF";
-            ledPacket.reserved3 = "00";
-            ledPacket.channel = new ChannelData(roxs.index, "80");
+            ledPacket.rgb = "00FF00";
+            ledPacket.freq = 16;
+            ledPacket.lightLevel = 100;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
+            ledPacket.time = 30;
+            ledPacket.ledBehavior = "FF";
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "00";
+            ledPacket.subnetControl = new ChannelData(roxs.index, "80");
             final Mp3Packet mp3Packet = new Mp3Packet(254);
             final byte[] bytes = ledPacket.toBytes();
             // 灯光指令第13字节起写入4字节的MP3指令

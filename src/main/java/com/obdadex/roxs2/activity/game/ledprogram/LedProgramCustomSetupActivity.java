@@ -898,7 +898,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         mCurrentGameGroup = gameGroup;
         refreshRvUI();
         clearHandler();
-        mNRF24Writer.resetAllLeds();
+        mNRF24Writer.stopAllHosts();
         mHandler.postDelayed(() -> lightGroupRoxs(gameGroup), 1000);
     }
 
@@ -906,10 +906,10 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         // ask the host for this sub-ROX's info
         ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.control = "00";
-        packet.status = "00";
-        packet.channelData = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         mWriter.sendPacket(subRoxs.hostMac, packet, code -> {
         });
     }

@@ -295,17 +295,17 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
     private void writeLedMp3L1() {
         for (HostRoxs hostRoxs : mHostRoxsList) {
             LedPacket ledPacket = new LedPacket();
-            ledPacket.command = "00";
-            ledPacket.color = "00FF00";
-            ledPacket.ledCount = 16;
-            ledPacket.brightness = 100;
-            ledPacket.fadeTime = 20;
-            ledPacket.volume = 100;
-            ledPacket.duration = 30;
-            ledPacket.ledMaskHigh = "FF";
-            ledPacket.ledMaskLow = "FF";
-            ledPacket.mp3Flag = "01";
-            ledPacket.channel = new ChannelData(255, "80");
+            ledPacket.mode = "00";
+            ledPacket.rgb = "00FF00";
+            ledPacket.freq = 16;
+            ledPacket.lightLevel = 100;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
+            ledPacket.time = 30;
+            ledPacket.ledBehavior = "FF";
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "01";
+            ledPacket.subnetControl = new ChannelData(255, "80");
             VolumePacket volumePacket = new VolumePacket(26, "01");
             //把mp3的4个字节拼到灯光指令的第13个字节处
             byte[] bytes = ledPacket.toBytes();
@@ -338,17 +338,17 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
             for (SubRoxs subRoxs : onlineSubRoxsList) {
                 LedPacket ledPacket = new LedPacket();
-                ledPacket.command = "02";
-                ledPacket.color = color;
-                ledPacket.ledCount = 16;
-                ledPacket.brightness = 100;
-                ledPacket.fadeTime = 20;
-                ledPacket.volume = 100;
-                ledPacket.duration = 10;
-                ledPacket.ledMaskHigh = "FF";
-                ledPacket.ledMaskLow = "FF";
-                ledPacket.mp3Flag = "00";
-                ledPacket.channel = new ChannelData(subRoxs.index, "06");
+                ledPacket.mode = "02";
+                ledPacket.rgb = color;
+                ledPacket.freq = 16;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 10;
+                ledPacket.ledBehavior = "FF";
+                ledPacket.mp3Behavior = "FF";
+                ledPacket.level = "00";
+                ledPacket.subnetControl = new ChannelData(subRoxs.index, "06");
                 mWriter.sendPacket(subRoxs.hostMac, ledPacket, status -> {
                 });
             }
@@ -536,17 +536,17 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         if (!CollectionUtils.isEmpty(onlineSubRoxsList)) {
             for (SubRoxs subRoxs : onlineSubRoxsList) {
                 LedPacket ledPacket = new LedPacket();
-                ledPacket.command = "02";
-                ledPacket.color = color;
-                ledPacket.ledCount = 16;
-                ledPacket.brightness = 100;
-                ledPacket.fadeTime = 20;
-                ledPacket.volume = 100;
-                ledPacket.duration = 10;
-                ledPacket.ledMaskHigh = "FF";
-                ledPacket.ledMaskLow = "FF";
-                ledPacket.mp3Flag = "00";
-                ledPacket.channel = new ChannelData(subRoxs.index, "06");
+                ledPacket.mode = "02";
+                ledPacket.rgb = color;
+                ledPacket.freq = 16;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 10;
+                ledPacket.ledBehavior = "FF";
+                ledPacket.mp3Behavior = "FF";
+                ledPacket.level = "00";
+                ledPacket.subnetControl = new ChannelData(subRoxs.index, "06");
                 mWriter.sendPacket(subRoxs.hostMac, ledPacket, status -> {
                 });
             }
@@ -841,19 +841,19 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     private void sendCmd(LightsOutPlusGameGroup group, SubRoxs subRoxs) {
         LedPacket ledPacket = new LedPacket();
-        ledPacket.command = "01";
+        ledPacket.mode = "01";
         // groupId indexes the colour table, so every groupId must be a valid index into
         // RoxsTypeLabels.colors.
-        ledPacket.color = RoxsTypeLabels.colors[group.groupId];
-        ledPacket.ledCount = 16;
-        ledPacket.brightness = mLedLight;
-        ledPacket.fadeTime = 20;
-        ledPacket.volume = 100;
-        ledPacket.duration = 0xFFFF;
-        ledPacket.ledMaskHigh = "FF";
-        ledPacket.ledMaskLow = "FF";
-        ledPacket.mp3Flag = "00";
-        ledPacket.channel = new ChannelData(subRoxs.index, "06");
+        ledPacket.rgb = RoxsTypeLabels.colors[group.groupId];
+        ledPacket.freq = 16;
+        ledPacket.lightLevel = mLedLight;
+        ledPacket.lightStart = 20;
+        ledPacket.lightEnd = 100;
+        ledPacket.time = 0xFFFF;
+        ledPacket.ledBehavior = "FF";
+        ledPacket.mp3Behavior = "FF";
+        ledPacket.level = "00";
+        ledPacket.subnetControl = new ChannelData(subRoxs.index, "06");
         mWriter.sendPacket(subRoxs.hostMac, ledPacket, status -> {
         });
         setInteraction(group.getInteraction(subRoxs), subRoxs);
@@ -870,19 +870,19 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
     private void setInteraction(int value, SubRoxs subRoxs) {
         if (value != 1) {
             LedFullPacket packet = new LedFullPacket();
-            packet.command = "01";
-            packet.delay = "0000";
-            packet.onTime = "0000";
-            packet.offTime = "0000";
-            packet.timeout = 0xFFFF;
-            packet.repeat = 0x01;
-            packet.triggerMode = "01";
-            packet.triggerMask = "FF";
-            packet.feedbackMode = "01";
-            packet.feedbackMask = "FF";
-            packet.vibration = 0;
-            packet.sound = 0;
-            packet.channel = new ChannelData(subRoxs.index, "0a");
+            packet.prefix = "01";
+            packet.model = "0000";
+            packet.serial = "0000";
+            packet.code = "0000";
+            packet.lightLevel = 0xFFFF;
+            packet.lightStart = 0x01;
+            packet.ledBehavior = "01";
+            packet.mp3Behavior = "FF";
+            packet.level = "01";
+            packet.time = "FF";
+            packet.lightStartAlt = 0;
+            packet.lightEndAlt = 0;
+            packet.subnetControl = new ChannelData(subRoxs.index, "0a");
             mWriter.sendPacket(subRoxs.hostMac, packet, status -> {
             });
         } else {
@@ -1045,11 +1045,11 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     private void closeGyroSubRoxs(SubRoxs subRoxs) {
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "09";
-        packet.subCommand = "00";
-        packet.payload = "000001000000FF";
-        packet.channel = new ChannelData(subRoxs.index, "0c");
-        mNRF24Writer.sendChannelCmd(subRoxs.hostMac, packet, new WriteCallback(3));
+        packet.head = "09";
+        packet.body = "00";
+        packet.tail = "000001000000FF";
+        packet.key = new ChannelData(subRoxs.index, "0c");
+        mNRF24Writer.writePacket(subRoxs.hostMac, packet, new WriteCallback(3));
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {

@@ -351,7 +351,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         // Pending lights from the previously shown group are cancelled and the radio state cleared
         // before the new group's delayed task is posted 1000 ms later.
         clearHandler();
-        mNRF24Writer.clearAll();
+        mNRF24Writer.stopAllHosts();
         mHandler.postDelayed(new ScrollToTopTask(this, 3, gameGroup), 1000);
     }
 

@@ -251,16 +251,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         for (SubRoxs subRoxs : onlineSubRoxsList) {
             LedPacket packet = new LedPacket();
             packet.mode = "02";
-            packet.color = color;
-            packet.frequency = 16;
-            packet.brightness = 100;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 10;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = color;
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 10;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "06");
+            packet.subnetControl = new ChannelData(subRoxs.index, "06");
             mWriter.sendPacket(subRoxs.hostMac, packet, GameMemoryActivity::ledReadyCallback);
         }
     }
@@ -423,16 +423,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void lightDo(final MemoryGameGroup gameGroup, final SubRoxs subRoxs, long when) {
         LedPacket packet = new LedPacket();
         packet.mode = "01";
-        packet.color = "FFFFFF";
-        packet.frequency = 16;
-        packet.brightness = mLedLight;
-        packet.onTime = 20;
-        packet.offTime = 100;
-        packet.duration = 65535;
-        packet.repeat = "FF";
-        packet.interval = "FF";
+        packet.rgb = "FFFFFF";
+        packet.freq = 16;
+        packet.lightLevel = mLedLight;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 65535;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
         packet.level = "00";
-        packet.channel = new ChannelData(subRoxs.index, "06");
+        packet.subnetControl = new ChannelData(subRoxs.index, "06");
         mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::lightDoCallback);
 
         // Interaction type 1 arms the laser sensor; any other value arms the tap sensor.
@@ -463,39 +463,39 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         if (!TextUtils.isEmpty(matrixIcon) && subRoxs.hasMatrixLED(matrixIcon)) {
             String code = SymbolCodes.getInstance().getCode(matrixIcon);
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = color;
-            packet.symbol = code;
-            packet.mode = "02";
-            packet.effect = "01";
-            packet.brightness = 50;
-            packet.onTime = 10;
-            packet.duration = 10;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.backColor = "000000";
+            packet.charColor = color;
+            packet.character = code;
+            packet.direction = "02";
+            packet.displayMode = "01";
+            packet.dutyRatio = 50;
+            packet.cycle = 10;
+            packet.time = 10;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "06");
+            packet.subnetControl = new ChannelData(subRoxs.index, "06");
             mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::lightShowCallback);
 
             VolumePacket mp3Packet = new VolumePacket();
-            mp3Packet.track = mMp3Num;
-            mp3Packet.mode = "02";
-            mp3Packet.loop = "00";
-            mp3Packet.channel = new ChannelData(subRoxs.index, "08");
+            mp3Packet.channel = mMp3Num;
+            mp3Packet.typePrefix = "02";
+            mp3Packet.mode = "00";
+            mp3Packet.hash = new ChannelData(subRoxs.index, "08");
             mNRF24Writer.writePacket(subRoxs.hostMac, mp3Packet, GameMemoryActivity::lightShowSecondCallback);
         } else {
             LedPacket packet = new LedPacket();
             packet.mode = "01";
-            packet.color = color;
-            packet.frequency = 16;
-            packet.brightness = mLedLight;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 10;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = color;
+            packet.freq = 16;
+            packet.lightLevel = mLedLight;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 10;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "80");
+            packet.subnetControl = new ChannelData(subRoxs.index, "80");
             VolumePacket mp3Packet = new VolumePacket(mMp3Num);
             // LED 与 MP3 合并为一条指令发送
             byte[] data = packet.toBytes();
@@ -510,16 +510,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void lightTap(SubRoxs subRoxs, String color, int mp3) {
         LedPacket packet = new LedPacket();
         packet.mode = "01";
-        packet.color = color;
-        packet.frequency = 16;
-        packet.brightness = mLedLight;
-        packet.onTime = 20;
-        packet.offTime = 100;
-        packet.duration = 5;
-        packet.repeat = "FF";
-        packet.interval = "FF";
+        packet.rgb = color;
+        packet.freq = 16;
+        packet.lightLevel = mLedLight;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 5;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
         packet.level = "00";
-        packet.channel = new ChannelData(subRoxs.index, "80");
+        packet.subnetControl = new ChannelData(subRoxs.index, "80");
         VolumePacket mp3Packet = new VolumePacket(mp3);
         byte[] data = packet.toBytes();
         System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
@@ -529,16 +529,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void lightTimeout(SubRoxs subRoxs) {
         LedPacket packet = new LedPacket();
         packet.mode = "01";
-        packet.color = "FF0000";
-        packet.frequency = 16;
-        packet.brightness = mLedLight;
-        packet.onTime = 20;
-        packet.offTime = 100;
-        packet.duration = 10;
-        packet.repeat = "FF";
-        packet.interval = "FF";
+        packet.rgb = "FF0000";
+        packet.freq = 16;
+        packet.lightLevel = mLedLight;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 10;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
         packet.level = "00";
-        packet.channel = new ChannelData(subRoxs.index, "80");
+        packet.subnetControl = new ChannelData(subRoxs.index, "80");
         // The same sound value as the wrong-tap flash.
         VolumePacket mp3Packet = new VolumePacket(16);
         byte[] data = packet.toBytes();
@@ -588,16 +588,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         for (SubRoxs subRoxs : gameGroup.getCurrRoxList()) {
             LedPacket packet = new LedPacket();
             packet.mode = "01";
-            packet.color = "FF0000";
-            packet.frequency = 16;
-            packet.brightness = mLedLight;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 20;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = "FF0000";
+            packet.freq = 16;
+            packet.lightLevel = mLedLight;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 20;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "06");
+            packet.subnetControl = new ChannelData(subRoxs.index, "06");
             mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::nextCycleFocusCallback);
         }
         mHandler.postDelayed(new FocusRunnable(gameGroup, startToken), 2000);
@@ -943,19 +943,19 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     private void setInteractionTap(SubRoxs subRoxs, int duration) {
         LedFullPacket packet = new LedFullPacket();
-        packet.mode = "01";
-        packet.xThreshold = "0000";
-        packet.yThreshold = "0000";
-        packet.zThreshold = "0000";
-        packet.duration = duration;
-        packet.count = 1;
-        packet.sensitivity = "FF";
-        packet.threshold = "FF";
-        packet.repeat = "FF";
-        packet.interval = "FF";
-        packet.delay = 0;
-        packet.offset = 0;
-        packet.channel = new ChannelData(subRoxs.index, "0a");
+        packet.prefix = "01";
+        packet.model = "0000";
+        packet.serial = "0000";
+        packet.code = "0000";
+        packet.lightLevel = duration;
+        packet.lightStart = 1;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "FF";
+        packet.time = "FF";
+        packet.lightStartAlt = 0;
+        packet.lightEndAlt = 0;
+        packet.subnetControl = new ChannelData(subRoxs.index, "0a");
         mWriter.sendPacket(subRoxs.hostMac, packet, GameMemoryActivity::setInteractionTapCallback);
     }
 
@@ -969,17 +969,17 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     private void setInteractionDuo(SubRoxs subRoxs, int duration) {
         ScenePacket packet = new ScenePacket();
-        packet.command = "0A";
-        packet.mode = "01";
-        packet.windowMode = mWindowMode;
-        packet.distance = mLaserDistance;
-        packet.duration = duration;
-        packet.count = 1;
-        packet.sensitivity = "FF";
-        packet.threshold = "FF";
-        packet.repeat = "FF";
-        packet.interval = "FF";
-        packet.channel = new ChannelData(subRoxs.index, "0a");
+        packet.prefix = "0A";
+        packet.model = "01";
+        packet.serial = mWindowMode;
+        packet.speed = mLaserDistance;
+        packet.brightness = duration;
+        packet.flash = 1;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "FF";
+        packet.time = "FF";
+        packet.subnetControl = new ChannelData(subRoxs.index, "0a");
         mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::setInteractionDuoCallback);
     }
 
@@ -1103,16 +1103,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         if (subRoxs != null) {
             LedPacket packet = new LedPacket();
             packet.mode = "00";
-            packet.color = "00FF00";
-            packet.frequency = 16;
-            packet.brightness = 100;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 30;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = "00FF00";
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 30;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "06");
+            packet.subnetControl = new ChannelData(subRoxs.index, "06");
             mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::closeLedCallback);
         }
     }
@@ -1120,10 +1120,10 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void closeMp3(SubRoxs subRoxs) {
         if (subRoxs != null) {
             VolumePacket packet = new VolumePacket();
-            packet.track = 254;
-            packet.mode = "02";
-            packet.loop = "00";
-            packet.channel = new ChannelData(subRoxs.index, "08");
+            packet.channel = 254;
+            packet.typePrefix = "02";
+            packet.mode = "00";
+            packet.hash = new ChannelData(subRoxs.index, "08");
             mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::closeMp3Callback);
         }
     }
@@ -1132,16 +1132,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         if (subRoxs != null) {
             LedPacket packet = new LedPacket();
             packet.mode = "00";
-            packet.color = "00FF00";
-            packet.frequency = 16;
-            packet.brightness = 100;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 30;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = "00FF00";
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 30;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "80");
+            packet.subnetControl = new ChannelData(subRoxs.index, "80");
             VolumePacket mp3Packet = new VolumePacket(254);
             byte[] data = packet.toBytes();
             System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);

@@ -412,7 +412,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
                 // other rows depends on the new lit count.
                 mRoxsInteractionAdapter.notifyDataSetChanged();
 
-                mNRF24Writer.dozeRox(item.subRoxs);
+                mNRF24Writer.stopSub(item.subRoxs);
             }
         }
     }
@@ -541,7 +541,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         // cannot light a device of the old group after the switch.
         clearHandler();
 
-        mNRF24Writer.resetAllRoxs();
+        mNRF24Writer.stopAllHosts();
         // All devices are reset, and the group is lit 1000 ms later. A newer showGameGroup call
         // cancels this through clearHandler, so only the last selected group gets lit.
         mHandler.postDelayed(() -> lightAndReadGroup(gameGroup), 1000);
@@ -704,10 +704,10 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
     private void readSubRoxsInfo(SubRoxs subRoxs) {
         ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.firstParam = "00";
-        packet.secondParam = "00";
-        packet.payload = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         // 写入结果不做处理
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> {
         });

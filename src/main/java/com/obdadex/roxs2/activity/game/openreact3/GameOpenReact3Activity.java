@@ -422,17 +422,17 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             for (SubRoxs subRoxs : onlineSubRoxsList) {
                 ChannelData channelData = new ChannelData(subRoxs.index, "06");
                 LedPacket ledPacket = new LedPacket();
-                ledPacket.ledMode = "02";
-                ledPacket.colorHex = colorHex;
+                ledPacket.mode = "02";
+                ledPacket.rgb = colorHex;
                 ledPacket.freq = 16;
                 ledPacket.lightLevel = 100;
                 ledPacket.lightStart = 20;
                 ledPacket.lightEnd = 100;
-                ledPacket.duration = 10;
+                ledPacket.time = 10;
                 ledPacket.ledBehavior = "FF";
                 ledPacket.mp3Behavior = "FF";
                 ledPacket.level = "00";
-                ledPacket.channel = channelData;
+                ledPacket.subnetControl = channelData;
                 mWriter.sendPacket(subRoxs.hostMac, ledPacket, new ActionDispatcher(9));
             }
         }
@@ -658,34 +658,34 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             symbolPacket.dutyRatio = 50;
             symbolPacket.cycle = mLedFreq;
             // For example, a 1.5 s timeout becomes 15.
-            symbolPacket.tenths = (int) ((gameGroup.lastTimeout * 10)); // Seconds -> Tenths
+            symbolPacket.time = (int) ((gameGroup.lastTimeout * 10)); // Seconds -> Tenths
             symbolPacket.ledBehavior = "FF";
             symbolPacket.mp3Behavior = "FF";
             symbolPacket.level = "00";
-            symbolPacket.channel = channelData;
+            symbolPacket.subnetControl = channelData;
             mNRF24Writer.writePacket(subRoxs.hostMac, symbolPacket, new SecondaryCommandRouter(14));
 
             ChannelData volumeChannel = new ChannelData(subRoxs.index, "08");
             VolumePacket volumePacket = new VolumePacket();
-            volumePacket.mp3Num = mMp3Num;
-            volumePacket.playMode = "02";
-            volumePacket.level = "00";
-            volumePacket.channel = volumeChannel;
+            volumePacket.channel = mMp3Num;
+            volumePacket.typePrefix = "02";
+            volumePacket.mode = "00";
+            volumePacket.hash = volumeChannel;
             mNRF24Writer.writePacket(subRoxs.hostMac, volumePacket, new CommandCallback(14));
         } else {
             ChannelData channelData = new ChannelData(subRoxs.index, "80");
             LedPacket ledPacket = new LedPacket();
-            ledPacket.ledMode = mLedMode;
-            ledPacket.colorHex = rgb;
+            ledPacket.mode = mLedMode;
+            ledPacket.rgb = rgb;
             ledPacket.freq = mLedFreq;
             ledPacket.lightLevel = mLedLight;
             ledPacket.lightStart = 20;
             ledPacket.lightEnd = 100;
-            ledPacket.duration = (int) (gameGroup.lastTimeout * 10); // Seconds -> Tenths
+            ledPacket.time = (int) (gameGroup.lastTimeout * 10); // Seconds -> Tenths
             ledPacket.ledBehavior = "FF";
             ledPacket.mp3Behavior = "FF";
             ledPacket.level = "00";
-            ledPacket.channel = channelData;
+            ledPacket.subnetControl = channelData;
             VolumePacket volumePacket = new VolumePacket(mMp3Num);
             ListenForAckCallback callback = new ListenForAckCallback(17);
             byte[] bytes = ledPacket.toBytes();
@@ -1063,17 +1063,17 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         if (subRoxs != null) {
             ChannelData channelData = new ChannelData(subRoxs.index, "80");
             LedPacket ledPacket = new LedPacket();
-            ledPacket.ledMode = "00";
-            ledPacket.colorHex = "00FF00";
+            ledPacket.mode = "00";
+            ledPacket.rgb = "00FF00";
             ledPacket.freq = 16;
             ledPacket.lightLevel = 100;
             ledPacket.lightStart = 20;
             ledPacket.lightEnd = 100;
-            ledPacket.duration = 30;
+            ledPacket.time = 30;
             ledPacket.ledBehavior = "FF";
             ledPacket.mp3Behavior = "FF";
             ledPacket.level = "00";
-            ledPacket.channel = channelData;
+            ledPacket.subnetControl = channelData;
             VolumePacket volumePacket = new VolumePacket(0xFE);
             ScreenActionCallback callback = new ScreenActionCallback(14);
             byte[] bytes = ledPacket.toBytes();
@@ -1122,19 +1122,19 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             // Other event codes, "05" flip and "03" toss, send the code itself as the sensor mode.
             ChannelData channelData = new ChannelData(subRoxs.index, "0a");
             LedFullPacket fullPacket = new LedFullPacket();
-            fullPacket.mode = eventType;
-            fullPacket.thresholdX = "0000";
-            fullPacket.thresholdY = "0000";
-            fullPacket.thresholdZ = "0000";
-            fullPacket.duration = 0xFFFF;
-            fullPacket.count = 1;
+            fullPacket.prefix = eventType;
+            fullPacket.model = "0000";
+            fullPacket.serial = "0000";
+            fullPacket.code = "0000";
+            fullPacket.lightLevel = 0xFFFF;
+            fullPacket.lightStart = 1;
             fullPacket.ledBehavior = "FF";
             fullPacket.mp3Behavior = "FF";
-            fullPacket.sensorBehavior = "FF";
             fullPacket.level = "FF";
-            fullPacket.delay = 0;
-            fullPacket.interval = 0;
-            fullPacket.channel = channelData;
+            fullPacket.time = "FF";
+            fullPacket.lightStartAlt = 0;
+            fullPacket.lightEndAlt = 0;
+            fullPacket.subnetControl = channelData;
             mWriter.sendPacket(subRoxs.hostMac, fullPacket, new BleWriteCallback(16));
         }
         mNRF24Writer.setSubGreenBright(subRoxs);
@@ -1143,36 +1143,36 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     private void setInteractionTap(SubRoxs subRoxs, int lightTime) {
         ChannelData channelData = new ChannelData(subRoxs.index, "0a");
         LedFullPacket fullPacket = new LedFullPacket();
-        fullPacket.mode = "01";
-        fullPacket.thresholdX = "0000";
-        fullPacket.thresholdY = "0000";
-        fullPacket.thresholdZ = "0000";
-        fullPacket.duration = lightTime;
-        fullPacket.count = 1;
+        fullPacket.prefix = "01";
+        fullPacket.model = "0000";
+        fullPacket.serial = "0000";
+        fullPacket.code = "0000";
+        fullPacket.lightLevel = lightTime;
+        fullPacket.lightStart = 1;
         fullPacket.ledBehavior = "FF";
         fullPacket.mp3Behavior = "FF";
-        fullPacket.sensorBehavior = "FF";
         fullPacket.level = "FF";
-        fullPacket.delay = 0;
-        fullPacket.interval = 0;
-        fullPacket.channel = channelData;
+        fullPacket.time = "FF";
+        fullPacket.lightStartAlt = 0;
+        fullPacket.lightEndAlt = 0;
+        fullPacket.subnetControl = channelData;
         mWriter.sendPacket(subRoxs.hostMac, fullPacket, new ListenForAckCallback(16));
     }
 
     private void setInteractionDuo(SubRoxs subRoxs, int lightTime) {
         ChannelData channelData = new ChannelData(subRoxs.index, "0a");
         ScenePacket scenePacket = new ScenePacket();
-        scenePacket.command = "0A";
-        scenePacket.state = "01";
-        scenePacket.windowMode = mWindowMode;
-        scenePacket.distance = mLaserDistance; // 距离
-        scenePacket.duration = lightTime;
-        scenePacket.count = 1;
+        scenePacket.prefix = "0A";
+        scenePacket.model = "01";
+        scenePacket.serial = mWindowMode;
+        scenePacket.speed = mLaserDistance; // 距离
+        scenePacket.brightness = lightTime;
+        scenePacket.flash = 1;
         scenePacket.ledBehavior = "FF";
         scenePacket.mp3Behavior = "FF";
-        scenePacket.sensorBehavior = "FF";
         scenePacket.level = "FF";
-        scenePacket.channel = channelData;
+        scenePacket.time = "FF";
+        scenePacket.subnetControl = channelData;
         mNRF24Writer.writePacket(subRoxs.hostMac, scenePacket, new CommandCallback(15));
     }
 

@@ -718,10 +718,10 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
     private void readSubRoxsInfo(SubRoxs subRoxs) {
         ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.param = "00";
-        packet.option = "00";
-        packet.payload = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         // the write result is not used
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> {
         });

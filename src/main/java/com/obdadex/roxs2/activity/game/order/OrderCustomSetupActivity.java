@@ -313,7 +313,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         mCurrentGameGroup = gameGroup;
         refreshRvUI();
         clearHandler();
-        mNRF24Writer.clearAllLeds();
+        mNRF24Writer.stopAllHosts();
         mHandler.postDelayed(() -> lightGroupRoxs(gameGroup), 1000L);
     }
 
@@ -751,18 +751,18 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             String code = SymbolCodes.getInstance().getCode(letter);
             ChannelData channel = new ChannelData(subRoxs.index, "06");
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = color;
-            packet.symbolCode = code;
-            packet.symbolType = "02";
-            packet.effectMode = "06";
-            packet.brightness = 50;
-            packet.speed = 1;
-            packet.duration = 20;
-            packet.maskHigh = "FF";
-            packet.maskLow = "FF";
-            packet.reserved = "00";
-            packet.channel = channel;
+            packet.backColor = "000000";
+            packet.charColor = color;
+            packet.character = code;
+            packet.direction = "02";
+            packet.displayMode = "06";
+            packet.dutyRatio = 50;
+            packet.cycle = 1;
+            packet.time = 20;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channel;
             roxsCommander.writePacket(hostMac, packet, result -> {
             });
         } else {
@@ -789,18 +789,18 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             String code = SymbolCodes.getInstance().getCode(letter);
             ChannelData channel = new ChannelData(subRoxs.index, "06");
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = color;
-            packet.symbolCode = code;
-            packet.symbolType = "02";
-            packet.effectMode = "02";
-            packet.brightness = 50;
-            packet.speed = 10;
-            packet.duration = 65535;
-            packet.maskHigh = "FF";
-            packet.maskLow = "FF";
-            packet.reserved = "00";
-            packet.channel = channel;
+            packet.backColor = "000000";
+            packet.charColor = color;
+            packet.character = code;
+            packet.direction = "02";
+            packet.displayMode = "02";
+            packet.dutyRatio = 50;
+            packet.cycle = 10;
+            packet.time = 65535;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channel;
             mNRF24Writer.writePacket(subRoxsMac, packet, result -> {
             });
         } else {
@@ -850,7 +850,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
                 roxsFace.setDoze(true);
                 mRoxsFaceAdapter.notifyDataSetChanged();
                 //发送命令,休眠当前的rox
-                mNRF24Writer.sendDoze(roxsFace.getSubRoxs());
+                mNRF24Writer.stopSub(roxsFace.getSubRoxs());
                 // This only strips the dozed rox from the current group's steps. A step left
                 // without roxes is deleted.
                 clearDozeRox(roxsFace);

@@ -327,18 +327,18 @@ public class OrderMatchROXActivity extends BaseBleActivity {
             ChannelData channelData = new ChannelData(subRoxs.index, "06");
             String displayCode = SymbolCodes.getInstance().getCode(char2);
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = ledColor;
-            packet.symbol = displayCode;
-            packet.symbolMode = "02";
-            packet.mode = "06";
-            packet.brightness = 50;
-            packet.speed = 1;
-            packet.repeat = 20;
-            packet.targetMask = "FF";
-            packet.groupMask = "FF";
-            packet.reserved = "00";
-            packet.channel = channelData;
+            packet.backColor = "000000";
+            packet.charColor = ledColor;
+            packet.character = displayCode;
+            packet.direction = "02";
+            packet.displayMode = "06";
+            packet.dutyRatio = 50;
+            packet.cycle = 1;
+            packet.time = 20;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channelData;
             service.writePacket(mac, packet, new ActionDispatcher(10));
         }
         else {
@@ -734,18 +734,18 @@ public class OrderMatchROXActivity extends BaseBleActivity {
             String displayCode = SymbolCodes.getInstance().getCode(char2);
             ChannelData channelData = new ChannelData(subRoxs.index, "06");
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = color;
-            packet.symbol = displayCode;
-            packet.symbolMode = "02";
-            packet.mode = "02";
-            packet.brightness = 50;
-            packet.speed = 10;
-            packet.repeat = 65535;
-            packet.targetMask = "FF";
-            packet.groupMask = "FF";
-            packet.reserved = "00";
-            packet.channel = channelData;
+            packet.backColor = "000000";
+            packet.charColor = color;
+            packet.character = displayCode;
+            packet.direction = "02";
+            packet.displayMode = "02";
+            packet.dutyRatio = 50;
+            packet.cycle = 10;
+            packet.time = 65535;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channelData;
             service.writePacket(mac, packet, new CommandCallback(16));
         } else {
             mBrightnessControl.sendDimmedLed(roxsFace.getColor(), subRoxs);
@@ -1140,16 +1140,16 @@ public class OrderMatchROXActivity extends BaseBleActivity {
         ChannelData channelData = new ChannelData(roxs.index, "06");
         LedPacket packet = new LedPacket();
         packet.mode = "06";
-        packet.color = rgb;
-        packet.speed = 3;
-        packet.brightness = 100;
-        packet.dutyCycle = 20;
-        packet.endBrightness = 100;
-        packet.repeat = 20;
-        packet.targetMask = "FF";
-        packet.groupMask = "FF";
-        packet.reserved = "00";
-        packet.channel = channelData;
+        packet.rgb = rgb;
+        packet.freq = 3;
+        packet.lightLevel = 100;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 20;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "00";
+        packet.subnetControl = channelData;
         service.writePacket(mac, packet, new SecondaryCommandRouter(15));
     }
 
@@ -1168,18 +1168,18 @@ public class OrderMatchROXActivity extends BaseBleActivity {
             ChannelData channelData = new ChannelData(subRoxs.index, "06");
 
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = ledColor;
-            packet.symbol = displayCode;
-            packet.symbolMode = "02";
-            packet.mode = "01";
-            packet.brightness = 50;
-            packet.speed = 10;
-            packet.repeat = 65535;
-            packet.targetMask = "FF";
-            packet.groupMask = "FF";
-            packet.reserved = "00";
-            packet.channel = channelData;
+            packet.backColor = "000000";
+            packet.charColor = ledColor;
+            packet.character = displayCode;
+            packet.direction = "02";
+            packet.displayMode = "01";
+            packet.dutyRatio = 50;
+            packet.cycle = 10;
+            packet.time = 65535;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channelData;
             service.writePacket(mac, packet, new ActionDispatcher(11));
         }
         else {
@@ -1191,22 +1191,22 @@ public class OrderMatchROXActivity extends BaseBleActivity {
 
             LedPacket packet = new LedPacket();
             packet.mode = "01";
-            packet.color = ledColor;
-            packet.speed = 16;
-            packet.brightness = 100;
-            packet.dutyCycle = 20;
-            packet.endBrightness = 100;
-            packet.repeat = 65535;
-            packet.targetMask = "FF";
-            packet.groupMask = "FF";
-            packet.reserved = "00";
-            packet.channel = channelData;
+            packet.rgb = ledColor;
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 65535;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channelData;
             service.writePacket(mac, packet, new ListenForAckCallback(18));
         }
     }
 
     private void normalBlinking(String color, SubRoxs roxs) {
-        mNRF24Writer.sendNormalBlinking(color, roxs);
+        mNRF24Writer.setSubCustomColor(color, roxs);
     }
 
     // 等待玩家点击,使用红光

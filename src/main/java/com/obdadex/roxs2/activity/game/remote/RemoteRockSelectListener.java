@@ -31,7 +31,7 @@ public final class RemoteRockSelectListener implements RemoteRockView.OnPosition
       if(key != null) {
          activity.mNRF24Writer.applyPosition(key, roxs);
       } else {
-         activity.mNRF24Writer.resetRoxs(roxs);
+         activity.mNRF24Writer.resetSubRoxs(roxs);
       }
 
       // The whole list is refreshed, not only the touched row.

@@ -1153,40 +1153,40 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             // The symbol path sends LED and sound as two packets and does not use mLedLight. The
             // plain path below sends both in a single write.
             LedSymbolPacket symbolPacket = new LedSymbolPacket();
-            symbolPacket.backgroundColor = "000000";
-            symbolPacket.color = rgb;
-            symbolPacket.symbol = SymbolCodes.getInstance().getCode(mark);
+            symbolPacket.backColor = "000000";
+            symbolPacket.charColor = rgb;
+            symbolPacket.character = SymbolCodes.getInstance().getCode(mark);
             symbolPacket.direction = "02";
-            symbolPacket.mode = mLedMode;
-            symbolPacket.blinkTimes = 50;
-            symbolPacket.frequency = mLedFreq;
+            symbolPacket.displayMode = mLedMode;
+            symbolPacket.dutyRatio = 50;
+            symbolPacket.cycle = mLedFreq;
             // Duration is sent in tenths, so a 1.5 s timeout becomes 15.
-            symbolPacket.duration = (int) (timeout * 10);
+            symbolPacket.time = (int) (timeout * 10);
             symbolPacket.ledBehavior = "FF";
-            symbolPacket.musicBehavior = "FF";
-            symbolPacket.threshold = "00";
-            symbolPacket.channel = new ChannelData(subRox.index, "06");
+            symbolPacket.mp3Behavior = "FF";
+            symbolPacket.level = "00";
+            symbolPacket.subnetControl = new ChannelData(subRox.index, "06");
             mNRF24Writer.writePacket(subRox.hostMac, symbolPacket, GameSequencePlusActivity::ignoreSendCmdResult6);
 
             VolumePacket volumePacket = new VolumePacket();
-            volumePacket.mp3Number = mMp3Num;
-            volumePacket.action = "02";
+            volumePacket.channel = mMp3Num;
+            volumePacket.typePrefix = "02";
             volumePacket.mode = "00";
-            volumePacket.channel = new ChannelData(subRox.index, "08");
+            volumePacket.hash = new ChannelData(subRox.index, "08");
             mNRF24Writer.writePacket(subRox.hostMac, volumePacket, GameSequencePlusActivity::ignoreSendCmdResult7);
         } else {
             LedPacket ledPacket = new LedPacket();
             ledPacket.mode = mLedMode;
-            ledPacket.color = rgb;
-            ledPacket.frequency = mLedFreq;
-            ledPacket.brightness = mLedLight;
-            ledPacket.vibration = 20;
-            ledPacket.volume = 100;
-            ledPacket.duration = (int) (timeout * 10);
+            ledPacket.rgb = rgb;
+            ledPacket.freq = mLedFreq;
+            ledPacket.lightLevel = mLedLight;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
+            ledPacket.time = (int) (timeout * 10);
             ledPacket.ledBehavior = "FF";
-            ledPacket.musicBehavior = "FF";
-            ledPacket.threshold = "00";
-            ledPacket.channel = new ChannelData(subRox.index, "80");
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "00";
+            ledPacket.subnetControl = new ChannelData(subRox.index, "80");
             VolumePacket volumePacket = new VolumePacket(mMp3Num);
 
             // 声音指令写入灯指令的第13字节起, 一起发送
@@ -1308,16 +1308,16 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             for (SubRoxs rox : subRoxs) {
                 LedPacket ledPacket = new LedPacket();
                 ledPacket.mode = "02";
-                ledPacket.color = hexData;
-                ledPacket.frequency = 16;
-                ledPacket.brightness = 100;
-                ledPacket.vibration = 20;
-                ledPacket.volume = 100;
-                ledPacket.duration = 10;
+                ledPacket.rgb = hexData;
+                ledPacket.freq = 16;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 10;
                 ledPacket.ledBehavior = "FF";
-                ledPacket.musicBehavior = "FF";
-                ledPacket.threshold = "00";
-                ledPacket.channel = new ChannelData(rox.index, "06");
+                ledPacket.mp3Behavior = "FF";
+                ledPacket.level = "00";
+                ledPacket.subnetControl = new ChannelData(rox.index, "06");
                 mWriter.sendPacket(rox.hostMac, ledPacket, GameSequencePlusActivity::ignoreLedReadyResult);
             }
         }
@@ -1418,16 +1418,16 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         if (subRox != null) {
             LedPacket ledPacket = new LedPacket();
             ledPacket.mode = "00";
-            ledPacket.color = "00FF00";
-            ledPacket.frequency = 16;
-            ledPacket.brightness = 100;
-            ledPacket.vibration = 20;
-            ledPacket.volume = 100;
-            ledPacket.duration = 30;
+            ledPacket.rgb = "00FF00";
+            ledPacket.freq = 16;
+            ledPacket.lightLevel = 100;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
+            ledPacket.time = 30;
             ledPacket.ledBehavior = "FF";
-            ledPacket.musicBehavior = "FF";
-            ledPacket.threshold = "00";
-            ledPacket.channel = new ChannelData(subRox.index, "80");
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "00";
+            ledPacket.subnetControl = new ChannelData(subRox.index, "80");
             VolumePacket volumePacket = new VolumePacket(254);
 
             byte[] data = ledPacket.toBytes();
@@ -1513,7 +1513,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         ledConfigBuilder.mode = this.mWindowMode;
         ledConfigBuilder.brightness = this.mLaserDistance;
         ledConfigBuilder.setDuration(delaySeconds);
-        mNRF24Writer.sendLedConfig(
+        mNRF24Writer.sendSubLaserConfig(
                 subRox,
                 new LedConfig(ledConfigBuilder)
         );
@@ -1522,36 +1522,36 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     // 发送Tap信号
     private void setInteractionTap(SubRoxs subRox, int timeoutIn100us) {
         LedFullPacket tapPacket = new LedFullPacket();
-        tapPacket.mode = "01";
-        tapPacket.axisX = "0000";
-        tapPacket.axisY = "0000";
-        tapPacket.axisZ = "0000";
-        tapPacket.timeout = timeoutIn100us;
-        tapPacket.repeat = 1;
+        tapPacket.prefix = "01";
+        tapPacket.model = "0000";
+        tapPacket.serial = "0000";
+        tapPacket.code = "0000";
+        tapPacket.lightLevel = timeoutIn100us;
+        tapPacket.lightStart = 1;
         tapPacket.ledBehavior = "FF";
-        tapPacket.musicBehavior = "FF";
-        tapPacket.threshold = "FF";
-        tapPacket.vibrationBehavior = "FF";
-        tapPacket.extraMode = 0;
-        tapPacket.extraValue = 0;
-        tapPacket.channel = new ChannelData(subRox.index, "0a");
+        tapPacket.mp3Behavior = "FF";
+        tapPacket.level = "FF";
+        tapPacket.time = "FF";
+        tapPacket.lightStartAlt = 0;
+        tapPacket.lightEndAlt = 0;
+        tapPacket.subnetControl = new ChannelData(subRox.index, "0a");
         mWriter.sendPacket(subRox.hostMac, tapPacket, GameSequencePlusActivity::ignoreTapResult);
     }
 
     // 发送Proximity信号
     private void setInteractionDuo(SubRoxs subRox, int timeoutIn100us) {
         ScenePacket scenePacket = new ScenePacket();
-        scenePacket.command = "0A";
-        scenePacket.interaction = "01";
-        scenePacket.windowMode = this.mWindowMode;
-        scenePacket.laserDistance = this.mLaserDistance;
-        scenePacket.timeout = timeoutIn100us;
-        scenePacket.repeat = 1;
+        scenePacket.prefix = "0A";
+        scenePacket.model = "01";
+        scenePacket.serial = this.mWindowMode;
+        scenePacket.speed = this.mLaserDistance;
+        scenePacket.brightness = timeoutIn100us;
+        scenePacket.flash = 1;
         scenePacket.ledBehavior = "FF";
-        scenePacket.musicBehavior = "FF";
-        scenePacket.threshold = "FF";
-        scenePacket.vibrationBehavior = "FF";
-        scenePacket.channel = new ChannelData(subRox.index, "0a");
+        scenePacket.mp3Behavior = "FF";
+        scenePacket.level = "FF";
+        scenePacket.time = "FF";
+        scenePacket.subnetControl = new ChannelData(subRox.index, "0a");
         mNRF24Writer.writePacket(subRox.hostMac, scenePacket, GameSequencePlusActivity::ignoreDuoResult);
     }
 

@@ -212,7 +212,7 @@ public class GameShooterActivity extends BaseRoundChangeDelayTimeOutCountDownTim
         ledCommand.sensorLevel = "FF";
         ledCommand.reserved = "00";
         ledCommand.target = target;
-        mNRF24Writer.writeLed(nextRoxs.hostMac, ledCommand, result -> onLedWritten(result));
+        mNRF24Writer.writePacket(nextRoxs.hostMac, ledCommand, result -> onLedWritten(result));
     }
 
     // the write result is not used

@@ -178,9 +178,9 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
     private void readSubRoxsInfo(SubRoxs roxs) {
         ChannelData channelData = new ChannelData(roxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.header = "0F";
-        packet.data = "00";
-        packet.endCode = "00";
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
         packet.key = channelData;
         // the reply arrives as a SubROXsInfo event, so the callback does nothing
         mWriter.sendPacket(roxs.hostMac, packet, code -> {

@@ -522,8 +522,8 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         ledFullPacket.model = "0000";
         ledFullPacket.serial = "0000";
         ledFullPacket.code = "0000";
-        ledFullPacket.timeout = time;
-        ledFullPacket.count = 1;
+        ledFullPacket.lightLevel = time;
+        ledFullPacket.lightStart = 1;
         ledFullPacket.ledBehavior = "FF";
         ledFullPacket.mp3Behavior = "FF";
         ledFullPacket.level = "FF";

@@ -45,7 +45,7 @@ public class TargetPracticePlaceRoxsActivity extends BaseBleActivity {
                     startRoundFromClick(activity);
                 }
             } else {
-                activity.mNRF24Writer.stopLighting();
+                activity.mNRF24Writer.stopAllHosts();
                 activity.finish();
             }
         }
@@ -56,7 +56,7 @@ public class TargetPracticePlaceRoxsActivity extends BaseBleActivity {
         // groupId indexes RoxsTypeLabels.colors, so each groupId must fall within that array.
         for (TargetPracticeGameGroup group : (List<TargetPracticeGameGroup>) App.instance.game.getGameGroups()) {
             for (SubRoxs roxs : group.subRoxsList) {
-                mNRF24Writer.lightRoxs(RoxsTypeLabels.colors[group.groupId], roxs);
+                mNRF24Writer.setSubCustomPattern(RoxsTypeLabels.colors[group.groupId], roxs);
             }
         }
     }
@@ -66,7 +66,7 @@ public class TargetPracticePlaceRoxsActivity extends BaseBleActivity {
         // stopped so the placement colors are not left on, and finish drops this screen from the
         // back stack.
         StatisticsUtil.reset();
-        mNRF24Writer.stopLighting();
+        mNRF24Writer.stopAllHosts();
         startActivity(new Intent(this, GameTargetPracticeActivity.class));
         finish();
     }
@@ -74,7 +74,7 @@ public class TargetPracticePlaceRoxsActivity extends BaseBleActivity {
     @Override
     public void back() {
         // Stop lighting before leaving, or the ROX stay lit after this screen is gone.
-        mNRF24Writer.stopLighting();
+        mNRF24Writer.stopAllHosts();
         super.back();
     }
 
@@ -110,7 +110,7 @@ public class TargetPracticePlaceRoxsActivity extends BaseBleActivity {
     @Override
     public void onBackPressedSupport() {
         // The system back path needs the same stop as back().
-        mNRF24Writer.stopLighting();
+        mNRF24Writer.stopAllHosts();
         super.onBackPressedSupport();
     }
 

@@ -234,7 +234,7 @@ public class SetupFragment extends BaseBleFragment {
 
         dialog.show(getFragmentManager());
 
-        mNRF24Writer.pauseWriter();
+        mNRF24Writer.configureAllHosts();
     }
 
     /**
@@ -242,7 +242,7 @@ public class SetupFragment extends BaseBleFragment {
      */
     private void applyConfirmTurnOff(PromptDialog dialog, View v) {
         // Send the turn-off command
-        mNRF24Writer.turnOffAll();
+        mNRF24Writer.applyAllHostsSettings();
         dialog.dismissAllowingStateLoss();
     }
 
@@ -250,7 +250,7 @@ public class SetupFragment extends BaseBleFragment {
      * User cancelled "Turn Off All": cancel the turn-off and dismiss the dialog.
      */
     private void applyCancelTurnOff(PromptDialog dialog, View v) {
-        mNRF24Writer.cancelTurnOff();
+        mNRF24Writer.setAllHostsGreen();
         dialog.dismissAllowingStateLoss();
     }
 

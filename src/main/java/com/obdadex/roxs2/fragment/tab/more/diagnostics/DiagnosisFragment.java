@@ -113,10 +113,10 @@ public class DiagnosisFragment extends BaseBleFragment {
     private void readSubRoxsInfo(SubRoxs subRoxs) {
         ChannelData channelData = new ChannelData(subRoxs.index, "");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "";
-        packet.subCommand = "00";
-        packet.payload = "";
-        packet.channelData = channelData;
+        packet.head = "";
+        packet.body = "00";
+        packet.tail = "";
+        packet.key = channelData;
         // the write result is not used
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> { });
     }
@@ -124,10 +124,10 @@ public class DiagnosisFragment extends BaseBleFragment {
     private void readSubRoxsSN(SubRoxs subRoxs) {
         ChannelData channelData = new ChannelData(subRoxs.index, "");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "12";
-        packet.subCommand = "00";
-        packet.payload = "";
-        packet.channelData = channelData;
+        packet.head = "12";
+        packet.body = "00";
+        packet.tail = "";
+        packet.key = channelData;
         // the write result is not used
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> { });
     }

@@ -78,10 +78,10 @@ public class EnableCardioCageFragment extends BasePopFragment {
             String address = roxs.mac;
             ChannelData channelData = new ChannelData(255, "0c");
             SignedAuthPacket command = new SignedAuthPacket();
-            command.code = "C4";
-            command.data = "00";
-            command.flag = "00";
-            command.channelData = channelData;
+            command.head = "C4";
+            command.body = "00";
+            command.tail = "00";
+            command.key = channelData;
             
             // Writes are only issued here. The prompt below is shown without waiting for any
             // callback.
@@ -119,11 +119,11 @@ public class EnableCardioCageFragment extends BasePopFragment {
             String address = roxs.mac;
             ChannelData channelData = new ChannelData(255, "0c");
             SignedAuthPacket command = new SignedAuthPacket();
-            command.code = "C4";
+            command.head = "C4";
             // Same packet as in onDisableClick except the data: "01" enables, "00" disables.
-            command.data = "01";
-            command.flag = "00";
-            command.channelData = channelData;
+            command.body = "01";
+            command.tail = "00";
+            command.key = channelData;
             commander.writePacket(address, command, new CommandCallback(3));
         }
         
