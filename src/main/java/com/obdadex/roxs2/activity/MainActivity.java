@@ -576,7 +576,7 @@ public class MainActivity extends BaseContentActivity {
      * prompted to enable location.
      */
     private void searchBle() {
-        BleSearchManager.getInstance().startSearch();
+        BleSearchManager.getInstance().startScan();
         if (!isGpsEnable()) {
             goSettingLocation();
         }
