@@ -133,9 +133,10 @@ public final class BackendServer {
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
         }
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        String rawType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String type = rawType.toLowerCase();
         if (type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), call);
+            parseMultipart(body, rawType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), call);
         } else if (type.contains("json") || (body.length > 0 && (body[0] == '{' || body[0] == '['))) {
             JsonElement json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             call.json = json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
@@ -198,10 +199,13 @@ public final class BackendServer {
         if (p.startsWith("web/")) return page(c, p.substring(4));
         if (p.startsWith("files/") && m.equals("GET")) {
             byte[] file = store.file(p.substring(6));
-            if (file == null) throw new Store.Failure(404, "File does not exist");
-            Answer a = new Answer();
-            a.type = "application/octet-stream";
-            a.body = file;
+            Answer a = text(file == null ? "No such file" : "");
+            if (file == null) {
+                a.status = 404;
+            } else {
+                a.type = "application/octet-stream";
+                a.body = file;
+            }
             return a;
         }
         if (p.equals("_store")) return json(store.snapshot());

@@ -1,7 +1,7 @@
 package app.ble;
 
-import httpmodel.HttpResponse;
-import httpcallback.StringResponseCallback;
+import app.http.HttpResponse;
+import app.callback.StringResponseCallback;
 
 /**
  * Upload callback for event groups. Success is ignored, and errors get the base class handling.

@@ -1,7 +1,7 @@
 package app.ble;
 
-import app.http.StringResponseCallback;
-import app.net.HttpResponse;
+import app.callback.StringResponseCallback;
+import app.http.HttpResponse;
 import app.prefs.PrefsHolder;
 
 public final class RoxsAddedCallback extends StringResponseCallback<String> {

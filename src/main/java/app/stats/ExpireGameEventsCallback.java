@@ -1,12 +1,12 @@
 package app.stats;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.obdadex.roxs2.model.db.GameEvent;
 import com.obdadex.roxs2.utils.NetworkUtils;
 
 import helpers.CommonHelpers;
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import java.util.Iterator;
 import java.util.List;

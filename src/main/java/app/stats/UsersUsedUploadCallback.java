@@ -1,13 +1,13 @@
 package app.stats;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.datacollection.UsersUsed;
 import com.blankj.utilcode.util.h_2;
 
 import helpers.CommonHelpers;
-import http.HttpResponse;
+import app.http.HttpResponse;
 import json.JsonParser;
 import app.layout2.SequenceViewHelper;
 import app.util3.RoxsUtils;

@@ -9,7 +9,7 @@ import app.callback.RemoteMessage
 import app.effect.Effect
 import app.log.Logger
 import app.match.Matcher
-import app.net.HttpResponse
+import app.http.HttpResponse
 import app.priority.PriorityMapper
 import app.select.Selector
 import app.store.EventStore

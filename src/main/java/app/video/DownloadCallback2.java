@@ -10,7 +10,7 @@ import java.io.File;
 
 import log.Logger3;
 
-import model.HttpResponse;
+import app.http.HttpResponse;
 
 import okhttp3.B_2;
 

@@ -2,8 +2,8 @@ package com.obdadex.roxs2.activity;
 
 import app.api.ApiUrls;
 
-import callback.ConfirmAction;
-import callback.StringResponseCallback;
+import app.callback.ConfirmAction;
+import app.callback.StringResponseCallback;
 
 import collection.CollectionUtils;
 
@@ -13,7 +13,7 @@ import debug.DebugLog;
 
 import helper.ViewHelper;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import json.JsonParser;
 

@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.activity;
 
-import callback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import com.blankj.utilcode.util.i_2;
 
 import logging.Logger3;
-import net.HttpResponse;
+import app.http.HttpResponse;
 
 /**
  * The same as DeleteFileHttpCallback, but for a FileDeleteJob. The local file goes through i_2.d

@@ -4,11 +4,11 @@ import L1.OnSeekBarChangeListenerCompat;
 import L1.TextChangedListener;
 import L1.ViewClickListener;
 
-import N6.HttpResponse;
+import app.http.HttpResponse;
 
 import R1.ViewHelper;
 
-import Z0.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 

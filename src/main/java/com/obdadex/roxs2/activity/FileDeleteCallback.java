@@ -2,13 +2,13 @@ package com.obdadex.roxs2.activity;
 
 import com.blankj.utilcode.util.FileUtils;
 
-import http.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import java.io.File;
 
 import logger.Logger3;
 
-import network.HttpResponse;
+import app.http.HttpResponse;
 
 /**
  * Deletes the file after the server accepts the upload. The delete result is only logged and never

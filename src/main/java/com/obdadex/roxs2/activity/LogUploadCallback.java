@@ -5,13 +5,13 @@ import app.api.ApiUrls;
 import com.blankj.utilcode.util.FileUtils;
 import com.lzy.okgo.request.PostRequest;
 
-import http.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import java.io.File;
 
 import logger.Logger3;
 
-import network.HttpResponse;
+import app.http.HttpResponse;
 
 import recycler.RecyclerUtils;
 

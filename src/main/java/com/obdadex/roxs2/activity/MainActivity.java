@@ -79,7 +79,7 @@ import floatview.FloatViewManager;
 import floatview.FloatViewRemover;
 import floatview.MagnetViewListener;
 
-import http.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import instanceid.InstanceIdSource;
 
@@ -121,7 +121,7 @@ import lognaming.FixedFileNameGenerator;
 
 import logprinter.FileLogPrinter;
 
-import network.HttpResponse;
+import app.http.HttpResponse;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;

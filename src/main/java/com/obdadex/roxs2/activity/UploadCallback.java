@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.activity;
 
-import callback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 import logging.Logger3;
-import net.HttpResponse;
+import app.http.HttpResponse;
 
 /**
  * Callback for the launch report. A successful response body is only logged.

@@ -69,8 +69,8 @@ import K1.JsonConverter;
 import L6.CookieDatabase;
 import M1.FileLogFormatter;
 
-import N6.HttpResponse;
-import Z0.StringResponseCallback;
+import app.http.HttpResponse;
+import app.callback.StringResponseCallback;
 import app.api.ApiUrls;
 import g2.ForegroundCallbacks;
 import m3.LogConfig;

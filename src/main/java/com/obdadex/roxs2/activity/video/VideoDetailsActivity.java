@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 
 import api.HttpApi;
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 import click.ViewClickListener;
 import convert.LengthConverter;
 import debug.DebugLog;
@@ -77,7 +77,7 @@ import app.brightness.GameRegistry;
 import json.JsonHelper;
 import lists.ListUtils;
 import log.Logger3;
-import net.HttpResponse;
+import app.http.HttpResponse;
 import app.util3.AppPaths;
 import app.util3.RoxsUtils;
 import viewutil.ViewHelper;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.DownloadFileCallback;
+import app.callback.DownloadFileCallback;
 
 import checks.Checks;
 

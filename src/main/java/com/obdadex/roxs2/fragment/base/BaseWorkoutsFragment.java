@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.base;
 
 import app.brightness.GameRegistry;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import android.text.TextUtils;
 
@@ -24,7 +24,7 @@ import com.lzy.okgo.request.GetRequest;
 
 import collection.CollectionUtils;
 import json.JsonParser;
-import network.HttpResponse;
+import app.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;

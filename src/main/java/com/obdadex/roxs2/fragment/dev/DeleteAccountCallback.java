@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import network.HttpResponse;
+import app.http.HttpResponse;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import android.widget.Toast;
 

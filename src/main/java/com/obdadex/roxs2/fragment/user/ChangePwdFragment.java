@@ -4,13 +4,13 @@ import listener.TextChangedListener;
 
 import ui.ViewHelper;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 
 import codec.StringCodec;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import prefs.PrefsHolder;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.user;
 
 import listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import com.lzy.okgo.request.DeleteRequest;
 import ui.ViewHelper;
 import app.api.ApiUrls;
 import prefs.PrefsHolder;
-import net.HttpResponse;
+import app.http.HttpResponse;
 import util.Validator;
 
 /**

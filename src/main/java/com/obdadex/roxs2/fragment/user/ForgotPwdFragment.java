@@ -3,8 +3,8 @@ package com.obdadex.roxs2.fragment.user;
 import listener.TextChangedListener;
 import listener.ViewClickListener;
 
-import callback.ConfirmAction;
-import callback.StringResponseCallback;
+import app.callback.ConfirmAction;
+import app.callback.StringResponseCallback;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import util.Validator;
 
 import ui.ViewHelper;
 import app.api.ApiUrls;
-import net.HttpResponse;
+import app.http.HttpResponse;
 import res.ColorResolver;
 
 /**

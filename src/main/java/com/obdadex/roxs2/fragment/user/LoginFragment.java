@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.user;
 
 import listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 
@@ -17,7 +17,7 @@ import app.util3.RoxsUtils;
 
 import log.Logger3;
 
-import net.HttpResponse;
+import app.http.HttpResponse;
 
 import session.SessionCache;
 

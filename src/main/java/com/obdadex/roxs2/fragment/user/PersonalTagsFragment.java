@@ -10,11 +10,11 @@ import listener.ViewClickListener;
 
 import app.api.ApiUrls;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import log.Logger3;
 
-import net.HttpResponse;
+import app.http.HttpResponse;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

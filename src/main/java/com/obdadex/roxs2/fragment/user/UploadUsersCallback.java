@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.fragment.user;
 
-import net.HttpResponse;
+import app.http.HttpResponse;
 
-import callback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import log.Logger3;
 

@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.view.dialog;
 
 import app.api.ApiUrls;
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 import clicks.ViewClickListener;
 import collections.CollectionUtils;
 import app.task2.AxisLabelFormatter;
-import http.HttpResponse;
+import app.http.HttpResponse;
 import app.listeners.PromptActionClickListener;
 import network.RequestManager;
 

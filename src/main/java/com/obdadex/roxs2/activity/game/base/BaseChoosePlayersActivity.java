@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
 
 import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog2;
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 import common.CollectionUtils;
-import http.HttpResponse;
+import app.http.HttpResponse;
 import lists.SignalParser;
 import app.util3.RoxsUtils;
 

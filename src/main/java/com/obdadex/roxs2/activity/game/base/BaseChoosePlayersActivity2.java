@@ -9,9 +9,9 @@ import activityresult.k_2;
 
 import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog;
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 import app.task2.MultiTypeHandler;
-import http.HttpResponse;
+import app.http.HttpResponse;
 import log.Logger3;
 import net.LengthConverter;
 import app.ui.CommonUtils;

@@ -42,11 +42,11 @@ import app.api.ApiUrls;
 import app.icon.LedColors;
 import app.task2.MultiTypeHandler;
 import app.util3.AppPaths;
-import http.ConfirmAction;
-import http.StringResponseCallback;
+import app.callback.ConfirmAction;
+import app.callback.StringResponseCallback;
 import json.JsonParser;
 import logging.Logger3;
-import network.HttpResponse;
+import app.http.HttpResponse;
 import upload.LengthConverter;
 
 /**

@@ -14,7 +14,7 @@ import app.util3.RoxsUtils;
 
 import app.layout2.SequenceViewHelper;
 
-import app.net.HttpResponse;
+import app.http.HttpResponse;
 
 import app.json.JsonParser;
 

@@ -6,7 +6,7 @@ import viewutil.ViewHelper;
 
 import widget.LedImageView;
 
-import callback.RequestCallback;
+import app.callback.RequestCallback;
 
 import app.api.ApiUrls;
 
@@ -41,7 +41,7 @@ import java.util.Map;
 
 import app.util3.SpanTextBuilder;
 import events.EventHub;
-import http.HttpResponse;
+import app.http.HttpResponse;
 import util.CollectionUtils;
 
 /**

@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.HttpResponse;
-import app.network.ConfirmAction;
+import app.callback.ConfirmAction;
 import app.json.JsonParser;
 import app.convert.LengthConverter;
 import app.api.ApiUrls;

@@ -5,9 +5,9 @@ import app.task2.MultiTypeHandler;
 
 import listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import picker.ItemPickerDialog;
 

@@ -63,8 +63,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpResponse;
-import callback.ConfirmAction;
+import app.http.HttpResponse;
+import app.callback.ConfirmAction;
 
 // beat me 结果页面
 

@@ -50,11 +50,11 @@ import g6.x_2;
 
 import log.Logger3;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import helper.ViewHelper;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import java.io.File;
 import java.util.ArrayList;

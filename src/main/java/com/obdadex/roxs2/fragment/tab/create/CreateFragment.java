@@ -12,10 +12,10 @@ import json.JsonParser;
 
 import listener.GroupStepListener;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
-import callback.ResponseCallback;
-import callback.StringResponseCallback;
+import app.callback.ResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 

@@ -8,9 +8,9 @@ import bitmap.BitmapUtils;
 
 import logging.CodeLogger;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
-import callback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 

@@ -4,7 +4,7 @@ import listener.ViewClickListener;
 
 import app.ui.dialog.DialogClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import app.util3.RoxsUtils;
 
 import app.api.ApiUrls;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 public class ExerciseDetailFragment extends BaseWebFragment {
 

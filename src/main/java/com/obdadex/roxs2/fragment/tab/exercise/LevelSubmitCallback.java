@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.fragment.tab.exercise;
 
-import network.HttpResponse;
+import app.http.HttpResponse;
 
-import callback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import logging.Logger3;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.tab.more;
 
 import callback.BaseCallback;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 /**
  * The logout response is ignored; sign-out continues locally whatever it returns.

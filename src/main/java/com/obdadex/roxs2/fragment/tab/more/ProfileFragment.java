@@ -101,9 +101,9 @@ import collection.CollectionUtils;
 import lists.RecyclerLayoutHelper;
 import logging.Logger3;
 
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import click.ViewClickListener;
 

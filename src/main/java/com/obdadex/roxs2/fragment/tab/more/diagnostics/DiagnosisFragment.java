@@ -2,8 +2,8 @@ package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
 import app.task2.MultiTypeHandler;
 
-import callback.LoadingCallback;
-import callback.StringResponseCallback;
+import app.callback.LoadingCallback;
+import app.callback.StringResponseCallback;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +23,7 @@ import eventbus.Subscribe;
 
 import json.JsonParser;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import app.api.ApiUrls;
 

@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
-import request.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
-import response.HttpResponse;
+import app.http.HttpResponse;
 
 import log.Logger3;
 
