@@ -5,17 +5,17 @@ import app.api.ApiUrls;
 import app.callback.ConfirmAction;
 import app.callback.StringResponseCallback;
 
-import collection.CollectionUtils;
+import app.collection.CollectionUtils;
 
 import data.SignalParser;
 
 import debug.DebugLog;
 
-import helper.ViewHelper;
+import app.views.ViewHelper;
 
 import app.http.HttpResponse;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 import logging.Logger3;
 

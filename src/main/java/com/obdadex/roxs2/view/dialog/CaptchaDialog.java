@@ -2,8 +2,8 @@ package com.obdadex.roxs2.view.dialog;
 
 import app.api.ApiUrls;
 import app.callback.ConfirmAction;
-import clicks.ViewClickListener;
-import collections.CollectionUtils;
+import app.listener.ViewClickListener;
+import app.collection.CollectionUtils;
 import app.task2.AxisLabelFormatter;
 import app.http.HttpResponse;
 import app.listeners.PromptActionClickListener;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog2;
 import app.callback.JsonCallback;
-import common.CollectionUtils;
+import app.collection.CollectionUtils;
 import app.http.HttpResponse;
 import lists.SignalParser;
 import app.util3.RoxsUtils;

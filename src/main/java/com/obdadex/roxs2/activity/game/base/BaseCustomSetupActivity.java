@@ -44,7 +44,7 @@ import app.task2.MultiTypeHandler;
 import app.util3.AppPaths;
 import app.callback.ConfirmAction;
 import app.callback.StringResponseCallback;
-import json.JsonParser;
+import app.json.JsonParser;
 import logging.Logger3;
 import app.http.HttpResponse;
 import upload.LengthConverter;
