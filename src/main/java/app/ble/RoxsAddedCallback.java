@@ -1,7 +1,7 @@
 package app.ble;
 
-import app.http.StringResponseCallback;
 import com.lzy.okgo.model.Response;
+import app.callback.StringResponseCallback;
 import app.prefs.PrefsHolder;
 
 public final class RoxsAddedCallback extends StringResponseCallback<String> {

@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.Subscribe;
 import format.MessageLogger;
 import app.collection.CollectionUtils;
 import com.lzy.okgo.model.Response;
-import httpcallback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 import app.api.ApiUrls;
 import app.callback2.CommandCallback;
 import app.mivoro.ChannelData;

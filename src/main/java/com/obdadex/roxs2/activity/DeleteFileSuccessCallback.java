@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity;
 
 import com.blankj.utilcode.util.FileUtils;
-import callback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 
 import app.log.Logger3;

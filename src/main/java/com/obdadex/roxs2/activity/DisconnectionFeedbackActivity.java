@@ -8,7 +8,7 @@ import com.lzy.okgo.model.Response;
 
 import app.views.ViewHelper;
 
-import Z0.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity;
 
 import com.blankj.utilcode.util.FileUtils;
 
-import http.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@ import app.api.ApiUrls;
 import com.blankj.utilcode.util.FileUtils;
 import com.lzy.okgo.request.PostRequest;
 
-import http.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import java.io.File;
 

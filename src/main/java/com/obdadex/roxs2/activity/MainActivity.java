@@ -77,7 +77,7 @@ import floatview.FloatViewManager;
 import floatview.FloatViewRemover;
 import floatview.MagnetViewListener;
 
-import http.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 
 import io.intercom.android.sdk.Intercom;

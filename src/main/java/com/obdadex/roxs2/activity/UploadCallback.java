@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.activity;
 
-import callback.StringResponseCallback;
 import app.log.Logger3;
 import com.lzy.okgo.model.Response;
+import app.callback.StringResponseCallback;
 
 /**
  * Callback for the launch report. A successful response body is only logged.

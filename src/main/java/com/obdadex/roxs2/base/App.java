@@ -70,7 +70,7 @@ import com.lzy.okgo.db.CookieDbManager;
 import M1.FileLogFormatter;
 
 import com.lzy.okgo.model.Response;
-import Z0.StringResponseCallback;
+import app.callback.StringResponseCallback;
 import app.api.ApiUrls;
 import g2.ForegroundCallbacks;
 import app.log.LogConfig;

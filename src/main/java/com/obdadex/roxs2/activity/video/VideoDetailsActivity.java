@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 
 import api.HttpApi;
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 import app.listener.ViewClickListener;
 import convert.LengthConverter;
 import debug.DebugLog;

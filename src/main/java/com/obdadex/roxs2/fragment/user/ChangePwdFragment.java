@@ -4,7 +4,7 @@ import app.listener.TextChangedListener;
 
 import app.views.ViewHelper;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 

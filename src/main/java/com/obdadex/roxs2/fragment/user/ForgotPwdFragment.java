@@ -3,8 +3,8 @@ package com.obdadex.roxs2.fragment.user;
 import app.listener.TextChangedListener;
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
-import callback.StringResponseCallback;
+import app.callback.ConfirmAction;
+import app.callback.StringResponseCallback;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.fragment.user;
 import com.blankj.utilcode.util.DeviceUtils;
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 

@@ -12,7 +12,7 @@ import app.listener.ViewClickListener;
 
 import app.api.ApiUrls;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.log.Logger3;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.user;
 
 import com.lzy.okgo.model.Response;
 
-import callback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.log.Logger3;
 

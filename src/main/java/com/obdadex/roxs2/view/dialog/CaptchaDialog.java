@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.view.dialog;
 
 import app.api.ApiUrls;
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
 import app.task2.AxisLabelFormatter;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog2;
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 import app.collection.CollectionUtils;
 import com.lzy.okgo.model.Response;
 import lists.SignalParser;

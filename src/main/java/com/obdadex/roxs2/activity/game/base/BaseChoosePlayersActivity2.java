@@ -15,7 +15,7 @@ import androidx.annotation.LayoutRes;
 
 import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog;
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 import app.task2.MultiTypeHandler;
 import com.lzy.okgo.model.Response;
 import app.log.Logger3;

@@ -7,7 +7,7 @@ import app.views.ViewHelper;
 
 import widget.LedImageView;
 
-import callback.RequestCallback;
+import app.callback.RequestCallback;
 
 import app.api.ApiUrls;
 

@@ -61,7 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.lzy.okgo.model.Response;
-import app.network.ConfirmAction;
+import app.callback.ConfirmAction;
 import app.json.JsonParser;
 import app.convert.LengthConverter;
 import app.api.ApiUrls;

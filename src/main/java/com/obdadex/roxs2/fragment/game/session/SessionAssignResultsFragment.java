@@ -9,7 +9,7 @@ import app.task2.MultiTypeHandler;
 
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import com.lzy.okgo.model.Response;
 

@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.lzy.okgo.model.Response;
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 // beat me 结果页面
 

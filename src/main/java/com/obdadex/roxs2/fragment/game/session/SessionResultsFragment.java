@@ -57,7 +57,7 @@ import com.lzy.okgo.model.Response;
 
 import app.views.ViewHelper;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import listener.GroupStepListener;
 
 import com.lzy.okgo.model.Response;
 
-import callback.ResponseCallback;
-import callback.StringResponseCallback;
+import app.callback.ResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 

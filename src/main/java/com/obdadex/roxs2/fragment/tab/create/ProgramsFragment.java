@@ -10,7 +10,7 @@ import logging.CodeLogger;
 
 import com.lzy.okgo.model.Response;
 
-import callback.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 

@@ -4,7 +4,7 @@ import app.listener.ViewClickListener;
 
 import app.ui.dialog.DialogClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import android.graphics.Color;
 import android.os.Bundle;

@@ -105,7 +105,7 @@ import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
 import app.log.Logger3;
 
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 
 import com.lzy.okgo.model.Response;
 

@@ -4,8 +4,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import app.task2.MultiTypeHandler;
 
-import callback.LoadingCallback;
-import callback.StringResponseCallback;
+import app.callback.LoadingCallback;
+import app.callback.StringResponseCallback;
 
 import android.os.Bundle;
 import android.text.TextUtils;

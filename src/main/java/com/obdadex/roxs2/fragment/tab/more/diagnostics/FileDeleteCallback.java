@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
-import request.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import com.lzy.okgo.model.Response;
 
