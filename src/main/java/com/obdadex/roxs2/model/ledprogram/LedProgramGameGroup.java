@@ -313,6 +313,14 @@ public class LedProgramGameGroup extends GameGroup {
         return statisticsTotalTime;
     }
 
+    public void setStatisticsTotalTime(long statisticsTotalTime) {
+        this.statisticsTotalTime = statisticsTotalTime;
+    }
+
+    public void setRoundsCount(int roundsCount) {
+        this.roundsCount = roundsCount;
+    }
+
     public boolean isScanToStart() {
         return scanToStart;
     }
