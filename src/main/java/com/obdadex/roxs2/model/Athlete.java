@@ -68,7 +68,7 @@ public class Athlete implements Serializable, SelectableItem {
             return "";
         }
         // The calendar is reset to the current time before reading its year.
-        Calendar calendar = TimeFormats.CALENDAR;
+        Calendar calendar = TimeFormats.calendar;
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Age is a plain year difference that ignores month and day, e.g. birth year N in calendar
         // year N+15 gives "15" all year.

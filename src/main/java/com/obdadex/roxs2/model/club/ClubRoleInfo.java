@@ -100,7 +100,6 @@ public class ClubRoleInfo
      */
     public int roleType()
     {
-        List<String> values = RoxsUtils.values;
         if (!"ACTIVE".equalsIgnoreCase(PrefsHolder.of("").prefs.getString("club_license", ""))) {
             return 3;
         }

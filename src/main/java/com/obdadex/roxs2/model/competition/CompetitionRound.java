@@ -122,7 +122,7 @@ public class CompetitionRound implements Serializable {
         String tap_and_avg_time[] = new String[2];
 
         // The average covers all the player's reactions, taps and misses alike. Times 200 and 400
-        // pass 300 to formatTime.
+        // pass 300 to formatLapTime.
         List<CompetitionReactionTime> actions = playerReactionMap.get(player);
         // 默认为 0 的值
         if(CollectionUtils.isEmpty(actions)){
@@ -144,7 +144,7 @@ public class CompetitionRound implements Serializable {
         }
 
         tap_and_avg_time[0] = String.valueOf(tapsNum);
-        tap_and_avg_time[1] = TimeFormats.formatTime(totalTime / reactionCount);
+        tap_and_avg_time[1] = TimeFormats.formatLapTime(totalTime / reactionCount);
 
         return tap_and_avg_time;
     }

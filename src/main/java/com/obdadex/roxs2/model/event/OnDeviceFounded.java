@@ -1,20 +1,20 @@
 package com.obdadex.roxs2.model.event;
 
-import scan.DeviceSearchResult;
+import com.inuker.bluetooth.library.SearchResult;
 
 public class OnDeviceFounded
 {
     /**
      * One search result, fixed at construction and returned unchanged.
      */
-    private final DeviceSearchResult device;
+    private final SearchResult device;
 
-    public OnDeviceFounded(DeviceSearchResult device)
+    public OnDeviceFounded(SearchResult device)
     {
         this.device = device;
     }
 
-    public DeviceSearchResult getDevice()
+    public SearchResult getDevice()
     {
         return this.device;
     }
