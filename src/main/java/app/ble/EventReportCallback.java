@@ -1,7 +1,7 @@
 package app.ble;
 
-import httpmodel.HttpResponse;
-import httpcallback.StringResponseCallback;
+import com.lzy.okgo.model.Response;
+import app.callback.StringResponseCallback;
 
 /**
  * Upload callback for event groups. Success is ignored, and errors get the base class handling.
@@ -13,7 +13,7 @@ public final class EventReportCallback extends StringResponseCallback<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(Response<String> response) {
     }
 
 }

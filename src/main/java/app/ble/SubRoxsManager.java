@@ -1,15 +1,15 @@
 package app.ble;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import format.MessageLogger;
 import app.collection.CollectionUtils;
-import httpmodel.HttpResponse;
-import httpcallback.StringResponseCallback;
+import com.lzy.okgo.model.Response;
+import app.callback.StringResponseCallback;
 import app.api.ApiUrls;
 import app.callback2.CommandCallback;
 import app.mivoro.ChannelData;
-import app.ble.CommandPacket;
+import app.mivoro.SignedAuthPacket;
 import app.task.BackgroundTaskRunnable;
 import app.task.UiTaskRunnable;
 import app.util3.RoxsUtils;
@@ -23,11 +23,11 @@ import com.obdadex.roxs2.model.event.SubROXsInfo;
 import com.obdadex.roxs2.model.event.SubRoxsDisconnected;
 import com.lzy.okgo.request.PostRequest;
 import com.inuker.bluetooth.library.BluetoothClient;
-import bleconnect.ConnectStatusListener;
+import com.inuker.bluetooth.library.BleConnectStatusListener;
 import logging.GsonHolder;
 import logging.LoggerProvider;
-import log.Logger2;
-import log.Logger3;
+import app.log.Logger2;
+import app.log.Logger3;
 
 import android.os.Handler;
 import android.text.TextUtils;
@@ -73,7 +73,7 @@ public final class SubRoxsManager {
         return instance;
     }
 
-    public final ConnectStatusListener connectListener = new ConnectStatusListener() {
+    public final BleConnectStatusListener connectListener = new BleConnectStatusListener() {
 
         @Override
         public void onConnectStatusChanged(int status, String mac) {
@@ -91,10 +91,10 @@ public final class SubRoxsManager {
                 UUID controlUuid = BleUuids.vendorChar13;
                 HostControlNotifyListener controlListener = new HostControlNotifyListener(mac);
                 BluetoothClient client = bleManager;
-                client.enableNotify(mac, serviceUuid, controlUuid, controlListener);   // 主机控制接口
-                client.enableNotify(mac, serviceUuid, BleUuids.vendorChar10, new
+                client.notify(mac, serviceUuid, controlUuid, controlListener);   // 主机控制接口
+                client.notify(mac, serviceUuid, BleUuids.vendorChar10, new
                         SubControlNotifyListener(mac));    // 子网控制接口
-                client.enableNotify(mac, serviceUuid, BleUuids.vendorChar12, new
+                client.notify(mac, serviceUuid, BleUuids.vendorChar12, new
                         EventNotifyListener(SubRoxsManager.this, mac));    // 回传事件
             } else if (32 == status) {
                 Logger3.info("onConnectStatusChanged() called with: mac = [" + mac + "已断开]");
@@ -120,7 +120,7 @@ public final class SubRoxsManager {
      */
     public final void listenToMacs(Set<String> macs) {
         for (String mac : macs) {
-            bleManager.addConnectListener(mac, connectListener);
+            bleManager.registerConnectStatusListener(mac, connectListener);
         }
     }
 
@@ -165,11 +165,11 @@ public final class SubRoxsManager {
             // The command goes to the host mac, and the channel index picks the sub-device.
             String mac = subRoxs.hostMac;
             ChannelData channel = new ChannelData(subRoxs.index, "0c");
-            CommandPacket cmd = new CommandPacket();
-            cmd.command = "0F";
-            cmd.param = "00";
-            cmd.extra = "00";
-            cmd.payload = channel;
+            SignedAuthPacket cmd = new SignedAuthPacket();
+            cmd.head = "0F";
+            cmd.body = "00";
+            cmd.tail = "00";
+            cmd.key = channel;
             bleClient.writePacket(mac, cmd, new CommandCallback(4));
         }
         handler.postDelayed(new BackgroundTaskRunnable(3, this), 10000 / size);
@@ -204,11 +204,11 @@ public final class SubRoxsManager {
         // carrying the sub index.
         String mac = subRoxs.hostMac;
         ChannelData channel = new ChannelData(subRoxs.index, "0c");
-        CommandPacket cmd = new CommandPacket();
-        cmd.command = "12";
-        cmd.param = "00";
-        cmd.extra = "00";
-        cmd.payload = channel;
+        SignedAuthPacket cmd = new SignedAuthPacket();
+        cmd.head = "12";
+        cmd.body = "00";
+        cmd.tail = "00";
+        cmd.key = channel;
         bleClient.writePacket(mac, cmd, new CommandCallback(4));
     }
 
@@ -249,12 +249,12 @@ public final class SubRoxsManager {
         PostRequest<String> post = new PostRequest<>(url);
         post.upJson(data).execute(new StringResponseCallback<String>(0) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 Logger3.debug("onSuccess#: " + response.body);
             }
 
             @Override
-            public void onError(HttpResponse<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
                 removeMac2(mac);
             }
@@ -284,7 +284,7 @@ public final class SubRoxsManager {
                 for (SubRoxs subRoxs : host.getAllSubRoxs()) {
                     if (index == subRoxs.index) {
                         subRoxs.sn = sn;
-                        LoggerProvider.getLogger2("rox_info").write(4, GsonHolder.GSON.toJson(subRoxs));
+                        LoggerProvider.getLogger2("rox_info").log(4, GsonHolder.GSON.toJson(subRoxs));
                         // 没有硬件版本时先请求硬件信息
                         if (TextUtils.isEmpty(subRoxs.HWVer)) {
                             // HWVer is filled by 0F replies in onSubROXsInfoReceived. Until then
@@ -309,7 +309,7 @@ public final class SubRoxsManager {
         // The host's own versions come from the device info service, through HwVersionReader and
         // then FwVersionReader.
         UUID uuid_characteristic = BleUuids.hardwareRevisionChar;
-        bleManager.readCharacteristic(mac, uuid_service, uuid_characteristic, new HwVersionReader(this, mac, sn));
+        bleManager.read(mac, uuid_service, uuid_characteristic, new HwVersionReader(this, mac, sn));
     }
 
     /**
@@ -340,7 +340,7 @@ public final class SubRoxsManager {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("mac", subMac);
                     map.put("battery", String.valueOf(battery));
-                    logger.write(4, GsonHolder.GSON.toJson(map));
+                    logger.log(4, GsonHolder.GSON.toJson(map));
                     return;
                 }
             }

@@ -2,13 +2,13 @@ package com.obdadex.roxs2.activity;
 
 import com.blankj.utilcode.util.FileUtils;
 
-import http.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import java.io.File;
 
-import logger.Logger3;
+import app.log.Logger3;
 
-import network.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 /**
  * Deletes the file after the server accepts the upload. The delete result is only logged and never
@@ -23,7 +23,7 @@ public final class FileDeleteCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(HttpResponse<String> httpResponse) {
+    public final void onSuccess(Response<String> httpResponse) {
         File deletedFile = this.file;
         boolean deleted = FileUtils.delete(deletedFile);
         Logger3.debug("delete#: file" + deletedFile.getName() + " result: " + deleted);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 public final class ActivityCreateLayout extends TotalTapsComparator {
     @Override

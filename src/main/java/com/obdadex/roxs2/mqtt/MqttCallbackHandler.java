@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import mqttcore.MessageListener;
 

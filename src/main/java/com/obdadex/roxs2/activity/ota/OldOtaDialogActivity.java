@@ -42,7 +42,7 @@ import app.json.JsonParser;
 import logging.CodeLogger;
 import app.hex.HexUtils;
 import app.views.ViewHelper;
-import m3.Logger3;
+import app.log.Logger3;
 import com.inuker.bluetooth.library.BleNotifyResponse;
 import app.util3.RoxsUtils;
 import app.util3.StringUtil;

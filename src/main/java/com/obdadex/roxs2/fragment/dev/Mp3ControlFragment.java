@@ -34,7 +34,7 @@ import bleclient.NotifyResponse;
 import app.util.AppHelper;
 import app.hex.HexUtils;
 import app.json.JsonParser;
-import log.Logger3;
+import app.log.Logger3;
 import app.prefs.PrefsHolder;
 import signal.SignalParser;
 import app.util3.AppConstants;

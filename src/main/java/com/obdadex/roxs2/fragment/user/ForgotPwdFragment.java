@@ -3,8 +3,8 @@ package com.obdadex.roxs2.fragment.user;
 import app.listener.TextChangedListener;
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
-import callback.StringResponseCallback;
+import app.callback.ConfirmAction;
+import app.callback.StringResponseCallback;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,8 +34,8 @@ import util.Validator;
 
 import app.views.ViewHelper;
 import app.api.ApiUrls;
-import net.HttpResponse;
 import app.color.ColorResolver;
+import com.lzy.okgo.model.Response;
 
 /**
  * @description: 忘记密码页面
@@ -211,7 +211,7 @@ public class ForgotPwdFragment extends BasePopFragment {
                 .params("new_password", ViewHelper.getText(mEtNewPwd), new boolean[0]);
         request.execute(new ConfirmAction<Result>(_mActivity, false, false) {
             @Override
-            public void onResponse(HttpResponse<Result> response) {
+            public void onResponse(Response<Result> response) {
                 Meta meta = response.body.meta;
                 if (meta.code == 200) {
                     RoxsUtils.saveEncodedKeys(mEmail, "");
@@ -246,7 +246,7 @@ public class ForgotPwdFragment extends BasePopFragment {
                 .params("img_code", imgCode, new boolean[0]);
         request.execute(new StringResponseCallback<Result>() {
             @Override
-            public void onResponse(HttpResponse<Result> response) {
+            public void onResponse(Response<Result> response) {
                 Result result = response.body;
                 // On 200 the sent-mail dialog shows and the form switches to code entry; on 404
                 // the server's message is shown. Any other code has no effect here.

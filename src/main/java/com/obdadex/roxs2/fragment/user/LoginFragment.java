@@ -3,7 +3,7 @@ package com.obdadex.roxs2.fragment.user;
 import com.blankj.utilcode.util.DeviceUtils;
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 
@@ -16,9 +16,9 @@ import app.crypto.StringCipher;
 import app.util.EmailValidator;
 import app.util3.RoxsUtils;
 
-import log.Logger3;
+import app.log.Logger3;
 
-import net.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import session.SessionCache;
 
@@ -153,7 +153,7 @@ public class LoginFragment extends BasePopFragment {
                 .params("password", ViewHelper.getText(mEtPwd)))
                 .execute(new ConfirmAction<Result<Login>>(_mActivity, false, false) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<Login>> response) {
+                    public void onSuccess(Response<Result<Login>> response) {
                         String input = ViewHelper.getText(mEtEmail);
                         String storedKey = RoxsUtils.getStoredKey();
                         if (!input.equals(storedKey)) {

@@ -20,7 +20,7 @@ import com.google.firebase.messaging.h_2;
 import constants.AppConstants;
 import app.layout.RecyclerLayoutHelper;
 import logging.CodeLogger;
-import tracing.Logger3;
+import app.log.Logger3;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,15 +55,15 @@ public class AutoGroupingDialog extends BaseCustomDialog
 	 */
 	private final ArrayList<Entry<Integer, Integer>> mEntries = new ArrayList();
 
-	public static final class Builder extends BaseEasyDialog.a_2<Builder>
+	public static final class Builder extends BaseEasyDialog.Builder<Builder>
 	{
 		public Builder(Context context)
 		{
 			super(context);
 		}
 
-		@Override // kale.ui.view.dialog.BaseEasyDialog.a_2
-		public final EasyDialog b()
+		@Override // kale.ui.view.dialog.BaseEasyDialog.Builder
+		public final EasyDialog createDialog()
 		{
 			return new AutoGroupingDialog();
 		}

@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.view.dialog;
 
 import app.api.ApiUrls;
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
 import app.task2.AxisLabelFormatter;
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 import app.listeners.PromptActionClickListener;
 import network.RequestManager;
 
@@ -79,13 +79,13 @@ public class CaptchaDialog extends BaseCustomDialog
 		}
 	};
 
-	public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+	public static final class Builder extends BaseEasyDialog.Builder<Builder> {
 		public Builder(Context context) {
 			super(context);
 		}
 
-		@Override // kale.ui.view.dialog.BaseEasyDialog.a_2
-		public final EasyDialog b() {
+		@Override // kale.ui.view.dialog.BaseEasyDialog.Builder
+		public final EasyDialog createDialog() {
 			return new CaptchaDialog();
 		}
 	}
@@ -123,7 +123,7 @@ public class CaptchaDialog extends BaseCustomDialog
 		String url = ApiUrls.CAPTCHA_URL;
 		((PostRequest) ((PostRequest) new PostRequest<>(url).tag(this)).params("img_code", this.mCode, new boolean[0])).execute(new ConfirmAction<Result<OkResult>>(getActivity()) {
 					@Override
-					public final void onSuccess(HttpResponse<Result<OkResult>> response) {
+					public final void onSuccess(Response<Result<OkResult>> response) {
 						// is_ok == 1 means accepted, and the code goes to the target fragment
 						// before the dialog dismisses. Any other value, or a request error, shows
 						// the retry prompt.
@@ -137,7 +137,7 @@ public class CaptchaDialog extends BaseCustomDialog
 					}
 
 					@Override
-					public final void onError(HttpResponse<Result<OkResult>> response) {
+					public final void onError(Response<Result<OkResult>> response) {
 						super.onError(response);
 						CaptchaDialog.showVerificationFailed(CaptchaDialog.this);
 					}
@@ -154,8 +154,8 @@ public class CaptchaDialog extends BaseCustomDialog
 		if (activity != null)
 		{
 			PromptDialog.Builder builder = new PromptDialog.Builder(activity);
-			builder.d(getString(R.string.verification_failed_please_try_again));
-			PromptDialog alert = (PromptDialog) builder.a();
+			builder.setMessage(getString(R.string.verification_failed_please_try_again));
+			PromptDialog alert = (PromptDialog) builder.build();
 			alert.setCancelable(false);
 			alert.setPositiveButton(getString(R.string.oks), new PromptActionClickListener(this, 7, alert));
 			alert.show(getFragmentManager());
@@ -213,7 +213,7 @@ public class CaptchaDialog extends BaseCustomDialog
 		((GetRequest) new GetRequest<>(url).tag(this)).execute(new ConfirmAction<Result<List<String>>>(getActivity())
 		{
 			@Override
-			public final void onSuccess(HttpResponse<Result<List<String>>> response)
+			public final void onSuccess(Response<Result<List<String>>> response)
 			{
 				List<String> list = response.body.data;
 				if (CollectionUtils.isEmpty(list))

@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.api.ApiUrls;
 import audio.AudioPlayer;
 import app.collection.CollectionUtils;
-import log.Logger3;
+import app.log.Logger3;
 import random.RandomRange;
 import app.listener.ViewClickListener;
 import app.units.LengthConverter;

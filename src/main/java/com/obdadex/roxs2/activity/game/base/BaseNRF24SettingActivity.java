@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity.game.base;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import app.hex.HexUtils;
-import log.Logger3;
+import app.log.Logger3;
 
 import app.icon.EventMessages;
 

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity.game.base;
 import org.greenrobot.eventbus.EventBus;
 import app.util3.AppInfo;
 import app.listener.ViewClickListener;
-import app.logger.Logger3;
+import app.log.Logger3;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -11,10 +11,7 @@ import app.recycler.RecyclerUtils;
 
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
-import L3.e_2;
-import L3.h_2;
-import L3.i_2;
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.settings.LevelTable;
 import app.settings.PatternCodes;
@@ -79,7 +76,12 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeConstraintLayout;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -424,17 +426,17 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             for (SubRoxs subRoxs : onlineSubRoxsList) {
                 ChannelData channelData = new ChannelData(subRoxs.index, "06");
                 LedPacket ledPacket = new LedPacket();
-                ledPacket.ledMode = "02";
-                ledPacket.colorHex = colorHex;
+                ledPacket.mode = "02";
+                ledPacket.rgb = colorHex;
                 ledPacket.freq = 16;
                 ledPacket.lightLevel = 100;
                 ledPacket.lightStart = 20;
                 ledPacket.lightEnd = 100;
-                ledPacket.duration = 10;
+                ledPacket.time = 10;
                 ledPacket.ledBehavior = "FF";
                 ledPacket.mp3Behavior = "FF";
                 ledPacket.level = "00";
-                ledPacket.channel = channelData;
+                ledPacket.subnetControl = channelData;
                 mWriter.sendPacket(subRoxs.hostMac, ledPacket, new ActionDispatcher(9));
             }
         }
@@ -660,34 +662,34 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             symbolPacket.dutyRatio = 50;
             symbolPacket.cycle = mLedFreq;
             // For example, a 1.5 s timeout becomes 15.
-            symbolPacket.tenths = (int) ((gameGroup.lastTimeout * 10)); // Seconds -> Tenths
+            symbolPacket.time = (int) ((gameGroup.lastTimeout * 10)); // Seconds -> Tenths
             symbolPacket.ledBehavior = "FF";
             symbolPacket.mp3Behavior = "FF";
             symbolPacket.level = "00";
-            symbolPacket.channel = channelData;
+            symbolPacket.subnetControl = channelData;
             mNRF24Writer.writePacket(subRoxs.hostMac, symbolPacket, new SecondaryCommandRouter(14));
 
             ChannelData volumeChannel = new ChannelData(subRoxs.index, "08");
             VolumePacket volumePacket = new VolumePacket();
-            volumePacket.mp3Num = mMp3Num;
-            volumePacket.playMode = "02";
-            volumePacket.level = "00";
-            volumePacket.channel = volumeChannel;
+            volumePacket.channel = mMp3Num;
+            volumePacket.typePrefix = "02";
+            volumePacket.mode = "00";
+            volumePacket.hash = volumeChannel;
             mNRF24Writer.writePacket(subRoxs.hostMac, volumePacket, new CommandCallback(14));
         } else {
             ChannelData channelData = new ChannelData(subRoxs.index, "80");
             LedPacket ledPacket = new LedPacket();
-            ledPacket.ledMode = mLedMode;
-            ledPacket.colorHex = rgb;
+            ledPacket.mode = mLedMode;
+            ledPacket.rgb = rgb;
             ledPacket.freq = mLedFreq;
             ledPacket.lightLevel = mLedLight;
             ledPacket.lightStart = 20;
             ledPacket.lightEnd = 100;
-            ledPacket.duration = (int) (gameGroup.lastTimeout * 10); // Seconds -> Tenths
+            ledPacket.time = (int) (gameGroup.lastTimeout * 10); // Seconds -> Tenths
             ledPacket.ledBehavior = "FF";
             ledPacket.mp3Behavior = "FF";
             ledPacket.level = "00";
-            ledPacket.channel = channelData;
+            ledPacket.subnetControl = channelData;
             VolumePacket volumePacket = new VolumePacket(mMp3Num);
             ListenForAckCallback callback = new ListenForAckCallback(17);
             byte[] bytes = ledPacket.toBytes();
@@ -1065,17 +1067,17 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         if (subRoxs != null) {
             ChannelData channelData = new ChannelData(subRoxs.index, "80");
             LedPacket ledPacket = new LedPacket();
-            ledPacket.ledMode = "00";
-            ledPacket.colorHex = "00FF00";
+            ledPacket.mode = "00";
+            ledPacket.rgb = "00FF00";
             ledPacket.freq = 16;
             ledPacket.lightLevel = 100;
             ledPacket.lightStart = 20;
             ledPacket.lightEnd = 100;
-            ledPacket.duration = 30;
+            ledPacket.time = 30;
             ledPacket.ledBehavior = "FF";
             ledPacket.mp3Behavior = "FF";
             ledPacket.level = "00";
-            ledPacket.channel = channelData;
+            ledPacket.subnetControl = channelData;
             VolumePacket volumePacket = new VolumePacket(0xFE);
             ScreenActionCallback callback = new ScreenActionCallback(14);
             byte[] bytes = ledPacket.toBytes();
@@ -1124,19 +1126,19 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             // Other event codes, "05" flip and "03" toss, send the code itself as the sensor mode.
             ChannelData channelData = new ChannelData(subRoxs.index, "0a");
             LedFullPacket fullPacket = new LedFullPacket();
-            fullPacket.mode = eventType;
-            fullPacket.thresholdX = "0000";
-            fullPacket.thresholdY = "0000";
-            fullPacket.thresholdZ = "0000";
-            fullPacket.duration = 0xFFFF;
-            fullPacket.count = 1;
+            fullPacket.prefix = eventType;
+            fullPacket.model = "0000";
+            fullPacket.serial = "0000";
+            fullPacket.code = "0000";
+            fullPacket.lightLevel = 0xFFFF;
+            fullPacket.lightStart = 1;
             fullPacket.ledBehavior = "FF";
             fullPacket.mp3Behavior = "FF";
-            fullPacket.sensorBehavior = "FF";
             fullPacket.level = "FF";
-            fullPacket.delay = 0;
-            fullPacket.interval = 0;
-            fullPacket.channel = channelData;
+            fullPacket.time = "FF";
+            fullPacket.lightStartAlt = 0;
+            fullPacket.lightEndAlt = 0;
+            fullPacket.subnetControl = channelData;
             mWriter.sendPacket(subRoxs.hostMac, fullPacket, new BleWriteCallback(16));
         }
         mNRF24Writer.setSubGreenBright(subRoxs);
@@ -1145,36 +1147,36 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     private void setInteractionTap(SubRoxs subRoxs, int lightTime) {
         ChannelData channelData = new ChannelData(subRoxs.index, "0a");
         LedFullPacket fullPacket = new LedFullPacket();
-        fullPacket.mode = "01";
-        fullPacket.thresholdX = "0000";
-        fullPacket.thresholdY = "0000";
-        fullPacket.thresholdZ = "0000";
-        fullPacket.duration = lightTime;
-        fullPacket.count = 1;
+        fullPacket.prefix = "01";
+        fullPacket.model = "0000";
+        fullPacket.serial = "0000";
+        fullPacket.code = "0000";
+        fullPacket.lightLevel = lightTime;
+        fullPacket.lightStart = 1;
         fullPacket.ledBehavior = "FF";
         fullPacket.mp3Behavior = "FF";
-        fullPacket.sensorBehavior = "FF";
         fullPacket.level = "FF";
-        fullPacket.delay = 0;
-        fullPacket.interval = 0;
-        fullPacket.channel = channelData;
+        fullPacket.time = "FF";
+        fullPacket.lightStartAlt = 0;
+        fullPacket.lightEndAlt = 0;
+        fullPacket.subnetControl = channelData;
         mWriter.sendPacket(subRoxs.hostMac, fullPacket, new ListenForAckCallback(16));
     }
 
     private void setInteractionDuo(SubRoxs subRoxs, int lightTime) {
         ChannelData channelData = new ChannelData(subRoxs.index, "0a");
         ScenePacket scenePacket = new ScenePacket();
-        scenePacket.command = "0A";
-        scenePacket.state = "01";
-        scenePacket.windowMode = mWindowMode;
-        scenePacket.distance = mLaserDistance; // 距离
-        scenePacket.duration = lightTime;
-        scenePacket.count = 1;
+        scenePacket.prefix = "0A";
+        scenePacket.model = "01";
+        scenePacket.serial = mWindowMode;
+        scenePacket.speed = mLaserDistance; // 距离
+        scenePacket.brightness = lightTime;
+        scenePacket.flash = 1;
         scenePacket.ledBehavior = "FF";
         scenePacket.mp3Behavior = "FF";
-        scenePacket.sensorBehavior = "FF";
         scenePacket.level = "FF";
-        scenePacket.channel = channelData;
+        scenePacket.time = "FF";
+        scenePacket.subnetControl = channelData;
         mNRF24Writer.writePacket(subRoxs.hostMac, scenePacket, new CommandCallback(15));
     }
 
@@ -1190,27 +1192,27 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         return false;
     }
 
-    private static String formatAxisValue(float v, K3.a_2 axis) {
+    private static String formatAxisValue(float v, AxisBase axis) {
         // Fractional values are rounded up, so 2.1 is shown as 3.
         return TimeFormats.formatSeconds((long) Math.ceil(v));
     }
 
     private void setChartData(ScatterChart lineChart) {
         ArrayList list = new ArrayList<>();
-        h_2 scatterData = new h_2(list);
+        ScatterData scatterData = new ScatterData(list);
         lineChart.setData(scatterData);
     }
 
-    private void addDataSet(h_2 lineData, List<e_2> entries, String label, int colorResId) {
+    private void addDataSet(ScatterData lineData, List<Entry> entries, String label, int colorResId) {
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 lineDataSet = new i_2(label, entries);
-            lineDataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            lineDataSet.x = AppUtils.dpToPx(this, 8.0F);
-            lineDataSet.Q(ContextCompat.getColor(this, colorResId));
-            lineDataSet.e = false;
-            lineDataSet.u = false;
-            lineDataSet.v = false;
-            lineData.a(lineDataSet);
+            ScatterDataSet lineDataSet = new ScatterDataSet(label, entries);
+            lineDataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            lineDataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
+            lineDataSet.setColor(ContextCompat.getColor(this, colorResId));
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setDrawHorizontalHighlightIndicator(false);
+            lineDataSet.setDrawVerticalHighlightIndicator(false);
+            lineData.addDataSet(lineDataSet);
         }
     }
 
@@ -1428,11 +1430,11 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     // 有运动员
                     holder.athleteBadge.setVisibility(View.VISIBLE);
                     ShapeTextView athleteBadge = holder.athleteBadge;
-                    s2.c_2 shapeBuilder = athleteBadge.getShapeBuilder();
-                    shapeBuilder.b = Color.WHITE;
-                    shapeBuilder.c = SizeUtils.dp2px(1.0F);
-                    shapeBuilder.d = AppHelper.getColorFromResource(R.color.blue_198fff);
-                    shapeBuilder.c(athleteBadge);
+                    ShapeBuilder shapeBuilder = athleteBadge.getShapeBuilder();
+                    shapeBuilder.setShapeSolidColor(Color.WHITE);
+                    shapeBuilder.setShapeStrokeWidth(SizeUtils.dp2px(1.0F));
+                    shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.blue_198fff));
+                    shapeBuilder.into(athleteBadge);
 
                     athleteBadge.setTextColor(AppHelper.getColorFromResource(R.color.blue_1a79d3));
                     athleteBadge.setText(gameGroup.athlete.athlete);
@@ -1440,10 +1442,10 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     // 开门读卡
                     holder.athleteBadge.setVisibility(View.VISIBLE);
                     ShapeTextView athleteBadge = holder.athleteBadge;
-                    s2.c_2 shapeBuilder = athleteBadge.getShapeBuilder();
-                    shapeBuilder.b = AppHelper.getColorFromResource(R.color.blue_198fff);
-                    shapeBuilder.c = 0;
-                    shapeBuilder.c(athleteBadge);
+                    ShapeBuilder shapeBuilder = athleteBadge.getShapeBuilder();
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.blue_198fff));
+                    shapeBuilder.setShapeStrokeWidth(0);
+                    shapeBuilder.into(athleteBadge);
 
                     athleteBadge.setTextColor(AppHelper.getColorFromResource(R.color.white_fff));
                     athleteBadge.setText(R.string.select_athlete);
@@ -1571,30 +1573,30 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     }
 
     private void refreshChart(ScatterChart scatterChart, ArrayList<OpenReact3ReactionTime> openReact3ReactionTimes) {
-        scatterChart.c();
+        scatterChart.clearValues();
         if (!CollectionUtils.isEmpty(openReact3ReactionTimes)) {
-            ArrayList<e_2> hitList = new ArrayList<>();
-            ArrayList<e_2> missList = new ArrayList<>();
+            ArrayList<Entry> hitList = new ArrayList<>();
+            ArrayList<Entry> missList = new ArrayList<>();
             // The x value is the index in the reaction list, so hits and misses share one sequence
             // along the axis.
             for (int i = 0; i < openReact3ReactionTimes.size(); i++) {
                 OpenReact3ReactionTime r = openReact3ReactionTimes.get(i);
                 if (r.miss()) {
-                    missList.add(new e_2(i, r.time));
+                    missList.add(new Entry(i, r.time));
                 } else {
-                    hitList.add(new e_2(i, r.time));
+                    hitList.add(new Entry(i, r.time));
                 }
             }
 
-            h_2 scatterData = scatterChart.getScatterData();
+            ScatterData scatterData = scatterChart.getScatterData();
 
             addDataSet(scatterData, hitList, "taps", R.color.color_green_1);
             addDataSet(scatterData, missList, "misses", R.color.color_red_ff);
 
             ChartStyleUtils.apply(scatterData, this);
 
-            scatterData.b();
-            scatterChart.g();
+            scatterData.notifyDataChanged();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
 
             int hitSize = hitList.size();
@@ -1602,18 +1604,18 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             int visibleLimit = 12;
             // With more than 12 points the chart is given the full count.
             if (totalSize > visibleLimit) {
-                scatterChart.l(totalSize);
+                scatterChart.moveViewToX(totalSize);
             }
 
         } else {
-            h_2 scatterData = scatterChart.getScatterData();
+            ScatterData scatterData = scatterChart.getScatterData();
 
             // An empty history draws a single grey point at (0, 1000).
-            List<e_2> entries = CollectionUtils.newArrayList(new e_2[]{new e_2(0.0F, 1000.0F)});
+            List<Entry> entries = CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
             addDataSet(scatterData, entries, "", R.color.gray_f2f2f2);
-            scatterData.i(false);
-            scatterData.b();
-            scatterChart.g();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
         }
     }
@@ -1628,20 +1630,20 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         scatterChart.setNoDataText("");
         scatterChart.setNoDataTextColor(ContextCompat.getColor(this, R.color.red_d4334f));
         scatterChart.setDrawBorders(false);
-        scatterChart.getDescription().a = false;
+        scatterChart.getDescription().setEnabled(false);
         scatterChart.setDoubleTapToZoomEnabled(false);
-        scatterChart.getLegend().a = false;
+        scatterChart.getLegend().setEnabled(false);
         scatterChart.setScaleYEnabled(false);
 
-        scatterChart.getXAxis().a = false;
+        scatterChart.getXAxis().setEnabled(false);
 
-        K3.a_2 left = scatterChart.getAxisLeft();
-        left.p = false;
-        left.q = true;
+        AxisBase left = scatterChart.getAxisLeft();
+        left.setDrawGridLines(false);
+        left.setDrawAxisLine(true);
 
-        left.f();
-        left.f = new AxisLabelFormatter(7);
-        scatterChart.getAxisRight().a = false;
+        left.setAxisMinimum(0f);
+        left.setValueFormatter(new AxisLabelFormatter(7));
+        scatterChart.getAxisRight().setEnabled(false);
     }
 
     @Override

@@ -16,11 +16,11 @@ import app.bitmap.BitmapUtils;
 
 import app.api.ApiUrls;
 
-import g6.e_2;
-import g6.u_2;
-import g6.x_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.ui.CommonUtils;
 
@@ -62,13 +62,14 @@ import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpResponse;
-import callback.ConfirmAction;
+import com.lzy.okgo.model.Response;
+import app.callback.ConfirmAction;
 
 // beat me 结果页面
 
@@ -462,7 +463,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -478,7 +479,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -492,7 +493,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -549,7 +550,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
         request.upJson(jsonObject).execute(new ConfirmAction<Result>(_mActivity)
         {
             @Override
-            public void onSuccess(HttpResponse<Result> response)
+            public void onSuccess(Response<Result> response)
             {
                 _mActivity.onBackPressedSupport();
             }
@@ -567,15 +568,15 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             {
                 FragmentActivity activity = getActivity();
-                x_2 permissionRequest = new x_2(activity);
-                ArrayList<String> permissions = permissionRequest.a;
-                if (!u_2.g(permissions, "android.permission.WRITE_EXTERNAL_STORAGE"))
+                XXPermissions permissionRequest = new XXPermissions(activity);
+                ArrayList<String> permissions = permissionRequest.permissions;
+                if (!PermissionUtils.containsPermission(permissions, "android.permission.WRITE_EXTERNAL_STORAGE"))
                 {
                     permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
                 }
-                permissionRequest.b(new e_2() {
+                permissionRequest.request(new OnPermissionCallback() {
                     @Override
-                    public void b(ArrayList<String> permissionsGranted, boolean isAll)
+                    public void onGranted(List<String> permissionsGranted, boolean isAll)
                     {
                         // Generation runs only when every requested permission is granted. A
                         // partial grant only logs.
@@ -591,13 +592,13 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
                     }
 
                     @Override
-                    public void a(ArrayList<String> permissionsDenied, boolean isAskNever)
+                    public void onDenied(List<String> permissionsDenied, boolean isAskNever)
                     {
                         if (isAskNever)
                         {
 
                             Logger3.log("Permission.WRITE_EXTERNAL_STORAGE Denied with Do not ask again"); //权限被拒且不再提醒
-                            x_2.c(permissionsDenied, _mActivity);
+                            XXPermissions.startPermissionActivity(_mActivity, permissionsDenied);
                         }
                         else
                         {

@@ -12,10 +12,10 @@ import app.json.JsonParser;
 
 import listener.GroupStepListener;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import callback.ResponseCallback;
-import callback.StringResponseCallback;
+import app.callback.ResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 
@@ -28,7 +28,7 @@ import app.prefs.PrefsHolder;
 
 import app.collection.CollectionUtils;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -332,7 +332,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
         SubRoxsManager subRoxsManager = SubRoxsManager.getInstance();
         // Status listeners are removed for every host before the hosts are disconnected.
         for (HostRoxs roxs : mHostRoxsList) {
-            subRoxsManager.bleClient.unregisterConnectStatusListener(roxs.mac, subRoxsManager.connectStatusListener);
+            subRoxsManager.bleManager.unregisterConnectStatusListener(roxs.mac, subRoxsManager.connectListener);
         }
         HostRoxsHelper.disconnectHosts(mHostRoxsList);
 
@@ -342,13 +342,13 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
         App.instance.roxsMap.clear();
         EventBus.getDefault().unregister(this);
         BleSearchManager manager = BleSearchManager.getInstance();
-        manager.bluetoothClient.stopSearch();
-        manager.searchedDevices.clear();
-        manager.searchedMacs.clear();
-        manager.deviceMap.clear();
+        manager.connectManager.stopSearch();
+        manager.waitingConnectRoxs.clear();
+        manager.connectingMacs.clear();
+        manager.deviceNames.clear();
         // The search state is reset so the next search runs as a first search with empty results.
-        manager.searchCount = 0;
-        manager.firstSearch = true;
+        manager.waitingConnectPosition = 0;
+        manager.waitingConnect = true;
         mNRF24Writer.queue.clear();
     }
 
@@ -388,7 +388,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
     private void getMacs() {
         GetRequest<Result<DeviceItems>> request = new GetRequest<Result<DeviceItems>>(ApiUrls.macsUrl).tag(this);
         request.execute(new StringResponseCallback<Result<DeviceItems>>(0) {
-            @Override public void onSuccess(HttpResponse<Result<DeviceItems>> response) {
+            @Override public void onSuccess(Response<Result<DeviceItems>> response) {
 
                 //服务端拉取的Macs
                 Set<String> cloudMacs = new HashSet<>();
@@ -475,7 +475,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
             PostRequest<String> request = new PostRequest<String>(ApiUrls.errorUrl)
                     .params("error_data", JsonParser.INSTANCE.toJson(uploadGameEvent));
             request.execute(new ResponseCallback(0) {
-                @Override public void onSuccess(HttpResponse<String> response) {
+                @Override public void onSuccess(Response<String> response) {
                     MultiTypeHandler.log("onSuccess() called with: response = [", response, "]");
                     // Rows are marked expired only after a successful response. After a failure
                     // they keep expire 0 and are sent again on the next call.
@@ -497,7 +497,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
             JSONObject jsonObject = new JSONObject(JsonParser.INSTANCE.toJson(uploadGameEvent));
             PostRequest<String> request = new PostRequest<String>(ApiUrls.gameEventUrl).upJson(jsonObject);
             request.execute(new ResponseCallback(0) {
-                @Override public void onSuccess(HttpResponse<String> response) {
+                @Override public void onSuccess(Response<String> response) {
                     MultiTypeHandler.log("onSuccess() called with: response = [", response, "]");
                     // Only on success are these events marked expired, which removes their 100 and
                     // 101 rows from later pairing.

@@ -23,7 +23,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.color.ColorResolver;
 

@@ -103,17 +103,17 @@ import app.views.ViewHelper;
 import app.json.JsonParser;
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
-import logging.Logger3;
+import app.log.Logger3;
 
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.listener.ViewClickListener;
 
 
-import picker.PickerOptions;
-import pickerdata.Timestamp;
+import com.jzxiang.pickerview.config.PickerConfig;
+import com.jzxiang.pickerview.data.WheelCalendar;
 
 /**
  * Profile page: account header, a personal-info panel that switches between read-only and edit
@@ -409,7 +409,7 @@ public class ProfileFragment extends BasePopFragment {
         mPutRequest.upJson(object).execute(
                 new JsonCallback<Result<OkResult>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<OkResult>> response) {
+            public void onSuccess(Response<Result<OkResult>> response) {
                 String editName = ViewHelper.getText(mEtName);
                 String editBirth = ViewHelper.getText(mTvBirthdate);
                 String editCountry = ViewHelper.getText(mTvCountry);
@@ -471,7 +471,7 @@ public class ProfileFragment extends BasePopFragment {
                         .params("avatar_key", avatarField)
                         .execute(new JsonCallback<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         getAthlete();
                     }
                 });
@@ -546,7 +546,7 @@ public class ProfileFragment extends BasePopFragment {
     }
 
     /**
-     * Year-only picker. mSelectedTime is in milliseconds, but the picker's Timestamp takes
+     * Year-only picker. mSelectedTime is in milliseconds, but the picker's WheelCalendar takes
      * seconds, hence the division: 1500000000000 ms becomes 1500000000 s. The empty title and unit
      * strings leave only the year numbers visible.
      */
@@ -555,15 +555,15 @@ public class ProfileFragment extends BasePopFragment {
             // default 1990
             mSelectedTime = 631159200000L;
         }
-        PickerOptions pickerOptions = new PickerOptions();
+        PickerConfig pickerOptions = new PickerConfig();
         pickerOptions.type = Type.YEAR;
-        pickerOptions.minTime = new Timestamp(-946764000L); // 01/01/1940
-        pickerOptions.currentTime = new Timestamp(mSelectedTime / 1000L); // selected time
+        pickerOptions.minCalendar = new WheelCalendar(-946764000L); // 01/01/1940
+        pickerOptions.currentCalendar = new WheelCalendar(mSelectedTime / 1000L); // selected time
         pickerOptions.themeColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
-        pickerOptions.cardColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
-        pickerOptions.accentColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
-        pickerOptions.secondaryCardColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
-        pickerOptions.backgroundColor = ColorResolver.resolve(_mActivity, R.color.colorTransparent);
+        pickerOptions.toolbarTextColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
+        pickerOptions.wheelSelectedColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
+        pickerOptions.wheelNormalColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
+        pickerOptions.lineColor = ColorResolver.resolve(_mActivity, R.color.colorTransparent);
         pickerOptions.cancelText = getString(R.string.cancel);
         pickerOptions.sureText = getString(R.string.confirm);
         pickerOptions.titleText = "";
@@ -681,7 +681,7 @@ public class ProfileFragment extends BasePopFragment {
                 .params("file_use", mImgType == IMG_USER ? "user_avatar" : "athlete_avatar")
                 .execute(new JsonCallback<Result<FilesUploadToken>>(this._mActivity, false, false) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+                    public void onSuccess(Response<Result<FilesUploadToken>> response) {
                         FilesUploadToken filesUploadToken = response.body.data;
                         String keyStr = filesUploadToken.token.fields.key;
                         mAvatarKey = keyStr;
@@ -714,7 +714,7 @@ public class ProfileFragment extends BasePopFragment {
                     .params("file", new File(filesUploadToken.file_path))
                     .execute(new JsonCallback<String>(this._mActivity, false, false) {
                         @Override
-                        public void onSuccess(HttpResponse<String> response) {
+                        public void onSuccess(Response<String> response) {
                             // A user image registers the key with the server. An athlete image
                             // hands the key to the open dialog and previews the response body. Any
                             // non-success goes to onError.
@@ -751,7 +751,7 @@ public class ProfileFragment extends BasePopFragment {
                 new PostRequest<Result<UserAvatar>>(ApiUrls.avatarKeyUrl).tag(this);
         keyRequest.params("key", mAvatarKey).execute(new JsonCallback<Result<UserAvatar>>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<UserAvatar>> response) {
+            public void onSuccess(Response<Result<UserAvatar>> response) {
                 UserAvatar userAvatar = response.body.data;
                 String avatarUrl = userAvatar.url;
                 PrefsHolder.get("").put("avatar", avatarUrl);
@@ -796,7 +796,7 @@ public class ProfileFragment extends BasePopFragment {
                         .params("avatar_key", avatar)
                         .execute(new JsonCallback<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         getAthlete();
                     }
                 });
@@ -1132,7 +1132,7 @@ public class ProfileFragment extends BasePopFragment {
                 = new GetRequest<Result<Personal>>(ApiUrls.personalUrl).tag(this);
         getRequest.execute(new JsonCallback<Result<Personal>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<Personal>> response) {
+            public void onSuccess(Response<Result<Personal>> response) {
                 Personal data = response.body.data;
                 setPersonal(data);
                 EventBus.getDefault().post(new PersonalInfoChange());
@@ -1249,7 +1249,7 @@ public class ProfileFragment extends BasePopFragment {
                 = new GetRequest<Result<AthleteList>>(ApiUrls.athleteUrl).tag(this);
         athleteRequest.execute(new JsonCallback<Result<AthleteList>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<AthleteList>> response) {
+            public void onSuccess(Response<Result<AthleteList>> response) {
                 // The list is replaced wholesale; a null or empty result leaves it empty.
                 List<Athlete> initList = response.body.data.athlete_list;
                 mAthleteData.clear();

@@ -47,7 +47,7 @@ import app.collection.CollectionUtils;
 import app.hex.HexUtils;
 import app.icon.EventMessages;
 import app.views.ViewHelper;
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * Setup screen that pairs connected sub ROXs with the 21 cage slots built in addRoxs. Confirmed
