@@ -1,6 +1,6 @@
 package format;
 
-import axis.YAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.text.DecimalFormat;
 

@@ -33,7 +33,7 @@ import app.util3.TimeFormats;
 import signal.SignalParser;
 import app.collection.CollectionUtils;
 import app.recycler.RecyclerUtils;
-import chart.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 import app.log.Logger3;
 
 import android.annotation.SuppressLint;

@@ -79,7 +79,7 @@ import app.log.Logger3;
 import app.collection.CollectionUtils;
 import app.lists.ListUtils;
 import app.recycler.RecyclerUtils;
-import chartutil.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -46,7 +46,7 @@ import app.layout2.SequenceViewHelper;
 import app.icon.ImageResolver;
 import app.icon.SymbolCodes;
 
-import charts.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 import signals.SignalParser;
 
 import com.obdadex.roxs2.R;

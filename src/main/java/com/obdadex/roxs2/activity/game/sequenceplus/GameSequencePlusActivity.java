@@ -33,7 +33,7 @@ import app.util3.TimeFormats;
 import signal.SignalParser;
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
-import chartstyle.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 import app.log.Logger3;
 
 import com.obdadex.roxs2.R;

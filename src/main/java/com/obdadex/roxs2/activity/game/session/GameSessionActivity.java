@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ApiUrls;
 import audio.AudioPlayer;
 import app.ble.RoxsCommander;
-import chart.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 import app.collection.CollectionUtils;
 import app.util2.AppUtils;
 import download.UrlFileNames;

@@ -9,7 +9,7 @@ import app.layout.RecyclerLayoutHelper;
 import app.recycler.RecyclerUtils;
 
 
-import style.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 
 import app.color.ColorResolver;
 

@@ -62,7 +62,7 @@ import app.icon.ImageResolver;
 
 import app.util.AppHelper;
 
-import app.style.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 
 /**
  * Shows results for one group and one round at a time. Group tabs and round tags choose which one,

@@ -12,7 +12,7 @@ import app.layout.RecyclerLayoutHelper;
 import app.listener.ViewClickListener;
 
 
-import chartstyle.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 
 import app.icon.ImageResolver;
 

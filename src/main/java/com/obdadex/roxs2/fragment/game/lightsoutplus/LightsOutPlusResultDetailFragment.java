@@ -15,7 +15,7 @@ import app.listener.ViewClickListener;
 
 import app.color.ColorResolver;
 
-import helper.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 
 import display.DisplayUnits;
 

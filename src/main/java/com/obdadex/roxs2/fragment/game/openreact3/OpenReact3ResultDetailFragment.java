@@ -16,7 +16,7 @@ import app.listener.ViewClickListener;
 
 import app.icon.ImageResolver;
 
-import chartstyle.ChartStyleUtils;
+import app.chart.ChartStyleUtils;
 
 import android.graphics.Color;
 import android.os.Bundle;
