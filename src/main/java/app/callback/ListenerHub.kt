@@ -18,7 +18,7 @@ import database.OpenHelper
 import picker.ItemPickerDialog
 import tasks.SuccessListener
 import util.SignalParser
-import valuechange.ValueChangeCallback
+import app.callbacks.ValueChangeCallback
 
 import com.obdadex.roxs2.activity.AddAthleteActivity
 import com.obdadex.roxs2.activity.game.base.BaseChoosePlayersActivity2

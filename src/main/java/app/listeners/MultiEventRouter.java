@@ -8,7 +8,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         com.obdadex.roxs2.view.dialog.SavePresetsDialog.OnPresetSaveListener,
         com.obdadex.roxs2.view.ROXsView5.ItemCheckListener,
         androidx.core.widget.NestedScrollView.OnScrollChangeListener,
-        values.ValueChangeCallback,
+        app.callbacks.ValueChangeCallback,
         com.obdadex.roxs2.view.CountdownView.CountdownTickCallback,
         com.obdadex.roxs2.utils.NetworkUtils.NetworkStateListener,
         activityresult.ResultCallback,

@@ -5,7 +5,7 @@ import app.callback.ResponseCallback;
 import com.obdadex.roxs2.model.db.GameEvent;
 import com.obdadex.roxs2.utils.NetworkUtils;
 
-import helpers.CommonHelpers;
+import app.helpers.CommonHelpers;
 import com.lzy.okgo.model.Response;
 
 import java.util.Iterator;

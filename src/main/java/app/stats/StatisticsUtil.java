@@ -27,7 +27,7 @@ import org.litepal.LitePal;
 import app.collection.CollectionUtils;
 import app.api.ApiUrls;
 import events.EventDispatcher;
-import helpers.CommonHelpers;
+import app.helpers.CommonHelpers;
 import app.json.JsonParser;
 import lists.ListHelper;
 import app.log.Logger3;

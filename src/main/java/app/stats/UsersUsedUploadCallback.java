@@ -6,7 +6,7 @@ import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.datacollection.UsersUsed;
 import com.blankj.utilcode.util.h_2;
 
-import helpers.CommonHelpers;
+import app.helpers.CommonHelpers;
 import com.lzy.okgo.model.Response;
 import app.json.JsonParser;
 import app.layout2.SequenceViewHelper;

@@ -2,9 +2,9 @@ package app.util2
 
 import android.content.Context
 
-import describe.DescriptionProvider
+import app.describe.DescriptionProvider
 
-import naming.BindTarget
+import app.naming.BindTarget
 
 class AppUtils : DescriptionProvider {
 

@@ -4,7 +4,7 @@ import app.task.BackgroundTaskRunnable;
 
 import printing.CompositePrinter;
 
-import callback.ValueChangeCallback;
+import app.callbacks.ValueChangeCallback;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -6,7 +6,7 @@ import app.support.ObjectWrapper;
 
 import composite.CompositePrinter;
 
-import callbacks.ValueChangeCallback;
+import app.callbacks.ValueChangeCallback;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,0 +1,7 @@
+package app.naming;
+
+/**
+ * What {@code AppUtils.bind} is given; it takes nothing from it.
+ */
+public interface BindTarget {
+}
