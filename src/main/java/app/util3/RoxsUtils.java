@@ -17,10 +17,8 @@ import app.collection.CollectionUtils;
 import app.json.JsonParser;
 import app.prefs.PrefsHolder;
 import app.codec.KeyCodec;
-import bytes.ByteArrays;
 import logging.CodeLogger;
 import app.hex.HexUtils;
-import hex.IdCodec;
 import app.icon.ImageResolver;
 import signal.SignalParser;
 import app.log.Logger3;
@@ -167,7 +165,7 @@ public final class RoxsUtils {
                 int copyLen2 = copyLen - 7;
                 byte[] payload;
                 if (copyLen2 <= 0) {
-                    payload = ByteArrays.EMPTY;
+                    payload = SignalParser.EMPTY;
                 } else {
                     byte[] data = new byte[copyLen2];
                     System.arraycopy(responseData, 7, data, 0, copyLen2);
@@ -252,7 +250,6 @@ public final class RoxsUtils {
     public static void saveLoginInfo(String token, String uid, String m1k, String klk3, String avatar, String nickname, ClubRoleInfo roleInfo) {
         ACache.get().putString("token", token);
         PrefsHolder prefsHolder = PrefsHolder.of("");
-        int kind = IdCodec.kind;
         // Turn the uid characters into a number, the last character being the lowest digit
         char[] chars = uid.toCharArray();
         long numericUid = 0L;

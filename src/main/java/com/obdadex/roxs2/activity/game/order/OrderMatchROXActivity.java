@@ -413,7 +413,7 @@ public class OrderMatchROXActivity extends BaseBleActivity {
 
                         SequencePlusRoxsFace roxFace = new SequencePlusRoxsFace(subRoxs,
                                 ImageResolver.images[indexOf % 7],
-                                ImageResolver.colors[indexOf % 7],
+                                ImageResolver.colorsByIndex[indexOf % 7],
                                 s);
                         // Only faces whose stored mac is found in this group start out matched.
                         if (subRoxs != null) {

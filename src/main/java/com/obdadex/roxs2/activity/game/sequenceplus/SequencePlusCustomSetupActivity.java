@@ -19,7 +19,7 @@ import H1.LedBrightnessController;
 
 import Q1.SymbolCodes;
 import Q1.RoxsTypeLabels;
-import Q1.ImageResolver;
+import app.icon.ImageResolver;
 
 import com.inuker.bluetooth.library.BluetoothClient;
 
