@@ -78,6 +78,10 @@ public final class GameRegistry {
         return nameResIds.get(game);
     }
 
+    public static int getGameName(int game) {
+        return getNameResId(game);
+    }
+
     public static boolean isVariantB(int gameId) {
         return gameId == 38 || gameId == 46;
     }

@@ -41,11 +41,17 @@ public final class RoxsUtils {
     public static final List<String> modelNames;
     public static final List<String> modelNameList;
     /** Cache keys of the bound pod MACs. */
+    public static final List<String> modelOrder;
+    public static final List<String> modelPhoto;
+    public static final List<String> entries;
     public static final List<String> MACS_KEYS = java.util.Collections.singletonList(ACache.MACS_KEY);
 
     static {
         modelNames = ImageResolver.nameList;
         modelNameList = Arrays.asList(ImageResolver.names);
+        modelOrder = modelNames;
+        modelPhoto = modelNames;
+        entries = modelNames;
     }
 
     /**
@@ -429,5 +435,61 @@ public final class RoxsUtils {
         }
         String replaced = template.replace("[X-User-Agent]", AppPaths.getUserAgent()).replace("[token]", token);
         return replaced.replace("[custom_role]", getClubRoleInfo().getCustom_role()).replace("[club_license]", PrefsHolder.of("").prefs.getString("club_license", ""));
+    }
+
+    public static int getAllDeviceCount2(List<HostRoxs> hostRoxsList) {
+        return getAllDeviceCount(hostRoxsList);
+    }
+
+    public static int getBoundRoxsCount(List<HostRoxs> hostRoxsList) {
+        return getAllDeviceCount(hostRoxsList);
+    }
+
+    public static int getAvailableReaderCount2(List<HostRoxs> hostRoxsList) {
+        return getAvailableReaderCount(hostRoxsList);
+    }
+
+    public static int countAvailableReaders(List<HostRoxs> hostRoxsList) {
+        return getAvailableReaderCount(hostRoxsList);
+    }
+
+    public static int getAvailableRoxsCount2(List<HostRoxs> hostRoxsList) {
+        return getAvailableRoxsCount(hostRoxsList);
+    }
+
+    public static int countAvailableRoxsExcludeRfid(List<HostRoxs> hostRoxsList) {
+        return getAvailableRoxsCount(hostRoxsList);
+    }
+
+    public static boolean isCountdownCondition(String option) {
+        return isCountdownOption(option);
+    }
+
+    public static int getCountdownSeconds(String option) {
+        return parseCountdownSeconds(option);
+    }
+
+    public static String resolveStringResource(String name) {
+        return getStringByName(name);
+    }
+
+    public static <T> boolean hasChanged(T obj, T obj1) {
+        return isJsonDifferent(obj, obj1);
+    }
+
+    public static String intToHex(int value, int width) {
+        return toHexPadded(value, width);
+    }
+
+    public static String toColorHex(String code) {
+        return mapModelCode(code);
+    }
+
+    public static int formatFwVer(String version) {
+        return versionToInt(version);
+    }
+
+    public static ClubRoleInfo getUserConfig() {
+        return getClubRoleInfo();
     }
 }
