@@ -7,11 +7,12 @@ package app.log;
 
 import java.io.File;
 
-public final class FileSizeRollPolicy {
+public final class FileSizeRollPolicy implements BackupStrategy {
     public long maxSize;
     public int mode;
 
-    public boolean shouldRoll(File file) {
+    @Override
+    public boolean shouldBackup(File file) {
         return mode == 0 && maxSize > 0 && file.length() > maxSize;
     }
 }

@@ -1,8 +1,10 @@
 /*
- * Stand-in for xLog's FilePrinter (com.elvishew.xlog is not served by any registry): appends each line (made by
- * the formatter, else "time|level|tag|message") to a file in the folder; the file name comes from logFormatter
- * (a new name starts a new file) and the roll policy rolls a file that has grown too big over to name.bak.
- * The printer built last is the file of the loggers whose fileEnabled is set.
+ * Stand-in for xLog's FilePrinter (com.elvishew.xlog is not served by any registry; the code names it
+ * B3.LogFilePrinter, fileprinter.FilePrinter and logprinter.FileLogPrinter): appends each line (made by the
+ * flattener, else "time|level|tag|message") to a file in the folder. The file name comes from the
+ * fileNameGenerator (when it says the name may change, a new name starts a new file); the backup strategy rolls
+ * a file over to name.bak; when a new file is opened, the clean strategy picks old files of the folder to delete.
+ * The first printer built (App's) is the file of the loggers whose fileEnabled is set.
  */
 package app.log;
 
@@ -14,21 +16,23 @@ import java.io.IOException;
 import java.io.Writer;
 
 public class LogFilePrinter implements LogPrinter {
-    /** the printer built last: where loggers with fileEnabled write */
-    public static volatile LogFilePrinter current;
+    /** the first printer built (App's): where loggers with fileEnabled write */
+    public static volatile LogFilePrinter defaultPrinter;
 
     private final String folderPath;
-    private final DurationFormatter logFormatter;
-    private final PatternFormatter formatter;
-    private final FileSizeRollPolicy rollPolicy;
+    private final DurationFormatter fileNameGenerator;
+    private final Flattener flattener;
+    private final BackupStrategy backupStrategy;
+    private final CleanStrategy cleanStrategy;
     private File file;
     private Writer writer;
 
     LogFilePrinter(Builder builder) {
         folderPath = builder.folderPath;
-        logFormatter = builder.logFormatter;
-        formatter = builder.formatter;
-        rollPolicy = builder.rollPolicy;
+        fileNameGenerator = builder.fileNameGenerator;
+        flattener = builder.flattener;
+        backupStrategy = builder.backupStrategy;
+        cleanStrategy = builder.cleanStrategy;
     }
 
     public File getCurrentFile() {
@@ -38,18 +42,18 @@ public class LogFilePrinter implements LogPrinter {
     @Override
     public synchronized void log(int priority, String tag, String message) {
         long now = System.currentTimeMillis();
-        String name = logFormatter != null && logFormatter.isPresent() ? logFormatter.format(now) : "log";
         try {
-            if (file == null || !file.getName().equals(name) || !file.exists()) {
-                open(new File(folderPath, name));
-            } else if (rollPolicy != null && rollPolicy.shouldRoll(file)) {
+            if (file == null || !file.exists()
+                    || fileNameGenerator != null && fileNameGenerator.isPresent() && !file.getName().equals(fileNameGenerator.format(now))) {
+                open(new File(folderPath, fileName(now)));
+            } else if (backupStrategy != null && backupStrategy.shouldBackup(file)) {
                 close();
                 File backup = new File(file.getPath() + ".bak");
                 backup.delete();
                 file.renameTo(backup);
-                open(new File(folderPath, name));
+                open(new File(folderPath, file.getName()));
             }
-            String line = formatter != null ? formatter.flatten(now, priority, tag, message)
+            String line = flattener != null ? flattener.flatten(now, priority, tag, message)
                     : now + "|" + Logger2.levelName(priority) + "|" + tag + "|" + message;
             writer.write(line);
             writer.write('\n');
@@ -59,11 +63,25 @@ public class LogFilePrinter implements LogPrinter {
         }
     }
 
+    private String fileName(long now) {
+        return fileNameGenerator != null ? fileNameGenerator.format(now) : "log";
+    }
+
     private void open(File target) throws IOException {
         close();
         File dir = target.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
+        }
+        if (cleanStrategy != null && dir != null) {
+            File[] old = dir.listFiles();
+            if (old != null) {
+                for (File f : old) {
+                    if (f.isFile() && !f.equals(target) && cleanStrategy.shouldClean(f)) {
+                        f.delete();
+                    }
+                }
+            }
         }
         file = target;
         writer = new FileWriter(target, true);
@@ -83,24 +101,29 @@ public class LogFilePrinter implements LogPrinter {
     public static final class Builder {
         final String folderPath;
         /** names the log file for a time */
-        public DurationFormatter logFormatter;
+        public DurationFormatter fileNameGenerator;
         /** makes a line of one log event */
-        public PatternFormatter formatter;
-        FileSizeRollPolicy rollPolicy;
+        public Flattener flattener;
+        public CleanStrategy cleanStrategy;
+        BackupStrategy backupStrategy;
 
         public Builder(String folderPath) {
             this.folderPath = folderPath;
         }
 
-        public Builder rollPolicy(FileSizeRollPolicy policy) {
-            rollPolicy = policy;
+        public Builder backupStrategy(BackupStrategy strategy) {
+            backupStrategy = strategy;
             return this;
         }
 
-        /** The printer; it also becomes the file that loggers with fileEnabled write to. */
+        /** The printer; the first one built becomes the file that loggers with fileEnabled write to. */
         public LogFilePrinter build() {
             LogFilePrinter printer = new LogFilePrinter(this);
-            current = printer;
+            synchronized (LogFilePrinter.class) {
+                if (defaultPrinter == null) {
+                    defaultPrinter = printer;
+                }
+            }
             return printer;
         }
     }

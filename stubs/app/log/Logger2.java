@@ -3,7 +3,7 @@
  * app.log/log/m3.Logger2 and Logger): a logger with its own settings, any unset one taken from the global
  * LogConfig. A line is printed when the logger is enabled and its level is at least logLevel (2 verbose ..
  * 6 error, as android.util.Log); to the console printer (the logger's, else the global one, else
- * android.util.Log) when consoleEnabled, and to the last built LogFilePrinter when fileEnabled. withThread,
+ * android.util.Log) when consoleEnabled, and to the first LogFilePrinter built (App's) when fileEnabled. withThread,
  * withStackTrace and withBorder add the thread, the caller and a border to the message.
  */
 package app.log;
@@ -139,7 +139,7 @@ public class Logger2 {
             LogPrinter out = printer != null ? printer : Logger3.printer != null ? Logger3.printer : ANDROID;
             out.log(level, tag, text);
         }
-        LogFilePrinter filePrinter = LogFilePrinter.current;
+        LogFilePrinter filePrinter = LogFilePrinter.defaultPrinter;
         if (file && filePrinter != null && filePrinter != printer) {
             filePrinter.log(level, tag, text);
         }

@@ -11,12 +11,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-public class PatternFormatter {
+public class PatternFormatter implements Flattener {
     public static final Pattern PARAMETER_REGEX = Pattern.compile("\\{([^{}]*)\\}");
 
     public String pattern;
     public ArrayList<ParameterFiller> parameterFillers = new ArrayList<>();
 
+    @Override
     public String flatten(long timeMillis, int level, String tag, String message) {
         String line = pattern;
         for (ParameterFiller filler : parameterFillers) {

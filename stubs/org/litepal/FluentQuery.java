@@ -93,7 +93,11 @@ public class FluentQuery {
             TableMapper mapper = LitePal.tableOf(modelClass);
             String[] cols = null;
             if (columns != null && columns.length > 0) {
-                cols = Arrays.copyOf(columns, columns.length + 1);
+                cols = new String[columns.length + 1];
+                for (int i = 0; i < columns.length; i++) {
+                    String c = columns[i].trim();
+                    cols[i] = c.matches("[A-Za-z_][A-Za-z0-9_]*") ? TableMapper.quote(c) : c;
+                }
                 cols[columns.length] = "id";
             }
             ArrayList<T> list = new ArrayList<>();

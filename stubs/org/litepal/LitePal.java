@@ -151,7 +151,8 @@ public class LitePal {
                     TableMapper.of(type).ensureTable(db);
                     READY.add(type);
                 } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException("litepal.xml maps a missing class " + name, e);
+                    // a mapped class that is not in the build gets no table
+                    android.util.Log.w("LitePal", "litepal.xml maps a missing class " + name);
                 }
             }
         }

@@ -35,14 +35,15 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
-    private final Handler mDelivery = new Handler(Looper.getMainLooper());
-    private OkHttpClient okHttpClient;
-    private HttpParams mCommonParams;
-    private HttpHeaders mCommonHeaders;
-    private int mRetryCount = 3;
-    private CacheMode mCacheMode = CacheMode.NO_CACHE;
-    private long mCacheTime = -1;
+    /** the settings, as App sets them */
+    public Application context;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public OkHttpClient okHttpClient;
+    public HttpParams commonParams;
+    public HttpHeaders commonHeaders;
+    public int retryCount = 3;
+    public CacheMode cacheMode = CacheMode.NO_CACHE;
+    public long cacheTime = -1;
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -86,7 +87,7 @@ public class OkGo {
     }
 
     public Handler getDelivery() {
-        return mDelivery;
+        return handler;
     }
 
     public synchronized OkHttpClient getOkHttpClient() {
@@ -123,53 +124,53 @@ public class OkGo {
         if (retryCount < 0) {
             throw new IllegalArgumentException("retryCount must be > 0");
         }
-        mRetryCount = retryCount;
+        this.retryCount = retryCount;
         return this;
     }
 
     public int getRetryCount() {
-        return mRetryCount;
+        return retryCount;
     }
 
     public OkGo setCacheMode(CacheMode cacheMode) {
-        mCacheMode = cacheMode;
+        this.cacheMode = cacheMode;
         return this;
     }
 
     public CacheMode getCacheMode() {
-        return mCacheMode;
+        return cacheMode;
     }
 
     public OkGo setCacheTime(long cacheTime) {
-        mCacheTime = cacheTime <= -1 ? -1 : cacheTime;
+        this.cacheTime = cacheTime <= -1 ? -1 : cacheTime;
         return this;
     }
 
     public long getCacheTime() {
-        return mCacheTime;
+        return cacheTime;
     }
 
     public HttpParams getCommonParams() {
-        return mCommonParams;
+        return commonParams;
     }
 
-    public OkGo addCommonParams(HttpParams commonParams) {
-        if (mCommonParams == null) {
-            mCommonParams = new HttpParams();
+    public OkGo addCommonParams(HttpParams params) {
+        if (commonParams == null) {
+            commonParams = new HttpParams();
         }
-        mCommonParams.put(commonParams);
+        commonParams.put(params);
         return this;
     }
 
     public HttpHeaders getCommonHeaders() {
-        return mCommonHeaders;
+        return commonHeaders;
     }
 
-    public OkGo addCommonHeaders(HttpHeaders commonHeaders) {
-        if (mCommonHeaders == null) {
-            mCommonHeaders = new HttpHeaders();
+    public OkGo addCommonHeaders(HttpHeaders headers) {
+        if (commonHeaders == null) {
+            commonHeaders = new HttpHeaders();
         }
-        mCommonHeaders.put(commonHeaders);
+        commonHeaders.put(headers);
         return this;
     }
 

@@ -122,12 +122,12 @@ public final class TableMapper {
         return '"' + name.replace("\"", "\"\"") + '"';
     }
 
-    /** The object's stored fields as column values. */
+    /** The object's stored fields as column values (names quoted: a field may be called like an SQL word). */
     public ContentValues toValues(Object model) {
         ContentValues values = new ContentValues();
         for (Field f : columns) {
             try {
-                put(values, f.getName(), f.get(model));
+                put(values, quote(f.getName()), f.get(model));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -12,7 +12,6 @@ import app.log.Logger3;
 
 import com.lzy.okgo.model.Response;
 
-import okhttp3.B_2;
 
 /**
  * Moves the downloaded video into place and reports the result to the task's listener.
@@ -33,9 +32,9 @@ public final class DownloadCallback2 extends FileSaveCallback {
         File file = httpResponse.body;
         StringBuilder sb = new StringBuilder();
         sb.append("onSuccess() called with: [code,file] = [");
-        B_2 raw = httpResponse.rawResponse;
+        okhttp3.Response raw = httpResponse.rawResponse;
         // Logs -1 when there is no raw response.
-        sb.append(raw == null ? -1 : raw.s);
+        sb.append(raw == null ? -1 : raw.code());
         sb.append(",");
         sb.append(file);
         sb.append("]");

@@ -17,7 +17,7 @@ import player.MediaManager;
 
 import java.io.File;
 
-import app.network.OkGoConfig;
+import com.lzy.okgo.OkGo;
 import app.util3.AppConstants;
 import app.util3.AppPaths;
 import debug.CodeLogger;
@@ -73,7 +73,7 @@ public abstract class VideoPlayer extends BaseVideoPlayer implements DownloadTas
             downloadTask.listener = null;
             if (downloadTask.downloading) {
                 // The task object is the request tag, so cancelTag stops only that task's request.
-                OkGoConfig.Holder.instance.cancelTag(downloadTask);
+                OkGo.getInstance().cancelTag(downloadTask);
             }
         }
         DownloadTask downloadTask2 = new DownloadTask();

@@ -119,7 +119,7 @@ import app.log.Logger3;
 
 import lognaming.FixedFileNameGenerator;
 
-import logprinter.FileLogPrinter;
+import app.log.LogFilePrinter;
 
 import com.lzy.okgo.model.Response;
 
@@ -429,7 +429,7 @@ public class MainActivity extends BaseContentActivity {
     private void initLog() {
         this.mLogInitTs = System.currentTimeMillis();
         String storedKey = RoxsUtils.getStoredKey();
-        FileLogPrinter.Builder roxBuilder = new FileLogPrinter.Builder(App.instance.getFilesDir().getPath() + "/log");
+        LogFilePrinter.Builder roxBuilder = new LogFilePrinter.Builder(App.instance.getFilesDir().getPath() + "/log");
         roxBuilder.fileNameGenerator = new FixedFileNameGenerator("rox---" + System.currentTimeMillis() + "---" + storedKey, 0);
         roxBuilder.backupStrategy(new LogBackupStrategy(0));
         roxBuilder.cleanStrategy = new LogCleanStrategy(1);
@@ -460,7 +460,7 @@ public class MainActivity extends BaseContentActivity {
         }
         Context context = App.instance;
         BleLogger.fileName = "ble---" + System.currentTimeMillis() + "---" + storedKey;
-        FileLogPrinter.Builder bleBuilder = new FileLogPrinter.Builder(context.getFilesDir().getPath() + "/log");
+        LogFilePrinter.Builder bleBuilder = new LogFilePrinter.Builder(context.getFilesDir().getPath() + "/log");
         bleBuilder.fileNameGenerator = new FixedFileNameGenerator(BleLogger.fileName, 0);
         bleBuilder.backupStrategy(new LogBackupStrategy(0));
         bleBuilder.cleanStrategy = new LogCleanStrategy(1);

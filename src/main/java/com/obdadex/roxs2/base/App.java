@@ -59,7 +59,7 @@ import ren.yale.android.cachewebviewlib.config.CacheExtensionConfig;
 import app.log.LogPrinter;
 import app.log.LogFilePrinter;
 import app.log.FileSizeRollPolicy;
-import E6.OkGoConfig;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cookie.store.PersistentCookieStore;
 import com.lzy.okgo.cookie.CookieJarAdapter;
 import H9.CompositePrinter;
@@ -399,7 +399,7 @@ public class App extends Application {
             LogFilePrinter.Builder filePrinterBuilder = new LogFilePrinter.Builder(path);
             FileLogFormatter fileLogFormatter = new FileLogFormatter();
             fileLogFormatter.dateFormat = new FileLogFormatter.ThreadLocalDateFormat();
-            filePrinterBuilder.logFormatter = fileLogFormatter;
+            filePrinterBuilder.fileNameGenerator = fileLogFormatter;
 
             // This pattern gives four fields separated by '|': date, level, tag and message. Each
             // {…} becomes a filler below.
@@ -441,13 +441,13 @@ public class App extends Application {
             if (fillers.size() == 0) {
                 throw new IllegalArgumentException("No recognizable parameter found in the pattern " + pattern);
             }
-            filePrinterBuilder.formatter = patternFormatter;
+            filePrinterBuilder.flattener = patternFormatter;
 
             FileSizeRollPolicy rollPolicy = new FileSizeRollPolicy();
             // 10485760 = 10 * 1024 * 1024 bytes, which is 10 MiB per file before rolling over.
             rollPolicy.maxSize = 10485760L;
             rollPolicy.mode = 0;
-            filePrinterBuilder.rollPolicy(rollPolicy);
+            filePrinterBuilder.backupStrategy(rollPolicy);
             filePrinterBuilder.build();
 
             LogPrinter[] printers = {consolePrinter};
@@ -495,7 +495,7 @@ public class App extends Application {
             cookieJar.cookieStore = cookieStore;
             clientBuilder.cookieJar(cookieJar);
 
-            OkGoConfig globalConfig = OkGoConfig.Holder.instance;
+            OkGo globalConfig = OkGo.getInstance();
             globalConfig.context = this;
             globalConfig.okHttpClient = clientBuilder.build();
             // Requests use no cache by default. Calls that set their own cacheMode, such as

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.base;
 
 import android.view.View;
 
-import app.network.OkGoConfig;
+import com.lzy.okgo.OkGo;
 
 /**
  * 基类Activity
@@ -26,7 +26,7 @@ public abstract class BaseContentActivity extends BaseActivity {
     public void onDestroy() {
         // Cancels the network requests tagged with this activity before teardown, so they stop
         // with the screen.
-        OkGoConfig.Holder.INSTANCE.cancelByTag(this);
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

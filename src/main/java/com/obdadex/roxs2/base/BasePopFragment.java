@@ -2,7 +2,7 @@ package com.obdadex.roxs2.base;
 
 import android.view.View;
 
-import app.network.OkGoConfig;
+import com.lzy.okgo.OkGo;
 
 /**
  * 基类Fragment
@@ -25,7 +25,7 @@ public abstract class BasePopFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Cancels the requests tagged with this fragment before it is destroyed.
-        OkGoConfig.Holder.INSTANCE.cancelByTag(this);
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

@@ -60,7 +60,7 @@ import app.json.JsonParser;
 
 import app.log.Logger3;
 
-import app.network.OkGoConfig;
+import com.lzy.okgo.OkGo;
 
 import okhttp3.Call;
 
@@ -381,7 +381,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
     private void showDialog() {
         // This cancels every request tagged with this activity, the test download included. It
         // runs before the flag check.
-        OkGoConfig.Holder.instance.cancelByTag(this);
+        OkGo.getInstance().cancelTag(this);
 
         if (!isTesting) {
             return;
@@ -438,13 +438,13 @@ public class VideoDownloadActivity extends BaseContentActivity {
             @Override
             public void onDisconnected() {
                 // Cancel every queued and running request of the shared client
-                OkGoConfig okGo = OkGoConfig.Holder.instance;
+                OkGo okGo = OkGo.getInstance();
                 Checks.notNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
-                for (Call call : okGo.okHttpClient.c.g()) {
+                for (Call call : okGo.okHttpClient.dispatcher().queuedCalls()) {
                     call.cancel();
                 }
                 Checks.notNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
-                for (Call call : okGo.okHttpClient.c.h()) {
+                for (Call call : okGo.okHttpClient.dispatcher().runningCalls()) {
                     call.cancel();
                 }
                 mProgressBar.setIndeterminate(true);

@@ -82,7 +82,7 @@ public abstract class BaseWorkoutsFragment extends BaseDrillsFragment {
      * silently without opening anything.
      */
     private void getSession() {
-        GetRequest<Result<SessionDetails>> request = OkGo.get(ApiUrls.sessionUrl).tag(this);
+        GetRequest<Result<SessionDetails>> request = OkGo.<Result<SessionDetails>>get(ApiUrls.sessionUrl).tag(this);
         request.params("session_id", mSessionModel.getSessionId());
         request.execute(new ConfirmAction<Result<SessionDetails>>(_mActivity) {
             @Override
@@ -102,7 +102,7 @@ public abstract class BaseWorkoutsFragment extends BaseDrillsFragment {
      * from an earlier call.
      */
     private void getCollection(String sessionUid, String actionType) {
-        GetRequest<Result<CollectionSession>> request = OkGo.get(ApiUrls.collectionUrl).tag(this);
+        GetRequest<Result<CollectionSession>> request = OkGo.<Result<CollectionSession>>get(ApiUrls.collectionUrl).tag(this);
         request.params("session_uid", sessionUid);
         request.execute(new ConfirmAction<Result<CollectionSession>>(_mActivity) {
             @Override

@@ -218,7 +218,7 @@ public class DevModeFragment extends BasePopFragment {
         }
 
         // Tagging the request with this fragment lets it be cancelled by tag.
-        PostRequest<String> request = OkGo.post(ApiUrls.deleteAccountUrl).tag(this);
+        PostRequest<String> request = OkGo.<String>post(ApiUrls.deleteAccountUrl).tag(this);
         request.params("email", email);
         request.execute(new DeleteAccountCallback());
     }

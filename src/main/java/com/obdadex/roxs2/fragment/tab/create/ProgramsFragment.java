@@ -306,13 +306,13 @@ public class ProgramsFragment extends BaseFragment {
 
                     @Override
                     public final void onSuccess(Response<Result<List<ProgramsVideo>>> response) {
-                        List<ProgramsVideo> data = response.result.data;
+                        List<ProgramsVideo> data = response.body.data;
                         onVideosLoaded(data);
                     }
 
                     @Override
                     public final void onCacheSuccess(Response<Result<List<ProgramsVideo>>> response) {
-                        List<ProgramsVideo> data = response.result.data;
+                        List<ProgramsVideo> data = response.body.data;
                         onVideosLoaded(data);
                     }
                 });

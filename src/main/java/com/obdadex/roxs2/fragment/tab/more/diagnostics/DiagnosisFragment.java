@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
 
-import app.network.OkGoConfig;
+import com.lzy.okgo.OkGo;
 
 import app.recycler.RecyclerUtils;
 
@@ -360,7 +360,7 @@ public class DiagnosisFragment extends BaseBleFragment {
     @Override
     public void unRegister() {
         super.unRegister();
-        OkGoConfig.Holder.instance.cancelByTag(this);
+        OkGo.getInstance().cancelTag(this);
         EventBus.getDefault().unregister(this);
     }
 
