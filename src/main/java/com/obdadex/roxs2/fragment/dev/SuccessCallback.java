@@ -1,20 +1,20 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import H6.b_2;
+import com.lzy.okgo.callback.StringCallback;
 
-import N6.a_2;
+import com.lzy.okgo.model.Response;
 
 /**
  * The completion request in successAfter uses this. Its response is ignored.
  */
-public final class SuccessCallback extends b_2 {
+public final class SuccessCallback extends StringCallback {
 
     public SuccessCallback() {
         super();
     }
 
     @Override
-    public final void c(a_2<String> data) {
+    public final void onSuccess(Response<String> data) {
 
     }
 }
