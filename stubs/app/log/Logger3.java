@@ -43,7 +43,6 @@ public final class Logger3 {
     public static Logger2.Builder tag(String tag) {
         Logger2.Builder builder = new Logger2.Builder();
         builder.tag = tag;
-        builder.printer = printer;
         return builder;
     }
 
