@@ -598,7 +598,7 @@ public class MainActivity extends BaseContentActivity {
      * report.
      */
     private void uploadCrashLog() {
-        ArrayList crashFiles = FileUtils.listFilesInDirWithFilter(App.instance.getFilesDir().getPath() + "/crash", new TxtFileFilter());
+        ArrayList crashFiles = (ArrayList) FileUtils.listFilesInDirWithFilter(App.instance.getFilesDir().getPath() + "/crash", new TxtFileFilter());
         for (File file : (ArrayList<File>) crashFiles) {
             ThreadUtils.executeByIo(new FileDeleteTask(file));
         }
@@ -607,7 +607,7 @@ public class MainActivity extends BaseContentActivity {
             for (File file : (ArrayList<File>) crashFiles) {
                 datePrefixes.add(toDatePrefix(file));
             }
-            ArrayList logFiles = FileUtils.listFilesInDirWithFilter(AppPaths.getLogDir(), new FileListFilter(datePrefixes));
+            ArrayList logFiles = (ArrayList) FileUtils.listFilesInDirWithFilter(AppPaths.getLogDir(), new FileListFilter(datePrefixes));
             new DingtalkNotification(logFiles);
         }
     }

@@ -201,7 +201,7 @@ public class JsonTextView extends View {
 
         public PrimitiveNode(JsonPrimitive element) {
             text = element.getAsString();
-            quoted = element.value instanceof String;
+            quoted = element.isString();
         }
 
         @Override
@@ -248,7 +248,7 @@ public class JsonTextView extends View {
         public final LinkedHashSet<Map.Entry<String, JsonNode>> entries = new LinkedHashSet<>();
 
         public ObjectNode(JsonObject element) {
-            for (Map.Entry<String, JsonElement> entry : element.members.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : element.entrySet()) {
                 JsonElement value = entry.getValue();
                 JsonNode child = null;
                 if (value instanceof JsonObject) {
@@ -343,7 +343,7 @@ public class JsonTextView extends View {
         public final ArrayList<JsonNode> items = new ArrayList<>();
 
         public ArrayNode(JsonArray element) {
-            for (JsonElement value : element.elements) {
+            for (JsonElement value : element) {
                 JsonNode child = null;
                 if (value instanceof JsonObject) {
                     child = new ObjectNode((JsonObject) value);

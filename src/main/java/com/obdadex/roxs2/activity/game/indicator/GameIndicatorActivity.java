@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.activity.game.indicator;
 
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import org.greenrobot.eventbus.EventBus;
 import K3.a_2;
@@ -1281,7 +1280,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         // 没时间显示图表，显示一个大于1秒的空数据，令Y轴能正确显示
         if (CollectionUtils.isEmpty(reactionTimes)) {
             h_2 scatterData = chart.getScatterData();
-            List<L3.e_2> entryList = CollectionUtils.newArrayList(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
+            List<L3.e_2> entryList = com.blankj.utilcode.util.CollectionUtils.newArrayList(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
             addDataSet(scatterData, entryList, "", 2131100642);
             scatterData.i(false);
             scatterData.b();

@@ -1,7 +1,6 @@
 package com.obdadex.roxs2.activity.game.ledprogram;
 
 import androidx.core.content.ContextCompat;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.listeners.ViewClickRouter;
@@ -632,7 +631,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             // With no data, a single point at x 0, y 1000 goes into a transparent set, so nothing
             // shows while the chart still holds data.
             final L3.e_2 entry = new L3.e_2(0.0F, 1000.0F);
-            final List<L3.e_2> lineEntries = CollectionUtils.newArrayList(new L3.e_2[]{entry});
+            final List<L3.e_2> lineEntries = com.blankj.utilcode.util.CollectionUtils.newArrayList(new L3.e_2[]{entry});
             final L3.h_2 sd = chart.getScatterData();
             String label = "";
             addDataSet(sd, lineEntries, label, R.color.transparent);

@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.activity.game.lightsoutplus;
 
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.settings.LevelTable;
@@ -948,7 +947,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             //如果还没开始
             ScatterData scatterData = scatterChart.getScatterData();
             addDataSet(scatterData,
-                    CollectionUtils.newArrayList(
+                    com.blankj.utilcode.util.CollectionUtils.newArrayList(
                             new Entry(0, 1000)),
                     "",
                     R.color.color_transparent);

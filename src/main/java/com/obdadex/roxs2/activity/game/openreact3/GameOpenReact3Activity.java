@@ -1,7 +1,6 @@
 package com.obdadex.roxs2.activity.game.openreact3;
 
 import androidx.core.content.ContextCompat;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
@@ -1609,7 +1608,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             h_2 scatterData = scatterChart.getScatterData();
 
             // An empty history draws a single grey point at (0, 1000).
-            List<e_2> entries = CollectionUtils.newArrayList(new e_2[]{new e_2(0.0F, 1000.0F)});
+            List<e_2> entries = com.blankj.utilcode.util.CollectionUtils.newArrayList(new e_2[]{new e_2(0.0F, 1000.0F)});
             addDataSet(scatterData, entries, "", R.color.gray_f2f2f2);
             scatterData.i(false);
             scatterData.b();

@@ -2,7 +2,6 @@ package com.obdadex.roxs2.activity.game.sequenceplus;
 
 import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import L3.h_2;
 import L3.i_2;
@@ -1789,7 +1788,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             }
         } else {
             h_2 scatterData = scatterChart.getScatterData();
-            List<L3.e_2> entries = CollectionUtils.newArrayList(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
+            List<L3.e_2> entries = com.blankj.utilcode.util.CollectionUtils.newArrayList(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
 
             addDataSet(scatterData, entries, "", 2131100642);
             scatterData.i(false);

@@ -3,7 +3,6 @@ package com.obdadex.roxs2.fragment.game.indicator;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import androidx.core.content.ContextCompat;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import app.collection.CollectionUtils;
 
@@ -471,7 +470,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
             h_2 scatterData = chart.getScatterData();
             // With no reaction times, a single grey point at (0, 1000) with an empty label is
             // drawn.
-            addDataSet(scatterData, CollectionUtils.newArrayList(new e_2[]{new e_2(0.0F, 1000.0F)}), "", R.color.grey_700);
+            addDataSet(scatterData, com.blankj.utilcode.util.CollectionUtils.newArrayList(new e_2[]{new e_2(0.0F, 1000.0F)}), "", R.color.grey_700);
             scatterData.i(false);
             scatterData.b();
             chart.g();

@@ -3,7 +3,6 @@ package com.obdadex.roxs2.fragment.game.ledprogram;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import androidx.core.content.ContextCompat;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import app.collection.CollectionUtils;
 
@@ -375,7 +374,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
         } else {
             // A transparent placeholder point keeps the axes drawn when there is no data
             h_2 scatterData = chart.getScatterData();
-            addDataSet(scatterData, CollectionUtils.newArrayList(new e_2[]{
+            addDataSet(scatterData, com.blankj.utilcode.util.CollectionUtils.newArrayList(new e_2[]{
                     new e_2(0.0F, 1000.0F)
             }), "", R.color.transparent);
             scatterData.i(false);

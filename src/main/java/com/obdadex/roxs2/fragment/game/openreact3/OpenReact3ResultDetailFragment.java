@@ -3,7 +3,6 @@ package com.obdadex.roxs2.fragment.game.openreact3;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import androidx.core.content.ContextCompat;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import app.collection.CollectionUtils;
 
@@ -510,7 +509,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
             h_2 data = chart.getScatterData();
             addDataSet(
                     data,
-                    CollectionUtils.newArrayList(new e_2[]{new e_2(0, 1000)}),
+                    com.blankj.utilcode.util.CollectionUtils.newArrayList(new e_2[]{new e_2(0, 1000)}),
                     "",
                     R.color.color_bright_gray
             );
