@@ -29,7 +29,7 @@ import com.obdadex.roxs2.model.db.CardiocageAssign;
 import com.obdadex.roxs2.model.game.Game;
 import com.obdadex.roxs2.model.game.GameGroup;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusGameGroup;
-import com.obdadex.roxs2.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -373,9 +373,9 @@ public class ChooseGroupNewActivity extends BaseContentActivity {
     }
 
     private GameGroup newPartnerGroup(Class<GameGroup> gameGroupClass, RoxsGroup roxsGroup) {
-        ReflectUtils ref = new ReflectUtils(gameGroupClass, gameGroupClass);
-        ref = ref.constructWith(roxsGroup);
-        return (GameGroup) ref.object;
+        ReflectUtils ref = ReflectUtils.reflect(gameGroupClass);
+        ref = ref.newInstance(roxsGroup);
+        return (GameGroup) ref.get();
     }
 
     private void popupDialog(String message) {

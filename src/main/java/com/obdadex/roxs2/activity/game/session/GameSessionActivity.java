@@ -108,7 +108,7 @@ import com.obdadex.roxs2.model.session.SessionSubSet;
 import com.obdadex.roxs2.model.shooter.ShooterGameGroup;
 import com.obdadex.roxs2.model.targetpractice.TargetPracticeGameGroup;
 import com.obdadex.roxs2.model.targetpractice.TargetPracticeRound;
-import com.obdadex.roxs2.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.MyLinearLayout;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
@@ -228,9 +228,9 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     private void cancelScanToStart(GameModel game) {
         // Any failure to find or set the field is wrapped and logged; the game starts either way.
         try {
-            ReflectUtils reflect = new ReflectUtils(game == null ? Object.class : game.getClass(), game);
+            ReflectUtils reflect = ReflectUtils.reflect(game);
             try {
-                reflect.findScanToStartField().set(game, Boolean.FALSE);
+                reflect.field("scanToStart", Boolean.FALSE);
             } catch (Exception e) {
                 throw new ReflectUtils.ReflectException(e);
             }
@@ -1436,9 +1436,9 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                             usedSubRoxsList.add(subRoxs);
                         }
                     }
-                    reflectUtils = new ReflectUtils(clazz, clazz);
+                    reflectUtils = ReflectUtils.reflect(clazz);
                     RoxsGroup roxsGroup = new RoxsGroup(group_param.getGroupId(), usedSubRoxsList);
-                    GameGroup gameGroup = (GameGroup) reflectUtils.constructWith(roxsGroup).object;
+                    GameGroup gameGroup = (GameGroup) reflectUtils.newInstance(roxsGroup).get();
                     currSet.gameGroups.add(gameGroup);
                 }
 
@@ -1475,9 +1475,9 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                             usedSubRoxsList.add(subRoxs);
                         }
                     }
-                    reflectUtils = new ReflectUtils(clazz, clazz);
+                    reflectUtils = ReflectUtils.reflect(clazz);
                     RoxsGroup roxsGroup = new RoxsGroup(0, usedSubRoxsList);
-                    GameGroup gameGroup = (GameGroup) reflectUtils.constructWith(roxsGroup).object;
+                    GameGroup gameGroup = (GameGroup) reflectUtils.newInstance(roxsGroup).get();
                     currSet.gameGroups.add(gameGroup);
                 }
 
@@ -1512,9 +1512,9 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                             usedSubRoxsList.add(subRoxs);
                         }
                     }
-                    reflectUtils = new ReflectUtils(clazz, clazz);
+                    reflectUtils = ReflectUtils.reflect(clazz);
                     RoxsGroup roxsGroup = new RoxsGroup(0, usedSubRoxsList);
-                    GameGroup gameGroup = (GameGroup) reflectUtils.constructWith(roxsGroup).object;
+                    GameGroup gameGroup = (GameGroup) reflectUtils.newInstance(roxsGroup).get();
                     currSet.gameGroups.add(gameGroup);
                 }
 
@@ -1532,9 +1532,9 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 }
             } else {
                 // All other drills get a single group that holds every collected device.
-                reflectUtils = new ReflectUtils(clazz, clazz);
+                reflectUtils = ReflectUtils.reflect(clazz);
                 RoxsGroup roxsGroup = new RoxsGroup(0, App.instance.collectSubRoxs());
-                GameGroup gameGroup = (GameGroup) reflectUtils.constructWith(roxsGroup).object;
+                GameGroup gameGroup = (GameGroup) reflectUtils.newInstance(roxsGroup).get();
 
                 // Ball passing: every remaining rox becomes its own gate
                 if (game.getId() == 36

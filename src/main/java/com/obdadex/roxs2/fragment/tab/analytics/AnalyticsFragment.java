@@ -50,7 +50,7 @@ import com.obdadex.roxs2.model.sequenceplus.SequencePlusParametersGroup;
 import com.obdadex.roxs2.model.shooter.ShooterParameters;
 import com.obdadex.roxs2.model.targetpractice.TargetPracticeParameters;
 import com.obdadex.roxs2.model.video.VideoItem;
-import com.obdadex.roxs2.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 
 import java.util.ArrayList;
@@ -150,10 +150,10 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                 // otherwise one game group is built per existing rox group.
                 if (requiredGroups.size() == 1 && requiredGroups.get(0).getGroupId() == 0) {
                     ArrayList<SubRoxs> subRoxs = App.instance.collectSubRoxs();
-                    gameGroups.add((SequencePlusGameGroup) new ReflectUtils(SequencePlusGameGroup.class, SequencePlusGameGroup.class).constructWith(new RoxsGroup(0, subRoxs)).object);
+                    gameGroups.add((SequencePlusGameGroup) ReflectUtils.reflect(SequencePlusGameGroup.class).newInstance(new RoxsGroup(0, subRoxs)).get());
                 } else {
                     for (RoxsGroup roxsGroup : App.instance.roxsGroups) {
-                        gameGroups.add((SequencePlusGameGroup) new ReflectUtils(SequencePlusGameGroup.class, SequencePlusGameGroup.class).constructWith(new RoxsGroup(roxsGroup.groupId, roxsGroup.getAvailableRoxsList())).object);
+                        gameGroups.add((SequencePlusGameGroup) ReflectUtils.reflect(SequencePlusGameGroup.class).newInstance(new RoxsGroup(roxsGroup.groupId, roxsGroup.getAvailableRoxsList())).get());
                     }
                 }
                 mGame.setGameGroups(gameGroups);
@@ -172,10 +172,10 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                 // rox groups are reused.
                 if (competitionParameters.group_player.size() == 1) {
                     ArrayList<SubRoxs> subRoxs2 = App.instance.collectSubRoxs();
-                    allGroups.add((CompetitionGameGroup) new ReflectUtils(CompetitionGameGroup.class, CompetitionGameGroup.class).constructWith(new RoxsGroup(0, subRoxs2)).object);
+                    allGroups.add((CompetitionGameGroup) ReflectUtils.reflect(CompetitionGameGroup.class).newInstance(new RoxsGroup(0, subRoxs2)).get());
                 } else {
                     for (RoxsGroup roxsGroup2 : App.instance.roxsGroups) {
-                        allGroups.add((CompetitionGameGroup) new ReflectUtils(CompetitionGameGroup.class, CompetitionGameGroup.class).constructWith(new RoxsGroup(roxsGroup2.groupId, roxsGroup2.getAvailableRoxsList())).object);
+                        allGroups.add((CompetitionGameGroup) ReflectUtils.reflect(CompetitionGameGroup.class).newInstance(new RoxsGroup(roxsGroup2.groupId, roxsGroup2.getAvailableRoxsList())).get());
                     }
                 }
                 if (!CompetitionValidator.checkGroups(allGroups, competitionParameters.group_player, false)) {
@@ -205,7 +205,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                             roxs.add(it.next());
                         }
                     }
-                    gameGroups1.add((LedProgramGameGroup) new ReflectUtils(LedProgramGameGroup.class, LedProgramGameGroup.class).constructWith(new RoxsGroup(k, roxs)).object);
+                    gameGroups1.add((LedProgramGameGroup) ReflectUtils.reflect(LedProgramGameGroup.class).newInstance(new RoxsGroup(k, roxs)).get());
                     k++;
                 }
                 if (!AppHelper.applyProgramParameters(gameGroups1, tp.group_setup, false)) {
@@ -340,7 +340,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                         roxs.add(it.next());
                     }
                 }
-                gameGroups.add((SequencePlusGameGroup) new ReflectUtils(gameGroupClass, gameGroupClass).constructWith(new RoxsGroup(group.getGroupId(), roxs)).object);
+                gameGroups.add((SequencePlusGameGroup) ReflectUtils.reflect(gameGroupClass).newInstance(new RoxsGroup(group.getGroupId(), roxs)).get());
             }
             mGame.setGameGroups(gameGroups);
             mGame.setVideoSequence(true);
@@ -370,7 +370,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                         roxs2.add(it2.next());
                     }
                 }
-                roxsGroups.add((LedProgramGameGroup) new ReflectUtils(gameGroupClass2, gameGroupClass2).constructWith(new RoxsGroup(k2, roxs2)).object);
+                roxsGroups.add((LedProgramGameGroup) ReflectUtils.reflect(gameGroupClass2).newInstance(new RoxsGroup(k2, roxs2)).get());
                 k2++;
             }
             if (!AppHelper.applyProgramParameters(roxsGroups, ledProgramParameters.group_setup, false)) {
@@ -382,7 +382,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
             ArrayList<GameGroup> groups = new ArrayList<>();
             Class<?> groupClass = mGame.getGameGroupClass();
             // A single group with id 0 holding at most rocks_num sub roxs.
-            GameGroup group3 = (GameGroup) new ReflectUtils(groupClass, groupClass).constructWith(new RoxsGroup(0, getSubRoxs(videoItem.getRocksNum()))).object;
+            GameGroup group3 = (GameGroup) ReflectUtils.reflect(groupClass).newInstance(new RoxsGroup(0, getSubRoxs(videoItem.getRocksNum()))).get();
             group3.setRocksNum(videoItem.getRocksNum());
             groups.add(group3);
             if (mGame.getId() == 35 && (group3 instanceof BodyControlGameGroup)) {

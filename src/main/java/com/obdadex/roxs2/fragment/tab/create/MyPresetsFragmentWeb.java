@@ -44,7 +44,7 @@ import com.obdadex.roxs2.model.sequenceplus.SequencePlusParametersGroup;
 import com.obdadex.roxs2.model.shooter.ShooterParameters;
 import com.obdadex.roxs2.model.targetpractice.TargetPracticeParameters;
 import com.obdadex.roxs2.model.video.VideoItem;
-import com.obdadex.roxs2.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 
 import java.util.ArrayList;
@@ -169,11 +169,11 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
                 // Otherwise there is one game group per host group.
                 if (groupStep.size() == 1 && groupStep.get(0).getGroupId() == 0) {
                     ArrayList<SubRoxs> subRoxs = App.instance.collectSubRoxs();
-                    SequencePlusGameGroup sequencePlusGameGroup = (SequencePlusGameGroup) new ReflectUtils(SequencePlusGameGroup.class, SequencePlusGameGroup.class).constructWith(new RoxsGroup(0, subRoxs)).instance;
+                    SequencePlusGameGroup sequencePlusGameGroup = (SequencePlusGameGroup) ReflectUtils.reflect(SequencePlusGameGroup.class).newInstance(new RoxsGroup(0, subRoxs)).get();
                     sequencePlusGameGroups.add(sequencePlusGameGroup);
                 } else {
                     for (RoxsGroup item : App.instance.roxsGroups) {
-                        SequencePlusGameGroup sequencePlusGameGroup = (SequencePlusGameGroup) new ReflectUtils(SequencePlusGameGroup.class, SequencePlusGameGroup.class).constructWith(item).instance;
+                        SequencePlusGameGroup sequencePlusGameGroup = (SequencePlusGameGroup) ReflectUtils.reflect(SequencePlusGameGroup.class).newInstance(item).get();
                         sequencePlusGameGroups.add(sequencePlusGameGroup);
                     }
                 }
@@ -194,11 +194,11 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
                 boolean useSuperGrouping2 = (competitionParameters.group_player.size() == 1);
                 if (useSuperGrouping2) {
                     ArrayList<SubRoxs> subRoxs = App.instance.collectSubRoxs();
-                    CompetitionGameGroup competitionGameGroup = (CompetitionGameGroup) new ReflectUtils(CompetitionGameGroup.class, CompetitionGameGroup.class).constructWith(new RoxsGroup(0, subRoxs)).instance;
+                    CompetitionGameGroup competitionGameGroup = (CompetitionGameGroup) ReflectUtils.reflect(CompetitionGameGroup.class).newInstance(new RoxsGroup(0, subRoxs)).get();
                     competitionGameGroups.add(competitionGameGroup);
                 } else {
                     for (RoxsGroup group : App.instance.roxsGroups) {
-                        CompetitionGameGroup item = (CompetitionGameGroup) new ReflectUtils(CompetitionGameGroup.class, CompetitionGameGroup.class).constructWith(new RoxsGroup(group.groupId, group.getAvailableRoxsList())).instance;
+                        CompetitionGameGroup item = (CompetitionGameGroup) ReflectUtils.reflect(CompetitionGameGroup.class).newInstance(new RoxsGroup(group.groupId, group.getAvailableRoxsList())).get();
                         competitionGameGroups.add(item);
                     }
                 }
@@ -231,7 +231,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
                             subRoxs.add(iterSubRoxs.next());
                         }
                     }
-                    LedProgramGameGroup programGameGroup = (LedProgramGameGroup) new ReflectUtils(LedProgramGameGroup.class, LedProgramGameGroup.class).constructWith(new RoxsGroup(i, subRoxs)).instance;
+                    LedProgramGameGroup programGameGroup = (LedProgramGameGroup) ReflectUtils.reflect(LedProgramGameGroup.class).newInstance(new RoxsGroup(i, subRoxs)).get();
                     programGameGroups.add(programGameGroup);
                     i += 1;
                 }
