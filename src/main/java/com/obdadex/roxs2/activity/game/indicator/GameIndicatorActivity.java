@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.activity.game.indicator;
 
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import org.greenrobot.eventbus.EventBus;
 
@@ -1283,7 +1282,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         // 没时间显示图表，显示一个大于1秒的空数据，令Y轴能正确显示
         if (CollectionUtils.isEmpty(reactionTimes)) {
             ScatterData scatterData = chart.getScatterData();
-            List<Entry> entryList = CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
+            List<Entry> entryList = com.blankj.utilcode.util.CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
             addDataSet(scatterData, entryList, "", 2131100642);
             scatterData.setHighlightEnabled(false);
             scatterData.notifyDataChanged();

@@ -1,7 +1,6 @@
 package com.obdadex.roxs2.activity.game.openreact3;
 
 import androidx.core.content.ContextCompat;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
@@ -1611,7 +1610,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             ScatterData scatterData = scatterChart.getScatterData();
 
             // An empty history draws a single grey point at (0, 1000).
-            List<Entry> entries = CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
+            List<Entry> entries = com.blankj.utilcode.util.CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
             addDataSet(scatterData, entries, "", R.color.gray_f2f2f2);
             scatterData.setHighlightEnabled(false);
             scatterData.notifyDataChanged();
