@@ -1,13 +1,12 @@
 package app.ble;
 
 import com.inuker.bluetooth.library.BluetoothClient;
-import app.bleresponse.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 import app.callback2.CommandCallback;
-import app.callback2.IndexedCallback;
 import app.hex.HexUtils;
 import app.log.Logger2;
 import app.log.Logger3;
-import app.prefs.Prefs;
+import app.prefs.PrefsHolder;
 import app.support.ObjectWrapper;
 import app.tasks.DelayedRoxTask;
 import app.util3.AppConstants;
@@ -63,7 +62,7 @@ public final class OtaManager {
     public final BluetoothClient manager;
 
     public OtaManager() {
-        packetIntervalMs = Prefs.get("").preferences.getInt("ota_packet_interval", 10);
+        packetIntervalMs = PrefsHolder.get("").preferences.getInt("ota_packet_interval", 10);
         packetQueue = new LinkedList();
         manager = HostRoxsHelper.getManager();
         // Posts run on the looper of the thread that builds the instance, so that thread must have
@@ -121,7 +120,7 @@ public final class OtaManager {
         running = true;
         startTime = System.currentTimeMillis();
 
-        boolean massMode = Prefs.get("").preferences.getBoolean("ota_radicalness", false);
+        boolean massMode = PrefsHolder.get("").preferences.getBoolean("ota_radicalness", false);
         if (massMode) {
             sendPacketsBurst(mac, file, callback);
         } else {
@@ -141,7 +140,7 @@ public final class OtaManager {
 
         if (packetQueue.peek() != null) {
             byte[] data = (byte[]) packetQueue.poll();
-            manager.writePacket(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(), data, new IndexedCallback(2, callback));
+            manager.write(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(), data, code -> callback.onComplete());
         }
 
         // 检查是否有更多包需要发送
@@ -173,11 +172,11 @@ public final class OtaManager {
 
         if (packetQueue.peek() != null) {
             byte[] data = (byte[]) packetQueue.poll();
-            manager.writePacket(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(), data, new OtaSendCallback(packet, callback, this, mac));
+            manager.write(mac, packet.getServiceUuid(), packet.getCharacteristicUuid(), data, new OtaSendCallback(packet, callback, this, mac));
         }
     }
 
-    public void writeCommand(String mac, IntAction callback) {
-        manager.writeCommand(mac, BleUuids.vendorChar5, BleUuids.vendorChar6, HexUtils.hexToBytes("0B"), callback);
+    public void writeCommand(String mac, BleWriteResponse callback) {
+        manager.write(mac, BleUuids.vendorChar5, BleUuids.vendorChar6, HexUtils.hexToBytes("0B"), callback);
     }
 }

@@ -1,6 +1,6 @@
 package app.stats;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.obdadex.roxs2.model.db.GameEvent;
 import com.obdadex.roxs2.utils.NetworkUtils;

@@ -1,6 +1,6 @@
 package app.stats;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.datacollection.UsersUsed;

@@ -2,8 +2,8 @@ package com.obdadex.roxs2.activity;
 
 import app.api.ApiUrls;
 
-import callback.ConfirmAction;
-import callback.StringResponseCallback;
+import app.callback.ConfirmAction;
+import app.callback.StringResponseCallback;
 
 import app.collection.CollectionUtils;
 
@@ -28,7 +28,7 @@ import app.stats.StatisticsUtil;
 import ui.ClickListener;
 import ui.SelectableItem;
 
-import util.EmailValidator;
+import app.util.EmailValidator;
 import app.util3.RoxsUtils;
 
 import android.app.Activity;
@@ -1045,7 +1045,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                         int size = 0;
                         try {
                             // Round count of the group, read by reflection
-                            size = ((List<?>) ReflectUtils.g(group).b().b).size();
+                            size = ((List<?>) ReflectUtils.reflect(group).field("rounds").get()).size();
                         } catch (ReflectUtils.ReflectException e) {
                             Logger3.e("getGroupRoundSize: ", e);
                         }

@@ -1,14 +1,14 @@
 package com.obdadex.roxs2.activity;
 
-import L1.OnSeekBarChangeListenerCompat;
-import L1.TextChangedListener;
+import app.seekbar.OnSeekBarChangeListenerCompat;
+import app.listener.TextChangedListener;
 import app.listener.ViewClickListener;
 
 import com.lzy.okgo.model.Response;
 
 import app.views.ViewHelper;
 
-import Z0.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 

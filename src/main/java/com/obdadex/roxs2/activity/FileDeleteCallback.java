@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity;
 
 import com.blankj.utilcode.util.FileUtils;
 
-import http.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public final class FileDeleteCallback extends ResponseCallback {
     @Override
     public final void onSuccess(Response<String> httpResponse) {
         File deletedFile = this.file;
-        boolean deleted = FileUtils.d(deletedFile);
+        boolean deleted = FileUtils.delete(deletedFile);
         Logger3.debug("delete#: file" + deletedFile.getName() + " result: " + deleted);
     }
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import mqttcore.MessageListener;
 
+import org.eclipse.paho.client.mqttv3.IMqttAsyncClient;
 import info.mqtt.android.service.MqttAndroidClient;
 
 import mqttmodel.TopicListener;

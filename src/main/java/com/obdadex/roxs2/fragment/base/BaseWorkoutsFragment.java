@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.base;
 
 import app.brightness.GameRegistry;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import android.text.TextUtils;
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.dev;
 
 import com.lzy.okgo.model.Response;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import android.widget.Toast;
 

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import checksum.ChecksumUtils;
+import app.checksum.ChecksumUtils;
 
 import support.TextPayload;
 
@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import validation.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
@@ -39,7 +39,7 @@ import app.prefs.PrefsHolder;
 import signal.SignalParser;
 import app.util3.AppConstants;
 
-import watcher.TextChangedListener;
+import app.listener.TextChangedListener;
 
 import com.google.gson.Gson;
 

@@ -1,14 +1,14 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.TextChangedListener;
+import app.listener.TextChangedListener;
 
 import app.views.ViewHelper;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 
-import codec.StringCodec;
+import app.codec.StringCodec;
 
 import com.lzy.okgo.model.Response;
 

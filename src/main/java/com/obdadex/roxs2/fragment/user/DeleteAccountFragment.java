@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.user;
 
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.TextChangedListener;
+import app.listener.TextChangedListener;
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
-import callback.StringResponseCallback;
+import app.callback.ConfirmAction;
+import app.callback.StringResponseCallback;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,8 +34,8 @@ import util.Validator;
 
 import app.views.ViewHelper;
 import app.api.ApiUrls;
+import app.color.ColorResolver;
 import com.lzy.okgo.model.Response;
-import res.ColorResolver;
 
 /**
  * @description: 忘记密码页面

@@ -1,8 +1,9 @@
 package com.obdadex.roxs2.fragment.user;
 
+import com.blankj.utilcode.util.DeviceUtils;
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 
@@ -10,9 +11,9 @@ import app.views.ViewHelper;
 
 import app.prefs.PrefsHolder;
 
-import crypto.StringCipher;
+import app.crypto.StringCipher;
 
-import util.EmailValidator;
+import app.util.EmailValidator;
 import app.util3.RoxsUtils;
 
 import app.log.Logger3;
@@ -38,7 +39,6 @@ import com.obdadex.roxs2.model.Login;
 import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
-import com.blankj.utilcode.util.g;
 import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
@@ -209,7 +209,7 @@ public class LoginFragment extends BasePopFragment {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("dev_uid", g.a());
+        map.put("dev_uid", DeviceUtils.getUniqueDeviceId());
         map.put("ts", Long.toString(App.instance.getStartTime()));
         JSONObject article = new JSONObject(map);
 

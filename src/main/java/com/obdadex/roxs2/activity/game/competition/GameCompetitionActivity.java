@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.activity.game.competition;
 
+import org.greenrobot.eventbus.EventBus;
 import app.ble.BleUuids;
 import app.ble.RoxsCommander;
 import app.collection.CollectionUtils;
-import app.colors.ColorResolver;
-import app.event.EventDispatcher;
+import app.color.ColorResolver;
 import app.icon.ImageResolver;
 import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
@@ -249,7 +249,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
             // bind.
             mViewHolderMap.put(Integer.valueOf(position), holder);
             CompetitionGameGroup gameGroup = groups.get(position);
-            EventDispatcher.getDefault().post(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
             ConstraintLayout cLayout = holder.itemLayout;
             if (isAllGroup()) {
                 cLayout.setVisibility(View.GONE);
@@ -693,14 +693,14 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
             return;
         }
         LedPacket ledPacket = new LedPacket();
-        ledPacket.ledMode = "00";
-        ledPacket.color = "00FF00";
-        ledPacket.frequency = 16;
-        ledPacket.brightness = 100;
-        ledPacket.fadeTime = 20;
-        ledPacket.volume = 100;
+        ledPacket.mode = "00";
+        ledPacket.rgb = "00FF00";
+        ledPacket.freq = 16;
+        ledPacket.lightLevel = 100;
+        ledPacket.lightStart = 20;
+        ledPacket.lightEnd = 100;
         // 30 tenths is a 3 s close light, using the same tenths scale as sendCmd.
-        ledPacket.duration = 30;
+        ledPacket.time = 30;
         ledPacket.ledBehavior = "FF";
         ledPacket.mp3Behavior = "FF";
         ledPacket.level = "00";
@@ -730,13 +730,13 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         //LED on time gets an extra second unless it is already at the maximum
         double ledTimeout = (timeout >= 6553.5) ? timeout : timeout + 1;
         LedPacket ledPacket = new LedPacket();
-        ledPacket.ledMode = mLedMode;
-        ledPacket.color = color;
-        ledPacket.frequency = mLedFreq;
-        ledPacket.brightness = mLedLight;
-        ledPacket.fadeTime = 20;
-        ledPacket.volume = 100;
-        ledPacket.duration = (int) (ledTimeout * 10.0);
+        ledPacket.mode = mLedMode;
+        ledPacket.rgb = color;
+        ledPacket.freq = mLedFreq;
+        ledPacket.lightLevel = mLedLight;
+        ledPacket.lightStart = 20;
+        ledPacket.lightEnd = 100;
+        ledPacket.time = (int) (ledTimeout * 10.0);
         ledPacket.ledBehavior = "FF";
         ledPacket.mp3Behavior = "FF";
         ledPacket.level = "00";
@@ -927,13 +927,13 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
             }
             for (SubRoxs roxs : onlineSubRoxsList) {
                 LedPacket ledPacket = new LedPacket();
-                ledPacket.ledMode = "02";
-                ledPacket.color = color;
-                ledPacket.frequency = 16;
-                ledPacket.brightness = 100;
-                ledPacket.fadeTime = 20;
-                ledPacket.volume = 100;
-                ledPacket.duration = 10;
+                ledPacket.mode = "02";
+                ledPacket.rgb = color;
+                ledPacket.freq = 16;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 10;
                 ledPacket.ledBehavior = "FF";
                 ledPacket.mp3Behavior = "FF";
                 ledPacket.level = "00";

@@ -1,9 +1,8 @@
 package com.obdadex.roxs2.activity.game.indicator;
 
-import K3.a_2;
+import com.blankj.utilcode.util.SizeUtils;
+import org.greenrobot.eventbus.EventBus;
 
-import L3.h_2;
-import L3.i_2;
 
 import app.chart.ChartStyleUtils;
 
@@ -56,7 +55,12 @@ import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
 import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeTextView;
+import com.allen.library.helper.ShapeBuilder;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -443,16 +447,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
 
         LedPacket currentPacket = new LedPacket();
         currentPacket.mode = mLedMode;
-        currentPacket.color = led1Color;
+        currentPacket.rgb = led1Color;
         currentPacket.freq = mLedFreq;
-        currentPacket.light = mLedLight;
-        currentPacket.lightMin = 20;
-        currentPacket.lightMax = 100;
-        currentPacket.duration = (int) (indicatorGameGroup.lastTimeout * 10.0);
-        currentPacket.mask = "FF";
-        currentPacket.maskExt = "FF";
-        currentPacket.suffix = "00";
-        currentPacket.channel = new ChannelData(currentRoxs.index, "80");
+        currentPacket.lightLevel = mLedLight;
+        currentPacket.lightStart = 20;
+        currentPacket.lightEnd = 100;
+        currentPacket.time = (int) (indicatorGameGroup.lastTimeout * 10.0);
+        currentPacket.ledBehavior = "FF";
+        currentPacket.mp3Behavior = "FF";
+        currentPacket.level = "00";
+        currentPacket.subnetControl = new ChannelData(currentRoxs.index, "80");
         // 灯光指令后附带声音指令
         byte[] bytes = currentPacket.toBytes();
         // The volume packet overwrites bytes 13–16 of the LED packet, so light and sound go out in
@@ -465,16 +469,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         if (nextRoxs != null) {
             LedPacket nextPacket = new LedPacket();
             nextPacket.mode = mLedMode;
-            nextPacket.color = led2Color;
+            nextPacket.rgb = led2Color;
             nextPacket.freq = mLedFreq;
-            nextPacket.light = mLedLight;
-            nextPacket.lightMin = 20;
-            nextPacket.lightMax = 100;
-            nextPacket.duration = (int) (indicatorGameGroup.lastTimeout * 10.0);
-            nextPacket.mask = "FF";
-            nextPacket.maskExt = "FF";
-            nextPacket.suffix = "00";
-            nextPacket.channel = new ChannelData(nextRoxs.index, "06");
+            nextPacket.lightLevel = mLedLight;
+            nextPacket.lightStart = 20;
+            nextPacket.lightEnd = 100;
+            nextPacket.time = (int) (indicatorGameGroup.lastTimeout * 10.0);
+            nextPacket.ledBehavior = "FF";
+            nextPacket.mp3Behavior = "FF";
+            nextPacket.level = "00";
+            nextPacket.subnetControl = new ChannelData(nextRoxs.index, "06");
             mWriter.sendPacket(nextRoxs.hostMac, nextPacket, result -> {
             });
         }
@@ -521,15 +525,15 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         packet.model = "0000";
         packet.code = "0000";
         packet.serial = "0000";
-        packet.duration = duration;
-        packet.repeat = 1;
-        packet.mask = "FF";
-        packet.maskExt = "FF";
-        packet.filter = "FF";
-        packet.filterExt = "FF";
-        packet.delay = 0;
-        packet.offset = 0;
-        packet.channel = new ChannelData(subRoxs.index, "0a");
+        packet.lightLevel = duration;
+        packet.lightStart = 1;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "FF";
+        packet.time = "FF";
+        packet.lightStartAlt = 0;
+        packet.lightEndAlt = 0;
+        packet.subnetControl = new ChannelData(subRoxs.index, "0a");
         mWriter.sendPacket(subRoxs.hostMac, packet, result -> {
         });
     }
@@ -546,15 +550,15 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         ScenePacket packet = new ScenePacket();
         packet.prefix = "0A";
         packet.model = "01";
-        packet.windowMode = mWindowMode;
-        packet.distance = mLaserDistance;
-        packet.duration = remain;
-        packet.repeat = 1;
-        packet.mask = "FF";
-        packet.maskExt = "FF";
-        packet.filter = "FF";
-        packet.filterExt = "FF";
-        packet.channel = new ChannelData(subRoxs.index, "0a");
+        packet.serial = mWindowMode;
+        packet.speed = mLaserDistance;
+        packet.brightness = remain;
+        packet.flash = 1;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "FF";
+        packet.time = "FF";
+        packet.subnetControl = new ChannelData(subRoxs.index, "0a");
         mNRF24Writer.writePacket(subRoxs.hostMac, packet, result -> {
         });
     }
@@ -685,16 +689,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         }
         LedPacket packet = new LedPacket();
         packet.mode = "00";
-        packet.color = "00FF00";
+        packet.rgb = "00FF00";
         packet.freq = 16;
-        packet.light = 100;
-        packet.lightMin = 20;
-        packet.lightMax = 100;
-        packet.duration = 30;
-        packet.mask = "FF";
-        packet.maskExt = "FF";
-        packet.suffix = "00";
-        packet.channel = new ChannelData(subRoxs.index, "80");
+        packet.lightLevel = 100;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 30;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "00";
+        packet.subnetControl = new ChannelData(subRoxs.index, "80");
         byte[] bytes = packet.toBytes();
         System.arraycopy(new VolumePacket(254).toBytes(), 0, bytes, 13, 4);
         mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, bytes, result -> {
@@ -726,16 +730,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             for (SubRoxs subRoxs : onlineSubRoxsList) {
                 LedPacket packet = new LedPacket();
                 packet.mode = "02";
-                packet.color = color;
+                packet.rgb = color;
                 packet.freq = 16;
-                packet.light = 100;
-                packet.lightMin = 20;
-                packet.lightMax = 100;
-                packet.duration = 10;
-                packet.mask = "FF";
-                packet.maskExt = "FF";
-                packet.suffix = "00";
-                packet.channel = new ChannelData(subRoxs.index, "06");
+                packet.lightLevel = 100;
+                packet.lightStart = 20;
+                packet.lightEnd = 100;
+                packet.time = 10;
+                packet.ledBehavior = "FF";
+                packet.mp3Behavior = "FF";
+                packet.level = "00";
+                packet.subnetControl = new ChannelData(subRoxs.index, "06");
                 mWriter.sendPacket(subRoxs.hostMac, packet, result -> {
                 });
             }
@@ -889,15 +893,15 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             packet.model = "0000";
             packet.code = "0000";
             packet.serial = "0000";
-            packet.duration = 65535;
-            packet.repeat = 1;
-            packet.mask = "FF";
-            packet.maskExt = "FF";
-            packet.filter = "FF";
-            packet.filterExt = "FF";
-            packet.delay = 0;
-            packet.offset = 0;
-            packet.channel = new ChannelData(subRoxs.index, "0a");
+            packet.lightLevel = 65535;
+            packet.lightStart = 1;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "FF";
+            packet.time = "FF";
+            packet.lightStartAlt = 0;
+            packet.lightEndAlt = 0;
+            packet.subnetControl = new ChannelData(subRoxs.index, "0a");
             mWriter.sendPacket(subRoxs.hostMac, packet, result -> {
             });
         }
@@ -1236,36 +1240,36 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     }
 
     private void setChartData(ScatterChart chart) {
-        chart.setData(new h_2(new ArrayList<>()));
+        chart.setData(new ScatterData(new ArrayList<>()));
     }
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
         chart.setNoDataTextColor(ColorResolver.getColor(this, 2131099752));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getXAxis().a = false;
-        a_2 axisLeft = chart.getAxisLeft();
-        axisLeft.p = false;
-        axisLeft.q = true;
-        axisLeft.f();
-        axisLeft.f = GameIndicatorActivity::axisValueText;
-        chart.getAxisRight().a = false;
+        chart.getXAxis().setEnabled(false);
+        AxisBase axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setValueFormatter(GameIndicatorActivity::axisValueText);
+        chart.getAxisRight().setEnabled(false);
     }
 
-    private void addDataSet(h_2 scatterData, List<L3.e_2> entries, String label, int color) {
+    private void addDataSet(ScatterData scatterData, List<Entry> entries, String label, int color) {
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 dataSet = new i_2(label, entries);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = DisplayUtils.dpToPx(this, 8.0F);
-            dataSet.Q(ColorResolver.getColor(this, color));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            ScatterDataSet dataSet = new ScatterDataSet(label, entries);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            dataSet.setScatterShapeSize(DisplayUtils.dpToPx(this, 8.0F));
+            dataSet.setColor(ColorResolver.getColor(this, color));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
@@ -1274,38 +1278,38 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
      * index, so taps and misses stay in the order they happened.
      */
     private void refreshChart(ScatterChart chart, ArrayList<IndicatorReactionTime> reactionTimes) {
-        chart.c();
+        chart.clearValues();
         // 没时间显示图表，显示一个大于1秒的空数据，令Y轴能正确显示
         if (CollectionUtils.isEmpty(reactionTimes)) {
-            h_2 scatterData = chart.getScatterData();
-            List<L3.e_2> entryList = com.blankj.utilcode.util.f_2.b(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
+            ScatterData scatterData = chart.getScatterData();
+            List<Entry> entryList = com.blankj.utilcode.util.CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
             addDataSet(scatterData, entryList, "", 2131100642);
-            scatterData.i(false);
-            scatterData.b();
-            chart.g();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         } else {
-            ArrayList<L3.e_2> yValueTaps = new ArrayList<>();
-            ArrayList<L3.e_2> yValueMisses = new ArrayList<>();
+            ArrayList<Entry> yValueTaps = new ArrayList<>();
+            ArrayList<Entry> yValueMisses = new ArrayList<>();
             for (int i = 0; i < reactionTimes.size(); i++) {
                 IndicatorReactionTime reactionTime = reactionTimes.get(i);
                 if (reactionTime.miss()) {
-                    yValueMisses.add(new L3.e_2(i, reactionTime.time));
+                    yValueMisses.add(new Entry(i, reactionTime.time));
                 } else {
-                    yValueTaps.add(new L3.e_2(i, reactionTime.time));
+                    yValueTaps.add(new Entry(i, reactionTime.time));
                 }
             }
-            h_2 scatterData = chart.getScatterData();
+            ScatterData scatterData = chart.getScatterData();
             addDataSet(scatterData, yValueTaps, "taps", 2131099649);
             addDataSet(scatterData, yValueMisses, "misses", 2131099670);
             ChartStyleUtils.applyStyle(scatterData, this);
-            scatterData.b();
-            chart.g();
+            scatterData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
             int hits = yValueTaps.size();
             int total = hits + yValueMisses.size();
             if (total > 12) {
-                chart.l(total);
+                chart.moveViewToX(total);
             }
         }
     }
@@ -1326,7 +1330,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     /**
      * Axis values are rounded up to whole milliseconds before formatting.
      */
-    private static String axisValueText(float value, a_2 axis) {
+    private static String axisValueText(float value, AxisBase axis) {
         return TimeFormats.formatAxisTime((long) Math.ceil(value));
     }
 
@@ -1457,7 +1461,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             // last holder bound at a position is kept.
             getViewHolderMap(activity).put(position, holder);
             IndicatorGameGroup gameGroup = groups.get(position);
-            H9.b_2.c().f(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
             TextView tvGoal = holder.tvGoal;
             if (isAllGroupOf(activity)) {
                 holder.tvRoundCount.setText(activity.getString(2131952621).toUpperCase() +
@@ -1586,20 +1590,20 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             ShapeTextView tvAthlete = holder.tvAthlete;
             if (gameGroup.athlete != null) {
                 tvAthlete.setVisibility(View.VISIBLE);
-                s2.c_2 shapeBuilder = tvAthlete.getShapeBuilder();
-                shapeBuilder.b = Color.WHITE;
-                shapeBuilder.c = com.blankj.utilcode.util.r_2.a(1.0F);
-                shapeBuilder.d = AppHelper.getColorFromResource(2131099648);
-                shapeBuilder.c(tvAthlete);
+                ShapeBuilder shapeBuilder = tvAthlete.getShapeBuilder();
+                shapeBuilder.setShapeSolidColor(Color.WHITE);
+                shapeBuilder.setShapeStrokeWidth(SizeUtils.dp2px(1.0F));
+                shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(2131099648));
+                shapeBuilder.into(tvAthlete);
                 tvAthlete.setTextColor(AppHelper.getColorFromResource(2131099773));
                 tvAthlete.setText(gameGroup.athlete.athlete);
             } else {
                 if (gameGroup.scanToStart) {
                     tvAthlete.setVisibility(View.VISIBLE);
-                    s2.c_2 shapeBuilder = tvAthlete.getShapeBuilder();
-                    shapeBuilder.b = AppHelper.getColorFromResource(2131099648);
-                    shapeBuilder.c = 0;
-                    shapeBuilder.c(tvAthlete);
+                    ShapeBuilder shapeBuilder = tvAthlete.getShapeBuilder();
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(2131099648));
+                    shapeBuilder.setShapeStrokeWidth(0);
+                    shapeBuilder.into(tvAthlete);
                     tvAthlete.setTextColor(AppHelper.getColorFromResource(2131100668));
                     tvAthlete.setText(2131952572);
                 } else {

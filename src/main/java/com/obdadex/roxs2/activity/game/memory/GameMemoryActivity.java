@@ -1,6 +1,7 @@
 package com.obdadex.roxs2.activity.game.memory;
 
-import L3.i_2;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ble.BleUuids;
 
@@ -71,6 +72,10 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.obdadex.roxs2.view.textview.LastTextView;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +176,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     /**
      * Rounds the axis value up to whole seconds before formatting, so 1.2 becomes 2.
      */
-    private static String chartLabelText(float value, K3.a_2 axis) {
+    private static String chartLabelText(float value, AxisBase axis) {
         return TimeFormats.formatSeconds((long) Math.ceil(value));
     }
 
@@ -196,7 +201,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             mTvReady.setVisibility(View.VISIBLE);
             mBtnQuitGame.setVisibility(View.GONE);
         }
-        mTvReady.setBackgroundColor(D.a_2.b(this, bgColor));
+        mTvReady.setBackgroundColor(ContextCompat.getColor(this, bgColor));
         mTvReady.setText(text);
     }
 
@@ -251,16 +256,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         for (SubRoxs subRoxs : onlineSubRoxsList) {
             LedPacket packet = new LedPacket();
             packet.mode = "02";
-            packet.color = color;
-            packet.frequency = 16;
-            packet.brightness = 100;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 10;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = color;
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 10;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "06");
+            packet.subnetControl = new ChannelData(subRoxs.index, "06");
             mWriter.sendPacket(subRoxs.hostMac, packet, GameMemoryActivity::ledReadyCallback);
         }
     }
@@ -294,65 +299,65 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
-        chart.setNoDataTextColor(D.a_2.b(this, 2131099752));
+        chart.setNoDataTextColor(ContextCompat.getColor(this, 2131099752));
         chart.setDrawBorders(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getXAxis().a = false;
-        K3.a_2 axisLeft = chart.getAxisLeft();
-        axisLeft.p = false;
-        axisLeft.q = true;
-        axisLeft.f();
-        axisLeft.f = GameMemoryActivity::chartLabelText;
-        chart.getAxisRight().a = false;
+        chart.getXAxis().setEnabled(false);
+        AxisBase axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setValueFormatter(GameMemoryActivity::chartLabelText);
+        chart.getAxisRight().setEnabled(false);
     }
 
     private void setChartData(ScatterChart chart) {
         ArrayList dataSets = new ArrayList<>();
-        chart.setData(new L3.h_2(dataSets));
+        chart.setData(new ScatterData(dataSets));
     }
 
-    private void addDataSet(L3.h_2 scatterData, List<L3.e_2> entries, String label, int colorRes) {
+    private void addDataSet(ScatterData scatterData, List<Entry> entries, String label, int colorRes) {
         // Empty sets are skipped, so a series is added only when it has points.
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 dataSet = new i_2(label, entries);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(this, 8.0F);
-            dataSet.Q(D.a_2.b(this, colorRes));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            ScatterDataSet dataSet = new ScatterDataSet(label, entries);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
+            dataSet.setColor(ContextCompat.getColor(this, colorRes));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
     private void refreshChart(ScatterChart chart, List<MemoryReactionTime> reactionTimes) {
-        chart.c();
+        chart.clearValues();
         if (!CollectionUtils.isEmpty(reactionTimes)) {
-            ArrayList<L3.e_2> tapEntries = new ArrayList<>();
-            ArrayList<L3.e_2> wrongEntries = new ArrayList<>();
+            ArrayList<Entry> tapEntries = new ArrayList<>();
+            ArrayList<Entry> wrongEntries = new ArrayList<>();
             // The x value is the tap's position in the list, so correct and wrong taps share one
             // axis and keep their order.
             for (int i = 0; i < reactionTimes.size(); i++) {
                 MemoryReactionTime time = reactionTimes.get(i);
                 if (time.isWrong()) {
-                    wrongEntries.add(new L3.e_2(i, time.getTime()));
+                    wrongEntries.add(new Entry(i, time.getTime()));
                 } else {
-                    tapEntries.add(new L3.e_2(i, time.getTime()));
+                    tapEntries.add(new Entry(i, time.getTime()));
                 }
             }
-            L3.h_2 scatterData = chart.getScatterData();
+            ScatterData scatterData = chart.getScatterData();
             addDataSet(scatterData, tapEntries, "taps", 2131099649);
             addDataSet(scatterData, wrongEntries, "wrongs", 2131099670);
             ChartStyleUtils.applyStyle(scatterData, this);
-            scatterData.b();
-            chart.g();
+            scatterData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
             int count = wrongEntries.size() + tapEntries.size();
             if (count > 12) {
-                chart.l(count);
+                chart.moveViewToX(count);
             }
         }
     }
@@ -423,16 +428,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void lightDo(final MemoryGameGroup gameGroup, final SubRoxs subRoxs, long when) {
         LedPacket packet = new LedPacket();
         packet.mode = "01";
-        packet.color = "FFFFFF";
-        packet.frequency = 16;
-        packet.brightness = mLedLight;
-        packet.onTime = 20;
-        packet.offTime = 100;
-        packet.duration = 65535;
-        packet.repeat = "FF";
-        packet.interval = "FF";
+        packet.rgb = "FFFFFF";
+        packet.freq = 16;
+        packet.lightLevel = mLedLight;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 65535;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
         packet.level = "00";
-        packet.channel = new ChannelData(subRoxs.index, "06");
+        packet.subnetControl = new ChannelData(subRoxs.index, "06");
         mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::lightDoCallback);
 
         // Interaction type 1 arms the laser sensor; any other value arms the tap sensor.
@@ -463,39 +468,39 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         if (!TextUtils.isEmpty(matrixIcon) && subRoxs.hasMatrixLED(matrixIcon)) {
             String code = SymbolCodes.getInstance().getCode(matrixIcon);
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = color;
-            packet.symbol = code;
-            packet.mode = "02";
-            packet.effect = "01";
-            packet.brightness = 50;
-            packet.onTime = 10;
-            packet.duration = 10;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.backColor = "000000";
+            packet.charColor = color;
+            packet.character = code;
+            packet.direction = "02";
+            packet.displayMode = "01";
+            packet.dutyRatio = 50;
+            packet.cycle = 10;
+            packet.time = 10;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "06");
+            packet.subnetControl = new ChannelData(subRoxs.index, "06");
             mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::lightShowCallback);
 
             VolumePacket mp3Packet = new VolumePacket();
-            mp3Packet.track = mMp3Num;
-            mp3Packet.mode = "02";
-            mp3Packet.loop = "00";
-            mp3Packet.channel = new ChannelData(subRoxs.index, "08");
+            mp3Packet.channel = mMp3Num;
+            mp3Packet.typePrefix = "02";
+            mp3Packet.mode = "00";
+            mp3Packet.hash = new ChannelData(subRoxs.index, "08");
             mNRF24Writer.writePacket(subRoxs.hostMac, mp3Packet, GameMemoryActivity::lightShowSecondCallback);
         } else {
             LedPacket packet = new LedPacket();
             packet.mode = "01";
-            packet.color = color;
-            packet.frequency = 16;
-            packet.brightness = mLedLight;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 10;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = color;
+            packet.freq = 16;
+            packet.lightLevel = mLedLight;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 10;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "80");
+            packet.subnetControl = new ChannelData(subRoxs.index, "80");
             VolumePacket mp3Packet = new VolumePacket(mMp3Num);
             // LED 与 MP3 合并为一条指令发送
             byte[] data = packet.toBytes();
@@ -510,16 +515,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void lightTap(SubRoxs subRoxs, String color, int mp3) {
         LedPacket packet = new LedPacket();
         packet.mode = "01";
-        packet.color = color;
-        packet.frequency = 16;
-        packet.brightness = mLedLight;
-        packet.onTime = 20;
-        packet.offTime = 100;
-        packet.duration = 5;
-        packet.repeat = "FF";
-        packet.interval = "FF";
+        packet.rgb = color;
+        packet.freq = 16;
+        packet.lightLevel = mLedLight;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 5;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
         packet.level = "00";
-        packet.channel = new ChannelData(subRoxs.index, "80");
+        packet.subnetControl = new ChannelData(subRoxs.index, "80");
         VolumePacket mp3Packet = new VolumePacket(mp3);
         byte[] data = packet.toBytes();
         System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
@@ -529,16 +534,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void lightTimeout(SubRoxs subRoxs) {
         LedPacket packet = new LedPacket();
         packet.mode = "01";
-        packet.color = "FF0000";
-        packet.frequency = 16;
-        packet.brightness = mLedLight;
-        packet.onTime = 20;
-        packet.offTime = 100;
-        packet.duration = 10;
-        packet.repeat = "FF";
-        packet.interval = "FF";
+        packet.rgb = "FF0000";
+        packet.freq = 16;
+        packet.lightLevel = mLedLight;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 10;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
         packet.level = "00";
-        packet.channel = new ChannelData(subRoxs.index, "80");
+        packet.subnetControl = new ChannelData(subRoxs.index, "80");
         // The same sound value as the wrong-tap flash.
         VolumePacket mp3Packet = new VolumePacket(16);
         byte[] data = packet.toBytes();
@@ -588,16 +593,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         for (SubRoxs subRoxs : gameGroup.getCurrRoxList()) {
             LedPacket packet = new LedPacket();
             packet.mode = "01";
-            packet.color = "FF0000";
-            packet.frequency = 16;
-            packet.brightness = mLedLight;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 20;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = "FF0000";
+            packet.freq = 16;
+            packet.lightLevel = mLedLight;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 20;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "06");
+            packet.subnetControl = new ChannelData(subRoxs.index, "06");
             mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::nextCycleFocusCallback);
         }
         mHandler.postDelayed(new FocusRunnable(gameGroup, startToken), 2000);
@@ -943,19 +948,19 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     private void setInteractionTap(SubRoxs subRoxs, int duration) {
         LedFullPacket packet = new LedFullPacket();
-        packet.mode = "01";
-        packet.xThreshold = "0000";
-        packet.yThreshold = "0000";
-        packet.zThreshold = "0000";
-        packet.duration = duration;
-        packet.count = 1;
-        packet.sensitivity = "FF";
-        packet.threshold = "FF";
-        packet.repeat = "FF";
-        packet.interval = "FF";
-        packet.delay = 0;
-        packet.offset = 0;
-        packet.channel = new ChannelData(subRoxs.index, "0a");
+        packet.prefix = "01";
+        packet.model = "0000";
+        packet.serial = "0000";
+        packet.code = "0000";
+        packet.lightLevel = duration;
+        packet.lightStart = 1;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "FF";
+        packet.time = "FF";
+        packet.lightStartAlt = 0;
+        packet.lightEndAlt = 0;
+        packet.subnetControl = new ChannelData(subRoxs.index, "0a");
         mWriter.sendPacket(subRoxs.hostMac, packet, GameMemoryActivity::setInteractionTapCallback);
     }
 
@@ -969,17 +974,17 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     private void setInteractionDuo(SubRoxs subRoxs, int duration) {
         ScenePacket packet = new ScenePacket();
-        packet.command = "0A";
-        packet.mode = "01";
-        packet.windowMode = mWindowMode;
-        packet.distance = mLaserDistance;
-        packet.duration = duration;
-        packet.count = 1;
-        packet.sensitivity = "FF";
-        packet.threshold = "FF";
-        packet.repeat = "FF";
-        packet.interval = "FF";
-        packet.channel = new ChannelData(subRoxs.index, "0a");
+        packet.prefix = "0A";
+        packet.model = "01";
+        packet.serial = mWindowMode;
+        packet.speed = mLaserDistance;
+        packet.brightness = duration;
+        packet.flash = 1;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "FF";
+        packet.time = "FF";
+        packet.subnetControl = new ChannelData(subRoxs.index, "0a");
         mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::setInteractionDuoCallback);
     }
 
@@ -1103,16 +1108,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         if (subRoxs != null) {
             LedPacket packet = new LedPacket();
             packet.mode = "00";
-            packet.color = "00FF00";
-            packet.frequency = 16;
-            packet.brightness = 100;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 30;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = "00FF00";
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 30;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "06");
+            packet.subnetControl = new ChannelData(subRoxs.index, "06");
             mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::closeLedCallback);
         }
     }
@@ -1120,10 +1125,10 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void closeMp3(SubRoxs subRoxs) {
         if (subRoxs != null) {
             VolumePacket packet = new VolumePacket();
-            packet.track = 254;
-            packet.mode = "02";
-            packet.loop = "00";
-            packet.channel = new ChannelData(subRoxs.index, "08");
+            packet.channel = 254;
+            packet.typePrefix = "02";
+            packet.mode = "00";
+            packet.hash = new ChannelData(subRoxs.index, "08");
             mNRF24Writer.writePacket(subRoxs.hostMac, packet, GameMemoryActivity::closeMp3Callback);
         }
     }
@@ -1132,16 +1137,16 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         if (subRoxs != null) {
             LedPacket packet = new LedPacket();
             packet.mode = "00";
-            packet.color = "00FF00";
-            packet.frequency = 16;
-            packet.brightness = 100;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 30;
-            packet.repeat = "FF";
-            packet.interval = "FF";
+            packet.rgb = "00FF00";
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 30;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
             packet.level = "00";
-            packet.channel = new ChannelData(subRoxs.index, "80");
+            packet.subnetControl = new ChannelData(subRoxs.index, "80");
             VolumePacket mp3Packet = new VolumePacket(254);
             byte[] data = packet.toBytes();
             System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
@@ -1402,7 +1407,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             // Holders are cached by position so doBindViewHolder can rebind each cached row.
             mViewHolderMap.put(position, holder);
             final MemoryGameGroup gameGroup = groups.get(position);
-            H9.b_2.c().f(new OnItemChange<>(gameGroup));
+            EventBus.getDefault().post(new OnItemChange<>(gameGroup));
 
             // Shows the number of rounds started so far.
             holder.roundsText.setText(getString(R.string.lvl_s_upper).toUpperCase() + " " + gameGroup.rounds.size());

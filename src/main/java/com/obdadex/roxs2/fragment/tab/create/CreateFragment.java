@@ -1,9 +1,9 @@
 package com.obdadex.roxs2.fragment.tab.create;
 
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
 import app.task2.MultiTypeHandler;
 
-import tab.OnTabSelectListener;
-import tab.TabItem;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -14,8 +14,8 @@ import listener.GroupStepListener;
 
 import com.lzy.okgo.model.Response;
 
-import callback.ResponseCallback;
-import callback.StringResponseCallback;
+import app.callback.ResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 
@@ -150,6 +150,8 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
     @Override public void setListener() {
         super.setListener();
         mTabCreate.setOnTabSelectListener(new OnTabSelectListener() {
+            @Override public void onTabReselect(int position) {
+            }
             @Override public void onTabSelect(int position) {
                 // Saving, notifying and switching run 200 ms after the tab is tapped. changeNotice
                 // reads getCurrentTab at that point, not position.
@@ -202,7 +204,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
     }
 
     private void initTab() {
-        ArrayList<TabItem> tabItems = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabItems = new ArrayList<>();
         tabItems.add(new TabEntity(getString(R.string.programs)));
         tabItems.add(new TabEntity(getString(R.string.my_presets).toUpperCase()));//my presets
         tabItems.add(new TabEntity(getString(R.string.sessions)));
@@ -330,7 +332,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
         SubRoxsManager subRoxsManager = SubRoxsManager.getInstance();
         // Status listeners are removed for every host before the hosts are disconnected.
         for (HostRoxs roxs : mHostRoxsList) {
-            subRoxsManager.bleClient.unregisterConnectStatusListener(roxs.mac, subRoxsManager.connectStatusListener);
+            subRoxsManager.bleManager.unregisterConnectStatusListener(roxs.mac, subRoxsManager.connectListener);
         }
         HostRoxsHelper.disconnectHosts(mHostRoxsList);
 
@@ -340,13 +342,13 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
         App.instance.roxsMap.clear();
         EventBus.getDefault().unregister(this);
         BleSearchManager manager = BleSearchManager.getInstance();
-        manager.bluetoothClient.stopSearch();
-        manager.searchedDevices.clear();
-        manager.searchedMacs.clear();
-        manager.deviceMap.clear();
+        manager.connectManager.stopSearch();
+        manager.waitingConnectRoxs.clear();
+        manager.connectingMacs.clear();
+        manager.deviceNames.clear();
         // The search state is reset so the next search runs as a first search with empty results.
-        manager.searchCount = 0;
-        manager.firstSearch = true;
+        manager.waitingConnectPosition = 0;
+        manager.waitingConnect = true;
         mNRF24Writer.queue.clear();
     }
 

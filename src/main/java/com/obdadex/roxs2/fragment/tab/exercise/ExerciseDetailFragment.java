@@ -4,7 +4,7 @@ import app.listener.ViewClickListener;
 
 import app.ui.dialog.DialogClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import com.obdadex.roxs2.model.challenge.Exercise;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.video.VideoPlayerDrill;
 import com.allen.library.shape.ShapeButton;
-import com.gyf.barlibrary.BarHide;
+import com.gyf.immersionbar.BarHide;
 import com.lzy.okgo.OkGo;
 
 import app.util3.RoxsUtils;

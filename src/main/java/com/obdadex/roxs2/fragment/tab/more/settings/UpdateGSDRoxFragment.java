@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more.settings;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
 
 import app.listeners.SecondaryCommandRouter;
@@ -18,8 +20,6 @@ import app.listener.ViewClickListener;
 
 import app.util3.AppConstants;
 
-import H9.b_2;
-import H9.i_2;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -212,7 +212,7 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
                 // The search type is switched before the update screen opens; onSupportVisible
                 // sets UNLOCK again when this page returns to view, and unRegister sets BONDED
                 // when leaving.
-                BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.UNLOCK_BONDED);
+                BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.UNLOCK_BONDED);
                 UpdateGSDRoxFragment.this.start(OtaFragment.newInstance(type));
             }
         };
@@ -274,13 +274,13 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.BONDED);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.BONDED);
         SubRoxsManager.getInstance().listenToMacs(this.mFoundRoxs);
         Iterator<String> iterator = this.mFoundRoxs.iterator();
         while (iterator.hasNext()) {
@@ -292,16 +292,16 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
         }
         this.mFoundRoxs.clear();
         this.mBoundRoxs.clear();
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.UNLOCK);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.UNLOCK);
     }
 
-    @i_2
+    @Subscribe
     public void onConnectionStatusChange(ConnectionStatusChange connectionStatusChange) {
         Iterator<String> iterator = this.mFoundRoxs.iterator();
         int found1113 = 0;
