@@ -17,6 +17,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.highlight.ChartHighlighter;
 
 public class ScatterChart extends View {
     public enum ScatterShape {
@@ -36,6 +37,7 @@ public class ScatterChart extends View {
     private boolean scaleYEnabled = true;
     private float visibleXRangeMaximum = Float.MAX_VALUE;
     private float viewX;
+    private ChartHighlighter<?> highlighter;
 
     public ScatterChart(Context context) {
         this(context, null);
@@ -50,6 +52,20 @@ public class ScatterChart extends View {
         noDataPaint.setColor(Color.rgb(247, 189, 51));
         noDataPaint.setTextAlign(Paint.Align.CENTER);
         noDataPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        init();
+    }
+
+    /** Sets the chart up when it is made; subclasses add to it. */
+    protected void init() {
+        highlighter = new ChartHighlighter<>(this);
+    }
+
+    public void setHighlighter(ChartHighlighter<?> highlighter) {
+        this.highlighter = highlighter;
+    }
+
+    public ChartHighlighter<?> getHighlighter() {
+        return highlighter;
     }
 
     public void setData(ScatterData data) {

@@ -1,11 +1,10 @@
 package com.obdadex.roxs2.view.chart;
 
-import highlight.ScatterHighlighter;
-
 import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.highlight.ChartHighlighter;
 
 public class MyScatterChart extends ScatterChart
 {
@@ -15,16 +14,13 @@ public class MyScatterChart extends ScatterChart
 	}
 
 	/**
-	 * Runs the superclass setup first, then installs a ScatterHighlighter as F, giving it a
-	 * two-element point buffer and a back-reference to this chart.
+	 * Runs the superclass setup first, then installs a highlighter that refers back to this chart.
 	 */
 	@Override
-	public final void f()
+	public final void init()
 	{
-		super.f();
-		ScatterHighlighter highlighter = new ScatterHighlighter(I, H);
-		highlighter.mPointBuffer = new float[2];
-		highlighter.mChart = this;
-		F = highlighter;
+		super.init();
+		ChartHighlighter<MyScatterChart> highlighter = new ChartHighlighter<>(this);
+		setHighlighter(highlighter);
 	}
 }
