@@ -63,7 +63,7 @@ public final class EventNotifyListener implements BleNotifyResponse {
                     // Cleared after serialization, so the upload keeps the group while the next
                     // group starts empty.
                     records.clear();
-                    LoggerProvider.getLogger2("event_diagnostic").log(5, json);
+                    LoggerProvider.getLogger("event_diagnostic").log(5, json);
                     String url = ApiUrls.eventDiagnosticUrl;
                     PostRequest<String> post = new PostRequest<>(url);
                     post.tag(this).

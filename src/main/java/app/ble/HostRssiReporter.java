@@ -25,7 +25,7 @@ public final class HostRssiReporter implements BleResponse {
         // The result must be a non-null Integer because it is unboxed below. The code value is not
         // looked at.
         Integer rssi = (Integer) result;
-        Logger2 logger = LoggerProvider.getLogger2("read_rssi");
+        Logger2 logger = LoggerProvider.getLogger("read_rssi");
         String mac = host.mac;
         int value = rssi;
         HashMap<String, String> map = new HashMap<>();

@@ -8,7 +8,7 @@ import app.log.Logger2;
 import app.log.Logger3;
 import app.prefs.PrefsHolder;
 import app.support.ObjectWrapper;
-import app.tasks.DelayedRoxTask;
+import app.task2.SwitchRunnable;
 import app.util3.AppConstants;
 import app.util3.TimeFormats;
 
@@ -152,7 +152,7 @@ public final class OtaManager {
             Logger2 logger = builder.build();
             String msg = "本次OTA耗时: " + TimeFormats.formatMinutesSeconds((int)((System.currentTimeMillis() - startTime) / 1000L)) + "  mac = [" + mac + "]";
             logger.log(4, msg);
-            handler.postDelayed(new DelayedRoxTask(this, 2, mac), 200L);
+            handler.postDelayed(new SwitchRunnable(this, 2, mac), 200L);
         } else {
             if (running) {
                 handler.postDelayed(new OtaRetryTask(packet, callback, this, mac), packetIntervalMs);

@@ -11,7 +11,7 @@ public final class RoxsAddedCallback extends StringResponseCallback<String> {
      * @param response 返回结果
      */
     @Override
-    public final void markRoxsAdded(Response<String> response) {
+    public final void onSuccess(Response<String> response) {
         // The flag is set without checking the response body.
         PrefsHolder.getInstance("").put("added_roxs", true);
     }

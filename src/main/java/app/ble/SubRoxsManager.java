@@ -284,7 +284,7 @@ public final class SubRoxsManager {
                 for (SubRoxs subRoxs : host.getAllSubRoxs()) {
                     if (index == subRoxs.index) {
                         subRoxs.sn = sn;
-                        LoggerProvider.getLogger2("rox_info").log(4, GsonHolder.GSON.toJson(subRoxs));
+                        LoggerProvider.getLogger("rox_info").log(4, GsonHolder.GSON.toJson(subRoxs));
                         // 没有硬件版本时先请求硬件信息
                         if (TextUtils.isEmpty(subRoxs.HWVer)) {
                             // HWVer is filled by 0F replies in onSubROXsInfoReceived. Until then
@@ -334,7 +334,7 @@ public final class SubRoxsManager {
                     subRoxs.battery = event.battery;
                     subRoxs.FWVer = RoxsUtils.versionToInt(event.fw_ver);
                     subRoxs.HWVer = event.hw_ver;
-                    Logger2 logger = LoggerProvider.getLogger2("read_battery");
+                    Logger2 logger = LoggerProvider.getLogger("read_battery");
                     String subMac = subRoxs.mac;
                     int battery = event.battery;
                     HashMap<String, String> map = new HashMap<>();

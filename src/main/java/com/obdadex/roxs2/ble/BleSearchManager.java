@@ -611,7 +611,7 @@ public final class BleSearchManager {
     }
 
     public final void attachToGroup(SubRoxs subRoxs) {
-        SubRoxsPO subRoxsPO = LitePal.where("mac=?", new String[]{subRoxs.mac}).findFirst(SubRoxsPO.class);
+        SubRoxsPO subRoxsPO = LitePal.where("mac=?", subRoxs.mac).findFirst(SubRoxsPO.class);
         if (subRoxsPO != null) {
             Iterator iterator = this.groups.iterator();
 
