@@ -5,7 +5,7 @@
  * characteristics: uid/time/token handshake, query 11 (SN), host mode A1 (reports its sub pods with A2
  * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12 and info 0F answered, LED 06/80,
  * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
- * battery reads, and the OTA and MP3 transfer handshakes. Everything it received is kept in `received` for runs and tests to read.
+ * battery reads, the OTA and MP3 transfer handshakes, and C001 (reboot into firmware-update mode). Everything it received is kept in `received` for runs and tests to read.
  */
 package pods;
 
@@ -31,6 +31,8 @@ public class Hub {
     public String hwVersion = "H1.0";
     public String sn;
     public boolean advertising = true;
+    /** A hub in firmware-update mode (see enterDfu). */
+    public boolean dfu;
     public boolean hostMode;
     public int subnet;
     public int capacity;
@@ -67,6 +69,16 @@ public class Hub {
     public byte[] advertisement() {
         byte[] ad = new byte[31];
         byte[] m = macBytes(mac);
+        if (dfu) {
+            System.arraycopy(m, 0, ad, 7, 6);
+            int[] v = version(fwVersion);
+            ad[12] = 0;
+            ad[13] = (byte) v[0];
+            ad[14] = (byte) v[1];
+            ad[15] = (byte) v[2];
+            ad[16] = (byte) productCode;
+            return ad;
+        }
         ad[0] = 2;
         ad[1] = 1;
         ad[2] = 6;
@@ -148,9 +160,33 @@ public class Hub {
             case 0x0E:
                 capacity = v.length > 1 ? v[1] & 0xFF : 0;
                 break;
+            case 0xC0:
+                if (v.length > 1 && v[1] == 1) {
+                    enterDfu();
+                }
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * C001: the hub reboots into its firmware-update mode. It drops the link and a second device
+     * advertises as ROXs_DFU at the MAC whose last two octets are XORed with AA, with the firmware
+     * version at bytes 12-15 and the product code at byte 16 of its scan record.
+     */
+    public Hub enterDfu() {
+        advertising = false;
+        air.post(() -> air.disconnect(mac));
+        String[] o = mac.split(":");
+        o[4] = String.format("%02X", Integer.parseInt(o[4], 16) ^ 0xAA);
+        o[5] = String.format("%02X", Integer.parseInt(o[5], 16) ^ 0xAA);
+        Hub dfu = new Hub(String.join(":", o));
+        dfu.name = "ROXs_DFU";
+        dfu.dfu = true;
+        dfu.productCode = productCode;
+        dfu.fwVersion = fwVersion;
+        return air.addHub(dfu);
     }
 
     /** Reports each sub pod (A2: index, MAC, product code) and then which indexes are online (A4). */
