@@ -228,10 +228,9 @@ public class Game implements Serializable {
 	 * Mutates the stored groups in place on every call, refreshing their rox lists from
 	 * App.instance.
 	 */
-	@SuppressWarnings("unchecked")
-	public <T extends GameGroup> ArrayList<T> getGameGroups() {
+	public ArrayList<? extends GameGroup> getGameGroups() {
 		if (isVideoSequence()) {
-			return (ArrayList<T>) mGameGroups;
+			return mGameGroups;
 		}
 		ArrayList<RoxsGroup> roxsGroups = App.instance.roxsGroups;
 		if (isAllGroup()) {
@@ -252,15 +251,14 @@ public class Game implements Serializable {
 				}
 			}
 		}
-		return (ArrayList<T>) mGameGroups;
+		return mGameGroups;
 	}
 	
 	/**
 	 * With readableRequired, returns a new list holding only groups that have readers. Otherwise
 	 * returns the live stored list.
 	 */
-	@SuppressWarnings("unchecked")
-	public <T extends GameGroup> ArrayList<T> getGameGroups(boolean readableRequired) {
+	public ArrayList<? extends GameGroup> getGameGroups(boolean readableRequired) {
 		if (readableRequired) {
 			List<? extends GameGroup> list = getGameGroups();
 			ArrayList<GameGroup> arrayList = new ArrayList<>();
@@ -269,7 +267,7 @@ public class Game implements Serializable {
 					arrayList.add(group);
 				}
 			}
-			return (ArrayList<T>) arrayList;
+			return arrayList;
 		}
 		return getGameGroups();
 	}
@@ -295,9 +293,8 @@ public class Game implements Serializable {
 	/**
 	 * Returns the stored groups without refreshing them from App.
 	 */
-	@SuppressWarnings("unchecked")
-	public <T extends GameGroup> ArrayList<T> getGameGroupsInGame() {
-		return (ArrayList<T>) mGameGroups;
+	public ArrayList<? extends GameGroup> getGameGroupsInGame() {
+		return mGameGroups;
 	}
 
 	/**
