@@ -1,8 +1,8 @@
 package app.ble;
 
-import blecallback.ObjectCallback;
+import com.inuker.bluetooth.library.BleResponse;
 import com.obdadex.roxs2.ble.model.HostRoxs;
-import log.Logger2;
+import app.log.Logger2;
 import logging.GsonHolder;
 import logging.LoggerProvider;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Writes one JSON line with mac and rssi to the "read_rssi" log each time a host's signal strength
  * is read.
  */
-public final class HostRssiReporter implements ObjectCallback {
+public final class HostRssiReporter implements BleResponse {
 
     public final HostRoxs host;
 
@@ -31,7 +31,7 @@ public final class HostRssiReporter implements ObjectCallback {
         HashMap<String, String> map = new HashMap<>();
         map.put("mac", mac);
         map.put("rssi", String.valueOf(value));
-        logger.write(4, GsonHolder.GSON.toJson(map));
+        logger.log(4, GsonHolder.GSON.toJson(map));
     }
 
 }

@@ -9,18 +9,17 @@ import com.obdadex.roxs2.model.event.BleDisconnected;
 import com.obdadex.roxs2.model.preset.TapSensitivityHighG;
 import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
 import com.inuker.bluetooth.library.BluetoothClient;
-import callback.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 import app.callback2.CommandCallback;
-import callback2.MacCommandCallback;
-import event.EventHub;
-import event.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.mivoro.ChannelData;
 import app.mivoro.LedConfig;
 import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.SignedAuthPacket;
 import app.mivoro.VolumePacket;
-import log.Logger3;
+import app.log.Logger3;
 import app.prefs.PrefsHolder;
 import app.recycler.RecyclerUtils;
 import app.task2.AxisLabelFormatter;
@@ -49,7 +48,7 @@ public final class RoxsCommander {
      * 10 gives "a" through "f".
      */
     public final ArrayList<String> hexAddresses = new ArrayList<>();
-    public final BluetoothClient bleWriter = BluetoothClient.getInstance();
+    public final BluetoothClient bleWriter = HostRoxsHelper.getManager();
 
     /**
      * The capacity last given to setCapacityForAll, as a hex byte string.
@@ -96,7 +95,7 @@ public final class RoxsCommander {
         }
         for (int i = 0; i < 6; i++) hexAddresses.add(Integer.toHexString(startIndex + i));
         // Registration is needed for onBleDisconnected to receive BleDisconnected events.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -370,7 +369,7 @@ public final class RoxsCommander {
         packet.body = "00";
         packet.tail = "00";
         packet.key = subnetWithChannel;
-        writePacket(mac, packet, new MacCommandCallback(1, mac));
+        writePacket(mac, packet, code -> Logger3.debug("sendStandbyCommand() called with: mac = [" + mac + "], code = [" + code + "]"));
     }
 
     public final void stopAllHosts() {
@@ -471,6 +470,27 @@ public final class RoxsCommander {
             packet.mode = "00";
             packet.hash = subnetWithChannel;
 
+            writePacket(roxs.mac, packet, new CommandCallback(3));
+        }
+    }
+
+    /**
+     * Plays one track on a sub: a sound packet (kind 08) whose first byte is the track number, in
+     * play mode 04 (once), as the LED with sound frame of sendSubFlashConfig carries it.
+     */
+    public final void playSubMp3(SubRoxs subRoxs, int track) {
+        VolumePacket packet = new VolumePacket(track, "00");
+        packet.hash = new ChannelData(subRoxs.index, "08");
+        writePacket(subRoxs.hostMac, packet, new CommandCallback(3));
+    }
+
+    /**
+     * Plays one track on every unit of every host (index 255).
+     */
+    public final void playAllMp3(int track) {
+        for (HostRoxs roxs : hosts) {
+            VolumePacket packet = new VolumePacket(track, "00");
+            packet.hash = new ChannelData(255, "08");
             writePacket(roxs.mac, packet, new CommandCallback(3));
         }
     }
@@ -596,7 +616,7 @@ public final class RoxsCommander {
     /**
      * 写入命令包
      */
-    public final void writePacket(String mac, CommandPacket packet, IntAction callback) {
+    public final void writePacket(String mac, CommandPacket packet, BleWriteResponse callback) {
         // Each packet type supplies its own service and characteristic UUIDs. Only
         // sendSubFlashConfig and the raw writes above pick them directly.
         final UUID vendorChar7 = packet.getServiceUuid();
@@ -791,7 +811,7 @@ public final class RoxsCommander {
      * Priority 999 is the value passed to the event hub for ordering among BleDisconnected
      * handlers.
      */
-    @OnEvent(priority = 999)
+    @Subscribe(priority = 999)
     public void onBleDisconnected(BleDisconnected event) {
         Logger3.debug("onBleDisconnected() called with: event = [" + event + "]");
         String mac = event.getMac();

@@ -20,8 +20,8 @@ import java.io.File;
 import app.network.OkGoConfig;
 import app.util3.AppConstants;
 import app.util3.AppPaths;
-import debug.CodeLogger;
-import files.FileSizes;
+import logging.CodeLogger;
+import app.files.FileSizes;
 import text.FileNames;
 
 /**

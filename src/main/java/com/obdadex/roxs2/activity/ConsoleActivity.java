@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity;
 
-import H9.EventBus;
-import H9.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import X0.BleUuids;
 
@@ -93,7 +93,7 @@ public class ConsoleActivity extends BaseBleActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Relies on initAdapter having already assigned mAdapter; otherwise the list gets a null
         // adapter.
         mRvProfile.setAdapter(mAdapter);
@@ -104,13 +104,13 @@ public class ConsoleActivity extends BaseBleActivity {
     public void register() {
         super.register();
         // The @Subscribe handlers below only receive events between register and unRegister.
-        EventBus.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        EventBus.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -171,16 +171,16 @@ public class ConsoleActivity extends BaseBleActivity {
                 ChannelData channelData = new ChannelData(255, "80");
                 LedPacket packet = new LedPacket();
                 packet.mode = "02";
-                packet.color = "00FF00";
-                packet.effect = 16;
-                packet.firstLevel = 100;
-                packet.firstTime = 20;
-                packet.secondLevel = 100;
-                packet.secondTime = 20;
-                packet.startFlag = "FF";
-                packet.endFlag = "FF";
-                packet.reserved = "00";
-                packet.channelData = channelData;
+                packet.rgb = "00FF00";
+                packet.freq = 16;
+                packet.lightLevel = 100;
+                packet.lightStart = 20;
+                packet.lightEnd = 100;
+                packet.time = 20;
+                packet.ledBehavior = "FF";
+                packet.mp3Behavior = "FF";
+                packet.level = "00";
+                packet.subnetControl = channelData;
                 SubCommand subCommand = new SubCommand(26, "00");
                 byte[] bytes = packet.toBytes();
                 // the sub command occupies four bytes of the packet from offset 13
@@ -198,16 +198,16 @@ public class ConsoleActivity extends BaseBleActivity {
                     ChannelData channelData = new ChannelData(subRoxs.index, "80");
                     LedPacket packet = new LedPacket();
                     packet.mode = "02";
-                    packet.color = "00FF00";
-                    packet.effect = 16;
-                    packet.firstLevel = 100;
-                    packet.firstTime = 20;
-                    packet.secondLevel = 100;
-                    packet.secondTime = 20;
-                    packet.startFlag = "FF";
-                    packet.endFlag = "FF";
-                    packet.reserved = "00";
-                    packet.channelData = channelData;
+                    packet.rgb = "00FF00";
+                    packet.freq = 16;
+                    packet.lightLevel = 100;
+                    packet.lightStart = 20;
+                    packet.lightEnd = 100;
+                    packet.time = 20;
+                    packet.ledBehavior = "FF";
+                    packet.mp3Behavior = "FF";
+                    packet.level = "00";
+                    packet.subnetControl = channelData;
                     SubCommand subCommand = new SubCommand(26, "00");
                     byte[] bytes = packet.toBytes();
                     // the sub command occupies four bytes of the packet from offset 13

@@ -1,14 +1,14 @@
 package com.obdadex.roxs2.activity;
 
-import L1.OnSeekBarChangeListenerCompat;
-import L1.TextChangedListener;
+import app.seekbar.OnSeekBarChangeListenerCompat;
+import app.listener.TextChangedListener;
 import app.listener.ViewClickListener;
 
-import N6.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.views.ViewHelper;
 
-import Z0.StringResponseCallback;
+import app.callback.StringResponseCallback;
 
 import app.api.ApiUrls;
 
@@ -196,7 +196,7 @@ public class DisconnectionFeedbackActivity extends BaseContentActivity {
         request.execute(new StringResponseCallback<String>(0) {
 
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // The screen closes only after a successful response.
                 back();
             }

@@ -9,9 +9,9 @@ import com.blankj.utilcode.util.ThreadUtils;
 
 import java.io.File;
 
-import logger.Logger3;
+import app.log.Logger3;
 
-import messages.CodeLogger;
+import logging.CodeLogger;
 
 /**
  * Reads a crash file in the background. An empty file is deleted. Otherwise its content is sent as
@@ -27,7 +27,7 @@ public final class FileDeleteTask extends ThreadUtils.SimpleTask {
 
     @Override
     public final Object doInBackground() throws Throwable {
-        return FileIOUtils.b(this.file);
+        return FileIOUtils.readFile2String(this.file);
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class FileDeleteTask extends ThreadUtils.SimpleTask {
         String content = (String) obj;
         if (CollectionUtils.isEmptyString(content)) {
             File emptyFile = this.file;
-            boolean deleted = FileUtils.d(emptyFile);
+            boolean deleted = FileUtils.delete(emptyFile);
             Logger3.debug("delete#: file" + emptyFile.getName() + " result: " + deleted);
         } else {
             String buildMessage = CodeLogger.buildMessage("ROX Pro 崩溃上报\n\n", content);

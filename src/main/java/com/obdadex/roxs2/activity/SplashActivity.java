@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.activity;
 
+import com.blankj.utilcode.util.DeviceUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateInterpolator;
@@ -16,14 +16,13 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.base.BaseContentActivity;
 import com.obdadex.roxs2.utils.cache.ACache;
-import com.blankj.utilcode.util.g;
-import com.gyf.barlibrary.BarHide;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lzy.okgo.request.PostRequest;
 
+import com.bumptech.glide.Glide;
 import app.api.ApiUrls;
-import image.GlideHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import app.prefs.PrefsHolder;
 
 import java.io.File;
@@ -78,17 +77,11 @@ public class SplashActivity extends BaseContentActivity {
         if (version < CURRENT_GLIDE_CACHE_VER) {
             //删除缓存
             new Thread(() -> {
-                // This body runs on a new worker thread, so the looper check below only fires if
-                // the code is moved to the main thread.
-                GlideHelper glide = GlideHelper.get(App.instance);
-                // the disk cache must not be cleared on the main thread
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    throw new IllegalArgumentException("YOu must call this method on a background thread");
-                }
-                glide.engine.diskCacheProvider.getDiskCache().clear();
+                // Glide clears its disk cache only off the main thread, hence the worker thread.
+                Glide.get(App.instance).clearDiskCache();
             }).start();
             //只清理内存
-            GlideHelper.get(App.instance).clearMemory(); // ✅ 清内存缓存
+            Glide.get(App.instance).clearMemory(); // ✅ 清内存缓存
             // The argument order is value first, key second. The version is stored as soon as the
             // thread starts, without waiting for the disk clear to finish.
             PrefsHolder.get("").putInt(CURRENT_GLIDE_CACHE_VER, "glide_cache_ver");
@@ -160,7 +153,7 @@ public class SplashActivity extends BaseContentActivity {
 
         Map<String, Object> param = new HashMap<>();
         // The report body is JSON: dev_uid, and ts as the start time in string form.
-        param.put("dev_uid", g.a());
+        param.put("dev_uid", DeviceUtils.getUniqueDeviceId());
         param.put("ts", Long.toString(App.instance.getStartTime()));
         JSONObject jsonObject = new JSONObject(param);
         PostRequest<String> request = new PostRequest<>(ApiUrls.LAUNCH_REPORT);

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.base;
 
+import org.greenrobot.eventbus.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -56,29 +57,28 @@ import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 import ren.yale.android.cachewebviewlib.config.CacheExtensionConfig;
 
-import A3.LogPrinter;
-import B3.LogFilePrinter;
-import C3.FileSizeRollPolicy;
+import app.log.LogPrinter;
+import app.log.LogFilePrinter;
+import app.log.FileSizeRollPolicy;
 import E6.OkGoConfig;
-import H4.PersistentCookieStore;
-import H5.CookieJarAdapter;
+import com.lzy.okgo.cookie.store.PersistentCookieStore;
+import com.lzy.okgo.cookie.CookieJarAdapter;
 import H9.CompositePrinter;
-import H9.EventHub;
-import I2.MemoryCacheManager;
+import com.bumptech.glide.Glide;
 import app.json.JsonConverter;
-import L6.CookieDatabase;
+import com.lzy.okgo.db.CookieDbManager;
 import M1.FileLogFormatter;
 
-import N6.HttpResponse;
-import Z0.StringResponseCallback;
+import com.lzy.okgo.model.Response;
+import app.callback.StringResponseCallback;
 import app.api.ApiUrls;
 import g2.ForegroundCallbacks;
-import m3.LogConfig;
-import m3.Logger2;
-import m3.Logger3;
-import app.text.PatternFormatter;
+import app.log.LogConfig;
+import app.log.Logger2;
+import app.log.Logger3;
+import app.log.PatternFormatter;
 import app.layout2.ConsoleLogPrinter;
-import x3.ConsoleLogger;
+import app.log.ConsoleLogger;
 import app.util3.AppPaths;
 
 public class App extends Application {
@@ -144,7 +144,7 @@ public class App extends Application {
             // CloseAllActivitiesTask.
             if(++activeCount == 1) {
                 Logger3.info("后台-->前台: " + activity.getClass().getSimpleName());
-                EventHub.getInstance().post(new OnAppToForeground());
+                EventBus.getDefault().post(new OnAppToForeground());
 
                 //取消所有待执行的消息
                 mainHandler.removeCallbacksAndMessages(null);
@@ -154,7 +154,7 @@ public class App extends Application {
             if(sessionActive) {
                 // This is posted on every activity start while a session is active, not only on
                 // the background-to-foreground switch.
-                EventHub.getInstance().post(new OnAppBackToSession(activity.getClass()));
+                EventBus.getDefault().post(new OnAppBackToSession(activity.getClass()));
             }
         }
         @Override
@@ -288,7 +288,7 @@ public class App extends Application {
         getRequest.execute(new StringResponseCallback<Result<ArrayList<ClubAthlete>>>(0){
 
             @Override
-            public void onSuccess(HttpResponse<Result<ArrayList<ClubAthlete>>> response) {
+            public void onSuccess(Response<Result<ArrayList<ClubAthlete>>> response) {
                 ArrayList<ClubAthlete> rs = response.body.data;
                 clubAthletes.clear();
                 clubAthletes.addAll(rs);
@@ -306,7 +306,7 @@ public class App extends Application {
             // The request is made with REQUEST_FAILED_READ_CACHE, so on failure the response
             // carries the cached body. It is handled the same way as a fresh result.
             @Override
-            public void onError(HttpResponse<Result<ArrayList<ClubAthlete>>> response) {
+            public void onError(Response<Result<ArrayList<ClubAthlete>>> response) {
                 //请求失败时按缓存数据处理
                 onSuccess(response);
                 Logger3.error("获取 Athlete 列表失败, 使用缓存数据");
@@ -479,12 +479,12 @@ public class App extends Application {
             clientBuilder.dispatcher(dispatcher);
 
             PersistentCookieStore cookieStore = new PersistentCookieStore();
-            // This must be set before CookieDatabase.getInstance() below.
-            CookieDatabase.context = this;
+            // This must be set before CookieDbManager.getInstance() below.
+            CookieDbManager.context = this;
             HashMap<String, ConcurrentHashMap<String, Cookie>> cookies = new HashMap<>();
             cookieStore.cookies = cookies;
             //从数据库恢复已保存的cookie, 按host分组
-            for (SerializableCookie item : (ArrayList<SerializableCookie>) CookieDatabase.getInstance().query(null, null)) {
+            for (SerializableCookie item : (ArrayList<SerializableCookie>) CookieDbManager.getInstance().query(null, null)) {
                 if (!cookies.containsKey(item.host)) {
                     cookies.put(item.host, new ConcurrentHashMap<>());
                 }
@@ -583,7 +583,7 @@ public class App extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        MemoryCacheManager.getInstance(this).clearMemory();
+        Glide.get(this).clearMemory();
         Logger3.warn("onLowMemory");
     }
 
@@ -600,8 +600,8 @@ public class App extends Application {
         // When the UI is hidden the memory cache is cleared completely. Every level is still
         // passed on to trimMemory.
         if(level == TRIM_MEMORY_UI_HIDDEN){
-            MemoryCacheManager.getInstance(this).clearMemory();
+            Glide.get(this).clearMemory();
         }
-        MemoryCacheManager.getInstance(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 }

@@ -1,17 +1,17 @@
 package com.obdadex.roxs2.activity.ota;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.recycler.RecyclerUtils;
 
 import app.support.ObjectWrapper;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
-import md5.Md5Util;
+import app.md5.Md5Util;
 
 import app.json.JsonParser;
 
-import codelog.CodeLogger;
+import logging.CodeLogger;
 
 import app.hex.HexUtils;
 
@@ -25,7 +25,7 @@ import app.mivoro.LedModePacket;
 
 import signal.SignalParser;
 
-import logger.Logger3;
+import app.log.Logger3;
 
 import com.inuker.bluetooth.library.BleNotifyResponse;
 
@@ -196,7 +196,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
 
         });
         //设置LED模式
-        mWriter.sendSetLedModePackage(mCurrentMac, new LedModePacket("321100", 16, 60), status -> {
+        mWriter.sendPacket(mCurrentMac, new LedModePacket("321100", 16, 60), status -> {
 
         });
 
@@ -241,7 +241,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
             handler.postDelayed(() -> setConnectedState(dfuMac), 500);
             handler.postDelayed(() -> createDfuIfActive(dfuMac), 500);
         }
-        EventBus.getDefault().b(event);
+        EventBus.getDefault().cancelEventDelivery(event);
 
     }
 

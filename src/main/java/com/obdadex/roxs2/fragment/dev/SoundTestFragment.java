@@ -11,7 +11,7 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.VolumePacket;
-import logger.Logger3;
+import app.log.Logger3;
 import app.icon.EventMessages;
 import app.prefs.PrefsHolder;
 import app.recycler.RecyclerUtils;
@@ -268,7 +268,7 @@ public class SoundTestFragment extends BasePopFragment {
         flash.option = 0;
         flash.flag = 0;
         flash.channel = flashChannel;
-        mWriter.sendLedFlash(flashHostMac, flash, status -> {
+        mWriter.sendPacket(flashHostMac, flash, status -> {
         });
 
         // If no tap is reported within 8000 ms and the item is unchanged, the current volume is

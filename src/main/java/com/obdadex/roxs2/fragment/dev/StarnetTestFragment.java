@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import validator.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.adapter.ExpandableRoxTestResultAdapter;
@@ -44,7 +44,7 @@ import app.hex.HexUtils;
 
 import app.views.ViewHelper;
 
-import seekbar.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 import app.util3.RoxsUtils;
 
@@ -97,7 +97,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
     public static final int SCALE = 100;
 
     private void initRecyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
         mRvDetail.setAdapter(mAdapter);
         mRvDetail.setLayoutManager(linearLayoutManager);
     }
@@ -136,7 +136,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
                 packet.head = "D0";
                 packet.body = value;
                 packet.tail = "00";
-                packet.channel = key;
+                packet.key = key;
                 // The counter and send lists change only when the write callback fires, not when
                 // the write is queued.
                 mNRF24Writer.writePacket(hostRoxs.mac, packet, i -> {
@@ -159,7 +159,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
                     packet.head = "D0";
                     packet.body = value;
                     packet.tail = "00";
-                    packet.channel = key;
+                    packet.key = key;
                     mNRF24Writer.writePacket(hostRoxs.mac, packet, i -> {
                         mCurrentSendPacketIndex++;
                         mTvSendValue.setText(String.valueOf(mCurrentSendPacketIndex));

@@ -1,9 +1,9 @@
 package com.obdadex.roxs2.fragment.product;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.collection.CollectionUtils;
 
-import events.EventHandler;
-import events.EventHub;
 
 import app.listener.ViewClickListener;
 
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import org.litepal.LitePal;
 
@@ -131,7 +131,7 @@ public class CreateGroupsFragment extends BaseBleFragment {
                         this.mTvCount.setText(String.valueOf(subRoxsList.size()));
                         changeLed(subRoxs);
                     }
-                    this.mNRF24Writer.setWindowMode(subRoxs, this.mWindowMode, this.mLaserDistance);
+                    this.mNRF24Writer.sendSubLaserPattern(subRoxs, this.mWindowMode, this.mLaserDistance);
                 }
             }
         }
@@ -161,7 +161,7 @@ public class CreateGroupsFragment extends BaseBleFragment {
     private void changeLed(SubRoxs subRoxs) {
         // groupId indexes the colour table directly, so the table needs an entry at every id up to
         // 4.
-        this.mNRF24Writer.setLed(RoxsTypeLabels.colors[subRoxs.groupId], subRoxs);
+        this.mNRF24Writer.setSubCustomPattern(RoxsTypeLabels.colors[subRoxs.groupId], subRoxs);
     }
 
     private void refreshUI() {
@@ -198,21 +198,21 @@ public class CreateGroupsFragment extends BaseBleFragment {
             this.mNRF24Writer.startManualGrouping(hostRoxs);
             ChannelData channelData = new ChannelData(255, "06");
             LedPacket packet = new LedPacket();
-            packet.type = "02";
-            packet.color = "DEBCD4";
-            packet.frequency = 16;
-            packet.brightness = 100;
-            packet.onTime = 20;
-            packet.offTime = 100;
-            packet.duration = 65535;
-            packet.targetMask = "FF";
-            packet.groupMask = "FF";
-            packet.reserved = "00";
-            packet.channelData = channelData;
-            this.mWriter.send(hostRoxs.mac, packet, code -> {
+            packet.mode = "02";
+            packet.rgb = "DEBCD4";
+            packet.freq = 16;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 65535;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channelData;
+            this.mWriter.sendPacket(hostRoxs.mac, packet, code -> {
             });
             for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
-                this.mNRF24Writer.setWindowMode(subRoxs, this.mWindowMode, this.mLaserDistance);
+                this.mNRF24Writer.sendSubLaserPattern(subRoxs, this.mWindowMode, this.mLaserDistance);
             }
         }
     }
@@ -298,7 +298,7 @@ public class CreateGroupsFragment extends BaseBleFragment {
         super.doAction();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSubControlMsgReceived(SubControlMsgReceived msg) {
         // With two hex characters per byte, chars 36-39 are bytes 18 and 19. A value shorter than
         // 20 bytes makes substring throw.
@@ -322,12 +322,12 @@ public class CreateGroupsFragment extends BaseBleFragment {
 
     @Override
     public void register() {
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class CreateGroupsFragment extends BaseBleFragment {
     }
 
     public void initRecyclerView() {
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(_mActivity, 3);
         // The adapter must already exist; initAdapter creates it.
         this.mRvRoxs.setAdapter(this.mAdapter);
         this.mRvRoxs.setLayoutManager(gridLayoutManager);

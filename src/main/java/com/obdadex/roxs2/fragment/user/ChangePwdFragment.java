@@ -1,16 +1,16 @@
 package com.obdadex.roxs2.fragment.user;
 
-import listener.TextChangedListener;
+import app.listener.TextChangedListener;
 
 import app.views.ViewHelper;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 
-import codec.StringCodec;
+import app.codec.StringCodec;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.prefs.PrefsHolder;
 
@@ -114,7 +114,7 @@ public class ChangePwdFragment extends BasePopFragment {
                 .params("new_password", ViewHelper.getText(mEtPwdNew), new boolean[0]);
         request.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 Result result = response.body;
                 if (result == null) return;
 

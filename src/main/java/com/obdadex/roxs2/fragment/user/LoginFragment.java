@@ -1,8 +1,9 @@
 package com.obdadex.roxs2.fragment.user;
 
+import com.blankj.utilcode.util.DeviceUtils;
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import app.api.ApiUrls;
 
@@ -10,14 +11,14 @@ import app.views.ViewHelper;
 
 import app.prefs.PrefsHolder;
 
-import crypto.StringCipher;
+import app.crypto.StringCipher;
 
-import util.EmailValidator;
+import app.util.EmailValidator;
 import app.util3.RoxsUtils;
 
-import log.Logger3;
+import app.log.Logger3;
 
-import net.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import session.SessionCache;
 
@@ -38,7 +39,6 @@ import com.obdadex.roxs2.model.Login;
 import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
-import com.blankj.utilcode.util.g;
 import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
@@ -153,7 +153,7 @@ public class LoginFragment extends BasePopFragment {
                 .params("password", ViewHelper.getText(mEtPwd)))
                 .execute(new ConfirmAction<Result<Login>>(_mActivity, false, false) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<Login>> response) {
+                    public void onSuccess(Response<Result<Login>> response) {
                         String input = ViewHelper.getText(mEtEmail);
                         String storedKey = RoxsUtils.getStoredKey();
                         if (!input.equals(storedKey)) {
@@ -209,7 +209,7 @@ public class LoginFragment extends BasePopFragment {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("dev_uid", g.a());
+        map.put("dev_uid", DeviceUtils.getUniqueDeviceId());
         map.put("ts", Long.toString(App.instance.getStartTime()));
         JSONObject article = new JSONObject(map);
 

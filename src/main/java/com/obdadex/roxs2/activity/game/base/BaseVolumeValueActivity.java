@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.game.base;
 
-import listener.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 import app.ble.RoxsCommander;
 import app.callback2.IndexedClickListener;
@@ -8,7 +8,7 @@ import app.settings.TapSensitivityPresets;
 
 import app.prefs.PrefsHolder;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.bodycontrol;
 
-import H9.b_2;
-import H9.i_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
@@ -317,7 +317,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
 
         int relativeY = targetViewLocation[1] - scrollViewLocation[1];
 
-        mScrollView.w(relativeY + mScrollY);
+        mScrollView.smoothScrollTo(0, relativeY + mScrollY);
     }
 
     /**
@@ -368,10 +368,10 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
     private void readSubRoxsInfo(SubRoxs item) {
         ChannelData channelData = new ChannelData(item.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.param = "00";
-        packet.value = "00";
-        packet.channel = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         // 响应不做处理
         mWriter.sendPacket(item.hostMac, packet, code -> {
         });
@@ -413,16 +413,16 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
         ChannelData channelData = new ChannelData(roxs.index, "06");
         LedPacket packet = new LedPacket();
         packet.mode = "02";
-        packet.color = "FFFFFF";
-        packet.effect = 5;
-        packet.brightness = 100;
-        packet.step = 20;
-        packet.level = 100;
-        packet.duration = 65535;
-        packet.repeat = "FF";
-        packet.mask = "FF";
-        packet.option = "00";
-        packet.channel = channelData;
+        packet.rgb = "FFFFFF";
+        packet.freq = 5;
+        packet.lightLevel = 100;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 65535;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "00";
+        packet.subnetControl = channelData;
         mBrightnessControl.sendLedProgram(roxs, packet);
     }
 
@@ -435,16 +435,16 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
         ChannelData channelData = new ChannelData(roxs.index, "06");
         LedPacket packet = new LedPacket();
         packet.mode = "01";
-        packet.color = "FF0000";
-        packet.effect = 0x10;
-        packet.brightness = 100;
-        packet.step = 20;
-        packet.level = 100;
-        packet.duration = 65535;
-        packet.repeat = "FF";
-        packet.mask = "FF";
-        packet.option = "00";
-        packet.channel = channelData;
+        packet.rgb = "FF0000";
+        packet.freq = 0x10;
+        packet.lightLevel = 100;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 65535;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "00";
+        packet.subnetControl = channelData;
         mBrightnessControl.sendLedProgram(roxs, packet);
     }
 
@@ -719,7 +719,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
      * Receives events only between register and unRegister. Every row with the same host MAC and
      * index is updated.
      */
-    @i_2
+    @Subscribe
     public void onSubROXsInfoReceived(SubROXsInfo event) {
         String hostMac = event.mac;
         int index = event.index;
@@ -745,7 +745,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -791,7 +791,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
     public void unRegister() {
         super.unRegister();
         // Clears pending work after unsubscribing, so nothing fires after the screen is gone.
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
         clearHandler();
     }
 

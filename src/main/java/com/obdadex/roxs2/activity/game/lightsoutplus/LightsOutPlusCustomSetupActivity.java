@@ -26,7 +26,7 @@ import app.icon.RoxsTypeLabels;
 import app.layout.RecyclerLayoutHelper;
 import app.layout2.SequenceViewHelper;
 
-import app.log.Logger;
+import app.log.Logger3;
 
 import app.collection.CollectionUtils;
 import app.util2.AppUtils;
@@ -340,7 +340,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
 
     private void initRvRoxs() {
         SequenceViewHelper.configureRecyclerView(mRvRoxs, true);
-        mRvRoxs.setLayoutManager(new GridLayoutManager(3));
+        mRvRoxs.setLayoutManager(new GridLayoutManager(this, 3));
         mRvRoxs.setAdapter(mRoxsInteractionAdapter);
     }
 
@@ -351,7 +351,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         // Pending lights from the previously shown group are cancelled and the radio state cleared
         // before the new group's delayed task is posted 1000 ms later.
         clearHandler();
-        mNRF24Writer.clearAll();
+        mNRF24Writer.stopAllHosts();
         mHandler.postDelayed(new ScrollToTopTask(this, 3, gameGroup), 1000);
     }
 
@@ -395,7 +395,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         // The target offset is the view's screen Y minus the scroll view's screen Y, plus the
         // current scroll. For example, a scroll view at 200, a view at 650 and mScrollY at 300
         // give 750. mScrollY must be kept current by onScrollChanged.
-        mScrollView.w(viewLocation[1] - scrollLocation[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, viewLocation[1] - scrollLocation[1] + mScrollY);
     }
 
     private void identifyRox(SubRoxs subRoxs) {
@@ -448,7 +448,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
 
     @Subscribe
     public void onBleDisconnected(BleDisconnected bleDisconnected) {
-        Logger.debug("onBleDisconnected: " + bleDisconnected.getMac());
+        Logger3.debug("onBleDisconnected: " + bleDisconnected.getMac());
         String disconnectedMac = bleDisconnected.getMac();
         for (LightsOutPlusGameGroup gameGroup : mGameGroups) {
             // Every interaction and reader belonging to the lost host is dropped from all groups,
@@ -477,7 +477,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
 
     @Subscribe
     public void onSubRoxsDisconnected(SubRoxsDisconnected subRoxsDisconnected) {
-        Logger.debug("onSubRoxsDisconnected: " + subRoxsDisconnected.getSubRoxs().hostMac + " MAC: " + subRoxsDisconnected.getSubRoxs().mac
+        Logger3.debug("onSubRoxsDisconnected: " + subRoxsDisconnected.getSubRoxs().hostMac + " MAC: " + subRoxsDisconnected.getSubRoxs().mac
                 + " index: " + subRoxsDisconnected.getSubRoxs().index);
         SubRoxs disconnectedSubRoxs = subRoxsDisconnected.getSubRoxs();
         for (LightsOutPlusGameGroup gameGroup : mGameGroups) {

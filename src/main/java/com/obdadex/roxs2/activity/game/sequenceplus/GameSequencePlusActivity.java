@@ -1,7 +1,9 @@
 package com.obdadex.roxs2.activity.game.sequenceplus;
 
-import L3.h_2;
-import L3.i_2;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import app.settings.LevelTable;
 import app.settings.PatternCodes;
@@ -32,7 +34,7 @@ import signal.SignalParser;
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
 import chartstyle.ChartStyleUtils;
-import logging.Logger3;
+import app.log.Logger3;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.bodycontrol.TimerFinishTask;
@@ -85,8 +87,12 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.chart.MyScatterChart;
 import com.allen.library.shape.ShapeConstraintLayout;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.j_2;
+import com.allen.library.helper.ShapeBuilder;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -270,7 +276,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             // An empty step list only logs and shows the disconnected dialog; initialization goes
             // on for this group.
             if (CollectionUtils.isEmpty(gameGroup.stepList)) {
-                Logger3.warn("initGameGroup: stepList is empty, gameGroup = " + j_2.a().h(gameGroup));
+                Logger3.warn("initGameGroup: stepList is empty, gameGroup = " + GsonUtils.getGson().toJson(gameGroup));
                 popupDisconnectedDialog();
             }
 
@@ -393,7 +399,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
         mRvGroups.setAdapter(mAdapter);
         // With no item animator, the frequent notifyItemChanged calls rebind without change
@@ -861,7 +867,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
                 // All ROXes of an ordered step share one validated color list, so the first ROX's
                 // list serves for all of them.
-                List<String> colorList = (List<String>) SignalParser.convert(stepRox.getColors(), j_2.b(String.class));
+                List<String> colorList = (List<String>) SignalParser.convert(stepRox.getColors(), GsonUtils.getListType(String.class));
                 Collections.shuffle(colorList);
                 // Shuffling and then taking the first n picks n random symbols, and sorting puts
                 // them in deactivation order. With three ROXes the pick might be 7, 2, 5, giving
@@ -1153,40 +1159,40 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             // The symbol path sends LED and sound as two packets and does not use mLedLight. The
             // plain path below sends both in a single write.
             LedSymbolPacket symbolPacket = new LedSymbolPacket();
-            symbolPacket.backgroundColor = "000000";
-            symbolPacket.color = rgb;
-            symbolPacket.symbol = SymbolCodes.getInstance().getCode(mark);
+            symbolPacket.backColor = "000000";
+            symbolPacket.charColor = rgb;
+            symbolPacket.character = SymbolCodes.getInstance().getCode(mark);
             symbolPacket.direction = "02";
-            symbolPacket.mode = mLedMode;
-            symbolPacket.blinkTimes = 50;
-            symbolPacket.frequency = mLedFreq;
+            symbolPacket.displayMode = mLedMode;
+            symbolPacket.dutyRatio = 50;
+            symbolPacket.cycle = mLedFreq;
             // Duration is sent in tenths, so a 1.5 s timeout becomes 15.
-            symbolPacket.duration = (int) (timeout * 10);
+            symbolPacket.time = (int) (timeout * 10);
             symbolPacket.ledBehavior = "FF";
-            symbolPacket.musicBehavior = "FF";
-            symbolPacket.threshold = "00";
-            symbolPacket.channel = new ChannelData(subRox.index, "06");
+            symbolPacket.mp3Behavior = "FF";
+            symbolPacket.level = "00";
+            symbolPacket.subnetControl = new ChannelData(subRox.index, "06");
             mNRF24Writer.writePacket(subRox.hostMac, symbolPacket, GameSequencePlusActivity::ignoreSendCmdResult6);
 
             VolumePacket volumePacket = new VolumePacket();
-            volumePacket.mp3Number = mMp3Num;
-            volumePacket.action = "02";
+            volumePacket.channel = mMp3Num;
+            volumePacket.typePrefix = "02";
             volumePacket.mode = "00";
-            volumePacket.channel = new ChannelData(subRox.index, "08");
+            volumePacket.hash = new ChannelData(subRox.index, "08");
             mNRF24Writer.writePacket(subRox.hostMac, volumePacket, GameSequencePlusActivity::ignoreSendCmdResult7);
         } else {
             LedPacket ledPacket = new LedPacket();
             ledPacket.mode = mLedMode;
-            ledPacket.color = rgb;
-            ledPacket.frequency = mLedFreq;
-            ledPacket.brightness = mLedLight;
-            ledPacket.vibration = 20;
-            ledPacket.volume = 100;
-            ledPacket.duration = (int) (timeout * 10);
+            ledPacket.rgb = rgb;
+            ledPacket.freq = mLedFreq;
+            ledPacket.lightLevel = mLedLight;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
+            ledPacket.time = (int) (timeout * 10);
             ledPacket.ledBehavior = "FF";
-            ledPacket.musicBehavior = "FF";
-            ledPacket.threshold = "00";
-            ledPacket.channel = new ChannelData(subRox.index, "80");
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "00";
+            ledPacket.subnetControl = new ChannelData(subRox.index, "80");
             VolumePacket volumePacket = new VolumePacket(mMp3Num);
 
             // 声音指令写入灯指令的第13字节起, 一起发送
@@ -1249,7 +1255,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     }
 
     private void setTvReady(@ColorRes int resId, String text) {
-        mTvReady.setBackgroundColor(D.a_2.b(this, resId));
+        mTvReady.setBackgroundColor(ContextCompat.getColor(this, resId));
         mTvReady.setText(text);
     }
 
@@ -1308,16 +1314,16 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             for (SubRoxs rox : subRoxs) {
                 LedPacket ledPacket = new LedPacket();
                 ledPacket.mode = "02";
-                ledPacket.color = hexData;
-                ledPacket.frequency = 16;
-                ledPacket.brightness = 100;
-                ledPacket.vibration = 20;
-                ledPacket.volume = 100;
-                ledPacket.duration = 10;
+                ledPacket.rgb = hexData;
+                ledPacket.freq = 16;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 10;
                 ledPacket.ledBehavior = "FF";
-                ledPacket.musicBehavior = "FF";
-                ledPacket.threshold = "00";
-                ledPacket.channel = new ChannelData(rox.index, "06");
+                ledPacket.mp3Behavior = "FF";
+                ledPacket.level = "00";
+                ledPacket.subnetControl = new ChannelData(rox.index, "06");
                 mWriter.sendPacket(rox.hostMac, ledPacket, GameSequencePlusActivity::ignoreLedReadyResult);
             }
         }
@@ -1418,16 +1424,16 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         if (subRox != null) {
             LedPacket ledPacket = new LedPacket();
             ledPacket.mode = "00";
-            ledPacket.color = "00FF00";
-            ledPacket.frequency = 16;
-            ledPacket.brightness = 100;
-            ledPacket.vibration = 20;
-            ledPacket.volume = 100;
-            ledPacket.duration = 30;
+            ledPacket.rgb = "00FF00";
+            ledPacket.freq = 16;
+            ledPacket.lightLevel = 100;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
+            ledPacket.time = 30;
             ledPacket.ledBehavior = "FF";
-            ledPacket.musicBehavior = "FF";
-            ledPacket.threshold = "00";
-            ledPacket.channel = new ChannelData(subRox.index, "80");
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "00";
+            ledPacket.subnetControl = new ChannelData(subRox.index, "80");
             VolumePacket volumePacket = new VolumePacket(254);
 
             byte[] data = ledPacket.toBytes();
@@ -1513,7 +1519,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         ledConfigBuilder.mode = this.mWindowMode;
         ledConfigBuilder.brightness = this.mLaserDistance;
         ledConfigBuilder.setDuration(delaySeconds);
-        mNRF24Writer.sendLedConfig(
+        mNRF24Writer.sendSubLaserConfig(
                 subRox,
                 new LedConfig(ledConfigBuilder)
         );
@@ -1522,36 +1528,36 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     // 发送Tap信号
     private void setInteractionTap(SubRoxs subRox, int timeoutIn100us) {
         LedFullPacket tapPacket = new LedFullPacket();
-        tapPacket.mode = "01";
-        tapPacket.axisX = "0000";
-        tapPacket.axisY = "0000";
-        tapPacket.axisZ = "0000";
-        tapPacket.timeout = timeoutIn100us;
-        tapPacket.repeat = 1;
+        tapPacket.prefix = "01";
+        tapPacket.model = "0000";
+        tapPacket.serial = "0000";
+        tapPacket.code = "0000";
+        tapPacket.lightLevel = timeoutIn100us;
+        tapPacket.lightStart = 1;
         tapPacket.ledBehavior = "FF";
-        tapPacket.musicBehavior = "FF";
-        tapPacket.threshold = "FF";
-        tapPacket.vibrationBehavior = "FF";
-        tapPacket.extraMode = 0;
-        tapPacket.extraValue = 0;
-        tapPacket.channel = new ChannelData(subRox.index, "0a");
+        tapPacket.mp3Behavior = "FF";
+        tapPacket.level = "FF";
+        tapPacket.time = "FF";
+        tapPacket.lightStartAlt = 0;
+        tapPacket.lightEndAlt = 0;
+        tapPacket.subnetControl = new ChannelData(subRox.index, "0a");
         mWriter.sendPacket(subRox.hostMac, tapPacket, GameSequencePlusActivity::ignoreTapResult);
     }
 
     // 发送Proximity信号
     private void setInteractionDuo(SubRoxs subRox, int timeoutIn100us) {
         ScenePacket scenePacket = new ScenePacket();
-        scenePacket.command = "0A";
-        scenePacket.interaction = "01";
-        scenePacket.windowMode = this.mWindowMode;
-        scenePacket.laserDistance = this.mLaserDistance;
-        scenePacket.timeout = timeoutIn100us;
-        scenePacket.repeat = 1;
+        scenePacket.prefix = "0A";
+        scenePacket.model = "01";
+        scenePacket.serial = this.mWindowMode;
+        scenePacket.speed = this.mLaserDistance;
+        scenePacket.brightness = timeoutIn100us;
+        scenePacket.flash = 1;
         scenePacket.ledBehavior = "FF";
-        scenePacket.musicBehavior = "FF";
-        scenePacket.threshold = "FF";
-        scenePacket.vibrationBehavior = "FF";
-        scenePacket.channel = new ChannelData(subRox.index, "0a");
+        scenePacket.mp3Behavior = "FF";
+        scenePacket.level = "FF";
+        scenePacket.time = "FF";
+        scenePacket.subnetControl = new ChannelData(subRox.index, "0a");
         mNRF24Writer.writePacket(subRox.hostMac, scenePacket, GameSequencePlusActivity::ignoreDuoResult);
     }
 
@@ -1661,7 +1667,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     }
 
     // Y 轴刻度文字
-    private static String formatCeilValue(float f, K3.a_2 yAxis) {
+    private static String formatCeilValue(float f, AxisBase yAxis) {
         // Labels round up, so 512.3 shows as 513.
         return TimeFormats.formatAxisLabel((long) Math.ceil(f));
     }
@@ -1724,37 +1730,37 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     private void setChartStyle(ScatterChart scatterChart) {
         // common
         scatterChart.setNoDataText("");
-        scatterChart.setNoDataTextColor(D.a_2.b(this, 2131099752));
+        scatterChart.setNoDataTextColor(ContextCompat.getColor(this, 2131099752));
 
         scatterChart.setDrawBorders(false);
-        scatterChart.getDescription().a = false;
+        scatterChart.getDescription().setEnabled(false);
         scatterChart.setDoubleTapToZoomEnabled(false);     // 双击是否可以缩放图表
-        scatterChart.getLegend().a = false;
+        scatterChart.getLegend().setEnabled(false);
         scatterChart.setScaleYEnabled(false);
-        scatterChart.getXAxis().a = false;
+        scatterChart.getXAxis().setEnabled(false);
 
         // y-axis
-        K3.a_2 yAxisLeft = scatterChart.getAxisLeft();
-        yAxisLeft.p = false;
-        yAxisLeft.q = true;
-        yAxisLeft.f();
-        yAxisLeft.f = GameSequencePlusActivity::formatCeilValue;
-        scatterChart.getAxisRight().a = false;
+        AxisBase yAxisLeft = scatterChart.getAxisLeft();
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setDrawAxisLine(true);
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setValueFormatter(GameSequencePlusActivity::formatCeilValue);
+        scatterChart.getAxisRight().setEnabled(false);
     }
 
     private void setChartData(ScatterChart scatterChart) {
         // set dataSet
         ArrayList dataSets = new ArrayList<>();
-        h_2 lineData = new h_2(dataSets);
+        ScatterData lineData = new ScatterData(dataSets);
         scatterChart.setData(lineData);
     }
 
     private void refreshChart(ScatterChart scatterChart, ArrayList<SequencePlusReactionTime> reactionTimesList) {
-        scatterChart.c();
+        scatterChart.clearValues();
         if (!CollectionUtils.isEmpty(reactionTimesList)) {
             // 先按照 type 分 List
-            ArrayList<L3.e_2> tapEntries = new ArrayList<>();
-            ArrayList<L3.e_2> missesEntries = new ArrayList<>();
+            ArrayList<Entry> tapEntries = new ArrayList<>();
+            ArrayList<Entry> missesEntries = new ArrayList<>();
 
             // Points are placed by their index in the whole list, so taps and timeouts share one x
             // axis in order of occurrence.
@@ -1762,53 +1768,53 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 SequencePlusReactionTime reactionTime = reactionTimesList.get(i);
                 // type = 2: 超时, 其它: 拍中
                 if (reactionTime.type == 2) {
-                    missesEntries.add(new L3.e_2(i, reactionTime.time));
+                    missesEntries.add(new Entry(i, reactionTime.time));
                 } else {
-                    tapEntries.add(new L3.e_2(i, reactionTime.time));
+                    tapEntries.add(new Entry(i, reactionTime.time));
                 }
             }
 
-            h_2 scatterData = scatterChart.getScatterData();
+            ScatterData scatterData = scatterChart.getScatterData();
             addDataSet(scatterData, tapEntries, "taps", 2131099649);
             addDataSet(scatterData, missesEntries, "misses", 2131099670);
             ChartStyleUtils.applyStyle(scatterData, this);
-            scatterData.b();
+            scatterData.notifyDataChanged();
 
             // 刷新
-            scatterChart.g();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
 
             int taps = tapEntries.size();
             int misses = missesEntries.size();
             // The chart is given the point count only when there are more than 12 points.
             if (taps + misses > 12) {
-                scatterChart.l(taps + misses);
+                scatterChart.moveViewToX(taps + misses);
             }
         } else {
-            h_2 scatterData = scatterChart.getScatterData();
-            List<L3.e_2> entries = com.blankj.utilcode.util.f_2.b(new L3.e_2[]{new L3.e_2(0.0F, 1000.0F)});
+            ScatterData scatterData = scatterChart.getScatterData();
+            List<Entry> entries = CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
 
             addDataSet(scatterData, entries, "", 2131100642);
-            scatterData.i(false);
-            scatterData.b();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
 
             // 刷新
-            scatterChart.g();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
         }
     }
 
-    private void addDataSet(h_2 scatterData, List<L3.e_2> entries, String label, @ColorRes int color) {
+    private void addDataSet(ScatterData scatterData, List<Entry> entries, String label, @ColorRes int color) {
         if (!CollectionUtils.isEmpty(entries)) {
-            i_2 dataSet = new i_2(label, entries);
-            dataSet.T(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(this, 8.0F);
-            dataSet.Q(D.a_2.b(this, color));
+            ScatterDataSet dataSet = new ScatterDataSet(label, entries);
+            dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
+            dataSet.setColor(ContextCompat.getColor(this, color));
 
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
@@ -1964,22 +1970,22 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
                 } else if (gameGroup.athlete != null) {
                     statusButton.setVisibility(View.VISIBLE);
-                    s2.c_2 shapeBuilder = statusButton.getShapeBuilder();
+                    ShapeBuilder shapeBuilder = statusButton.getShapeBuilder();
 
-                    shapeBuilder.b = Color.WHITE;
-                    shapeBuilder.c = com.blankj.utilcode.util.r_2.a(1.0F);
-                    shapeBuilder.d = AppHelper.getColor(2131099648);
-                    shapeBuilder.c(statusButton);
+                    shapeBuilder.setShapeSolidColor(Color.WHITE);
+                    shapeBuilder.setShapeStrokeWidth(SizeUtils.dp2px(1.0F));
+                    shapeBuilder.setShapeStrokeColor(AppHelper.getColor(2131099648));
+                    shapeBuilder.into(statusButton);
 
                     statusButton.setTextColor(AppHelper.getColor(2131099773));
                     statusButton.setText(gameGroup.athlete.athlete);
                 } else if (gameGroup.scanToStart) {   // 等待扫卡
                     statusButton.setVisibility(View.VISIBLE);
-                    s2.c_2 shapeBuilder = statusButton.getShapeBuilder();
-                    shapeBuilder.b = AppHelper.getColor(2131099648);
-                    shapeBuilder.c = 0;
+                    ShapeBuilder shapeBuilder = statusButton.getShapeBuilder();
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColor(2131099648));
+                    shapeBuilder.setShapeStrokeWidth(0);
 
-                    shapeBuilder.c(statusButton);
+                    shapeBuilder.into(statusButton);
 
                     statusButton.setTextColor(AppHelper.getColor(2131100668));
                     statusButton.setText(2131952572);

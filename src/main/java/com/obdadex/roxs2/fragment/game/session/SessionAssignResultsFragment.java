@@ -1,13 +1,17 @@
 package com.obdadex.roxs2.fragment.game.session;
 
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
 import app.task2.MultiTypeHandler;
 
 import app.listener.ViewClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import picker.ItemPickerDialog;
 
@@ -15,7 +19,7 @@ import app.api.ApiUrls;
 
 import convert.LengthConverter;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 
 import app.collection.CollectionUtils;
 
@@ -55,8 +59,6 @@ import com.obdadex.roxs2.model.session.SessionModel;
 import com.obdadex.roxs2.view.dialog.EditProfileDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.u_2;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -68,7 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger3;
+import app.log.Logger3;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -178,7 +180,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // 获取裁剪图片的上传token
             Uri resultUri = UCrop.getOutput(data);
-            File resultFile = u_2.b(resultUri);
+            File resultFile = UriUtils.uri2File(resultUri);
             if (resultFile != null) {
                 getFilesUploadToken(resultFile.getAbsolutePath());
             } else {
@@ -195,7 +197,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
      * in it still has no athlete, saveResultMultiPlayer opens the identify screen again instead of
      * posting.
      */
-    @H9.i_2
+    @Subscribe
     public void onSessionMultiPlayer(SessionMultiPlayer response) {
         mSessionModel = response.sessionModel;
         saveResultMultiPlayer();
@@ -204,7 +206,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
     @Override
     public void register() {
         super.register();
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -219,7 +221,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
     @Override
     public void unRegister() {
         super.unRegister();
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private ViewClickListener onClickListener = new ViewClickListener() {
@@ -270,12 +272,12 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     .params("avatar_key", avatarKey);
                 request.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                         // Reloads the list so the new athlete can be picked. An existing selection
                         // is kept because mCurrentAthlete is not null.
                         getAthlete();
-                        H9.b_2.c().f(new AthleteAddSuccess());
+                        EventBus.getDefault().post(new AthleteAddSuccess());
                     }
                 });
             }
@@ -298,7 +300,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         options.withMaxResultSize(500, 500);
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.getColor(_mActivity, R.color.black));
-        String fileName = i_2.i(imageUri.getLastPathSegment());
+        String fileName = FileUtils.getFileNameNoExtension(imageUri.getLastPathSegment());
         StringBuilder destinationFileName = MultiTypeHandler.builder(fileName, "_");
         // The millisecond suffix gives every crop its own target file, so cropping the same image
         // twice does not overwrite the earlier result.
@@ -320,7 +322,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 .tag(this);
         request.execute(new ConfirmAction<Result<AthleteList>>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<AthleteList>> response) {
+            public void onSuccess(Response<Result<AthleteList>> response) {
                 AthleteList athleteList = response.body.data;
                 List<Athlete> list = athleteList.athlete_list;
                 mAthleteList.clear();
@@ -341,7 +343,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
             .params("file_use", "athlete_avatar");
         request.execute(new ConfirmAction<Result<FilesUploadToken>>(_mActivity, false, false) {
             @Override
-            public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onSuccess(Response<Result<FilesUploadToken>> response) {
                 FilesUploadToken token = response.body.data;
                 // The key is kept now but only handed to the dialog after the upload succeeds, so
                 // a failed upload leaves the dialog's avatarKey untouched.
@@ -423,7 +425,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     ;
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
@@ -437,7 +439,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 ;
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
@@ -448,7 +450,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     .params("session_id", mSessionModel.getSessionId());
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
@@ -514,7 +516,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
             .upJson(jsonParams);
         request.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                 popupSuccessDialog();
             }
@@ -561,7 +563,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 .params("file", new File(filesUploadToken.file_path));
         request.execute(new ConfirmAction<String>(_mActivity, false, false) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (LengthConverter.isSuccess(response)) {
                     String body = LengthConverter.getBody(response);
                     // This writes into the dialog created by addAthlete, so the avatar flow

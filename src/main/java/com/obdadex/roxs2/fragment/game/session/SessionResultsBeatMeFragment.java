@@ -1,5 +1,9 @@
 package com.obdadex.roxs2.fragment.game.session;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import com.blankj.utilcode.util.UriUtils;
 import app.stats.PageTimeTracker;
 
 import app.listener.ViewClickListener;
@@ -12,11 +16,11 @@ import app.bitmap.BitmapUtils;
 
 import app.api.ApiUrls;
 
-import g6.e_2;
-import g6.u_2;
-import g6.x_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.ui.CommonUtils;
 
@@ -58,13 +62,14 @@ import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpResponse;
-import callback.ConfirmAction;
+import com.lzy.okgo.model.Response;
+import app.callback.ConfirmAction;
 
 // beat me 结果页面
 
@@ -143,7 +148,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
 
 
     // 创建一个用于选择图片的启动器
-    private final c.c_2<c.k_2> mPickMedia = registerForActivityResult(new d.b_2(), uri -> handleMediaPicked(uri));
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> handleMediaPicked(uri));
 
 
     @Override
@@ -371,10 +376,10 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
 
     public void usePicture()
     {
-        d.b_2.c_2 imageOnly = d.b_2.c_2.a;
-        c.k_2 request = new c.k_2();
-        request.a = imageOnly;
-        mPickMedia.a(request);
+        ActivityResultContracts.PickVisualMedia.VisualMediaType imageOnly = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(imageOnly).build();
+        mPickMedia.launch(request);
     }
 
     /**
@@ -385,7 +390,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
     {
         if (uri != null)
         {
-            String absolutePath = com.blankj.utilcode.util.u_2.b(uri).getAbsolutePath();
+            String absolutePath = UriUtils.uri2File(uri).getAbsolutePath();
             CommonUtils.loadImageNoError(_mActivity, absolutePath, mImgGreatBg);
             mViewMasking.setVisibility(View.VISIBLE);
             mTvUsePicture.setText(R.string.use_new_picture);
@@ -458,7 +463,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -474,7 +479,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -488,7 +493,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             request.execute(new ConfirmAction<Result>(_mActivity)
             {
                 @Override
-                public void onSuccess(HttpResponse<Result> response)
+                public void onSuccess(Response<Result> response)
                 {
                     _mActivity.onBackPressedSupport();
                 }
@@ -545,7 +550,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
         request.upJson(jsonObject).execute(new ConfirmAction<Result>(_mActivity)
         {
             @Override
-            public void onSuccess(HttpResponse<Result> response)
+            public void onSuccess(Response<Result> response)
             {
                 _mActivity.onBackPressedSupport();
             }
@@ -563,15 +568,15 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             {
                 FragmentActivity activity = getActivity();
-                x_2 permissionRequest = new x_2(activity);
-                ArrayList<String> permissions = permissionRequest.a;
-                if (!u_2.g(permissions, "android.permission.WRITE_EXTERNAL_STORAGE"))
+                XXPermissions permissionRequest = new XXPermissions(activity);
+                ArrayList<String> permissions = permissionRequest.permissions;
+                if (!PermissionUtils.containsPermission(permissions, "android.permission.WRITE_EXTERNAL_STORAGE"))
                 {
                     permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
                 }
-                permissionRequest.b(new e_2() {
+                permissionRequest.request(new OnPermissionCallback() {
                     @Override
-                    public void b(ArrayList<String> permissionsGranted, boolean isAll)
+                    public void onGranted(List<String> permissionsGranted, boolean isAll)
                     {
                         // Generation runs only when every requested permission is granted. A
                         // partial grant only logs.
@@ -587,13 +592,13 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
                     }
 
                     @Override
-                    public void a(ArrayList<String> permissionsDenied, boolean isAskNever)
+                    public void onDenied(List<String> permissionsDenied, boolean isAskNever)
                     {
                         if (isAskNever)
                         {
 
                             Logger3.log("Permission.WRITE_EXTERNAL_STORAGE Denied with Do not ask again"); //权限被拒且不再提醒
-                            x_2.c(permissionsDenied, _mActivity);
+                            XXPermissions.startPermissionActivity(_mActivity, permissionsDenied);
                         }
                         else
                         {
@@ -620,8 +625,8 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
         // screen. Both entry points are overlay buttons.
         ViewGroup layout = mConsGreat;
         // 转成图片
-        Bitmap bitmap = ImageUtils.b(layout);
-        File imageFile = ImageUtils.a(bitmap, Bitmap.CompressFormat.JPEG);
+        Bitmap bitmap = ImageUtils.view2Bitmap(layout);
+        File imageFile = ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG);
         // A null file is treated as failure: nothing is cached and nothing is shared.
         if (imageFile != null)
         {
@@ -666,7 +671,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
             String packageName = _mActivity.getPackageName();
             String authority = packageName + ".provider";
             File imageFile = new File(imagePath);
-            Uri imageUri = FileProvider.c(0, _mActivity, authority).b(imageFile);
+            Uri imageUri = FileProvider.getUriForFile(_mActivity, authority, imageFile);
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         }
         // The result comes back under REQUEST_CODE_SHARE whatever the user did in the chooser.

@@ -1,5 +1,8 @@
 package com.obdadex.roxs2.fragment.game.session;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
 import app.listener.ViewClickListener;
 
 import media.AudioPlayer;
@@ -44,20 +47,21 @@ import com.lzy.okgo.request.PostRequest;
 
 import app.bitmap.BitmapUtils;
 
-import g6.e_2;
-import g6.u_2;
-import g6.x_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
-import log.Logger3;
+import app.log.Logger3;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.views.ViewHelper;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -207,17 +211,17 @@ public class SessionResultsFragment extends BaseBackFragment {
      * Registered in a field initializer so the launcher exists before the fragment starts, as the
      * activity-result API requires.
      */
-    private final c.c_2<c.k_2> mPickMedia =
-            registerForActivityResult(new d.b_2(), uri -> {
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
                 onPickedMedia(uri);
             });
 
     public void usePicture() {
         // 选择照片
         // Launch the photo picker and let the user choose only images.
-        c.k_2 request = new c.k_2();
-        request.a = d.b_2.c_2.a;
-        mPickMedia.a(request);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        mPickMedia.launch(request);
     }
 
     private void nextPage() {
@@ -329,7 +333,7 @@ public class SessionResultsFragment extends BaseBackFragment {
                     .params("session_uid", mSessionModel.getSessionUid())
                     .execute(new ConfirmAction<Result>(_mActivity) {
                         @Override
-                        public void onSuccess(HttpResponse<Result> response) {
+                        public void onSuccess(Response<Result> response) {
                             _mActivity.onBackPressedSupport();
                         }
                     });
@@ -342,7 +346,7 @@ public class SessionResultsFragment extends BaseBackFragment {
                     .params("plan_details_id", mSessionModel.plan_details_id)
                     .execute(new ConfirmAction<Result>(_mActivity) {
                         @Override
-                        public void onSuccess(HttpResponse<Result> response) {
+                        public void onSuccess(Response<Result> response) {
                             _mActivity.onBackPressedSupport();
                         }
                     });
@@ -353,7 +357,7 @@ public class SessionResultsFragment extends BaseBackFragment {
                     .params("session_id", mSessionModel.getSessionId())
                     .execute(new ConfirmAction<Result>(_mActivity) {
                         @Override
-                        public void onSuccess(HttpResponse<Result> response) {
+                        public void onSuccess(Response<Result> response) {
                             _mActivity.onBackPressedSupport();
                         }
                     });
@@ -424,18 +428,18 @@ public class SessionResultsFragment extends BaseBackFragment {
         // Older releases need WRITE_EXTERNAL_STORAGE to be granted before writing.
         if (Build.VERSION.SDK_INT < 29) {
             FragmentActivity activity = getActivity();
-            x_2 request = new x_2(activity);
-            ArrayList permissions = request.a;
-            if (!u_2.g(permissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            XXPermissions request = new XXPermissions(activity);
+            ArrayList permissions = request.permissions;
+            if (!PermissionUtils.containsPermission(permissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            request.b(new e_2() {
+            request.request(new OnPermissionCallback() {
                 // Denied
                 @Override
-                public void a(ArrayList denied, boolean doNotAskAgain) {
+                public void onDenied(List denied, boolean doNotAskAgain) {
                     if (doNotAskAgain) {
                         Logger3.info("Permission.WRITE_EXTERNAL_STORAGE Denied with Do not ask again");
-                        x_2.c(denied, _mActivity);
+                        XXPermissions.startPermissionActivity(_mActivity, denied);
                     } else {
                         Logger3.info("Permission.WRITE_EXTERNAL_STORAGE Denied");
                     }
@@ -443,7 +447,7 @@ public class SessionResultsFragment extends BaseBackFragment {
 
                 // Granted
                 @Override
-                public void b(ArrayList granted, boolean allAuthorized) {
+                public void onGranted(List granted, boolean allAuthorized) {
                     // The image is made only when every requested permission is granted. A partial
                     // grant only logs.
                     if (allAuthorized) {
@@ -502,8 +506,7 @@ public class SessionResultsFragment extends BaseBackFragment {
         } else {
             String authority = _mActivity.getPackageName() + ".provider";
             SupportActivity activity = _mActivity;
-            Uri fileUri = FileProvider.c(0,
-                    activity, authority).b(new File(filePath));
+            Uri fileUri = FileProvider.getUriForFile(activity, authority, new File(filePath));
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         }

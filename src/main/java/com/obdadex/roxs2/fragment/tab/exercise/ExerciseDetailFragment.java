@@ -4,7 +4,7 @@ import app.listener.ViewClickListener;
 
 import app.ui.dialog.DialogClickListener;
 
-import callback.ConfirmAction;
+import app.callback.ConfirmAction;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,14 +18,14 @@ import com.obdadex.roxs2.model.challenge.Exercise;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.video.VideoPlayerDrill;
 import com.allen.library.shape.ShapeButton;
-import com.gyf.barlibrary.BarHide;
+import com.gyf.immersionbar.BarHide;
 import com.lzy.okgo.OkGo;
 
 import app.util3.RoxsUtils;
 
 import app.api.ApiUrls;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 public class ExerciseDetailFragment extends BaseWebFragment {
 
@@ -93,7 +93,7 @@ public class ExerciseDetailFragment extends BaseWebFragment {
                 .tag(this)
                 .execute(new ConfirmAction<Result<Exercise>>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<Exercise>> response) {
+                    public void onSuccess(Response<Result<Exercise>> response) {
                         Exercise data = response.body.data;
                         // The cost and video come only from a successful response. On failure the
                         // earlier values stay.

@@ -1,5 +1,14 @@
 package com.obdadex.roxs2.fragment.tab.more;
 
+import com.bumptech.glide.Glide;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.ResourceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.recycler.RecyclerUtils;
 
 import app.listeners.SecondaryViewClickRouter;
@@ -23,7 +32,6 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lifecycle.ImageLoader;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.SplashActivity;
@@ -48,7 +56,6 @@ import com.obdadex.roxs2.view.dialog.WheelPickerDialog;
 import com.obdadex.roxs2.view.dialog.ConfirmDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.rclayout.RCImageView;
-import com.blankj.utilcode.util.i_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -79,10 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import activityresult.ResultLauncher;
-import activityresult.ContractHolder;
 
-import contracts.PickVisualMediaContract;
 
 import app.layout2.SequenceViewHelper;
 import app.ui.CommonUtils;
@@ -91,7 +95,7 @@ import app.util3.TimeFormats;
 import app.util3.ViewUtils;
 import app.util3.RoxsUtils;
 import strings.NameBuilder;
-import colors.ColorResolver;
+import app.color.ColorResolver;
 import app.prefs.PrefsHolder;
 import app.api.ApiUrls;
 import result.LengthConverter;
@@ -99,19 +103,17 @@ import app.views.ViewHelper;
 import app.json.JsonParser;
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
-import logging.Logger3;
+import app.log.Logger3;
 
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.listener.ViewClickListener;
 
-import imaging.ImageRequest;
-import transforms.ImageTransforms;
 
-import picker.PickerOptions;
-import pickerdata.Timestamp;
+import com.jzxiang.pickerview.config.PickerConfig;
+import com.jzxiang.pickerview.data.WheelCalendar;
 
 /**
  * Profile page: account header, a personal-info panel that switches between read-only and edit
@@ -227,9 +229,9 @@ public class ProfileFragment extends BasePopFragment {
     /**
      * The picked image arrives in handlePhotoPicked, with a null uri when nothing was chosen.
      */
-    private final ResultLauncher<ContractHolder> mPickMedia =
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
             registerForActivityResult(
-                    new PickVisualMediaContract(), uri -> handlePhotoPicked(uri));
+                    new ActivityResultContracts.PickVisualMedia(), uri -> handlePhotoPicked(uri));
 
     /**
      * Shared click handler for the fixed views wired in setListener, dispatched by view id;
@@ -407,7 +409,7 @@ public class ProfileFragment extends BasePopFragment {
         mPutRequest.upJson(object).execute(
                 new JsonCallback<Result<OkResult>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<OkResult>> response) {
+            public void onSuccess(Response<Result<OkResult>> response) {
                 String editName = ViewHelper.getText(mEtName);
                 String editBirth = ViewHelper.getText(mTvBirthdate);
                 String editCountry = ViewHelper.getText(mTvCountry);
@@ -425,7 +427,7 @@ public class ProfileFragment extends BasePopFragment {
                 // PersonalInfoChange goes out only when the name differs from the one before
                 // saving.
                 if (!editName.equals(oldName)) {
-                    H9.b_2.c().f(new PersonalInfoChange());
+                    EventBus.getDefault().post(new PersonalInfoChange());
                 }
             }
         });
@@ -469,7 +471,7 @@ public class ProfileFragment extends BasePopFragment {
                         .params("avatar_key", avatarField)
                         .execute(new JsonCallback<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         getAthlete();
                     }
                 });
@@ -544,7 +546,7 @@ public class ProfileFragment extends BasePopFragment {
     }
 
     /**
-     * Year-only picker. mSelectedTime is in milliseconds, but the picker's Timestamp takes
+     * Year-only picker. mSelectedTime is in milliseconds, but the picker's WheelCalendar takes
      * seconds, hence the division: 1500000000000 ms becomes 1500000000 s. The empty title and unit
      * strings leave only the year numbers visible.
      */
@@ -553,15 +555,15 @@ public class ProfileFragment extends BasePopFragment {
             // default 1990
             mSelectedTime = 631159200000L;
         }
-        PickerOptions pickerOptions = new PickerOptions();
+        PickerConfig pickerOptions = new PickerConfig();
         pickerOptions.type = Type.YEAR;
-        pickerOptions.minTime = new Timestamp(-946764000L); // 01/01/1940
-        pickerOptions.currentTime = new Timestamp(mSelectedTime / 1000L); // selected time
+        pickerOptions.minCalendar = new WheelCalendar(-946764000L); // 01/01/1940
+        pickerOptions.currentCalendar = new WheelCalendar(mSelectedTime / 1000L); // selected time
         pickerOptions.themeColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
-        pickerOptions.cardColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
-        pickerOptions.accentColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
-        pickerOptions.secondaryCardColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
-        pickerOptions.backgroundColor = ColorResolver.resolve(_mActivity, R.color.colorTransparent);
+        pickerOptions.toolbarTextColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
+        pickerOptions.wheelSelectedColor = ColorResolver.resolve(_mActivity, R.color.colorPrimary);
+        pickerOptions.wheelNormalColor = ColorResolver.resolve(_mActivity, R.color.colorCardBg);
+        pickerOptions.lineColor = ColorResolver.resolve(_mActivity, R.color.colorTransparent);
         pickerOptions.cancelText = getString(R.string.cancel);
         pickerOptions.sureText = getString(R.string.confirm);
         pickerOptions.titleText = "";
@@ -614,8 +616,8 @@ public class ProfileFragment extends BasePopFragment {
      */
     public void chooseAvatar(int type) {
         mImgType = type;
-        ContractHolder request = new ContractHolder();
-        request.mediaType = PickVisualMediaContract.ImageOnlyMediaType.INSTANCE;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
         mPickMedia.launch(request);
     }
 
@@ -639,7 +641,7 @@ public class ProfileFragment extends BasePopFragment {
         options.withMaxResultSize(500, 500);
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.resolve(_mActivity, R.color.colorPrimaryDark));
-        String name = i_2.i(sourceUri.getLastPathSegment());
+        String name = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         File tempDir = AppPaths.getTempDir();
         String destinationFilename = NameBuilder.joinWith(name, "_")
                 .append(System.currentTimeMillis())
@@ -656,7 +658,7 @@ public class ProfileFragment extends BasePopFragment {
         // Only crop results are handled. The error branch checks resultCode alone, not
         // requestCode.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            File file = com.blankj.utilcode.util.u_2.b(UCrop.getOutput(data));
+            File file = UriUtils.uri2File(UCrop.getOutput(data));
             if (file != null) {
                 getFilesUploadToken(file.getAbsolutePath());
             } else {
@@ -679,7 +681,7 @@ public class ProfileFragment extends BasePopFragment {
                 .params("file_use", mImgType == IMG_USER ? "user_avatar" : "athlete_avatar")
                 .execute(new JsonCallback<Result<FilesUploadToken>>(this._mActivity, false, false) {
                     @Override
-                    public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+                    public void onSuccess(Response<Result<FilesUploadToken>> response) {
                         FilesUploadToken filesUploadToken = response.body.data;
                         String keyStr = filesUploadToken.token.fields.key;
                         mAvatarKey = keyStr;
@@ -712,7 +714,7 @@ public class ProfileFragment extends BasePopFragment {
                     .params("file", new File(filesUploadToken.file_path))
                     .execute(new JsonCallback<String>(this._mActivity, false, false) {
                         @Override
-                        public void onSuccess(HttpResponse<String> response) {
+                        public void onSuccess(Response<String> response) {
                             // A user image registers the key with the server. An athlete image
                             // hands the key to the open dialog and previews the response body. Any
                             // non-success goes to onError.
@@ -749,12 +751,12 @@ public class ProfileFragment extends BasePopFragment {
                 new PostRequest<Result<UserAvatar>>(ApiUrls.avatarKeyUrl).tag(this);
         keyRequest.params("key", mAvatarKey).execute(new JsonCallback<Result<UserAvatar>>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<UserAvatar>> response) {
+            public void onSuccess(Response<Result<UserAvatar>> response) {
                 UserAvatar userAvatar = response.body.data;
                 String avatarUrl = userAvatar.url;
                 PrefsHolder.get("").put("avatar", avatarUrl);
                 setAvatar(avatarUrl);
-                H9.b_2.c().f(new PersonalInfoChange());
+                EventBus.getDefault().post(new PersonalInfoChange());
             }
         });
     }
@@ -794,7 +796,7 @@ public class ProfileFragment extends BasePopFragment {
                         .params("avatar_key", avatar)
                         .execute(new JsonCallback<Result>(_mActivity) {
                     @Override
-                    public void onSuccess(HttpResponse<Result> response) {
+                    public void onSuccess(Response<Result> response) {
                         getAthlete();
                     }
                 });
@@ -816,13 +818,13 @@ public class ProfileFragment extends BasePopFragment {
     @Override
     public void register() {
         super.register();
-        H9.b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        H9.b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -918,8 +920,8 @@ public class ProfileFragment extends BasePopFragment {
     @Override
     public void initData() {
         super.initData();
-        String countryJson = com.blankj.utilcode.util.f_2.c("user/country.json");
-        String roleJson = com.blankj.utilcode.util.f_2.c("user/user_role_key.json");
+        String countryJson = ResourceUtils.readAssets2String("user/country.json");
+        String roleJson = ResourceUtils.readAssets2String("user/user_role_key.json");
         mCountryData = JsonParser.parseList(String.class, countryJson);
         mRoleData = JsonParser.parseList(UserRole.class, roleJson);
         mInterestData = new ArrayList<>();
@@ -1120,7 +1122,7 @@ public class ProfileFragment extends BasePopFragment {
     /**
      * The list is not reloaded here; the next onSupportVisible does it.
      */
-    @H9.i_2
+    @Subscribe
     public void onAthleteAddSuccess(AthleteAddSuccess event) {
         mCanLoad = true;
     }
@@ -1130,10 +1132,10 @@ public class ProfileFragment extends BasePopFragment {
                 = new GetRequest<Result<Personal>>(ApiUrls.personalUrl).tag(this);
         getRequest.execute(new JsonCallback<Result<Personal>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<Personal>> response) {
+            public void onSuccess(Response<Result<Personal>> response) {
                 Personal data = response.body.data;
                 setPersonal(data);
-                H9.b_2.c().f(new PersonalInfoChange());
+                EventBus.getDefault().post(new PersonalInfoChange());
             }
         });
     }
@@ -1247,7 +1249,7 @@ public class ProfileFragment extends BasePopFragment {
                 = new GetRequest<Result<AthleteList>>(ApiUrls.athleteUrl).tag(this);
         athleteRequest.execute(new JsonCallback<Result<AthleteList>>(this._mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result<AthleteList>> response) {
+            public void onSuccess(Response<Result<AthleteList>> response) {
                 // The list is replaced wholesale; a null or empty result leaves it empty.
                 List<Athlete> initList = response.body.data.athlete_list;
                 mAthleteData.clear();
@@ -1263,12 +1265,11 @@ public class ProfileFragment extends BasePopFragment {
         // Loads only when hasNullArgument reports false for the activity and the image view; the
         // image is cropped to a circle, with a placeholder.
         if (!CommonUtils.hasNullArgument(this._mActivity, mImgAvatar)) {
-            ImageRequest imageRequest = ImageLoader.instance.with(this._mActivity).load(url);
-            imageRequest.applyDefaults();
-            imageRequest.diskCacheStrategy = DiskCacheStrategy.ALL;
-            imageRequest.placeholderId = R.mipmap.empty09;
-            imageRequest.transformation = ImageTransforms.CIRCLE;
-            imageRequest.into(mImgAvatar);
+            Glide.with(this._mActivity).load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.empty09)
+                    .circleCrop()
+                    .into(mImgAvatar);
         }
     }
 }

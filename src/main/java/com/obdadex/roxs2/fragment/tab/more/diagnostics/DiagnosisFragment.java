@@ -1,9 +1,11 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.MultiTypeHandler;
 
-import callback.LoadingCallback;
-import callback.StringResponseCallback;
+import app.callback.LoadingCallback;
+import app.callback.StringResponseCallback;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,16 +20,14 @@ import app.network.OkGoConfig;
 
 import app.recycler.RecyclerUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
 import app.json.JsonParser;
 
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.api.ApiUrls;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.collection.CollectionUtils;
 
@@ -103,7 +103,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                 .params("file_use", "app_log");
         request.execute(new StringResponseCallback<Result<FilesUploadToken>>(0) {
             @Override
-            public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onSuccess(Response<Result<FilesUploadToken>> response) {
                 FilesUploadToken token = response.body.data;
                 uploadLogByToken(token, file);
             }
@@ -113,10 +113,10 @@ public class DiagnosisFragment extends BaseBleFragment {
     private void readSubRoxsInfo(SubRoxs subRoxs) {
         ChannelData channelData = new ChannelData(subRoxs.index, "");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "";
-        packet.subCommand = "00";
-        packet.payload = "";
-        packet.channelData = channelData;
+        packet.head = "";
+        packet.body = "00";
+        packet.tail = "";
+        packet.key = channelData;
         // the write result is not used
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> { });
     }
@@ -124,10 +124,10 @@ public class DiagnosisFragment extends BaseBleFragment {
     private void readSubRoxsSN(SubRoxs subRoxs) {
         ChannelData channelData = new ChannelData(subRoxs.index, "");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "12";
-        packet.subCommand = "00";
-        packet.payload = "";
-        packet.channelData = channelData;
+        packet.head = "12";
+        packet.body = "00";
+        packet.tail = "";
+        packet.key = channelData;
         // the write result is not used
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> { });
     }
@@ -165,7 +165,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                 .params("data", mDiagnosisJson);
         request.execute(new StringResponseCallback<String>(0) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // the response is not used
             }
         });
@@ -343,13 +343,13 @@ public class DiagnosisFragment extends BaseBleFragment {
             }
 
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
                 mDiagnosis.device.network.server_available = true;
             }
 
             @Override
-            public void onError(HttpResponse<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
                 mDiagnosis.device.network.server_available = false;
                 MultiTypeHandler.logMessage("onError() called with: response = [", response, "]");
@@ -378,10 +378,10 @@ public class DiagnosisFragment extends BaseBleFragment {
         };
         ArrayList<File> files = (ArrayList<File>) FileUtils.listFilesInDirWithFilter(path, filter);
         for (File logFile : files) {
-            String content = FileUtils.h(logFile);
+            String content = FileUtils.getFileName(logFile);
             final String[] arr = content.split("---");
             if (arr.length == 3) {
-                ThreadUtils.a(new ThreadUtils.SimpleTask<String>() {
+                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
                     @Override
                     public String doInBackground() throws Throwable {
                         File zipFile = new File(logFile.getPath() + ".zip");
@@ -422,11 +422,11 @@ public class DiagnosisFragment extends BaseBleFragment {
                     .params("file", uploadFile);
             postRequest.execute(new LoadingCallback<String>(_mActivity, true, false) {
                 @Override
-                public void onSuccess(HttpResponse<String> response) {
+                public void onSuccess(Response<String> response) {
                     String location = response.rawResponse.header("Location");
                     if (location != null) {
                         RecyclerUtils.logLine("onSuccess() called with: location = [", location, "]");
-                        String content = FileUtils.h(file);
+                        String content = FileUtils.getFileName(file);
                         final String[] arr = content.split("---");
                         if (arr.length == 3) {
                             PostRequest<String> request = new PostRequest<String>(ApiUrls.LOG_URL)
@@ -436,7 +436,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                                     .params("log_path", location);
                             request.execute(new StringResponseCallback<String>(0) {
                                 @Override
-                                public void onSuccess(HttpResponse<String> response) {
+                                public void onSuccess(Response<String> response) {
                                     Logger3.info("file: " + file.getName() + " uploaded");
                                     showSentSuccessDialog();
                                 }
@@ -460,13 +460,13 @@ public class DiagnosisFragment extends BaseBleFragment {
         };
         ArrayList<File> files = (ArrayList<File>) FileUtils.listFilesInDirWithFilter(path, filter);
         for (File logFile : files) {
-            String content = FileUtils.h(logFile);
+            String content = FileUtils.getFileName(logFile);
             String[] arr = content.split("---");
             if (arr.length == 3) {
                 // throws if the middle part is not a number
                 long time = Long.parseLong(arr[1]);
                 final String[] finalArr = arr;
-                ThreadUtils.a(new ThreadUtils.SimpleTask<String>() {
+                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
                     @Override
                     public String doInBackground() throws Throwable {
                         return readFileToString(logFile);

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import text.BuilderUtils;
 
 import actions.FragmentClickListener;
@@ -32,14 +33,13 @@ import com.obdadex.roxs2.adapter.PingAdapter;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.diagnosis.PingDetail;
 import com.obdadex.roxs2.model.diagnosis.PingItem;
-import com.blankj.utilcode.util.t_2;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import app.collection.CollectionUtils;
 import deferred.DelayedAction;
 import app.listener.ViewClickListener;
 import strings.StringUtils;
-import logging.Logger;
+import app.log.Logger3;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -188,7 +188,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                     }
                     // Added after lastHost moves on, so this line opens the new host's group.
                     results.add(result);
-                    Logger.debug("handleMessage() called with: msg = [" + msg.obj + "]");
+                    Logger3.debug("handleMessage() called with: msg = [" + msg.obj + "]");
                     break;
                 default:
                     break;
@@ -245,7 +245,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                 // interrupts this sleep, and the catch below logs it.
                 Thread.sleep(this.timeoutSeconds * 1000L);
             } catch (Exception e) {
-                Logger.error("PingTask#run", e);
+                Logger3.error("PingTask#run", e);
             } finally {
                 try {
                     if (outputReader != null) {
@@ -255,7 +255,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                         mReadErr.close();
                     }
                 } catch (IOException e) {
-                    Logger.error("PingTask#run", e);
+                    Logger3.error("PingTask#run", e);
                 }
                 // Also ends the process if reading stopped early.
                 if (pingProcess != null) {
@@ -525,7 +525,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
     private void appendLog(List list, String log) {
 
         List mmlist = list;
-        Logger.debug("OnNetSocketUpdated() called with: domain = [" + "eu-central-1.api.example" + "], log = [" + log + "]");
+        Logger3.debug("OnNetSocketUpdated() called with: domain = [" + "eu-central-1.api.example" + "], log = [" + log + "]");
 
         String domain = "eu-central-1.api.example";
         String log1 = log;
@@ -533,7 +533,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         // alone are listed one task is scheduled per line.
         if (mMultiItemEntities.size() == 7) {
             final DelayedAction timeoutTask = new DelayedAction(18, this);
-            t_2.c(timeoutTask);
+            ThreadUtils.runOnUiThread(timeoutTask);
         }
 
         int mode = AppConstants.mode;
@@ -544,7 +544,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
             this.mMultiItemEntities.add(emptyItem);
 
             final UiTaskRunnable uiTask = new UiTaskRunnable(18, this);
-            t_2.c(uiTask);
+            ThreadUtils.runOnUiThread(uiTask);
         } else {
             mmlist.add(new PingDetail(log1));
             if (log1.contains("average=")) {
@@ -554,14 +554,14 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                 this.mMultiItemEntities.add(resultItem);
 
                 final BackgroundTaskRunnable runnable = new BackgroundTaskRunnable(13, this);
-                t_2.c(runnable);
+                ThreadUtils.runOnUiThread(runnable);
 
                 mmlist.clear();
             }
         }
 
         final DelayedTask delayedTask = new DelayedTask(14, this);
-        t_2.c(delayedTask);
+        ThreadUtils.runOnUiThread(delayedTask);
 
     }
 
