@@ -1,7 +1,6 @@
 package com.obdadex.roxs2.activity.game.ledprogram;
 
 import androidx.core.content.ContextCompat;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.listeners.ViewClickRouter;
@@ -637,7 +636,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             // With no data, a single point at x 0, y 1000 goes into a transparent set, so nothing
             // shows while the chart still holds data.
             final Entry entry = new Entry(0.0F, 1000.0F);
-            final List<Entry> lineEntries = CollectionUtils.newArrayList(new Entry[]{entry});
+            final List<Entry> lineEntries = com.blankj.utilcode.util.CollectionUtils.newArrayList(new Entry[]{entry});
             final ScatterData sd = chart.getScatterData();
             String label = "";
             addDataSet(sd, lineEntries, label, R.color.transparent);

@@ -2,7 +2,6 @@ package com.obdadex.roxs2.activity.game.sequenceplus;
 
 import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 
 import app.settings.LevelTable;
@@ -1792,7 +1791,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             }
         } else {
             ScatterData scatterData = scatterChart.getScatterData();
-            List<Entry> entries = CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
+            List<Entry> entries = com.blankj.utilcode.util.CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
 
             addDataSet(scatterData, entries, "", 2131100642);
             scatterData.setHighlightEnabled(false);
