@@ -1,14 +1,14 @@
 package com.obdadex.roxs2.activity;
 
-import callback.StringResponseCallback;
+import com.blankj.utilcode.util.FileUtils;
+import app.callback.StringResponseCallback;
 
-import com.blankj.utilcode.util.i_2;
 
-import logging.Logger3;
-import net.HttpResponse;
+import app.log.Logger3;
+import com.lzy.okgo.model.Response;
 
 /**
- * The same as DeleteFileHttpCallback, but for a FileDeleteJob. The local file goes through i_2.d
+ * The same as DeleteFileHttpCallback, but for a FileDeleteJob. The local file goes through FileUtils.delete
  * once the response succeeds, and the result is only logged.
  */
 public final class DeleteFileSuccessCallback extends StringResponseCallback<String> {
@@ -20,9 +20,9 @@ public final class DeleteFileSuccessCallback extends StringResponseCallback<Stri
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(Response<String> response) {
         FileDeleteJob task = this.deleteTask;
-        boolean result = i_2.d(task.file);
+        boolean result = FileUtils.delete(task.file);
         Logger3.info("delete#: file" + task.file.getName() + " result: " + result);
     }
 }

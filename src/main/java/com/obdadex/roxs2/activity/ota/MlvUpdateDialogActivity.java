@@ -21,11 +21,11 @@ import signal.SignalParser;
 import app.collection.CollectionUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import hashing.Md5Util;
-import diagnostics.CodeLogger;
+import app.md5.Md5Util;
+import logging.CodeLogger;
 import app.hex.HexUtils;
 import app.views.ViewHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import com.inuker.bluetooth.library.BleNotifyResponse;
 import app.util3.AppConstants;
 

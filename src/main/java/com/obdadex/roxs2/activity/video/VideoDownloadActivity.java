@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.activity.video;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.DownloadFileCallback;
+import app.callback.DownloadFileCallback;
 
 import checks.Checks;
 
@@ -36,17 +38,14 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
-import convert.LengthConverter;
+import app.units.LengthConverter;
 
 import filename.FileNames;
 
-import fileutil.FileUtilsHelper;
+import app.fileutil.FileUtilsHelper;
 
-import imageanim.ImageAnimations;
 
-import imageloader.ImageLoaders;
 
-import imagerequest.ImageRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ import java.util.Set;
 
 import app.json.JsonParser;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import app.network.OkGoConfig;
 
@@ -68,7 +67,7 @@ import app.util3.AppPaths;
 
 import app.recycler.RecyclerUtils;
 
-import response.HttpResult;
+import com.lzy.okgo.model.Response;
 
 /**
  * 视频&音频下载界面
@@ -172,11 +171,10 @@ public class VideoDownloadActivity extends BaseContentActivity {
         if (CollectionUtils.isBlank(img)) {
             img = mSessionModel.img;
         }
-        ImageRequest request = ImageLoaders.instance.with(this).load(img);
-        request.prepare();
-        request.diskCacheStrategy = DiskCacheStrategy.ALL;
-        request.animation = ImageAnimations.DEFAULT;
-        request.into(mBgImg);
+        Glide.with(this).load(img)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(mBgImg);
     }
 
     @Override
@@ -321,13 +319,13 @@ public class VideoDownloadActivity extends BaseContentActivity {
         final String fileName = FileNames.toFileName(testLink);
         // The earlier test file is removed so the test really downloads instead of finding an
         // existing file.
-        FileUtilsHelper.delete(AppPaths.getTestDir() + File.separator + fileName);
+        FileUtils.delete(AppPaths.getTestDir() + File.separator + fileName);
         GetRequest<File> request = new GetRequest<>(testLink);
         request.tag(this);
         request.execute(new DownloadFileCallback(AppPaths.getTestDir(), fileName) {
 
             @Override
-            public void onSuccess(HttpResult<File> response) {
+            public void onSuccess(Response<File> response) {
                 // The flag stops startDownload from running when showDialog has already taken
                 // over.
                 if (isTesting) {
@@ -337,7 +335,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onError(HttpResult<File> response) {
+            public void onError(Response<File> response) {
                 super.onError(response);
                 // After a failure isTesting stays true, so the delayed dialog still appears after
                 // 7 seconds.
@@ -440,11 +438,11 @@ public class VideoDownloadActivity extends BaseContentActivity {
                 // Cancel every queued and running request of the shared client
                 OkGoConfig okGo = OkGoConfig.Holder.instance;
                 Checks.notNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
-                for (Call call : okGo.okHttpClient.c.g()) {
+                for (Call call : okGo.okHttpClient.dispatcher().queuedCalls()) {
                     call.cancel();
                 }
                 Checks.notNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
-                for (Call call : okGo.okHttpClient.c.h()) {
+                for (Call call : okGo.okHttpClient.dispatcher().runningCalls()) {
                     call.cancel();
                 }
                 mProgressBar.setIndeterminate(true);
@@ -475,7 +473,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
     public void getVideoByUrl(final String videoUrl) {
         final String videoName = FileNames.toFileName(videoUrl);
         String fullPath = AppPaths.getVideoDir() + File.separator + videoName;
-        long fileSize = FileUtilsHelper.getFileLength(fullPath);
+        long fileSize = FileUtils.getFileLength(fullPath);
         // A file over 1024 bytes counts as downloaded and reports the full 100 without a request.
         // A smaller or absent file is deleted and fetched again.
         if (fileSize > 1024) {
@@ -502,7 +500,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onSuccess(HttpResult<File> response) {
+            public void onSuccess(Response<File> response) {
                 File file = response.body;
                 // If the rename fails, the file is deleted and its progress reset to 0, so it no
                 // longer counts. The countdown is not restarted.
@@ -518,7 +516,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onError(HttpResult<File> response) {
+            public void onError(Response<File> response) {
                 super.onError(response);
                 // The partial temporary file is removed and progress drops to 0, so the total
                 // falls short until a reconnect retries the file.
@@ -531,7 +529,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
     public void getAudioByUrl(final String audioUrl) {
         final String audioName = FileNames.toFileName(audioUrl);
         String fullPath = AppPaths.getAudioDir() + File.separator + audioName;
-        long fileSize = FileUtilsHelper.getFileLength(fullPath);
+        long fileSize = FileUtils.getFileLength(fullPath);
         if (fileSize > 1024) {
             setProgress(audioName);
             return;
@@ -553,7 +551,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onSuccess(HttpResult<File> response) {
+            public void onSuccess(Response<File> response) {
                 File file = response.body;
                 boolean isSuccess = FileUtils.rename(file, audioName);
                 if (isSuccess) {
@@ -567,7 +565,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
             }
 
             @Override
-            public void onError(HttpResult<File> response) {
+            public void onError(Response<File> response) {
                 super.onError(response);
                 // The partial temporary file is removed and progress drops to 0 until a retry.
                 FileUtils.delete(new File(AppPaths.getAudioDir(), newName));

@@ -1,13 +1,13 @@
 package com.obdadex.roxs2.fragment.base;
 
-import H9.b_2;
-import H9.i_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.listener.ViewClickListener;
 
 import app.views.ViewHelper;
 
-import debug.CodeLogger;
+import logging.CodeLogger;
 
 import app.prefs.PrefsHolder;
 
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     private static final Handler sHandler = App.mainHandler;
@@ -148,10 +148,10 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
         mRvFound.setAdapter(mAdapterFound);
         mRvFound.setLayoutManager(linearLayoutManager);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(_mActivity);
         mRvBound.setAdapter(mAdapterBound);
         mRvBound.setLayoutManager(linearLayoutManager2);
     }
@@ -191,11 +191,11 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
             promptDialog2.show(this.getFragmentManager());
         } else {
             if (this.getSearchType().equals(BleSearchManager.SearchType.UNLOCK)) {
-                BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.UNLOCK_BONDED);
+                BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.UNLOCK_BONDED);
                 return;
             }
             if (this.getSearchType().equals(BleSearchManager.SearchType.ALL)) {
-                BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.NONE);
+                BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.NONE);
                 return;
             }
             if (this.getSearchType().equals(BleSearchManager.SearchType.SYNC)) {
@@ -347,12 +347,12 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
         return super.onBackPressedSupport();
     }
 
-    @i_2
+    @Subscribe
     public void onConnectionStatusChange(ConnectionStatusChange connectionStatusChange) {
         refreshUI();
     }
 
-    @i_2
+    @Subscribe
     public void onLegacyRoksFound(LegacyRoksFound LegacyRoksFound) {
         if (mTvLegacyFound != null && mTvLegacyFound.getVisibility() != View.VISIBLE)
             mTvLegacyFound.setVisibility(View.VISIBLE);
@@ -361,13 +361,13 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        BleSearchManager.getInstance().changeSearchType2(getSearchType());
+        BleSearchManager.getInstance().changeSearchType(getSearchType());
     }
 
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -383,13 +383,13 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
     public void unRegister() {
         mImgMaskingFound.clearAnimation();
         mImgMaskingBound.clearAnimation();
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.BONDED);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.BONDED);
 // 监听找到的rox
         SubRoxsManager.getInstance().listenToMacs(mFoundRoxs);
         for (String str : mFoundRoxs)
             mClient.disconnect(str);
 
         mFoundRoxs.clear();
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,11 +1,11 @@
 package com.obdadex.roxs2.fragment.dev;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppHelper;
 
 import app.recycler.RecyclerUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
@@ -132,7 +132,7 @@ public class DeviceFoundedFragment extends BasePopFragment {
         EventBus.getDefault().register(this);
         // While this page is registered the search type is NONE. unRegister switches it back to
         // BONDED.
-        BleSearchManager.getInstance().changeSearchType2(
+        BleSearchManager.getInstance().changeSearchType(
                 BleSearchManager.SearchType.NONE);
         // The screen stays on while listening. unRegister clears the flag.
         _mActivity.getWindow().addFlags(
@@ -211,7 +211,7 @@ public class DeviceFoundedFragment extends BasePopFragment {
     public void unRegister() {
         super.unRegister();
         EventBus.getDefault().unregister(this);
-        BleSearchManager.getInstance().changeSearchType2(
+        BleSearchManager.getInstance().changeSearchType(
                 BleSearchManager.SearchType.BONDED);
         _mActivity.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -18,11 +18,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 import app.util3.AppConstants;
 
-import log.Logger3;
+import app.log.Logger3;
 
 /**
  * Edits the high-g parameter string in App.instance.deviceCode. It has two-hex-digit fields: latch

@@ -10,7 +10,7 @@ import app.util.AppHelper;
 
 import app.collection.CollectionUtils;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -102,7 +102,7 @@ public class LedTestFragment extends BaseBleFragment {
         int spanCount = 10;
         // With 10 spans and the order built in initData, each grid row holds one value of i. The
         // first row is 1, 7, 13 … 55.
-        GridLayoutManager layoutManager = new GridLayoutManager(spanCount, true);
+        GridLayoutManager layoutManager = new GridLayoutManager(_mActivity, spanCount, RecyclerView.VERTICAL, true);
         mRvLed.setAdapter(mAdapter);
         mRvLed.setLayoutManager(layoutManager);
     }
@@ -200,7 +200,7 @@ public class LedTestFragment extends BaseBleFragment {
             mAdapter.notifyDataSetChanged();
         });
 
-        mColorPicker.a((color, fromUser, shouldPropagate) -> {
+        mColorPicker.subscribe((color, fromUser, shouldPropagate) -> {
             Logger3.debug("onColor() called with: color = [" + color + "], fromUser = [" + fromUser + "], shouldPropagate = [" + shouldPropagate + "]");
             mViewColorIndicator.setBackgroundColor(color);
             mTvColorHex.setText(colorHex(color));

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 /**
  * Runtime state of one group of ROXs during an LED program: interactions, light state per MAC,
@@ -311,6 +311,14 @@ public class LedProgramGameGroup extends GameGroup {
 
     public long getStatisticsTotalTime() {
         return statisticsTotalTime;
+    }
+
+    public void setStatisticsTotalTime(long statisticsTotalTime) {
+        this.statisticsTotalTime = statisticsTotalTime;
+    }
+
+    public void setRoundsCount(int roundsCount) {
+        this.roundsCount = roundsCount;
     }
 
     public boolean isScanToStart() {

@@ -1,10 +1,10 @@
 package com.obdadex.roxs2.view.dialog;
 
+import org.greenrobot.eventbus.EventBus;
 import app.brightness.CallbackDispatcher;
 import app.listeners.TertiaryViewClickRouter;
 import app.icon.ImageResolver;
 
-import events.EventDispatcher;
 
 import android.os.Bundle;
 import android.view.View;
@@ -51,7 +51,7 @@ public class ChangeGroupDialog extends BaseCustomDialog
 	private void initData() {
 	}
 
-	public static final class Builder extends BaseEasyDialog.a_2<Builder> {
+	public static final class Builder extends BaseEasyDialog.Builder<Builder> {
 
 		/**
 		 * Must hold the SubRoxs under "sub_roxs", because initAdapter and setViews dereference it.
@@ -62,8 +62,8 @@ public class ChangeGroupDialog extends BaseCustomDialog
 			super(fragmentActivity);
 		}
 
-		@Override // kale.ui.view.dialog.BaseEasyDialog.a_2
-		public final EasyDialog b() {
+		@Override // kale.ui.view.dialog.BaseEasyDialog.Builder
+		public final EasyDialog createDialog() {
 			ChangeGroupDialog changeGroupDialog = new ChangeGroupDialog();
 			changeGroupDialog.setArguments(this.args);
 			return changeGroupDialog;
@@ -88,7 +88,7 @@ public class ChangeGroupDialog extends BaseCustomDialog
 
 	private void groupStatusChange()
 	{
-		EventDispatcher.getDefault().post(new GroupStatusChange(this.mSubRoxs));
+		EventBus.getDefault().post(new GroupStatusChange(this.mSubRoxs));
 	}
 
 	private void initAdapter()
@@ -114,8 +114,7 @@ public class ChangeGroupDialog extends BaseCustomDialog
 
 	public void initRecyclerView()
 	{
-		getActivity();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 0, false);
 		this.mRvRoxsGroup.setLayoutManager(layoutManager);
 		this.mRvRoxsGroup.setAdapter(this.mAdapterGroups);
 	}

@@ -4,7 +4,7 @@ import app.util3.AppConstants;
 import app.util3.ViewUtils;
 import app.views.ViewHelper;
 import app.ui.CommonUtils;
-import listener.TextChangedListener;
+import app.listener.TextChangedListener;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 
@@ -221,7 +221,7 @@ public class SavePresetsDialog extends BaseCustomDialog {
 
     }
 
-    public static final class SavePresetsBuilder extends BaseEasyDialog.a_2<SavePresetsBuilder> {
+    public static final class SavePresetsBuilder extends BaseEasyDialog.Builder<SavePresetsBuilder> {
 
         public final Bundle bundle = new Bundle();
 
@@ -230,7 +230,7 @@ public class SavePresetsDialog extends BaseCustomDialog {
         }
 
         @Override
-        public EasyDialog b() {
+        public EasyDialog createDialog() {
             SavePresetsDialog savePresetDialog = new SavePresetsDialog();
             savePresetDialog.setArguments(bundle);
             return savePresetDialog;

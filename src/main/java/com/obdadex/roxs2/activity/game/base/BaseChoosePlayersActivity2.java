@@ -1,18 +1,24 @@
 package com.obdadex.roxs2.activity.game.base;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.annotation.LayoutRes;
 
-import activityresult.k_2;
 
 import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog;
-import callback.JsonCallback;
+import app.callback.JsonCallback;
 import app.task2.MultiTypeHandler;
-import http.HttpResponse;
-import log.Logger3;
+import com.lzy.okgo.model.Response;
+import app.log.Logger3;
 import net.LengthConverter;
 import app.ui.CommonUtils;
 import app.util3.AppPaths;
@@ -25,7 +31,6 @@ import com.obdadex.roxs2.model.FilesUploadToken;
 import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.model.event.AthleteAddSuccess;
 import com.obdadex.roxs2.view.dialog.EditProfileDialog;
-import com.blankj.utilcode.util.i_2;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.yalantis.ucrop.UCrop;
@@ -48,7 +53,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
      * Registered at field initialisation because AndroidX requires registerForActivityResult
      * before the activity is started.
      */
-    private final c.c_2<k_2> mPickMedia = registerForActivityResult(new d.b_2(),
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
                                                                    uri -> onPhotoPicked(uri));
     /**
      * Filled in place, never reassigned, so subclasses can keep the reference.
@@ -102,7 +107,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         get.tag(this);
         get.execute(new JsonCallback<Result<AthleteList>>(this) {
             @Override
-            public void handleSuccess(HttpResponse<Result<AthleteList>> response) {
+            public void handleSuccess(Response<Result<AthleteList>> response) {
                 Result<AthleteList> result = response.body;
                 AthleteList athleteList = result.data;
                 List<Athlete> json_players = athleteList.athlete_list;
@@ -145,12 +150,12 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                 request.params("avatar_key", avatarKey, new boolean[0]);
                 request.execute(new JsonCallback<Result>(BaseChoosePlayersActivity2.this) {
                     @Override
-                    public void handleSuccess(HttpResponse<Result> response) {
+                    public void handleSuccess(Response<Result> response) {
                         MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
                         // Reloading the list also reopens the picker through choosePlayer, so the
                         // new athlete can be chosen.
                         getAllAthlete();
-                        H9.b_2.c().f(new AthleteAddSuccess());
+                        EventBus.getDefault().post(new AthleteAddSuccess());
                     }
                 });
             }
@@ -159,9 +164,9 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
     }
 
     public void chooseAvatar() {
-        k_2 request = new k_2();
-        request.a = d.b_2.c_2.a;
-        mPickMedia.a(request);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        mPickMedia.launch(request);
     }
 
     private void onPhotoPicked(Uri uri) {
@@ -181,8 +186,8 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         int maxWidth = 500, maxHeight = 500;
         options.withMaxResultSize(maxWidth, maxHeight);
         options.setHideBottomControls(true);
-        options.setStatusBarColor(D.a_2.b(this, R.color.colorPrimaryDark));
-        String fileName = i_2.i(resultUri.getLastPathSegment());
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        String fileName = FileUtils.getFileNameNoExtension(resultUri.getLastPathSegment());
         // The millisecond suffix gives each crop its own file, even for repeated crops of the same
         // source.
         String destinationFileName = new StringBuilder().append(fileName).append("_").append(System.currentTimeMillis()).append(".jpg").toString();
@@ -200,7 +205,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         // ignored.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
-            File file = com.blankj.utilcode.util.u_2.b(resultUri);
+            File file = UriUtils.uri2File(resultUri);
             if (file != null) {
                 String path = file.getAbsolutePath();
                 getFilesUploadToken(path);
@@ -226,7 +231,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         get.params("file_use", file_use, new boolean[0]);
         get.execute(new JsonCallback<Result<FilesUploadToken>>(this, false, false) {
             @Override
-            public void handleSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void handleSuccess(Response<Result<FilesUploadToken>> response) {
                 Result<FilesUploadToken> body = response.body;
                 FilesUploadToken filesUploadToken = body.data;
                 mAvatarKey = filesUploadToken.token.fields.key;
@@ -261,7 +266,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                 post.params("file", new File(filesUploadToken.file_path));
                 post.execute(new JsonCallback<String>(this, false, false) {
                     @Override
-                    public void handleSuccess(HttpResponse<String> response) {
+                    public void handleSuccess(Response<String> response) {
                         if (LengthConverter.isSuccess(response)) {
                             String url = LengthConverter.getUrl(response);
                             EditProfileDialog dialog = mAthleteEditDialog;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.game.base;
 
-import app.listeners.OnSeekBarChangeListenerCompat;
+import app.seekbar.OnSeekBarChangeListenerCompat;
 
 import app.settings.TapSensitivityPresets;
 
@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.utils.CountDownTimer;
 
-import app.logger.Logger3;
+import app.log.Logger3;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.indicator;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
@@ -63,7 +63,7 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
-import log.Logger3;
+import app.log.Logger3;
 import app.notifications.CallbackAdapter;
 import app.layout.RecyclerLayoutHelper;
 import app.util2.AppUtils;
@@ -184,7 +184,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         // 获取viewLocation[1]-scrollViewLocation[1] + mScrollY 的结果为View距离ScrollView父布局的距离
         // 再减去scrollView父布局显示屏幕的距离，就能让View处于ScrollView第一位。
 
-        mScrollView.w(viewLocation[1] - mScrollViewLocation[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, viewLocation[1] - mScrollViewLocation[1] + mScrollY);
     }
 
     /**
@@ -754,10 +754,10 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         // The channel index selects the sub device on its host, whose MAC is used as the target.
         ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.subCommand = "00";
-        packet.flags = "00";
-        packet.payload = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         // the write result is not handled
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> {
         });

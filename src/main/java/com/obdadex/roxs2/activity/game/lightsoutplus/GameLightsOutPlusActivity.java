@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.activity.game.lightsoutplus;
 
+import com.blankj.utilcode.util.SizeUtils;
+import org.greenrobot.eventbus.EventBus;
 import app.settings.LevelTable;
 import app.settings.TapSensitivityPresets;
 
@@ -61,7 +63,7 @@ import com.obdadex.roxs2.model.lightsoutplus.LightsOutPlusRound;
 import com.obdadex.roxs2.model.preset.TapSensitivitySingle;
 import com.obdadex.roxs2.view.CountdownView;
 import com.allen.library.shape.ShapeTextView;
-import com.blankj.utilcode.util.f_2;
+import com.allen.library.helper.ShapeBuilder;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -72,9 +74,9 @@ import com.github.mikephil.charting.data.ScatterData;
 import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 
-import log.Logger;
+import app.log.Logger3;
 import app.collection.CollectionUtils;
-import lists.ListUtils;
+import app.lists.ListUtils;
 import app.recycler.RecyclerUtils;
 import chartutil.ChartStyleUtils;
 
@@ -295,17 +297,17 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
     private void writeLedMp3L1() {
         for (HostRoxs hostRoxs : mHostRoxsList) {
             LedPacket ledPacket = new LedPacket();
-            ledPacket.command = "00";
-            ledPacket.color = "00FF00";
-            ledPacket.ledCount = 16;
-            ledPacket.brightness = 100;
-            ledPacket.fadeTime = 20;
-            ledPacket.volume = 100;
-            ledPacket.duration = 30;
-            ledPacket.ledMaskHigh = "FF";
-            ledPacket.ledMaskLow = "FF";
-            ledPacket.mp3Flag = "01";
-            ledPacket.channel = new ChannelData(255, "80");
+            ledPacket.mode = "00";
+            ledPacket.rgb = "00FF00";
+            ledPacket.freq = 16;
+            ledPacket.lightLevel = 100;
+            ledPacket.lightStart = 20;
+            ledPacket.lightEnd = 100;
+            ledPacket.time = 30;
+            ledPacket.ledBehavior = "FF";
+            ledPacket.mp3Behavior = "FF";
+            ledPacket.level = "01";
+            ledPacket.subnetControl = new ChannelData(255, "80");
             VolumePacket volumePacket = new VolumePacket(26, "01");
             //把mp3的4个字节拼到灯光指令的第13个字节处
             byte[] bytes = ledPacket.toBytes();
@@ -338,17 +340,17 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
             for (SubRoxs subRoxs : onlineSubRoxsList) {
                 LedPacket ledPacket = new LedPacket();
-                ledPacket.command = "02";
-                ledPacket.color = color;
-                ledPacket.ledCount = 16;
-                ledPacket.brightness = 100;
-                ledPacket.fadeTime = 20;
-                ledPacket.volume = 100;
-                ledPacket.duration = 10;
-                ledPacket.ledMaskHigh = "FF";
-                ledPacket.ledMaskLow = "FF";
-                ledPacket.mp3Flag = "00";
-                ledPacket.channel = new ChannelData(subRoxs.index, "06");
+                ledPacket.mode = "02";
+                ledPacket.rgb = color;
+                ledPacket.freq = 16;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 10;
+                ledPacket.ledBehavior = "FF";
+                ledPacket.mp3Behavior = "FF";
+                ledPacket.level = "00";
+                ledPacket.subnetControl = new ChannelData(subRoxs.index, "06");
                 mWriter.sendPacket(subRoxs.hostMac, ledPacket, status -> {
                 });
             }
@@ -536,17 +538,17 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         if (!CollectionUtils.isEmpty(onlineSubRoxsList)) {
             for (SubRoxs subRoxs : onlineSubRoxsList) {
                 LedPacket ledPacket = new LedPacket();
-                ledPacket.command = "02";
-                ledPacket.color = color;
-                ledPacket.ledCount = 16;
-                ledPacket.brightness = 100;
-                ledPacket.fadeTime = 20;
-                ledPacket.volume = 100;
-                ledPacket.duration = 10;
-                ledPacket.ledMaskHigh = "FF";
-                ledPacket.ledMaskLow = "FF";
-                ledPacket.mp3Flag = "00";
-                ledPacket.channel = new ChannelData(subRoxs.index, "06");
+                ledPacket.mode = "02";
+                ledPacket.rgb = color;
+                ledPacket.freq = 16;
+                ledPacket.lightLevel = 100;
+                ledPacket.lightStart = 20;
+                ledPacket.lightEnd = 100;
+                ledPacket.time = 10;
+                ledPacket.ledBehavior = "FF";
+                ledPacket.mp3Behavior = "FF";
+                ledPacket.level = "00";
+                ledPacket.subnetControl = new ChannelData(subRoxs.index, "06");
                 mWriter.sendPacket(subRoxs.hostMac, ledPacket, status -> {
                 });
             }
@@ -617,7 +619,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                         mAdapter.notifyItemChanged(i);
                         return;
                     } else {
-                        Logger.log("GameLightsOutPlusActivity#onRfidMatched: 该组已经有运动员: " + group.athlete.athlete);
+                        Logger3.log("GameLightsOutPlusActivity#onRfidMatched: 该组已经有运动员: " + group.athlete.athlete);
                     }
                 }
             }
@@ -640,7 +642,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                         sendRfidScanCmdSubRox(subRoxs);
                         return;
                     } else {
-                        Logger.log("GameLightsOutPlusActivity#onRfidNotMatched: 该组已经有运动员: " + group.athlete.athlete);
+                        Logger3.log("GameLightsOutPlusActivity#onRfidNotMatched: 该组已经有运动员: " + group.athlete.athlete);
                     }
                 }
             }
@@ -649,7 +651,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     @Override
     public void onSubRoxsConnected(SubRoxs connectedSubRoxs) {
-        Logger.log("onSubRoxsConnected() called with: connectedSubRoxs = [" + connectedSubRoxs + "]");
+        Logger3.log("onSubRoxsConnected() called with: connectedSubRoxs = [" + connectedSubRoxs + "]");
         for (LightsOutPlusGameGroup group : mGameGroups) {
             // remove returns true only if the device was in this group's disconnected list. The
             // group restarts only when no device of its own is online. startAction then rebuilds
@@ -664,7 +666,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     @Override
     public void onSubRoxsDisconnected(SubRoxs disconnectedSubRoxs) {
-        Logger.log("onSubRoxsDisconnected() called with: disconnectedSubRoxs = [" + disconnectedSubRoxs + "]");
+        Logger3.log("onSubRoxsDisconnected() called with: disconnectedSubRoxs = [" + disconnectedSubRoxs + "]");
         // A reader dropping out only raises a popup. The group lists are left as they are.
         if (disconnectedSubRoxs.isRfidROX()) {
             popupReaderNotConnected();
@@ -841,19 +843,19 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     private void sendCmd(LightsOutPlusGameGroup group, SubRoxs subRoxs) {
         LedPacket ledPacket = new LedPacket();
-        ledPacket.command = "01";
+        ledPacket.mode = "01";
         // groupId indexes the colour table, so every groupId must be a valid index into
         // RoxsTypeLabels.colors.
-        ledPacket.color = RoxsTypeLabels.colors[group.groupId];
-        ledPacket.ledCount = 16;
-        ledPacket.brightness = mLedLight;
-        ledPacket.fadeTime = 20;
-        ledPacket.volume = 100;
-        ledPacket.duration = 0xFFFF;
-        ledPacket.ledMaskHigh = "FF";
-        ledPacket.ledMaskLow = "FF";
-        ledPacket.mp3Flag = "00";
-        ledPacket.channel = new ChannelData(subRoxs.index, "06");
+        ledPacket.rgb = RoxsTypeLabels.colors[group.groupId];
+        ledPacket.freq = 16;
+        ledPacket.lightLevel = mLedLight;
+        ledPacket.lightStart = 20;
+        ledPacket.lightEnd = 100;
+        ledPacket.time = 0xFFFF;
+        ledPacket.ledBehavior = "FF";
+        ledPacket.mp3Behavior = "FF";
+        ledPacket.level = "00";
+        ledPacket.subnetControl = new ChannelData(subRoxs.index, "06");
         mWriter.sendPacket(subRoxs.hostMac, ledPacket, status -> {
         });
         setInteraction(group.getInteraction(subRoxs), subRoxs);
@@ -870,19 +872,19 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
     private void setInteraction(int value, SubRoxs subRoxs) {
         if (value != 1) {
             LedFullPacket packet = new LedFullPacket();
-            packet.command = "01";
-            packet.delay = "0000";
-            packet.onTime = "0000";
-            packet.offTime = "0000";
-            packet.timeout = 0xFFFF;
-            packet.repeat = 0x01;
-            packet.triggerMode = "01";
-            packet.triggerMask = "FF";
-            packet.feedbackMode = "01";
-            packet.feedbackMask = "FF";
-            packet.vibration = 0;
-            packet.sound = 0;
-            packet.channel = new ChannelData(subRoxs.index, "0a");
+            packet.prefix = "01";
+            packet.model = "0000";
+            packet.serial = "0000";
+            packet.code = "0000";
+            packet.lightLevel = 0xFFFF;
+            packet.lightStart = 0x01;
+            packet.ledBehavior = "01";
+            packet.mp3Behavior = "FF";
+            packet.level = "01";
+            packet.time = "FF";
+            packet.lightStartAlt = 0;
+            packet.lightEndAlt = 0;
+            packet.subnetControl = new ChannelData(subRoxs.index, "0a");
             mWriter.sendPacket(subRoxs.hostMac, packet, status -> {
             });
         } else {
@@ -921,38 +923,38 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.color_gray));
         chart.setDrawBorders(false);
         Description description = chart.getDescription();
-        description.a = false;
+        description.setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
         Legend legend = chart.getLegend();
-        legend.a = false;
+        legend.setEnabled(false);
         chart.setScaleYEnabled(false);
         XAxis xAxis = chart.getXAxis();
-        xAxis.a = false;
+        xAxis.setEnabled(false);
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.p = false;
-        leftAxis.q = true;
-        leftAxis.f();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setAxisMinimum(0f);
         // The label value is rounded up before formatting, so 1000.2 is shown as 1001.
-        leftAxis.f = (value, axis) -> TimeFormats.formatSeconds((long) Math.ceil(value));
+        leftAxis.setValueFormatter((value, axis) -> TimeFormats.formatSeconds((long) Math.ceil(value)));
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a = false;
+        rightAxis.setEnabled(false);
     }
 
     private void refreshChart(ScatterChart scatterChart, ArrayList<Long> reactionTime) {
-        scatterChart.c();
+        scatterChart.clearValues();
         // With no reaction times yet, a single transparent point at x 0, y 1000 is plotted, so
         // nothing visible appears.
         if (CollectionUtils.isEmpty(reactionTime)) {
             //如果还没开始
             ScatterData scatterData = scatterChart.getScatterData();
             addDataSet(scatterData,
-                    f_2.b(
+                    com.blankj.utilcode.util.CollectionUtils.newArrayList(
                             new Entry(0, 1000)),
                     "",
                     R.color.color_transparent);
-            scatterData.i(false);
-            scatterData.b();
-            scatterChart.g();
+            scatterData.setHighlightEnabled(false);
+            scatterData.notifyDataChanged();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
         } else {
             List<Entry> entries = new ArrayList<>();
@@ -965,19 +967,19 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             ScatterData scatterData = scatterChart.getScatterData();
             ScatterDataSet scatterDataSet = new ScatterDataSet("taps", entries);
             scatterDataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-            scatterDataSet.x = AppUtils.dpToPx(this, 10);
-            scatterDataSet.Q(ContextCompat.getColor(this, R.color.color_chart_dot));
-            scatterDataSet.e = false;
-            scatterDataSet.u = false;
-            scatterDataSet.v = false;
-            scatterData.a(scatterDataSet);
+            scatterDataSet.setScatterShapeSize(AppUtils.dpToPx(this, 10));
+            scatterDataSet.setColor(ContextCompat.getColor(this, R.color.color_chart_dot));
+            scatterDataSet.setDrawValues(false);
+            scatterDataSet.setDrawHorizontalHighlightIndicator(false);
+            scatterDataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(scatterDataSet);
             ChartStyleUtils.apply(scatterData, this);
-            scatterData.b();
-            scatterChart.g();
+            scatterData.notifyDataChanged();
+            scatterChart.notifyDataSetChanged();
             scatterChart.invalidate();
             int size = entries.size();
             if (size > 12) {
-                scatterChart.l(size);
+                scatterChart.moveViewToX(size);
             }
         }
     }
@@ -988,12 +990,12 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         if (!CollectionUtils.isEmpty(entries)) {
             ScatterDataSet dataSet = new ScatterDataSet(title, entries);
             dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.x = AppUtils.dpToPx(this, 8);
-            dataSet.Q(ContextCompat.getColor(this, colorResId));
-            dataSet.e = false;
-            dataSet.u = false;
-            dataSet.v = false;
-            scatterData.a(dataSet);
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8));
+            dataSet.setColor(ContextCompat.getColor(this, colorResId));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            scatterData.addDataSet(dataSet);
         }
     }
 
@@ -1045,11 +1047,11 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     private void closeGyroSubRoxs(SubRoxs subRoxs) {
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "09";
-        packet.subCommand = "00";
-        packet.payload = "000001000000FF";
-        packet.channel = new ChannelData(subRoxs.index, "0c");
-        mNRF24Writer.sendChannelCmd(subRoxs.hostMac, packet, new WriteCallback(3));
+        packet.head = "09";
+        packet.body = "00";
+        packet.tail = "000001000000FF";
+        packet.key = new ChannelData(subRoxs.index, "0c");
+        mNRF24Writer.writePacket(subRoxs.hostMac, packet, new WriteCallback(3));
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
@@ -1075,7 +1077,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             mViewHolderMap.put(position, holder);
             LightsOutPlusGameGroup group = groups.get(position);
 
-            H9.b_2.c().f(new OnItemChange<>(group));
+            EventBus.getDefault().post(new OnItemChange<>(group));
 
             //标题设置
             TextView groupTitle = holder.groupTitle;
@@ -1169,7 +1171,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             }
 
             if (!group.started && group.rounds.size() > 0 && holder.reactionChart != null) {
-                holder.reactionChart.getAxisLeft().f();
+                holder.reactionChart.getAxisLeft().setAxisMinimum(0f);
             }
 
             ImageView groupIcon = holder.groupIcon;
@@ -1203,19 +1205,19 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             // shows the scan prompt. Otherwise the label is hidden but keeps its space.
             if (group.athlete != null) {
                 tvAthlete.setVisibility(View.VISIBLE);
-                s2.c_2 shape = tvAthlete.getShapeBuilder();
-                shape.b = Color.WHITE;
-                shape.c = com.blankj.utilcode.util.r_2.a(1);
-                shape.d = AppHelper.getColorFromResource(R.color.color_black);
-                shape.c(tvAthlete);
+                ShapeBuilder shape = tvAthlete.getShapeBuilder();
+                shape.setShapeSolidColor(Color.WHITE);
+                shape.setShapeStrokeWidth(SizeUtils.dp2px(1));
+                shape.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.color_black));
+                shape.into(tvAthlete);
                 tvAthlete.setTextColor(AppHelper.getColorFromResource(R.color.color_athlete_text));
                 tvAthlete.setText(group.athlete.athlete);
             } else if (group.scanToStart) {
                 tvAthlete.setVisibility(View.VISIBLE);
-                s2.c_2 shape = tvAthlete.getShapeBuilder();
-                shape.b = AppHelper.getColorFromResource(R.color.color_black);
-                shape.c = 0;
-                shape.c(tvAthlete);
+                ShapeBuilder shape = tvAthlete.getShapeBuilder();
+                shape.setShapeSolidColor(AppHelper.getColorFromResource(R.color.color_black));
+                shape.setShapeStrokeWidth(0);
+                shape.into(tvAthlete);
                 tvAthlete.setTextColor(AppHelper.getColorFromResource(R.color.color_scan_text));
                 tvAthlete.setText(R.string.msg_scan_to_play);
             } else {

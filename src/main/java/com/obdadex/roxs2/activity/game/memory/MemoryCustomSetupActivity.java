@@ -1,13 +1,13 @@
 package com.obdadex.roxs2.activity.game.memory;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.callback.ListenerHub;
 import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 import com.inuker.bluetooth.library.BluetoothClient;
 import app.brightness.LedBrightnessController;
-import app.events.EventHub;
-import app.events.Subscribe;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
@@ -412,7 +412,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
                 // other rows depends on the new lit count.
                 mRoxsInteractionAdapter.notifyDataSetChanged();
 
-                mNRF24Writer.dozeRox(item.subRoxs);
+                mNRF24Writer.stopSub(item.subRoxs);
             }
         }
     }
@@ -541,7 +541,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         // cannot light a device of the old group after the switch.
         clearHandler();
 
-        mNRF24Writer.resetAllRoxs();
+        mNRF24Writer.stopAllHosts();
         // All devices are reset, and the group is lit 1000 ms later. A newer showGameGroup call
         // cancels this through clearHandler, so only the last selected group gets lit.
         mHandler.postDelayed(() -> lightAndReadGroup(gameGroup), 1000);
@@ -692,7 +692,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         // The screen distance between the view and the scroll view's top is added to the current
         // scroll offset to get an absolute content position. Example: scroll view top at 200, view
         // at 650, mScrollY 300 gives 650 − 200 + 300 = 750.
-        mScrollView.w(viewPos[1] - scrollPos[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, viewPos[1] - scrollPos[1] + mScrollY);
     }
 
     private void lightRox(SubRoxs subRoxs) {
@@ -704,10 +704,10 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
     private void readSubRoxsInfo(SubRoxs subRoxs) {
         ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.command = "0F";
-        packet.firstParam = "00";
-        packet.secondParam = "00";
-        packet.payload = channelData;
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = channelData;
         // 写入结果不做处理
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> {
         });
@@ -830,14 +830,14 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
     @Override
     public void register() {
         super.register();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     // 注销订阅。
     @Override
     public void unRegister() {
         super.unRegister();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Pending lighting is also cancelled when subscriptions are removed.
         clearHandler();
     }

@@ -1,7 +1,8 @@
 package com.obdadex.roxs2.activity.game.order;
 
-import eventbus.Subscribe;
-import eventbus.EventBus;
+import com.blankj.utilcode.util.ThreadUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ble.BleCommandSender;
 import app.ble.RoxsCommander;
@@ -26,7 +27,7 @@ import app.util3.RoxsUtils;
 import app.recycler.RecyclerUtils;
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
-import logging.Logger3;
+import app.log.Logger3;
 import com.inuker.bluetooth.library.BluetoothClient;
 
 import android.annotation.SuppressLint;
@@ -83,7 +84,6 @@ import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
 import com.obdadex.roxs2.view.setup.SetupTimeoutView;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 import com.allen.library.shape.ShapeButton;
-import com.blankj.utilcode.util.t_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -313,7 +313,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         mCurrentGameGroup = gameGroup;
         refreshRvUI();
         clearHandler();
-        mNRF24Writer.clearAllLeds();
+        mNRF24Writer.stopAllHosts();
         mHandler.postDelayed(() -> lightGroupRoxs(gameGroup), 1000L);
     }
 
@@ -623,7 +623,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         int[] p2 = new int[2];
         mScrollView.getLocationOnScreen(p);
         view.getLocationOnScreen(p2);
-        mScrollView.w(p2[1] - p[1] + mScrollY);
+        mScrollView.smoothScrollTo(0, p2[1] - p[1] + mScrollY);
     }
 
     /**
@@ -669,7 +669,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         int[] loc = new int[2];
         mScrollView.getLocationOnScreen(scrollPos);
         mTvAddSequence.getLocationOnScreen(loc);
-        mScrollView.w(mScrollY + loc[1] - scrollPos[1] - ((int) (h * 0.8d)));
+        mScrollView.smoothScrollTo(0, mScrollY + loc[1] - scrollPos[1] - ((int) (h * 0.8d)));
     }
 
     private void moveDownStep() {
@@ -751,18 +751,18 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             String code = SymbolCodes.getInstance().getCode(letter);
             ChannelData channel = new ChannelData(subRoxs.index, "06");
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = color;
-            packet.symbolCode = code;
-            packet.symbolType = "02";
-            packet.effectMode = "06";
-            packet.brightness = 50;
-            packet.speed = 1;
-            packet.duration = 20;
-            packet.maskHigh = "FF";
-            packet.maskLow = "FF";
-            packet.reserved = "00";
-            packet.channel = channel;
+            packet.backColor = "000000";
+            packet.charColor = color;
+            packet.character = code;
+            packet.direction = "02";
+            packet.displayMode = "06";
+            packet.dutyRatio = 50;
+            packet.cycle = 1;
+            packet.time = 20;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channel;
             roxsCommander.writePacket(hostMac, packet, result -> {
             });
         } else {
@@ -789,18 +789,18 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             String code = SymbolCodes.getInstance().getCode(letter);
             ChannelData channel = new ChannelData(subRoxs.index, "06");
             LedSymbolPacket packet = new LedSymbolPacket();
-            packet.backgroundColor = "000000";
-            packet.color = color;
-            packet.symbolCode = code;
-            packet.symbolType = "02";
-            packet.effectMode = "02";
-            packet.brightness = 50;
-            packet.speed = 10;
-            packet.duration = 65535;
-            packet.maskHigh = "FF";
-            packet.maskLow = "FF";
-            packet.reserved = "00";
-            packet.channel = channel;
+            packet.backColor = "000000";
+            packet.charColor = color;
+            packet.character = code;
+            packet.direction = "02";
+            packet.displayMode = "02";
+            packet.dutyRatio = 50;
+            packet.cycle = 10;
+            packet.time = 65535;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channel;
             mNRF24Writer.writePacket(subRoxsMac, packet, result -> {
             });
         } else {
@@ -850,7 +850,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
                 roxsFace.setDoze(true);
                 mRoxsFaceAdapter.notifyDataSetChanged();
                 //发送命令,休眠当前的rox
-                mNRF24Writer.sendDoze(roxsFace.getSubRoxs());
+                mNRF24Writer.stopSub(roxsFace.getSubRoxs());
                 // This only strips the dozed rox from the current group's steps. A step left
                 // without roxes is deleted.
                 clearDozeRox(roxsFace);
@@ -1479,7 +1479,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         if (mSequenceStepEditDialog != null && mSequenceStepEditDialog.isShowing()) {
             mSequenceStepEditDialog.refresh();
         } else {
-            t_2.a.postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
+            ThreadUtils.getMainHandler().postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
         }
     }
 
@@ -1520,7 +1520,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         if (mSequenceStepEditDialog != null && mSequenceStepEditDialog.isShowing()) {
             mSequenceStepEditDialog.refresh();
         } else {
-            t_2.a.postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
+            ThreadUtils.getMainHandler().postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
         }
     }
 

@@ -1,12 +1,12 @@
 package com.obdadex.roxs2.activity.game.session;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import app.task2.MultiTypeHandler;
 
 import app.http.BaseResponseCallback;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.datacollection.WorkoutPlayed;
-import com.blankj.utilcode.util.h_2;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ import app.util3.RoxsUtils;
 
 import app.layout2.SequenceViewHelper;
 
-import app.net.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 import app.json.JsonParser;
 
@@ -32,12 +32,12 @@ public final class WorkoutPlayedUploadCallback extends BaseResponseCallback {
     }
 
     @Override
-    public final void onSuccess(HttpResponse<String> httpResponse) {
+    public final void onSuccess(Response<String> httpResponse) {
         MultiTypeHandler.logMessage("onSuccess() called with: response = [", httpResponse, "]");
     }
 
     @Override
-    public final void onError(HttpResponse<String> response) {
+    public final void onError(Response<String> response) {
         super.onError(response);
         // Appends the record as one line to a local log file
         String json = JsonParser.INSTANCE.toJson(this.played);
@@ -48,6 +48,6 @@ public final class WorkoutPlayedUploadCallback extends BaseResponseCallback {
                     new File(App.instance.getFilesDir().getPath() + "/log", "WorkoutPlayed---" + System.currentTimeMillis() + "---" + RoxsUtils.getStoredKey());
         }
         // The trailing line separator keeps one JSON record per line.
-        h_2.c(SequenceViewHelper.primaryDir, MultiTypeHandler.newBuilderWith(json).append(System.getProperty("line.separator")).toString());
+        FileIOUtils.writeFileFromString(SequenceViewHelper.primaryDir, MultiTypeHandler.newBuilderWith(json).append(System.getProperty("line.separator")).toString(), true);
     }
 }

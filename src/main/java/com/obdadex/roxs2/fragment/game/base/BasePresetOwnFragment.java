@@ -1,12 +1,13 @@
 package com.obdadex.roxs2.fragment.game.base;
 
+import org.greenrobot.eventbus.EventBus;
 import app.task2.MultiTypeHandler;
 
 import app.views.ViewHelper;
 
 import widget.LedImageView;
 
-import callback.RequestCallback;
+import app.callback.RequestCallback;
 
 import app.api.ApiUrls;
 
@@ -40,8 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util3.SpanTextBuilder;
-import events.EventHub;
-import http.HttpResponse;
+import com.lzy.okgo.model.Response;
 import app.collection.CollectionUtils;
 
 /**
@@ -142,12 +142,12 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
         request.execute(new RequestCallback() {
 
             @Override
-            public void onResponse(HttpResponse<String> response) {
+            public void onResponse(Response<String> response) {
                 onGetCustomGameSuccess(response.body);
             }
 
             @Override
-            public void onCachedResponse(HttpResponse<String> response) {
+            public void onCachedResponse(Response<String> response) {
                 onGetCustomGameSuccess(response.body);
             }
 
@@ -268,7 +268,7 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
         request.execute(new RequestCallback() {
 
             @Override
-            public void onResponse(HttpResponse<String> response) {
+            public void onResponse(Response<String> response) {
                 MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
                 String presetTitle = p.preset_title;
                 popupDeletePresetSuccessDialog(presetTitle);
@@ -276,7 +276,7 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
                 // item stays in the list.
                 mAdapter.remove(position);
                 // Notifies other listeners of the deleted preset's id.
-                EventHub.getDefault().post(new PresetChange(2, p.id)); // broadcast the preset change
+                EventBus.getDefault().post(new PresetChange(2, p.id)); // broadcast the preset change
             }
         });
         // The dialog closes right away without waiting for the delete response.

@@ -1,9 +1,15 @@
 package com.obdadex.roxs2.fragment.game.base;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
 import app.task2.MultiTypeHandler;
 
-import D.a_2;
 
 import app.stats.StatisticsUtil;
 
@@ -20,8 +26,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import activityresult.c_2;
-import activityresult.k_2;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.AssignResultsActivity;
@@ -40,13 +44,10 @@ import com.obdadex.roxs2.model.preset.SavePresets;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 import com.blankj.utilcode.util.ReflectUtils;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.u_2;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.yalantis.ucrop.UCrop;
 
-import d.b_2;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -59,8 +60,8 @@ import app.log.Logger3;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.http.HttpResponse;
-import app.network.ConfirmAction;
+import com.lzy.okgo.model.Response;
+import app.callback.ConfirmAction;
 import app.json.JsonParser;
 import app.convert.LengthConverter;
 import app.api.ApiUrls;
@@ -302,7 +303,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         try {
             // The size of this list is taken as the number of rounds started in the group. A
             // ReflectException gives 0, and the caller then skips the group.
-            return ((List) ReflectUtils.g(group).b().b).size();
+            return ((List) ReflectUtils.reflect(group).field("rounds").get()).size();
         } catch (ReflectUtils.ReflectException e) {
             Logger3.error("getGroupRoundSize: ", e);
         }
@@ -376,10 +377,10 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
 
         String url = ApiUrls.assignResultUrl;
         PostRequest<Result> postRequest = new PostRequest<>(url);
-        postRequest.upJson_3(json);
+        postRequest.upJson(json);
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
                 int groupId = getGroupId();
                 int roundId = getRound();
@@ -439,10 +440,10 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
 
         String url = ApiUrls.assignResultUrl;
         PostRequest<Result> postRequest = new PostRequest<>(url);
-        postRequest.upJson_3(json);
+        postRequest.upJson(json);
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
                 setAssignStatus(assignResultsInfo, groupId, roundId);
 
@@ -511,14 +512,14 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         postRequest.params("file_key", mPresetKey, new boolean[0]);
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
-            public void onSuccess(HttpResponse<Result> response) {
+            public void onSuccess(Response<Result> response) {
                 AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
                 if (getContext() != null) {
                     popupSavePresetsSuccessDialog(savePresets.preset_title);
                 }
 
                 // 更新模板
-                H9.b_2.c().f(new PresetChange());
+                EventBus.getDefault().post(new PresetChange());
 
                 // The uploaded thumbnail is cleared after a successful save, so the next preset
                 // does not reuse its key or url.
@@ -527,7 +528,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(HttpResponse<Result> response) {
+            public void onError(Response<Result> response) {
                 // Only an unknown host while attached shows the no-connection prompt. Every other
                 // error, or an unknown host while detached, falls to the default handling.
                 if (response.exception instanceof UnknownHostException) {
@@ -575,7 +576,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         // a successful crop continues the chain.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
-            File image = u_2.b(resultUri);
+            File image = UriUtils.uri2File(resultUri);
             if (image != null) {
                 String path = image.getAbsolutePath();
                 mSavePresetsDialog.showChooseImg(path);
@@ -589,16 +590,16 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         }
     }
 
-    private final c_2<k_2> mPickMedia =
+    private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
             registerForActivityResult(
-                    new b_2(),
+                    new ActivityResultContracts.PickVisualMedia(),
                     this::handlePickedPhoto);
 
     public void onChoosePresetThumb() {
         // 仅限图片
-        k_2 request = new k_2();
-        request.a = b_2.c_2.a;
-        mPickMedia.a(request);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        mPickMedia.launch(request);
     }
 
     private void handlePickedPhoto(Uri uri) {
@@ -616,9 +617,9 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         options.withAspectRatio(3, 2);
         options.withMaxResultSize(1080, 1080);
         options.setHideBottomControls(true);
-        options.setStatusBarColor(a_2.b(_mActivity, R.color.white));
+        options.setStatusBarColor(ContextCompat.getColor(_mActivity, R.color.white));
 
-        String name = i_2.i(sourceUri.getLastPathSegment());
+        String name = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         // The name is the source name plus "_", the current millis and ".jpg". The timestamp keeps
         // repeated crops of the same image from sharing a file in the temp dir.
         String fileName = MultiTypeHandler.joinToBuilder(name, "_")
@@ -639,13 +640,13 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         request.params("file_use", "preset", new boolean[0]);
         request.execute(new ConfirmAction<Result<FilesUploadToken>>(_mActivity, false, false) {
             @Override
-            public void onSuccess(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onSuccess(Response<Result<FilesUploadToken>> response) {
                 FilesUploadToken filesUploadToken = response.body.data;
                 uploadAvatar(filesUploadToken);
             }
 
             @Override
-            public void onError(HttpResponse<Result<FilesUploadToken>> response) {
+            public void onError(Response<Result<FilesUploadToken>> response) {
                 super.onError(response);
                 mSavePresetsDialog.resetChooseImg();
             }
@@ -677,10 +678,10 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         PostRequest<String> request = new PostRequest<>(url);
         request.tag(this);
         request.params(params);
-        request.params_2("file", new File(filesUploadToken.file_path));
+        request.params("file", new File(filesUploadToken.file_path));
         request.execute(new ConfirmAction<String>(_mActivity, false, false) {
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // An HTTP success alone is not enough. A response that fails the upload check is
                 // routed to onError, which resets the chosen image.
                 if (LengthConverter.isUploadSuccess(response)) {
@@ -695,7 +696,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(HttpResponse<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
                 mSavePresetsDialog.resetChooseImg();
             }

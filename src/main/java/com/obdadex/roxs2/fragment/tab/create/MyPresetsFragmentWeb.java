@@ -1,20 +1,20 @@
 package com.obdadex.roxs2.fragment.tab.create;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppHelper;
 
 import app.brightness.DialogActionListener;
 import app.brightness.GameRegistry;
 import app.brightness.SequencePlusAssigner;
 
-import H9.b_2;
-import H9.i_2;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import competition.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.activity.video.VideoDetailsActivity;
 import com.obdadex.roxs2.base.App;
@@ -44,7 +44,7 @@ import com.obdadex.roxs2.model.sequenceplus.SequencePlusParametersGroup;
 import com.obdadex.roxs2.model.shooter.ShooterParameters;
 import com.obdadex.roxs2.model.targetpractice.TargetPracticeParameters;
 import com.obdadex.roxs2.model.video.VideoItem;
-import com.obdadex.roxs2.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
             // Pops this page before posting PresetsGoCreate, so the create screen does not open on
             // top of it.
             super.pop();
-            b_2.c().f(new PresetsGoCreate());
+            EventBus.getDefault().post(new PresetsGoCreate());
         }else if(!TextUtils.isEmpty(preset)){
             SuperPreset superPreset=(SuperPreset) JsonParser.instance.fromJson(SuperPreset.class,preset);
             clickPlay(superPreset,false);
@@ -100,7 +100,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
             VideoDetailsActivity.start(_mActivity,videoItem);
         }
     }
-    @i_2
+    @Subscribe
     public void onPresetChange(PresetChange act) {
         resetPage();
     }
@@ -169,11 +169,11 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
                 // Otherwise there is one game group per host group.
                 if (groupStep.size() == 1 && groupStep.get(0).getGroupId() == 0) {
                     ArrayList<SubRoxs> subRoxs = App.instance.collectSubRoxs();
-                    SequencePlusGameGroup sequencePlusGameGroup = (SequencePlusGameGroup) new ReflectUtils(SequencePlusGameGroup.class, SequencePlusGameGroup.class).constructWith(new RoxsGroup(0, subRoxs)).instance;
+                    SequencePlusGameGroup sequencePlusGameGroup = (SequencePlusGameGroup) ReflectUtils.reflect(SequencePlusGameGroup.class).newInstance(new RoxsGroup(0, subRoxs)).get();
                     sequencePlusGameGroups.add(sequencePlusGameGroup);
                 } else {
                     for (RoxsGroup item : App.instance.roxsGroups) {
-                        SequencePlusGameGroup sequencePlusGameGroup = (SequencePlusGameGroup) new ReflectUtils(SequencePlusGameGroup.class, SequencePlusGameGroup.class).constructWith(item).instance;
+                        SequencePlusGameGroup sequencePlusGameGroup = (SequencePlusGameGroup) ReflectUtils.reflect(SequencePlusGameGroup.class).newInstance(item).get();
                         sequencePlusGameGroups.add(sequencePlusGameGroup);
                     }
                 }
@@ -194,11 +194,11 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
                 boolean useSuperGrouping2 = (competitionParameters.group_player.size() == 1);
                 if (useSuperGrouping2) {
                     ArrayList<SubRoxs> subRoxs = App.instance.collectSubRoxs();
-                    CompetitionGameGroup competitionGameGroup = (CompetitionGameGroup) new ReflectUtils(CompetitionGameGroup.class, CompetitionGameGroup.class).constructWith(new RoxsGroup(0, subRoxs)).instance;
+                    CompetitionGameGroup competitionGameGroup = (CompetitionGameGroup) ReflectUtils.reflect(CompetitionGameGroup.class).newInstance(new RoxsGroup(0, subRoxs)).get();
                     competitionGameGroups.add(competitionGameGroup);
                 } else {
                     for (RoxsGroup group : App.instance.roxsGroups) {
-                        CompetitionGameGroup item = (CompetitionGameGroup) new ReflectUtils(CompetitionGameGroup.class, CompetitionGameGroup.class).constructWith(new RoxsGroup(group.groupId, group.getAvailableRoxsList())).instance;
+                        CompetitionGameGroup item = (CompetitionGameGroup) ReflectUtils.reflect(CompetitionGameGroup.class).newInstance(new RoxsGroup(group.groupId, group.getAvailableRoxsList())).get();
                         competitionGameGroups.add(item);
                     }
                 }
@@ -231,7 +231,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
                             subRoxs.add(iterSubRoxs.next());
                         }
                     }
-                    LedProgramGameGroup programGameGroup = (LedProgramGameGroup) new ReflectUtils(LedProgramGameGroup.class, LedProgramGameGroup.class).constructWith(new RoxsGroup(i, subRoxs)).instance;
+                    LedProgramGameGroup programGameGroup = (LedProgramGameGroup) ReflectUtils.reflect(LedProgramGameGroup.class).newInstance(new RoxsGroup(i, subRoxs)).get();
                     programGameGroups.add(programGameGroup);
                     i += 1;
                 }
@@ -312,13 +312,13 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
     @Override
     public void register() {
         super.register();
-        b_2.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        b_2.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

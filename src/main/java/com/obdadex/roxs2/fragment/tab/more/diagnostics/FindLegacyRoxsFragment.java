@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
@@ -20,7 +20,7 @@ import com.obdadex.roxs2.model.event.OnDeviceFounded;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 import scan.ScannedDevice;
 
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
     }
     
     private void initRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
 
         // mAdapter is built in initAdapter; if that has not run yet, the list gets a null adapter.
         mRvRoxs.setAdapter(mAdapter);
-        mRvRoxs.i(new k_2(_mActivity));
+        mRvRoxs.addItemDecoration(new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL));
         mRvRoxs.setLayoutManager(layoutManager);
     }
 
@@ -97,7 +97,7 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
 
         // Switches the shared scanner to legacy search while this page is attached. unRegister
         // puts it back to BONDED.
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.LEGACY_ROXs);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.LEGACY_ROXs);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
         super.unRegister();
 
         // Restores bonded search for the rest of the app once this page stops listening.
-        BleSearchManager.getInstance().changeSearchType2(BleSearchManager.SearchType.BONDED);
+        BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.BONDED);
         EventBus.getDefault().unregister(this);
     }
 

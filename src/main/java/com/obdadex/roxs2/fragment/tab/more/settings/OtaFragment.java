@@ -1,5 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more.settings;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.task2.MultiTypeHandler;
 
 import app.ble.BleUuids;
@@ -21,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import numbers.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.ota.MlvUpdateDialogActivity;
@@ -54,7 +56,7 @@ import app.ui.CommonUtils;
 import app.icon.ImageResolver;
 import util.NumberUtils;
 import app.util3.RoxsUtils;
-import files.FileHashUtils;
+import app.files.FileHashUtils;
 
 import permission.PermissionCallback;
 import permission.PermissionRequest;
@@ -76,12 +78,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger3;
+import app.log.Logger3;
 
 import org.litepal.LitePal;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 import app.collection.CollectionUtils;
 import app.prefs.PrefsHolder;
 import app.hex.HexUtils;
