@@ -3,7 +3,6 @@ package com.obdadex.roxs2.fragment.game.indicator;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import androidx.core.content.ContextCompat;
-import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import app.collection.CollectionUtils;
 
@@ -473,7 +472,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
             ScatterData scatterData = chart.getScatterData();
             // With no reaction times, a single grey point at (0, 1000) with an empty label is
             // drawn.
-            addDataSet(scatterData, CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)}), "", R.color.grey_700);
+            addDataSet(scatterData, com.blankj.utilcode.util.CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)}), "", R.color.grey_700);
             scatterData.setHighlightEnabled(false);
             scatterData.notifyDataChanged();
             chart.notifyDataSetChanged();
