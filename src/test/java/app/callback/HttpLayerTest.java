@@ -145,6 +145,20 @@ public class HttpLayerTest {
     }
 
     @Test
+    public void aRefusedEnvelopeReachesOnResponseWithTheServersCode() throws Exception {
+        AtomicReference<Response<Result>> answered = new AtomicReference<>();
+        new GetRequest<Result>(ApiUrls.resetPasswordUrl).params("email", "nobody@example.com").params("img_code", "0")
+                .execute(new StringResponseCallback<Result>() {
+                    @Override
+                    public void onResponse(Response<Result> response) {
+                        answered.set(response);
+                    }
+                });
+        assertEquals(404, await(answered).body.getCode());
+        assertEquals("User does not exist", answered.get().body.getMessage());
+    }
+
+    @Test
     public void aPresetSavedIsWhatTheListReturnsUntilDeleted() throws Exception {
         register("ben@example.com", "secret2");
         login("ben@example.com", "secret2");

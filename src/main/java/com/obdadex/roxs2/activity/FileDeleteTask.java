@@ -15,7 +15,7 @@ import logging.CodeLogger;
 
 /**
  * Reads a crash file in the background. An empty file is deleted. Otherwise its content is sent as
- * a text notification, and CrashReportCallback receives this task. Nothing is deleted at this
+ * a text notification, and DeleteFileHttpCallback receives this task. Nothing is deleted at this
  * point.
  */
 public final class FileDeleteTask extends ThreadUtils.SimpleTask {
@@ -44,7 +44,7 @@ public final class FileDeleteTask extends ThreadUtils.SimpleTask {
             DingtalkNotification dingtalkNotification = new DingtalkNotification();
             dingtalkNotification.msgtype = "text";
             dingtalkNotification.text = text;
-            dingtalkNotification.send(new CrashReportCallback(this));
+            dingtalkNotification.send(new DeleteFileHttpCallback(this));
         }
     }
 }
