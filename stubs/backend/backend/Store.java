@@ -61,9 +61,8 @@ public final class Store {
     /** Captcha codes handed out, by client; codes the client proved it read. */
     final Map<String, String> captchas = new HashMap<>();
     final Map<String, String> verifiedCaptchas = new HashMap<>();
-    /** Password reset codes by e-mail, and the mails "sent". */
+    /** Password reset codes by e-mail (the mails "sent" are stored as records of kind "mail"). */
     final Map<String, String> resetCodes = new HashMap<>();
-    public final List<JsonObject> outbox = new ArrayList<>();
     final Map<String, List<JsonObject>> athletes = new HashMap<>();
     final Map<String, List<JsonObject>> clubAthletes = new HashMap<>();
     final Map<String, List<JsonObject>> presets = new HashMap<>();
@@ -179,7 +178,7 @@ public final class Store {
         tokens.remove(token);
     }
 
-    /** Mails a 6-digit code to the user (kept in the outbox) after a read captcha. */
+    /** Mails a 6-digit code to the user (stored as a "mail" record) after a read captcha. */
     public synchronized void sendResetCode(String client, String email, String imgCode) {
         User user = usersByEmail.get(email == null ? "" : email.trim().toLowerCase());
         if (user == null) {
@@ -191,7 +190,7 @@ public final class Store {
         JsonObject mail = new JsonObject();
         mail.addProperty("to", user.email);
         mail.addProperty("code", code);
-        outbox.add(mail);
+        record("mail", user, mail);
     }
 
     public synchronized void resetPassword(String email, String code, String newPassword) {
@@ -267,6 +266,7 @@ public final class Store {
 
     public synchronized void editPersonal(User user, JsonObject body) {
         if (body.has("nickname")) user.nickname = text(body, "nickname");
+        if (body.has("name")) user.nickname = text(body, "name");
         if (body.has("birth_date")) user.birth = text(body, "birth_date");
         if (body.has("birth")) user.birth = text(body, "birth");
         if (body.has("country")) user.country = text(body, "country");

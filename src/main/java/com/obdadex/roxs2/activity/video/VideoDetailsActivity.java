@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import api.HttpApi;
+import app.api.ApiUrls;
 import app.callback.ConfirmAction;
 import app.listener.ViewClickListener;
 import convert.LengthConverter;
@@ -306,7 +306,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
         mWeb.setBackgroundColor(0);
         // Parameters are appended with "&", so the template must already contain a query string
         // after token replacement.
-        String url = RoxsUtils.replaceTemplateTokens(HttpApi.videoDetail);
+        String url = RoxsUtils.replaceTemplateTokens(ApiUrls.videoDetail);
         // A "partner" action adds partner=true to the page URL.
         if ("partner".equals(mAction)) {
             mWeb.loadUrl(url + "&video_id=" + mVideo.video_uid + "&partner=true");
@@ -436,7 +436,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
      * "preset", and uploadAvatar posts the file with it.
      */
     private void getFilesUploadToken(String imagePath) {
-        GetRequest<Result<FilesUploadToken>> request = new GetRequest<Result<FilesUploadToken>>(HttpApi.fileTokenUrl)
+        GetRequest<Result<FilesUploadToken>> request = new GetRequest<Result<FilesUploadToken>>(ApiUrls.fileTokenUrl)
                 .tag(this)
                 .params("file_path", imagePath)
                 .params("file_use", "preset");
@@ -596,7 +596,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
         // The preset is tied to the video it was made from.
         presets.setVideo_uid(mVideo.video_uid);
         String presets1 = JsonHelper.gson.toJson(presets);
-        String url = HttpApi.presetSaveUrl;
+        String url = ApiUrls.presetSaveUrl;
         PostRequest<Result> post = new PostRequest<Result>(url);
         PostRequest<Result> request = post
                 .params("custom_game", presets1)
