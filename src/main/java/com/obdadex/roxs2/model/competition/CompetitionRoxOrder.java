@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.competition;
 
-import app.task2.MultiTypeHandler;
+import app.layout.RecyclerLayoutHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class CompetitionRoxOrder implements Serializable {
         // position by position up to the shorter of this order and the last. Example with 4
         // positions: 3 matches the last order gives 3 > 2, so true; 2 matches gives false.
         CompetitionRoxOrder last_2_roxOrder = null;
-        CompetitionRoxOrder last_1_roxOrder = MultiTypeHandler.getFromEnd(1,list);
-        if(list.size() > 1) last_2_roxOrder = MultiTypeHandler.getFromEnd(2,list);
+        CompetitionRoxOrder last_1_roxOrder = RecyclerLayoutHelper.getFromEnd(list, 1);
+        if(list.size() > 1) last_2_roxOrder = RecyclerLayoutHelper.getFromEnd(list, 2);
 
         int currentSize = macList.size();
         int minSize = Math.min(last_1_roxOrder.size(), currentSize);

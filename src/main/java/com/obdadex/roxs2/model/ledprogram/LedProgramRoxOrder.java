@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.ledprogram;
 
-import app.task2.MultiTypeHandler;
+import app.layout.RecyclerLayoutHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,10 +47,10 @@ public class LedProgramRoxOrder implements Serializable {
         boolean result = false;
         // The order before the last one is optional. Without it, mac3 stays null and the three-way
         // match below can never hold.
-        LedProgramRoxOrder pushBefore1 = (LedProgramRoxOrder) MultiTypeHandler.getFromEnd(1, beforeList);
+        LedProgramRoxOrder pushBefore1 = (LedProgramRoxOrder) RecyclerLayoutHelper.getFromEnd(beforeList, 1);
         LedProgramRoxOrder pushBefore2 = null;
         if (beforeList.size() > 1) {
-            pushBefore2 = (LedProgramRoxOrder) MultiTypeHandler.getFromEnd(2, beforeList);
+            pushBefore2 = (LedProgramRoxOrder) RecyclerLayoutHelper.getFromEnd(beforeList, 2);
         }
 
         // Only positions present in both this order and the last one are compared. With zero

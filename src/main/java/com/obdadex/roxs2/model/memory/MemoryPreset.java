@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.memory;
 
-import app.task2.MultiTypeHandler;
+import app.layout.RecyclerLayoutHelper;
 
 import com.obdadex.roxs2.model.preset.Preset;
 
@@ -15,7 +15,7 @@ public class MemoryPreset extends Preset {
     public String toString() {
         // owner goes to the helper together with the closing brace instead of being appended in
         // the chain.
-        return MultiTypeHandler.appendClosing(new StringBuilder("MemoryPreset{details=").append(details)
+        return RecyclerLayoutHelper.appendClosing(new StringBuilder("MemoryPreset{details=").append(details)
                 .append(", id=").append(id)
                 .append(", preset_title='").append(preset_title)
                 .append("', preset_description='").append(preset_description)

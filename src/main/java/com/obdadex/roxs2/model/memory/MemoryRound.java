@@ -2,7 +2,6 @@ package com.obdadex.roxs2.model.memory;
 
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
-import app.task2.MultiTypeHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class MemoryRound implements Serializable {
 
     private MemoryRoundLevel getLastLevel() {
         if (levelList.size() > 0) {
-            return MultiTypeHandler.getFromEnd(1, levelList);
+            return RecyclerLayoutHelper.getFromEnd(levelList, 1);
         }
         return null;
     }
