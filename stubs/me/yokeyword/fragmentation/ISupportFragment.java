@@ -14,6 +14,10 @@ public interface ISupportFragment {
     /** Pops back to an existing fragment of the same class, or adds one. */
     int SINGLETASK = 2;
 
+    int RESULT_CANCELED = 0;
+
+    int RESULT_OK = -1;
+
     void onSupportVisible();
 
     void onSupportInvisible();

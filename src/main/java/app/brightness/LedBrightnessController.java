@@ -4,12 +4,10 @@ import app.ble.RoxsCommander;
 import app.callback2.CommandCallback;
 import app.mivoro.ChannelData;
 import app.mivoro.LedPacket;
-import app.manage.MenuListener;
 
 import android.os.Handler;
 
 import com.obdadex.roxs2.ble.model.SubRoxs;
-import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment;
 import com.obdadex.roxs2.model.BrightnessControlBean;
 
 import java.util.HashMap;
@@ -22,7 +20,9 @@ import java.util.HashMap;
 public final class LedBrightnessController {
 
     /** Host that may block the delayed brightness restore. */
-    public interface ManageHost { }
+    public interface ManageHost {
+        boolean isBrightnessRestoreBlocked();
+    }
 
     public ManageHost host;
 
@@ -162,8 +162,7 @@ public final class LedBrightnessController {
 
             SubRoxs subRoxs = bean.getSubRoxs();
             ManageHost host = LedBrightnessController.this.host;
-            // Any ManageHost set here must be a MenuListener, or the cast fails.
-            if (host != null && AllRoxsManageFragment.isBrightnessRestoreBlocked(((MenuListener) host).fragment)) {
+            if (host != null && host.isBrightnessRestoreBlocked()) {
                 return;
             }
 

@@ -7,12 +7,24 @@
 package kale.ui.view.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 public abstract class BaseEasyDialog extends DialogFragment {
+
+    /** Set through Builder.setOnDismissListener; told when the dialog goes away. */
+    public DialogInterface.OnDismissListener onDismissListener;
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(dialog);
+        }
+    }
 
     /** Shows the dialog under its class name as tag. */
     public void show(FragmentManager manager) {
@@ -22,6 +34,7 @@ public abstract class BaseEasyDialog extends DialogFragment {
     public abstract static class Builder<T extends Builder<T>> {
         public final Bundle bundle = new Bundle();
         protected final Context context;
+        private DialogInterface.OnDismissListener onDismissListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -42,8 +55,15 @@ public abstract class BaseEasyDialog extends DialogFragment {
             return (T) this;
         }
 
+        @SuppressWarnings("unchecked")
+        public T setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            onDismissListener = listener;
+            return (T) this;
+        }
+
         public EasyDialog build() {
             EasyDialog dialog = createDialog();
+            dialog.onDismissListener = onDismissListener;
             Bundle arguments = dialog.getArguments();
             if (arguments == null) {
                 arguments = new Bundle();

@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment;
-import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment$ConfirmListener;
 import com.obdadex.roxs2.view.dialog.BaseDialog;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -25,6 +23,11 @@ public final class CardioCageConfirmDialog extends BaseDialog {
     public CardioCageConfirmDialog.Listener listener;
 
     public interface Listener {
+        void onImDone();
+
+        void onEnterAdjust();
+
+        void onCancel();
     }
 
     public CardioCageConfirmDialog(SupportActivity supportActivity) {
@@ -35,19 +38,20 @@ public final class CardioCageConfirmDialog extends BaseDialog {
                 int id = view.getId();
                 if (id == 2131361982) {
                     if (CardioCageConfirmDialog.this.listener != null) {
-                        // The listener must be a CardiocageFragment$ConfirmListener. The action
-                        // goes to its enclosing fragment.
-                        CardiocageFragment.enterAdjustMode(((CardiocageFragment$ConfirmListener) CardioCageConfirmDialog.this.listener).this$0);
+                        CardioCageConfirmDialog.this.listener.onEnterAdjust();
                     }
                     // Closes whether or not a listener is set.
                     CardioCageConfirmDialog.this.dismiss();
                 } else if (id != 2131361999) {
                     if (id == 2131363393) {
+                        if (CardioCageConfirmDialog.this.listener != null) {
+                            CardioCageConfirmDialog.this.listener.onCancel();
+                        }
                         CardioCageConfirmDialog.this.dismiss();
                     }
                 } else {
                     if (CardioCageConfirmDialog.this.listener != null) {
-                        CardiocageFragment.confirmSetup(((CardiocageFragment$ConfirmListener) CardioCageConfirmDialog.this.listener).this$0);
+                        CardioCageConfirmDialog.this.listener.onImDone();
                     }
                     CardioCageConfirmDialog.this.dismiss();
                 }
@@ -69,7 +73,7 @@ public final class CardioCageConfirmDialog extends BaseDialog {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558523;
     }
 }

@@ -1,6 +1,5 @@
 package app.ui.dialog2;
 
-import app.listeners.AdapterEventRouter;
 import app.util.AppHelper;
 import app.views.ViewHelper;
 
@@ -9,7 +8,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment;
 import com.obdadex.roxs2.view.dialog.BaseDialog;
 
 import java.util.List;
@@ -39,6 +37,7 @@ public final class ValuePickerDialog extends BaseDialog {
     public ValuePickerDialog.Listener listener;
 
     public interface Listener {
+        void onValueChanged(String from, String to);
     }
 
     public ValuePickerDialog(SupportActivity supportActivity, List list) {
@@ -58,9 +57,7 @@ public final class ValuePickerDialog extends BaseDialog {
                         ValuePickerDialog.Listener callback = ValuePickerDialog.this.listener;
                         String from = ValuePickerDialog.this.originalValue;
                         String to = ValuePickerDialog.this.currentValue;
-                        // Works only when the listener is an AdapterEventRouter whose target is a
-                        // CardiocageFragment. Any other Listener throws ClassCastException here.
-                        CardiocageFragment.swapByLetters((CardiocageFragment) ((AdapterEventRouter) callback).target, from, to);
+                        callback.onValueChanged(from, to);
                     }
                     // Closes even when no listener is set.
                     ValuePickerDialog.this.dismiss();
@@ -121,7 +118,7 @@ public final class ValuePickerDialog extends BaseDialog {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558510;
     }
 }

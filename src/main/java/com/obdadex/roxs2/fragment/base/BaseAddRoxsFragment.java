@@ -7,13 +7,11 @@ import app.listener.ViewClickListener;
 
 import app.views.ViewHelper;
 
-import logging.CodeLogger;
 
 import app.prefs.PrefsHolder;
 
 import app.ble.SubRoxsManager;
 import app.brightness.MultiActionClickListener;
-import app.callback2.DelayedTask;
 import app.listeners.TertiaryViewClickRouter;
 import app.listeners.ViewClickRouter2;
 import app.util3.RoxsUtils;
@@ -118,7 +116,7 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
 
     private void displayBoundView() {
         if (getSearchType().equals(BleSearchManager.SearchType.SYNC))
-            mTvBoundCount.setText(String.valueOf(RoxsUtils.getAllDeviceCount2(mHostRoxsList)));
+            mTvBoundCount.setText(String.valueOf(RoxsUtils.getAllDeviceCount(mHostRoxsList)));
         else
             mTvBoundCount.setText(String.valueOf(mBoundRoxs.size()));
     }
@@ -233,7 +231,7 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
 
     private void refreshIgnoredRox() {
         mTvIgnoredRox.setText(String.valueOf(mIgnoredRoxList.size()));
-        sHandler.postDelayed(new DelayedTask(9, this), 1000L);
+        sHandler.postDelayed(() -> updateIgnoredRox(this), 1000L);
     }
 
     private void refreshUI() {
@@ -243,15 +241,15 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
 
     private void setRange() {
         mAddSubtractViewRssi.minValue = -100;
-        mAddSubtractViewRssi.maxValue = -10;
+        mAddSubtractViewRssi.buyMax = -10;
         mAddSubtractViewRssi.step = 10;
-        mAddSubtractViewRssi.bigStep = 10;
+        mAddSubtractViewRssi.baseStep = 10;
         mAddSubtractViewRssi.setExtraText("(rssi)");
         mAddSubtractViewRssi.setNumber
                 (PrefsHolder.get("").prefs.getInt("rssi_threshold", -100));
 
         AddSubtractViewDialog addSubtractViewDialog = mAddSubtractViewRssi;
-        addSubtractViewDialog.listener = new CodeLogger();
+        addSubtractViewDialog.listener = BaseAddRoxsFragment::applyRssiRange;
     }
 
     private void showDebugInfo() {

@@ -54,15 +54,15 @@ import app.brightness.LedBrightnessController;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.log.Logger3;
-import app.logging.LogFormat;
 import app.prefs.PrefsHolder;
 import app.util3.RoxsUtils;
 import app.layout2.SequenceViewHelper;
 import adapter.GroupViewHolder;
 import app.collection.CollectionUtils;
-import command.BleCommand;
-import command.CommandPayload;
-import writer.RoxsCache;
+import app.mivoro.ChannelData;
+import app.mivoro.SignedAuthPacket;
+import logging.CodeLogger;
+import app.ble.SubRoxsManager;
 
 public class AllRoxsManageFragment extends BaseBleFragment {
     public static final int REQUEST_CODE_SYNC_NEW_ROX = 1000;
@@ -189,7 +189,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         super.initData();
         mBrightnessControl = new LedBrightnessController();
         // Reads the field on each call, so the controller always sees the current flag.
-        mBrightnessControl.quickDisconnectSupplier = () -> mQuickDisconnect;
+        mBrightnessControl.host = () -> mQuickDisconnect;
         addRoxs();
         // Needs mRoxData, which addRoxs fills first.
         readSubRoxsInfo();
@@ -324,23 +324,23 @@ public class AllRoxsManageFragment extends BaseBleFragment {
     private void readSubRoxsInfo(SubRoxs item) {
         // Addressed to the host by MAC, with the sub rox index in the payload. The callback does
         // not use the result.
-        CommandPayload payload = new CommandPayload(item.index, "0c");
-        BleCommand command = new BleCommand();
-        command.code = "0F";
-        command.arg1 = "00";
-        command.arg2 = "00";
-        command.payload = payload;
+        ChannelData payload = new ChannelData(item.index, "0c");
+        SignedAuthPacket command = new SignedAuthPacket();
+        command.head = "0F";
+        command.body = "00";
+        command.tail = "00";
+        command.key = payload;
         this.mWriter.sendPacket(item.hostMac, command, result -> {
         });
     }
 
     private void readSubRoxsSN(SubRoxs item) {
-        CommandPayload payload = new CommandPayload(item.index, "0c");
-        BleCommand command = new BleCommand();
-        command.code = "12";
-        command.arg1 = "00";
-        command.arg2 = "00";
-        command.payload = payload;
+        ChannelData payload = new ChannelData(item.index, "0c");
+        SignedAuthPacket command = new SignedAuthPacket();
+        command.head = "12";
+        command.body = "00";
+        command.tail = "00";
+        command.key = payload;
         this.mWriter.sendPacket(item.hostMac, command, result -> {
         });
     }
@@ -489,7 +489,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
     }
 
     private void refreshGroup() {
-        int boundRoxCount = RoxsUtils.getBoundRoxsCount(mHostRoxsList);
+        int boundRoxCount = RoxsUtils.getAllDeviceCount(mHostRoxsList);
         // The group grid is shown only when there is a bound rox and at least one group.
         if (boundRoxCount > 0 && mRoxsGroups.size() > 0) {
             setVisibility(mRvGroup, View.VISIBLE);
@@ -522,7 +522,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         if (item != null) {
             // groupId indexes the colour table directly, so it must stay within the table's
             // bounds. Ungrouped roxs, which manual grouping resets to 0, take entry 0.
-            mBrightnessControl.sendLedProgram(RoxsTypeLabels.colors[item.groupId], item);
+            mBrightnessControl.sendBrightLed(RoxsTypeLabels.colors[item.groupId], item);
         }
     }
 
@@ -533,13 +533,13 @@ public class AllRoxsManageFragment extends BaseBleFragment {
     }
 
     private void refreshBoundRoxCount() {
-        int boundRoxCount = RoxsUtils.getBoundRoxsCount(mHostRoxsList);
+        int boundRoxCount = RoxsUtils.getAllDeviceCount(mHostRoxsList);
         int roxsCount = 0;
         for (HostRoxs item : mHostRoxsList) {
             roxsCount += item.subRoxsList.size();
         }
 
-        LogFormat.logValue(roxsCount, "getRoxsCount() called with: roxsCount = [", "]");
+        CodeLogger.logCount(roxsCount, "getRoxsCount() called with: roxsCount = [", "]");
 
         // Grouping needs at least two roxs. Readers in readerList are not counted here.
         if (roxsCount >= 2) {
@@ -629,17 +629,17 @@ public class AllRoxsManageFragment extends BaseBleFragment {
             for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hosts) {
                 String mac = hostRoxs.mac;
                 // Sends one command per host, not per sub rox. Every sub rox of that host is also
-                // dropped from RoxsCache.
-                CommandPayload payload = new CommandPayload(255, "0c");
-                BleCommand command = new BleCommand();
-                command.code = "B1";
-                command.arg1 = "00";
-                command.arg2 = "00";
-                command.payload = payload;
+                // dropped from SubRoxsManager's reported macs.
+                ChannelData payload = new ChannelData(255, "0c");
+                SignedAuthPacket command = new SignedAuthPacket();
+                command.head = "B1";
+                command.body = "00";
+                command.tail = "00";
+                command.key = payload;
                 mNRF24Writer.writePacket(mac, command, result -> {
                 });
                 for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
-                    RoxsCache.getInstance().remove(subRoxs.mac);
+                    SubRoxsManager.getInstance().removeMac2(subRoxs.mac);
                 }
             }
             dialog1.dismissAllowingStateLoss();
@@ -657,7 +657,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
     private void popupMoreDialog(SubRoxs subRoxs) {
         RoxsMoreMenuDialog.RoxsMoreMenuBuilder builder = new RoxsMoreMenuDialog.RoxsMoreMenuBuilder(_mActivity);
-        builder.args.putSerializable("sub_roxs", subRoxs);
+        builder.bundle.putSerializable("sub_roxs", subRoxs);
         mRoxsMoreMenuDialog = (RoxsMoreMenuDialog) builder.create();
         mRoxsMoreMenuDialog.setRoxsMoreMenuDialogListener(this::displayRoxsDetails);
         mRoxsMoreMenuDialog.show(getFragmentManager());
@@ -665,12 +665,12 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         // The battery model is requested only when needed. onSubRoxBatteryModel refreshes this
         // dialog if it is still added.
         if (subRoxs.needReadBatteryModel()) {
-            CommandPayload payload = new CommandPayload(subRoxs.index, "0c");
-            BleCommand command = new BleCommand();
-            command.code = "B5";
-            command.arg1 = "02";
-            command.arg2 = "00";
-            command.payload = payload;
+            ChannelData payload = new ChannelData(subRoxs.index, "0c");
+            SignedAuthPacket command = new SignedAuthPacket();
+            command.head = "B5";
+            command.body = "02";
+            command.tail = "00";
+            command.key = payload;
             mNRF24Writer.writePacket(subRoxs.hostMac, command, result -> {
             });
         }
@@ -756,7 +756,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         for (SubRoxs item : mRoxData) {
             if (item.hostMac.equals(hostMac) && item.index == index) {
                 item.battery = event.battery;
-                item.FWVer = RoxsUtils.formatFwVer(event.fw_ver);
+                item.FWVer = RoxsUtils.versionToInt(event.fw_ver);
                 item.HWVer = event.hw_ver;
                 mAdapterRox.notifyDataSetChanged();
             }

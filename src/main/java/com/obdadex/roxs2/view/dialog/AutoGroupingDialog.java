@@ -12,12 +12,10 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
-import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment;
-import com.obdadex.roxs2.utils.Entry;
+import android.util.Pair;
 import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
-import com.google.firebase.messaging.h_2;
 
-import constants.AppConstants;
+import app.util3.AppConstants;
 import app.layout.RecyclerLayoutHelper;
 import logging.CodeLogger;
 import app.log.Logger3;
@@ -53,7 +51,7 @@ public class AutoGroupingDialog extends BaseCustomDialog
 	 * Each entry maps a group count i to roxsNumber / i, using integer division. bindViews fills
 	 * it.
 	 */
-	private final ArrayList<Entry<Integer, Integer>> mEntries = new ArrayList();
+	private final ArrayList<Pair<Integer, Integer>> mEntries = new ArrayList();
 
 	public static final class Builder extends BaseEasyDialog.Builder<Builder>
 	{
@@ -71,19 +69,16 @@ public class AutoGroupingDialog extends BaseCustomDialog
 
 	public interface OnPositiveListener
 	{
+		void onPositive(int groupNumber);
 	}
 
 	/**
-	 * The listener must have been set through setPositiveButton and must be an h_2 carrying the
-	 * fragment and this dialog. Otherwise the cast or the field access throws.
+	 * The listener must have been set through setPositiveButton.
 	 */
 	private void onPositiveClicked(View view)
 	{
-		OnPositiveListener onPositiveListener = this.mPositiveListener;
 		int number = this.mAddSubtractView.getNumber();
-		// The listener implementation carries the fragment and this dialog
-		h_2 listener = (h_2) onPositiveListener;
-		AllRoxsManageFragment.onGroupCountSelected((AllRoxsManageFragment) listener.c, (AutoGroupingDialog) listener.r, number);
+		this.mPositiveListener.onPositive(number);
 	}
 
 	private void onNegativeClicked(View view)
@@ -123,7 +118,7 @@ public class AutoGroupingDialog extends BaseCustomDialog
 			int groups = roxsNumber / i;
 			if (groups >= 1)
 			{
-				this.mEntries.add(new Entry(Integer.valueOf(i), Integer.valueOf(groups)));
+				this.mEntries.add(new Pair<>(Integer.valueOf(i), Integer.valueOf(groups)));
 			}
 			else
 			{
@@ -154,7 +149,7 @@ public class AutoGroupingDialog extends BaseCustomDialog
 			return;
 		}
 		// The maximum comes from an entry key, so it lies between 1 and 4.
-		this.mAddSubtractView.buyMax = ((Integer) ((Entry) RecyclerLayoutHelper.elementFromEnd(this.mEntries, 1)).key).intValue();
+		this.mAddSubtractView.buyMax = ((Integer) ((Pair) RecyclerLayoutHelper.elementFromEnd(this.mEntries, 1)).first).intValue();
 		// Defaults to 2 groups when at least two divisions are possible, otherwise to 1.
 		this.mAddSubtractView.setNumber(this.mEntries.size() > 1 ? 2 : 1);
 	}

@@ -5,11 +5,10 @@ import app.ble.SubRoxsManager;
 import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.listener.ViewClickListener;
-import manage.RoxsMoreMenuCallback;
-import packet.BalancePacket;
-import packet.LightPacket;
-import packet.PacketTarget;
-import packet.SettingPacket;
+import app.mivoro.ChannelData;
+import app.mivoro.LedFullPacket;
+import app.mivoro.LedPacket;
+import app.mivoro.SignedAuthPacket;
 import app.collection.CollectionUtils;
 
 import android.os.Bundle;
@@ -175,23 +174,23 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
                         // groupId indexes the colour table directly, so it must be within that
                         // array's bounds.
                         String color = RoxsTypeLabels.colors[mSubRoxs.groupId];
-                        PacketTarget target = new PacketTarget(mSubRoxs.index, "06");
-                        LightPacket lightPacket = new LightPacket();
-                        lightPacket.command = "02";
-                        lightPacket.color = color;
-                        lightPacket.mode = 16;
-                        lightPacket.brightness = 100;
-                        lightPacket.speed = 20;
-                        lightPacket.endBrightness = 100;
-                        lightPacket.duration = 20;
-                        lightPacket.reserved1 = "FF";
-                        lightPacket.reserved2 = "FF";
-                        lightPacket.reserved3 = "00";
-                        lightPacket.target = target;
+                        ChannelData target = new ChannelData(mSubRoxs.index, "06");
+                        LedPacket lightPacket = new LedPacket();
+                        lightPacket.mode = "02";
+                        lightPacket.rgb = color;
+                        lightPacket.freq = 16;
+                        lightPacket.lightLevel = 100;
+                        lightPacket.lightStart = 20;
+                        lightPacket.lightEnd = 100;
+                        lightPacket.time = 20;
+                        lightPacket.ledBehavior = "FF";
+                        lightPacket.mp3Behavior = "FF";
+                        lightPacket.level = "00";
+                        lightPacket.subnetControl = target;
                         mNRF24Writer.writePacket(mSubRoxs.hostMac, lightPacket, code -> {});
                     }else {
                         mNRF24Writer.setSubGreen(mSubRoxs);
-                        App.handler.postDelayed(() -> {
+                        App.mainHandler.postDelayed(() -> {
                                     // dismiss RoxsMoreMenuDialog
                                     dismissAllowingStateLoss();
                         }, 2000L);
@@ -227,15 +226,15 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
     private void unsync() {
         // The write callback ignores the result code. The mac is removed locally and the menu
         // closes whether or not the packet arrives.
-        PacketTarget target = new PacketTarget(mSubRoxs.index, "0c");
-        SettingPacket settingPacket = new SettingPacket();
-        settingPacket.command = "B1";
-        settingPacket.flag = "00";
-        settingPacket.value = "00";
-        settingPacket.target = target;
+        ChannelData target = new ChannelData(mSubRoxs.index, "0c");
+        SignedAuthPacket settingPacket = new SignedAuthPacket();
+        settingPacket.head = "B1";
+        settingPacket.body = "00";
+        settingPacket.tail = "00";
+        settingPacket.key = target;
         mNRF24Writer.writePacket(mSubRoxs.hostMac, settingPacket, code -> {});
         // remove mac
-        SubRoxsManager.getInstance().removeMac(mSubRoxs.mac);
+        SubRoxsManager.getInstance().removeMac2(mSubRoxs.mac);
         dismissAllowingStateLoss();
     }
 
@@ -250,7 +249,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
             mNRF24Writer.sendSubConfig(mSubRoxs);
             // A SubRoxsTurnOff for this rox is passed on before its mac is removed.
             EventBus.getDefault().post(new SubRoxsTurnOff(mSubRoxs));
-            SubRoxsManager.getInstance().removeMac(mSubRoxs.mac);
+            SubRoxsManager.getInstance().removeMac2(mSubRoxs.mac);
             dismissAllowingStateLoss();
         }
     }
@@ -284,20 +283,20 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         calibrateDialog.setNegativeButton(getString(R.string.dialog_bluetooth_left), v -> dismissCalibrateAction(calibrateDialog, v));
 
         // light the rox red while calibrating
-        PacketTarget target = new PacketTarget(mSubRoxs.index, "06");
-        LightPacket lightPacket = new LightPacket();
-        lightPacket.command = "02";
-        lightPacket.color = "FF0000";
-        lightPacket.mode = 20;
-        lightPacket.brightness = 100;
-        lightPacket.speed = 20;
-        lightPacket.endBrightness = 100;
+        ChannelData target = new ChannelData(mSubRoxs.index, "06");
+        LedPacket lightPacket = new LedPacket();
+        lightPacket.mode = "02";
+        lightPacket.rgb = "FF0000";
+        lightPacket.freq = 20;
+        lightPacket.lightLevel = 100;
+        lightPacket.lightStart = 20;
+        lightPacket.lightEnd = 100;
         // 65535 is the largest unsigned 16-bit value, against 20 in the doze light.
-        lightPacket.duration = 65535;
-        lightPacket.reserved1 = "FF";
-        lightPacket.reserved2 = "FF";
-        lightPacket.reserved3 = "00";
-        lightPacket.target = target;
+        lightPacket.time = 65535;
+        lightPacket.ledBehavior = "FF";
+        lightPacket.mp3Behavior = "FF";
+        lightPacket.level = "00";
+        lightPacket.subnetControl = target;
         mNRF24Writer.writePacket(mSubRoxs.hostMac, lightPacket, code -> {});
         calibrateDialog.show(getFragmentManager());
 
@@ -306,26 +305,24 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
     }
 
     private void confirmCalibrateAction(PromptDialog2 dialog2, View v) {
-        PacketTarget target = new PacketTarget(mSubRoxs.index, "0a");
-        BalancePacket balancePacket = new BalancePacket();
-        balancePacket.command = "09";
-        balancePacket.offsetX = "0000";
-        balancePacket.offsetY = "0000";
-        balancePacket.offsetZ = "0000";
-        balancePacket.brightness = 100;
-        balancePacket.mode = 1;
-        balancePacket.reserved1 = "FF";
-        balancePacket.reserved2 = "FF";
-        balancePacket.reserved3 = "FF";
-        balancePacket.reserved4 = "FF";
-        balancePacket.padding1 = 0;
-        balancePacket.padding2 = 0;
-        balancePacket.target = target;
+        ChannelData target = new ChannelData(mSubRoxs.index, "0a");
+        LedFullPacket balancePacket = new LedFullPacket();
+        balancePacket.prefix = "09";
+        balancePacket.model = "0000";
+        balancePacket.serial = "0000";
+        balancePacket.code = "0000";
+        balancePacket.lightLevel = 100;
+        balancePacket.lightStart = 1;
+        balancePacket.ledBehavior = "FF";
+        balancePacket.mp3Behavior = "FF";
+        balancePacket.level = "FF";
+        balancePacket.time = "FF";
+        balancePacket.lightStartAlt = 0;
+        balancePacket.lightEndAlt = 0;
+        balancePacket.subnetControl = target;
         mNRF24Writer.writePacket(mSubRoxs.hostMac, balancePacket, code -> {});
-        // When a listener is set, it must be a RoxsMoreMenuCallback, or this cast throws. The
-        // cancel path has the same rule.
         if(mListener != null){
-            AllRoxsManageFragment.onCalibrateFinished(((RoxsMoreMenuCallback) mListener).fragment, mSubRoxs);
+            mListener.onCalibrateFinished(mSubRoxs);
         }
         dialog2.dismissAllowingStateLoss();
     }
@@ -333,7 +330,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
     private void dismissCalibrateAction(PromptDialog2 dialog2, View v) {
         mNRF24Writer.setSubGreen(mSubRoxs);
         if(mListener != null){
-            AllRoxsManageFragment.onCalibrateFinished(((RoxsMoreMenuCallback) mListener).fragment, mSubRoxs);
+            mListener.onCalibrateFinished(mSubRoxs);
         }
         dialog2.dismissAllowingStateLoss();
     }
@@ -381,12 +378,12 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         // UI shows the new model even if the write fails. Callers send "0A" for old and "0B" for
         // new.
         mSubRoxs.setBatteryModel(model);
-        PacketTarget target = new PacketTarget(mSubRoxs.index, "0c");
-        SettingPacket settingPacket = new SettingPacket();
-        settingPacket.command = "B5";
-        settingPacket.flag = "01";
-        settingPacket.value = model;
-        settingPacket.target = target;
+        ChannelData target = new ChannelData(mSubRoxs.index, "0c");
+        SignedAuthPacket settingPacket = new SignedAuthPacket();
+        settingPacket.head = "B5";
+        settingPacket.body = "01";
+        settingPacket.tail = model;
+        settingPacket.key = target;
         mNRF24Writer.writePacket(mSubRoxs.hostMac, settingPacket, code -> {});
         // refresh ui
         refreshUI();
@@ -422,7 +419,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
             if (hostRoxs.mac.equals(mSubRoxs.hostMac)) {
                 for (SubRoxs subRoxs : hostRoxs.subRoxsList) {
                     // remove the macs of all sub roxs of this host
-                    SubRoxsManager.getInstance().removeMac(subRoxs.mac);
+                    SubRoxsManager.getInstance().removeMac2(subRoxs.mac);
                 }
                 break;
             }
@@ -447,6 +444,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
     //region Standard builder
 
     public interface RoxsMoreMenuListener{
+        void onCalibrateFinished(SubRoxs subRoxs);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.callback2.IndexedClickListener;
 import app.icon.ImageResolver;
 
 import com.obdadex.roxs2.R;
@@ -25,7 +24,7 @@ public class TurnOffAllDialog extends BaseCustomDialog {
     /**
      * Default negative action; replaced if setNegativeButton is called before the views are set.
      */
-    private View.OnClickListener onNegativeListener=new IndexedClickListener(7, this);
+    private View.OnClickListener onNegativeListener = v -> invokeDismissDialog(this, v);
     private View.OnClickListener onPositiveListener;
 
     // Entry point used by the default negative click listener

@@ -313,11 +313,11 @@ public class CardiocageFragment extends BaseBleFragment {
                 if (cardiocage.subRoxs != null) {
                     SubRoxs sub = cardiocage.subRoxs;
                     if (sub.hostMac.equals(mac) && sub.index == subIndex) {
-                        mAdjustModeDialog.initialValue = cardiocage.letter;
-                        mAdjustModeDialog.selectedValue = cardiocage.letter;
-                        mAdjustModeDialog.tvCurrentValue.setText(cardiocage.letter);
-                        mAdjustModeDialog.btnMinus.setVisibility(View.VISIBLE);
-                        mAdjustModeDialog.btnPlus.setVisibility(View.VISIBLE);
+                        mAdjustModeDialog.originalValue = cardiocage.letter;
+                        mAdjustModeDialog.currentValue = cardiocage.letter;
+                        mAdjustModeDialog.valueView.setText(cardiocage.letter);
+                        mAdjustModeDialog.previousButton.setVisibility(View.VISIBLE);
+                        mAdjustModeDialog.nextButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -491,7 +491,7 @@ public class CardiocageFragment extends BaseBleFragment {
         promptBuilder.setButtonColor(1);
         // Clearing the flag on dismiss lets later finish dialogs appear.
         promptBuilder.setOnDismissListener(dialog -> mCountTipsShowing = false);
-        PromptDialog prompt = promptBuilder.create();
+        PromptDialog prompt = (PromptDialog) promptBuilder.create();
         prompt.setPositiveButton(getString(R.string.pos_know_it),
                 view -> dismissPromptInternal(prompt, view));
         prompt.setCancelable(false);
