@@ -9,7 +9,11 @@ import java.util.Date;
 import java.util.TimeZone;
 
 public final class FileLogFormatter implements DurationFormatter {
-    public ThreadLocalDateFormat dateFormat;
+    public logging.ThreadLocalDateFormat dateFormat;
+
+    /** The per-thread date format of the log file names, under the name the app set-up uses. */
+    public static final class ThreadLocalDateFormat extends logging.ThreadLocalDateFormat {
+    }
 
     @Override
     public final boolean isPresent() {

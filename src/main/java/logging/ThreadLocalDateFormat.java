@@ -3,7 +3,7 @@ package logging;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public final class ThreadLocalDateFormat extends ThreadLocal {
+public class ThreadLocalDateFormat extends ThreadLocal {
     @Override
     public final Object initialValue() {
         // A fixed locale keeps output independent of the device's default locale.

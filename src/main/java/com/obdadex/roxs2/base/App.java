@@ -67,7 +67,7 @@ import H9.CompositePrinter;
 import com.bumptech.glide.Glide;
 import app.json.JsonConverter;
 import com.lzy.okgo.db.CookieDbManager;
-import M1.FileLogFormatter;
+import logging.FileLogFormatter;
 
 import com.lzy.okgo.model.Response;
 import app.callback.StringResponseCallback;
