@@ -8,7 +8,7 @@ import app.listeners.MultiEventRouter;
 import app.listeners.CallbackDispatcher;
 import app.listeners.CallbackRouter;
 import app.listener.ViewClickListener;
-import app.ui.SelectableItem;
+import app.selection.SelectableItem;
 import app.notifications.CallbackAdapter;
 import app.callback.ListenerHub;
 import app.picker.ItemPickerDialog;

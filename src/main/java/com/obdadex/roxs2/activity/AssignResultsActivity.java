@@ -26,7 +26,7 @@ import picker.ItemPickerDialog;
 import app.stats.StatisticsUtil;
 
 import ui.ClickListener;
-import ui.SelectableItem;
+import app.selection.SelectableItem;
 
 import app.util.EmailValidator;
 import app.util3.RoxsUtils;

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.model;
 
 import android.text.TextUtils;
 
-import app.select.SelectableItem;
+import app.selection.SelectableItem;
 import app.util3.TimeFormats;
 
 import com.obdadex.roxs2.model.club.ClubAthletes;

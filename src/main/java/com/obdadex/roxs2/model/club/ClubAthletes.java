@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.club;
 
-import selection.SelectableItem;
+import app.selection.SelectableItem;
 
 import android.text.TextUtils;
 
