@@ -28,8 +28,8 @@ import com.obdadex.roxs2.base.BaseBleFragment;
 import com.obdadex.roxs2.model.MLVData;
 import com.obdadex.roxs2.model.MLVHead;
 
-import adapter.FragmentHolder;
-import adapter.GroupViewHolder;
+import app.adapter.FragmentHolder;
+import app.adapter.GroupViewHolder;
 import bleclient.NotifyResponse;
 import app.util.AppHelper;
 import app.hex.HexUtils;

@@ -6,8 +6,8 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.util.List;
 
-import recycler.FragmentHolder;
-import recycler.GroupViewHolder;
+import app.adapter.FragmentHolder;
+import app.adapter.GroupViewHolder;
 
 public final class SwipeDeleteListener implements View.OnClickListener {
     public final  Mp3ControlFragment.Mp3ItemAdapter adapter;

@@ -58,7 +58,7 @@ import app.logging.LogFormat;
 import app.prefs.PrefsHolder;
 import app.util3.RoxsUtils;
 import app.layout2.SequenceViewHelper;
-import adapter.GroupViewHolder;
+import app.adapter.GroupViewHolder;
 import app.collection.CollectionUtils;
 import command.BleCommand;
 import command.CommandPayload;

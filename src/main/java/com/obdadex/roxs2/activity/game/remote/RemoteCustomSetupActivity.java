@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.remote;
 
-import app.adapters.FragmentHolder;
-import app.adapters.GroupViewHolder;
+import app.adapter.FragmentHolder;
+import app.adapter.GroupViewHolder;
 import app.ble.RoxsCommander;
 import app.listeners.DialogButtonRouter;
 import app.listeners.TertiaryViewClickRouter;

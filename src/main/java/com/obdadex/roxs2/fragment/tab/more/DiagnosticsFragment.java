@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import adapter.GroupViewHolder;
+import app.adapter.GroupViewHolder;
 import adapter.ListAdapter;
 
 public class DiagnosticsFragment extends BasePopFragment {

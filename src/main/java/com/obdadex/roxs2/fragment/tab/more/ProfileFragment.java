@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.RecyclerAdapter;
-import adapter.GroupViewHolder;
+import app.adapter.GroupViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
