@@ -57,7 +57,7 @@ import app.log.Logger3;
 import app.prefs.PrefsHolder;
 import app.util3.RoxsUtils;
 import app.layout2.SequenceViewHelper;
-import adapter.GroupViewHolder;
+import app.adapter.GroupViewHolder;
 import app.collection.CollectionUtils;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
