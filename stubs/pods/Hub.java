@@ -189,7 +189,10 @@ public class Hub {
         return air.addHub(dfu);
     }
 
-    /** Reports each sub pod (A2: index, MAC, product code) and then which indexes are online (A4). */
+    /**
+     * Reports each sub pod (A2: index, MAC, product code, followed by its 0F info frame: versions
+     * and battery) and then which indexes are online (A4).
+     */
     public void reportSubs() {
         long online = 0;
         for (SubPod sub : subs) {
@@ -202,6 +205,7 @@ public class Hub {
             System.arraycopy(macBytes(sub.mac), 0, frame, 2, 6);
             frame[9] = (byte) sub.productCode;
             air.send(mac, "ffff000c", frame);
+            air.send(mac, "ffff000c", sub.infoFrame());
             online |= 1L << sub.index;
         }
         byte[] bitmap = new byte[10];
@@ -241,13 +245,7 @@ public class Hub {
                 frame[18] = (byte) sub.index;
                 air.send(mac, "ffff0009", frame);
             } else if (kind == 0x0C && head == 0x0F) {
-                byte[] frame = new byte[17];
-                frame[0] = 0x0F;
-                frame[1] = (byte) sub.index;
-                System.arraycopy(pad(sub.fwVersion, 8), 0, frame, 2, 8);
-                System.arraycopy(pad(sub.hwVersion, 6), 0, frame, 10, 6);
-                frame[16] = (byte) sub.battery;
-                air.send(mac, "ffff0009", frame);
+                air.send(mac, "ffff0009", sub.infoFrame());
             }
         }
     }

@@ -70,7 +70,7 @@ public final class HostControlNotifyListener implements BleNotifyResponse {
             if (value.length < 17) {
                 return;
             }
-            EventBus.getDefault().post(new SubROXsInfo(mac, value[16], value[1], new String(value, 2, 8).trim(), new String(value, 10, 6).trim()));
+            EventBus.getDefault().post(new SubROXsInfo(mac, value[1], value[16], new String(value, 2, 8).trim(), new String(value, 10, 6).trim()));
         } else if (s.startsWith("B5".toLowerCase())) {
             EventBus.getDefault().post(new SubRoxBatteryModel(mac, s, false));
         } else {

@@ -39,7 +39,7 @@ public final class SubControlNotifyListener implements BleNotifyResponse {
             if (value.length < 17) {
                 return;
             }
-            EventBus.getDefault().post(new SubROXsInfo(mac, value[16], value[1],
+            EventBus.getDefault().post(new SubROXsInfo(mac, value[1], value[16],
                     new String(value,
                             2, 8).trim(),
                     new String(value,

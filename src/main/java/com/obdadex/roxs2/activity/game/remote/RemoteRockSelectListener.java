@@ -29,7 +29,7 @@ public final class RemoteRockSelectListener implements RemoteRockView.OnPosition
       // Positions without a key reset the rox instead
       String key = ImageResolver.positionKeys[position % 6];
       if(key != null) {
-         activity.mNRF24Writer.applyPosition(key, roxs);
+         activity.mNRF24Writer.setSubCustomColor(key, roxs);
       } else {
          activity.mNRF24Writer.resetSubRoxs(roxs);
       }
