@@ -20,7 +20,12 @@ import com.google.gson.JsonParser;
 import com.lzy.okgo.request.DeleteRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.obdadex.roxs2.http.api.HttpCallBack;
+import com.obdadex.roxs2.http.api.dingtalk.DingtalkNotification;
+import com.obdadex.roxs2.http.model.RequestHandler;
+import com.obdadex.roxs2.http.model.RequestServer;
 import com.obdadex.roxs2.model.FilesUploadToken;
+import com.hjq.http.EasyConfig;
 import com.lzy.okgo.model.Response;
 import com.obdadex.roxs2.model.OkResult;
 import com.obdadex.roxs2.model.Result;
@@ -35,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -42,6 +48,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
 
 /** The app's HTTP layer (ApiUrls, OkGo, the app's callbacks) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +250,26 @@ public class HttpLayerTest {
             }
         });
         assertEquals("pod log", await(fetched).body);
+    }
+
+    @Test
+    public void aCrashReportIsStoredByTheBackend() throws Exception {
+        EasyConfig.with(new OkHttpClient()).setServer(new RequestServer())
+                .setHandler(new RequestHandler(RuntimeEnvironment.getApplication())).into();
+        DingtalkNotification notification = new DingtalkNotification();
+        notification.msgtype = "text";
+        notification.text = new DingtalkNotification.Text();
+        notification.text.content = "ROX Pro crash\n\nNullPointerException";
+        AtomicReference<String> sent = new AtomicReference<>();
+        notification.send(new HttpCallBack<String>() {
+            @Override
+            public void onHttpSuccess(String result) {
+                sent.set(result);
+            }
+        });
+        await(sent);
+        JsonObject stored = backend.store.records("robot/send").get(0);
+        assertEquals("ROX Pro crash\n\nNullPointerException", stored.getAsJsonObject("text").get("content").getAsString());
     }
 
     /** Collects the event a 401 posts. */
