@@ -13,6 +13,9 @@ public interface ISupportFragment {
     int SINGLETOP = 1;
     /** Pops back to an existing fragment of the same class, or adds one. */
     int SINGLETASK = 2;
+    /** Result codes of startForResult / onFragmentResult. */
+    int RESULT_CANCELED = 0;
+    int RESULT_OK = -1;
 
     void onSupportVisible();
 

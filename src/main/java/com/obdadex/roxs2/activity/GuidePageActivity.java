@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity;
 
-import W0.GuidePagerAdapter;
+import app.adapter.FragmentListAdapter;
 
 import app.prefs.PrefsHolder;
 
@@ -19,7 +19,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 
-import k2.IndicatorPageListener;
+import app.indicator.IndicatorPageListener;
 
 public class GuidePageActivity extends BaseContentActivity {
 
@@ -39,7 +39,7 @@ public class GuidePageActivity extends BaseContentActivity {
     private ViewPagerIndicator mIndicator;
 
     private ArrayList<Fragment> mFragments;
-    private GuidePagerAdapter mAdapter;
+    private FragmentListAdapter mAdapter;
 
     /**
      * Every guide page gets this listener, so the create-account action on any page ends the
@@ -68,7 +68,7 @@ public class GuidePageActivity extends BaseContentActivity {
     @Override
     public void initAdapter() {
         // mFragments must already be built by initData, or the pager adapter receives null.
-        mAdapter = new GuidePagerAdapter(getSupportFragmentManager(), mFragments);
+        mAdapter = new FragmentListAdapter(getSupportFragmentManager(), mFragments);
     }
 
     @Override

@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.ApiUrls;
 
-import blelog.BleLogger;
-import blelog.LogFlattener;
+import app.blelog.BleLogger;
+import app.log.LogFlattener;
 
 import app.collection.CollectionUtils;
 
@@ -93,6 +93,7 @@ import java.io.InputStreamReader;
 import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -106,15 +107,14 @@ import app.listeners.MainViewClickRouter;
 import app.listeners.PromptDismissClickListener;
 import app.listeners.ViewClickRouter;
 
-import logbackup.LogBackupStrategy;
+import app.log.LogBackupStrategy;
 
-import logclean.LogCleanStrategy;
+import app.log.LogCleanStrategy;
 
-import logformat.CallLogger;
 
 import app.log.Logger3;
 
-import lognaming.FixedFileNameGenerator;
+import app.format.UnavailableValue;
 
 import app.log.LogFilePrinter;
 
@@ -126,18 +126,18 @@ import org.json.JSONObject;
 import org.litepal.LitePal;
 import org.litepal.LitePalDB;
 
-import permissions.IntentResolver;
-import permissions.PermissionCallback;
-import permissions.PermissionHolder;
-import permissions.PermissionRequest;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
 import app.prefs.PrefsHolder;
 
-import pushtoken.TokenCompleteListener;
+import app.notifications.CallbackAdapter;
 
 import app.recycler.RecyclerUtils;
 
-import roxlog.RoxLog;
+import app.roxlog.RoxLog;
 
 import app.task.BackgroundTaskRunnable;
 
@@ -202,11 +202,11 @@ public class MainActivity extends BaseContentActivity {
         dismissAuthFailedDialog(promptDialog, view);
     }
 
-    public static void callOpenLocationSettings(MainActivity activity, PromptDialog promptDialog, View view) {
+    public static void openLocationSettings(MainActivity activity, PromptDialog promptDialog, View view) {
         activity.openLocationSettings(promptDialog, view);
     }
 
-    public static void callRetryPermissionRequest(MainActivity activity, PromptDialog promptDialog, View view) {
+    public static void retryPermissionRequest(MainActivity activity, PromptDialog promptDialog, View view) {
         activity.retryPermissionRequest(promptDialog, view);
     }
 
@@ -214,7 +214,7 @@ public class MainActivity extends BaseContentActivity {
         return isCrashLogFile(list, file);
     }
 
-    public static void callOnIntercomTokenReady(MainActivity activity, Task<String> task) {
+    public static void onIntercomTokenReady(MainActivity activity, Task<String> task) {
         activity.onIntercomTokenReady(task);
     }
 
@@ -222,19 +222,19 @@ public class MainActivity extends BaseContentActivity {
         dismissAuthDeniedDialog(promptDialog, view);
     }
 
-    public static void callFetchAthleteAndUploadStats(MainActivity activity) {
+    public static void invokeRefreshAthleteAndStats(MainActivity activity) {
         activity.fetchAthleteAndUploadStats();
     }
 
-    private static void dismissAuthDeniedDialog(PromptDialog promptDialog, View view) {
+    public static void dismissAuthDeniedDialog(PromptDialog promptDialog, View view) {
         promptDialog.dismissAllowingStateLoss();
     }
 
-    private static void dismissAuthFailedDialog(PromptDialog promptDialog, View view) {
+    public static void dismissAuthFailedDialog(PromptDialog promptDialog, View view) {
         promptDialog.dismissAllowingStateLoss();
     }
 
-    private static void dismissGoSettingDialog(PromptDialog promptDialog, View view) {
+    public static void dismissGoSettingDialog(PromptDialog promptDialog, View view) {
         promptDialog.dismissAllowingStateLoss();
     }
 
@@ -242,7 +242,7 @@ public class MainActivity extends BaseContentActivity {
      * Returns true only when the name starts with "app---", does not end with "bak", and contains
      * at least one entry of the list. An empty list always gives false.
      */
-    private static boolean isCrashLogFile(List<String> list, File file) {
+    public static boolean isCrashLogFile(List<String> list, File file) {
         boolean matched;
         String name = file.getName();
         Iterator<String> it = list.iterator();
@@ -262,7 +262,7 @@ public class MainActivity extends BaseContentActivity {
         return result;
     }
 
-    private static void openLoginActivity(AppCompatActivity appCompatActivity, View view) {
+    public static void openLoginActivity(AppCompatActivity appCompatActivity, View view) {
         Intent intent = new Intent(appCompatActivity, LoginActivity.class);
         // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK. Together they
         // drop the existing back stack, so Back cannot return to this screen.
@@ -424,19 +424,19 @@ public class MainActivity extends BaseContentActivity {
         this.mLogInitTs = System.currentTimeMillis();
         String storedKey = RoxsUtils.getStoredKey();
         LogFilePrinter.Builder roxBuilder = new LogFilePrinter.Builder(App.instance.getFilesDir().getPath() + "/log");
-        roxBuilder.fileNameGenerator = new FixedFileNameGenerator("rox---" + System.currentTimeMillis() + "---" + storedKey, 0);
+        roxBuilder.fileNameGenerator = new UnavailableValue("rox---" + System.currentTimeMillis() + "---" + storedKey, 0);
         roxBuilder.backupStrategy(new LogBackupStrategy(0));
         roxBuilder.cleanStrategy = new LogCleanStrategy(1);
         roxBuilder.flattener = new LogFlattener();
         RoxLog.printer = roxBuilder.build();
         // Page path files created before the key was known carry "unknown" in their name
-        boolean endsWith = PageTimeLogger.file.getName().endsWith("unknown");
-        String dir = PageTimeLogger.dir;
+        boolean endsWith = PageTimeLogger.logFile.getName().endsWith("unknown");
+        String dir = PageTimeLogger.logDir;
         if (endsWith) {
             File file = new File(dir, "path---" + System.currentTimeMillis() + "---" + storedKey);
-            if (FileUtils.rename(PageTimeLogger.file, file.getName())) {
+            if (FileUtils.rename(PageTimeLogger.logFile, file.getName())) {
                 Logger3.debug("newFileWriter: " + file.getName());
-                PageTimeLogger.file = file;
+                PageTimeLogger.logFile = file;
             } else {
                 Logger3.error("newFileWriter: failed to rename file");
             }
@@ -455,7 +455,7 @@ public class MainActivity extends BaseContentActivity {
         Context context = App.instance;
         BleLogger.fileName = "ble---" + System.currentTimeMillis() + "---" + storedKey;
         LogFilePrinter.Builder bleBuilder = new LogFilePrinter.Builder(context.getFilesDir().getPath() + "/log");
-        bleBuilder.fileNameGenerator = new FixedFileNameGenerator(BleLogger.fileName, 0);
+        bleBuilder.fileNameGenerator = new UnavailableValue(BleLogger.fileName, 0);
         bleBuilder.backupStrategy(new LogBackupStrategy(0));
         bleBuilder.cleanStrategy = new LogCleanStrategy(1);
         bleBuilder.flattener = new LogFlattener();
@@ -487,7 +487,7 @@ public class MainActivity extends BaseContentActivity {
 
     private void openPermissionSettings(PromptDialog promptDialog, List list, View view) {
         promptDialog.dismissAllowingStateLoss();
-        PermissionRequest.openSettings(list, this);
+        XXPermissions.startPermissionActivity(this, list);
     }
 
     private void fetchAthleteAndUploadStats() {
@@ -531,20 +531,20 @@ public class MainActivity extends BaseContentActivity {
      * plain denial offers a retry dialog.
      */
     private void requestPermission() {
-        PermissionRequest permissionRequest = new PermissionRequest(this);
-        ArrayList resolvePermissions = IntentResolver.resolvePermissions(PermissionHolder.PermissionNames.BLUETOOTH);
+        XXPermissions permissionRequest = new XXPermissions(this);
+        ArrayList resolvePermissions = new ArrayList<>(Arrays.asList(Permission.Group.BLUETOOTH));
         if (!resolvePermissions.isEmpty()) {
             Iterator it = resolvePermissions.iterator();
             while (it.hasNext()) {
                 String permission = (String) it.next();
-                if (!IntentResolver.containsItem(permissionRequest.permissions, permission)) {
+                if (!PermissionUtils.containsPermission(permissionRequest.permissions, permission)) {
                     permissionRequest.permissions.add(permission);
                 }
             }
         }
-        permissionRequest.request(new PermissionCallback() {
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
-            public final void onGranted(ArrayList arrayList, boolean allGranted) {
+            public final void onGranted(List<String> arrayList, boolean allGranted) {
                 if (allGranted) {
                     Logger3.warn("Permission.BLUETOOTH Granted: " + arrayList);
                     MainActivity.this.searchBle();
@@ -554,7 +554,7 @@ public class MainActivity extends BaseContentActivity {
             }
 
             @Override
-            public final void onDenied(ArrayList arrayList, boolean neverAskAgain) {
+            public final void onDenied(List<String> arrayList, boolean neverAskAgain) {
                 if (neverAskAgain) {
                     Logger3.warn("Permission.BLUETOOTH Denied with Do not ask again");
                     MainActivity.this.authorizationFailed(arrayList);
@@ -589,7 +589,7 @@ public class MainActivity extends BaseContentActivity {
     private void sendTokenToIntercom() {
         FirebaseMessaging instance = FirebaseMessaging.getInstance();
         Task<String> task = instance.getToken();
-        task.addOnCompleteListener(new TokenCompleteListener(2, this));
+        task.addOnCompleteListener(new CallbackAdapter(2, this));
     }
 
     /**
@@ -747,7 +747,7 @@ public class MainActivity extends BaseContentActivity {
                 ((PostRequest) new PostRequest<>(ApiUrls.statsUploadUrl).upJson(new JSONObject(JsonParser.gsonNoNulls.toJson(uploadAthletesResultsStats)))).execute(new StringResponseCallback<Result<OkResult>>(0) {
                     @Override
                     public final void onSuccess(Response<Result<OkResult>> httpResponse) {
-                        CallLogger.logCalled("onSuccess() called with: response = [", httpResponse, "]");
+                        RecyclerUtils.logCalled("onSuccess() called with: response = [", httpResponse, "]");
                         MainActivity.this.markStatsExpire(find);
                     }
                 });

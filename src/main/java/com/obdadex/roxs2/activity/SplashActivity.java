@@ -59,7 +59,7 @@ public class SplashActivity extends BaseContentActivity {
         App.initState = 0;
         // The file name holds the current time in milliseconds, so each launch logs to a new file.
         PageTimeLogger.logFile = new File(PageTimeLogger.logDir, "path---" + System.currentTimeMillis() + "---unknown");
-        PageTimeLogger.entries.clear();
+        PageTimeLogger.pageTimeRecords.clear();
         super.onCreate(savedInstanceState);
     }
 
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseContentActivity {
                         if (isShowGuidePage()) {
                             startActivity(new Intent(SplashActivity.this, GuidePageActivity.class));
                         } else {
-                            String token = ACache.a().b("token");
+                            String token = ACache.get().getAsString("token");
                             // A null or empty cached token sends the user to login.
                             if (TextUtils.isEmpty(token)) {
                                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));

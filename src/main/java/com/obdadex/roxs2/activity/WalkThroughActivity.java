@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity;
 
-import adapter.FragmentListAdapter;
+import app.adapter.FragmentListAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import com.obdadex.roxs2.base.BaseContentActivity;
 import com.obdadex.roxs2.fragment.tab.more.WalkThroughFragment;
 import com.obdadex.roxs2.view.viewpager.ViewPagerIndicator;
 
-import indicator.IndicatorPageListener;
+import app.indicator.IndicatorPageListener;
 import app.prefs.PrefsHolder;
 import app.views.ViewHelper;
 

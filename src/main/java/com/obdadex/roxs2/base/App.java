@@ -63,21 +63,22 @@ import app.log.FileSizeRollPolicy;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cookie.store.PersistentCookieStore;
 import com.lzy.okgo.cookie.CookieJarAdapter;
-import H9.CompositePrinter;
+import app.log.CompositePrinter;
 import com.bumptech.glide.Glide;
 import app.json.JsonConverter;
 import com.lzy.okgo.db.CookieDbManager;
-import M1.FileLogFormatter;
+import logging.FileLogFormatter;
+import logging.ThreadLocalDateFormat;
 
 import com.lzy.okgo.model.Response;
 import app.callback.StringResponseCallback;
 import app.api.ApiUrls;
-import g2.ForegroundCallbacks;
+import tracking.ActivityTracker;
 import app.log.LogConfig;
 import app.log.Logger2;
 import app.log.Logger3;
 import app.log.PatternFormatter;
-import app.layout2.ConsoleLogPrinter;
+import app.log.ConsoleLogPrinter;
 import app.log.ConsoleLogger;
 import app.util3.AppPaths;
 
@@ -273,7 +274,7 @@ public class App extends Application {
 
     public final HashMap<String, String> devSnToId = new HashMap<>();
 
-    public final HashMap<String, String> idToLevel = new HashMap<>();
+    public final HashMap<String, Integer> idToLevel = new HashMap<>();
 
     public final HashMap<String, Athlete> idToAthlete = new HashMap<>();
 
@@ -398,7 +399,7 @@ public class App extends Application {
             String path = AppPaths.getLogDir();
             LogFilePrinter.Builder filePrinterBuilder = new LogFilePrinter.Builder(path);
             FileLogFormatter fileLogFormatter = new FileLogFormatter();
-            fileLogFormatter.dateFormat = new FileLogFormatter.ThreadLocalDateFormat();
+            fileLogFormatter.dateFormat = new ThreadLocalDateFormat();
             filePrinterBuilder.fileNameGenerator = fileLogFormatter;
 
             // This pattern gives four fields separated by '|': date, level, tag and message. Each
@@ -541,7 +542,7 @@ public class App extends Application {
             WebViewCacheInterceptorInst.getInstance().init(webViewCache);
 
             //监听APP前后台切换
-            registerActivityLifecycleCallbacks(ForegroundCallbacks.Holder.instance);
+            registerActivityLifecycleCallbacks(ActivityTracker.Holder.instance);
 
             //统一字体不放大
             Resources res = getResources();

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.base;
 
-import E1.PageTimeLogger;
+import app.stats.PageTimeLogger;
 
 import floatview.FloatViewManager;
 

@@ -4,7 +4,7 @@ import com.bumptech.glide.Glide;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import listener.GroupStepListener;
+import app.listener.GroupStepListener;
 import app.listener.ViewClickListener;
 
 import app.mivoro.ChannelData;
@@ -14,7 +14,7 @@ import app.prefs.PrefsHolder;
 
 import app.collection.CollectionUtils;
 
-import tab.BottomBarTab;
+import com.obdadex.roxs2.view.bottombar.BottomBarTab;
 
 import app.ui.CommonUtils;
 
@@ -300,7 +300,7 @@ public class MainFragment extends BaseBleFragment implements GroupStepListener {
             mTvProfile.setText(nickname.substring(0, 1));
         } else {
             SupportActivity activity = _mActivity;
-            if (!CommonUtils.isDestroyed(activity, mImgAvatar)) {
+            if (!CommonUtils.hasNullArgument(activity, mImgAvatar)) {
                 Glide.with(activity).load(avatar)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(2131099773)
@@ -369,25 +369,63 @@ public class MainFragment extends BaseBleFragment implements GroupStepListener {
         super.setListener();
         mImgAvatar.setOnClickListener(onClickListener);
         mImgAllRoxStatus.setOnClickListener(onClickListener);
-        mBottomBar.setOnTabSelectedListener(new BottomBar.OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(int position, int prePosition) {
-                // The old tab is found through mCurrentSelectedPos, so it must be hidden before
-                // the field is updated.
-                showHideFragment(mFragments[position], mFragments[mCurrentSelectedPos]);
-                mCurrentSelectedPos = position;
-                // save selected position
-                saveSelectedPosition(position);
-            }
+        mBottomBar.setOnTabSelectedListener(new MainFragmentTabListener(this));
+    }
 
-            @Override
-            public void onTabUnselected(int position) {
-            }
+    /** The bottom bar's tab listener; TabClickListener reaches this fragment through it. */
+    public static final class MainFragmentTabListener implements BottomBar.OnTabSelectedListener {
+        public final MainFragment mainFragment;
 
-            @Override
-            public void onTabReselected(int position) {
-            }
-        });
+        public MainFragmentTabListener(MainFragment mainFragment) {
+            this.mainFragment = mainFragment;
+        }
+
+        @Override
+        public void onTabSelected(int position, int prePosition) {
+            // The old tab is found through mCurrentSelectedPos, so it must be hidden before
+            // the field is updated.
+            mainFragment.showHideFragment(mainFragment.mFragments[position], mainFragment.mFragments[mainFragment.mCurrentSelectedPos]);
+            mainFragment.mCurrentSelectedPos = position;
+            // save selected position
+            mainFragment.saveSelectedPosition(position);
+        }
+
+        @Override
+        public void onTabUnselected(int position) {
+        }
+
+        @Override
+        public void onTabReselected(int position) {
+        }
+    }
+
+    // Members TabClickListener uses for a tab switch.
+    public static void setCurrentSelectedPos(MainFragment fragment, int position) {
+        fragment.mCurrentSelectedPos = position;
+    }
+
+    public static int getCurrentSelectedPos(MainFragment fragment) {
+        return fragment.mCurrentSelectedPos;
+    }
+
+    public static SupportFragment[] getFragments(MainFragment fragment) {
+        return fragment.mFragments;
+    }
+
+    public static void persistSelectedPos(MainFragment fragment, int position) {
+        fragment.saveSelectedPosition(position);
+    }
+
+    public static ConstraintLayout getConsTop(MainFragment fragment) {
+        return fragment.mConsTop;
+    }
+
+    public static void applyNoticeType(MainFragment fragment, int type) {
+        fragment.changeNoticeType(type);
+    }
+
+    public static void launchWalkThrough(MainFragment fragment, String key, String from) {
+        fragment.startWalkThrough(key, from);
     }
 
     @Override

@@ -96,8 +96,13 @@ public class GuidePageFragment extends BasePopFragment {
     private void handleCreateAccount(View v) {
         // The click is ignored when no listener is set.
         if (onCreateAccount != null) {
-            onCreateAccount.onClick();
+            onCreateAccount.onCreateAccount();
         }
+    }
+
+    /** Click bridge for app.listeners.MainViewClickRouter (kind 7). */
+    public static void onCreateAccountClick(GuidePageFragment fragment, View v) {
+        fragment.handleCreateAccount(v);
     }
 
     public void setOnCreateAccount(GuidePageActivity.OnCreateAccountListener onCreateAccount) {

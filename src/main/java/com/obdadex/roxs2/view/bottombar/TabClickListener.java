@@ -5,8 +5,6 @@ import android.view.View;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.MainFragment.MainFragmentTabListener;
 
-import tabs.BottomBarTab;
-
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -39,8 +37,8 @@ public final class TabClickListener implements View.OnClickListener {
             MainFragment mainFragment = ((MainFragmentTabListener) bottomBar.tabListener).mainFragment;
             MainFragment.setCurrentSelectedPos(mainFragment, tabPosition);
             SupportFragment selectedFragment = MainFragment.getFragments(mainFragment)[tabPosition];
-            if (selectedFragment instanceof MainFragment.OnTabSelectedListener) {
-                ((MainFragment.OnTabSelectedListener) selectedFragment).onTabSelected();
+            if (selectedFragment instanceof MainFragment.TabSelectCallback) {
+                ((MainFragment.TabSelectCallback) selectedFragment).onTabSelected();
             }
             mainFragment.showHideFragment(selectedFragment);
             MainFragment.persistSelectedPos(mainFragment, tabPosition);
@@ -50,8 +48,8 @@ public final class TabClickListener implements View.OnClickListener {
 
         MainFragment.setCurrentSelectedPos(mainFragment, tabPosition);
         SupportFragment selectedFragment = MainFragment.getFragments(mainFragment)[tabPosition];
-        if (selectedFragment instanceof MainFragment.OnTabSelectedListener) {
-            ((MainFragment.OnTabSelectedListener) selectedFragment).onTabSelected();
+        if (selectedFragment instanceof MainFragment.TabSelectCallback) {
+            ((MainFragment.TabSelectCallback) selectedFragment).onTabSelected();
         }
         mainFragment.showHideFragment(selectedFragment);
 

@@ -1,0 +1,19 @@
+package app.indicator;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.obdadex.roxs2.view.viewpager.ViewPagerIndicator;
+
+/** Moves a ViewPagerIndicator's current dot to the page the pager settles on. */
+public class IndicatorPageListener extends ViewPager.SimpleOnPageChangeListener {
+    private final ViewPagerIndicator indicator;
+
+    public IndicatorPageListener(ViewPagerIndicator indicator) {
+        this.indicator = indicator;
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        indicator.setPosition(position);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for xLog's PrinterSet (com.elvishew.xlog is not served by any registry): hands each line to every
+ * printer it holds. The first argument is the kind the code passes (1 = a printer set).
+ */
+package app.log;
+
+public final class CompositePrinter implements LogPrinter {
+    private final LogPrinter[] printers;
+
+    public CompositePrinter(int kind, LogPrinter... printers) {
+        this.printers = printers;
+    }
+
+    @Override
+    public void log(int priority, String tag, String message) {
+        for (LogPrinter printer : printers) {
+            printer.log(priority, tag, message);
+        }
+    }
+}
