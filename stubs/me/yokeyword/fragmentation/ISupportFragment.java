@@ -17,6 +17,10 @@ public interface ISupportFragment {
     int RESULT_CANCELED = 0;
     int RESULT_OK = -1;
 
+    int RESULT_CANCELED = 0;
+
+    int RESULT_OK = -1;
+
     void onSupportVisible();
 
     void onSupportInvisible();
