@@ -13,9 +13,6 @@ public interface ISupportFragment {
     int SINGLETOP = 1;
     /** Pops back to an existing fragment of the same class, or adds one. */
     int SINGLETASK = 2;
-    /** Result codes of startForResult / onFragmentResult. */
-    int RESULT_CANCELED = 0;
-    int RESULT_OK = -1;
 
     int RESULT_CANCELED = 0;
 

@@ -727,7 +727,7 @@ public class MainActivity extends BaseContentActivity {
                             // "[{a},{b}]". split[2] from the file name is sent as the email.
                             String json = "{\"path_list\":[" + content.substring(0, content.length() - 1) + "],\"email\":\"" + split[2] + "\"}";
                             Logger3.verbose(json);
-                            ((PostRequest) new PostRequest<>(ApiUrls.pagePathUrl).upJson(json)).execute(new DeleteFileSuccessCallback(this));
+                            ((PostRequest) new PostRequest<>(ApiUrls.pagePathUrl).upJson(json)).execute(new FileDeleteCallback(logFile));
                         }
                     }
                 });

@@ -20,7 +20,7 @@ import app.log.Logger3;
 
 import com.lzy.okgo.model.Response;
 
-import session.SessionCache;
+import app.session.SessionCache;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
