@@ -33,4 +33,12 @@ public final class AppInfo {
         String id = Settings.Secure.getString(Utils.getApp().getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
+
+    /**
+     * The key the settlement score code salts with (dash-separated parts). The shipped key is not in
+     * the tree, so this is the app's package name.
+     */
+    public static String getKey() {
+        return Utils.getApp().getPackageName();
+    }
 }

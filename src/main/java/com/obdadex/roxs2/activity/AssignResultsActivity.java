@@ -1066,7 +1066,7 @@ public class AssignResultsActivity extends BaseContentActivity {
 
                     popupSuccessDialog();
 
-                    StatisticsUtil.dataAssignAthlete(jsonObject);
+                    StatisticsUtil.assignAthlete(jsonObject);
                 }
             });
         } else {

@@ -24,6 +24,7 @@ import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.model.challenge.Exercise;
 import com.obdadex.roxs2.model.club.ClubAthlete;
 import com.obdadex.roxs2.model.club.ClubAthletes;
+import com.obdadex.roxs2.model.club.AssignResultsInfo;
 import com.obdadex.roxs2.model.event.OnAppBackToSession;
 import com.obdadex.roxs2.model.event.OnAppToForeground;
 import com.obdadex.roxs2.model.game.Game;
@@ -266,8 +267,8 @@ public class App extends Application {
 
     public final HashMap<String, HostRoxs> roxsCache = new HashMap<>();
     public final HashSet<String> roxsIdSet = new HashSet<>();
-    public final HashMap<String, SubRoxs> roxsMap = new HashMap<>();
-    public final HashMap<Integer, ClubAthletes> athleteCache = new HashMap<>();
+    public final HashMap<Integer, AssignResultsInfo> roxsMap = new HashMap<>();
+    public final HashMap<Integer, HashMap<Integer, AssignResultsInfo>> athleteCache = new HashMap<>();
 
     public final ArrayList<ClubAthlete> clubAthletes = new ArrayList<>();
 
@@ -336,6 +337,7 @@ public class App extends Application {
     public int selectedIndex;
 
     public Exercise.Athlete athlete;
+    public int exerciseLevel;
 
 
     public final ArrayList itemList = new ArrayList<>();

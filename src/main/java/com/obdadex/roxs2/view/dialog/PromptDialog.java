@@ -40,6 +40,7 @@ public class PromptDialog extends BaseCustomDialog {
     private Button mBtnNegative;
     private Space mSpace;
     private int mButtonColor;
+    private int mMessageAlignment;
 
     private View.OnClickListener onPositiveListener;
     private String mPositiveText = "";
@@ -123,6 +124,10 @@ public class PromptDialog extends BaseCustomDialog {
             ButtonStyler.applyStyle(mBtnNegative);
         }
 
+        if (mMessageAlignment != 0) {
+            mTvMessage.setGravity(mMessageAlignment);
+        }
+
         // Resize the scroll view once the message has been measured
         Context context = getContext();
         // Without a context the listener is never set and the scroll view keeps its layout height.
@@ -142,6 +147,7 @@ public class PromptDialog extends BaseCustomDialog {
             mMessageId = bundle.getInt("message_id");
             mMessageTextSize = bundle.getInt("message_text_size");
             mButtonColor = bundle.getInt("buttoncolor");
+            mMessageAlignment = bundle.getInt("message_alignment");
         }
     }
 
@@ -217,6 +223,11 @@ public class PromptDialog extends BaseCustomDialog {
          */
         public final void setButtonColor(int color) {
             args.putInt("buttoncolor", color);
+        }
+
+        /** A Gravity value for the message text, 1 centres it. */
+        public final void setMessageAlignment(int gravity) {
+            args.putInt("message_alignment", gravity);
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.annotation.LayoutRes;
 import app.api.ApiUrls;
 import app.athletes.AthletePickerDialog;
 import app.callback.JsonCallback;
-import app.task2.MultiTypeHandler;
+import app.helpers.CommonHelpers;
 import com.lzy.okgo.model.Response;
 import app.log.Logger3;
 import net.LengthConverter;
@@ -151,7 +151,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                 request.execute(new JsonCallback<Result>(BaseChoosePlayersActivity2.this) {
                     @Override
                     public void handleSuccess(Response<Result> response) {
-                        MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
+                        CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                         // Reloading the list also reopens the picker through choosePlayer, so the
                         // new athlete can be chosen.
                         getAllAthlete();

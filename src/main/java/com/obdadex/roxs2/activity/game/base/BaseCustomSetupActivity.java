@@ -39,8 +39,8 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 
 import app.api.ApiUrls;
-import app.icon.LedColors;
-import app.task2.MultiTypeHandler;
+import app.icon.RoxsTypeLabels;
+import app.helpers.CommonHelpers;
 import app.util3.AppPaths;
 import app.callback.ConfirmAction;
 import app.callback.StringResponseCallback;
@@ -218,10 +218,10 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
     }
 
     /**
-     * index must lie within LedColors.groupColors, or an ArrayIndexOutOfBoundsException is thrown.
+     * index must lie within RoxsTypeLabels.colors, or an ArrayIndexOutOfBoundsException is thrown.
      */
     public String getGroupLedColor(int index) {
-        return LedColors.groupColors[index];
+        return RoxsTypeLabels.colors[index];
     }
 
     @Override
@@ -282,7 +282,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
         // upload callbacks update. It opens prefilled from the current fields.
         PresetInfo presetInfo = new PresetInfo(mPresetTitle, mPresetDescription, mPresetKey, mPresetUrl);
         SavePresetsDialog.SavePresetsBuilder builder = new SavePresetsDialog.SavePresetsBuilder(this);
-        builder.args.putSerializable("preset_info", presetInfo);
+        builder.bundle.putSerializable("preset_info", presetInfo);
         mSavePresetsDialog = (SavePresetsDialog) builder.build();
         mSavePresetsDialog.setPositiveButton(this::onSavePresetsPositiveButtonClick);
         mSavePresetsDialog.setAddThumbListener(this::onChoosePresetThumb);
@@ -337,7 +337,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
         options.setHideBottomControls(true);
         options.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
 
-        File dir = AppPaths.getTempDir(); // 临时目录
+        String dir = AppPaths.getTempDir(); // 临时目录
         String lastPathSegment = uri.getLastPathSegment();
         // The current millis suffix keeps repeated crops of the same image from overwriting each
         // other, giving "<name>_<millis>.jpg" in the temp dir.
@@ -400,7 +400,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
         request.execute(new StringResponseCallback<Result>() {
             @Override
             public void onSuccess(Response<Result> response) { // 保存成功
-                MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
+                CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                 String msgStr = presets.preset_title;
                 showSavePresetsSuccessDialog(BaseCustomSetupActivity.this, msgStr);
 
@@ -429,7 +429,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
      */
     private void popupSavePresetsSuccessDialog(String msgStr) {
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
-        builder.setMessage(getString(R.string.dialog_save_presets_success_message, msgStr));
+        builder.setMessage2(getString(R.string.dialog_save_presets_success_message, msgStr));
         builder.setMessageAlignment(1);
         final PromptDialog promptDialog = (PromptDialog) builder.build();
         promptDialog.setPositiveButton(getString(R.string.view_presets), (v) -> {
@@ -464,7 +464,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
         request.execute(new StringResponseCallback<Result>() {
             @Override
             public void onSuccess(Response<Result> response) { // 更新成功
-                MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
+                CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                 String msgStr = presets.preset_title;
                 showSavePresetsSuccessDialog(BaseCustomSetupActivity.this, msgStr);
 
@@ -490,7 +490,7 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
      */
     private void popupSavePresetsFailureDialog() {
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
-        builder.setMessage(getString(R.string.dialog_save_presets_failure_message));
+        builder.setMessage2(getString(R.string.dialog_save_presets_failure_message));
         builder.setMessageAlignment(1);
         final PromptDialog promptDialog = (PromptDialog) builder.build();
         promptDialog.setPositiveButton(getString(R.string.confirm), (v) -> promptDialog.dismissAllowingStateLoss());
@@ -515,6 +515,10 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
         baseCustomSetupActivity.onMediaPicked(uri);
     }
     public static void onSuccessDialogOk(BaseCustomSetupActivity baseCustomSetupActivity, PromptDialog promptDialog, View v) {
+        baseCustomSetupActivity.onSuccessDismiss(promptDialog, v);
+    }
+
+    public static void onPromptDialogClick(BaseCustomSetupActivity baseCustomSetupActivity, PromptDialog promptDialog, View v) {
         baseCustomSetupActivity.onSuccessDismiss(promptDialog, v);
     }
 

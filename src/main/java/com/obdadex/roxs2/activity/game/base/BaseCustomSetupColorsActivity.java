@@ -124,7 +124,7 @@ public abstract class BaseCustomSetupColorsActivity extends BaseCustomSetupActiv
     private void popupSavePresetsDialog(List<String> colors) {
         PresetInfo presetInfo = new PresetInfo(mPresetTitle, mPresetDescription, mPresetKey, mPresetUrl);
         SavePresetsDialog.SavePresetsBuilder builder = new SavePresetsDialog.SavePresetsBuilder(this);
-        builder.args.putSerializable("preset_info", presetInfo);
+        builder.bundle.putSerializable("preset_info", presetInfo);
         mSavePresetsDialog = (SavePresetsDialog) builder.build();
         // The colours are captured when the dialog opens. Changes made while it is open are not
         // saved.

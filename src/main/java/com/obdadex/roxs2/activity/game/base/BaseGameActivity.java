@@ -103,7 +103,7 @@ public abstract class BaseGameActivity extends BaseActivity {
         gameEndEvent.save();
 
         long totalTime = 0L;
-        List<GameGroup> gameGroups = mGame.getGameGroups();
+        List<? extends GameGroup> gameGroups = mGame.getGameGroups();
         for (GameGroup gameGroup : gameGroups) {
             if (!(gameGroup instanceof BallPassingGameGroup) && !(gameGroup instanceof ShooterGameGroup) && !(gameGroup instanceof RemoteGameGroup)) {
                 // Only these group types keep their own statistics total.

@@ -6,12 +6,12 @@ import app.ble.HostRoxsHelper;
 import com.inuker.bluetooth.library.BluetoothClient;
 
 import app.mivoro.ChannelData;
-import mivoro.ControlPacket;
 import app.mivoro.DisplayPacket;
 import app.mivoro.LedModePacket;
 import app.mivoro.LedPacket;
 import app.mivoro.SoundPacket;
 import app.mivoro.VolumePacket;
+import app.mivoro.SignedAuthPacket;
 
 import app.icon.EventMessages;
 import app.icon.KeyResourceMap;
@@ -119,10 +119,10 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
     private static void logListenForVerticalCode(final int code) {
     }
 
-    private static void logListenForThrowCode(final int code) {
+    public static void logListenForThrowCode(final int code) {
     }
 
-    private static void logListenForBalanceCode(final int code) {
+    public static void logListenForBalanceCode(final int code) {
     }
 
     public void listenForTap(final String roxsMac, final DisplayPacket packet) {
@@ -382,11 +382,11 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
         if (onGameOverAllRox()) {
             for (HostRoxs host : mNRF24Writer.hosts) {
                 final ChannelData channel = new ChannelData(255, "0c");
-                final ControlPacket packet = new ControlPacket();
-                packet.command = "09";
-                packet.mode = "00";
-                packet.payload = "00000100000000";
-                packet.channel = channel;
+                final SignedAuthPacket packet = new SignedAuthPacket();
+                packet.head = "09";
+                packet.body = "00";
+                packet.tail = "00000100000000";
+                packet.key = channel;
                 mNRF24Writer.writePacket(host.mac, packet, code -> {
                 });
             }
@@ -463,10 +463,10 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
                 ledPacket.level = "00";
                 ledPacket.subnetControl = channel;
                 final VolumePacket mp3Packet = new VolumePacket(getGameOverMp3Num(), "00");
-                mp3Packet.continuous = continuous;
-                final byte[] data = ledPacket.toBytes();
+                mp3Packet.autoAdjust = continuous;
+                final byte[] data = ledPacket.getPayload();
                 // 声音指令写入 LED 数据的第 13~16 字节
-                System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
+                System.arraycopy(mp3Packet.getPayload(), 0, data, 13, 4);
                 // The combined frame is written raw to SUB_CONTROL, not through writePacket, so it
                 // reaches the sub-device exactly as spliced.
                 mNRF24Writer.bleWriter.write(sub.hostMac, BleUuids.SERVICE, BleUuids.SUB_CONTROL, data,
@@ -475,7 +475,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
         }
     }
 
-    private static void logGroupLedMp3Ack(final int position) {
+    public static void logGroupLedMp3Ack(final int position) {
     }
 
     private static void logGroupLedMp3Nack(final int position) {
@@ -539,7 +539,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
                     }
                 }
             }
-            final int rawId = KeyResourceMap.instance.mp3Map.get(mp3Id);
+            final int rawId = KeyResourceMap.instance.resIds.get(mp3Id);
             mMediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + rawId));
             mMediaPlayer.prepare();
         } catch (IOException e) {
@@ -662,7 +662,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
         CodeLogger.log(code, "closeRfid() called with: code = [", "]: ");
     }
 
-    private static void logCloseGyroCode(final int code) {
+    public static void logCloseGyroCode(final int code) {
         CodeLogger.log(code, "closeGyro() called with: code = [", "]: ");
     }
 
@@ -672,6 +672,15 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
 
     private static void logCloseGameModeCode(final int code) {
         CodeLogger.log(code, "closeGameMode() called with: code = [", "]: ");
+    }
+
+    // Bridges of the write-result router: the game-mode close and open results.
+    public static void onResultCode(final int code) {
+        logCloseGameModeCode(code);
+    }
+
+    public static void onStatusCode(final int code) {
+        logOpenGameModeCode(code);
     }
 
     private void closeGameMode(final String macAddress) {

@@ -123,12 +123,7 @@ public abstract class BaseVolumeActivity extends BaseGameActivity {
    @Override
    public void setListener() {
       super.setListener();
-      mImgbVolume.setOnClickListener(view -> {
-         int visibility = mSeekBar.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
-         mSeekBar.setVisibility(visibility);
-
-         mTimerSeekBar.start();
-      });
+      mImgbVolume.setOnClickListener(view -> toggleSeekBar(this, view));
 
       mSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListenerCompat() {
 
@@ -173,5 +168,13 @@ public abstract class BaseVolumeActivity extends BaseGameActivity {
    public void unRegister() {
       super.unRegister();
       mTimerSeekBar.cancel();
+   }
+
+   // The volume button shows or hides the seek bar; the timer hides it again.
+   public static void toggleSeekBar(BaseVolumeActivity activity, View v) {
+      int visibility = activity.mSeekBar.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
+      activity.mSeekBar.setVisibility(visibility);
+
+      activity.mTimerSeekBar.start();
    }
 }

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.brightness.GameRegistry;
 import app.icon.ImageResolver;
 import app.layout2.SequenceViewHelper;
-import app.listeners.ChooseClickListener;
+import app.bitmap.BitmapUtils;
+import app.listener.ViewClickListener;
 import app.log.Logger3;
 import app.collection.CollectionUtils;
 import app.util3.RoxsUtils;
@@ -58,7 +59,7 @@ public class ChooseGroupNewActivity extends BaseContentActivity {
     private TextView mTvUseCardiocage;
     private TextView mTvUseGroups;
 
-    private final ChooseClickListener mClickListener;
+    private final ViewClickListener mClickListener;
     private BaseQuickAdapter<RoxsGroup, BaseViewHolder> mAdapter;
     private Game mGame;
     private List<RoxsGroup> mData;
@@ -82,9 +83,9 @@ public class ChooseGroupNewActivity extends BaseContentActivity {
         mHostRoxsList = instance.hostRoxsList;
         mRoxsGroups = instance.roxsGroups;
 
-        mClickListener = new ChooseClickListener() {
+        mClickListener = new ViewClickListener() {
             {
-                lastClickTime = 0L;
+                BitmapUtils.lastClickTime = 0L;
             }
 
             @SuppressLint("NonConstantResourceId")
@@ -301,7 +302,7 @@ public class ChooseGroupNewActivity extends BaseContentActivity {
         int gameId = mGame.getId();
         // For Cardiocage and Cognicage games the tile stays visible but disabled and dimmed when
         // the assignments do not match; other games hide it.
-        if (GameRegistry.isCardiocageGame(gameId) || GameRegistry.isCognicageGame(gameId)) {
+        if (GameRegistry.isVariantA(gameId) || GameRegistry.isVariantB(gameId) || GameRegistry.isVariantC(gameId)) {
             if (!setCognicage()) {
                 mConsCardiocage.setEnabled(false);
                 mImgCardiocage.setAlpha(0.5f);
@@ -378,6 +379,15 @@ public class ChooseGroupNewActivity extends BaseContentActivity {
         return (GameGroup) ref.get();
     }
 
+    // Bridges of the prompt click routers.
+    public static void confirmCognicagePrompt(ChooseGroupNewActivity ctx, PromptDialog dialog, View view) {
+        ctx.onCognicagePromptConfirmed(dialog, view);
+    }
+
+    public static void dismissPromptDialog(PromptDialog dialog, View view) {
+        dialog.dismissAllowingStateLoss();
+    }
+
     private void popupDialog(String message) {
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
         builder.setMessage2(message);
@@ -388,8 +398,8 @@ public class ChooseGroupNewActivity extends BaseContentActivity {
     }
 
     private boolean setAllRox() {
-        int availableRoxsCount = RoxsUtils.getAvailableRoxsCount2(mHostRoxsList);
-        int availableReaderCount = RoxsUtils.getAvailableReaderCount2(mHostRoxsList);
+        int availableRoxsCount = RoxsUtils.getAvailableRoxsCount(mHostRoxsList);
+        int availableReaderCount = RoxsUtils.getAvailableReaderCount(mHostRoxsList);
         // 有阅读器时显示为 ROX数+阅读器数
         if (availableReaderCount > 0) {
             mTvAllRoxCount.setText(availableRoxsCount + "+" + availableReaderCount);

@@ -2,7 +2,6 @@ package com.obdadex.roxs2.activity.game.common;
 
 import app.stats.StatisticsUtil;
 
-import app.listeners.ActivityCommandRouter;
 
 import app.mivoro.LedSymbolPacket;
 import app.mivoro.ChannelData;
@@ -233,7 +232,7 @@ public class PlaceRoxsActivity extends BaseBleActivity {
                                 mNRF24Writer.writePacket(
                                         roxs.subRoxs.hostMac,
                                         packet,
-                                        new ActivityCommandRouter(1)
+                                        PlaceRoxsActivity::ignore
                                 );
                             } else//如果不是支持点阵的 依然用接口设置
                                 mNRF24Writer.setSubCustomPattern(colors[gg.groupId], roxs.subRoxs);

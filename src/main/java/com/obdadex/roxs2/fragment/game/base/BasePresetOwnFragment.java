@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.fragment.game.base;
 
 import org.greenrobot.eventbus.EventBus;
-import app.task2.MultiTypeHandler;
+import app.helpers.CommonHelpers;
 
 import app.views.ViewHelper;
 
@@ -246,8 +246,8 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
      */
     public void deletePreset(Preset item, int position) {
         PromptDialog.Builder builder = new PromptDialog.Builder(_mActivity);
-        builder.setContent(getString(R.string.content_confirm_delete_preset_and_replace, item.preset_title));
-        builder.setMode(-1);
+        builder.setMessage2(getString(R.string.content_confirm_delete_preset_and_replace, item.preset_title));
+        builder.setButtonColor(-1);
         PromptDialog dialog = (PromptDialog) builder.create();
         // Not cancelable, so only the two buttons can close it.
         dialog.setCancelable(false);
@@ -269,7 +269,7 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
 
             @Override
             public void onResponse(Response<String> response) {
-                MultiTypeHandler.logMessage("onSuccess() called with: response = [", response, "]");
+                CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                 String presetTitle = p.preset_title;
                 popupDeletePresetSuccessDialog(presetTitle);
                 // The row is removed only after the server confirms. If the request fails, the
@@ -329,12 +329,12 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
                     this.mAdapter.notifyDataSetChanged();
                     break;
                 }
-                case R.id.img_delete: {
+                case R.id.img_edit: {
                     this.editPreset(item);
                     break;
                 }
                 case R.id.img_right:
-                case 2131362631: {
+                case R.id.img_delete: {
                     deletePreset(item, position);
                     break;
                 }
@@ -353,8 +353,8 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
 
     private void popupDeletePresetSuccessDialog(String name) {
         PromptDialog.Builder builder = new PromptDialog.Builder(_mActivity);
-        builder.setContent(getString(R.string.delete_preset_success, name));
-        builder.setMode(1);
+        builder.setMessage2(getString(R.string.delete_preset_success, name));
+        builder.setButtonColor(1);
         PromptDialog dialog = (PromptDialog) builder.create();
         dialog.setCancelable(false);
         dialog.setPositiveButton(getString(R.string.okay), v -> onSuccessDismissed(dialog, v));
@@ -365,5 +365,26 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
         // This is an unchecked cast, so the adapter holds the subclass's list typed as Preset.
         // Items added later must still match the subtype that subclasses cast to.
         mAdapter.replaceData((List<Preset>) data);
+    }
+
+    // Static bridges the click and callback routers call.
+    public static void requestPresets(BasePresetOwnFragment fragment) {
+        fragment.getPresets();
+    }
+
+    public static void dispatchItemChildClick(BasePresetOwnFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.onItemChildClick(adapter, view, position);
+    }
+
+    public static void confirmDeletePreset(BasePresetOwnFragment fragment, Preset preset, int position, PromptDialog dialog, View v) {
+        fragment.onDeleteConfirmed(preset, position, dialog, v);
+    }
+
+    public static void dismissDeleteDialog(PromptDialog dialog, View v) {
+        onDeleteCancelled(dialog, v);
+    }
+
+    public static void dismissSuccessDialog(PromptDialog dialog, View v) {
+        onSuccessDismissed(dialog, v);
     }
 }

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
-import app.task2.MultiTypeHandler;
+import app.helpers.CommonHelpers;
 
 
 import app.stats.StatisticsUtil;
@@ -66,7 +66,6 @@ import app.json.JsonParser;
 import app.convert.LengthConverter;
 import app.api.ApiUrls;
 import app.icon.ImageResolver;
-import app.callback.ListenerHub;
 import app.layout2.SequenceViewHelper;
 import app.util3.AppPaths;
 
@@ -400,7 +399,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
                 }
 
                 // 投递数据组
-                StatisticsUtil.dataAssignAthlete(json);
+                StatisticsUtil.assignAthlete(json);
             }
         });
     }
@@ -448,7 +447,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
                 setAssignStatus(assignResultsInfo, groupId, roundId);
 
                 // 投递数据组
-                StatisticsUtil.dataAssignAthlete(json);
+                StatisticsUtil.assignAthlete(json);
             }
         });
     }
@@ -490,7 +489,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         builder.bundle.putSerializable("preset_info", presetInfo);
         mSavePresetsDialog = (SavePresetsDialog) builder.build();
         mSavePresetsDialog.setPositiveButton(new AdapterEventRouter(15, this));
-        mSavePresetsDialog.setAddThumbListener(new ListenerHub(14, this));
+        mSavePresetsDialog.setAddThumbListener(this::onChoosePresetThumb);
         mSavePresetsDialog.show(getFragmentManager());
     }
 
@@ -622,7 +621,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         String name = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         // The name is the source name plus "_", the current millis and ".jpg". The timestamp keeps
         // repeated crops of the same image from sharing a file in the temp dir.
-        String fileName = MultiTypeHandler.joinToBuilder(name, "_")
+        String fileName = CommonHelpers.builderOf(name).append("_")
                 .append(System.currentTimeMillis())
                 .append(".jpg")
                 .toString();
@@ -701,5 +700,22 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
                 mSavePresetsDialog.resetChooseImg();
             }
         });
+    }
+
+    // Static bridges the routers call.
+    public static void onPhotoPicked(BaseResultDetailFragment fragment, Uri uri) {
+        fragment.handlePickedPhoto(uri);
+    }
+
+    public static void runPosted(BaseResultDetailFragment fragment) {
+        fragment.finishHostActivity();
+    }
+
+    public static void onUploadGameEventResult(BaseResultDetailFragment fragment, boolean isStartedGame) {
+        fragment.doActionWithResult(isStartedGame);
+    }
+
+    public static void dismissPresetFailureDialog(PromptDialog dialog, View v) {
+        hideFailureDialog(dialog, v);
     }
 }

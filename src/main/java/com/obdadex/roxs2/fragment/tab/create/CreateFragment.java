@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.tab.create;
 
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
-import app.task2.MultiTypeHandler;
+import app.helpers.CommonHelpers;
 
 
 import org.greenrobot.eventbus.EventBus;
@@ -186,6 +186,11 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
         long[] mHits = new long[6];
         // The array is created once here, so every click on the button shares the same history.
         mBtnDebug.setOnClickListener(v -> onDebugClick(mHits, v));
+    }
+
+    // Bridge of the click router: the hidden dev-mode button.
+    public static void dispatchDebugClick(CreateFragment fragment, long[] hits, View v) {
+        fragment.onDebugClick(hits, v);
     }
 
     private void onDebugClick(long[] mHits, View v) {
@@ -476,7 +481,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
                     .params("error_data", JsonParser.INSTANCE.toJson(uploadGameEvent));
             request.execute(new ResponseCallback(0) {
                 @Override public void onSuccess(Response<String> response) {
-                    MultiTypeHandler.log("onSuccess() called with: response = [", response, "]");
+                    CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                     // Rows are marked expired only after a successful response. After a failure
                     // they keep expire 0 and are sent again on the next call.
                     markWarningEventsExpire(events);
@@ -498,7 +503,7 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
             PostRequest<String> request = new PostRequest<String>(ApiUrls.gameEventUrl).upJson(jsonObject);
             request.execute(new ResponseCallback(0) {
                 @Override public void onSuccess(Response<String> response) {
-                    MultiTypeHandler.log("onSuccess() called with: response = [", response, "]");
+                    CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                     // Only on success are these events marked expired, which removes their 100 and
                     // 101 rows from later pairing.
                     markGameEventsExpire(events);

@@ -18,7 +18,7 @@ import cache.GameCache;
 
 import copier.ObjectCopier;
 
-import app.util.AppHelper;
+import app.util2.AppUtils;
 
 import app.util3.RoxsUtils;
 
@@ -340,8 +340,8 @@ public class ProgramsFragment extends BaseFragment {
     private void initIndicator() {
         int gamesSize = mAdapterGames.getItemCount();
         LayoutInflater mInflater = LayoutInflater.from(_mActivity);
-        int totalWidth = ScreenUtils.getScreenWidth() - AppHelper.dpToPx(_mActivity, 24.0F);
-        int gap = AppHelper.dpToPx(_mActivity, 6.0F);
+        int totalWidth = ScreenUtils.getScreenWidth() - AppUtils.dpToPx(_mActivity, 24.0F);
+        int gap = AppUtils.dpToPx(_mActivity, 6.0F);
         // The adapter must already hold the games here, because the width is divided by their
         // count. For example, a 1080 px screen at density 3 gives 1080 - 72 = 1008 px, and with 12
         // games each dot is 1008 / 12 - 18 = 66 px wide.
@@ -478,7 +478,7 @@ public class ProgramsFragment extends BaseFragment {
         // The game is set on App before the device check, so App holds it even when the dialog is
         // shown and no activity starts.
         App.instance.setGame(game, true);
-        int availableRoxsCount = RoxsUtils.getAvailableRoxsCount2(App.instance.hostRoxsList);
+        int availableRoxsCount = RoxsUtils.getAvailableRoxsCount(App.instance.hostRoxsList);
         int minDeviceCount2 = game.getGameRequirements().getMinDeviceCount();
         // Too few available roxs shows the dialog and stops here. The dialog receives the
         // available count first and the required minimum second.

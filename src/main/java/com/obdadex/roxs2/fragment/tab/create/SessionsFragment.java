@@ -72,6 +72,11 @@ public class SessionsFragment extends BaseWorkoutsFragment implements MainFragme
      * A null uri means the picker closed with nothing chosen. The web callback is still answered
      * with null.
      */
+    // Bridge of the activity-result router.
+    public static void onUriResult(SessionsFragment fragment, Uri uri) {
+        fragment.onPickedUri(uri);
+    }
+
     private void onPickedUri(Uri uri) {
         if (uri != null) {
             cropImage(uri);
