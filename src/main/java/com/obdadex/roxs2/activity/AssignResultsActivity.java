@@ -9,7 +9,7 @@ import app.collection.CollectionUtils;
 
 import data.SignalParser;
 
-import debug.DebugLog;
+import app.helpers.CommonHelpers;
 
 import app.views.ViewHelper;
 
@@ -25,7 +25,7 @@ import picker.ItemPickerDialog;
 
 import app.stats.StatisticsUtil;
 
-import ui.ClickListener;
+import app.listener.ViewClickListener;
 import ui.SelectableItem;
 
 import app.util.EmailValidator;
@@ -157,7 +157,7 @@ public class AssignResultsActivity extends BaseContentActivity {
     private CheckBox mCbIsClubAthlete;
     private Button mBtnDiscard;
     private ImageView mImgInfo;
-    private final ClickListener onClickListener = new ClickListener() {
+    private final ViewClickListener onClickListener = new ViewClickListener() {
         @Override
         public void onViewClick(View view) {
             int id = view.getId();
@@ -182,7 +182,7 @@ public class AssignResultsActivity extends BaseContentActivity {
             } else if (id == R.id.img_info) {
                 // The info dialog cannot be cancelled. Only its button closes it.
                 PromptDialog.Builder builder = new PromptDialog.Builder(AssignResultsActivity.this);
-                builder.setMessage(getString(2131952668));
+                builder.setMessage2(getString(2131952668));
                 builder.setButtonColor(1);
                 PromptDialog mDialog = (PromptDialog) builder.create();
                 mDialog.setCancelable(false);
@@ -882,7 +882,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                         .execute(new StringResponseCallback<Result<ClubRoleInfo>>() {
                             @Override
                             public void onSuccess(Response<Result<ClubRoleInfo>> response) {
-                                DebugLog.logMessage("onSuccess() called with: [response] = [", response, "]");
+                                CommonHelpers.logJoined("onSuccess() called with: [response] = [", response, "]");
                                 ClubRoleInfo data = response.body.data;
                                 if (data != null) {
                                     int athleteId = data.getAthlete_id();
@@ -915,7 +915,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                         .execute(new StringResponseCallback<Result<AssignResultsInfo>>() {
                             @Override
                             public void onSuccess(Response<Result<AssignResultsInfo>> response) {
-                                DebugLog.logMessage("onSuccess() called with: [response] = [", response, "]");
+                                CommonHelpers.logJoined("onSuccess() called with: [response] = [", response, "]");
                                 AssignResultsInfo data = response.body.data;
                                 if (data != null) {
                                     int athleteId = data.getAthlete_id();
@@ -1017,7 +1017,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                     true, true) {
                 @Override
                 public void onSuccess(Response<Result> response) {
-                    DebugLog.logMessage("onSuccess() called with: response = [", response, "]");
+                    CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                     App app = App.instance;
                     HashMap<Integer, HashMap<Integer, AssignResultsInfo>> athleteCache =
                             app.athleteCache;
@@ -1148,7 +1148,7 @@ public class AssignResultsActivity extends BaseContentActivity {
             request.upJson(jsonObject).execute(new ConfirmAction<Result>(this, true, true) {
                 @Override
                 public void onSuccess(Response<Result> response) {
-                    DebugLog.logMessage("onSuccess() called with: response = [", response, "]");
+                    CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                     // The counter starts at the number of groups and drops by one on each
                     // successful response, so the success dialog shows only after every group's
                     // request has succeeded. A failed request leaves the counter above zero, and
@@ -1171,7 +1171,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                         // Stored stats are only rewritten when a session timestamp exists and the
                         // payload holds an athlete array.
                         if (ts > 0L && athletes != null) {
-                            List<AthletesResultsStats> statsList = StatisticsUtil.getStatsByTs(ts, roundTs);
+                            List<AthletesResultsStats> statsList = StatisticsUtil.findAthleteStats(ts, roundTs);
                             if (!CollectionUtils.isEmpty(statsList)) {
                                 for (AthletesResultsStats stats : statsList) {
                                     for (int i = 0; i < athletes.length(); i++) {
@@ -1208,8 +1208,8 @@ public class AssignResultsActivity extends BaseContentActivity {
      */
     private void popupSuccessDialog() {
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
-        builder.setTitle(getString(2131952814));
-        builder.setMessage(getString(2131951693));
+        builder.setTitle2(getString(2131952814));
+        builder.setMessage2(getString(2131951693));
         builder.setButtonColor(1);
         PromptDialog mDialog = (PromptDialog) builder.create();
         mDialog.setCancelable(false);
@@ -1267,5 +1267,46 @@ public class AssignResultsActivity extends BaseContentActivity {
         mRbClass.setOnCheckedChangeListener(this::handleClassTabChecked);
         mRbKids.setOnCheckedChangeListener(this::handleKidsTabChecked);
         mRbPlayer.setOnCheckedChangeListener(this::handlePlayerTabChecked);
+    }
+
+    // Static bridges the picker, tab and dialog routers call.
+    public static void onTeamSelected(AssignResultsActivity activity, int position) {
+        activity.selectTeamAt(position);
+    }
+
+    public static void onClassesSelected(AssignResultsActivity activity, int position) {
+        activity.selectClassAt(position);
+    }
+
+    public static void onCoachSelected(AssignResultsActivity activity, int position) {
+        activity.selectCoachAt(position);
+    }
+
+    public static void onClubAthleteSelected(AssignResultsActivity activity, int position) {
+        activity.selectAthleteAt(position);
+    }
+
+    public static void onPlayerSelected(AssignResultsActivity activity, int position) {
+        activity.selectPlayerAt(position);
+    }
+
+    public static void onPopupPositiveClick(AssignResultsActivity activity, PromptDialog dialog, View v) {
+        activity.dismissPopupAndGoBack(dialog, v);
+    }
+
+    public static void onTeamTabChanged(AssignResultsActivity activity, CompoundButton buttonView, boolean isChecked) {
+        activity.handleTeamTabChecked(buttonView, isChecked);
+    }
+
+    public static void onClassTabChanged(AssignResultsActivity activity, CompoundButton buttonView, boolean isChecked) {
+        activity.handleClassTabChecked(buttonView, isChecked);
+    }
+
+    public static void onKidsTabChanged(AssignResultsActivity activity, CompoundButton buttonView, boolean isChecked) {
+        activity.handleKidsTabChecked(buttonView, isChecked);
+    }
+
+    public static void onPlayerTabChanged(AssignResultsActivity activity, CompoundButton buttonView, boolean isChecked) {
+        activity.handlePlayerTabChecked(buttonView, isChecked);
     }
 }

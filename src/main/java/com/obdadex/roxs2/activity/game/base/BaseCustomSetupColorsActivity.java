@@ -56,7 +56,7 @@ public abstract class BaseCustomSetupColorsActivity extends BaseCustomSetupActiv
     // 添加ROXs
     private void addROXsView() {
 
-        // The position i maps each light to ImageResolver.images[i] and ImageResolver.colors[i],
+        // The position i maps each light to ImageResolver.images[i] and ImageResolver.colorsByIndex[i],
         // so both arrays need at least 8 entries.
         for (int i = 0; i < 8; i++) {
             ROXsView5 roXsView = new ROXsView5(this, null);
@@ -178,7 +178,7 @@ public abstract class BaseCustomSetupColorsActivity extends BaseCustomSetupActiv
         // getColorsLowerCase both restore. colors must be non-null.
         for (int i = 0; i < mRoxColor.size(); i++) {
             ROXsView5 roXsView = mRoxColor.get(i);
-            String color = ImageResolver.colors[i];
+            String color = ImageResolver.colorsByIndex[i];
             roXsView.setCbRoxsChecked(colors.contains(color.toLowerCase()) || colors.contains(color));
         }
     }
@@ -191,7 +191,7 @@ public abstract class BaseCustomSetupColorsActivity extends BaseCustomSetupActiv
     public void setROXsView2nd(List<String> colors) {
         for (int i = 0; i < mRoxColor2.size(); i++) {
             ROXsView5 roXsView = mRoxColor2.get(i);
-            String color = ImageResolver.colors[i];
+            String color = ImageResolver.colorsByIndex[i];
             roXsView.setCbRoxsChecked(colors.contains(color.toLowerCase()) || colors.contains(color));
         }
     }
@@ -249,7 +249,7 @@ public abstract class BaseCustomSetupColorsActivity extends BaseCustomSetupActiv
         for (int i = 0; i < viewList.size(); i++) {
             boolean checked = viewList.get(i).getCbRoxsChecked();
             if (checked) {
-                String color = ImageResolver.colors[i];
+                String color = ImageResolver.colorsByIndex[i];
                 colors.add(color);
             }
         }

@@ -276,4 +276,22 @@ public abstract class BaseSettingActivity extends BaseBleActivity {
       });
    }
 
+   // Bridges of the write-result routers: each result only goes to the log.
+   public static void logCloseLed(int code) {
+      CodeLogger.log(code, "closeLed() called with: code = [", "]: ");
+   }
+
+   public static void onResultCode(int code) {
+      CodeLogger.log(code, "openGameMode() called with: code = [", "]: ");
+   }
+
+   public static void logCloseGameMode(int code) {
+      CodeLogger.log(code, "closeGameMode() called with: code = [", "]: ");
+   }
+
+   public static void handleBalanceResult(int code) {
+   }
+
+   public static void handleRollDownResult(int code) {
+   }
 }

@@ -3,7 +3,6 @@ package com.obdadex.roxs2.activity.game.base;
 import app.seekbar.OnSeekBarChangeListenerCompat;
 
 import app.ble.RoxsCommander;
-import app.callback2.IndexedClickListener;
 import app.settings.TapSensitivityPresets;
 
 import app.prefs.PrefsHolder;
@@ -174,7 +173,7 @@ public abstract class BaseVolumeValueActivity extends BaseContentActivity {
     public void setListener() {
         super.setListener();
         if (mImgbVolume != null) {
-            mImgbVolume.setOnClickListener(new IndexedClickListener(3, this));
+            mImgbVolume.setOnClickListener(v -> onVolumeClick(this, v));
 
         }
         if (mSeekBar != null) {
