@@ -16,13 +16,13 @@ import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment;
 import com.obdadex.roxs2.model.JSBridge;
 import com.obdadex.roxs2.view.dialog.RoxsMoreMenuDialog;
 
-import action.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 
 /**
  * Routes one int result to a static handler chosen by actionId at construction, so one class can
  * serve as the callback for many screens.
  */
-public final class ActionDispatcher implements IntAction {
+public final class ActionDispatcher implements BleWriteResponse {
     public final int actionId;
 
     public ActionDispatcher(int actionId) {
@@ -30,7 +30,7 @@ public final class ActionDispatcher implements IntAction {
     }
 
     @Override
-    public final void accept(int arg1) {
+    public final void onResponse(int arg1) {
         // Each id is bound to one handler, so renumbering changes which handler runs for existing
         // callers.
         switch (actionId) {

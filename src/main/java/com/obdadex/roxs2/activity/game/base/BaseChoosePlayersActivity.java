@@ -174,7 +174,7 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
         AthletePickerDialog2 pickerDialog
                 = new AthletePickerDialog2(this, mClubRelation, mPlayersData, mTeams, mClasses, mCoaches, mAthletes,
                                            mSelectTeam, mSelectClass, mSelectCoach, mSelectAthlete, mSelectPlayer);
-        pickerDialog.selectionListener = new AthletePickerDialog2.SelectionListener() {
+        pickerDialog.listener = new AthletePickerDialog2.SelectionListener() {
             @Override
             public void onPlayerSelected(Athlete player) {
                 _onSelectAthlete(player);
