@@ -109,7 +109,7 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
         // null uri passes the cast unchanged.
         switch (kind) {
             default: {
-                AthletesFragment.onUriResult((AthletesFragment) target, (Uri) uri);
+                AthletesFragment.onMediaPicked((AthletesFragment) target, (Uri) uri);
                 break;
             }
             case 17: {

@@ -53,7 +53,7 @@ import app.notify.IntentParcelable
  * selects. Methods without a when ignore kind entirely, so a wrong target fails with
  * ClassCastException.
  */
-class ListenerHub(private val kind: Int, private val target: Any) :
+class ListenerHub(private val kind: Int, @JvmField val target: Any) :
     MessagingCallback,
     OnDateSetListener,
     ResultCallback,

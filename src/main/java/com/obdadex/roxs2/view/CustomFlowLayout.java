@@ -28,6 +28,8 @@ public class CustomFlowLayout extends ViewGroup {
     private static final int MODE_ID = 1;
     private static final int MODE_TAGS = 2;
     private static final int MODE_OPTIONS = 3;
+    /** The sign-up pages (PersonalTagsFragment) that use each mode: role, interests, goals. */
+    public static final int TAGS_ROLE = MODE_ID, TAGS_INTEREST = MODE_TAGS, TAGS_GOALS = MODE_OPTIONS;
     public final ArrayList<String> selectedTags = new ArrayList<>();
     public final ArrayList<String> selectedOptions = new ArrayList<>();
     /**
@@ -89,10 +91,10 @@ public class CustomFlowLayout extends ViewGroup {
                     break;
             }
 
-            // Requires the listener to be a ListenerHub whose owner is a PersonalTagsFragment, or
+            // Requires the listener to be a ListenerHub whose target is a PersonalTagsFragment, or
             // the casts throw. Role is null if the clicked child had no UserRole tag.
             if (mode == MODE_ID && selectRoleListener != null) {
-                PersonalTagsFragment.onRoleSelected((PersonalTagsFragment) ((ListenerHub) selectRoleListener).owner, role);
+                PersonalTagsFragment.onRoleSelected((PersonalTagsFragment) ((ListenerHub) selectRoleListener).target, role);
             }
         }
     };

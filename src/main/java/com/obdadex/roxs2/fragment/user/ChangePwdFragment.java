@@ -152,4 +152,9 @@ public class ChangePwdFragment extends BasePopFragment {
         fragment.setArguments(args);
         return fragment;
     }
+
+    /** Entry point of TertiaryViewClickRouter (kind 7): the next button. */
+    public static void handleNextClick(ChangePwdFragment fragment, View v) {
+        fragment.next();
+    }
 }

@@ -211,4 +211,13 @@ public class CompletePersonalFragment extends BasePopFragment {
     public int getLayoutResId() {
         return R.layout.fragment_complete_personal;
     }
+
+    /** Entry points of CallbackRouter and ListenerHub: the country and birth year pickers. */
+    public static void setCountryText(CompletePersonalFragment fragment, String item) {
+        fragment.applyCountryText(item);
+    }
+
+    public static void setBirthTime(CompletePersonalFragment fragment, TimePickerDialog dialog, long millseconds) {
+        fragment.applyBirthTime(dialog, millseconds);
+    }
 }

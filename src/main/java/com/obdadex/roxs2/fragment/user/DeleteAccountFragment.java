@@ -148,7 +148,7 @@ public class DeleteAccountFragment extends BasePopFragment {
     private void deleteAccountPrompt() {
         final PromptDialog.Builder builder = new PromptDialog.Builder(_mActivity);
         builder.setMessage(getString(R.string.delete_account_prompt_message));
-        builder.setStyle(1);
+        builder.setButtonColor(1);
         final PromptDialog dialog = (PromptDialog) builder.build();
         String text = getString(R.string.confirm);
         // A null or empty label is passed through unchanged; otherwise two spaces pad each side of
@@ -176,7 +176,7 @@ public class DeleteAccountFragment extends BasePopFragment {
         final PromptDialog.Builder builder = new PromptDialog.Builder(_mActivity);
         builder.setTitle(getString(R.string.delete_account_complete_title));
         builder.setMessage(getString(R.string.delete_account_complete_content));
-        builder.setStyle(1);
+        builder.setButtonColor(1);
         final PromptDialog dialog = (PromptDialog) builder.build();
         dialog.setNegativeButton(getString(R.string.ok), (v -> {
             finishAndLogout(dialog, v);
@@ -201,5 +201,8 @@ public class DeleteAccountFragment extends BasePopFragment {
         startActivity(intent);
     }
 
-
+    /** Entry point of PromptActionClickListener (kind 6): the button of the deleted-account dialog. */
+    public static void confirmDeleteSuccess(DeleteAccountFragment fragment, PromptDialog dialog, View v) {
+        fragment.finishAndLogout(dialog, v);
+    }
 }

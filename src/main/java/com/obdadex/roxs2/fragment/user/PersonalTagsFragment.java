@@ -14,11 +14,14 @@ import app.api.ApiUrls;
 
 import app.callback.ConfirmAction;
 
+import app.callback.ListenerHub;
+
 import app.log.Logger3;
 
 import com.lzy.okgo.model.Response;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -119,7 +122,7 @@ public class PersonalTagsFragment extends BasePopFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             userRegister(data.getStringExtra("img_code"));
         }
     }
@@ -173,43 +176,16 @@ public class PersonalTagsFragment extends BasePopFragment {
         super.setListener();
         mBtnBack.setOnClickListener(onClickListener);
         mBtnNext.setOnClickListener(onClickListener);
-        mFlowTags.setOnSelectRoleListener(event -> {
-            int tag = event.getTag();
-            boolean boo = true;
-            switch (tag) {
-                case CustomFlowLayout.TAGS_ROLE:
-                    int result = (int) event.getWhat();
-                    if (result == CustomFlowLayout.TAG_ADD_ONE) {
-                        mBtnNext.setText(R.string.next);
-                        resetDataSource((UserRole) event.getResult());
-                    } else if (result == CustomFlowLayout.TAG_CLEAR) {
-                        mBtnNext.setText(R.string.done);
-                        resetDataSource(null);
-                    }
-                    break;
-                case CustomFlowLayout.TAGS_INTEREST:
-                    String string = (String) event.getResult();
-                    if (mGoalsData.contains(string)) {
-                        mFlowTags.setInterestData(string);
-                        boo = false;
-                    }
-                    if (boo) {
-                        int result2 = (int) event.getWhat();
-                        if (result2 == CustomFlowLayout.TAG_ADD_ONE) {
-                            mBtnNext.setText(R.string.next);
-                        } else if (result2 == CustomFlowLayout.TAG_CLEAR) {
-                            int strId = CollectionUtils.isEmpty(mGoalsData) ?
-                                    R.string.done : R.string.next;
-                            mBtnNext.setText(strId);
-                        }
-                    }
-                    break;
-                case CustomFlowLayout.TAG_CLOSE_CLICK:
-                    break;
-                case CustomFlowLayout.TAGS_GOALS:
-                    break;
-            }
-        });
+        mFlowTags.setOnSelectRoleListener(new ListenerHub(0, this));
+    }
+
+    /**
+     * A role picked on the first page offers its own interests and goals; without a role the
+     * button reads done.
+     */
+    public static void onRoleSelected(PersonalTagsFragment fragment, UserRole role) {
+        fragment.mBtnNext.setText(role != null ? R.string.next : R.string.done);
+        fragment.resetDataSource(role);
     }
 
     private final ViewClickListener onClickListener = new ViewClickListener() {

@@ -38,6 +38,7 @@ public final class EditProfileDialog extends BaseDialog {
     public final TextView titleView;
     public OnEditProfileListener listener;
     public final EditText nameInput;
+    public final TextView nameHint;
     public final EditText emailInput;
     public final ImageView closeIcon;
     public String userId;
@@ -132,6 +133,7 @@ public final class EditProfileDialog extends BaseDialog {
         this.activity = activity;
         titleView = (TextView) findViewById(R.id.tv_title);
         nameInput = (EditText) findViewById(R.id.egt_name);
+        nameHint = (TextView) findViewById(R.id.tv_name);
         containerView = findViewById(R.id.container);
         emailInput = (EditText) findViewById(R.id.egt_email);
         birthdayView = (TextView) findViewById(R.id.tv_birthday);

@@ -38,6 +38,7 @@ import com.obdadex.roxs2.activity.SplashActivity;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.fragment.dev.ConfirmDismissListener;
+import app.listeners.MultiEventRouter;
 import com.obdadex.roxs2.fragment.user.ChangePwdFragment;
 import com.obdadex.roxs2.fragment.user.DeleteAccountFragment;
 import com.obdadex.roxs2.model.Athlete;
@@ -360,7 +361,7 @@ public class ProfileFragment extends BasePopFragment {
         confirmDialog.firstButton.setOnClickListener(new SecondaryViewClickRouter(6, confirmDialog));
         confirmDialog.secondButton.setOnClickListener(
                 new ConfirmDismissListener(confirmDialog, 5));
-        confirmDialog.callback = dialog -> handleCancelConfirmed(dialog);
+        confirmDialog.listener = new MultiEventRouter(0, this);
         confirmDialog.show();
     }
 
@@ -509,7 +510,7 @@ public class ProfileFragment extends BasePopFragment {
         promptDialog.dismissAllowingStateLoss();
     }
 
-    private static void dismissSignOutPrompt(PromptDialog promptDialog, View v) {
+    public static void dismissSignOutPrompt(PromptDialog promptDialog, View v) {
         promptDialog.dismissAllowingStateLoss();
     }
 
@@ -726,9 +727,9 @@ public class ProfileFragment extends BasePopFragment {
                                         break;
 
                                     case IMG_ATHLETE:
-                                        mAthleteEditDialog.avatarKey = mAvatarKey;
+                                        mAthleteEditDialog.userId = mAvatarKey;
                                         CommonUtils.loadImageNoError(mAthleteEditDialog.getContext(),
-                                                filePath, mAthleteEditDialog.imgAvatar);
+                                                filePath, mAthleteEditDialog.closeIcon);
                                         break;
 
                                     default:
@@ -769,13 +770,13 @@ public class ProfileFragment extends BasePopFragment {
         Athlete athlete = mAthleteData.get(mEditPos);
         mAthleteEditDialog = new EditProfileDialog(_mActivity);
         mAthleteEditDialog.setTitle(R.string.edit_athlete);
-        mAthleteEditDialog.etName.setEnabled(false);
+        mAthleteEditDialog.nameInput.setEnabled(false);
         mAthleteEditDialog.nameHint.setVisibility(View.GONE);
-        mAthleteEditDialog.etName.setText(athlete.athlete);
-        mAthleteEditDialog.etEmail.setText(athlete.email);
-        mAthleteEditDialog.etBirth.setText(athlete.birth_year);
+        mAthleteEditDialog.nameInput.setText(athlete.athlete);
+        mAthleteEditDialog.emailInput.setText(athlete.email);
+        mAthleteEditDialog.birthdayView.setText(athlete.birth_year);
         CommonUtils.loadImageNoError(mAthleteEditDialog.getContext(), athlete.avatar,
-                mAthleteEditDialog.imgAvatar);
+                mAthleteEditDialog.closeIcon);
         mAthleteEditDialog.listener = new EditProfileDialog.OnEditProfileListener() {
             @Override
             public void onClose() {
@@ -857,7 +858,7 @@ public class ProfileFragment extends BasePopFragment {
                             et.removeTextChangedListener((TextWatcher) tag);
                         }
                         et.setText(bean.getInput());
-                        TextWatcher textWatcher = new RoleInputWatcher(this, position);
+                        TextWatcher textWatcher = new RoleInputWatcher(ProfileFragment.this, position);
                         et.addTextChangedListener(textWatcher);
                         et.setTag(textWatcher);
                     } else {
@@ -908,7 +909,7 @@ public class ProfileFragment extends BasePopFragment {
                         ((ImageView)helper.getView(R.id.img_avatar)));
                 TextView editAthlete = helper.getView(R.id.btn_edit);
                 ViewHelper.applyStyle(editAthlete);
-                editAthlete.setOnClickListener(new ProfileItemClickListener(this, helper));
+                editAthlete.setOnClickListener(new ProfileItemClickListener(ProfileFragment.this, helper));
             }
         };
     }
@@ -1271,5 +1272,51 @@ public class ProfileFragment extends BasePopFragment {
                     .circleCrop()
                     .into(mImgAvatar);
         }
+    }
+
+    // Entry points of the listener routers (app.listeners, app.listeners2, fragment.dev).
+
+    public static void onPhotoPicked(ProfileFragment fragment, Uri uri) {
+        fragment.handlePhotoPicked(uri);
+    }
+
+    public static void onGoalItemClick(ProfileFragment fragment, BaseQuickAdapter adapter, View view, int pos) {
+        fragment.handleGoalItemClick(adapter, view, pos);
+    }
+
+    public static void handleAdapterItemClick(ProfileFragment fragment, BaseQuickAdapter adapter, View view, int pos) {
+        fragment.handleInterestItemClick(adapter, view, pos);
+    }
+
+    public static void handleItemClick(ProfileFragment fragment, RecyclerAdapter.ItemViewHolder vh, View view, int pos) {
+        fragment.handleRoleItemClick(vh, view, pos);
+    }
+
+    public static void handleItemChosen(ProfileFragment fragment, String country) {
+        fragment.handleCountryPicked(country);
+    }
+
+    public static void handleTimeSet(ProfileFragment fragment, TimePickerDialog dialog, long millseconds) {
+        fragment.handleBirthPicked(dialog, millseconds);
+    }
+
+    public static void confirmSignOut(ProfileFragment fragment, PromptDialog promptDialog, View v) {
+        fragment.handleConfirmSignOut(promptDialog, v);
+    }
+
+    public static void onCancelConfirmed(ProfileFragment fragment, ConfirmDialog confirmDialog) {
+        fragment.handleCancelConfirmed(confirmDialog);
+    }
+
+    public static void setEditPos(ProfileFragment fragment, int pos) {
+        fragment.mEditPos = pos;
+    }
+
+    public static void callEditAthlete(ProfileFragment fragment) {
+        fragment.editAthlete();
+    }
+
+    public static List<UserRole> getRoleData(ProfileFragment fragment) {
+        return fragment.mRoleData;
     }
 }

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 import com.obdadex.roxs2.model.user.UserRole;
 
 public final class RoleInputWatcher implements TextWatcher {
-    public final ProfileRoleAdapter owner;
+    public final ProfileFragment owner;
     public final int position;
 
-    public RoleInputWatcher(final ProfileRoleAdapter owner, final int position) {
+    public RoleInputWatcher(final ProfileFragment owner, final int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -24,6 +24,6 @@ public final class RoleInputWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(final Editable s) {
-        ((UserRole) ProfileFragment.getRoleData(owner.fragment).get(position)).setInput(s.toString());
+        ((UserRole) ProfileFragment.getRoleData(owner).get(position)).setInput(s.toString());
     }
 }
