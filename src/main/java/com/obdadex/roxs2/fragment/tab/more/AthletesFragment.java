@@ -12,7 +12,6 @@ import app.api.ApiUrls;
 import me.yokeyword.fragmentation.anim.DefaultNoAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
-import app.brightness.CallbackDispatcher;
 import app.task2.AxisLabelFormatter;
 import app.util3.AppPaths;
 import app.util3.RoxsUtils;
@@ -43,7 +42,7 @@ public class AthletesFragment extends BasePopFragment {
     private String mCustomRole;
     private ValueCallback<Uri[]> mValueCallback;
     private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
-            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new CallbackDispatcher(27, this));
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onMediaPicked(this, uri));
 
     public static void onMediaPicked(AthletesFragment athletesFragment, Uri uri) {
         if (uri != null) {

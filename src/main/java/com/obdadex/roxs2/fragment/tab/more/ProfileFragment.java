@@ -643,7 +643,7 @@ public class ProfileFragment extends BasePopFragment {
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.resolve(_mActivity, R.color.colorPrimaryDark));
         String name = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
-        File tempDir = AppPaths.getTempDir();
+        File tempDir = new File(AppPaths.getTempDir());
         String destinationFilename = NameBuilder.joinWith(name, "_")
                 .append(System.currentTimeMillis())
                 .append(".jpg")
