@@ -341,13 +341,13 @@ public class AddAthleteActivity extends BaseActivity {
     /** Leaving asks first; the back arrow and the cancel button each have their prompt action. */
     private void promptDiscard(boolean back) {
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
-        builder.setMessage2(getString(R.string.add_athlete) + "?");
+        builder.setMessage2(getString(R.string.confirm_leave_web_page));
         PromptDialog dialog = (PromptDialog) builder.build();
         View.OnClickListener confirm = back
                 ? new PromptActionClickListener(new AddAthleteConfirmAction(this), 0, dialog)
                 : new ActionClickListener(new AthleteActions(this).new AddAthleteRemoveAction(), 0, dialog);
-        dialog.setPositiveButton(getString(R.string.cancel), confirm);
-        dialog.setNegativeButton(getString(R.string.add_athlete), new DialogActionListener(dialog, 0));
+        dialog.setPositiveButton(getString(R.string.discard), confirm);
+        dialog.setNegativeButton(getString(R.string.cancel), new DialogActionListener(dialog, 0));
         dialog.show(getSupportFragmentManager());
     }
 
