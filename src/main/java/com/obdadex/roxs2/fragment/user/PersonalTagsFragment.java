@@ -21,7 +21,6 @@ import app.log.Logger3;
 import com.lzy.okgo.model.Response;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -122,7 +121,7 @@ public class PersonalTagsFragment extends BasePopFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             userRegister(data.getStringExtra("img_code"));
         }
     }
