@@ -55,7 +55,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 break;
             // Any kind other than 0 or 1 is treated as a CardiocageFragment.
             default:
-                CardiocageFragment.onAdjustDismissed((CardiocageFragment) this.target, dialogInterface);
+                ((CardiocageFragment) this.target).onAdjustDismissed(dialogInterface);
                 break;
         }
     }

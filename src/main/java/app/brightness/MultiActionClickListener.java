@@ -104,10 +104,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             case 6: {
-                RoxsMoreMenuDialog.confirmOldBattery(
-                        (RoxsMoreMenuDialog) owner,
-                        (PromptDialog) extra,
-                        v);
+                ((RoxsMoreMenuDialog) owner).setBatteryModel("0A");
+                ((PromptDialog) extra).dismissAllowingStateLoss();
                 break;
             }
             case 7: {
@@ -118,8 +116,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             case 8: {
-                AllRoxsManageFragment.onPrompt2ConfirmClick(
-                        (AllRoxsManageFragment) owner,
+                ((AllRoxsManageFragment) owner).onPrompt2ConfirmClick(
                         (PromptDialog2) extra,
                         v);
                 break;

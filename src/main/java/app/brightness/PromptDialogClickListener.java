@@ -9,7 +9,6 @@ import com.obdadex.roxs2.fragment.game.base.BasePresetOwnFragment;
 import com.obdadex.roxs2.fragment.tab.more.diagnostics.DiagnosisFragment;
 import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
-import com.obdadex.roxs2.view.dialog.RoxsMoreMenuDialog;
 
 /**
  * Click listener for prompt dialog buttons; {@code kind} selects the handler.
@@ -56,7 +55,7 @@ public final class PromptDialogClickListener implements View.OnClickListener {
                 break;
             }
             case 5: {
-                RoxsMoreMenuDialog.cancelOldBattery(this.dialog, v);
+                this.dialog.dismissAllowingStateLoss();
                 break;
             }
             case 6: {
@@ -64,7 +63,7 @@ public final class PromptDialogClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                CardiocageFragment.dismissPrompt(this.dialog, v);
+                CardiocageFragment.dismissPromptInternal(this.dialog, v);
                 break;
             }
         }

@@ -91,10 +91,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 OtaFragment.promptPowerOffAction(((OtaItemCallback) captured0).outer, ((ProductRoxsItem) captured1).mac);
                 return;
             case 8:
-                RoxsMoreMenuDialog.cancelTurnOffAll((RoxsMoreMenuDialog) captured0, (TurnOffAllDialog) captured1, v);
+                ((RoxsMoreMenuDialog) captured0).cancelTurnOffAllAction((TurnOffAllDialog) captured1, v);
                 return;
             case 9:
-                RoxsMoreMenuDialog.confirmNewBattery((RoxsMoreMenuDialog) captured0, (PromptDialog) captured1, v);
+                ((RoxsMoreMenuDialog) captured0).setBatteryModel("0B");
+                ((PromptDialog) captured1).dismissAllowingStateLoss();
                 return;
             case 10:
                 SessionAssignResultsFragment.dismissPromptDialog((SessionAssignResultsFragment) captured0, (PromptDialog) captured1, v);

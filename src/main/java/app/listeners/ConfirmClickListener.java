@@ -70,7 +70,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 return;
             case 7:
                 // Unlike the other cases, captured1 here must be a PromptDialog2.
-                RoxsMoreMenuDialog.dismissCalibrate((RoxsMoreMenuDialog) captured0, (PromptDialog2) captured1, v);
+                ((RoxsMoreMenuDialog) captured0).dismissCalibrateAction((PromptDialog2) captured1, v);
                 return;
             case 8:
                 RoxsItemCallback roxsItemCallback = (RoxsItemCallback) captured0;
@@ -80,7 +80,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 return;
             // Every kind above 8 cancels turn-off-all on the setup screen.
             default:
-                SetupFragment.cancelTurnOffAll((SetupFragment) captured0, (PromptDialog) captured1, v);
+                ((SetupFragment) captured0).applyCancelTurnOff((PromptDialog) captured1, v);
                 return;
         }
     }

@@ -81,7 +81,7 @@ public final class PromptActionClickListener implements View.OnClickListener {
                 CaptchaDialog.onRetryClicked((CaptchaDialog) captured0, (PromptDialog) captured1, v);
                 return;
             case 8:
-                RoxsMoreMenuDialog.confirmTurnOffAll((RoxsMoreMenuDialog) captured0, (TurnOffAllDialog) captured1, v);
+                ((RoxsMoreMenuDialog) captured0).confirmTurnOffAllAction((TurnOffAllDialog) captured1, v);
                 return;
             case 9:
                 AllRoxsManageFragment.onPromptButtonClick((AllRoxsManageFragment) captured0, (PromptDialog) captured1, v);

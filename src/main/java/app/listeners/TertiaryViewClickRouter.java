@@ -69,7 +69,7 @@ public final class TertiaryViewClickRouter implements View.OnClickListener {
             case 7: ChangePwdFragment.handleNextClick((ChangePwdFragment) target, v); break;
             case 8: ChangeGroupDialog.onUngroupClicked((ChangeGroupDialog) target, v); break;
             case 9: OtaFailedDialog.onDismissClick((OtaFailedDialog) target, v); break;
-            case 10: RoxsMoreMenuDialog.dismissClick((RoxsMoreMenuDialog) target, v); break;
+            case 10: ((RoxsMoreMenuDialog) target).dismissAction(v); break;
             case 11: SetColorDialog.handlePositiveClick((SetColorDialog) target, v); break;
             default: DiagnosisFragment.sendButtonClick((DiagnosisFragment) target, v); break;
         }

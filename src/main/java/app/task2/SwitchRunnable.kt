@@ -98,7 +98,7 @@ class SwitchRunnable(
                 }
             }
 
-            else -> AllRoxsManageFragment.handleRoxsGroup(target as AllRoxsManageFragment, arg as RoxsGroup)
+            else -> (target as AllRoxsManageFragment).handleRoxsGroup(arg as RoxsGroup)
         }
     }
 

@@ -71,7 +71,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                RoxsMoreMenuDialog.onPromptDialog2Click(((RoxsMoreMenuDialog)this.owner), ((PromptDialog2)this.argument), view);
+                ((RoxsMoreMenuDialog)this.owner).confirmCalibrateAction(((PromptDialog2)this.argument), view);
                 return;
             }
             case 8: {
@@ -83,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                SetupFragment.onPromptDialogClick(((SetupFragment)this.owner), ((PromptDialog)this.argument), view);
+                ((SetupFragment)this.owner).applyConfirmTurnOff(((PromptDialog)this.argument), view);
             }
         }
     }

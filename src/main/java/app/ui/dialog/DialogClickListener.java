@@ -7,7 +7,6 @@ import com.obdadex.roxs2.activity.video.ChooseGroupDrillActivity;
 import com.obdadex.roxs2.fragment.tab.more.MoreFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
-import com.obdadex.roxs2.view.dialog.RoxsMoreMenuDialog;
 
 /**
  * Routes a prompt dialog click to one handler chosen by action. The action code is fixed at
@@ -46,7 +45,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                RoxsMoreMenuDialog.onPromptDialogClick(this.dialog, view);
+                this.dialog.dismissAllowingStateLoss();
                 return;
             }
             default: {

@@ -2,12 +2,11 @@ package com.obdadex.roxs2.fragment.base;
 
 import android.view.View;
 
-import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment;
 import com.obdadex.roxs2.view.dialog.PromptDialog2;
 
 /**
  * Routes a PromptDialog2 button click by mode. Mode 0 goes to the not-added dialog handler, and
- * every other value goes to AllRoxsManageFragment.
+ * every other value dismisses the dialog (AllRoxsManageFragment's manual-grouping cancel).
  */
 public final class RoxsPromptClickListener implements View.OnClickListener {
     public final int mode;
@@ -26,7 +25,7 @@ public final class RoxsPromptClickListener implements View.OnClickListener {
                 BaseAddRoxsFragment.dismissNotAddedDialog(this.dialog, view);
                 return;
             default:
-                AllRoxsManageFragment.onPromptDialogClick(this.dialog, view);
+                this.dialog.dismissAllowingStateLoss();
                 return;
         }
     }

@@ -305,13 +305,15 @@ public class AllRoxsManageFragment extends BaseBleFragment {
             mRoxData.addAll(allSubRoxs);
         }
         // sort by group, then by index
-        Collections.sort(mRoxData, (first, second) -> {
-            // Orders by groupId, then by index within a group. Roxs added later by
-            // onSubRoxsConnected are appended at the end without re-sorting.
-            int diff = first.groupId - second.groupId;
-            return diff == 0 ? first.index - second.index : diff;
-        });
+        Collections.sort(mRoxData, AllRoxsManageFragment::compareRoxs);
         lightUpAllRoxs();
+    }
+
+    public static int compareRoxs(SubRoxs first, SubRoxs second) {
+        // Orders by groupId, then by index within a group. Roxs added later by
+        // onSubRoxsConnected are appended at the end without re-sorting.
+        int diff = first.groupId - second.groupId;
+        return diff == 0 ? first.index - second.index : diff;
     }
 
     private void readSubRoxsInfo() {
@@ -372,15 +374,17 @@ public class AllRoxsManageFragment extends BaseBleFragment {
             }
 
             // restore the group color after the identify flash
-            mHandler.postDelayed(() -> {
-                if (!mQuickDisconnect) {
-                    for (SubRoxs subRox : roxsGroup.subRoxsList) {
-                        if (!subRox.doze) {
-                            lightRoxNormal(subRox);
-                        }
-                    }
+            mHandler.postDelayed(() -> handleRoxsGroup(roxsGroup), 2000);
+        }
+    }
+
+    public void handleRoxsGroup(RoxsGroup roxsGroup) {
+        if (!mQuickDisconnect) {
+            for (SubRoxs subRox : roxsGroup.subRoxsList) {
+                if (!subRox.doze) {
+                    lightRoxNormal(subRox);
                 }
-            }, 2000);
+            }
         }
     }
 
@@ -698,24 +702,26 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         builder.args.putInt("size", 200);
         PromptDialog2 dialog = (PromptDialog2) builder.create();
         dialog.setCancelable(false);
-        dialog.setPositiveButton(getString(R.string.confirm), view -> {
-            // manual grouping starts from scratch
-            for (RoxsGroup group : mRoxsGroups) {
-                // Every previously grouped rox becomes groupId 0 before the shared group list is
-                // emptied.
-                for (SubRoxs subRoxs : group.subRoxsList) {
-                    subRoxs.groupId = 0;
-                }
-            }
-            mRoxsGroups.clear();
-            // Pending LED messages are cancelled before leaving for group creation, as on the
-            // add-modules path.
-            brightnessControlRemoveMessages();
-            startForResult(CreateGroupsFragment.newInstance(), REQUEST_CODE_CREATE_GROUPS);
-            dialog.dismissAllowingStateLoss();
-        });
+        dialog.setPositiveButton(getString(R.string.confirm), view -> onPrompt2ConfirmClick(dialog, view));
         dialog.setNegativeButton(getString(R.string.cancel), view -> dialog.dismissAllowingStateLoss());
         dialog.show(getFragmentManager());
+    }
+
+    public void onPrompt2ConfirmClick(PromptDialog2 dialog, View view) {
+        // manual grouping starts from scratch
+        for (RoxsGroup group : mRoxsGroups) {
+            // Every previously grouped rox becomes groupId 0 before the shared group list is
+            // emptied.
+            for (SubRoxs subRoxs : group.subRoxsList) {
+                subRoxs.groupId = 0;
+            }
+        }
+        mRoxsGroups.clear();
+        // Pending LED messages are cancelled before leaving for group creation, as on the
+        // add-modules path.
+        brightnessControlRemoveMessages();
+        startForResult(CreateGroupsFragment.newInstance(), REQUEST_CODE_CREATE_GROUPS);
+        dialog.dismissAllowingStateLoss();
     }
 
     private boolean noBoundRoxs() {

@@ -304,7 +304,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         dismissAllowingStateLoss();
     }
 
-    private void confirmCalibrateAction(PromptDialog2 dialog2, View v) {
+    public void confirmCalibrateAction(PromptDialog2 dialog2, View v) {
         ChannelData target = new ChannelData(mSubRoxs.index, "0a");
         LedFullPacket balancePacket = new LedFullPacket();
         balancePacket.prefix = "09";
@@ -327,7 +327,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         dialog2.dismissAllowingStateLoss();
     }
 
-    private void dismissCalibrateAction(PromptDialog2 dialog2, View v) {
+    public void dismissCalibrateAction(PromptDialog2 dialog2, View v) {
         mNRF24Writer.setSubGreen(mSubRoxs);
         if(mListener != null){
             mListener.onCalibrateFinished(mSubRoxs);
@@ -373,7 +373,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         pd.show(getChildFragmentManager());
     }
 
-    private void setBatteryModel(String model) {
+    public void setBatteryModel(String model) {
         // The local model changes before the packet is sent, and the write result is ignored. The
         // UI shows the new model even if the write fails. Callers send "0A" for old and "0B" for
         // new.
@@ -411,7 +411,7 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         dismissAllowingStateLoss();
     }
 
-    private void confirmTurnOffAllAction(TurnOffAllDialog turnOffAllDialog, View v) {
+    public void confirmTurnOffAllAction(TurnOffAllDialog turnOffAllDialog, View v) {
         mNRF24Writer.sendStandbyCommand(mSubRoxs.hostMac);
         // Only the first host whose mac matches is cleared. If none matches, standby is still sent
         // but no macs are removed.
@@ -427,14 +427,14 @@ public class RoxsMoreMenuDialog extends BaseBleDialog {
         turnOffAllDialog.dismissAllowingStateLoss();
     }
 
-    private void cancelTurnOffAllAction(TurnOffAllDialog turnOffAllDialog, View v) {
+    public void cancelTurnOffAllAction(TurnOffAllDialog turnOffAllDialog, View v) {
         EventBus.getDefault().post(new TurnOffHostRoxsCanceled(mSubRoxs.hostMac));
         turnOffAllDialog.dismissAllowingStateLoss();
     }
 
     // endregion
 
-    private void dismissAction(View v) {
+    public void dismissAction(View v) {
         // just dismiss
         dismissAllowingStateLoss();
     }

@@ -14,7 +14,6 @@ import com.obdadex.roxs2.fragment.dev.LedTestFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
 import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment;
 import com.obdadex.roxs2.model.JSBridge;
-import com.obdadex.roxs2.view.dialog.RoxsMoreMenuDialog;
 
 import action.IntAction;
 
@@ -98,12 +97,11 @@ public final class ActionDispatcher implements IntAction {
                 JSBridge.onWriteResult(arg1);
                 return;
             case 21:
-                RoxsMoreMenuDialog.noopCalibrate(arg1);
                 return;
             // Any id not listed, including negative ones, runs the Cardiocage handler. A new
             // handler needs its own case above this.
             default:
-                CardiocageFragment.onFastBlinkFinished(arg1);
+                CardiocageFragment.onFastBlinkFinishedInternal(arg1);
                 return;
         }
     }

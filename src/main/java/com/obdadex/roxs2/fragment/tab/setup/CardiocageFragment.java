@@ -16,6 +16,7 @@ import app.util.AppHelper;
 import app.util3.RoxsUtils;
 
 import android.os.Bundle;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -468,7 +469,7 @@ public class CardiocageFragment extends BaseBleFragment {
         startAssign();
     }
 
-    private static void dismissPromptInternal(PromptDialog prompt, View view) {
+    public static void dismissPromptInternal(PromptDialog prompt, View view) {
         prompt.dismissAllowingStateLoss();
     }
 
@@ -658,14 +659,16 @@ public class CardiocageFragment extends BaseBleFragment {
             List<String> letters = addTapAndGetLetters();
             mAdjustModeDialog = new ValuePickerDialog(_mActivity, letters);
             mAdjustModeDialog.listener = (oldLetter, newLetter) -> swapByLetters(oldLetter, newLetter);
-            mAdjustModeDialog.setOnDismissListener(dialog -> {
-                isAdjustMode = false;
-                closeTap();
-                for (SubRoxs sub : mNoAssignRoxs) {
-                    mNRF24Writer.sendSubLaserPattern(sub, mWindowMode, mLaserDistance);
-                }
-            });
+            mAdjustModeDialog.setOnDismissListener(this::onAdjustDismissed);
             mAdjustModeDialog.show();
+        }
+    }
+
+    public void onAdjustDismissed(DialogInterface dialog) {
+        isAdjustMode = false;
+        closeTap();
+        for (SubRoxs sub : mNoAssignRoxs) {
+            mNRF24Writer.sendSubLaserPattern(sub, mWindowMode, mLaserDistance);
         }
     }
 
@@ -782,7 +785,7 @@ public class CardiocageFragment extends BaseBleFragment {
 
     }
 
-    private static void onFastBlinkFinishedInternal(int action) {
+    public static void onFastBlinkFinishedInternal(int action) {
 
     }
 

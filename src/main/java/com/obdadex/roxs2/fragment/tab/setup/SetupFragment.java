@@ -240,7 +240,7 @@ public class SetupFragment extends BaseBleFragment {
     /**
      * User confirmed "Turn Off All": send the command and dismiss the dialog.
      */
-    private void applyConfirmTurnOff(PromptDialog dialog, View v) {
+    public void applyConfirmTurnOff(PromptDialog dialog, View v) {
         // Send the turn-off command
         mNRF24Writer.applyAllHostsSettings();
         dialog.dismissAllowingStateLoss();
@@ -249,7 +249,7 @@ public class SetupFragment extends BaseBleFragment {
     /**
      * User cancelled "Turn Off All": cancel the turn-off and dismiss the dialog.
      */
-    private void applyCancelTurnOff(PromptDialog dialog, View v) {
+    public void applyCancelTurnOff(PromptDialog dialog, View v) {
         mNRF24Writer.setAllHostsGreen();
         dialog.dismissAllowingStateLoss();
     }
