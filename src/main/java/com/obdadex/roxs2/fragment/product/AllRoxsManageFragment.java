@@ -526,7 +526,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         if (item != null) {
             // groupId indexes the colour table directly, so it must stay within the table's
             // bounds. Ungrouped roxs, which manual grouping resets to 0, take entry 0.
-            mBrightnessControl.sendBrightLed(RoxsTypeLabels.colors[item.groupId], item);
+            mBrightnessControl.sendDimmedLed(RoxsTypeLabels.colors[item.groupId], item);
         }
     }
 

@@ -65,7 +65,7 @@ public class TurnOffAllDialog extends BaseCustomDialog {
 
     public void setViews() {
         // The "sub_roxs" argument is required; a missing one fails here.
-        this.mImgRox.setImageResource(ImageResolver.getIconRes(this.mSubRoxs.groupId));
+        this.mImgRox.setImageResource(ImageResolver.getGroupIcon(this.mSubRoxs.groupId));
         // A dozing unit's icon is shown at half opacity.
         if (this.mSubRoxs.doze) {
             this.mImgRox.setAlpha(0.5f);
