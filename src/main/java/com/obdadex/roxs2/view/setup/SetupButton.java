@@ -3,7 +3,7 @@ package com.obdadex.roxs2.view.setup;
 import app.color.ColorResolver;
 import com.blankj.utilcode.util.SizeUtils;
 
-import compat.TextViewSupport;
+import androidx.core.widget.TextViewCompat;
 
 import android.content.Context;
 import android.os.Build;
@@ -30,7 +30,7 @@ public class SetupButton extends SuperButton {
         setTextSize( TypedValue.COMPLEX_UNIT_DIP, 12 );
         // Both branches shrink text uniformly from 12dp down to 6dp in 1dp steps.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ) {
-            TextViewSupport.AutoSizeImpl.setUniformAutoSize( this, 6, 12, 1, TypedValue.COMPLEX_UNIT_DIP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration( this, 6, 12, 1, TypedValue.COMPLEX_UNIT_DIP);
         } else {
             setAutoSizeTextTypeUniformWithConfiguration( 6, 12, 1, TypedValue.COMPLEX_UNIT_DIP);
         }

@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.view.setup;
 
-import app.task.UiTaskRunnable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -152,7 +151,7 @@ public class SetupLaserDistanceView extends PromptLayout implements View.OnClick
     * Java runs initializers in textual order, so this is still null while the instance block above
     * runs.
     */
-   public final UiTaskRunnable foldTask = new UiTaskRunnable(6, this);
+   public final Runnable foldTask = () -> fold(this);
 
    @Override
    public final void onDetachedFromWindow() {

@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.Group;
 import setupui.PromptLayout;
 import setupui.StartSeekListener;
 
-import app.tasks.DelayedRunnable;
 
 import app.layout2.SequenceViewHelper;
 
@@ -42,7 +41,7 @@ public class SetupStartView extends PromptLayout implements View.OnClickListener
     /**
      * Any pending run of this task is cancelled whenever the card folds and on detach.
      */
-    public final DelayedRunnable foldRunnable = new DelayedRunnable(5, this);
+    public final Runnable foldRunnable = () -> collapse(this);
     public int type;
 
     public SetupStartView(Context context, AttributeSet attrs) {

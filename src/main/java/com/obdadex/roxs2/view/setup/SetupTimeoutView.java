@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.view.setup;
 
-import tasks.UiTaskRunnable;
 
 import app.support.ObjectWrapper;
 
@@ -57,7 +56,7 @@ public class SetupTimeoutView extends PromptLayout implements View.OnClickListen
      * Cancelled whenever the card folds and when the view is detached, so it never runs on a
      * collapsed or detached view.
      */
-    public final UiTaskRunnable foldRunnable = new UiTaskRunnable(7, this);
+    public final Runnable foldRunnable = () -> collapse(this);
 
     public SetupTimeoutView(
             Context context,
