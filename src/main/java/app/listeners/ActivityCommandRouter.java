@@ -18,7 +18,6 @@ import com.obdadex.roxs2.activity.ota.MlvUpdateDialogActivity;
 import com.obdadex.roxs2.fragment.dev.LedTestFragment;
 import com.obdadex.roxs2.fragment.dev.Mp3ControlFragment;
 import com.obdadex.roxs2.fragment.dev.SoundTestFragment;
-import com.obdadex.roxs2.fragment.product.CreateGroupsFragment;
 
 import callbacks.IntAction;
 
@@ -69,9 +68,9 @@ public final class ActivityCommandRouter implements IntAction {
             case 21: Mp3ControlFragment.deleteMp3Callback(response); break;
             case 22: { int unused = Mp3ControlFragment.Holder.value; /* noop */ } break;
             case 23: SoundTestFragment.onSendResult(response); break;
-            // This branch catches every command outside 0 to 23, so an out-of-range value still
-            // calls a handler rather than being ignored.
-            default: CreateGroupsFragment.onGroupingProgress(response); break;
+            // Every command outside 0 to 23: CreateGroupsFragment's grouping LED write, whose
+            // result is ignored.
+            default: break;
         }
     }
 }

@@ -23,7 +23,6 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
-import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment;
 import com.obdadex.roxs2.model.event.SubRoxsTurnOff;
 import com.obdadex.roxs2.model.event.TurnOffHostRoxsCanceled;
 
