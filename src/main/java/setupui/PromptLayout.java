@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.listeners.DialogActionListener;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.ClickUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 public abstract class PromptLayout extends FrameLayout {
   public String dialogText;
@@ -30,15 +30,9 @@ public abstract class PromptLayout extends FrameLayout {
     dialogTextRes = 0;
   }
 
+  /** Widens the view's touch area by 18 dp on every side (the view needs a parent). */
   public static void expandClickArea(final ImageView view) {
-    final int dp = r_2.a(18.0f);
-    final View view2 = (View) view.getParent();
-    // The view needs a parent; without one this only logs an error.
-    if (view2 == null) {
-      android.util.Log.e("ClickUtils", "expandClickArea must have parent view.");
-    } else {
-      view2.post(new e_2(view, dp, dp, dp, dp, view2));
-    }
+    ClickUtils.expandClickArea(view, SizeUtils.dp2px(18.0f));
   }
 
   public final void showPromptDialog() {

@@ -157,7 +157,7 @@ public class SequenceLauncher {
                     // Groups already marked by the loop above keep their marks, and no step list
                     // has been rebuilt yet. What happens next is left to the dialog's button
                     // listeners.
-                    Context foregroundActivity = com.blankj.utilcode.util.a_2.a();
+                    Context foregroundActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                     if (foregroundActivity instanceof AppCompatActivity) {
                         FragmentActivity activity = (AppCompatActivity) foregroundActivity;
                         PromptDialog.Builder builder = new PromptDialog.Builder(activity);
@@ -361,7 +361,7 @@ public class SequenceLauncher {
      * message is dropped without any signal to the caller.
      */
     public static void showPrompt(String msg) {
-        Context foregroundActivity = com.blankj.utilcode.util.a_2.a();
+        Context foregroundActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         if (foregroundActivity instanceof AppCompatActivity) {
             FragmentActivity activity = (AppCompatActivity) foregroundActivity;
             PromptDialog.Builder builder = new PromptDialog.Builder(activity);

@@ -15,7 +15,7 @@ import com.obdadex.roxs2.view.dialog.ConfirmDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog2;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 
-import H9.b_2;
+import org.greenrobot.eventbus.EventBus;
 import app.hex.HexUtils;
 
 /**
@@ -55,7 +55,7 @@ public final class SecondaryViewClickRouter implements View.OnClickListener {
                 HostRoxs d = (HostRoxs) target;
                 // Same posting as the ViewClickRouter2 counterpart, but with a different fixed
                 // payload. The target must be a HostRoxs.
-                b_2.c().f(new SubControlMsgReceived(d.mac, HexUtils.hexToBytes("040000000000000000000000000000000000000b")));
+                EventBus.getDefault().post(new SubControlMsgReceived(d.mac, HexUtils.hexToBytes("040000000000000000000000000000000000000b")));
                 break;
             }
             case 3: DevModeFragment.handleDeleteAccountClick((DevModeFragment) target, v); break;

@@ -18,7 +18,7 @@ import com.obdadex.roxs2.view.dialog.PromptDialog2;
 import com.obdadex.roxs2.view.dialog.RoxsMoreMenuDialog;
 import com.obdadex.roxs2.view.dialog.SetColorDialog;
 
-import H9.b_2;
+import org.greenrobot.eventbus.EventBus;
 import app.athletes.AthletePickerDialog;
 
 /**
@@ -48,7 +48,7 @@ public final class TertiaryViewClickRouter implements View.OnClickListener {
                         ? "140000003401011812000001000000000000000B"
                         : "140000003401011812000002000000000000000B";
                 // The target must be a HostRoxs. This posts the chosen payload for that mac.
-                b_2.c().f(new RfidMsgReceived(d.mac, false, str));
+                EventBus.getDefault().post(new RfidMsgReceived(d.mac, false, str));
                 break;
             }
             case 3: {

@@ -14,7 +14,7 @@ import com.obdadex.roxs2.view.dialog.AutoGroupingDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog2;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 
-import H9.b_2;
+import org.greenrobot.eventbus.EventBus;
 import app.hex.HexUtils;
 import r5.l_2;
 import r5.t_2;
@@ -41,7 +41,7 @@ public final class ViewClickRouter2 implements View.OnClickListener {
                 HostRoxs d = (HostRoxs) target;
                 // The target must be a HostRoxs. This posts a message built from a fixed hex
                 // payload, addressed by the target's mac.
-                b_2.c().f(new SubControlMsgReceived(d.mac, HexUtils.hexToBytes("050000000000000000000000000000000000000b")));
+                EventBus.getDefault().post(new SubControlMsgReceived(d.mac, HexUtils.hexToBytes("050000000000000000000000000000000000000b")));
                 break;
             }
             case 3: BaseAddRoxsFragment.dismissLegacyDialog((PromptDialog2) target, v); break;

@@ -1,7 +1,7 @@
 package app.stats;
 
 import com.obdadex.roxs2.base.App;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.FileIOUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,6 +17,6 @@ public final class PageTimeLogger {
         String logEntry = "{\"start_ts\":" + startTs + ",\"end_ts\":" + endTs + ",\"total_time\":" + totalTime + ",\"page_name\":\"" + pageName + "\",\"simple_name\":\"" + simpleName + "\"},";
         // Every entry ends with a comma, so the file is a run of comma-separated JSON objects
         // rather than a complete JSON array.
-        h_2.c(logFile, logEntry);
+        FileIOUtils.writeFileFromString(logFile, logEntry, true);
     }
 }

@@ -4,7 +4,7 @@ import app.callback.ResponseCallback;
 
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.datacollection.UsersUsed;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.FileIOUtils;
 
 import app.helpers.CommonHelpers;
 import com.lzy.okgo.model.Response;
@@ -40,6 +40,6 @@ public final class UsersUsedUploadCallback extends ResponseCallback {
         }
         // Each record is one JSON document followed by the platform line separator, so the file
         // holds one failed upload per line.
-        h_2.c(SequenceViewHelper.tempDir, CommonHelpers.builderOf(json).append(System.getProperty("line.separator")).toString());
+        FileIOUtils.writeFileFromString(SequenceViewHelper.tempDir, CommonHelpers.builderOf(json).append(System.getProperty("line.separator")).toString(), true);
     }
 }

@@ -2,7 +2,7 @@ package app.video;
 
 import callback.FileSaveCallback;
 
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.base.Request;
 
@@ -42,7 +42,7 @@ public final class DownloadCallback2 extends FileSaveCallback {
         // A response with an exception counts as a failure even in onSuccess.
         if (httpResponse.exception == null) {
             DownloadTask downloadTask = this.task;
-            if (i_2.l(file, downloadTask.fileName)) {
+            if (FileUtils.rename(file, downloadTask.fileName)) {
                 DownloadTask.TaskListener taskListener = downloadTask.listener;
                 if (taskListener != null) {
                     String str = downloadTask.filePath;
@@ -57,12 +57,12 @@ public final class DownloadCallback2 extends FileSaveCallback {
                 return;
             }
             Logger3.error("onSuccess#: 文件下载成功, 但重命名失败");
-            i_2.d(file);
+            FileUtils.delete(file);
             downloadTask.notifyError();
             return;
         }
         DownloadTask downloadTask2 = this.task;
-        i_2.d(file);
+        FileUtils.delete(file);
         downloadTask2.notifyError();
     }
 
@@ -71,7 +71,7 @@ public final class DownloadCallback2 extends FileSaveCallback {
         super.onError(httpResponse);
         DownloadTask downloadTask = this.task;
         // Uses the same directory and temp name the request was started with.
-        i_2.d(new File(downloadTask.directory, downloadTask.tempFileName));
+        FileUtils.delete(new File(downloadTask.directory, downloadTask.tempFileName));
         downloadTask.notifyError();
     }
 
