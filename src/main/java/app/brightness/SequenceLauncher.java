@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import util.SignalParser;
+import app.collection.CollectionUtils;
 import app.log.Logger3;
 
 import com.obdadex.roxs2.R;
@@ -56,8 +56,8 @@ public class SequenceLauncher {
             return applyRandomParameters(sequencePlusParameters, groups, parametersGroups, context, matchSequence);
         }
         boolean isKey2 = false;
-        List<Map<String, Integer>> groupLetterMapList = new ArrayList<>();
-        if (!SignalParser.isEmpty(parametersGroups)) {
+        List<Map<String, SequencePlusRoxsFace>> groupLetterMapList = new ArrayList<>();
+        if (!CollectionUtils.isEmpty(parametersGroups)) {
             // Only modes up to 3 look for legacy parameters, and only the first group's MAC set
             // decides. A set holding nothing but an empty entry counts the same as an empty one.
             if (matchSequence <= 3) {
@@ -90,7 +90,7 @@ public class SequenceLauncher {
                 // prompt.
                 while (true) {
                     if (i < groupLetterMapList.size()) {
-                        Map<String, Integer> key = groupLetterMapList.get(i);
+                        Map<String, SequencePlusRoxsFace> key = groupLetterMapList.get(i);
                         SequencePlusParametersGroup value = parametersGroups.get(i);
                         SequencePlusGameGroup group2 = groups.get(i);
                         if (!(group2 == null || key.size() > group2.roxsFaces.size())) {
@@ -238,8 +238,8 @@ public class SequenceLauncher {
                                                  List<SequencePlusParametersGroup> parametersGroups, Context context,
                                                  int matchTypeGame) {
         boolean isKey = false;
-        List<Map<String, Integer>> groupLetterMapList = new ArrayList<>();
-        if (!SignalParser.isEmpty(parametersGroups)) {
+        List<Map<String, SequencePlusRoxsFace>> groupLetterMapList = new ArrayList<>();
+        if (!CollectionUtils.isEmpty(parametersGroups)) {
             for (SequencePlusParametersGroup parametersGroup : parametersGroups) {
                 groupLetterMapList.add(parametersGroup.getLetterMap());
             }
@@ -260,7 +260,7 @@ public class SequenceLauncher {
                         isKey = true;
                         break;
                     }
-                    Map<String, Integer> key = groupLetterMapList.get(i);
+                    Map<String, SequencePlusRoxsFace> key = groupLetterMapList.get(i);
                     SequencePlusParametersGroup value = parametersGroups.get(i);
                     SequencePlusGameGroup group2 = groups.get(i);
                     if (group2 == null || key.size() > group2.roxsFaces.size()) {
