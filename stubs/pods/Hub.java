@@ -40,6 +40,8 @@ public class Hub {
     public final List<SubPod> subs = new ArrayList<>();
     /** Every write received, as "characteristic|hex" (characteristic = first UUID field). */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** The last sub-net packet of each kind (last byte) sent to the hub's own pod, as hex. */
+    public final Map<String, String> lastByKind = Collections.synchronizedMap(new HashMap<>());
     /** Files taken by the OTA/MP3 transfer, by name. */
     public final Map<String, byte[]> files = new HashMap<>();
     private String otaName = "";
@@ -228,6 +230,10 @@ public class Hub {
             // standby for the hub and all of its units: it powers off and drops the link
             powerOff();
             return;
+        }
+        if (index == 0 || index == 255) {
+            // index 0 is the hub's own pod; 255 is the hub and all of its units
+            lastByKind.put(String.format("%02x", kind), hex(v));
         }
         List<SubPod> targets = new ArrayList<>();
         if (index == 255) {
