@@ -18,7 +18,7 @@ import database.OpenHelper
 import picker.ItemPickerDialog
 import tasks.SuccessListener
 import util.SignalParser
-import valuechange.ValueChangeCallback
+import app.callbacks.ValueChangeCallback
 
 import com.obdadex.roxs2.activity.AddAthleteActivity
 import com.obdadex.roxs2.activity.game.base.BaseChoosePlayersActivity2
@@ -53,7 +53,7 @@ import app.notify.IntentParcelable
  * selects. Methods without a when ignore kind entirely, so a wrong target fails with
  * ClassCastException.
  */
-class ListenerHub(private val kind: Int, private val target: Any) :
+class ListenerHub(private val kind: Int, @JvmField val target: Any) :
     MessagingCallback,
     OnDateSetListener,
     ResultCallback,

@@ -17,10 +17,8 @@ import app.collection.CollectionUtils;
 import app.json.JsonParser;
 import app.prefs.PrefsHolder;
 import app.codec.KeyCodec;
-import bytes.ByteArrays;
 import logging.CodeLogger;
 import app.hex.HexUtils;
-import hex.IdCodec;
 import app.icon.ImageResolver;
 import signal.SignalParser;
 import app.log.Logger3;
@@ -43,11 +41,17 @@ public final class RoxsUtils {
     public static final List<String> modelNames;
     public static final List<String> modelNameList;
     /** Cache keys of the bound pod MACs. */
+    public static final List<String> modelOrder;
+    public static final List<String> modelPhoto;
+    public static final List<String> entries;
     public static final List<String> MACS_KEYS = java.util.Collections.singletonList(ACache.MACS_KEY);
 
     static {
         modelNames = ImageResolver.nameList;
         modelNameList = Arrays.asList(ImageResolver.names);
+        modelOrder = modelNames;
+        modelPhoto = modelNames;
+        entries = modelNames;
     }
 
     /**
@@ -167,7 +171,7 @@ public final class RoxsUtils {
                 int copyLen2 = copyLen - 7;
                 byte[] payload;
                 if (copyLen2 <= 0) {
-                    payload = ByteArrays.EMPTY;
+                    payload = SignalParser.EMPTY;
                 } else {
                     byte[] data = new byte[copyLen2];
                     System.arraycopy(responseData, 7, data, 0, copyLen2);
@@ -252,7 +256,6 @@ public final class RoxsUtils {
     public static void saveLoginInfo(String token, String uid, String m1k, String klk3, String avatar, String nickname, ClubRoleInfo roleInfo) {
         ACache.get().putString("token", token);
         PrefsHolder prefsHolder = PrefsHolder.of("");
-        int kind = IdCodec.kind;
         // Turn the uid characters into a number, the last character being the lowest digit
         char[] chars = uid.toCharArray();
         long numericUid = 0L;
@@ -432,5 +435,61 @@ public final class RoxsUtils {
         }
         String replaced = template.replace("[X-User-Agent]", AppPaths.getUserAgent()).replace("[token]", token);
         return replaced.replace("[custom_role]", getClubRoleInfo().getCustom_role()).replace("[club_license]", PrefsHolder.of("").prefs.getString("club_license", ""));
+    }
+
+    public static int getAllDeviceCount2(List<HostRoxs> hostRoxsList) {
+        return getAllDeviceCount(hostRoxsList);
+    }
+
+    public static int getBoundRoxsCount(List<HostRoxs> hostRoxsList) {
+        return getAllDeviceCount(hostRoxsList);
+    }
+
+    public static int getAvailableReaderCount2(List<HostRoxs> hostRoxsList) {
+        return getAvailableReaderCount(hostRoxsList);
+    }
+
+    public static int countAvailableReaders(List<HostRoxs> hostRoxsList) {
+        return getAvailableReaderCount(hostRoxsList);
+    }
+
+    public static int getAvailableRoxsCount2(List<HostRoxs> hostRoxsList) {
+        return getAvailableRoxsCount(hostRoxsList);
+    }
+
+    public static int countAvailableRoxsExcludeRfid(List<HostRoxs> hostRoxsList) {
+        return getAvailableRoxsCount(hostRoxsList);
+    }
+
+    public static boolean isCountdownCondition(String option) {
+        return isCountdownOption(option);
+    }
+
+    public static int getCountdownSeconds(String option) {
+        return parseCountdownSeconds(option);
+    }
+
+    public static String resolveStringResource(String name) {
+        return getStringByName(name);
+    }
+
+    public static <T> boolean hasChanged(T obj, T obj1) {
+        return isJsonDifferent(obj, obj1);
+    }
+
+    public static String intToHex(int value, int width) {
+        return toHexPadded(value, width);
+    }
+
+    public static String toColorHex(String code) {
+        return mapModelCode(code);
+    }
+
+    public static int formatFwVer(String version) {
+        return versionToInt(version);
+    }
+
+    public static ClubRoleInfo getUserConfig() {
+        return getClubRoleInfo();
     }
 }

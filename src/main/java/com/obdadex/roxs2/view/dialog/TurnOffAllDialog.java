@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.callback2.IndexedClickListener;
 import app.icon.ImageResolver;
 
 import com.obdadex.roxs2.R;
@@ -25,7 +24,7 @@ public class TurnOffAllDialog extends BaseCustomDialog {
     /**
      * Default negative action; replaced if setNegativeButton is called before the views are set.
      */
-    private View.OnClickListener onNegativeListener=new IndexedClickListener(7, this);
+    private View.OnClickListener onNegativeListener = v -> invokeDismissDialog(this, v);
     private View.OnClickListener onPositiveListener;
 
     // Entry point used by the default negative click listener
@@ -66,7 +65,7 @@ public class TurnOffAllDialog extends BaseCustomDialog {
 
     public void setViews() {
         // The "sub_roxs" argument is required; a missing one fails here.
-        this.mImgRox.setImageResource(ImageResolver.getIconRes(this.mSubRoxs.groupId));
+        this.mImgRox.setImageResource(ImageResolver.getGroupIcon(this.mSubRoxs.groupId));
         // A dozing unit's icon is shown at half opacity.
         if (this.mSubRoxs.doze) {
             this.mImgRox.setAlpha(0.5f);

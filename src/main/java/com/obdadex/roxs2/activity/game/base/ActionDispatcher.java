@@ -14,15 +14,14 @@ import com.obdadex.roxs2.fragment.dev.LedTestFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
 import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment;
 import com.obdadex.roxs2.model.JSBridge;
-import com.obdadex.roxs2.view.dialog.RoxsMoreMenuDialog;
 
-import action.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 
 /**
  * Routes one int result to a static handler chosen by actionId at construction, so one class can
  * serve as the callback for many screens.
  */
-public final class ActionDispatcher implements IntAction {
+public final class ActionDispatcher implements BleWriteResponse {
     public final int actionId;
 
     public ActionDispatcher(int actionId) {
@@ -30,7 +29,7 @@ public final class ActionDispatcher implements IntAction {
     }
 
     @Override
-    public final void accept(int arg1) {
+    public final void onResponse(int arg1) {
         // Each id is bound to one handler, so renumbering changes which handler runs for existing
         // callers.
         switch (actionId) {
@@ -98,12 +97,11 @@ public final class ActionDispatcher implements IntAction {
                 JSBridge.onWriteResult(arg1);
                 return;
             case 21:
-                RoxsMoreMenuDialog.noopCalibrate(arg1);
                 return;
             // Any id not listed, including negative ones, runs the Cardiocage handler. A new
             // handler needs its own case above this.
             default:
-                CardiocageFragment.onFastBlinkFinished(arg1);
+                CardiocageFragment.onFastBlinkFinishedInternal(arg1);
                 return;
         }
     }

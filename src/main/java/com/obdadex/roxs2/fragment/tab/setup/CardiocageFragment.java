@@ -16,6 +16,7 @@ import app.util.AppHelper;
 import app.util3.RoxsUtils;
 
 import android.os.Bundle;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -313,11 +314,11 @@ public class CardiocageFragment extends BaseBleFragment {
                 if (cardiocage.subRoxs != null) {
                     SubRoxs sub = cardiocage.subRoxs;
                     if (sub.hostMac.equals(mac) && sub.index == subIndex) {
-                        mAdjustModeDialog.initialValue = cardiocage.letter;
-                        mAdjustModeDialog.selectedValue = cardiocage.letter;
-                        mAdjustModeDialog.tvCurrentValue.setText(cardiocage.letter);
-                        mAdjustModeDialog.btnMinus.setVisibility(View.VISIBLE);
-                        mAdjustModeDialog.btnPlus.setVisibility(View.VISIBLE);
+                        mAdjustModeDialog.originalValue = cardiocage.letter;
+                        mAdjustModeDialog.currentValue = cardiocage.letter;
+                        mAdjustModeDialog.valueView.setText(cardiocage.letter);
+                        mAdjustModeDialog.previousButton.setVisibility(View.VISIBLE);
+                        mAdjustModeDialog.nextButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -468,7 +469,7 @@ public class CardiocageFragment extends BaseBleFragment {
         startAssign();
     }
 
-    private static void dismissPromptInternal(PromptDialog prompt, View view) {
+    public static void dismissPromptInternal(PromptDialog prompt, View view) {
         prompt.dismissAllowingStateLoss();
     }
 
@@ -491,7 +492,7 @@ public class CardiocageFragment extends BaseBleFragment {
         promptBuilder.setButtonColor(1);
         // Clearing the flag on dismiss lets later finish dialogs appear.
         promptBuilder.setOnDismissListener(dialog -> mCountTipsShowing = false);
-        PromptDialog prompt = promptBuilder.create();
+        PromptDialog prompt = (PromptDialog) promptBuilder.create();
         prompt.setPositiveButton(getString(R.string.pos_know_it),
                 view -> dismissPromptInternal(prompt, view));
         prompt.setCancelable(false);
@@ -658,14 +659,16 @@ public class CardiocageFragment extends BaseBleFragment {
             List<String> letters = addTapAndGetLetters();
             mAdjustModeDialog = new ValuePickerDialog(_mActivity, letters);
             mAdjustModeDialog.listener = (oldLetter, newLetter) -> swapByLetters(oldLetter, newLetter);
-            mAdjustModeDialog.setOnDismissListener(dialog -> {
-                isAdjustMode = false;
-                closeTap();
-                for (SubRoxs sub : mNoAssignRoxs) {
-                    mNRF24Writer.sendSubLaserPattern(sub, mWindowMode, mLaserDistance);
-                }
-            });
+            mAdjustModeDialog.setOnDismissListener(this::onAdjustDismissed);
             mAdjustModeDialog.show();
+        }
+    }
+
+    public void onAdjustDismissed(DialogInterface dialog) {
+        isAdjustMode = false;
+        closeTap();
+        for (SubRoxs sub : mNoAssignRoxs) {
+            mNRF24Writer.sendSubLaserPattern(sub, mWindowMode, mLaserDistance);
         }
     }
 
@@ -782,7 +785,7 @@ public class CardiocageFragment extends BaseBleFragment {
 
     }
 
-    private static void onFastBlinkFinishedInternal(int action) {
+    public static void onFastBlinkFinishedInternal(int action) {
 
     }
 
