@@ -489,14 +489,8 @@ public final class BackendServer {
         return ok(null);
     }
 
-    /** A small catalogue for a run: one video per built-in program, one session, one exercise. */
+    /** A small catalogue for a run: one session and one exercise (program videos come through /_catalogue). */
     public void seedCatalogue() {
-        for (int gameId : new int[]{44, 47, 45, 48, 46, 49, 50, 35, 42, 40, 36, 39}) {
-            JsonObject video = new JsonObject();
-            video.addProperty("game_id", gameId);
-            video.addProperty("video_link", baseUrl() + "files/videos/program-" + gameId + ".mp4");
-            store.programVideos.add(video);
-        }
         JsonObject drill = new JsonObject();
         drill.addProperty("sequence", 1);
         drill.addProperty("title", "Reaction warm-up");
