@@ -76,16 +76,19 @@ public class SplashActivity extends BaseContentActivity {
         Logger3.debug("initData: " + version);
         if (version < CURRENT_GLIDE_CACHE_VER) {
             //删除缓存
-            new Thread(() -> {
-                // Glide clears its disk cache only off the main thread, hence the worker thread.
-                Glide.get(App.instance).clearDiskCache();
-            }).start();
+            new Thread(SplashActivity::clearGlideCache).start();
             //只清理内存
             Glide.get(App.instance).clearMemory(); // ✅ 清内存缓存
             // The argument order is value first, key second. The version is stored as soon as the
             // thread starts, without waiting for the disk clear to finish.
             PrefsHolder.get("").putInt(CURRENT_GLIDE_CACHE_VER, "glide_cache_ver");
         }
+    }
+
+    /** Run on a worker thread (also by app.listeners.DeferredTask kind 0). */
+    public static void clearGlideCache() {
+        // Glide clears its disk cache only off the main thread, hence the worker thread.
+        Glide.get(App.instance).clearDiskCache();
     }
 
     @Override

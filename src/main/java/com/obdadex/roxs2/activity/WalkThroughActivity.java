@@ -118,6 +118,11 @@ public class WalkThroughActivity extends BaseContentActivity {
         });
     }
 
+    /** Click bridge for app.listeners.ViewClickRouter2 (kind 1). */
+    public static void onNextClick(WalkThroughActivity activity, View v) {
+        activity.handleNextClick(v);
+    }
+
     private void handleNextClick(View v) {
         // Moves one page forward. Passing the last page marks the section done, then either chains
         // to the next section or finishes.

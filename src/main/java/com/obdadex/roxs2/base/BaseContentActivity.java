@@ -41,4 +41,9 @@ public abstract class BaseContentActivity extends BaseActivity {
         }
     }
 
+    /** Click bridge for app.listeners.TertiaryViewClickRouter (kind 5). */
+    public static void handleBackClick(BaseContentActivity activity, View v) {
+        activity.back();
+    }
+
 }

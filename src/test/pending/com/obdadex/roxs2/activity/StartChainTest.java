@@ -1,0 +1,147 @@
+// Parked outside src/test/java: it needs App, the start-chain activities and MainFragment, which stay in
+// left-out.txt until the app's one big cycle of screens compiles. Move it to src/test/java then.
+package com.obdadex.roxs2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.view.bottombar.BottomBar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.prefs.PrefsHolder;
+
+/** The start chain as a new user meets it: splash, guide, login against the backend stand-in, main, walkthrough. */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("roxs.base.url", backend.baseUrl());
+        String code = backend.store.newCaptcha("test", 4);
+        backend.store.verifyCaptcha("test", code);
+        JsonObject body = new JsonObject();
+        body.addProperty("nickname", "Ana");
+        body.addProperty("email", "ana@example.com");
+        body.addProperty("password", "secret1");
+        body.add("interest", new JsonArray());
+        body.add("goals", new JsonArray());
+        body.addProperty("code", code);
+        backend.store.register("test", body);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), next);
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Activity login(String password) throws InterruptedException {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        run(300);
+        ((TextView) login.findViewById(R.id.et_email)).setText("ana@example.com");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.btn_sign_in).performClick();
+        run(2000);
+        return login;
+    }
+
+    @Test
+    public void splashRoutesToTheGuideOnFirstRun() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        run(SplashActivity.DURATION + 500);
+        assertEquals(GuidePageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginWithAnAccountTheBackendHoldsReachesMainWithItsTabBar() throws Exception {
+        Activity welcome = follow(login("secret1"));
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        run(2000);
+        Activity main = follow(welcome);
+        run(1000);
+        BottomBar bar = main.findViewById(R.id.bottom_bar);
+        assertEquals(5, bar.tabs.size());
+        assertEquals(0, bar.selectedPosition);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndStaysOnLogin() throws Exception {
+        Activity login = login("wrong-password");
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertTrue(shows(login.getWindow().getDecorView(), "Incorrect email or password"));
+    }
+
+    @Test
+    public void theWalkthroughPagesStepThroughAndMarkTheSectionDone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalkThroughActivity.class).putExtra("type", "explore");
+        Activity walk = Robolectric.buildActivity(WalkThroughActivity.class, intent).setup().get();
+        ViewPager pager = walk.findViewById(R.id.vp_walk_through);
+        View next = walk.findViewById(R.id.tv_got_it);
+        for (int page = 1; page < 4; page++) {
+            next.performClick();
+            run(300);
+            assertEquals(page, pager.getCurrentItem());
+        }
+        next.performClick();
+        assertTrue(walk.isFinishing());
+        assertTrue(PrefsHolder.get("OOBE").prefs.getBoolean("explore", false));
+    }
+}
