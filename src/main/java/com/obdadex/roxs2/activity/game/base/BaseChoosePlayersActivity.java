@@ -11,7 +11,7 @@ import app.athletes.AthletePickerDialog2;
 import app.callback.JsonCallback;
 import app.collection.CollectionUtils;
 import com.lzy.okgo.model.Response;
-import lists.SignalParser;
+import data.SignalParser;
 import app.util3.RoxsUtils;
 
 import com.obdadex.roxs2.model.Athlete;
@@ -76,7 +76,7 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
                     if (mPlayersData == null) {
                         mPlayersData = new ArrayList<>();
                     }
-                    SignalParser.replaceItems(mPlayersData, athletesReturned);
+                    SignalParser.replaceContents(mPlayersData, athletesReturned);
                     // Look up the previous selection by id in the refreshed list, so the selection
                     // points into the new data.
                     if (mSelectPlayer != null) {
@@ -120,10 +120,10 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
                         mAthletes = new ArrayList<>();
                     }
 
-                    SignalParser.replaceItems(mTeams, clubRelation.getTeams());
-                    SignalParser.replaceItems(mClasses, clubRelation.getClasses());
-                    SignalParser.replaceItems(mCoaches, clubRelation.getCoaches());
-                    SignalParser.replaceItems(mAthletes, clubRelation.getAthletes());
+                    SignalParser.replaceContents(mTeams, clubRelation.getTeams());
+                    SignalParser.replaceContents(mClasses, clubRelation.getClasses());
+                    SignalParser.replaceContents(mCoaches, clubRelation.getCoaches());
+                    SignalParser.replaceContents(mAthletes, clubRelation.getAthletes());
 
                     // Each earlier selection is looked up again by id in its refreshed list.
                     if (mSelectTeam != null) {
