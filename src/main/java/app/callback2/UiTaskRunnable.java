@@ -48,7 +48,7 @@ public final class UiTaskRunnable implements Runnable {
             // Value 4 is View.INVISIBLE, so the groups keep their layout space. PostedRunnable 3
             // then runs about 10 ms later on thirdRecycler's queue.
             case 2: { SelectionDialog dlg = (SelectionDialog) target; for (Group g2 : (ArrayList<Group>) dlg.groups) g2.setVisibility(4); dlg.thirdRecycler.postDelayed(new PostedRunnable(3, dlg), 10L); break; }
-            case 3: SetupTrialsView.runPosted((SetupTrialsView) target); break;
+            case 3: SetupTrialsView.collapse((SetupTrialsView) target); break;
             case 4: BallPassingCustomSetupActivity.runPosted((BallPassingCustomSetupActivity) target); break;
             case 5: OrderCustomSetupActivity.runPosted((OrderCustomSetupActivity) target); break;
             case 6: GameSessionActivity.runPosted((GameSessionActivity) target); break;

@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.view.setup;
 
-import app.task.BackgroundTaskRunnable;
 
 import printing.CompositePrinter;
 
@@ -179,7 +178,7 @@ public class SetupDelayView extends PromptLayout implements View.OnClickListener
      * Any pending run of this runnable is removed both when folding and when the view is detached.
      * A queued fold therefore never runs after either of those.
      */
-    public final BackgroundTaskRunnable foldRunnable = new BackgroundTaskRunnable( 6, this );
+    public final Runnable foldRunnable = () -> collapse( this );
 
     /**
      * Folding hides every option group and shows only the summary. Unfolding shows only the wheel

@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.view.setup;
 
-import app.callback2.DelayedTask;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -41,7 +40,7 @@ public class SetupRoundsRestTimeView extends PromptLayout implements View.OnClic
      * Any pending run of this task is cancelled whenever the card folds and when the view leaves
      * the window.
      */
-    public final DelayedTask foldRunnable = new DelayedTask(4, this);
+    public final Runnable foldRunnable = () -> collapse(this);
 
     public SetupRoundsRestTimeView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);

@@ -6,7 +6,6 @@ import support.LevelWheelListener;
 
 import handlers.ChangeHandler;
 
-import dispatch.DispatchRunnable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -50,7 +49,7 @@ public class SetupTrialsView extends PromptLayout implements View.OnClickListene
     /**
      * Cancelled on every fold and on detach.
      */
-    public final DispatchRunnable foldRunnable = new DispatchRunnable(3, this);
+    public final Runnable foldRunnable = () -> collapse(this);
 
     public SetupTrialsView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
