@@ -24,6 +24,7 @@ import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.model.challenge.Exercise;
 import com.obdadex.roxs2.model.club.ClubAthlete;
 import com.obdadex.roxs2.model.club.ClubAthletes;
+import com.obdadex.roxs2.model.club.AssignResultsInfo;
 import com.obdadex.roxs2.model.event.OnAppBackToSession;
 import com.obdadex.roxs2.model.event.OnAppToForeground;
 import com.obdadex.roxs2.model.game.Game;
@@ -63,21 +64,22 @@ import app.log.FileSizeRollPolicy;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cookie.store.PersistentCookieStore;
 import com.lzy.okgo.cookie.CookieJarAdapter;
-import H9.CompositePrinter;
+import app.log.CompositePrinter;
 import com.bumptech.glide.Glide;
 import app.json.JsonConverter;
 import com.lzy.okgo.db.CookieDbManager;
-import M1.FileLogFormatter;
+import logging.FileLogFormatter;
+import logging.ThreadLocalDateFormat;
 
 import com.lzy.okgo.model.Response;
 import app.callback.StringResponseCallback;
 import app.api.ApiUrls;
-import g2.ForegroundCallbacks;
+import tracking.ActivityTracker;
 import app.log.LogConfig;
 import app.log.Logger2;
 import app.log.Logger3;
 import app.log.PatternFormatter;
-import app.layout2.ConsoleLogPrinter;
+import app.log.ConsoleLogPrinter;
 import app.log.ConsoleLogger;
 import app.util3.AppPaths;
 
@@ -266,14 +268,14 @@ public class App extends Application {
 
     public final HashMap<String, HostRoxs> roxsCache = new HashMap<>();
     public final HashSet<String> roxsIdSet = new HashSet<>();
-    public final HashMap<String, SubRoxs> roxsMap = new HashMap<>();
-    public final HashMap<Integer, ClubAthletes> athleteCache = new HashMap<>();
+    public final HashMap<Integer, AssignResultsInfo> roxsMap = new HashMap<>();
+    public final HashMap<Integer, HashMap<Integer, AssignResultsInfo>> athleteCache = new HashMap<>();
 
     public final ArrayList<ClubAthlete> clubAthletes = new ArrayList<>();
 
     public final HashMap<String, String> devSnToId = new HashMap<>();
 
-    public final HashMap<String, String> idToLevel = new HashMap<>();
+    public final HashMap<String, Integer> idToLevel = new HashMap<>();
 
     public final HashMap<String, Athlete> idToAthlete = new HashMap<>();
 
@@ -336,6 +338,7 @@ public class App extends Application {
     public int selectedIndex;
 
     public Exercise.Athlete athlete;
+    public int exerciseLevel;
 
 
     public final ArrayList itemList = new ArrayList<>();
@@ -398,7 +401,7 @@ public class App extends Application {
             String path = AppPaths.getLogDir();
             LogFilePrinter.Builder filePrinterBuilder = new LogFilePrinter.Builder(path);
             FileLogFormatter fileLogFormatter = new FileLogFormatter();
-            fileLogFormatter.dateFormat = new FileLogFormatter.ThreadLocalDateFormat();
+            fileLogFormatter.dateFormat = new ThreadLocalDateFormat();
             filePrinterBuilder.fileNameGenerator = fileLogFormatter;
 
             // This pattern gives four fields separated by '|': date, level, tag and message. Each
@@ -541,7 +544,7 @@ public class App extends Application {
             WebViewCacheInterceptorInst.getInstance().init(webViewCache);
 
             //监听APP前后台切换
-            registerActivityLifecycleCallbacks(ForegroundCallbacks.Holder.instance);
+            registerActivityLifecycleCallbacks(ActivityTracker.Holder.instance);
 
             //统一字体不放大
             Resources res = getResources();
