@@ -5,8 +5,6 @@ import android.os.Message;
 
 import com.obdadex.roxs2.view.wheel.view.WheelView;
 
-import app.tasks.DelayedAction;
-
 /**
  * Main-thread side of the wheel timer tasks. 1000 redraws, 2000 settles after a fling, and 3000
  * reports the selection once a scroll ends.
@@ -36,7 +34,7 @@ public final class WheelHandler extends Handler {
             case 3000:
                 if (wheel.itemSelectedListener != null || wheel.indexSelectedListener != null) {
                     // Nothing is posted when neither selection listener is set.
-                    wheel.postDelayed(new DelayedAction(19, wheel), 200L);
+                    wheel.postDelayed(wheel::onItemSelected, 200L);
                 }
                 break;
 

@@ -26,9 +26,9 @@ public class CountdownView extends AppCompatTextView {
 
     /**
      * A non-positive value returns before any field changes, so a timer already running keeps
-     * going. The value is multiplied by 1000 for the ticker, so start(i, 5) passes 5000.
+     * going. The value is multiplied by 1000 for the ticker, so startCountdown(i, 5) passes 5000.
      */
-    public final void start(final int index, final long milliseconds) {
+    public final void startCountdown(final int index, final long milliseconds) {
         if (milliseconds <= 0) return;
         currentTime = index;
         timer = new CountdownTicker(this, milliseconds * 1000, CountDownTimer.Mode.NORMAL);
@@ -40,12 +40,20 @@ public class CountdownView extends AppCompatTextView {
      * Resets currentTime to -1, the same value a never-started view holds. The cancel is skipped
      * when start never created a ticker.
      */
-    public final void stop() {
+    public final void start(final int index, final long milliseconds) {
+        startCountdown(index, milliseconds);
+    }
+
+    public final void stopCountdown() {
         running = false;
         currentTime = -1;
         if (timer != null) {
             timer.cancel();
         }
+    }
+
+    public final void stop() {
+        stopCountdown();
     }
 
     public int getCurrentTime() {
@@ -97,5 +105,11 @@ public class CountdownView extends AppCompatTextView {
 
     public interface OnTimerTickListener {
         void onTick(int currentTime);
+    }
+
+    public interface CountdownFinishCallback extends OnTimerFinishListener {
+    }
+
+    public interface CountdownTickCallback extends OnTimerTickListener {
     }
 }

@@ -17,7 +17,7 @@ import com.obdadex.roxs2.view.wheel.adapter.SWheelView;
 
 import java.math.BigDecimal;
 
-import wheeladapter.NumberWheelAdapter;
+import wheeladapter.NumericWheelAdapter;
 
 import app.units.LengthConverter;
 
@@ -53,7 +53,7 @@ public class SetupGoalCycleBlinkingView extends PromptLayout implements View.OnC
         timeoutSeekBar = rootView.findViewById( R.id.timeoutSeekBar );
         timeoutLabel = rootView.findViewById( R.id.timeoutLabel );
 
-        cycleWheel.setAdapter( new NumberWheelAdapter( 1, 99) );
+        cycleWheel.setAdapter( new NumericWheelAdapter( 1, 99) );
         cycleWheel.setItemsVisibleCount( 3 );
 
         closeIcon.setOnClickListener( this );

@@ -14,7 +14,7 @@ import setupui.StartSeekListener;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.wheel.adapter.SWheelView;
 
-import wheeladapter.NumberWheelAdapter;
+import wheeladapter.NumericWheelAdapter;
 
 /**
  * Panel with a blinking-time seek bar and a cycle wheel. The close icon opens the prompt dialog.
@@ -39,7 +39,7 @@ public class SetupGoalCycleBlinkingView2 extends PromptLayout implements View.On
         blinkingSeekBar = rootView.findViewById( R.id.blinkingSeekBar );
         blinkingLabel = rootView.findViewById( R.id.blinkingLabel );
 
-        cycleWheel.setAdapter( new NumberWheelAdapter( 1, 99) );
+        cycleWheel.setAdapter( new NumericWheelAdapter( 1, 99) );
         cycleWheel.setItemsVisibleCount( 3 );
 
         closeIcon.setOnClickListener( this );

@@ -11,7 +11,7 @@ import setupui.PromptLayout;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.wheel.adapter.SWheelView;
 
-import wheeladapter.NumberWheelAdapter;
+import wheeladapter.NumericWheelAdapter;
 
 /**
  * Panel with only a cycle wheel (1..99) and a close icon that opens the prompt dialog.
@@ -30,7 +30,7 @@ public class SetupGoalCycleView extends PromptLayout implements View.OnClickList
         expandClickArea( closeIcon );
         cycleWheel = rootView.findViewById( R.id.cycleWheel );
 
-        cycleWheel.setAdapter( new NumberWheelAdapter( 1, 99) );
+        cycleWheel.setAdapter( new NumericWheelAdapter( 1, 99) );
         cycleWheel.setItemsVisibleCount( 3 );
 
         closeIcon.setOnClickListener( this );

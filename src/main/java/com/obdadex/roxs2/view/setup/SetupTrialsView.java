@@ -22,7 +22,7 @@ import setupui.PromptLayout;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.wheel.adapter.SWheelView;
 
-import adapters.CountWheelAdapter;
+import wheeladapter.ContextNumericWheelAdapter;
 
 import app.ui.CommonUtils;
 
@@ -72,8 +72,8 @@ public class SetupTrialsView extends PromptLayout implements View.OnClickListene
         summaryButton.setClickable(false);
 
         // Both wheels use the same count adapter and show three items at a time.
-        roundWheel.setAdapter(new CountWheelAdapter(getContext(), 99));
-        levelWheel.setAdapter(new CountWheelAdapter(getContext(), 99));
+        roundWheel.setAdapter(new ContextNumericWheelAdapter(getContext(), 99));
+        levelWheel.setAdapter(new ContextNumericWheelAdapter(getContext(), 99));
         roundWheel.setItemsVisibleCount(3);
         levelWheel.setItemsVisibleCount(3);
 

@@ -11,7 +11,7 @@ import app.wheel.WheelChangeListener;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.wheel.view.WheelView;
 
-import adapters.RoundsAdapter;
+import wheeladapter.ContextNumericWheelAdapter;
 
 public class WheelRounds extends FrameLayout {
     public final WheelView wheel;
@@ -25,7 +25,7 @@ public class WheelRounds extends FrameLayout {
             .inflate(R.layout.wheel_rounds, this, true);
         // wheel_rounds must contain a WheelView with this id, or construction fails.
         wheel = layout.findViewById(R.id.wheel);
-        wheel.setAdapter(new RoundsAdapter(getContext(), 99));
+        wheel.setAdapter(new ContextNumericWheelAdapter(getContext(), 99));
         wheel.setItemsVisibleCount(3);
         wheel.setFixNum(false);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.wheel.view.WheelView;
 
-import adapters.NumberAdapter;
+import wheeladapter.NumericWheelAdapter;
 
 public class WheelTime extends FrameLayout {
     public final WheelView hourWheel;
@@ -53,8 +53,8 @@ public class WheelTime extends FrameLayout {
             unitLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         }
 
-        hourWheel.setAdapter(new NumberAdapter(0, 90));
-        minuteWheel.setAdapter(new NumberAdapter(0, 59));
+        hourWheel.setAdapter(new NumericWheelAdapter(0, 90));
+        minuteWheel.setAdapter(new NumericWheelAdapter(0, 59));
         hourWheel.setItemsVisibleCount(3);
         minuteWheel.setItemsVisibleCount(3);
 
@@ -83,7 +83,7 @@ public class WheelTime extends FrameLayout {
         this.maxTime = second;
         // The minute wheel keeps 0..59, so a max that is not a whole number of minutes still lets
         // the top row go past it. The check below caps that.
-        hourWheel.setAdapter(new NumberAdapter(0, second / 60));
+        hourWheel.setAdapter(new NumericWheelAdapter(0, second / 60));
 
         final int selectedSec = getSecond();
         // For example, a max of 600 with 10 and 30 selected gives 630, which becomes 10 and 0.

@@ -16,7 +16,7 @@ import com.obdadex.roxs2.view.wheel.view.WheelView;
 import java.util.ArrayList;
 
 import adapters.DelayedScrollRunnable;
-import adapters.NumberAdapter;
+import wheeladapter.NumericWheelAdapter;
 
 import listeners.RoundSelectedListener;
 
@@ -62,7 +62,7 @@ public class WheelTimeSecond extends FrameLayout {
 
         // Index 0 is the truncated minTime, and getTime and setTime add or subtract the same
         // offset. For example, a min of 2.5 starts the wheel at 2.
-        rangeWheel.setAdapter(new NumberAdapter((int)minTime, (int)maxTime));
+        rangeWheel.setAdapter(new NumericWheelAdapter((int)minTime, (int)maxTime));
         final RoundSelectedListener fractionAdapter = new RoundSelectedListener(9);
         fractionAdapter.items = secondValues;
         fractionWheel.setAdapter(fractionAdapter);
