@@ -17,7 +17,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.user.PersonalTagsFragment;
 import com.obdadex.roxs2.model.user.UserRole;
 
-import res.StyleableAttrs;
+import app.styleable.StyleableAttrs;
 
 import java.util.ArrayList;
 import java.util.Iterator;

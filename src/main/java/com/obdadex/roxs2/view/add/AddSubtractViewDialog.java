@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.view.add;
 
-import attrs.StyleableAttrs;
+import app.styleable.StyleableAttrs;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -1023,7 +1023,7 @@ public class ProfileFragment extends BasePopFragment {
         mTvSignOut.setOnClickListener(mClickListener);
         mImgAddAthlete.setOnClickListener(mClickListener);
         mTvCountry.setOnClickListener(mClickListener);
-        mRoleAdapter.itemClickCallback = (holder, view, position) -> handleRoleItemClick(holder, view, position);
+        mRoleAdapter.onItemClickListener = (holder, view, position) -> handleRoleItemClick(holder, view, position);
         mInterestAdapter.setOnItemClickListener((adapter, view, position) -> handleInterestItemClick(adapter, view, position));
         mGoalsAdapter.setOnItemClickListener((adapter, view, position) -> handleGoalItemClick(adapter, view, position));
     }
