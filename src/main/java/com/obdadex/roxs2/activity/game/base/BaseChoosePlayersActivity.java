@@ -251,4 +251,40 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
         }
     }
 
+
+    // Bridges the athlete picker and its dismiss listener call with this activity.
+    public static void setTeams(BaseChoosePlayersActivity activity, ClubTeams team) {
+        activity.mSelectTeam = team;
+    }
+
+    public static void setClasses(BaseChoosePlayersActivity activity, ClubClasses clubClasses) {
+        activity.mSelectClass = clubClasses;
+    }
+
+    public static void setCoaches(BaseChoosePlayersActivity activity, ClubCoaches coach) {
+        activity.mSelectCoach = coach;
+    }
+
+    public static void setAthletes(BaseChoosePlayersActivity activity, ClubAthletes athlete) {
+        activity.mSelectAthlete = athlete;
+    }
+
+    public static void setAthlete(BaseChoosePlayersActivity activity, Athlete player) {
+        activity.mSelectPlayer = player;
+    }
+
+    /** The picker had no athlete list: it is fetched again. */
+    public static void handleNoAthletes(BaseChoosePlayersActivity activity) {
+        activity.getAthlete();
+    }
+
+    /** The picker had no club lists: the club relation is fetched again. */
+    public static void handleNoClubData(BaseChoosePlayersActivity activity) {
+        activity.getClubRelation();
+    }
+
+    /** An athlete added from a club tab is a personal one unless the user is a club admin (role 1). */
+    public static boolean getAddAthleteFlag(BaseChoosePlayersActivity activity) {
+        return activity.mRoleInfo.roleType() != 1;
+    }
 }
