@@ -4,7 +4,7 @@ import com.bumptech.glide.Glide;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import app.listener.GroupStepListener;
+import listener.GroupStepListener;
 import app.listener.ViewClickListener;
 
 import app.mivoro.ChannelData;
