@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import handler.TopMessageCallback;
+import app.handler.TopMessageCallback;
 
 public final class TopMessage {
 	public Activity activity;
