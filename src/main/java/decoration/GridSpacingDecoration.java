@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.util.AppHelper;
+import app.util2.AppUtils;
 import app.color.ColorResolver;
 
 /**
@@ -22,7 +22,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public final Paint paint;
 
     public GridSpacingDecoration(Context context, float spacingDp) {
-        this.spacing = AppHelper.dpToPx(context, spacingDp);
+        this.spacing = AppUtils.dpToPx(context, spacingDp);
         // Integer division drops an odd pixel: a spacing of 5 px gives 2 px halves.
         this.halfSpacing = this.spacing / 2;
 
@@ -51,14 +51,14 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // Layout managers other than the two grid types leave spanCount at -1.
-            spanCount = ((GridLayoutManager) layoutManager).mSpanCount;
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).mSpanCount;
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         } else {
             spanCount = -1;
         }
 
-        final int position = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).mViewHolder.getLayoutPosition();
+        final int position = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).getViewLayoutPosition();
         // This is zero only in the last column; with 3 spans that is positions 2, 5 and 8. That
         // column takes half the spacing on its left, and every other column takes half on its
         // right.
@@ -81,9 +81,9 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         final int spanCount;
         final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).mSpanCount;
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).mSpanCount;
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         } else {
             spanCount = -1;
         }

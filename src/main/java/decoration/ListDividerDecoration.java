@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppHelper;
+import app.util2.AppUtils;
 import app.color.ColorResolver;
 
 /**
@@ -21,7 +21,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public int insetHorizontal;
 
     public ListDividerDecoration(Context context, float dividerSizeDp, int dividerColorAttrId) {
-        this.dividerHeight = AppHelper.dpToPx(context, dividerSizeDp);
+        this.dividerHeight = AppUtils.dpToPx(context, dividerSizeDp);
         // Create the Paint object with desired styling.
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.FILL);
@@ -34,7 +34,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public final void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State tuple) {
         // The last adapter item gets no bottom offset unless drawLast is set, so the list ends
         // without a trailing gap.
-        if (((RecyclerView.LayoutParams) itemView.getLayoutParams()).mViewHolder.getLayoutPosition() == parent.getAdapter().getItemCount() - 1 && !this.drawLast) {
+        if (((RecyclerView.LayoutParams) itemView.getLayoutParams()).getViewLayoutPosition() == parent.getAdapter().getItemCount() - 1 && !this.drawLast) {
             // 最后的不画
             outRect.set(0, 0, 0, 0);
         } else {

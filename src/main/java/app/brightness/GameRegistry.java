@@ -1,7 +1,7 @@
 package app.brightness;
 
 import app.game.GameCopier;
-import app.task2.MultiTypeHandler;
+import app.task2.AxisLabelFormatter;
 
 import android.util.SparseIntArray;
 
@@ -102,7 +102,7 @@ public final class GameRegistry {
     public static void reportMissingGame(SupportActivity activity, int gameId) {
         // The event is saved before the dialog is built, so it is recorded even if showing the
         // dialog fails.
-        new WarningEvent("Game not found", MultiTypeHandler.joinWithSeparators(gameId, "{\"game_id\":", "}")).save();
+        new WarningEvent("Game not found", AxisLabelFormatter.wrap("{\"game_id\":", gameId, "}")).save();
 
         PromptDialog.Builder b = new PromptDialog.Builder(activity);
         b.setTitle2("Current version does not support this feature");

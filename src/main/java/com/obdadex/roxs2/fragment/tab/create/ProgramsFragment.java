@@ -16,7 +16,7 @@ import app.api.ApiUrls;
 
 import cache.GameCache;
 
-import copier.ObjectCopier;
+import app.copier.ObjectCopier;
 
 import app.util.AppHelper;
 
