@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.arrays.ArraySearch;
 import app.brightness.CallbackDispatcher;
 import app.icon.ImageResolver;
-import app.util.AppHelper;
+import app.util2.AppUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.order.OrderMatchROXActivity;
@@ -129,7 +129,7 @@ public final class OrderPickerDialog extends BaseDialog {
         setDismissible(false);
         setFullWidth();
         // 80 equals Gravity.BOTTOM; the offset is 13 dp converted to pixels.
-        setGravityOffset(80, AppHelper.dpToPx(context, 13.0f));
+        setGravityOffset(80, AppUtils.dpToPx(context, 13.0f));
 
         titleView = (TextView) findViewById(2131363571);
         prevButton = (ImageView) findViewById(2131362488);

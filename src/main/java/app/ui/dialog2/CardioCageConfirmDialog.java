@@ -1,7 +1,7 @@
 package app.ui.dialog2;
 
 import app.listener.ViewClickListener;
-import app.util.AppHelper;
+import app.util2.AppUtils;
 import app.views.ViewHelper;
 
 import android.view.View;
@@ -54,7 +54,7 @@ public final class CardioCageConfirmDialog extends BaseDialog {
             }
         };
         // 48 is Gravity.TOP, with a 42dp offset converted to pixels.
-        setGravityOffset(48, AppHelper.dpToPx(supportActivity, 42.0f));
+        setGravityOffset(48, AppUtils.dpToPx(supportActivity, 42.0f));
         ImageView imageView = (ImageView) findViewById(2131362497);
         ImageView imageView2 = (ImageView) findViewById(2131362587);
         TextView textView = (TextView) findViewById(2131363735);

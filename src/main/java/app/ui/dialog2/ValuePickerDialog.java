@@ -1,7 +1,7 @@
 package app.ui.dialog2;
 
 import app.listeners.AdapterEventRouter;
-import app.util.AppHelper;
+import app.util2.AppUtils;
 import app.views.ViewHelper;
 
 import android.view.View;
@@ -103,7 +103,7 @@ public final class ValuePickerDialog extends BaseDialog {
             }
         };
         // 80 is Gravity.BOTTOM. The offset is 18dp converted to pixels for this screen.
-        setGravityOffset(80, AppHelper.dpToPx(supportActivity, 18.0f));
+        setGravityOffset(80, AppUtils.dpToPx(supportActivity, 18.0f));
         this.values = list;
         TextView textView = (TextView) findViewById(2131363571);
         this.valueView = textView;
