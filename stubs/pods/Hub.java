@@ -40,6 +40,8 @@ public class Hub {
     public final List<SubPod> subs = new ArrayList<>();
     /** Every write received, as "characteristic|hex" (characteristic = first UUID field). */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** The last sub-net packet of each kind (last byte) sent to the hub's own pod, as hex. */
+    public final Map<String, String> lastByKind = Collections.synchronizedMap(new HashMap<>());
     /** Files taken by the OTA/MP3 transfer, by name. */
     public final Map<String, byte[]> files = new HashMap<>();
     private String otaName = "";
@@ -189,7 +191,10 @@ public class Hub {
         return air.addHub(dfu);
     }
 
-    /** Reports each sub pod (A2: index, MAC, product code) and then which indexes are online (A4). */
+    /**
+     * Reports each sub pod (A2: index, MAC, product code, followed by its 0F info frame: versions
+     * and battery) and then which indexes are online (A4).
+     */
     public void reportSubs() {
         long online = 0;
         for (SubPod sub : subs) {
@@ -202,6 +207,7 @@ public class Hub {
             System.arraycopy(macBytes(sub.mac), 0, frame, 2, 6);
             frame[9] = (byte) sub.productCode;
             air.send(mac, "ffff000c", frame);
+            air.send(mac, "ffff000c", sub.infoFrame());
             online |= 1L << sub.index;
         }
         byte[] bitmap = new byte[10];
@@ -225,6 +231,10 @@ public class Hub {
             powerOff();
             return;
         }
+        if (index == 0 || index == 255) {
+            // index 0 is the hub's own pod; 255 is the hub and all of its units
+            lastByKind.put(String.format("%02x", kind), hex(v));
+        }
         List<SubPod> targets = new ArrayList<>();
         if (index == 255) {
             targets.addAll(subs);
@@ -241,13 +251,7 @@ public class Hub {
                 frame[18] = (byte) sub.index;
                 air.send(mac, "ffff0009", frame);
             } else if (kind == 0x0C && head == 0x0F) {
-                byte[] frame = new byte[17];
-                frame[0] = 0x0F;
-                frame[1] = (byte) sub.index;
-                System.arraycopy(pad(sub.fwVersion, 8), 0, frame, 2, 8);
-                System.arraycopy(pad(sub.hwVersion, 6), 0, frame, 10, 6);
-                frame[16] = (byte) sub.battery;
-                air.send(mac, "ffff0009", frame);
+                air.send(mac, "ffff0009", sub.infoFrame());
             }
         }
     }

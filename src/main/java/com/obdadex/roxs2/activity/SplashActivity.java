@@ -59,7 +59,7 @@ public class SplashActivity extends BaseContentActivity {
         App.initState = 0;
         // The file name holds the current time in milliseconds, so each launch logs to a new file.
         PageTimeLogger.logFile = new File(PageTimeLogger.logDir, "path---" + System.currentTimeMillis() + "---unknown");
-        PageTimeLogger.entries.clear();
+        PageTimeLogger.pageTimeRecords.clear();
         super.onCreate(savedInstanceState);
     }
 
@@ -76,16 +76,19 @@ public class SplashActivity extends BaseContentActivity {
         Logger3.debug("initData: " + version);
         if (version < CURRENT_GLIDE_CACHE_VER) {
             //删除缓存
-            new Thread(() -> {
-                // Glide clears its disk cache only off the main thread, hence the worker thread.
-                Glide.get(App.instance).clearDiskCache();
-            }).start();
+            new Thread(SplashActivity::clearGlideCache).start();
             //只清理内存
             Glide.get(App.instance).clearMemory(); // ✅ 清内存缓存
             // The argument order is value first, key second. The version is stored as soon as the
             // thread starts, without waiting for the disk clear to finish.
             PrefsHolder.get("").putInt(CURRENT_GLIDE_CACHE_VER, "glide_cache_ver");
         }
+    }
+
+    /** Run on a worker thread (also by app.listeners.DeferredTask kind 0). */
+    public static void clearGlideCache() {
+        // Glide clears its disk cache only off the main thread, hence the worker thread.
+        Glide.get(App.instance).clearDiskCache();
     }
 
     @Override
@@ -108,7 +111,7 @@ public class SplashActivity extends BaseContentActivity {
                         if (isShowGuidePage()) {
                             startActivity(new Intent(SplashActivity.this, GuidePageActivity.class));
                         } else {
-                            String token = ACache.a().b("token");
+                            String token = ACache.get().getAsString("token");
                             // A null or empty cached token sends the user to login.
                             if (TextUtils.isEmpty(token)) {
                                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));

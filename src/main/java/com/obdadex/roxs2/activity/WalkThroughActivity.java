@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity;
 
-import adapter.FragmentListAdapter;
+import app.adapter.FragmentListAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import com.obdadex.roxs2.base.BaseContentActivity;
 import com.obdadex.roxs2.fragment.tab.more.WalkThroughFragment;
 import com.obdadex.roxs2.view.viewpager.ViewPagerIndicator;
 
-import indicator.IndicatorPageListener;
+import app.indicator.IndicatorPageListener;
 import app.prefs.PrefsHolder;
 import app.views.ViewHelper;
 
@@ -116,6 +116,11 @@ public class WalkThroughActivity extends BaseContentActivity {
                 mImgBg.setImageResource(mImages[mCurrentPosition]);
             }
         });
+    }
+
+    /** Click bridge for app.listeners.ViewClickRouter2 (kind 1). */
+    public static void onNextClick(WalkThroughActivity activity, View v) {
+        activity.handleNextClick(v);
     }
 
     private void handleNextClick(View v) {
