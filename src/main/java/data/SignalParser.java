@@ -3,7 +3,7 @@ package data;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.SelectableItem;
+import app.selection.SelectableItem;
 
 /**
  * List helpers of the athlete pickers (assign results, choose players): refill a list in place,
