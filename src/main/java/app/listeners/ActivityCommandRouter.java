@@ -19,12 +19,12 @@ import com.obdadex.roxs2.fragment.dev.LedTestFragment;
 import com.obdadex.roxs2.fragment.dev.Mp3ControlFragment;
 import com.obdadex.roxs2.fragment.dev.SoundTestFragment;
 
-import callbacks.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 
 /**
  * Int callback that forwards the value to the handler selected by {@code command}.
  */
-public final class ActivityCommandRouter implements IntAction {
+public final class ActivityCommandRouter implements BleWriteResponse {
     /**
      * Fixed at construction. Values 0 to 23 select a named handler, and any other value, negatives
      * included, reaches the default branch.
@@ -40,7 +40,7 @@ public final class ActivityCommandRouter implements IntAction {
      * never reaches whoever invoked this callback.
      */
     @Override
-    public void accept(int response) {
+    public void onResponse(int response) {
         // The case numbers are positional. Renumbering or inserting a case silently reroutes every
         // router already built with an existing command value.
         switch (command) {

@@ -18,12 +18,12 @@ import com.obdadex.roxs2.fragment.dev.Mp3ControlFragment;
 import com.obdadex.roxs2.fragment.dev.SoundTestFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.UpdateGSDRoxFragment;
 
-import callbacks.IntAction;
+import com.inuker.bluetooth.library.BleWriteResponse;
 
 /**
  * Int callback that forwards the value to the handler selected by {@code command}.
  */
-public final class SecondaryCommandRouter implements IntAction {
+public final class SecondaryCommandRouter implements BleWriteResponse {
     /**
      * Fixed at construction. Values 0 to 19 pick a named handler, and everything else, negatives
      * included, falls to the default branch.
@@ -39,7 +39,7 @@ public final class SecondaryCommandRouter implements IntAction {
      * value or error path back to the invoker.
      */
     @Override
-    public void accept(int response) {
+    public void onResponse(int response) {
         // The mapping is by position only, so renumbering cases changes which handler existing
         // instances reach. Its numbers are independent of ActivityCommandRouter's.
         switch (command) {

@@ -30,7 +30,7 @@ import com.obdadex.roxs2.model.MLVHead;
 
 import app.adapter.FragmentHolder;
 import app.adapter.GroupViewHolder;
-import bleclient.NotifyResponse;
+import com.inuker.bluetooth.library.BleNotifyResponse;
 import app.util.AppHelper;
 import app.hex.HexUtils;
 import app.json.JsonParser;
@@ -133,14 +133,14 @@ public class Mp3ControlFragment extends BaseBleFragment {
         super.register();
         mClient.notify(mMac, BleUuids.vendorChar5
                 , BleUuids.vendorChar6
-                , new NotifyResponse() {
+                , new BleNotifyResponse() {
                     @Override
                     public void onResponse(int code) {
                         CodeLogger.logCode(code, "onResponse() called with: code = [", "]: ");
                     }
 
                     @Override
-                    public void onData(byte[] data) {
+                    public void onNotify(byte[] data) {
                         String hex = HexUtils.bytesToHex(data, false);
                         Logger3.info("[OTA接口], value = [" + hex + "]: ");
                         // The result is read from characters 4 and 7 of the hex text. Any other

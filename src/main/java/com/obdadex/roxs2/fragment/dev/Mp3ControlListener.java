@@ -1,13 +1,13 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import callback.IntCallbackAlt;
+import com.inuker.bluetooth.library.BleWriteResponse;
 
 /**
  * Forwards the callback value to Mp3ControlFragment.unRegisterCallback unchanged.
  */
-public final class Mp3ControlListener implements IntCallbackAlt {
+public final class Mp3ControlListener implements BleWriteResponse {
     @Override
-    public final void onCallback(int i) {
+    public final void onResponse(int i) {
         Mp3ControlFragment.unRegisterCallback(i);
     }
 }
