@@ -72,6 +72,11 @@ public final class AthletePickerDialog extends BaseDialog {
      * 用于处理选择练习者的回调
      */
     public interface PickerCallback {
+        void onPlayerSelected(Athlete player);
+
+        void onAddAthlete();
+
+        void onReSelectPlayer();
     }
 
     /**

@@ -104,6 +104,9 @@ public final class AthletePickerDialog2 extends BaseDialog {
     public ArrayList selectedClubAthletes;
     public SelectionListener listener;
     public interface SelectionListener {
+        void onPlayerSelected(Athlete player);
+
+        void onReSelectPlayer();
     }
 
     public AthletePickerDialog2(Context context, ClubRelation relation,
