@@ -4,7 +4,8 @@ import com.blankj.utilcode.util.ConvertUtils;
 
 /**
  * Hex text to bytes and back, as the BLE packets and logs write them. An odd-length text gets a leading
- * zero; the boolean of the byte-to-text forms chooses upper-case digits.
+ * zero; the boolean of the byte-to-text forms chooses lower-case digits (the pods' frames are matched in lower
+ * case, the OTA replies in upper case).
  */
 public final class HexUtils {
 
@@ -23,19 +24,15 @@ public final class HexUtils {
         return hexToBytes(hex);
     }
 
-    public static String bytesToHex(byte[] bytes, boolean upperCase) {
-        return ConvertUtils.bytes2HexString(bytes, upperCase);
+    public static String bytesToHex(byte[] bytes, boolean lowerCase) {
+        return ConvertUtils.bytes2HexString(bytes, !lowerCase);
     }
 
-    public static String bytesToHex(byte[] bytes) {
-        return bytesToHex(bytes, true);
+    public static String toHex(byte[] bytes, boolean lowerCase) {
+        return bytesToHex(bytes, lowerCase);
     }
 
-    public static String toHex(byte[] bytes, boolean upperCase) {
-        return bytesToHex(bytes, upperCase);
-    }
-
-    public static String toHexString(byte[] bytes, boolean upperCase) {
-        return bytesToHex(bytes, upperCase);
+    public static String toHexString(byte[] bytes, boolean lowerCase) {
+        return bytesToHex(bytes, lowerCase);
     }
 }

@@ -11,8 +11,8 @@ public class HexUtilsTest {
     public void hexTextBecomesBytesAndBackInEitherCase() {
         byte[] bytes = HexUtils.hexToBytes("0a1BfF");
         assertArrayEquals(new byte[]{0x0A, 0x1B, (byte) 0xFF}, bytes);
-        assertEquals("0A1BFF", HexUtils.bytesToHex(bytes, true));
-        assertEquals("0a1bff", HexUtils.toHexString(bytes, false));
+        assertEquals("0a1bff", HexUtils.bytesToHex(bytes, true));
+        assertEquals("0A1BFF", HexUtils.toHexString(bytes, false));
     }
 
     @Test
