@@ -11,7 +11,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.db.WarningEvent;
 
-import lifecycle.ActivityTracker;
+import tracking.ActivityTracker;
 import app.prefs.PrefsHolder;
 
 import java.lang.ref.Reference;
@@ -25,7 +25,7 @@ public final class TopMessageHelper {
 	public static void show(final String message) {
 		TopMessage.DURATION duration = TopMessage.DURATION.LONG_LONG;
 		TopMessage topMessage = new TopMessage();
-		Reference activityRef = ActivityTracker.Holder.INSTANCE.activityRef;
+		Reference activityRef = ActivityTracker.Holder.instance.currentActivityRef;
 		topMessage.activity = activityRef != null ? (Activity) activityRef.get() : null;
 		// A new TopMessage never has a decor view or layout yet, so both branches always run.
 		if (topMessage.decorView == null)
