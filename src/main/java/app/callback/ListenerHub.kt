@@ -2,11 +2,9 @@ package app.callback
 
 import com.jzxiang.pickerview.listener.OnDateSetListener
 
-import android.content.Context
 import android.net.Uri
 import android.view.View
 
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 
 import app.athletes.AthletePickerDialog
 import app.athletes.AthletePickerDialog2
@@ -14,9 +12,7 @@ import app.athletes.AthletePickerDialog2
 import activityresult.ResultCallback
 
 import audio.AudioPlayer
-import database.OpenHelper
-import picker.ItemPickerDialog
-import tasks.SuccessListener
+import app.picker.ItemPickerDialog
 import util.SignalParser
 import app.callbacks.ValueChangeCallback
 
@@ -42,11 +38,8 @@ import com.obdadex.roxs2.view.add.AddSubtractViewDialog
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog
 import com.obdadex.roxs2.view.setup.SetupTapSensitivityView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.q_2
 import com.jzxiang.pickerview.TimePickerDialog
 
-import app.notify.IntentParcelable
 
 /**
  * One callback object for many listener interfaces. Each method casts target to the type its kind
@@ -54,32 +47,18 @@ import app.notify.IntentParcelable
  * ClassCastException.
  */
 class ListenerHub(private val kind: Int, @JvmField val target: Any) :
-    MessagingCallback,
     OnDateSetListener,
-    ResultCallback,
+    ResultCallback<Any?>,
     BaseQuickAdapter.OnItemClickListener,
     ItemPickerDialog.IndexSelectListener,
-    SavePresetsDialog.PresetSaveListener,
+    SavePresetsDialog.AddThumbListener,
     AddSubtractViewDialog.OnNumberChangedListener,
     BaseQuickAdapter.OnItemChildClickListener,
-    SetupTapSensitivityView.TapSensitivityListener,
+    SetupTapSensitivityView.ChangeListener,
     ValueChangeCallback,
     AudioPlayer.PickerCallback,
     BaseQuickAdapter.OnItemChildLongClickListener,
-    CustomFlowLayout.OnSelectRoleListener,
-    SuccessListener,
-    OpenHelper.Factory {
-    override fun create(configuration: OpenHelper.Configuration): OpenHelper {
-        val context = target as Context
-        val callback = configuration.callback
-        val name = configuration.name
-        // A null or empty name is rejected, since the database file lives in the no-backup
-        // directory and needs a name.
-        if (!(name != null && name.length != 0)) throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.".toString())
-        // The first true selects the no-backup directory that the check above requires.
-        val frameworkSQLiteOpenHelper = FrameworkSQLiteOpenHelper(context, name, callback, true, true)
-        return frameworkSQLiteOpenHelper
-    }
+    CustomFlowLayout.OnSelectRoleListener {
     override fun onOptionSelected(s: String) = OrderCustomSetupActivity.applyTimeoutToAll(target as OrderCustomSetupActivity, s)
     override fun onDateSet(dialog: TimePickerDialog, l: Long) {
         when (kind) {
@@ -87,10 +66,6 @@ class ListenerHub(private val kind: Int, @JvmField val target: Any) :
             else -> CompletePersonalFragment.setBirthTime(target as CompletePersonalFragment, dialog, l)
         }
     }
-    /**
-     * The container is ignored. The same target is handed out on every call.
-     */
-    override fun provide(container: DependencyContainer): Any = target
     override fun onResult(o: Any?) = VideoDetailsActivity.handlePickedMedia(target as VideoDetailsActivity, o as Uri?)
     override fun onAddThumb() {
         when (kind) {
@@ -112,16 +87,6 @@ class ListenerHub(private val kind: Int, @JvmField val target: Any) :
         }
     }
     override fun onValueChanged(s: String) = (target as MemoryCustomSetupActivity).changeTapSensitivity(s)
-    override fun onSuccess(o: Any?) {
-        val parcel = o as IntentParcelable?
-        val store = FirebaseMessaging.l
-        val messaging = target as FirebaseMessaging
-        // A null result does nothing, and e() is not called.
-        if (parcel != null) {
-            q_2.b(parcel.intent)
-            messaging.e()
-        }
-    }
     override fun onNumberChanged(d: Double) = BodyControlCustomSetupActivity.applyTapsCount(target as BodyControlCustomSetupActivity, d)
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         when (kind) {
