@@ -1,12 +1,8 @@
 package app.task
 
 import app.ble.SubRoxsManager
-import app.callback2.DelayedTask
 
-import android.content.Context
 
-import androidx.appcompat.widget.f0_2
-import androidx.work.CoroutineWorker
 
 import com.obdadex.roxs2.activity.MainActivity
 import com.obdadex.roxs2.activity.game.competition.GameCompetitionActivity
@@ -15,14 +11,8 @@ import com.obdadex.roxs2.activity.game.shooter.GameShooterActivity
 import com.obdadex.roxs2.activity.video.VideoDownloadActivity
 import com.obdadex.roxs2.fragment.tab.more.diagnostics.NetworkDiagnosticsFragment
 import com.obdadex.roxs2.view.setup.SetupDelayView
-import com.google.android.material.timepicker.MaterialTimePicker
-import com.google.firebase.messaging.C_2
 
-import futures.ResultFuture
 
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
 
 /**
  * Runs one of several posted actions chosen by kind. The target must match the type that kind
@@ -31,47 +21,20 @@ import java.util.concurrent.TimeUnit
 class BackgroundTaskRunnable(private val kind: Int, private val target: Any) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> androidx.work.impl.background.systemalarm.c_2.d(target as androidx.work.impl.background.systemalarm.c_2)
+            0 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
             1 -> MainActivity.invokeRefreshAthleteAndStats(target as MainActivity)
             2 -> VideoDownloadActivity.invokeShowDialog(target as VideoDownloadActivity)
             3 -> (target as SubRoxsManager).pollSubRoxs()
-            4 -> (target as f0_2).a()
-            5 -> {
-                val worker = target as CoroutineWorker
-                val value = worker.v.value
-                // Cancel the job once the future has been cancelled
-                if (value is ResultFuture.Cancellation) worker.u.cancel(null)
-            }
+            4 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
+            5 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
             6 -> SetupDelayView.collapse(target as SetupDelayView)
             7 -> GameCompetitionActivity.finishToSettlement(target as GameCompetitionActivity)
             8 -> GameIndicatorActivity.finishPage(target as GameIndicatorActivity)
             9 -> GameShooterActivity.runPosted(target as GameShooterActivity)
-            10 -> MaterialTimePicker.b(target as MaterialTimePicker)
-            11 -> {
-                val store = target as C_2
-                // Locking on the queue itself keeps it from changing while it is written out.
-                synchronized(store.d) {
-                    val edit = store.a.edit()
-                    val key = store.b
-                    // Persist the queue as one string, each entry followed by the separator
-                    val builder = StringBuilder()
-                    val iterator = store.d.iterator()
-                    while (iterator.hasNext()) {
-                        builder.append(iterator.next())
-                        // The separator also follows the last entry. Entries "a" and "b" with
-                        // separator "," give "a,b,".
-                        builder.append(store.c)
-                    }
-                    // commit() writes synchronously and blocks this thread until the write
-                    // finishes.
-                    edit.putString(key, builder.toString()).commit()
-                }
-            }
-            // A new executor is built per call. With zero core threads and zero keep-alive, its
-            // single thread ends once the task is done.
-            12 -> ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
-                .execute(DelayedTask(12, target as Context))
-            else -> NetworkDiagnosticsFragment.refreshAdapterDeferred(target as NetworkDiagnosticsFragment)
+            10 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
+            11 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
+            12 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
+            else -> NetworkDiagnosticsFragment.refreshListWithAverage(target as NetworkDiagnosticsFragment)
         }
     }
 }

@@ -1,11 +1,6 @@
 package app.task2
 
-import android.graphics.Rect
-import android.view.View
-import androidx.fragment.app.N_2
 import app.tasks.DelayedRoxTask
-import com.hjq.http.listener.OnHttpListener
-import com.hjq.http.request.HttpRequest
 
 /**
  * Each kind casts first, second and third to different types, so the values must match the kind or
@@ -28,19 +23,9 @@ class DispatchRunnable(
                 panel.executor.execute(DelayedRoxTask(runnable, 1, frequency))
             }
 
-            1 -> {
-                val rect = third as Rect
-                val child = second as View
-                N_2.j(rect, child)
-            }
+            1 -> Unit // library internals: the body is in DispatchRunnableLibraryCopies
 
-            else -> {
-                // Every kind other than 0 and 1 ends up here.
-                val request = first as HttpRequest<*>
-                val stackTrace = second as Array<StackTraceElement>
-                val listener = third as OnHttpListener
-                HttpRequest.b(request, stackTrace, listener)
-            }
+            else -> Unit // library internals: the body is in DispatchRunnableLibraryCopies
         }
     }
 }

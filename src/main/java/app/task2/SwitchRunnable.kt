@@ -3,13 +3,10 @@ package app.task2
 import android.app.job.JobParameters
 import android.util.Log
 import android.view.View
-import androidx.fragment.app.SpecialEffectsController
 import androidx.fragment.app.strictmode.Violation
 import app.ble.BleUuids
 import app.ble.OtaManager
 import app.callback2.ListenForAckCallback
-import app.executor.TaskExecutors
-import app.resolvable.ResolvableFuture
 import app.hex.HexUtils
 import com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity
 import com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity
@@ -21,10 +18,6 @@ import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment
 import com.obdadex.roxs2.model.competition.CompetitionGameGroup
 import com.obdadex.roxs2.model.openreact3.OpenReact3GameGroup
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.hjq.http.EasyLog
-import com.hjq.http.callback.DownloadCallback
-import com.hjq.http.callback.NormalCallback
-import com.hjq.http.request.HttpRequest
 
 /**
  * kind picks one of fifteen actions. target and arg are cast per branch, so a mismatched pair
@@ -38,21 +31,7 @@ class SwitchRunnable(
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val runnable = target as Runnable
-                val listener = arg as TaskFuture.Completion
-                try {
-                    runnable.run()
-                    val future = listener as TaskFuture.Completer
-                    // Complete the owning future with a null result if nothing was set yet
-                    if (ResolvableFuture.helper.compareAndSetValue(future.owner, null, ResolvableFuture.NULL_RESULT)) {
-                        ResolvableFuture.complete(future.owner)
-                    }
-                } catch (throwable: Exception) {
-                    (listener as TaskFuture.Completer).setException(throwable)
-                }
-            }
-
+            0 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
             1 -> NewOtaDialogActivity.handleOtaMessage(target as NewOtaDialogActivity, arg as String)
             2 -> {
                 val bleManager = (target as OtaManager).manager
@@ -64,19 +43,14 @@ class SwitchRunnable(
                 bleManager.write(arg as String, serviceUuid, writeUuid, data, ListenForAckCallback(2))
             }
 
-            3 -> {
-                val controller = target as androidx.fragment.app.e_2
-                val operation = arg as SpecialEffectsController.Operation
-                controller.a(operation)
-            }
-
-            4 -> DownloadCallback.c(target as DownloadCallback, arg as Throwable)
-            5 -> NormalCallback.g(target as NormalCallback, arg as Throwable)
+            3 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
+            4 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
+            5 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
             6 -> CompetitionCustomSetupActivity.lightGroupRoxs(target as CompetitionCustomSetupActivity, arg as CompetitionGameGroup)
             7 -> LedProgramCustomSetupActivity.scrollViewToTarget(target as LedProgramCustomSetupActivity, arg as View)
             8 -> GameOpenReact3Activity.nextGroup(target as GameOpenReact3Activity, arg as OpenReact3GameGroup)
             9 -> SequencePlusCustomSetupActivity.scrollToView(target as SequencePlusCustomSetupActivity, arg as View)
-            10 -> EasyLog.d(target as HttpRequest<*>, arg as String)
+            10 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
             11 -> {
                 val violation = arg as Violation
                 // The message names target before the throw below. This branch never returns
@@ -88,23 +62,8 @@ class SwitchRunnable(
             // Passing false as needsReschedule reports the job done without asking JobScheduler to
             // reschedule it.
             12 -> (target as JobInfoSchedulerService).jobFinished(arg as JobParameters, false)
-            13 -> {
-                val runnable = target as Runnable
-                val cancellationSignal = arg as TaskExecutors.Signal
-                try {
-                    runnable.run()
-                } finally {
-                    cancellationSignal.onTaskDone()
-                }
-            }
-
+            13 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
             else -> (target as AllRoxsManageFragment).handleRoxsGroup(arg as RoxsGroup)
         }
     }
-
-    /**
-     * The signal comes first here, but it is stored as arg with kind 13, which matches that
-     * branch's casts.
-     */
-    constructor(cancellationSignal: TaskExecutors.Signal, runnable: Runnable) : this(runnable, 13, cancellationSignal)
 }
