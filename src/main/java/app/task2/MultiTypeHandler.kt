@@ -1,21 +1,8 @@
 package app.task2
 
-import android.content.Context
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
-import android.util.Base64
-import app.callback.MessagingCallback
-import app.callback.RemoteMessage
-import app.effect.Effect
 import app.log.Logger3
-import app.match.Matcher
 import com.lzy.okgo.model.Response
-import app.priority.PriorityMapper
-import app.select.Selector
-import app.store.EventStore
-import app.transport.SessionItem
-import app.version.VersionComponent
-import chart.YAxis
+import com.github.mikephil.charting.components.YAxis
 import com.obdadex.roxs2.activity.game.indicator.GameIndicatorActivity
 import com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity
 import com.obdadex.roxs2.activity.game.sequenceplus.GameSequencePlusActivity
@@ -23,79 +10,15 @@ import com.obdadex.roxs2.ble.model.SubRoxs
 import com.obdadex.roxs2.fragment.game.indicator.IndicatorResultDetailFragment
 import com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment
 import com.obdadex.roxs2.model.game.GameGroup
-import com.google.android.gms.internal.measurement.I1
-import com.google.android.gms.internal.measurement.zzbl
-import com.google.firebase.concurrent.ExecutorsRegistrar
-import com.google.firebase.datatransport.TransportRegistrar
 import format.ValueFormatter
-import java.util.ArrayList
+import java.util.function.Predicate
 
 /**
- * The kind field drives create, apply, format and test. extract and dispatch ignore it.
+ * The kind field drives format and test.
  */
 class MultiTypeHandler(
     val kind: Int,
-) : MessagingCallback, Selector.Condition, ValueFormatter,
-    Matcher.Rule, EventStore.Function, Effect.Notifier, VersionComponent.Extractor {
-
-    override fun extract(context: Context): String {
-        val applicationInfo = context.getApplicationInfo()
-        // Returns an empty string when there is no application info. Otherwise it returns the
-        // decimal text of targetSdkVersion, e.g. 33 gives "33".
-        return if (applicationInfo != null) applicationInfo.targetSdkVersion.toString() else ""
-    }
-
-    override fun create(remoteMessage: RemoteMessage): Any? {
-        return when (kind) {
-            // Kind 0 ignores remoteMessage.
-            0 -> ExecutorsRegistrar.a.get()
-            else -> TransportRegistrar.b(remoteMessage)
-        }
-    }
-
-    override fun dispatch(listener: Effect.Listener, any: Effect, worker: Boolean) {
-        // The effect and the worker flag are ignored. Only onEvent is called.
-        listener.onEvent()
-    }
-
-    override fun apply(any: Any?): Any? {
-        return when (kind) {
-            14 -> {
-                val database = any as SQLiteDatabase
-                // The join keeps only contexts that have at least one event. distinct collapses
-                // the repeats the join yields for each event.
-                val cursor = database.rawQuery(
-                    "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
-                    arrayOf(),
-                )
-                val results = mutableListOf<SessionItem>()
-                try {
-                    while (cursor.moveToNext()) {
-                        val builder = SessionItem.builder()
-                        // The column indexes follow the SELECT list: 1 is backend_name, 2 is
-                        // priority and 3 is extras. _id at index 0 is never read.
-                        builder.setBackendName(cursor.getString(1))
-                        builder.setPriority(PriorityMapper.fromValue(cursor.getInt(2)))
-                        val extras = cursor.getString(3)
-                        // Stored extras are Base64 text decoded with flag 0 (DEFAULT). A null
-                        // column stays null, and malformed text throws IllegalArgumentException.
-                        builder.extras = if (extras == null) null else Base64.decode(extras, 0)
-                        results.add(builder.build())
-                    }
-                    results
-                } finally {
-                    // The cursor is closed even when building or decoding a row throws.
-                    cursor.close()
-                }
-            }
-            else -> {
-                val cursor = any as Cursor
-                // Any kind other than 14 lands here and returns true when the cursor has at least
-                // one row. The cursor is not closed here.
-                cursor.getCount() > 0
-            }
-        }
-    }
+) : Predicate<Any?>, ValueFormatter {
 
     override fun format(value: Float, yAxis: YAxis): String {
         return when (kind) {
@@ -110,7 +33,7 @@ class MultiTypeHandler(
         val subRoxs = any as SubRoxs
         return when (kind) {
             // Any kind other than 8 and 9 uses GameGroup.isNotDozingForStart.
-            8 -> LightsOutPlusCustomSetupActivity.isSelectableRoxs(subRoxs)
+            8 -> LightsOutPlusCustomSetupActivity.dispatchIsAwake(subRoxs)
             9 -> GameSequencePlusActivity.isNotDoze(subRoxs)
             else -> GameGroup.isNotDozingForStart(subRoxs)
         }
@@ -168,19 +91,13 @@ class MultiTypeHandler(
             return (nameHash.hashCode() + seed) * multiplier
         }
 
-        fun getCheckedItem(kind: zzbl, index: Int, list: ArrayList<Any?>, position: Int): Any? {
-            // This runs before the lookup. An out-of-range position still throws
-            // IndexOutOfBoundsException from list[position].
-            I1.g(index, kind.name, list)
-            return list[position]
-        }
-
         fun getFromEnd(offset: Int, list: MutableList<*>): Any? {
             // An offset of 1 returns the last element. 0, a negative value or anything above size
             // throws IndexOutOfBoundsException.
             return list[list.size - offset]
         }
 
+        @JvmStatic
         fun joinWithSeparators(count: Int, left: String, right: String): String {
             // Example: (3, "[", "]") gives "[3]".
             return StringBuilder(left).append(count).append(right).toString()
@@ -194,11 +111,7 @@ class MultiTypeHandler(
             return builder.toString()
         }
 
-        fun appendClassName(factory: kotlin.jvm.internal.l_2, clazz: Class<*>, builder: StringBuilder): String {
-            builder.append(factory.b(clazz))
-            return builder.toString()
-        }
-
+        @JvmStatic
         fun newBuilderWith(prefix: String): StringBuilder {
             return StringBuilder().append(prefix)
         }
@@ -218,6 +131,7 @@ class MultiTypeHandler(
                 .append(suffix)
         }
 
+        @JvmStatic
         fun logMessage(prefix: String, response: Response<*>, suffix: String) {
             // The response is rendered through its toString().
             Logger3.log(StringBuilder(prefix)
