@@ -30,8 +30,8 @@ public abstract class PromptLayout extends FrameLayout {
     dialogTextRes = 0;
   }
 
+  /** Widens the view's touch area by 18 dp on every side (the view needs a parent). */
   public static void expandClickArea(final ImageView view) {
-    // The view needs a parent; without one this only logs an error.
     ClickUtils.expandClickArea(view, SizeUtils.dp2px(18.0f));
   }
 
