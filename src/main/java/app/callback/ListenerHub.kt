@@ -17,7 +17,6 @@ import util.SignalParser
 import app.callbacks.ValueChangeCallback
 
 import com.obdadex.roxs2.activity.AddAthleteActivity
-import com.obdadex.roxs2.activity.game.base.BaseChoosePlayersActivity2
 import com.obdadex.roxs2.activity.game.base.BaseCustomSetupColorsActivity
 import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlCustomSetupActivity
 import com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity
@@ -109,12 +108,12 @@ class ListenerHub(private val kind: Int, @JvmField val target: Any) :
                 if (athlete != null) {
                     val listener = dialog.listener
                     if (listener != null) {
-                        (listener as BaseChoosePlayersActivity2.SelectListener).outer.onSelectAthlete(athlete)
+                        listener.onPlayerSelected(athlete)
                         dialog.dismiss()
                     }
                 }
             }
-            else -> LightsOutPlusCustomSetupActivity.onItemClick(target as LightsOutPlusCustomSetupActivity, adapter, view, i)
+            else -> LightsOutPlusCustomSetupActivity.dispatchRoxsItemClick(target as LightsOutPlusCustomSetupActivity, adapter, view, i)
         }
     }
 }
