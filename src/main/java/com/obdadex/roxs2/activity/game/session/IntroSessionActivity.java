@@ -294,7 +294,7 @@ public class IntroSessionActivity extends BaseContentActivity {
         CustomVideoPlayer mVideoPlayer = this.mVideoPlayer;
         // Pauses only a clip that is playing and marks it as paused by the lifecycle. That way
         // onResume restarts only what was paused here.
-        if (mVideoPlayer.videoView.isPlaying()) {
+        if (mVideoPlayer.player.isPlaying()) {
             mVideoPlayer.pausedByLifecycle = true;
             mVideoPlayer.pause();
         }
