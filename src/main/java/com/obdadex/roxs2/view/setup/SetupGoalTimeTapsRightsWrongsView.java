@@ -1,6 +1,7 @@
 package com.obdadex.roxs2.view.setup;
 
 import app.notifications.CallbackAdapter;
+import app.wheel.WheelSettleListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -38,6 +39,18 @@ public class SetupGoalTimeTapsRightsWrongsView extends PromptLayout implements V
    /**
     * Declares no methods. A listener only serves as a handle for reaching the activity in onClick.
     */
+   /**
+    * Told when a time wheel has settled; serves as the wheel's settle listener.
+    */
+   public interface TimeChangeListener extends WheelSettleListener {
+      void onTimeChanged();
+
+      @Override
+      default void onWheelSettled() {
+         onTimeChanged();
+      }
+   }
+
    public interface OnGoalChangedListener {
    }
 
