@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.activity.ota;
 
-import H4.ObjectWrapper;
+import app.support.ObjectWrapper;
 
 /**
  * Wraps a file path but never reads it. getPayload returns fixed bytes instead.

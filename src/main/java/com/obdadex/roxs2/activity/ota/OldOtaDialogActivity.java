@@ -4,13 +4,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import app.recycler.RecyclerUtils;
 
-import H4.ObjectWrapper;
+import app.support.ObjectWrapper;
 
 
-import X0.BleUuids;
-import X0.OtaManager;
+import app.ble.BleUuids;
+import app.ble.OtaManager;
 
-import Y0.LedModePacket;
+import app.mivoro.LedModePacket;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +36,7 @@ import java.io.File;
 import org.litepal.LitePal;
 
 import app.prefs.PrefsHolder;
-import C3.ByteUtils;
+import signal.SignalParser;
 import app.md5.Md5Util;
 import app.json.JsonParser;
 import logging.CodeLogger;
@@ -45,7 +45,7 @@ import app.views.ViewHelper;
 import app.log.Logger3;
 import com.inuker.bluetooth.library.BleNotifyResponse;
 import app.util3.RoxsUtils;
-import app.util3.StringUtil;
+import app.util3.AppConstants;
 
 /**
  * Runs the OTA for one device after a sticky NewOta event. Device notifications drive the order:
@@ -335,14 +335,14 @@ public class OldOtaDialogActivity extends BaseBleActivity {
             }
         };
 
-        mClient.notify(mCurrentMac, BleUuids.OTA_SERVICE, BleUuids.OTA_CHARACTERISTIC, l);
+        mClient.notify(mCurrentMac, BleUuids.vendorChar5, BleUuids.vendorChar6, l);
     }
 
     private void unnotify() {
         mClient.unnotify(
                 mCurrentMac,
-                BleUuids.OTA_SERVICE,
-                BleUuids.OTA_CHARACTERISTIC,
+                BleUuids.vendorChar5,
+                BleUuids.vendorChar6,
                 code -> Logger3.log("unnotify(OTA) called: "));
         mWriter.sendDisconnectCommand(
                 mCurrentMac,
@@ -352,14 +352,14 @@ public class OldOtaDialogActivity extends BaseBleActivity {
     private void sendFileNameAndSize(String mac) {
         String name = mOtaFile.getName();
         // Command 00: file name followed by the file size as 4 bytes
-        byte[] payload = ByteUtils.concat(
-                ByteUtils.concat(HexUtils.hexToBytes("00000000"), name.getBytes()),
-                HexUtils.hexToBytes(StringUtil.padStart(8,
+        byte[] payload = SignalParser.concat(
+                SignalParser.concat(HexUtils.hexToBytes("00000000"), name.getBytes()),
+                HexUtils.hexToBytes(AppConstants.padStart(8,
                         Long.toHexString(Md5Util.getFileLength(mOtaFile.getPath())))));
         mClient.write(
                 mac,
-                BleUuids.OTA_SERVICE,
-                BleUuids.OTA_CHARACTERISTIC,
+                BleUuids.vendorChar5,
+                BleUuids.vendorChar6,
                 payload,
                 code -> onFileInfoSent(mac, code));
     }
@@ -372,8 +372,8 @@ public class OldOtaDialogActivity extends BaseBleActivity {
         byte[] decode = HexUtils.hexToBytes("01000000" + fileMD5);
         mClient.write(
                 mac,
-                BleUuids.OTA_SERVICE,
-                BleUuids.OTA_CHARACTERISTIC,
+                BleUuids.vendorChar5,
+                BleUuids.vendorChar6,
                 decode,
                 code -> onMd5Response(code));
 
@@ -389,7 +389,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
             OtaManager.getInstance().startOta(
                     mac,
                     new ObjectWrapper(filePath),
-                    packet -> onOtaTick());
+                    () -> onOtaTick());
 
             // Once the debug flag is set, the following OTA sends a corrupted payload
             if (PrefsHolder.getInstance("").prefs.getBoolean("force_ota_failure", false)) {
@@ -399,7 +399,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
             OtaManager.getInstance().startOta(
                     mac,
                     new FakeMd5ErrorPayload(filePath),
-                    packet -> onOtaTick());
+                    () -> onOtaTick());
         }
     }
 
@@ -417,7 +417,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
     }
 
     private void onFileInfoSent(String mac, int code) {
-        RecyclerUtils.concat("sendFileNameAndSize() called with: mac = [", mac, "]: ");
+        RecyclerUtils.log("sendFileNameAndSize() called with: mac = [", mac, "]: ");
         String progress = String.format("%.2f %%", 2.0f / 100.0f);
         mTvProgressPercent.setText(progress);
     }

@@ -1,13 +1,13 @@
 package com.obdadex.roxs2.fragment.tab.more;
 
-import callback.BaseCallback;
+import app.callback.StringResponseCallback;
 
 import com.lzy.okgo.model.Response;
 
 /**
  * The logout response is ignored; sign-out continues locally whatever it returns.
  */
-public final class LogoutCallback extends BaseCallback {
+public final class LogoutCallback extends StringResponseCallback<String> {
     @Override
     public final void onSuccess(Response<String> response) {
     }

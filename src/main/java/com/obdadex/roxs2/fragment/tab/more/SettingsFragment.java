@@ -13,7 +13,9 @@ import java.util.Arrays;
 
 import app.listeners2.ActionClickListener;
 
-import app.adapter.CommonViewHolder;
+import java.util.List;
+
+import app.adapter.GroupViewHolder;
 import app.adapter.FragmentHolder;
 
 import app.color.ColorResolver;
@@ -25,18 +27,26 @@ public class SettingsFragment extends BasePopFragment {
 
     private void initLv() {
         final String[] settings = new String[]{getString(R.string.mai_support), getString(R.string.send_log_to_developer).toUpperCase(), getString(R.string.app_version), getString(R.string.about_us)};
-        mLvDevTool.setAdapter(new FragmentHolder(R.layout.lv_settings, _mActivity, Arrays.asList(settings)) {
+        mLvDevTool.setAdapter(new OptionsAdapter(this, Arrays.asList(settings)));
+    }
 
-            @Override
-            public void convert(CommonViewHolder helper, Object data, int position) {
-                helper.setText(R.id.tv_content, (String) data);
-                final int colorValue = ColorResolver.getColor(SettingsFragment.this._mActivity, R.color.BG_COLOR_WHITE);
-                final TextView textView = (TextView) helper.getView(R.id.tv_content);
-                textView.setTextColor(colorValue);
-                helper.setOnClickListener(R.id.tv_content, new ActionClickListener(this, position, 1));
-            }
+    /** The settings rows; ActionClickListener (kind 1) opens the screen of the clicked row. */
+    public static final class OptionsAdapter extends FragmentHolder<String> {
+        public final SettingsFragment this$0;
 
-        });
+        public OptionsAdapter(SettingsFragment fragment, List<String> data) {
+            super(R.layout.lv_settings, fragment._mActivity, data);
+            this$0 = fragment;
+        }
+
+        @Override
+        public void convert(GroupViewHolder helper, String data, int position) {
+            helper.setText(R.id.tv_content, data);
+            final int colorValue = ColorResolver.getColor(this$0._mActivity, R.color.BG_COLOR_WHITE);
+            final TextView textView = (TextView) helper.getView(R.id.tv_content);
+            textView.setTextColor(colorValue);
+            helper.setOnClickListener(R.id.tv_content, new ActionClickListener(this, position, 1));
+        }
     }
 
     public static SettingsFragment newInstance() {

@@ -3,8 +3,8 @@ package com.obdadex.roxs2.fragment.tab.more.settings;
 import android.view.View;
 
 /**
- * Action 0 opens the OTA-succeeded popup. Any other action value opens the firmware-updatable
- * confirmation popup.
+ * Action 0 is the OK button of the OTA-succeeded popup. Any other action value is the confirm
+ * button of the firmware-updatable popup.
  */
 public final class OtaActionClickListener implements View.OnClickListener {
     public final int action;
@@ -19,10 +19,10 @@ public final class OtaActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                OtaFragment.popupOtaSucceedBridge(fragment, v);
+                fragment.onOtaSucceedOk(v);
                 return;
             default:
-                OtaFragment.popupFwUpdatableConfirmBridge(fragment, v);
+                fragment.onFwUpdateConfirm(v);
         }
     }
 }

@@ -4,13 +4,13 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Accepts exactly the files that OtaFragment.acceptZipFile accepts.
+ * Accepts exactly the files that OtaFragment.isZipFile accepts.
  */
 public final class OtaBinFileFilter implements FileFilter {
     public OtaBinFileFilter() {}
 
     @Override
     public final boolean accept(File f) {
-        return OtaFragment.acceptZipFile(f);
+        return OtaFragment.isZipFile(f);
     }
 }

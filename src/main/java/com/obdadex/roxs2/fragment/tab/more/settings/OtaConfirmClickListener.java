@@ -33,6 +33,6 @@ public final class OtaConfirmClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         ArrayList productList = this.productList;
         int position = this.position;
-        OtaFragment.debugOtaMp3SelectBridge(otaFragment, checked, productMap, productNames, productList, position, dialog, which);
+        otaFragment.onDebugMp3Selected(checked, productMap, productNames, productList, position, dialog, which);
     }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Type 0 accepts files by acceptMlvFile. Every other type accepts files by acceptMp3File.
+ * Type 0 accepts files by isMlvFile. Every other type accepts files by isMp3File.
  */
 public final class OtaFileFilter implements FileFilter {
     public final int type;
@@ -18,10 +18,10 @@ public final class OtaFileFilter implements FileFilter {
         boolean accepted = true;
         switch (type) {
             case 0:
-                accepted = OtaFragment.acceptMlvFile(f);
+                accepted = OtaFragment.isMlvFile(f);
                 break;
             default:
-                accepted = OtaFragment.acceptMp3File(f);
+                accepted = OtaFragment.isMp3File(f);
         }
         return accepted;
     }

@@ -4,13 +4,13 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Accepts exactly the files that OtaFragment.acceptBinFile accepts.
+ * Accepts exactly the files that OtaFragment.isBinFile accepts.
  */
 public final class OtaFirmwareFileFilter implements FileFilter {
     public OtaFirmwareFileFilter() {}
 
     @Override
     public final boolean accept(File f) {
-        return OtaFragment.acceptBinFile(f);
+        return OtaFragment.isBinFile(f);
     }
 }

@@ -1024,7 +1024,7 @@ public class OtaFragment extends BaseBleFragment {
         return mp3Files;
     }
 
-    private static void onDebugMp3Choice(DialogInterface dialog, int which, boolean checked) {
+    static void onDebugMp3Choice(DialogInterface dialog, int which, boolean checked) {
 
     }
 
@@ -1032,7 +1032,7 @@ public class OtaFragment extends BaseBleFragment {
      * Accepts exactly one dot, a ".bin" ending, 12 characters and eight leading digits. Example:
      * "12345678.bin" is 8 + 4 = 12 characters.
      */
-    private static boolean isBinFile(File pathname) {
+    static boolean isBinFile(File pathname) {
         String name = pathname.getName();
         return name.split("\\.").length == 2 && name.endsWith(".bin") &&
                 NumberUtils.isNumeric(name.substring(0, 8)) && name.length() == 12;
@@ -1042,7 +1042,7 @@ public class OtaFragment extends BaseBleFragment {
      * Accepts exactly one dot, nine digits and ".zip", for 13 characters. Example:
      * "123456789.zip". The length is checked before the substring.
      */
-    private static boolean isZipFile(File pathname) {
+    static boolean isZipFile(File pathname) {
         String name = pathname.getName();
         return name.split("\\.").length == 2 && name.endsWith(".zip") && name.length() == 13
                 && NumberUtils.isNumeric(name.substring(0, 9));
@@ -1052,7 +1052,7 @@ public class OtaFragment extends BaseBleFragment {
      * Accepts either three digits plus "music.mp3" (12 characters), or the 36-character hashed
      * form with three leading digits.
      */
-    private static boolean isMp3File(File file) {
+    static boolean isMp3File(File file) {
         String name = file.getName();
         return (name.split("\\.").length == 2 && name.endsWith("music.mp3") && NumberUtils.isNumeric(name.substring(0, 3)) && name.length() == 12)
                 || (name.length() == 36 && name.contains("_") && NumberUtils.isNumeric(name.substring(0, 3)));
@@ -1065,7 +1065,7 @@ public class OtaFragment extends BaseBleFragment {
     /**
      * Stricter than isMp3File: "_" must be at index 3.
      */
-    private static boolean isMlvFile(File pathname) {
+    static boolean isMlvFile(File pathname) {
         String name = pathname.getName();
         return name.length() == 36 && name.indexOf("_") == 3 && NumberUtils.isNumeric(name.substring(0, 3));
     }
@@ -1113,11 +1113,11 @@ public class OtaFragment extends BaseBleFragment {
         dialog.dismissAllowingStateLoss();
     }
 
-    private void onOtaSucceedOk(View view) {
+    void onOtaSucceedOk(View view) {
         mOtaSucceedDialog.dismissAllowingStateLoss();
     }
 
-    private void onOtaCanceledOk(View view) {
+    void onOtaCanceledOk(View view) {
         mOtaCanceledDialog.dismissAllowingStateLoss();
     }
 
@@ -1187,7 +1187,7 @@ public class OtaFragment extends BaseBleFragment {
     /**
      * 确认升级固件
      */
-    private void onFwUpdateConfirm(View view) {
+    void onFwUpdateConfirm(View view) {
         // 开始OTA之前先把升级弹窗关闭
         mUpdatableDialog.dismissAllowingStateLoss();
         for (String mac : mWaitingOtaRoxsMacs) {
@@ -1197,7 +1197,7 @@ public class OtaFragment extends BaseBleFragment {
         otaFw();
     }
 
-    private void onFwUpdateCancel(View view) {
+    void onFwUpdateCancel(View view) {
         mUpdatableDialog.dismissAllowingStateLoss();
     }
 
@@ -1245,7 +1245,7 @@ public class OtaFragment extends BaseBleFragment {
      * isMp3File and isMlvFile accept. Example: 3 + 1 + 32 = 36. The mac is appended without
      * clearing the waiting list.
      */
-    private void onDebugMp3Selected(boolean[] checkedItems, Map mMp3Map, String[] names,
+    void onDebugMp3Selected(boolean[] checkedItems, Map mMp3Map, String[] names,
                                     ArrayList<File> mp3List, int position, DialogInterface dialog, int which) {
         for (int i = 0; i < checkedItems.length; i++) {
             if (checkedItems[i]) {

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.fragment.tab.more.settings;
 import android.content.DialogInterface;
 
 /**
- * Dispatches on type. Type 0 forwards the tap to OtaFragment's multi-choice bridge; any other type
+ * Dispatches on type. Type 0 forwards the tap to OtaFragment.onDebugMp3Choice; any other type
  * only prints the item index.
  */
 public final class OtaMultiChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener {
@@ -17,7 +17,7 @@ public final class OtaMultiChoiceClickListener implements DialogInterface.OnMult
     public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
         switch (type) {
             case 0:
-                OtaFragment.debugOtaMp3MultiChoiceBridge(dialog, which, isChecked);
+                OtaFragment.onDebugMp3Choice(dialog, which, isChecked);
                 return;
             default:
                 System.out.println(which);

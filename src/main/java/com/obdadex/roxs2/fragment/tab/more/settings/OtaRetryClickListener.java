@@ -3,8 +3,8 @@ package com.obdadex.roxs2.fragment.tab.more.settings;
 import android.view.View;
 
 /**
- * Action 0 opens the OTA-canceled popup. Any other action value opens the firmware-updatable
- * popup.
+ * Action 0 is the button of the OTA-canceled popup. Any other action value is the cancel button
+ * of the firmware-updatable popup.
  */
 public final class OtaRetryClickListener implements View.OnClickListener {
     public final int action;
@@ -19,10 +19,10 @@ public final class OtaRetryClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                OtaFragment.popupOtaCanceledBridge(fragment, v);
+                fragment.onOtaCanceledOk(v);
                 return;
             default:
-                OtaFragment.popupFwUpdatableBridge(fragment, v);
+                fragment.onFwUpdateCancel(v);
         }
     }
 }
