@@ -17,7 +17,7 @@ public final class OtaProgressCallback implements app.response.IntAction {
         switch (selector) {
             case 0: {
                 NewOtaDialogActivity activity = ((NewOtaDialogActivity.OtaCallback) target).activity;
-                NewOtaDialogActivity.sendFileName(activity, NewOtaDialogActivity.getFileName(activity));
+                NewOtaDialogActivity.sendFileName(activity);
                 // "%.2f %%" with 0.01F shows "0.01 %" as the starting progress. Case 0 never looks
                 // at code.
                 NewOtaDialogActivity.getProgressText(activity).setText(String.format("%.2f %%", 0.01F));

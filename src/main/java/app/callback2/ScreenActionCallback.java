@@ -51,7 +51,7 @@ public final class ScreenActionCallback implements app.response.IntAction {
             case 20: LedTestFragment.onResultCode(code); break;
             // Selector 21 and every out-of-range value, including negative ones, land here, so a
             // mistyped selector reaches UpdateRoxFragment instead of failing.
-            default: UpdateRoxFragment.onResultCode(code); break;
+            default: UpdateRoxFragment.handleConnectionStatusTickAction(code); break;
         }
     }
 }

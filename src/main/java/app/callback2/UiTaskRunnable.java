@@ -41,7 +41,7 @@ public final class UiTaskRunnable implements Runnable {
         switch (selector) {
             // This resends the file name; OtaProgressCallback posts it 2000 ms after a failed name
             // reply.
-            case 0: { OldOtaDialogActivity activity = ((OldOtaDialogActivity.OtaCallback) target).activity; OldOtaDialogActivity.sendFileName(activity, OldOtaDialogActivity.getFileName(activity)); break; }
+            case 0: { OldOtaDialogActivity activity = ((OldOtaDialogActivity.OtaCallback) target).activity; OldOtaDialogActivity.sendFileName(activity); break; }
             // Excluded MACs are cleared only for BONDED and UNLOCK_BONDED searches, and other
             // search types keep their exclusions.
             case 1: { BleSearchManager m = (BleSearchManager) target; if (m.searchType.equals(BleSearchManager.SearchType.BONDED) || m.searchType.equals(BleSearchManager.SearchType.UNLOCK_BONDED)) m.excludedMacs.clear(); break; }

@@ -63,9 +63,9 @@ public final class SecondaryCommandRouter implements BleWriteResponse {
             case 17: LedTestFragment.onBackPressedNoop15(response); break;
             case 18: Mp3ControlFragment.setListenerItemCallback(response); break;
             case 19: SoundTestFragment.onCommandResult(response); break;
-            // This branch receives any command outside 0 to 19, so an unexpected value still
-            // triggers a connection notification.
-            default: UpdateGSDRoxFragment.notifyConnectionChanged(response); break;
+            // This branch receives any command outside 0 to 19; the GSD screen's start command
+            // uses 20.
+            default: UpdateGSDRoxFragment.onStartCommandResult(response); break;
         }
     }
 }

@@ -376,4 +376,14 @@ public class MlvUpdateDialogActivity extends BaseBleActivity {
         setResult(RESULT_OK, intent);
         finish();
     }
+
+    /** CallbackDispatcher (kind 2) calls this for each OTA packet sent. */
+    public static void handleComplete(MlvUpdateDialogActivity activity) {
+        activity.onOtaTick();
+    }
+
+    /** ActivityCommandRouter (command 2): the reply to a write is only logged. */
+    public static void onCommandResult(int code) {
+        CodeLogger.logCode(code, "onResponse() called with: code = [", "]: ");
+    }
 }

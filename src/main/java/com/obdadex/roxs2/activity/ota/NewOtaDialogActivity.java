@@ -38,6 +38,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obdadex.roxs2.R;
@@ -446,7 +447,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
 
     public void createDfu(String mac) {
 
-        String deviceName = BleSearchManager.getInstance().deviceNames.get(mac);
+        String deviceName = (String) BleSearchManager.getInstance().deviceNames.get(mac);
 
         mStarter = new DfuServiceInitiator(mac)
                 .setDeviceName(deviceName)
@@ -467,13 +468,13 @@ public class NewOtaDialogActivity extends BaseBleActivity {
     private void otaNotify() {
 
         mPb.setIndeterminate(true);
-        mClient.notify(mCurrentMac, BleUuids.vendorChar5, BleUuids.vendorChar6, new BleNotifyResponse() {
+        mClient.notify(mCurrentMac, BleUuids.vendorChar5, BleUuids.vendorChar6, new OtaCallback() {
             @Override
             public void onResponse(int status) {
                 Logger3.log("onResponse() called with: code = [" + status + "]: ");
                 // The first command is written only once notifications are on, so the reply cannot
                 // arrive before the listener exists.
-                OtaManager.getInstance().writeCommand(mCurrentMac, new OtaProgressCallback(this, 0));
+                OtaManager.getInstance().writeCommand(mCurrentMac, new OtaProgressCallback(this, 0)::accept);
             }
 
             //02FFFFFF ->成功
@@ -493,7 +494,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
                     } else if (value.charAt(7) == '0') {
                         // Digit '0' at index 1 answers with the file name, then '1' at index 7
                         // answers with the MD5. '1' at both positions starts streaming the file.
-                        OtaManager.getInstance().writeCommand(mCurrentMac, new OtaNameCallback(0, this));
+                        OtaManager.getInstance().writeCommand(mCurrentMac, new OtaNameCallback(0, this)::accept);
                     }
                 } else if (value.charAt(1) == '1' && value.charAt(7) == '1') {
                     startOta(mCurrentMac);
@@ -598,5 +599,50 @@ public class NewOtaDialogActivity extends BaseBleActivity {
                 code -> Logger3.log("unnotify(OTA) called: "));
         mWriter.sendDisconnectCommand(mCurrentMac, code -> {
         });
+    }
+
+    /** The OTA notify listener; OtaProgressCallback and OtaNameCallback reach the screen through it. */
+    public abstract class OtaCallback implements BleNotifyResponse, app.response.OtaListener {
+        public final NewOtaDialogActivity activity = NewOtaDialogActivity.this;
+    }
+
+    // Entry points of the router classes (app.listeners, app.brightness, app.callback2).
+
+    public static void onActionClick(NewOtaDialogActivity activity, View v) {
+        activity.popupTips();
+    }
+
+    public static void onPromptPositiveClick(NewOtaDialogActivity activity, PromptDialog dialog, View v) {
+        activity.quit();
+        dialog.dismissAllowingStateLoss();
+    }
+
+    public static void onPromptDismissClick(PromptDialog dialog, View v) {
+        dialog.dismissAllowingStateLoss();
+    }
+
+    public static void onOtaComplete(NewOtaDialogActivity activity) {
+        activity.onOtaTick();
+    }
+
+    public static void onWriteResult(NewOtaDialogActivity activity, String mac, int status) {
+        activity.onFileNameAndSizeSent(mac, status);
+    }
+
+    public static void onCommandResult(int code) {
+        CodeLogger.log(code, "onResponse() called with: code = [", "]: ");
+    }
+
+    /** Sends the file name and size to the pod being updated. */
+    public static void sendFileName(NewOtaDialogActivity activity) {
+        activity.sendFileNameAndSize(activity.mCurrentMac);
+    }
+
+    public static TextView getProgressText(NewOtaDialogActivity activity) {
+        return activity.mTvProgressPercent;
+    }
+
+    public static Handler getHandler(NewOtaDialogActivity activity) {
+        return App.mainHandler;
     }
 }

@@ -217,7 +217,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
 
     private void otaNotify() {
         mPb.setIndeterminate(true);
-        BleNotifyResponse l = new BleNotifyResponse() {
+        BleNotifyResponse l = new OtaCallback() {
             @Override
             public void onResponse(int code) {
                 Logger3.log("onResponse() called with: code = [" + code + "]: ");
@@ -420,5 +420,53 @@ public class OldOtaDialogActivity extends BaseBleActivity {
         RecyclerUtils.log("sendFileNameAndSize() called with: mac = [", mac, "]: ");
         String progress = String.format("%.2f %%", 2.0f / 100.0f);
         mTvProgressPercent.setText(progress);
+    }
+
+    /** The OTA notify listener; OtaProgressCallback and UiTaskRunnable reach the screen through it. */
+    public abstract class OtaCallback implements BleNotifyResponse, app.response.OtaListener {
+        public final OldOtaDialogActivity activity = OldOtaDialogActivity.this;
+    }
+
+    // Entry points of the router classes (app.listeners, app.brightness, app.callback2).
+
+    public static void onActionClick(OldOtaDialogActivity activity, View v) {
+        activity.popupTips();
+    }
+
+    public static void onPromptActionClick(OldOtaDialogActivity activity, PromptDialog dialog, View v) {
+        activity.quit();
+        dialog.dismissAllowingStateLoss();
+    }
+
+    public static void onPromptCloseClick(PromptDialog dialog, View v) {
+        dialog.dismissAllowingStateLoss();
+    }
+
+    public static void onOtaComplete(OldOtaDialogActivity activity) {
+        activity.onOtaTick();
+    }
+
+    public static void onWriteResult(OldOtaDialogActivity activity, String mac, int code) {
+        activity.onFileInfoSent(mac, code);
+    }
+
+    /** The replies to the start command and to the LED packet are not used. */
+    public static void onResultCode(int code) {
+    }
+
+    public static void onStatusCode(int code) {
+    }
+
+    /** Sends the file name and size to the pod being updated. */
+    public static void sendFileName(OldOtaDialogActivity activity) {
+        activity.sendFileNameAndSize(activity.mCurrentMac);
+    }
+
+    public static TextView getProgressText(OldOtaDialogActivity activity) {
+        return activity.mTvProgressPercent;
+    }
+
+    public static android.os.Handler getHandler(OldOtaDialogActivity activity) {
+        return com.obdadex.roxs2.base.App.mainHandler;
     }
 }

@@ -21,8 +21,8 @@ import logging.CodeLogger;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
-import app.ble.CommandPacket;
-import app.mivoro.PacketOptions;
+import app.mivoro.ChannelData;
+import app.mivoro.SignedAuthPacket;
 
 import app.callback2.CommandCallback;
 
@@ -73,44 +73,51 @@ public class TurnOnOrOffFragment extends BaseBleFragment {
         super.setListener();
         super.addBackListener(mImgbBack);
 
-        mBtnDone.setOnClickListener(v -> {
-            RoxsCommander writer = mNRF24Writer;
-            int offNumber = mAddSubtractViewOff.getNumber();
-            PrefsHolder.getInstance("").putInt(offNumber, "auto_turn_off");
-            // shutdown time is sent in 15-minute units
-            int shutdownUnits = offNumber / 15;
-            CodeLogger.logValue(shutdownUnits, "changeShutdownTime() called with: time = [", "]");
-            for (HostRoxs roxs : (ArrayList<HostRoxs>) writer.hosts) {
-                String mac = roxs.mac;
-                String time = AppConstants.toHexString(2, String.valueOf(shutdownUnits));
-                PacketOptions options = new PacketOptions(255, "0c");
-                CommandPacket packet = new CommandPacket();
-                packet.cmd = "07";
-                packet.param = time;
-                packet.value = "00";
-                packet.options = options;
-                writer.sendCommand(mac, packet, new CommandCallback(3));
-            }
+        mBtnDone.setOnClickListener(v -> onDone());
+    }
 
-            RoxsCommander onWriter = mNRF24Writer;
-            int onNumber = mAddSubtractViewOn.getNumber();
-            PrefsHolder.getInstance("").putInt(onNumber, "keep_on_time");
-            // keep-on time is sent in seconds
-            int keepOnSeconds = onNumber * 60;
-            CodeLogger.logValue(keepOnSeconds, "changeKeepOnTime() called with: time = [", "s]");
-            for (HostRoxs roxs : (ArrayList<HostRoxs>) onWriter.hosts) {
-                String mac = roxs.mac;
-                String time = RoxsUtils.intToHex(keepOnSeconds, 4);
-                PacketOptions options = new PacketOptions(255, "0c");
-                CommandPacket packet = new CommandPacket();
-                packet.cmd = "C5";
-                packet.param = "01";
-                packet.value = time;
-                packet.options = options;
-                onWriter.sendCommand(mac, packet, new CommandCallback(3));
-            }
-            pop();
-        });
+    /** The done button (also reached through ConfirmDismissListener): sends both times to every host. */
+    public static void onDoneClick(TurnOnOrOffFragment fragment, View view) {
+        fragment.onDone();
+    }
+
+    private void onDone() {
+        RoxsCommander writer = mNRF24Writer;
+        int offNumber = mAddSubtractViewOff.getNumber();
+        PrefsHolder.getInstance("").putInt(offNumber, "auto_turn_off");
+        // shutdown time is sent in 15-minute units
+        int shutdownUnits = offNumber / 15;
+        CodeLogger.logValue(shutdownUnits, "changeShutdownTime() called with: time = [", "]");
+        for (HostRoxs roxs : (ArrayList<HostRoxs>) writer.hosts) {
+            String mac = roxs.mac;
+            String time = AppConstants.toHexString(2, String.valueOf(shutdownUnits));
+            ChannelData options = new ChannelData(255, "0c");
+            SignedAuthPacket packet = new SignedAuthPacket();
+            packet.head = "07";
+            packet.body = time;
+            packet.tail = "00";
+            packet.key = options;
+            writer.writePacket(mac, packet, new CommandCallback(3));
+        }
+
+        RoxsCommander onWriter = mNRF24Writer;
+        int onNumber = mAddSubtractViewOn.getNumber();
+        PrefsHolder.getInstance("").putInt(onNumber, "keep_on_time");
+        // keep-on time is sent in seconds
+        int keepOnSeconds = onNumber * 60;
+        CodeLogger.logValue(keepOnSeconds, "changeKeepOnTime() called with: time = [", "s]");
+        for (HostRoxs roxs : (ArrayList<HostRoxs>) onWriter.hosts) {
+            String mac = roxs.mac;
+            String time = RoxsUtils.intToHex(keepOnSeconds, 4);
+            ChannelData options = new ChannelData(255, "0c");
+            SignedAuthPacket packet = new SignedAuthPacket();
+            packet.head = "C5";
+            packet.body = "01";
+            packet.tail = time;
+            packet.key = options;
+            onWriter.writePacket(mac, packet, new CommandCallback(3));
+        }
+        pop();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.more.settings;
 
+import app.callbacks.FragmentCallback;
 import app.ble.RoxsCommander;
 import app.callback2.CommandCallback;
 import app.mivoro.ChannelData;
@@ -62,12 +63,27 @@ public class EnableCardioCageFragment extends BasePopFragment {
      */
     private void clickEnable() {
         EnableCardioCageDialog dialog = new EnableCardioCageDialog(_mActivity);
-        dialog.listener = () -> confirmEnable();
+        dialog.callback = new FragmentCallback(this);
         dialog.show();
     }
 
     private void onEnableClick(View v) {
         clickEnable();
+    }
+
+    /** The enable button, reached through ConfirmDismissListener. */
+    public static void onEnableClick(EnableCardioCageFragment fragment, View v) {
+        fragment.clickEnable();
+    }
+
+    /** The enable button of EnableCardioCageDialog. */
+    public static void onEnableConfirmed(EnableCardioCageFragment fragment) {
+        fragment.confirmEnable();
+    }
+
+    /** The OK button of the success prompt, reached through MultiActionClickListener (kind 5). */
+    public static void onPromptConfirmClick(EnableCardioCageFragment fragment, PromptDialog dialog, View v) {
+        fragment.onPromptConfirm(dialog, v);
     }
 
     private void onDisableClick(View v) {

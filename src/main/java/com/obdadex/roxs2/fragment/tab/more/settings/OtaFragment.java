@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.tab.more.settings;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import app.task2.MultiTypeHandler;
+import app.util3.AppPaths;
 
 import app.ble.BleUuids;
 import app.ble.OtaManager;
@@ -54,7 +54,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.ui.CommonUtils;
 import app.icon.ImageResolver;
-import util.NumberUtils;
+import android.text.TextUtils;
 import app.util3.RoxsUtils;
 import app.files.FileHashUtils;
 
@@ -260,7 +260,7 @@ public class OtaFragment extends BaseBleFragment {
 
 
     public void initRecyclerView() {
-        StaggeredGridLayoutManager layoutManagerNew = new StaggeredGridLayoutManager();
+        StaggeredGridLayoutManager layoutManagerNew = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         layoutManagerNew.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         mRvRoxs.setAdapter(mAdapterRoxs);
         mRvRoxs.setLayoutManager(layoutManagerNew);
@@ -347,7 +347,7 @@ public class OtaFragment extends BaseBleFragment {
                 if (newVersionBl(rox18BlInfo.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_18 BootLoader有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox18_bl/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox18_bl/");
                     // Example: a bootloader version "1025005" yields a path ending in
                     // "/rox18_bl/1025005.zip". LIDAR, 11_13 and gsd images end in ".bin" instead.
                     String url2 = pathBuilder.append(rox18BlInfo.ver).append(".zip").toString();
@@ -355,12 +355,12 @@ public class OtaFragment extends BaseBleFragment {
                 } else if (newVersionFw(rox18FwInfo.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_18 固件有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox18/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox18/");
                     String url3 = pathBuilder.append(rox18FwInfo.ver).append(".zip").toString();
                     handleVersion(mac, rox18FwInfo, url3);
                 } else if (newVersionLidar(rox18LidarFwInfo.ver, mProductRoxsItem)) {
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/lidar/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/lidar/");
                     String url = pathBuilder.append(rox18LidarFwInfo.ver).append(".bin").toString();
                     handleVersion(mac, rox18LidarFwInfo, url);
                 } else {
@@ -376,13 +376,13 @@ public class OtaFragment extends BaseBleFragment {
                 if (newVersionBl(rox16_17BlInfo.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_16/ROX_17 BootLoader有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox16_17_bl/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox16_17_bl/");
                     String url2 = pathBuilder.append(rox16_17BlInfo.ver).append(".zip").toString();
                     handleVersion(mac, rox16_17BlInfo, url2);
                 } else if (newVersionFw(rox16_17FwInfo.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_16/ROX_17 固件有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox16_17/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox16_17/");
                     String url3 = pathBuilder.append(rox16_17FwInfo.ver).append(".zip").toString();
                     handleVersion(mac, rox16_17FwInfo, url3);
                 } else {
@@ -398,13 +398,13 @@ public class OtaFragment extends BaseBleFragment {
                 if (newVersionBl(rox20_21BlInfo.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_20/ROX_21 BootLoader有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox20_21_bl/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox20_21_bl/");
                     String url2 = pathBuilder.append(rox20_21BlInfo.ver).append(".zip").toString();
                     handleVersion(mac, rox20_21BlInfo, url2);
                 } else if (newVersionFw(rox20_21FwInfo.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_20/ROX_21 固件有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox20_21/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox20_21/");
                     String url3 = pathBuilder.append(rox20_21FwInfo.ver).append(".zip").toString();
                     handleVersion(mac, rox20_21FwInfo, url3);
                 } else {
@@ -418,7 +418,7 @@ public class OtaFragment extends BaseBleFragment {
                 if (newVersionFw(rox11_13fwInfo.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(2代 固件有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox11_13/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox11_13/");
                     String url3 = pathBuilder.append(rox11_13fwInfo.ver).append(".bin").toString();
                     handleVersion(mac, rox11_13fwInfo, url3);
                 } else {
@@ -434,18 +434,18 @@ public class OtaFragment extends BaseBleFragment {
                     if (newVersionBl(rox15BlVersion.ver, mProductRoxsItem)) {
                         Logger3.debug("readFWVer(ROX_15 BootLoader有更新) called with: mac = [" + mac + "]");
                         StringBuilder pathBuilder = new StringBuilder();
-                        MultiTypeHandler.appendPath(pathBuilder, "/rox15_bl/");
+                        pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox15_bl/");
                         String url = pathBuilder.append(rox15BlVersion.ver).append(".zip").toString();
                         handleVersion(mac, rox15BlVersion, url);
                     } else if (newVersionFw(rox15Version.ver, mProductRoxsItem)) {
                         Logger3.debug("readFWVer(ROX_15 固件有更新) called with: mac = [" + mac + "]");
                         StringBuilder pathBuilder = new StringBuilder();
-                        MultiTypeHandler.appendPath(pathBuilder, "/rox15/");
+                        pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox15/");
                         String url = pathBuilder.append(rox15Version.ver).append(".zip").toString();
                         handleVersion(mac, rox15Version, url);
                     } else if (newVersionLidar(rox15LidarVersion.ver, mProductRoxsItem)) {
                         StringBuilder pathBuilder = new StringBuilder();
-                        MultiTypeHandler.appendPath(pathBuilder, "/lidar/");
+                        pathBuilder.append(AppPaths.getFirmwareDir()).append("/lidar/");
                         String url = pathBuilder.append(rox15LidarVersion.ver).append(".bin").toString();
                         handleVersion(mac, rox15LidarVersion, url);
                     } else {
@@ -461,18 +461,18 @@ public class OtaFragment extends BaseBleFragment {
                 if (newVersionBl(rox19BlVersion.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_19 BootLoader有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox19_bl/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox19_bl/");
                     String url = pathBuilder.append(rox19BlVersion.ver).append(".zip").toString();
                     handleVersion(mac, rox19BlVersion, url);
                 } else if (newVersionFw(rox19Version.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_19 固件有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox19/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox19/");
                     String url = pathBuilder.append(rox19Version.ver).append(".zip").toString();
                     handleVersion(mac, rox19Version, url);
                 } else if (newVersionLidar(rox19LidarVersion.ver, mProductRoxsItem)) {
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/lidar/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/lidar/");
                     String url = pathBuilder.append(rox19LidarVersion.ver).append(".bin").toString();
                     handleVersion(mac, rox19LidarVersion, url);
                 } else {
@@ -487,13 +487,13 @@ public class OtaFragment extends BaseBleFragment {
                 if (newVersionBl(rox23BlVersion.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_23 BootLoader有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox23_bl/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox23_bl/");
                     String url2 = pathBuilder.append(rox23BlVersion.ver).append(".zip").toString();
                     handleVersion(mac, rox23BlVersion, url2);
                 } else if (newVersionFw(rox23Version.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(ROX_23 固件有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/rox23/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/rox23/");
                     String url3 = pathBuilder.append(rox23Version.ver).append(".zip").toString();
                     handleVersion(mac, rox23Version, url3);
                 } else {
@@ -507,7 +507,7 @@ public class OtaFragment extends BaseBleFragment {
                 if (newVersionFw(gsdFwInfo.ver, mProductRoxsItem)) {
                     Logger3.debug("readFWVer(2代 固件有更新) called with: mac = [" + mac + "]");
                     StringBuilder pathBuilder = new StringBuilder();
-                    MultiTypeHandler.appendPath(pathBuilder, "/gsd/");
+                    pathBuilder.append(AppPaths.getFirmwareDir()).append("/gsd/");
                     String url3 = pathBuilder.append(gsdFwInfo.ver).append(".bin").toString();
                     handleVersion(mac, gsdFwInfo, url3);
                 } else {
@@ -1035,7 +1035,7 @@ public class OtaFragment extends BaseBleFragment {
     static boolean isBinFile(File pathname) {
         String name = pathname.getName();
         return name.split("\\.").length == 2 && name.endsWith(".bin") &&
-                NumberUtils.isNumeric(name.substring(0, 8)) && name.length() == 12;
+                TextUtils.isDigitsOnly(name.substring(0, 8)) && name.length() == 12;
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class OtaFragment extends BaseBleFragment {
     static boolean isZipFile(File pathname) {
         String name = pathname.getName();
         return name.split("\\.").length == 2 && name.endsWith(".zip") && name.length() == 13
-                && NumberUtils.isNumeric(name.substring(0, 9));
+                && TextUtils.isDigitsOnly(name.substring(0, 9));
     }
 
     /**
@@ -1054,8 +1054,8 @@ public class OtaFragment extends BaseBleFragment {
      */
     static boolean isMp3File(File file) {
         String name = file.getName();
-        return (name.split("\\.").length == 2 && name.endsWith("music.mp3") && NumberUtils.isNumeric(name.substring(0, 3)) && name.length() == 12)
-                || (name.length() == 36 && name.contains("_") && NumberUtils.isNumeric(name.substring(0, 3)));
+        return (name.split("\\.").length == 2 && name.endsWith("music.mp3") && TextUtils.isDigitsOnly(name.substring(0, 3)) && name.length() == 12)
+                || (name.length() == 36 && name.contains("_") && TextUtils.isDigitsOnly(name.substring(0, 3)));
     }
 
     private boolean isItemLongClickHandled(BaseQuickAdapter adapter, View view, int i) {
@@ -1067,7 +1067,7 @@ public class OtaFragment extends BaseBleFragment {
      */
     static boolean isMlvFile(File pathname) {
         String name = pathname.getName();
-        return name.length() == 36 && name.indexOf("_") == 3 && NumberUtils.isNumeric(name.substring(0, 3));
+        return name.length() == 36 && name.indexOf("_") == 3 && TextUtils.isDigitsOnly(name.substring(0, 3));
     }
 
     private void onRetryDismiss(View view) {
@@ -1155,7 +1155,7 @@ public class OtaFragment extends BaseBleFragment {
             String boundRoxsMac = mBoundRoxs.get(position);
             LedModePacket packet = new LedModePacket("FF0000", 20);
             packet.mode = "06";
-            packet.repeat = 1;
+            packet.freq = 1;
             mWriter.sendPacket(boundRoxsMac, packet, code -> onSetListenerIndex(code));
         }
     }

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import app.listener.ViewClickListener;
 import app.log.Logger3;
-import app.task2.StringBuilderHelper;
+import app.util3.AppPaths;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuServiceController;
@@ -202,7 +202,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
      */
     private String getPath(String dir, String ver) {
         StringBuilder builder = new StringBuilder();
-        StringBuilderHelper.appendFirmwareDir(builder, dir);
+        builder.append(AppPaths.getFirmwareDir()).append(dir);
         return builder.append(ver).append(".zip").toString();
     }
 
@@ -228,7 +228,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
      * can abort the transfer.
      */
     public void createDfu(String mac) {
-        String name = BleSearchManager.getInstance().deviceNames.get(mac);
+        String name = (String) BleSearchManager.getInstance().deviceNames.get(mac);
         mStarter = new DfuServiceInitiator(mac)
                 .setDeviceName(name)
                 .setDisableNotification(true)
@@ -265,6 +265,12 @@ public class ResetRoxsFragment extends BaseBleFragment {
         });
         dialog.setNegativeButton(getString(2131951790), v -> dialog.dismissAllowingStateLoss());
         dialog.show(getFragmentManager());
+    }
+
+    /** The confirm button of the leave and unsupported prompts (ConfirmClickListener kind 6). */
+    public static void handlePromptClick(ResetRoxsFragment fragment, PromptDialog dialog, View v) {
+        dialog.dismissAllowingStateLoss();
+        fragment.quit(false);
     }
 
     /**
