@@ -126,7 +126,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
             case 17: com.obdadex.roxs2.view.dialog.ChooseSequencePlusRockDialog.onRockItemClicked((com.obdadex.roxs2.view.dialog.ChooseSequencePlusRockDialog) target, adapter, view, position); return;
             case 20: com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment.onRoundTagItemClick((com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment) target, adapter, view, position); return;
             case 21: com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment.onRoundTagClicked((com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment) target, adapter, view, position); return;
-            default: com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment.handleItemClick((com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment) target, adapter, view, position); return;
+            default: com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment.onItemClick((com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment) target, adapter, view, position); return;
         }
     }
 

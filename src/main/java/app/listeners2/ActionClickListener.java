@@ -68,32 +68,32 @@ public final class ActionClickListener implements View.OnClickListener {
                 switch (action) {
 
                     case 0:
-                        DiagnosticsFragment.openFirstTool(diagnosticsFragment);
+                        DiagnosticsFragment.invokeStarnetTest(diagnosticsFragment);
                         break;
 
                     case 1:
-                        DiagnosticsFragment.openSecondTool(diagnosticsFragment);
+                        DiagnosticsFragment.invokeSwitchLanguage(diagnosticsFragment);
                         break;
 
                     case 2:
-                        DiagnosticsFragment.openThirdTool(diagnosticsFragment);
+                        DiagnosticsFragment.invokeApiTest(diagnosticsFragment);
                         break;
 
                     case 3:
-                        DiagnosticsFragment.openFourthTool(diagnosticsFragment);
+                        DiagnosticsFragment.invokeSubnetTool(diagnosticsFragment);
                         break;
 
                     case 4:
-                        DiagnosticsFragment.openFifthTool(diagnosticsFragment);
+                        DiagnosticsFragment.invokeDiagnostics(diagnosticsFragment);
                         break;
 
                     case 5:
-                        DiagnosticsFragment.openSixthTool(diagnosticsFragment);
+                        DiagnosticsFragment.invokeFindLegacyRoxs(diagnosticsFragment);
                         break;
 
                     case 6:
                         diagnosticsFragment.startActivity(new Intent(
-                                diagnosticsFragment._mActivity,
+                                diagnosticsFragment.getActivity(),
                                 PagePathActivity.class
                         ));
                         break;
@@ -103,7 +103,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         break;
 
                     case 8:
-                        DiagnosticsFragment.openNinthTool(diagnosticsFragment);
+                        DiagnosticsFragment.invokeMasterLimitation(diagnosticsFragment);
                         break;
 
                     case 9:
@@ -127,10 +127,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         // If no token is stored, or the stored one is empty, ask for one. The OK
                         // listener opens the test and saves what was typed.
                         final View dialogView = LayoutInflater
-                                .from(diagnosticsFragment._mActivity)
+                                .from(diagnosticsFragment.getActivity())
                                 .inflate(R.layout.dialog_remote_token, null);
 
-                        new AlertDialog.Builder(diagnosticsFragment._mActivity)
+                        new AlertDialog.Builder(diagnosticsFragment.getActivity())
                                 .setTitle("Paste Token")
                                 .setView(dialogView)
                                 .setPositiveButton(

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapter.GroupViewHolder;
-import adapter.ListAdapter;
+import app.adapter.FragmentHolder;
 
 public class DiagnosticsFragment extends BasePopFragment {
 
@@ -106,23 +106,37 @@ public class DiagnosticsFragment extends BasePopFragment {
         };
 
 
-        ListAdapter adapter = new ListAdapter(R.layout.include_dev_tools_item, _mActivity, Arrays.asList(strArr)) {
-            @Override
-            public void convert(GroupViewHolder holder, Object item, int position) {
-                holder.setText(R.id.tv_name, (String) item);
-
-                int defaultTextColor = ColorResolver.getColor(DiagnosticsFragment.this._mActivity, 2131100625);
-                TextView vTools = (TextView) holder.getView(R.id.tv_name);
-                vTools.setTextColor(defaultTextColor);
-
-                holder.setOnClickListener(R.id.tv_name, new ActionClickListener(this, position, 0));
-
-                holder.getView(R.id.tv_name).setOnLongClickListener(new TokenRemoveLongClickListener(position));
-            }
-        };
+        ToolsAdapter adapter = new ToolsAdapter(this, Arrays.asList(strArr));
 
         mLvDevTool.setAdapter(adapter);
 
+    }
+
+    /** The tool rows; ActionClickListener (kind 0) opens the tool of the clicked row. */
+    public static final class ToolsAdapter extends FragmentHolder<String> {
+        public final DiagnosticsFragment this$0;
+
+        public ToolsAdapter(DiagnosticsFragment fragment, List<String> data) {
+            super(R.layout.include_dev_tools_item, fragment._mActivity, data);
+            this$0 = fragment;
+        }
+
+        @Override
+        public void convert(GroupViewHolder holder, String item, int position) {
+            holder.setText(R.id.tv_name, item);
+
+            int defaultTextColor = ColorResolver.getColor(this$0._mActivity, 2131100625);
+            TextView vTools = (TextView) holder.getView(R.id.tv_name);
+            vTools.setTextColor(defaultTextColor);
+
+            holder.setOnClickListener(R.id.tv_name, new ActionClickListener(this, position, 0));
+
+            holder.getView(R.id.tv_name).setOnLongClickListener(new TokenRemoveLongClickListener(position));
+        }
+    }
+
+    public static void invokeSwitchLanguage(DiagnosticsFragment fragment) {
+        fragment.switchLanguage();
     }
 
     private void initRv() {

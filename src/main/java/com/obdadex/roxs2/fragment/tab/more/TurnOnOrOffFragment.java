@@ -37,17 +37,17 @@ public class TurnOnOrOffFragment extends BaseBleFragment {
     }
 
     private void setRange() {
-        mAddSubtractViewOn.min = 0;
-        mAddSubtractViewOn.max = 60;
+        mAddSubtractViewOn.minValue = 0;
+        mAddSubtractViewOn.buyMax = 60;
         mAddSubtractViewOn.step = 5;
-        mAddSubtractViewOn.minStep = 5;
+        mAddSubtractViewOn.baseStep = 5;
         mAddSubtractViewOn.setExtraText(getString(R.string.minute));
         mAddSubtractViewOn.setNumber(PrefsHolder.getInstance("").prefs.getInt("keep_on_time", 20));
 
-        mAddSubtractViewOff.min = 15;
-        mAddSubtractViewOff.max = 540;
+        mAddSubtractViewOff.minValue = 15;
+        mAddSubtractViewOff.buyMax = 540;
         mAddSubtractViewOff.step = 15;
-        mAddSubtractViewOff.minStep = 15;
+        mAddSubtractViewOff.baseStep = 15;
         mAddSubtractViewOff.setExtraText(getString(R.string.minute));
         mAddSubtractViewOff.setNumber(PrefsHolder.getInstance("").prefs.getInt("auto_turn_off", 45));
     }

@@ -1785,4 +1785,54 @@ public class OtaFragment extends BaseBleFragment {
             return onItemChildLongClick(adapter, view, i);
         });
     }
+
+    // Entry points of the router classes; each one runs the handler named in its body.
+
+    public static void onPromptDialogClick(PromptDialog dialog, View view) {
+        dismissDetailsDialog(dialog, view);
+    }
+
+    public static void promptNoUpdateBridge(PromptDialog dialog, View view) {
+        dismissNoUpdateDialog(dialog, view);
+    }
+
+    public static void popupRetryBridge(OtaFragment fragment, View view) {
+        fragment.onRetryDismiss(view);
+    }
+
+    public static void popupMlvUpdatableBridge(OtaFragment fragment, PromptDialog dialog, View view) {
+        fragment.onMlvUpdateConfirm(dialog, view);
+    }
+
+    public static void promptPowerOffAction(OtaFragment fragment, String mac) {
+        fragment.promptPowerOff(mac);
+    }
+
+    public static void onItemClickBridge(OtaFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.onItemClick(adapter, view, position);
+    }
+
+    public static void onItemChildClickBridge(OtaFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.onItemChildClick(adapter, view, position);
+    }
+
+    public static boolean onItemChildLongClickBridge(OtaFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        return fragment.onItemChildLongClick(adapter, view, position);
+    }
+
+    public static boolean onItemLongClickBridge(OtaFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        return fragment.isItemLongClickHandled(adapter, view, position);
+    }
+
+    public static void debugOtaFwPermissionBridge(OtaFragment fragment, int position, boolean granted) {
+        fragment.onDebugFwPermission(position, granted);
+    }
+
+    public static void eraseFwAndBlSettingsBridge(int status) {
+        onEraseFwResult(status);
+    }
+
+    public static void setListenerBridge(int index) {
+        onSetListenerIndex(index);
+    }
 }

@@ -2,7 +2,6 @@ package com.obdadex.roxs2.fragment.tab.more.settings;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import app.task2.AxisLabelFormatter;
 
 import app.listeners.SecondaryCommandRouter;
 
@@ -415,12 +414,12 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
 
     private void setRange() {
         this.mAddSubtractViewRssi.minValue = -100;
-        this.mAddSubtractViewRssi.maxValue = -10;
+        this.mAddSubtractViewRssi.buyMax = -10;
         this.mAddSubtractViewRssi.step = 10;
-        this.mAddSubtractViewRssi.fastStep = 10;
+        this.mAddSubtractViewRssi.baseStep = 10;
         this.mAddSubtractViewRssi.setExtraText("(rssi)");
         this.mAddSubtractViewRssi.setNumber(PrefsHolder.of("").prefs.getInt("rssi_threshold", -100));
-        this.mAddSubtractViewRssi.onResultListener = new AxisLabelFormatter(10);
+        this.mAddSubtractViewRssi.listener = UpdateGSDRoxFragment::onRssiThresholdChanged;
     }
 
     private void initRecyclerView() {

@@ -33,8 +33,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.prefs.PrefsHolder;
-import tasks.DelayedRunnable;
-import listeners.RssiChangeListener;
 import app.listener.ViewClickListener;
 import app.util3.AppConstants;
 
@@ -354,12 +352,12 @@ public class UpdateRoxFragment extends BaseBleFragment {
     }
 
     /**
-     * Shows the current size of the RSSI-skipped set and posts a DelayedRunnable to sHandler 1000
+     * Shows the current size of the RSSI-skipped set and posts itself to sHandler again 1000
      * ms later.
      */
     private void refreshIgnoredRox() {
         mTvIgnoredRox.setText(String.valueOf(mIgnoredRoxList.size()));
-        sHandler.postDelayed(new DelayedRunnable(11, this), 1000L);
+        sHandler.postDelayed(this::refreshIgnoredRox, 1000L);
     }
 
     public static void callRefreshIgnoredRox(UpdateRoxFragment fragment) {
@@ -420,12 +418,12 @@ public class UpdateRoxFragment extends BaseBleFragment {
      */
     private void setRange() {
         mAddSubtractViewRssi.minValue = -100;
-        mAddSubtractViewRssi.maxValue = -10;
+        mAddSubtractViewRssi.buyMax = -10;
         mAddSubtractViewRssi.step = 10;
         mAddSubtractViewRssi.baseStep = 10;
         mAddSubtractViewRssi.setExtraText("(rssi)");
         mAddSubtractViewRssi.setNumber(PrefsHolder.getInstance("").prefs.getInt("rssi_threshold", -100));
-        mAddSubtractViewRssi.onNumberChangeListener = new RssiChangeListener();
+        mAddSubtractViewRssi.listener = UpdateRoxFragment::setRssiThreshold;
     }
 
     public static void setRssiThreshold(double newValue) {
