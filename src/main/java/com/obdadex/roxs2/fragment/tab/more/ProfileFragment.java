@@ -95,11 +95,9 @@ import app.util3.AppPaths;
 import app.util3.TimeFormats;
 import app.util3.ViewUtils;
 import app.util3.RoxsUtils;
-import strings.NameBuilder;
 import app.color.ColorResolver;
 import app.prefs.PrefsHolder;
 import app.api.ApiUrls;
-import result.LengthConverter;
 import app.views.ViewHelper;
 import app.json.JsonParser;
 import app.collection.CollectionUtils;
@@ -644,7 +642,7 @@ public class ProfileFragment extends BasePopFragment {
         options.setStatusBarColor(ColorResolver.resolve(_mActivity, R.color.colorPrimaryDark));
         String name = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         File tempDir = new File(AppPaths.getTempDir());
-        String destinationFilename = NameBuilder.joinWith(name, "_")
+        String destinationFilename = new StringBuilder(name).append("_")
                 .append(System.currentTimeMillis())
                 .append(".jpg")
                 .toString();
@@ -719,8 +717,8 @@ public class ProfileFragment extends BasePopFragment {
                             // A user image registers the key with the server. An athlete image
                             // hands the key to the open dialog and previews the response body. Any
                             // non-success goes to onError.
-                            if (LengthConverter.isSuccess(response)) {
-                                String filePath = LengthConverter.getBody(response);
+                            if (response.isSuccessful()) {
+                                String filePath = response.body();
                                 switch (mImgType) {
                                     case IMG_USER:
                                         uploadKey();
