@@ -20,10 +20,10 @@ public final class CountdownCompleteHandler implements CountdownView.OnTimerFini
     public final void onFinish() {
         switch (this.caseIndex) {
             case 0:
-                GameCompetitionActivity.onStartTimerFinished(this.activity);
+                this.activity.onStartTimerFinished();
                 return;
             default:
-                GameCompetitionActivity.onRestCountdownFinished(this.activity);
+                this.activity.onRestCountdownFinished();
                 return;
         }
     }

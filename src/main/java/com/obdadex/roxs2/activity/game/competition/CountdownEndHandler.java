@@ -20,13 +20,13 @@ public final class CountdownEndHandler implements CountdownView.OnTimerFinishLis
     public final void onFinish() {
         switch (this.caseIndex) {
             case 0:
-                GameCompetitionActivity.runCountdownHandle(this.activity);
+                this.activity.countdownHandle2();
                 return;
             case 1:
-                GameCompetitionActivity.runRoundEndFromRefresh(this.activity);
+                this.activity.onCountdownEnd();
                 return;
             default:
-                GameCompetitionActivity.onCountdownEnd(this.activity);
+                this.activity.onCountdownEnd();
                 return;
         }
     }

@@ -20,10 +20,10 @@ public final class CountdownTickHandler implements CountdownView.OnTimerTickList
     public final void onTick(int milSecond) {
         switch (this.caseIndex) {
             case 0:
-                GameCompetitionActivity.setReadyTimeOf(this.activity, milSecond);
+                this.activity.setReadyTime(milSecond);
                 return;
             default:
-                GameCompetitionActivity.updateRestTimeProgress(this.activity, milSecond);
+                this.activity.updateRestTimeProgress(milSecond);
                 return;
         }
     }

@@ -131,7 +131,9 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
      * 8, the 10 comes first. With 8 taps and 1 miss against 8 taps and 3 misses, the 1 comes
      * first.
      */
-    private final Comparator<CompetitionPlayerResult> mComparator = (result, other) -> {
+    private final Comparator<CompetitionPlayerResult> mComparator = GameCompetitionActivity::compareResults;
+
+    static int compareResults(CompetitionPlayerResult result, CompetitionPlayerResult other) {
         int taps = result.taps;
         int otherTaps = other.taps;
         if (taps < otherTaps) {
@@ -148,7 +150,8 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
             }
         }
         return -1;
-    };
+    }
+
     private int mGoalTapEndRoundCount;
 
     private String mWindowMode;
@@ -831,7 +834,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
     /**
      * Show the ready countdown and light the ROXs in the matching color
      */
-    private void setReadyTime(int second) {
+    void setReadyTime(int second) {
         if (mTvReady.getVisibility() != View.VISIBLE) {
             mTvReady.setVisibility(View.VISIBLE);
             mBtnQuitGame.setVisibility(View.GONE);
@@ -944,7 +947,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         }
     }
 
-    private void countdownHandle2() {
+    void countdownHandle2() {
         if (countdownBeganRound) {
             mConsRest.setVisibility(View.INVISIBLE);
             mTvStartTitle.setVisibility(View.VISIBLE);
@@ -954,19 +957,46 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                 mTvStartTitle.setFormat(false);
                 //事件监听设置
                 mTvStartTitle.setOnTimerTick(this::setReadyTime);
-                mTvStartTitle.setOnTimerFinish(() -> {
-                    mTvStartTitle.setPrefixText("");
-                    mTvStartTitle.setVisibility(View.GONE);
-                    countdownBeganRound = false;
-                    //Prevent competition quitting just before starting.
-                    if (!isRoundIng) {
-                        startAction();
-                    }
-                    hideReadyTime();
-                });
+                mTvStartTitle.setOnTimerFinish(this::onStartTimerFinished);
                 mTvStartTitle.startCountdown(-1, mCountdownValue);
             }
         }
+    }
+
+    void onStartTimerFinished() {
+        mTvStartTitle.setPrefixText("");
+        mTvStartTitle.setVisibility(View.GONE);
+        countdownBeganRound = false;
+        //Prevent competition quitting just before starting.
+        if (!isRoundIng) {
+            startAction();
+        }
+        hideReadyTime();
+    }
+
+    /**
+     * Progress is the rest length minus the tick value: with 30 s of rest and a tick of 20, it
+     * shows 10.
+     */
+    void updateRestTimeProgress(int wait_time) {
+        int restIndex = mRestTime - wait_time;
+        mProgressRest.setProgress(restIndex);
+        mTvRestValue.setText(SequenceViewHelper.formatInches(restIndex));
+    }
+
+    /**
+     * The rest countdown shares mTvStartTitle with the ready countdown. When rest finishes, the
+     * start condition decides how the next round begins.
+     */
+    void onRestCountdownFinished() {
+        countdownRestIn = false;
+        startRoundByStartCondition();
+    }
+
+    void onCountdownEnd() {
+        allGroupEndRound(false, true);
+        mAdapter.notifyDataSetChanged();
+        notifyDataChanged();
     }
 
     private void stopTimer() {
@@ -1229,7 +1259,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         _RefreshViewHolder();
     }
 
-    private void refreshUIAndTimer() {
+    void refreshUIAndTimer() {
         CompetitionGameGroup gGroup = mGameGroups.get(0);
         List<CompetitionRound> lastRounds = gGroup.rounds;
         int curRound = lastRounds.size();
@@ -1247,11 +1277,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                 if (!mTvCountdown.running) {
                     CountdownView.TimerType timerType = (sec == 65535) ? CountdownView.TimerType.COUNT_TIMER : CountdownView.TimerType.COUNT_DOWN_TIMER;
                     mTvCountdown.setTimerType(timerType);
-                    mTvCountdown.setOnTimerFinish(() -> {
-                        allGroupEndRound(false, true);
-                        mAdapter.notifyDataSetChanged();
-                        notifyDataChanged();
-                    });
+                    mTvCountdown.setOnTimerFinish(this::onCountdownEnd);
                     mTvCountdown.startCountdown(-1, sec);
                 }
             } else {
@@ -1280,16 +1306,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                 mTvStartTitle.setFormat(false);
                 //事件监听设置
                 mTvStartTitle.setOnTimerTick(this::setReadyTime);
-                mTvStartTitle.setOnTimerFinish(() -> {
-                    mTvStartTitle.setPrefixText("");
-                    mTvStartTitle.setVisibility(View.GONE);
-                    countdownBeganRound = false;
-                    //Prevent competition quitting just before starting.
-                    if (!isRoundIng) {
-                        startAction();
-                    }
-                    hideReadyTime();
-                });
+                mTvStartTitle.setOnTimerFinish(this::onStartTimerFinished);
                 mTvStartTitle.startCountdown(-1, mCountdownValue);
             }
         }
@@ -1304,19 +1321,8 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     mTvStartTitle.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
                     mTvStartTitle.setFormat(false);
                     //事件监听设置
-                    mTvStartTitle.setOnTimerTick(wait_time -> {
-                        // Progress is the rest length minus the tick value: with 30 s of rest and
-                        // a tick of 20, it shows 10.
-                        int restIndex = mRestTime - wait_time;
-                        mProgressRest.setProgress(restIndex);
-                        mTvRestValue.setText(SequenceViewHelper.formatInches(restIndex));
-                    });
-                    mTvStartTitle.setOnTimerFinish(() -> {
-                        // The rest countdown shares mTvStartTitle with the ready countdown. When
-                        // rest finishes, the start condition decides how the next round begins.
-                        countdownRestIn = false;
-                        startRoundByStartCondition();
-                    });
+                    mTvStartTitle.setOnTimerTick(this::updateRestTimeProgress);
+                    mTvStartTitle.setOnTimerFinish(this::onRestCountdownFinished);
                     mTvStartTitle.startCountdown(-1, mRestTime);
                 }
             } else {
@@ -1341,15 +1347,8 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     mProgressRest.setMax(mRestTime);
                     mTvStartTitle.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
                     mTvStartTitle.setFormat(false);
-                    mTvStartTitle.setOnTimerTick(wait_time -> {
-                        int restIndex = mRestTime - wait_time;
-                        mProgressRest.setProgress(restIndex);
-                        mTvRestValue.setText(SequenceViewHelper.formatInches(restIndex));
-                    });
-                    mTvStartTitle.setOnTimerFinish(() -> {
-                        countdownRestIn = false;
-                        startRoundByStartCondition();
-                    });
+                    mTvStartTitle.setOnTimerTick(this::updateRestTimeProgress);
+                    mTvStartTitle.setOnTimerFinish(this::onRestCountdownFinished);
                     mTvStartTitle.startCountdown(-1, mRestTime);
                 }
             } else {

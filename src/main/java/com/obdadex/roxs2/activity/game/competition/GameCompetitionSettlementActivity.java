@@ -77,7 +77,7 @@ public class GameCompetitionSettlementActivity extends BaseSettlementActivity {
     public void initData() {
         super.initData();
         mGameModel = (Competition) mGame.getGameModel();
-        mGameGroups = mGame.getGameGroups();
+        mGameGroups = (ArrayList<CompetitionGameGroup>) mGame.getGameGroups();
     }
 
     @Override

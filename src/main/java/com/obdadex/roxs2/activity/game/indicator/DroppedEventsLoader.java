@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /* Shared callback: countdown tick, critical section and cursor function, each using the three held objects differently. */
-public final class DroppedEventsLoader implements CountdownView.CountdownTickCallback, g4.a_2.a_3, n_2.a_2 {
+public final class DroppedEventsLoader implements CountdownView.OnTimerTickListener, g4.a_2.a_3, n_2.a_2 {
     /**
      * The meaning of the three fields depends on which callback is used. apply needs first = n_2,
      * second = a mutable Map and third = b4.a_2.a_3. execute needs first = d4.b_2, second = Y3.s

@@ -1436,6 +1436,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GameIndicatorActivity.GroupAdapter.GroupViewHolder> {
+        public final GameIndicatorActivity activity = GameIndicatorActivity.this;
         public final List<IndicatorGameGroup> groups;
 
         /**

@@ -6,7 +6,7 @@ import com.obdadex.roxs2.view.CountdownView;
 /**
  * Runs when a group's start countdown ends.
  */
-public final class GroupStartTimerFinish implements CountdownView.CountdownFinishCallback {
+public final class GroupStartTimerFinish implements CountdownView.OnTimerFinishListener {
     public final GameIndicatorActivity.GroupAdapter adapter;
     public final CountdownView countdownView;
     public final IndicatorGameGroup group;

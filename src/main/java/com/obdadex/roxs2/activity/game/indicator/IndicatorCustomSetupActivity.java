@@ -341,7 +341,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
      * Keeps the current scroll offset, which scrollViewTo adds to on-screen offsets to get an
      * absolute scroll target.
      */
-    private void trackScrollY(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    void trackScrollY(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         mScrollY = scrollY;
     }
 
@@ -368,7 +368,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         }
     }
 
-    private void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         IndicatorRoxsInteraction item = mRoxsInteractionAdapter.getItem(position);
         if (item != null && view.getId() == R.id.iv_doze) {
             clickItemDoze(item, position);

@@ -19,11 +19,11 @@ public final class IndicatorSetupListener implements NestedScrollView.OnScrollCh
 
     @Override
     public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        IndicatorCustomSetupActivity.dispatchScrollChange(this.activity, nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
+        this.activity.trackScrollY(nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
     }
 
     @Override
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        IndicatorCustomSetupActivity.dispatchItemDozeClick(this.activity, baseQuickAdapter, view, position);
+        this.activity.onItemChildClick(baseQuickAdapter, view, position);
     }
 }

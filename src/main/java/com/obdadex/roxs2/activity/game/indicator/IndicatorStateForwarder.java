@@ -7,7 +7,7 @@ import com.obdadex.roxs2.view.CountdownView;
  * One class serves two unrelated callbacks. owner must be a GroupAdapter for onTick and an
  * OtaFragment for onResult, or the cast fails.
  */
-public final class IndicatorStateForwarder implements CountdownView.CountdownTickCallback, OtaFragment.StoragePermissionCallback {
+public final class IndicatorStateForwarder implements CountdownView.OnTimerTickListener, OtaFragment.StoragePermissionCallback {
     public final Object owner;
     public final int value;
 

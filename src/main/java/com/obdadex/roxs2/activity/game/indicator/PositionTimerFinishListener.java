@@ -7,7 +7,7 @@ import app.log.Logger3;
 /**
  * Per-row timer callback that ends the group's round when its countdown runs out.
  */
-public final class PositionTimerFinishListener implements CountdownView.CountdownFinishCallback {
+public final class PositionTimerFinishListener implements CountdownView.OnTimerFinishListener {
     public final GameIndicatorActivity.GroupAdapter adapter;
     public final int position;
     public final IndicatorGameGroup group;

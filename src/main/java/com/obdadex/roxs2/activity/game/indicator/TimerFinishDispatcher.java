@@ -13,7 +13,7 @@ import app.log.Logger3;
  * Finish callback shared by indicator and LED program rows. The constructor that is used fixes
  * type.
  */
-public final class TimerFinishDispatcher implements CountdownView.CountdownFinishCallback {
+public final class TimerFinishDispatcher implements CountdownView.OnTimerFinishListener {
     /* 0 = indicator group, 1 = LED program group */
     public final int type;
     public final RecyclerView.Adapter adapter;
@@ -53,7 +53,7 @@ public final class TimerFinishDispatcher implements CountdownView.CountdownFinis
                 if (indicatorGameGroup.scanToStart) {
                     gameIndicatorActivity.sendRfidScanCmd(indicatorGameGroup);
                 } else {
-                    GameIndicatorActivity.startRoundByCondition(gameIndicatorActivity, indicatorGameGroup, i10);
+                    GameIndicatorActivity.startGroupRoundByStartCondition(gameIndicatorActivity, indicatorGameGroup, i10);
                 }
                 groupAdapter.notifyItemChanged(i10);
                 return;
@@ -64,7 +64,7 @@ public final class TimerFinishDispatcher implements CountdownView.CountdownFinis
                 Logger3.log("OnTimerFinish position = [" + i11 + "]");
                 // The LED round is ended before the row is refreshed, so the rebind shows the
                 // ended state.
-                GameLedProgramActivity.endRoundByTime(groupAdapter2.activity, (LedProgramGameGroup) this.group);
+                groupAdapter2.activity.endRound((LedProgramGameGroup) this.group, true);
                 groupAdapter2.notifyItemChanged(i11);
                 return;
         }

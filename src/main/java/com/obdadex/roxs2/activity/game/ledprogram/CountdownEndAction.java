@@ -10,7 +10,7 @@ import com.obdadex.roxs2.model.targetpractice.TargetPracticeGameGroup;
 import com.obdadex.roxs2.view.CountdownView;
 
 // mode 0 用于 LED 程序的分组，其他用于打靶练习的分组
-public final class CountdownEndAction implements CountdownView.CountdownFinishCallback {
+public final class CountdownEndAction implements CountdownView.OnTimerFinishListener {
 
     public final int mode;
     public final RecyclerView.Adapter adapter;
@@ -36,13 +36,13 @@ public final class CountdownEndAction implements CountdownView.CountdownFinishCa
                 LedProgramGameGroup ledGroup = (LedProgramGameGroup) this.group;
                 // Cleared first, so the row refresh below sees the rest period as over.
                 ledGroup.countdownRestIn = false;
-                GameLedProgramActivity activity = groupAdapter.this$0;
+                GameLedProgramActivity activity = groupAdapter.activity;
                 // Groups with scanToStart wait for an RFID scan instead of moving straight to the
                 // next round.
                 if (ledGroup.scanToStart) {
                     activity.sendRfidScanCmd(ledGroup);
                 } else {
-                    GameLedProgramActivity.startNextRound(activity, ledGroup, this.position);
+                    activity.startRoundByStartCondition(ledGroup, this.position);
                 }
                 // Redraws only this group's row.
                 groupAdapter.notifyItemChanged(this.position);

@@ -7,7 +7,7 @@ import com.obdadex.roxs2.view.CountdownView;
  * Runs when one group's ready countdown ends. It clears the prefix, starts the group if needed,
  * then checks all groups.
  */
-public final class CountdownFinishListener implements CountdownView.CountdownFinishCallback {
+public final class CountdownFinishListener implements CountdownView.OnTimerFinishListener {
 
     public final GameLedProgramActivity.GroupAdapter activity;
     public final CountdownView countdownView;
@@ -25,14 +25,14 @@ public final class CountdownFinishListener implements CountdownView.CountdownFin
     @Override
     public final void onFinish() {
         countdownView.setPrefixText("");
-        GameLedProgramActivity gameActivity = this.activity.this$0;
+        GameLedProgramActivity gameActivity = this.activity.activity;
         // Skips groups that already started. The all-started check still runs every time, so the
-        // last group to finish triggers onAllGroupsStarted.
+        // last group to finish hides the ready time.
         if (!group.started) {
-            GameLedProgramActivity.startGroup(gameActivity, group, position);
+            gameActivity.startAction(group, position);
         }
-        if (GameLedProgramActivity.isAllGroupsStarted(gameActivity)) {
-            GameLedProgramActivity.onAllGroupsStarted(gameActivity);
+        if (gameActivity.isAllGroup()) {
+            gameActivity.hideReadyTime();
         }
     }
 }

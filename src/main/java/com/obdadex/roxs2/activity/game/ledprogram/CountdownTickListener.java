@@ -10,7 +10,7 @@ import util.TimeFormatUtil;
 /**
  * Fills a progress bar and a time label from a countdown that reports remaining time.
  */
-public final class CountdownTickListener implements CountdownView.CountdownTickCallback {
+public final class CountdownTickListener implements CountdownView.OnTimerTickListener {
     public final GameLedProgramActivity.GroupAdapter activity;
     public final ProgressBar progressBar;
     public final TextView timeText;
@@ -24,7 +24,7 @@ public final class CountdownTickListener implements CountdownView.CountdownTickC
     @Override
     public final void onTick(int tick) {
         // 已经过去的时间 = 倒计时总长 - 剩余
-        int elapsed = GameLedProgramActivity.getCountdownTotal(this.activity.this$0) - tick;
+        int elapsed = this.activity.activity.mRestTime - tick;
         // Example: with a total of 60 and tick 45, elapsed is 15. That value sets the bar and,
         // once formatted, the label.
         this.progressBar.setProgress(elapsed);

@@ -99,7 +99,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
     private int mStoppedGroupCount;
     private int mTaps;
     private int mRoundsSet;
-    private int mRestTime;
+    int mRestTime;
     private String mStartCondition;
     private String mTimeout;
     private String mDelay;
@@ -279,7 +279,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
     /**
      * 是否只有一个 groupId 为 0 的组
      */
-    private boolean isAllGroup() {
+    boolean isAllGroup() {
         return mGameGroups.size() == 1 && mGameGroups.get(0).getGroupId() == 0;
     }
 
@@ -294,6 +294,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final GameLedProgramActivity activity = GameLedProgramActivity.this;
 
         public final List<LedProgramGameGroup> groups;
 
@@ -971,7 +972,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
         }
     }
 
-    private void hideReadyTime() {
+    void hideReadyTime() {
         mTvReady.setVisibility(View.GONE);
         mBtnQuitGame.setVisibility(View.VISIBLE);
     }
@@ -1183,7 +1184,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
      * The start event 100 is saved only once, by whichever group starts first. Counters are reset
      * and a new round is added before the first light-up.
      */
-    private void startAction(LedProgramGameGroup gameGroup, int position) {
+    void startAction(LedProgramGameGroup gameGroup, int position) {
         if (!isGameStarted) {
             new GameEvent(100).save();
             isGameStarted = true;
@@ -1248,7 +1249,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
         }
     }
 
-    private void endRound(LedProgramGameGroup gameGroup, boolean isTime) {
+    public void endRound(LedProgramGameGroup gameGroup, boolean isTime) {
         gameGroup.setEndRoundTs(System.currentTimeMillis());
         updateStateCloseRox(gameGroup, 200);// 通知所有正在拍击的ROX
         stopTimer(gameGroup);
@@ -1391,7 +1392,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
         }
     }
 
-    private void startRoundByStartCondition(LedProgramGameGroup gameGroup, int index) {
+    void startRoundByStartCondition(LedProgramGameGroup gameGroup, int index) {
         // This follows the same first-rox rule as start(). Any start condition other than "From
         // app", "By tap" or a countdown throws.
         final SubRoxs subRoxs = gameGroup.getSubRoxsList().get(0);

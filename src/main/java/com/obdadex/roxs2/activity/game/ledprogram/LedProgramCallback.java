@@ -9,7 +9,7 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 import theme.SettingsCallback;
 
 // 同一个类实现三种回调，owner 的类型随所用的回调而定
-public final class LedProgramCallback implements CountdownView.CountdownTickCallback, OtaFragment.StoragePermissionCallback, SettingsCallback {
+public final class LedProgramCallback implements CountdownView.OnTimerTickListener, OtaFragment.StoragePermissionCallback, SettingsCallback {
 
     /**
      * Must be an OtaFragment for onResult, a SideSheetBehavior for onViewClick, or a

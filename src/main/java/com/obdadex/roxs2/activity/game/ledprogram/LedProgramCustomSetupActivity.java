@@ -696,7 +696,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         mRvRoxs.setAdapter(mRoxsInteractionAdapter);
     }
 
-    private void updateScrollY(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    void updateScrollY(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         mScrollY = scrollY;
     }
 
@@ -879,7 +879,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
     private void showInteraction(LedProgramRoxsInteraction interaction) {
     }
 
-    private void handleGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
+    void handleGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
         // Re-tapping the selected group does nothing, so the LEDs are not reset.
         if (position == mGroupTagPos) {
             return;

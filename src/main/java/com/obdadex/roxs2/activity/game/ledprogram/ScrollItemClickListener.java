@@ -20,12 +20,12 @@ public final class ScrollItemClickListener implements NestedScrollView.OnScrollC
 
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        LedProgramCustomSetupActivity.bindGroupTagRecycler$lambda$3(this.activity, v, scrollX, scrollY, oldScrollX, oldScrollY);
+        this.activity.updateScrollY(v, scrollX, scrollY, oldScrollX, oldScrollY);
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        LedProgramCustomSetupActivity.bindGroupTagRecycler$lambda$4(this.activity, adapter, view, position);
+        this.activity.handleGroupTagClick(adapter, view, position);
     }
 
 }

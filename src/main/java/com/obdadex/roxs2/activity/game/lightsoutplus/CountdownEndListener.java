@@ -45,7 +45,7 @@ public final class CountdownEndListener implements CountdownView.OnTimerFinishLi
                 if (scanToStart) {
                     gameLightsOutPlusActivity.sendRfidScanCmd(group);
                 } else {
-                    GameLightsOutPlusActivity.startRoundFor(gameLightsOutPlusActivity, group, position);
+                    gameLightsOutPlusActivity.startRoundByStartCondition(group, position);
                 }
                 // Redraws only this group's row after its flag and start state change.
                 groupAdapter.notifyItemChanged(position);
@@ -61,7 +61,7 @@ public final class CountdownEndListener implements CountdownView.OnTimerFinishLi
                 if (scanToStart2) {
                     gameOpenReact3Activity.sendRfidScanCmd(group2);
                 } else {
-                    GameOpenReact3Activity.startRoundByStartCondition2(gameOpenReact3Activity, group2, position2);
+                    gameOpenReact3Activity.startRoundByStartCondition(group2, position2);
                 }
                 groupAdapter2.notifyItemChanged(position2);
                 return;

@@ -43,12 +43,12 @@ public final class CountdownFinishListener implements CountdownView.OnTimerFinis
                 if (!group.started) {
                     final GameLightsOutPlusActivity gameLightsOutPlusActivity = groupAdapter.activity;
                     final int position = this.position;
-                    GameLightsOutPlusActivity.startActionFor(gameLightsOutPlusActivity, group, position);
+                    gameLightsOutPlusActivity.startAction(group, position);
                 }
-                // Ready time is hidden only when isAllGroupFor returns true; otherwise it stays
+                // Ready time is hidden only when isAllGroup returns true; otherwise it stays
                 // visible.
-                if (GameLightsOutPlusActivity.isAllGroupFor(groupAdapter.activity)) {
-                    GameLightsOutPlusActivity.hideReadyTimeFor(groupAdapter.activity);
+                if (groupAdapter.activity.isAllGroup()) {
+                    groupAdapter.activity.hideReadyTime();
                     return;
                 }
                 return;
@@ -60,10 +60,10 @@ public final class CountdownFinishListener implements CountdownView.OnTimerFinis
                 if (!group2.started) {
                     final GameOpenReact3Activity gameOpenReact3Activity = groupAdapter2.activity;
                     final int position = this.position;
-                    GameOpenReact3Activity.startAction2(gameOpenReact3Activity, group2, position);
+                    gameOpenReact3Activity.startAction(group2, position);
                 }
-                if (GameOpenReact3Activity.isAllGroup2(groupAdapter2.activity)) {
-                    GameOpenReact3Activity.hideReadyTime2(groupAdapter2.activity);
+                if (groupAdapter2.activity.isAllGroup()) {
+                    groupAdapter2.activity.hideReadyTime();
                     return;
                 }
                 return;

@@ -218,7 +218,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
      * This starts one group after its RFID match. The countdown path only sets a flag, and the
      * caller's notifyItemChanged binds the countdown. An unknown condition throws.
      */
-    private void startRoundByStartCondition(LightsOutPlusGameGroup group, int position) {
+    void startRoundByStartCondition(LightsOutPlusGameGroup group, int position) {
         switch (mStartCondition) {
             case "From app":
                 startAction(group, position);
@@ -253,7 +253,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         }
     }
 
-    private void startAction(LightsOutPlusGameGroup group, int adapterPosition) {
+    void startAction(LightsOutPlusGameGroup group, int adapterPosition) {
         // The game-start event is saved only for the first group that starts.
         if (!isGameStarted) {
             new GameEvent(100).save();
@@ -422,7 +422,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         }
     }
 
-    private boolean isAllGroup() {
+    boolean isAllGroup() {
         // A single group with id 0 is the "all" layout. In that layout the top banner shows the
         // countdown and the goal row is hidden.
         return mGameGroups.size() == 1 && mGameGroups.get(0).groupId == 0;
@@ -448,7 +448,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         }
     }
 
-    private void hideReadyTime() {
+    void hideReadyTime() {
         mTvReady.setVisibility(View.GONE);
         mBtnQuitGame.setVisibility(View.VISIBLE);
     }
@@ -491,7 +491,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
 
     }
 
-    private void setReadyTime(int count, int index) {
+    void setReadyTime(int count, int index) {
 
         if (isAllGroup()) {
 
@@ -1055,6 +1055,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final GameLightsOutPlusActivity activity = GameLightsOutPlusActivity.this;
         public final List<LightsOutPlusGameGroup> groups;
 
         public GroupAdapter(ArrayList<LightsOutPlusGameGroup> gameGroups) {

@@ -24,11 +24,11 @@ public final class ItemTickListener implements CountdownView.OnTimerTickListener
     public final void onTick(int time) {
         switch (this.kind) {
             case 0:
-                GameLightsOutPlusActivity.setReadyTimeFor(((GameLightsOutPlusActivity.GroupAdapter) this.adapter).activity, time, this.position);
+                ((GameLightsOutPlusActivity.GroupAdapter) this.adapter).activity.setReadyTime(time, this.position);
                 return;
             // The adapter must match the kind, or the cast throws ClassCastException.
             default:
-                GameOpenReact3Activity.setReadyTime2(((GameOpenReact3Activity.GroupAdapter) this.adapter).activity, time, this.position);
+                ((GameOpenReact3Activity.GroupAdapter) this.adapter).activity.setReadyTime(time, this.position);
                 return;
         }
     }

@@ -441,7 +441,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         }
     }
 
-    private void setReadyTime(int restTime, int position) {
+    public void setReadyTime(int restTime, int position) {
         // The large ready banner is used only in the all-group layout. The LED colours below are
         // sent in every layout.
         if (isAllGroup()) {
@@ -479,7 +479,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         }
     }
 
-    private void hideReadyTime() {
+    public void hideReadyTime() {
         mTvReady.setVisibility(View.GONE);
         mBtnQuitGame.setVisibility(View.VISIBLE);
     }
@@ -534,7 +534,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         }
     }
 
-    private void startAction(OpenReact3GameGroup gameGroup, int adapterPosition) {
+    public void startAction(OpenReact3GameGroup gameGroup, int adapterPosition) {
         closeRoxLedMp3(gameGroup);
         // Event 100 is saved only for the first group to start. The all-groups startAction below
         // saves it unconditionally.
@@ -1218,7 +1218,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     /**
      * This is true only for exactly one group whose groupId is 0.
      */
-    private boolean isAllGroup() {
+    public boolean isAllGroup() {
         if (mGameGroups.size() == 1) {
             OpenReact3GameGroup gameGroup = mGameGroups.get(0);
             return gameGroup.groupId == 0;
@@ -1248,6 +1248,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final GameOpenReact3Activity activity = GameOpenReact3Activity.this;
         public final List<OpenReact3GameGroup> groups;
 
         /**
@@ -1660,7 +1661,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         overridePendingTransition(0, 0);
     }
 
-    private void startRoundByStartCondition(OpenReact3GameGroup gameGroup, int position) {
+    public void startRoundByStartCondition(OpenReact3GameGroup gameGroup, int position) {
         SubRoxs subRoxs = gameGroup.subRoxsList.get(0);
         gameGroup.currentSubRoxs = subRoxs;
 

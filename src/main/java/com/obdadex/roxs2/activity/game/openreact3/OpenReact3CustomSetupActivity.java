@@ -620,7 +620,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
     }
 
     //리스너들 ---------------------------------------------------------------------------------
-    private void onScrollChanged(NestedScrollView nestedScrollView, int x, int y, int oldX, int oldY) {
+    void onScrollChanged(NestedScrollView nestedScrollView, int x, int y, int oldX, int oldY) {
         // The latest scroll offset is kept for smoothScrollToViewTop, which needs it to turn
         // screen positions into content positions.
         mScrollY = y;
@@ -640,7 +640,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         }
     }
 
-    private void onRoxItemClick(BaseQuickAdapter adapter, View itemView, int position) {
+    void onRoxItemClick(BaseQuickAdapter adapter, View itemView, int position) {
         OpenReact3RoxsInteraction item = mRoxsInteractionAdapter.getItem(position);
         if (item != null) {
             if (!item.isDoze()) {

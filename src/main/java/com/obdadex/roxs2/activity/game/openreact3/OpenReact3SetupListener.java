@@ -20,11 +20,11 @@ public final class OpenReact3SetupListener implements NestedScrollView.OnScrollC
 
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        OpenReact3CustomSetupActivity.onScrollChanged(activity, v, scrollX, scrollY, oldScrollX, oldScrollY);
+        activity.onScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY);
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        OpenReact3CustomSetupActivity.onRoxItemClick(activity, adapter, view, position);
+        activity.onRoxItemClick(adapter, view, position);
     }
 }

@@ -506,7 +506,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         return !it.doze;
     }
 
-    private static int compareByLetter(SequencePlusRoxsFace t, SequencePlusRoxsFace t2) {
+    public static int compareByLetter(SequencePlusRoxsFace t, SequencePlusRoxsFace t2) {
         return t.getLetter().compareTo(t2.getLetter());
     }
 
@@ -514,7 +514,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
      * The latest scroll offset is kept here because the scroll helpers need it to turn screen
      * positions into content offsets.
      */
-    private void recordScrollY(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    void recordScrollY(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         mScrollY = scrollY;
     }
 
@@ -582,7 +582,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     /**
      * 延时改变时应用到所有步骤
      */
-    private void applyDelayToAll(String text) {
+    void applyDelayToAll(String text) {
         for (SequencePlusGameGroup gameGroup : mGameGroups) {
             for (SequencePlusGameGroupStep step : gameGroup.stepList) {
                 step.setDelay(text);
@@ -1148,7 +1148,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         startActivity(intent);
     }
 
-    private void chooseColor(SequencePlusGameGroupStepRox item, int groupPosition, int childPosition) {
+    void chooseColor(SequencePlusGameGroupStepRox item, int groupPosition, int childPosition) {
         mStepPosition = groupPosition;
         mStepRoxPosition = childPosition;
         List<String> colors = item.getColors();
@@ -1161,7 +1161,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
      * The chosen colours are written through mStepData at the stored indices, so it must still
      * match the step list captured when the dialog opened.
      */
-    private void applyChosenColors(List<String> data) {
+    void applyChosenColors(List<String> data) {
         mStepData.get(mStepPosition).getStepRoxList().get(mStepRoxPosition).setColors(data);
     }
 

@@ -16,12 +16,12 @@ public final class OrderCustomSetupScrollListener implements NestedScrollView.On
    }
 
    @Override
-   public void onValueSelected(String value) {
-      OrderCustomSetupActivity.applyDelayToAll(this.activity, value);
+   public void onValueChanged(String value) {
+      this.activity.applyDelayToAll(value);
    }
 
    @Override
    public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-      OrderCustomSetupActivity.recordScrollY(this.activity, view, scrollX, scrollY, oldScrollX, oldScrollY);
+      this.activity.recordScrollY(view, scrollX, scrollY, oldScrollX, oldScrollY);
    }
 }

@@ -19,7 +19,7 @@ public final class OrderCustomSetupTapListener implements SetupTapSensitivityVie
 
    @Override
    public void onSelectionChanged(ArrayList list) {
-      OrderCustomSetupActivity.applyChosenColors(this.activity, list);
+      this.activity.applyChosenColors(list);
    }
 
    @Override

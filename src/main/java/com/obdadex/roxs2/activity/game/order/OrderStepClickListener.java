@@ -6,13 +6,13 @@ import com.obdadex.roxs2.model.sequenceplus.SequencePlusGameGroupStepRox;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 public final class OrderStepClickListener implements View.OnClickListener {
-   public final OrderCustomSetupActivity.Adapter adapter;
+   public final OrderCustomSetupActivity activity;
    public final BaseViewHolder holder;
    public final int position;
    public final SequencePlusGameGroupStepRox step;
 
-   public OrderStepClickListener(OrderCustomSetupActivity.Adapter adapter, SequencePlusGameGroupStepRox step, int position, BaseViewHolder holder) {
-      this.adapter = adapter;
+   public OrderStepClickListener(OrderCustomSetupActivity activity, SequencePlusGameGroupStepRox step, int position, BaseViewHolder holder) {
+      this.activity = activity;
       this.step = step;
       this.position = position;
       this.holder = holder;
@@ -23,6 +23,6 @@ public final class OrderStepClickListener implements View.OnClickListener {
       // The position captured at bind time and the holder's current adapter position are both
       // passed, because rows may have moved since binding. The adapter position can be
       // RecyclerView.NO_POSITION (-1) while a layout update is pending.
-      OrderCustomSetupActivity.chooseColorFor(this.adapter.outerActivity, this.step, this.position, this.holder.getAdapterPosition());
+      this.activity.chooseColor(this.step, this.position, this.holder.getAdapterPosition());
    }
 }

@@ -33,14 +33,14 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.actionType) {
-            // For type 0, owner is a StepRoxAdapter, payload is the step Rox and target is its
+            // For type 0, owner is the setup activity, payload is the step Rox and target is its
             // view holder.
             case 0:
-                SequencePlusCustomSetupActivity activity = ((StepRoxAdapter) this.owner).activity;
+                SequencePlusCustomSetupActivity activity = (SequencePlusCustomSetupActivity) this.owner;
                 // The adapter position is read at click time, so it reflects where the holder is
                 // now. The position field is passed on as given.
                 int adapterPosition = ((BaseViewHolder) this.target).getAdapterPosition();
-                SequencePlusCustomSetupActivity.chooseRoxColor(activity, (SequencePlusGameGroupStepRox) this.payload, this.position, adapterPosition);
+                activity.chooseColor((SequencePlusGameGroupStepRox) this.payload, this.position, adapterPosition);
                 return;
             // Every other type is a preset deletion: owner is the fragment, payload is the Preset
             // and target is its PromptDialog.

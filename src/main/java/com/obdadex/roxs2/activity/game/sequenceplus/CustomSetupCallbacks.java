@@ -20,11 +20,11 @@ public final class CustomSetupCallbacks implements SelectionDialog.SelectionCall
 
     @Override
     public final void onValueChanged(String str) {
-        SequencePlusCustomSetupActivity.applyTimeoutToAll(this.activity, str);
+        this.activity.applyTimeoutToAll(str);
     }
 
     @Override
     public final void onSelectionChanged(ArrayList arrayList) {
-        SequencePlusCustomSetupActivity.applyColorsToRox(this.activity, arrayList);
+        this.activity.replaceLedColor(arrayList);
     }
 }

@@ -20,11 +20,11 @@ public final class CustomSetupScrollItemListener implements NestedScrollView.OnS
 
     @Override
     public final void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        SequencePlusCustomSetupActivity.onScrollChanged(this.activity, nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
+        this.activity.onScrollChanged(nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
     }
 
     @Override
     public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        SequencePlusCustomSetupActivity.onGroupTagClick(this.activity, baseQuickAdapter, view, position);
+        this.activity.onGroupTagClick(baseQuickAdapter, view, position);
     }
 }

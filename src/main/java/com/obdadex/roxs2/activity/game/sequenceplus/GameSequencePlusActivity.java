@@ -1821,6 +1821,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
      * Holds the same list as mGameGroups, so adapter positions match group indexes.
      */
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final GameSequencePlusActivity activity = GameSequencePlusActivity.this;
         public final List<SequencePlusGameGroup> groups;
 
         public GroupAdapter(ArrayList<SequencePlusGameGroup> groups) {

@@ -235,8 +235,11 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
     private void initAutoScroll() {
         // Tracks the scroll offset because both scroll helpers add it to on-screen positions to
         // get content positions.
-        mScrollView.setOnScrollChangeListener(
-                (NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> mScrollY = scrollY);
+        mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
+    }
+
+    void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        mScrollY = scrollY;
     }
 
     private void setRange() {
@@ -619,13 +622,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
 
         // Tapping the selected tag does nothing. Any other tag redraws the selection mark and
         // switches groups.
-        mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            if (position != mGroupTagPos) {
-                mGroupTagPos = position;
-                mGroupTagAdapter.notifyDataSetChanged();
-                showGameGroup(mGameGroups.get(position));
-            }
-        });
+        mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
 
         mSetupTimeoutView.setOnChangeStringListener(
                 value -> {
@@ -920,7 +917,15 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
      * therefore go to the step and box chosen most recently. The listener writes through
      * mStepData, which holds the same step objects as the current group's stepList.
      */
-    private void chooseColor(SequencePlusGameGroupStepRox face, int stepPosition, int boxPosition) {
+    void onGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
+        if (position != mGroupTagPos) {
+            mGroupTagPos = position;
+            mGroupTagAdapter.notifyDataSetChanged();
+            showGameGroup(mGameGroups.get(position));
+        }
+    }
+
+    void chooseColor(SequencePlusGameGroupStepRox face, int stepPosition, int boxPosition) {
         mStepPosition = stepPosition;
         mStepRoxPosition = boxPosition;
         List<String> colors = face.getColors();
@@ -933,7 +938,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         dialog.show();
     }
 
-    private void replaceLedColor(List<String> colors) {
+    void replaceLedColor(List<String> colors) {
         ((SequencePlusGameGroupStepRox) mCurrentGameGroup
                 .stepList
                 .get(mStepPosition)
@@ -1132,7 +1137,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
      * Overwrites the timeout of every step in every group, not just the shown one. The misses tab
      * depends on timeouts, so it is re-evaluated.
      */
-    private void applyTimeoutToAll(String value) {
+    void applyTimeoutToAll(String value) {
         for (SequencePlusGameGroup group : mGameGroups) {
             for (SequencePlusGameGroupStep step : group.stepList) {
                 step.setTimeout(value);
