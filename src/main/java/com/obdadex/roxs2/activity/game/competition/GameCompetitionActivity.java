@@ -11,7 +11,7 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedConfig;
 import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
-import app.mivoro.Mp3Packet;
+import app.mivoro.VolumePacket;
 import app.mivoro.ScenePacket;
 import app.listener.ViewClickListener;
 import app.log.Logger3;
@@ -708,10 +708,10 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         ledPacket.mp3Behavior = "FF";
         ledPacket.level = "00";
         ledPacket.subnetControl = new ChannelData(subRoxs.index, "80");
-        Mp3Packet mp3Packet = new Mp3Packet(254);
-        byte[] bytes = ledPacket.toBytes();
+        VolumePacket mp3Packet = new VolumePacket(254);
+        byte[] bytes = ledPacket.getPayload();
         //Append the MP3 command to the LED packet
-        System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
+        System.arraycopy(mp3Packet.getPayload(), 0, bytes, 13, 4);
         mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
         });
     }
@@ -744,10 +744,10 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         ledPacket.mp3Behavior = "FF";
         ledPacket.level = "00";
         ledPacket.subnetControl = new ChannelData(roxs.index, "80");
-        Mp3Packet mp3Packet = new Mp3Packet(mMp3Num);
-        byte[] bytes = ledPacket.toBytes();
+        VolumePacket mp3Packet = new VolumePacket(mMp3Num);
+        byte[] bytes = ledPacket.getPayload();
         //Append the MP3 command to the LED packet
-        System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
+        System.arraycopy(mp3Packet.getPayload(), 0, bytes, 13, 4);
         mWriter.gattClient.write(roxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
         });
         if (group.getInteraction(roxs) != 1) {
@@ -958,7 +958,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                 //事件监听设置
                 mTvStartTitle.setOnTimerTick(this::setReadyTime);
                 mTvStartTitle.setOnTimerFinish(this::onStartTimerFinished);
-                mTvStartTitle.startCountdown(-1, mCountdownValue);
+                mTvStartTitle.start(-1, mCountdownValue);
             }
         }
     }
@@ -1000,8 +1000,8 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
     }
 
     private void stopTimer() {
-        mTvCountdown.stopCountdown();
-        mTvStartTitle.stopCountdown();
+        mTvCountdown.stop();
+        mTvStartTitle.stop();
     }
 
     private void updateStateCloseRox(List<CompetitionGameGroup> groups, int eventType) {
@@ -1278,13 +1278,13 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     CountdownView.TimerType timerType = (sec == 65535) ? CountdownView.TimerType.COUNT_TIMER : CountdownView.TimerType.COUNT_DOWN_TIMER;
                     mTvCountdown.setTimerType(timerType);
                     mTvCountdown.setOnTimerFinish(this::onCountdownEnd);
-                    mTvCountdown.startCountdown(-1, sec);
+                    mTvCountdown.start(-1, sec);
                 }
             } else {
                 //正计时
                 if (!mTvCountdown.running) {
                     mTvCountdown.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                    mTvCountdown.startCountdown(-1, sec);
+                    mTvCountdown.start(-1, sec);
                 }
             }
         } else if (countdownRestIn) {
@@ -1307,7 +1307,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                 //事件监听设置
                 mTvStartTitle.setOnTimerTick(this::setReadyTime);
                 mTvStartTitle.setOnTimerFinish(this::onStartTimerFinished);
-                mTvStartTitle.startCountdown(-1, mCountdownValue);
+                mTvStartTitle.start(-1, mCountdownValue);
             }
         }
         //倒计时控件显示设置
@@ -1323,7 +1323,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     //事件监听设置
                     mTvStartTitle.setOnTimerTick(this::updateRestTimeProgress);
                     mTvStartTitle.setOnTimerFinish(this::onRestCountdownFinished);
-                    mTvStartTitle.startCountdown(-1, mRestTime);
+                    mTvStartTitle.start(-1, mRestTime);
                 }
             } else {
                 mConsRest.setAlpha(0.5f);
@@ -1349,7 +1349,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     mTvStartTitle.setFormat(false);
                     mTvStartTitle.setOnTimerTick(this::updateRestTimeProgress);
                     mTvStartTitle.setOnTimerFinish(this::onRestCountdownFinished);
-                    mTvStartTitle.startCountdown(-1, mRestTime);
+                    mTvStartTitle.start(-1, mRestTime);
                 }
             } else {
                 mConsRest.setAlpha(0.5f);
@@ -1378,12 +1378,12 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     mAdapter.notifyDataSetChanged();
                     notifyDataChanged();
                 });
-                mTvCountdown.startCountdown(-1, sec);
+                mTvCountdown.start(-1, sec);
             }
         } else {
             if (!mTvCountdown.running) {
                 mTvCountdown.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                mTvCountdown.startCountdown(-1, sec);
+                mTvCountdown.start(-1, sec);
             }
         }
     }
@@ -1563,7 +1563,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
      * 初始化游戏分组
      */
     private void initGameGroup() {
-        mGameGroups = mGame.getGameGroups();
+        mGameGroups = (ArrayList<CompetitionGameGroup>) mGame.getGameGroups();
         for (CompetitionGameGroup group : mGameGroups) {
             List<SubRoxs> subRoxsList = group.subRoxsList;
             group.started = false;

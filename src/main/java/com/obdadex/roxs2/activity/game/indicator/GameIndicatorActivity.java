@@ -458,10 +458,10 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         currentPacket.level = "00";
         currentPacket.subnetControl = new ChannelData(currentRoxs.index, "80");
         // 灯光指令后附带声音指令
-        byte[] bytes = currentPacket.toBytes();
+        byte[] bytes = currentPacket.getPayload();
         // The volume packet overwrites bytes 13–16 of the LED packet, so light and sound go out in
         // a single write. The LED packet must be at least 17 bytes long.
-        System.arraycopy(new VolumePacket(mMp3Num).toBytes(), 0, bytes, 13, 4);
+        System.arraycopy(new VolumePacket(mMp3Num).getPayload(), 0, bytes, 13, 4);
         // This is a raw write because of the merged bytes. The preview device below gets a plain
         // packet without sound.
         mWriter.gattClient.write(currentRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, bytes, result -> {
@@ -699,8 +699,8 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         packet.mp3Behavior = "FF";
         packet.level = "00";
         packet.subnetControl = new ChannelData(subRoxs.index, "80");
-        byte[] bytes = packet.toBytes();
-        System.arraycopy(new VolumePacket(254).toBytes(), 0, bytes, 13, 4);
+        byte[] bytes = packet.getPayload();
+        System.arraycopy(new VolumePacket(254).getPayload(), 0, bytes, 13, 4);
         mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, bytes, result -> {
         });
     }
@@ -1066,7 +1066,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     private void stopTimer(IndicatorGameGroup indicatorGameGroup) {
         CountdownView countdownView = mTimerMap.get(indicatorGameGroup);
         if (countdownView != null) {
-            countdownView.stopCountdown();
+            countdownView.stop();
         }
     }
 
@@ -1074,7 +1074,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         for (Map.Entry<IndicatorGameGroup, CountdownView> entry : mTimerMap.entrySet()) {
             CountdownView countdownView = entry.getValue();
             if (countdownView != null) {
-                countdownView.stopCountdown();
+                countdownView.stop();
             }
         }
     }
@@ -1339,7 +1339,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
      * ArrayList.
      */
     private void initGameGroup() {
-        List<IndicatorGameGroup> gameGroups = mGame.getGameGroups();
+        List<IndicatorGameGroup> gameGroups = (List<IndicatorGameGroup>) mGame.getGameGroups();
         mGameGroups = (ArrayList<IndicatorGameGroup>) gameGroups;
         // 初始化gameGroup数据
         for (IndicatorGameGroup gameGroup : gameGroups) {
@@ -1408,7 +1408,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         }
 
         // 只有分组中有可用读卡器时才扫卡开始
-        List<GameGroup> groupList = mGame.getGameGroups();
+        List<GameGroup> groupList = (List<GameGroup>) mGame.getGameGroups();
         List<Boolean> hasInvolvedList = new ArrayList<>();
         for (GameGroup gameGroup : groupList) {
             Boolean hasReader = hasMatchingReader(gameGroup);
@@ -1501,7 +1501,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                         }
                         timer.setTimerType(timerType);
                         timer.setOnTimerFinish(new PositionTimerFinishListener(position, this, gameGroup));
-                        timer.startCountdown(-1, countdownSeconds);
+                        timer.start(-1, countdownSeconds);
                         getTimerMap(activity).put(gameGroup, timer);
                     }
                 } else {
@@ -1509,7 +1509,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                     CountdownView timer = holder.timerTap;
                     if (!timer.running) {
                         timer.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                        timer.startCountdown(-1, countdownSeconds);
+                        timer.start(-1, countdownSeconds);
                         getTimerMap(activity).put(gameGroup, timer);
                     }
                 }
@@ -1625,7 +1625,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                     timer.setOnTimerTick(new IndicatorStateForwarder(position, this));
                     timer.setOnTimerFinish(new GroupStartTimerFinish(this, timer, gameGroup,
                             position));
-                    timer.startCountdown(-1, getCountdownValue(activity));
+                    timer.start(-1, getCountdownValue(activity));
                     getTimerMap(activity).put(gameGroup, timer);
                 }
             }
@@ -1648,7 +1648,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                                 holder.tvRestTime));
                         timer.setOnTimerFinish(new TimerFinishDispatcher(position, this, gameGroup));
                         int restTime = getRestTime(activity);
-                        timer.startCountdown(-1, restTime);
+                        timer.start(-1, restTime);
                         getTimerMap(activity).put(gameGroup, timer);
                     }
                 } else {

@@ -17,7 +17,7 @@ import mivoro.LaserConfig;
 import mivoro.LaserDuoPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.LedSymbolPacket;
-import mivoro.Mp3Packet;
+import app.mivoro.VolumePacket;
 import mivoro.TapConfigPacket;
 
 import app.icon.ImageResolver;
@@ -199,7 +199,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
         } else {
             mWindowMode = "20";
         }
-        final List<GameGroup> gameGroups = mGame.getGameGroups();
+        final List<GameGroup> gameGroups = (List<GameGroup>) mGame.getGameGroups();
         final ArrayList<Boolean> hasReaders = new ArrayList<>();
         for (GameGroup g : gameGroups) {
             // 该组是否有未休眠的读卡器
@@ -359,7 +359,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
                     if (!timerView.running) {
                         timerView.setTimerType(timeLimit == 65535 ? CountdownView.TimerType.COUNT_TIMER : CountdownView.TimerType.COUNT_DOWN_TIMER);
                         timerView.setOnTimerFinish(new TimerFinishDispatcher(this, position, gameGroup));
-                        timerView.startCountdown(-1, timeLimit);
+                        timerView.start(-1, timeLimit);
                         // mTimerMap holds one view per group. A ready or rest countdown put later
                         // replaces this entry, and stopTimer stops whichever came last.
                         mTimerMap.put(gameGroup, timerView);
@@ -367,7 +367,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
                 } else {
                     if (!timerView.running) {
                         timerView.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                        timerView.startCountdown(-1, timeLimit);
+                        timerView.start(-1, timeLimit);
                         mTimerMap.put(gameGroup, timerView);
                     }
                 }
@@ -477,7 +477,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
                     countdownView.setFormat(false);
                     countdownView.setOnTimerTick(new LedProgramCallback(position, this));
                     countdownView.setOnTimerFinish(new CountdownFinishListener(this, countdownView, gameGroup, position));
-                    countdownView.startCountdown(-1, mCountdownValue);
+                    countdownView.start(-1, mCountdownValue);
                     mTimerMap.put(gameGroup, countdownView);
                 }
             }
@@ -506,7 +506,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
                         countdownView.setFormat(false);
                         countdownView.setOnTimerTick(new CountdownTickListener(this, restProgressBar, restTimeView));
                         countdownView.setOnTimerFinish(new CountdownEndAction(this, gameGroup, position, 0));
-                        countdownView.startCountdown(-1, mRestTime);
+                        countdownView.start(-1, mRestTime);
                         mTimerMap.put(gameGroup, countdownView);
                     }
                 }
@@ -829,13 +829,13 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             ledPacket.mp3Behavior = "FF";
             ledPacket.level = "00";
             ledPacket.subnetControl = new ChannelData(v.index, "80");
-            final Mp3Packet mp3Packet = new Mp3Packet(mp3);
-            // ledPacket.toBytes() must be at least 17 bytes long, or arraycopy throws
+            final VolumePacket mp3Packet = new VolumePacket(mp3);
+            // ledPacket.getPayload() must be at least 17 bytes long, or arraycopy throws
             // IndexOutOfBoundsException. The four MP3 bytes replace whatever the light packet held
             // there.
-            final byte[] bytes = ledPacket.toBytes();
+            final byte[] bytes = ledPacket.getPayload();
             // 灯光指令第13字节起写入4字节的MP3指令
-            System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
+            System.arraycopy(mp3Packet.getPayload(), 0, bytes, 13, 4);
             mNRF24Writer.bleWriter.write(v.hostMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, bytes, status -> { });
         } else {
             // 发送屏幕灯光指令
@@ -855,7 +855,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             symbolPacket.subnetControl = new ChannelData(v.index, "06");
             mNRF24Writer.writePacket(v.hostMac, symbolPacket, status -> { });
             // 发送MP3指令
-            final Mp3Packet mp3Packet = new Mp3Packet();
+            final VolumePacket mp3Packet = new VolumePacket();
             mp3Packet.mp3Number = mp3;
             mp3Packet.playMode = "02";
             mp3Packet.reserved = "00";
@@ -1095,7 +1095,7 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
         mTvReady.setText(text);
     }
 
-    private void setReadyTime(int countdownValue, final int position) {
+    void setReadyTime(int countdownValue, final int position) {
         if (isAllGroup()) {
             if (mTvReady.getVisibility() != View.VISIBLE) {
                 mTvReady.setVisibility(View.VISIBLE);
@@ -1477,10 +1477,10 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             ledPacket.mp3Behavior = "FF";
             ledPacket.level = "00";
             ledPacket.subnetControl = new ChannelData(roxs.index, "80");
-            final Mp3Packet mp3Packet = new Mp3Packet(254);
-            final byte[] bytes = ledPacket.toBytes();
+            final VolumePacket mp3Packet = new VolumePacket(254);
+            final byte[] bytes = ledPacket.getPayload();
             // 灯光指令第13字节起写入4字节的MP3指令
-            System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
+            System.arraycopy(mp3Packet.getPayload(), 0, bytes, 13, 4);
             mWriter.gattClient.write(roxs.hostMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, bytes, status -> { });
         }
     }

@@ -40,6 +40,6 @@ public final class LedProgramCallback implements CountdownView.OnTimerTickListen
 
     @Override
     public void onTick(int tick) {
-        GameLedProgramActivity.setReadyCountdown(((GameLedProgramActivity.GroupAdapter) owner).this$0, tick, index);
+        ((GameLedProgramActivity.GroupAdapter) owner).activity.setReadyTime(tick, index);
     }
 }

@@ -6,7 +6,7 @@ import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 
-import brightness.CallbackDispatcher;
+import app.brightness.CallbackDispatcher;
 import app.brightness.LedBrightnessController;
 
 import app.icon.ImageResolver;

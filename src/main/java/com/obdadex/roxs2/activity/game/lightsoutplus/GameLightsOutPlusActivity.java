@@ -280,7 +280,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         for (Map.Entry<LightsOutPlusGameGroup, CountdownView> e : mTimerMap.entrySet()) {
             CountdownView countdownView = e.getValue();
             if (countdownView != null) {
-                countdownView.stopCountdown();
+                countdownView.stop();
             }
         }
     }
@@ -310,12 +310,12 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             ledPacket.subnetControl = new ChannelData(255, "80");
             VolumePacket volumePacket = new VolumePacket(26, "01");
             //把mp3的4个字节拼到灯光指令的第13个字节处
-            byte[] bytes = ledPacket.toBytes();
+            byte[] bytes = ledPacket.getPayload();
             // The 4 bytes of the volume packet overwrite bytes 13 to 16 of the LED packet, so the
-            // mp3 settings travel in the same write. ledPacket.toBytes() must be at least 17 bytes
+            // mp3 settings travel in the same write. ledPacket.getPayload() must be at least 17 bytes
             // long, or arraycopy throws. This goes straight to the host through client.write, once
             // per host rather than once per sub device.
-            System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
+            System.arraycopy(volumePacket.getPayload(), 0, bytes, 13, 4);
             mWriter.gattClient.write(hostRoxs.mac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, status -> {
             });
         }
@@ -382,7 +382,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         } else {
             mWindowMode = "20";
         }
-        List<GameGroup> gameGroups = mGame.getGameGroups();
+        List<GameGroup> gameGroups = (List<GameGroup>) mGame.getGameGroups();
         List<Boolean> readyList = new ArrayList<>();
         for (GameGroup gameGroup : gameGroups) {
             Boolean isReady = CollectionUtils.match(gameGroup.readerList, subRoxs -> !subRoxs.doze);
@@ -726,7 +726,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                         // while isByTapNoStart was set, because binding registers it without
                         // starting it. If the row was never bound that way, get returns null here.
                         mTimerMap.get(group)
-                                .startCountdown(-1, 0xFFFF);
+                                .start(-1, 0xFFFF);
                         for (SubRoxs subRoxs1 : group.onlineSubRoxsList) {
                             if (!group.hitSubRoxsList.contains(subRoxs1)) {
                                 saveTapListener(group, subRoxs1);
@@ -1002,7 +1002,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
     private void stopTimer(LightsOutPlusGameGroup group) {
         CountdownView timerManager = mTimerMap.get(group);
         if (timerManager != null) {
-            timerManager.stopCountdown();
+            timerManager.stop();
         }
     }
 
@@ -1117,7 +1117,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                 if (!tvGoUp.running) {
                     tvGoUp.setTimerType(CountdownView.TimerType.COUNT_TIMER);
                     if (!group.isByTapNoStart) {
-                        tvGoUp.startCountdown(-1, 0xFFFF);
+                        tvGoUp.start(-1, 0xFFFF);
                     }
                     mTimerMap.put(group, tvGoUp);
                 }
@@ -1239,7 +1239,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                     tvStartTimer.setFormat(false);
                     tvStartTimer.setOnTimerTick(new ItemTickListener(GroupAdapter.this, position, 0));
                     tvStartTimer.setOnTimerFinish(new CountdownFinishListener(GroupAdapter.this, tvStartTimer, group, position, 0));
-                    tvStartTimer.startCountdown(-1, mCountdownValue);
+                    tvStartTimer.start(-1, mCountdownValue);
                     mTimerMap.put(group, tvStartTimer);
                 }
 
@@ -1265,7 +1265,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                         tvStartTimer.setFormat(false);
                         tvStartTimer.setOnTimerTick(new MultiCallback(GroupAdapter.this, restTimer, restSeconds, 0));
                         tvStartTimer.setOnTimerFinish(new CountdownEndListener(GroupAdapter.this, group, position, 0));
-                        tvStartTimer.startCountdown(-1, mRestTime);
+                        tvStartTimer.start(-1, mRestTime);
                         mTimerMap.put(group, tvStartTimer);
                     }
                 } else {

@@ -691,9 +691,9 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             ledPacket.subnetControl = channelData;
             VolumePacket volumePacket = new VolumePacket(mMp3Num);
             ListenForAckCallback callback = new ListenForAckCallback(17);
-            byte[] bytes = ledPacket.toBytes();
+            byte[] bytes = ledPacket.getPayload();
             // the 4 MP3 bytes are placed at offset 13 of the LED packet
-            System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
+            System.arraycopy(volumePacket.getPayload(), 0, bytes, 13, 4);
             mWriter.gattClient.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
         }
 
@@ -1079,9 +1079,9 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             ledPacket.subnetControl = channelData;
             VolumePacket volumePacket = new VolumePacket(0xFE);
             ScreenActionCallback callback = new ScreenActionCallback(14);
-            byte[] bytes = ledPacket.toBytes();
+            byte[] bytes = ledPacket.getPayload();
             // the 4 MP3 bytes are placed at offset 13 of the LED packet
-            System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
+            System.arraycopy(volumePacket.getPayload(), 0, bytes, 13, 4);
             mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
         }
     }
@@ -1098,7 +1098,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         for (Map.Entry<OpenReact3GameGroup, CountdownView> entry : mTimerMap.entrySet()) {
             CountdownView timer = entry.getValue();
             if (timer != null) {
-                timer.stopCountdown();
+                timer.stop();
             }
         }
     }
@@ -1106,7 +1106,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     private void stopTimer(OpenReact3GameGroup gameGroup) {
         CountdownView timer = mTimerMap.get(gameGroup);
         if (timer != null) {
-            timer.stopCountdown();
+            timer.stop();
         }
     }
 
@@ -1324,14 +1324,14 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                         // When the timer finishes, MemoryCountdownFinishListener receives the
                         // position and group.
                         timer.setOnTimerFinish(new MemoryCountdownFinishListener(this, position, gameGroup));
-                        timer.startCountdown(-1, countFrom);
+                        timer.start(-1, countFrom);
                         mTimerMap.put(gameGroup, timer);
                     }
                 } else {
                     CountdownView timer = holder.groupTimer;
                     if (!timer.running) {
                         timer.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                        timer.startCountdown(-1, countFrom);
+                        timer.start(-1, countFrom);
                         mTimerMap.put(gameGroup, timer);
                     }
                 }
@@ -1469,7 +1469,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     readyTimer.setOnTimerFinish(new CountdownFinishListener(this, readyTimer, gameGroup, position, 1));
                     // mCountdownValue is shared by every group, so all groups counting down at
                     // once use the last value set.
-                    readyTimer.startCountdown(-1, mCountdownValue);
+                    readyTimer.start(-1, mCountdownValue);
 
                     mTimerMap.put(gameGroup, readyTimer);
                 }
@@ -1496,7 +1496,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
 
                         timer.setOnTimerTick(new MultiCallback(this, progress_bar_next_round, tvTimeToNextRound, 1));
                         timer.setOnTimerFinish(new CountdownEndListener(this, gameGroup, position, 1));
-                        timer.startCountdown(-1, mRestTime);
+                        timer.start(-1, mRestTime);
                         mTimerMap.put(gameGroup, timer);
                     }
 

@@ -19,7 +19,6 @@ import app.icon.RoxsTypeLabels;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
 
-import app.listeners.CallbackRouter;
 
 import app.log.Logger3;
 
@@ -487,7 +486,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         mImgRoxRandom.setOnClickListener(this);
         mSignalView.setOnClickListener(this);
         mSetupTapSensitivityView.setOnChangeValueListener(this::onGoalMissesTabChanged);
-        mSetupTimeoutView.setOnChangeStringListener2(new CallbackRouter(9, this));
+        mSetupTimeoutView.setOnChangeStringListener2(this::onGoalMissesTabChanged);
         mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
         mRoxsInteractionAdapter.setOnItemClickListener(this::onRoxItemClick);
         mRoxsInteractionAdapter.setOnItemChildClickListener(this::onRoxItemChildClick);

@@ -41,11 +41,10 @@ import com.obdadex.roxs2.model.sequenceplus.SequencePlusParametersStep;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusParametersStepRox;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusRoxsFace;
 import com.obdadex.roxs2.activity.game.base.ActionDispatcher;
-import brightness.ActionCallback;
 import app.brightness.LedBrightnessController;
 import app.picker.OrderPickerDialog;
 import app.listener.ViewClickListener;
-import listeners.CallbackDispatcher;
+import app.listeners.CallbackDispatcher;
 import app.listeners.SecondaryCommandRouter;
 import app.notifications.CallbackAdapter;
 import athletes.DialogDismissBinder;
@@ -366,7 +365,7 @@ public class OrderMatchROXActivity extends BaseBleActivity {
 
         // 获取装置信息
         mGame = App.instance.game;
-        mGameGroups = mGame.getGameGroups();
+        mGameGroups = (ArrayList<SequencePlusGameGroup>) mGame.getGameGroups();
 
         // 获取当前匹配窗口id
         if (adjustModeGroupId != -1) {
@@ -941,7 +940,7 @@ public class OrderMatchROXActivity extends BaseBleActivity {
 
         mAdjustModeDialog = new OrderPickerDialog(this);
 
-        mAdjustModeDialog.listener = new ActionCallback(13, this);
+        mAdjustModeDialog.listener = new app.brightness.CallbackDispatcher(13, this);
 
         OrderPickerDialog dialog = mAdjustModeDialog;
         dialog.setOnDismissListener(new DialogDismissBinder(this, 1));

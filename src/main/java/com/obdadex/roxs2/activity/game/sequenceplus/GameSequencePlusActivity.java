@@ -1195,10 +1195,10 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             VolumePacket volumePacket = new VolumePacket(mMp3Num);
 
             // 声音指令写入灯指令的第13字节起, 一起发送
-            byte[] data = ledPacket.toBytes();
+            byte[] data = ledPacket.getPayload();
             // The 4-byte volume packet overwrites bytes 13 to 16 of the LED packet. The LED packet
             // must therefore be at least 17 bytes long, or arraycopy throws.
-            System.arraycopy(volumePacket.toBytes(), 0, data, 13, 4);
+            System.arraycopy(volumePacket.getPayload(), 0, data, 13, 4);
             mNRF24Writer.bleWriter.write(subRox.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, data,
                     GameSequencePlusActivity::ignoreSendCmdResult8);
         }
@@ -1435,8 +1435,8 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             ledPacket.subnetControl = new ChannelData(subRox.index, "80");
             VolumePacket volumePacket = new VolumePacket(254);
 
-            byte[] data = ledPacket.toBytes();
-            System.arraycopy(volumePacket.toBytes(), 0, data, 13, 4);
+            byte[] data = ledPacket.getPayload();
+            System.arraycopy(volumePacket.getPayload(), 0, data, 13, 4);
             mWriter.gattClient.write(subRox.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, data,
                     GameSequencePlusActivity::ignoreCloseLedResult);
         }

@@ -5,20 +5,20 @@ import app.layout.RecyclerLayoutHelper;
 
 import app.recycler.RecyclerUtils;
 
-import X0.BleCommandSender;
-import X0.RoxsCommander;
-import X0.HostRoxsHelper;
+import app.ble.BleCommandSender;
+import app.ble.RoxsCommander;
+import app.ble.HostRoxsHelper;
 
-import Y0.LedSymbolPacket;
-import Y0.ChannelData;
+import app.mivoro.LedSymbolPacket;
+import app.mivoro.ChannelData;
 
-import Y1.SelectionDialog;
-import Y1.DeactivateOrderDialog;
+import app.picker.SelectionDialog;
+import app.picker.DeactivateOrderDialog;
 
-import H1.LedBrightnessController;
+import app.brightness.LedBrightnessController;
 
-import Q1.SymbolCodes;
-import Q1.RoxsTypeLabels;
+import app.icon.SymbolCodes;
+import app.icon.RoxsTypeLabels;
 import app.icon.ImageResolver;
 
 import com.inuker.bluetooth.library.BluetoothClient;

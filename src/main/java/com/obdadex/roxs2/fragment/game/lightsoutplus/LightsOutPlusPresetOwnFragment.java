@@ -21,7 +21,7 @@ import com.obdadex.roxs2.model.preset.Preset;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import collections.ListChecks;
+import app.collection.CollectionUtils;
 
 import app.json.JsonParser;
 
@@ -105,7 +105,7 @@ public class LightsOutPlusPresetOwnFragment extends BasePresetOwnFragment {
         // A missing or empty list leaves the current rows as they are. Otherwise the rows are
         // shown in the reverse of the parsed order.
         List presets = (List) JsonParser.parse(LightsOutPlusPreset.class, source).data;
-        if (!ListChecks.isEmpty(presets)) {
+        if (!CollectionUtils.isEmpty(presets)) {
             Collections.reverse(presets);
             replaceData(presets);
         }

@@ -4,7 +4,6 @@ import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import collections.ListChecks;
 
 import app.layout.RecyclerLayoutHelper;
 
@@ -345,13 +344,13 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
         long totalTime = 0;
         ArrayList<Long> reactionTimes = null;
         long tapsCount = 0;
-        if (!ListChecks.isEmpty(rounds)) {
+        if (!CollectionUtils.isEmpty(rounds)) {
             // The selected round number is used directly as the index into rounds.
             LightsOutPlusRound lightsOutPlusRound = rounds.get(getRound());
             totalTime = lightsOutPlusRound.totalTime;
             reactionTimes = lightsOutPlusRound.getReactionTime();
             long total = 0;
-            if (!ListChecks.isEmpty(reactionTimes)) {
+            if (!CollectionUtils.isEmpty(reactionTimes)) {
                 for (Long reactionTime : reactionTimes) {
                     total += reactionTime;
                 }
@@ -387,12 +386,12 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
             mSplitTimesData.addAll(reactionTimes);
         }
         mSplitTimesAdapter.notifyDataSetChanged();
-        mTvSplitTimes.setVisibility(ListChecks.isEmpty(mSplitTimesData) ? View.GONE : View.VISIBLE);
+        mTvSplitTimes.setVisibility(CollectionUtils.isEmpty(mSplitTimesData) ? View.GONE : View.VISIBLE);
     }
 
     private void refreshChart(ScatterChart mChart, ArrayList<Long> _reactionTimes) {
         mChart.clearValues();
-        if (!ListChecks.isEmpty(_reactionTimes)) {
+        if (!CollectionUtils.isEmpty(_reactionTimes)) {
             List<Entry> values = new ArrayList<>();
             for (int i = 0; i < _reactionTimes.size(); i++) {
                 Long reaction = _reactionTimes.get(i);
@@ -427,7 +426,7 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
 
     private void addDataSet(ScatterData data, List<Entry> values1, String setLabel1, int color) {
         // An empty value list adds no data set at all.
-        if (!ListChecks.isEmpty(values1)) {
+        if (!CollectionUtils.isEmpty(values1)) {
             ScatterDataSet set = new ScatterDataSet(setLabel1, values1);
             set.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
             set.setScatterShapeSize(DisplayUnits.dpToPx(_mActivity, 8.0F));
