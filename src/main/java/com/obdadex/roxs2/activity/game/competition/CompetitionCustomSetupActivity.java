@@ -20,7 +20,6 @@ import app.icon.RoxsTypeLabels;
 
 import app.athletes.SelectAthletesDialog;
 
-import app.notifications.CallbackAdapter;
 
 
 import app.layout2.SequenceViewHelper;
@@ -151,7 +150,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
     protected final BluetoothClient mClient = RoxsCommander.getClient();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
-    protected final HostRoxsHelper mNRF24Writer = HostRoxsHelper.getInstance();
+    protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 
     /**
      * Only checking a box runs the consistency checks. The setChecked(false) calls inside
@@ -345,7 +344,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         mCbMultiRox.setOnCheckedChangeListener(mOnCheckedChangeListener);
         mCb1BeatsAll.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
-        mSetupTapSensitivityView.setOnChangeValueListener(new CallbackAdapter(8, this));
+        mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
 
         mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (position != mGroupTagPos) {

@@ -64,7 +64,6 @@ import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import app.log.Logger3;
-import app.notifications.CallbackAdapter;
 import app.layout.RecyclerLayoutHelper;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
@@ -555,7 +554,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         super.setListener();
         mTvIdentifyAssign.setOnClickListener(this);
         mTvMoreSettings.setOnClickListener(this);
-        mSetupTapSensitivityView.setOnChangeValueListener(new CallbackAdapter(10, this));
+        mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
         mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
         mRoxsInteractionAdapter.setOnItemClickListener(this::onItemIdentify);
         mRoxsInteractionAdapter.setOnItemChildClickListener(this::onItemChildClick);
