@@ -19,7 +19,6 @@ import app.icon.RoxsTypeLabels;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
 
-import app.listeners.CallbackRouter;
 
 import app.log.Logger3;
 
@@ -487,7 +486,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         mImgRoxRandom.setOnClickListener(this);
         mSignalView.setOnClickListener(this);
         mSetupTapSensitivityView.setOnChangeValueListener(this::onGoalMissesTabChanged);
-        mSetupTimeoutView.setOnChangeStringListener2(new CallbackRouter(9, this));
+        mSetupTimeoutView.setOnChangeStringListener2(this::onGoalMissesTabChanged);
         mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
         mRoxsInteractionAdapter.setOnItemClickListener(this::onRoxItemClick);
         mRoxsInteractionAdapter.setOnItemChildClickListener(this::onRoxItemChildClick);
@@ -620,7 +619,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
     }
 
     //리스너들 ---------------------------------------------------------------------------------
-    private void onScrollChanged(NestedScrollView nestedScrollView, int x, int y, int oldX, int oldY) {
+    void onScrollChanged(NestedScrollView nestedScrollView, int x, int y, int oldX, int oldY) {
         // The latest scroll offset is kept for smoothScrollToViewTop, which needs it to turn
         // screen positions into content positions.
         mScrollY = y;
@@ -640,7 +639,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         }
     }
 
-    private void onRoxItemClick(BaseQuickAdapter adapter, View itemView, int position) {
+    void onRoxItemClick(BaseQuickAdapter adapter, View itemView, int position) {
         OpenReact3RoxsInteraction item = mRoxsInteractionAdapter.getItem(position);
         if (item != null) {
             if (!item.isDoze()) {
