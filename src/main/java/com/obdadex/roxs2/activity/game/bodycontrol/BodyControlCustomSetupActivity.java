@@ -7,7 +7,7 @@ import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 
-import brightness.CallbackDispatcher;
+import app.brightness.CallbackDispatcher;
 import app.brightness.LedBrightnessController;
 
 import app.collection.CollectionUtils;
@@ -222,14 +222,14 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
      * Keeps the latest vertical offset for scrollToView, which cannot read it from the screen
      * positions alone.
      */
-    private void onScrollChanged(NestedScrollView nestedScrollView, int x, int y, int oldx, int oldy) {
+    void onScrollChanged(NestedScrollView nestedScrollView, int x, int y, int oldx, int oldy) {
         mScrollY = y;
     }
 
     /**
      * Tapping the selected tab again does nothing, so no lights are resent.
      */
-    private void onGroupTagSelected(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    void onGroupTagSelected(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         if (position != mGroupTagPos) {
             mGroupTagPos = position;
             mGroupTagAdapter.notifyDataSetChanged();
@@ -759,8 +759,8 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
         mRoxAdapter.setOnItemChildClickListener(this::onRoxChildClicked);
         mSetupTapSensitivityView.setOnChangeValueListener(new CallbackDispatcher(5, this));
         // The action argument is always 0 here.
-        mAddSubtractBalance.onNumberChangeListener = num -> onBalanceCountChanged(num, 0);
-        mAddSubtractTaps.onNumberChangeListener = num -> onTapsCountChanged(num, 0);
+        mAddSubtractBalance.listener = num -> onBalanceCountChanged(num, 0);
+        mAddSubtractTaps.listener = num -> onTapsCountChanged(num, 0);
     }
 
     /**

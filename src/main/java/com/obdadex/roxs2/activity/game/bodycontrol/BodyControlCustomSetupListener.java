@@ -19,11 +19,11 @@ public final class BodyControlCustomSetupListener implements BaseQuickAdapter.On
 
     @Override
     public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        BodyControlCustomSetupActivity.forwardScrollChange(activity, nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
+        activity.onScrollChanged(nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        BodyControlCustomSetupActivity.forwardGroupTagClick(activity, baseQuickAdapter, view, i);
+        activity.onGroupTagSelected(baseQuickAdapter, view, i);
     }
 }

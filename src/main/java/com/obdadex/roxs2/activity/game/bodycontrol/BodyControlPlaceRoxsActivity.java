@@ -5,7 +5,7 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedPacket;
 import app.stats.StatisticsUtil;
 
-import task.DelayedAction;
+import app.task.DelayedAction;
 
 import app.listener.ViewClickListener;
 

@@ -33,7 +33,7 @@ public final class CountdownFinishAction implements CountdownView.OnTimerFinishL
                 GameBodyControlActivity activity = adapter.activity;
                 BodyControlGameGroup group = (BodyControlGameGroup) this.group;
                 // Timeout forces the round to end, then the row is redrawn.
-                GameBodyControlActivity.endRoundForced(activity, group);
+                activity.endRound(group, true);
                 adapter.notifyItemChanged(position);
                 break;
             }
@@ -45,7 +45,7 @@ public final class CountdownFinishAction implements CountdownView.OnTimerFinishL
                 // refreshed afterwards so it draws the new state.
                 group.countdownRestIn = false;
                 group.endRound = false;
-                GameTargetPracticeActivity.startRoundOf(adapter.activity, group, position);
+                adapter.activity.startRoundByStartCondition(group, position);
                 adapter.notifyItemChanged(position);
                 break;
             }

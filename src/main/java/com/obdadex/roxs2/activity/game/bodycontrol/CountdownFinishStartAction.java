@@ -23,10 +23,10 @@ public final class CountdownFinishStartAction implements CountdownView.OnTimerFi
         // returns true.
         countdownView.setPrefixText("");
         if (!group.started) {
-            GameBodyControlActivity.startActionOf(adapter.activity, group, position);
+            adapter.activity.startAction(group, position);
         }
-        if (GameBodyControlActivity.isAllGroupOf(adapter.activity)) {
-            GameBodyControlActivity.hideReadyTimeOf(adapter.activity);
+        if (adapter.activity.isAllGroup()) {
+            adapter.activity.hideReadyTime();
         }
     }
 }

@@ -16,6 +16,6 @@ public final class CountdownTickAction implements CountdownView.OnTimerTickListe
 
     @Override
     public final void onTick(int remaining) {
-        GameBodyControlActivity.setReadyTimeOf(adapter.activity, remaining, position);
+        adapter.activity.setReadyTime(remaining, position);
     }
 }

@@ -17,7 +17,6 @@ import app.mivoro.VolumePacket;
 import app.balance.BalanceAngleTable;
 import app.chart.ChartStyleUtils;
 import app.collection.CollectionUtils;
-import app.level.LevelParser;
 import app.layout.RecyclerLayoutHelper;
 import app.log.Logger3;
 import app.recycler.RecyclerUtils;
@@ -110,7 +109,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
     private int mBalanceAngleTime;//设定时间差
     private int mDrops;//掉落次数
     private int mTaps;//对着玩拍打次数
-    private int mRestTime;//组间间隔等级
+    int mRestTime;//组间间隔等级
     private String mWindowMode;//雷达模式(接近开关)
     private int mLaserDistance;//雷达距离(接近开关)
     private List<String> mColors;//彩色列表
@@ -220,7 +219,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
     /**
      * An empty list gives false.
      */
-    private boolean isAllGroup() {
+    boolean isAllGroup() {
         return mGameGroups.size() == 1 && mGameGroups.get(0).groupId == 0;
     }
 
@@ -267,9 +266,9 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         String strProximitySwitch = mGameModel.proximity;
         // A normal level gives mode "10" with a parsed distance. Anything else gives "20" and
         // leaves mLaserDistance at 0.
-        if (LevelParser.isNormalLevel(strProximitySwitch)) {
+        if (AppHelper.isNormalLevel(strProximitySwitch)) {
             mWindowMode = "10";
-            mLaserDistance = LevelParser.parseNormalLevel(strProximitySwitch);
+            mLaserDistance = AppHelper.parseNormalLevel(strProximitySwitch);
         } else {
             mWindowMode = "20";
         }
@@ -306,6 +305,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
     public final class GameBodyControlAdapter
             extends RecyclerView.Adapter<GameBodyControlActivity.GameBodyControlAdapter.GroupViewHolder> {
 
+        public final GameBodyControlActivity activity = GameBodyControlActivity.this;
         public final List<BodyControlGameGroup> groups;
 
         public GameBodyControlAdapter(ArrayList<BodyControlGameGroup> groups) {
@@ -366,7 +366,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                     // restart the clock.
                     if (!countdownTimer.running) {
                         countdownTimer.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                        countdownTimer.startCountdown(-1, time);
+                        countdownTimer.start(-1, time);
                         mTimerMap.put(gameGroup, countdownTimer);
                     }
                 } else {
@@ -374,7 +374,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                         countdownTimer.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
                         // When the limit runs out the round ends with roundByTimeLimit true.
                         countdownTimer.setOnTimerFinish(new CountDownRunnable(gameGroup, position));
-                        countdownTimer.startCountdown(-1, time);
+                        countdownTimer.start(-1, time);
                         mTimerMap.put(gameGroup, countdownTimer);
                     }
                 }
@@ -474,7 +474,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                     restTimer.setFormat(false);
                     restTimer.setOnTimerTick(new CountdownBeganTickRunnable(position));
                     restTimer.setOnTimerFinish(new CountdownBeganFinishRunnable(restTimer, gameGroup, position));
-                    restTimer.startCountdown(-1, mCountdownValue);
+                    restTimer.start(-1, mCountdownValue);
                     mTimerMap.put(gameGroup, restTimer);
                 }
             }
@@ -503,7 +503,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                         restTimer.setFormat(false);
                         restTimer.setOnTimerTick(new RestRunnable(progressBar, tvGoal1));
                         restTimer.setOnTimerFinish(new RestFinishRunnable(gameGroup, position));
-                        restTimer.startCountdown(-1, mRestTime);
+                        restTimer.start(-1, mRestTime);
                         mTimerMap.put(gameGroup, restTimer);
                     }
                 } else {
@@ -566,7 +566,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             }
         }
 
-        private final class RestFinishRunnable implements CountdownView.OnTimerFinish {
+        private final class RestFinishRunnable implements CountdownView.OnTimerFinishListener {
             private final BodyControlGameGroup gameGroup;
             private final int position;
 
@@ -576,12 +576,12 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             }
 
             @Override
-            public void OnTimeFinishListener() {
+            public void onFinish() {
                 startRoundByStartCondition(gameGroup, position);
             }
         }
 
-        private final class RestRunnable implements CountdownView.OnTimerTick {
+        private final class RestRunnable implements CountdownView.OnTimerTickListener {
             private final ProgressBar progressBar;
             private final TextView tvTime;
 
@@ -591,13 +591,13 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             }
 
             @Override
-            public void OnTimeTickListener(int time) {
+            public void onTick(int time) {
                 progressBar.setProgress(time);
                 tvTime.setText(AppHelper.formatInches(Integer.valueOf(time)));
             }
         }
 
-        private final class CountdownBeganTickRunnable implements CountdownView.OnTimerTick {
+        private final class CountdownBeganTickRunnable implements CountdownView.OnTimerTickListener {
             private final int position;
 
             public CountdownBeganTickRunnable(int position) {
@@ -605,12 +605,12 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             }
 
             @Override
-            public void OnTimeTickListener(int time) {
+            public void onTick(int time) {
                 setReadyTime(time, position);
             }
         }
 
-        private final class CountdownBeganFinishRunnable implements CountdownView.OnTimerFinish {
+        private final class CountdownBeganFinishRunnable implements CountdownView.OnTimerFinishListener {
             private final CountdownView restTimer;
             private final BodyControlGameGroup gameGroup;
             private final int position;
@@ -622,10 +622,10 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             }
 
             @Override
-            public void OnTimeFinishListener() {
+            public void onFinish() {
                 // From app and countdown options start the group when the countdown ends. Tap,
                 // toss and flip only hide the countdown and keep waiting for the sensor.
-                restTimer.stopCountdown();
+                restTimer.stop();
                 hideReadyTime();
 
                 if ("From app".equals(mStartCondition)) {
@@ -639,7 +639,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             }
         }
 
-        private final class CountDownRunnable implements CountdownView.OnTimerFinish {
+        private final class CountDownRunnable implements CountdownView.OnTimerFinishListener {
             private final BodyControlGameGroup gameGroup;
             private final int position;
 
@@ -649,7 +649,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             }
 
             @Override
-            public void OnTimeFinishListener() {
+            public void onFinish() {
                 endRound(gameGroup, true);
             }
         }
@@ -720,7 +720,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         for (Map.Entry<BodyControlGameGroup, CountdownView> entry : mTimerMap.entrySet()) {
             CountdownView timer = entry.getValue();
             if (timer != null) {
-                timer.stopCountdown();
+                timer.stop();
             }
         }
     }
@@ -728,7 +728,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
     private void stopTimer(BodyControlGameGroup gameGroup) {
         CountdownView timer = mTimerMap.get(gameGroup);
         if (timer != null) {
-            timer.stopCountdown();
+            timer.stop();
         }
     }
 
@@ -829,10 +829,10 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
     private void setInteractionLaser(SubRoxs subRoxs, int time, String proLedBehavior) {
         RoxsCommander mNRF24Writer = this.mNRF24Writer;
         LedConfig.LedConfigBuilder b = new LedConfig.LedConfigBuilder();
-        b.windowMode = mWindowMode;
-        b.distance = mLaserDistance;
+        b.mode = mWindowMode;
+        b.brightness = mLaserDistance;
         b.setDuration(time);
-        b.ledBehavior = proLedBehavior;
+        b.flash = proLedBehavior;
         mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(b));
     }
 
@@ -903,10 +903,10 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                 VolumePacket packetMp3 = new VolumePacket(5, "01");
 
                 // 灯光包后13字节起拼接4字节音效包
-                byte[] data = packet.toBytes();
+                byte[] data = packet.getPayload();
                 // Needs LedPacket.toBytes() of at least 17 bytes and a sound packet of at least 4,
                 // or arraycopy throws ArrayIndexOutOfBoundsException.
-                System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
+                System.arraycopy(packetMp3.getPayload(), 0, data, 13, 4);
                 bleCommandSender.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                         c -> onWriteLedMp3AckA(c));
             }
@@ -935,8 +935,8 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                 packetMp3.channel = 254;
                 packetMp3.mode = "01";
 
-                byte[] data = packet.toBytes();
-                System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
+                byte[] data = packet.getPayload();
+                System.arraycopy(packetMp3.getPayload(), 0, data, 13, 4);
                 bleCommandSender.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                         c -> onWriteLedMp3AckB(c));
             }
@@ -1089,7 +1089,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
      * reset and a new round is added, so the item rebinds with an empty round. Then the first tap
      * light and all balance devices are armed.
      */
-    private void startAction(BodyControlGameGroup gameGroup, int position) {
+    void startAction(BodyControlGameGroup gameGroup, int position) {
         if (!isGameStarted) {
             new GameEvent(100).save();
             isGameStarted = true;
@@ -1129,7 +1129,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
      * Countdown options set countdownBeganRound, which takes effect on the next bind. Anything
      * else throws.
      */
-    private void startRoundByStartCondition(BodyControlGameGroup gameGroup, int position) {
+    void startRoundByStartCondition(BodyControlGameGroup gameGroup, int position) {
         List<SubRoxs> tapRoxsList = gameGroup.tapRoxsList;
 
         SubRoxs subRoxs;
@@ -1401,11 +1401,11 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             packet.subnetControl = subnetControl;
 
             VolumePacket packetMp3 = new VolumePacket(mMp3Num);
-            byte[] data = packet.toBytes();
+            byte[] data = packet.getPayload();
             // The spliced sound packet lets the light and its sound go out in a single write.
             // LedPacket.toBytes() must return at least 17 bytes, and the sound packet at least 4,
             // or arraycopy throws ArrayIndexOutOfBoundsException.
-            System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
+            System.arraycopy(packetMp3.getPayload(), 0, data, 13, 4);
             bleCommandSender.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                     c -> onSendCmdAck9(c));
         } else {
@@ -1483,7 +1483,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
     }
 
     // 倒计时显示与各组灯光提示
-    private void setReadyTime(int seconds, int groupPos) {
+    void setReadyTime(int seconds, int groupPos) {
         if (isAllGroup()) {
             if (mTvReady.getVisibility() != View.VISIBLE) {
                 mTvReady.setVisibility(View.VISIBLE);
@@ -1513,7 +1513,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         }
     }
 
-    private void hideReadyTime() {
+    void hideReadyTime() {
         mTvReady.setVisibility(View.GONE);
         mBtnQuitGame.setVisibility(View.VISIBLE);
     }
@@ -1690,7 +1690,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         return TimeFormats.formatSeconds((long) Math.ceil(value));
     }
 
-    private void endRound(BodyControlGameGroup gameGroup, boolean roundByTimeLimit) {
+    void endRound(BodyControlGameGroup gameGroup, boolean roundByTimeLimit) {
         if (gameGroup.currentSubRoxs != null) {
             closeRoxLedMp3(gameGroup);
         }
@@ -1801,8 +1801,8 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             packet.subnetControl = subnetControl;
 
             VolumePacket packetMp3 = new VolumePacket(254);
-            byte[] data = packet.toBytes();
-            System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
+            byte[] data = packet.getPayload();
+            System.arraycopy(packetMp3.getPayload(), 0, data, 13, 4);
             mNRF24Writer.bleWriter.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                     c -> onCloseRoxLedMp3Ack(c));
         }
@@ -1850,8 +1850,8 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         packet.subnetControl = subnetControl;
 
         VolumePacket packetMp3 = new VolumePacket(23);
-        byte[] data = packet.toBytes();
-        System.arraycopy(packetMp3.toBytes(), 0, data, 13, 4);
+        byte[] data = packet.getPayload();
+        System.arraycopy(packetMp3.getPayload(), 0, data, 13, 4);
         bleCommandSender.gattClient.write(macAddress, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC, data,
                 c -> onNextBalanceAck5(c));
 

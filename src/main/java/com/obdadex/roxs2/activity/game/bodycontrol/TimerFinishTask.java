@@ -54,7 +54,7 @@ public final class TimerFinishTask implements CountdownView.OnTimerFinishListene
                 // The flag is cleared before notifyItemChanged so the rebound row sees the rest
                 // countdown as ended.
                 group.countdownRestIn = false;
-                GameBodyControlActivity.startRoundByStartConditionOf(adapter.activity, group, position);
+                adapter.activity.startRoundByStartCondition(group, position);
                 adapter.notifyItemChanged(position);
                 break;
             }

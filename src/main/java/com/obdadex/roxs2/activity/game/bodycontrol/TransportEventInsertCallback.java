@@ -120,7 +120,7 @@ public final class TransportEventInsertCallback implements CountdownView.OnTimer
     public void onTick(int remainingTime) {
         // This is the elapsed rest time: the total from getRestTime minus what the countdown still
         // has left, e.g. 30 - 12 = 18.
-        int restTime = GameBodyControlActivity.getRestTime(((GameBodyControlActivity.GameBodyControlAdapter) store).activity) - remainingTime;
+        int restTime = ((GameBodyControlActivity.GameBodyControlAdapter) store).activity.mRestTime - remainingTime;
 
         ProgressBar progressBar = (ProgressBar) event;
         progressBar.setProgress(restTime);

@@ -116,7 +116,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private boolean mReverseTap;
     private List<String> mColors;
     private int mCountdownValue;
-    private int mRestTime;
+    int mRestTime;
     private int mStoppedGroupCount;
     private String mWindowMode;
     private TextView mTvReady;
@@ -184,7 +184,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
      * A single group with id 0 means all devices play as one group. This mode uses the second item
      * layout, the full-screen ready overlay and the GO display.
      */
-    private boolean isAllGroup() {
+    boolean isAllGroup() {
         return mGameGroups.size() == 1 && mGameGroups.get(0).groupId == 0;
     }
 
@@ -210,7 +210,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
      * three labelled stages, with the ready sound at 3. LEDs are left alone above 3, then go red,
      * yellow and green.
      */
-    private void setReadyTime(int countdown, int groupIndex) {
+    void setReadyTime(int countdown, int groupIndex) {
         if (isAllGroup()) {
             if (countdown > 3) {
                 setTvReady(2131099692, String.valueOf(countdown));
@@ -287,7 +287,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         return _getTimeout(mTimeout);
     }
 
-    private void hideReadyTime() {
+    void hideReadyTime() {
         mTvReady.setVisibility(View.GONE);
         mBtnQuitGame.setVisibility(View.VISIBLE);
     }
@@ -503,11 +503,11 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             packet.subnetControl = new ChannelData(subRoxs.index, "80");
             VolumePacket mp3Packet = new VolumePacket(mMp3Num);
             // LED 与 MP3 合并为一条指令发送
-            byte[] data = packet.toBytes();
+            byte[] data = packet.getPayload();
             // Overwrites bytes 13 to 16 of the LED frame with the first four bytes of the sound
             // frame. The LED frame must be at least 17 bytes and the sound frame at least 4, or
             // arraycopy throws.
-            System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
+            System.arraycopy(mp3Packet.getPayload(), 0, data, 13, 4);
             mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightShowThirdCallback);
         }
     }
@@ -526,8 +526,8 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         packet.level = "00";
         packet.subnetControl = new ChannelData(subRoxs.index, "80");
         VolumePacket mp3Packet = new VolumePacket(mp3);
-        byte[] data = packet.toBytes();
-        System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
+        byte[] data = packet.getPayload();
+        System.arraycopy(mp3Packet.getPayload(), 0, data, 13, 4);
         mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightTapCallback);
     }
 
@@ -546,8 +546,8 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         packet.subnetControl = new ChannelData(subRoxs.index, "80");
         // The same sound value as the wrong-tap flash.
         VolumePacket mp3Packet = new VolumePacket(16);
-        byte[] data = packet.toBytes();
-        System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
+        byte[] data = packet.getPayload();
+        System.arraycopy(mp3Packet.getPayload(), 0, data, 13, 4);
         mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::lightTimeoutCallback);
     }
 
@@ -875,7 +875,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         _RefreshViewHolder();
     }
 
-    private void startAction(final MemoryGameGroup gameGroup, final int groupIndex) {
+    void startAction(final MemoryGameGroup gameGroup, final int groupIndex) {
         // The start event is saved only for the first group to start. Later groups only start
         // their own round.
         if (!isGameStarted) {
@@ -897,7 +897,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     /**
      * Same decision as start(), for a single group and without the session shortcut.
      */
-    private void startRoundByStartCondition(final MemoryGameGroup gameGroup, final int groupIndex) {
+    void startRoundByStartCondition(final MemoryGameGroup gameGroup, final int groupIndex) {
         // 1. 是否有倒计时开始
         if (doCountdownStart()) {
             gameGroup.countdownBeganRound = true;
@@ -920,7 +920,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         for (Map.Entry<MemoryGameGroup, CountdownView> entry : mTimerMap.entrySet()) {
             CountdownView value = entry.getValue();
             if (value != null) {
-                value.stopCountdown();
+                value.stop();
             }
         }
     }
@@ -928,7 +928,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void stopTimer(MemoryGameGroup gameGroup) {
         CountdownView cvTimer = mTimerMap.get(gameGroup);
         if (cvTimer != null) {
-            cvTimer.stopCountdown();
+            cvTimer.stop();
         }
     }
 
@@ -967,7 +967,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void setInteractionLaser(SubRoxs subRoxs, int duration) {
         LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
         builder.mode = mWindowMode;
-        builder.distance = mLaserDistance;
+        builder.brightness = mLaserDistance;
         builder.setDuration(duration);
         mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));
     }
@@ -1148,8 +1148,8 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             packet.level = "00";
             packet.subnetControl = new ChannelData(subRoxs.index, "80");
             VolumePacket mp3Packet = new VolumePacket(254);
-            byte[] data = packet.toBytes();
-            System.arraycopy(mp3Packet.toBytes(), 0, data, 13, 4);
+            byte[] data = packet.getPayload();
+            System.arraycopy(mp3Packet.getPayload(), 0, data, 13, 4);
             mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, GameMemoryActivity::closeLedMp3Callback);
         }
     }
@@ -1391,6 +1391,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final GameMemoryActivity activity = GameMemoryActivity.this;
         public final List<MemoryGameGroup> groups;
 
         public GroupAdapter(ArrayList<MemoryGameGroup> groups) {
@@ -1420,7 +1421,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
                 // counting. The start and rest countdowns below use the same check.
                 if (!holder.prepTimer.running) {
                     holder.prepTimer.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                    holder.prepTimer.startCountdown(-1, time);
+                    holder.prepTimer.start(-1, time);
                     // mTimerMap keeps one timer per group. Whichever was stored last is the one
                     // stopTimer stops.
                     mTimerMap.put(gameGroup, holder.prepTimer);
@@ -1499,7 +1500,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
                     holder.countdownView.setFormat(false);
                     holder.countdownView.setOnTimerTick(new MemoryTickListener(this, position, 0));
                     holder.countdownView.setOnTimerFinish(new MemoryFinishListener(this, holder.countdownView, gameGroup, position, 0));
-                    holder.countdownView.startCountdown(-1, mCountdownValue);
+                    holder.countdownView.start(-1, mCountdownValue);
                     mTimerMap.put(gameGroup, holder.countdownView);
                 }
             }
@@ -1519,7 +1520,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
                         holder.countdownView.setFormat(false);
                         holder.countdownView.setOnTimerTick(new MemoryProgressTickListener(this, progressBar, restText, 0));
                         holder.countdownView.setOnTimerFinish(new MemoryCountdownFinishListener(this, gameGroup, position, 0));
-                        holder.countdownView.startCountdown(-1, mRestTime);
+                        holder.countdownView.start(-1, mRestTime);
                         mTimerMap.put(gameGroup, holder.countdownView);
                     }
                 } else {

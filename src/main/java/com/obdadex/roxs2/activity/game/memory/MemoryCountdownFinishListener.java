@@ -16,7 +16,7 @@ import app.log.Logger3;
  * Runs when a group's countdown ends. Kind 0 is memory, 1 is open-react 3 and any other value is
  * sequence-plus. The adapter and the group must match that kind.
  */
-public final class MemoryCountdownFinishListener implements CountdownView.CountdownFinishCallback {
+public final class MemoryCountdownFinishListener implements CountdownView.OnTimerFinishListener {
 
     public final RecyclerView.Adapter adapter;
     public final int position;
@@ -40,7 +40,7 @@ public final class MemoryCountdownFinishListener implements CountdownView.Countd
                 // so the rebind sees the group out of rest.
                 g.countdownRestIn = false;
                 GameMemoryActivity activity = groupAdapter.activity;
-                GameMemoryActivity.callStartRoundByStartCondition(activity, g, position);
+                activity.startRoundByStartCondition(g, position);
                 groupAdapter.notifyItemChanged(position);
                 break;
             case 1:

@@ -12,7 +12,7 @@ import com.obdadex.roxs2.view.CountdownView;
  * Runs when a group's ready countdown ends. Kind 0 expects memory adapter and group types, and any
  * other value expects sequence-plus types.
  */
-public final class MemoryFinishListener implements CountdownView.CountdownFinishCallback {
+public final class MemoryFinishListener implements CountdownView.OnTimerFinishListener {
 
     public MemoryFinishListener(RecyclerView.Adapter adapter, CountdownView countdownView, GameGroup g, int position, int kind) {
         this.kind = kind;
@@ -38,13 +38,13 @@ public final class MemoryFinishListener implements CountdownView.CountdownFinish
                 GameMemoryActivity ac = groupAdapter.activity;
                 // The shared ready time is hidden only when all groups play together. Here it is
                 // hidden before the group starts.
-                if (GameMemoryActivity.getIsAllGroupFlag(ac)) {
-                    GameMemoryActivity.hideReadyTime(ac);
+                if (ac.isAllGroup()) {
+                    ac.hideReadyTime();
                 }
                 MemoryGameGroup g = (MemoryGameGroup) group;
                 // The started flag keeps a group that is already running from being started again.
                 if (!g.started) {
-                    GameMemoryActivity.callStartAction(ac, g, position);
+                    ac.startAction(g, position);
                 }
                 break;
             default:

@@ -14,7 +14,7 @@ import app.layout2.SequenceViewHelper;
  * Updates a row's progress bar and time label on each countdown tick. Kind 0 takes the rest time
  * from the memory activity and any other value from sequence-plus.
  */
-public final class MemoryProgressTickListener implements CountdownView.CountdownTickCallback {
+public final class MemoryProgressTickListener implements CountdownView.OnTimerTickListener {
 
     public final RecyclerView.Adapter adapter;
     public final ProgressBar progressBar;
@@ -35,7 +35,7 @@ public final class MemoryProgressTickListener implements CountdownView.Countdown
                 GameMemoryActivity.GroupAdapter groupAdapter = (GameMemoryActivity.GroupAdapter) adapter;
                 // Shown value is rest time minus the tick value. For example, rest 60 and tick 45
                 // give 15. The bar and the label always show the same number.
-                int pb = GameMemoryActivity.getRestTime(groupAdapter.activity) - time;
+                int pb = groupAdapter.activity.mRestTime - time;
                 progressBar.setProgress(pb);
                 String s = SequenceViewHelper.formatInches(pb);
                 timeText.setText(s);

@@ -9,7 +9,7 @@ import com.obdadex.roxs2.view.CountdownView;
  * Sends each countdown tick to the ready-time update of one adapter row. Kind 0 means the memory
  * game and any other value means sequence-plus.
  */
-public final class MemoryTickListener implements CountdownView.CountdownTickCallback {
+public final class MemoryTickListener implements CountdownView.OnTimerTickListener {
 
     public final RecyclerView.Adapter adapter;
     public final int position;
@@ -27,7 +27,7 @@ public final class MemoryTickListener implements CountdownView.CountdownTickCall
         // ClassCastException.
         switch (kind) {
             case 0:
-                GameMemoryActivity.callSetReadyTime(((GameMemoryActivity.GroupAdapter) adapter).activity, time, position);
+                ((GameMemoryActivity.GroupAdapter) adapter).activity.setReadyTime(time, position);
                 break;
             default:
                 GameSequencePlusActivity.setReadyTimeOf(((GameSequencePlusActivity.GroupAdapter) adapter).activity, time, position);

@@ -149,11 +149,11 @@ public class GameRemoteActivity extends BaseRoxsActivity implements View.OnClick
       // A time of 0 means there is no limit. The timer type is left as it is and no finish
       // callback is registered, so only a stop ends the game.
       if(this.mTime == 0) {
-         this.mTvCountdown.startCountdown(-1, 65535L);
+         this.mTvCountdown.start(-1, 65535L);
       } else {
          this.mTvCountdown.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
          this.mTvCountdown.setOnTimerFinish(new CallbackAdapter(15, this));
-         this.mTvCountdown.startCountdown(-1, (long)this.mTime);
+         this.mTvCountdown.start(-1, (long)this.mTime);
       }
 
    }
@@ -233,6 +233,6 @@ public class GameRemoteActivity extends BaseRoxsActivity implements View.OnClick
       // nextPage turns mStopGameTime into the elapsed time, so the counter is read here as the
       // game stops, before the countdown is halted.
       this.mStopGameTime = this.mTvCountdown.getCurrentTime();
-      this.mTvCountdown.stopCountdown();
+      this.mTvCountdown.stop();
    }
 }

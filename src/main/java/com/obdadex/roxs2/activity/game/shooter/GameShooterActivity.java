@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.activity.game.shooter;
 
 import app.mivoro.ChannelData;
-import command.LedCommand;
+import app.mivoro.LedPacket;
 
 import app.settings.LevelTable;
 
@@ -200,18 +200,18 @@ public class GameShooterActivity extends BaseRoundChangeDelayTimeOutCountDownTim
         double sec = (isGoal ? mTimeout - mDelay : mTimeout) * 10;
         int time = (int) sec;
         ChannelData target = new ChannelData(nextRoxs.index, "06");
-        LedCommand ledCommand = new LedCommand();
+        LedPacket ledCommand = new LedPacket();
         ledCommand.mode = "02";
         ledCommand.rgb = rgb;
-        ledCommand.effect = 16;
-        ledCommand.brightness = mLedLight;
-        ledCommand.fadeIn = 20;
-        ledCommand.fadeOut = 100;
-        ledCommand.duration = time;
-        ledCommand.sensorMask = "FF";
-        ledCommand.sensorLevel = "FF";
-        ledCommand.reserved = "00";
-        ledCommand.target = target;
+        ledCommand.freq = 16;
+        ledCommand.lightLevel = mLedLight;
+        ledCommand.lightStart = 20;
+        ledCommand.lightEnd = 100;
+        ledCommand.time = time;
+        ledCommand.ledBehavior = "FF";
+        ledCommand.mp3Behavior = "FF";
+        ledCommand.level = "00";
+        ledCommand.subnetControl = target;
         mNRF24Writer.writePacket(nextRoxs.hostMac, ledCommand, result -> onLedWritten(result));
     }
 

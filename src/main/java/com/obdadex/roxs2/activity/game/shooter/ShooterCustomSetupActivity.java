@@ -284,8 +284,8 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
     @Override
     public void initData() {
         super.initData();
-        mGame = App.instance.currentGame;
-        mGameGroups = mGame.getGameGroups();
+        mGame = App.instance.game;
+        mGameGroups = (ArrayList<ShooterGameGroup>) mGame.getGameGroups();
         mGroupIdData = new ArrayList<>();
         // Tag positions line up with mGameGroups. mGroupTagPos starts at 0, so there must be at
         // least one game group.

@@ -7,7 +7,7 @@ import app.layout2.SequenceViewHelper;
 
 import com.obdadex.roxs2.view.CountdownView;
 
-public final class CountdownProgressListener implements CountdownView.CountdownTickCallback {
+public final class CountdownProgressListener implements CountdownView.OnTimerTickListener {
     public final GameTargetPracticeActivity.GameTargetPracticeAdapter owner;
     public final ProgressBar progressBar;
     public final TextView timeLabel;
@@ -23,7 +23,7 @@ public final class CountdownProgressListener implements CountdownView.CountdownT
         // Converts remaining time to elapsed time. For example, a rest time of 30 with 12
         // remaining gives 18. That value sets the progress and is formatted with formatInches for
         // the label.
-        int elapsed = GameTargetPracticeActivity.getRestTime(this.owner.activity) - remainingSeconds;
+        int elapsed = this.owner.activity.mRestTime - remainingSeconds;
         this.progressBar.setProgress(elapsed);
         String formatted = SequenceViewHelper.formatInches(elapsed);
         this.timeLabel.setText(formatted);

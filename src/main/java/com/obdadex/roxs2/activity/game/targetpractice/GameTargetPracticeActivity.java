@@ -90,7 +90,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
     private TapSensitivitySingle mSensitivity;
     private int mLaserDistance;
     private int mRoundsSet;
-    private int mRestTime;
+    int mRestTime;
 
     private final Map<TargetPracticeGameGroup, CountdownView> mTimerMap = new HashMap<>();
     private final Map<Integer, GameTargetPracticeAdapter.ViewHolder> mViewHolderMap = new HashMap<>();
@@ -249,7 +249,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         }
     }
 
-    private boolean isAllGroup() {
+    boolean isAllGroup() {
         // A single group with id 0 is the whole-group case and uses the whole-group item layout.
         return mGameGroups.size() == 1 && mGameGroups.get(0).groupId == 0;
     }
@@ -258,12 +258,12 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         return isAllGroup() ? R.layout.item_list_group_all : R.layout.item_list_group_target_practice;
     }
 
-    private void hideReadyTime() {
+    void hideReadyTime() {
         mTvReady.setVisibility(View.GONE);
         mBtnQuitGame.setVisibility(View.VISIBLE);
     }
 
-    private void setReadyTime(int value, int pos) {
+    void setReadyTime(int value, int pos) {
         if (isAllGroup()) {
             if (mTvReady.getVisibility() != View.VISIBLE) {
                 mTvReady.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
     private void stopTimer(TargetPracticeGameGroup targetGroup) {
         CountdownView timerView = mTimerMap.get(targetGroup);
         if (timerView != null) {
-            timerView.stopCountdown();
+            timerView.stop();
         }
     }
 
@@ -315,7 +315,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         for (Map.Entry<TargetPracticeGameGroup, CountdownView> entry : mTimerMap.entrySet()) {
             CountdownView timerView = entry.getValue();
             if (timerView != null) {
-                timerView.stopCountdown();
+                timerView.stop();
             }
         }
     }
@@ -451,8 +451,8 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         BleWriteCallback callback = new BleWriteCallback(21);
 
         // the sound settings take 4 bytes of the LED packet from offset 13
-        byte[] data = ledPacket.toBytes();
-        System.arraycopy(volumePacket.toBytes(), 0, data, 13, 4);
+        byte[] data = ledPacket.getPayload();
+        System.arraycopy(volumePacket.getPayload(), 0, data, 13, 4);
         mWriter.gattClient.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, callback);
 
         // An interaction value of 1 arms the laser window, and any other value arms tap detection.
@@ -466,7 +466,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         new GameEvent(102, subRoxs.mac, new GameEventLedMp3(mMp3Num, targetRoxs.color, targetRoxs.timeout)).save();
     }
 
-    private void startRoundByStartCondition(TargetPracticeGameGroup gameGroup, int pos) {
+    public void startRoundByStartCondition(TargetPracticeGameGroup gameGroup, int pos) {
         SubRoxs subRoxs = gameGroup.subRoxsList.get(0);
         if (doCountdownStart()) {
             gameGroup.countdownBeganRound = true;
@@ -507,11 +507,11 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
             VolumePacket volumePacket = new VolumePacket(254);
             SecondaryCommandRouter callback = new SecondaryCommandRouter(16);
 
-            byte[] data = ledPacket.toBytes();
+            byte[] data = ledPacket.getPayload();
             // This is the same splice as in sendCmd. The volume packet overwrites 4 bytes from
             // offset 13 before the single write, so the light-off and the sound setting go out in
             // one packet.
-            System.arraycopy(volumePacket.toBytes(), 0, data, 13, 4);
+            System.arraycopy(volumePacket.getPayload(), 0, data, 13, 4);
             mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID, data, callback);
         }
     }
@@ -538,7 +538,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
     private void setInteractionLaser(SubRoxs subRoxs, int time) {
         LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
         builder.mode = mWindowMode;
-        builder.distance = mLaserDistance;
+        builder.brightness = mLaserDistance;
         builder.setDuration(time);
         mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));
     }
@@ -605,7 +605,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         }
     }
 
-    private void startAction(TargetPracticeGameGroup gameGroup, int pos) {
+    void startAction(TargetPracticeGameGroup gameGroup, int pos) {
 
         // Event 100 is saved once per game, while event 111 and a new round are recorded each time
         // a group starts.
@@ -878,7 +878,8 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
      * Shows one item per group and reads activity state such as mTime, mStartCondition and
      * mRestTime at bind time.
      */
-    class GameTargetPracticeAdapter extends RecyclerView.Adapter {
+    public class GameTargetPracticeAdapter extends RecyclerView.Adapter {
+        public final GameTargetPracticeActivity activity = GameTargetPracticeActivity.this;
         private final List<TargetPracticeGameGroup> groups;
 
         GameTargetPracticeAdapter(ArrayList<TargetPracticeGameGroup> groups) {
@@ -931,11 +932,11 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
                 if (!timerTimer.running) {
                     // 游戏计时
                     if (mTime == 0) {
-                        timerTimer.startCountdown(-1, 65535L);
+                        timerTimer.start(-1, 65535L);
                     } else {
                         timerTimer.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
                         timerTimer.setOnTimerFinish(new CountdownEndAction(this, gameGroup, position, 1));
-                        timerTimer.startCountdown(-1, mTime);
+                        timerTimer.start(-1, mTime);
                     }
                     // mTimerMap keeps one view per group and a later put replaces it, so stopTimer
                     // stops only the most recently registered view.
@@ -1034,7 +1035,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
                     countdownView.setFormat(false);
                     countdownView.setOnTimerTick(new RoundTickListener(this, position));
                     countdownView.setOnTimerFinish(new RoundFinishListener(this, countdownView, gameGroup, position));
-                    countdownView.startCountdown(-1, mCountdownValue);
+                    countdownView.start(-1, mCountdownValue);
                     mTimerMap.put(gameGroup, countdownView);
                 }
             }
@@ -1059,7 +1060,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
                         countdownView.setFormat(false);
                         countdownView.setOnTimerTick(new CountdownProgressListener(this, pbProgress, tvCountdown));
                         countdownView.setOnTimerFinish(new CountdownFinishAction(this, gameGroup, position, 1));
-                        countdownView.startCountdown(-1, mRestTime);
+                        countdownView.start(-1, mRestTime);
                         mTimerMap.put(gameGroup, countdownView);
                     }
                 } else {

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.activity.game.targetpractice;
 import com.obdadex.roxs2.model.targetpractice.TargetPracticeGameGroup;
 import com.obdadex.roxs2.view.CountdownView;
 
-public final class RoundFinishListener implements CountdownView.CountdownFinishCallback {
+public final class RoundFinishListener implements CountdownView.OnTimerFinishListener {
     public final GameTargetPracticeActivity.GameTargetPracticeAdapter owner;
     public final CountdownView countdown;
     public final TargetPracticeGameGroup group;
@@ -23,12 +23,12 @@ public final class RoundFinishListener implements CountdownView.CountdownFinishC
         // Starts the group only if it has not started yet, so a group started some other way is
         // not started twice.
         if (!this.group.started) {
-            GameTargetPracticeActivity.invokeStartAction(owner.activity, this.group, this.groupIndex);
+            owner.activity.startAction(this.group, this.groupIndex);
         }
         // The ready time is hidden only when invokeIsAllGroup reports true; otherwise it stays
         // visible for the remaining groups.
-        if (GameTargetPracticeActivity.invokeIsAllGroup(owner.activity)) {
-            GameTargetPracticeActivity.invokeHideReadyTime(owner.activity);
+        if (owner.activity.isAllGroup()) {
+            owner.activity.hideReadyTime();
         }
     }
 }

@@ -6,7 +6,7 @@ import com.obdadex.roxs2.view.CountdownView;
  * Forwards each countdown tick to the activity's ready-time display, tagged with the round index
  * fixed when this listener was built.
  */
-public final class RoundTickListener implements CountdownView.CountdownTickCallback {
+public final class RoundTickListener implements CountdownView.OnTimerTickListener {
     public final GameTargetPracticeActivity.GameTargetPracticeAdapter owner;
     public final int roundIndex;
 
@@ -17,6 +17,6 @@ public final class RoundTickListener implements CountdownView.CountdownTickCallb
 
     @Override
     public final void onTick(int remainingSeconds) {
-        GameTargetPracticeActivity.invokeSetReadyTime(this.owner.activity, remainingSeconds, this.roundIndex);
+        this.owner.activity.setReadyTime(remainingSeconds, this.roundIndex);
     }
 }

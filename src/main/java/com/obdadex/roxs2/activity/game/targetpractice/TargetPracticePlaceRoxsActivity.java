@@ -117,8 +117,8 @@ public class TargetPracticePlaceRoxsActivity extends BaseBleActivity {
     @Override
     public void register() {
         super.register();
-        // prepareLighting must run before the lightRoxs calls made in lightUpAllRoxs.
-        mNRF24Writer.prepareLighting();
+        // Hosts are switched into mode before the lightRoxs calls made in lightUpAllRoxs.
+        mNRF24Writer.setAllHostsModeOn();
         lightUpAllRoxs();
     }
 

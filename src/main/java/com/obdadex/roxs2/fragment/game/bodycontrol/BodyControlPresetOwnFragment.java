@@ -104,7 +104,7 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
                 } else if ("drops".equals(goalType)) {
                     goal = LogSaveCallback.concat(p.goal_value, " ", getString(R.string.drops));
                 } else {
-                    goal = CodeLogger.concat(TimeFormats.formatMinutesSeconds(p.goal_value), " ", getString(R.string.time));
+                    goal = CodeLogger.join(TimeFormats.formatMinutesSeconds(p.goal_value), " ", getString(R.string.time));
                 }
 
                 CommonUtils.loadActivityImage(_mActivity, m.img_url, ivImg);

@@ -82,7 +82,7 @@ public class MemoryResultDetailFragment extends BaseResultDetailFragment {
         mGameModel = (Memory) mGame.getGameModel();
 
         //data
-        mGameGroups = mGame.getGameGroups();
+        mGameGroups = (List<MemoryGameGroup>) mGame.getGameGroups();
         // Assumes at least one group exists; an empty group list throws here.
         mCurrentGameGroup = mGameGroups.get(0);
 
