@@ -1,8 +1,5 @@
 package com.obdadex.roxs2.adapter;
 
-import app.adapter.GroupClickListener;
-import app.adapter.GroupSelectListener;
-import app.adapter.ItemSelectListener;
 import app.callback2.CommandCallback;
 import app.ble.RoxsCommander;
 import app.icon.ImageResolver;
@@ -257,12 +254,12 @@ public class ExpandableRemoteAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 int drawableRight = g.isExpanded() ? R.drawable.ic_up : R.drawable.ic_down;
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRight, 0);
 
-                helper.setOnClickListener(R.id.tv_name, new GroupClickListener(this, helper, g));
+                helper.setOnClickListener(R.id.tv_name, v -> toggleGroup(helper.getAdapterPosition(), g));
 
                 RemoteRockView rightView = helper.getView(R.id.right_view);
                 // A -1 position is passed on to the view unchanged.
                 rightView.setPosition(g.getPosition());
-                rightView.setOnSelectedListener(new GroupSelectListener(this, g));
+                rightView.setOnSelectedListener(position -> selectGroupPosition(position, g));
                 break;
 
             case 1:
@@ -270,7 +267,7 @@ public class ExpandableRemoteAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 helper.setText(R.id.tv_rock_name, r.getName());
                 RemoteRockView rei = helper.getView(R.id.right_view);
                 rei.setPosition(r.getPosition());
-                rei.setOnSelectedListener(new ItemSelectListener(this, r));
+                rei.setOnSelectedListener(position -> selectItemPosition(position, r));
                 break;
         }
     }
@@ -291,4 +288,44 @@ public class ExpandableRemoteAdapter extends BaseMultiItemQuickAdapter<MultiItem
         }
     }
 
+    /** Tapping a group's name opens or closes its rocks. */
+    private void toggleGroup(int position, RemoteGameGroup group) {
+        if (group.isExpanded()) {
+            collapse(position);
+        } else {
+            expand(position);
+        }
+    }
+
+    /**
+     * A position picked on a group's row goes to each of its rocks; on the summary group 0 (when
+     * there are other groups) it goes to the rocks of all the others. Positions are then resolved
+     * again and the list redrawn.
+     */
+    private void selectGroupPosition(int position, RemoteGameGroup group) {
+        boolean summary = groups.size() > 1 && groups.get(0) == group;
+        for (int i = 0; i < groups.size(); ++i) {
+            RemoteGameGroup g = groups.get(i);
+            if (g == group || (summary && i > 0)) {
+                for (RemoteRockItem rockItem : g.getRockItems()) {
+                    setItemPosition(position, rockItem);
+                }
+                resolveGroupPosition(g);
+            }
+        }
+        resolvePositions();
+        notifyDataSetChanged();
+    }
+
+    /** A position picked on one rock's row sets that rock, then its group and the summary. */
+    private void selectItemPosition(int position, RemoteRockItem rockItem) {
+        setItemPosition(position, rockItem);
+        for (RemoteGameGroup g : groups) {
+            if (g.getRockItems().contains(rockItem)) {
+                resolveGroupPosition(g);
+            }
+        }
+        resolvePositions();
+        notifyDataSetChanged();
+    }
 }

@@ -1,7 +1,5 @@
 package com.obdadex.roxs2.activity.game.bodycontrol;
 
-import Y3.s;
-
 import app.log.Logger3;
 
 import com.obdadex.roxs2.activity.game.sequenceplus.GameSequencePlusActivity;
@@ -13,7 +11,7 @@ import com.obdadex.roxs2.view.CountdownView;
  * kind 0 drives a body-control row and any other kind a sequence-plus row. owner and group must
  * match the kind, or the casts in onFinish fail.
  */
-public final class TimerFinishTask implements CountdownView.OnTimerFinishListener, g4.a_2.a_3 {
+public final class TimerFinishTask implements CountdownView.OnTimerFinishListener {
     public final int kind;
     public final Object owner;
     public final int position;
@@ -34,15 +32,6 @@ public final class TimerFinishTask implements CountdownView.OnTimerFinishListene
         this.owner = owner;
         this.position = position;
         this.group = group;
-    }
-
-    @Override
-    public Object execute() {
-        // execute ignores kind; owner must be an e4.f_2 and group an s whichever constructor was
-        // used.
-        int incrementedPosition = position + 1;
-        ((e4.f_2) owner).d.a((s) group, incrementedPosition);
-        return null;
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
 import app.layout.RecyclerLayoutHelper;
-import app.screen.DensityUtil;
+import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 
 import android.content.Intent;
@@ -607,7 +607,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         }
         showInteraction(interaction);
         // The popup is shifted 5 dp right and 22 dp up from the anchor view.
-        mPop.showAsDropDown(view, DensityUtil.dp2px(this, 5f), -DensityUtil.dp2px(this, 22f));
+        mPop.showAsDropDown(view, AppUtils.dpToPx(this, 5f), -AppUtils.dpToPx(this, 22f));
     }
 
     private void initInteraction(RadioButton... interactionButtons) {

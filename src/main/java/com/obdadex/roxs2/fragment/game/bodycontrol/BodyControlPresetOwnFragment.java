@@ -200,10 +200,10 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
                 ivColor.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + s)));
                 if (TextUtils.isEmpty(n)) {
                     tvName.setVisibility(View.GONE);
-                } else if (ImageResolver.hasImage(n)) {
+                } else if (ImageResolver.hasIcon(n)) {
                     tvName.setVisibility(View.GONE);
                     ivImg.setVisibility(View.VISIBLE);
-                    ivImg.setImageResource(ImageResolver.getImageRes(n));
+                    ivImg.setImageResource(ImageResolver.getIconRes(n));
                 } else {
                     tvName.setVisibility(View.VISIBLE);
                     ivImg.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.CollectionUtils;
 import app.ui.CommonUtils;
-import games.GameFactory;
+import app.brightness.GameRegistry;
 import app.icon.ImageResolver;
 import app.json.JsonParser;
 import signal.SignalParser;
@@ -100,7 +100,7 @@ public class MemoryPresetOwnFragment extends BasePresetOwnFragment {
                 CommonUtils.loadActivityImage(_mActivity, gamePreset.img_url, imgGame);
                 tvTitle.setText(item.preset_title);
                 tvDescription.setText(gamePreset.preset_description);
-                tvGame.setText(GameFactory.getNameResId(mGame.getId()));
+                tvGame.setText(GameRegistry.getNameResId(mGame.getId()));
                 tvLevel.setText(String.valueOf(gameModel.level_from));
                 tvCycles.setText(String.valueOf(gameModel.cycles));
                 String strTrials = gameModel.trials;
