@@ -104,7 +104,7 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
                 } else if ("drops".equals(goalType)) {
                     goal = LogSaveCallback.concat(p.goal_value, " ", getString(R.string.drops));
                 } else {
-                    goal = CodeLogger.concat(TimeFormats.formatMinutesSeconds(p.goal_value), " ", getString(R.string.time));
+                    goal = CodeLogger.join(TimeFormats.formatMinutesSeconds(p.goal_value), " ", getString(R.string.time));
                 }
 
                 CommonUtils.loadActivityImage(_mActivity, m.img_url, ivImg);
@@ -200,10 +200,10 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
                 ivColor.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + s)));
                 if (TextUtils.isEmpty(n)) {
                     tvName.setVisibility(View.GONE);
-                } else if (ImageResolver.hasImage(n)) {
+                } else if (ImageResolver.hasIcon(n)) {
                     tvName.setVisibility(View.GONE);
                     ivImg.setVisibility(View.VISIBLE);
-                    ivImg.setImageResource(ImageResolver.getImageRes(n));
+                    ivImg.setImageResource(ImageResolver.getIconRes(n));
                 } else {
                     tvName.setVisibility(View.VISIBLE);
                     ivImg.setVisibility(View.GONE);
