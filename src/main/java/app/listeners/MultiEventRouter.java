@@ -14,7 +14,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         activityresult.ResultCallback,
         async.PermissionCallback,
         lock.LockGuard.GuardedTask,
-        app.brightness.SequencePlusAssigner.ActionListener,
+        app.brightness.SequenceLauncher.ActionListener,
         com.obdadex.roxs2.view.dialog.ConfirmDialog.OnConfirmListener {
     /**
      * Only onValueChanged, onScrollChange, onItemClick and onItemChildClick read type. The

@@ -5,7 +5,7 @@ import app.hex.HexUtils;
 import com.inuker.bluetooth.library.BluetoothClient;
 import logging.CodeLogger;
 import app.json.JsonParser;
-import app.logfile.LogFileManager;
+import app.blelog.BleLogger;
 import app.log.Logger2;
 import app.log.Logger3;
 import app.stats.PageTimeTracker;
@@ -217,9 +217,9 @@ public class JSBridge {
      */
     @JavascriptInterface
     public void getLatestLogContent() {
-        // The name comes from LogFileManager rather than the page, so no log-dir check is made
+        // The name comes from BleLogger rather than the page, so no log-dir check is made
         // here.
-        String fileName = LogFileManager.currentFileName;
+        String fileName = BleLogger.fileName;
         String path = PathUtils.join(AppPaths.getLogDir(), fileName);
         String diagsInfo = FileIOUtils.readFile2String(FileUtils.getFileByPath(path));
         String sourceString = "getLatestLogContent";

@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.analytics;
 
 import app.brightness.GameRegistry;
-import app.brightness.SequencePlusAssigner;
+import app.brightness.SequenceLauncher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -159,7 +159,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                 mGame.setGameGroups(gameGroups);
                 // On false this method returns, and the lambda becomes the only path to the
                 // choose-group screen.
-                if (!SequencePlusAssigner.applyParameters(pp, gameGroups, requiredGroups, _mActivity, 6, () -> startActivity(new Intent(_mActivity, mGame.getChooseGroupTargetActivity())))) {
+                if (!SequenceLauncher.applyParameters(pp, gameGroups, requiredGroups, _mActivity, 6, () -> startActivity(new Intent(_mActivity, mGame.getChooseGroupTargetActivity())))) {
                     return;
                 }
                 startActivity(new Intent(_mActivity, mGame.getChooseGroupTargetActivity()));
@@ -234,7 +234,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
         // Sequence Plus games leave the whole check to SequencePlusAssigner, and no dialog is
         // shown from this method for them.
         if (game.getId() == 43 || game.getId() == 48 || game.getId() == 52) {
-            return SequencePlusAssigner.isRoxsNotEnough(options.getSequencePlusParameters(), deviceCount, _mActivity);
+            return SequenceLauncher.isRoxsNotEnough(options.getSequencePlusParameters(), deviceCount, _mActivity);
         }
         // For these two games the preset's own rox count replaces the game minimum, even when it
         // is lower.
@@ -353,7 +353,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
             // mOrderData is filled just above so that onOrderMatched, run through this callback or
             // the saved event, finds the drill data. On false the method stops here and the lambda
             // is the only remaining path.
-            if (!SequencePlusAssigner.applyParameters(sequencePlusParameters, gameGroups, requiredSubRoxsList, _mActivity, 5, () -> onOrderMatched())) {
+            if (!SequenceLauncher.applyParameters(sequencePlusParameters, gameGroups, requiredSubRoxsList, _mActivity, 5, () -> onOrderMatched())) {
                 return;
             }
         } else if (mGame.getId() == 47) {

@@ -6,7 +6,7 @@ import app.util.AppHelper;
 
 import app.brightness.DialogActionListener;
 import app.brightness.GameRegistry;
-import app.brightness.SequencePlusAssigner;
+import app.brightness.SequenceLauncher;
 
 
 import android.content.Intent;
@@ -180,7 +180,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
                 // Groups are stored before applyParameters runs. A failed apply therefore leaves
                 // them on the game, and no screen is opened.
                 mGame.setGameGroups(sequencePlusGameGroups);
-                if (!SequencePlusAssigner.applyParameters(sequencePlusParameters, sequencePlusGameGroups, groupStep, _mActivity, 3, new MultiEventRouter(22, this))) {
+                if (!SequenceLauncher.applyParameters(sequencePlusParameters, sequencePlusGameGroups, groupStep, _mActivity, 3, new MultiEventRouter(22, this))) {
                     return;
                 }
                 startActivity(new Intent(_mActivity, mGame.getChooseGroupTargetActivity()));
@@ -283,7 +283,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
         // is not used.
         if (game.getId() == 43 || game.getId() == 48 || game.getId() == 52) {
             SequencePlusParameters sequencePlusParameters = data.getSequencePlusParameters();
-            return SequencePlusAssigner.hasEnoughRoxs(sequencePlusParameters, mintotal, _mActivity);
+            return SequenceLauncher.hasEnoughRoxs(sequencePlusParameters, mintotal, _mActivity);
         } else if (game.getId() == 45) {
             // For competition and LED program, the preset's rox count replaces the game minimum
             // instead of adding to it. For example, a minimum of 4 with a preset needing 2 passes
