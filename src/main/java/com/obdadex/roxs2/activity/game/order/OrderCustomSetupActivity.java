@@ -722,7 +722,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         }
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
         builder.setMessage2(msg);
-        PromptDialog dialog = builder.buildDialog();
+        PromptDialog dialog = (PromptDialog) builder.build();
         boolean finalIsEnoughRox = isEnoughRox;
         dialog.setNegativeButton(getString(R.string.label_ok), (v) -> {
             if (finalIsEnoughRox) {
@@ -1054,7 +1054,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         b.setTitle2(getString(2131951973));
         b.setMessage2(getString(2131951972));
         b.setButtonColor(1);
-        PromptDialog promptDialog = b.buildDialog();
+        PromptDialog promptDialog = (PromptDialog) b.build();
 
         promptDialog.setNegativeButton(getString(2131951790), v -> promptDialog.dismissAllowingStateLoss());
         promptDialog.setPositiveButton(getString(2131953041), v -> confirmCopyStep(promptDialog, v));
@@ -1082,7 +1082,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         b.setTitle2(getString(R.string.msg_title_delete_step));
         b.setMessage2(getString(R.string.msg_delete_step));
         b.setButtonColor(-1);
-        PromptDialog promptDialog = b.buildDialog();
+        PromptDialog promptDialog = (PromptDialog) b.build();
         promptDialog.setNegativeButton(getString(2131953041), v -> confirmDeleteStep(promptDialog, v));
         promptDialog.setPositiveButton(getString(2131951790), v -> promptDialog.dismissAllowingStateLoss());
         promptDialog.show(getSupportFragmentManager());
@@ -1153,7 +1153,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         mStepRoxPosition = childPosition;
         List<String> colors = item.getColors();
         SelectionDialog selectionDialog = new SelectionDialog(OrderCustomSetupActivity.this, colors);
-        selectionDialog.listener = list -> applyChosenColors(list);
+        selectionDialog.callback = list -> applyChosenColors(list);
         selectionDialog.show();
     }
 

@@ -930,7 +930,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         mStepRoxPosition = boxPosition;
         List<String> colors = face.getColors();
         SelectionDialog dialog = new SelectionDialog(this, colors);
-        dialog.colorListener = colorList ->
+        dialog.callback = colorList ->
                 mStepData.get(mStepPosition)
                         .getStepRoxList()
                         .get(mStepRoxPosition)
