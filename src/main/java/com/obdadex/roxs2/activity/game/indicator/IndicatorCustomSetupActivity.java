@@ -64,7 +64,6 @@ import app.icon.ImageResolver;
 import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import app.log.Logger3;
-import app.notifications.CallbackAdapter;
 import app.layout.RecyclerLayoutHelper;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
@@ -341,7 +340,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
      * Keeps the current scroll offset, which scrollViewTo adds to on-screen offsets to get an
      * absolute scroll target.
      */
-    private void trackScrollY(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    void trackScrollY(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         mScrollY = scrollY;
     }
 
@@ -368,7 +367,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         }
     }
 
-    private void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         IndicatorRoxsInteraction item = mRoxsInteractionAdapter.getItem(position);
         if (item != null && view.getId() == R.id.iv_doze) {
             clickItemDoze(item, position);
@@ -555,7 +554,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         super.setListener();
         mTvIdentifyAssign.setOnClickListener(this);
         mTvMoreSettings.setOnClickListener(this);
-        mSetupTapSensitivityView.setOnChangeValueListener(new CallbackAdapter(10, this));
+        mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
         mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
         mRoxsInteractionAdapter.setOnItemClickListener(this::onItemIdentify);
         mRoxsInteractionAdapter.setOnItemChildClickListener(this::onItemChildClick);

@@ -506,7 +506,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         return !it.doze;
     }
 
-    private static int compareByLetter(SequencePlusRoxsFace t, SequencePlusRoxsFace t2) {
+    public static int compareByLetter(SequencePlusRoxsFace t, SequencePlusRoxsFace t2) {
         return t.getLetter().compareTo(t2.getLetter());
     }
 
@@ -514,7 +514,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
      * The latest scroll offset is kept here because the scroll helpers need it to turn screen
      * positions into content offsets.
      */
-    private void recordScrollY(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    void recordScrollY(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         mScrollY = scrollY;
     }
 
@@ -582,7 +582,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     /**
      * 延时改变时应用到所有步骤
      */
-    private void applyDelayToAll(String text) {
+    void applyDelayToAll(String text) {
         for (SequencePlusGameGroup gameGroup : mGameGroups) {
             for (SequencePlusGameGroupStep step : gameGroup.stepList) {
                 step.setDelay(text);
@@ -722,7 +722,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         }
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
         builder.setMessage2(msg);
-        PromptDialog dialog = builder.buildDialog();
+        PromptDialog dialog = (PromptDialog) builder.build();
         boolean finalIsEnoughRox = isEnoughRox;
         dialog.setNegativeButton(getString(R.string.label_ok), (v) -> {
             if (finalIsEnoughRox) {
@@ -1054,7 +1054,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         b.setTitle2(getString(2131951973));
         b.setMessage2(getString(2131951972));
         b.setButtonColor(1);
-        PromptDialog promptDialog = b.buildDialog();
+        PromptDialog promptDialog = (PromptDialog) b.build();
 
         promptDialog.setNegativeButton(getString(2131951790), v -> promptDialog.dismissAllowingStateLoss());
         promptDialog.setPositiveButton(getString(2131953041), v -> confirmCopyStep(promptDialog, v));
@@ -1082,7 +1082,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         b.setTitle2(getString(R.string.msg_title_delete_step));
         b.setMessage2(getString(R.string.msg_delete_step));
         b.setButtonColor(-1);
-        PromptDialog promptDialog = b.buildDialog();
+        PromptDialog promptDialog = (PromptDialog) b.build();
         promptDialog.setNegativeButton(getString(2131953041), v -> confirmDeleteStep(promptDialog, v));
         promptDialog.setPositiveButton(getString(2131951790), v -> promptDialog.dismissAllowingStateLoss());
         promptDialog.show(getSupportFragmentManager());
@@ -1148,12 +1148,12 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         startActivity(intent);
     }
 
-    private void chooseColor(SequencePlusGameGroupStepRox item, int groupPosition, int childPosition) {
+    void chooseColor(SequencePlusGameGroupStepRox item, int groupPosition, int childPosition) {
         mStepPosition = groupPosition;
         mStepRoxPosition = childPosition;
         List<String> colors = item.getColors();
         SelectionDialog selectionDialog = new SelectionDialog(OrderCustomSetupActivity.this, colors);
-        selectionDialog.listener = list -> applyChosenColors(list);
+        selectionDialog.callback = list -> applyChosenColors(list);
         selectionDialog.show();
     }
 
@@ -1161,7 +1161,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
      * The chosen colours are written through mStepData at the stored indices, so it must still
      * match the step list captured when the dialog opened.
      */
-    private void applyChosenColors(List<String> data) {
+    void applyChosenColors(List<String> data) {
         mStepData.get(mStepPosition).getStepRoxList().get(mStepRoxPosition).setColors(data);
     }
 
