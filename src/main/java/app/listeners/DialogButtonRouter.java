@@ -25,10 +25,10 @@ public final class DialogButtonRouter implements android.view.View.OnClickListen
         // view.
         switch (type) {
             case 0: MainActivity.dismissGoSettingDialog(dialog, view); return;
-            case 1: RemoteCustomSetupActivity.dismissPromptDialog(dialog, view); return;
+            case 1: RemoteCustomSetupActivity.callDismissDialog(dialog, view); return;
             case 2: SequencePlusCustomSetupActivity.onDeleteCancel(dialog, view); return;
             case 3: GameSessionActivity.dismissNeedMoreRoxDialog(dialog, view); return;
-            case 4: PairRoxsActivity.dismissPromptDialog(dialog, view); return;
+            case 4: PairRoxsActivity.dismissDialog(dialog, view); return;
             case 5: BasePresetOwnFragment.dismissSuccessDialog(dialog, view); return;
             default: OtaFragment.promptNoUpdateBridge(dialog, view); return;
         }

@@ -49,14 +49,14 @@ public final class SecondaryCommandRouter implements BleWriteResponse {
             case 3: BaseRoxsActivity.logGameOverLedCode(response); break;
             case 4: BaseRoxsActivity.logOpenRfidCode(response); break;
             case 5: BaseSettingActivity.handleBalanceResult(response); break;
-            case 6: GameBodyControlActivity.ignoreSendCmd7(response); break;
-            case 7: GameBodyControlActivity.ignoreWriteEventByStartCondition(response); break;
+            case 6: GameBodyControlActivity.onSendCmdAck7(response); break;
+            case 7: GameBodyControlActivity.onWriteEventAck(response); break;
             case 8: GameCompetitionActivity.noopSetInteractionDuo(response); break;
             case 9: GameCompetitionActivity.noopLedReady(response); break;
             case 10: GameIndicatorActivity.ignoreEventWriteResult(response); break;
             case 11: GameLedProgramActivity.onRoxStateCleared(response); break;
-            case 12: GameMemoryActivity.invokeCloseMp3Callback(response); break;
-            case 13: GameMemoryActivity.invokeCloseLedCallback(response); break;
+            case 12: GameMemoryActivity.closeMp3Callback(response); break;
+            case 13: GameMemoryActivity.closeLedCallback(response); break;
             case 14: GameOpenReact3Activity.onSendCmdAck(response); break;
             case 15: OrderMatchROXActivity.ignoreFastBlinking(response); break;
             case 16: GameTargetPracticeActivity.bridgeCloseRoxLedMp3(response); break;

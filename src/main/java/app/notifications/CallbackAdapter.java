@@ -84,7 +84,7 @@ public final class CallbackAdapter implements MessagingCallback, WheelPickerDial
 
     @Override
     public void onFinish() {
-        GameRemoteActivity.onCountdownFinish((GameRemoteActivity) this.target);
+        GameRemoteActivity.callStopGameNormally((GameRemoteActivity) this.target);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class ActionDispatcher implements BleWriteResponse {
                 BaseSettingActivity.handleRollDownResult(arg1);
                 return;
             case 3:
-                GameBodyControlActivity.ignoreSendCmd9(arg1);
+                GameBodyControlActivity.onSendCmdAck9(arg1);
                 return;
             case 4:
                 GameIndicatorActivity.ignoreTapResult(arg1);
@@ -58,7 +58,7 @@ public final class ActionDispatcher implements BleWriteResponse {
                 LightsOutPlusCustomSetupActivity.ignoreCommandResult(arg1);
                 return;
             case 8:
-                GameMemoryActivity.invokeLightShowThirdCallback(arg1);
+                GameMemoryActivity.lightShowThirdCallback(arg1);
                 return;
             case 9:
                 GameOpenReact3Activity.onLedReadyDone(arg1);

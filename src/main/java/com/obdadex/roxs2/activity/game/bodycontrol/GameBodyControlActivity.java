@@ -791,7 +791,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         safeQuit = true;
     }
 
-    private static void onWriteEventAck(int result) {
+    public static void onWriteEventAck(int result) {
     }
 
     /**
@@ -820,7 +820,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         bleCommandSender.sendPacket(macAddress, packet, c -> onSetInteractionTapAck(c));
     }
 
-    private static void onSetInteractionTapAck(int result) {
+    public static void onSetInteractionTapAck(int result) {
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         return false;
     }
 
-    private static void onSendCmdAck9(int result) {
+    public static void onSendCmdAck9(int result) {
     }
 
     private static void onNextBalanceAck5(int result) {
@@ -1226,7 +1226,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         }
     }
 
-    private static void onNextBalanceAck4(int result) {
+    public static void onNextBalanceAck4(int result) {
     }
 
     /**
@@ -1479,7 +1479,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
     private static void onSendCmdAck8(int result) {
     }
 
-    private static void onSendCmdAck7(int result) {
+    public static void onSendCmdAck7(int result) {
     }
 
     // 倒计时显示与各组灯光提示
@@ -1558,7 +1558,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         }
     }
 
-    private static void onLedReadyAck(int result) {
+    public static void onLedReadyAck(int result) {
     }
 
     private static void onWriteLedMp3AckB(int result) {

@@ -129,7 +129,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     }
 
-    private static void lightShowThirdCallback(int eventId) {
+    public static void lightShowThirdCallback(int eventId) {
 
     }
 
@@ -137,11 +137,11 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     }
 
-    private static void closeLedCallback(int eventId) {
+    public static void closeLedCallback(int eventId) {
 
     }
 
-    private static void closeMp3Callback(int eventId) {
+    public static void closeMp3Callback(int eventId) {
 
     }
 
@@ -153,7 +153,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     }
 
-    private static void nextCycleFocusCallback(int eventId) {
+    public static void nextCycleFocusCallback(int eventId) {
 
     }
 
@@ -165,7 +165,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     }
 
-    private static void lightDoCallback(int eventId) {
+    public static void lightDoCallback(int eventId) {
 
     }
 

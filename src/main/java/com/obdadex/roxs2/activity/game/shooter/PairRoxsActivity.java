@@ -176,7 +176,7 @@ public class PairRoxsActivity extends BaseNRF24SettingActivity {
         }
     }
 
-    private static void dismissDialog(PromptDialog dialog, View view) {
+    public static void dismissDialog(PromptDialog dialog, View view) {
         dialog.dismissAllowingStateLoss();
     }
 
