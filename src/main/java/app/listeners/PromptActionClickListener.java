@@ -7,7 +7,6 @@ import com.obdadex.roxs2.activity.AddAthleteActivity.AddAthleteConfirmAction;
 import com.obdadex.roxs2.activity.game.base.BaseGameActivity;
 import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 import com.obdadex.roxs2.activity.game.targetpractice.GameTargetPracticeActivity;
-import com.obdadex.roxs2.activity.game.targetpractice.GameTargetPracticeActivity.ShowDetailToggler;
 import com.obdadex.roxs2.adapter.ExpandableRoxsAdapter;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
@@ -66,13 +65,12 @@ public final class PromptActionClickListener implements View.OnClickListener {
                 BaseGameActivity.goHomeFeedbackOnDisconnect((BaseGameActivity) captured0, (PromptDialog) captured1, v);
                 return;
             case 5:
-                ShowDetailToggler showDetailToggler = (ShowDetailToggler) captured0;
-                showDetailToggler.getClass();
+                GameTargetPracticeActivity.GameTargetPracticeAdapter targetPracticeAdapter = (GameTargetPracticeActivity.GameTargetPracticeAdapter) captured0;
                 TargetPracticeGameGroup targetPracticeGameGroup = (TargetPracticeGameGroup) captured1;
                 // Flips the flag in the group model, then redraws the whole list. No single row is
                 // updated.
                 targetPracticeGameGroup.isShowDetail = !targetPracticeGameGroup.isShowDetail;
-                GameTargetPracticeActivity.getAdapter(showDetailToggler.outer).notifyDataSetChanged();
+                targetPracticeAdapter.notifyDataSetChanged();
                 return;
             case 6:
                 DeleteAccountFragment.confirmDeleteSuccess((DeleteAccountFragment) captured0, (PromptDialog) captured1, v);
