@@ -5,20 +5,20 @@ import app.layout.RecyclerLayoutHelper;
 
 import app.recycler.RecyclerUtils;
 
-import X0.BleCommandSender;
-import X0.RoxsCommander;
-import X0.HostRoxsHelper;
+import app.ble.BleCommandSender;
+import app.ble.RoxsCommander;
+import app.ble.HostRoxsHelper;
 
-import Y0.LedSymbolPacket;
-import Y0.ChannelData;
+import app.mivoro.LedSymbolPacket;
+import app.mivoro.ChannelData;
 
-import Y1.SelectionDialog;
-import Y1.DeactivateOrderDialog;
+import app.picker.SelectionDialog;
+import app.picker.DeactivateOrderDialog;
 
-import H1.LedBrightnessController;
+import app.brightness.LedBrightnessController;
 
-import Q1.SymbolCodes;
-import Q1.RoxsTypeLabels;
+import app.icon.SymbolCodes;
+import app.icon.RoxsTypeLabels;
 import app.icon.ImageResolver;
 
 import com.inuker.bluetooth.library.BluetoothClient;
@@ -235,8 +235,11 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
     private void initAutoScroll() {
         // Tracks the scroll offset because both scroll helpers add it to on-screen positions to
         // get content positions.
-        mScrollView.setOnScrollChangeListener(
-                (NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> mScrollY = scrollY);
+        mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
+    }
+
+    void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        mScrollY = scrollY;
     }
 
     private void setRange() {
@@ -619,13 +622,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
 
         // Tapping the selected tag does nothing. Any other tag redraws the selection mark and
         // switches groups.
-        mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            if (position != mGroupTagPos) {
-                mGroupTagPos = position;
-                mGroupTagAdapter.notifyDataSetChanged();
-                showGameGroup(mGameGroups.get(position));
-            }
-        });
+        mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
 
         mSetupTimeoutView.setOnChangeStringListener(
                 value -> {
@@ -920,12 +917,20 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
      * therefore go to the step and box chosen most recently. The listener writes through
      * mStepData, which holds the same step objects as the current group's stepList.
      */
-    private void chooseColor(SequencePlusGameGroupStepRox face, int stepPosition, int boxPosition) {
+    void onGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
+        if (position != mGroupTagPos) {
+            mGroupTagPos = position;
+            mGroupTagAdapter.notifyDataSetChanged();
+            showGameGroup(mGameGroups.get(position));
+        }
+    }
+
+    void chooseColor(SequencePlusGameGroupStepRox face, int stepPosition, int boxPosition) {
         mStepPosition = stepPosition;
         mStepRoxPosition = boxPosition;
         List<String> colors = face.getColors();
         SelectionDialog dialog = new SelectionDialog(this, colors);
-        dialog.colorListener = colorList ->
+        dialog.callback = colorList ->
                 mStepData.get(mStepPosition)
                         .getStepRoxList()
                         .get(mStepRoxPosition)
@@ -933,7 +938,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         dialog.show();
     }
 
-    private void replaceLedColor(List<String> colors) {
+    void replaceLedColor(List<String> colors) {
         ((SequencePlusGameGroupStepRox) mCurrentGameGroup
                 .stepList
                 .get(mStepPosition)
@@ -1132,7 +1137,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
      * Overwrites the timeout of every step in every group, not just the shown one. The misses tab
      * depends on timeouts, so it is re-evaluated.
      */
-    private void applyTimeoutToAll(String value) {
+    void applyTimeoutToAll(String value) {
         for (SequencePlusGameGroup group : mGameGroups) {
             for (SequencePlusGameGroupStep step : group.stepList) {
                 step.setTimeout(value);
