@@ -76,7 +76,7 @@ public class ExerciseDetailFragment extends BaseWebFragment {
 
 
     private void setVideo(String url){
-        mVideoPlayer.loadVideo(0,url);
+        mVideoPlayer.playUrl(0,url);
     }
 
     @Override

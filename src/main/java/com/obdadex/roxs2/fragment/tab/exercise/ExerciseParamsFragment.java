@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.FileUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import textutil.AppUtilKt;
+import app.task2.AxisLabelFormatter;
 
 
 import app.stats.StatisticsUtil;
@@ -350,7 +350,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
             GameRegistry.reportMissingGame(_mActivity, gameId);
             return;
         }
-        App.instance.currentLevelIndex = currentLevelIndex + 1;
+        App.instance.exerciseLevel = currentLevelIndex + 1;
         GameLauncher gameLauncher = new GameLauncher(_mActivity, mGame, level);
         gameLauncher.listener = onPrepareRoxListener;
         gameLauncher.start();
@@ -528,7 +528,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         options.setStatusBarColor(ContextCompat.getColor(_mActivity, R.color.black));
         // 裁剪后图片保存在文件
         String fileName = FileUtils.getFileNameNoExtension(srcUri.getLastPathSegment());
-        Uri destinationUri = Uri.fromFile(new File(AppPaths.getTempDir(), AppUtilKt.newBuilder(fileName, "_")
+        Uri destinationUri = Uri.fromFile(new File(AppPaths.getTempDir(), AxisLabelFormatter.newBuilder(fileName, "_")
                 .append(System.currentTimeMillis())
                 .append(".jpg")
                 .toString()));
