@@ -11,7 +11,7 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedConfig;
 import app.mivoro.LedFullPacket;
 import app.mivoro.LedPacket;
-import app.mivoro.Mp3Packet;
+import app.mivoro.VolumePacket;
 import app.mivoro.ScenePacket;
 import app.listener.ViewClickListener;
 import app.log.Logger3;
@@ -131,7 +131,9 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
      * 8, the 10 comes first. With 8 taps and 1 miss against 8 taps and 3 misses, the 1 comes
      * first.
      */
-    private final Comparator<CompetitionPlayerResult> mComparator = (result, other) -> {
+    private final Comparator<CompetitionPlayerResult> mComparator = GameCompetitionActivity::compareResults;
+
+    static int compareResults(CompetitionPlayerResult result, CompetitionPlayerResult other) {
         int taps = result.taps;
         int otherTaps = other.taps;
         if (taps < otherTaps) {
@@ -148,7 +150,8 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
             }
         }
         return -1;
-    };
+    }
+
     private int mGoalTapEndRoundCount;
 
     private String mWindowMode;
@@ -705,10 +708,10 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         ledPacket.mp3Behavior = "FF";
         ledPacket.level = "00";
         ledPacket.subnetControl = new ChannelData(subRoxs.index, "80");
-        Mp3Packet mp3Packet = new Mp3Packet(254);
-        byte[] bytes = ledPacket.toBytes();
+        VolumePacket mp3Packet = new VolumePacket(254);
+        byte[] bytes = ledPacket.getPayload();
         //Append the MP3 command to the LED packet
-        System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
+        System.arraycopy(mp3Packet.getPayload(), 0, bytes, 13, 4);
         mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
         });
     }
@@ -741,10 +744,10 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         ledPacket.mp3Behavior = "FF";
         ledPacket.level = "00";
         ledPacket.subnetControl = new ChannelData(roxs.index, "80");
-        Mp3Packet mp3Packet = new Mp3Packet(mMp3Num);
-        byte[] bytes = ledPacket.toBytes();
+        VolumePacket mp3Packet = new VolumePacket(mMp3Num);
+        byte[] bytes = ledPacket.getPayload();
         //Append the MP3 command to the LED packet
-        System.arraycopy(mp3Packet.toBytes(), 0, bytes, 13, 4);
+        System.arraycopy(mp3Packet.getPayload(), 0, bytes, 13, 4);
         mWriter.gattClient.write(roxs.hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, i -> {
         });
         if (group.getInteraction(roxs) != 1) {
@@ -831,7 +834,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
     /**
      * Show the ready countdown and light the ROXs in the matching color
      */
-    private void setReadyTime(int second) {
+    void setReadyTime(int second) {
         if (mTvReady.getVisibility() != View.VISIBLE) {
             mTvReady.setVisibility(View.VISIBLE);
             mBtnQuitGame.setVisibility(View.GONE);
@@ -944,7 +947,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         }
     }
 
-    private void countdownHandle2() {
+    void countdownHandle2() {
         if (countdownBeganRound) {
             mConsRest.setVisibility(View.INVISIBLE);
             mTvStartTitle.setVisibility(View.VISIBLE);
@@ -954,24 +957,51 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                 mTvStartTitle.setFormat(false);
                 //事件监听设置
                 mTvStartTitle.setOnTimerTick(this::setReadyTime);
-                mTvStartTitle.setOnTimerFinish(() -> {
-                    mTvStartTitle.setPrefixText("");
-                    mTvStartTitle.setVisibility(View.GONE);
-                    countdownBeganRound = false;
-                    //Prevent competition quitting just before starting.
-                    if (!isRoundIng) {
-                        startAction();
-                    }
-                    hideReadyTime();
-                });
-                mTvStartTitle.startCountdown(-1, mCountdownValue);
+                mTvStartTitle.setOnTimerFinish(this::onStartTimerFinished);
+                mTvStartTitle.start(-1, mCountdownValue);
             }
         }
     }
 
+    void onStartTimerFinished() {
+        mTvStartTitle.setPrefixText("");
+        mTvStartTitle.setVisibility(View.GONE);
+        countdownBeganRound = false;
+        //Prevent competition quitting just before starting.
+        if (!isRoundIng) {
+            startAction();
+        }
+        hideReadyTime();
+    }
+
+    /**
+     * Progress is the rest length minus the tick value: with 30 s of rest and a tick of 20, it
+     * shows 10.
+     */
+    void updateRestTimeProgress(int wait_time) {
+        int restIndex = mRestTime - wait_time;
+        mProgressRest.setProgress(restIndex);
+        mTvRestValue.setText(SequenceViewHelper.formatInches(restIndex));
+    }
+
+    /**
+     * The rest countdown shares mTvStartTitle with the ready countdown. When rest finishes, the
+     * start condition decides how the next round begins.
+     */
+    void onRestCountdownFinished() {
+        countdownRestIn = false;
+        startRoundByStartCondition();
+    }
+
+    void onCountdownEnd() {
+        allGroupEndRound(false, true);
+        mAdapter.notifyDataSetChanged();
+        notifyDataChanged();
+    }
+
     private void stopTimer() {
-        mTvCountdown.stopCountdown();
-        mTvStartTitle.stopCountdown();
+        mTvCountdown.stop();
+        mTvStartTitle.stop();
     }
 
     private void updateStateCloseRox(List<CompetitionGameGroup> groups, int eventType) {
@@ -1229,7 +1259,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         _RefreshViewHolder();
     }
 
-    private void refreshUIAndTimer() {
+    void refreshUIAndTimer() {
         CompetitionGameGroup gGroup = mGameGroups.get(0);
         List<CompetitionRound> lastRounds = gGroup.rounds;
         int curRound = lastRounds.size();
@@ -1247,18 +1277,14 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                 if (!mTvCountdown.running) {
                     CountdownView.TimerType timerType = (sec == 65535) ? CountdownView.TimerType.COUNT_TIMER : CountdownView.TimerType.COUNT_DOWN_TIMER;
                     mTvCountdown.setTimerType(timerType);
-                    mTvCountdown.setOnTimerFinish(() -> {
-                        allGroupEndRound(false, true);
-                        mAdapter.notifyDataSetChanged();
-                        notifyDataChanged();
-                    });
-                    mTvCountdown.startCountdown(-1, sec);
+                    mTvCountdown.setOnTimerFinish(this::onCountdownEnd);
+                    mTvCountdown.start(-1, sec);
                 }
             } else {
                 //正计时
                 if (!mTvCountdown.running) {
                     mTvCountdown.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                    mTvCountdown.startCountdown(-1, sec);
+                    mTvCountdown.start(-1, sec);
                 }
             }
         } else if (countdownRestIn) {
@@ -1280,17 +1306,8 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                 mTvStartTitle.setFormat(false);
                 //事件监听设置
                 mTvStartTitle.setOnTimerTick(this::setReadyTime);
-                mTvStartTitle.setOnTimerFinish(() -> {
-                    mTvStartTitle.setPrefixText("");
-                    mTvStartTitle.setVisibility(View.GONE);
-                    countdownBeganRound = false;
-                    //Prevent competition quitting just before starting.
-                    if (!isRoundIng) {
-                        startAction();
-                    }
-                    hideReadyTime();
-                });
-                mTvStartTitle.startCountdown(-1, mCountdownValue);
+                mTvStartTitle.setOnTimerFinish(this::onStartTimerFinished);
+                mTvStartTitle.start(-1, mCountdownValue);
             }
         }
         //倒计时控件显示设置
@@ -1304,20 +1321,9 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     mTvStartTitle.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
                     mTvStartTitle.setFormat(false);
                     //事件监听设置
-                    mTvStartTitle.setOnTimerTick(wait_time -> {
-                        // Progress is the rest length minus the tick value: with 30 s of rest and
-                        // a tick of 20, it shows 10.
-                        int restIndex = mRestTime - wait_time;
-                        mProgressRest.setProgress(restIndex);
-                        mTvRestValue.setText(SequenceViewHelper.formatInches(restIndex));
-                    });
-                    mTvStartTitle.setOnTimerFinish(() -> {
-                        // The rest countdown shares mTvStartTitle with the ready countdown. When
-                        // rest finishes, the start condition decides how the next round begins.
-                        countdownRestIn = false;
-                        startRoundByStartCondition();
-                    });
-                    mTvStartTitle.startCountdown(-1, mRestTime);
+                    mTvStartTitle.setOnTimerTick(this::updateRestTimeProgress);
+                    mTvStartTitle.setOnTimerFinish(this::onRestCountdownFinished);
+                    mTvStartTitle.start(-1, mRestTime);
                 }
             } else {
                 mConsRest.setAlpha(0.5f);
@@ -1341,16 +1347,9 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     mProgressRest.setMax(mRestTime);
                     mTvStartTitle.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
                     mTvStartTitle.setFormat(false);
-                    mTvStartTitle.setOnTimerTick(wait_time -> {
-                        int restIndex = mRestTime - wait_time;
-                        mProgressRest.setProgress(restIndex);
-                        mTvRestValue.setText(SequenceViewHelper.formatInches(restIndex));
-                    });
-                    mTvStartTitle.setOnTimerFinish(() -> {
-                        countdownRestIn = false;
-                        startRoundByStartCondition();
-                    });
-                    mTvStartTitle.startCountdown(-1, mRestTime);
+                    mTvStartTitle.setOnTimerTick(this::updateRestTimeProgress);
+                    mTvStartTitle.setOnTimerFinish(this::onRestCountdownFinished);
+                    mTvStartTitle.start(-1, mRestTime);
                 }
             } else {
                 mConsRest.setAlpha(0.5f);
@@ -1379,12 +1378,12 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
                     mAdapter.notifyDataSetChanged();
                     notifyDataChanged();
                 });
-                mTvCountdown.startCountdown(-1, sec);
+                mTvCountdown.start(-1, sec);
             }
         } else {
             if (!mTvCountdown.running) {
                 mTvCountdown.setTimerType(CountdownView.TimerType.COUNT_TIMER);
-                mTvCountdown.startCountdown(-1, sec);
+                mTvCountdown.start(-1, sec);
             }
         }
     }
@@ -1564,7 +1563,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
      * 初始化游戏分组
      */
     private void initGameGroup() {
-        mGameGroups = mGame.getGameGroups();
+        mGameGroups = (ArrayList<CompetitionGameGroup>) mGame.getGameGroups();
         for (CompetitionGameGroup group : mGameGroups) {
             List<SubRoxs> subRoxsList = group.subRoxsList;
             group.started = false;
