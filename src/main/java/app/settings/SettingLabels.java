@@ -8,6 +8,7 @@ import com.obdadex.roxs2.base.App;
 import java.util.HashMap;
 
 import app.layout2.SequenceViewHelper;
+import app.util3.SpanTextBuilder;
 import app.util3.RoxsUtils;
 
 public final class SettingLabels {
@@ -117,5 +118,15 @@ public final class SettingLabels {
         }
         // Outside preview the result is identical to getLabel.
         return getLabel(key);
+    }
+
+    /**
+     * Ends a line of a parameters summary: appends the label of the setting value and the line end to the
+     * summary, then gives the builder that the next line's label is written to.
+     */
+    public static StringBuilder appendLabel(SettingLabels labels, String value, SpanTextBuilder builder, String lineEnd) {
+        builder.append(labels.getLabel(value));
+        builder.append(lineEnd);
+        return new StringBuilder();
     }
 }

@@ -19,7 +19,6 @@ import app.layout2.SequenceViewHelper;
 
 import app.util3.SpanTextBuilder;
 
-import app.text.LabelAppender;
 
 /**
  * Saved settings for a body control game. getGameModel turns them into a BodyControl, and getSpan
@@ -112,17 +111,17 @@ public class BodyControlParameters extends BaseRoundsParameters implements IBase
         spanBuilder.append("\n");
         RecyclerUtils.appendSection(context, 2131952745, new StringBuilder(), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        RecyclerUtils.appendSection(context, 2131952730, LabelAppender.appendLabel(application, start, spanBuilder, "\n"), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, 2131952730, SettingLabels.appendLabel(application, start, spanBuilder, "\n"), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
         spanBuilder.append(levelNames.getLabel(getBrightness()));
         spanBuilder.append("\n");
         RecyclerUtils.appendSection(context, 2131951740, new StringBuilder(), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        RecyclerUtils.appendSection(context, 2131952744, LabelAppender.appendLabel(application, blinking, spanBuilder, "\n"), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, 2131952744, SettingLabels.appendLabel(application, blinking, spanBuilder, "\n"), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        RecyclerUtils.appendSection(context, 2131952743, LabelAppender.appendLabel(application, sound, spanBuilder, "\n"), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, 2131952743, SettingLabels.appendLabel(application, sound, spanBuilder, "\n"), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        RecyclerUtils.appendSection(context, 2131952736, LabelAppender.appendLabel(application, tap_sensitivity, spanBuilder, "\n"), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, 2131952736, SettingLabels.appendLabel(application, tap_sensitivity, spanBuilder, "\n"), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
         spanBuilder.append(SequenceViewHelper.getTypeLabel(context, getProximity()));
         spanBuilder.append("\n");

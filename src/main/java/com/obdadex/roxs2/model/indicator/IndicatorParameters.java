@@ -100,11 +100,11 @@ public class IndicatorParameters extends BaseParameters implements IBaseParamete
 		RecyclerUtils.appendLabel(context, 2131951740, new StringBuilder(), "  ", builder);
 		builder.bold = true;
 		// each value is appended before the label that follows it
-		RecyclerUtils.appendLabel(context, 2131952744, CodeLogger.appendValue(labels, blinking, builder, "\n"), "  ", builder);
+		RecyclerUtils.appendLabel(context, 2131952744, SettingLabels.appendLabel(labels, blinking, builder, "\n"), "  ", builder);
 		builder.bold = true;
-		RecyclerUtils.appendLabel(context, 2131952743, CodeLogger.appendValue(labels, sound, builder, "\n"), "  ", builder);
+		RecyclerUtils.appendLabel(context, 2131952743, SettingLabels.appendLabel(labels, sound, builder, "\n"), "  ", builder);
 		builder.bold = true;
-		RecyclerUtils.appendLabel(context, 2131952736, CodeLogger.appendValue(labels, sensitivity, builder, "\n"), "  ", builder);
+		RecyclerUtils.appendLabel(context, 2131952736, SettingLabels.appendLabel(labels, sensitivity, builder, "\n"), "  ", builder);
 		builder.bold = true;
 		// This value belongs to the sensitivity label appended just above.
 		builder.append(SequenceViewHelper.getTypeLabel(context, getProximity()));

@@ -176,7 +176,7 @@ public class LedProgramParameters extends BaseParameters implements IBaseParamet
         RecyclerUtils.appendLabel(
                 context,
                 R.string.on_label,
-                CodeLogger.appendLine(settingLabels, blinking, spanTextBuilder, "\n"),
+                SettingLabels.appendLabel(settingLabels, blinking, spanTextBuilder, "\n"),
                 "  ",
                 spanTextBuilder
         );
@@ -185,7 +185,7 @@ public class LedProgramParameters extends BaseParameters implements IBaseParamet
         RecyclerUtils.appendLabel(
                 context,
                 R.string.tap_recognition_label,
-                CodeLogger.appendLine(settingLabels, sensitivity, spanTextBuilder, "\n"),
+                SettingLabels.appendLabel(settingLabels, sensitivity, spanTextBuilder, "\n"),
                 "  ",
                 spanTextBuilder
         );

@@ -109,7 +109,7 @@ public class LightsOutPlusParameters extends BaseParameters implements IBasePara
         RecyclerUtils.appendLabel(context, R.string.tap_sensitivity, new StringBuilder(), "  ", stb);
         stb.highlightNext = true;
         RecyclerUtils.appendLabel(context, 2131952736,
-                CodeLogger.appendDescription(settingLabels, tap_sensitivity, stb, "\n"), "  ", stb);
+                SettingLabels.appendLabel(settingLabels, tap_sensitivity, stb, "\n"), "  ", stb);
         stb.highlightNext = true;
         stb.append(SequenceViewHelper.getTypeLabel(context, getProximity()));
 

@@ -139,7 +139,7 @@ public class MemoryParameters extends BaseParameters implements IBaseParameters<
         b.indentNext = true;
 
         RecyclerUtils.appendLabel(context, 2131952730,
-                CodeLogger.appendSetting(settingLabels, start, b, "\n"), "  ", b);
+                SettingLabels.appendLabel(settingLabels, start, b, "\n"), "  ", b);
         b.indentNext = true;
         b.append(levelNames.getLabel(brightness));
         b.append("\n");
@@ -148,11 +148,11 @@ public class MemoryParameters extends BaseParameters implements IBaseParameters<
         b.indentNext = true;
 
         RecyclerUtils.appendLabel(context, 2131952743,
-                CodeLogger.appendSetting(settingLabels, sound, b, "\n"), "  ", b);
+                SettingLabels.appendLabel(settingLabels, sound, b, "\n"), "  ", b);
         b.indentNext = true;
 
         RecyclerUtils.appendLabel(context, 2131952736,
-                CodeLogger.appendSetting(settingLabels, sensitivity, b, "\n"), "  ", b);
+                SettingLabels.appendLabel(settingLabels, sensitivity, b, "\n"), "  ", b);
         b.indentNext = true;
         b.append(SequenceViewHelper.getTypeLabel(context, proximity));
         b.append("\n");

@@ -133,11 +133,11 @@ public class OpenReact3Parameters extends BaseParameters implements IBaseParamet
         builder.separate = true;
         // Blinking, sound and sensitivity are chained through labelBuilder. Proximity closes this
         // block, followed by its only explicit newline.
-        RecyclerUtils.appendLabel(context, 2131952744, CodeLogger.labelBuilder(labels, blinking, builder, "\n"), "  ", builder);
+        RecyclerUtils.appendLabel(context, 2131952744, SettingLabels.appendLabel(labels, blinking, builder, "\n"), "  ", builder);
         builder.separate = true;
-        RecyclerUtils.appendLabel(context, 2131952743, CodeLogger.labelBuilder(labels, sound, builder, "\n"), "  ", builder);
+        RecyclerUtils.appendLabel(context, 2131952743, SettingLabels.appendLabel(labels, sound, builder, "\n"), "  ", builder);
         builder.separate = true;
-        RecyclerUtils.appendLabel(context, 2131952736, CodeLogger.labelBuilder(labels, sensitivity, builder, "\n"), "  ", builder);
+        RecyclerUtils.appendLabel(context, 2131952736, SettingLabels.appendLabel(labels, sensitivity, builder, "\n"), "  ", builder);
         builder.separate = true;
         builder.append(SequenceViewHelper.getTypeLabel(context, getProximity()));
         builder.append("\n");

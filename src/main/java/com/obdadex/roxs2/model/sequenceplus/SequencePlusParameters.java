@@ -247,11 +247,11 @@ public class SequencePlusParameters extends BaseParameters implements IBaseParam
         RecyclerUtils.appendLabel(context, R.string.games_sensitivity, new StringBuilder(), "  ", builder);
         builder.bold = true;
         // each value is appended with a line break; the returned builder starts the next label
-        RecyclerUtils.appendLabel(context, R.string.games_blinking, CodeLogger.describeSetting(sl, sensitivity, builder, LS), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.games_blinking, SettingLabels.appendLabel(sl, sensitivity, builder, LS), "  ", builder);
         builder.bold = true;
-        RecyclerUtils.appendLabel(context, R.string.games_sound, CodeLogger.describeSetting(sl, blinking, builder, LS), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.games_sound, SettingLabels.appendLabel(sl, blinking, builder, LS), "  ", builder);
         builder.bold = true;
-        RecyclerUtils.appendLabel(context, R.string.games_proximity, CodeLogger.describeSetting(sl, sound, builder, LS), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.games_proximity, SettingLabels.appendLabel(sl, sound, builder, LS), "  ", builder);
         builder.bold = true;
 
         // The proximity value comes last, with no trailing line break.
