@@ -69,7 +69,7 @@ public class ExpandableRemoteAdapter extends BaseMultiItemQuickAdapter<MultiItem
                     int position = rockItem.getPosition();
                     // Position must be non-negative so that position % 6 is an index from 0 to 5.
                     // Positions 6 and 0 pick the same colour.
-                    String str = ImageResolver.colors[position % 6];
+                    String str = ImageResolver.colorNames[position % 6];
                     // A null colour entry sends nothing for that rock.
                     if (str != null) {
                         sendRoxConfig(str, rockItem.getRoxs());
@@ -93,7 +93,7 @@ public class ExpandableRemoteAdapter extends BaseMultiItemQuickAdapter<MultiItem
             List<RemoteRockItem> rockItems = groups.get(0).getRockItems();
             for (RemoteRockItem rockItem : rockItems) {
                 int position = rockItem.getPosition();
-                String str = ImageResolver.colors[position % 6];
+                String str = ImageResolver.colorNames[position % 6];
                 if (str != null) {
                     sendRoxConfig(str, rockItem.getRoxs());
                 }
@@ -279,7 +279,7 @@ public class ExpandableRemoteAdapter extends BaseMultiItemQuickAdapter<MultiItem
     public final void setItemPosition(int position, RemoteRockItem rockItemEntity) {
         rockItemEntity.setPosition(position);
         SubRoxs bleRoxs = rockItemEntity.getRoxs();
-        String str = ImageResolver.colors[position % 6];
+        String str = ImageResolver.colorNames[position % 6];
 
         if (str != null) {
             sendRoxConfig(str, bleRoxs);

@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.adapter;
 
-import app.adapter.FragmentClickListener;
 import app.util.AppHelper;
 import app.util3.AppConstants;
 
@@ -40,7 +39,9 @@ public class ExpandableRoxTestResultAdapter extends BaseMultiItemQuickAdapter<Mu
             case 0:
                 StarNetTestRox roxs = (StarNetTestRox) item;
                 helper.setText(R.id.text2, roxs.toString());
-                helper.itemView.setOnClickListener(new FragmentClickListener(this, helper, roxs));
+                helper.itemView.setOnClickListener(v -> {
+                    if (roxs.isExpanded()) collapse(helper.getAdapterPosition()); else expand(helper.getAdapterPosition());
+                });
                 break;
 
             case 1:

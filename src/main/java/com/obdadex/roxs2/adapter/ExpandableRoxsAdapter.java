@@ -3,14 +3,12 @@ package com.obdadex.roxs2.adapter;
 import app.ble.RoxsCommander;
 import app.brightness.MultiActionClickListener;
 import app.callback2.IndexedClickListener;
-import app.dialog.DialogClickListener;
+import app.hex.HexUtils;
 import app.listeners.ActionClickListener;
 import app.listeners.PromptActionClickListener;
 import app.listeners.SecondaryViewClickRouter;
 import app.listeners.TertiaryViewClickRouter;
 import app.listeners.ViewClickRouter2;
-
-import app.adapter.GroupStepListener;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
@@ -19,10 +17,13 @@ import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.model.debug.ROXConnectInfo;
 import com.obdadex.roxs2.model.event.MockEvent;
+import com.obdadex.roxs2.model.event.SubControlMsgReceived;
 import com.obdadex.roxs2.utils.FixedSizeList;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class ExpandableRoxsAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                         .setOnClickListener(R.id.holder_go, new TertiaryViewClickRouter(2, array))
                         .setVisible(R.id.holder_go, status.equals("23"))
                         .setOnClickListener(R.id.holder_test, new IndexedClickListener(1, array))
-                        .setOnClickListener(R.id.holder_laser, new DialogClickListener(1, array))
+                        .setOnClickListener(R.id.holder_laser, v -> EventBus.getDefault().post(new SubControlMsgReceived(array.mac, HexUtils.hexToBytes("350000000000000000000000000000000000000b"))))
                         .setOnClickListener(R.id.holder_color, new ViewClickRouter2(2, array))
                         .setOnClickListener(R.id.holder_check, new SecondaryViewClickRouter(2, array))
                         .setAlpha(R.id.holder_test, mockEvents.stream().anyMatch(m -> m.getMac().equals(array.mac) && m.isTap()) ? 1 : 0.2f)
@@ -92,8 +93,7 @@ public class ExpandableRoxsAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                         .setAlpha(R.id.holder_check, hasBalanceEvent(array) ? 1 : 0.2f)
                         .setOnClickListener(R.id.ll_bg, new PromptActionClickListener(this, 3, array))
                         .setOnClickListener(R.id.imgDetail, new ActionClickListener(this, 2, array))
-                        .setOnClickListener(R.id.single_LL, new GroupStepListener(this, helper, array)
-                        );
+                        .setOnClickListener(R.id.single_LL, v -> toggleExpand(helper.getAdapterPosition(), array));
                 break;
 
             case 1:
@@ -107,6 +107,15 @@ public class ExpandableRoxsAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 ;
                 break;
 
+        }
+    }
+
+    /** Tapping a host row opens or closes its sub-rox rows. */
+    private void toggleExpand(int position, HostRoxs host) {
+        if (host.isExpanded()) {
+            collapse(position);
+        } else {
+            expand(position);
         }
     }
 }

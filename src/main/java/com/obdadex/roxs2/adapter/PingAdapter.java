@@ -1,7 +1,5 @@
 package com.obdadex.roxs2.adapter;
 
-import app.adapter.PingClickListener;
-
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.model.diagnosis.PingDetail;
 import com.obdadex.roxs2.model.diagnosis.PingItem;
@@ -37,7 +35,9 @@ public class PingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
                 helper.setText(R.id.text2, pingItem.ip);
                 // √ when the ping state is true, × otherwise.
                 helper.setText(R.id.indexRtStateT, pingItem.state ? "√" : "×");
-                helper.itemView.setOnClickListener(new PingClickListener(this, helper, pingItem, 0));
+                helper.itemView.setOnClickListener(v -> {
+                    if (pingItem.isExpanded()) collapse(helper.getAdapterPosition()); else expand(helper.getAdapterPosition());
+                });
                 break;
 
             case 1:

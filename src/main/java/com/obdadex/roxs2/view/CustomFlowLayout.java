@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.callback.ListenerHub;
-import util.StringResolver;
+import app.util3.RoxsUtils;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.user.PersonalTagsFragment;
@@ -134,7 +134,7 @@ public class CustomFlowLayout extends ViewGroup {
             final View childView = inflate(getContext(), R.layout.item_roles_select, null);
 
             final TextView tv = childView.findViewById(R.id.postNameTv);
-            tv.setText(StringResolver.resolveStringResource(label));
+            tv.setText(RoxsUtils.resolveStringResource(label));
             switch (mode) {
                 case MODE_ID:
                     break;
@@ -381,7 +381,7 @@ public class CustomFlowLayout extends ViewGroup {
             final View childView = inflate(getContext(), R.layout.item_roles_select, null);
 
             final TextView tv = childView.findViewById(R.id.postNameTv);
-            tv.setText(StringResolver.resolveStringResource(roleModel.getRole()));
+            tv.setText(RoxsUtils.resolveStringResource(roleModel.getRole()));
             // Selection is matched by role string, not by object identity.
             if (selectedRole != null && roleModel.getRole().equals(selectedRole.getRole())) {
                 tv.setEnabled(true);

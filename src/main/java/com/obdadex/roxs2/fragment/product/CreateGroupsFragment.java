@@ -244,6 +244,10 @@ public class CreateGroupsFragment extends BaseBleFragment {
         LitePal.saveAllAsync(arrayList).listen(success -> Logger3.log("saveGroup() success"));
     }
 
+    public static void onDismissClick(PromptDialog2 dialog, View view) {
+        dialog.dismissAllowingStateLoss();
+    }
+
     private void popupNotFoundRoxsDialog() {
         PromptDialog2.Builder builder = new PromptDialog2.Builder(this._mActivity);
         String string = getString(R.string.roxs_not_found_dialog_title);

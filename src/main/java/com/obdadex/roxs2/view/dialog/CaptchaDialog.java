@@ -7,7 +7,7 @@ import app.collection.CollectionUtils;
 import app.task2.AxisLabelFormatter;
 import com.lzy.okgo.model.Response;
 import app.listeners.PromptActionClickListener;
-import network.RequestManager;
+import com.lzy.okgo.OkGo;
 
 import android.content.Context;
 import android.content.Intent;
@@ -264,7 +264,7 @@ public class CaptchaDialog extends BaseCustomDialog
 	public void onDestroy()
 	{
 		super.onDestroy();
-		RequestManager.Holder.INSTANCE.cancelTag(this);
+		OkGo.getInstance().cancelTag(this);
 		this.imageView.clearAnimation();
 	}
 

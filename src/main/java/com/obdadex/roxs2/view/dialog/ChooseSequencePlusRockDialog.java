@@ -3,8 +3,6 @@ package com.obdadex.roxs2.view.dialog;
 import app.callback2.IndexedClickListener;
 import app.listeners.MultiEventRouter;
 
-import handlers.DialogClickListener;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -111,7 +109,7 @@ public class ChooseSequencePlusRockDialog extends BaseCustomDialog
 		this.mBtnNegative.getPaint().setFlags(9);
 		this.mBtnPositive.getPaint().setFlags(9);
 		this.mBtnNegative.setOnClickListener(new IndexedClickListener(5, this));
-		this.mBtnPositive.setOnClickListener(new DialogClickListener(4, this));
+		this.mBtnPositive.setOnClickListener(v -> onConfirmClicked(this, v));
 		this.mRoxsFaceAdapter.setOnItemClickListener(new MultiEventRouter(17, this));
 	}
 

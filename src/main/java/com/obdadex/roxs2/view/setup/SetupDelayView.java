@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.view.setup;
 
 
-import printing.CompositePrinter;
+import app.wheel.WheelChangeListener;
 
 import app.callbacks.ValueChangeCallback;
 
@@ -17,13 +17,13 @@ import androidx.constraintlayout.widget.Group;
 
 import setupui.PromptLayout;
 
-import calculation.SettingsCalculation;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.wheel.adapter.WheelTimeSecond;
 import com.obdadex.roxs2.view.wheel.adapter.WheelTimeSecondRandom;
 
-import rounds.RoundSelectedListener;
+import com.obdadex.roxs2.view.wheel.view.WheelView;
 
 import app.layout2.SequenceViewHelper;
 
@@ -81,9 +81,28 @@ public class SetupDelayView extends PromptLayout implements View.OnClickListener
         fixedButton.setOnClickListener( this );
         randomButton.setOnClickListener( this );
 
-        fixedWheel.setOnWheelChangeListener( new CompositePrinter( 5, this ) );
-        randomWheel.setOnWheelChangeListener( new RoundSelectedListener( 3, this ) );
+        fixedWheel.setOnWheelChangeListener( wheelListener );
+        randomWheel.setOnWheelChangeListener( wheelListener );
     }
+
+    /**
+     * A scroll holds off the fold; a settled wheel folds the card 3 s later and reports the value.
+     */
+    public final WheelChangeListener wheelListener = new WheelChangeListener() {
+        @Override
+        public void onScrollStarted(WheelView view) {
+            removeCallbacks( foldRunnable );
+        }
+
+        @Override
+        public void onItemSelected(int position) {
+            removeCallbacks( foldRunnable );
+            postDelayed( foldRunnable, 3000L );
+            if( changeListener != null ) {
+                changeListener.onValueChanged( getCurrent() );
+            }
+        }
+    };
 
     public static final int INITIAL_VALUE = 0;
 
@@ -121,12 +140,12 @@ public class SetupDelayView extends PromptLayout implements View.OnClickListener
             offButton.applySelected( false );
             fixedButton.applySelected( false );
             randomButton.applySelected( true );
-            double lowerBound = SettingsCalculation.parseNumber( list[ 0 ] );
-            double upperBound = SettingsCalculation.parseNumber( list[ 1 ] );
+            double lowerBound = CompetitionValidator.parseNumber( list[ 0 ] );
+            double upperBound = CompetitionValidator.parseNumber( list[ 1 ] );
             randomWheel.fromWheel.setTime( lowerBound );
             randomWheel.toWheel.setTime( upperBound );
         } else {
-            double fixed = SettingsCalculation.parseNumber( value );
+            double fixed = CompetitionValidator.parseNumber( value );
             if( fixed == 0.0 ) {
                 offButton.applySelected( true );
                 fixedButton.applySelected( false );

@@ -16,7 +16,8 @@ import androidx.constraintlayout.widget.Group;
 import setupui.PromptLayout;
 import setupui.MultiSeekListener;
 
-import app.listeners.RoundSelectedListener;
+import app.wheel.WheelChangeListener;
+import com.obdadex.roxs2.view.wheel.view.WheelView;
 
 import app.layout2.SequenceViewHelper;
 
@@ -61,12 +62,28 @@ public class SetupRoundsRestTimeView extends PromptLayout implements View.OnClic
         expandClickArea(closeButton);
         cardView.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        roundWheel.setOnRoundSelectedListener(new RoundSelectedListener(4, this));
+        roundWheel.setOnRoundSelectedListener(wheelListener);
         restTimeSeekBar.setOnSeekBarChangeListener(new MultiSeekListener(this, 1));
         // This must follow the findViewById calls, because folding reads the wheel and seek bar to
         // build the summary text.
         setFold(true);
     }
+
+    /**
+     * A scroll holds off the fold; a settled wheel folds the card 3 s later.
+     */
+    public final WheelChangeListener wheelListener = new WheelChangeListener() {
+        @Override
+        public void onScrollStarted(WheelView view) {
+            removeCallbacks(foldRunnable);
+        }
+
+        @Override
+        public void onItemSelected(int position) {
+            removeCallbacks(foldRunnable);
+            postDelayed(foldRunnable, 3000L);
+        }
+    };
 
     public static void collapse(SetupRoundsRestTimeView setupRoundsRestTimeView) {
         setupRoundsRestTimeView.setFold(true);

@@ -3,8 +3,6 @@ package com.obdadex.roxs2.view.setup;
 
 import app.support.ObjectWrapper;
 
-import composite.CompositePrinter;
-
 import app.callbacks.ValueChangeCallback;
 
 import android.content.Context;
@@ -100,7 +98,7 @@ public class SetupTimeoutView extends PromptLayout implements View.OnClickListen
         fixedButton.setOnClickListener(this);
         randomButton.setOnClickListener(this);
         fixedWheel.setOnWheelChangeListener(new ObjectWrapper(this));
-        randomWheel.setOnWheelChangeListener(new CompositePrinter(6, this));
+        randomWheel.setOnWheelChangeListener(new ObjectWrapper(this));
     }
 
     // Collapses the given view back to its summary.

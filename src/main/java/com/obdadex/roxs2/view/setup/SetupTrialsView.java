@@ -2,9 +2,9 @@ package com.obdadex.roxs2.view.setup;
 
 import app.task2.StringBuilderHelper;
 
-import support.LevelWheelListener;
+import app.wheel.WheelChangeListener;
 
-import handlers.ChangeHandler;
+import com.obdadex.roxs2.view.wheel.view.WheelView;
 
 
 import android.content.Context;
@@ -86,9 +86,25 @@ public class SetupTrialsView extends PromptLayout implements View.OnClickListene
 
         roundsButton.setOnClickListener(this);
         levelsButton.setOnClickListener(this);
-        roundWheel.setOnWheelChangeListener(new ChangeHandler(2, this));
-        levelWheel.setOnWheelChangeListener(new LevelWheelListener(this));
+        roundWheel.setOnWheelChangeListener(wheelListener);
+        levelWheel.setOnWheelChangeListener(wheelListener);
     }
+
+    /**
+     * A scroll holds off the fold; a settled wheel folds the card 3 s later.
+     */
+    public final WheelChangeListener wheelListener = new WheelChangeListener() {
+        @Override
+        public void onScrollStarted(WheelView view) {
+            removeCallbacks(foldRunnable);
+        }
+
+        @Override
+        public void onItemSelected(int position) {
+            removeCallbacks(foldRunnable);
+            postDelayed(foldRunnable, 3000L);
+        }
+    };
 
     // Collapses the given view back to its summary.
     public static void collapse(SetupTrialsView view) {

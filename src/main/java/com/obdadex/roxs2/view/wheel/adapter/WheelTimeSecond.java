@@ -15,10 +15,7 @@ import com.obdadex.roxs2.view.wheel.view.WheelView;
 
 import java.util.ArrayList;
 
-import adapters.DelayedScrollRunnable;
 import wheeladapter.NumericWheelAdapter;
-
-import listeners.RoundSelectedListener;
 
 public class WheelTimeSecond extends FrameLayout {
     public final WheelView rangeWheel;
@@ -63,9 +60,17 @@ public class WheelTimeSecond extends FrameLayout {
         // Index 0 is the truncated minTime, and getTime and setTime add or subtract the same
         // offset. For example, a min of 2.5 starts the wheel at 2.
         rangeWheel.setAdapter(new NumericWheelAdapter((int)minTime, (int)maxTime));
-        final RoundSelectedListener fractionAdapter = new RoundSelectedListener(9);
-        fractionAdapter.items = secondValues;
-        fractionWheel.setAdapter(fractionAdapter);
+        fractionWheel.setAdapter(new WheelAdapter() {
+            @Override
+            public int getItemsCount() {
+                return secondValues.size();
+            }
+
+            @Override
+            public Object getItem(int index) {
+                return (index >= 0 && index < secondValues.size()) ? secondValues.get(index) : 0;
+            }
+        });
         rangeWheel.setItemsVisibleCount(3);
         fractionWheel.setItemsVisibleCount(3);
 
@@ -123,7 +128,7 @@ public class WheelTimeSecond extends FrameLayout {
                 setTime(time);
                 // Re-delivers the original index after 300 ms, once the wheels have been moved
                 // back.
-                postDelayed(new DelayedScrollRunnable(this, index), 300L);
+                postDelayed(() -> onItemSelected(index), 300L);
             } else if (wheelListener != null) {
                 wheelListener.onItemSelected(index);
             }

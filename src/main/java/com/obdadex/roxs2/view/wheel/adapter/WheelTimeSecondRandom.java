@@ -1,7 +1,5 @@
 package com.obdadex.roxs2.view.wheel.adapter;
 
-import callbacks.FragmentClickListener;
-
 import app.units.LengthConverter;
 
 import android.content.Context;
@@ -18,9 +16,6 @@ import com.obdadex.roxs2.view.wheel.view.WheelView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import adapters.DelayedCorrection;
-
-import listeners.RoundSelectedListener;
 
 public class WheelTimeSecondRandom extends FrameLayout {
     public final WheelTimeSecond fromWheel;
@@ -46,8 +41,23 @@ public class WheelTimeSecondRandom extends FrameLayout {
         fromWheel.setRange(min, 999.8d);
         toWheel  .setRange(max, 999.9d);
 
-        fromWheel.setOnWheelChangeListener(new RoundSelectedListener(10, this));
-          toWheel.setOnWheelChangeListener(new FragmentClickListener(5, this));
+        fromWheel.setOnWheelChangeListener(rangeListener(1));
+          toWheel.setOnWheelChangeListener(rangeListener(0));
+    }
+
+    // A settled "from" wheel raises "to" if needed (correction 1); a settled "to" wheel lowers "from".
+    private WheelChangeListener rangeListener(final int correction) {
+        return new WheelChangeListener() {
+            @Override
+            public void onScrollStarted(WheelView view) {
+                notifyChanged(WheelTimeSecondRandom.this, view);
+            }
+
+            @Override
+            public void onItemSelected(int position) {
+                correctRange(WheelTimeSecondRandom.this, position, correction);
+            }
+        };
     }
 
     public double getFromTime() {
@@ -98,7 +108,7 @@ public class WheelTimeSecondRandom extends FrameLayout {
                 layout.setFromTime(correctedTime.setScale(1, RoundingMode.HALF_UP).doubleValue());
             }
 
-            layout.postDelayed(new DelayedCorrection(index, 0, layout), 300L);
+            layout.postDelayed(() -> correctRange(layout, index, correction), 300L);
         } else if (layout.listener != null) {
             layout.listener.onItemSelected(index);
         }

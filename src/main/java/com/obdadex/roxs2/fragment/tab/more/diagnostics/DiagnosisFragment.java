@@ -448,6 +448,15 @@ public class DiagnosisFragment extends BaseBleFragment {
         }
     }
 
+    /** Reads one page-path log off the main thread; the upload's reply names its file. */
+    public abstract static class DiagnosisHandler extends ThreadUtils.SimpleTask<String> {
+        public final File file;
+
+        public DiagnosisHandler(File file) {
+            this.file = file;
+        }
+    }
+
     private void uploadPagePath() {
         String rootPath = App.instance.getFilesDir().getPath();
         String path = rootPath + "/log";
@@ -466,7 +475,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                 // throws if the middle part is not a number
                 long time = Long.parseLong(arr[1]);
                 final String[] finalArr = arr;
-                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
+                ThreadUtils.executeByIo(new DiagnosisHandler(logFile) {
                     @Override
                     public String doInBackground() throws Throwable {
                         return readFileToString(logFile);
@@ -480,7 +489,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                             Logger3.json(result);
                             PostRequest<String> request = new PostRequest<String>(ApiUrls.PAGE_PATH_URL)
                                     .upJson(result);
-                            request.execute(new TotalTapsComparator(this));
+                            request.execute(new FileDeleteCallback(this));
                         }
                     }
                 });

@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.color.ColorResolver;
-import scan.ScannedDevice;
+import com.inuker.bluetooth.library.SearchResult;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,10 +42,10 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
      * Keyed by Bluetooth address, so a repeat sighting replaces the earlier entry instead of
      * adding a row. Devices without a BluetoothDevice all share one key and overwrite each other.
      */
-    private final Map<String, ScannedDevice> mDeviceMap = new HashMap<>();
-    private final List<ScannedDevice> mSearchResults = new ArrayList<>();
+    private final Map<String, SearchResult> mDeviceMap = new HashMap<>();
+    private final List<SearchResult> mSearchResults = new ArrayList<>();
 
-    private BaseQuickAdapter<ScannedDevice, BaseViewHolder> mAdapter;
+    private BaseQuickAdapter<SearchResult, BaseViewHolder> mAdapter;
     
     @Override
     public int getLayoutResId() {
@@ -104,9 +104,9 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
     public void initAdapter() {
         super.initAdapter();
 
-        mAdapter = new BaseQuickAdapter<ScannedDevice, BaseViewHolder>(R.layout.item_device_list) {
+        mAdapter = new BaseQuickAdapter<SearchResult, BaseViewHolder>(R.layout.item_device_list) {
             @Override
-            public final void convert(BaseViewHolder holder, ScannedDevice device) {
+            public final void convert(BaseViewHolder holder, SearchResult device) {
 
                 // ROXFwVer is built from the scan record, so a device without one gets no name,
                 // version, address or RSSI bound.
@@ -128,7 +128,7 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
                                 ? ColorResolver.getColor(_mActivity, R.color.colorAccent)
                                 : ColorResolver.getColor(_mActivity, R.color.text_warn));
 
-                BluetoothDevice bluetoothDevice = device.bluetoothDevice;
+                BluetoothDevice bluetoothDevice = device.device;
                 final String deviceAddress = bluetoothDevice != null 
                         ? bluetoothDevice.getAddress() 
                         : "";
@@ -178,20 +178,20 @@ public class FindLegacyRoxsFragment extends BasePopFragment {
      */
     @Subscribe
     public void onLegacyRoksFound(OnDeviceFounded event) {
-        ScannedDevice device = event.getDevice();
+        SearchResult device = event.getDevice();
         if (device == null) return;
 
-        BluetoothDevice bluetoothDevice = device.bluetoothDevice;
+        BluetoothDevice bluetoothDevice = device.device;
         final String deviceAddress = bluetoothDevice != null 
                 ? bluetoothDevice.getAddress() 
                 : "";
 
         mDeviceMap.put(deviceAddress, device);
-        Collection<ScannedDevice> allElements = mDeviceMap.values();
+        Collection<SearchResult> allElements = mDeviceMap.values();
         // values() is a live view of the map, so it is copied before sorting. Subtracting RSSI
         // values cannot overflow because they are small negatives. For example, a = -40 and b =
         // -70 gives -30, so a sorts first.
-        List<ScannedDevice> scannedDevices = new ArrayList<>(allElements);
+        List<SearchResult> scannedDevices = new ArrayList<>(allElements);
         // Strongest signal first
         Collections.sort(scannedDevices, (a, b) -> b.rssi - a.rssi);
 

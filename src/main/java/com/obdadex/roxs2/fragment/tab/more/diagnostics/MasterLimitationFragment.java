@@ -37,7 +37,7 @@ public class MasterLimitationFragment extends BasePopFragment {
         // The picker allows 1 to 6 in steps of 1. The stored default is also 6, matching what
         // SubnetIdFragment reads.
         mAddSubtractView.minValue = 1;
-        mAddSubtractView.maxValue = 6;
+        mAddSubtractView.buyMax = 6;
         mAddSubtractView.step = 1;
         mAddSubtractView.baseStep = 1;
 

@@ -1,11 +1,8 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import text.BuilderUtils;
-
-import actions.FragmentClickListener;
-
-import listeners.GroupStepListener;
+import app.task2.AxisLabelFormatter;
+import logging.CodeLogger;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +22,6 @@ import app.motion.MotionTracker;
 import app.stats.PageTimeTracker;
 import app.task.BackgroundTaskRunnable;
 import app.task.UiTaskRunnable;
-import app.callback2.DelayedTask;
 import app.util3.AppConstants;
 
 import com.obdadex.roxs2.R;
@@ -36,9 +32,7 @@ import com.obdadex.roxs2.model.diagnosis.PingItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import app.collection.CollectionUtils;
-import deferred.DelayedAction;
 import app.listener.ViewClickListener;
-import strings.StringUtils;
 import app.log.Logger3;
 
 import java.io.BufferedReader;
@@ -115,7 +109,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         @Override
         public final String toString() {
             // Used when the handler logs msg.obj.
-            return BuilderUtils.appendAndBuild(new StringBuilder("{\"ip\":\"").append(this.ip).append("\",\"result\":\""), this.result, "\"}");
+            return AxisLabelFormatter.appendAndBuild(new StringBuilder("{\"ip\":\"").append(this.ip).append("\",\"result\":\""), this.result, "\"}");
         }
 
     }
@@ -210,7 +204,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         public PingTask(String host, PingHandler handler) {
             this.host = host;
             // ping sends 6 probes, so a reachable host yields at least one line per probe.
-            this.command = StringUtils.concat("ping -c 6 ", host);
+            this.command = CodeLogger.concat("ping -c 6 ", host);
             this.handler = handler;
             this.timeoutSeconds = 1;
         }
@@ -387,10 +381,10 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         mLDNetSocket = MotionTracker.instance;
         ArrayList<PingDetail> details = new ArrayList<>();
         // dispatchLog casts this listener back and reads the fragment and the detail list from it,
-        // so it has to stay a GroupStepListener.
-        mLDNetSocket.listener = new GroupStepListener(this, 5, details);
+        // so it has to stay a SocketListener.
+        mLDNetSocket.listener = new SocketListener(this, details);
         // Queued after the pings, so it starts only when all ping tasks have finished.
-        executorService.execute(new Thread(new FragmentClickListener(12, this)));
+        executorService.execute(new Thread(() -> startConnectTest(this)));
     }
 
     private void executePingCmd(String host) {
@@ -414,13 +408,13 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         } catch (UnknownHostException exception) {
             exception.printStackTrace();
         }
-        MotionTracker.Listener tmpListener;
+        MotionTracker.MotionListener tmpListener;
         String tmp;
         // If the name lookup failed, nothing is timed and the final dispatch sends an empty
         // string.
         if (addr != null) {
             InetSocketAddress socketAddr = new InetSocketAddress(addr, HTTP_PORT);
-            mPingTimeList = this.mLDNetSocket.pingTimes;
+            mPingTimeList = this.mLDNetSocket.history;
             tmpListener = this.mLDNetSocket.listener;
 
             tmp = "Connect to host: " + "eu-central-1.api.example";
@@ -513,9 +507,20 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
     }
 
     // The listener carries the fragment and the detail list it reports to
-    private static void dispatchLog(MotionTracker.Listener listener, String log) {
-        GroupStepListener stepListener = (GroupStepListener) listener;
+    private static void dispatchLog(MotionTracker.MotionListener listener, String log) {
+        SocketListener stepListener = (SocketListener) listener;
         onSocketUpdated((NetworkDiagnosticsFragment) stepListener.receiver, (List) stepListener.payload, log);
+    }
+
+    /** The tracker's listener: the fragment and the detail list the connect-test lines go to. */
+    private static final class SocketListener implements MotionTracker.MotionListener {
+        final NetworkDiagnosticsFragment receiver;
+        final List payload;
+
+        SocketListener(NetworkDiagnosticsFragment receiver, List payload) {
+            this.receiver = receiver;
+            this.payload = payload;
+        }
     }
 
     /**
@@ -532,8 +537,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         // Checked on every line, before this call adds anything, so while the seven ping groups
         // alone are listed one task is scheduled per line.
         if (mMultiItemEntities.size() == 7) {
-            final DelayedAction timeoutTask = new DelayedAction(18, this);
-            ThreadUtils.runOnUiThread(timeoutTask);
+            ThreadUtils.runOnUiThread(() -> checkUserStatus(this));
         }
 
         int mode = AppConstants.mode;
@@ -560,8 +564,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
             }
         }
 
-        final DelayedTask delayedTask = new DelayedTask(14, this);
-        ThreadUtils.runOnUiThread(delayedTask);
+        ThreadUtils.runOnUiThread(() -> checkDbStatus(this));
 
     }
 

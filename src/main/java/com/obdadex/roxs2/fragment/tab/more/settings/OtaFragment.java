@@ -58,9 +58,9 @@ import android.text.TextUtils;
 import app.util3.RoxsUtils;
 import app.files.FileHashUtils;
 
-import permission.PermissionCallback;
-import permission.PermissionRequest;
-import permission.IntentResolver;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -865,24 +865,24 @@ public class OtaFragment extends BaseBleFragment {
      */
     private void checkStorageManagerPermission(StoragePermissionCallback callback) {
         FragmentActivity activity = getActivity();
-        PermissionRequest request = new PermissionRequest(activity);
+        XXPermissions request = new XXPermissions(activity);
         ArrayList permissions = request.permissions;
-        if (!IntentResolver.contains(permissions, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtils.containsPermission(permissions, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             permissions.add("android.permission.MANAGE_EXTERNAL_STORAGE");
         }
-        request.request(new PermissionCallback() {
+        request.request(new OnPermissionCallback() {
             @Override
-            public void onDenied(ArrayList arrayList, boolean doNotAskAgain) {
+            public void onDenied(List arrayList, boolean doNotAskAgain) {
                 if (doNotAskAgain) {
                     Logger3.debug("Permission.MANAGE_EXTERNAL_STORAGE Denied with Do not ask again");
-                    PermissionRequest.startPermissionActivity(arrayList, _mActivity);
+                    XXPermissions.startPermissionActivity(_mActivity, arrayList);
                 } else {
                     Logger3.debug("Permission.MANAGE_EXTERNAL_STORAGE Denied");
                 }
             }
 
             @Override
-            public void onGranted(ArrayList arrayList, boolean allGranted) {
+            public void onGranted(List arrayList, boolean allGranted) {
                 if (allGranted) {
                     Logger3.debug("Permission.MANAGE_EXTERNAL_STORAGE Granted: " + arrayList);
                     callback.onResult(allGranted);

@@ -192,7 +192,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
 
         // Both tasks run after the same 500 ms on one handler, in post order, so connect is issued
         // before the DFU service starts.
-        mHandler.postDelayed(() -> mClient.connect(mac, 1), 500);
+        mHandler.postDelayed(() -> mClient.setState(mac, 1), 500);
         mHandler.postDelayed(() -> createDfu(mac), 500);
         EventBus.getDefault().cancelEventDelivery(event);
     }
