@@ -43,7 +43,7 @@ public final class EnableCardioCageDialog extends BaseDialog {
                 }
             }
         };
-        setCenterGravity();
+        setGravity(17);
         TextView textView = (TextView) findViewById(2131363735);
         TextView textView2 = (TextView) findViewById(2131363412);
         this.cancelButton = (Button) findViewById(2131361994);
@@ -53,7 +53,7 @@ public final class EnableCardioCageDialog extends BaseDialog {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558522;
     }
 }
