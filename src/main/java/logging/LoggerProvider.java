@@ -1,7 +1,7 @@
 package logging;
 
 import app.layout2.SequenceViewHelper;
-import composite.CompositePrinter;
+import app.log.CompositePrinter;
 import app.log.LogFilePrinter;
 import app.log.Logger3;
 import app.log.Logger2;

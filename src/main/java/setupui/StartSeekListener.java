@@ -5,7 +5,6 @@ import android.widget.SeekBar;
 import app.layout2.SequenceViewHelper;
 import com.obdadex.roxs2.view.setup.SetupGoalCycleBlinkingView2;
 import com.obdadex.roxs2.view.setup.SetupStartView;
-import delay.DelayedRunnable;
 import app.seekbar.OnSeekBarChangeListenerCompat;
 
 public final class StartSeekListener extends OnSeekBarChangeListenerCompat {
@@ -39,7 +38,7 @@ public final class StartSeekListener extends OnSeekBarChangeListenerCompat {
 
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar) {
-    DelayedRunnable foldRunnable;
+    Runnable foldRunnable;
     // Only field 1 reposts the fold on release, 3 seconds out; removing first leaves one pending
     // fold.
     switch (field) {

@@ -94,7 +94,7 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
 
     @Override
     public void onScrollChange(NestedScrollView view, int x, int y, int oldX, int oldY) {
-        MemoryCustomSetupActivity.recordScrollY((MemoryCustomSetupActivity) target, view, x, y, oldX, oldY);
+        ((MemoryCustomSetupActivity) target).recordScrollY(view, x, y, oldX, oldY);
     }
 
     @Override
@@ -196,11 +196,11 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
         // SequencePlusCustomSetupActivity.
         switch (kind) {
             case 11: {
-                OpenReact3CustomSetupActivity.onRoxItemChildClick((OpenReact3CustomSetupActivity) target, adapter, view, position);
+                ((OpenReact3CustomSetupActivity) target).onRoxItemChildClick(adapter, view, position);
                 break;
             }
             case 12: {
-                OrderCustomSetupActivity.onStepChildClick((OrderCustomSetupActivity) target, adapter, view, position);
+                ((OrderCustomSetupActivity) target).onStepChildClick(adapter, view, position);
                 break;
             }
             default: {
@@ -216,7 +216,7 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
         // LightsOutPlusResultDetailFragment.
         switch (kind) {
             case 3: {
-                BallPassingCustomSetupActivity.onListItemClick((BallPassingCustomSetupActivity) target, adapter, view, position);
+                ((BallPassingCustomSetupActivity) target).handleGroupTagClick(adapter, view, position);
                 break;
             }
             case 6: {
@@ -224,7 +224,7 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
                 break;
             }
             case 7: {
-                IndicatorCustomSetupActivity.dispatchGroupTagClick((IndicatorCustomSetupActivity) target, adapter, view, position);
+                ((IndicatorCustomSetupActivity) target).onGroupTagClick(adapter, view, position);
                 break;
             }
             case 15: {
@@ -232,15 +232,15 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
                 break;
             }
             case 18: {
-                SequencePlusResultDetailFragment.handleRoundTagClick((SequencePlusResultDetailFragment) target, adapter, view, position);
+                ((SequencePlusResultDetailFragment) target).onRoundTagSelected(adapter, view, position);
                 break;
             }
             case 20: {
-                ChangeGroupDialog.onGroupItemClick((ChangeGroupDialog) target, adapter, view, position);
+                ChangeGroupDialog.onGroupItemClicked((ChangeGroupDialog) target, adapter, view, position);
                 break;
             }
             default: {
-                LightsOutPlusResultDetailFragment.onRoundTagClicked((LightsOutPlusResultDetailFragment) target, adapter, view, position);
+                ((LightsOutPlusResultDetailFragment) target).handleRoundTagClick(adapter, view, position);
                 break;
             }
         }

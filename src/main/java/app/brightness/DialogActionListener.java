@@ -29,13 +29,13 @@ public final class DialogActionListener implements View.OnClickListener {
                 dialog.dismissAllowingStateLoss();
                 return;
             case 1:
-                VideoDetailsActivity.dismissSavePresetsFailureDialog(dialog, view);
+                VideoDetailsActivity.dismissFailureDialog(dialog, view);
                 return;
             case 2:
                 BaseCustomSetupActivity.onFailureDialogOk(dialog, view);
                 return;
             case 3:
-                GameSessionActivity.dismissBackDialog(dialog, view);
+                GameSessionActivity.dismissBackDialogInternal(dialog, view);
                 return;
             case 4:
                 SendEmailFragment.dismissPromptDialog(dialog, view);

@@ -132,7 +132,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                DiagnosisFragment.confirmSendClick((DiagnosisFragment) owner, (PromptDialog) extra, v);
+                ((DiagnosisFragment) owner).sendFeedback();
+                ((PromptDialog) extra).dismissAllowingStateLoss();
                 break;
             }
         }

@@ -59,7 +59,8 @@ public final class PromptDialogClickListener implements View.OnClickListener {
                 break;
             }
             case 6: {
-                DiagnosisFragment.dismissSendDialogClick(this.dialog, v);
+                // DiagnosisFragment's send-confirm cancel: it only dismisses the dialog.
+                this.dialog.dismissAllowingStateLoss();
                 break;
             }
             default: {

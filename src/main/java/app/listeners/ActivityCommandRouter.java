@@ -44,7 +44,7 @@ public final class ActivityCommandRouter implements BleWriteResponse {
         // The case numbers are positional. Renumbering or inserting a case silently reroutes every
         // router already built with an existing command value.
         switch (command) {
-            case 0: ConsoleActivity.ignoreLedCount(response); break;
+            case 0: break; // ConsoleActivity ignores this write result
             case 1: PlaceRoxsActivity.ignore(response); break;
             case 2: MlvUpdateDialogActivity.onCommandResult(response); break;
             case 3: BaseRoxsActivity.logCloseGyroCode(response); break;
@@ -54,20 +54,20 @@ public final class ActivityCommandRouter implements BleWriteResponse {
             case 7: GameBodyControlActivity.onSetInteractionTapAck(response); break;
             case 8: GameBodyControlActivity.onLedReadyAck(response); break;
             case 9: GameBodyControlActivity.onNextBalanceAck4(response); break;
-            case 10: GameIndicatorActivity.ignoreSendCmdAltResult(response); break;
-            case 11: IndicatorCustomSetupActivity.consumeInt(response); break;
-            case 12: GameLedProgramActivity.onInteractionTapDone(response); break;
-            case 13: GameLightsOutPlusActivity.onLedReadyDone(response); break;
+            case 10: break; // GameIndicatorActivity ignores this write result
+            case 11: break; // IndicatorCustomSetupActivity ignores this write result
+            case 12: break; // GameLedProgramActivity ignores this write result
+            case 13: break; // GameLightsOutPlusActivity ignores this write result
             case 14: GameMemoryActivity.lightDoCallback(response); break;
             case 15: GameMemoryActivity.nextCycleFocusCallback(response); break;
-            case 16: OrderCustomSetupActivity.identifyRoxIndex(response); break;
+            case 16: break; // OrderCustomSetupActivity ignores this write result
             case 17: GameSequencePlusActivity.ignoreCloseLedResult(response); break;
-            case 18: SequencePlusCustomSetupActivity.onIdentifyRox(response); break;
-            case 19: GameTargetPracticeActivity.bridgeSetInteractionTap(response); break;
-            case 20: LedTestFragment.onBackNoop14(response); break;
-            case 21: Mp3ControlFragment.deleteMp3Callback(response); break;
-            case 22: { int unused = Mp3ControlFragment.Holder.value; /* noop */ } break;
-            case 23: SoundTestFragment.onSendResult(response); break;
+            case 18: break; // SequencePlusCustomSetupActivity ignores this write result
+            case 19: break; // GameTargetPracticeActivity ignores this write result
+            case 20: break; // LedTestFragment ignores this write result
+            case 21: break; // Mp3ControlFragment ignores this write result
+            case 22: break; // Mp3ControlFragment ignores this write result
+            case 23: break; // SoundTestFragment ignores this write result
             // Every command outside 0 to 23: CreateGroupsFragment's grouping LED write, whose
             // result is ignored.
             default: break;

@@ -29,18 +29,18 @@ public final class AdapterEventRouter implements activityresult.ResultCallback,
         switch (type) {
             case 0: com.obdadex.roxs2.activity.AddAthleteActivity
                     .onMediaPicked((com.obdadex.roxs2.activity.AddAthleteActivity) target, (android.net.Uri) result); return;
-            case 3: com.obdadex.roxs2.activity.game.base.BaseChoosePlayersActivity2
-                    .onMediaPicked((com.obdadex.roxs2.activity.game.base.BaseChoosePlayersActivity2) target, (android.net.Uri) result); return;
-            default: com.obdadex.roxs2.fragment.game.session.SessionAssignResultsFragment
-                    .handlePickedMedia((com.obdadex.roxs2.fragment.game.session.SessionAssignResultsFragment) target, (android.net.Uri) result); return;
+            case 3: ((com.obdadex.roxs2.activity.game.base.BaseChoosePlayersActivity2) target)
+                    .onPhotoPicked((android.net.Uri) result); return;
+            default: ((com.obdadex.roxs2.fragment.game.session.SessionAssignResultsFragment) target)
+                    .handlePickedMedia((android.net.Uri) result); return;
         }
     }
 
     @Override
     public final void onNumberChanged(double value) {
         // value is forwarded unchanged, whatever type holds.
-        com.obdadex.roxs2.activity.game.bodycontrol.BodyControlCustomSetupActivity
-                .applyBalanceCount((com.obdadex.roxs2.activity.game.bodycontrol.BodyControlCustomSetupActivity) target, value);
+        ((com.obdadex.roxs2.activity.game.bodycontrol.BodyControlCustomSetupActivity) target)
+                .onBalanceCountChanged(value, 0);
     }
 
     @Override
@@ -48,14 +48,14 @@ public final class AdapterEventRouter implements activityresult.ResultCallback,
         // Any type not listed here reaches the OpenReact3 branch, including types meant for other
         // callbacks. A mismatched target then fails on its cast rather than doing nothing.
         switch (type) {
-            case 2: com.obdadex.roxs2.activity.game.ballpassing.BallPassingCustomSetupActivity.handleItemClick((com.obdadex.roxs2.activity.game.ballpassing.BallPassingCustomSetupActivity) target, adapter, view, position); return;
+            case 2: ((com.obdadex.roxs2.activity.game.ballpassing.BallPassingCustomSetupActivity) target).handleRoxClick(adapter, view, position); return;
             case 5: com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity.onRoxItemClick((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target, adapter, view, position); return;
-            case 7: com.obdadex.roxs2.activity.game.indicator.IndicatorCustomSetupActivity.dispatchItemClick((com.obdadex.roxs2.activity.game.indicator.IndicatorCustomSetupActivity) target, adapter, view, position); return;
-            case 8: com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity.handleItemClick((com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity) target, adapter, view, position); return;
-            case 9: com.obdadex.roxs2.activity.game.order.OrderCustomSetupActivity.onGroupTagClick((com.obdadex.roxs2.activity.game.order.OrderCustomSetupActivity) target, adapter, view, position); return;
+            case 7: ((com.obdadex.roxs2.activity.game.indicator.IndicatorCustomSetupActivity) target).onItemIdentify(adapter, view, position); return;
+            case 8: com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity.dispatchGroupTagClick((com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity) target, adapter, view, position); return;
+            case 9: ((com.obdadex.roxs2.activity.game.order.OrderCustomSetupActivity) target).onGroupTagClick(adapter, view, position); return;
             case 12: com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity.onRoxClick((com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity) target, adapter, view, position); return;
             case 13: com.obdadex.roxs2.fragment.dev.HighGDebugFragment.onItemClick((com.obdadex.roxs2.fragment.dev.HighGDebugFragment) target, adapter, view, position); return;
-            default: com.obdadex.roxs2.fragment.game.openreact3.OpenReact3ResultDetailFragment.handleRoundTagClick((com.obdadex.roxs2.fragment.game.openreact3.OpenReact3ResultDetailFragment) target, adapter, view, position); return;
+            default: ((com.obdadex.roxs2.fragment.game.openreact3.OpenReact3ResultDetailFragment) target).onRoundTagSelected(adapter, view, position); return;
         }
     }
 

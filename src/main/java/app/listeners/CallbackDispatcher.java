@@ -86,7 +86,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
      */
     @Override
     public void onScrollChange(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
-        LightsOutPlusCustomSetupActivity.handleScrollChange((LightsOutPlusCustomSetupActivity) host, nestedScrollView, i, i2, i3, i4);
+        LightsOutPlusCustomSetupActivity.dispatchScrollChanged((LightsOutPlusCustomSetupActivity) host, nestedScrollView, i, i2, i3, i4);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
             // kind 22 sends the picked Uri to session results. Every other kind sends it to the
             // profile photo.
             case 22:
-                SessionResultsFragment.dispatchPickedMedia((SessionResultsFragment) host, (Uri) obj);
+                ((SessionResultsFragment) host).onPickedMedia((Uri) obj);
                 return;
             default:
                 ProfileFragment.onPhotoPicked((ProfileFragment) host, (Uri) obj);
@@ -155,10 +155,10 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
         switch (kind) {
             // kind 10 routes to the LED program setup. Every other kind routes to memory setup.
             case 10:
-                LedProgramCustomSetupActivity.handleDozeItemClick((LedProgramCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((LedProgramCustomSetupActivity) host).handleRoxItemChildClick(baseQuickAdapter, view, i);
                 return;
             default:
-                MemoryCustomSetupActivity.handleDozeClick((MemoryCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((MemoryCustomSetupActivity) host).handleDozeClick(baseQuickAdapter, view, i);
                 return;
         }
     }
@@ -170,25 +170,25 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
                 AddAthleteActivity.handleItemClick((AddAthleteActivity) host, baseQuickAdapter, view, i);
                 return;
             case 4:
-                BodyControlResultDetailFragment.handleItemClick((BodyControlResultDetailFragment) host, baseQuickAdapter, view, i);
+                ((BodyControlResultDetailFragment) host).onRoundTagClick(baseQuickAdapter, view, i);
                 return;
             case 7:
-                BodyControlCustomSetupActivity.handleItemClick((BodyControlCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((BodyControlCustomSetupActivity) host).onRoxClicked(baseQuickAdapter, view, i);
                 return;
             case 13:
-                OpenReact3CustomSetupActivity.handleItemClick((OpenReact3CustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((OpenReact3CustomSetupActivity) host).onGroupTagClick(baseQuickAdapter, view, i);
                 return;
             case 14:
-                OrderCustomSetupActivity.handleItemClick((OrderCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((OrderCustomSetupActivity) host).onRoxFaceClick(baseQuickAdapter, view, i);
                 return;
             case 15:
                 OrderMatchROXActivity.invokeGroupTagClick((OrderMatchROXActivity) host, baseQuickAdapter, view, i);
                 return;
             case 17:
-                IntroSessionActivity.handleItemClick((IntroSessionActivity) host, baseQuickAdapter, view, i);
+                ((IntroSessionActivity) host).onDrillItemClick(baseQuickAdapter, view, i);
                 return;
             case 18:
-                ShooterCustomSetupActivity.handleItemClick((ShooterCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((ShooterCustomSetupActivity) host).onRoxItemClick(baseQuickAdapter, view, i);
                 return;
             // Any kind not listed above, including a mistyped one, ends up at LedTestFragment and
             // fails its cast unless host really is one.

@@ -25,7 +25,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
 
     @Override
     public final void onRefresh() {
-        com.obdadex.roxs2.activity.ConsoleActivity.refreshActivity((com.obdadex.roxs2.activity.ConsoleActivity) target);
+        ((com.obdadex.roxs2.activity.ConsoleActivity) target).refresh();
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
     @Override
     public final void onResult(Object result) {
         // result is cast to Uri and may be null. type is not consulted.
-        com.obdadex.roxs2.fragment.game.session.SessionResultsBeatMeFragment
-                .onMediaPicked((com.obdadex.roxs2.fragment.game.session.SessionResultsBeatMeFragment) target, (android.net.Uri) result);
+        ((com.obdadex.roxs2.fragment.game.session.SessionResultsBeatMeFragment) target)
+                    .handleMediaPicked((android.net.Uri) result);
     }
 
     @Override
@@ -108,9 +108,9 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
                 // changed.
                 dlg.updateDeactivateOrderStatus();
             } return;
-            case 9: com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity.selectGroupTag((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target, adapter, view, position); return;
+            case 9: ((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target).selectGroupTag(adapter, view, position); return;
             case 14: com.obdadex.roxs2.fragment.game.competition.CompetitionResultDetailFragment.onRoundTagClicked((com.obdadex.roxs2.fragment.game.competition.CompetitionResultDetailFragment) target, adapter, view, position); return;
-            case 15: com.obdadex.roxs2.fragment.game.memory.MemoryResultDetailFragment.onRoundTagClick((com.obdadex.roxs2.fragment.game.memory.MemoryResultDetailFragment) target, adapter, view, position); return;
+            case 15: ((com.obdadex.roxs2.fragment.game.memory.MemoryResultDetailFragment) target).onItemClick(adapter, view, position); return;
             default: com.obdadex.roxs2.fragment.tab.more.ProfileFragment.onGoalItemClick((com.obdadex.roxs2.fragment.tab.more.ProfileFragment) target, adapter, view, position); return;
         }
     }
@@ -132,7 +132,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
             } return;
             case 7: com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity.onPlayerChildClick((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target, adapter, view, position); return;
             // Types other than 5 and 7 reach the LightsOutPlus child-click handler.
-            default: com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity.handleItemChildClick((com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity) target, adapter, view, position); return;
+            default: com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity.dispatchRoxsItemChildClick((com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity) target, adapter, view, position); return;
         }
     }
 

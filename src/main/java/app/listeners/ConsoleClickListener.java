@@ -21,10 +21,10 @@ public final class ConsoleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0:
-                ConsoleActivity.onVolumeMinClick(activity, v);
+                activity.lowVolumeClick(v);
                 return;
             default:
-                ConsoleActivity.onCommand79Click(activity, v);
+                activity.mp3Click(v);
                 return;
         }
     }

@@ -15,8 +15,7 @@ public final class DeferredTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0: com.obdadex.roxs2.activity.SplashActivity.clearGlideCache(); return;
-            // Only reads the static field; nothing else is done.
-            default: { final int ignored = com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver.a; } return;
+            default: return; // library internals: the body is in DeferredTaskLibraryCopies
         }
     }
 

@@ -26,8 +26,8 @@ public final class DialogButtonRouter implements android.view.View.OnClickListen
         switch (type) {
             case 0: MainActivity.dismissGoSettingDialog(dialog, view); return;
             case 1: RemoteCustomSetupActivity.callDismissDialog(dialog, view); return;
-            case 2: SequencePlusCustomSetupActivity.onDeleteCancel(dialog, view); return;
-            case 3: GameSessionActivity.dismissNeedMoreRoxDialog(dialog, view); return;
+            case 2: dialog.dismissAllowingStateLoss(); return; // SequencePlusCustomSetupActivity's delete prompt: cancel only dismisses
+            case 3: GameSessionActivity.dismissNeedMoreRoxDialogInternal(dialog, view); return;
             case 4: PairRoxsActivity.dismissDialog(dialog, view); return;
             case 5: BasePresetOwnFragment.dismissSuccessDialog(dialog, view); return;
             default: OtaFragment.promptNoUpdateBridge(dialog, view); return;

@@ -35,7 +35,7 @@ public final class MainViewClickRouter implements View.OnClickListener {
     public void onClick(View v) {
         // Kinds 12 and above, and negatives, take the default branch. Its target must be an e_2.
         switch (kind) {
-            case 0: ConsoleActivity.onToggleMassClick((ConsoleActivity) target, v); break;
+            case 0: ((ConsoleActivity) target).roxsCountClick(v); break;
             // The cast is to AppCompatActivity, so any such activity may be the target, not only
             // MainActivity.
             case 1: MainActivity.openLoginActivity((AppCompatActivity) target, v); break;

@@ -39,8 +39,8 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         // Type 9 updates the goal-misses tab. Every other type applies the value as a delay to all
         // SequencePlus steps.
         switch (type) {
-            case 9: com.obdadex.roxs2.activity.game.openreact3.OpenReact3CustomSetupActivity.onGoalMissesTabChanged((com.obdadex.roxs2.activity.game.openreact3.OpenReact3CustomSetupActivity) target, value); return;
-            default: com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity.applyDelayToAll((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target, value); return;
+            case 9: ((com.obdadex.roxs2.activity.game.openreact3.OpenReact3CustomSetupActivity) target).onGoalMissesTabChanged(value); return;
+            default: ((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target).applyDelayToAll(value); return;
         }
     }
 
@@ -48,7 +48,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
     public final void onScrollChange(androidx.core.widget.NestedScrollView view, int scrollX, int scrollY, int oldX, int oldY) {
         // Type 6 scrolls the competition setup. Any other type goes to the target practice setup.
         switch (type) {
-            case 6: com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity.onScrollChanged((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target, view, scrollX, scrollY, oldX, oldY); return;
+            case 6: ((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target).onScrollChanged(view, scrollX, scrollY, oldX, oldY); return;
             default: com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity.onScrollChanged((com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity) target, view, scrollX, scrollY, oldX, oldY); return;
         }
     }
@@ -60,7 +60,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
 
     @Override
     public final void onResult(Object result) {
-        com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment.onMediaPicked((com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment) target, (android.net.Uri) result);
+        ((com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment) target).handlePickedPhoto((android.net.Uri) result);
     }
 
     /**
@@ -120,12 +120,12 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         // DiagnosticsFragment.
         switch (type) {
             case 0: com.obdadex.roxs2.activity.AddAthleteActivity.handleSubItemClick((com.obdadex.roxs2.activity.AddAthleteActivity) target, adapter, view, position); return;
-            case 7: com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity.onRoxItemClick((com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity) target, adapter, view, position); return;
-            case 8: com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity.handleItemClick((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target, adapter, view, position); return;
-            case 13: com.obdadex.roxs2.activity.game.shooter.ShooterCustomSetupActivity.onGroupTagItemClick((com.obdadex.roxs2.activity.game.shooter.ShooterCustomSetupActivity) target, adapter, view, position); return;
+            case 7: ((com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity) target).handleRoxItemClick(adapter, view, position); return;
+            case 8: ((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target).handleItemClick(adapter, view, position); return;
+            case 13: ((com.obdadex.roxs2.activity.game.shooter.ShooterCustomSetupActivity) target).onGroupTagItemClick(adapter, view, position); return;
             case 17: com.obdadex.roxs2.view.dialog.ChooseSequencePlusRockDialog.onRockItemClicked((com.obdadex.roxs2.view.dialog.ChooseSequencePlusRockDialog) target, adapter, view, position); return;
             case 20: com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment.onRoundTagItemClick((com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment) target, adapter, view, position); return;
-            case 21: com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment.onRoundTagClicked((com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment) target, adapter, view, position); return;
+            case 21: ((com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment) target).selectRoundTag(adapter, view, position); return;
             default: com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment.onItemClick((com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment) target, adapter, view, position); return;
         }
     }
@@ -145,7 +145,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
                     }
                 }
             } return;
-            default: com.obdadex.roxs2.activity.game.session.IntroSessionActivity.onDrillChildClick((com.obdadex.roxs2.activity.game.session.IntroSessionActivity) target, adapter, view, position); return;
+            default: ((com.obdadex.roxs2.activity.game.session.IntroSessionActivity) target).onDrillChildClick(adapter, view, position); return;
         }
     }
 

@@ -38,7 +38,7 @@ public final class PromptDismissClickListener implements View.OnClickListener {
                 OldOtaDialogActivity.onPromptCloseClick(dialog, v);
                 return;
             case 3:
-                VideoDetailsActivity.dismissPromptDialog(dialog, v);
+                VideoDetailsActivity.dismissDialog(dialog, v);
                 return;
             case 4:
                 // Dismisses first, then makes the extra d_2.a() call.
@@ -46,14 +46,15 @@ public final class PromptDismissClickListener implements View.OnClickListener {
                 com.blankj.utilcode.util.d_2.a();
                 return;
             case 5:
-                SequencePlusCustomSetupActivity.onCopyCancel(dialog, v);
+                // SequencePlusCustomSetupActivity's copy prompt: cancel only dismisses.
+                dialog.dismissAllowingStateLoss();
                 return;
             case 6:
                 BaseResultDetailFragment.dismissPresetFailureDialog(dialog, v);
                 return;
             // Every kind above 6 falls here.
             default:
-                PromptDialog.onDismissClick(dialog, v);
+                dialog.dismissOnClick(v);
                 return;
         }
     }

@@ -43,26 +43,26 @@ public final class SecondaryCommandRouter implements BleWriteResponse {
         // The mapping is by position only, so renumbering cases changes which handler existing
         // instances reach. Its numbers are independent of ActivityCommandRouter's.
         switch (command) {
-            case 0: ConsoleActivity.ignoreLedIndex(response); break;
+            case 0: break; // ConsoleActivity ignores this write result
             case 1: NewOtaDialogActivity.onCommandResult(response); break;
-            case 2: BallPassingCustomSetupActivity.onCommandResult(response); break;
+            case 2: break; // BallPassingCustomSetupActivity ignores this write result
             case 3: BaseRoxsActivity.logGameOverLedCode(response); break;
             case 4: BaseRoxsActivity.logOpenRfidCode(response); break;
             case 5: BaseSettingActivity.handleBalanceResult(response); break;
             case 6: GameBodyControlActivity.onSendCmdAck7(response); break;
             case 7: GameBodyControlActivity.onWriteEventAck(response); break;
-            case 8: GameCompetitionActivity.noopSetInteractionDuo(response); break;
-            case 9: GameCompetitionActivity.noopLedReady(response); break;
-            case 10: GameIndicatorActivity.ignoreEventWriteResult(response); break;
-            case 11: GameLedProgramActivity.onRoxStateCleared(response); break;
+            case 8: break; // GameCompetitionActivity ignores this write result
+            case 9: break; // GameCompetitionActivity ignores this write result
+            case 10: break; // GameIndicatorActivity ignores this write result
+            case 11: break; // GameLedProgramActivity ignores this write result
             case 12: GameMemoryActivity.closeMp3Callback(response); break;
             case 13: GameMemoryActivity.closeLedCallback(response); break;
-            case 14: GameOpenReact3Activity.onSendCmdAck(response); break;
-            case 15: OrderMatchROXActivity.ignoreFastBlinking(response); break;
-            case 16: GameTargetPracticeActivity.bridgeCloseRoxLedMp3(response); break;
-            case 17: LedTestFragment.onBackPressedNoop15(response); break;
-            case 18: Mp3ControlFragment.setListenerItemCallback(response); break;
-            case 19: SoundTestFragment.onCommandResult(response); break;
+            case 14: break; // GameOpenReact3Activity ignores this write result
+            case 15: break; // OrderMatchROXActivity ignores this write result
+            case 16: break; // GameTargetPracticeActivity ignores this write result
+            case 17: break; // LedTestFragment ignores this write result
+            case 18: break; // Mp3ControlFragment ignores this write result
+            case 19: break; // SoundTestFragment ignores this write result
             // This branch receives any command outside 0 to 19; the GSD screen's start command
             // uses 20.
             default: UpdateGSDRoxFragment.onStartCommandResult(response); break;

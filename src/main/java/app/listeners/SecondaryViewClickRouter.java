@@ -35,7 +35,7 @@ public final class SecondaryViewClickRouter implements View.OnClickListener {
         // Kinds 10 and above, and negatives, reach the default branch. Its target must be a
         // SubnetIdFragment.
         switch (kind) {
-            case 0: ConsoleActivity.onLedConfigClick((ConsoleActivity) target, v); break;
+            case 0: ((ConsoleActivity) target).ledClick(v); break;
             case 1: {
                 ROXsView5 view = (ROXsView5) target;
                 // an unchecked item may be vetoed by the listener before toggling
@@ -58,13 +58,13 @@ public final class SecondaryViewClickRouter implements View.OnClickListener {
                 EventBus.getDefault().post(new SubControlMsgReceived(d.mac, HexUtils.hexToBytes("040000000000000000000000000000000000000b")));
                 break;
             }
-            case 3: DevModeFragment.handleDeleteAccountClick((DevModeFragment) target, v); break;
+            case 3: ((DevModeFragment) target).onDeleteAccountClick(v); break;
             case 4: OtaFragment.popupRetryBridge((OtaFragment) target, v); break;
-            case 5: AutoGroupingDialog.onCancelClicked((AutoGroupingDialog) target, v); break;
+            case 5: AutoGroupingDialog.dispatchNegativeClick((AutoGroupingDialog) target, v); break;
             // Only closes the dialog. No confirm handler runs for this kind.
             case 6: ((ConfirmDialog) target).dismiss(); break;
-            case 7: PromptDialog2.onDismissClick((PromptDialog2) target, v); break;
-            case 8: SavePresetsDialog.clickCancel((SavePresetsDialog) target, v); break;
+            case 7: ((PromptDialog2) target).dismissOnClick(v); break;
+            case 8: ((SavePresetsDialog) target).clickCancelAction(v); break;
             case 9: MasterLimitationFragment.onButtonClick((MasterLimitationFragment) target, v); break;
             default: SubnetIdFragment.onButtonClick((SubnetIdFragment) target, v); break;
         }

@@ -38,7 +38,7 @@ public final class TertiaryViewClickRouter implements View.OnClickListener {
         // Kinds 12 and above, and negatives, go to the default branch. Its target must be a
         // DiagnosisFragment.
         switch (kind) {
-            case 0: ConsoleActivity.onPowerOffClick((ConsoleActivity) target, v); break;
+            case 0: ((ConsoleActivity) target).powerOffAllClick(v); break;
             case 1: OldOtaDialogActivity.onActionClick((OldOtaDialogActivity) target, v); break;
             case 2: {
                 HostRoxs d = (HostRoxs) target;
@@ -63,15 +63,15 @@ public final class TertiaryViewClickRouter implements View.OnClickListener {
                         ((BaseChoosePlayersActivity2.PickerListener) cb).activity);
                 break;
             }
-            case 4: RemoteCustomSetupActivity.onSetupClick((RemoteCustomSetupActivity) target, v); break;
+            case 4: RemoteCustomSetupActivity.callOnTertiaryClicked((RemoteCustomSetupActivity) target, v); break;
             case 5: BaseContentActivity.handleBackClick((BaseContentActivity) target, v); break;
             case 6: BaseAddRoxsFragment.dismissPopupDialog((PromptDialog2) target, v); break;
             case 7: ChangePwdFragment.handleNextClick((ChangePwdFragment) target, v); break;
             case 8: ChangeGroupDialog.onUngroupClicked((ChangeGroupDialog) target, v); break;
-            case 9: OtaFailedDialog.onDismissClick((OtaFailedDialog) target, v); break;
+            case 9: ((OtaFailedDialog) target).dismissOnClick(v); break;
             case 10: ((RoxsMoreMenuDialog) target).dismissAction(v); break;
-            case 11: SetColorDialog.handlePositiveClick((SetColorDialog) target, v); break;
-            default: DiagnosisFragment.sendButtonClick((DiagnosisFragment) target, v); break;
+            case 11: SetColorDialog.invokePositiveClick((SetColorDialog) target, v); break;
+            default: ((DiagnosisFragment) target).send(); break;
         }
     }
 }

@@ -42,14 +42,14 @@ public final class ToggleStateListener implements CompoundButton.OnCheckedChange
                 DeactivateOrderDialog deactivateOrderDialog = (DeactivateOrderDialog) captured0;
                 // Checking this while the picker shows fewer than 2 clears deactivateAllCheck, so
                 // that check never stays on with a count of 0 or 1.
-                if (z && deactivateOrderDialog.numberPicker.getNumber() < 2) {
+                if (z && deactivateOrderDialog.numberDialog.getNumber() < 2) {
                     deactivateOrderDialog.deactivateAllCheck.setChecked(false);
                 }
                 // Runs whether checked or not, after any change to deactivateAllCheck.
                 deactivateOrderDialog.updateDeactivateOrderStatus();
                 return;
             default:
-                LedTestFragment.onLinkChanged((LedTestFragment) captured0, compoundButton, z);
+                ((LedTestFragment) captured0).isLink = z;
                 return;
         }
     }

@@ -35,7 +35,7 @@ public final class ViewClickRouter2 implements View.OnClickListener {
     public void onClick(View v) {
         // Kind 8 and above, and negatives, take the default branch. Its target must then be a t_2.
         switch (kind) {
-            case 0: ConsoleActivity.onBroadcastClick((ConsoleActivity) target, v); break;
+            case 0: ((ConsoleActivity) target).ledMp3Click(v); break;
             case 1: WalkThroughActivity.onNextClick((WalkThroughActivity) target, v); break;
             case 2: {
                 HostRoxs d = (HostRoxs) target;
@@ -46,8 +46,8 @@ public final class ViewClickRouter2 implements View.OnClickListener {
             }
             case 3: BaseAddRoxsFragment.dismissLegacyDialog((PromptDialog2) target, v); break;
             case 4: LedTestFragment.onResetClick((LedTestFragment) target, v); break;
-            case 5: AutoGroupingDialog.onConfirmClicked((AutoGroupingDialog) target, v); break;
-            case 6: SavePresetsDialog.clickSave((SavePresetsDialog) target, v); break;
+            case 5: AutoGroupingDialog.dispatchPositiveClick((AutoGroupingDialog) target, v); break;
+            case 6: ((SavePresetsDialog) target).clickSaveAction(v); break;
             case 7: ((l_2) target).u(); break;
             default: { // password-toggle
                 t_2 dvh = (t_2) target;

@@ -28,11 +28,11 @@ public final class DialogClickListener implements View.OnClickListener {
         // through to MoreFragment.
         switch(this.action) {
             case 0: {
-                ChooseGroupDrillActivity.onPromptDialogClick(this.dialog, view);
+                ChooseGroupDrillActivity.dismissPromptDialog(this.dialog, view);
                 return;
             }
             case 1: {
-                OrderCustomSetupActivity.onPromptDialogClick(this.dialog, view);
+                OrderCustomSetupActivity.onPromptDismiss(this.dialog, view);
                 return;
             }
             case 2: {

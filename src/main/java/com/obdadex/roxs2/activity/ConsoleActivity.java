@@ -126,7 +126,7 @@ public class ConsoleActivity extends BaseBleActivity {
         mImgPowerOffAll.setOnClickListener(this::powerOffAllClick);
     }
 
-    private void lowVolumeClick(View view) {
+    public void lowVolumeClick(View view) {
         setRoxsVolume(15);
         // One shared toast is created lazily from the application context and then reused.
         // Repeated taps replace its text instead of queueing new toasts.
@@ -137,7 +137,7 @@ public class ConsoleActivity extends BaseBleActivity {
         AppHelper.toast.show();
     }
 
-    private boolean highVolumeLongClick(View view) {
+    public boolean highVolumeLongClick(View view) {
         setRoxsVolume(30);
         if (AppHelper.toast == null) {
             AppHelper.toast = Toast.makeText(App.instance, "setRoxsVolume(30)", Toast.LENGTH_SHORT);
@@ -147,7 +147,7 @@ public class ConsoleActivity extends BaseBleActivity {
         return true;
     }
 
-    private void ledClick(View view) {
+    public void ledClick(View view) {
         if (isMass) {
             // Mass mode walks the writer's own host list. Per-device mode walks mHostRoxsList.
             for (HostRoxs host : mNRF24Writer.hosts) {
@@ -162,7 +162,7 @@ public class ConsoleActivity extends BaseBleActivity {
         }
     }
 
-    private void ledMp3Click(View view) {
+    public void ledMp3Click(View view) {
         if (isMass) {
             for (HostRoxs host : mHostRoxsList) {
                 String hostMac = host.mac;
@@ -219,7 +219,7 @@ public class ConsoleActivity extends BaseBleActivity {
         }
     }
 
-    private void mp3Click(View view) {
+    public void mp3Click(View view) {
         if (isMass) {
             // Both branches play track 79. Mass mode does it in a single writer call.
             mNRF24Writer.playAllMp3(79);
@@ -232,12 +232,12 @@ public class ConsoleActivity extends BaseBleActivity {
         }
     }
 
-    private void roxsCountClick(View view) {
+    public void roxsCountClick(View view) {
         isMass = !isMass;
         mImgSubroxsCount.setImageResource(isMass ? R.drawable.ic_group_subroxs_count : R.drawable.ic_subroxs_count);
     }
 
-    private void powerOffAllClick(View view) {
+    public void powerOffAllClick(View view) {
         if (isMass) {
             // In mass mode this button applies every host's settings; per device, it re-sends each
             // sub device's config.
@@ -261,7 +261,7 @@ public class ConsoleActivity extends BaseBleActivity {
         mAdapter = new ExpandableRoxsAdapter(mRoxs);
     }
 
-    private void refresh() {
+    public void refresh() {
         // Clears the pull-to-refresh spinner after redrawing. The bus handlers also call this,
         // where the spinner call has no visible effect.
         mAdapter.replaceData(App.instance.hostRoxsList);

@@ -266,7 +266,7 @@ public class ChooseGroupDrillActivity extends BaseContentActivity {
         promptDialog.show(getSupportFragmentManager());
     }
 
-    private static void dismissPromptDialog(PromptDialog promptDialog, View v) {
+    public static void dismissPromptDialog(PromptDialog promptDialog, View v) {
         // Allowing state loss avoids an exception if the tap arrives after the activity has saved
         // its state.
         promptDialog.dismissAllowingStateLoss();

@@ -720,11 +720,11 @@ public class VideoDetailsActivity extends BaseContentActivity {
      * dismissAllowingStateLoss avoids an IllegalStateException when the button is hit after the
      * activity state has been saved.
      */
-    private static void dismissDialog(PromptDialog dialog, View which) {
+    public static void dismissDialog(PromptDialog dialog, View which) {
         dialog.dismissAllowingStateLoss();
     }
 
-    private static void dismissFailureDialog(PromptDialog dialog, View which) {
+    public static void dismissFailureDialog(PromptDialog dialog, View which) {
         dialog.dismissAllowingStateLoss();
     }
 

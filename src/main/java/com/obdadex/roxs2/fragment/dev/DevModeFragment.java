@@ -119,11 +119,11 @@ public class DevModeFragment extends BasePopFragment {
         PrefsHolder.get("").putBoolean("force_update_to_stable_fw", mSwitchForceUpdateToStableFw.isChecked());
     }
 
-    private void saveShowNetworkRequest(CompoundButton buttonView, boolean isChecked) {
+    public void saveShowNetworkRequest(CompoundButton buttonView, boolean isChecked) {
         PrefsHolder.get("").putBoolean("show_network_request", mSwitchShowNetworkRequest.isChecked());
     }
 
-    private void onDeleteAccountClick(View view) {
+    public void onDeleteAccountClick(View view) {
         deleteAccount();
     }
 

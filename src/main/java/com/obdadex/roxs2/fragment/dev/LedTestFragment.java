@@ -75,7 +75,7 @@ public class LedTestFragment extends BaseBleFragment {
      */
     private int mCurrentColor = Color.RED;
 
-    private boolean isLink;
+    public boolean isLink;
 
     private LedNode mCurrentLedNode;
 

@@ -47,7 +47,7 @@ public class PromptDialog extends BaseCustomDialog {
     private String mNegativeText = "";
     private View.OnClickListener onNegativeListener = this::dismissOnClick;
 
-    private void dismissOnClick(View v) {
+    public void dismissOnClick(View v) {
         dismissAllowingStateLoss();
     }
 

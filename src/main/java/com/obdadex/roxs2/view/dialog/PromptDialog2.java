@@ -46,7 +46,7 @@ public class PromptDialog2 extends BaseCustomDialog {
      */
     private View.OnClickListener onNegativeListener = this::dismissOnClick;
 
-    private void dismissOnClick(View v) {
+    public void dismissOnClick(View v) {
         dismissAllowingStateLoss();
     }
 

@@ -168,7 +168,7 @@ public class SavePresetsDialog extends BaseCustomDialog {
      * An empty title shows a tip and keeps the dialog open. Otherwise a new PresetInfo holding
      * only title and description goes to mPositiveListener, which must be set by then.
      */
-    private void clickSaveAction(View v) {
+    public void clickSaveAction(View v) {
         String presetName = ViewHelper.getText(mEtTitle);
         String desc = ViewHelper.getText(mEtDesc);
         int limit = AppConstants.defaultLimit;
@@ -181,7 +181,7 @@ public class SavePresetsDialog extends BaseCustomDialog {
         }
     }
 
-    private void clickCancelAction(View v) {
+    public void clickCancelAction(View v) {
         dismissDialog();
     }
 

@@ -142,7 +142,7 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
 
 
     /*分组标签点击*/
-    private void handleGroupTagClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
+    public void handleGroupTagClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
         int pos = i;
         // Tapping the selected tag again does nothing, so the LEDs are not reset and the
         // light/read cycle does not restart.
@@ -158,7 +158,7 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
      * An awake ROX flashes red, then returns to the group colour after 2000 ms. A dozing ROX is
      * only sent the red command.
      */
-    private void handleRoxClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
+    public void handleRoxClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
         SubRoxs item = mRoxAdapter.getItem(i);
         if (item != null){
             if (!item.doze){

@@ -169,7 +169,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
         mPickMedia.launch(request);
     }
 
-    private void onPhotoPicked(Uri uri) {
+    public void onPhotoPicked(Uri uri) {
         // A null uri means the user left the picker without choosing anything.
         if (uri != null) {
             cropImage(uri);

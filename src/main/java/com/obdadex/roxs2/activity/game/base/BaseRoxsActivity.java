@@ -497,7 +497,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
                 BaseRoxsActivity::logGameOverLedCode);
     }
 
-    private static void logGameOverLedCode(final int code) {
+    public static void logGameOverLedCode(final int code) {
         CodeLogger.log(code, "gameOverLed() called with: code = [", "]: ");
     }
 
@@ -648,7 +648,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
                 BaseRoxsActivity::logOpenRfidCode);
     }
 
-    private static void logOpenRfidCode(final int code) {
+    public static void logOpenRfidCode(final int code) {
         CodeLogger.log(code, "openRfid() called with: code = [", "]: ");
     }
 

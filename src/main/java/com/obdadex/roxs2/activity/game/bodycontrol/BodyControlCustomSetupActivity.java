@@ -249,7 +249,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
      * Identify flashes the unit. An awake unit gets its role light back after 2000 ms. A dozing
      * unit only gets the flash.
      */
-    private void onRoxClicked(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onRoxClicked(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         SubRoxs item = mRoxAdapter.getItem(position);
         if (item != null) {
             if (!item.doze) {
@@ -266,7 +266,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
      * and balance set to 4, the call is againAssignRoxs(4, 2). Both counters are then reset from
      * the group's lists, so they show what the reassignment actually produced.
      */
-    private void onBalanceCountChanged(double num, int action) {
+    public void onBalanceCountChanged(double num, int action) {
         int size = (int) num;
         if (mCurrentGameGroup.balanceRoxsList.size() != size) {
             mCurrentGameGroup.againAssignRoxs(size, mCurrentGameGroup.subRoxsList.size() - size);

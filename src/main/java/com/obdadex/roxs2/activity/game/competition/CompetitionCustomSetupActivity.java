@@ -709,7 +709,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         mScrollView.setOnScrollChangeListener(this::onScrollChanged);
     }
 
-    private void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // mScrollY is kept from this listener because scrollToViewTop needs the current offset.
         mScrollY = scrollY;
     }

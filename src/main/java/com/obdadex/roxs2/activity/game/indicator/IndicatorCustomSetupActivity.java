@@ -344,7 +344,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         mScrollY = scrollY;
     }
 
-    private void onGroupTagClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onGroupTagClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Tapping the tab already selected does nothing, so its lighting is not restarted.
         if (position != mGroupTagPos) {
             mGroupTagPos = position;
@@ -353,7 +353,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         }
     }
 
-    private void onItemIdentify(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onItemIdentify(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         IndicatorRoxsInteraction item = mRoxsInteractionAdapter.getItem(position);
         if (item != null) {
             if (!item.isDoze()) {

@@ -930,7 +930,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         mWrongRox.setupRange(activeRoxNumber, wrongRoxNumber);
     }
 
-    private void handleRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void handleRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
         LedProgramRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
         if (interaction == null) {
             return;
@@ -985,7 +985,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         mBrightnessControl.sendDimmedLed(color, subRox);
     }
 
-    private void handleRoxItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+    public void handleRoxItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         LedProgramRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
         if (interaction == null) {
             return;

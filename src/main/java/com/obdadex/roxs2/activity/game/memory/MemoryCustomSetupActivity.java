@@ -243,7 +243,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         mScrollView.setOnScrollChangeListener(this::recordScrollY);
     }
 
-    private void recordScrollY(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void recordScrollY(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         mScrollY = scrollY;
     }
 
@@ -346,7 +346,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         mRoxsInteractionAdapter.setOnItemChildClickListener(this::handleDozeClick);
     }
 
-    private void selectGroupTag(BaseQuickAdapter adapter, View view, int position) {
+    public void selectGroupTag(BaseQuickAdapter adapter, View view, int position) {
         // Tapping the already selected tag is ignored, so it does not reset and relight the
         // devices.
         if (position != mGroupTagPos) {
@@ -358,7 +358,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         }
     }
 
-    private void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
         MemoryRoxsInteraction item = mRoxsInteractionAdapter.getItem(position);
         if (item != null) {
             if (!item.isDoze()) {
@@ -375,7 +375,7 @@ public class MemoryCustomSetupActivity extends BaseCustomSetupColorsNewActivity 
         }
     }
 
-    private void handleDozeClick(BaseQuickAdapter adapter, View view, int position) {
+    public void handleDozeClick(BaseQuickAdapter adapter, View view, int position) {
         MemoryRoxsInteraction item = mRoxsInteractionAdapter.getItem(position);
         // Clicks on a row that is no longer in the adapter are dropped.
         if (item == null) return;

@@ -625,12 +625,12 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         mScrollY = y;
     }
 
-    private void onGoalMissesTabChanged(String current) {
+    public void onGoalMissesTabChanged(String current) {
         // The misses tab is enabled whenever the tap sensitivity value is anything other than "0".
         mSetupGoalTimeTapsMissesView.setMissesTab(!"0".equals(current));
     }
 
-    private void onGroupTagClick(BaseQuickAdapter adapter, View itemView, int position) {
+    public void onGroupTagClick(BaseQuickAdapter adapter, View itemView, int position) {
         if (position != mGroupTagPos) {
             // Tapping the tag already selected does nothing, so its roxs are not reset and relit.
             mGroupTagPos = position;
@@ -653,7 +653,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         }
     }
 
-    private void onRoxItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onRoxItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         OpenReact3RoxsInteraction item = mRoxsInteractionAdapter.getItem(position);
         if (item == null) return;
         if (view.getId() == R.id.item_custom_setup_rox_doze) {

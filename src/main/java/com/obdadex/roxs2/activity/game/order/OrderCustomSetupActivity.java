@@ -518,7 +518,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         mScrollY = scrollY;
     }
 
-    private void onRoxFaceClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onRoxFaceClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         SequencePlusRoxsFace item = mRoxsFaceAdapter.getItem(position);
         clickRox(item);
     }
@@ -534,7 +534,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     /**
      * 序列步骤按钮点击事件
      */
-    private void onStepChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onStepChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         mStepPosition = position;
         switch (view.getId()) {
             case 2131362555:
@@ -558,7 +558,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     /**
      * 组标签单击事件
      */
-    private void onGroupTagClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onGroupTagClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         if (position != mGroupTagPos) {
             mGroupTagPos = position;
             mGroupTagAdapter.notifyDataSetChanged();

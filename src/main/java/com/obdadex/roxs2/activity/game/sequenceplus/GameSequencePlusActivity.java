@@ -1565,7 +1565,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     }
 
     // 指令写入结果不需要处理
-    private static void ignoreCloseLedResult(int result) {
+    public static void ignoreCloseLedResult(int result) {
     }
 
     private static void ignoreDuoResult(int result) {

@@ -1150,7 +1150,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
     /**
      * Overwrites the delay of every step in every group. No tab depends on delay.
      */
-    private void applyDelayToAll(String value) {
+    public void applyDelayToAll(String value) {
         for (SequencePlusGameGroup group : mGameGroups) {
             for (SequencePlusGameGroupStep step : group.stepList) {
                 step.setDelay(value);

@@ -1194,7 +1194,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         next();
     }
 
-    private void disconnectAndGoHomeInternal(PromptDialog dialog, View view) {
+    public void disconnectAndGoHomeInternal(PromptDialog dialog, View view) {
         workoutUseData(WORKOUT_OPENED_AND_DISCONNECT);
         App.instance.sessionActive = false;
         goHomePageFeedback();
@@ -1207,7 +1207,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         dialog.dismissAllowingStateLoss();
     }
 
-    private static void dismissNeedMoreRoxDialogInternal(PromptDialog dialog, View view) {
+    public static void dismissNeedMoreRoxDialogInternal(PromptDialog dialog, View view) {
         dialog.dismissAllowingStateLoss();
     }
 
@@ -1218,7 +1218,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         return TimeFormats.formatAxisMillis((long) Math.ceil(value));
     }
 
-    private static void dismissBackDialogInternal(PromptDialog dialog, View view) {
+    public static void dismissBackDialogInternal(PromptDialog dialog, View view) {
         dialog.dismissAllowingStateLoss();
     }
 

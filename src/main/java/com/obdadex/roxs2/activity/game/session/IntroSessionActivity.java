@@ -161,7 +161,7 @@ public class IntroSessionActivity extends BaseContentActivity {
      * The first tap on a drill's arrow marks it, dims the arrow and plays the next drill's clip.
      * Later taps on the same arrow do nothing.
      */
-    private void onDrillChildClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onDrillChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.btn_rlv_arrow) {
             CollectionSessionIntro clickItem = mData.get(position);
             if (!clickItem.isClick) {
@@ -174,7 +174,7 @@ public class IntroSessionActivity extends BaseContentActivity {
         }
     }
 
-    private void onDrillItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onDrillItemClick(BaseQuickAdapter adapter, View view, int position) {
         playExerciseVideo(position);
     }
 

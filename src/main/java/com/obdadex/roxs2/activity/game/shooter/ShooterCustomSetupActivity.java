@@ -134,7 +134,7 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
      * Tapping the selected tag again does nothing. The full refresh moves the selection line to
      * the new position.
      */
-    private void onGroupTagItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onGroupTagItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (position != mGroupTagPos) {
             mGroupTagPos = position;
             mGroupTagAdapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
      * Identification shows red. A ROX that is awake gets its group color back after two seconds. A
      * dozing ROX is left as identified.
      */
-    private void onRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
         SubRoxs roxs = mRoxAdapter.getItem(position);
         if (roxs != null) {
             if (!roxs.doze) {

@@ -217,7 +217,7 @@ public class BodyControlResultDetailFragment extends BaseResultDetailFragment {
         }
     }
 
-    private void onRoundTagClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onRoundTagClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         RoundTag item = mRoundTagData.get(position);
         boolean selected = item.isSelected();
         // Clicking the already selected tag does nothing. Otherwise exactly one tag ends up

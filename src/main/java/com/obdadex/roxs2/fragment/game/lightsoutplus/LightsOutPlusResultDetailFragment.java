@@ -281,7 +281,7 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
         }
     };
 
-    private void handleRoundTagClick(BaseQuickAdapter adapter, View view, int position) {
+    public void handleRoundTagClick(BaseQuickAdapter adapter, View view, int position) {
         // The position is stored even when the tag is already selected. Only a switch to an
         // unselected tag redraws the stats.
         mCurrentRoundPosition = position;

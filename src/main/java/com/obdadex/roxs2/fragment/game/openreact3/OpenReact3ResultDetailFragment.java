@@ -290,7 +290,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
         mTvCurrent.setOnClickListener(onClickListener);
     }
 
-    private void onRoundTagSelected(BaseQuickAdapter adapter, View view, int position) {
+    public void onRoundTagSelected(BaseQuickAdapter adapter, View view, int position) {
         // position counts from the newest round. Tapping the tag that is already selected changes
         // nothing.
         mCurrentRoundPosition = position;

@@ -278,7 +278,7 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
         mTvCurrent.setOnClickListener(onClickListener);
     }
 
-    private void onRoundTagSelected(BaseQuickAdapter adapter, View view, int position) {
+    public void onRoundTagSelected(BaseQuickAdapter adapter, View view, int position) {
         // Position is stored before the early return, so tapping the already selected tag still
         // updates it.
         mCurrentRoundPosition = position;

@@ -353,7 +353,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         });
     }
 
-    private void handlePickedMedia(Uri uri) {
+    public void handlePickedMedia(Uri uri) {
         // Callback is invoked after the user selects a media item or closes the
         // photo picker.
         if (uri != null) {

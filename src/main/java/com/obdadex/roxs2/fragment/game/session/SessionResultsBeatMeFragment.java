@@ -386,7 +386,7 @@ public class SessionResultsBeatMeFragment extends BaseBackFragment
      * Shows the picked image as the overlay background with the masking view on top, and changes
      * the button label.
      */
-    private void handleMediaPicked(Uri uri)
+    public void handleMediaPicked(Uri uri)
     {
         if (uri != null)
         {

@@ -375,7 +375,7 @@ public class SessionResultsFragment extends BaseBackFragment {
         }
     }
 
-    private void onPickedMedia(Uri uri) {
+    public void onPickedMedia(Uri uri) {
         if (uri != null) {
             {
                 String path = UriUtils.uri2File(uri).getAbsolutePath();

@@ -261,7 +261,7 @@ public class TargetPracticeResultDetailFragment extends BaseResultDetailFragment
 		return -1;
 	}
 
-	private void selectRoundTag(BaseQuickAdapter adapter, View view, int position) {
+	public void selectRoundTag(BaseQuickAdapter adapter, View view, int position) {
 		RoundTag roundTag = mRoundTagData.get(position);
 		// Clicking the tag that is already selected does nothing. Otherwise exactly one tag stays
 		// selected and the round view is refreshed.

@@ -511,7 +511,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         mPickMedia.launch(request);
     }
 
-    private void handlePickedPhoto(Uri uri) {
+    public void handlePickedPhoto(Uri uri) {
         if (uri != null) {
             cropImage(uri);
         } else {

@@ -137,7 +137,7 @@ public class DiagnosisFragment extends BaseBleFragment {
         return "Diagnostics Code";
     }
 
-    private void send() {
+    public void send() {
         if (!TextUtils.isEmpty(mDiagnosisJson)) {
             Builder builder = new Builder(_mActivity);
             builder.setTitle2(getString(R.string.send_confirm_dialog_title));
@@ -171,7 +171,7 @@ public class DiagnosisFragment extends BaseBleFragment {
         });
     }
 
-    private void sendFeedback() {
+    public void sendFeedback() {
         sendDiagnostic();
         uploadLog();
         uploadPagePath();
