@@ -574,7 +574,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
      */
     public final <T extends SelectableItem> void showPicker(List<T> list, T selected, T none, IndexSelectListener listener) {
         ItemPickerDialog<T> dialog = new ItemPickerDialog<>(getContext(), list, selected, none);
-        dialog.selectListener = listener;
+        dialog.listener = listener;
         dialog.show();
     }
 }

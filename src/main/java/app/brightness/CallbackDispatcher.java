@@ -1,10 +1,7 @@
 package app.brightness;
 
 import app.ble.OtaManager;
-import app.guard.SectionGuard;
 import app.picker.OrderPickerDialog;
-import app.store.LocalStore;
-import app.ui.dialog2.ValuePickerDialog;
 import app.wheel.WheelSettleListener;
 
 import activityresult.ResultCallback;
@@ -42,28 +39,23 @@ import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
 import com.obdadex.roxs2.view.wheel.adapter.WheelTime;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.hjq.http.model.CallProxy;
-import com.hjq.http.request.DownloadRequest;
 
 /**
  * Callback shared by many screens; {@code kind} selects the handler where one
  * callback method serves several of them, {@code target} is the receiver.
  */
-public final class CallbackDispatcher implements SequencePlusAssigner.ActionListener,
+public final class CallbackDispatcher implements SequenceLauncher.ActionListener,
         OtaManager.OtaCallback,
-        SavePresetsDialog.PresetSaveListener,
+        SavePresetsDialog.AddThumbListener,
         BaseQuickAdapter.OnItemClickListener,
         ResultCallback,
-        SetupTapSensitivityView.TapSensitivityListener,
+        SetupTapSensitivityView.ChangeListener,
         NestedScrollView.OnScrollChangeListener,
         BaseQuickAdapter.OnItemChildClickListener,
         OrderPickerDialog.OrderPickerListener,
-        SwipeRefreshLayout.f_2,
+        SwipeRefreshLayout.OnRefreshListener,
         BaseQuickAdapter.OnItemLongClickListener,
-        CallProxy.Factory,
-        SectionGuard.ScrollStateCallback,
-        WheelSettleListener,
-        ValuePickerDialog.Listener {
+        WheelSettleListener {
 
     /**
      * One number space serves all methods. Each switching method knows only its own cases and
@@ -83,7 +75,7 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
     }
 
     @Override
-    public void refreshPreset() {
+    public void onRefresh() {
         BasePresetOwnFragment.requestPresets((BasePresetOwnFragment) target);
     }
 
@@ -97,14 +89,11 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
         ((MemoryCustomSetupActivity) target).recordScrollY(view, x, y, oldX, oldY);
     }
 
-    @Override
-    public CallProxy create() {
-        // The proxy comes straight from the download request; kind plays no part.
-        return DownloadRequest.f((DownloadRequest) target);
-    }
+    // create(), EasyHttp's CallProxy.Factory: library internals, the body is in
+    // CallbackDispatcherLibraryCopies.
 
     @Override
-    public void onUriPicked(Object uri) {
+    public void onResult(Object uri) {
         // The default label is listed first but is only taken when 17, 4 and 26 do not match; a
         // null uri passes the cast unchanged.
         switch (kind) {
@@ -127,15 +116,12 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
         }
     }
 
-    @Override
-    public Object execute() {
-        // Returns whatever compute yields, without wrapping.
-        return ((LocalStore) target).compute();
-    }
+    // execute(), datatransport's SynchronizationGuard critical section over the event store:
+    // library internals, the body is in CallbackDispatcherLibraryCopies.
 
     @Override
     public void onAddThumb() {
-        VideoDetailsActivity.triggerChoosePresetThumb((VideoDetailsActivity) target);
+        ((VideoDetailsActivity) target).onChoosePresetThumb();
     }
 
     @Override
@@ -165,13 +151,13 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
                 // With no listener set, the launch is dropped without notice.
                 GameLauncher.LaunchCallback cb = ((GameLauncher) target).listener;
                 if (cb != null) {
-                    cb.onLaunch();
+                    cb.onSuccess();
                 }
                 break;
             }
             default: {
                 // Every kind but 0 starts the drill on AnalyticsFragment.
-                AnalyticsFragment.runStartDrill((AnalyticsFragment) target);
+                ((AnalyticsFragment) target).onOrderMatched();
                 break;
             }
         }

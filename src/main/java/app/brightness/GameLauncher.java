@@ -32,10 +32,11 @@ import com.obdadex.roxs2.model.preset.SuperPreset;
 import com.obdadex.roxs2.model.remote.RemoteParameters;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusGameGroup;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusParameters;
+import com.obdadex.roxs2.model.sequenceplus.SequencePlusParametersGroup;
 import com.obdadex.roxs2.model.shooter.ShooterParameters;
 import com.obdadex.roxs2.model.targetpractice.TargetPracticeParameters;
 import com.obdadex.roxs2.model.video.VideoItem;
-import com.obdadex.roxs2.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import app.util.AppHelper;
 
@@ -520,8 +521,8 @@ public final class GameLauncher {
 			// Builds one game-specific GameGroup from each RoxsGroup, keeping their order.
 			Class tempClass = game.getGameGroupClass();
 			for (Object group : groups) {
-				ReflectUtils ru = new ReflectUtils(tempClass, tempClass);
-				subGroups.add((GameGroup) ru.newInstance(group).object);
+				ReflectUtils ru = ReflectUtils.reflect(tempClass);
+				subGroups.add((GameGroup) ru.newInstance(group).get());
 			}
 			for (Object group : subGroups) {
 				// On a video launch, BodyControl groups are reassigned from the video's rock
@@ -531,7 +532,7 @@ public final class GameLauncher {
 					continue;
 				} else if (group instanceof BallPassingGameGroup) {
 					BallPassingGameGroup group4 = (BallPassingGameGroup) group;
-					ArrayList<SubRoxs> remainingSubRoxsList = group4.remainingSubRoxsList;
+					List<SubRoxs> remainingSubRoxsList = group4.remainingSubRoxsList;
 					for (SubRoxs sub : remainingSubRoxsList) {
 						Gates gates = new Gates();
 						gates.roxs.add(sub);
@@ -569,10 +570,10 @@ public final class GameLauncher {
 					// 8 marks an exercise and 7 any other source. These are the codes
 					// RandomOrderClickListener logs as "Setup" and "Drills".
 					int pageType = (level != null) ? 8 : 7;
-					int groupStep = params43.getGroupStep();
-					boolean success43 = SequencePlusAssigner.applyParameters(params43, sequencePlusGroups,
+					List<SequencePlusParametersGroup> groupStep = params43.getGroupStep();
+					boolean success43 = SequenceLauncher.applyParameters(params43, sequencePlusGroups,
 							groupStep, context, pageType,
-							new SequencePlusAssigner.ActionListener() {
+							new SequenceLauncher.ActionListener() {
 								@Override
 								public void onAction() {
 									if (listener != null) listener.onSuccess();
@@ -593,7 +594,7 @@ public final class GameLauncher {
 					if (!isFresh && singleGroup) {
 						params45.duplicateGroupInfo(competitionPlusGroups.size());
 					}
-					boolean success = CompetitionValidator.validateGroupPlayers(competitionPlusGroups, params45.group_player, true);
+					boolean success = CompetitionValidator.applyPlayerGroups(competitionPlusGroups, params45.group_player, true);
 
 					// On a failed player check, neither callback fires from here.
 					if (!success) {
@@ -613,7 +614,7 @@ public final class GameLauncher {
 						params47.duplicateGroupInfo(subGroup.size());
 					}
 
-					boolean success47 = AppHelper.applyGroupSetup(subGroup, params47.group_setup, true);
+					boolean success47 = AppHelper.applyProgramParameters(subGroup, params47.group_setup, true);
 					// On a failed setup, neither callback fires from here.
 					if (!success47) {
 						return;

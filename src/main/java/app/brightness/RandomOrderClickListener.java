@@ -23,9 +23,9 @@ public final class RandomOrderClickListener implements View.OnClickListener {
     public final List groups;
     public final List groupIds;
     public final Context context;
-    public final SequencePlusAssigner.ActionListener callback;
+    public final SequenceLauncher.ActionListener callback;
 
-    public RandomOrderClickListener(PromptDialog dialog, int pageType, SequencePlusParameters parameters, ArrayList groups, List groupIds, Context context, SequencePlusAssigner.ActionListener callback) {
+    public RandomOrderClickListener(PromptDialog dialog, int pageType, SequencePlusParameters parameters, ArrayList groups, List groupIds, Context context, SequenceLauncher.ActionListener callback) {
         super();
         this.dialog = dialog;
         this.pageType = pageType;
@@ -65,10 +65,10 @@ public final class RandomOrderClickListener implements View.OnClickListener {
 
         Context context = this.context;
         int type = pageType;
-        boolean applied = SequencePlusAssigner.applyRandomParameters(params, groups, groupIds, context, type);
+        boolean applied = SequenceLauncher.applyRandomParameters(params, groups, groupIds, context, type);
         // The callback runs only when the random parameters were applied.
         if (applied) {
-            SequencePlusAssigner.ActionListener callback = this.callback;
+            SequenceLauncher.ActionListener callback = this.callback;
             if (callback != null) {
                 callback.onAction();
             }

@@ -81,7 +81,7 @@ public final class AdapterEventRouter implements activityresult.ResultCallback,
     public final void onFinish() {
         // Runs when the countdown finishes, so the drill starts only after the ready countdown
         // ends.
-        com.obdadex.roxs2.activity.game.session.GameSessionActivity.startDrillAfterReady((com.obdadex.roxs2.activity.game.session.GameSessionActivity) target);
+        ((com.obdadex.roxs2.activity.game.session.GameSessionActivity) target).startDrillAfterReadyInternal();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.core.widget.NestedScrollView;
 
 import com.obdadex.roxs2.activity.AddAthleteActivity;
-import com.obdadex.roxs2.activity.GuidePageActivity;
 import com.obdadex.roxs2.activity.game.base.BaseCustomSetupActivity;
 import com.obdadex.roxs2.activity.game.base.BaseCustomSetupColorsNewActivity;
 import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlCustomSetupActivity;
@@ -31,22 +30,21 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 
 import app.athletes.AthletePickerDialog2;
 import app.athletes.SelectAthletesDialog;
 import app.ble.OtaManager;
-import app.brightness.SequencePlusAssigner;
-import app.itempicker.ItemPickerDialog;
+import app.brightness.SequenceLauncher;
+import app.picker.ItemPickerDialog;
 import app.picker.SelectionDialog;
-import app.signal.SignalParser;
+import data.SignalParser;
 
 import java.util.ArrayList;
 
 /**
  * Shared callback for several screens; {@link #kind} selects which target a callback is forwarded to.
  */
-public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickListener, GuidePageActivity.GuidePageCallback, OtaManager.OtaCallback, ItemPickerDialog.IndexSelectListener, SavePresetsDialog.PresetSaveListener, SelectionDialog.SelectionCallback, SelectAthletesDialog.OnAthletesSelectedListener, CountdownView.CountdownFinishCallback, BaseQuickAdapter.OnItemChildClickListener, NestedScrollView.OnScrollChangeListener, SetupTapSensitivityView.TapSensitivityListener, SequencePlusAssigner.ActionListener, B5.e_2, c.b_2 {
+public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickListener, OtaManager.OtaCallback, ItemPickerDialog.IndexSelectListener, SavePresetsDialog.AddThumbListener, SelectionDialog.SelectionCallback, SelectAthletesDialog.OnAthletesSelectedListener, CountdownView.CountdownFinishCallback, BaseQuickAdapter.OnItemChildClickListener, NestedScrollView.OnScrollChangeListener, SetupTapSensitivityView.ChangeListener, SequenceLauncher.ActionListener, activityresult.ResultCallback {
 
     /**
      * Selects the target for the callbacks that switch on it: 22 or other for e, 10 or other for
@@ -70,7 +68,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
      */
     @Override
     public void onFinish() {
-        GameCompetitionActivity.runRefreshCountdownFinish((GameCompetitionActivity) host);
+        ((GameCompetitionActivity) host).onCountdownEnd();
     }
 
     /**
@@ -89,19 +87,14 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
         LightsOutPlusCustomSetupActivity.dispatchScrollChanged((LightsOutPlusCustomSetupActivity) host, nestedScrollView, i, i2, i3, i4);
     }
 
-    /**
-     * Ignores kind. host must be a B5.t_2, and the result of the call is returned as is.
-     */
-    @Override
-    public Object d(B5.u_2 container) {
-        return FirebaseMessagingRegistrar.a((B5.t_2) host, container);
-    }
+    // d(B5.u_2), Firebase Messaging's component factory: library internals, the body is in
+    // CallbackDispatcherLibraryCopies.
 
     /**
      * obj is always cast to Uri, so the caller must deliver a Uri or null.
      */
     @Override
-    public void e(Object obj) {
+    public void onResult(Object obj) {
         switch (kind) {
             // kind 22 sends the picked Uri to session results. Every other kind sends it to the
             // profile photo.
@@ -127,7 +120,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
         AthletePickerDialog2 athletePickerDialog2 = (AthletePickerDialog2) host;
         // Stores the athlete at the picked index before updateLabels, so the labels show the new
         // pick.
-        athletePickerDialog2.selectedClubAthlete = (ClubAthletes) SignalParser.elementAt(i, athletePickerDialog2.selectedClubAthletes);
+        athletePickerDialog2.selectedClubAthlete = (ClubAthletes) SignalParser.getItemAt(i, athletePickerDialog2.selectedClubAthletes);
         athletePickerDialog2.updateLabels();
     }
 

@@ -2,7 +2,7 @@ package app.listeners;
 
 /** Routes callbacks of several listener types to the handler of the target selected by type. */
 public final class CallbackRouter implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,
-        chooser.ItemPickerDialog.IndexSelectListener,
+        app.picker.ItemPickerDialog.IndexSelectListener,
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
         com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener,
         com.obdadex.roxs2.view.ROXsView5.ItemCheckListener,
@@ -64,7 +64,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
                 final app.athletes.AthletePickerDialog2 dialog = (app.athletes.AthletePickerDialog2) target;
                 // The coach is looked up by position in the dialog's coaches. The athlete list is
                 // refreshed before the labels.
-                dialog.selectedCoach = (com.obdadex.roxs2.model.club.ClubCoaches) util.SignalParser.elementAt(position, dialog.coaches);
+                dialog.selectedCoach = (com.obdadex.roxs2.model.club.ClubCoaches) data.SignalParser.getItemAt(position, dialog.coaches);
                 dialog.updateAthleteList(); dialog.updateLabels();
             } return;
         }

@@ -2,7 +2,7 @@ package app.listeners;
 
 /** Routes callbacks of several listener types to the handler of the target selected by type. */
 public final class MultiEventRouter implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,
-        chooser.ItemPickerDialog.IndexSelectListener,
+        app.picker.ItemPickerDialog.IndexSelectListener,
         com.obdadex.roxs2.view.add.AddSubtractViewDialog.OnNumberChangedListener,
         com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener,
         com.obdadex.roxs2.view.dialog.SavePresetsDialog.OnPresetSaveListener,
@@ -88,7 +88,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         final app.athletes.AthletePickerDialog2 dialog = (app.athletes.AthletePickerDialog2) target;
         // The athlete is picked by position from the dialog's athletes, then only the labels are
         // refreshed.
-        dialog.selectedClubAthlete = (com.obdadex.roxs2.model.Athlete) util.SignalParser.elementAt(position, dialog.athletes);
+        dialog.selectedAthlete = (com.obdadex.roxs2.model.Athlete) data.SignalParser.getItemAt(position, dialog.selectedAthletes);
         dialog.updateLabels();
     }
 
@@ -111,7 +111,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
 
     @Override
     public final void onTick(int interval) {
-        com.obdadex.roxs2.activity.game.session.GameSessionActivity.onRestCountdownTick((com.obdadex.roxs2.activity.game.session.GameSessionActivity) target, interval);
+        ((com.obdadex.roxs2.activity.game.session.GameSessionActivity) target).onSetRestTickInternalSub(interval);
     }
 
     @Override

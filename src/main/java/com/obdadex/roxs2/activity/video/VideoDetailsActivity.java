@@ -373,7 +373,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
     /**
      * Images only. The result goes to onMediaPicked.
      */
-    private void onChoosePresetThumb() {
+    public void onChoosePresetThumb() {
         mPickMedia.launch(new PickVisualMediaRequest.Builder()
                 .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                 .build());
@@ -512,7 +512,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
      * Maps the game id to the preset type holding that game's parameters. Ids that share a case
      * share a parameter format. Any other id saves nothing and shows no message.
      */
-    private void onSavePresetsPositiveButtonClick(PresetInfo presetInfo) {
+    public void onSavePresetsPositiveButtonClick(PresetInfo presetInfo) {
         int gameId = mGame.getId();
         switch (gameId) {
             case 34:

@@ -237,7 +237,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
         }
     }
 
-    private void onRoxChildClicked(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onRoxChildClicked(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         SubRoxs item = mRoxAdapter.getItem(position);
         if (item != null && view.getId() == R.id.ivDoze) {
             // 点击休眠图标

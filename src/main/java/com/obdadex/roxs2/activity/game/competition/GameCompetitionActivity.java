@@ -978,7 +978,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
      * Progress is the rest length minus the tick value: with 30 s of rest and a tick of 20, it
      * shows 10.
      */
-    void updateRestTimeProgress(int wait_time) {
+    public void updateRestTimeProgress(int wait_time) {
         int restIndex = mRestTime - wait_time;
         mProgressRest.setProgress(restIndex);
         mTvRestValue.setText(SequenceViewHelper.formatInches(restIndex));
@@ -993,7 +993,7 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
         startRoundByStartCondition();
     }
 
-    void onCountdownEnd() {
+    public void onCountdownEnd() {
         allGroupEndRound(false, true);
         mAdapter.notifyDataSetChanged();
         notifyDataChanged();

@@ -1043,7 +1043,7 @@ public class SetColorSignalsActivity extends BaseContentActivity {
      * Set the listener for onLettersLowerItemClick event
      * */
     @SuppressLint("NotifyDataSetChanged")
-    private final BaseQuickAdapter.OnItemClickListener onItemClickListenerLettersLower = (adapter, view, position) -> {
+    public final BaseQuickAdapter.OnItemClickListener onItemClickListenerLettersLower = (adapter, view, position) -> {
         // The lowercase views are refreshed after every tap, including one whose toggle was
         // refused.
         addOrDelSignal((String) adapter.getItem(position));

@@ -523,7 +523,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         clickRox(item);
     }
 
-    private void onRoxFaceChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onRoxFaceChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         SequencePlusRoxsFace roxsFace = mRoxsFaceAdapter.getItem(position);
         if (roxsFace != null && view.getId() == 2131362519) {
             clickItemDoze(roxsFace, position);

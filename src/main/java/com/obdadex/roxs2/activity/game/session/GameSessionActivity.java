@@ -1155,7 +1155,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         mPlayOffset = mPlayHeight / 2;
     }
 
-    private void onSetRestTickInternal(int tick) {
+    public void onSetRestTickInternal(int tick) {
         getCurrSubGame().getRestProgress();
         notifyItemChanged();
 
@@ -1175,7 +1175,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         next();
     }
 
-    private void onSetRestTickInternalSub(int tick) {
+    public void onSetRestTickInternalSub(int tick) {
         getCurrSubSet().getRestProgress();
         notifyItemChanged();
 
@@ -1288,7 +1288,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
             playCountdown();
     }
 
-    private void startDrillAfterReadyInternal() {
+    public void startDrillAfterReadyInternal() {
         mTvCountdown.setVisibility(View.GONE);
         startDrill();
     }

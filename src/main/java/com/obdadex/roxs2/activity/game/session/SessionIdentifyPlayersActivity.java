@@ -98,7 +98,7 @@ public class SessionIdentifyPlayersActivity extends BaseChoosePlayersActivity2 {
         mRvPlayers.setAdapter(mAdapter);
     }
 
-    private void handleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+    public void handleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         switch (view.getId()) {
             case R.id.tvAthlete:
                 // Stored so onSelectAthlete knows which row the picked athlete belongs to.

@@ -334,7 +334,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
     /**
      * Clicking a tag that is already selected changes nothing except the remembered position.
      */
-    private void onRoundTagSelected(BaseQuickAdapter adapter, View view, int position) {
+    public void onRoundTagSelected(BaseQuickAdapter adapter, View view, int position) {
         mCurrentRoundPosition = position;
         RoundTag item = mRoundTagData.get(position);
         boolean selected = item.isSelected();

@@ -95,7 +95,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
     /**
      * mOrderData must already hold the drill set up in startDrill's Sequence Plus branch.
      */
-    private void onOrderMatched() {
+    public void onOrderMatched() {
         mGame.setVideoStart(true);
         mGame.setSequencePlusParameters(mOrderData.sequencePlusParameters, mOrderData.preset);
         mGame.setVideoUid(mOrderData.videoItem.video_uid);
