@@ -23,7 +23,7 @@ public final class MatchOrderClickListener implements View.OnClickListener {
     public final int matchType;
     public final Object dialog;
 
-    public MatchOrderClickListener(AllRoxsManageFragment.RoxsItemCallback callback, SubRoxs roxsInfo, int count) {
+    public MatchOrderClickListener(AllRoxsManageFragment callback, SubRoxs roxsInfo, int count) {
         mode = 1;
         context = callback;
         dialog = roxsInfo;
@@ -72,8 +72,7 @@ public final class MatchOrderClickListener implements View.OnClickListener {
                 new WarningEvent("order/sequence random or match event", event).save();
                 return;
             default:
-                AllRoxsManageFragment.RoxsItemCallback roxsItemCallback = (AllRoxsManageFragment.RoxsItemCallback)this.context;
-                AllRoxsManageFragment.handleRoxsItemClick(roxsItemCallback.fragment, (SubRoxs)dialog, this.matchType);
+                ((AllRoxsManageFragment) this.context).roxsDoze((SubRoxs)dialog, this.matchType);
         }
     }
 }

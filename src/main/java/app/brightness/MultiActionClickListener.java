@@ -16,7 +16,6 @@ import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.fragment.base.BaseAddRoxsFragment;
 import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment;
-import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment.RoxsItemCallback;
 import com.obdadex.roxs2.fragment.tab.more.MoreFragment;
 import com.obdadex.roxs2.fragment.tab.more.diagnostics.DiagnosisFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.EnableCardioCageFragment;
@@ -122,8 +121,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             case 9: {
-                // The owner is the inner callback; the handler runs on its enclosing fragment.
-                AllRoxsManageFragment.onSubRoxsClick(((RoxsItemCallback) owner).this$0, (SubRoxs) extra);
+                ((AllRoxsManageFragment) owner).lightRoxNormal((SubRoxs) extra);
                 break;
             }
             case 10: {

@@ -6,16 +6,15 @@ import com.obdadex.roxs2.activity.AddAthleteActivity;
 import com.obdadex.roxs2.activity.AddAthleteActivity.AthleteActions.AddAthleteRemoveAction;
 import com.obdadex.roxs2.activity.game.base.BaseGameActivity;
 import com.obdadex.roxs2.activity.game.lightsoutplus.GameLightsOutPlusActivity;
-import com.obdadex.roxs2.activity.game.lightsoutplus.GameLightsOutPlusActivity.LightsOutChartToggler;
+
 import com.obdadex.roxs2.activity.game.openreact3.GameOpenReact3Activity;
-import com.obdadex.roxs2.activity.game.openreact3.GameOpenReact3Activity.OpenReact3ChartToggler;
+
 import com.obdadex.roxs2.adapter.ExpandableRoxsAdapter;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.fragment.game.session.SessionAssignResultsFragment;
 import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
-import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment.OtaItemCallback;
 import com.obdadex.roxs2.model.db.ProductRoxsItem;
 import com.obdadex.roxs2.model.lightsoutplus.LightsOutPlusGameGroup;
 import com.obdadex.roxs2.model.openreact3.OpenReact3GameGroup;
@@ -66,21 +65,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 BaseGameActivity.goHomeOnDisconnect((BaseGameActivity) captured0, (PromptDialog) captured1, v);
                 return;
             case 4:
-                LightsOutChartToggler lightsOutChartToggler = (LightsOutChartToggler) captured0;
+                GameLightsOutPlusActivity.GroupAdapter lightsOutChartToggler = (GameLightsOutPlusActivity.GroupAdapter) captured0;
                 lightsOutChartToggler.getClass();
                 LightsOutPlusGameGroup lightsOutPlusGameGroup = (LightsOutPlusGameGroup) captured1;
                 // Toggling the chart only changes the model flag. The adapter refresh below is
                 // what makes it visible.
                 lightsOutPlusGameGroup.isShowChart = !lightsOutPlusGameGroup.isShowChart;
-                GameLightsOutPlusActivity.getAdapter(lightsOutChartToggler.outer).notifyDataSetChanged();
+                lightsOutChartToggler.notifyDataSetChanged();
                 return;
             case 5:
-                OpenReact3ChartToggler openReact3ChartToggler = (OpenReact3ChartToggler) captured0;
+                GameOpenReact3Activity.GroupAdapter openReact3ChartToggler = (GameOpenReact3Activity.GroupAdapter) captured0;
                 openReact3ChartToggler.getClass();
                 OpenReact3GameGroup openReact3GameGroup = (OpenReact3GameGroup) captured1;
                 // Same pattern as case 4, for the OpenReact3 adapter.
                 openReact3GameGroup.isShowChart = !openReact3GameGroup.isShowChart;
-                GameOpenReact3Activity.getAdapter(openReact3ChartToggler.outer).notifyDataSetChanged();
+                openReact3ChartToggler.notifyDataSetChanged();
                 return;
             case 6:
                 OtaFragment.popupMlvUpdatableBridge((OtaFragment) captured0, (PromptDialog) captured1, v);
@@ -88,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 7:
                 // Only the item's mac is passed on, read at click time rather than when the
                 // listener was built.
-                OtaFragment.promptPowerOffAction(((OtaItemCallback) captured0).outer, ((ProductRoxsItem) captured1).mac);
+                OtaFragment.promptPowerOffAction((OtaFragment) captured0, ((ProductRoxsItem) captured1).mac);
                 return;
             case 8:
                 ((RoxsMoreMenuDialog) captured0).cancelTurnOffAllAction((TurnOffAllDialog) captured1, v);
@@ -98,7 +97,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((PromptDialog) captured1).dismissAllowingStateLoss();
                 return;
             case 10:
-                SessionAssignResultsFragment.dismissPromptDialog((SessionAssignResultsFragment) captured0, (PromptDialog) captured1, v);
+                ((SessionAssignResultsFragment) captured0).dismissPromptDialog((PromptDialog) captured1, v);
                 return;
             // Every kind above 10 falls here.
             default:

@@ -6,10 +6,9 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
         com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener,
         com.obdadex.roxs2.view.ROXsView5.ItemCheckListener,
-        com.obdadex.roxs2.view.setup.SetupTapSensitivityView.TapSensitivityListener,
+        com.obdadex.roxs2.view.setup.SetupTapSensitivityView.ChangeListener,
         com.obdadex.roxs2.view.dialog.WheelPickerDialog.OnItemChosenListener,
         com.jzxiang.pickerview.listener.OnDateSetListener,
-        async.PermissionCallback,
         activityresult.ResultCallback {
     /**
      * Only onIndexSelected, onItemClick and onItemChildClick read type. Every other callback casts
@@ -45,11 +44,8 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
                     .handleMediaPicked((android.net.Uri) result);
     }
 
-    @Override
-    public final void onComplete(async.AsyncResult result) {
-        // The AsyncResult is ignored. target must be an Intent for this callback.
-        com.google.firebase.messaging.K_2.b((android.content.Intent) target);
-    }
+    // onComplete(async.AsyncResult), Firebase Messaging's wakeful-intent completion: library
+    // internals, the body is in CallbackRouterLibraryCopies.
 
     @Override
     public final void onItemChosen(String item) {

@@ -5,12 +5,11 @@ import android.view.View;
 import com.obdadex.roxs2.activity.AssignResultsActivity;
 import com.obdadex.roxs2.activity.MainActivity;
 import com.obdadex.roxs2.activity.game.indicator.GameIndicatorActivity;
-import com.obdadex.roxs2.activity.game.indicator.GameIndicatorActivity.IndicatorChartToggler;
+import com.obdadex.roxs2.activity.game.indicator.GameIndicatorActivity.GroupAdapter;
 import com.obdadex.roxs2.activity.ota.OldOtaDialogActivity;
 import com.obdadex.roxs2.activity.video.VideoDownloadActivity;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment;
-import com.obdadex.roxs2.fragment.product.AllRoxsManageFragment.RoxsItemCallback;
 import com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.ResetRoxsFragment;
 import com.obdadex.roxs2.fragment.tab.setup.SetupFragment;
@@ -51,19 +50,22 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 OldOtaDialogActivity.onPromptActionClick((OldOtaDialogActivity) captured0, (PromptDialog) captured1, v);
                 return;
             case 3:
-                VideoDownloadActivity.onTimeoutRetry((VideoDownloadActivity) captured0, (PromptDialog) captured1, v);
+                // VideoDownloadActivity's timeout prompt: OK waits another round of the countdown.
+                ((PromptDialog) captured1).dismissAllowingStateLoss();
+                ((VideoDownloadActivity) captured0).isShowDialog = false;
+                ((VideoDownloadActivity) captured0).startCountdown();
                 return;
             case 4:
-                IndicatorChartToggler indicatorChartToggler = (IndicatorChartToggler) captured0;
+                GroupAdapter indicatorChartToggler = (GroupAdapter) captured0;
                 // Null check on the toggler before the group flag is flipped.
                 indicatorChartToggler.getClass();
                 IndicatorGameGroup indicatorGameGroup = (IndicatorGameGroup) captured1;
                 // Flips the chart flag, then refreshes the whole adapter so the row redraws.
                 indicatorGameGroup.isShowChart = !indicatorGameGroup.isShowChart;
-                GameIndicatorActivity.getAdapter(indicatorChartToggler.outer).notifyDataSetChanged();
+                indicatorChartToggler.notifyDataSetChanged();
                 return;
             case 5:
-                ExerciseParamsFragment.handlePromptClick((ExerciseParamsFragment) captured0, (PromptDialog) captured1, v);
+                ((ExerciseParamsFragment) captured0).onPromptConfirmed((PromptDialog) captured1, v);
                 return;
             case 6:
                 ResetRoxsFragment.handlePromptClick((ResetRoxsFragment) captured0, (PromptDialog) captured1, v);
@@ -73,10 +75,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 ((RoxsMoreMenuDialog) captured0).dismissCalibrateAction((PromptDialog2) captured1, v);
                 return;
             case 8:
-                RoxsItemCallback roxsItemCallback = (RoxsItemCallback) captured0;
-                // Passes the enclosing fragment, not the callback itself, along with the chosen
-                // sub unit.
-                AllRoxsManageFragment.onSubRoxsSelected(roxsItemCallback.outer, (SubRoxs) captured1);
+                ((AllRoxsManageFragment) captured0).popupMoreDialog((SubRoxs) captured1);
                 return;
             // Every kind above 8 cancels turn-off-all on the setup screen.
             default:

@@ -29,14 +29,7 @@ public final class DeactivateToggleListener implements CompoundButton.OnCheckedC
                 AssignResultsActivity.onKidsTabChanged((AssignResultsActivity) captured0, compoundButton, z);
                 return;
             case 1:
-                // Forwards to the listener stored in the chip, if any. With none set, the change
-                // is ignored.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = ((Chip) captured0).y;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
-                    return;
-                }
-                return;
+                return; // library internals: the body is in DeactivateToggleListenerLibraryCopies
             case 2:
                 AthletePickerDialog2 athletePickerDialog2 = (AthletePickerDialog2) captured0;
                 if (z) {
@@ -59,7 +52,7 @@ public final class DeactivateToggleListener implements CompoundButton.OnCheckedC
                     // With no order chosen yet (0), the first button is preselected before the
                     // status update.
                     if (deactivateOrderDialog.deactivateOrder == 0) {
-                        deactivateOrderDialog.firstOrderButton.setSelectedState(true);
+                        deactivateOrderDialog.firstOrderButton.applySelected(true);
                     }
                     deactivateOrderDialog.updateDeactivateOrderStatus();
                 } else {
@@ -74,7 +67,7 @@ public final class DeactivateToggleListener implements CompoundButton.OnCheckedC
                 }
                 return;
             default:
-                DevModeFragment.handleOtaRadicalnessToggle((DevModeFragment) captured0, compoundButton, z);
+                ((DevModeFragment) captured0).saveOtaRadicalness(compoundButton, z);
                 return;
         }
     }

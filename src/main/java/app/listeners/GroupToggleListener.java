@@ -39,14 +39,14 @@ public final class GroupToggleListener implements CompoundButton.OnCheckedChange
                     return;
                 }
             case 2:
-                CompetitionCustomSetupActivity.onSwitchChanged((CompetitionCustomSetupActivity) captured0, compoundButton, z);
+                ((CompetitionCustomSetupActivity) captured0).onSwitchChanged(compoundButton, z);
                 return;
             case 3:
-                LedProgramCustomSetupActivity.onRightCheckedChanged((LedProgramCustomSetupActivity) captured0, compoundButton, z);
+                ((LedProgramCustomSetupActivity) captured0).mCbListener.onCheckedChanged(compoundButton, z);
                 return;
             // Every kind above 3 routes to the dev-mode debug params toggle.
             default:
-                DevModeFragment.handleDebugParamsToggle((DevModeFragment) captured0, compoundButton, z);
+                ((DevModeFragment) captured0).saveEnableDebugParams(compoundButton, z);
                 return;
         }
     }

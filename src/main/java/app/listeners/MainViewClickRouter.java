@@ -15,9 +15,7 @@ import com.obdadex.roxs2.fragment.tab.more.settings.EnableCardioCageFragment;
 import com.obdadex.roxs2.fragment.user.GuidePageFragment;
 import com.obdadex.roxs2.view.dialog.JsonTextDialog;
 import com.obdadex.roxs2.view.video.texture.CustomVideoPlayer;
-import com.google.android.material.datepicker.MaterialDatePicker;
 
-import r5.e_2;
 
 /**
  * Click listener that forwards to the handler selected by {@code kind}.
@@ -33,7 +31,7 @@ public final class MainViewClickRouter implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Kinds 12 and above, and negatives, take the default branch. Its target must be an e_2.
+        // Kinds 12 and above, and negatives, take the default branch (Material's clear-text end icon).
         switch (kind) {
             case 0: ((ConsoleActivity) target).roxsCountClick(v); break;
             // The cast is to AppCompatActivity, so any such activity may be the target, not only
@@ -41,12 +39,12 @@ public final class MainViewClickRouter implements View.OnClickListener {
             case 1: MainActivity.openLoginActivity((AppCompatActivity) target, v); break;
             case 2: NewOtaDialogActivity.onActionClick((NewOtaDialogActivity) target, v); break;
             case 3: BaseVolumeActivity.toggleSeekBar((BaseVolumeActivity) target, v); break;
-            case 4: LedTestFragment.onSavePresetClick((LedTestFragment) target, v); break;
-            case 5: Mp3ControlFragment.onStopClick((Mp3ControlFragment) target, v); break;
+            case 4: ((LedTestFragment) target).saveLedPreset(); break;
+            case 5: ((Mp3ControlFragment) target).stopMp3(v); break;
             case 6: EnableCardioCageFragment.onEnableClick((EnableCardioCageFragment) target, v); break;
             case 7: GuidePageFragment.onCreateAccountClick((GuidePageFragment) target, v); break;
-            case 8: JsonTextDialog.onDismissClick((JsonTextDialog) target, v); break;
-            case 9: MaterialDatePicker.b((MaterialDatePicker) target, v); break;
+            case 8: ((JsonTextDialog) target).dismissOnClick(v); break;
+            case 9: break; // library internals: the body is in MainViewClickRouterLibraryCopies
             case 10: {
                 int unused = CustomVideoPlayer.defaultState;
                 com.obdadex.roxs2.view.video.texture.CustomVideoPlayer player =
@@ -60,18 +58,7 @@ public final class MainViewClickRouter implements View.OnClickListener {
                 break;
             }
             case 11: MoreFragment.onItemClick((MoreFragment) target, v); break;
-            default: { // clears the text
-                e_2 dvh = (e_2) target;
-                // Without a field nothing is cleared and q() is not called.
-                if (dvh.i != null) {
-                    android.text.Editable e = dvh.i.getText();
-                    // getText can return null, so only an existing Editable is cleared in place.
-                    // The field object itself is kept.
-                    if (e != null) e.clear();
-                    dvh.q();
-                }
-                break;
-            }
+            default: break; // library internals: the body is in MainViewClickRouterLibraryCopies
         }
     }
 }

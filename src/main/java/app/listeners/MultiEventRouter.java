@@ -12,8 +12,6 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         com.obdadex.roxs2.view.CountdownView.CountdownTickCallback,
         com.obdadex.roxs2.utils.NetworkUtils.NetworkStateListener,
         activityresult.ResultCallback,
-        async.PermissionCallback,
-        lock.LockGuard.GuardedTask,
         app.brightness.SequenceLauncher.ActionListener,
         com.obdadex.roxs2.view.dialog.ConfirmDialog.OnConfirmListener {
     /**
@@ -63,25 +61,11 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         ((com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment) target).handlePickedPhoto((android.net.Uri) result);
     }
 
-    /**
-     * As the guarded task, this schedules every item loaded from the store with 1 and always
-     * returns null. An empty load schedules nothing.
-     */
-    @Override
-    public final Object execute() {
-        final work.TaskRunner runner = (work.TaskRunner) target;
-        for (final session.SessionItem item : runner.store.loadItems())
-            runner.scheduler.schedule(item, 1);
-        return null;
-    }
+    // execute(), datatransport's guarded scheduling of the stored contexts: library internals,
+    // the body is in MultiEventRouterLibraryCopies.
 
-    /**
-     * The AsyncResult is ignored. Only target is used.
-     */
-    @Override
-    public final void onComplete(async.AsyncResult result) {
-        ((com.google.firebase.messaging.M_2.a_2) target).b.c(null);
-    }
+    // onComplete(async.AsyncResult), a Firebase Messaging task completion: library internals,
+    // the body is in MultiEventRouterLibraryCopies.
 
     @Override
     public final void onIndexSelected(int position) {

@@ -27,7 +27,7 @@ public final class ViewClickRouter implements android.view.View.OnClickListener 
                 // This flips the group's chart flag in place. The activity's adapter is then
                 // refreshed so the list redraws with the new state.
                 game.isShowChart= !game.isShowChart;
-                com.obdadex.roxs2.activity.game.ledprogram.GameLedProgramActivity.getAdapter(groupAdapter.activity).notifyDataSetChanged();
+                groupAdapter.notifyDataSetChanged();
             } return;
             case 2: com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity.onDeleteConfirm((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target, (com.obdadex.roxs2.view.dialog.PromptDialog) extra, view); return;
             case 3: ((com.obdadex.roxs2.activity.game.session.GameSessionActivity) target).disconnectAndGoHomeInternal((com.obdadex.roxs2.view.dialog.PromptDialog) extra, view); return;

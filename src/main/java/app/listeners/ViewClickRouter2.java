@@ -16,8 +16,6 @@ import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import app.hex.HexUtils;
-import r5.l_2;
-import r5.t_2;
 
 /**
  * Click listener that forwards to the handler selected by {@code kind}.
@@ -33,7 +31,7 @@ public final class ViewClickRouter2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Kind 8 and above, and negatives, take the default branch. Its target must then be a t_2.
+        // Kind 8 and above, and negatives, take the default branch (Material's password toggle).
         switch (kind) {
             case 0: ((ConsoleActivity) target).ledMp3Click(v); break;
             case 1: WalkThroughActivity.onNextClick((WalkThroughActivity) target, v); break;
@@ -48,28 +46,8 @@ public final class ViewClickRouter2 implements View.OnClickListener {
             case 4: LedTestFragment.onResetClick((LedTestFragment) target, v); break;
             case 5: AutoGroupingDialog.dispatchPositiveClick((AutoGroupingDialog) target, v); break;
             case 6: ((SavePresetsDialog) target).clickSaveAction(v); break;
-            case 7: ((l_2) target).u(); break;
-            default: { // password-toggle
-                t_2 dvh = (t_2) target;
-                // With no field, the click does nothing and q() is not called.
-                if (dvh.f != null) {
-                    // The cursor position is read before the transformation method is swapped, so
-                    // it can be put back afterwards.
-                    int selection = dvh.f.getSelectionEnd();
-                    // The display is toggled. A masked field gets the mask removed (null), and any
-                    // other state gets masked.
-                    if (dvh.f != null && dvh.f.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        dvh.f.setTransformationMethod(null);
-                    } else {
-                        dvh.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    // getSelectionEnd returns -1 when there is no cursor, so the selection is
-                    // restored only for a real position.
-                    if (selection >= 0) dvh.f.setSelection(selection);
-                    dvh.q();
-                }
-                break;
-            }
+            case 7: break; // library internals: the body is in ViewClickRouter2LibraryCopies
+            default: break; // library internals: the body is in ViewClickRouter2LibraryCopies
         }
     }
 }

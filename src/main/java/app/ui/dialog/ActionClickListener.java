@@ -39,7 +39,9 @@ public final class ActionClickListener implements View.OnClickListener {
         // owner and a PromptDialog argument.
         switch(this.action) {
             case 0: {
-                VideoDownloadActivity.onPromptDialogClick(((VideoDownloadActivity)this.owner), ((PromptDialog)this.argument), view);
+                // VideoDownloadActivity's start prompt: OK dismisses, then starts the download.
+                ((PromptDialog)this.argument).dismissAllowingStateLoss();
+                ((VideoDownloadActivity)this.owner).startDownload();
                 return;
             }
             case 1: {
@@ -47,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                ExerciseScanActivity.onPromptDialogClick(((ExerciseScanActivity)this.owner), ((PromptDialog) this.argument), view);
+                ExerciseScanActivity.confirmReaderNotConnected(((ExerciseScanActivity)this.owner), ((PromptDialog) this.argument), view);
                 return;
             }
             case 3: {
@@ -55,19 +57,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 // from the owner's activity so the new state is drawn.
                 GameMemoryActivity.GroupAdapter adapter = (GameMemoryActivity.GroupAdapter)this.owner;
                 ((MemoryGameGroup) this.argument).isShowChart = !((MemoryGameGroup) this.argument).isShowChart;
-                com.obdadex.roxs2.activity.game.memory.GameMemoryActivity.getAdapter(adapter.activity).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 return;
             }
             case 4: {
-                OrderCustomSetupActivity.onPromptDialogActionClick(((OrderCustomSetupActivity)this.owner), ((PromptDialog) this.argument), view);
+                ((OrderCustomSetupActivity)this.owner).confirmDeleteStep(((PromptDialog) this.argument), view);
                 return;
             }
             case 5: {
-                GameSessionActivity.onPromptDialogClick(((GameSessionActivity)this.owner), ((PromptDialog)this.argument), view);
+                ((GameSessionActivity)this.owner).onBackConfirmed(((PromptDialog)this.argument), view);
                 return;
             }
             case 6: {
-                LedTestFragment.onPromptDialogClick(((LedTestFragment)this.owner), ((PromptDialog)this.argument), view);
+                // LedTestFragment's connect prompt: its only button dismisses and leaves the page.
+                ((PromptDialog)this.argument).dismissAllowingStateLoss();
+                ((LedTestFragment)this.owner).back();
                 return;
             }
             case 7: {
@@ -75,12 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                // Runs the wrapped listener first, then calls b(1) on the snackbar. The argument
-                // must be a View.OnClickListener.
-                Snackbar snackbar = (Snackbar) this.owner;
-                ((View.OnClickListener) this.argument).onClick(view);
-                snackbar.b(1);
-                return;
+                return; // library internals: the body is in ActionClickListenerLibraryCopies
             }
             default: {
                 ((SetupFragment)this.owner).applyConfirmTurnOff(((PromptDialog)this.argument), view);

@@ -114,7 +114,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
     private List<String> mAudioUrls;
     private final Map<String, Integer> mProgressMap = new HashMap<>();
     private boolean isTesting;
-    private boolean isShowDialog;
+    public boolean isShowDialog;
     private BaseQuickAdapter<String, BaseViewHolder> mAdapter;
 
     @Override
@@ -347,7 +347,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
         App.mainHandler.postDelayed(this::showDialog, TEST_TIMEOUT);
     }
 
-    private void startDownload() {
+    public void startDownload() {
         mProgressBar.setMax((mVideoUrls.size() + mAudioUrls.size()) * ONE_FILE);
 
         for (String videoUrl : mVideoUrls) {
@@ -371,7 +371,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
 
     private final Runnable mTimeoutRunnable = this::showTimeoutDialog;
 
-    private void startCountdown() {
+    public void startCountdown() {
         clearHandler();
         App.mainHandler.postDelayed(mTimeoutRunnable, REQUEST_TIMEOUT);
     }

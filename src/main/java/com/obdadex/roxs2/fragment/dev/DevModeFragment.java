@@ -107,11 +107,11 @@ public class DevModeFragment extends BasePopFragment {
         mBtnDeleteAccountConfirm.setOnClickListener(view -> onDeleteAccountClick(view));
     }
 
-    private void saveOtaRadicalness(CompoundButton buttonView, boolean isChecked) {
+    public void saveOtaRadicalness(CompoundButton buttonView, boolean isChecked) {
         PrefsHolder.get("").putBoolean("ota_radicalness", mSwitchOtaRadicalness.isChecked());
     }
 
-    private void saveEnableDebugParams(CompoundButton buttonView, boolean isChecked) {
+    public void saveEnableDebugParams(CompoundButton buttonView, boolean isChecked) {
         PrefsHolder.get("").putBoolean("switch_enable_debug_params", mSwitchEnableDebugParams.isChecked());
     }
 

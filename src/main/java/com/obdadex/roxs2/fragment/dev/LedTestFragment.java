@@ -364,7 +364,7 @@ public class LedTestFragment extends BaseBleFragment {
         });
     }
 
-    private void saveLedPreset() {
+    public void saveLedPreset() {
         LedSequence sequence = new LedSequence(mSelectedLedList);
         // The sequence is saved before its id is copied into the nodes, so that the id has been
         // assigned.

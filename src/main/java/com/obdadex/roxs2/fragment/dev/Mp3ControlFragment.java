@@ -213,7 +213,7 @@ public class Mp3ControlFragment extends BaseBleFragment {
                 });
     }
 
-    private void stopMp3(View view) {
+    public void stopMp3(View view) {
         SoundPacket packet = new SoundPacket();
         packet.command = "02";
         packet.param = "00";

@@ -522,7 +522,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         }
     }
 
-    private void lightRoxNormal(SubRoxs item) {
+    public void lightRoxNormal(SubRoxs item) {
         if (item != null) {
             // groupId indexes the colour table directly, so it must stay within the table's
             // bounds. Ungrouped roxs, which manual grouping resets to 0, take entry 0.
@@ -579,7 +579,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         mAdapterRox.notifyDataSetChanged();
     }
 
-    private void roxsDoze(SubRoxs subRoxs, int position) {
+    public void roxsDoze(SubRoxs subRoxs, int position) {
         subRoxs.doze = !subRoxs.doze;
         // position is the one bound when the click listener was set.
         mAdapterRox.notifyItemChanged(position);
@@ -659,7 +659,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         mNRF24Writer.configureAllHosts();
     }
 
-    private void popupMoreDialog(SubRoxs subRoxs) {
+    public void popupMoreDialog(SubRoxs subRoxs) {
         RoxsMoreMenuDialog.RoxsMoreMenuBuilder builder = new RoxsMoreMenuDialog.RoxsMoreMenuBuilder(_mActivity);
         builder.bundle.putSerializable("sub_roxs", subRoxs);
         mRoxsMoreMenuDialog = (RoxsMoreMenuDialog) builder.create();

@@ -25,7 +25,7 @@ public class JsonTextDialog extends BaseCustomDialog {
 
     private JsonTextView mJsonText;
 
-    private void dismissOnClick(View v) {
+    public void dismissOnClick(View v) {
         dismissAllowingStateLoss();
     }
 

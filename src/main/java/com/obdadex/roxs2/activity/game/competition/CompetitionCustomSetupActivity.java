@@ -734,7 +734,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         mRvPlayers.setAdapter(mPlayerAdapter);
     }
 
-    private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.cb_1_beats_all: // 1 Beats All
                 judgeBeatsAll();

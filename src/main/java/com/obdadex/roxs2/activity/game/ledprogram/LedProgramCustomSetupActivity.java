@@ -112,7 +112,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
      * Only checking is validated. rightRoxChange() may uncheck the box again, and that call
      * arrives with isChecked false, so it does not recurse.
      */
-    private final CompoundButton.OnCheckedChangeListener mCbListener = (buttonView, isChecked) -> {
+    public final CompoundButton.OnCheckedChangeListener mCbListener = (buttonView, isChecked) -> {
         if (isChecked) {
             rightRoxChange();
         }

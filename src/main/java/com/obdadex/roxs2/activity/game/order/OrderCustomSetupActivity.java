@@ -1088,7 +1088,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         promptDialog.show(getSupportFragmentManager());
     }
 
-    private void confirmDeleteStep(PromptDialog dialog, View view) {
+    public void confirmDeleteStep(PromptDialog dialog, View view) {
         deleteStep();
         dialog.dismissAllowingStateLoss();
     }

@@ -1226,7 +1226,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
      * The upload runs first, while the session is still in its current state. clickPlay then
      * pauses a running session before the main screen opens.
      */
-    private void onBackConfirmed(PromptDialog dialog, View view) {
+    public void onBackConfirmed(PromptDialog dialog, View view) {
         workoutUseData(WORKOUT_OPENED_AND_QUIT);
         if (mSessionStart) {
             clickPlay();

@@ -381,7 +381,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         dialog.show(getChildFragmentManager());
     }
 
-    private void dismissPromptDialog(PromptDialog dialog, View which) {
+    public void dismissPromptDialog(PromptDialog dialog, View which) {
         // Allowing state loss keeps the dismiss from throwing if the activity has already saved
         // its state.
         dialog.dismissAllowingStateLoss();

@@ -496,7 +496,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         dialog.showAllowingStateLoss(getFragmentManager());
     }
 
-    private void onPromptConfirmed(PromptDialog dialog, View view) {
+    public void onPromptConfirmed(PromptDialog dialog, View view) {
         dialog.dismissAllowingStateLoss();
         // Confirming ends the run only if a level has already started.
         if (exerciseStarted) {
