@@ -65,8 +65,8 @@ public final class SecondaryViewClickRouter implements View.OnClickListener {
             case 6: ((ConfirmDialog) target).dismiss(); break;
             case 7: ((PromptDialog2) target).dismissOnClick(v); break;
             case 8: ((SavePresetsDialog) target).clickCancelAction(v); break;
-            case 9: MasterLimitationFragment.onButtonClick((MasterLimitationFragment) target, v); break;
-            default: SubnetIdFragment.onButtonClick((SubnetIdFragment) target, v); break;
+            case 9: ((MasterLimitationFragment) target).save(); break;
+            default: ((SubnetIdFragment) target).resolveConflicts(); break;
         }
     }
 }

@@ -57,10 +57,8 @@ public final class TertiaryViewClickRouter implements View.OnClickListener {
                 // callback throws.
                 dialog.dismiss();
                 AthletePickerDialog.PickerCallback cb = dialog.listener;
-                // With no listener, the click only dismisses. A listener that is not a
-                // BaseChoosePlayersActivity2.PickerListener throws ClassCastException.
-                if (cb != null) BaseChoosePlayersActivity2.onPickerConfirmed(
-                        ((BaseChoosePlayersActivity2.PickerListener) cb).activity);
+                // With no listener, the click only dismisses.
+                if (cb != null) cb.onAddAthlete();
                 break;
             }
             case 4: RemoteCustomSetupActivity.callOnTertiaryClicked((RemoteCustomSetupActivity) target, v); break;

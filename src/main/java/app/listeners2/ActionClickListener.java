@@ -28,7 +28,6 @@ import com.obdadex.roxs2.utils.cache.ACache;
 import com.blankj.utilcode.util.Utils;
 
 import app.adapter.FragmentHolder;
-import app.config.DebugSettings;
 import app.ui.ToastHolder;
 
 /**
@@ -117,7 +116,6 @@ public final class ActionClickListener implements View.OnClickListener {
                                 .get("")
                                 .prefs
                                 .getString("remote_start_test_token", "");
-                        final int debugMode = DebugSettings.mode;
 
                         if (!TextUtils.isEmpty(token)) {
                             diagnosticsFragment.start(RemoteStartTestFragment.newInstance(token), 1);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.obdadex.roxs2.fragment.tab.more.ProfileFragment;
 import com.jzxiang.pickerview.TimePickerDialog;
 
-import app.adapter.RecyclerAdapter;
+import adapter.RecyclerAdapter;
 
 /**
  * Forwards list item clicks and picked times to ProfileFragment's static handlers, passing the

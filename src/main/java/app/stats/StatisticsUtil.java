@@ -26,12 +26,12 @@ import org.litepal.LitePal;
 
 import app.collection.CollectionUtils;
 import app.api.ApiUrls;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.helpers.CommonHelpers;
 import app.json.JsonParser;
-import lists.ListHelper;
+import app.lists.ListUtils;
 import app.log.Logger3;
-import prefs.PreferenceStore;
+import app.prefs.PrefsHolder;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
@@ -132,14 +132,14 @@ public final class StatisticsUtil {
     public static void uploadAthleteData(NetworkUtils.NetworkStateListener listener) {
         String[] conditions = new String[3];
         conditions[0] = "game_id = ? and event_type=?";
-        Game game = App.instance.currentGame;
+        Game game = App.instance.game;
         FluentQuery query = LitePal.select("event_type", "ts");
         conditions[1] = String.valueOf(game.getId());
         conditions[2] = String.valueOf(100);
         GameEvent startEvent = query.where(conditions).findLast(GameEvent.class);
         // A start event from before the current game activity was created is ignored, so an
         // earlier run is not uploaded again.
-        if (startEvent != null && App.instance.currentGame.getGameActivityOnCreateTime() <= startEvent.ts) {
+        if (startEvent != null && App.instance.game.getGameActivityOnCreateTime() <= startEvent.ts) {
             List events = LitePal.where("game_id = ? and ts >= ?", String.valueOf(game.getId()), String.valueOf(startEvent.ts))
                     .find(GameEvent.class);
             if (!CollectionUtils.isEmpty(events)) {
@@ -165,7 +165,7 @@ public final class StatisticsUtil {
                         }
                         App app1 = App.instance;
                         if (app1.exerciseStart) {
-                            Exercise exercise = app1.currentExercise;
+                            Exercise exercise = app1.exercise;
                             // With org.json, putting null removes the key, so a missing exercise
                             // leaves exercise_uid out.
                             object.put("exercise_uid", exercise != null ? exercise.uid : null);
@@ -219,7 +219,7 @@ public final class StatisticsUtil {
                 }
                 // The list is never empty because startEvent (type 100) itself matches the query.
                 GameEvent firstRoundEvent = (GameEvent) roundEvents.get(0);
-                GameEvent lastRoundEvent = (GameEvent) ListHelper.getFromEnd(roundEvents, 1);
+                GameEvent lastRoundEvent = (GameEvent) ListUtils.getFromEnd(roundEvents, 1);
                 int gameId = firstRoundEvent.getGameId();
                 long startTs = firstRoundEvent.ts;
                 long endTs = lastRoundEvent.ts;
@@ -236,7 +236,7 @@ public final class StatisticsUtil {
                 if (clubData) {
                     athleteId = -2;
                 } else {
-                    String athleteJson = PreferenceStore.getInstance("").prefs.getString("athlete_def", "");
+                    String athleteJson = PrefsHolder.getInstance("").prefs.getString("athlete_def", "");
                     int flag = AppConstants.initFlag;
                     Athlete athlete = (Athlete) (!TextUtils.isEmpty(athleteJson) ? JsonParser.defaultParser.fromJson(Athlete.class, athleteJson) : null);
                     if (athlete != null) {
@@ -326,7 +326,7 @@ public final class StatisticsUtil {
                     Logger3.debug(JsonParser.defaultParser.getJson(results));
                     LitePal.saveAll(results);
                     if (athleteId == -1) {
-                        EventDispatcher.getDefault().post(new AthleteIdToTableEvent());
+                        EventBus.getDefault().post(new AthleteIdToTableEvent());
                     }
                 }
             }

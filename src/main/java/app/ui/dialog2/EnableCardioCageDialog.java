@@ -1,6 +1,6 @@
 package app.ui.dialog2;
 
-import app.callbacks.FragmentCallback;
+import app.listeners.AdapterEventRouter;
 import app.listener.ViewClickListener;
 
 import android.view.View;
@@ -36,14 +36,14 @@ public final class EnableCardioCageDialog extends BaseDialog {
                     // with the dialog already dismissed.
                     EnableCardioCageDialog.this.dismiss();
                     if (EnableCardioCageDialog.this.callback != null) {
-                        // The callback must be a FragmentCallback whose target is an
+                        // The callback must be an AdapterEventRouter whose target is an
                         // EnableCardioCageFragment, or this cast throws.
-                        EnableCardioCageFragment.onEnableConfirmed((EnableCardioCageFragment) ((FragmentCallback) EnableCardioCageDialog.this.callback).target);
+                        EnableCardioCageFragment.onEnableConfirmed((EnableCardioCageFragment) ((AdapterEventRouter) EnableCardioCageDialog.this.callback).target);
                     }
                 }
             }
         };
-        setCenterGravity();
+        setGravity(17); // Gravity.CENTER
         TextView textView = (TextView) findViewById(2131363735);
         TextView textView2 = (TextView) findViewById(2131363412);
         this.cancelButton = (Button) findViewById(2131361994);
@@ -53,7 +53,7 @@ public final class EnableCardioCageDialog extends BaseDialog {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558522;
     }
 }

@@ -65,7 +65,7 @@ public class MasterLimitationFragment extends BasePopFragment {
         return "Rox Master Limitation";
     }
 
-    private void save() {
+    public void save() {
         PrefsHolder.getInstance("").putInt(mAddSubtractView.getNumber(), "max_host_count");
 
         // The new limit is saved before the hosts are dropped, so it is already stored when they

@@ -84,7 +84,7 @@ public class SubnetIdFragment extends BasePopFragment {
         super.initData();
     }
     
-    private void resolveConflicts() {
+    public void resolveConflicts() {
         // Examples: base 100 becomes 112. Base 236 becomes 248, because 254 is not above 254. Base
         // 237 restarts at 1, because 255 is. An unset base of -1 becomes 11.
         int baseNumber = PrefsHolder.getInstance("").prefs

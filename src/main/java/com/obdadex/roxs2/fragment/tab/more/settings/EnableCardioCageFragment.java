@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.more.settings;
 
-import app.callbacks.FragmentCallback;
+import app.listeners.AdapterEventRouter;
 import app.ble.RoxsCommander;
 import app.callback2.CommandCallback;
 import app.mivoro.ChannelData;
@@ -63,7 +63,7 @@ public class EnableCardioCageFragment extends BasePopFragment {
      */
     private void clickEnable() {
         EnableCardioCageDialog dialog = new EnableCardioCageDialog(_mActivity);
-        dialog.callback = new FragmentCallback(this);
+        dialog.callback = new AdapterEventRouter(0, this);
         dialog.show();
     }
 
