@@ -2,14 +2,13 @@ package app.listeners;
 
 /** Routes callbacks of several listener types to the handler of the target selected by type. */
 public final class CallbackRouter implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,
-        chooser.ItemPickerDialog.IndexSelectListener,
+        app.picker.ItemPickerDialog.IndexSelectListener,
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
         com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener,
         com.obdadex.roxs2.view.ROXsView5.ItemCheckListener,
-        com.obdadex.roxs2.view.setup.SetupTapSensitivityView.TapSensitivityListener,
+        com.obdadex.roxs2.view.setup.SetupTapSensitivityView.ChangeListener,
         com.obdadex.roxs2.view.dialog.WheelPickerDialog.OnItemChosenListener,
         com.jzxiang.pickerview.listener.OnDateSetListener,
-        async.PermissionCallback,
         activityresult.ResultCallback {
     /**
      * Only onIndexSelected, onItemClick and onItemChildClick read type. Every other callback casts
@@ -25,7 +24,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
 
     @Override
     public final void onRefresh() {
-        com.obdadex.roxs2.activity.ConsoleActivity.refreshActivity((com.obdadex.roxs2.activity.ConsoleActivity) target);
+        ((com.obdadex.roxs2.activity.ConsoleActivity) target).refresh();
     }
 
     @Override
@@ -41,15 +40,12 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
     @Override
     public final void onResult(Object result) {
         // result is cast to Uri and may be null. type is not consulted.
-        com.obdadex.roxs2.fragment.game.session.SessionResultsBeatMeFragment
-                .onMediaPicked((com.obdadex.roxs2.fragment.game.session.SessionResultsBeatMeFragment) target, (android.net.Uri) result);
+        ((com.obdadex.roxs2.fragment.game.session.SessionResultsBeatMeFragment) target)
+                    .handleMediaPicked((android.net.Uri) result);
     }
 
-    @Override
-    public final void onComplete(async.AsyncResult result) {
-        // The AsyncResult is ignored. target must be an Intent for this callback.
-        com.google.firebase.messaging.K_2.b((android.content.Intent) target);
-    }
+    // onComplete(async.AsyncResult), Firebase Messaging's wakeful-intent completion: library
+    // internals, the body is in CallbackRouterLibraryCopies.
 
     @Override
     public final void onItemChosen(String item) {
@@ -64,7 +60,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
                 final app.athletes.AthletePickerDialog2 dialog = (app.athletes.AthletePickerDialog2) target;
                 // The coach is looked up by position in the dialog's coaches. The athlete list is
                 // refreshed before the labels.
-                dialog.selectedCoach = (com.obdadex.roxs2.model.club.ClubCoaches) util.SignalParser.elementAt(position, dialog.coaches);
+                dialog.selectedCoach = (com.obdadex.roxs2.model.club.ClubCoaches) data.SignalParser.getItemAt(position, dialog.coaches);
                 dialog.updateAthleteList(); dialog.updateLabels();
             } return;
         }
@@ -108,9 +104,9 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
                 // changed.
                 dlg.updateDeactivateOrderStatus();
             } return;
-            case 9: com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity.selectGroupTag((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target, adapter, view, position); return;
+            case 9: ((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target).selectGroupTag(adapter, view, position); return;
             case 14: com.obdadex.roxs2.fragment.game.competition.CompetitionResultDetailFragment.onRoundTagClicked((com.obdadex.roxs2.fragment.game.competition.CompetitionResultDetailFragment) target, adapter, view, position); return;
-            case 15: com.obdadex.roxs2.fragment.game.memory.MemoryResultDetailFragment.onRoundTagClick((com.obdadex.roxs2.fragment.game.memory.MemoryResultDetailFragment) target, adapter, view, position); return;
+            case 15: ((com.obdadex.roxs2.fragment.game.memory.MemoryResultDetailFragment) target).onItemClick(adapter, view, position); return;
             default: com.obdadex.roxs2.fragment.tab.more.ProfileFragment.onGoalItemClick((com.obdadex.roxs2.fragment.tab.more.ProfileFragment) target, adapter, view, position); return;
         }
     }
@@ -132,7 +128,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
             } return;
             case 7: com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity.onPlayerChildClick((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target, adapter, view, position); return;
             // Types other than 5 and 7 reach the LightsOutPlus child-click handler.
-            default: com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity.handleItemChildClick((com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity) target, adapter, view, position); return;
+            default: com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity.dispatchRoxsItemChildClick((com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity) target, adapter, view, position); return;
         }
     }
 

@@ -2,7 +2,7 @@ package app.listeners;
 
 /** Routes callbacks of several listener types to the handler of the target selected by type. */
 public final class MultiEventRouter implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,
-        chooser.ItemPickerDialog.IndexSelectListener,
+        app.picker.ItemPickerDialog.IndexSelectListener,
         com.obdadex.roxs2.view.add.AddSubtractViewDialog.OnNumberChangedListener,
         com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener,
         com.obdadex.roxs2.view.dialog.SavePresetsDialog.OnPresetSaveListener,
@@ -12,8 +12,6 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         com.obdadex.roxs2.view.CountdownView.CountdownTickCallback,
         com.obdadex.roxs2.utils.NetworkUtils.NetworkStateListener,
         activityresult.ResultCallback,
-        async.PermissionCallback,
-        lock.LockGuard.GuardedTask,
         app.brightness.SequenceLauncher.ActionListener,
         com.obdadex.roxs2.view.dialog.ConfirmDialog.OnConfirmListener {
     /**
@@ -39,8 +37,8 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         // Type 9 updates the goal-misses tab. Every other type applies the value as a delay to all
         // SequencePlus steps.
         switch (type) {
-            case 9: com.obdadex.roxs2.activity.game.openreact3.OpenReact3CustomSetupActivity.onGoalMissesTabChanged((com.obdadex.roxs2.activity.game.openreact3.OpenReact3CustomSetupActivity) target, value); return;
-            default: com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity.applyDelayToAll((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target, value); return;
+            case 9: ((com.obdadex.roxs2.activity.game.openreact3.OpenReact3CustomSetupActivity) target).onGoalMissesTabChanged(value); return;
+            default: ((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target).applyDelayToAll(value); return;
         }
     }
 
@@ -48,7 +46,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
     public final void onScrollChange(androidx.core.widget.NestedScrollView view, int scrollX, int scrollY, int oldX, int oldY) {
         // Type 6 scrolls the competition setup. Any other type goes to the target practice setup.
         switch (type) {
-            case 6: com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity.onScrollChanged((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target, view, scrollX, scrollY, oldX, oldY); return;
+            case 6: ((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target).onScrollChanged(view, scrollX, scrollY, oldX, oldY); return;
             default: com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity.onScrollChanged((com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity) target, view, scrollX, scrollY, oldX, oldY); return;
         }
     }
@@ -60,35 +58,21 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
 
     @Override
     public final void onResult(Object result) {
-        com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment.onMediaPicked((com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment) target, (android.net.Uri) result);
+        ((com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment) target).handlePickedPhoto((android.net.Uri) result);
     }
 
-    /**
-     * As the guarded task, this schedules every item loaded from the store with 1 and always
-     * returns null. An empty load schedules nothing.
-     */
-    @Override
-    public final Object execute() {
-        final work.TaskRunner runner = (work.TaskRunner) target;
-        for (final session.SessionItem item : runner.store.loadItems())
-            runner.scheduler.schedule(item, 1);
-        return null;
-    }
+    // execute(), datatransport's guarded scheduling of the stored contexts: library internals,
+    // the body is in MultiEventRouterLibraryCopies.
 
-    /**
-     * The AsyncResult is ignored. Only target is used.
-     */
-    @Override
-    public final void onComplete(async.AsyncResult result) {
-        ((com.google.firebase.messaging.M_2.a_2) target).b.c(null);
-    }
+    // onComplete(async.AsyncResult), a Firebase Messaging task completion: library internals,
+    // the body is in MultiEventRouterLibraryCopies.
 
     @Override
     public final void onIndexSelected(int position) {
         final app.athletes.AthletePickerDialog2 dialog = (app.athletes.AthletePickerDialog2) target;
         // The athlete is picked by position from the dialog's athletes, then only the labels are
         // refreshed.
-        dialog.selectedClubAthlete = (com.obdadex.roxs2.model.Athlete) util.SignalParser.elementAt(position, dialog.athletes);
+        dialog.selectedAthlete = (com.obdadex.roxs2.model.Athlete) data.SignalParser.getItemAt(position, dialog.selectedAthletes);
         dialog.updateLabels();
     }
 
@@ -111,7 +95,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
 
     @Override
     public final void onTick(int interval) {
-        com.obdadex.roxs2.activity.game.session.GameSessionActivity.onRestCountdownTick((com.obdadex.roxs2.activity.game.session.GameSessionActivity) target, interval);
+        ((com.obdadex.roxs2.activity.game.session.GameSessionActivity) target).onSetRestTickInternalSub(interval);
     }
 
     @Override
@@ -120,12 +104,12 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         // DiagnosticsFragment.
         switch (type) {
             case 0: com.obdadex.roxs2.activity.AddAthleteActivity.handleSubItemClick((com.obdadex.roxs2.activity.AddAthleteActivity) target, adapter, view, position); return;
-            case 7: com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity.onRoxItemClick((com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity) target, adapter, view, position); return;
-            case 8: com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity.handleItemClick((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target, adapter, view, position); return;
-            case 13: com.obdadex.roxs2.activity.game.shooter.ShooterCustomSetupActivity.onGroupTagItemClick((com.obdadex.roxs2.activity.game.shooter.ShooterCustomSetupActivity) target, adapter, view, position); return;
+            case 7: ((com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity) target).handleRoxItemClick(adapter, view, position); return;
+            case 8: ((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target).handleItemClick(adapter, view, position); return;
+            case 13: ((com.obdadex.roxs2.activity.game.shooter.ShooterCustomSetupActivity) target).onGroupTagItemClick(adapter, view, position); return;
             case 17: com.obdadex.roxs2.view.dialog.ChooseSequencePlusRockDialog.onRockItemClicked((com.obdadex.roxs2.view.dialog.ChooseSequencePlusRockDialog) target, adapter, view, position); return;
             case 20: com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment.onRoundTagItemClick((com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment) target, adapter, view, position); return;
-            case 21: com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment.onRoundTagClicked((com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment) target, adapter, view, position); return;
+            case 21: ((com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment) target).selectRoundTag(adapter, view, position); return;
             default: com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment.onItemClick((com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment) target, adapter, view, position); return;
         }
     }
@@ -145,7 +129,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
                     }
                 }
             } return;
-            default: com.obdadex.roxs2.activity.game.session.IntroSessionActivity.onDrillChildClick((com.obdadex.roxs2.activity.game.session.IntroSessionActivity) target, adapter, view, position); return;
+            default: ((com.obdadex.roxs2.activity.game.session.IntroSessionActivity) target).onDrillChildClick(adapter, view, position); return;
         }
     }
 

@@ -1,6 +1,6 @@
 package app.ui.dialog2;
 
-import app.callbacks.FragmentCallback;
+import app.listeners.AdapterEventRouter;
 import app.listener.ViewClickListener;
 
 import android.view.View;
@@ -36,9 +36,9 @@ public final class EnableCardioCageDialog extends BaseDialog {
                     // with the dialog already dismissed.
                     EnableCardioCageDialog.this.dismiss();
                     if (EnableCardioCageDialog.this.callback != null) {
-                        // The callback must be a FragmentCallback whose target is an
+                        // The callback must be an AdapterEventRouter whose target is an
                         // EnableCardioCageFragment, or this cast throws.
-                        EnableCardioCageFragment.onEnableConfirmed((EnableCardioCageFragment) ((FragmentCallback) EnableCardioCageDialog.this.callback).target);
+                        EnableCardioCageFragment.onEnableConfirmed((EnableCardioCageFragment) ((AdapterEventRouter) EnableCardioCageDialog.this.callback).target);
                     }
                 }
             }

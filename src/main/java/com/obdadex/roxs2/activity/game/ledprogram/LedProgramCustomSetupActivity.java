@@ -112,7 +112,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
      * Only checking is validated. rightRoxChange() may uncheck the box again, and that call
      * arrives with isChecked false, so it does not recurse.
      */
-    private final CompoundButton.OnCheckedChangeListener mCbListener = (buttonView, isChecked) -> {
+    public final CompoundButton.OnCheckedChangeListener mCbListener = (buttonView, isChecked) -> {
         if (isChecked) {
             rightRoxChange();
         }
@@ -930,7 +930,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         mWrongRox.setupRange(activeRoxNumber, wrongRoxNumber);
     }
 
-    private void handleRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void handleRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
         LedProgramRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
         if (interaction == null) {
             return;
@@ -985,7 +985,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         mBrightnessControl.sendDimmedLed(color, subRox);
     }
 
-    private void handleRoxItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+    public void handleRoxItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         LedProgramRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
         if (interaction == null) {
             return;
