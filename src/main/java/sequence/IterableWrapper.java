@@ -19,7 +19,7 @@ public final class IterableWrapper implements Iterable, KMappedMarker {
         case 0:
           return ((Sequence) source).iterator();
         default:
-          return SignalParser.arrayIterator((Object[]) source);
+          return kotlin.jvm.internal.ArrayIteratorKt.iterator((Object[]) source);
       }
     }
   }

@@ -13,7 +13,7 @@ import app.notifications.CallbackAdapter;
 import app.callback.ListenerHub;
 import app.picker.ItemPickerDialog;
 import app.picker.ItemPickerDialog.IndexSelectListener;
-import app.util.SignalParser;
+import data.SignalParser;
 import app.util3.RoxsUtils;
 import app.util2.AppUtils;
 import com.obdadex.roxs2.R;
@@ -489,11 +489,11 @@ public final class AthletePickerDialog2 extends BaseDialog {
                         if (this.selectedTeam != null
                                 && this.selectedTeam.getCoaches_id().contains(this.selectedCoach.getId())) {
                             if (athleteIds != null) {
-                                SignalParser.mergeIds(coachAthleteIds, athleteIds);
+                                SignalParser.retainCommon(coachAthleteIds, athleteIds);
                             }
                         }
                     }
-                    SignalParser.filterByIds(this.clubAthletes, athletes, SignalParser.combineIds(athleteIds, coachAthleteIds));
+                    SignalParser.fillFiltered(this.clubAthletes, athletes, SignalParser.intersect(athleteIds, coachAthleteIds));
                 } else {
                     // With neither a team nor a coach chosen, every athlete of the relation is
                     // offered.
@@ -520,11 +520,11 @@ public final class AthletePickerDialog2 extends BaseDialog {
                         if (this.selectedClass != null
                                 && this.selectedClass.getCoaches_id().contains(this.selectedCoach.getId())) {
                             if (athleteIds != null) {
-                                SignalParser.mergeIds(coachAthleteIds, athleteIds);
+                                SignalParser.retainCommon(coachAthleteIds, athleteIds);
                             }
                         }
                     }
-                    SignalParser.filterByIds(this.clubAthletes, athletes, SignalParser.combineIds(athleteIds, coachAthleteIds));
+                    SignalParser.fillFiltered(this.clubAthletes, athletes, SignalParser.intersect(athleteIds, coachAthleteIds));
                 } else {
                     this.clubAthletes.clear();
                     this.clubAthletes.addAll(athletes);

@@ -808,6 +808,54 @@ public final class RoxsCommander {
     }
 
     /**
+     * Sub pods registered with the writer by the device manager page (addHostRoxs, addSubRoxs).
+     * Cleared when the sub-net is rebuilt (CreateFragment).
+     */
+    public final ArrayList<SubRoxs> queue = new ArrayList<>();
+
+    /**
+     * Registers every sub of a host. Called again on each refresh; subs already registered are
+     * skipped.
+     */
+    public final void addHostRoxs(HostRoxs hostRoxs) {
+        for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
+            addSubRoxs(subRoxs);
+        }
+    }
+
+    /**
+     * Registers a sub and keeps it awake for the user's keep-on time while it is managed.
+     */
+    public final void addSubRoxs(SubRoxs subRoxs) {
+        if (queue.contains(subRoxs)) return;
+        queue.add(subRoxs);
+        sendKeepOnTime(subRoxs);
+    }
+
+    /**
+     * Drops a registered sub and stops it, so no LED command stays on it after the page is left.
+     */
+    public final void removeSubRoxs(SubRoxs subRoxs) {
+        if (queue.remove(subRoxs)) {
+            stopSub(subRoxs);
+        }
+    }
+
+    /**
+     * Manual grouping: the host's units report taps (the mode-on packet of setAllHostsModeOn, for
+     * this one host). stopAllHosts ends it.
+     */
+    public final void startManualGrouping(HostRoxs hostRoxs) {
+        ChannelData subnetWithChannel = new ChannelData(255, "0c");
+        SignedAuthPacket packet = new SignedAuthPacket();
+        packet.head = "00";
+        packet.body = "01";
+        packet.tail = "0000000001";
+        packet.key = subnetWithChannel;
+        writePacket(hostRoxs.mac, packet, new CommandCallback(3));
+    }
+
+    /**
      * Priority 999 is the value passed to the event hub for ordering among BleDisconnected
      * handlers.
      */

@@ -13,7 +13,7 @@ import activityresult.ResultCallback
 
 import audio.AudioPlayer
 import app.picker.ItemPickerDialog
-import util.SignalParser
+import data.SignalParser
 import app.callbacks.ValueChangeCallback
 
 import com.obdadex.roxs2.activity.AddAthleteActivity
@@ -78,7 +78,7 @@ class ListenerHub(private val kind: Int, @JvmField val target: Any) :
                 val dialog = target as AthletePickerDialog2
                 // The selected team may be null. The athlete list is rebuilt before the labels so
                 // the labels reflect the new list.
-                dialog.selectedTeam = SignalParser.safeGet(i, dialog.teams) as ClubTeams?
+                dialog.selectedTeam = SignalParser.getItemAt(i, dialog.teams) as ClubTeams?
                 dialog.updateAthleteList()
                 dialog.updateLabels()
             }

@@ -57,10 +57,10 @@ public final class ActionClickListener implements View.OnClickListener {
             // Cases 1 and 2 are the alternate-click counterparts of the prompt listener's sub and
             // host clicks.
             case 1:
-                ((ExpandableRoxsAdapter) captured0).bleManager.onSubRoxsAltClick((SubRoxs) captured1);
+                ((ExpandableRoxsAdapter) captured0).bleManager.stopSub((SubRoxs) captured1);
                 return;
             case 2:
-                ((ExpandableRoxsAdapter) captured0).bleManager.onHostRoxsAltClick((HostRoxs) captured1);
+                ((ExpandableRoxsAdapter) captured0).bleManager.sendHostModeOff((HostRoxs) captured1);
                 return;
             case 3:
                 BaseGameActivity.goHomeOnDisconnect((BaseGameActivity) captured0, (PromptDialog) captured1, v);

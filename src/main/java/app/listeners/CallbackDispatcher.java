@@ -39,7 +39,7 @@ import app.ble.OtaManager;
 import app.brightness.SequencePlusAssigner;
 import app.itempicker.ItemPickerDialog;
 import app.picker.SelectionDialog;
-import app.signal.SignalParser;
+import data.SignalParser;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
         AthletePickerDialog2 athletePickerDialog2 = (AthletePickerDialog2) host;
         // Stores the athlete at the picked index before updateLabels, so the labels show the new
         // pick.
-        athletePickerDialog2.selectedClubAthlete = (ClubAthletes) SignalParser.elementAt(i, athletePickerDialog2.selectedClubAthletes);
+        athletePickerDialog2.selectedClubAthlete = (ClubAthletes) SignalParser.getItemAt(i, athletePickerDialog2.selectedClubAthletes);
         athletePickerDialog2.updateLabels();
     }
 

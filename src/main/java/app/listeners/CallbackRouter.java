@@ -64,7 +64,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
                 final app.athletes.AthletePickerDialog2 dialog = (app.athletes.AthletePickerDialog2) target;
                 // The coach is looked up by position in the dialog's coaches. The athlete list is
                 // refreshed before the labels.
-                dialog.selectedCoach = (com.obdadex.roxs2.model.club.ClubCoaches) util.SignalParser.elementAt(position, dialog.coaches);
+                dialog.selectedCoach = (com.obdadex.roxs2.model.club.ClubCoaches) data.SignalParser.getItemAt(position, dialog.coaches);
                 dialog.updateAthleteList(); dialog.updateLabels();
             } return;
         }

@@ -88,7 +88,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         final app.athletes.AthletePickerDialog2 dialog = (app.athletes.AthletePickerDialog2) target;
         // The athlete is picked by position from the dialog's athletes, then only the labels are
         // refreshed.
-        dialog.selectedClubAthlete = (com.obdadex.roxs2.model.Athlete) util.SignalParser.elementAt(position, dialog.athletes);
+        dialog.selectedClubAthlete = (com.obdadex.roxs2.model.Athlete) data.SignalParser.getItemAt(position, dialog.athletes);
         dialog.updateLabels();
     }
 

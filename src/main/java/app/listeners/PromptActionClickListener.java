@@ -56,10 +56,10 @@ public final class PromptActionClickListener implements View.OnClickListener {
                 return;
             // Cases 2 and 3 share the adapter's bleManager. Only the clicked item's type differs.
             case 2:
-                ((ExpandableRoxsAdapter) captured0).bleManager.onSubRoxsClick((SubRoxs) captured1);
+                ((ExpandableRoxsAdapter) captured0).bleManager.setSubGreen((SubRoxs) captured1);
                 return;
             case 3:
-                ((ExpandableRoxsAdapter) captured0).bleManager.onHostRoxsClick((HostRoxs) captured1);
+                ((ExpandableRoxsAdapter) captured0).bleManager.setHostGreen((HostRoxs) captured1);
                 return;
             case 4:
                 BaseGameActivity.goHomeFeedbackOnDisconnect((BaseGameActivity) captured0, (PromptDialog) captured1, v);

@@ -11,7 +11,7 @@ import app.input.InputContent;
 import app.picker.ItemPickerDialog;
 import app.platform.PlatformInfo;
 import app.schedule.ScheduleManager;
-import app.signal.SignalParser;
+import data.SignalParser;
 import app.store.EventStore;
 import app.sync.Guard;
 import app.tasks.Operation;
@@ -183,7 +183,7 @@ public final class CallbackAdapter implements MessagingCallback, WheelPickerDial
     public void onIndexSelected(int position) {
         AthletePickerDialog2 dialog = (AthletePickerDialog2) this.target;
         // The selected class is set before both refreshes, since they read it.
-        dialog.selectedClass = (ClubClasses) SignalParser.getAt(position, dialog.classes);
+        dialog.selectedClass = (ClubClasses) SignalParser.getItemAt(position, dialog.classes);
         dialog.updateAthleteList();
         dialog.updateLabels();
     }

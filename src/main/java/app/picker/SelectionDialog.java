@@ -182,10 +182,10 @@ public final class SelectionDialog extends BaseDialog {
         titleView.setText(AppConstants.formatText(getContext().getString(R.string.app_name)));
 
         allItems.addAll(Arrays.asList(ImageResolver.allNames));
-        firstRows.addAll(SignalParser.buildFirstRows(allItems));
-        secondRows.addAll(SignalParser.buildSecondRows(allItems));
-        thirdRows.addAll(SignalParser.buildThirdRows(allItems));
-        fourthRows.addAll(SignalParser.buildFourthRows(allItems));
+        firstRows.addAll(SignalParser.buildNumberGroups(allItems));
+        secondRows.addAll(SignalParser.buildLetterGroups(allItems));
+        thirdRows.addAll(SignalParser.buildLowerLetterGroups(allItems));
+        fourthRows.addAll(SignalParser.buildSymbolGroups(allItems));
 
         for (List<String> item : firstRows) {
             firstItems.addAll(item);

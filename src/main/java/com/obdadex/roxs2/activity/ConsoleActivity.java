@@ -3,13 +3,13 @@ package com.obdadex.roxs2.activity;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
-import X0.BleUuids;
+import app.ble.BleUuids;
 
-import Y0.ChannelData;
-import Y0.LedPacket;
-import Y0.SubCommand;
+import app.mivoro.ChannelData;
+import app.mivoro.LedPacket;
+import app.mivoro.VolumePacket;
 
-import C6.AppHelper;
+import app.util.AppHelper;
 
 import android.os.Bundle;
 import android.view.View;
@@ -181,10 +181,10 @@ public class ConsoleActivity extends BaseBleActivity {
                 packet.mp3Behavior = "FF";
                 packet.level = "00";
                 packet.subnetControl = channelData;
-                SubCommand subCommand = new SubCommand(26, "00");
-                byte[] bytes = packet.toBytes();
+                VolumePacket subCommand = new VolumePacket(26, "00");
+                byte[] bytes = packet.getPayload();
                 // the sub command occupies four bytes of the packet from offset 13
-                System.arraycopy(subCommand.toBytes(), 0, bytes, 13, 4);
+                System.arraycopy(subCommand.getPayload(), 0, bytes, 13, 4);
                 // The write result code is ignored, so a failed write is silent.
                 mNRF24Writer.bleWriter.write(hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, code -> {
                 });
@@ -208,10 +208,10 @@ public class ConsoleActivity extends BaseBleActivity {
                     packet.mp3Behavior = "FF";
                     packet.level = "00";
                     packet.subnetControl = channelData;
-                    SubCommand subCommand = new SubCommand(26, "00");
-                    byte[] bytes = packet.toBytes();
+                    VolumePacket subCommand = new VolumePacket(26, "00");
+                    byte[] bytes = packet.getPayload();
                     // the sub command occupies four bytes of the packet from offset 13
-                    System.arraycopy(subCommand.toBytes(), 0, bytes, 13, 4);
+                    System.arraycopy(subCommand.getPayload(), 0, bytes, 13, 4);
                     mNRF24Writer.bleWriter.write(hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, code -> {
                     });
                 }
@@ -300,6 +300,46 @@ public class ConsoleActivity extends BaseBleActivity {
     public void onMockEvent(MockEvent event) {
         mAdapter.mockEvents.add(event);
         mAdapter.notifyDataSetChanged();
+    }
+
+    // Bridges of the click and write-result routers (app.listeners) to the handlers above.
+    public static void onToggleMassClick(ConsoleActivity activity, View view) {
+        activity.roxsCountClick(view);
+    }
+
+    public static void onLedConfigClick(ConsoleActivity activity, View view) {
+        activity.ledClick(view);
+    }
+
+    public static void onBroadcastClick(ConsoleActivity activity, View view) {
+        activity.ledMp3Click(view);
+    }
+
+    public static void onCommand79Click(ConsoleActivity activity, View view) {
+        activity.mp3Click(view);
+    }
+
+    public static void onPowerOffClick(ConsoleActivity activity, View view) {
+        activity.powerOffAllClick(view);
+    }
+
+    public static void onVolumeMinClick(ConsoleActivity activity, View view) {
+        activity.lowVolumeClick(view);
+    }
+
+    public static boolean onVolumeMaxLongClick(ConsoleActivity activity, View view) {
+        return activity.highVolumeLongClick(view);
+    }
+
+    public static void refreshActivity(ConsoleActivity activity) {
+        activity.refresh();
+    }
+
+    // The LED with sound writes ignore their result code (mass and per-device).
+    public static void ignoreLedCount(int code) {
+    }
+
+    public static void ignoreLedIndex(int code) {
     }
 
     @Override

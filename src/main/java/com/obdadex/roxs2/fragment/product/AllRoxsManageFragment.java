@@ -226,7 +226,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
         // Stops the writer and detaches every sub rox before pending restores and brightness
         // messages are cleared, so no LED command goes out after the page is left.
-        mNRF24Writer.stop();
+        mNRF24Writer.stopAllHosts();
         for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hosts) {
             for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
                 mNRF24Writer.removeSubRoxs(subRoxs);

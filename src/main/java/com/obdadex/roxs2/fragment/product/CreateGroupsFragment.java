@@ -181,8 +181,8 @@ public class CreateGroupsFragment extends BaseBleFragment {
     private void done() {
         // Grouping is stopped on the devices before saving, so no late tap can alter groups after
         // they are stored.
-        this.mNRF24Writer.stopManualGrouping();
-        this.mNRF24Writer.reset();
+        this.mNRF24Writer.stopAllHosts();
+        this.mNRF24Writer.sendModeDefault();
         saveGroup();
         // -1 is Activity.RESULT_OK.
         setFragmentResult(-1, new Bundle());

@@ -148,7 +148,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
     private Game mGame;
 
-    protected final BluetoothClient mClient = RoxsCommander.getClient();
+    protected final BluetoothClient mClient = RoxsCommander.getInstance().bleWriter;
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 
@@ -795,12 +795,12 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     private void readSubRoxsInfo(SubRoxs roxs) {
-        SignedAuthPacket packet = new SignedAuthPacket(roxs.index, "0c");
-        ChannelData data = new ChannelData();
-        data.command = "0F";
-        data.flag = "00";
-        data.reserved = "00";
-        data.payload = packet;
+        ChannelData packet = new ChannelData(roxs.index, "0c");
+        SignedAuthPacket data = new SignedAuthPacket();
+        data.head = "0F";
+        data.body = "00";
+        data.tail = "00";
+        data.key = packet;
         mWriter.sendPacket(roxs.hostMac, data, new ListenForAckCallback(8));
     }
 

@@ -215,8 +215,8 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                         indicatorGameGroup.athletes.add(indicatorGameGroup.athlete);
                         indicatorGameGroup.sn = sn;
                         for (SubRoxs subRoxs : indicatorGameGroup.readerList) {
-                            mNRF24Writer.stopScan(subRoxs);
-                            mNRF24Writer.resetReader(subRoxs);
+                            mNRF24Writer.setSubGreen(subRoxs);
+                            mNRF24Writer.resetSubRoxs(subRoxs);
                         }
                         //  开始
                         startRoundByStartCondition(indicatorGameGroup, i);
@@ -244,7 +244,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                         mAdapter.notifyItemChanged(i);
                         // The group is flagged so the row shows the not-matched prompt, and the
                         // reader is set to scan again.
-                        mNRF24Writer.sendReaderState(subRoxs, 18);
+                        mNRF24Writer.setSubVolume(subRoxs, 18);
                         sendRfidScanCmdSubRox(subRoxs);
                         return;
                     }
@@ -541,7 +541,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     private void setInteractionLaser(SubRoxs subRoxs, int s) {
         LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
         builder.mode = mWindowMode;
-        builder.distance = mLaserDistance;
+        builder.brightness = mLaserDistance;
         builder.setDuration(s);
         mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));
     }
@@ -905,7 +905,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             mWriter.sendPacket(subRoxs.hostMac, packet, result -> {
             });
         }
-        mNRF24Writer.enableSensor(subRoxs);
+        mNRF24Writer.setSubGreenBright(subRoxs);
     }
 
     public final class TimeoutRunnable implements Runnable {

@@ -13,12 +13,12 @@ import app.settings.PatternCodes;
 import app.ble.BleUuids;
 
 import app.mivoro.ChannelData;
-import mivoro.LaserConfig;
-import mivoro.LaserDuoPacket;
+import app.mivoro.LedConfig;
+import app.mivoro.ScenePacket;
 import app.mivoro.LedPacket;
 import app.mivoro.LedSymbolPacket;
 import app.mivoro.VolumePacket;
-import mivoro.TapConfigPacket;
+import app.mivoro.LedFullPacket;
 
 import app.icon.ImageResolver;
 import app.icon.SymbolCodes;
@@ -29,7 +29,7 @@ import app.util.AppHelper;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
-import signal.SignalParser;
+import app.signal.SignalParser;
 import app.collection.CollectionUtils;
 import app.recycler.RecyclerUtils;
 import app.chart.ChartStyleUtils;
@@ -807,8 +807,8 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
         // timeout runnable is posted after this same number of seconds.
         double duration = isShoutRightColor ? gameGroup.lastTimeout : 6553.5;
         // light
-        String color = SignalParser.getColor(currentSignal);
-        String digit = SignalParser.getDigit(currentSignal);
+        String color = SignalParser.getColorCode(currentSignal);
+        String digit = SignalParser.getDisplayText(currentSignal);
         // mp3
         final int mp3 = isShoutRightColor ? 254 : mMp3Num;
         // Without a digit, or when the rox has no matrix for that digit, one raw write carries
@@ -856,10 +856,10 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             mNRF24Writer.writePacket(v.hostMac, symbolPacket, status -> { });
             // 发送MP3指令
             final VolumePacket mp3Packet = new VolumePacket();
-            mp3Packet.mp3Number = mp3;
-            mp3Packet.playMode = "02";
-            mp3Packet.reserved = "00";
-            mp3Packet.channel = new ChannelData(v.index, "08");
+            mp3Packet.channel = mp3;
+            mp3Packet.typePrefix = "02";
+            mp3Packet.mode = "00";
+            mp3Packet.hash = new ChannelData(v.index, "08");
             mNRF24Writer.writePacket(v.hostMac, mp3Packet, status -> { });
         }
         // Group 设置互动
@@ -905,44 +905,44 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
     }
 
     private void setInteractionLaser(SubRoxs v, int duration) {
-        final LaserConfig.Builder builder = new LaserConfig.Builder();
-        builder.windowMode = mWindowMode;
-        builder.distance = mLaserDistance;
+        final LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
+        builder.mode = mWindowMode;
+        builder.brightness = mLaserDistance;
         builder.setDuration(duration);
-        mNRF24Writer.sendLaserConfig(v, new LaserConfig(builder));
+        mNRF24Writer.sendSubLaserConfig(v, new LedConfig(builder));
     }
 
     private void setInteractionTap(SubRoxs v, int duration) {
-        final TapConfigPacket tapPacket = new TapConfigPacket();
-        tapPacket.interactionType = "01";
-        tapPacket.reserved1 = "0000";
-        tapPacket.reserved2 = "0000";
-        tapPacket.reserved3 = "0000";
-        tapPacket.duration = duration;
-        tapPacket.count = 1;
-        tapPacket.reserved4 = "FF";
-        tapPacket.reserved5 = "FF";
-        tapPacket.reserved6 = "FF";
-        tapPacket.reserved7 = "FF";
-        tapPacket.reserved8 = 0;
-        tapPacket.reserved9 = 0;
-        tapPacket.channel = new ChannelData(v.index, "0a");
+        final LedFullPacket tapPacket = new LedFullPacket();
+        tapPacket.prefix = "01";
+        tapPacket.model = "0000";
+        tapPacket.serial = "0000";
+        tapPacket.code = "0000";
+        tapPacket.lightLevel = duration;
+        tapPacket.lightStart = 1;
+        tapPacket.ledBehavior = "FF";
+        tapPacket.mp3Behavior = "FF";
+        tapPacket.level = "FF";
+        tapPacket.time = "FF";
+        tapPacket.lightStartAlt = 0;
+        tapPacket.lightEndAlt = 0;
+        tapPacket.subnetControl = new ChannelData(v.index, "0a");
         mWriter.sendPacket(v.hostMac, tapPacket, status -> { });
     }
 
     private void setInteractionDuo(SubRoxs v, int duration) {
-        final LaserDuoPacket duoPacket = new LaserDuoPacket();
-        duoPacket.command = "0A";
-        duoPacket.interactionType = "01";
-        duoPacket.windowMode = mWindowMode;
-        duoPacket.laserDistance = mLaserDistance;
-        duoPacket.duration = duration;
-        duoPacket.count = 1;
-        duoPacket.reserved1 = "FF";
-        duoPacket.reserved2 = "FF";
-        duoPacket.reserved3 = "FF";
-        duoPacket.reserved4 = "FF";
-        duoPacket.channel = new ChannelData(v.index, "0a");
+        final ScenePacket duoPacket = new ScenePacket();
+        duoPacket.prefix = "0A";
+        duoPacket.model = "01";
+        duoPacket.serial = mWindowMode;
+        duoPacket.speed = mLaserDistance;
+        duoPacket.brightness = duration;
+        duoPacket.flash = 1;
+        duoPacket.ledBehavior = "FF";
+        duoPacket.mp3Behavior = "FF";
+        duoPacket.level = "FF";
+        duoPacket.time = "FF";
+        duoPacket.subnetControl = new ChannelData(v.index, "0a");
         mNRF24Writer.writePacket(v.hostMac, duoPacket, new ActionDispatcher(6));
     }
 

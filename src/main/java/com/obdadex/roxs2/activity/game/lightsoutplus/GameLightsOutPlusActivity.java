@@ -891,11 +891,11 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             // The laser window uses the mode and distance from initGameParameters. In mode "20"
             // mLaserDistance keeps its default of 0.
             LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
-            builder.windowMode = mWindowMode;
-            builder.windowRangeDetection = mLaserDistance;
-            builder.setDefaultLedOff(0xFFFF);
-            builder.flashingLedType = "01";
-            builder.flashingTimesBeforeWindowRangeDetection = "01";
+            builder.mode = mWindowMode;
+            builder.brightness = mLaserDistance;
+            builder.setDuration(0xFFFF);
+            builder.color = "01";
+            builder.flash = "01";
             mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));
         }
     }

@@ -12,7 +12,7 @@ import app.ble.RoxsCommander;
 import com.inuker.bluetooth.library.BluetoothClient;
 
 import app.mivoro.ChannelData;
-import app.ble.CommandPacket;
+import app.mivoro.SignedAuthPacket;
 
 import app.brightness.LedBrightnessController;
 
@@ -747,11 +747,11 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         // The request is addressed by the sub-ROX's index on its host and sent through that host's
         // MAC.
         ChannelData data = new ChannelData(subRoxs.index, "0c");
-        CommandPacket packet = new CommandPacket();
-        packet.command = "0F";
-        packet.subCommand = "00";
-        packet.option = "00";
-        packet.payload = data;
+        SignedAuthPacket packet = new SignedAuthPacket();
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = data;
         mWriter.sendPacket(subRoxs.hostMac, packet, new ActionDispatcher(7));
     }
 

@@ -46,7 +46,7 @@ import app.icon.ImageResolver;
 import app.icon.SymbolCodes;
 
 import app.chart.ChartStyleUtils;
-import signals.SignalParser;
+import app.signal.SignalParser;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.base.ActionDispatcher;
@@ -643,8 +643,8 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         // with.
         gameGroup.lastTimeout = getTimeout();
         String colorName = mColors.get(mRandom.nextInt(mColors.size()));
-        String rgb = SignalParser.parseColor(colorName);
-        String symbol = SignalParser.parseSymbol(colorName);
+        String rgb = SignalParser.getColorCode(colorName);
+        String symbol = SignalParser.getDisplayText(colorName);
         int mode = AppConstants.MODE;
 
         // A symbol is shown only when the chosen colour entry names one and this ROX has a matrix
@@ -802,8 +802,8 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                         gameGroup.athletes.add(athlete);
                         gameGroup.sn = sn;
                         for (SubRoxs groupReader : gameGroup.readerList) {
-                            mNRF24Writer.stopReaderScan(groupReader);
-                            mNRF24Writer.resetReaderLed(groupReader);
+                            mNRF24Writer.setSubGreen(groupReader);
+                            mNRF24Writer.resetSubRoxs(groupReader);
                         }
                         startRoundByStartCondition(gameGroup, i);
                         mAdapter.notifyItemChanged(i);
@@ -827,7 +827,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     if (gameGroup.athlete == null) {
                         gameGroup.rfidNotMatched = true;
                         mAdapter.notifyItemChanged(i);
-                        mNRF24Writer.sendReaderSignal(subRoxs, 18);
+                        mNRF24Writer.setSubVolume(subRoxs, 18);
                         sendRfidScanCmdSubRox(subRoxs);
                         return;
                     }
@@ -1182,7 +1182,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     private void setInteractionLaser(SubRoxs subRoxs, int lightTime) {
         LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
         builder.mode = mWindowMode;
-        builder.distance = mLaserDistance; // 距离
+        builder.brightness = mLaserDistance; // 距离
         builder.setDuration(lightTime);
         mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));
     }
