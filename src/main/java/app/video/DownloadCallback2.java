@@ -1,6 +1,6 @@
 package app.video;
 
-import callback.FileSaveCallback;
+import app.callback.DownloadFileCallback;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.lzy.okgo.model.Progress;
@@ -16,7 +16,7 @@ import com.lzy.okgo.model.Response;
 /**
  * Moves the downloaded video into place and reports the result to the task's listener.
  */
-public final class DownloadCallback2 extends FileSaveCallback {
+public final class DownloadCallback2 extends DownloadFileCallback {
     public final DownloadTask task;
 
     /**

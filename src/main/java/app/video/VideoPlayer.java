@@ -22,7 +22,7 @@ import app.util3.AppConstants;
 import app.util3.AppPaths;
 import logging.CodeLogger;
 import app.files.FileSizes;
-import text.FileNames;
+import filename.FileNames;
 
 /**
  * Plays a video after saving it to the video directory. A cached copy is reused when present.
@@ -85,7 +85,7 @@ public abstract class VideoPlayer extends BaseVideoPlayer implements DownloadTas
             downloadTask2.notifyError();
         } else {
             downloadTask2.directory = AppPaths.getVideoDir();
-            downloadTask2.fileName = FileNames.fromUrl(str);
+            downloadTask2.fileName = FileNames.toFileName(str);
             downloadTask2.filePath = downloadTask2.directory + File.separator + downloadTask2.fileName;
             // Reuse a cached file instead of downloading it again.
             if (FileSizes.sizeOf(downloadTask2.filePath) > 1024) {

@@ -31,6 +31,11 @@ public abstract class BaseEasyDialog extends DialogFragment {
         show(manager, getClass().getName());
     }
 
+    /** Like show, but also after the host has saved its state (the state of this dialog may be lost). */
+    public void showAllowingStateLoss(FragmentManager manager) {
+        manager.beginTransaction().add(this, getClass().getName()).commitAllowingStateLoss();
+    }
+
     public abstract static class Builder<T extends Builder<T>> {
         public final Bundle bundle = new Bundle();
         protected final Context context;

@@ -75,10 +75,8 @@ public class ChooseGroupDrillActivity extends BaseContentActivity {
         // the final constructor flag.
         setAllRox();
         final var launcher = new GameLauncher(this, mGame, mVideo, true);
-        launcher.prepareListener = onPrepareRoxListener;
-        // prepare must precede start. A successful prepare leads to nextPage, and a failure shows
-        // its message in a dialog.
-        launcher.prepare();
+        launcher.listener = onPrepareRoxListener;
+        // A successful start leads to nextPage, and a failure shows its message in a dialog.
         launcher.start();
     }
 
@@ -99,8 +97,7 @@ public class ChooseGroupDrillActivity extends BaseContentActivity {
     private void useGroups() {
         setGroups();
         final var launcher = new GameLauncher(this, mGame, mVideo, false);
-        launcher.prepareListener = onPrepareRoxListener;
-        launcher.prepare();
+        launcher.listener = onPrepareRoxListener;
         launcher.start();
     }
 
@@ -124,12 +121,12 @@ public class ChooseGroupDrillActivity extends BaseContentActivity {
 
     private final GameLauncher.LaunchCallback onPrepareRoxListener = new GameLauncher.LaunchCallback() {
         @Override
-        public void onPrepared() {
+        public void onSuccess() {
             onRoxPrepared();
         }
 
         @Override
-        public void onPrepareFailed(int errorCode, String errorMsg) {
+        public void onError(int errorCode, String errorMsg) {
             ChooseGroupDrillActivity.this.showPrepareError(errorMsg);
         }
     };
@@ -158,7 +155,7 @@ public class ChooseGroupDrillActivity extends BaseContentActivity {
     public void initData() {
         super.initData();
         // getPageName and nextPage dereference mGame, so a null current game fails there.
-        mGame = App.instance.currentGame;
+        mGame = App.instance.game;
         mData = new ArrayList<>();
         mVideo = (VideoItem) getIntent().getSerializableExtra("video");
     }
@@ -259,7 +256,7 @@ public class ChooseGroupDrillActivity extends BaseContentActivity {
     private void popupDialog(String warn) {
         var mBuilder = new PromptDialog.Builder(this);
         mBuilder.setMessage(warn);
-        mBuilder.setType(1);
+        mBuilder.setButtonColor(1);
         final var promptDialog = (PromptDialog) mBuilder.create();
         promptDialog.setPositiveButton(getString(R.string.lp_ok),
                 v -> dismissPromptDialog(promptDialog, v));

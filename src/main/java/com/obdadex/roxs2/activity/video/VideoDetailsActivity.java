@@ -70,11 +70,11 @@ import java.util.Map;
 import app.api.ApiUrls;
 import app.callback.ConfirmAction;
 import app.listener.ViewClickListener;
-import convert.LengthConverter;
-import debug.DebugLog;
+import app.convert.LengthConverter;
+import app.task2.AxisLabelFormatter;
 import app.brightness.GameLauncher;
 import app.brightness.GameRegistry;
-import json.JsonHelper;
+import app.json.JsonParser;
 import app.lists.ListUtils;
 import app.log.Logger3;
 import com.lzy.okgo.model.Response;
@@ -595,7 +595,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
     private void addPreset(SavePresets presets) {
         // The preset is tied to the video it was made from.
         presets.setVideo_uid(mVideo.video_uid);
-        String presets1 = JsonHelper.gson.toJson(presets);
+        String presets1 = JsonParser.gson.toJson(presets);
         String url = ApiUrls.presetSaveUrl;
         PostRequest<Result> post = new PostRequest<Result>(url);
         PostRequest<Result> request = post
@@ -604,7 +604,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
         request.execute(new ConfirmAction<Result>(this) {
             @Override
             public void onSuccess(Response<Result> response) {
-                DebugLog.logMessage("onSuccess() called with: response = [", response, "]");
+                AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
                 popupSavePresetsSuccessDialog(presets.preset_title);
                 EventBus.getDefault().post(new PresetChange());
                 // Cleared only after a successful save, so a thumbnail uploaded in a cancelled or
@@ -760,7 +760,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mVideoPlayer.setPlaying(false);
+        mVideoPlayer.setAutoPlay(false);
         // The flag makes onResume restart only playback that onPause stopped, not the first
         // resume.
         mVideoPause = true;
@@ -770,7 +770,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
     public void onResume() {
         super.onResume();
         if (mVideoPause) {
-            mVideoPlayer.setPlaying(true);
+            mVideoPlayer.setAutoPlay(true);
             mVideoPause = false;
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.DownloadFileCallback;
 
-import checks.Checks;
+import app.ui.CommonUtils;
 
 import app.collection.CollectionUtils;
 
@@ -437,11 +437,11 @@ public class VideoDownloadActivity extends BaseContentActivity {
             public void onDisconnected() {
                 // Cancel every queued and running request of the shared client
                 OkGo okGo = OkGo.getInstance();
-                Checks.notNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
+                CommonUtils.requireNonNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
                 for (Call call : okGo.okHttpClient.dispatcher().queuedCalls()) {
                     call.cancel();
                 }
-                Checks.notNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
+                CommonUtils.requireNonNull(okGo.okHttpClient, "please call OkGo.getInstance().setOkHttpClient() first in application!");
                 for (Call call : okGo.okHttpClient.dispatcher().runningCalls()) {
                     call.cancel();
                 }

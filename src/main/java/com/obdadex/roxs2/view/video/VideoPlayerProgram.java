@@ -68,8 +68,8 @@ public class VideoPlayerProgram extends VideoPlayer {
 	}
 
 	@Override
-	public final void onPlayResult(int result, String message, Object... extras) {
-		super.onPlayResult(result, message, extras);
+	public final void setUp(int result, String message, Object... extras) {
+		super.setUp(result, message, extras);
 	}
 
 	@Override

@@ -35,9 +35,9 @@ import app.ble.RoxsCommander;
 import app.chart.ChartStyleUtils;
 import app.collection.CollectionUtils;
 import app.util2.AppUtils;
-import download.UrlFileNames;
-import games.GameGoals;
-import app.brightness.SequencePlusAssigner;
+import filename.FileNames;
+import app.brightness.GameRegistry;
+import app.brightness.SequenceLauncher;
 import app.util.AppHelper;
 import app.ui.CommonUtils;
 import app.listener.ViewClickListener;
@@ -196,7 +196,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     };
     private List<SessionSubGame> mSessionData;
     private SessionModel mSessionModel;
-    private final Runnable mAutoRefresh = new Runnable() {
+    final Runnable mAutoRefresh = new Runnable() {
         @Override
         public void run() {
             notifyItemChanged();
@@ -638,7 +638,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 videoPlayer.setLooping(true);
                 videoPlayer.hideController = true;
                 videoPlayer.controllerView.setVisibility(View.GONE);
-                videoPlayer.setVideoPath(AppPaths.getVideoDir() + File.separator + UrlFileNames.getFileName(item.getInfo().video_link));
+                videoPlayer.setVideoPath(AppPaths.getVideoDir() + File.separator + FileNames.toFileName(item.getInfo().video_link));
                 videoPlayer.start();
             }
         } else {
@@ -1150,7 +1150,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         mHandler.postDelayed(mAutoRefresh, 1000);
     }
 
-    private void measurePlayButtonInternal() {
+    void measurePlayButtonInternal() {
         mPlayHeight = mImgPlay.getMeasuredHeight();
         mPlayOffset = mPlayHeight / 2;
     }
@@ -1167,7 +1167,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
      * End of a drill rest. The rest bar is forced full, and next() moves to the next drill because
      * every set of this drill has started.
      */
-    private void onRestEndCountdownFinishInternal() {
+    void onRestEndCountdownFinishInternal() {
         mTvCountdown.setVisibility(View.GONE);
         getCurrSubGame().restProgress = 100;
         notifyItemChanged();
@@ -1186,7 +1186,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     /**
      * End of a set rest. The set leaves resting, and next() starts the next unstarted set.
      */
-    private void finishSetRestInternal() {
+    void finishSetRestInternal() {
         mTvCountdown.setVisibility(View.GONE);
         getCurrSubSet().setRestEnd();
         notifyItemChanged();
@@ -1237,7 +1237,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         dialog.dismissAllowingStateLoss();
     }
 
-    private void onItemChildClickInternal(BaseQuickAdapter adapter, View view, int position) {
+    void onItemChildClickInternal(BaseQuickAdapter adapter, View view, int position) {
         switch (view.getId()) {
             case R.id.img_hide_show:
                 SessionSubGame item = mAdapter.getItem(position);
@@ -1282,7 +1282,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         }
     }
 
-    private void onStartReadyCountdownTick(int tick) {
+    void onStartReadyCountdownTick(int tick) {
         // The countdown sound starts when the tick value reaches 3.
         if (tick == 3)
             playCountdown();
@@ -1307,7 +1307,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         }
         if (item.isPresetDrill()) {
             // Image
-            CommonUtils.loadCover(this, item.getInfo().img, mImgCover);
+            CommonUtils.loadActivityImage(this, item.getInfo().img, mImgCover);
             mVideoPlayer.setVisibility(View.GONE);
         } else {
             // Video
@@ -1455,7 +1455,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 // further down once its groups are set.
                 App.instance.setGame(game, false);
                 // A false result stops here, without starting the game screen or the set audio.
-                if (SequencePlusAssigner.applyParameters(sum_param, g_groups, s_groups, this, 4, null)) {
+                if (SequenceLauncher.applyParameters(sum_param, g_groups, s_groups, this, 4, null)) {
                     game.setVideoSequence(true);
                 } else {
                     return;
@@ -1638,7 +1638,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     }
 
     private void playVideo(String url) {
-        String video_path = AppPaths.getVideoDir() + File.separator + UrlFileNames.getFileName(url);
+        String video_path = AppPaths.getVideoDir() + File.separator + FileNames.toFileName(url);
         mVideoPlayer.setVideoPath(video_path);
         topVideoStart();
     }
@@ -1856,6 +1856,12 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         } else {
             CompetitionGameGroup gr = (CompetitionGameGroup) g;
             llPlayers.setAdapter(new MyLinearLayout.ItemAdapter<CompetitionPlayer>(this, gr.playerData) {
+                @Override
+                protected void onBindViewHolder(MyLinearLayout.ViewHolder holder, int index, CompetitionPlayer item) {
+                    // One row per player: its shown name and the taps it has made so far.
+                    holder.setText2(R.id.tv_player_name, item.getShowName(context));
+                    holder.setText2(R.id.tv_taps, String.valueOf(item.tapsCount));
+                }
             });
         }
     }
@@ -1896,7 +1902,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
             protected void convert(BaseViewHolder helper, SessionSubSet item) {
                 String goalValue = subGame.getGoalValue(GameSessionActivity.this);
                 // For these drills only the part before "/" is shown
-                if (GameGoals.isFractionGoal(subGame.getInfo().game_id)) {
+                if (GameRegistry.isVariantA(subGame.getInfo().game_id)) {
                     int index = goalValue.indexOf("/");
                     if (index > 0) {
                         goalValue = goalValue.substring(0, index);
@@ -2026,7 +2032,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     }
 
     private void setViewHeight() {
-        int h = ScreenUtils.getAppScreenWidth();
+        int h = ScreenUtils.getScreenWidth();
         // Computes the 16:9 height for the app width. Dividing first truncates: 1080 / 16 = 67,
         // then 67 * 9 = 603.
         int contentHeight = h / 16 * 9;
@@ -2291,7 +2297,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     public void back() {
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
         builder.setTitle(getString(R.string.are_your_sure_exit_play));
-        builder.setType(1);
+        builder.setButtonColor(1);
         PromptDialog promptDialog = (PromptDialog) builder.build();
         promptDialog.setNegativeButton(getString(R.string.cancel), view -> dismissBackDialogInternal(promptDialog, view));
         promptDialog.setPositiveButton(getString(R.string.ok), view -> onBackConfirmed(promptDialog, view));
@@ -2576,7 +2582,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
             if (event.isGoHome) {
                 PromptDialog.Builder builder = new PromptDialog.Builder(this);
                 builder.setTitle(getString(R.string.exit_the_session));
-                builder.setType(1);
+                builder.setButtonColor(1);
                 PromptDialog promptDialog = (PromptDialog) builder.build();
                 promptDialog.setCancelable(false);
                 promptDialog.setPositiveButton(getString(R.string.discard), view -> disconnectAndGoHomeInternal(promptDialog, view));
@@ -2597,7 +2603,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
     public void popupNeedMoreRoxDialog(int minRoxs) {
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
         builder.setMessage(getString(R.string.need_more_rox, minRoxs));
-        builder.setType(1);
+        builder.setButtonColor(1);
         PromptDialog promptDialog = (PromptDialog) builder.build();
         promptDialog.setCancelable(false);
         promptDialog.setPositiveButton(getString(R.string.ok), view -> dismissNeedMoreRoxDialogInternal(promptDialog, view));

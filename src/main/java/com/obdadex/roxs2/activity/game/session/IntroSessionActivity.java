@@ -26,7 +26,7 @@ import app.util3.TimeFormats;
 
 import app.api.ApiUrls;
 
-import app.files.FileNameUtils;
+import filename.FileNames;
 
 import android.content.Context;
 import android.content.Intent;
@@ -200,7 +200,7 @@ public class IntroSessionActivity extends BaseContentActivity {
 
     private void playVideo(String link) {
         // Builds a local path in the video directory, with the file name taken from the URL.
-        mVideoPlayer.setVideoPath(AppPaths.getVideoDir() + File.separator + FileNameUtils.fromUrl(link));
+        mVideoPlayer.setVideoPath(AppPaths.getVideoDir() + File.separator + FileNames.toFileName(link));
         mVideoPlayer.start();
     }
 

@@ -17,10 +17,10 @@ public final class SessionActionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                activity.measurePlayButton();
+                activity.measurePlayButtonInternal();
                 return;
             default:
-                activity.refreshAndScheduleAutoRefresh();
+                activity.mAutoRefresh.run();
                 return;
         }
     }

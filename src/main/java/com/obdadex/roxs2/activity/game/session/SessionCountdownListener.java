@@ -15,11 +15,11 @@ public final class SessionCountdownListener implements CountdownView.CountdownTi
 
     @Override
     public void onFinish() {
-        activity.finishSetRest();
+        activity.finishSetRestInternal();
     }
 
     @Override
     public void onTick(int seconds) {
-        activity.startReadyCountdownTick(seconds);
+        activity.onStartReadyCountdownTick(seconds);
     }
 }

@@ -19,11 +19,11 @@ public final class SessionItemClickListener
 
     @Override
     public void onFinish() {
-        activity.onRestEndCountdownFinish();
+        activity.onRestEndCountdownFinishInternal();
     }
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        activity.onItemChildClick(adapter, view, position);
+        activity.onItemChildClickInternal(adapter, view, position);
     }
 }

@@ -5,7 +5,6 @@ import com.blankj.utilcode.util.FileUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
-import app.task2.MultiTypeHandler;
 
 import app.listener.ViewClickListener;
 
@@ -13,11 +12,11 @@ import app.callback.ConfirmAction;
 
 import com.lzy.okgo.model.Response;
 
-import picker.ItemPickerDialog;
+import app.picker.ItemPickerDialog;
 
 import app.api.ApiUrls;
 
-import convert.LengthConverter;
+import app.convert.LengthConverter;
 
 import app.color.ColorResolver;
 
@@ -250,7 +249,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
     private void addAthlete() {
         mAthleteEditDialog = new EditProfileDialog(_mActivity);
         mAthleteEditDialog.setTitle(R.string.athlete);
-        mAthleteEditDialog.onEditProfileListener = new EditProfileDialog.OnEditProfileListener() {
+        mAthleteEditDialog.listener = new EditProfileDialog.OnEditProfileListener() {
             @Override
             public void onCancel() {
 
@@ -289,7 +288,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         // The current athlete is passed in so the picker can start on it; it may be null before
         // the first load.
         ItemPickerDialog<Athlete> dialog = new ItemPickerDialog<>(_mActivity, mAthleteList, mCurrentAthlete, null);
-        dialog.onItemSelectedListener = position -> selectedAthlete(position);
+        dialog.listener = position -> selectedAthlete(position);
         dialog.show();
     }
 
@@ -301,7 +300,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.getColor(_mActivity, R.color.black));
         String fileName = FileUtils.getFileNameNoExtension(imageUri.getLastPathSegment());
-        StringBuilder destinationFileName = MultiTypeHandler.builder(fileName, "_");
+        StringBuilder destinationFileName = AxisLabelFormatter.newBuilder(fileName, "_");
         // The millisecond suffix gives every crop its own target file, so cropping the same image
         // twice does not overwrite the earlier result.
         File file = new File(AppPaths.getTempDir(), destinationFileName.append(System.currentTimeMillis()).append(".jpg").toString());
@@ -568,8 +567,8 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     String body = LengthConverter.getBody(response);
                     // This writes into the dialog created by addAthlete, so the avatar flow
                     // (chooseAvatar, crop, token, upload) expects addAthlete to have run first.
-                    mAthleteEditDialog.avatarKey = mAvatarKey;
-                    CommonUtils.loadImage(mAthleteEditDialog.getContext(), body, mAthleteEditDialog.ivAvatar);
+                    mAthleteEditDialog.userId = mAvatarKey;
+                    CommonUtils.loadImage(mAthleteEditDialog.getContext(), body, mAthleteEditDialog.closeIcon);
                 } else {
                     onError(response);
                 }

@@ -8,7 +8,7 @@ import app.stats.PageTimeTracker;
 
 import app.listener.ViewClickListener;
 
-import media.AudioPlayer;
+import audio.AudioPlayer;
 
 import app.views.ViewHelper;
 

@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import app.listener.ViewClickListener;
 
-import media.AudioPlayer;
+import audio.AudioPlayer;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

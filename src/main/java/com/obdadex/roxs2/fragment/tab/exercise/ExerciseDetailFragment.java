@@ -152,7 +152,7 @@ public class ExerciseDetailFragment extends BaseWebFragment {
         super.onSupportInvisible();
 
         // 暂停播放
-        mVideoPlayer.setPlaying(false);
+        mVideoPlayer.setAutoPlay(false);
         // Records that playback was paused by leaving the screen, so onSupportVisible resumes only
         // in that case.
         mVideoPause = true;
@@ -163,7 +163,7 @@ public class ExerciseDetailFragment extends BaseWebFragment {
         super.onSupportVisible();
 
         if(mVideoPause){
-            mVideoPlayer.setPlaying(true);
+            mVideoPlayer.setAutoPlay(true);
             mVideoPause = false;
         }
     }
