@@ -1,9 +1,10 @@
 /*
  * Stand-in for the video player library's base player view (not served; named here in the package
  * the app imports). A player is a renderer and is not rebuilt: this view inflates the subclass
- * layout, keeps the url and the play state that the app's players read and drive (0 normal,
- * 1 preparing, 2 playing, 5 paused, 6 completed, 7 error), toggles play and pause on the start
- * button, and reads the video size from a local file's metadata. It shows no video picture.
+ * layout, adds a play button, keeps the url and the play state that the app's players read and
+ * drive (0 normal, 1 preparing, 2 playing, 5 paused, 6 completed, 7 error), toggles play and pause
+ * on the start button, and reads the video size from a local file's metadata. It shows no video
+ * picture.
  */
 package player;
 
@@ -32,10 +33,10 @@ public abstract class BaseVideoPlayer extends FrameLayout implements View.OnClic
     public int bufferProgress;
     public boolean wifiTip = true;
     public String url = "";
-    /** The layout's view with id video_start, or the play button when the layout has none. */
-    public View startButton;
-    /** Play / pause image added over the layout. */
+    /** Play / pause image that this stand-in adds over the subclass layout. */
     public ImageView playButton;
+    /** The control that starts and pauses playback: here the play button. */
+    public View startButton;
 
     public BaseVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,13 +50,8 @@ public abstract class BaseVideoPlayer extends FrameLayout implements View.OnClic
         LayoutInflater.from(context).inflate(getLayoutId(), this);
         playButton = new ImageView(context);
         addView(playButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
-        int startId = getResources().getIdentifier("video_start", "id", context.getPackageName());
-        startButton = startId != 0 ? findViewById(startId) : null;
-        if (startButton == null) {
-            startButton = playButton;
-        }
+        startButton = playButton;
         startButton.setOnClickListener(this);
-        playButton.setOnClickListener(this);
     }
 
     /** The int is the caller's screen / log code, which this stand-in does not use. */
@@ -125,7 +121,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements View.OnClic
     /** The start button plays from states 0, 5, 6 and 7 (when a url is set) and pauses in state 2. */
     @Override
     public void onClick(View v) {
-        if (v != startButton && v != playButton) {
+        if (v != startButton) {
             return;
         }
         if (currentState == 2) {
