@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.FileUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import app.task2.AxisLabelFormatter;
+import app.task2.MultiTypeHandler;
 
 import app.listener.ViewClickListener;
 
@@ -300,7 +301,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.getColor(_mActivity, R.color.black));
         String fileName = FileUtils.getFileNameNoExtension(imageUri.getLastPathSegment());
-        StringBuilder destinationFileName = AxisLabelFormatter.newBuilder(fileName, "_");
+        StringBuilder destinationFileName = MultiTypeHandler.newBuilderWith(fileName).append("_");
         // The millisecond suffix gives every crop its own target file, so cropping the same image
         // twice does not overwrite the earlier result.
         File file = new File(AppPaths.getTempDir(), destinationFileName.append(System.currentTimeMillis()).append(".jpg").toString());
