@@ -22,9 +22,9 @@ class DeferredTaskRunnable(private val target: Any, private val kind: Int, priva
             1 -> Unit // library internals: the body is in DeferredTaskRunnableLibraryCopies
             2 -> Unit // library internals: the body is in DeferredTaskRunnableLibraryCopies
             3 -> Unit // library internals: the body is in DeferredTaskRunnableLibraryCopies
-            4 -> GameBodyControlActivity.applyGameGroup(target as GameBodyControlActivity, extra as BodyControlGameGroup)
-            5 -> OrderCustomSetupActivity.handleViewClick(target as OrderCustomSetupActivity, extra as View)
-            6 -> OrderCustomSetupActivity.applyGameGroup(target as OrderCustomSetupActivity, extra as SequencePlusGameGroup)
+            4 -> (target as GameBodyControlActivity).nextTapDeferred(extra as BodyControlGameGroup)
+            5 -> (target as OrderCustomSetupActivity).scrollToTopOf(extra as View)
+            6 -> (target as OrderCustomSetupActivity).lightGroupRoxs(extra as SequencePlusGameGroup)
             7 -> Unit // library internals: the body is in DeferredTaskRunnableLibraryCopies
             else -> Unit // library internals: the body is in DeferredTaskRunnableLibraryCopies
         }

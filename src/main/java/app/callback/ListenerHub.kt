@@ -11,9 +11,7 @@ import app.athletes.AthletePickerDialog2
 
 import activityresult.ResultCallback
 
-import audio.AudioPlayer
 import app.picker.ItemPickerDialog
-import util.SignalParser
 import app.callbacks.ValueChangeCallback
 
 import com.obdadex.roxs2.activity.AddAthleteActivity
@@ -55,17 +53,16 @@ class ListenerHub(private val kind: Int, @JvmField val target: Any) :
     BaseQuickAdapter.OnItemChildClickListener,
     SetupTapSensitivityView.ChangeListener,
     ValueChangeCallback,
-    AudioPlayer.PickerCallback,
     BaseQuickAdapter.OnItemChildLongClickListener,
     CustomFlowLayout.OnSelectRoleListener {
-    override fun onOptionSelected(s: String) = OrderCustomSetupActivity.applyTimeoutToAll(target as OrderCustomSetupActivity, s)
+    fun onOptionSelected(s: String) = (target as OrderCustomSetupActivity).applyTimeoutToAll(s)
     override fun onDateSet(dialog: TimePickerDialog, l: Long) {
         when (kind) {
             1 -> AddAthleteActivity.setBirthTime(target as AddAthleteActivity, dialog, l)
             else -> CompletePersonalFragment.setBirthTime(target as CompletePersonalFragment, dialog, l)
         }
     }
-    override fun onResult(o: Any?) = VideoDetailsActivity.handlePickedMedia(target as VideoDetailsActivity, o as Uri?)
+    override fun onResult(o: Any?) = (target as VideoDetailsActivity).onMediaPicked(o as Uri?)
     override fun onAddThumb() {
         when (kind) {
             5 -> (target as BaseCustomSetupColorsActivity).onChoosePresetThumb()
@@ -78,20 +75,20 @@ class ListenerHub(private val kind: Int, @JvmField val target: Any) :
                 val dialog = target as AthletePickerDialog2
                 // The selected team may be null. The athlete list is rebuilt before the labels so
                 // the labels reflect the new list.
-                dialog.selectedTeam = SignalParser.safeGet(i, dialog.teams) as ClubTeams?
+                dialog.selectedTeam = dialog.teams.getOrNull(i) as ClubTeams?
                 dialog.updateAthleteList()
                 dialog.updateLabels()
             }
-            else -> SessionAssignResultsFragment.selectAthleteByIndex(target as SessionAssignResultsFragment, i)
+            else -> (target as SessionAssignResultsFragment).selectedAthlete(i)
         }
     }
     override fun onValueChanged(s: String) = (target as MemoryCustomSetupActivity).changeTapSensitivity(s)
-    override fun onNumberChanged(d: Double) = BodyControlCustomSetupActivity.applyTapsCount(target as BodyControlCustomSetupActivity, d)
+    override fun onNumberChanged(d: Double) = (target as BodyControlCustomSetupActivity).onTapsCountChanged(d, 0)
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         when (kind) {
-            7 -> CompetitionCustomSetupActivity.onRoxChildClick(target as CompetitionCustomSetupActivity, adapter, view, i)
-            12 -> TargetPracticeCustomSetupActivity.onRoxChildClick(target as TargetPracticeCustomSetupActivity, adapter, view, i)
-            else -> LedPresetFragment.onItemChildClick(target as LedPresetFragment, adapter, view, i)
+            7 -> (target as CompetitionCustomSetupActivity).onRoxChildClick(adapter, view, i)
+            12 -> (target as TargetPracticeCustomSetupActivity).onRoxChildClick(adapter, view, i)
+            else -> (target as LedPresetFragment).onItemChildClick(adapter, view, i)
         }
     }
     override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {

@@ -23,14 +23,14 @@ class BackgroundTaskRunnable(private val kind: Int, private val target: Any) : R
         when (kind) {
             0 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
             1 -> MainActivity.invokeRefreshAthleteAndStats(target as MainActivity)
-            2 -> VideoDownloadActivity.invokeShowDialog(target as VideoDownloadActivity)
+            2 -> (target as VideoDownloadActivity).showDialog()
             3 -> (target as SubRoxsManager).pollSubRoxs()
             4 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
             5 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
             6 -> SetupDelayView.collapse(target as SetupDelayView)
-            7 -> GameCompetitionActivity.finishToSettlement(target as GameCompetitionActivity)
-            8 -> GameIndicatorActivity.finishPage(target as GameIndicatorActivity)
-            9 -> GameShooterActivity.runPosted(target as GameShooterActivity)
+            7 -> (target as GameCompetitionActivity).run { finish(); overridePendingTransition(0, 0) }
+            8 -> (target as GameIndicatorActivity).finishAndTransition()
+            9 -> (target as GameShooterActivity).finishWithoutAnimation()
             10 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
             11 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies
             12 -> Unit // library internals: the body is in BackgroundTaskRunnableLibraryCopies

@@ -20,11 +20,10 @@ import com.obdadex.roxs2.view.textview.TitleBarTextView
 
 
 
-import colorpanel.RoxColorPanel
-
 /**
  * Runs one of several posted actions chosen by kind. The target must have the type that kind casts
- * to, or run throws ClassCastException. Any kind above 18 falls to the RoxColorPanel branch.
+ * to, or run throws ClassCastException. Any kind above 18 falls to the
+ * library branch in UiTaskRunnableLibraryCopies.
  */
 class UiTaskRunnable(private val kind: Int, private val target: Any) : Runnable {
     override fun run() {
@@ -38,15 +37,15 @@ class UiTaskRunnable(private val kind: Int, private val target: Any) : Runnable 
             6 -> SetupLaserDistanceView.fold(target as SetupLaserDistanceView)
             7 -> SetupTimeoutView.collapse(target as SetupTimeoutView)
             8 -> Unit // library internals: the body is in UiTaskRunnableLibraryCopies
-            9 -> GameRemoteActivity.runPosted(target as GameRemoteActivity)
-            10 -> SequencePlusCustomSetupActivity.scrollToAddSequence(target as SequencePlusCustomSetupActivity)
-            11 -> GameSessionActivity.scrollToCurrentItem(target as GameSessionActivity)
+            9 -> GameRemoteActivity.callFinishWithoutAnimation(target as GameRemoteActivity)
+            10 -> (target as SequencePlusCustomSetupActivity).mScrollRunnable.run()
+            11 -> (target as GameSessionActivity).scrollToCurrentItemInternal()
             12 -> UpdateGSDRoxFragment.refreshIgnoredRoxOf(target as UpdateGSDRoxFragment)
             13 -> (target as SentEmailDialog).dismissAllowingStateLoss()
             14 -> Unit // library internals: the body is in UiTaskRunnableLibraryCopies
             15 -> Unit // library internals: the body is in UiTaskRunnableLibraryCopies
             16 -> {
-                val defaultState = TitleBarTextView.defaultState
+                val defaultState = TitleBarTextView.policy
                 val textView = target as TitleBarTextView
                 val layout = textView.layout
                 // Without a layout the text has not been measured yet, so nothing is changed.
@@ -82,14 +81,7 @@ class UiTaskRunnable(private val kind: Int, private val target: Any) : Runnable 
             }
             17 -> MoreFragment.runPosted((target as MoreFragment.PostedCallback).outer)
             18 -> NetworkDiagnosticsFragment.refreshList(target as NetworkDiagnosticsFragment)
-            else -> {
-                val panel = target as RoxColorPanel
-                val show = panel.popupView.isPopupShowing
-                panel.updatePopupState(show)
-                // The field is set after updatePopupState, so that call still sees the previous
-                // popupShowing value.
-                panel.popupShowing = show
-            }
+            else -> Unit // library internals: the body is in UiTaskRunnableLibraryCopies
         }
     }
 }

@@ -1,4 +1,4 @@
-// The branches of the merged UiTaskRunnable router that run library internals (WorkManager's system-alarm dispatcher, a coroutine job's cancel, CarouselLayoutManager, an AppCompat popup, Fragment's posted start, EasyHttp's download callback and log, FirebaseMessaging's proxy-retention sync). The served libraries' own
+// The branches of the merged UiTaskRunnable router that run library internals (WorkManager's system-alarm dispatcher, a coroutine job's cancel, CarouselLayoutManager, an AppCompat popup, Fragment's posted start, EasyHttp's download callback and log, FirebaseMessaging's proxy-retention sync, Material's dropdown end-icon popup state). The served libraries' own
 // classes are the ones built: this file stays in left-out.txt (see README, "Library copies left out").
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
@@ -88,6 +88,14 @@ class UiTaskRunnableLibraryCopies(private val kind: Int, private val target: Any
                 if (messaging.g()) messaging.e()
             }
             15 -> EasyLog.a(target as HttpRequest)
+            else -> {
+                val panel = target as RoxColorPanel
+                val show = panel.popupView.isPopupShowing
+                panel.updatePopupState(show)
+                // The field is set after updatePopupState, so that call still sees the previous
+                // popupShowing value.
+                panel.popupShowing = show
+            }
         }
     }
 }

@@ -28,9 +28,9 @@ class ActionRunnable(
             3 -> Unit // library internals: the body is in ActionRunnableLibraryCopies
 
             4 -> Unit // library internals: the body is in ActionRunnableLibraryCopies
-            5 -> IndicatorCustomSetupActivity.dispatchShowGameGroup(target as IndicatorCustomSetupActivity, arg as IndicatorGameGroup)
-            6 -> OpenReact3CustomSetupActivity.showGameGroupLater(target as OpenReact3CustomSetupActivity, arg as OpenReact3GameGroup)
-            7 -> TargetPracticeCustomSetupActivity.onScrollToTopPosted(target as TargetPracticeCustomSetupActivity, arg as View)
+            5 -> (target as IndicatorCustomSetupActivity).lightAndReadGroup(arg as IndicatorGameGroup)
+            6 -> (target as OpenReact3CustomSetupActivity).lightGroupLater(arg as OpenReact3GameGroup)
+            7 -> (target as TargetPracticeCustomSetupActivity).scrollToTopNow(arg as View)
             8 -> Unit // library internals: the body is in ActionRunnableLibraryCopies
             else -> Unit // library internals: the body is in ActionRunnableLibraryCopies
         }

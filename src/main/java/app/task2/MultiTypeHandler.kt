@@ -23,8 +23,8 @@ class MultiTypeHandler(
     override fun format(value: Float, yAxis: YAxis): String {
         return when (kind) {
             // Any kind other than 7 and 12 uses the LedProgram formatter.
-            7 -> GameIndicatorActivity.formatAxisValue(value, yAxis)
-            12 -> IndicatorResultDetailFragment.formatAxisValue(value, yAxis)
+            7 -> GameIndicatorActivity.axisValueText(value, yAxis)
+            12 -> IndicatorResultDetailFragment.formatAxisLabel(value, yAxis)
             else -> LedProgramResultDetailFragment.formatAxisValue(value, yAxis)
         }
     }
@@ -34,7 +34,7 @@ class MultiTypeHandler(
         return when (kind) {
             // Any kind other than 8 and 9 uses GameGroup.isNotDozingForStart.
             8 -> LightsOutPlusCustomSetupActivity.dispatchIsAwake(subRoxs)
-            9 -> GameSequencePlusActivity.isNotDoze(subRoxs)
+            9 -> GameSequencePlusActivity.isRoxNotDozing(subRoxs)
             else -> GameGroup.isNotDozingForStart(subRoxs)
         }
     }

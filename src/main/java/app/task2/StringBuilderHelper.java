@@ -26,4 +26,9 @@ public final class StringBuilderHelper {
     public static StringBuilder of(String first, Object value, String last) {
         return join(first, value, last);
     }
+
+    /** {@code value + separator + unit}, e.g. a goal as "30 taps". */
+    public static String appendUnit(Object value, String separator, String unit) {
+        return value + separator + unit;
+    }
 }

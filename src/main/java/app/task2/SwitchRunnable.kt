@@ -32,7 +32,7 @@ class SwitchRunnable(
     override fun run() {
         when (kind) {
             0 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
-            1 -> NewOtaDialogActivity.handleOtaMessage(target as NewOtaDialogActivity, arg as String)
+            1 -> (target as NewOtaDialogActivity).createDfuIfActive(arg as String)
             2 -> {
                 val bleManager = (target as OtaManager).manager
                 val serviceUuid = BleUuids.vendorChar5
@@ -46,10 +46,10 @@ class SwitchRunnable(
             3 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
             4 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
             5 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
-            6 -> CompetitionCustomSetupActivity.lightGroupRoxs(target as CompetitionCustomSetupActivity, arg as CompetitionGameGroup)
-            7 -> LedProgramCustomSetupActivity.scrollViewToTarget(target as LedProgramCustomSetupActivity, arg as View)
-            8 -> GameOpenReact3Activity.nextGroup(target as GameOpenReact3Activity, arg as OpenReact3GameGroup)
-            9 -> SequencePlusCustomSetupActivity.scrollToView(target as SequencePlusCustomSetupActivity, arg as View)
+            6 -> (target as CompetitionCustomSetupActivity).lightGroupRoxs(arg as CompetitionGameGroup)
+            7 -> (target as LedProgramCustomSetupActivity).scrollToTarget(arg as View)
+            8 -> (target as GameOpenReact3Activity).nextGroupFromTask(arg as OpenReact3GameGroup)
+            9 -> (target as SequencePlusCustomSetupActivity).scrollToView(arg as View)
             10 -> Unit // library internals: the body is in SwitchRunnableLibraryCopies
             11 -> {
                 val violation = arg as Violation
