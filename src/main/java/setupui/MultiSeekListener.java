@@ -2,7 +2,6 @@ package setupui;
 
 import android.widget.SeekBar;
 
-import app.callback2.DelayedTask;
 import app.layout2.SequenceViewHelper;
 import com.obdadex.roxs2.view.setup.SetupGoalCycleBlinkingView;
 import com.obdadex.roxs2.view.setup.SetupRoundsRestTimeView;
@@ -63,7 +62,7 @@ public final class MultiSeekListener extends OnSeekBarChangeListenerCompat {
           break;
         case 1:
           SetupRoundsRestTimeView setupRoundsRestTimeView = (SetupRoundsRestTimeView)this.owner;
-          DelayedTask runnable = setupRoundsRestTimeView.foldRunnable;
+          Runnable runnable = setupRoundsRestTimeView.foldRunnable;
           setupRoundsRestTimeView.removeCallbacks(runnable);
           setupRoundsRestTimeView.postDelayed(runnable, 3000L);
           break;

@@ -613,7 +613,7 @@ public final class GameLauncher {
 						params47.duplicateGroupInfo(subGroup.size());
 					}
 
-					boolean success47 = AppHelper.applyGroupSetup(subGroup, params47.group_setup, true);
+					boolean success47 = AppHelper.applyProgramParameters(subGroup, params47.group_setup, true);
 					// On a failed setup, neither callback fires from here.
 					if (!success47) {
 						return;

@@ -80,7 +80,7 @@ public class BleDebugLogActivity extends BaseContentActivity {
                 helper.setGone(R.id.tv_ble_log_time_mac,mBooleanTimeMac)
                         .setText(R.id.tv_ble_log_data,item.formattedData+":"+item.uuid)
                         .setText(R.id.tv_ble_log_parse,item.parsedData)
-                        .setTextColor(R.id.tv_ble_log_parse,AppHelper.getColorBy(item.parsedData.equals("Unresolved") ? R.color.current_no_ready : R.color.reliable));
+                        .setTextColor(R.id.tv_ble_log_parse,AppHelper.getColorFromResource(item.parsedData.equals("Unresolved") ? R.color.current_no_ready : R.color.reliable));
             }
         };
 

@@ -582,7 +582,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
         }
     }
 
-    private void createDfuIfActive(String mac) {
+    public void createDfuIfActive(String mac) {
         if (!isFinishing()) {
             createDfu(mac);
         }

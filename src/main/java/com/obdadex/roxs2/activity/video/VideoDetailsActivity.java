@@ -379,7 +379,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
                 .build());
     }
 
-    private void onMediaPicked(Uri uri) {
+    public void onMediaPicked(Uri uri) {
         // A null uri means the user closed the picker without choosing.
         if (uri != null) {
             cropImage(uri);

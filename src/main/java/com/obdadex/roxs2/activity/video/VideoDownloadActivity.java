@@ -376,7 +376,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
         App.mainHandler.postDelayed(mTimeoutRunnable, REQUEST_TIMEOUT);
     }
 
-    private void showDialog() {
+    public void showDialog() {
         // This cancels every request tagged with this activity, the test download included. It
         // runs before the flag check.
         OkGo.getInstance().cancelTag(this);

@@ -132,7 +132,10 @@ public class LedPresetFragment extends BasePopFragment {
     @Override
     public void setListener() {
         super.setListener();
-        mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+        mAdapter.setOnItemChildClickListener(this::onItemChildClick);
+    }
+
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             LedSequence ledSequence = mLedSequenceList.get(position);
             switch (view.getId()) {
                 case R.id.btn_delete_preset:
@@ -158,6 +161,5 @@ public class LedPresetFragment extends BasePopFragment {
                     back();
                     break;
             }
-        });
     }
 }

@@ -152,18 +152,18 @@ public class Mp3ControlFragment extends BaseBleFragment {
                                 // The one shared toast is created once and then reused, so a new
                                 // result replaces the message on screen instead of queuing another
                                 // toast.
-                                if (AppHelper.sToast == null) {
-                                    AppHelper.sToast = Toast.makeText(App.instance, "Delete success", Toast.LENGTH_SHORT);
+                                if (AppHelper.toast == null) {
+                                    AppHelper.toast = Toast.makeText(App.instance, "Delete success", Toast.LENGTH_SHORT);
                                 }
-                                AppHelper.sToast.setText("Delete success");
-                                AppHelper.sToast.show();
+                                AppHelper.toast.setText("Delete success");
+                                AppHelper.toast.show();
                             } else if (hex.charAt(7) == '0') {
                                 Logger3.error("删除文件失败");
-                                if (AppHelper.sToast == null) {
-                                    AppHelper.sToast = Toast.makeText(App.instance, "Delete failed", Toast.LENGTH_SHORT);
+                                if (AppHelper.toast == null) {
+                                    AppHelper.toast = Toast.makeText(App.instance, "Delete failed", Toast.LENGTH_SHORT);
                                 }
-                                AppHelper.sToast.setText("Delete failed");
-                                AppHelper.sToast.show();
+                                AppHelper.toast.setText("Delete failed");
+                                AppHelper.toast.show();
                             }
                         }
                     }

@@ -223,7 +223,7 @@ public class SoundTestFragment extends BasePopFragment {
     }
 
     // Requires a non-null mCurrentRox, which invokeStartClick guarantees before next() runs.
-    private void sendCmd() {
+    public void sendCmd() {
         SoundItem item = mData.get(mCurrentPos);
         int volumeCode = mSoundConditions.getCode(item.conditionSound);
         // Stores the volume being tested before the packets are sent.

@@ -286,7 +286,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
     }
 
     public void initRv() {
-        SequenceViewHelper.configure(mRvRoxs, true);
+        SequenceViewHelper.configureRecyclerView(mRvRoxs, true);
         mRvRoxs.setLayoutManager(new GridLayoutManager(_mActivity, 3));
         // With no item animator, frequent notifyItemChanged calls rebind without a change
         // animation.

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.session;
 
-import app.task2.LogSaveCallback;
+import app.task2.StringBuilderHelper;
 
 import app.recycler.RecyclerUtils;
 
@@ -215,20 +215,20 @@ public class SessionSubGame implements Serializable {
                 case 46:
                     LightsOutPlusParameters lightsPlus = getLightsOutPlusParameters();
                     goalNumber = lightsPlus.rounds;
-                    goalValue = LogSaveCallback.appendUnit(
+                    goalValue = StringBuilderHelper.appendUnit(
                             goalNumber, " ", context.getString(R.string.rounds));
                     break;
                 case 37:
                 case 39:
                     ShooterParameters shooterParameters = getShooterParameters();
                     goalNumber = shooterParameters.rounds;
-                    goalValue = LogSaveCallback.appendUnit(
+                    goalValue = StringBuilderHelper.appendUnit(
                             goalNumber, " ", context.getString(R.string.rounds));
                     break;
                 case 36:
                     BallPassingParameters mBallPassingParameters = getBallPassingParameters();
                     goalNumber = mBallPassingParameters.rounds;
-                    goalValue = LogSaveCallback.appendUnit(
+                    goalValue = StringBuilderHelper.appendUnit(
                             goalNumber, " ", context.getString(R.string.rounds));
                     break;
                 case 35:
@@ -237,9 +237,9 @@ public class SessionSubGame implements Serializable {
                     goalNumber = bodyParameters.goal_value;
                     // Any goal type other than taps or drops is treated as a duration in seconds.
                     if ("taps".equals(goal_type)) {
-                        goalValue = LogSaveCallback.appendUnit(bodyParameters.goal_value, " ", context.getString(R.string.taps));
+                        goalValue = StringBuilderHelper.appendUnit(bodyParameters.goal_value, " ", context.getString(R.string.taps));
                     } else if ("drops".equals(goal_type)) {
-                        goalValue = LogSaveCallback.appendUnit(bodyParameters.goal_value, " ", context.getString(R.string.drops));
+                        goalValue = StringBuilderHelper.appendUnit(bodyParameters.goal_value, " ", context.getString(R.string.drops));
                     } else {
                         goalValue = CodeLogger.joinText(
                                 TimeFormats.formatMinutesSeconds(bodyParameters.goal_value), " ", context.getString(R.string.mins));
@@ -270,7 +270,7 @@ public class SessionSubGame implements Serializable {
                     // Cycle goals are labelled with the taps unit. Every other goal type counts as
                     // a duration.
                     if ("cycles".equals(goal_type)) {
-                        goalValue = LogSaveCallback.appendUnit(competitionParameters.goal_value, " ", context.getString(R.string.taps));
+                        goalValue = StringBuilderHelper.appendUnit(competitionParameters.goal_value, " ", context.getString(R.string.taps));
                     } else {
                         goalValue = CodeLogger.joinText(
                                 TimeFormats.formatMinutesSeconds(competitionParameters.goal_value), " ", context.getString(R.string.mins));
@@ -295,11 +295,11 @@ public class SessionSubGame implements Serializable {
                     goalNumber = ledParameters.goal_value;
                     // Goal types other than taps, rights and wrongs are treated as durations.
                     if ("taps".equals(goal_type)) {
-                        goalValue = LogSaveCallback.appendUnit(ledParameters.goal_value, " ", context.getString(R.string.taps));
+                        goalValue = StringBuilderHelper.appendUnit(ledParameters.goal_value, " ", context.getString(R.string.taps));
                     } else if ("rights".equals(goal_type)) {
-                        goalValue = LogSaveCallback.appendUnit(ledParameters.goal_value, " ", context.getString(R.string.rights));
+                        goalValue = StringBuilderHelper.appendUnit(ledParameters.goal_value, " ", context.getString(R.string.rights));
                     } else if ("wrongs".equals(goal_type)) {
-                        goalValue = LogSaveCallback.appendUnit(ledParameters.goal_value, " ", context.getString(R.string.wrongs));
+                        goalValue = StringBuilderHelper.appendUnit(ledParameters.goal_value, " ", context.getString(R.string.wrongs));
                     } else {
                         goalValue = CodeLogger.joinText(
                                 TimeFormats.formatMinutesSeconds(ledParameters.goal_value), " ", context.getString(R.string.mins));
@@ -313,7 +313,7 @@ public class SessionSubGame implements Serializable {
                     // Cycle goals are labelled with the taps unit. Every other goal type counts as
                     // a duration.
                     if ("cycles".equals(goal_type)) {
-                        goalValue = LogSaveCallback.appendUnit(indicatorParameters.goal_value, " ", context.getString(R.string.taps));
+                        goalValue = StringBuilderHelper.appendUnit(indicatorParameters.goal_value, " ", context.getString(R.string.taps));
                     } else {
                         goalValue = CodeLogger.joinText(
                                 TimeFormats.formatMinutesSeconds(indicatorParameters.goal_value), " ", context.getString(R.string.mins));

@@ -173,7 +173,7 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
     /**
      * Dozing ROXs are not lit, but every ROX still gets an info read request.
      */
-    private void lightAndReadRoxs() {
+    public void lightAndReadRoxs() {
         for (SubRoxs roxs : mRoxData) {
             if (!roxs.doze)
                 lightRox(roxs);

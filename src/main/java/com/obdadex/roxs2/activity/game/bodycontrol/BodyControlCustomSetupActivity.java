@@ -279,7 +279,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
     /**
      * The taps tab is updated even when the count did not change.
      */
-    private void onTapsCountChanged(double num, int action) {
+    public void onTapsCountChanged(double num, int action) {
         int size = (int) num;
         if (mCurrentGameGroup.tapRoxsList.size() != size) {
             mCurrentGameGroup.againAssignRoxs(mCurrentGameGroup.subRoxsList.size() - size, size);

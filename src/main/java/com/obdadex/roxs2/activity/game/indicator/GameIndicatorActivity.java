@@ -1318,7 +1318,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         next(indicatorGameGroup);
     }
 
-    private void finishAndTransition() {
+    public void finishAndTransition() {
         finish();
         overridePendingTransition(0, 0);
     }
@@ -1330,7 +1330,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     /**
      * Axis values are rounded up to whole milliseconds before formatting.
      */
-    private static String axisValueText(float value, AxisBase axis) {
+    public static String axisValueText(float value, AxisBase axis) {
         return TimeFormats.formatAxisTime((long) Math.ceil(value));
     }
 
@@ -1656,7 +1656,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                     // preview of the upcoming rest.
                     layoutRest.setAlpha(0.5f);
                     progressRest.setProgress(0);
-                    holder.tvRestTime.setText(SequenceViewHelper.formatValue(Integer.valueOf(0)));
+                    holder.tvRestTime.setText(SequenceViewHelper.formatInches(Integer.valueOf(0)));
                 }
             } else {
                 holder.layoutRest.setVisibility(View.GONE);

@@ -1652,11 +1652,11 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         super.goHomePage();
     }
 
-    private void nextGroupFromTask(OpenReact3GameGroup gameGroup) {
+    public void nextGroupFromTask(OpenReact3GameGroup gameGroup) {
         next(gameGroup);
     }
 
-    private void finishWithoutTransition() {
+    public void finishWithoutTransition() {
         finish();
         overridePendingTransition(0, 0);
     }

@@ -439,7 +439,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             mConsGoal.setVisibility(View.GONE);
         } else {
             mConsGoal.setVisibility(View.VISIBLE);
-            String goal = SequenceViewHelper.getGoalText(mGameModel, this);
+            String goal = SequenceViewHelper.describeSequenceGoal(mGameModel, this);
             mTvGoalValue.setText(goal);
         }
 
@@ -1450,7 +1450,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         return CollectionUtils.anyMatch(gameGroup.readerList, GameSequencePlusActivity::isRoxNotDozing);
     }
 
-    private static boolean isRoxNotDozing(SubRoxs s) {
+    public static boolean isRoxNotDozing(SubRoxs s) {
         return !s.doze;
     }
 
@@ -1629,7 +1629,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             averageTime = TimeFormats.formatReactionTime(0);
         }
 
-        averageText.setText(SequenceViewHelper.formatText(2131951712, this, averageTime));
+        averageText.setText(SequenceViewHelper.buildSpannedLabel(2131951712, this, averageTime));
     }
 
     public static void calculateAverageReaction(GameSequencePlusActivity gameSequencePlusActivity,
@@ -1974,20 +1974,20 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
                     shapeBuilder.setShapeSolidColor(Color.WHITE);
                     shapeBuilder.setShapeStrokeWidth(SizeUtils.dp2px(1.0F));
-                    shapeBuilder.setShapeStrokeColor(AppHelper.getColor(2131099648));
+                    shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(2131099648));
                     shapeBuilder.into(statusButton);
 
-                    statusButton.setTextColor(AppHelper.getColor(2131099773));
+                    statusButton.setTextColor(AppHelper.getColorFromResource(2131099773));
                     statusButton.setText(gameGroup.athlete.athlete);
                 } else if (gameGroup.scanToStart) {   // 等待扫卡
                     statusButton.setVisibility(View.VISIBLE);
                     ShapeBuilder shapeBuilder = statusButton.getShapeBuilder();
-                    shapeBuilder.setShapeSolidColor(AppHelper.getColor(2131099648));
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(2131099648));
                     shapeBuilder.setShapeStrokeWidth(0);
 
                     shapeBuilder.into(statusButton);
 
-                    statusButton.setTextColor(AppHelper.getColor(2131100668));
+                    statusButton.setTextColor(AppHelper.getColorFromResource(2131100668));
                     statusButton.setText(2131952572);
                 } else {
                     statusButton.setVisibility(View.INVISIBLE);
@@ -2025,7 +2025,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             }
 
             if (gameGroup.groupId == 0) {
-                String goal = SequenceViewHelper.getGoalText(getGameModel(GameSequencePlusActivity.this), GameSequencePlusActivity.this);
+                String goal = SequenceViewHelper.describeSequenceGoal(getGameModel(GameSequencePlusActivity.this), GameSequencePlusActivity.this);
                 holder.groupNameText.setText(goal);
             } else {
                 String group = getString(2131952087, gameGroup.groupId);
@@ -2082,7 +2082,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 } else {
                     mRoundContainer.setAlpha(0.5f);
                     mRoundProgress.setProgress(0);
-                    mRestText.setText(SequenceViewHelper.formatCount(Integer.valueOf(0)));
+                    mRestText.setText(SequenceViewHelper.formatInches(Integer.valueOf(0)));
                 }
             } else {
                 mRoundContainer.setVisibility(View.GONE);

@@ -1272,7 +1272,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         }
     }
 
-    private void scrollToCurrentItemInternal() {
+    public void scrollToCurrentItemInternal() {
         // Collapses the app bar and puts the current drill row, after the header, at the top.
         mAppBarLayout.setExpanded(false);
         RecyclerView.LayoutManager manager = mRvSession.getLayoutManager();
@@ -1364,7 +1364,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
      * next drill. Rest endings and resumes all rely on this search, so they only ever need to call
      * next().
      */
-    private void next() {
+    public void next() {
         mCurrentState = STATE_PLAYING;
 
         SessionSubGame currSub = getCurrSubGame();

@@ -58,7 +58,7 @@ public class GameShooterActivity extends BaseRoundChangeDelayTimeOutCountDownTim
         }
     }
 
-    private void finishWithoutAnimation() {
+    public void finishWithoutAnimation() {
         finish();
         overridePendingTransition(0, 0);
     }

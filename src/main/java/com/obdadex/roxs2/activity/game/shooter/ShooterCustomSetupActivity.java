@@ -162,7 +162,7 @@ public class ShooterCustomSetupActivity extends BaseCustomSetupColorsActivity {
      * Dozing ROXs are not lit, but their info is still requested so their battery and version stay
      * current.
      */
-    private void refreshAllRoxs() {
+    public void refreshAllRoxs() {
         for (SubRoxs roxs : mRoxData) {
             if (!roxs.doze) {
                 lightRox(roxs);

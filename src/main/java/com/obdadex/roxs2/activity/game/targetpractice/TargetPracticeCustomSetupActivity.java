@@ -288,7 +288,11 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     }
 
     private void smoothScrollToTop(final View tv) {
-        this.mScrollView.post(() -> {
+        this.mScrollView.post(() -> scrollToTopNow(tv));
+    }
+
+    public void scrollToTopNow(final View tv) {
+        {
             int[] IvLocation = new int[2];
             int[] tvLocation = new int[2];
             mScrollView.getLocationOnScreen(IvLocation);
@@ -299,7 +303,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
             // at 200 and mScrollY 300 give 1000. It is posted so it runs after the group's
             // visibility change has been laid out.
             mScrollView.smoothScrollTo(0, (tvLocation[1] - IvLocation[1]) + mScrollY);
-        });
+        }
     }
 
     @Override
@@ -330,11 +334,13 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
                 mHandler.postDelayed(new IdentifyRoxTask(rox), 2000);
             } else identifyRox(rox);
         });
-        this.mRoxAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+        this.mRoxAdapter.setOnItemChildClickListener(this::onRoxChildClick);
+    }
+
+    public void onRoxChildClick(BaseQuickAdapter adapter, View view, int position) {
             SubRoxs rox = this.mRoxAdapter.getItem(position);
             if (rox == null) return;
             if (view.getId() == R.id.iv_doze) clickItemDoze(rox, position);
-        });
     }
 
     /**
@@ -400,14 +406,16 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         clearHandler();
         this.mNRF24Writer.setAllHostsGreen();
         // Light the awake ROXs and query every ROX for its info
-        mHandler.postDelayed(() -> {
-            for (SubRoxs rox : mRoxData) {
-                if (!rox.doze) {
-                    lightRox(rox);
-                }
-                readSubRoxsInfo(rox);
+        mHandler.postDelayed(this::lightRoxsLater, 1000);
+    }
+
+    public void lightRoxsLater() {
+        for (SubRoxs rox : mRoxData) {
+            if (!rox.doze) {
+                lightRox(rox);
             }
-        }, 1000);
+            readSubRoxsInfo(rox);
+        }
     }
 
     @Override

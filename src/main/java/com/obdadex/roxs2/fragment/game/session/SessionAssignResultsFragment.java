@@ -301,7 +301,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         options.setHideBottomControls(true);
         options.setStatusBarColor(ColorResolver.getColor(_mActivity, R.color.black));
         String fileName = FileUtils.getFileNameNoExtension(imageUri.getLastPathSegment());
-        StringBuilder destinationFileName = MultiTypeHandler.builder(fileName, "_");
+        StringBuilder destinationFileName = MultiTypeHandler.newBuilderWith(fileName).append("_");
         // The millisecond suffix gives every crop its own target file, so cropping the same image
         // twice does not overwrite the earlier result.
         File file = new File(AppPaths.getTempDir(), destinationFileName.append(System.currentTimeMillis()).append(".jpg").toString());
@@ -523,7 +523,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         });
     }
 
-    private void selectedAthlete(int position) {
+    public void selectedAthlete(int position) {
         // Any out-of-range position, including 0 on an empty list, clears the selection and the
         // label.
         if (position >= 0 && position < mAthleteList.size()) {

@@ -1713,7 +1713,7 @@ public class OtaFragment extends BaseBleFragment {
      * every successful ROXs has reconnected; later passes through readNextRoxs can still show the
      * dialogs.
      */
-    private void finishOtaResult() {
+    public void finishOtaResult() {
         if (isAdded()) {
             if (mOtaReconnectionRoxsMacs.containsAll(mOtaSuccessRoxsMacs)) {
                 if (!CollectionUtils.isEmpty(mWaitingOtaRoxsMacs2)) {
