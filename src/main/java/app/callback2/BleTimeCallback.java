@@ -25,7 +25,7 @@ public final class BleTimeCallback implements com.inuker.bluetooth.library.BleWr
                     byte[] bytes = HexUtils.hexToBytes(Long.toHexString(System.currentTimeMillis() / 1000L));
                     // The encrypted bytes go through hex and back at the write below, so the
                     // device receives the raw encrypted bytes.
-                    String str1 = HexUtils.bytesToHex(app.crypto.SignalParser.encrypt("DEVICE_TIME_KEY_PLACEHOLDER_0000".getBytes(), bytes));
+                    String str1 = HexUtils.bytesToHex(app.crypto.SignalParser.encrypt("DEVICE_TIME_KEY_PLACEHOLDER_0000".getBytes(), bytes), true);
                     // On success the next step is chained: VerifyTokenCallback receives the reply
                     // to this write.
                     m.connectManager.write(mac, BleUuids.vendorChar1, BleUuids.vendorChar3, HexUtils.hexToBytes(str1), new VerifyTokenCallback(m, mac));

@@ -1,19 +1,19 @@
 package app.callback2;
 
-import com.obdadex.roxs2.activity.ota.OldOtaDialogActivity;
-import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
-
 /**
- * Selector 0 sends the finish code to OldOtaDialogActivity, and every other value sends it to
- * OtaFragment.
+ * Selector 0 is OldOtaDialogActivity's finish reply and every other value OtaFragment's; neither
+ * screen reads the code.
  */
-public final class OtaFinishCallback implements app.response.IntCallbackAlt {
+public final class OtaFinishCallback implements com.inuker.bluetooth.library.BleWriteResponse {
     public final int selector;
     public OtaFinishCallback(int i) { this.selector = i; }
-    @Override public final void accept(int code) {
+    @Override public final void onResponse(int code) {
         switch (selector) {
-            case 0: OldOtaDialogActivity.onOtaFinish(code); break;
-            default: OtaFragment.onOtaFinish(code); break;
+            // No code builds this callback, and neither OldOtaDialogActivity nor OtaFragment keeps a
+            // handler for this write result (OtaFragment learns of the finish from the OtaFinish
+            // event), so the code is not used.
+            case 0: break;
+            default: break;
         }
     }
 }

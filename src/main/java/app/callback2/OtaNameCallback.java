@@ -4,15 +4,14 @@ import app.log.Logger3;
 import app.post.PostedRunnable;
 
 import com.obdadex.roxs2.activity.ota.NewOtaDialogActivity;
-import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
 
 /**
- * Kind 0 needs a NewOtaDialogActivity.OtaCallback, and any other kind passes code to OtaFragment.
+ * Kind 0 needs a NewOtaDialogActivity.OtaCallback; any other kind ignores the code.
  */
-public final class OtaNameCallback implements app.response.IntAction {
+public final class OtaNameCallback implements com.inuker.bluetooth.library.BleWriteResponse {
     public final int kind; public final Object target;
     public OtaNameCallback(int n, Object o) { this.kind = n; this.target = o; }
-    @Override public final void accept(int code) {
+    @Override public final void onResponse(int code) {
         switch (kind) {
             case 0: {
                 NewOtaDialogActivity.OtaCallback callback = (NewOtaDialogActivity.OtaCallback) target;
@@ -24,7 +23,9 @@ public final class OtaNameCallback implements app.response.IntAction {
                 NewOtaDialogActivity.getHandler(activity).postDelayed(new PostedRunnable(2, callback), 2000L);
                 break;
             }
-            default: OtaFragment.onNameResult((OtaFragment) target, code); break;
+            // No code builds another kind, and OtaFragment keeps no handler for this reply, so the
+            // code is not used.
+            default: break;
         }
     }
 }

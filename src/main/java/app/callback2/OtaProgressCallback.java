@@ -9,11 +9,11 @@ import com.obdadex.roxs2.activity.ota.OldOtaDialogActivity;
  * Selector 0 casts the listener to NewOtaDialogActivity.OtaCallback and any other selector to
  * OldOtaDialogActivity.OtaCallback. The wrong listener type throws ClassCastException.
  */
-public final class OtaProgressCallback implements app.response.IntAction {
+public final class OtaProgressCallback implements com.inuker.bluetooth.library.BleWriteResponse {
     public final int selector;
     public final app.response.OtaListener target;
     public OtaProgressCallback(app.response.OtaListener listener, int selector) { this.selector = selector; this.target = listener; }
-    @Override public final void accept(int code) {
+    @Override public final void onResponse(int code) {
         switch (selector) {
             case 0: {
                 NewOtaDialogActivity activity = ((NewOtaDialogActivity.OtaCallback) target).activity;
