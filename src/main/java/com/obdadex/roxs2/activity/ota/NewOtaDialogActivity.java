@@ -474,7 +474,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
                 Logger3.log("onResponse() called with: code = [" + status + "]: ");
                 // The first command is written only once notifications are on, so the reply cannot
                 // arrive before the listener exists.
-                OtaManager.getInstance().writeCommand(mCurrentMac, new OtaProgressCallback(this, 0)::accept);
+                OtaManager.getInstance().writeCommand(mCurrentMac, new OtaProgressCallback(this, 0));
             }
 
             //02FFFFFF ->成功
@@ -494,7 +494,7 @@ public class NewOtaDialogActivity extends BaseBleActivity {
                     } else if (value.charAt(7) == '0') {
                         // Digit '0' at index 1 answers with the file name, then '1' at index 7
                         // answers with the MD5. '1' at both positions starts streaming the file.
-                        OtaManager.getInstance().writeCommand(mCurrentMac, new OtaNameCallback(0, this)::accept);
+                        OtaManager.getInstance().writeCommand(mCurrentMac, new OtaNameCallback(0, this));
                     }
                 } else if (value.charAt(1) == '1' && value.charAt(7) == '1') {
                     startOta(mCurrentMac);

@@ -291,7 +291,7 @@ public class UpdateRoxFragment extends BaseBleFragment {
                 default:
             }
 
-            mWriter.sendStartCommand(mac, new ScreenActionCallback(21)::accept);
+            mWriter.sendStartCommand(mac, new ScreenActionCallback(21));
             mWriter.sendPacket(mac, new LedModePacket(color, 0xFFFF), new BleWriteCallback(25));
         }
 
