@@ -190,7 +190,7 @@ public final class CallbackDispatcher implements SequenceLauncher.ActionListener
                 break;
             }
             default: {
-                SequencePlusCustomSetupActivity.onRoxItemChildClick((SequencePlusCustomSetupActivity) target, adapter, view, position);
+                ((SequencePlusCustomSetupActivity) target).onRoxItemChildClick(adapter, view, position);
                 break;
             }
         }
@@ -206,7 +206,7 @@ public final class CallbackDispatcher implements SequenceLauncher.ActionListener
                 break;
             }
             case 6: {
-                CompetitionCustomSetupActivity.onGroupTagClick((CompetitionCustomSetupActivity) target, adapter, view, position);
+                ((CompetitionCustomSetupActivity) target).onGroupTagClick(adapter, view, position);
                 break;
             }
             case 7: {
@@ -214,7 +214,7 @@ public final class CallbackDispatcher implements SequenceLauncher.ActionListener
                 break;
             }
             case 15: {
-                TargetPracticeCustomSetupActivity.onGroupTagClick((TargetPracticeCustomSetupActivity) target, adapter, view, position);
+                ((TargetPracticeCustomSetupActivity) target).onGroupTagClick(adapter, view, position);
                 break;
             }
             case 18: {

@@ -85,8 +85,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                SequencePlusCustomSetupActivity.onCopyConfirm(
-                        (SequencePlusCustomSetupActivity) owner,
+                ((SequencePlusCustomSetupActivity) owner).onCopyConfirm(
                         (PromptDialog) extra,
                         v);
                 break;
@@ -108,9 +107,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                AllRoxsManageFragment.onPromptConfirmClick(
-                        (AllRoxsManageFragment) owner,
-                        (PromptDialog) extra,
+                ((AllRoxsManageFragment) owner).onPromptConfirmClick((PromptDialog) extra,
                         v);
                 break;
             }

@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             // Every kind above 10 falls here.
             default:
-                AllRoxsManageFragment.onPromptDialogClick((AllRoxsManageFragment) captured0, (PromptDialog) captured1, v);
+                ((AllRoxsManageFragment) captured0).onPromptDialogClick((PromptDialog) captured1, v);
                 return;
         }
     }

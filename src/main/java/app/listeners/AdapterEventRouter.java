@@ -49,12 +49,12 @@ public final class AdapterEventRouter implements activityresult.ResultCallback,
         // callbacks. A mismatched target then fails on its cast rather than doing nothing.
         switch (type) {
             case 2: ((com.obdadex.roxs2.activity.game.ballpassing.BallPassingCustomSetupActivity) target).handleRoxClick(adapter, view, position); return;
-            case 5: com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity.onRoxItemClick((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target, adapter, view, position); return;
+            case 5: ((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target).onRoxItemClick(adapter, view, position); return;
             case 7: ((com.obdadex.roxs2.activity.game.indicator.IndicatorCustomSetupActivity) target).onItemIdentify(adapter, view, position); return;
             case 8: com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity.dispatchGroupTagClick((com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity) target, adapter, view, position); return;
             case 9: ((com.obdadex.roxs2.activity.game.order.OrderCustomSetupActivity) target).onGroupTagClick(adapter, view, position); return;
-            case 12: com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity.onRoxClick((com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity) target, adapter, view, position); return;
-            case 13: com.obdadex.roxs2.fragment.dev.HighGDebugFragment.onItemClick((com.obdadex.roxs2.fragment.dev.HighGDebugFragment) target, adapter, view, position); return;
+            case 12: ((com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity) target).onRoxClick(adapter, view, position); return;
+            case 13: ((com.obdadex.roxs2.fragment.dev.HighGDebugFragment) target).onItemClick(adapter, view, position); return;
             default: ((com.obdadex.roxs2.fragment.game.openreact3.OpenReact3ResultDetailFragment) target).onRoundTagSelected(adapter, view, position); return;
         }
     }
@@ -64,8 +64,8 @@ public final class AdapterEventRouter implements activityresult.ResultCallback,
         // Types other than 6, 10 and 14 reach the OtaFragment bridge. target must then be an
         // OtaFragment.
         switch (type) {
-            case 6: com.obdadex.roxs2.activity.game.competition.CompetitionIdentifyPlayersActivity.onItemChildClick((com.obdadex.roxs2.activity.game.competition.CompetitionIdentifyPlayersActivity) target, adapter, view, position); return;
-            case 10: com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity.onStepChildClick((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target, adapter, view, position); return;
+            case 6: ((com.obdadex.roxs2.activity.game.competition.CompetitionIdentifyPlayersActivity) target).onItemChildClick(adapter, view, position); return;
+            case 10: ((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target).onStepChildClick(adapter, view, position); return;
             case 14: com.obdadex.roxs2.fragment.game.base.BasePresetOwnFragment.dispatchItemChildClick((com.obdadex.roxs2.fragment.game.base.BasePresetOwnFragment) target, adapter, view, position); return;
             default: com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment.onItemChildClickBridge((com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment) target, adapter, view, position); return;
         }

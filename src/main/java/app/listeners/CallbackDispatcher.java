@@ -186,7 +186,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
             // Any kind not listed above, including a mistyped one, ends up at LedTestFragment and
             // fails its cast unless host really is one.
             default:
-                LedTestFragment.handleItemClick((LedTestFragment) host, baseQuickAdapter, view, i);
+                ((LedTestFragment) host).handleItemClick(baseQuickAdapter, view, i);
                 return;
         }
     }

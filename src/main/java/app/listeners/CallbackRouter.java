@@ -105,8 +105,8 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
                 dlg.updateDeactivateOrderStatus();
             } return;
             case 9: ((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target).selectGroupTag(adapter, view, position); return;
-            case 14: com.obdadex.roxs2.fragment.game.competition.CompetitionResultDetailFragment.onRoundTagClicked((com.obdadex.roxs2.fragment.game.competition.CompetitionResultDetailFragment) target, adapter, view, position); return;
-            case 15: ((com.obdadex.roxs2.fragment.game.memory.MemoryResultDetailFragment) target).onItemClick(adapter, view, position); return;
+            case 14: ((com.obdadex.roxs2.fragment.game.competition.CompetitionResultDetailFragment) target).onRoundTagClicked(adapter, view, position); return;
+            case 15: ((com.obdadex.roxs2.fragment.game.memory.MemoryResultDetailFragment) target).onRoundTagClick(adapter, view, position); return;
             default: com.obdadex.roxs2.fragment.tab.more.ProfileFragment.onGoalItemClick((com.obdadex.roxs2.fragment.tab.more.ProfileFragment) target, adapter, view, position); return;
         }
     }
@@ -126,7 +126,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
                     }
                 }
             } return;
-            case 7: com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity.onPlayerChildClick((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target, adapter, view, position); return;
+            case 7: ((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target).onPlayerChildClick(adapter, view, position); return;
             // Types other than 5 and 7 reach the LightsOutPlus child-click handler.
             default: com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity.dispatchRoxsItemChildClick((com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity) target, adapter, view, position); return;
         }

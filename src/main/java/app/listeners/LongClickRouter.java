@@ -23,7 +23,7 @@ public final class LongClickRouter implements View.OnLongClickListener {
         // DeviceFoundedFragment or the cast throws ClassCastException.
         switch (kind) {
             case 0: return ((ConsoleActivity) target).highVolumeLongClick(v);
-            default: return DeviceFoundedFragment.onClearLongClick((DeviceFoundedFragment) target, v);
+            default: return ((DeviceFoundedFragment) target).onClearLongClick(v);
         }
     }
 }

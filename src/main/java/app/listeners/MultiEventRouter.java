@@ -47,7 +47,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         // Type 6 scrolls the competition setup. Any other type goes to the target practice setup.
         switch (type) {
             case 6: ((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) target).onScrollChanged(view, scrollX, scrollY, oldX, oldY); return;
-            default: com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity.onScrollChanged((com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity) target, view, scrollX, scrollY, oldX, oldY); return;
+            default: ((com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity) target).onScrollChanged(view, scrollX, scrollY, oldX, oldY); return;
         }
     }
 
@@ -108,7 +108,7 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
             case 8: ((com.obdadex.roxs2.activity.game.memory.MemoryCustomSetupActivity) target).handleItemClick(adapter, view, position); return;
             case 13: ((com.obdadex.roxs2.activity.game.shooter.ShooterCustomSetupActivity) target).onGroupTagItemClick(adapter, view, position); return;
             case 17: com.obdadex.roxs2.view.dialog.ChooseSequencePlusRockDialog.onRockItemClicked((com.obdadex.roxs2.view.dialog.ChooseSequencePlusRockDialog) target, adapter, view, position); return;
-            case 20: com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment.onRoundTagItemClick((com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment) target, adapter, view, position); return;
+            case 20: ((com.obdadex.roxs2.fragment.game.ledprogram.LedProgramResultDetailFragment) target).onRoundTagItemClick(adapter, view, position); return;
             case 21: ((com.obdadex.roxs2.fragment.game.targetpractice.TargetPracticeResultDetailFragment) target).selectRoundTag(adapter, view, position); return;
             default: com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment.onItemClick((com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment) target, adapter, view, position); return;
         }

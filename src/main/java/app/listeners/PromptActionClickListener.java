@@ -82,7 +82,7 @@ public final class PromptActionClickListener implements View.OnClickListener {
                 ((RoxsMoreMenuDialog) captured0).confirmTurnOffAllAction((TurnOffAllDialog) captured1, v);
                 return;
             case 9:
-                AllRoxsManageFragment.onPromptButtonClick((AllRoxsManageFragment) captured0, (PromptDialog) captured1, v);
+                ((AllRoxsManageFragment) captured0).onPromptButtonClick((PromptDialog) captured1, v);
                 return;
             // Every kind above 9 signs out, so an unrecognised kind triggers sign-out.
             default:

@@ -29,9 +29,9 @@ public final class ViewClickRouter implements android.view.View.OnClickListener 
                 game.isShowChart= !game.isShowChart;
                 groupAdapter.notifyDataSetChanged();
             } return;
-            case 2: com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity.onDeleteConfirm((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target, (com.obdadex.roxs2.view.dialog.PromptDialog) extra, view); return;
+            case 2: ((com.obdadex.roxs2.activity.game.sequenceplus.SequencePlusCustomSetupActivity) target).onDeleteConfirm((com.obdadex.roxs2.view.dialog.PromptDialog) extra, view); return;
             case 3: ((com.obdadex.roxs2.activity.game.session.GameSessionActivity) target).disconnectAndGoHomeInternal((com.obdadex.roxs2.view.dialog.PromptDialog) extra, view); return;
-            case 4: com.obdadex.roxs2.fragment.product.AllRoxsManageFragment.onPromptConfirm((com.obdadex.roxs2.fragment.product.AllRoxsManageFragment) target, (com.obdadex.roxs2.view.dialog.PromptDialog) extra, view); return;
+            case 4: ((com.obdadex.roxs2.fragment.product.AllRoxsManageFragment) target).onPromptConfirm((com.obdadex.roxs2.view.dialog.PromptDialog) extra, view); return;
             // Only this branch expects extra to be a long[] rather than a PromptDialog.
             default: com.obdadex.roxs2.fragment.tab.create.CreateFragment.dispatchDebugClick((com.obdadex.roxs2.fragment.tab.create.CreateFragment) target, (long[]) extra, view); return;
         }

@@ -43,7 +43,7 @@ public final class ViewClickRouter2 implements View.OnClickListener {
                 break;
             }
             case 3: BaseAddRoxsFragment.dismissLegacyDialog((PromptDialog2) target, v); break;
-            case 4: LedTestFragment.onResetClick((LedTestFragment) target, v); break;
+            case 4: ((LedTestFragment) target).onResetClick(v); break;
             case 5: AutoGroupingDialog.dispatchPositiveClick((AutoGroupingDialog) target, v); break;
             case 6: ((SavePresetsDialog) target).clickSaveAction(v); break;
             case 7: break; // library internals: the body is in ViewClickRouter2LibraryCopies

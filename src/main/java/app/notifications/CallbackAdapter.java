@@ -187,7 +187,7 @@ public final class CallbackAdapter implements WheelPickerDialog.OnItemChosenList
                 OrderMatchROXActivity.invokeItemClick((OrderMatchROXActivity) this.target, baseQuickAdapter, view, position);
                 return;
             case 16:
-                SequencePlusCustomSetupActivity.onRoxItemClick((SequencePlusCustomSetupActivity) this.target, baseQuickAdapter, view, position);
+                ((SequencePlusCustomSetupActivity) this.target).onRoxItemClick(baseQuickAdapter, view, position);
                 return;
             case 21:
                 OtaFragment.onItemClickBridge((OtaFragment) this.target, baseQuickAdapter, view, position);

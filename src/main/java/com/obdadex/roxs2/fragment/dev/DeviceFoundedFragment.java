@@ -109,21 +109,7 @@ public class DeviceFoundedFragment extends BasePopFragment {
         mNavBar.getRightText().setOnClickListener(v -> doStart());
         // A long press, not a tap, resets the page: it stops collecting, re-enables the inputs and
         // start, and empties both the list and the distinct set.
-        mBtnClear.setOnLongClickListener(v -> {
-
-            mStart = false;
-            mNavBar.getRightText().setAlpha(1f);
-            mNavBar.getRightText().setEnabled(true);
-            mEtMac1.setEnabled(true);
-            mEtMac2.setEnabled(true);
-            mEtMac3.setEnabled(true);
-            mEtMac4.setEnabled(true);
-            mData.clear();
-            mAdapter.notifyDataSetChanged();
-            mFindMacSet.clear();
-            mTvResult.setText("扫描结果：" + mData.size() + "条数据，" + mFindMacSet.size() + "个ROX");
-            return true;
-        });
+        mBtnClear.setOnLongClickListener(this::onClearLongClick);
     }
 
     @Override
@@ -215,5 +201,20 @@ public class DeviceFoundedFragment extends BasePopFragment {
                 BleSearchManager.SearchType.BONDED);
         _mActivity.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public boolean onClearLongClick(View v) {
+        mStart = false;
+        mNavBar.getRightText().setAlpha(1f);
+        mNavBar.getRightText().setEnabled(true);
+        mEtMac1.setEnabled(true);
+        mEtMac2.setEnabled(true);
+        mEtMac3.setEnabled(true);
+        mEtMac4.setEnabled(true);
+        mData.clear();
+        mAdapter.notifyDataSetChanged();
+        mFindMacSet.clear();
+        mTvResult.setText("扫描结果：" + mData.size() + "条数据，" + mFindMacSet.size() + "个ROX");
+        return true;
     }
 }

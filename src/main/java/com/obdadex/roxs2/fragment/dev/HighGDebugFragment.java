@@ -134,14 +134,7 @@ public class HighGDebugFragment extends BasePopFragment {
     public void setListener() {
         super.setListener();
         // Single choice is kept by hand: clear every option, then check the clicked one.
-        mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            LatchOption option = mAccelLatchList.get(position);
-            for (LatchOption op : mAccelLatchList) {
-                op.checked = false;
-            }
-            option.checked = true;
-            mAdapter.notifyDataSetChanged();
-        });
+        mAdapter.setOnItemClickListener(this::onItemClick);
         mSeekBarThreshold.setOnSeekBarChangeListener(new OnSeekBarChangeListenerCompat() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -203,5 +196,14 @@ public class HighGDebugFragment extends BasePopFragment {
             this.name = name;
             this.value = value;
         }
+    }
+
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        LatchOption option = mAccelLatchList.get(position);
+        for (LatchOption op : mAccelLatchList) {
+            op.checked = false;
+        }
+        option.checked = true;
+        mAdapter.notifyDataSetChanged();
     }
 }

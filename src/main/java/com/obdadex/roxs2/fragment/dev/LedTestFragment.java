@@ -189,16 +189,7 @@ public class LedTestFragment extends BaseBleFragment {
         super.setListener();
         mSwitchLink.setOnCheckedChangeListener((buttonView, isChecked) -> isLink = isChecked);
         // 重置
-        mBtnReset.setOnClickListener(v -> {
-            mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                    HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
-            for (LedNode node : mSelectedLedList) {
-                // -1 is the same int as Color.WHITE, so cleared LEDs render white.
-                node.color = -1;
-            }
-            mSelectedLedList.clear();
-            mAdapter.notifyDataSetChanged();
-        });
+        mBtnReset.setOnClickListener(this::onResetClick);
 
         mColorPicker.subscribe((color, fromUser, shouldPropagate) -> {
             Logger3.debug("onColor() called with: color = [" + color + "], fromUser = [" + fromUser + "], shouldPropagate = [" + shouldPropagate + "]");
@@ -240,34 +231,7 @@ public class LedTestFragment extends BaseBleFragment {
             mCurrentColor = color;
         });
 
-        mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            mCurrentLedNode = mLedList.get(position);
-            // Acts as a toggle: a second click with an unchanged picker colour deselects the LED.
-            if (mCurrentLedNode.color == mCurrentColor) {
-                // 取消之前选的
-                mCurrentLedNode.color = -1;
-                mSelectedLedList.remove(mCurrentLedNode);
-                mTvCurrent.setText("");
-                // A deselected LED is written as black, not as the reset colour.
-                mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                        HexUtils.toBytes("C8" + "000000" + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
-                mCurrentLedNode = null;
-            } else {
-                mCurrentLedNode.color = mCurrentColor;
-                // Guards against a re-coloured LED appearing twice in the selection.
-                if (!mSelectedLedList.contains(mCurrentLedNode)) {
-                    mSelectedLedList.add(mCurrentLedNode);
-                }
-                mTvCurrent.setText(String.valueOf(mCurrentLedNode.index));
-                String hex = colorHex(mCurrentColor);
-                if (hex.isEmpty()) {
-                    hex = "0000FF";
-                }
-                mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                        HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
-            }
-            mAdapter.notifyItemChanged(position);
-        });
+        mAdapter.setOnItemClickListener(this::handleItemClick);
         // 加载预设
         mImgbLoadPresets.setOnClickListener(v -> startForResult(LedPresetFragment.newInstance(), REQUEST_CODE));
         mImgbSavePresets.setOnClickListener(v -> saveLedPreset());
@@ -382,4 +346,44 @@ public class LedTestFragment extends BaseBleFragment {
     }
 
     //</editor-fold>
+
+    public void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
+        mCurrentLedNode = mLedList.get(position);
+        // Acts as a toggle: a second click with an unchanged picker colour deselects the LED.
+        if (mCurrentLedNode.color == mCurrentColor) {
+            // 取消之前选的
+            mCurrentLedNode.color = -1;
+            mSelectedLedList.remove(mCurrentLedNode);
+            mTvCurrent.setText("");
+            // A deselected LED is written as black, not as the reset colour.
+            mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                    HexUtils.toBytes("C8" + "000000" + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
+            mCurrentLedNode = null;
+        } else {
+            mCurrentLedNode.color = mCurrentColor;
+            // Guards against a re-coloured LED appearing twice in the selection.
+            if (!mSelectedLedList.contains(mCurrentLedNode)) {
+                mSelectedLedList.add(mCurrentLedNode);
+            }
+            mTvCurrent.setText(String.valueOf(mCurrentLedNode.index));
+            String hex = colorHex(mCurrentColor);
+            if (hex.isEmpty()) {
+                hex = "0000FF";
+            }
+            mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                    HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
+        }
+        mAdapter.notifyItemChanged(position);
+    }
+
+    public void onResetClick(View v) {
+        mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
+        for (LedNode node : mSelectedLedList) {
+            // -1 is the same int as Color.WHITE, so cleared LEDs render white.
+            node.color = -1;
+        }
+        mSelectedLedList.clear();
+        mAdapter.notifyDataSetChanged();
+    }
 }

@@ -603,17 +603,8 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
         PromptDialog dialog1 = (PromptDialog) builder.create();
         dialog1.setCancelable(false);
-        dialog1.setPositiveButton(getString(R.string.confirm), view -> {
-            mNRF24Writer.applyAllHostsSettings();
-            dialog1.dismissAllowingStateLoss();
-            mQuickDisconnect = false;
-        });
-        dialog1.setNegativeButton(getString(R.string.cancel), view -> {
-            // Relights only awake roxs; dozing ones keep their state.
-            lightUpAllRoxs();
-            dialog1.dismissAllowingStateLoss();
-            mQuickDisconnect = false;
-        });
+        dialog1.setPositiveButton(getString(R.string.confirm), view -> onPromptConfirm(dialog1, view));
+        dialog1.setNegativeButton(getString(R.string.cancel), view -> onPromptDialogClick(dialog1, view));
         dialog1.show(getFragmentManager());
 
         // Commands are paused once the dialog is showing. Confirming turns every host off, and
@@ -629,31 +620,8 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
         PromptDialog dialog1 = (PromptDialog) builder.create();
         dialog1.setCancelable(false);
-        dialog1.setPositiveButton(getString(R.string.confirm), view -> {
-            for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hosts) {
-                String mac = hostRoxs.mac;
-                // Sends one command per host, not per sub rox. Every sub rox of that host is also
-                // dropped from SubRoxsManager's reported macs.
-                ChannelData payload = new ChannelData(255, "0c");
-                SignedAuthPacket command = new SignedAuthPacket();
-                command.head = "B1";
-                command.body = "00";
-                command.tail = "00";
-                command.key = payload;
-                mNRF24Writer.writePacket(mac, command, result -> {
-                });
-                for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
-                    SubRoxsManager.getInstance().removeMac2(subRoxs.mac);
-                }
-            }
-            dialog1.dismissAllowingStateLoss();
-            mQuickDisconnect = false;
-        });
-        dialog1.setNegativeButton(getString(R.string.cancel), view -> {
-            lightUpAllRoxs();
-            dialog1.dismissAllowingStateLoss();
-            mQuickDisconnect = false;
-        });
+        dialog1.setPositiveButton(getString(R.string.confirm), view -> onPromptConfirmClick(dialog1, view));
+        dialog1.setNegativeButton(getString(R.string.cancel), view -> onPromptButtonClick(dialog1, view));
         dialog1.show(getFragmentManager());
 
         mNRF24Writer.configureAllHosts();
@@ -921,4 +889,48 @@ public class AllRoxsManageFragment extends BaseBleFragment {
             }
         }
     };
+
+    /** Turn-off-all prompt, confirm: every host is turned off. */
+    public void onPromptConfirm(PromptDialog dialog, View view) {
+        mNRF24Writer.applyAllHostsSettings();
+        dialog.dismissAllowingStateLoss();
+        mQuickDisconnect = false;
+    }
+
+    /** Turn-off-all prompt, cancel. */
+    public void onPromptDialogClick(PromptDialog dialog, View view) {
+        // Relights only awake roxs; dozing ones keep their state.
+        lightUpAllRoxs();
+        dialog.dismissAllowingStateLoss();
+        mQuickDisconnect = false;
+    }
+
+    /** Unsync-all prompt, confirm. */
+    public void onPromptConfirmClick(PromptDialog dialog, View view) {
+        for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hosts) {
+            String mac = hostRoxs.mac;
+            // Sends one command per host, not per sub rox. Every sub rox of that host is also
+            // dropped from SubRoxsManager's reported macs.
+            ChannelData payload = new ChannelData(255, "0c");
+            SignedAuthPacket command = new SignedAuthPacket();
+            command.head = "B1";
+            command.body = "00";
+            command.tail = "00";
+            command.key = payload;
+            mNRF24Writer.writePacket(mac, command, result -> {
+            });
+            for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
+                SubRoxsManager.getInstance().removeMac2(subRoxs.mac);
+            }
+        }
+        dialog.dismissAllowingStateLoss();
+        mQuickDisconnect = false;
+    }
+
+    /** Unsync-all prompt, cancel. */
+    public void onPromptButtonClick(PromptDialog dialog, View view) {
+        lightUpAllRoxs();
+        dialog.dismissAllowingStateLoss();
+        mQuickDisconnect = false;
+    }
 }

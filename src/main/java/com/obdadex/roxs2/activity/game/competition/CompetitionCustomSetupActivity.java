@@ -346,32 +346,10 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
         mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
 
-        mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            if (position != mGroupTagPos) {
-                mGroupTagPos = position;
-                mGroupTagAdapter.notifyDataSetChanged();
-
-                showGameGroup(mGameGroups.get(position));
-            }
-        });
+        mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
 
 
-        mRoxsInteractionAdapter.setOnItemClickListener((adapter, view, position) -> {
-            CompetitionRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
-            if (interaction == null) {
-                return;
-            }
-
-            // Identify flashes the ROX red. An active ROX gets its group color back 2000 ms later,
-            // while a dozed one stays as identify left it.
-            if (!interaction.isDoze()) {
-                identifyRox(interaction.subRoxs);
-                mHandler.postDelayed(new LightRoxTask(interaction), 2000);
-            } else {
-                identifyRox(interaction.subRoxs);
-            }
-
-        });
+        mRoxsInteractionAdapter.setOnItemClickListener(this::onRoxItemClick);
 
         mRoxsInteractionAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             CompetitionRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
@@ -386,24 +364,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
             }
         });
 
-        mPlayerAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            // The position must be stored first because chooseColors, deletePlayer,
-            // applyChosenColors and _onSelectAthlete all read mPlayerPos rather than taking the
-            // position as an argument.
-            mPlayerPos = position; // 必须写在switch前
-
-            switch (view.getId()) {
-                case R.id.tv:
-                    _choosePlayer();
-                    break;
-                case R.id.multi_colors:
-                    chooseColors();
-                    break;
-                case R.id.img_delete:
-                    deletePlayer();
-                    break;
-            }
-        });
+        mPlayerAdapter.setOnItemChildClickListener(this::onPlayerChildClick);
     }
 
     // 选择颜色的弹出颜色选择框
@@ -1190,6 +1151,50 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
             CompetitionSavePresets savePresets = new CompetitionSavePresets(presetInfo.title,
                     presetInfo.description, parameters);
             addPreset(savePresets);
+        }
+    }
+
+    public void onGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
+        if (position != mGroupTagPos) {
+            mGroupTagPos = position;
+            mGroupTagAdapter.notifyDataSetChanged();
+
+            showGameGroup(mGameGroups.get(position));
+        }
+    }
+
+    public void onRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
+        CompetitionRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
+        if (interaction == null) {
+            return;
+        }
+
+        // Identify flashes the ROX red. An active ROX gets its group color back 2000 ms later,
+        // while a dozed one stays as identify left it.
+        if (!interaction.isDoze()) {
+            identifyRox(interaction.subRoxs);
+            mHandler.postDelayed(new LightRoxTask(interaction), 2000);
+        } else {
+            identifyRox(interaction.subRoxs);
+        }
+    }
+
+    public void onPlayerChildClick(BaseQuickAdapter adapter, View view, int position) {
+        // The position must be stored first because chooseColors, deletePlayer,
+        // applyChosenColors and _onSelectAthlete all read mPlayerPos rather than taking the
+        // position as an argument.
+        mPlayerPos = position; // 必须写在switch前
+
+        switch (view.getId()) {
+            case R.id.tv:
+                _choosePlayer();
+                break;
+            case R.id.multi_colors:
+                chooseColors();
+                break;
+            case R.id.img_delete:
+                deletePlayer();
+                break;
         }
     }
 }

@@ -232,18 +232,20 @@ public class CompetitionIdentifyPlayersActivity extends BaseChoosePlayersActivit
         super.setListener();
         mTvCancel.setOnClickListener(mClickListener);
         mTvOk.setOnClickListener(mClickListener);
-        mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            if (view.getId() == R.id.tv_choose_player) {
-                // The position here matches mPlayers, because team headers live inside rows rather
-                // than being separate adapter items.
-                mPlayerPos = position;
-                _choosePlayer();
-            }
-        });
+        mAdapter.setOnItemChildClickListener(this::onItemChildClick);
     }
 
     @Override
     public void updateUI(Preset data) {
 
+    }
+
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        if (view.getId() == R.id.tv_choose_player) {
+            // The position here matches mPlayers, because team headers live inside rows rather
+            // than being separate adapter items.
+            mPlayerPos = position;
+            _choosePlayer();
+        }
     }
 }

@@ -584,41 +584,9 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         mTvIdentifyRocks.setOnClickListener(this);
         mTvAddSequence.setOnClickListener(this);
 
-        mRoxsFaceAdapter.setOnItemClickListener((adapter, view, position) -> {
-            clickRox(mRoxsFaceAdapter.getItem(position));
-        });
-        mRoxsFaceAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            SequencePlusRoxsFace item = mRoxsFaceAdapter.getItem(position);
-            if (item != null) {
-                switch (view.getId()) {
-                    case R.id.imgv_doze:
-                        clickItemDoze(item, position);
-                        break;
-                }
-            }
-        });
-        mStepAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            // Stored before dispatch because the edit, copy, delete and move handlers read this
-            // field, not the click position.
-            mStepPosition = position;
-            switch (view.getId()) {
-                case R.id.ll_edit:
-                    clickEdit();
-                    break;
-                case R.id.img_copy:
-                    clickCopy();
-                    break;
-                case R.id.img_delete:
-                    clickDelete();
-                    break;
-                case R.id.img_up:
-                    moveUpStep();
-                    break;
-                case R.id.img_down:
-                    moveDownStep();
-                    break;
-            }
-        });
+        mRoxsFaceAdapter.setOnItemClickListener(this::onRoxItemClick);
+        mRoxsFaceAdapter.setOnItemChildClickListener(this::onRoxItemChildClick);
+        mStepAdapter.setOnItemChildClickListener(this::onStepChildClick);
 
         // Tapping the selected tag does nothing. Any other tag redraws the selection mark and
         // switches groups.
@@ -1218,11 +1186,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         final PromptDialog dialog = (PromptDialog) builder.create();
         dialog.setNegativeButton(getString(R.string.cancel), view ->
                 dialog.dismissAllowingStateLoss());
-        dialog.setPositiveButton(getString(R.string.yes), view -> {
-            duplicateStep();
-            smoothScrollForSequence();
-            dialog.dismissAllowingStateLoss();
-        });
+        dialog.setPositiveButton(getString(R.string.yes), view -> onCopyConfirm(dialog, view));
         dialog.show(getSupportFragmentManager());
     }
 
@@ -1242,10 +1206,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         final PromptDialog dialog = (PromptDialog) builder.create();
         // In this dialog the negative button carries "yes" and deletes the step, while the
         // positive button cancels.
-        dialog.setNegativeButton(getString(R.string.yes), view -> {
-            deleteStep();
-            dialog.dismissAllowingStateLoss();
-        });
+        dialog.setNegativeButton(getString(R.string.yes), view -> onDeleteConfirm(dialog, view));
         dialog.setPositiveButton(getString(R.string.cancel), view ->
                 dialog.dismissAllowingStateLoss());
         dialog.show(getSupportFragmentManager());
@@ -1343,4 +1304,52 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         }
     }
 
+    public void onRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
+        clickRox(mRoxsFaceAdapter.getItem(position));
+    }
+
+    public void onRoxItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        SequencePlusRoxsFace item = mRoxsFaceAdapter.getItem(position);
+        if (item != null) {
+            switch (view.getId()) {
+                case R.id.imgv_doze:
+                    clickItemDoze(item, position);
+                    break;
+            }
+        }
+    }
+
+    public void onStepChildClick(BaseQuickAdapter adapter, View view, int position) {
+        // Stored before dispatch because the edit, copy, delete and move handlers read this
+        // field, not the click position.
+        mStepPosition = position;
+        switch (view.getId()) {
+            case R.id.ll_edit:
+                clickEdit();
+                break;
+            case R.id.img_copy:
+                clickCopy();
+                break;
+            case R.id.img_delete:
+                clickDelete();
+                break;
+            case R.id.img_up:
+                moveUpStep();
+                break;
+            case R.id.img_down:
+                moveDownStep();
+                break;
+        }
+    }
+
+    public void onCopyConfirm(PromptDialog dialog, View view) {
+        duplicateStep();
+        smoothScrollForSequence();
+        dialog.dismissAllowingStateLoss();
+    }
+
+    public void onDeleteConfirm(PromptDialog dialog, View view) {
+        deleteStep();
+        dialog.dismissAllowingStateLoss();
+    }
 }

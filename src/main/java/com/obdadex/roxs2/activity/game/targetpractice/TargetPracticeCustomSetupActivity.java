@@ -176,9 +176,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     private void initAutoScroll() {
         // The scroll offset is kept because smoothScrollToTop needs it to turn screen positions
         // into a scroll target.
-        this.mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            mScrollY = scrollY;
-        });
+        this.mScrollView.setOnScrollChangeListener(this::onScrollChanged);
     }
 
     /**
@@ -309,27 +307,8 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         this.mTvMoreSettings.setOnClickListener(this);
         this.mSetupTapSensitivityView.setOnChangeValueListener(new CallbackAdapter(19, this));
 
-        this.mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            // Tapping the tag already selected does nothing, so the ROX commands are not sent
-            // again.
-            if (position == mGroupTagPos) return;
-            this.mGroupTagPos = position;
-            this.mGroupTagAdapter.notifyDataSetChanged();
-            // The tag position indexes mGameGroups directly, because mGroupIdData is built from
-            // mGameGroups in the same order.
-            TargetPracticeGameGroup gameGroup = this.mGameGroups.get(position);
-            this.showGameGroup(gameGroup);
-        });
-        this.mRoxAdapter.setOnItemClickListener((adapter, view, position) -> {
-            SubRoxs rox = this.mRoxAdapter.getItem(position);
-            if (rox == null) return;
-            if (!rox.doze) {
-                identifyRox(rox);
-                // The ROX flashes red to identify it, then goes back to its group colour after 2
-                // s. A dozed ROX only gets the red flash.
-                mHandler.postDelayed(new IdentifyRoxTask(rox), 2000);
-            } else identifyRox(rox);
-        });
+        this.mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
+        this.mRoxAdapter.setOnItemClickListener(this::onRoxClick);
         this.mRoxAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             SubRoxs rox = this.mRoxAdapter.getItem(position);
             if (rox == null) return;
@@ -677,5 +656,32 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         this.mSetupSoundView.setCurrent(sound);
         this.mSetupRoundsRestTimeView.setCurrentRound(rounds);
         this.mSetupRoundsRestTimeView.setCurrentRestTime(restTime);
+    }
+
+    public void onGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
+        // Tapping the tag already selected does nothing, so the ROX commands are not sent
+        // again.
+        if (position == mGroupTagPos) return;
+        this.mGroupTagPos = position;
+        this.mGroupTagAdapter.notifyDataSetChanged();
+        // The tag position indexes mGameGroups directly, because mGroupIdData is built from
+        // mGameGroups in the same order.
+        TargetPracticeGameGroup gameGroup = this.mGameGroups.get(position);
+        this.showGameGroup(gameGroup);
+    }
+
+    public void onRoxClick(BaseQuickAdapter adapter, View view, int position) {
+        SubRoxs rox = this.mRoxAdapter.getItem(position);
+        if (rox == null) return;
+        if (!rox.doze) {
+            identifyRox(rox);
+            // The ROX flashes red to identify it, then goes back to its group colour after 2
+            // s. A dozed ROX only gets the red flash.
+            mHandler.postDelayed(new IdentifyRoxTask(rox), 2000);
+        } else identifyRox(rox);
+    }
+
+    public void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        mScrollY = scrollY;
     }
 }

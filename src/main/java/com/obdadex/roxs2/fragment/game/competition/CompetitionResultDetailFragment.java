@@ -236,18 +236,7 @@ public class CompetitionResultDetailFragment extends BaseResultDetailFragment {
         super.setListener();
         // Tapping the selected tag does nothing. Otherwise ranks are recomputed before the group
         // list is refreshed, so rows bind to the new results.
-        mRoundTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            RoundTag roundTag = mRoundTagData.get(position);
-
-            if (!roundTag.isSelected()) {
-                clearSelected();
-                roundTag.setSelected(true);
-                mRoundTagAdapter.notifyDataSetChanged();
-                calculateCurrentRoundRank();
-                mGroupAdapter.notifyDataSetChanged();
-            }
-
-        });
+        mRoundTagAdapter.setOnItemClickListener(this::onRoundTagClicked);
     }
 
     @Override
@@ -350,5 +339,17 @@ public class CompetitionResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public int getGroupId() {
         return 0;
+    }
+
+    public void onRoundTagClicked(BaseQuickAdapter adapter, View view, int position) {
+        RoundTag roundTag = mRoundTagData.get(position);
+
+        if (!roundTag.isSelected()) {
+            clearSelected();
+            roundTag.setSelected(true);
+            mRoundTagAdapter.notifyDataSetChanged();
+            calculateCurrentRoundRank();
+            mGroupAdapter.notifyDataSetChanged();
+        }
     }
 }

@@ -168,18 +168,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
             }
         });
 
-        mRoundTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            mCurrentRoundPosition = position;
-            RoundTag tag = mRoundTagData.get(position);
-            // Tapping the tag that is already selected does nothing. Otherwise the old selection
-            // is cleared so only one tag stays selected.
-            if (!tag.isSelected()) {
-                clearSelected();
-                tag.setSelected(true);
-                mRoundTagAdapter.notifyDataSetChanged();
-                showRoundInfo();
-            }
-        });
+        mRoundTagAdapter.setOnItemClickListener(this::onRoundTagItemClick);
         mTvCurrent.setOnClickListener(onClickListener);
 
     }
@@ -499,6 +488,19 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
                 }
                 mRoundTagData.add(new RoundTag(i, selected));
             }
+        }
+    }
+
+    public void onRoundTagItemClick(BaseQuickAdapter adapter, View view, int position) {
+        mCurrentRoundPosition = position;
+        RoundTag tag = mRoundTagData.get(position);
+        // Tapping the tag that is already selected does nothing. Otherwise the old selection
+        // is cleared so only one tag stays selected.
+        if (!tag.isSelected()) {
+            clearSelected();
+            tag.setSelected(true);
+            mRoundTagAdapter.notifyDataSetChanged();
+            showRoundInfo();
         }
     }
 }

@@ -194,21 +194,7 @@ public class MemoryResultDetailFragment extends BaseResultDetailFragment {
             }
         });
 
-        mRoundTagAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Clicking the tag that is already selected does nothing. Otherwise, exactly one
-                // tag ends up selected.
-                RoundTag roundTag = mRoundTagData.get(position);
-                if (!roundTag.isSelected()) {
-                    clearSelected();
-                    roundTag.setSelected(true);
-                    mRoundTagAdapter.notifyDataSetChanged();
-                    //show round info
-                    showRoundInfo();
-                }
-            }
-        });
+        mRoundTagAdapter.setOnItemClickListener(this::onRoundTagClick);
     }
 
     @Override
@@ -330,5 +316,18 @@ public class MemoryResultDetailFragment extends BaseResultDetailFragment {
     public static MemoryResultDetailFragment newInstance() {
         MemoryResultDetailFragment fragment = new MemoryResultDetailFragment();
         return fragment;
+    }
+
+    public void onRoundTagClick(BaseQuickAdapter adapter, View view, int position) {
+        // Clicking the tag that is already selected does nothing. Otherwise, exactly one
+        // tag ends up selected.
+        RoundTag roundTag = mRoundTagData.get(position);
+        if (!roundTag.isSelected()) {
+            clearSelected();
+            roundTag.setSelected(true);
+            mRoundTagAdapter.notifyDataSetChanged();
+            //show round info
+            showRoundInfo();
+        }
     }
 }
