@@ -43,7 +43,7 @@ public final class EnableCardioCageDialog extends BaseDialog {
                 }
             }
         };
-        setGravity(17); // Gravity.CENTER
+        setGravity(17);
         TextView textView = (TextView) findViewById(2131363735);
         TextView textView2 = (TextView) findViewById(2131363412);
         this.cancelButton = (Button) findViewById(2131361994);

@@ -226,7 +226,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
         // Stops the writer and detaches every sub rox before pending restores and brightness
         // messages are cleared, so no LED command goes out after the page is left.
-        mNRF24Writer.stop();
+        mNRF24Writer.stopAllHosts();
         for (HostRoxs hostRoxs : (List<HostRoxs>) mNRF24Writer.hosts) {
             for (SubRoxs subRoxs : hostRoxs.getAllSubRoxs()) {
                 mNRF24Writer.removeSubRoxs(subRoxs);
@@ -286,7 +286,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
     }
 
     public void initRv() {
-        SequenceViewHelper.configure(mRvRoxs, true);
+        SequenceViewHelper.configureRecyclerView(mRvRoxs, true);
         mRvRoxs.setLayoutManager(new GridLayoutManager(_mActivity, 3));
         // With no item animator, frequent notifyItemChanged calls rebind without a change
         // animation.
