@@ -346,53 +346,14 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
         mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
 
-        mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            if (position != mGroupTagPos) {
-                mGroupTagPos = position;
-                mGroupTagAdapter.notifyDataSetChanged();
-
-                showGameGroup(mGameGroups.get(position));
-            }
-        });
+        mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
 
 
-        mRoxsInteractionAdapter.setOnItemClickListener((adapter, view, position) -> {
-            CompetitionRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
-            if (interaction == null) {
-                return;
-            }
-
-            // Identify flashes the ROX red. An active ROX gets its group color back 2000 ms later,
-            // while a dozed one stays as identify left it.
-            if (!interaction.isDoze()) {
-                identifyRox(interaction.subRoxs);
-                mHandler.postDelayed(new LightRoxTask(interaction), 2000);
-            } else {
-                identifyRox(interaction.subRoxs);
-            }
-
-        });
+        mRoxsInteractionAdapter.setOnItemClickListener(this::onRoxItemClick);
 
         mRoxsInteractionAdapter.setOnItemChildClickListener(this::onRoxChildClick);
 
-        mPlayerAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            // The position must be stored first because chooseColors, deletePlayer,
-            // applyChosenColors and _onSelectAthlete all read mPlayerPos rather than taking the
-            // position as an argument.
-            mPlayerPos = position; // 必须写在switch前
-
-            switch (view.getId()) {
-                case R.id.tv:
-                    _choosePlayer();
-                    break;
-                case R.id.multi_colors:
-                    chooseColors();
-                    break;
-                case R.id.img_delete:
-                    deletePlayer();
-                    break;
-            }
-        });
+        mPlayerAdapter.setOnItemChildClickListener(this::onPlayerChildClick);
     }
 
     public void onRoxChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -1192,6 +1153,50 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
             CompetitionSavePresets savePresets = new CompetitionSavePresets(presetInfo.title,
                     presetInfo.description, parameters);
             addPreset(savePresets);
+        }
+    }
+
+    public void onGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
+        if (position != mGroupTagPos) {
+            mGroupTagPos = position;
+            mGroupTagAdapter.notifyDataSetChanged();
+
+            showGameGroup(mGameGroups.get(position));
+        }
+    }
+
+    public void onRoxItemClick(BaseQuickAdapter adapter, View view, int position) {
+        CompetitionRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
+        if (interaction == null) {
+            return;
+        }
+
+        // Identify flashes the ROX red. An active ROX gets its group color back 2000 ms later,
+        // while a dozed one stays as identify left it.
+        if (!interaction.isDoze()) {
+            identifyRox(interaction.subRoxs);
+            mHandler.postDelayed(new LightRoxTask(interaction), 2000);
+        } else {
+            identifyRox(interaction.subRoxs);
+        }
+    }
+
+    public void onPlayerChildClick(BaseQuickAdapter adapter, View view, int position) {
+        // The position must be stored first because chooseColors, deletePlayer,
+        // applyChosenColors and _onSelectAthlete all read mPlayerPos rather than taking the
+        // position as an argument.
+        mPlayerPos = position; // 必须写在switch前
+
+        switch (view.getId()) {
+            case R.id.tv:
+                _choosePlayer();
+                break;
+            case R.id.multi_colors:
+                chooseColors();
+                break;
+            case R.id.img_delete:
+                deletePlayer();
+                break;
         }
     }
 }
