@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.obdadex.roxs2.activity.dev.BleDebugLogActivity;
-import com.obdadex.roxs2.activity.dev.BleDebugLogActivity$b;
 import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
 import com.obdadex.roxs2.model.debug.ROXFilter;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
@@ -32,9 +31,9 @@ public final class ClickHandler implements View.OnClickListener {
         // OtaFragment, String and PromptDialog, or the casts throw ClassCastException.
         switch(type) {
             case 0:
-                // For type 0, owner must be a BleDebugLogActivity$b, data a ROXFilter and target a
+                // For type 0, owner must be a BleDebugLogActivity, data a ROXFilter and target a
                 // Button.
-                BleDebugLogActivity$b this$adapter = ((BleDebugLogActivity$b) owner);
+                BleDebugLogActivity activity = ((BleDebugLogActivity) owner);
                 ROXFilter type = ((ROXFilter) data);
                 type.selected = !type.selected;
 
@@ -42,7 +41,7 @@ public final class ClickHandler implements View.OnClickListener {
                 float alpha = type.selected ? 1.0f : 0.5f;
                 ((Button) target).setAlpha(alpha);
                 // The refresh runs after the toggle so the activity sees the new selection.
-                BleDebugLogActivity.refreshAll(this$adapter.this$0);
+                BleDebugLogActivity.refreshAll(activity);
                 return;
             default:
                 OtaFragment.promptPowerOffBridge(

@@ -1,7 +1,7 @@
 package app.ble;
 
 import app.task2.StringBuilderHelper;
-import strings.CodeMessageBuilder;
+import app.layout.RecyclerLayoutHelper;
 import org.greenrobot.eventbus.EventBus;
 import app.hex.HexUtils;
 import com.obdadex.roxs2.model.event.ControlMsgReceived;
@@ -29,7 +29,7 @@ public final class HostControlNotifyListener implements BleNotifyResponse {
 
     @Override
     public void onResponse(int code) {
-        Logger3.debug(CodeMessageBuilder.build(code, "onResponse(notifyControl) called with: code = [",
+        Logger3.debug(RecyclerLayoutHelper.buildSubControlLog(code, "onResponse(notifyControl) called with: code = [",
                 "]: ").append(mac).toString());
     }
 

@@ -31,7 +31,9 @@ public final class PacketQueue {
     }
 
     /**
-     * 数据包发送完成回调
+     * 数据包发送完成回调: called once the last queued payload is written.
      */
-    public interface SendCallback { }
+    public interface SendCallback {
+        void onSent();
+    }
 }

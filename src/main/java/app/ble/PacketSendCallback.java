@@ -2,13 +2,12 @@ package app.ble;
 
 import com.inuker.bluetooth.library.BleWriteResponse;
 import app.log.Logger3;
-import com.obdadex.roxs2.fragment.dev.Mp3ControlFragment;
 
 /**
  * 数据包发送回调
  * <p>
  * 数据包发送完成后的回调处理，继续发送队列中的下一个数据包。
- * 当队列为空时，通知 Mp3ControlFragment。
+ * 当队列为空时，通知发送方的 SendCallback。
  */
 public final class PacketSendCallback implements BleWriteResponse {
     public final PacketQueue queue;
@@ -41,7 +40,7 @@ public final class PacketSendCallback implements BleWriteResponse {
             } else {
                 Logger3.info("MLV版本信息发送完成");
                 // This runs only after the last queued payload is written successfully.
-                Mp3ControlFragment.writeMlvVerCallback();
+                callback.onSent();
             }
         } else {
             Logger3.error("sendPacket: MLV版本信息发送错误 code: " + code);

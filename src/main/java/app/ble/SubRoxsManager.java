@@ -2,7 +2,7 @@ package app.ble;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import format.MessageLogger;
+import app.recycler.RecyclerUtils;
 import app.collection.CollectionUtils;
 import com.lzy.okgo.model.Response;
 import app.callback.StringResponseCallback;
@@ -224,7 +224,7 @@ public final class SubRoxsManager {
         // Marked before the upload so repeat calls during the request are skipped. An HTTP error
         // removes the mark so a later round retries.
         if (reportedMacs.contains(mac)) {
-            MessageLogger.logParts("reportSubRoxsInfo() called: ", mac, "已上报");
+            RecyclerUtils.logJoined("reportSubRoxsInfo() called: ", mac, "已上报");
             return;
         }
         reportedMacs.add(mac);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class PageTimeLogger {
     public static File logFile;
     public static final String logDir = App.instance.getFilesDir().getPath() + "/log";
-    public static final ArrayList pageTimeRecords = new ArrayList();
+    public static final ArrayList<PagePathItem> pageTimeRecords = new ArrayList<>();
 
     public static void logPageTime(long startTs, long endTs, String pageName, String simpleName) {
         // For example, startTs 1000 and endTs 4500 give a total_time of 3500.
@@ -18,5 +18,7 @@ public final class PageTimeLogger {
         // Every entry ends with a comma, so the file is a run of comma-separated JSON objects
         // rather than a complete JSON array.
         FileIOUtils.writeFileFromString(logFile, logEntry, true);
+        // Kept in memory too, for the page-path viewer (cleared at each start by SplashActivity).
+        pageTimeRecords.add(new PagePathItem(pageName, simpleName, totalTime));
     }
 }

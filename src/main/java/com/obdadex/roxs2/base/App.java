@@ -266,7 +266,7 @@ public class App extends Application {
     public final ArrayList<HostRoxs> hostRoxsList = new ArrayList<>();
     public final ArrayList<RoxsGroup> roxsGroups = new ArrayList<>();
 
-    public final HashMap<String, HostRoxs> roxsCache = new HashMap<>();
+    public final HashMap<String, Integer> roxsCache = new HashMap<>();
     public final HashSet<String> roxsIdSet = new HashSet<>();
     public final HashMap<Integer, AssignResultsInfo> roxsMap = new HashMap<>();
     public final HashMap<Integer, HashMap<Integer, AssignResultsInfo>> athleteCache = new HashMap<>();

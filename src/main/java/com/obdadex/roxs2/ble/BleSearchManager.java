@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.ble;
 
 import app.task2.StringBuilderHelper;
-import text.StringConcatHelper;
+import logging.CodeLogger;
 
 import app.callback2.CommandCallback;
 import app.callback2.UiTaskRunnable;
@@ -975,7 +975,7 @@ public final class BleSearchManager {
             throw new NumberFormatException("null");
         }
         if (statusHex.charAt(0) == '-') {
-            throw new NumberFormatException(StringConcatHelper.concat("Illegal leading minus sign on unsigned string ", statusHex, "."));
+            throw new NumberFormatException(CodeLogger.concat3("Illegal leading minus sign on unsigned string ", statusHex, "."));
         }
         long statusBits;
         if (length > 12) {
@@ -987,7 +987,7 @@ public final class BleSearchManager {
             }
             statusBits = 16 * head + digit;
             if (statusBits + Long.MIN_VALUE < head + Long.MIN_VALUE) {
-                throw new NumberFormatException(StringConcatHelper.concat("String value ", statusHex, " exceeds range of unsigned long."));
+                throw new NumberFormatException(CodeLogger.concat3("String value ", statusHex, " exceeds range of unsigned long."));
             }
         } else {
             statusBits = Long.parseLong(statusHex, 16);

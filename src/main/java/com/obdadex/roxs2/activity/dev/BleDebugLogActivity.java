@@ -80,7 +80,7 @@ public class BleDebugLogActivity extends BaseContentActivity {
                 helper.setGone(R.id.tv_ble_log_time_mac,mBooleanTimeMac)
                         .setText(R.id.tv_ble_log_data,item.formattedData+":"+item.uuid)
                         .setText(R.id.tv_ble_log_parse,item.parsedData)
-                        .setTextColor(R.id.tv_ble_log_parse,AppHelper.getColorBy(item.parsedData.equals("Unresolved") ? R.color.current_no_ready : R.color.reliable));
+                        .setTextColor(R.id.tv_ble_log_parse,AppHelper.getColorFromResource(item.parsedData.equals("Unresolved") ? R.color.current_no_ready : R.color.reliable));
             }
         };
 
@@ -323,6 +323,11 @@ public class BleDebugLogActivity extends BaseContentActivity {
         mRvData.setAdapter(mAdapterData);
         mRvData.setLayoutManager(linearLayoutManagerData);
         mRvData.scrollToPosition(mBleDataList.size() - 1);
+    }
+
+    /** Bridge of the filter-button router (clicks.ClickHandler): re-filters the log list. */
+    public static void refreshAll(BleDebugLogActivity activity) {
+        activity.flush();
     }
 
     private void flush(){

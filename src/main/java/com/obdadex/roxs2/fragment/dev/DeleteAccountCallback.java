@@ -6,22 +6,22 @@ import app.callback.ResponseCallback;
 
 import android.widget.Toast;
 
-import toast.ToastUtil;
+import app.util.AppHelper;
 
 import com.obdadex.roxs2.base.App;
 
 /**
- * On success, shows the deleted message through the same shared ToastUtil.toast that
+ * On success, shows the deleted message through the same shared AppHelper.toast that
  * DevModeFragment uses.
  */
 public final class DeleteAccountCallback extends ResponseCallback {
     @Override
     public void onSuccess(Response<String> response) {
-        if (ToastUtil.toast == null) {
-            ToastUtil.toast = Toast.makeText(App.instance, "已删除", Toast.LENGTH_SHORT);
+        if (AppHelper.toast == null) {
+            AppHelper.toast = Toast.makeText(App.instance, "已删除", Toast.LENGTH_SHORT);
         }
-        ToastUtil.toast.setText("已删除");
-        ToastUtil.toast.show();
+        AppHelper.toast.setText("已删除");
+        AppHelper.toast.show();
     }
 
     public DeleteAccountCallback() {

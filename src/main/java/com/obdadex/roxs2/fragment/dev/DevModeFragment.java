@@ -5,10 +5,10 @@ import app.api.ApiUrls;
 import app.prefs.PrefsHolder;
 import app.views.ViewHelper;
 
-import toast.ToastUtil;
+import app.util.AppHelper;
 import app.util3.AppInfo;
 import app.util3.Singleton;
-import util.ValidationUtils;
+import app.util.EmailValidator;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -127,6 +127,27 @@ public class DevModeFragment extends BasePopFragment {
         deleteAccount();
     }
 
+    // Bridges of the toggle and click routers (app.listeners) to the handlers above.
+    public static void handleOtaRadicalnessToggle(DevModeFragment fragment, CompoundButton buttonView, boolean isChecked) {
+        fragment.saveOtaRadicalness(buttonView, isChecked);
+    }
+
+    public static void handleDebugParamsToggle(DevModeFragment fragment, CompoundButton buttonView, boolean isChecked) {
+        fragment.saveEnableDebugParams(buttonView, isChecked);
+    }
+
+    public static void handleForceUpdateToggle(DevModeFragment fragment, CompoundButton buttonView, boolean isChecked) {
+        fragment.saveForceUpdateToStableFw(buttonView, isChecked);
+    }
+
+    public static void handleShowNetworkToggle(DevModeFragment fragment, CompoundButton buttonView, boolean isChecked) {
+        fragment.saveShowNetworkRequest(buttonView, isChecked);
+    }
+
+    public static void handleDeleteAccountClick(DevModeFragment fragment, View view) {
+        fragment.onDeleteAccountClick(view);
+    }
+
     @Override
     public void doAction() {
         // Labels are filled with append, so the layout text stays in front as a prefix.
@@ -206,14 +227,14 @@ public class DevModeFragment extends BasePopFragment {
     private void deleteAccount() {
         String email = ViewHelper.getText(mEtDeleteAccount);
 
-        if (!ValidationUtils.isValidEmail(email)) {
+        if (!EmailValidator.isValidEmail(email)) {
             // The shared toast is created once and then reused. setText replaces the message of
             // any toast already showing.
-            if (ToastUtil.toast == null) {
-                ToastUtil.toast = Toast.makeText(App.instance, "请输入正确的邮箱. ", Toast.LENGTH_SHORT);
+            if (AppHelper.toast == null) {
+                AppHelper.toast = Toast.makeText(App.instance, "请输入正确的邮箱. ", Toast.LENGTH_SHORT);
             }
-            ToastUtil.toast.setText("请输入正确的邮箱. ");
-            ToastUtil.toast.show();
+            AppHelper.toast.setText("请输入正确的邮箱. ");
+            AppHelper.toast.show();
             return;
         }
 

@@ -109,8 +109,11 @@ public class DeviceFoundedFragment extends BasePopFragment {
         mNavBar.getRightText().setOnClickListener(v -> doStart());
         // A long press, not a tap, resets the page: it stops collecting, re-enables the inputs and
         // start, and empties both the list and the distinct set.
-        mBtnClear.setOnLongClickListener(v -> {
+        mBtnClear.setOnLongClickListener(this::clearResults);
+    }
 
+    private boolean clearResults(View v) {
+        {
             mStart = false;
             mNavBar.getRightText().setAlpha(1f);
             mNavBar.getRightText().setEnabled(true);
@@ -123,7 +126,16 @@ public class DeviceFoundedFragment extends BasePopFragment {
             mFindMacSet.clear();
             mTvResult.setText("扫描结果：" + mData.size() + "条数据，" + mFindMacSet.size() + "个ROX");
             return true;
-        });
+        }
+    }
+
+    // Bridges of the click and long-click routers (app.listeners) to the handlers above.
+    public static void onNavRightClick(DeviceFoundedFragment fragment, View view) {
+        fragment.doStart();
+    }
+
+    public static boolean onClearLongClick(DeviceFoundedFragment fragment, View view) {
+        return fragment.clearResults(view);
     }
 
     @Override

@@ -134,14 +134,7 @@ public class HighGDebugFragment extends BasePopFragment {
     public void setListener() {
         super.setListener();
         // Single choice is kept by hand: clear every option, then check the clicked one.
-        mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            LatchOption option = mAccelLatchList.get(position);
-            for (LatchOption op : mAccelLatchList) {
-                op.checked = false;
-            }
-            option.checked = true;
-            mAdapter.notifyDataSetChanged();
-        });
+        mAdapter.setOnItemClickListener((adapter, view, position) -> onItemClick(this, adapter, view, position));
         mSeekBarThreshold.setOnSeekBarChangeListener(new OnSeekBarChangeListenerCompat() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -154,6 +147,16 @@ public class HighGDebugFragment extends BasePopFragment {
                 mTvDurationValue.setText(String.valueOf(DURATION_MIN_VALUE + progress));
             }
         });
+    }
+
+    /** Bridge of the item-click router (app.listeners.AdapterEventRouter). */
+    public static void onItemClick(HighGDebugFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        LatchOption option = fragment.mAccelLatchList.get(position);
+        for (LatchOption op : fragment.mAccelLatchList) {
+            op.checked = false;
+        }
+        option.checked = true;
+        fragment.mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -1,11 +1,10 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import lists.CollectionsUtils;
+import app.util3.RoxsUtils;
 
 import app.hex.HexUtils;
 
 import app.ble.BleUuids;
-import format.HexStrings;
 import app.util.AppHelper;
 
 import app.collection.CollectionUtils;
@@ -16,6 +15,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -137,7 +137,7 @@ public class LedTestFragment extends BaseBleFragment {
         // Index 255 is outside the node range 1–60. This is the same write the reset button sends,
         // and it goes before the disconnect.
         mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
+                HexUtils.toBytes("C8" + "0000FF" + "00" + RoxsUtils.toHexPadded(255, 2)), result -> {});
         mWriter.sendDisconnectCommand(mCurrentMac, result -> {});
     }
 
@@ -189,16 +189,7 @@ public class LedTestFragment extends BaseBleFragment {
         super.setListener();
         mSwitchLink.setOnCheckedChangeListener((buttonView, isChecked) -> isLink = isChecked);
         // 重置
-        mBtnReset.setOnClickListener(v -> {
-            mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                    HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
-            for (LedNode node : mSelectedLedList) {
-                // -1 is the same int as Color.WHITE, so cleared LEDs render white.
-                node.color = -1;
-            }
-            mSelectedLedList.clear();
-            mAdapter.notifyDataSetChanged();
-        });
+        mBtnReset.setOnClickListener(this::resetLeds);
 
         mColorPicker.subscribe((color, fromUser, shouldPropagate) -> {
             Logger3.debug("onColor() called with: color = [" + color + "], fromUser = [" + fromUser + "], shouldPropagate = [" + shouldPropagate + "]");
@@ -217,7 +208,7 @@ public class LedTestFragment extends BaseBleFragment {
                             hex = "0000FF";
                         }
                         mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                                HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(node.index, 2)), result -> {});
+                                HexUtils.toBytes("C8" + hex + "00" + RoxsUtils.toHexPadded(node.index, 2)), result -> {});
                     }
                 }
                 mAdapter.notifyDataSetChanged();
@@ -231,7 +222,7 @@ public class LedTestFragment extends BaseBleFragment {
                             hex = "0000FF";
                         }
                         mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                                HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
+                                HexUtils.toBytes("C8" + hex + "00" + RoxsUtils.toHexPadded(mCurrentLedNode.index, 2)), result -> {});
                     }
                 }
             }
@@ -240,7 +231,25 @@ public class LedTestFragment extends BaseBleFragment {
             mCurrentColor = color;
         });
 
-        mAdapter.setOnItemClickListener((adapter, view, position) -> {
+        mAdapter.setOnItemClickListener(this::onLedItemClick);
+        // 加载预设
+        mImgbLoadPresets.setOnClickListener(v -> startForResult(LedPresetFragment.newInstance(), REQUEST_CODE));
+        mImgbSavePresets.setOnClickListener(v -> saveLedPreset());
+    }
+
+    private void resetLeds(View v) {
+        mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
+                HexUtils.toBytes("C8" + "0000FF" + "00" + RoxsUtils.toHexPadded(255, 2)), result -> {});
+        for (LedNode node : mSelectedLedList) {
+            // -1 is the same int as Color.WHITE, so cleared LEDs render white.
+            node.color = -1;
+        }
+        mSelectedLedList.clear();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    private void onLedItemClick(BaseQuickAdapter adapter, View view, int position) {
+        {
             mCurrentLedNode = mLedList.get(position);
             // Acts as a toggle: a second click with an unchanged picker colour deselects the LED.
             if (mCurrentLedNode.color == mCurrentColor) {
@@ -250,7 +259,7 @@ public class LedTestFragment extends BaseBleFragment {
                 mTvCurrent.setText("");
                 // A deselected LED is written as black, not as the reset colour.
                 mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                        HexUtils.toBytes("C8" + "000000" + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
+                        HexUtils.toBytes("C8" + "000000" + "00" + RoxsUtils.toHexPadded(mCurrentLedNode.index, 2)), result -> {});
                 mCurrentLedNode = null;
             } else {
                 mCurrentLedNode.color = mCurrentColor;
@@ -264,19 +273,16 @@ public class LedTestFragment extends BaseBleFragment {
                     hex = "0000FF";
                 }
                 mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                        HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
+                        HexUtils.toBytes("C8" + hex + "00" + RoxsUtils.toHexPadded(mCurrentLedNode.index, 2)), result -> {});
             }
             mAdapter.notifyItemChanged(position);
-        });
-        // 加载预设
-        mImgbLoadPresets.setOnClickListener(v -> startForResult(LedPresetFragment.newInstance(), REQUEST_CODE));
-        mImgbSavePresets.setOnClickListener(v -> saveLedPreset());
+        }
     }
 
     @Override
     public boolean onBackPressedSupport() {
         mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
+                HexUtils.toBytes("C8" + "0000FF" + "00" + RoxsUtils.toHexPadded(255, 2)), result -> {});
         mWriter.sendDisconnectCommand(mCurrentMac, result -> {});
         return super.onBackPressedSupport();
     }
@@ -311,7 +317,7 @@ public class LedTestFragment extends BaseBleFragment {
                 // rebuilt nodes drop all earlier colours.
                 mLedList.clear();
                 mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                        HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
+                        HexUtils.toBytes("C8" + "0000FF" + "00" + RoxsUtils.toHexPadded(255, 2)), result -> {});
                 // 重新生成
                 for (int i = 1; i <= 6; ++i) {
                     for (int j = 0; j < 10; ++j) {
@@ -339,7 +345,7 @@ public class LedTestFragment extends BaseBleFragment {
                         hex = "0000FF";
                     }
                     mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                            HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(node.index, 2)), result -> {});
+                            HexUtils.toBytes("C8" + hex + "00" + RoxsUtils.toHexPadded(node.index, 2)), result -> {});
                 }
             }
         }
@@ -352,16 +358,61 @@ public class LedTestFragment extends BaseBleFragment {
     public void sortList() {
         // Column is (index-1)%6 and row is (index-1)/6. Columns sort descending, rows ascending.
         // Indices 1, 6, 7 sort to 6, 1, 7.
-        Collections.sort(mSelectedLedList, (o1, o2) -> {
-            int col1 = (o1.index - 1) % 6;
-            int col2 = (o2.index - 1) % 6;
-            if (col1 == col2) {
-                int row1 = (o1.index - 1) / 6;
-                int row2 = (o2.index - 1) / 6;
-                return row1 - row2;
-            }
-            return col2 - col1;
-        });
+        Collections.sort(mSelectedLedList, LedTestFragment::compareByGrid);
+    }
+
+    public static int compareByGrid(LedNode o1, LedNode o2) {
+        int col1 = (o1.index - 1) % 6;
+        int col2 = (o2.index - 1) % 6;
+        if (col1 == col2) {
+            int row1 = (o1.index - 1) / 6;
+            int row2 = (o2.index - 1) / 6;
+            return row1 - row2;
+        }
+        return col2 - col1;
+    }
+
+    // Bridges of the click, toggle and write-result routers (app.listeners, app.callback2,
+    // app.ui.dialog) to the handlers above.
+    public static void onResetClick(LedTestFragment fragment, View view) {
+        fragment.resetLeds(view);
+    }
+
+    public static void handleItemClick(LedTestFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.onLedItemClick(adapter, view, position);
+    }
+
+    public static void onLinkChanged(LedTestFragment fragment, CompoundButton button, boolean checked) {
+        fragment.isLink = checked;
+    }
+
+    public static void onLoadPresetsClick(LedTestFragment fragment, View view) {
+        fragment.startForResult(LedPresetFragment.newInstance(), REQUEST_CODE);
+    }
+
+    public static void onSavePresetClick(LedTestFragment fragment, View view) {
+        fragment.saveLedPreset();
+    }
+
+    public static void onPromptDialogClick(LedTestFragment fragment, PromptDialog dialog, View view) {
+        dialog.dismissAllowingStateLoss();
+        fragment.back();
+    }
+
+    // The LED, start and disconnect writes ignore their result.
+    public static void onResultCode(int code) {
+    }
+
+    public static void onBackNoop14(int code) {
+    }
+
+    public static void onBackPressedNoop15(int code) {
+    }
+
+    public static void onFragmentResultNoop9(int code) {
+    }
+
+    public static void onSetListenerNoop1(int code) {
     }
 
     private void saveLedPreset() {
@@ -378,7 +429,7 @@ public class LedTestFragment extends BaseBleFragment {
         for (LedNode node : mSelectedLedList) {
             node.sequence_id = sequence.id;
         }
-        LitePal.saveAll((ArrayList<LedNode>) CollectionsUtils.toArrayList(mSelectedLedList));
+        LitePal.saveAll(new ArrayList<>(mSelectedLedList));
     }
 
     //</editor-fold>

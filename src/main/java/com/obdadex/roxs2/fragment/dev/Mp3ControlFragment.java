@@ -2,7 +2,7 @@ package com.obdadex.roxs2.fragment.dev;
 
 import app.checksum.ChecksumUtils;
 
-import support.TextPayload;
+import app.support.TextPayload;
 
 import logging.CodeLogger;
 
@@ -76,7 +76,7 @@ public class Mp3ControlFragment extends BaseBleFragment {
     @Override
     public void initAdapter() {
         super.initAdapter();
-        mAdapter = new FragmentHolder<Integer>(R.layout.item_view_mp3_index, _mActivity, mData) {
+        mAdapter = new Mp3ItemAdapter(this, mData) {
             @Override
             public void bindView(GroupViewHolder viewHolder, Integer mp3Index, int position) {
                 viewHolder.setText(R.id.mIndex, String.valueOf(mp3Index));
@@ -89,7 +89,7 @@ public class Mp3ControlFragment extends BaseBleFragment {
                 viewHolder.setOnClickListener(R.id.mDelete, v -> {
                     // The entry leaves the backing list at once, but the list is only redrawn when
                     // the delete-success notification arrives.
-                    dataList.remove(mp3Index);
+                    data.remove(mp3Index);
                     deleteMp3(mp3Index);
                 });
             }
@@ -152,18 +152,18 @@ public class Mp3ControlFragment extends BaseBleFragment {
                                 // The one shared toast is created once and then reused, so a new
                                 // result replaces the message on screen instead of queuing another
                                 // toast.
-                                if (AppHelper.sToast == null) {
-                                    AppHelper.sToast = Toast.makeText(App.instance, "Delete success", Toast.LENGTH_SHORT);
+                                if (AppHelper.toast == null) {
+                                    AppHelper.toast = Toast.makeText(App.instance, "Delete success", Toast.LENGTH_SHORT);
                                 }
-                                AppHelper.sToast.setText("Delete success");
-                                AppHelper.sToast.show();
+                                AppHelper.toast.setText("Delete success");
+                                AppHelper.toast.show();
                             } else if (hex.charAt(7) == '0') {
                                 Logger3.error("删除文件失败");
-                                if (AppHelper.sToast == null) {
-                                    AppHelper.sToast = Toast.makeText(App.instance, "Delete failed", Toast.LENGTH_SHORT);
+                                if (AppHelper.toast == null) {
+                                    AppHelper.toast = Toast.makeText(App.instance, "Delete failed", Toast.LENGTH_SHORT);
                                 }
-                                AppHelper.sToast.setText("Delete failed");
-                                AppHelper.sToast.show();
+                                AppHelper.toast.setText("Delete failed");
+                                AppHelper.toast.show();
                             }
                         }
                     }
@@ -188,7 +188,7 @@ public class Mp3ControlFragment extends BaseBleFragment {
                     mEtData.setTextColor(AppHelper.getColorFromResource(R.color.green));
                     PrefsHolder.getInstance("").putString("mp3_reg_text", trim);
                     List<Integer> dataList = getData(trim);
-                    List<Integer> adapterData = mAdapter.dataList;
+                    List<Integer> adapterData = mAdapter.data;
                     adapterData.clear();
                     adapterData.addAll(dataList);
                     mAdapter.notifyDataSetChanged();
@@ -215,10 +215,10 @@ public class Mp3ControlFragment extends BaseBleFragment {
 
     private void stopMp3(View view) {
         SoundPacket packet = new SoundPacket();
-        packet.command = "02";
-        packet.param = "00";
+        packet.tag = "02";
+        packet.mode = "00";
         // 254 is one above the highest track number the list can hold (253).
-        packet.index = 254;
+        packet.channel = 254;
         mWriter.sendPacket(mMac, packet,
                 code -> {
                 });
@@ -241,14 +241,14 @@ public class Mp3ControlFragment extends BaseBleFragment {
         String ver = gson.toJson(mlvData);
         Logger3.debug(ver);
         // Double-checked creation makes sure concurrent callers share one queue.
-        if (PacketQueue.sInstance == null) {
+        if (PacketQueue.instance == null) {
             synchronized (PacketQueue.class) {
-                if (PacketQueue.sInstance == null) {
-                    PacketQueue.sInstance = new PacketQueue();
+                if (PacketQueue.instance == null) {
+                    PacketQueue.instance = new PacketQueue();
                 }
             }
         }
-        PacketQueue queue = PacketQueue.sInstance;
+        PacketQueue queue = PacketQueue.instance;
         TextPayload payload = new TextPayload(ver);
         if (TextUtils.isEmpty(mMac)) {
             Logger3.error("writeMlvVer: 无效mac");
@@ -320,9 +320,62 @@ public class Mp3ControlFragment extends BaseBleFragment {
             }
             // The queue's packet list is replaced before sending, which drops anything queued
             // earlier.
-            queue.packets = packets;
-            queue.send(mMac, payload, () -> Logger3.info("写入音乐库版本信息完成"));
+            queue.pending = packets;
+            queue.sendNext(mMac, payload, () -> Logger3.info("写入音乐库版本信息完成"));
         }
+    }
+
+    /**
+     * The track list's adapter; the row listeners (Mp3ItemClickListener, SwipeDeleteListener) reach
+     * the fragment through it.
+     */
+    public static class Mp3ItemAdapter extends FragmentHolder<Integer> {
+        public final Mp3ControlFragment fragment;
+
+        public Mp3ItemAdapter(Mp3ControlFragment fragment, List<Integer> data) {
+            super(R.layout.item_view_mp3_index, fragment._mActivity, data);
+            this.fragment = fragment;
+        }
+    }
+
+    /** The result of a write whose outcome the screen does not use. */
+    public static final class Holder {
+        public static int value;
+    }
+
+    // Bridges of the click and write-result routers (app.listeners) and the row listeners.
+    public static void onPlayClick(Mp3ControlFragment fragment, View view) {
+        fragment.playMp3(view);
+    }
+
+    public static void onStopClick(Mp3ControlFragment fragment, View view) {
+        fragment.stopMp3(view);
+    }
+
+    public static void setPosition(Mp3ControlFragment fragment, int position) {
+        fragment.mPosition = position;
+    }
+
+    public static String getMac(Mp3ControlFragment fragment) {
+        return fragment.mMac;
+    }
+
+    public static void removeMp3(Mp3ControlFragment fragment, Integer mp3Index) {
+        fragment.deleteMp3(mp3Index);
+    }
+
+    public static FragmentHolder<Integer> getAdapter(Mp3ControlFragment fragment) {
+        return fragment.mAdapter;
+    }
+
+    // The write results below are ignored, as the screen's own writes ignore them.
+    public static void deleteMp3Callback(int code) {
+    }
+
+    public static void unRegisterCallback(int code) {
+    }
+
+    public static void setListenerItemCallback(int code) {
     }
 
     @Override

@@ -86,24 +86,24 @@ public class SoundTestFragment extends BasePopFragment {
         if (mCurrentRox != null) {
             String hostMac = mCurrentRox.hostMac;
             ChannelData channel = new ChannelData(mCurrentRox.index, "80");
-            LedFullPacket packet = new LedFullPacket();
+            LedPacket packet = new LedPacket();
             packet.mode = "00";
-            packet.color = "00FF00";
-            packet.brightness = 0x10;
-            packet.duration = 100;
-            packet.fadeIn = 20;
-            packet.fadeOut = 100;
-            packet.volume = 30;
-            packet.reserved1 = "FF";
-            packet.reserved2 = "FF";
-            packet.reserved3 = "00";
-            packet.channel = channel;
+            packet.rgb = "00FF00";
+            packet.freq = 0x10;
+            packet.lightLevel = 100;
+            packet.lightStart = 20;
+            packet.lightEnd = 100;
+            packet.time = 30;
+            packet.ledBehavior = "FF";
+            packet.mp3Behavior = "FF";
+            packet.level = "00";
+            packet.subnetControl = channel;
             VolumePacket volumePacket = new VolumePacket(0xFE);
             // toBytes() must return at least 17 bytes, or the copy below throws
             // IndexOutOfBoundsException.
-            byte[] bytes = packet.toBytes();
+            byte[] bytes = packet.getPayload();
             // the volume packet's 4 bytes are placed at offset 13
-            System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
+            System.arraycopy(volumePacket.getPayload(), 0, bytes, 13, 4);
             mWriter.gattClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
                     bytes, SoundTestFragment::clearRoxStateCallback);
         }
@@ -183,6 +183,22 @@ public class SoundTestFragment extends BasePopFragment {
         next();
     }
 
+    // Bridges of the click, posted-task and write-result routers (app.listeners, app.callback2).
+    public static void invokeStartClick(SoundTestFragment fragment, View view) {
+        fragment.invokeStartClick(view);
+    }
+
+    public static void runPosted(SoundTestFragment fragment) {
+        fragment.sendCmd();
+    }
+
+    // The LED with sound and the tap arming writes ignore their result.
+    public static void onCommandResult(int code) {
+    }
+
+    public static void onSendResult(int code) {
+    }
+
     public static SoundTestFragment newInstance() {
         return new SoundTestFragment();
     }
@@ -232,42 +248,42 @@ public class SoundTestFragment extends BasePopFragment {
 
         String hostMac = mCurrentRox.hostMac;
         ChannelData channel = new ChannelData(mCurrentRox.index, "80");
-        LedFullPacket packet = new LedFullPacket();
+        LedPacket packet = new LedPacket();
         packet.mode = "02";
-        packet.color = "00FF00";
-        packet.brightness = 0x10;
-        packet.duration = 100;
-        packet.fadeIn = 20;
-        packet.fadeOut = 100;
-        packet.volume = 80;
-        packet.reserved1 = "FF";
-        packet.reserved2 = "FF";
-        packet.reserved3 = "00";
-        packet.channel = channel;
+        packet.rgb = "00FF00";
+        packet.freq = 0x10;
+        packet.lightLevel = 100;
+        packet.lightStart = 20;
+        packet.lightEnd = 100;
+        packet.time = 80;
+        packet.ledBehavior = "FF";
+        packet.mp3Behavior = "FF";
+        packet.level = "00";
+        packet.subnetControl = channel;
         VolumePacket volumePacket = new VolumePacket(volumeCode);
-        byte[] bytes = packet.toBytes();
+        byte[] bytes = packet.getPayload();
         // the volume packet's 4 bytes are placed at offset 13
-        System.arraycopy(volumePacket.toBytes(), 0, bytes, 13, 4);
+        System.arraycopy(volumePacket.getPayload(), 0, bytes, 13, 4);
         mWriter.gattClient.write(hostMac, BleUuids.SERVICE, BleUuids.CONTROL_CHARACTERISTIC,
                 bytes, status -> {
                 });
 
         String flashHostMac = mCurrentRox.hostMac;
         ChannelData flashChannel = new ChannelData(mCurrentRox.index, "0a");
-        LedPacket flash = new LedPacket();
-        flash.mode = "01";
-        flash.startTime = "0000";
-        flash.onTime = "0000";
-        flash.offTime = "0000";
-        flash.volume = 80;
-        flash.count = 1;
-        flash.reserved1 = "FF";
-        flash.reserved2 = "FF";
-        flash.reserved3 = "FF";
-        flash.reserved4 = "FF";
-        flash.option = 0;
-        flash.flag = 0;
-        flash.channel = flashChannel;
+        LedFullPacket flash = new LedFullPacket();
+        flash.prefix = "01";
+        flash.model = "0000";
+        flash.serial = "0000";
+        flash.code = "0000";
+        flash.lightLevel = 80;
+        flash.lightStart = 1;
+        flash.ledBehavior = "FF";
+        flash.mp3Behavior = "FF";
+        flash.level = "FF";
+        flash.time = "FF";
+        flash.lightStartAlt = 0;
+        flash.lightEndAlt = 0;
+        flash.subnetControl = flashChannel;
         mWriter.sendPacket(flashHostMac, flash, status -> {
         });
 

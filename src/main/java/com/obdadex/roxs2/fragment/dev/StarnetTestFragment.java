@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.fragment.dev;
 
-import loader.HostRoxsLoader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -146,7 +145,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
                     for (SubRoxs subRoxs : list) {
                         final String mac = subRoxs.mac;
                         final List<String> packets = mSendPacketMap.get(mac);
-                        packets.add(HexUtils.toHexString(packet.toBytes(), true));
+                        packets.add(HexUtils.toHexString(packet.getPayload(), true));
                     }
                 });
             }
@@ -163,7 +162,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
                     mNRF24Writer.writePacket(hostRoxs.mac, packet, i -> {
                         mCurrentSendPacketIndex++;
                         mTvSendValue.setText(String.valueOf(mCurrentSendPacketIndex));
-                        mSendPacketMap.get(subRoxs.mac).add(HexUtils.toHexString(packet.toBytes(), true));
+                        mSendPacketMap.get(subRoxs.mac).add(HexUtils.toHexString(packet.getPayload(), true));
                     });
                 }
             }
@@ -243,7 +242,7 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
         super.initData();
         // Every sub rox gets empty send, receive and disconnect lists here. Sub roxs that share a
         // mac share one set of lists.
-        mHostRoxsList = HostRoxsLoader.load(App.instance.hostRoxsList);
+        mHostRoxsList = new ArrayList<>(App.instance.hostRoxsList);
         for (HostRoxs hostRoxs : mHostRoxsList) {
             final String mac = hostRoxs.mac;
             mRoxMap.put(mac, hostRoxs.subRoxsList);
@@ -378,9 +377,9 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
         super.unRegister();
         mTvCountdown.stopCountdown();
         EventBus.getDefault().unregister(this);
-        // Releases the client connection of every host loaded for this screen.
+        // Returns every host loaded for this screen to the balanced connection priority.
         for (HostRoxs hostRoxs : mHostRoxsList) {
-            mClient.release(hostRoxs.mac);
+            mClient.requestConnectionPriority(hostRoxs.mac, 0);
         }
     }
 
@@ -396,9 +395,9 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
     public static void onPriorityChanged(StarnetTestFragment starnetTestFragment, CompoundButton buttonView, boolean isChecked) {
         for (int i = 0; i < starnetTestFragment.mHostRoxsList.size(); i++) {
             if (isChecked) {
-                starnetTestFragment.mClient.setPriority(starnetTestFragment.mHostRoxsList.get(i).mac, 1);
+                starnetTestFragment.mClient.requestConnectionPriority(starnetTestFragment.mHostRoxsList.get(i).mac, 1);
             } else {
-                starnetTestFragment.mClient.setPriority(starnetTestFragment.mHostRoxsList.get(i).mac, 0);
+                starnetTestFragment.mClient.requestConnectionPriority(starnetTestFragment.mHostRoxsList.get(i).mac, 0);
             }
         }
     }

@@ -25,7 +25,7 @@ public final class SwipeDeleteListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Mp3ControlFragment.Mp3ItemAdapter adapter = this.adapter;
-        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) this.holder.view;
+        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) this.holder.itemView;
         // Close the swipe menu if it is the open one
         swipeMenuLayout.quickClose();
         Integer id = this.mp3Id;
@@ -38,7 +38,7 @@ public final class SwipeDeleteListener implements View.OnClickListener {
         // position was fixed when this listener was created. Out-of-range values leave the list
         // unchanged.
         if (position >= 0) {
-            List list = mp3ItemAdapter.items;
+            List list = mp3ItemAdapter.data;
             if (position < list.size()) {
                 list.remove(position);
                 mp3ItemAdapter.notifyDataSetChanged();
