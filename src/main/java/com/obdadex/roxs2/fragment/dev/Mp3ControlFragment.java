@@ -213,7 +213,7 @@ public class Mp3ControlFragment extends BaseBleFragment {
                 });
     }
 
-    private void stopMp3(View view) {
+    public void stopMp3(View view) {
         SoundPacket packet = new SoundPacket();
         packet.tag = "02";
         packet.mode = "00";

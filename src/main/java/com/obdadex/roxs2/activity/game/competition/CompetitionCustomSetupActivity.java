@@ -709,7 +709,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         mScrollView.setOnScrollChangeListener(this::onScrollChanged);
     }
 
-    private void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // mScrollY is kept from this listener because scrollToViewTop needs the current offset.
         mScrollY = scrollY;
     }
@@ -734,7 +734,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         mRvPlayers.setAdapter(mPlayerAdapter);
     }
 
-    private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.cb_1_beats_all: // 1 Beats All
                 judgeBeatsAll();

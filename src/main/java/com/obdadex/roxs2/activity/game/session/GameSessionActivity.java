@@ -1155,7 +1155,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         mPlayOffset = mPlayHeight / 2;
     }
 
-    private void onSetRestTickInternal(int tick) {
+    public void onSetRestTickInternal(int tick) {
         getCurrSubGame().getRestProgress();
         notifyItemChanged();
 
@@ -1175,7 +1175,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         next();
     }
 
-    private void onSetRestTickInternalSub(int tick) {
+    public void onSetRestTickInternalSub(int tick) {
         getCurrSubSet().getRestProgress();
         notifyItemChanged();
 
@@ -1194,7 +1194,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         next();
     }
 
-    private void disconnectAndGoHomeInternal(PromptDialog dialog, View view) {
+    public void disconnectAndGoHomeInternal(PromptDialog dialog, View view) {
         workoutUseData(WORKOUT_OPENED_AND_DISCONNECT);
         App.instance.sessionActive = false;
         goHomePageFeedback();
@@ -1207,7 +1207,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         dialog.dismissAllowingStateLoss();
     }
 
-    private static void dismissNeedMoreRoxDialogInternal(PromptDialog dialog, View view) {
+    public static void dismissNeedMoreRoxDialogInternal(PromptDialog dialog, View view) {
         dialog.dismissAllowingStateLoss();
     }
 
@@ -1218,7 +1218,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         return TimeFormats.formatAxisMillis((long) Math.ceil(value));
     }
 
-    private static void dismissBackDialogInternal(PromptDialog dialog, View view) {
+    public static void dismissBackDialogInternal(PromptDialog dialog, View view) {
         dialog.dismissAllowingStateLoss();
     }
 
@@ -1226,7 +1226,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
      * The upload runs first, while the session is still in its current state. clickPlay then
      * pauses a running session before the main screen opens.
      */
-    private void onBackConfirmed(PromptDialog dialog, View view) {
+    public void onBackConfirmed(PromptDialog dialog, View view) {
         workoutUseData(WORKOUT_OPENED_AND_QUIT);
         if (mSessionStart) {
             clickPlay();
@@ -1288,7 +1288,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
             playCountdown();
     }
 
-    private void startDrillAfterReadyInternal() {
+    public void startDrillAfterReadyInternal() {
         mTvCountdown.setVisibility(View.GONE);
         startDrill();
     }

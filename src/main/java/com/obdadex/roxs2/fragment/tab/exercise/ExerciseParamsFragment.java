@@ -496,7 +496,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         dialog.showAllowingStateLoss(getFragmentManager());
     }
 
-    private void onPromptConfirmed(PromptDialog dialog, View view) {
+    public void onPromptConfirmed(PromptDialog dialog, View view) {
         dialog.dismissAllowingStateLoss();
         // Confirming ends the run only if a level has already started.
         if (exerciseStarted) {
@@ -511,7 +511,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         mPickMedia.launch(request);
     }
 
-    private void handlePickedPhoto(Uri uri) {
+    public void handlePickedPhoto(Uri uri) {
         if (uri != null) {
             cropImage(uri);
         } else {
