@@ -325,6 +325,11 @@ public class BleDebugLogActivity extends BaseContentActivity {
         mRvData.scrollToPosition(mBleDataList.size() - 1);
     }
 
+    /** Bridge of the filter-button router (clicks.ClickHandler): re-filters the log list. */
+    public static void refreshAll(BleDebugLogActivity activity) {
+        activity.flush();
+    }
+
     private void flush(){
         Logger3.c("flush() called"+null);
         // Must run before both replaceData calls so the adapters receive the lists just rebuilt.

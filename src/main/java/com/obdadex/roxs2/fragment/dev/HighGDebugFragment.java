@@ -149,6 +149,16 @@ public class HighGDebugFragment extends BasePopFragment {
         });
     }
 
+    /** Bridge of the item-click router (app.listeners.AdapterEventRouter). */
+    public static void onItemClick(HighGDebugFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        LatchOption option = fragment.mAccelLatchList.get(position);
+        for (LatchOption op : fragment.mAccelLatchList) {
+            op.checked = false;
+        }
+        option.checked = true;
+        fragment.mAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public void back() {
         super.back();
