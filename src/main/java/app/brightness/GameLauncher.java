@@ -2,7 +2,7 @@ package app.brightness;
 
 import android.content.Context;
 
-import app.validation.CompetitionValidator;
+import app.competition.CompetitionValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;

@@ -59,7 +59,25 @@ public final class ImageResolver {
     public static final String[] symbols = {"→", "←", "↓", "↑", "♡"};
     public static final String[] extraSymbols = {"€", "￡", "¥"};
 
+    /** Names (as in {@link SymbolCodes}) of the symbols a signal shows as a picture, not as text. */
+    private static final String[] ICON_NAMES = {"rightarrow", "leftarrow", "downarrow", "uparrow", "heart"};
+    private static final int[] ICON_RES = {
+            R.drawable.ic_symbol_rightarrow, R.drawable.ic_symbol_leftarrow, R.drawable.ic_symbol_downarrow,
+            R.drawable.ic_symbol_uparrow, R.drawable.ic_symbol_heart
+    };
+
     private ImageResolver() {
+    }
+
+    /** True when the signal label names a symbol that has a picture. */
+    public static boolean hasIcon(String label) {
+        return Arrays.asList(ICON_NAMES).contains(label);
+    }
+
+    /** The picture of the symbol the label names; 0 when it has none. */
+    public static int getIconRes(String label) {
+        int i = Arrays.asList(ICON_NAMES).indexOf(label);
+        return i < 0 ? 0 : ICON_RES[i];
     }
 
     public static int imageAt(int index) {

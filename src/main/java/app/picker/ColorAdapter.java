@@ -20,10 +20,10 @@ import java.util.List;
  */
 public final class ColorAdapter extends BaseQuickAdapter {
 
-    public final RoxColorPanel panel;
+    public final SelectionDialog panel;
     public final int mode;
 
-    public ColorAdapter(RoxColorPanel panel, List list, int mode) {
+    public ColorAdapter(SelectionDialog panel, List list, int mode) {
         super(mode == 1 ? R.layout.item_color_item2 : R.layout.item_color_item1, list);
         this.mode = mode;
         this.panel = panel;

@@ -10,9 +10,9 @@ import java.util.List;
 public final class ColorListClickListener
         implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    public final RoxColorPanel panel;
+    public final SelectionDialog panel;
 
-    public ColorListClickListener(RoxColorPanel panel) {
+    public ColorListClickListener(SelectionDialog panel) {
         this.panel = panel;
     }
 

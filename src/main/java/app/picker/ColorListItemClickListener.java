@@ -9,9 +9,9 @@ import java.util.List;
 
 public final class ColorListItemClickListener implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    public final RoxColorPanel panel;
+    public final SelectionDialog panel;
 
-    public ColorListItemClickListener(RoxColorPanel panel) {
+    public ColorListItemClickListener(SelectionDialog panel) {
         this.panel = panel;
     }
 

@@ -12,10 +12,10 @@ import java.util.List;
  */
 public final class ColorPickClickListener implements BaseQuickAdapter.OnItemClickListener {
 
-    public final RoxColorPanel panel;
+    public final SelectionDialog panel;
     public final int mode;
 
-    public ColorPickClickListener(RoxColorPanel panel, int mode) {
+    public ColorPickClickListener(SelectionDialog panel, int mode) {
         this.mode = mode;
         this.panel = panel;
     }

@@ -20,10 +20,10 @@ import java.util.List;
  */
 public final class ColorSwatchAdapter extends BaseQuickAdapter {
 
-    public final RoxColorPanel panel;
+    public final SelectionDialog panel;
     public final int mode;
 
-    public ColorSwatchAdapter(RoxColorPanel panel, List list, int mode) {
+    public ColorSwatchAdapter(SelectionDialog panel, List list, int mode) {
         super(mode == 1 ? R.layout.item_color_item2 : R.layout.item_color_item1, list);
         this.mode = mode;
         this.panel = panel;

@@ -127,7 +127,7 @@ public final class DeactivateOrderDialog extends BaseDialog {
                         // decides its sign.
                         int deactivateOrder = 0;
                         if (orderCheck.isChecked()) {
-                            deactivateOrder = firstOrderButton.selectedState ? 1 : -1;
+                            deactivateOrder = firstOrderButton.selected ? 1 : -1;
                         }
                         // The step is written before dismiss and onConfirm, so the listener
                         // already sees the new data.
@@ -231,16 +231,16 @@ public final class DeactivateOrderDialog extends BaseDialog {
             secondOrderButton.setVisibility(View.GONE);
         }
 
-        timeoutView.mCardView.setForeground(null);
-        delayView.mCardView.setForeground(null);
+        timeoutView.cardView.setForeground(null);
+        delayView.cardView.setForeground(null);
         ruleList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         ruleList.setAdapter(faceAdapter);
 
         // The active count runs from 1 up to the number of used faces.
         numberDialog.minValue = 1;
         numberDialog.buyMax = usedRox.size();
-        numberDialog.incrementStep = 1;
-        numberDialog.decrementStep = 1;
+        numberDialog.step = 1;
+        numberDialog.baseStep = 1;
         numberDialog.setNumber(step.getActiveNumber());
 
         deactivateAllCheck.setChecked(step.isDeactivateAll());
@@ -268,7 +268,7 @@ public final class DeactivateOrderDialog extends BaseDialog {
         // Listeners are attached last, so the setChecked calls above run before any change
         // listener exists.
         faceAdapter.setOnItemClickListener(new CallbackRouter(4, this));
-        numberDialog.onNumberChangeListener = new MultiEventRouter(2, this);
+        numberDialog.listener = new MultiEventRouter(2, this);
         deactivateAllCheck.setOnCheckedChangeListener(new ToggleStateListener(this, 2));
         orderCheck.setOnCheckedChangeListener(new DeactivateToggleListener(3, this));
     }
@@ -402,7 +402,7 @@ public final class DeactivateOrderDialog extends BaseDialog {
         if (allActiveRox && activeRoxSameNumber && notDeactivateAll && allRoxProX && allBlocksSameColor) {
             int deactivateOrderTemp = 0;
             if (orderCheck.isChecked()) {
-                deactivateOrderTemp = firstOrderButton.selectedState ? 1 : -1;
+                deactivateOrderTemp = firstOrderButton.selected ? 1 : -1;
             }
             Logger3.log("setDeactivateOrderStatus: enabled, deactivateOrder = " + deactivateOrderTemp + " isRestoreDeactivateOrder = " + restoreDeactivateOrder);
 
@@ -420,7 +420,7 @@ public final class DeactivateOrderDialog extends BaseDialog {
         } else {
             int deactivateOrder = -1;
             if (orderCheck.isChecked()) {
-                deactivateOrder = firstOrderButton.selectedState ? 1 : -1;
+                deactivateOrder = firstOrderButton.selected ? 1 : -1;
             } else {
                 deactivateOrder = 0;
             }

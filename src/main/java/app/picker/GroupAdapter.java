@@ -22,10 +22,10 @@ import java.util.List;
  */
 public final class GroupAdapter extends BaseQuickAdapter {
 
-    public final RoxColorPanel panel;
+    public final SelectionDialog panel;
     public final int mode;
 
-    public GroupAdapter(RoxColorPanel panel, List list, int mode) {
+    public GroupAdapter(SelectionDialog panel, List list, int mode) {
         super(mode == 1 ? R.layout.item_color_item0 : R.layout.item_color_item1, list);
         this.mode = mode;
         this.panel = panel;

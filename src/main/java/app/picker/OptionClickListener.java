@@ -12,10 +12,10 @@ import java.util.List;
  */
 public final class OptionClickListener implements BaseQuickAdapter.OnItemClickListener {
 
-    public final RoxColorPanel panel;
+    public final SelectionDialog panel;
     public final int mode;
 
-    public OptionClickListener(RoxColorPanel panel, int mode) {
+    public OptionClickListener(SelectionDialog panel, int mode) {
         this.mode = mode;
         this.panel = panel;
     }

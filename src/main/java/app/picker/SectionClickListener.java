@@ -8,10 +8,10 @@ import java.util.List;
 
 public final class SectionClickListener implements BaseQuickAdapter.OnItemClickListener {
 
-    public final RoxColorPanel panel;
+    public final SelectionDialog panel;
     public final int mode;
 
-    public SectionClickListener(RoxColorPanel panel, int mode) {
+    public SectionClickListener(SelectionDialog panel, int mode) {
         this.mode = mode;
         this.panel = panel;
     }

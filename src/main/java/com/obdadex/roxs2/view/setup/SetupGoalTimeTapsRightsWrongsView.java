@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.view.setup;
 
-import app.notifications.CallbackAdapter;
 import app.wheel.WheelSettleListener;
 
 import android.content.Context;
@@ -11,7 +10,6 @@ import android.view.View;
 import androidx.constraintlayout.widget.Group;
 
 import com.obdadex.roxs2.R;
-import com.obdadex.roxs2.activity.game.ledprogram.LedProgramCustomSetupActivity;
 import com.obdadex.roxs2.view.wheel.adapter.SWheelView;
 import com.obdadex.roxs2.view.wheel.adapter.WheelTime;
 import com.obdadex.roxs2.view.wheel.view.WheelView;
@@ -52,6 +50,7 @@ public class SetupGoalTimeTapsRightsWrongsView extends PromptLayout implements V
    }
 
    public interface OnGoalChangedListener {
+      void onGoalChanged();
    }
 
    public OnGoalChangedListener goalChangedListener;
@@ -203,9 +202,8 @@ public class SetupGoalTimeTapsRightsWrongsView extends PromptLayout implements V
 
       // Tell the hosting setup activity that the goal type changed
       if (goalChangedListener != null) {
-         // The listener must be a CallbackAdapter whose target is a LedProgramCustomSetupActivity,
-         // or the casts throw. This also runs for the performClick calls made by the setters.
-         LedProgramCustomSetupActivity.onGoalChanged((LedProgramCustomSetupActivity) ((CallbackAdapter) goalChangedListener).target);
+         // This also runs for the performClick calls made by the setters.
+         goalChangedListener.onGoalChanged();
       }
    }
 }

@@ -24,7 +24,8 @@ import app.athletes.SelectAthletesDialog;
 
 import app.layout2.SequenceViewHelper;
 
-import app.recycler.RecyclerViewHelper;
+import app.layout.RecyclerLayoutHelper;
+import app.listeners.CallbackDispatcher;
 
 import app.util2.AppUtils;
 
@@ -148,7 +149,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
     private Game mGame;
 
-    protected final BluetoothClient mClient = RoxsCommander.getClient();
+    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 
@@ -410,8 +411,8 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     private void chooseColors() {
         CompetitionPlayer player = mPlayerData.get(mPlayerPos);
 
-        List<String> availableColors = new ArrayList<>(); // 剩余可选颜色
-        List<String> curChosenColors = new ArrayList<>(player.getColors());
+        ArrayList<String> availableColors = new ArrayList<>(); // 剩余可选颜色
+        ArrayList<String> curChosenColors = new ArrayList<>(player.getColors());
 
         String[] colors = ImageResolver.colorNames;
         // The loop bound comes from colorIds while colorNames is indexed, so colorNames must have
@@ -438,8 +439,13 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         // The dialog starts from a copy of the player's colors. The player changes only when
         // applyChosenColors runs.
         SelectAthletesDialog dialog = new SelectAthletesDialog(this, availableColors, curChosenColors);
-        dialog.listener = this::applyChosenColors;
+        // The dialog hands the chosen colours back through the dispatcher's host.
+        dialog.listener = new CallbackDispatcher(6, this);
         dialog.show();
+    }
+
+    public static void applyChosenColors(CompetitionCustomSetupActivity activity, List<String> colors) {
+        activity.applyChosenColors(colors);
     }
 
     private void applyChosenColors(List<String> colors) {
@@ -694,7 +700,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         if (mGame.isAllGroup()) {
             mRvGroupTag.setVisibility(View.GONE);
         } else {
-            RecyclerViewHelper.setLinearLayoutManager(0, false, mRvGroupTag);
+            RecyclerLayoutHelper.setLinearLayoutManager(0, false, mRvGroupTag);
             mRvGroupTag.setAdapter(mGroupTagAdapter);
         }
     }
@@ -795,12 +801,12 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     private void readSubRoxsInfo(SubRoxs roxs) {
-        SignedAuthPacket packet = new SignedAuthPacket(roxs.index, "0c");
-        ChannelData data = new ChannelData();
-        data.command = "0F";
-        data.flag = "00";
-        data.reserved = "00";
-        data.payload = packet;
+        ChannelData packet = new ChannelData(roxs.index, "0c");
+        SignedAuthPacket data = new SignedAuthPacket();
+        data.head = "0F";
+        data.body = "00";
+        data.tail = "00";
+        data.key = packet;
         mWriter.sendPacket(roxs.hostMac, data, new ListenForAckCallback(8));
     }
 
@@ -1129,7 +1135,6 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     // 新增预设仍保存各分组信息
-    @Override
     public Object getParameters() {
         return collectParameters();
     }

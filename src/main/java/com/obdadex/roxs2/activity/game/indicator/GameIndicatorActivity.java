@@ -26,14 +26,14 @@ import app.mivoro.ScenePacket;
 import app.mivoro.VolumePacket;
 
 import app.util.AppHelper;
-import app.format.StartConditions;
+import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
 import app.recycler.RecyclerUtils;
 import app.layout2.SequenceViewHelper;
 
 import app.color.ColorResolver;
-import app.display.DisplayUtils;
+import app.util2.AppUtils;
 import app.icon.ImageResolver;
 import app.log.Logger3;
 
@@ -215,8 +215,8 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                         indicatorGameGroup.athletes.add(indicatorGameGroup.athlete);
                         indicatorGameGroup.sn = sn;
                         for (SubRoxs subRoxs : indicatorGameGroup.readerList) {
-                            mNRF24Writer.stopScan(subRoxs);
-                            mNRF24Writer.resetReader(subRoxs);
+                            mNRF24Writer.setSubGreen(subRoxs);
+                            mNRF24Writer.resetSubRoxs(subRoxs);
                         }
                         //  开始
                         startRoundByStartCondition(indicatorGameGroup, i);
@@ -244,7 +244,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                         mAdapter.notifyItemChanged(i);
                         // The group is flagged so the row shows the not-matched prompt, and the
                         // reader is set to scan again.
-                        mNRF24Writer.sendReaderState(subRoxs, 18);
+                        mNRF24Writer.setSubVolume(subRoxs, 18);
                         sendRfidScanCmdSubRox(subRoxs);
                         return;
                     }
@@ -541,7 +541,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     private void setInteractionLaser(SubRoxs subRoxs, int s) {
         LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
         builder.mode = mWindowMode;
-        builder.distance = mLaserDistance;
+        builder.brightness = mLaserDistance;
         builder.setDuration(s);
         mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));
     }
@@ -637,13 +637,13 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             if ("One time".equals(mStartCondition) ||
                     "From app".equals(mStartCondition)) {
                 startAction();
-            } else if (StartConditions.isCountdown(mStartCondition)) {
+            } else if (RoxsUtils.isCountdownOption(mStartCondition)) {
                 // A countdown start is skipped when the game was started as part of a session.
                 if (isSessionStart) {
                     startAction();
                 } else {
                     // 倒计时开始
-                    mCountdownValue = StartConditions.getCountdown(mStartCondition);
+                    mCountdownValue = RoxsUtils.parseCountdownSeconds(mStartCondition);
                     //  先设置标记
                     for (IndicatorGameGroup indicatorGameGroup : needStartup) {
                         indicatorGameGroup.countdownBeganRound = true;
@@ -905,7 +905,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             mWriter.sendPacket(subRoxs.hostMac, packet, result -> {
             });
         }
-        mNRF24Writer.enableSensor(subRoxs);
+        mNRF24Writer.setSubGreenBright(subRoxs);
     }
 
     public final class TimeoutRunnable implements Runnable {
@@ -1109,8 +1109,8 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                 writeEventByStartCondition(indicatorGameGroup, subRoxs, "01");
                 break;
             default: {
-                if (StartConditions.isCountdown(mStartCondition)) {
-                    mCountdownValue = StartConditions.getCountdown(mStartCondition);
+                if (RoxsUtils.isCountdownOption(mStartCondition)) {
+                    mCountdownValue = RoxsUtils.parseCountdownSeconds(mStartCondition);
                     indicatorGameGroup.countdownBeganRound = true;
                 } else {
                     // Any mStartCondition that is not a listed value and not a countdown causes a
@@ -1264,7 +1264,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         if (!CollectionUtils.isEmpty(entries)) {
             ScatterDataSet dataSet = new ScatterDataSet(label, entries);
             dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.setScatterShapeSize(DisplayUtils.dpToPx(this, 8.0F));
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
             dataSet.setColor(ColorResolver.getColor(this, color));
             dataSet.setDrawValues(false);
             dataSet.setDrawHorizontalHighlightIndicator(false);
@@ -1656,7 +1656,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                     // preview of the upcoming rest.
                     layoutRest.setAlpha(0.5f);
                     progressRest.setProgress(0);
-                    holder.tvRestTime.setText(SequenceViewHelper.formatValue(Integer.valueOf(0)));
+                    holder.tvRestTime.setText(SequenceViewHelper.formatInches(Integer.valueOf(0)));
                 }
             } else {
                 holder.layoutRest.setVisibility(View.GONE);

@@ -155,12 +155,12 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
                 break;
             }
         }
-        boolean hasDef = mSetupStartView.isScanToStart();
+        boolean hasDef = mSetupStartView.hasLaserOrTimer();
         mSetupStartView.setType(hasRfid ? 5 : 1);
         if (isApp) {
             mSetupStartView.setCurrent("From app");
         } else {
-            mSetupStartView.setCurrentAndScanToStart(mSetupStartView.getCurrent(), hasRfid && hasDef);
+            mSetupStartView.applySelection(mSetupStartView.getCurrent(), hasRfid && hasDef);
         }
     }
 
@@ -402,7 +402,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         String sound = mSetupSoundView.getCurrent();
         int rounds = mSetupRoundsRestTimeView.getCurrentRound();
         int restTime = mSetupRoundsRestTimeView.getCurrentRestTime();
-        boolean scanToStart = mSetupStartView.isScanToStart();
+        boolean scanToStart = mSetupStartView.hasLaserOrTimer();
         List<String> colors = getColors();
         // With no colour chosen, the primary colour falls back to red "FF0000" and the second
         // colour to green "00FF00".
@@ -614,7 +614,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         } else {
             mSetupGoalTimeTapsView.setCurrentTime(value);
         }
-        mSetupStartView.setCurrentAndScanToStart(start, scanToStart);
+        mSetupStartView.applySelection(start, scanToStart);
         mSetupTapSensitivityView.setCurrent(sensitivity);
         mSetupLaserDistanceView.setCurrent(proximity);
         mSetupTimeoutView.setCurrent(timeout);
@@ -628,7 +628,6 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         setROXsView2nd(colors2nd);
     }
 
-    @Override
     public IndicatorParameters getParameters() {
         String goalType = mSetupGoalTimeTapsView.getType();
         int tapsNum = mSetupGoalTimeTapsView.getCurrentTaps();
@@ -643,7 +642,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         String sound = mSetupSoundView.getCurrent();
         int rounds = mSetupRoundsRestTimeView.getCurrentRound();
         int restTime = mSetupRoundsRestTimeView.getCurrentRestTime();
-        boolean scanToStart = mSetupStartView.isScanToStart();
+        boolean scanToStart = mSetupStartView.hasLaserOrTimer();
         List<String> colors = getColorsLowerCase();
         List<String> colors2nd = getColors2ndLowerCase();
         // Inverse of updateUI: "duration" stores seconds, any other type stores taps.
@@ -674,7 +673,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         } else {
             mSetupGoalTimeTapsView.setCurrentTime(value);
         }
-        mSetupStartView.setCurrentAndScanToStart(start, scanToStart);
+        mSetupStartView.applySelection(start, scanToStart);
         mSetupTapSensitivityView.setCurrent(sensitivity);
         mSetupLaserDistanceView.setCurrent(proximity);
         mSetupTimeoutView.setCurrent(timeout);

@@ -51,12 +51,13 @@ public final class CountdownEndAction implements CountdownView.OnTimerFinishList
             default:{
                 GameTargetPracticeActivity.GameTargetPracticeAdapter targetAdapter = (GameTargetPracticeActivity.GameTargetPracticeAdapter) this.adapter;
                 TargetPracticeGameGroup targetGroup = (TargetPracticeGameGroup) this.group;
-                GameTargetPracticeActivity activity = targetAdapter.this$0;
-                // Every sub device is prepared before the group is started.
+                GameTargetPracticeActivity activity = targetAdapter.activity;
+                // The game time is up: every sub device's LED and sound are closed, then the round
+                // ends as timed out.
                 for (SubRoxs subRoxs : targetGroup.subRoxsList) {
-                    GameTargetPracticeActivity.prepareSubRoxs(activity, subRoxs);
+                    activity.closeRoxLedMp3(subRoxs);
                 }
-                GameTargetPracticeActivity.startGroup(activity, targetGroup);
+                activity.endRound(targetGroup, true);
                 targetAdapter.notifyItemChanged(this.position);
                 break;
             }

@@ -13,12 +13,12 @@ import app.settings.PatternCodes;
 import app.ble.BleUuids;
 
 import app.mivoro.ChannelData;
-import mivoro.LaserConfig;
-import mivoro.LaserDuoPacket;
+import app.mivoro.LedConfig;
+import app.mivoro.LaserDuoPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.LedSymbolPacket;
 import app.mivoro.VolumePacket;
-import mivoro.TapConfigPacket;
+import app.mivoro.LedFullPacket;
 
 import app.icon.ImageResolver;
 import app.icon.SymbolCodes;
@@ -856,10 +856,10 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             mNRF24Writer.writePacket(v.hostMac, symbolPacket, status -> { });
             // 发送MP3指令
             final VolumePacket mp3Packet = new VolumePacket();
-            mp3Packet.mp3Number = mp3;
-            mp3Packet.playMode = "02";
-            mp3Packet.reserved = "00";
-            mp3Packet.channel = new ChannelData(v.index, "08");
+            mp3Packet.channel = mp3;
+            mp3Packet.typePrefix = "02";
+            mp3Packet.mode = "00";
+            mp3Packet.hash = new ChannelData(v.index, "08");
             mNRF24Writer.writePacket(v.hostMac, mp3Packet, status -> { });
         }
         // Group 设置互动
@@ -905,28 +905,28 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
     }
 
     private void setInteractionLaser(SubRoxs v, int duration) {
-        final LaserConfig.Builder builder = new LaserConfig.Builder();
-        builder.windowMode = mWindowMode;
-        builder.distance = mLaserDistance;
+        final LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
+        builder.mode = mWindowMode;
+        builder.brightness = mLaserDistance;
         builder.setDuration(duration);
-        mNRF24Writer.sendLaserConfig(v, new LaserConfig(builder));
+        mNRF24Writer.sendSubLaserConfig(v, new LedConfig(builder));
     }
 
     private void setInteractionTap(SubRoxs v, int duration) {
-        final TapConfigPacket tapPacket = new TapConfigPacket();
-        tapPacket.interactionType = "01";
-        tapPacket.reserved1 = "0000";
-        tapPacket.reserved2 = "0000";
-        tapPacket.reserved3 = "0000";
-        tapPacket.duration = duration;
-        tapPacket.count = 1;
-        tapPacket.reserved4 = "FF";
-        tapPacket.reserved5 = "FF";
-        tapPacket.reserved6 = "FF";
-        tapPacket.reserved7 = "FF";
-        tapPacket.reserved8 = 0;
-        tapPacket.reserved9 = 0;
-        tapPacket.channel = new ChannelData(v.index, "0a");
+        final LedFullPacket tapPacket = new LedFullPacket();
+        tapPacket.prefix = "01";
+        tapPacket.model = "0000";
+        tapPacket.serial = "0000";
+        tapPacket.code = "0000";
+        tapPacket.lightLevel = duration;
+        tapPacket.lightStart = 1;
+        tapPacket.ledBehavior = "FF";
+        tapPacket.mp3Behavior = "FF";
+        tapPacket.level = "FF";
+        tapPacket.time = "FF";
+        tapPacket.lightStartAlt = 0;
+        tapPacket.lightEndAlt = 0;
+        tapPacket.subnetControl = new ChannelData(v.index, "0a");
         mWriter.sendPacket(v.hostMac, tapPacket, status -> { });
     }
 

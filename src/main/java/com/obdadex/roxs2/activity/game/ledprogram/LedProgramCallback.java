@@ -1,15 +1,10 @@
 package com.obdadex.roxs2.activity.game.ledprogram;
 
-import android.view.View;
-
-import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
 import com.obdadex.roxs2.view.CountdownView;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
-import theme.SettingsCallback;
 
 // 同一个类实现三种回调，owner 的类型随所用的回调而定
-public final class LedProgramCallback implements CountdownView.OnTimerTickListener, OtaFragment.StoragePermissionCallback, SettingsCallback {
+// The OTA permission and side-sheet kinds are in LedProgramCallbackLibraryCopies.
+public final class LedProgramCallback implements CountdownView.OnTimerTickListener {
 
     /**
      * Must be an OtaFragment for onResult, a SideSheetBehavior for onViewClick, or a
@@ -24,18 +19,6 @@ public final class LedProgramCallback implements CountdownView.OnTimerTickListen
     public LedProgramCallback(int id, Object activity) {
         owner = activity;
         index = id;
-    }
-
-    @Override
-    public void onResult(boolean denied) {
-        OtaFragment.selectFwPermissionBridge((OtaFragment) owner, index, denied);
-    }
-
-    @Override
-    public boolean onViewClick(View v) {
-        SideSheetBehavior frameLayoutSideSheetBehavior = (SideSheetBehavior) owner;
-        frameLayoutSideSheetBehavior.setState(index);
-        return true;
     }
 
     @Override

@@ -245,7 +245,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
                         .setImageResource(R.id.img_battery, ImageResolver.getBatteryIcon(item.subRoxs.battery))
                         .setAlpha(R.id.img_rox, item.isDoze() ? 0.56f : 1f)
                         .setImageResource(R.id.ch_identify, item.isDoze() ? R.drawable.ic_sleeping : R.drawable.ic_awake)
-                        .setText(R.id.tv_laser_hardware, RoxsTypeLabels.getRoxsTypeName(item.subRoxs))
+                        .setText(R.id.tv_laser_hardware, RoxsTypeLabels.getLabel(item.subRoxs))
                         .setText(R.id.img_bluetooth, SequenceViewHelper.getLaserResourceId(item.subRoxs))
                         .setVisible(R.id.img_rfid, item.subRoxs.isRfidROX())
                         .addOnClickListener(R.id.ch_identify, R.id.img_bluetooth);
@@ -297,7 +297,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
         mLlSignalWrong.setOnClickListener(this);
 
         mSetupGoalTimeTapsRightsWrongsView.setOnGoalChanged(this::goalChange);
-        mSetupTapSensitivityView.setOnChangeValueListener(new CallbackDispatcher(8, this));
+        mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
         mActiveRox.listeners.add(this::setActiveRox);
         // The right count is active minus wrong, so a change here re-checks both the wrongs tab
         // and the deactivate checkbox.
@@ -512,7 +512,6 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
 
     }
 
-    @Override
     public LedProgramParameters getParameters() {
         // The variable time is reused to carry the goal value. Example: goal "rights" with rights
         // 12 passes 12 as the goal, whatever the time is. The group list passed at the end carries
@@ -981,7 +980,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
     }
 
     private void lightRox(SubRoxs subRox) {
-        int color = getGroupLedColor(mCurrentGameGroup.groupId);
+        String color = getGroupLedColor(mCurrentGameGroup.groupId);
         mBrightnessControl.sendDimmedLed(color, subRox);
     }
 

@@ -1,13 +1,13 @@
 package com.obdadex.roxs2.activity.game.ledprogram;
 
 import app.recycler.RecyclerUtils;
-import widget.RecyclerViewConfig;
+import app.layout2.SequenceViewHelper;
 import signal.SignalParser;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 import app.icon.ImageResolver;
 import app.listener.ViewClickListener;
-import toast.ToastUtils;
+import app.ui.ToastHolder;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 
@@ -634,13 +634,13 @@ public class SetColorSignalsActivity extends BaseContentActivity {
                 // Get display text for the signal
                 String text = SignalParser.getDisplayText(item);
                 // If the signal has an image visual
-                if (ImageResolver.hasImage(text)) {
+                if (ImageResolver.hasIcon(text)) {
                     // Hide the TextView
                     tv.setVisibility(View.GONE);
                     // Show the ImageView
                     iv.setVisibility(View.VISIBLE);
                     // Set the ImageView resource to the image visual for the signal
-                    iv.setImageResource(ImageResolver.getImageResId(text));
+                    iv.setImageResource(ImageResolver.getIconRes(text));
                     // Set the ImageView tint to the color code
                     iv.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + code)));
                 } else {
@@ -669,11 +669,11 @@ public class SetColorSignalsActivity extends BaseContentActivity {
     // Initialize RecyclerView
     private void initRv() {
         // This code configures the RecyclerView views if necessary
-        RecyclerViewConfig.configureRecyclerViewIfNeeded(mRvColors, true);
-        RecyclerViewConfig.configureRecyclerViewIfNeeded(mRvNumbers, true);
-        RecyclerViewConfig.configureRecyclerViewIfNeeded(mRvLetters, true);
-        RecyclerViewConfig.configureRecyclerViewIfNeeded(mRvLettersLower, true);
-        RecyclerViewConfig.configureRecyclerViewIfNeeded(mRvSymbols, true);
+        SequenceViewHelper.configureRecyclerView(mRvColors, true);
+        SequenceViewHelper.configureRecyclerView(mRvNumbers, true);
+        SequenceViewHelper.configureRecyclerView(mRvLetters, true);
+        SequenceViewHelper.configureRecyclerView(mRvLettersLower, true);
+        SequenceViewHelper.configureRecyclerView(mRvSymbols, true);
 
 
         // This code initializes a BaseQuickAdapter for the RecyclerView mRvColors
@@ -1237,11 +1237,11 @@ public class SetColorSignalsActivity extends BaseContentActivity {
                         String des = getString(R.string.please_select);
                         // One shared Toast, created with App.instance, is reused, so repeated taps
                         // replace its text instead of queueing new toasts.
-                        if (ToastUtils.sToast == null) {
-                            ToastUtils.sToast = Toast.makeText(App.instance, des, Toast.LENGTH_SHORT);
+                        if (ToastHolder.toast == null) {
+                            ToastHolder.toast = Toast.makeText(App.instance, des, Toast.LENGTH_SHORT);
                         }
-                        ToastUtils.sToast.setText(des);
-                        ToastUtils.sToast.show();
+                        ToastHolder.toast.setText(des);
+                        ToastHolder.toast.show();
                         return;
                     }
                     // The result is rebuilt in a fixed order: colours, numbers, letters, lowercase

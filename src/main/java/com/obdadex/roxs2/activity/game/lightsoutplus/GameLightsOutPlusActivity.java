@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.settings.LevelTable;
 import app.settings.TapSensitivityPresets;
 
-import callback.WriteCallback;
+import app.callback2.CommandCallback;
 
 import app.ble.BleUuids;
 
@@ -117,7 +117,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
     private int mRounds;
     private int mRoundsSet;
     private int mReadyIndex;
-    private int mRestTime;
+    int mRestTime;
     private String mWindowMode;
     private TextView mTvGoalValue;
     private String mStartCondition;
@@ -891,11 +891,11 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             // The laser window uses the mode and distance from initGameParameters. In mode "20"
             // mLaserDistance keeps its default of 0.
             LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
-            builder.windowMode = mWindowMode;
-            builder.windowRangeDetection = mLaserDistance;
-            builder.setDefaultLedOff(0xFFFF);
-            builder.flashingLedType = "01";
-            builder.flashingTimesBeforeWindowRangeDetection = "01";
+            builder.mode = mWindowMode;
+            builder.brightness = mLaserDistance;
+            builder.duration = 0xFFFF;
+            builder.color = "01";
+            builder.flash = "01";
             mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));
         }
     }
@@ -1051,7 +1051,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
         packet.body = "00";
         packet.tail = "000001000000FF";
         packet.key = new ChannelData(subRoxs.index, "0c");
-        mNRF24Writer.writePacket(subRoxs.hostMac, packet, new WriteCallback(3));
+        mNRF24Writer.writePacket(subRoxs.hostMac, packet, new CommandCallback(3));
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {

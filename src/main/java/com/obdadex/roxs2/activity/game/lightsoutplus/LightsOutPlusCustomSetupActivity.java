@@ -1,7 +1,6 @@
 package com.obdadex.roxs2.activity.game.lightsoutplus;
 
 import app.callback.ListenerHub;
-import app.callback.ScrollToTopTask;
 
 import app.task2.MultiTypeHandler;
 
@@ -12,7 +11,7 @@ import app.ble.RoxsCommander;
 import com.inuker.bluetooth.library.BluetoothClient;
 
 import app.mivoro.ChannelData;
-import app.ble.CommandPacket;
+import app.mivoro.SignedAuthPacket;
 
 import app.brightness.LedBrightnessController;
 
@@ -271,7 +270,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         super.setListener();
         mTvIdentifyAssign.setOnClickListener(this);
         mTvMoreSettings.setOnClickListener(this);
-        mSetupTapSensitivityView.setOnChangeValueListener(new app.brightness.CallbackDispatcher(9, this));
+        mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
         mGroupTagAdapter.setOnItemClickListener(new AdapterEventRouter(8, this));
         mRoxsInteractionAdapter.setOnItemClickListener(new ListenerHub(8, this));
         mRoxsInteractionAdapter.setOnItemChildClickListener(new CallbackRouter(8, this));
@@ -352,7 +351,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         // before the new group's delayed task is posted 1000 ms later.
         clearHandler();
         mNRF24Writer.stopAllHosts();
-        mHandler.postDelayed(new ScrollToTopTask(this, 3, gameGroup), 1000);
+        mHandler.postDelayed(() -> lightAndReadGroup(gameGroup), 1000);
     }
 
     //refresh RecyclerView UI
@@ -383,7 +382,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
     }
 
     private void smoothScrollToTop(View view) {
-        mScrollView.post(new ScrollToTopTask(this, 2, view));
+        mScrollView.post(() -> scrollToView(view));
     }
 
     // Scrolls so that the given view ends up at the top of the scroll view
@@ -633,7 +632,6 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         mGame.setUseType("program");
     }
 
-    @Override
     public LightsOutPlusParameters getParameters() {
         int cycles = mSetupGoalCycleView.getCurrentCycle();
         String start = mSetupStartView.getCurrent();
@@ -747,11 +745,11 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         // The request is addressed by the sub-ROX's index on its host and sent through that host's
         // MAC.
         ChannelData data = new ChannelData(subRoxs.index, "0c");
-        CommandPacket packet = new CommandPacket();
-        packet.command = "0F";
-        packet.subCommand = "00";
-        packet.option = "00";
-        packet.payload = data;
+        SignedAuthPacket packet = new SignedAuthPacket();
+        packet.head = "0F";
+        packet.body = "00";
+        packet.tail = "00";
+        packet.key = data;
         mWriter.sendPacket(subRoxs.hostMac, packet, new ActionDispatcher(7));
     }
 

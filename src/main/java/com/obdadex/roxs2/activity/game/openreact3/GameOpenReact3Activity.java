@@ -3,7 +3,6 @@ package com.obdadex.roxs2.activity.game.openreact3;
 import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.SizeUtils;
 import org.greenrobot.eventbus.EventBus;
-import app.task2.AxisLabelFormatter;
 import app.task2.SwitchRunnable;
 
 import app.recycler.RecyclerUtils;
@@ -18,10 +17,8 @@ import app.settings.TapSensitivityPresets;
 import app.settings.ToneCodes;
 
 import app.callback2.ListenForAckCallback;
-import app.callback2.ScreenActionCallback;
 import app.callback2.CommandCallback;
 import app.callback2.BleWriteCallback;
-import app.callback2.DelayedTask;
 
 import app.ble.BleUuids;
 
@@ -123,7 +120,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     private int mMp3Num;
     private String mType;
     private int mTaps;
-    private int mRestTime;
+    public int mRestTime;
     private int mRoundsSet;
     private int mLaserDistance;
     private String mTimeout;
@@ -399,7 +396,10 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         if (App.instance.sessionFlag) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
-            post(new DelayedTask(7, this));
+            post(() -> {
+                finish();
+                overridePendingTransition(0, 0);
+            });
         } else {
             startActivity(intent);
             finish();
@@ -797,13 +797,13 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     // Only the first matched card per group is taken. All readers in the group
                     // then stop scanning and have their LEDs reset before the round is armed.
                     if (gameGroup.athlete == null) {
-                        Athlete athlete = (Athlete) App.instance.athleteMap.get(rfidCode);
+                        Athlete athlete = (Athlete) App.instance.idToAthlete.get(rfidCode);
                         gameGroup.athlete = athlete;
                         gameGroup.athletes.add(athlete);
                         gameGroup.sn = sn;
                         for (SubRoxs groupReader : gameGroup.readerList) {
-                            mNRF24Writer.stopReaderScan(groupReader);
-                            mNRF24Writer.resetReaderLed(groupReader);
+                            mNRF24Writer.setSubGreen(groupReader);
+                            mNRF24Writer.resetSubRoxs(groupReader);
                         }
                         startRoundByStartCondition(gameGroup, i);
                         mAdapter.notifyItemChanged(i);
@@ -827,7 +827,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     if (gameGroup.athlete == null) {
                         gameGroup.rfidNotMatched = true;
                         mAdapter.notifyItemChanged(i);
-                        mNRF24Writer.sendReaderSignal(subRoxs, 18);
+                        mNRF24Writer.setSubVolume(subRoxs, 18);
                         sendRfidScanCmdSubRox(subRoxs);
                         return;
                     }
@@ -995,11 +995,11 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         Exercise exercise = app.exercise;
         if (isChallengeMode) {
             // 运动版挑战 记录事件
-            Exercise.Athlete sAthlete = app.currentAthlete;
+            Exercise.Athlete sAthlete = app.athlete;
             gameGroup.sn = sAthlete.dev_sn;
             GameEventOpenReact3Result openReact3 = new GameEventOpenReact3Result(gameGroup.groupId, lastRound.taps, lastRound.misses,
                     lastRound.totalTime, avgReactionTime,
-                    gameGroup.rounds.size(), gameGroup.sn, exercise.uid, app.roundNumber, app.attempts.size() + 1, gameGroup.getRocksNum());
+                    gameGroup.rounds.size(), gameGroup.sn, exercise.uid, app.exerciseLevel, app.taskQueue.size() + 1, gameGroup.getRocksNum());
 
             if ("athlete".equals(sAthlete.type)) {
                 openReact3.athlete_id = sAthlete.id;
@@ -1078,7 +1078,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             ledPacket.level = "00";
             ledPacket.subnetControl = channelData;
             VolumePacket volumePacket = new VolumePacket(0xFE);
-            ScreenActionCallback callback = new ScreenActionCallback(14);
+            CommandCallback callback = new CommandCallback(14);
             byte[] bytes = ledPacket.getPayload();
             // the 4 MP3 bytes are placed at offset 13 of the LED packet
             System.arraycopy(volumePacket.getPayload(), 0, bytes, 13, 4);
@@ -1182,7 +1182,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     private void setInteractionLaser(SubRoxs subRoxs, int lightTime) {
         LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
         builder.mode = mWindowMode;
-        builder.distance = mLaserDistance; // 距离
+        builder.brightness = mLaserDistance; // 距离
         builder.setDuration(lightTime);
         mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));
     }
@@ -1284,8 +1284,8 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                 holder.roundsText.setVisibility(View.GONE);
 
                 if (titleText != null) {
-                    String roundText = getString(R.string.r_d, app.roundNumber);
-                    String attemptText = getString(R.string.attempt_d, app.attempts.size() + 1);
+                    String roundText = getString(R.string.r_d, app.exerciseLevel);
+                    String attemptText = getString(R.string.attempt_d, app.taskQueue.size() + 1);
                     int round = exercise._round;
                     String roundsCount = round == 0 ? getString(R.string.unlimited) : String.valueOf(round);
                     titleText.setText((roundText + "      " + attemptText + " / " + roundsCount).toUpperCase());
@@ -1418,7 +1418,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
 
                 App app = App.instance;
 
-                Exercise.Athlete sAthlete = app.currentAthlete;
+                Exercise.Athlete sAthlete = app.athlete;
                 Exercise exercise = app.exercise;
                 String athleteName = sAthlete.getAthleteName();
 
@@ -1642,7 +1642,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         left.setDrawAxisLine(true);
 
         left.setAxisMinimum(0f);
-        left.setValueFormatter(new AxisLabelFormatter(7));
+        left.setValueFormatter(GameOpenReact3Activity::formatAxisValue);
         scatterChart.getAxisRight().setEnabled(false);
     }
 
@@ -1654,6 +1654,10 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
 
     private void nextGroupFromTask(OpenReact3GameGroup gameGroup) {
         next(gameGroup);
+    }
+
+    public static void nextGroup(GameOpenReact3Activity activity, OpenReact3GameGroup gameGroup) {
+        activity.nextGroupFromTask(gameGroup);
     }
 
     private void finishWithoutTransition() {
@@ -1705,7 +1709,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
     }
 
     private static Boolean hasAwakeReader(GameGroup gameGroup) {
-        return CollectionUtils.anyMatch(gameGroup.readerList, new AxisLabelFormatter(8));
+        return CollectionUtils.anyMatch(gameGroup.readerList, reader -> !reader.doze);
     }
 
     private static boolean isRoxAwake(SubRoxs subRoxs) {

@@ -1002,7 +1002,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             }
         }
 
-        boolean isLaserTimerEnable = mSetupStartView.getIsLaserTimerEnable();
+        boolean isLaserTimerEnable = mSetupStartView.hasLaserOrTimer();
         mSetupStartView.setType(isLaserTimer ? 5 : 1);
         if (isGeneral) {
             mSetupStartView.setCurrent("From app");
@@ -1289,7 +1289,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             int rounds = this.mSetupRoundsRestTimeView.getCurrentRound();
             int restTime = this.mSetupRoundsRestTimeView.getCurrentRestTime();
             boolean randomStart = this.mCbRandomStart.isChecked();
-            boolean isLaserTimerEnable = this.mSetupStartView.getIsLaserTimerEnable();
+            boolean isLaserTimerEnable = this.mSetupStartView.hasLaserOrTimer();
             SequencePlus model = new SequencePlus(gameGoal, cycles, tap, misses, time, start, laserDistance, brightnessStr, blinkingStr, soundStr, timeoutStr, delayStr, punchSensitivity, rounds, restTime, randomStart, isLaserTimerEnable);
             this.mGame.setGameModel(model);
             setUseType();
@@ -1443,7 +1443,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         int rounds = this.mSetupRoundsRestTimeView.getCurrentRound();
         int restTime = this.mSetupRoundsRestTimeView.getCurrentRestTime();
         boolean randomStart = this.mCbRandomStart.isChecked();
-        boolean isLaserTimerEnable = this.mSetupStartView.getIsLaserTimerEnable();
+        boolean isLaserTimerEnable = this.mSetupStartView.hasLaserOrTimer();
         int gameValue = SequenceViewHelper.selectByGoalType(gameGoal, cycles, tap, misses, time);
         return new SequencePlusParameters(gameGoal, gameValue, start, laserDistance, brightnessStr, blinkingStr, soundStr, timeoutStr, delayStr, punchSensitivity, rounds, restTime, randomStart, isLaserTimerEnable, mGameGroups);
     }

@@ -47,7 +47,7 @@ import app.listener.ViewClickListener;
 import app.listeners.CallbackDispatcher;
 import app.listeners.SecondaryCommandRouter;
 import app.notifications.CallbackAdapter;
-import athletes.DialogDismissBinder;
+import app.athletes.DialogDismissListener;
 import app.icon.ImageResolver;
 import app.icon.SymbolCodes;
 import app.icon.EventMessages;
@@ -56,7 +56,7 @@ import app.layout2.SequenceViewHelper;
 import signal.SignalParser;
 import app.util.AppHelper;
 import app.hex.HexUtils;
-import arrays.LetterIndexer;
+import app.arrays.ArraySearch;
 import app.log.Logger3;
 import app.json.JsonParser;
 import com.allen.library.shape.ShapeButton;
@@ -194,10 +194,10 @@ public class OrderMatchROXActivity extends BaseBleActivity {
                     if (orderFace != null) {
                         // The picker offers only the letters that already have a device.
                         List<String> letters = getLetters(true);
-                        ArrayList<String> dialogLetters = mAdjustModeDialog.letters;
+                        ArrayList<String> dialogLetters = mAdjustModeDialog.items;
                         dialogLetters.clear();
                         dialogLetters.addAll(letters);
-                        mAdjustModeDialog.selectLetter(orderFace.getLetter());
+                        mAdjustModeDialog.setCurrentValue(orderFace.getLetter());
                         setRoxStatus();
                         return;
                     }
@@ -211,10 +211,10 @@ public class OrderMatchROXActivity extends BaseBleActivity {
                         String letter = roxsFace.getLetter();
                         letters.add(letter);
                         Collections.sort(letters);
-                        ArrayList<String> dialogLetters = mAdjustModeDialog.letters;
+                        ArrayList<String> dialogLetters = mAdjustModeDialog.items;
                         dialogLetters.clear();
                         dialogLetters.addAll(letters);
-                        mAdjustModeDialog.selectLetter(letter);
+                        mAdjustModeDialog.setCurrentValue(letter);
                         mCurrentTapRoxsFace = roxsFace;
                         setRoxStatus(roxsFace, letter);
                         return;
@@ -223,11 +223,11 @@ public class OrderMatchROXActivity extends BaseBleActivity {
                     // Otherwise the spare device is offered the first letter that no order face
                     // uses.
                     List<String> letters = getLetters(false);
-                    ArrayList<String> dialogLetters = mAdjustModeDialog.letters;
+                    ArrayList<String> dialogLetters = mAdjustModeDialog.items;
                     dialogLetters.clear();
                     dialogLetters.addAll(letters);
                     String nextLetter = getNextLetter();
-                    mAdjustModeDialog.selectLetter(nextLetter);
+                    mAdjustModeDialog.setCurrentValue(nextLetter);
                     mCurrentTapRoxsFace = roxsFace;
                     setRoxStatus(roxsFace, nextLetter);
                     return;
@@ -406,7 +406,7 @@ public class OrderMatchROXActivity extends BaseBleActivity {
                     for (String s : letterMap.keySet()) {
                         // Each key must be listed in ImageResolver.letters. Images and colors
                         // cycle every 7 letters, so index 9 uses image and color 2.
-                        int indexOf = LetterIndexer.indexOf(ImageResolver.letters, s);
+                        int indexOf = ArraySearch.indexOf(ImageResolver.letters, s);
                         String mac = stepsLetterMacMap.get(s);
                         SubRoxs subRoxs = findRoxByMac(gameGroup, mac);
 
@@ -943,7 +943,7 @@ public class OrderMatchROXActivity extends BaseBleActivity {
         mAdjustModeDialog.listener = new app.brightness.CallbackDispatcher(13, this);
 
         OrderPickerDialog dialog = mAdjustModeDialog;
-        dialog.setOnDismissListener(new DialogDismissBinder(this, 1));
+        dialog.setOnDismissListener(new DialogDismissListener(this, 1));
 
         mAdjustModeDialog.show();
     }
@@ -1048,7 +1048,7 @@ public class OrderMatchROXActivity extends BaseBleActivity {
             String mac = toRox.getSubRoxs().mac;
 
             String[] roxs = ImageResolver.letters;
-            LetterIndexer.indexOf(roxs, to);
+            ArraySearch.indexOf(roxs, to);
 
             List<SequencePlusRoxsFace> arrayList = mCurrentGameGroup.roxsFaces;
             SequencePlusRoxsFace oriRox = null;
@@ -1061,7 +1061,7 @@ public class OrderMatchROXActivity extends BaseBleActivity {
             }
 
             oriRox.setMatch(false);
-            oriRox.setRes(LetterIndexer.indexOf(roxs, from));
+            oriRox.setRes(ArraySearch.indexOf(roxs, from));
 
             tapRox.setMatch(true);
             SubRoxs subRoxs = tapRox.getSubRoxs();
@@ -1240,7 +1240,7 @@ public class OrderMatchROXActivity extends BaseBleActivity {
         for (SequencePlusRoxsFace roxsFace : array2) {
             // 如果是点击的同一个装置
             if (roxsFace.getSubRoxs().equals(oriRoxs.getSubRoxs())) {
-                int letterIndex = LetterIndexer.indexOf(ImageResolver.letters, newLetter);
+                int letterIndex = ArraySearch.indexOf(ImageResolver.letters, newLetter);
                 SequencePlusRoxsFace roxsFace2 = new SequencePlusRoxsFace(oriRoxs.getSubRoxs());
                 roxsFace2.setRes(letterIndex);
                 normalBlinking(roxsFace2);

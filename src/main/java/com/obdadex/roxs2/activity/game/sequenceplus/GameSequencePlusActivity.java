@@ -439,7 +439,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             mConsGoal.setVisibility(View.GONE);
         } else {
             mConsGoal.setVisibility(View.VISIBLE);
-            String goal = SequenceViewHelper.getGoalText(mGameModel, this);
+            String goal = SequenceViewHelper.describeSequenceGoal(mGameModel, this);
             mTvGoalValue.setText(goal);
         }
 
@@ -982,14 +982,14 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         App app = App.instance;
         Exercise exercise = app.exercise;
         if (isChallengeMode) {
-            Exercise.Athlete athlete = app.exerciseAthlete;
+            Exercise.Athlete athlete = app.athlete;
             // In challenge mode the serial comes from the exercise athlete, replacing any sn from
             // a card scan. The task number is taskQueue.size() + 1.
             gameGroup.sn = athlete.dev_sn;
             GameEventSequenceResult seqPlusResult = new GameEventSequenceResult(gameGroup.groupId,
                     currentRound.taps, currentRound.misses, currentRound.totalTime, averageReactionTime,
                     gameGroup.rounds.size(), gameGroup.sn,
-                    exercise.uid, app.sessionNumber, app.taskQueue.size() + 1, exercise.roxs_num);
+                    exercise.uid, app.exerciseLevel, app.taskQueue.size() + 1, exercise.roxs_num);
             // The result carries either athlete_id or player_id, never both, chosen by
             // athlete.type.
             if ("athlete".equals(athlete.type)) {
@@ -1629,7 +1629,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             averageTime = TimeFormats.formatReactionTime(0);
         }
 
-        averageText.setText(SequenceViewHelper.formatText(2131951712, this, averageTime));
+        averageText.setText(SequenceViewHelper.buildSpannedLabel(2131951712, this, averageTime));
     }
 
     public static void calculateAverageReaction(GameSequencePlusActivity gameSequencePlusActivity,
@@ -1963,7 +1963,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                     athleteLayout.setVisibility(View.VISIBLE);
 
                     App app = App.instance;
-                    String athleteName = app.exerciseAthlete.getAthleteName();
+                    String athleteName = app.athlete.getAthleteName();
                     int benchmark = app.exercise.getBenchmarkLevelText();
                     holder.athleteNameText.setText(athleteName);
                     holder.benchmarkText.setText(String.valueOf(benchmark));
@@ -1974,20 +1974,20 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
                     shapeBuilder.setShapeSolidColor(Color.WHITE);
                     shapeBuilder.setShapeStrokeWidth(SizeUtils.dp2px(1.0F));
-                    shapeBuilder.setShapeStrokeColor(AppHelper.getColor(2131099648));
+                    shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(2131099648));
                     shapeBuilder.into(statusButton);
 
-                    statusButton.setTextColor(AppHelper.getColor(2131099773));
+                    statusButton.setTextColor(AppHelper.getColorFromResource(2131099773));
                     statusButton.setText(gameGroup.athlete.athlete);
                 } else if (gameGroup.scanToStart) {   // 等待扫卡
                     statusButton.setVisibility(View.VISIBLE);
                     ShapeBuilder shapeBuilder = statusButton.getShapeBuilder();
-                    shapeBuilder.setShapeSolidColor(AppHelper.getColor(2131099648));
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(2131099648));
                     shapeBuilder.setShapeStrokeWidth(0);
 
                     shapeBuilder.into(statusButton);
 
-                    statusButton.setTextColor(AppHelper.getColor(2131100668));
+                    statusButton.setTextColor(AppHelper.getColorFromResource(2131100668));
                     statusButton.setText(2131952572);
                 } else {
                     statusButton.setVisibility(View.INVISIBLE);
@@ -2007,7 +2007,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 rounds.setVisibility(View.GONE);
 
                 if (mTvTitle != null) {
-                    String sessionVal = getString(2131952278, app.sessionNumber);
+                    String sessionVal = getString(2131952278, app.exerciseLevel);
                     String task = getString(2131952625, app.taskQueue.size() + 1);
                     String level = getString(2131952941);
                     int val = exercise._round;
@@ -2025,7 +2025,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             }
 
             if (gameGroup.groupId == 0) {
-                String goal = SequenceViewHelper.getGoalText(getGameModel(GameSequencePlusActivity.this), GameSequencePlusActivity.this);
+                String goal = SequenceViewHelper.describeSequenceGoal(getGameModel(GameSequencePlusActivity.this), GameSequencePlusActivity.this);
                 holder.groupNameText.setText(goal);
             } else {
                 String group = getString(2131952087, gameGroup.groupId);
@@ -2082,7 +2082,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 } else {
                     mRoundContainer.setAlpha(0.5f);
                     mRoundProgress.setProgress(0);
-                    mRestText.setText(SequenceViewHelper.formatCount(Integer.valueOf(0)));
+                    mRestText.setText(SequenceViewHelper.formatInches(Integer.valueOf(0)));
                 }
             } else {
                 mRoundContainer.setVisibility(View.GONE);

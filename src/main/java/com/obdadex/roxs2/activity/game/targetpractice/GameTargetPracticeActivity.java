@@ -490,7 +490,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         }
     }
 
-    private void closeRoxLedMp3(SubRoxs subRoxs) {
+    public void closeRoxLedMp3(SubRoxs subRoxs) {
         if (subRoxs != null) {
             LedPacket ledPacket = new LedPacket();
             ledPacket.mode = "00";
@@ -710,7 +710,7 @@ public class GameTargetPracticeActivity extends BaseRoxsActivity {
         mNRF24Writer.setSubGreenBright(subRoxs);
     }
 
-    private void endRound(TargetPracticeGameGroup gameGroup, boolean isTimeUp) {
+    public void endRound(TargetPracticeGameGroup gameGroup, boolean isTimeUp) {
         stopTimer(gameGroup);
 
         TargetPracticeRound targetPracticeRound = gameGroup.getLastRound();

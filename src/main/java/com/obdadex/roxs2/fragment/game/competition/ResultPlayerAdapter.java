@@ -6,6 +6,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.model.competition.CompetitionPlayerResult;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import me.yokeyword.fragmentation.SupportActivity;
 
 import java.util.List;
 
@@ -41,10 +42,10 @@ public final class ResultPlayerAdapter extends BaseQuickAdapter {
 
         // Context comes from the owning fragment. The time shown on the winner card is left out
         // here.
-        helper.setText(R.id.tv_name, result.player.getShowName(owner._mActivity))
-                .setText(R.id.tv_taps, SequenceViewHelper.buildLabelWithWideSpacing(owner._mActivity, R.string.taps, String.valueOf(result.taps)))
-                .setText(R.id.tv_missed, SequenceViewHelper.buildLabelWithWideSpacing(owner._mActivity, R.string.missed, String.valueOf(result.misses)))
-                .setText(R.id.tv_avg, SequenceViewHelper.buildSpannedLabel(R.string.avg, owner._mActivity, TimeFormats.formatReactionTime(result.avgReactionTime)));
+        helper.setText(R.id.tv_name, result.player.getShowName((SupportActivity) owner.getActivity()))
+                .setText(R.id.tv_taps, SequenceViewHelper.buildLabelWithWideSpacing((SupportActivity) owner.getActivity(), R.string.taps, String.valueOf(result.taps)))
+                .setText(R.id.tv_missed, SequenceViewHelper.buildLabelWithWideSpacing((SupportActivity) owner.getActivity(), R.string.missed, String.valueOf(result.misses)))
+                .setText(R.id.tv_avg, SequenceViewHelper.buildSpannedLabel(R.string.avg, (SupportActivity) owner.getActivity(), TimeFormats.formatReactionTime(result.avgReactionTime)));
 
     }
 }

@@ -16,7 +16,7 @@ import app.color.ColorResolver;
 
 import app.chart.ChartStyleUtils;
 
-import display.DisplayUnits;
+import app.util2.AppUtils;
 
 import app.util.AppHelper;
 
@@ -429,7 +429,7 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
         if (!CollectionUtils.isEmpty(values1)) {
             ScatterDataSet set = new ScatterDataSet(setLabel1, values1);
             set.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-            set.setScatterShapeSize(DisplayUnits.dpToPx(_mActivity, 8.0F));
+            set.setScatterShapeSize(AppUtils.dpToPx(_mActivity, 8.0F));
             set.setColor(ColorResolver.getColor(_mActivity, color));
             set.setDrawValues(false);
             set.setDrawHorizontalHighlightIndicator(false);
@@ -450,7 +450,7 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
         // The cache is looked up by group id and round. If there is no entry, or an entry without
         // an athlete, the button shows CURRENT and stays clickable. If an athlete is assigned, the
         // button shows the athlete's name and its click listener is removed.
-        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested(App.instance.athleteCache, getGroupId(), getRound());
+        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested((java.util.HashMap) App.instance.athleteCache, getGroupId(), getRound());
         if (assignResultsInfo != null) {
             Athlete athlete = assignResultsInfo.getAthlete();
             if (athlete != null) {

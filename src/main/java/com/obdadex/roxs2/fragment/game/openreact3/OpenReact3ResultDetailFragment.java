@@ -221,7 +221,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
         RecyclerLayoutHelper.setLinearLayoutManager(0, false, mRvRoundTag);
         mRvRoundTag.setAdapter(mRoundTagAdapter);
 
-        SequenceViewHelper.initRecyclerView(mRvSplitTimes, true);
+        SequenceViewHelper.configureRecyclerView(mRvSplitTimes, true);
         RecyclerUtils.configure(mRvSplitTimes);
         mRvSplitTimes.setAdapter(mSplitTimesAdapter);
     }
@@ -322,8 +322,8 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
 
     @Override
     public void setAssignToAthleteBtnStatus() {
-        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.findByGroupAndRound(
-                App.instance.athleteCache,
+        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested(
+                (java.util.HashMap) App.instance.athleteCache,
                 getGroupId(),
                 getRound()
         );
@@ -439,17 +439,17 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
 
     private void showRoundInfo(long totalTimeValue, int tapsValue, int missesValue, long avgReactionValue, List<OpenReact3ReactionTime> rtData) {
         mTvTotalTime.setText(TimeFormats.formatLapTime(totalTimeValue));
-        mTvTaps.setText(SequenceViewHelper.getFormattedString(
+        mTvTaps.setText(SequenceViewHelper.buildSpannedLabel(
                 R.string.x_taps,
                 _mActivity,
                 String.valueOf(tapsValue)
         ));
-        mTvMisses.setText(SequenceViewHelper.getFormattedString(
+        mTvMisses.setText(SequenceViewHelper.buildSpannedLabel(
                 R.string.x_misses,
                 _mActivity,
                 String.valueOf(missesValue)
         ));
-        mTvAvgReaction.setText(SequenceViewHelper.getFormattedString(
+        mTvAvgReaction.setText(SequenceViewHelper.buildSpannedLabel(
                 R.string.label_avg_reaction_x,
                 _mActivity,
                 TimeFormats.formatLapTime(avgReactionValue)

@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.brightness.GameRegistry;
 
-import app.brightness.SequencePlusAssigner;
+import app.brightness.SequenceLauncher;
 
 import app.listeners.CallbackDispatcher;
 
@@ -188,10 +188,10 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
         // Nothing happens when there are too few roxs for minDeviceCount. The edit screen opens
         // here only if applyParameters reports an update. Otherwise it can still open later
         // through onOrderMatchRoxSaved with type 1.
-        if (!SequencePlusAssigner.lacksEnoughRoxs(paramDetails, minDeviceCount, _mActivity)) {
+        if (!SequenceLauncher.lacksEnoughRoxs(paramDetails, minDeviceCount, _mActivity)) {
             final List<SequencePlusParametersGroup> groupStep = paramDetails.getGroupStep();
             CallbackDispatcher listener = new CallbackDispatcher(20, this);
-            boolean isUpdated = SequencePlusAssigner.applyParameters(paramDetails, mGameGroups, groupStep, _mActivity, 1, listener);
+            boolean isUpdated = SequenceLauncher.applyParameters(paramDetails, mGameGroups, groupStep, _mActivity, 1, listener);
             if (isUpdated) {
                 super.editPreset(item);
             }
@@ -216,11 +216,11 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
         mGame.getId();
         int minDeviceCount = mGame.getGameRequirements().getMinDeviceCount();
 
-        if (!SequencePlusAssigner.lacksEnoughRoxs(paramsDetails, minDeviceCount, _mActivity)) {
+        if (!SequenceLauncher.lacksEnoughRoxs(paramsDetails, minDeviceCount, _mActivity)) {
             final List<SequencePlusParametersGroup> groupSteps = paramsDetails.getGroupStep();
             CallbackAdapter listener = new CallbackAdapter(20, this);
 
-            boolean isUpdated = SequencePlusAssigner.applyParameters(paramsDetails, mGameGroups, groupSteps, _mActivity, 2, listener);
+            boolean isUpdated = SequenceLauncher.applyParameters(paramsDetails, mGameGroups, groupSteps, _mActivity, 2, listener);
             // If applyParameters returns false, the game is not started here. onOrderMatchRoxSaved
             // with type 2 can start it later from the preset stored on mGame.
             if (isUpdated) {

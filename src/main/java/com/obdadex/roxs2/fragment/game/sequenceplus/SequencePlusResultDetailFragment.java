@@ -309,7 +309,7 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setAssignToAthleteBtnStatus() {
         // Looks up an assignment for the current group and selected round.
-        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested(App.instance.athleteCache, getGroupId(), getRound());
+        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested((java.util.HashMap) App.instance.athleteCache, getGroupId(), getRound());
         if (assignResultsInfo != null) {
             Athlete athlete = assignResultsInfo.getAthlete();
 
@@ -364,7 +364,7 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
                 gameModel.rest_time,
                 gameModel.random_start,
                 gameModel.scanToStart,
-                mGame.getGameGroups()
+                (List<SequencePlusGameGroup>) mGame.getGameGroups()
         );
         SequencePlusSavePresets savePresets = new SequencePlusSavePresets(
                 presetInfo.title,

@@ -44,10 +44,10 @@ public final class SignalTagAdapter extends BaseQuickAdapter<String, BaseViewHol
         // other label shows the text.
         if (TextUtils.isEmpty(tag)) {
             tvSignalTag.setVisibility(View.GONE);
-        } else if (ImageResolver.isIcon(tag)) {
+        } else if (ImageResolver.hasIcon(tag)) {
             tvSignalTag.setVisibility(View.GONE);
             ivRoxSignal.setVisibility(View.VISIBLE);
-            ivRoxSignal.setImageResource(ImageResolver.getIconResId(tag));
+            ivRoxSignal.setImageResource(ImageResolver.getIconRes(tag));
         } else {
             tvSignalTag.setVisibility(View.VISIBLE);
             ivRoxSignal.setVisibility(View.GONE);
