@@ -24,7 +24,8 @@ import app.athletes.SelectAthletesDialog;
 
 import app.layout2.SequenceViewHelper;
 
-import app.recycler.RecyclerViewHelper;
+import app.layout.RecyclerLayoutHelper;
+import app.listeners.CallbackDispatcher;
 
 import app.util2.AppUtils;
 
@@ -373,8 +374,8 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     private void chooseColors() {
         CompetitionPlayer player = mPlayerData.get(mPlayerPos);
 
-        List<String> availableColors = new ArrayList<>(); // 剩余可选颜色
-        List<String> curChosenColors = new ArrayList<>(player.getColors());
+        ArrayList<String> availableColors = new ArrayList<>(); // 剩余可选颜色
+        ArrayList<String> curChosenColors = new ArrayList<>(player.getColors());
 
         String[] colors = ImageResolver.colorNames;
         // The loop bound comes from colorIds while colorNames is indexed, so colorNames must have
@@ -401,8 +402,13 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         // The dialog starts from a copy of the player's colors. The player changes only when
         // applyChosenColors runs.
         SelectAthletesDialog dialog = new SelectAthletesDialog(this, availableColors, curChosenColors);
-        dialog.listener = this::applyChosenColors;
+        // The dialog hands the chosen colours back through the dispatcher's host.
+        dialog.listener = new CallbackDispatcher(6, this);
         dialog.show();
+    }
+
+    public static void applyChosenColors(CompetitionCustomSetupActivity activity, List<String> colors) {
+        activity.applyChosenColors(colors);
     }
 
     private void applyChosenColors(List<String> colors) {
@@ -657,7 +663,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         if (mGame.isAllGroup()) {
             mRvGroupTag.setVisibility(View.GONE);
         } else {
-            RecyclerViewHelper.setLinearLayoutManager(0, false, mRvGroupTag);
+            RecyclerLayoutHelper.setLinearLayoutManager(0, false, mRvGroupTag);
             mRvGroupTag.setAdapter(mGroupTagAdapter);
         }
     }
@@ -1092,7 +1098,6 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     // 新增预设仍保存各分组信息
-    @Override
     public Object getParameters() {
         return collectParameters();
     }

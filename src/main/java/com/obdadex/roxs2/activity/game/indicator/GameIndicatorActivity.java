@@ -26,14 +26,14 @@ import app.mivoro.ScenePacket;
 import app.mivoro.VolumePacket;
 
 import app.util.AppHelper;
-import app.format.StartConditions;
+import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
 import app.recycler.RecyclerUtils;
 import app.layout2.SequenceViewHelper;
 
 import app.color.ColorResolver;
-import app.display.DisplayUtils;
+import app.util2.AppUtils;
 import app.icon.ImageResolver;
 import app.log.Logger3;
 
@@ -637,13 +637,13 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             if ("One time".equals(mStartCondition) ||
                     "From app".equals(mStartCondition)) {
                 startAction();
-            } else if (StartConditions.isCountdown(mStartCondition)) {
+            } else if (RoxsUtils.isCountdownOption(mStartCondition)) {
                 // A countdown start is skipped when the game was started as part of a session.
                 if (isSessionStart) {
                     startAction();
                 } else {
                     // 倒计时开始
-                    mCountdownValue = StartConditions.getCountdown(mStartCondition);
+                    mCountdownValue = RoxsUtils.parseCountdownSeconds(mStartCondition);
                     //  先设置标记
                     for (IndicatorGameGroup indicatorGameGroup : needStartup) {
                         indicatorGameGroup.countdownBeganRound = true;
@@ -1109,8 +1109,8 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                 writeEventByStartCondition(indicatorGameGroup, subRoxs, "01");
                 break;
             default: {
-                if (StartConditions.isCountdown(mStartCondition)) {
-                    mCountdownValue = StartConditions.getCountdown(mStartCondition);
+                if (RoxsUtils.isCountdownOption(mStartCondition)) {
+                    mCountdownValue = RoxsUtils.parseCountdownSeconds(mStartCondition);
                     indicatorGameGroup.countdownBeganRound = true;
                 } else {
                     // Any mStartCondition that is not a listed value and not a countdown causes a
@@ -1264,7 +1264,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         if (!CollectionUtils.isEmpty(entries)) {
             ScatterDataSet dataSet = new ScatterDataSet(label, entries);
             dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-            dataSet.setScatterShapeSize(DisplayUtils.dpToPx(this, 8.0F));
+            dataSet.setScatterShapeSize(AppUtils.dpToPx(this, 8.0F));
             dataSet.setColor(ColorResolver.getColor(this, color));
             dataSet.setDrawValues(false);
             dataSet.setDrawHorizontalHighlightIndicator(false);
