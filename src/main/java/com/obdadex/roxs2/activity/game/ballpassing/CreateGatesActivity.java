@@ -11,7 +11,7 @@ import com.allen.library.SuperButton;
 import app.util.AppHelper;
 import app.icon.RoxsTypeLabels;
 import app.listener.ViewClickListener;
-import view.GroupRowView;
+import widget.GroupRowView;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -248,9 +248,9 @@ public class CreateGatesActivity extends BaseNRF24SettingActivity {
         GroupRowView view = mRoxsViewMap.get(group.groupId);
         if (view != null) {
             if (group.groupId == 0) {
-                view.update(group.groupId, group.subRoxsList.size() - group.gatesList.size(), getString(R.string.other));
+                view.bind(group.groupId, group.subRoxsList.size() - group.gatesList.size(), getString(R.string.other));
             } else {
-                view.update(group.groupId, group.subRoxsList.size() - group.gatesList.size(), getString(R.string.group, group.groupId));
+                view.bind(group.groupId, group.subRoxsList.size() - group.gatesList.size(), getString(R.string.group, group.groupId));
             }
         }
     }

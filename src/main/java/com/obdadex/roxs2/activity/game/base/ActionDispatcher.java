@@ -1,16 +1,9 @@
 package com.obdadex.roxs2.activity.game.base;
 
 import com.obdadex.roxs2.activity.game.bodycontrol.GameBodyControlActivity;
-import com.obdadex.roxs2.activity.game.indicator.GameIndicatorActivity;
-import com.obdadex.roxs2.activity.game.ledprogram.GameLedProgramActivity;
 import com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity;
 import com.obdadex.roxs2.activity.game.memory.GameMemoryActivity;
-import com.obdadex.roxs2.activity.game.openreact3.GameOpenReact3Activity;
 import com.obdadex.roxs2.activity.game.order.OrderMatchROXActivity;
-import com.obdadex.roxs2.activity.game.sequenceplus.GameSequencePlusActivity;
-import com.obdadex.roxs2.activity.game.targetpractice.GameTargetPracticeActivity;
-import com.obdadex.roxs2.activity.game.targetpractice.TargetPracticeCustomSetupActivity;
-import com.obdadex.roxs2.fragment.dev.LedTestFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
 import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment;
 import com.obdadex.roxs2.model.JSBridge;
@@ -45,23 +38,18 @@ public final class ActionDispatcher implements BleWriteResponse {
             case 3:
                 GameBodyControlActivity.onSendCmdAck9(arg1);
                 return;
-            case 4:
-                GameIndicatorActivity.ignoreTapResult(arg1);
-                return;
-            case 5:
-                GameLedProgramActivity.onLedReadyDone(arg1);
-                return;
-            case 6:
-                GameLedProgramActivity.onInteractionDuoDone(arg1);
+            case 4: // Indicator tap arming
+            case 5: // LED Program ready light
+            case 6: // LED Program duo interaction
+                // These screens ignore the write result.
                 return;
             case 7:
-                LightsOutPlusCustomSetupActivity.ignoreCommandResult(arg1);
+                LightsOutPlusCustomSetupActivity.dispatchSubRoxsInfoRead(arg1);
                 return;
             case 8:
                 GameMemoryActivity.lightShowThirdCallback(arg1);
                 return;
-            case 9:
-                GameOpenReact3Activity.onLedReadyDone(arg1);
+            case 9: // OpenReact3 ready light; the screen ignores the write result.
                 return;
             case 10:
                 OrderMatchROXActivity.ignoreIdentifyRox(arg1);
@@ -69,23 +57,13 @@ public final class ActionDispatcher implements BleWriteResponse {
             case 11:
                 OrderMatchROXActivity.ignoreNormalBlinkFirst(arg1);
                 return;
-            case 12:
-                GameSequencePlusActivity.ignoreSendCmdResult6(arg1);
-                return;
-            case 13:
-                GameSequencePlusActivity.ignoreLedReadyResult(arg1);
-                return;
-            case 14:
-                GameTargetPracticeActivity.bridgeLedReady(arg1);
-                return;
-            case 15:
-                TargetPracticeCustomSetupActivity.onSubRoxsInfoRead(arg1);
-                return;
-            case 16:
-                LedTestFragment.onFragmentResultNoop9(arg1);
-                return;
+            case 12: // Sequence+ symbol command
+            case 13: // Sequence+ ready light
+            case 14: // Target Practice ready light
+            case 15: // Target Practice setup info read
+            case 16: // LED test
             case 17:
-                LedTestFragment.onSetListenerNoop1(arg1);
+                // These screens ignore the write result.
                 return;
             case 18:
                 OtaFragment.eraseFwAndBlSettingsBridge(arg1);

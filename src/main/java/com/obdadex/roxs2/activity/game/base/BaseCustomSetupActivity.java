@@ -47,7 +47,6 @@ import app.callback.StringResponseCallback;
 import app.json.JsonParser;
 import app.log.Logger3;
 import com.lzy.okgo.model.Response;
-import upload.LengthConverter;
 
 /**
  * Base for custom-setup screens. It opens and saves presets and picks, crops and uploads a preset
@@ -94,6 +93,11 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
     public abstract void nextPage();
     public abstract void onActivityResult(Intent data);
     public abstract void updateUI(Preset preset);
+
+    /** The settings on screen as the game's parameters; a screen without settings has none. */
+    public Object getParameters() {
+        return null;
+    }
 
 
     @Override
@@ -589,8 +593,8 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
                 // A response not judged successful is routed through onError, which also resets
                 // the dialog image. The stored key comes from the token and the URL from the
                 // response.
-                if (LengthConverter.isSuccessful(response)) {
-                    String url = LengthConverter.getUrl(response);
+                if (response.isSuccessful()) {
+                    String url = response.body();
                     String key = fields.key;
                     mPresetKey = key;
                     mPresetUrl = url;

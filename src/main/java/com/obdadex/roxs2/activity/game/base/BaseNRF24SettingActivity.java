@@ -37,8 +37,8 @@ public abstract class BaseNRF24SettingActivity extends BaseBleActivity {
     public void stop() {
         // Marks that the writer was stopped, so onStart restarts it when the user comes back.
         mPairPage = true;
-        mNRF24Writer.stop();
-        mNRF24Writer.reset();
+        mNRF24Writer.stopAllHosts();
+        mNRF24Writer.sendModeDefault();
     }
 
     public void readyToComplete() {
@@ -57,7 +57,7 @@ public abstract class BaseNRF24SettingActivity extends BaseBleActivity {
     public void doAction() {
         super.doAction();
         // The writer starts after the superclass action, then completion setup runs.
-        mNRF24Writer.start();
+        mNRF24Writer.setAllHostsModeOn();
         readyToComplete();
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseNRF24SettingActivity extends BaseBleActivity {
         super.onStart();
         // 从配对页面返回后重新开始
         if (mPairPage) {
-            mNRF24Writer.start();
+            mNRF24Writer.setAllHostsModeOn();
             readyToComplete();
         }
     }

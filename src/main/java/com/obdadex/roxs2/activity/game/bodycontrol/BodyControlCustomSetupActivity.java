@@ -7,7 +7,6 @@ import app.ble.BleCommandSender;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 
-import app.brightness.CallbackDispatcher;
 import app.brightness.LedBrightnessController;
 
 import app.collection.CollectionUtils;
@@ -398,8 +397,8 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
         mAddSubtractTaps.step = 1;
         mAddSubtractTaps.baseStep = 1;
         int tapsNum = mCurrentGameGroup.tapRoxsList.size();
-        // Needed so the taps counter can show and accept 0.
-        mAddSubtractTaps.enableZero = true;
+        // The listener hears the group's count even when the shown number does not change.
+        mAddSubtractTaps.forceNotify = true;
         mAddSubtractTaps.setNumber(tapsNum);
     }
 
@@ -757,7 +756,7 @@ public class BodyControlCustomSetupActivity extends BaseCustomSetupColorsNewActi
         mGroupTagAdapter.setOnItemClickListener(this::onGroupTagSelected);
         mRoxAdapter.setOnItemClickListener(this::onRoxClicked);
         mRoxAdapter.setOnItemChildClickListener(this::onRoxChildClicked);
-        mSetupTapSensitivityView.setOnChangeValueListener(new CallbackDispatcher(5, this));
+        mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
         // The action argument is always 0 here.
         mAddSubtractBalance.listener = num -> onBalanceCountChanged(num, 0);
         mAddSubtractTaps.listener = num -> onTapsCountChanged(num, 0);

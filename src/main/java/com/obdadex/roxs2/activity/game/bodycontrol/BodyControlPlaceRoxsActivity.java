@@ -5,7 +5,6 @@ import app.mivoro.ChannelData;
 import app.mivoro.LedPacket;
 import app.stats.StatisticsUtil;
 
-import app.task.DelayedAction;
 
 import app.listener.ViewClickListener;
 
@@ -129,7 +128,7 @@ public class BodyControlPlaceRoxsActivity extends BaseBleActivity {
 
     private void setAnim() {
         // The hint animation starts 500 ms after register. unRegister clears it again.
-        mImgMaskingTap.postDelayed(new DelayedAction(10, this), 500);
+        mImgMaskingTap.postDelayed(this::startMaskAnimation, 500);
     }
 
     private void lightUpAllRoxs() {

@@ -31,6 +31,7 @@ import app.icon.ImageResolver;
 import app.icon.SymbolCodes;
 
 import app.util.AppHelper;
+import app.layout2.SequenceViewHelper;
 import app.util2.AppUtils;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
@@ -224,7 +225,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
     }
 
     private void initRv() {
-        AppHelper.configureRecyclerView(mRvGroups, true);
+        SequenceViewHelper.configureRecyclerView(mRvGroups, true);
         RecyclerUtils.decorate(mRvGroups);
         mRvGroups.setItemAnimator(null);
         mRvGroups.setAdapter(mAdapter);
@@ -419,18 +420,18 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             if (!CollectionUtils.isEmpty(gameGroup.rounds)) {
                 SpannableStringBuilder strBuilder;
 
-                strBuilder = AppHelper.buildSpannedLabel(R.string.TAPS, GameBodyControlActivity.this, String.valueOf(gameGroup.tapsCount));
+                strBuilder = SequenceViewHelper.buildSpannedLabel(R.string.TAPS, GameBodyControlActivity.this, String.valueOf(gameGroup.tapsCount));
                 holder.tapsText.setText(strBuilder);
 
-                strBuilder = AppHelper.buildSpannedLabel(R.string.MISSES, GameBodyControlActivity.this, String.valueOf(gameGroup.getMisses()));
+                strBuilder = SequenceViewHelper.buildSpannedLabel(R.string.MISSES, GameBodyControlActivity.this, String.valueOf(gameGroup.getMisses()));
                 holder.missesText.setText(strBuilder);
 
-                strBuilder = AppHelper.buildSpannedLabel(R.string.DROPS, GameBodyControlActivity.this, String.valueOf(gameGroup.dropCount));
+                strBuilder = SequenceViewHelper.buildSpannedLabel(R.string.DROPS, GameBodyControlActivity.this, String.valueOf(gameGroup.dropCount));
                 holder.dropsText.setText(strBuilder);
 
                 BodyControlRound lastRound = gameGroup.getLastRound();
                 String formatLapTime = TimeFormats.formatLapTime(lastRound.getAvgReactionTime());
-                strBuilder = AppHelper.buildSpannedLabel(R.string.AVERAGE_REACTION_TIME, GameBodyControlActivity.this, formatLapTime);
+                strBuilder = SequenceViewHelper.buildSpannedLabel(R.string.AVERAGE_REACTION_TIME, GameBodyControlActivity.this, formatLapTime);
                 holder.avgReactionText.setText(strBuilder);
 
                 refreshChart(scatterChart, lastRound.getReactionTime());
@@ -509,7 +510,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
                 } else {
                     restLayout.setAlpha(0.5f);
                     progressBar.setProgress(0);
-                    tvGoal1.setText(AppHelper.formatInches(0));
+                    tvGoal1.setText(SequenceViewHelper.formatInches(0));
                 }
             } else {
                 // 隐藏休息布局
@@ -593,7 +594,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
             @Override
             public void onTick(int time) {
                 progressBar.setProgress(time);
-                tvTime.setText(AppHelper.formatInches(Integer.valueOf(time)));
+                tvTime.setText(SequenceViewHelper.formatInches(Integer.valueOf(time)));
             }
         }
 

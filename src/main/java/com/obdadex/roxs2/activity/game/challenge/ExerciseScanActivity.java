@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
-import app.listener.DialogClickListener;
 import app.log.Logger3;
 import app.ui.dialog.ActionClickListener;
 
@@ -124,7 +123,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
             builder.setMessage2(getString(R.string.text_rfid_not_matched_no_network_message));
             mRfidNotMatchedNoNetworkDialog = (PromptDialog) builder.create();
             mRfidNotMatchedNoNetworkDialog.setCancelable(false);
-            mRfidNotMatchedNoNetworkDialog.setPositiveButton(getString(R.string.dialog_ok_action), new DialogClickListener(2, this));
+            mRfidNotMatchedNoNetworkDialog.setPositiveButton(getString(R.string.dialog_ok_action), v -> dismissNoNetworkDialog(v));
         }
         final Dialog dialog = mRfidNotMatchedNoNetworkDialog.getDialog();
         // If it is already showing, return so show is not called a second time for the same
@@ -141,7 +140,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
             for (final SubRoxs subRoxs : readerList) {
                 mNRF24Writer.cancelRfidScan(subRoxs);
                 mNRF24Writer.cancelRfidRead(subRoxs);
-                mNRF24Writer.resetReader(subRoxs);
+                mNRF24Writer.resetSubRoxs(subRoxs);
             }
         }
     }
@@ -318,8 +317,8 @@ public class ExerciseScanActivity extends BaseBleActivity {
     }
 
     public void sendRfidScanCmdSubRox(SubRoxs subRoxs) {
-        mNRF24Writer.startRfidScan(subRoxs);
-        mNRF24Writer.startRfidRead(subRoxs);
+        mNRF24Writer.setSubGreenBright(subRoxs);
+        mNRF24Writer.sendSubIdentifier(subRoxs);
     }
 
     @Override

@@ -121,6 +121,11 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private String mWindowMode;
     private TextView mTvReady;
 
+    /** The group list's adapter, for the chart toggle's click router. */
+    public static GroupAdapter getAdapter(GameMemoryActivity activity) {
+        return activity.mAdapter;
+    }
+
     private static void lightShowCallback(int eventId) {
 
     }

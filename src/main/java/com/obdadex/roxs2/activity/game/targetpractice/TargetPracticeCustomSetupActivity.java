@@ -14,7 +14,6 @@ import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
-import app.notifications.CallbackAdapter;
 import app.util3.RoxsUtils;
 
 import com.inuker.bluetooth.library.BluetoothClient;
@@ -307,7 +306,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         super.setListener();
         this.mTvIdentifyAssign.setOnClickListener(this);
         this.mTvMoreSettings.setOnClickListener(this);
-        this.mSetupTapSensitivityView.setOnChangeValueListener(new CallbackAdapter(19, this));
+        this.mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
 
         this.mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Tapping the tag already selected does nothing, so the ROX commands are not sent

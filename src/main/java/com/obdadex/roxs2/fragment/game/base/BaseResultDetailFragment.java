@@ -63,7 +63,6 @@ import org.json.JSONObject;
 import com.lzy.okgo.model.Response;
 import app.callback.ConfirmAction;
 import app.json.JsonParser;
-import app.convert.LengthConverter;
 import app.api.ApiUrls;
 import app.icon.ImageResolver;
 import app.layout2.SequenceViewHelper;
@@ -317,7 +316,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
             Logger3.alert("saveResultPlayer: roundTs == -1, groupId: " + groupId + ", round: " + roundId + "  [扫卡产生了 athlete, 但没有开始 round]");
             return;
         }
-        SequenceViewHelper.putNested(App.instance.athleteCache, groupId, roundId, assignResultsInfo);
+        SequenceViewHelper.putNested((HashMap) App.instance.athleteCache, groupId, roundId, assignResultsInfo);
 
         // 缓存到临时变量中
         App.instance.roxsMap.put(groupId, assignResultsInfo);
@@ -386,7 +385,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
 
                 // The result is cached under this page's round, which may be -1 when the whole
                 // group was assigned.
-                SequenceViewHelper.putNested(App.instance.athleteCache, groupId, roundId, assignResultsInfo);
+                SequenceViewHelper.putNested((HashMap) App.instance.athleteCache, groupId, roundId, assignResultsInfo);
 
                 // 缓存到临时变量中
                 App.instance.roxsMap.put(groupId, assignResultsInfo);
@@ -681,10 +680,10 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         request.execute(new ConfirmAction<String>(_mActivity, false, false) {
             @Override
             public void onSuccess(Response<String> response) {
-                // An HTTP success alone is not enough. A response that fails the upload check is
-                // routed to onError, which resets the chosen image.
-                if (LengthConverter.isUploadSuccess(response)) {
-                    String presetImgUrl = LengthConverter.getUploadUrl(response);
+                // A response that OkGo does not judge successful is routed to onError, which
+                // resets the chosen image. The body holds the uploaded image's URL.
+                if (response.isSuccessful()) {
+                    String presetImgUrl = response.body();
                     // The object key is kept and later sent as file_key when the preset is saved.
                     mPresetKey = fields.key;
                     mPresetUrl = presetImgUrl;
