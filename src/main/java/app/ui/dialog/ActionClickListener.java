@@ -47,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                ExerciseScanActivity.onPromptDialogClick(((ExerciseScanActivity)this.owner), ((PromptDialog) this.argument), view);
+                ExerciseScanActivity.confirmReaderNotConnected(((ExerciseScanActivity)this.owner), ((PromptDialog) this.argument), view);
                 return;
             }
             case 3: {

@@ -949,6 +949,11 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         }
     }
 
+    /** Bridge for the group timer's finish listener (MemoryCountdownFinishListener kind 1). */
+    public static void endGroupRound(GameOpenReact3Activity activity, OpenReact3GameGroup gameGroup, boolean goalTime) {
+        activity.endRound(gameGroup, goalTime);
+    }
+
     /**
      * goalTime true means the time goal ran out. The recorded total then becomes the goal itself:
      * a 30 s goal stores 30000 ms rather than the measured time.
