@@ -19,6 +19,7 @@ import app.callback.JsonCallback;
 import app.helpers.CommonHelpers;
 import com.lzy.okgo.model.Response;
 import app.log.Logger3;
+import app.convert.LengthConverter;
 import app.ui.CommonUtils;
 import app.util3.AppPaths;
 
@@ -266,8 +267,8 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                 post.execute(new JsonCallback<String>(this, false, false) {
                     @Override
                     public void handleSuccess(Response<String> response) {
-                        if (response.isSuccessful()) {
-                            String url = response.body();
+                        if (LengthConverter.isSuccess(response)) {
+                            String url = LengthConverter.getBody(response);
                             EditProfileDialog dialog = mAthleteEditDialog;
                             // userId receives the uploaded avatar key, and the preview is loaded
                             // into closeIcon.

@@ -47,6 +47,7 @@ import app.callback.StringResponseCallback;
 import app.json.JsonParser;
 import app.log.Logger3;
 import com.lzy.okgo.model.Response;
+import app.convert.LengthConverter;
 
 /**
  * Base for custom-setup screens. It opens and saves presets and picks, crops and uploads a preset
@@ -593,8 +594,8 @@ public abstract class BaseCustomSetupActivity extends BaseVolumeValueActivity im
                 // A response not judged successful is routed through onError, which also resets
                 // the dialog image. The stored key comes from the token and the URL from the
                 // response.
-                if (response.isSuccessful()) {
-                    String url = response.body();
+                if (LengthConverter.isSuccess(response)) {
+                    String url = LengthConverter.getBody(response);
                     String key = fields.key;
                     mPresetKey = key;
                     mPresetUrl = url;

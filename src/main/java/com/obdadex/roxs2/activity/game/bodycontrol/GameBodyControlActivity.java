@@ -1371,8 +1371,8 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
 
         // mColors must hold at least one entry; Random.nextInt(0) throws IllegalArgumentException.
         String color = mColors.get(mRandom.nextInt(mColors.size()));
-        String rgb = SignalParser.getRgb(color);
-        String text = SignalParser.getText(color);
+        String rgb = SignalParser.getColorCode(color);
+        String text = SignalParser.getDisplayText(color);
         int slotNum = AppConstants.defaultSlot; // 默认插槽
 
         // The symbol path is used only when the color entry carries text and this device has a

@@ -66,7 +66,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
                 // EventBus.getDefault().f. Either way this screen finishes.
                 final List<GameGroup> taskQueue = App.instance.taskQueue;
                 if (CollectionUtils.isEmpty(taskQueue)) {
-                    mNRF24Writer.stopAllReaders();
+                    mNRF24Writer.stopAllHosts();
                     startActivity(new Intent(ExerciseScanActivity.this, MainActivity.class));
                 } else {
                     stopAllRfid(ExerciseScanActivity.this);
@@ -97,7 +97,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
     }
 
     private void confirmReaderNotConnected(PromptDialog dialog, View view) {
-        mNRF24Writer.stopAllReaders();
+        mNRF24Writer.stopAllHosts();
         startActivity(new Intent(this, MainActivity.class));
         dialog.dismissAllowingStateLoss();
     }
@@ -138,8 +138,8 @@ public class ExerciseScanActivity extends BaseBleActivity {
             final List<SubRoxs> readerList = hostRoxs.readerList;
 
             for (final SubRoxs subRoxs : readerList) {
-                mNRF24Writer.cancelRfidScan(subRoxs);
-                mNRF24Writer.cancelRfidRead(subRoxs);
+                mNRF24Writer.setSubGreen(subRoxs);
+                mNRF24Writer.stopSub(subRoxs);
                 mNRF24Writer.resetSubRoxs(subRoxs);
             }
         }
@@ -173,7 +173,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
         // Back uses the same branching as the finish-round button, followed by the base back
         // handling.
         if (CollectionUtils.isEmpty(App.instance.taskQueue)) {
-            mNRF24Writer.stopAllReaders();
+            mNRF24Writer.stopAllHosts();
             startActivity(new Intent(this, MainActivity.class));
         } else {
             rfidCancelAll();
@@ -293,7 +293,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
         for (final SubRoxs subRoxs : subRoxsList) {
             // prepareRfidScan runs only in this initial pass. Rescans through
             // sendRfidScanCmdSubRox skip it.
-            mNRF24Writer.prepareRfidScan(subRoxs);
+            mNRF24Writer.resetSubRoxs(subRoxs);
             sendRfidScanCmdSubRox(subRoxs);
         }
     }

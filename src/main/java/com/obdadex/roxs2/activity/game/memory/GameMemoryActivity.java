@@ -464,8 +464,8 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     private void lightShow(SubRoxs subRoxs) {
         // mColors must not be empty, because nextInt(0) throws IllegalArgumentException.
         String imageIcon = mColors.get(mRandom.nextInt(mColors.size()));
-        String color = SignalParser.getColor(imageIcon);
-        String matrixIcon = SignalParser.getMatrixIcon(imageIcon);
+        String color = SignalParser.getColorCode(imageIcon);
+        String matrixIcon = SignalParser.getDisplayText(imageIcon);
         int matrixMode = AppConstants.matrixMode;
         // A device that can draw the icon gets the symbol and the sound as two packets, on
         // channels 06 and 08. Any other device gets a plain colour flash and the sound together as

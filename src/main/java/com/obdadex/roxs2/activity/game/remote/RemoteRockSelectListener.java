@@ -27,7 +27,7 @@ public final class RemoteRockSelectListener implements RemoteRockView.OnPosition
       RemoteCustomSetupActivity.getCurrentGroup(activity).selectedRock(this.holder.getAdapterPosition(), position);
       SubRoxs roxs = this.item.getRoxs();
       // Positions without a key reset the rox instead
-      String key = ImageResolver.colors[position % 6];
+      String key = ImageResolver.colorNames[position % 6];
       if(key != null) {
          activity.mNRF24Writer.setSubCustomColor(key, roxs);
       } else {

@@ -63,6 +63,7 @@ import org.json.JSONObject;
 import com.lzy.okgo.model.Response;
 import app.callback.ConfirmAction;
 import app.json.JsonParser;
+import app.convert.LengthConverter;
 import app.api.ApiUrls;
 import app.icon.ImageResolver;
 import app.layout2.SequenceViewHelper;
@@ -680,10 +681,10 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         request.execute(new ConfirmAction<String>(_mActivity, false, false) {
             @Override
             public void onSuccess(Response<String> response) {
-                // A response that OkGo does not judge successful is routed to onError, which
-                // resets the chosen image. The body holds the uploaded image's URL.
-                if (response.isSuccessful()) {
-                    String presetImgUrl = response.body();
+                // An HTTP success alone is not enough. A response that fails the upload check is
+                // routed to onError, which resets the chosen image.
+                if (LengthConverter.isSuccess(response)) {
+                    String presetImgUrl = LengthConverter.getBody(response);
                     // The object key is kept and later sent as file_key when the preset is saved.
                     mPresetKey = fields.key;
                     mPresetUrl = presetImgUrl;

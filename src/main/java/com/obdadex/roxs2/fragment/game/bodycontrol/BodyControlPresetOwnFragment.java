@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.fragment.game.bodycontrol;
 
 import com.blankj.utilcode.util.Utils;
-import signal.SignalParser;
+import app.signal.SignalParser;
 
 
 import app.brightness.GameRegistry;
@@ -192,8 +192,8 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
                 ImageView ivColor = helper.getView(R.id.iv_color);
                 ImageView ivImg = helper.getView(R.id.iv_sign_img);
                 TextView tvName = helper.getView(R.id.tv_name);
-                String s = RoxsUtils.mapModelCode(SignalParser.parseModelCode(item));
-                String n = SignalParser.parseName(item);
+                String s = RoxsUtils.mapModelCode(SignalParser.getColorCode(item));
+                String n = SignalParser.getDisplayText(item);
                 // Color.parseColor only accepts #RRGGBB or #AARRGGBB, so the mapped model code
                 // must be 6 or 8 hex digits.
                 ivColor.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + s)));

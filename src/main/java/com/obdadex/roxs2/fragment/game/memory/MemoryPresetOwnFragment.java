@@ -17,7 +17,7 @@ import app.ui.CommonUtils;
 import app.brightness.GameRegistry;
 import app.icon.ImageResolver;
 import app.json.JsonParser;
-import signal.SignalParser;
+import app.signal.SignalParser;
 import app.layout2.SequenceViewHelper;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
@@ -194,10 +194,10 @@ public class MemoryPresetOwnFragment extends BasePresetOwnFragment {
             TextView tvRox = helper.getView(R.id.tvRox);
 
             String signal = item;
-            String m = SignalParser.getCode(signal);
+            String m = SignalParser.getColorCode(signal);
 
             String model = RoxsUtils.mapModelCode(m);
-            String icon = SignalParser.getLabel(signal);
+            String icon = SignalParser.getDisplayText(signal);
             // The mapped model code is used as a hex colour without the "#". Color.parseColor
             // throws IllegalArgumentException if the result is not a valid colour.
             imgRox.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + model)));
