@@ -1,10 +1,7 @@
 package app.brightness;
 
 import app.ble.OtaManager;
-import app.guard.SectionGuard;
 import app.picker.OrderPickerDialog;
-import app.store.LocalStore;
-import app.ui.dialog2.ValuePickerDialog;
 import app.wheel.WheelSettleListener;
 
 import activityresult.ResultCallback;
@@ -42,28 +39,23 @@ import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
 import com.obdadex.roxs2.view.wheel.adapter.WheelTime;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.hjq.http.model.CallProxy;
-import com.hjq.http.request.DownloadRequest;
 
 /**
  * Callback shared by many screens; {@code kind} selects the handler where one
  * callback method serves several of them, {@code target} is the receiver.
  */
-public final class CallbackDispatcher implements SequencePlusAssigner.ActionListener,
+public final class CallbackDispatcher implements SequenceLauncher.ActionListener,
         OtaManager.OtaCallback,
-        SavePresetsDialog.PresetSaveListener,
+        SavePresetsDialog.AddThumbListener,
         BaseQuickAdapter.OnItemClickListener,
         ResultCallback,
-        SetupTapSensitivityView.TapSensitivityListener,
+        SetupTapSensitivityView.ChangeListener,
         NestedScrollView.OnScrollChangeListener,
         BaseQuickAdapter.OnItemChildClickListener,
         OrderPickerDialog.OrderPickerListener,
-        SwipeRefreshLayout.f_2,
+        SwipeRefreshLayout.OnRefreshListener,
         BaseQuickAdapter.OnItemLongClickListener,
-        CallProxy.Factory,
-        SectionGuard.ScrollStateCallback,
-        WheelSettleListener,
-        ValuePickerDialog.Listener {
+        WheelSettleListener {
 
     /**
      * One number space serves all methods. Each switching method knows only its own cases and
@@ -83,7 +75,7 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
     }
 
     @Override
-    public void refreshPreset() {
+    public void onRefresh() {
         BasePresetOwnFragment.requestPresets((BasePresetOwnFragment) target);
     }
 
@@ -94,17 +86,14 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
 
     @Override
     public void onScrollChange(NestedScrollView view, int x, int y, int oldX, int oldY) {
-        MemoryCustomSetupActivity.recordScrollY((MemoryCustomSetupActivity) target, view, x, y, oldX, oldY);
+        ((MemoryCustomSetupActivity) target).recordScrollY(view, x, y, oldX, oldY);
     }
 
-    @Override
-    public CallProxy create() {
-        // The proxy comes straight from the download request; kind plays no part.
-        return DownloadRequest.f((DownloadRequest) target);
-    }
+    // create(), EasyHttp's CallProxy.Factory: library internals, the body is in
+    // CallbackDispatcherLibraryCopies.
 
     @Override
-    public void onUriPicked(Object uri) {
+    public void onResult(Object uri) {
         // The default label is listed first but is only taken when 17, 4 and 26 do not match; a
         // null uri passes the cast unchanged.
         switch (kind) {
@@ -127,15 +116,12 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
         }
     }
 
-    @Override
-    public Object execute() {
-        // Returns whatever compute yields, without wrapping.
-        return ((LocalStore) target).compute();
-    }
+    // execute(), datatransport's SynchronizationGuard critical section over the event store:
+    // library internals, the body is in CallbackDispatcherLibraryCopies.
 
     @Override
     public void onAddThumb() {
-        VideoDetailsActivity.triggerChoosePresetThumb((VideoDetailsActivity) target);
+        ((VideoDetailsActivity) target).onChoosePresetThumb();
     }
 
     @Override
@@ -165,13 +151,13 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
                 // With no listener set, the launch is dropped without notice.
                 GameLauncher.LaunchCallback cb = ((GameLauncher) target).listener;
                 if (cb != null) {
-                    cb.onLaunch();
+                    cb.onSuccess();
                 }
                 break;
             }
             default: {
                 // Every kind but 0 starts the drill on AnalyticsFragment.
-                AnalyticsFragment.runStartDrill((AnalyticsFragment) target);
+                ((AnalyticsFragment) target).onOrderMatched();
                 break;
             }
         }
@@ -196,11 +182,11 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
         // SequencePlusCustomSetupActivity.
         switch (kind) {
             case 11: {
-                OpenReact3CustomSetupActivity.onRoxItemChildClick((OpenReact3CustomSetupActivity) target, adapter, view, position);
+                ((OpenReact3CustomSetupActivity) target).onRoxItemChildClick(adapter, view, position);
                 break;
             }
             case 12: {
-                OrderCustomSetupActivity.onStepChildClick((OrderCustomSetupActivity) target, adapter, view, position);
+                ((OrderCustomSetupActivity) target).onStepChildClick(adapter, view, position);
                 break;
             }
             default: {
@@ -216,7 +202,7 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
         // LightsOutPlusResultDetailFragment.
         switch (kind) {
             case 3: {
-                BallPassingCustomSetupActivity.onListItemClick((BallPassingCustomSetupActivity) target, adapter, view, position);
+                ((BallPassingCustomSetupActivity) target).handleGroupTagClick(adapter, view, position);
                 break;
             }
             case 6: {
@@ -224,7 +210,7 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
                 break;
             }
             case 7: {
-                IndicatorCustomSetupActivity.dispatchGroupTagClick((IndicatorCustomSetupActivity) target, adapter, view, position);
+                ((IndicatorCustomSetupActivity) target).onGroupTagClick(adapter, view, position);
                 break;
             }
             case 15: {
@@ -232,15 +218,15 @@ public final class CallbackDispatcher implements SequencePlusAssigner.ActionList
                 break;
             }
             case 18: {
-                SequencePlusResultDetailFragment.handleRoundTagClick((SequencePlusResultDetailFragment) target, adapter, view, position);
+                ((SequencePlusResultDetailFragment) target).onRoundTagSelected(adapter, view, position);
                 break;
             }
             case 20: {
-                ChangeGroupDialog.onGroupItemClick((ChangeGroupDialog) target, adapter, view, position);
+                ChangeGroupDialog.onGroupItemClicked((ChangeGroupDialog) target, adapter, view, position);
                 break;
             }
             default: {
-                LightsOutPlusResultDetailFragment.onRoundTagClicked((LightsOutPlusResultDetailFragment) target, adapter, view, position);
+                ((LightsOutPlusResultDetailFragment) target).handleRoundTagClick(adapter, view, position);
                 break;
             }
         }

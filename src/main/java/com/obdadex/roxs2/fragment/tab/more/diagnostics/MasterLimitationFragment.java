@@ -37,7 +37,7 @@ public class MasterLimitationFragment extends BasePopFragment {
         // The picker allows 1 to 6 in steps of 1. The stored default is also 6, matching what
         // SubnetIdFragment reads.
         mAddSubtractView.minValue = 1;
-        mAddSubtractView.maxValue = 6;
+        mAddSubtractView.buyMax = 6;
         mAddSubtractView.step = 1;
         mAddSubtractView.baseStep = 1;
 
@@ -65,7 +65,7 @@ public class MasterLimitationFragment extends BasePopFragment {
         return "Rox Master Limitation";
     }
 
-    private void save() {
+    public void save() {
         PrefsHolder.getInstance("").putInt(mAddSubtractView.getNumber(), "max_host_count");
 
         // The new limit is saved before the hosts are dropped, so it is already stored when they
