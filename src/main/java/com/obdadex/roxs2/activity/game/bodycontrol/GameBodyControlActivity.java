@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.activity.game.bodycontrol;
 
+import app.layout2.SequenceViewHelper;
 import app.callback2.CommandCallback;
 
 import app.ble.BleCommandSender;
@@ -31,7 +32,6 @@ import app.icon.ImageResolver;
 import app.icon.SymbolCodes;
 
 import app.util.AppHelper;
-import app.layout2.SequenceViewHelper;
 import app.util2.AppUtils;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
