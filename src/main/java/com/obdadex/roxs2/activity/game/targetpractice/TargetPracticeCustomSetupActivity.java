@@ -14,7 +14,6 @@ import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
-import app.notifications.CallbackAdapter;
 import app.util3.RoxsUtils;
 
 import com.inuker.bluetooth.library.BluetoothClient;
@@ -309,7 +308,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         super.setListener();
         this.mTvIdentifyAssign.setOnClickListener(this);
         this.mTvMoreSettings.setOnClickListener(this);
-        this.mSetupTapSensitivityView.setOnChangeValueListener(new CallbackAdapter(19, this));
+        this.mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
 
         this.mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
         this.mRoxAdapter.setOnItemClickListener(this::onRoxClick);
