@@ -13,7 +13,7 @@ import app.notifications.CallbackAdapter;
 import app.callback.ListenerHub;
 import app.picker.ItemPickerDialog;
 import app.picker.ItemPickerDialog.IndexSelectListener;
-import app.util.SignalParser;
+import data.SignalParser;
 import app.util3.RoxsUtils;
 import app.util2.AppUtils;
 import com.obdadex.roxs2.R;
@@ -214,8 +214,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
                         if (dialog.isAthleteMode()) {
                             if (dialog.selectedAthlete != null) {
                                 dialog.dismiss();
-                                ((BaseChoosePlayersActivity.PickerListener) dialog.listener).this$0
-                                        ._onSelectAthlete(dialog.selectedAthlete);
+                                dialog.listener.onPlayerSelected(dialog.selectedAthlete);
                             }
                         } else if (dialog.selectedClubAthlete != null) {
                             dialog.dismiss();
@@ -237,8 +236,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
                                 }
                             }
                             Athlete athlete = new Athlete(dialog.selectedClubAthlete, selectedTeamId, selectedClassId, selectedCoachId);
-                            ((BaseChoosePlayersActivity.PickerListener) dialog.listener).this$0
-                                    ._onSelectAthlete(athlete);
+                            dialog.listener.onPlayerSelected(athlete);
                         }
                     }
 
@@ -248,7 +246,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
                     if (dialog.listener != null) {
                         dialog.dismiss();
                         BaseChoosePlayersActivity activity =
-                                ((BaseChoosePlayersActivity.PickerListener) dialog.listener).this$0;
+                                (BaseChoosePlayersActivity) dialog.getOwnerActivity();
                         if (dialog.isAthleteMode()) {
                             AddAthleteActivity.start(activity, true, 104);
                         } else {
@@ -350,7 +348,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
                             if (dialog.listener != null) {
                                 dialog.dismiss();
                                 BaseChoosePlayersActivity.handleNoAthletes(
-                                        ((BaseChoosePlayersActivity.PickerListener) dialog.listener).this$0);
+                                        (BaseChoosePlayersActivity) dialog.getOwnerActivity());
                             }
                             return;
                         } else if (dialog.selectedAthletes.size() == 0) {
@@ -397,7 +395,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
         checkedChangeListener = new GroupToggleListener(this, 1);
         athleteRadio.setOnCheckedChangeListener(checkedChangeListener);
 
-        setOnDismissListener(new GroupStepListener(this, 0));
+        setOnDismissListener(new DialogDismissListener(this, 0));
     }
 
     @Override
@@ -461,7 +459,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
     public final void finishWithoutSelection() {
         if (listener != null) {
             dismiss();
-            BaseChoosePlayersActivity.handleNoClubData(((BaseChoosePlayersActivity.PickerListener) listener).this$0);
+            BaseChoosePlayersActivity.handleNoClubData((BaseChoosePlayersActivity) getOwnerActivity());
         }
     }
 
@@ -489,11 +487,11 @@ public final class AthletePickerDialog2 extends BaseDialog {
                         if (this.selectedTeam != null
                                 && this.selectedTeam.getCoaches_id().contains(this.selectedCoach.getId())) {
                             if (athleteIds != null) {
-                                SignalParser.mergeIds(coachAthleteIds, athleteIds);
+                                SignalParser.retainCommon(coachAthleteIds, athleteIds);
                             }
                         }
                     }
-                    SignalParser.filterByIds(this.clubAthletes, athletes, SignalParser.combineIds(athleteIds, coachAthleteIds));
+                    SignalParser.fillFiltered(this.clubAthletes, athletes, SignalParser.intersect(athleteIds, coachAthleteIds));
                 } else {
                     // With neither a team nor a coach chosen, every athlete of the relation is
                     // offered.
@@ -520,11 +518,11 @@ public final class AthletePickerDialog2 extends BaseDialog {
                         if (this.selectedClass != null
                                 && this.selectedClass.getCoaches_id().contains(this.selectedCoach.getId())) {
                             if (athleteIds != null) {
-                                SignalParser.mergeIds(coachAthleteIds, athleteIds);
+                                SignalParser.retainCommon(coachAthleteIds, athleteIds);
                             }
                         }
                     }
-                    SignalParser.filterByIds(this.clubAthletes, athletes, SignalParser.combineIds(athleteIds, coachAthleteIds));
+                    SignalParser.fillFiltered(this.clubAthletes, athletes, SignalParser.intersect(athleteIds, coachAthleteIds));
                 } else {
                     this.clubAthletes.clear();
                     this.clubAthletes.addAll(athletes);
@@ -574,7 +572,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
      */
     public final <T extends SelectableItem> void showPicker(List<T> list, T selected, T none, IndexSelectListener listener) {
         ItemPickerDialog<T> dialog = new ItemPickerDialog<>(getContext(), list, selected, none);
-        dialog.selectListener = listener;
+        dialog.listener = listener;
         dialog.show();
     }
 }

@@ -29,9 +29,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         switch (this.kind) {
-            // Without a listener the picked values are dropped. A listener that isn't a
-            // ChoosePlayersListener throws ClassCastException, and null selections are passed on
-            // unchanged.
+            // Without a listener the picked values are dropped. They go to the activity that opened
+            // the picker, and null selections are passed on unchanged.
             case 0:
                 AthletePickerDialog2 picker = (AthletePickerDialog2) this.target;
                 AthletePickerDialog2.SelectionListener listener = picker.listener;
@@ -41,12 +40,12 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     ClubCoaches clubCoaches = picker.selectedCoach;
                     ClubAthletes clubAthletes = picker.selectedClubAthlete;
                     Athlete athlete = picker.selectedAthlete;
-                    BaseChoosePlayersActivity.ChoosePlayersListener callback = (BaseChoosePlayersActivity.ChoosePlayersListener) listener;
-                    BaseChoosePlayersActivity.setTeams(callback.this$0, club);
-                    BaseChoosePlayersActivity.setClasses(callback.this$0, clubClasses);
-                    BaseChoosePlayersActivity.setCoaches(callback.this$0, clubCoaches);
-                    BaseChoosePlayersActivity.setAthletes(callback.this$0, clubAthletes);
-                    BaseChoosePlayersActivity.setAthlete(callback.this$0, athlete);
+                    BaseChoosePlayersActivity activity = (BaseChoosePlayersActivity) picker.getOwnerActivity();
+                    BaseChoosePlayersActivity.setTeams(activity, club);
+                    BaseChoosePlayersActivity.setClasses(activity, clubClasses);
+                    BaseChoosePlayersActivity.setCoaches(activity, clubCoaches);
+                    BaseChoosePlayersActivity.setAthletes(activity, clubAthletes);
+                    BaseChoosePlayersActivity.setAthlete(activity, athlete);
                     break;
                 }
                 break;

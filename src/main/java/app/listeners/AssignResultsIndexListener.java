@@ -1,7 +1,7 @@
 package app.listeners;
 
 import com.obdadex.roxs2.activity.AssignResultsActivity;
-import app.itempicker.ItemPickerDialog;
+import app.picker.ItemPickerDialog;
 
 /**
  * kind 0 handles coach selection. Every other kind handles player selection.

@@ -34,10 +34,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 
 import app.athletes.AthletePickerDialog2;
-import app.athletes.SelectAthletesDialog;
 import app.ble.OtaManager;
 import app.brightness.SequencePlusAssigner;
-import app.itempicker.ItemPickerDialog;
+import app.picker.ItemPickerDialog;
 import app.picker.SelectionDialog;
 import app.signal.SignalParser;
 
@@ -46,7 +45,7 @@ import java.util.ArrayList;
 /**
  * Shared callback for several screens; {@link #kind} selects which target a callback is forwarded to.
  */
-public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickListener, GuidePageActivity.GuidePageCallback, OtaManager.OtaCallback, ItemPickerDialog.IndexSelectListener, SavePresetsDialog.PresetSaveListener, SelectionDialog.SelectionCallback, SelectAthletesDialog.OnAthletesSelectedListener, CountdownView.CountdownFinishCallback, BaseQuickAdapter.OnItemChildClickListener, NestedScrollView.OnScrollChangeListener, SetupTapSensitivityView.TapSensitivityListener, SequencePlusAssigner.ActionListener, B5.e_2, c.b_2 {
+public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickListener, GuidePageActivity.GuidePageCallback, OtaManager.OtaCallback, ItemPickerDialog.IndexSelectListener, SavePresetsDialog.PresetSaveListener, SelectionDialog.SelectionCallback, CountdownView.CountdownFinishCallback, BaseQuickAdapter.OnItemChildClickListener, NestedScrollView.OnScrollChangeListener, SetupTapSensitivityView.TapSensitivityListener, SequencePlusAssigner.ActionListener, B5.e_2, c.b_2 {
 
     /**
      * Selects the target for the callbacks that switch on it: 22 or other for e, 10 or other for

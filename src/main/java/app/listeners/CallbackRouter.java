@@ -2,7 +2,7 @@ package app.listeners;
 
 /** Routes callbacks of several listener types to the handler of the target selected by type. */
 public final class CallbackRouter implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,
-        chooser.ItemPickerDialog.IndexSelectListener,
+        app.picker.ItemPickerDialog.IndexSelectListener,
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
         com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener,
         com.obdadex.roxs2.view.ROXsView5.ItemCheckListener,

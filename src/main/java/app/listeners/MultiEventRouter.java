@@ -2,7 +2,7 @@ package app.listeners;
 
 /** Routes callbacks of several listener types to the handler of the target selected by type. */
 public final class MultiEventRouter implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,
-        chooser.ItemPickerDialog.IndexSelectListener,
+        app.picker.ItemPickerDialog.IndexSelectListener,
         com.obdadex.roxs2.view.add.AddSubtractViewDialog.OnNumberChangedListener,
         com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener,
         com.obdadex.roxs2.view.dialog.SavePresetsDialog.OnPresetSaveListener,

@@ -16,7 +16,8 @@ import app.store.EventStore;
 import app.sync.Guard;
 import app.tasks.Operation;
 import app.tasks.PermissionCallback;
-import app.tasks.ResultListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.tasks.ResultMapper;
 import app.view.ContentPayload;
 import app.view.ViewContentHelper;
@@ -73,7 +74,7 @@ import java.util.concurrent.ScheduledFuture;
  * cases, and target is cast to the type that branch expects, so a mismatched kind and target pair
  * fails with ClassCastException at call time.
  */
-public final class CallbackAdapter implements MessagingCallback, WheelPickerDialog.OnItemChosenListener, PermissionCallback, SavePresetsDialog.OnPresetSaveListener, BaseQuickAdapter.OnItemClickListener, ItemPickerDialog.IndexSelectListener, BaseQuickAdapter.OnItemChildClickListener, SetupTapSensitivityView.TapSensitivityListener, CountdownView.CountdownTickCallback, SetupGoalTimeTapsRightsWrongsView.TimeChangeListener, CountdownView.CountdownFinishCallback, SequencePlusAssigner.ActionListener, ResultListener, ResultMapper, CallProxy.Factory, Guard.ScrollStateCallback, ContentCommitListener {
+public final class CallbackAdapter implements MessagingCallback, WheelPickerDialog.OnItemChosenListener, PermissionCallback, SavePresetsDialog.OnPresetSaveListener, BaseQuickAdapter.OnItemClickListener, ItemPickerDialog.IndexSelectListener, BaseQuickAdapter.OnItemChildClickListener, SetupTapSensitivityView.TapSensitivityListener, CountdownView.CountdownTickCallback, SetupGoalTimeTapsRightsWrongsView.TimeChangeListener, CountdownView.CountdownFinishCallback, SequencePlusAssigner.ActionListener, OnCompleteListener, ResultMapper, CallProxy.Factory, Guard.ScrollStateCallback, ContentCommitListener {
     public final int kind;
     public final Object target;
 
@@ -166,7 +167,7 @@ public final class CallbackAdapter implements MessagingCallback, WheelPickerDial
     }
 
     @Override
-    public void onComplete(Operation operation) {
+    public void onComplete(Task operation) {
         // Kind 2 hands the finished operation to MainActivity; any other kind cancels the
         // scheduled future, letting a run already in progress finish.
         switch (this.kind) {

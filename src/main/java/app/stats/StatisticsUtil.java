@@ -132,14 +132,14 @@ public final class StatisticsUtil {
     public static void uploadAthleteData(NetworkUtils.NetworkStateListener listener) {
         String[] conditions = new String[3];
         conditions[0] = "game_id = ? and event_type=?";
-        Game game = App.instance.currentGame;
+        Game game = App.instance.game;
         FluentQuery query = LitePal.select("event_type", "ts");
         conditions[1] = String.valueOf(game.getId());
         conditions[2] = String.valueOf(100);
         GameEvent startEvent = query.where(conditions).findLast(GameEvent.class);
         // A start event from before the current game activity was created is ignored, so an
         // earlier run is not uploaded again.
-        if (startEvent != null && App.instance.currentGame.getGameActivityOnCreateTime() <= startEvent.ts) {
+        if (startEvent != null && App.instance.game.getGameActivityOnCreateTime() <= startEvent.ts) {
             List events = LitePal.where("game_id = ? and ts >= ?", String.valueOf(game.getId()), String.valueOf(startEvent.ts))
                     .find(GameEvent.class);
             if (!CollectionUtils.isEmpty(events)) {
@@ -164,8 +164,8 @@ public final class StatisticsUtil {
                             object.put("remote_start_id", app.remoteStartId);
                         }
                         App app1 = App.instance;
-                        if (app1.exerciseStart) {
-                            Exercise exercise = app1.currentExercise;
+                        if (app1.newSession) {
+                            Exercise exercise = app1.exercise;
                             // With org.json, putting null removes the key, so a missing exercise
                             // leaves exercise_uid out.
                             object.put("exercise_uid", exercise != null ? exercise.uid : null);

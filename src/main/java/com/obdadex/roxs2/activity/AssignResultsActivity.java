@@ -21,7 +21,7 @@ import app.log.Logger3;
 
 import app.layout2.SequenceViewHelper;
 
-import picker.ItemPickerDialog;
+import app.picker.ItemPickerDialog;
 
 import app.stats.StatisticsUtil;
 
@@ -1019,7 +1019,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                 public void onSuccess(Response<Result> response) {
                     CommonHelpers.logJoined("onSuccess() called with: response = [", response, "]");
                     App app = App.instance;
-                    HashMap<Integer, HashMap<Integer, AssignResultsInfo>> athleteCache =
+                    HashMap<Integer, HashMap<Integer, Object>> athleteCache =
                             app.athleteCache;
                     HashMap<Integer, AssignResultsInfo> roxsMap = app.roxsMap;
                     // The drill name and note are read from the fields when the response arrives,
@@ -1050,7 +1050,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                             Logger3.e("getGroupRoundSize: ", e);
                         }
                         for (int i = 0; i < size; i++) {
-                            AssignResultsInfo nestedAthlete = SequenceViewHelper.getNested(athleteCache, mGroupId,
+                            Object nestedAthlete = SequenceViewHelper.getNested(athleteCache, mGroupId,
                                     i);
                             if (nestedAthlete == null) {
                                 SequenceViewHelper.putNested(athleteCache, mGroupId, i, info);

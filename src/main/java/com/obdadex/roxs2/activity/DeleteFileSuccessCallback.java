@@ -8,20 +8,20 @@ import app.log.Logger3;
 import com.lzy.okgo.model.Response;
 
 /**
- * The same as DeleteFileHttpCallback, but for a FileDeleteJob. The local file goes through FileUtils.delete
+ * The same as DeleteFileHttpCallback, but for a FileDeleteTask. The local file goes through FileUtils.delete
  * once the response succeeds, and the result is only logged.
  */
 public final class DeleteFileSuccessCallback extends StringResponseCallback<String> {
-    public final FileDeleteJob deleteTask;
+    public final FileDeleteTask deleteTask;
 
-    public DeleteFileSuccessCallback(FileDeleteJob deleteTask) {
+    public DeleteFileSuccessCallback(FileDeleteTask deleteTask) {
         super(0);
         this.deleteTask = deleteTask;
     }
 
     @Override
     public void onSuccess(Response<String> response) {
-        FileDeleteJob task = this.deleteTask;
+        FileDeleteTask task = this.deleteTask;
         boolean result = FileUtils.delete(task.file);
         Logger3.info("delete#: file" + task.file.getName() + " result: " + result);
     }

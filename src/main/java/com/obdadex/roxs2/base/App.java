@@ -269,7 +269,7 @@ public class App extends Application {
     public final HashMap<String, HostRoxs> roxsCache = new HashMap<>();
     public final HashSet<String> roxsIdSet = new HashSet<>();
     public final HashMap<Integer, AssignResultsInfo> roxsMap = new HashMap<>();
-    public final HashMap<Integer, HashMap<Integer, AssignResultsInfo>> athleteCache = new HashMap<>();
+    public final HashMap<Integer, HashMap<Integer, Object>> athleteCache = new HashMap<>();
 
     public final ArrayList<ClubAthlete> clubAthletes = new ArrayList<>();
 
@@ -344,6 +344,12 @@ public class App extends Application {
     public final ArrayList itemList = new ArrayList<>();
 
     public final ArrayList taskQueue = new ArrayList<>();
+
+    /**
+     * Set while a game runs from a remote start; its id goes with the uploaded game events.
+     */
+    public boolean remoteStart;
+    public long remoteStartId;
 
     public Game game;
     /**

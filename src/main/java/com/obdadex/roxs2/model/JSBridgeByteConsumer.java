@@ -1,13 +1,13 @@
 package com.obdadex.roxs2.model;
 
-import app.io.ByteArrayCallback;
+import com.inuker.bluetooth.library.BleResponse;
 
 /**
- * Passes status through unchanged. data must be a byte array or null, or the cast throws.
+ * Passes status and the bytes read through unchanged.
  */
-public final class JSBridgeByteConsumer implements ByteArrayCallback {
+public final class JSBridgeByteConsumer implements BleResponse<byte[]> {
     @Override
-    public void onByteResult(int status, Object data) {
-        JSBridge.onReadResult(status, (byte[]) data);
+    public void onResult(int status, byte[] data) {
+        JSBridge.onReadResult(status, data);
     }
 }

@@ -17,7 +17,7 @@ import mqttmodel.Subscription;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
-import tasks.DelayedAction;
+import app.tasks.DelayedAction;
 
 public final class MqttCallbackHandler implements MqttCallback {
     public final String clientHandle;
@@ -42,6 +42,20 @@ public final class MqttCallbackHandler implements MqttCallback {
             connection.setStatus(Connection.ConnectionStatus.DISCONNECTED);
             Logger3.error("Connection Lost: " + connection.serverUri + " " + connection.serverName);
             handler.postDelayed(reconnectTask, 5000L);
+        }
+    }
+
+    /**
+     * Runs 5 seconds after a lost connection: the client connects again with its last options.
+     */
+    public static void reconnect(MqttCallbackHandler handler) {
+        Connection connection = handler.connection;
+        try {
+            connection.setStatus(Connection.ConnectionStatus.CONNECTING);
+            connection.client.reconnect();
+        } catch (MqttException e) {
+            connection.setStatus(Connection.ConnectionStatus.ERROR);
+            Logger3.error("reconnect: " + e);
         }
     }
 

@@ -158,7 +158,7 @@ public class ChooseGroupDrillActivity extends BaseContentActivity {
     public void initData() {
         super.initData();
         // getPageName and nextPage dereference mGame, so a null current game fails there.
-        mGame = App.instance.currentGame;
+        mGame = App.instance.game;
         mData = new ArrayList<>();
         mVideo = (VideoItem) getIntent().getSerializableExtra("video");
     }

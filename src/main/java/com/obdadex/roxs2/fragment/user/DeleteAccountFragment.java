@@ -23,7 +23,7 @@ import app.views.ViewHelper;
 import app.prefs.PrefsHolder;
 import app.api.ApiUrls;
 import com.lzy.okgo.model.Response;
-import util.Validator;
+import app.util.EmailValidator;
 
 /**
  * Pop-up page that deletes the signed-in account. The user re-enters email and password and
@@ -118,7 +118,7 @@ public class DeleteAccountFragment extends BasePopFragment {
     }
 
     private boolean isEmail() {
-        return Validator.isEmail(ViewHelper.getText(mEtEmail));
+        return EmailValidator.isValid(ViewHelper.getText(mEtEmail));
     }
 
     /**

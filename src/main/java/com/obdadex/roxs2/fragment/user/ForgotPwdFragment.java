@@ -30,7 +30,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import app.util3.RoxsUtils;
-import util.Validator;
+import app.util.EmailValidator;
 
 import app.views.ViewHelper;
 import app.api.ApiUrls;
@@ -194,7 +194,7 @@ public class ForgotPwdFragment extends BasePopFragment {
     }
 
     private boolean isEmail() {
-        return Validator.isEmail(ViewHelper.getText(mEtEmail));
+        return EmailValidator.isValid(ViewHelper.getText(mEtEmail));
     }
 
     /**

@@ -15,7 +15,7 @@ import com.obdadex.roxs2.model.user.RegisterInfo;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.topdialog.TopMessageHelper;
 
-import util.Validator;
+import app.util.EmailValidator;
 
 /**
  * First step of creating an account: the e-mail and the password. Both go on in a RegisterInfo to
@@ -60,7 +60,7 @@ public class SendEmailFragment extends BasePopFragment {
             TopMessageHelper.show(getString(R.string.please_input_your_email));
             return;
         }
-        if (!Validator.isEmail(email)) {
+        if (!EmailValidator.isValid(email)) {
             showPrompt(getString(R.string.email_informat_is_wrong));
             return;
         }

@@ -52,10 +52,10 @@ public abstract class BaseSettingActivity extends BaseBleActivity {
    @Override
    public void initData() {
 
-      // Copies the secondaries so later changes to App.instance.secondarys do not affect this
+      // Copies the secondaries so later changes to App.instance.secondaryList do not affect this
       // screen; that list must not be null. When it is empty, mCurrentRoxMac stays null and the
       // no-argument listenFor* methods pass that null on.
-      mRoxs = new ArrayList<String>(App.instance.secondarys);
+      mRoxs = new ArrayList<String>(App.instance.secondaryList);
 
       if (!CollectionUtils.isEmpty(mRoxs)) {
          mCurrentRoxMac = mRoxs.get(0);

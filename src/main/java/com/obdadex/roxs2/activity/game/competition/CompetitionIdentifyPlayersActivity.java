@@ -184,7 +184,7 @@ public class CompetitionIdentifyPlayersActivity extends BaseChoosePlayersActivit
 
         // Players are appended group by group, so each group's start index is the list size before
         // that group is added.
-        ArrayList<CompetitionGameGroup> groups = (ArrayList<CompetitionGameGroup>) App.instance.currentGame.getGameGroups();
+        ArrayList<CompetitionGameGroup> groups = (ArrayList<CompetitionGameGroup>) App.instance.game.getGameGroups();
         mGroupFirstPos = new ArrayList<>();
         mPlayers = new ArrayList<>();
 

@@ -797,7 +797,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                     // Only the first matched card per group is taken. All readers in the group
                     // then stop scanning and have their LEDs reset before the round is armed.
                     if (gameGroup.athlete == null) {
-                        Athlete athlete = (Athlete) App.instance.athleteMap.get(rfidCode);
+                        Athlete athlete = (Athlete) App.instance.idToAthlete.get(rfidCode);
                         gameGroup.athlete = athlete;
                         gameGroup.athletes.add(athlete);
                         gameGroup.sn = sn;
@@ -995,11 +995,11 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         Exercise exercise = app.exercise;
         if (isChallengeMode) {
             // 运动版挑战 记录事件
-            Exercise.Athlete sAthlete = app.currentAthlete;
+            Exercise.Athlete sAthlete = app.athlete;
             gameGroup.sn = sAthlete.dev_sn;
             GameEventOpenReact3Result openReact3 = new GameEventOpenReact3Result(gameGroup.groupId, lastRound.taps, lastRound.misses,
                     lastRound.totalTime, avgReactionTime,
-                    gameGroup.rounds.size(), gameGroup.sn, exercise.uid, app.roundNumber, app.attempts.size() + 1, gameGroup.getRocksNum());
+                    gameGroup.rounds.size(), gameGroup.sn, exercise.uid, app.exerciseLevel, app.taskQueue.size() + 1, gameGroup.getRocksNum());
 
             if ("athlete".equals(sAthlete.type)) {
                 openReact3.athlete_id = sAthlete.id;
@@ -1284,8 +1284,8 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
                 holder.roundsText.setVisibility(View.GONE);
 
                 if (titleText != null) {
-                    String roundText = getString(R.string.r_d, app.roundNumber);
-                    String attemptText = getString(R.string.attempt_d, app.attempts.size() + 1);
+                    String roundText = getString(R.string.r_d, app.exerciseLevel);
+                    String attemptText = getString(R.string.attempt_d, app.taskQueue.size() + 1);
                     int round = exercise._round;
                     String roundsCount = round == 0 ? getString(R.string.unlimited) : String.valueOf(round);
                     titleText.setText((roundText + "      " + attemptText + " / " + roundsCount).toUpperCase());
@@ -1418,7 +1418,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
 
                 App app = App.instance;
 
-                Exercise.Athlete sAthlete = app.currentAthlete;
+                Exercise.Athlete sAthlete = app.athlete;
                 Exercise exercise = app.exercise;
                 String athleteName = sAthlete.getAthleteName();
 

@@ -982,14 +982,14 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         App app = App.instance;
         Exercise exercise = app.exercise;
         if (isChallengeMode) {
-            Exercise.Athlete athlete = app.exerciseAthlete;
+            Exercise.Athlete athlete = app.athlete;
             // In challenge mode the serial comes from the exercise athlete, replacing any sn from
             // a card scan. The task number is taskQueue.size() + 1.
             gameGroup.sn = athlete.dev_sn;
             GameEventSequenceResult seqPlusResult = new GameEventSequenceResult(gameGroup.groupId,
                     currentRound.taps, currentRound.misses, currentRound.totalTime, averageReactionTime,
                     gameGroup.rounds.size(), gameGroup.sn,
-                    exercise.uid, app.sessionNumber, app.taskQueue.size() + 1, exercise.roxs_num);
+                    exercise.uid, app.exerciseLevel, app.taskQueue.size() + 1, exercise.roxs_num);
             // The result carries either athlete_id or player_id, never both, chosen by
             // athlete.type.
             if ("athlete".equals(athlete.type)) {
@@ -1963,7 +1963,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                     athleteLayout.setVisibility(View.VISIBLE);
 
                     App app = App.instance;
-                    String athleteName = app.exerciseAthlete.getAthleteName();
+                    String athleteName = app.athlete.getAthleteName();
                     int benchmark = app.exercise.getBenchmarkLevelText();
                     holder.athleteNameText.setText(athleteName);
                     holder.benchmarkText.setText(String.valueOf(benchmark));
@@ -2007,7 +2007,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 rounds.setVisibility(View.GONE);
 
                 if (mTvTitle != null) {
-                    String sessionVal = getString(2131952278, app.sessionNumber);
+                    String sessionVal = getString(2131952278, app.exerciseLevel);
                     String task = getString(2131952625, app.taskQueue.size() + 1);
                     String level = getString(2131952941);
                     int val = exercise._round;

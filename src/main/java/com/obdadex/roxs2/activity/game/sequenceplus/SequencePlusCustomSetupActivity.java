@@ -157,7 +157,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
     @Override
     public void initData() {
         super.initData();
-        mGame = App.instance.currentGame;
+        mGame = App.instance.game;
         // The cast requires getGameGroups to return an ArrayList, otherwise a ClassCastException
         // is thrown here.
         mGameGroups = (ArrayList<SequencePlusGameGroup>) mGame.getGameGroups();

@@ -13,7 +13,7 @@ import app.callback.ConfirmAction;
 
 import com.lzy.okgo.model.Response;
 
-import picker.ItemPickerDialog;
+import app.picker.ItemPickerDialog;
 
 import app.api.ApiUrls;
 
@@ -289,7 +289,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         // The current athlete is passed in so the picker can start on it; it may be null before
         // the first load.
         ItemPickerDialog<Athlete> dialog = new ItemPickerDialog<>(_mActivity, mAthleteList, mCurrentAthlete, null);
-        dialog.onItemSelectedListener = position -> selectedAthlete(position);
+        dialog.listener = position -> selectedAthlete(position);
         dialog.show();
     }
 
