@@ -70,6 +70,11 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
         return new AnalyticsFragment();
     }
 
+    /** Opens the game's group screen once its parameters are applied. */
+    public static void runStartDrill(AnalyticsFragment fragment) {
+        fragment.startActivity(new Intent(fragment._mActivity, fragment.mGame.getChooseGroupTargetActivity()));
+    }
+
     // Collects available sub roxs across all hosts, stopping once the limit is reached.
     private ArrayList<SubRoxs> getSubRoxs(int i) {
         ArrayList<SubRoxs> arrayList = new ArrayList<>();
@@ -159,7 +164,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                 mGame.setGameGroups(gameGroups);
                 // On false this method returns, and the lambda becomes the only path to the
                 // choose-group screen.
-                if (!SequenceLauncher.applyParameters(pp, gameGroups, requiredGroups, _mActivity, 6, () -> startActivity(new Intent(_mActivity, mGame.getChooseGroupTargetActivity())))) {
+                if (!SequenceLauncher.applyParameters(pp, gameGroups, requiredGroups, _mActivity, 6, () -> runStartDrill(this))) {
                     return;
                 }
                 startActivity(new Intent(_mActivity, mGame.getChooseGroupTargetActivity()));
