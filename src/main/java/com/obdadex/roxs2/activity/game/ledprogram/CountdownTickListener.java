@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.obdadex.roxs2.view.CountdownView;
 
 import app.layout2.SequenceViewHelper;
+import app.util3.TimeFormats;
 
 /**
  * Fills a progress bar and a time label from a countdown that reports remaining time.
