@@ -3,7 +3,6 @@ package setupui;
 import android.widget.SeekBar;
 
 import app.layout2.SequenceViewHelper;
-import app.task.UiTaskRunnable;
 import com.obdadex.roxs2.view.setup.SetupLaserDistanceView;
 import app.seekbar.OnSeekBarChangeListenerCompat;
 
@@ -27,7 +26,7 @@ public final class LaserDistanceSeekListener extends OnSeekBarChangeListenerComp
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar) {
     SetupLaserDistanceView laserView = this.laserView;
-    UiTaskRunnable foldTask = laserView.foldTask;
+    Runnable foldTask = laserView.foldTask;
     // Removing before reposting keeps a single fold pending, 3 seconds after the last release.
     laserView.removeCallbacks(foldTask);
     laserView.postDelayed(foldTask, 3000L);
