@@ -22,8 +22,8 @@ import com.obdadex.roxs2.view.textview.TitleBarTextView
 
 /**
  * Runs one of several posted actions chosen by kind. The target must have the type that kind casts
- * to, or run throws ClassCastException. Any kind above 18 falls to the
- * library branch in UiTaskRunnableLibraryCopies.
+ * to, or run throws ClassCastException. Any kind above 18 falls to the library branch in
+ * UiTaskRunnableLibraryCopies.
  */
 class UiTaskRunnable(private val kind: Int, private val target: Any) : Runnable {
     override fun run() {
