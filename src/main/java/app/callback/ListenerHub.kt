@@ -12,6 +12,7 @@ import app.athletes.AthletePickerDialog2
 import activityresult.ResultCallback
 
 import app.picker.ItemPickerDialog
+import data.SignalParser
 import app.callbacks.ValueChangeCallback
 
 import com.obdadex.roxs2.activity.AddAthleteActivity
@@ -75,7 +76,7 @@ class ListenerHub(private val kind: Int, @JvmField val target: Any) :
                 val dialog = target as AthletePickerDialog2
                 // The selected team may be null. The athlete list is rebuilt before the labels so
                 // the labels reflect the new list.
-                dialog.selectedTeam = dialog.teams.getOrNull(i) as ClubTeams?
+                dialog.selectedTeam = SignalParser.getItemAt(i, dialog.teams) as ClubTeams?
                 dialog.updateAthleteList()
                 dialog.updateLabels()
             }

@@ -1,9 +1,9 @@
 package app.response;
 
 /**
- * Marks the OTA screens' notify listeners (NewOtaDialogActivity.OtaCallback and
- * OldOtaDialogActivity.OtaCallback). OtaProgressCallback takes one and reaches the screen through
- * its activity field.
+ * The OTA notify listener of an OTA screen (NewOtaDialogActivity.OtaCallback,
+ * OldOtaDialogActivity.OtaCallback). The write replies (OtaProgressCallback) hold it to reach the
+ * screen.
  */
 public interface OtaListener {
 }

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.ledprogram;
 
 import app.recycler.RecyclerUtils;
 import widget.RecyclerViewConfig;
-import signal.SignalParser;
+import app.signal.SignalParser;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 import app.icon.ImageResolver;
@@ -1043,7 +1043,7 @@ public class SetColorSignalsActivity extends BaseContentActivity {
      * Set the listener for onLettersLowerItemClick event
      * */
     @SuppressLint("NotifyDataSetChanged")
-    private final BaseQuickAdapter.OnItemClickListener onItemClickListenerLettersLower = (adapter, view, position) -> {
+    public final BaseQuickAdapter.OnItemClickListener onItemClickListenerLettersLower = (adapter, view, position) -> {
         // The lowercase views are refreshed after every tap, including one whose toggle was
         // refused.
         addOrDelSignal((String) adapter.getItem(position));

@@ -26,7 +26,7 @@ import app.util3.TimeFormats;
 
 import app.api.ApiUrls;
 
-import app.files.FileNameUtils;
+import filename.FileNames;
 
 import android.content.Context;
 import android.content.Intent;
@@ -161,7 +161,7 @@ public class IntroSessionActivity extends BaseContentActivity {
      * The first tap on a drill's arrow marks it, dims the arrow and plays the next drill's clip.
      * Later taps on the same arrow do nothing.
      */
-    private void onDrillChildClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onDrillChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.btn_rlv_arrow) {
             CollectionSessionIntro clickItem = mData.get(position);
             if (!clickItem.isClick) {
@@ -174,7 +174,7 @@ public class IntroSessionActivity extends BaseContentActivity {
         }
     }
 
-    private void onDrillItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onDrillItemClick(BaseQuickAdapter adapter, View view, int position) {
         playExerciseVideo(position);
     }
 
@@ -200,7 +200,7 @@ public class IntroSessionActivity extends BaseContentActivity {
 
     private void playVideo(String link) {
         // Builds a local path in the video directory, with the file name taken from the URL.
-        mVideoPlayer.setVideoPath(AppPaths.getVideoDir() + File.separator + FileNameUtils.fromUrl(link));
+        mVideoPlayer.setVideoPath(AppPaths.getVideoDir() + File.separator + FileNames.toFileName(link));
         mVideoPlayer.start();
     }
 

@@ -13,11 +13,11 @@ import app.callback.ConfirmAction;
 
 import com.lzy.okgo.model.Response;
 
-import picker.ItemPickerDialog;
+import app.picker.ItemPickerDialog;
 
 import app.api.ApiUrls;
 
-import convert.LengthConverter;
+import app.convert.LengthConverter;
 
 import app.color.ColorResolver;
 
@@ -250,7 +250,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
     private void addAthlete() {
         mAthleteEditDialog = new EditProfileDialog(_mActivity);
         mAthleteEditDialog.setTitle(R.string.athlete);
-        mAthleteEditDialog.onEditProfileListener = new EditProfileDialog.OnEditProfileListener() {
+        mAthleteEditDialog.listener = new EditProfileDialog.OnEditProfileListener() {
             @Override
             public void onCancel() {
 
@@ -289,7 +289,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         // The current athlete is passed in so the picker can start on it; it may be null before
         // the first load.
         ItemPickerDialog<Athlete> dialog = new ItemPickerDialog<>(_mActivity, mAthleteList, mCurrentAthlete, null);
-        dialog.onItemSelectedListener = position -> selectedAthlete(position);
+        dialog.listener = position -> selectedAthlete(position);
         dialog.show();
     }
 
@@ -353,7 +353,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         });
     }
 
-    private void handlePickedMedia(Uri uri) {
+    public void handlePickedMedia(Uri uri) {
         // Callback is invoked after the user selects a media item or closes the
         // photo picker.
         if (uri != null) {
@@ -381,7 +381,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         dialog.show(getChildFragmentManager());
     }
 
-    private void dismissPromptDialog(PromptDialog dialog, View which) {
+    public void dismissPromptDialog(PromptDialog dialog, View which) {
         // Allowing state loss keeps the dismiss from throwing if the activity has already saved
         // its state.
         dialog.dismissAllowingStateLoss();
@@ -568,8 +568,8 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     String body = LengthConverter.getBody(response);
                     // This writes into the dialog created by addAthlete, so the avatar flow
                     // (chooseAvatar, crop, token, upload) expects addAthlete to have run first.
-                    mAthleteEditDialog.avatarKey = mAvatarKey;
-                    CommonUtils.loadImage(mAthleteEditDialog.getContext(), body, mAthleteEditDialog.ivAvatar);
+                    mAthleteEditDialog.userId = mAvatarKey;
+                    CommonUtils.loadImage(mAthleteEditDialog.getContext(), body, mAthleteEditDialog.closeIcon);
                 } else {
                     onError(response);
                 }

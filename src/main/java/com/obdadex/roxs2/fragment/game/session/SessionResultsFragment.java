@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import app.listener.ViewClickListener;
 
-import media.AudioPlayer;
+import audio.AudioPlayer;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -375,7 +375,7 @@ public class SessionResultsFragment extends BaseBackFragment {
         }
     }
 
-    private void onPickedMedia(Uri uri) {
+    public void onPickedMedia(Uri uri) {
         if (uri != null) {
             {
                 String path = UriUtils.uri2File(uri).getAbsolutePath();
