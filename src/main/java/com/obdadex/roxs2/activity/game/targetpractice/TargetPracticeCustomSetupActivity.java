@@ -175,9 +175,24 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     private void initAutoScroll() {
         // The scroll offset is kept because smoothScrollToTop needs it to turn screen positions
         // into a scroll target.
-        this.mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            mScrollY = scrollY;
-        });
+        this.mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
+    }
+
+    private void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        mScrollY = scrollY;
+    }
+
+    // Static bridges the routers call.
+    public static void onScrollChanged(TargetPracticeCustomSetupActivity activity, NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        activity.onScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY);
+    }
+
+    public static void onGroupTagClick(TargetPracticeCustomSetupActivity activity, BaseQuickAdapter adapter, View view, int position) {
+        activity.onGroupTagClick(adapter, view, position);
+    }
+
+    public static void onRoxClick(TargetPracticeCustomSetupActivity activity, BaseQuickAdapter adapter, View view, int position) {
+        activity.onRoxClick(adapter, view, position);
     }
 
     /**
@@ -308,32 +323,38 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         this.mTvMoreSettings.setOnClickListener(this);
         this.mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
 
-        this.mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            // Tapping the tag already selected does nothing, so the ROX commands are not sent
-            // again.
-            if (position == mGroupTagPos) return;
-            this.mGroupTagPos = position;
-            this.mGroupTagAdapter.notifyDataSetChanged();
-            // The tag position indexes mGameGroups directly, because mGroupIdData is built from
-            // mGameGroups in the same order.
-            TargetPracticeGameGroup gameGroup = this.mGameGroups.get(position);
-            this.showGameGroup(gameGroup);
-        });
+        this.mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
         this.mRoxAdapter.setOnItemClickListener((adapter, view, position) -> {
-            SubRoxs rox = this.mRoxAdapter.getItem(position);
-            if (rox == null) return;
-            if (!rox.doze) {
-                identifyRox(rox);
-                // The ROX flashes red to identify it, then goes back to its group colour after 2
-                // s. A dozed ROX only gets the red flash.
-                mHandler.postDelayed(new IdentifyRoxTask(rox), 2000);
-            } else identifyRox(rox);
+            onRoxClick(adapter, view, position);
         });
         this.mRoxAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             SubRoxs rox = this.mRoxAdapter.getItem(position);
             if (rox == null) return;
             if (view.getId() == R.id.iv_doze) clickItemDoze(rox, position);
         });
+    }
+
+    private void onGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
+        // Tapping the tag already selected does nothing, so the ROX commands are not sent
+        // again.
+        if (position == mGroupTagPos) return;
+        this.mGroupTagPos = position;
+        this.mGroupTagAdapter.notifyDataSetChanged();
+        // The tag position indexes mGameGroups directly, because mGroupIdData is built from
+        // mGameGroups in the same order.
+        TargetPracticeGameGroup gameGroup = this.mGameGroups.get(position);
+        this.showGameGroup(gameGroup);
+    }
+
+    private void onRoxClick(BaseQuickAdapter adapter, View view, int position) {
+        SubRoxs rox = this.mRoxAdapter.getItem(position);
+        if (rox == null) return;
+        if (!rox.doze) {
+            identifyRox(rox);
+            // The ROX flashes red to identify it, then goes back to its group colour after 2
+            // s. A dozed ROX only gets the red flash.
+            mHandler.postDelayed(new IdentifyRoxTask(rox), 2000);
+        } else identifyRox(rox);
     }
 
     /**

@@ -194,21 +194,21 @@ public class MemoryResultDetailFragment extends BaseResultDetailFragment {
             }
         });
 
-        mRoundTagAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Clicking the tag that is already selected does nothing. Otherwise, exactly one
-                // tag ends up selected.
-                RoundTag roundTag = mRoundTagData.get(position);
-                if (!roundTag.isSelected()) {
-                    clearSelected();
-                    roundTag.setSelected(true);
-                    mRoundTagAdapter.notifyDataSetChanged();
-                    //show round info
-                    showRoundInfo();
-                }
-            }
-        });
+        mRoundTagAdapter.setOnItemClickListener(this::onItemClick);
+    }
+
+    /** A round tag click (also run by CallbackRouter kind 15). */
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        // Clicking the tag that is already selected does nothing. Otherwise, exactly one
+        // tag ends up selected.
+        RoundTag roundTag = mRoundTagData.get(position);
+        if (!roundTag.isSelected()) {
+            clearSelected();
+            roundTag.setSelected(true);
+            mRoundTagAdapter.notifyDataSetChanged();
+            //show round info
+            showRoundInfo();
+        }
     }
 
     @Override
