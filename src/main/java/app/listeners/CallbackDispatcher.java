@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.core.widget.NestedScrollView;
 
 import com.obdadex.roxs2.activity.AddAthleteActivity;
-import com.obdadex.roxs2.activity.GuidePageActivity;
 import com.obdadex.roxs2.activity.game.base.BaseCustomSetupActivity;
 import com.obdadex.roxs2.activity.game.base.BaseCustomSetupColorsNewActivity;
 import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlCustomSetupActivity;
@@ -31,21 +30,20 @@ import com.obdadex.roxs2.view.CountdownView;
 import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 
 import app.athletes.AthletePickerDialog2;
 import app.ble.OtaManager;
-import app.brightness.SequencePlusAssigner;
+import app.brightness.SequenceLauncher;
 import app.picker.ItemPickerDialog;
 import app.picker.SelectionDialog;
-import app.signal.SignalParser;
+import data.SignalParser;
 
 import java.util.ArrayList;
 
 /**
  * Shared callback for several screens; {@link #kind} selects which target a callback is forwarded to.
  */
-public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickListener, GuidePageActivity.GuidePageCallback, OtaManager.OtaCallback, ItemPickerDialog.IndexSelectListener, SavePresetsDialog.PresetSaveListener, SelectionDialog.SelectionCallback, CountdownView.CountdownFinishCallback, BaseQuickAdapter.OnItemChildClickListener, NestedScrollView.OnScrollChangeListener, SetupTapSensitivityView.TapSensitivityListener, SequencePlusAssigner.ActionListener, B5.e_2, c.b_2 {
+public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickListener, OtaManager.OtaCallback, ItemPickerDialog.IndexSelectListener, SavePresetsDialog.AddThumbListener, SelectionDialog.SelectionCallback, CountdownView.CountdownFinishCallback, BaseQuickAdapter.OnItemChildClickListener, NestedScrollView.OnScrollChangeListener, SetupTapSensitivityView.ChangeListener, SequenceLauncher.ActionListener, activityresult.ResultCallback {
 
     /**
      * Selects the target for the callbacks that switch on it: 22 or other for e, 10 or other for
@@ -69,7 +67,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
      */
     @Override
     public void onFinish() {
-        GameCompetitionActivity.runRefreshCountdownFinish((GameCompetitionActivity) host);
+        ((GameCompetitionActivity) host).onCountdownEnd();
     }
 
     /**
@@ -85,27 +83,22 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
      */
     @Override
     public void onScrollChange(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
-        LightsOutPlusCustomSetupActivity.handleScrollChange((LightsOutPlusCustomSetupActivity) host, nestedScrollView, i, i2, i3, i4);
+        LightsOutPlusCustomSetupActivity.dispatchScrollChanged((LightsOutPlusCustomSetupActivity) host, nestedScrollView, i, i2, i3, i4);
     }
 
-    /**
-     * Ignores kind. host must be a B5.t_2, and the result of the call is returned as is.
-     */
-    @Override
-    public Object d(B5.u_2 container) {
-        return FirebaseMessagingRegistrar.a((B5.t_2) host, container);
-    }
+    // d(B5.u_2), Firebase Messaging's component factory: library internals, the body is in
+    // CallbackDispatcherLibraryCopies.
 
     /**
      * obj is always cast to Uri, so the caller must deliver a Uri or null.
      */
     @Override
-    public void e(Object obj) {
+    public void onResult(Object obj) {
         switch (kind) {
             // kind 22 sends the picked Uri to session results. Every other kind sends it to the
             // profile photo.
             case 22:
-                SessionResultsFragment.dispatchPickedMedia((SessionResultsFragment) host, (Uri) obj);
+                ((SessionResultsFragment) host).onPickedMedia((Uri) obj);
                 return;
             default:
                 ProfileFragment.onPhotoPicked((ProfileFragment) host, (Uri) obj);
@@ -126,7 +119,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
         AthletePickerDialog2 athletePickerDialog2 = (AthletePickerDialog2) host;
         // Stores the athlete at the picked index before updateLabels, so the labels show the new
         // pick.
-        athletePickerDialog2.selectedClubAthlete = (ClubAthletes) SignalParser.elementAt(i, athletePickerDialog2.selectedClubAthletes);
+        athletePickerDialog2.selectedClubAthlete = (ClubAthletes) SignalParser.getItemAt(i, athletePickerDialog2.selectedClubAthletes);
         athletePickerDialog2.updateLabels();
     }
 
@@ -154,10 +147,10 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
         switch (kind) {
             // kind 10 routes to the LED program setup. Every other kind routes to memory setup.
             case 10:
-                LedProgramCustomSetupActivity.handleDozeItemClick((LedProgramCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((LedProgramCustomSetupActivity) host).handleRoxItemChildClick(baseQuickAdapter, view, i);
                 return;
             default:
-                MemoryCustomSetupActivity.handleDozeClick((MemoryCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((MemoryCustomSetupActivity) host).handleDozeClick(baseQuickAdapter, view, i);
                 return;
         }
     }
@@ -169,25 +162,25 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
                 AddAthleteActivity.handleItemClick((AddAthleteActivity) host, baseQuickAdapter, view, i);
                 return;
             case 4:
-                BodyControlResultDetailFragment.handleItemClick((BodyControlResultDetailFragment) host, baseQuickAdapter, view, i);
+                ((BodyControlResultDetailFragment) host).onRoundTagClick(baseQuickAdapter, view, i);
                 return;
             case 7:
-                BodyControlCustomSetupActivity.handleItemClick((BodyControlCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((BodyControlCustomSetupActivity) host).onRoxClicked(baseQuickAdapter, view, i);
                 return;
             case 13:
-                OpenReact3CustomSetupActivity.handleItemClick((OpenReact3CustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((OpenReact3CustomSetupActivity) host).onGroupTagClick(baseQuickAdapter, view, i);
                 return;
             case 14:
-                OrderCustomSetupActivity.handleItemClick((OrderCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((OrderCustomSetupActivity) host).onRoxFaceClick(baseQuickAdapter, view, i);
                 return;
             case 15:
                 OrderMatchROXActivity.invokeGroupTagClick((OrderMatchROXActivity) host, baseQuickAdapter, view, i);
                 return;
             case 17:
-                IntroSessionActivity.handleItemClick((IntroSessionActivity) host, baseQuickAdapter, view, i);
+                ((IntroSessionActivity) host).onDrillItemClick(baseQuickAdapter, view, i);
                 return;
             case 18:
-                ShooterCustomSetupActivity.handleItemClick((ShooterCustomSetupActivity) host, baseQuickAdapter, view, i);
+                ((ShooterCustomSetupActivity) host).onRoxItemClick(baseQuickAdapter, view, i);
                 return;
             // Any kind not listed above, including a mistyped one, ends up at LedTestFragment and
             // fails its cast unless host really is one.

@@ -26,12 +26,12 @@ import org.litepal.LitePal;
 
 import app.collection.CollectionUtils;
 import app.api.ApiUrls;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.helpers.CommonHelpers;
 import app.json.JsonParser;
-import lists.ListHelper;
+import app.lists.ListUtils;
 import app.log.Logger3;
-import prefs.PreferenceStore;
+import app.prefs.PrefsHolder;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
@@ -219,7 +219,7 @@ public final class StatisticsUtil {
                 }
                 // The list is never empty because startEvent (type 100) itself matches the query.
                 GameEvent firstRoundEvent = (GameEvent) roundEvents.get(0);
-                GameEvent lastRoundEvent = (GameEvent) ListHelper.getFromEnd(roundEvents, 1);
+                GameEvent lastRoundEvent = (GameEvent) ListUtils.getFromEnd(roundEvents, 1);
                 int gameId = firstRoundEvent.getGameId();
                 long startTs = firstRoundEvent.ts;
                 long endTs = lastRoundEvent.ts;
@@ -236,7 +236,7 @@ public final class StatisticsUtil {
                 if (clubData) {
                     athleteId = -2;
                 } else {
-                    String athleteJson = PreferenceStore.getInstance("").prefs.getString("athlete_def", "");
+                    String athleteJson = PrefsHolder.getInstance("").prefs.getString("athlete_def", "");
                     int flag = AppConstants.initFlag;
                     Athlete athlete = (Athlete) (!TextUtils.isEmpty(athleteJson) ? JsonParser.defaultParser.fromJson(Athlete.class, athleteJson) : null);
                     if (athlete != null) {
@@ -326,7 +326,7 @@ public final class StatisticsUtil {
                     Logger3.debug(JsonParser.defaultParser.getJson(results));
                     LitePal.saveAll(results);
                     if (athleteId == -1) {
-                        EventDispatcher.getDefault().post(new AthleteIdToTableEvent());
+                        EventBus.getDefault().post(new AthleteIdToTableEvent());
                     }
                 }
             }

@@ -148,7 +148,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
     private Game mGame;
 
-    protected final BluetoothClient mClient = RoxsCommander.getClient();
+    protected final BluetoothClient mClient = RoxsCommander.getInstance().bleWriter;
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 
@@ -709,7 +709,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         mScrollView.setOnScrollChangeListener(this::onScrollChanged);
     }
 
-    private void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // mScrollY is kept from this listener because scrollToViewTop needs the current offset.
         mScrollY = scrollY;
     }
@@ -734,7 +734,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         mRvPlayers.setAdapter(mPlayerAdapter);
     }
 
-    private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.cb_1_beats_all: // 1 Beats All
                 judgeBeatsAll();
@@ -795,12 +795,12 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     private void readSubRoxsInfo(SubRoxs roxs) {
-        SignedAuthPacket packet = new SignedAuthPacket(roxs.index, "0c");
-        ChannelData data = new ChannelData();
-        data.command = "0F";
-        data.flag = "00";
-        data.reserved = "00";
-        data.payload = packet;
+        ChannelData packet = new ChannelData(roxs.index, "0c");
+        SignedAuthPacket data = new SignedAuthPacket();
+        data.head = "0F";
+        data.body = "00";
+        data.tail = "00";
+        data.key = packet;
         mWriter.sendPacket(roxs.hostMac, data, new ListenForAckCallback(8));
     }
 
