@@ -7,9 +7,6 @@ import app.picker.ItemPickerDialog;
 import data.SignalParser;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-=======
-import data.SignalParser;
->>>>>>> theirs
 
 import android.os.Bundle;
 import android.view.View;
