@@ -1087,7 +1087,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             byte[] bytes = ledPacket.getPayload();
             // the 4 MP3 bytes are placed at offset 13 of the LED packet
             System.arraycopy(volumePacket.getPayload(), 0, bytes, 13, 4);
-            mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback::accept);
+            mNRF24Writer.bleWriter.write(subRoxs.hostMac, BleUuids.SERVICE, BleUuids.CHARACTERISTIC, bytes, callback);
         }
     }
 
