@@ -60,11 +60,6 @@ public final class CodeLogger {
         return concat3(first, separator, second);
     }
 
-    /** A count and its unit, e.g. 10, " ", "taps" gives "10 taps". */
-    public static String appendUnit(long value, String separator, String unit) {
-        return value + separator + unit;
-    }
-
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static void putPair(int firstValue, Map map, String firstKey, int secondValue, String secondKey) {
         map.put(firstKey, firstValue);

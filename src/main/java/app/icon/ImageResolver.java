@@ -58,9 +58,9 @@ public final class ImageResolver {
     /** Glyphs only matrix-LED firmware from a given version shows: arrows and heart, then currencies. */
     public static final String[] symbols = {"→", "←", "↓", "↑", "♡"};
     public static final String[] extraSymbols = {"€", "￡", "¥"};
+    public static final String[] allNames = colorNames;
 
-    /** Names (as in {@link SymbolCodes}) of the symbols a signal shows as a picture, not as text. */
-    private static final String[] ICON_NAMES = {"rightarrow", "leftarrow", "downarrow", "uparrow", "heart"};
+    /** Pictures of the glyphs in {@link #symbols}, in the same order: a signal shows them as images. */
     private static final int[] ICON_RES = {
             R.drawable.ic_symbol_rightarrow, R.drawable.ic_symbol_leftarrow, R.drawable.ic_symbol_downarrow,
             R.drawable.ic_symbol_uparrow, R.drawable.ic_symbol_heart
@@ -69,14 +69,14 @@ public final class ImageResolver {
     private ImageResolver() {
     }
 
-    /** True when the signal label names a symbol that has a picture. */
+    /** True when the signal's symbol is one of the glyphs shown as a picture. */
     public static boolean hasIcon(String label) {
-        return Arrays.asList(ICON_NAMES).contains(label);
+        return Arrays.asList(symbols).contains(label);
     }
 
-    /** The picture of the symbol the label names; 0 when it has none. */
+    /** The picture of the glyph; 0 when it has none. */
     public static int getIconRes(String label) {
-        int i = Arrays.asList(ICON_NAMES).indexOf(label);
+        int i = Arrays.asList(symbols).indexOf(label);
         return i < 0 ? 0 : ICON_RES[i];
     }
 

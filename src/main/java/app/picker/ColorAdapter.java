@@ -9,7 +9,7 @@ import com.obdadex.roxs2.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import app.parser.SignalParser;
+import app.signal.SignalParser;
 import app.util3.RoxsUtils;
 
 import java.util.List;
@@ -55,8 +55,8 @@ public final class ColorAdapter extends BaseQuickAdapter {
                 TextView textView = holder.getView(R.id.tv_set_motion_all);
                 // The code is split into color and symbol, and the color goes through mapModelCode
                 // before Color.parseColor, which throws on text it cannot parse.
-                String modelCode = RoxsUtils.mapModelCode(SignalParser.getColor(code));
-                String symbol = SignalParser.getSymbol(code);
+                String modelCode = RoxsUtils.mapModelCode(SignalParser.getColorCode(code));
+                String symbol = SignalParser.getDisplayText(code);
                 textView.setTextColor(Color.parseColor("#" + modelCode));
                 textView.setText(symbol);
 

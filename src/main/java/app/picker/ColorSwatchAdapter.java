@@ -9,7 +9,7 @@ import com.obdadex.roxs2.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import app.parser.SignalParser;
+import app.signal.SignalParser;
 import app.util3.RoxsUtils;
 
 import java.util.List;
@@ -35,9 +35,9 @@ public final class ColorSwatchAdapter extends BaseQuickAdapter {
             case 0: {
                 String code = (String) item;
                 TextView textView = holder.getView(R.id.tv_set_motion_all);
-                String hex = SignalParser.getColor(code);
+                String hex = SignalParser.getColorCode(code);
                 String modelCode = RoxsUtils.mapModelCode(hex);
-                String symbol = SignalParser.getSymbol(code);
+                String symbol = SignalParser.getDisplayText(code);
                 textView.setTextColor(Color.parseColor("#" + modelCode));
                 textView.setText(symbol);
                 boolean contains = this.panel.selected.contains(code);

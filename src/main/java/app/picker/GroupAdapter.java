@@ -11,7 +11,7 @@ import com.obdadex.roxs2.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import app.parser.SignalParser;
+import app.signal.SignalParser;
 import app.util3.RoxsUtils;
 
 import java.util.List;
@@ -58,8 +58,8 @@ public final class GroupAdapter extends BaseQuickAdapter {
             case 0: {
                 String code = (String) item;
                 TextView textView = holder.getView(R.id.tv_set_motion_all);
-                String modelCode = RoxsUtils.mapModelCode(SignalParser.getColor(code));
-                String symbol = SignalParser.getSymbol(code);
+                String modelCode = RoxsUtils.mapModelCode(SignalParser.getColorCode(code));
+                String symbol = SignalParser.getDisplayText(code);
                 textView.setTextColor(Color.parseColor("#" + modelCode));
                 textView.setText(symbol);
                 boolean contains = this.panel.selected.contains(code);

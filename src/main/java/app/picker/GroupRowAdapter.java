@@ -44,8 +44,8 @@ public final class GroupRowAdapter extends BaseQuickAdapter<Object, BaseViewHold
 
                 // Color.parseColor throws IllegalArgumentException unless the mapped code is six
                 // or eight hex digits; "FF8800" becomes "#FF8800".
-                final String code = RoxsUtils.mapModelCode(SignalParser.getModelCode(name));
-                String label = SignalParser.getLabel(name);
+                final String code = RoxsUtils.mapModelCode(SignalParser.getColorCode(name));
+                String label = SignalParser.getDisplayText(name);
 
                 // Both branches set both visibilities because a recycled holder may still show the
                 // other view.

@@ -39,7 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Full-screen picker over every name in ImageResolver.colorNames, shown once as a flat strip and
+ * Full-screen picker over every name in ImageResolver.allNames, shown once as a flat strip and
  * again in four groupings. The set selected is the only selection state; adapters read it while
  * binding and the refresh methods redraw from it.
  */
@@ -181,11 +181,11 @@ public final class SelectionDialog extends BaseDialog {
 
         titleView.setText(AppConstants.formatText(getContext().getString(R.string.app_name)));
 
-        allItems.addAll(Arrays.asList(ImageResolver.colorNames));
-        firstRows.addAll(SignalParser.buildFirstRows(allItems));
-        secondRows.addAll(SignalParser.buildSecondRows(allItems));
-        thirdRows.addAll(SignalParser.buildThirdRows(allItems));
-        fourthRows.addAll(SignalParser.buildFourthRows(allItems));
+        allItems.addAll(Arrays.asList(ImageResolver.allNames));
+        firstRows.addAll(SignalParser.buildNumberGroups(allItems));
+        secondRows.addAll(SignalParser.buildLetterGroups(allItems));
+        thirdRows.addAll(SignalParser.buildLowerLetterGroups(allItems));
+        fourthRows.addAll(SignalParser.buildSymbolGroups(allItems));
 
         for (List<String> item : firstRows) {
             firstItems.addAll(item);

@@ -149,7 +149,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
     private Game mGame;
 
-    protected final BluetoothClient mClient = HostRoxsHelper.getManager();
+    protected final BluetoothClient mClient = RoxsCommander.getInstance().bleWriter;
     protected final BleCommandSender mWriter = BleCommandSender.getInstance();
     protected final RoxsCommander mNRF24Writer = RoxsCommander.getInstance();
 
@@ -374,18 +374,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
         });
 
-        mRoxsInteractionAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            CompetitionRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
-            if (interaction == null) {
-                return;
-            }
-
-            switch (view.getId()) {
-                case R.id.img_doze:
-                    clickItemDoze(interaction, position);
-                    break;
-            }
-        });
+        mRoxsInteractionAdapter.setOnItemChildClickListener(this::onRoxChildClick);
 
         mPlayerAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             // The position must be stored first because chooseColors, deletePlayer,
@@ -405,6 +394,19 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
                     break;
             }
         });
+    }
+
+    public void onRoxChildClick(BaseQuickAdapter adapter, View view, int position) {
+            CompetitionRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
+            if (interaction == null) {
+                return;
+            }
+
+            switch (view.getId()) {
+                case R.id.img_doze:
+                    clickItemDoze(interaction, position);
+                    break;
+            }
     }
 
     // 选择颜色的弹出颜色选择框
@@ -665,7 +667,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     // 点亮当前Group中未Doze的Roxs, 并读取各Rox的信息
-    private void lightGroupRoxs(CompetitionGameGroup gameGroup) {
+    public void lightGroupRoxs(CompetitionGameGroup gameGroup) {
         // Only active ROX are lit, but info is requested for every ROX in the group, dozed ones
         // included.
         for (CompetitionRoxsInteraction interaction : gameGroup.roxsInteractions) {
@@ -1135,6 +1137,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     // 新增预设仍保存各分组信息
+    @Override
     public Object getParameters() {
         return collectParameters();
     }

@@ -1318,7 +1318,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         next(indicatorGameGroup);
     }
 
-    private void finishAndTransition() {
+    public void finishAndTransition() {
         finish();
         overridePendingTransition(0, 0);
     }
@@ -1330,7 +1330,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     /**
      * Axis values are rounded up to whole milliseconds before formatting.
      */
-    private static String axisValueText(float value, AxisBase axis) {
+    public static String axisValueText(float value, AxisBase axis) {
         return TimeFormats.formatAxisTime((long) Math.ceil(value));
     }
 

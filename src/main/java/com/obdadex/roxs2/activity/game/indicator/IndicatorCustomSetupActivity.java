@@ -628,6 +628,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         setROXsView2nd(colors2nd);
     }
 
+    @Override
     public IndicatorParameters getParameters() {
         String goalType = mSetupGoalTimeTapsView.getType();
         int tapsNum = mSetupGoalTimeTapsView.getCurrentTaps();
@@ -764,7 +765,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
     /**
      * Info is read from every item, dozed ones included; only awake items are lit.
      */
-    private void lightAndReadGroup(IndicatorGameGroup indicatorGameGroup) {
+    public void lightAndReadGroup(IndicatorGameGroup indicatorGameGroup) {
         for (IndicatorRoxsInteraction bean : indicatorGameGroup.roxsInteractions) {
             if (bean.isDoze()) {
                 readSubRoxsInfo(bean.subRoxs);

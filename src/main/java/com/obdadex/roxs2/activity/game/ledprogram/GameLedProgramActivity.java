@@ -14,7 +14,7 @@ import app.ble.BleUuids;
 
 import app.mivoro.ChannelData;
 import app.mivoro.LedConfig;
-import app.mivoro.LaserDuoPacket;
+import app.mivoro.ScenePacket;
 import app.mivoro.LedPacket;
 import app.mivoro.LedSymbolPacket;
 import app.mivoro.VolumePacket;
@@ -29,7 +29,7 @@ import app.util.AppHelper;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
-import signal.SignalParser;
+import app.signal.SignalParser;
 import app.collection.CollectionUtils;
 import app.recycler.RecyclerUtils;
 import app.chart.ChartStyleUtils;
@@ -807,8 +807,8 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
         // timeout runnable is posted after this same number of seconds.
         double duration = isShoutRightColor ? gameGroup.lastTimeout : 6553.5;
         // light
-        String color = SignalParser.getColor(currentSignal);
-        String digit = SignalParser.getDigit(currentSignal);
+        String color = SignalParser.getColorCode(currentSignal);
+        String digit = SignalParser.getDisplayText(currentSignal);
         // mp3
         final int mp3 = isShoutRightColor ? 254 : mMp3Num;
         // Without a digit, or when the rox has no matrix for that digit, one raw write carries
@@ -931,18 +931,18 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
     }
 
     private void setInteractionDuo(SubRoxs v, int duration) {
-        final LaserDuoPacket duoPacket = new LaserDuoPacket();
-        duoPacket.command = "0A";
-        duoPacket.interactionType = "01";
-        duoPacket.windowMode = mWindowMode;
-        duoPacket.laserDistance = mLaserDistance;
-        duoPacket.duration = duration;
-        duoPacket.count = 1;
-        duoPacket.reserved1 = "FF";
-        duoPacket.reserved2 = "FF";
-        duoPacket.reserved3 = "FF";
-        duoPacket.reserved4 = "FF";
-        duoPacket.channel = new ChannelData(v.index, "0a");
+        final ScenePacket duoPacket = new ScenePacket();
+        duoPacket.prefix = "0A";
+        duoPacket.model = "01";
+        duoPacket.serial = mWindowMode;
+        duoPacket.speed = mLaserDistance;
+        duoPacket.brightness = duration;
+        duoPacket.flash = 1;
+        duoPacket.ledBehavior = "FF";
+        duoPacket.mp3Behavior = "FF";
+        duoPacket.level = "FF";
+        duoPacket.time = "FF";
+        duoPacket.subnetControl = new ChannelData(v.index, "0a");
         mNRF24Writer.writePacket(v.hostMac, duoPacket, new ActionDispatcher(6));
     }
 

@@ -512,6 +512,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
 
     }
 
+    @Override
     public LedProgramParameters getParameters() {
         // The variable time is reused to carry the goal value. Example: goal "rights" with rights
         // 12 passes 12 as the goal, whatever the time is. The group list passed at the end carries
@@ -810,7 +811,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
      * Converts the target's on-screen position into a content offset. Example: the scroll view top
      * at y 200, the target at y 650 and mScrollY 300 give viewTop 750.
      */
-    private void scrollToTarget(View target) {
+    public void scrollToTarget(View target) {
         int[] location1 = new int[2];
         mScrollView.getLocationOnScreen(location1);
 

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.ledprogram;
 
 import app.recycler.RecyclerUtils;
 import app.layout2.SequenceViewHelper;
-import signal.SignalParser;
+import app.signal.SignalParser;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 import app.icon.ImageResolver;

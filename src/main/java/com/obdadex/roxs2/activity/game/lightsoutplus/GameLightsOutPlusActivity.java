@@ -893,7 +893,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             LedConfig.LedConfigBuilder builder = new LedConfig.LedConfigBuilder();
             builder.mode = mWindowMode;
             builder.brightness = mLaserDistance;
-            builder.duration = 0xFFFF;
+            builder.setDuration(0xFFFF);
             builder.color = "01";
             builder.flash = "01";
             mNRF24Writer.sendSubLaserConfig(subRoxs, new LedConfig(builder));

@@ -632,6 +632,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         mGame.setUseType("program");
     }
 
+    @Override
     public LightsOutPlusParameters getParameters() {
         int cycles = mSetupGoalCycleView.getCurrentCycle();
         String start = mSetupStartView.getCurrent();

@@ -17,8 +17,10 @@ import app.settings.TapSensitivityPresets;
 import app.settings.ToneCodes;
 
 import app.callback2.ListenForAckCallback;
+import app.callback2.ScreenActionCallback;
 import app.callback2.CommandCallback;
 import app.callback2.BleWriteCallback;
+import app.callback2.DelayedTask;
 
 import app.ble.BleUuids;
 
@@ -43,7 +45,7 @@ import app.icon.ImageResolver;
 import app.icon.SymbolCodes;
 
 import app.chart.ChartStyleUtils;
-import signals.SignalParser;
+import app.signal.SignalParser;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.base.ActionDispatcher;
@@ -396,10 +398,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         if (App.instance.sessionFlag) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
-            post(() -> {
-                finish();
-                overridePendingTransition(0, 0);
-            });
+            post(new DelayedTask(7, this));
         } else {
             startActivity(intent);
             finish();
@@ -643,8 +642,8 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         // with.
         gameGroup.lastTimeout = getTimeout();
         String colorName = mColors.get(mRandom.nextInt(mColors.size()));
-        String rgb = SignalParser.parseColor(colorName);
-        String symbol = SignalParser.parseSymbol(colorName);
+        String rgb = SignalParser.getColorCode(colorName);
+        String symbol = SignalParser.getDisplayText(colorName);
         int mode = AppConstants.MODE;
 
         // A symbol is shown only when the chosen colour entry names one and this ROX has a matrix
@@ -1652,15 +1651,11 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         super.goHomePage();
     }
 
-    private void nextGroupFromTask(OpenReact3GameGroup gameGroup) {
+    public void nextGroupFromTask(OpenReact3GameGroup gameGroup) {
         next(gameGroup);
     }
 
-    public static void nextGroup(GameOpenReact3Activity activity, OpenReact3GameGroup gameGroup) {
-        activity.nextGroupFromTask(gameGroup);
-    }
-
-    private void finishWithoutTransition() {
+    public void finishWithoutTransition() {
         finish();
         overridePendingTransition(0, 0);
     }

@@ -906,14 +906,16 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         mNRF24Writer.setAllHostsGreen();
         // After all hosts go green, the awake roxs of this group take the group colour 1000 ms
         // later. Info is requested from every rox in the group, dozing ones included.
-        mHandler.postDelayed(() -> {
-            for (OpenReact3RoxsInteraction interaction : group.roxsInteractions) {
-                if (!interaction.isDoze()) {
-                    lightRox(interaction.subRoxs);
-                }
-                readSubRoxsInfo(interaction.subRoxs);
+        mHandler.postDelayed(() -> lightGroupLater(group), 1000L);
+    }
+
+    public void lightGroupLater(OpenReact3GameGroup group) {
+        for (OpenReact3RoxsInteraction interaction : group.roxsInteractions) {
+            if (!interaction.isDoze()) {
+                lightRox(interaction.subRoxs);
             }
-        }, 1000L);
+            readSubRoxsInfo(interaction.subRoxs);
+        }
     }
 
     private void smoothScrollToTop(View view) {

@@ -569,7 +569,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     /**
      * 超时改变时应用到所有步骤
      */
-    private void applyTimeoutToAll(String text) {
+    public void applyTimeoutToAll(String text) {
         for (SequencePlusGameGroup gameGroup : mGameGroups) {
             for (SequencePlusGameGroupStep step : gameGroup.stepList) {
                 step.setTimeout(text);
@@ -602,7 +602,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     /**
      * Only faces that are not dozing are lit. Available readers are always lit white.
      */
-    private void lightGroupRoxs(SequencePlusGameGroup group) {
+    public void lightGroupRoxs(SequencePlusGameGroup group) {
         for (SequencePlusRoxsFace roxsFace : group.roxsFaces) {
             if (!roxsFace.isDoze()) {
                 lightRox(roxsFace);
@@ -618,7 +618,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
      * The offset is the view's screen y minus the scroll view's screen y, plus the recorded
      * scroll. Example: view at 900, scroll view at 200 and mScrollY 300 give 1000.
      */
-    private void scrollToTopOf(View view) {
+    public void scrollToTopOf(View view) {
         int[] p = new int[2];
         int[] p2 = new int[2];
         mScrollView.getLocationOnScreen(p);
@@ -663,7 +663,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
      * This places the add button at 80% of the visible height. Example: h 1000, button at 1500,
      * scroll view at 200 and mScrollY 0 give 1300 - 800 = 500.
      */
-    private void scrollToAddSequence() {
+    public void scrollToAddSequence() {
         int h = mScrollView.getHeight();
         int[] scrollPos = new int[2];
         int[] loc = new int[2];

@@ -53,7 +53,7 @@ import app.icon.SymbolCodes;
 import app.icon.EventMessages;
 import app.layout.RecyclerLayoutHelper;
 import app.layout2.SequenceViewHelper;
-import signal.SignalParser;
+import app.signal.SignalParser;
 import app.util.AppHelper;
 import app.hex.HexUtils;
 import app.arrays.ArraySearch;

@@ -29,7 +29,7 @@ import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
-import signal.SignalParser;
+import app.signal.SignalParser;
 import app.collection.CollectionUtils;
 import app.layout.RecyclerLayoutHelper;
 import app.chart.ChartStyleUtils;
@@ -866,7 +866,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
                 // All ROXes of an ordered step share one validated color list, so the first ROX's
                 // list serves for all of them.
-                List<String> colorList = (List<String>) SignalParser.convert(stepRox.getColors(), GsonUtils.getListType(String.class));
+                List<String> colorList = (List<String>) SignalParser.copyList(stepRox.getColors(), GsonUtils.getListType(String.class));
                 Collections.shuffle(colorList);
                 // Shuffling and then taking the first n picks n random symbols, and sorting puts
                 // them in deactivation order. With three ROXes the pick might be 7, 2, 5, giving
@@ -1146,8 +1146,8 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         // Every ROX in a step uses the group's lastTimeout, in seconds.
         double timeout = gameGroup.lastTimeout;
 
-        String rgb = SignalParser.parseColor(existsSignal);
-        String mark = SignalParser.parseSymbol(existsSignal);
+        String rgb = SignalParser.getColorCode(existsSignal);
+        String mark = SignalParser.getDisplayText(existsSignal);
 
         int delayHundredFold = AppConstants.delayFactor;
 
@@ -1450,7 +1450,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         return CollectionUtils.anyMatch(gameGroup.readerList, GameSequencePlusActivity::isRoxNotDozing);
     }
 
-    private static boolean isRoxNotDozing(SubRoxs s) {
+    public static boolean isRoxNotDozing(SubRoxs s) {
         return !s.doze;
     }
 

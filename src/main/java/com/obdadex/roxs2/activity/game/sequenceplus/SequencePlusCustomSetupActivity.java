@@ -768,7 +768,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
     }
 
     // Brings the add-sequence button into the lower part of the visible area.
-    private final Runnable mScrollRunnable = () ->
+    public final Runnable mScrollRunnable = () ->
             scrollToView(mTvAddSequence);
 
     /**
@@ -1004,7 +1004,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
      * 1000 the padding is 800; a view at screen y 1300, a scroll view at 200 and a scroll of 0
      * give 1100 + 0 - 800 = 300.
      */
-    private void scrollToView(View view) {
+    public void scrollToView(View view) {
         int height = mScrollView.getHeight();
         int padding = (int) (height * 0.8);
         int[] array1 = new int[2];

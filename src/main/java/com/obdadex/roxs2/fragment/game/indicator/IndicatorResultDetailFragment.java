@@ -204,7 +204,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
         scatterChart.getAxisRight().setEnabled(false);
     }
 
-    private static String formatAxisLabel(float value, AxisBase axisBase) {
+    public static String formatAxisLabel(float value, AxisBase axisBase) {
         // The value is rounded up before formatting, so 1234.2 becomes 1235.
         return TimeFormats.formatTime((long) Math.ceil(value));
     }

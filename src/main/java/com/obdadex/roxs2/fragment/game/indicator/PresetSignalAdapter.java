@@ -28,9 +28,9 @@ public final class PresetSignalAdapter extends BaseQuickAdapter<String, BaseView
         ImageView img_color = holder.getView(R.id.img_color);
         TextView tv_label = holder.getView(R.id.tv_label);
 
-        String signalValue = SignalParser.parseSignal(s);
+        String signalValue = SignalParser.getColorCode(s);
         String stringColor = RoxsUtils.toColorHex(signalValue);
-        String label = SignalParser.parseLabel(s);
+        String label = SignalParser.getDisplayText(s);
 
         // Color.parseColor throws IllegalArgumentException unless the hex after "#" is a valid 6-
         // or 8-digit colour.

@@ -192,7 +192,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
         setAssignToAthleteBtnStatus();
     }
 
-    private static String formatAxisValue(float value, AxisBase yAxis) {
+    public static String formatAxisValue(float value, AxisBase yAxis) {
         // Rounds up, so 2.1 becomes 3 before formatting.
         return TimeFormats.formatSeconds((long) Math.ceil(value));
     }

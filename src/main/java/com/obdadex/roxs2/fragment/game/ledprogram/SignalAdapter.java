@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.game.ledprogram;
 
-import signal.SignalParser;
+import app.signal.SignalParser;
 
 import app.icon.ImageResolver;
 
@@ -33,7 +33,7 @@ public final class SignalAdapter extends BaseQuickAdapter {
         // The parsed colour code is mapped to a hex value; Color.parseColor below throws
         // IllegalArgumentException unless "#" plus this value forms a valid colour.
         String modelColor = RoxsUtils.mapModelCode(SignalParser.getColorCode(modelAudio));
-        String modelSignalDesc = SignalParser.getSignalDesc(modelAudio);
+        String modelSignalDesc = SignalParser.getDisplayText(modelAudio);
 
         signalImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#"+modelColor)));
         int defaultValue = AppConstants.DEFAULT_VALUE;

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.game.openreact3;
 
-import signal.SignalParser;
+import app.signal.SignalParser;
 
 import app.brightness.GameRegistry;
 
@@ -220,8 +220,8 @@ public class OpenReact3PresetOwnFragment
                 ImageView ivSymbol = helper.getView(R.id.iv_symbol);
                 ImageView ivRox = helper.getView(R.id.iv_rox);
                 TextView tvSymbol = helper.getView(R.id.tv_symbol);
-                String colorHex = SignalParser.extractCode(item);
-                String action = SignalParser.extractLabel(item);
+                String colorHex = SignalParser.getColorCode(item);
+                String action = SignalParser.getDisplayText(item);
                 String code = RoxsUtils.mapModelCode(colorHex);
 
                 // Color.parseColor throws IllegalArgumentException unless the mapped code is a 6-

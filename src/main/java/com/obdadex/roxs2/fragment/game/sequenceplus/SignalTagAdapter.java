@@ -30,9 +30,9 @@ public final class SignalTagAdapter extends BaseQuickAdapter<String, BaseViewHol
     public void convert(BaseViewHolder helper, String item) {
         // Each item is one signal string. It carries a mac, which decides the tint, and an
         // optional label.
-        final String mac = SignalParser.getMac(item);
+        final String mac = SignalParser.getColorCode(item);
         final String color = RoxsUtils.mapModelCode(mac);
-        final String tag = SignalParser.getLabel(item);
+        final String tag = SignalParser.getDisplayText(item);
         final ImageView ivColor = helper.getView(R.id.iv_signal_color);
         final ImageView ivRoxSignal = helper.getView(R.id.iv_roxsignal);
         final TextView tvSignalTag = helper.getView(R.id.tv_signal_tag);
