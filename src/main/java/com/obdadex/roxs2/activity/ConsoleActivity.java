@@ -3,13 +3,13 @@ package com.obdadex.roxs2.activity;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
-import X0.BleUuids;
+import app.ble.BleUuids;
 
-import Y0.ChannelData;
-import Y0.LedPacket;
-import Y0.SubCommand;
+import app.mivoro.ChannelData;
+import app.mivoro.LedPacket;
+import app.mivoro.VolumePacket;
 
-import C6.AppHelper;
+import app.util.AppHelper;
 
 import android.os.Bundle;
 import android.view.View;
@@ -126,7 +126,7 @@ public class ConsoleActivity extends BaseBleActivity {
         mImgPowerOffAll.setOnClickListener(this::powerOffAllClick);
     }
 
-    private void lowVolumeClick(View view) {
+    public void lowVolumeClick(View view) {
         setRoxsVolume(15);
         // One shared toast is created lazily from the application context and then reused.
         // Repeated taps replace its text instead of queueing new toasts.
@@ -137,7 +137,7 @@ public class ConsoleActivity extends BaseBleActivity {
         AppHelper.toast.show();
     }
 
-    private boolean highVolumeLongClick(View view) {
+    public boolean highVolumeLongClick(View view) {
         setRoxsVolume(30);
         if (AppHelper.toast == null) {
             AppHelper.toast = Toast.makeText(App.instance, "setRoxsVolume(30)", Toast.LENGTH_SHORT);
@@ -147,7 +147,7 @@ public class ConsoleActivity extends BaseBleActivity {
         return true;
     }
 
-    private void ledClick(View view) {
+    public void ledClick(View view) {
         if (isMass) {
             // Mass mode walks the writer's own host list. Per-device mode walks mHostRoxsList.
             for (HostRoxs host : mNRF24Writer.hosts) {
@@ -162,7 +162,7 @@ public class ConsoleActivity extends BaseBleActivity {
         }
     }
 
-    private void ledMp3Click(View view) {
+    public void ledMp3Click(View view) {
         if (isMass) {
             for (HostRoxs host : mHostRoxsList) {
                 String hostMac = host.mac;
@@ -181,10 +181,10 @@ public class ConsoleActivity extends BaseBleActivity {
                 packet.mp3Behavior = "FF";
                 packet.level = "00";
                 packet.subnetControl = channelData;
-                SubCommand subCommand = new SubCommand(26, "00");
-                byte[] bytes = packet.toBytes();
+                VolumePacket subCommand = new VolumePacket(26, "00");
+                byte[] bytes = packet.getPayload();
                 // the sub command occupies four bytes of the packet from offset 13
-                System.arraycopy(subCommand.toBytes(), 0, bytes, 13, 4);
+                System.arraycopy(subCommand.getPayload(), 0, bytes, 13, 4);
                 // The write result code is ignored, so a failed write is silent.
                 mNRF24Writer.bleWriter.write(hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, code -> {
                 });
@@ -208,10 +208,10 @@ public class ConsoleActivity extends BaseBleActivity {
                     packet.mp3Behavior = "FF";
                     packet.level = "00";
                     packet.subnetControl = channelData;
-                    SubCommand subCommand = new SubCommand(26, "00");
-                    byte[] bytes = packet.toBytes();
+                    VolumePacket subCommand = new VolumePacket(26, "00");
+                    byte[] bytes = packet.getPayload();
                     // the sub command occupies four bytes of the packet from offset 13
-                    System.arraycopy(subCommand.toBytes(), 0, bytes, 13, 4);
+                    System.arraycopy(subCommand.getPayload(), 0, bytes, 13, 4);
                     mNRF24Writer.bleWriter.write(hostMac, BleUuids.SERVICE_UUID, BleUuids.CHARACTERISTIC_UUID, bytes, code -> {
                     });
                 }
@@ -219,7 +219,7 @@ public class ConsoleActivity extends BaseBleActivity {
         }
     }
 
-    private void mp3Click(View view) {
+    public void mp3Click(View view) {
         if (isMass) {
             // Both branches play track 79. Mass mode does it in a single writer call.
             mNRF24Writer.playAllMp3(79);
@@ -232,12 +232,12 @@ public class ConsoleActivity extends BaseBleActivity {
         }
     }
 
-    private void roxsCountClick(View view) {
+    public void roxsCountClick(View view) {
         isMass = !isMass;
         mImgSubroxsCount.setImageResource(isMass ? R.drawable.ic_group_subroxs_count : R.drawable.ic_subroxs_count);
     }
 
-    private void powerOffAllClick(View view) {
+    public void powerOffAllClick(View view) {
         if (isMass) {
             // In mass mode this button applies every host's settings; per device, it re-sends each
             // sub device's config.
@@ -261,7 +261,7 @@ public class ConsoleActivity extends BaseBleActivity {
         mAdapter = new ExpandableRoxsAdapter(mRoxs);
     }
 
-    private void refresh() {
+    public void refresh() {
         // Clears the pull-to-refresh spinner after redrawing. The bus handlers also call this,
         // where the spinner call has no visible effect.
         mAdapter.replaceData(App.instance.hostRoxsList);
@@ -300,6 +300,46 @@ public class ConsoleActivity extends BaseBleActivity {
     public void onMockEvent(MockEvent event) {
         mAdapter.mockEvents.add(event);
         mAdapter.notifyDataSetChanged();
+    }
+
+    // Bridges of the click and write-result routers (app.listeners) to the handlers above.
+    public static void onToggleMassClick(ConsoleActivity activity, View view) {
+        activity.roxsCountClick(view);
+    }
+
+    public static void onLedConfigClick(ConsoleActivity activity, View view) {
+        activity.ledClick(view);
+    }
+
+    public static void onBroadcastClick(ConsoleActivity activity, View view) {
+        activity.ledMp3Click(view);
+    }
+
+    public static void onCommand79Click(ConsoleActivity activity, View view) {
+        activity.mp3Click(view);
+    }
+
+    public static void onPowerOffClick(ConsoleActivity activity, View view) {
+        activity.powerOffAllClick(view);
+    }
+
+    public static void onVolumeMinClick(ConsoleActivity activity, View view) {
+        activity.lowVolumeClick(view);
+    }
+
+    public static boolean onVolumeMaxLongClick(ConsoleActivity activity, View view) {
+        return activity.highVolumeLongClick(view);
+    }
+
+    public static void refreshActivity(ConsoleActivity activity) {
+        activity.refresh();
+    }
+
+    // The LED with sound writes ignore their result code (mass and per-device).
+    public static void ignoreLedCount(int code) {
+    }
+
+    public static void ignoreLedIndex(int code) {
     }
 
     @Override

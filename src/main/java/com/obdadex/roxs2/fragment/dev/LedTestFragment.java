@@ -75,7 +75,7 @@ public class LedTestFragment extends BaseBleFragment {
      */
     private int mCurrentColor = Color.RED;
 
-    private boolean isLink;
+    public boolean isLink;
 
     private LedNode mCurrentLedNode;
 
@@ -366,7 +366,7 @@ public class LedTestFragment extends BaseBleFragment {
             return col2 - col1;
     }
 
-    private void saveLedPreset() {
+    public void saveLedPreset() {
         LedSequence sequence = new LedSequence(mSelectedLedList);
         // The sequence is saved before its id is copied into the nodes, so that the id has been
         // assigned.
