@@ -2,7 +2,7 @@ package app.brightness;
 
 import android.content.Context;
 
-import app.competition.CompetitionValidator;
+import app.validation.CompetitionGroupValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
@@ -594,7 +594,7 @@ public final class GameLauncher {
 					if (!isFresh && singleGroup) {
 						params45.duplicateGroupInfo(competitionPlusGroups.size());
 					}
-					boolean success = CompetitionValidator.applyPlayerGroups(competitionPlusGroups, params45.group_player, true);
+					boolean success = CompetitionGroupValidator.validateGroups(competitionPlusGroups, params45.group_player, true);
 
 					// On a failed player check, neither callback fires from here.
 					if (!success) {

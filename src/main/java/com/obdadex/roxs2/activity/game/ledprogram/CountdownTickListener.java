@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.obdadex.roxs2.view.CountdownView;
 
-import app.layout2.SequenceViewHelper;
+import app.util3.TimeFormats;
 
 /**
  * Fills a progress bar and a time label from a countdown that reports remaining time.
@@ -28,7 +28,7 @@ public final class CountdownTickListener implements CountdownView.OnTimerTickLis
         // Example: with a total of 60 and tick 45, elapsed is 15. That value sets the bar and,
         // once formatted, the label.
         this.progressBar.setProgress(elapsed);
-        String text = SequenceViewHelper.formatInches(elapsed);
+        String text = TimeFormats.formatMinutesSeconds(elapsed);
         this.timeText.setText(text);
     }
 

@@ -48,7 +48,7 @@ import app.util3.RoxsUtils;
 import app.util3.ScreenUtils;
 import app.util3.SpanTextBuilder;
 import app.util3.TimeFormats;
-import app.competition.CompetitionValidator;
+import app.validation.CompetitionGroupValidator;
 import app.views.ViewHelper;
 
 import com.obdadex.roxs2.R;
@@ -1490,7 +1490,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 ArrayList<CompetitionParametersGroup> s_groups = new ArrayList<>();
                 s_groups.add(g_param.get(0));
 
-                if (CompetitionValidator.validateGroupPlayers(g_groups, s_groups, false)) {
+                if (CompetitionGroupValidator.validateGroups(g_groups, s_groups, false)) {
                     for (CompetitionGameGroup g : g_groups) {
                         // Every competition group receives the session's athletes, so
                         // multiPlayerData can later split taps and misses per athlete.

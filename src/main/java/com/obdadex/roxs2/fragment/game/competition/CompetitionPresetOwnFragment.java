@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.competition.CompetitionValidator;
+import app.validation.CompetitionGroupValidator;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.competition.CompetitionIdentifyPlayersActivity;
@@ -154,7 +154,7 @@ public class CompetitionPresetOwnFragment extends BasePresetOwnFragment {
         CompetitionPreset preset = (CompetitionPreset) item;
         // If the preset's groups fail validation against the current game's groups, the game does
         // not start.
-        if (!CompetitionValidator.validateGroupPlayers(mGameGroups, preset.details.group_player, false)) {
+        if (!CompetitionGroupValidator.validateGroups(mGameGroups, preset.details.group_player, false)) {
             return;
         }
         String title = preset.preset_title;
@@ -171,7 +171,7 @@ public class CompetitionPresetOwnFragment extends BasePresetOwnFragment {
         CompetitionPreset preset = (CompetitionPreset) item;
         // Editing goes through the same group check as starting, so a preset that cannot start
         // cannot be edited here either.
-        if (!CompetitionValidator.validateGroupPlayers(mGameGroups, preset.details.group_player, false)) {
+        if (!CompetitionGroupValidator.validateGroups(mGameGroups, preset.details.group_player, false)) {
             return;
         }
         super.editPreset(item);

@@ -276,7 +276,7 @@ public class IndicatorResultDetailFragment extends BaseResultDetailFragment {
     public void setAssignToAthleteBtnStatus() {
         // A missing entry and an entry with no athlete look the same: both show "no athlete
         // assigned" and are clickable. An assigned athlete removes the click listener.
-        AssignResultsInfo info = (AssignResultsInfo) SequenceViewHelper.getNested((java.util.HashMap) App.instance.athleteCache, getGroupId(), getRound());
+        AssignResultsInfo info = (AssignResultsInfo) SequenceViewHelper.getNested(App.instance.athleteCache, getGroupId(), getRound());
         if (info != null) {
             Athlete athlete = info.getAthlete();
             if (athlete != null) {

@@ -413,7 +413,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setAssignToAthleteBtnStatus() {
         // The assignment is keyed by group id and round. With no rounds the round is -1.
-        AssignResultsInfo resultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested((java.util.HashMap) App.instance.athleteCache, getGroupId(), getRound());
+        AssignResultsInfo resultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested(App.instance.athleteCache, getGroupId(), getRound());
         if (resultsInfo != null) {
             Athlete athlete = resultsInfo.getAthlete();
             // Once an athlete is assigned, the button shows their name in an outlined style and

@@ -450,7 +450,7 @@ public class LightsOutPlusResultDetailFragment extends BaseResultDetailFragment 
         // The cache is looked up by group id and round. If there is no entry, or an entry without
         // an athlete, the button shows CURRENT and stays clickable. If an athlete is assigned, the
         // button shows the athlete's name and its click listener is removed.
-        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested((java.util.HashMap) App.instance.athleteCache, getGroupId(), getRound());
+        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested(App.instance.athleteCache, getGroupId(), getRound());
         if (assignResultsInfo != null) {
             Athlete athlete = assignResultsInfo.getAthlete();
             if (athlete != null) {

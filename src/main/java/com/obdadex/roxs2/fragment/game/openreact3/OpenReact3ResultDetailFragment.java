@@ -323,7 +323,7 @@ public class OpenReact3ResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setAssignToAthleteBtnStatus() {
         AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested(
-                (java.util.HashMap) App.instance.athleteCache,
+                App.instance.athleteCache,
                 getGroupId(),
                 getRound()
         );

@@ -309,7 +309,7 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setAssignToAthleteBtnStatus() {
         // Looks up an assignment for the current group and selected round.
-        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested((java.util.HashMap) App.instance.athleteCache, getGroupId(), getRound());
+        AssignResultsInfo assignResultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested(App.instance.athleteCache, getGroupId(), getRound());
         if (assignResultsInfo != null) {
             Athlete athlete = assignResultsInfo.getAthlete();
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.competition.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlPlaceRoxsActivity;
 import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;
@@ -178,7 +178,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                         allGroups.add((CompetitionGameGroup) ReflectUtils.reflect(CompetitionGameGroup.class).newInstance(new RoxsGroup(roxsGroup2.groupId, roxsGroup2.getAvailableRoxsList())).get());
                     }
                 }
-                if (!CompetitionValidator.validateGroupPlayers(allGroups, competitionParameters.group_player, false)) {
+                if (!CompetitionValidator.checkGroups(allGroups, competitionParameters.group_player, false)) {
                     return;
                 }
                 mGame.setGameGroups(allGroups);
@@ -405,7 +405,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                 temp.add((CompetitionGameGroup) group3);
                 // The single group is wrapped in a list only so it can be checked against the
                 // player groups; on failure nothing is started.
-                if (!CompetitionValidator.validateGroupPlayers(temp, competitionParameters.group_player, false)) {
+                if (!CompetitionValidator.checkGroups(temp, competitionParameters.group_player, false)) {
                     return;
                 }
             }

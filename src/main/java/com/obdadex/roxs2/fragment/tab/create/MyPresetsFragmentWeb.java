@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.competition.CompetitionValidator;
+import app.validation.CompetitionValidator;
 
 import com.obdadex.roxs2.activity.video.VideoDetailsActivity;
 import com.obdadex.roxs2.base.App;
@@ -204,7 +204,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
                 }
                 // Validated before setGameGroups, so a failure leaves the game's previous groups
                 // untouched.
-                if (!CompetitionValidator.validateGroupPlayers(competitionGameGroups, competitionParameters.group_player, false)) {
+                if (!CompetitionValidator.applyPlayerGroups(competitionGameGroups, competitionParameters.group_player, false)) {
                     return;
                 }
                 mGame.setGameGroups(competitionGameGroups);
