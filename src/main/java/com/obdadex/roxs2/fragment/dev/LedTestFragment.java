@@ -352,10 +352,7 @@ public class LedTestFragment extends BaseBleFragment {
     public void sortList() {
         // Column is (index-1)%6 and row is (index-1)/6. Columns sort descending, rows ascending.
         // Indices 1, 6, 7 sort to 6, 1, 7.
-        Collections.sort(mSelectedLedList, LedTestFragment::compareByGrid);
-    }
-
-    public static int compareByGrid(LedNode o1, LedNode o2) {
+        Collections.sort(mSelectedLedList, (o1, o2) -> {
             int col1 = (o1.index - 1) % 6;
             int col2 = (o2.index - 1) % 6;
             if (col1 == col2) {
@@ -364,6 +361,7 @@ public class LedTestFragment extends BaseBleFragment {
                 return row1 - row2;
             }
             return col2 - col1;
+        });
     }
 
     public void saveLedPreset() {
