@@ -25,7 +25,6 @@ import app.athletes.SelectAthletesDialog;
 import app.layout2.SequenceViewHelper;
 
 import app.layout.RecyclerLayoutHelper;
-import app.listeners.CallbackDispatcher;
 
 import app.util2.AppUtils;
 
@@ -441,13 +440,8 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         // The dialog starts from a copy of the player's colors. The player changes only when
         // applyChosenColors runs.
         SelectAthletesDialog dialog = new SelectAthletesDialog(this, availableColors, curChosenColors);
-        // The dialog hands the chosen colours back through the dispatcher's host.
-        dialog.listener = new CallbackDispatcher(6, this);
+        dialog.listener = this::applyChosenColors;
         dialog.show();
-    }
-
-    public static void applyChosenColors(CompetitionCustomSetupActivity activity, List<String> colors) {
-        activity.applyChosenColors(colors);
     }
 
     private void applyChosenColors(List<String> colors) {
