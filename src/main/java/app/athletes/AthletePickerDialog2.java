@@ -214,8 +214,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
                         if (dialog.isAthleteMode()) {
                             if (dialog.selectedAthlete != null) {
                                 dialog.dismiss();
-                                ((BaseChoosePlayersActivity.PickerListener) dialog.listener).this$0
-                                        ._onSelectAthlete(dialog.selectedAthlete);
+                                dialog.listener.onPlayerSelected(dialog.selectedAthlete);
                             }
                         } else if (dialog.selectedClubAthlete != null) {
                             dialog.dismiss();
@@ -237,8 +236,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
                                 }
                             }
                             Athlete athlete = new Athlete(dialog.selectedClubAthlete, selectedTeamId, selectedClassId, selectedCoachId);
-                            ((BaseChoosePlayersActivity.PickerListener) dialog.listener).this$0
-                                    ._onSelectAthlete(athlete);
+                            dialog.listener.onPlayerSelected(athlete);
                         }
                     }
 
@@ -248,7 +246,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
                     if (dialog.listener != null) {
                         dialog.dismiss();
                         BaseChoosePlayersActivity activity =
-                                ((BaseChoosePlayersActivity.PickerListener) dialog.listener).this$0;
+                                (BaseChoosePlayersActivity) dialog.getOwnerActivity();
                         if (dialog.isAthleteMode()) {
                             AddAthleteActivity.start(activity, true, 104);
                         } else {
@@ -350,7 +348,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
                             if (dialog.listener != null) {
                                 dialog.dismiss();
                                 BaseChoosePlayersActivity.handleNoAthletes(
-                                        ((BaseChoosePlayersActivity.PickerListener) dialog.listener).this$0);
+                                        (BaseChoosePlayersActivity) dialog.getOwnerActivity());
                             }
                             return;
                         } else if (dialog.selectedAthletes.size() == 0) {
@@ -397,7 +395,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
         checkedChangeListener = new GroupToggleListener(this, 1);
         athleteRadio.setOnCheckedChangeListener(checkedChangeListener);
 
-        setOnDismissListener(new GroupStepListener(this, 0));
+        setOnDismissListener(new DialogDismissListener(this, 0));
     }
 
     @Override
@@ -461,7 +459,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
     public final void finishWithoutSelection() {
         if (listener != null) {
             dismiss();
-            BaseChoosePlayersActivity.handleNoClubData(((BaseChoosePlayersActivity.PickerListener) listener).this$0);
+            BaseChoosePlayersActivity.handleNoClubData((BaseChoosePlayersActivity) getOwnerActivity());
         }
     }
 

@@ -58,7 +58,6 @@ public final class ImageResolver {
     /** Glyphs only matrix-LED firmware from a given version shows: arrows and heart, then currencies. */
     public static final String[] symbols = {"→", "←", "↓", "↑", "♡"};
     public static final String[] extraSymbols = {"€", "￡", "¥"};
-    public static final String[] allNames = colorNames;
 
     /** Pictures of the glyphs in {@link #symbols}, in the same order: a signal shows them as images. */
     private static final int[] ICON_RES = {

@@ -32,7 +32,6 @@ import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.athletes.AthletePickerDialog2;
-import app.athletes.SelectAthletesDialog;
 import app.ble.OtaManager;
 import app.brightness.SequenceLauncher;
 import app.picker.ItemPickerDialog;
@@ -44,7 +43,7 @@ import java.util.ArrayList;
 /**
  * Shared callback for several screens; {@link #kind} selects which target a callback is forwarded to.
  */
-public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickListener, OtaManager.OtaCallback, ItemPickerDialog.IndexSelectListener, SavePresetsDialog.AddThumbListener, SelectionDialog.SelectionCallback, SelectAthletesDialog.OnAthletesSelectedListener, CountdownView.CountdownFinishCallback, BaseQuickAdapter.OnItemChildClickListener, NestedScrollView.OnScrollChangeListener, SetupTapSensitivityView.ChangeListener, SequenceLauncher.ActionListener, activityresult.ResultCallback {
+public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickListener, OtaManager.OtaCallback, ItemPickerDialog.IndexSelectListener, SavePresetsDialog.AddThumbListener, SelectionDialog.SelectionCallback, CountdownView.CountdownFinishCallback, BaseQuickAdapter.OnItemChildClickListener, NestedScrollView.OnScrollChangeListener, SetupTapSensitivityView.ChangeListener, SequenceLauncher.ActionListener, activityresult.ResultCallback {
 
     /**
      * Selects the target for the callbacks that switch on it: 22 or other for e, 10 or other for
@@ -186,7 +185,7 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
             // Any kind not listed above, including a mistyped one, ends up at LedTestFragment and
             // fails its cast unless host really is one.
             default:
-                LedTestFragment.handleItemClick((LedTestFragment) host, baseQuickAdapter, view, i);
+                ((LedTestFragment) host).handleItemClick(baseQuickAdapter, view, i);
                 return;
         }
     }

@@ -5,6 +5,8 @@ import app.athletes.SelectAthletesDialog;
 import app.brightness.SequenceLauncher;
 import app.picker.ItemPickerDialog;
 import data.SignalParser;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import android.os.Bundle;
 import android.view.View;
@@ -187,7 +189,7 @@ public final class CallbackAdapter implements WheelPickerDialog.OnItemChosenList
                 OrderMatchROXActivity.invokeItemClick((OrderMatchROXActivity) this.target, baseQuickAdapter, view, position);
                 return;
             case 16:
-                SequencePlusCustomSetupActivity.onRoxItemClick((SequencePlusCustomSetupActivity) this.target, baseQuickAdapter, view, position);
+                ((SequencePlusCustomSetupActivity) this.target).onRoxItemClick(baseQuickAdapter, view, position);
                 return;
             case 21:
                 OtaFragment.onItemClickBridge((OtaFragment) this.target, baseQuickAdapter, view, position);

@@ -164,7 +164,7 @@ public final class StatisticsUtil {
                             object.put("remote_start_id", app.remoteStartId);
                         }
                         App app1 = App.instance;
-                        if (app1.exerciseStart) {
+                        if (app1.newSession) {
                             Exercise exercise = app1.exercise;
                             // With org.json, putting null removes the key, so a missing exercise
                             // leaves exercise_uid out.

@@ -86,7 +86,7 @@ public class LedPresetFragment extends BasePopFragment {
                         }
                     }
                 }
-                GroupStepListener ledNodeAdapter = new GroupStepListener(
+                LedNodeAdapter ledNodeAdapter = new LedNodeAdapter(
                         R.layout.gv_item_sos_matrix, ledNodeArrayList);
                 rvLedNode.setAdapter(ledNodeAdapter);
                 // With HORIZONTAL the span of 10 is the row count. Each run of ten nodes sharing i
@@ -132,7 +132,10 @@ public class LedPresetFragment extends BasePopFragment {
     @Override
     public void setListener() {
         super.setListener();
-        mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+        mAdapter.setOnItemChildClickListener(this::onItemChildClick);
+    }
+
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             LedSequence ledSequence = mLedSequenceList.get(position);
             switch (view.getId()) {
                 case R.id.btn_delete_preset:
@@ -158,6 +161,5 @@ public class LedPresetFragment extends BasePopFragment {
                     back();
                     break;
             }
-        });
     }
 }

@@ -19,7 +19,7 @@ import app.callback.JsonCallback;
 import app.helpers.CommonHelpers;
 import com.lzy.okgo.model.Response;
 import app.log.Logger3;
-import net.LengthConverter;
+import app.convert.LengthConverter;
 import app.ui.CommonUtils;
 import app.util3.AppPaths;
 
@@ -268,7 +268,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                     @Override
                     public void handleSuccess(Response<String> response) {
                         if (LengthConverter.isSuccess(response)) {
-                            String url = LengthConverter.getUrl(response);
+                            String url = LengthConverter.getBody(response);
                             EditProfileDialog dialog = mAthleteEditDialog;
                             // userId receives the uploaded avatar key, and the preview is loaded
                             // into closeIcon.

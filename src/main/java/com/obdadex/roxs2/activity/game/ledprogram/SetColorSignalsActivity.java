@@ -1,8 +1,8 @@
 package com.obdadex.roxs2.activity.game.ledprogram;
 
 import app.recycler.RecyclerUtils;
-import app.layout2.SequenceViewHelper;
 import app.signal.SignalParser;
+import app.layout2.SequenceViewHelper;
 import app.util2.AppUtils;
 import app.util3.RoxsUtils;
 import app.icon.ImageResolver;

@@ -48,7 +48,7 @@ import app.util3.RoxsUtils;
 import app.util3.ScreenUtils;
 import app.util3.SpanTextBuilder;
 import app.util3.TimeFormats;
-import app.validation.CompetitionGroupValidator;
+import app.competition.CompetitionValidator;
 import app.views.ViewHelper;
 
 import com.obdadex.roxs2.R;
@@ -1272,7 +1272,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
         }
     }
 
-    private void scrollToCurrentItemInternal() {
+    public void scrollToCurrentItemInternal() {
         // Collapses the app bar and puts the current drill row, after the header, at the top.
         mAppBarLayout.setExpanded(false);
         RecyclerView.LayoutManager manager = mRvSession.getLayoutManager();
@@ -1364,7 +1364,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
      * next drill. Rest endings and resumes all rely on this search, so they only ever need to call
      * next().
      */
-    private void next() {
+    public void next() {
         mCurrentState = STATE_PLAYING;
 
         SessionSubGame currSub = getCurrSubGame();
@@ -1490,7 +1490,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 ArrayList<CompetitionParametersGroup> s_groups = new ArrayList<>();
                 s_groups.add(g_param.get(0));
 
-                if (CompetitionGroupValidator.validateGroups(g_groups, s_groups, false)) {
+                if (CompetitionValidator.validateGroupPlayers(g_groups, s_groups, false)) {
                     for (CompetitionGameGroup g : g_groups) {
                         // Every competition group receives the session's athletes, so
                         // multiPlayerData can later split taps and misses per athlete.

@@ -14,7 +14,6 @@ import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
-import app.notifications.CallbackAdapter;
 import app.util3.RoxsUtils;
 
 import com.inuker.bluetooth.library.BluetoothClient;
@@ -176,9 +175,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     private void initAutoScroll() {
         // The scroll offset is kept because smoothScrollToTop needs it to turn screen positions
         // into a scroll target.
-        this.mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            mScrollY = scrollY;
-        });
+        this.mScrollView.setOnScrollChangeListener(this::onScrollChanged);
     }
 
     /**
@@ -288,7 +285,11 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     }
 
     private void smoothScrollToTop(final View tv) {
-        this.mScrollView.post(() -> {
+        this.mScrollView.post(() -> scrollToTopNow(tv));
+    }
+
+    public void scrollToTopNow(final View tv) {
+        {
             int[] IvLocation = new int[2];
             int[] tvLocation = new int[2];
             mScrollView.getLocationOnScreen(IvLocation);
@@ -299,7 +300,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
             // at 200 and mScrollY 300 give 1000. It is posted so it runs after the group's
             // visibility change has been laid out.
             mScrollView.smoothScrollTo(0, (tvLocation[1] - IvLocation[1]) + mScrollY);
-        });
+        }
     }
 
     @Override
@@ -307,34 +308,17 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         super.setListener();
         this.mTvIdentifyAssign.setOnClickListener(this);
         this.mTvMoreSettings.setOnClickListener(this);
-        this.mSetupTapSensitivityView.setOnChangeValueListener(new CallbackAdapter(19, this));
+        this.mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
 
-        this.mGroupTagAdapter.setOnItemClickListener((adapter, view, position) -> {
-            // Tapping the tag already selected does nothing, so the ROX commands are not sent
-            // again.
-            if (position == mGroupTagPos) return;
-            this.mGroupTagPos = position;
-            this.mGroupTagAdapter.notifyDataSetChanged();
-            // The tag position indexes mGameGroups directly, because mGroupIdData is built from
-            // mGameGroups in the same order.
-            TargetPracticeGameGroup gameGroup = this.mGameGroups.get(position);
-            this.showGameGroup(gameGroup);
-        });
-        this.mRoxAdapter.setOnItemClickListener((adapter, view, position) -> {
-            SubRoxs rox = this.mRoxAdapter.getItem(position);
-            if (rox == null) return;
-            if (!rox.doze) {
-                identifyRox(rox);
-                // The ROX flashes red to identify it, then goes back to its group colour after 2
-                // s. A dozed ROX only gets the red flash.
-                mHandler.postDelayed(new IdentifyRoxTask(rox), 2000);
-            } else identifyRox(rox);
-        });
-        this.mRoxAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+        this.mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
+        this.mRoxAdapter.setOnItemClickListener(this::onRoxClick);
+        this.mRoxAdapter.setOnItemChildClickListener(this::onRoxChildClick);
+    }
+
+    public void onRoxChildClick(BaseQuickAdapter adapter, View view, int position) {
             SubRoxs rox = this.mRoxAdapter.getItem(position);
             if (rox == null) return;
             if (view.getId() == R.id.iv_doze) clickItemDoze(rox, position);
-        });
     }
 
     /**
@@ -400,14 +384,16 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         clearHandler();
         this.mNRF24Writer.setAllHostsGreen();
         // Light the awake ROXs and query every ROX for its info
-        mHandler.postDelayed(() -> {
-            for (SubRoxs rox : mRoxData) {
-                if (!rox.doze) {
-                    lightRox(rox);
-                }
-                readSubRoxsInfo(rox);
+        mHandler.postDelayed(this::lightRoxsLater, 1000);
+    }
+
+    public void lightRoxsLater() {
+        for (SubRoxs rox : mRoxData) {
+            if (!rox.doze) {
+                lightRox(rox);
             }
-        }, 1000);
+            readSubRoxsInfo(rox);
+        }
     }
 
     @Override
@@ -677,5 +663,32 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         this.mSetupSoundView.setCurrent(sound);
         this.mSetupRoundsRestTimeView.setCurrentRound(rounds);
         this.mSetupRoundsRestTimeView.setCurrentRestTime(restTime);
+    }
+
+    public void onGroupTagClick(BaseQuickAdapter adapter, View view, int position) {
+        // Tapping the tag already selected does nothing, so the ROX commands are not sent
+        // again.
+        if (position == mGroupTagPos) return;
+        this.mGroupTagPos = position;
+        this.mGroupTagAdapter.notifyDataSetChanged();
+        // The tag position indexes mGameGroups directly, because mGroupIdData is built from
+        // mGameGroups in the same order.
+        TargetPracticeGameGroup gameGroup = this.mGameGroups.get(position);
+        this.showGameGroup(gameGroup);
+    }
+
+    public void onRoxClick(BaseQuickAdapter adapter, View view, int position) {
+        SubRoxs rox = this.mRoxAdapter.getItem(position);
+        if (rox == null) return;
+        if (!rox.doze) {
+            identifyRox(rox);
+            // The ROX flashes red to identify it, then goes back to its group colour after 2
+            // s. A dozed ROX only gets the red flash.
+            mHandler.postDelayed(new IdentifyRoxTask(rox), 2000);
+        } else identifyRox(rox);
+    }
+
+    public void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        mScrollY = scrollY;
     }
 }
