@@ -628,6 +628,7 @@ public class IndicatorCustomSetupActivity extends BaseCustomSetupColorsActivity 
         setROXsView2nd(colors2nd);
     }
 
+    @Override
     public IndicatorParameters getParameters() {
         String goalType = mSetupGoalTimeTapsView.getType();
         int tapsNum = mSetupGoalTimeTapsView.getCurrentTaps();

@@ -512,6 +512,7 @@ public class LedProgramCustomSetupActivity extends BaseCustomSetupActivity {
 
     }
 
+    @Override
     public LedProgramParameters getParameters() {
         // The variable time is reused to carry the goal value. Example: goal "rights" with rights
         // 12 passes 12 as the goal, whatever the time is. The group list passed at the end carries

@@ -17,8 +17,10 @@ import app.settings.TapSensitivityPresets;
 import app.settings.ToneCodes;
 
 import app.callback2.ListenForAckCallback;
+import app.callback2.ScreenActionCallback;
 import app.callback2.CommandCallback;
 import app.callback2.BleWriteCallback;
+import app.callback2.DelayedTask;
 
 import app.ble.BleUuids;
 
@@ -396,10 +398,7 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         if (App.instance.sessionFlag) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
-            post(() -> {
-                finish();
-                overridePendingTransition(0, 0);
-            });
+            post(new DelayedTask(7, this));
         } else {
             startActivity(intent);
             finish();
@@ -1659,10 +1658,6 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
 
     public void nextGroupFromTask(OpenReact3GameGroup gameGroup) {
         next(gameGroup);
-    }
-
-    public static void nextGroup(GameOpenReact3Activity activity, OpenReact3GameGroup gameGroup) {
-        activity.nextGroupFromTask(gameGroup);
     }
 
     public void finishWithoutTransition() {

@@ -145,7 +145,7 @@ public class LedProgramPresetOwnFragment extends BasePresetOwnFragment {
                 switch (goalType) {
                     // Only a time goal is formatted as minutes and seconds; the other goals show
                     // the raw count followed by a label.
-                    case "time" -> goalText = CodeLogger.concat(TimeFormats.formatMinutesSeconds(ledProgramParameters.goal_value), " ", LedProgramPresetOwnFragment.this.getString(R.string.items_to_dispose));
+                    case "time" -> goalText = CodeLogger.concat3(TimeFormats.formatMinutesSeconds(ledProgramParameters.goal_value), " ", LedProgramPresetOwnFragment.this.getString(R.string.items_to_dispose));
                     case "rights" -> goalText = StringBuilderHelper.appendUnit(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_right_roxs));
                     case "taps" -> goalText = StringBuilderHelper.appendUnit(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_taps));
                     case "wrongs" -> goalText = StringBuilderHelper.appendUnit(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_wrong_roxs));
