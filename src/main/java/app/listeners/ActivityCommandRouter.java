@@ -44,7 +44,7 @@ public final class ActivityCommandRouter implements BleWriteResponse {
         // The case numbers are positional. Renumbering or inserting a case silently reroutes every
         // router already built with an existing command value.
         switch (command) {
-            case 0: break; // ConsoleActivity ignores this write result
+            case 0: ConsoleActivity.ignoreLedCount(response); break;
             case 1: PlaceRoxsActivity.ignore(response); break;
             case 2: MlvUpdateDialogActivity.onCommandResult(response); break;
             case 3: BaseRoxsActivity.logCloseGyroCode(response); break;

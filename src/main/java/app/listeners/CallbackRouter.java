@@ -24,7 +24,7 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
 
     @Override
     public final void onRefresh() {
-        ((com.obdadex.roxs2.activity.ConsoleActivity) target).refresh();
+        com.obdadex.roxs2.activity.ConsoleActivity.refreshActivity((com.obdadex.roxs2.activity.ConsoleActivity) target);
     }
 
     @Override

@@ -21,10 +21,10 @@ public final class ConsoleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0:
-                activity.lowVolumeClick(v);
+                ConsoleActivity.onVolumeMinClick(activity, v);
                 return;
             default:
-                activity.mp3Click(v);
+                ConsoleActivity.onCommand79Click(activity, v);
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class LongClickRouter implements View.OnLongClickListener {
         // Any kind other than 0 falls to the default branch, so the target must then be a
         // DeviceFoundedFragment or the cast throws ClassCastException.
         switch (kind) {
-            case 0: return ((ConsoleActivity) target).highVolumeLongClick(v);
+            case 0: return ConsoleActivity.onVolumeMaxLongClick((ConsoleActivity) target, v);
             default: return ((DeviceFoundedFragment) target).onClearLongClick(v);
         }
     }

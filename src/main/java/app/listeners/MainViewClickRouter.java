@@ -33,7 +33,7 @@ public final class MainViewClickRouter implements View.OnClickListener {
     public void onClick(View v) {
         // Kinds 12 and above, and negatives, take the default branch (Material's clear-text end icon).
         switch (kind) {
-            case 0: ((ConsoleActivity) target).roxsCountClick(v); break;
+            case 0: ConsoleActivity.onToggleMassClick((ConsoleActivity) target, v); break;
             // The cast is to AppCompatActivity, so any such activity may be the target, not only
             // MainActivity.
             case 1: MainActivity.openLoginActivity((AppCompatActivity) target, v); break;

@@ -43,7 +43,7 @@ public final class SecondaryCommandRouter implements BleWriteResponse {
         // The mapping is by position only, so renumbering cases changes which handler existing
         // instances reach. Its numbers are independent of ActivityCommandRouter's.
         switch (command) {
-            case 0: break; // ConsoleActivity ignores this write result
+            case 0: ConsoleActivity.ignoreLedIndex(response); break;
             case 1: NewOtaDialogActivity.onCommandResult(response); break;
             case 2: break; // BallPassingCustomSetupActivity ignores this write result
             case 3: BaseRoxsActivity.logGameOverLedCode(response); break;

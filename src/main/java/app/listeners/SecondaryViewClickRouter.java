@@ -35,7 +35,7 @@ public final class SecondaryViewClickRouter implements View.OnClickListener {
         // Kinds 10 and above, and negatives, reach the default branch. Its target must be a
         // SubnetIdFragment.
         switch (kind) {
-            case 0: ((ConsoleActivity) target).ledClick(v); break;
+            case 0: ConsoleActivity.onLedConfigClick((ConsoleActivity) target, v); break;
             case 1: {
                 ROXsView5 view = (ROXsView5) target;
                 // an unchecked item may be vetoed by the listener before toggling

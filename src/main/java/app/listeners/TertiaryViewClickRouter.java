@@ -38,7 +38,7 @@ public final class TertiaryViewClickRouter implements View.OnClickListener {
         // Kinds 12 and above, and negatives, go to the default branch. Its target must be a
         // DiagnosisFragment.
         switch (kind) {
-            case 0: ((ConsoleActivity) target).powerOffAllClick(v); break;
+            case 0: ConsoleActivity.onPowerOffClick((ConsoleActivity) target, v); break;
             case 1: OldOtaDialogActivity.onActionClick((OldOtaDialogActivity) target, v); break;
             case 2: {
                 HostRoxs d = (HostRoxs) target;

@@ -33,7 +33,7 @@ public final class ViewClickRouter2 implements View.OnClickListener {
     public void onClick(View v) {
         // Kind 8 and above, and negatives, take the default branch (Material's password toggle).
         switch (kind) {
-            case 0: ((ConsoleActivity) target).ledMp3Click(v); break;
+            case 0: ConsoleActivity.onBroadcastClick((ConsoleActivity) target, v); break;
             case 1: WalkThroughActivity.onNextClick((WalkThroughActivity) target, v); break;
             case 2: {
                 HostRoxs d = (HostRoxs) target;
