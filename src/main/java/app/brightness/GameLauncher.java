@@ -594,7 +594,7 @@ public final class GameLauncher {
 					if (!isFresh && singleGroup) {
 						params45.duplicateGroupInfo(competitionPlusGroups.size());
 					}
-					boolean success = CompetitionValidator.applyPlayerGroups(competitionPlusGroups, params45.group_player, true);
+					boolean success = CompetitionValidator.validateGroupPlayers(competitionPlusGroups, params45.group_player, true);
 
 					// On a failed player check, neither callback fires from here.
 					if (!success) {
