@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
-import app.listener.DialogClickListener;
+import app.ui.dialog.DialogClickListener;
 import app.log.Logger3;
 import app.ui.dialog.ActionClickListener;
 
@@ -124,7 +124,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
             builder.setMessage2(getString(R.string.text_rfid_not_matched_no_network_message));
             mRfidNotMatchedNoNetworkDialog = (PromptDialog) builder.create();
             mRfidNotMatchedNoNetworkDialog.setCancelable(false);
-            mRfidNotMatchedNoNetworkDialog.setPositiveButton(getString(R.string.dialog_ok_action), new DialogClickListener(2, this));
+            mRfidNotMatchedNoNetworkDialog.setPositiveButton(getString(R.string.dialog_ok_action), new DialogClickListener(mRfidNotMatchedNoNetworkDialog, 2));
         }
         final Dialog dialog = mRfidNotMatchedNoNetworkDialog.getDialog();
         // If it is already showing, return so show is not called a second time for the same

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.fragment.game.bodycontrol;
 import com.blankj.utilcode.util.Utils;
 import app.signal.SignalParser;
 
-import app.task2.LogSaveCallback;
+import app.task2.StringBuilderHelper;
 
 import app.brightness.GameRegistry;
 
@@ -100,9 +100,9 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
                 // "taps" and "drops" show goal_value as a count with its unit. Any other goal_type
                 // is treated as time, with goal_value formatted as minutes and seconds.
                 if ("taps".equals(goalType)) {
-                    goal = LogSaveCallback.concat(p.goal_value, " ", getString(R.string.taps));
+                    goal = StringBuilderHelper.appendUnit(p.goal_value, " ", getString(R.string.taps));
                 } else if ("drops".equals(goalType)) {
-                    goal = LogSaveCallback.concat(p.goal_value, " ", getString(R.string.drops));
+                    goal = StringBuilderHelper.appendUnit(p.goal_value, " ", getString(R.string.drops));
                 } else {
                     goal = CodeLogger.join(TimeFormats.formatMinutesSeconds(p.goal_value), " ", getString(R.string.time));
                 }

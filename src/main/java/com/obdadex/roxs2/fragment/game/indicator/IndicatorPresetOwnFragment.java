@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.game.indicator;
 
-import app.task2.LogSaveCallback;
+import app.task2.StringBuilderHelper;
 
 import app.brightness.GameRegistry;
 
@@ -92,7 +92,7 @@ public class IndicatorPresetOwnFragment extends BasePresetOwnFragment {
                 // set goalValue
                 if ("cycles".equals(details.goal_type)) {
                     // A "cycles" goal is a count, so goal_value is shown as is with the Roxs unit.
-                    goalValue = LogSaveCallback.join(details.goal_value
+                    goalValue = StringBuilderHelper.appendUnit(details.goal_value
                             , " ", getString(R.string.Roxs)
                     );
                 } else {

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.fragment.game.ledprogram;
 
-import app.task2.LogSaveCallback;
+import app.task2.StringBuilderHelper;
 
 import app.brightness.GameRegistry;
 
@@ -146,9 +146,9 @@ public class LedProgramPresetOwnFragment extends BasePresetOwnFragment {
                     // Only a time goal is formatted as minutes and seconds; the other goals show
                     // the raw count followed by a label.
                     case "time" -> goalText = CodeLogger.concat(TimeFormats.formatMinutesSeconds(ledProgramParameters.goal_value), " ", LedProgramPresetOwnFragment.this.getString(R.string.items_to_dispose));
-                    case "rights" -> goalText = LogSaveCallback.concat(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_right_roxs));
-                    case "taps" -> goalText = LogSaveCallback.concat(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_taps));
-                    case "wrongs" -> goalText = LogSaveCallback.concat(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_wrong_roxs));
+                    case "rights" -> goalText = StringBuilderHelper.appendUnit(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_right_roxs));
+                    case "taps" -> goalText = StringBuilderHelper.appendUnit(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_taps));
+                    case "wrongs" -> goalText = StringBuilderHelper.appendUnit(ledProgramParameters.goal_value, " ", LedProgramPresetOwnFragment.this.getString(R.string.reaching_goal_wrong_roxs));
                 }
                 CommonUtils.loadActivityImage(LedProgramPresetOwnFragment.this._mActivity, ledProgramPreset.img_url, ivActivityImage);
                 tvTitle.setText(preset.preset_title);
