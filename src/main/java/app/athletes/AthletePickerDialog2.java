@@ -397,7 +397,7 @@ public final class AthletePickerDialog2 extends BaseDialog {
         checkedChangeListener = new GroupToggleListener(this, 1);
         athleteRadio.setOnCheckedChangeListener(checkedChangeListener);
 
-        setOnDismissListener(new GroupStepListener(this, 0));
+        setOnDismissListener(new DialogDismissListener(this, 0));
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivit
 import com.obdadex.roxs2.view.dialog.BaseDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * This dialog shows a four-column grid of athletes, and confirm hands the chosen ones to the
@@ -46,10 +47,8 @@ public final class SelectAthletesDialog extends BaseDialog {
                     SelectAthletesDialog.this.dismiss();
                 } else if (viewId == R.id.tv_confirm && !CollectionUtils.isEmpty(selectedAthletes)) {
                     if (listener != null) {
-                        // This assumes the listener is a CallbackDispatcher whose target is a
-                        // CompetitionCustomSetupActivity; anything else throws ClassCastException.
-                        CompetitionCustomSetupActivity activity = (CompetitionCustomSetupActivity) ((CallbackDispatcher) listener).target;
-                        CompetitionCustomSetupActivity.applyChosenColors(activity, selectedAthletes);
+                        // The chosen colours go to the listener, in the order they were picked.
+                        listener.onAthletesSelected(selectedAthletes);
                     }
                     SelectAthletesDialog.this.dismiss();
                 }
@@ -79,5 +78,6 @@ public final class SelectAthletesDialog extends BaseDialog {
     }
 
     public interface OnAthletesSelectedListener {
+        void onAthletesSelected(List<String> colors);
     }
 }

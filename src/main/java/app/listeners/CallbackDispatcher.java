@@ -134,6 +134,11 @@ public final class CallbackDispatcher implements BaseQuickAdapter.OnItemClickLis
         SequencePlusPresetOwnFragment.invokeEditPreset((SequencePlusPresetOwnFragment) host);
     }
 
+    @Override
+    public void onAthletesSelected(java.util.List<String> colors) {
+        ((com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity) host).applyChosenColors(colors);
+    }
+
     /**
      * The raw ArrayList is passed unchanged, so its element type is whatever the selection dialog
      * supplies.

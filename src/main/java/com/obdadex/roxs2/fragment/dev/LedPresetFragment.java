@@ -86,7 +86,7 @@ public class LedPresetFragment extends BasePopFragment {
                         }
                     }
                 }
-                GroupStepListener ledNodeAdapter = new GroupStepListener(
+                LedNodeAdapter ledNodeAdapter = new LedNodeAdapter(
                         R.layout.gv_item_sos_matrix, ledNodeArrayList);
                 rvLedNode.setAdapter(ledNodeAdapter);
                 // With HORIZONTAL the span of 10 is the row count. Each run of ten nodes sharing i

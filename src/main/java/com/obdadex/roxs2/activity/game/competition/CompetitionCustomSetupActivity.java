@@ -403,7 +403,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         dialog.show();
     }
 
-    private void applyChosenColors(List<String> colors) {
+    public void applyChosenColors(List<String> colors) {
         mPlayerData.get(mPlayerPos).setColors(colors);
         mPlayerAdapter.notifyDataSetChanged();
 
