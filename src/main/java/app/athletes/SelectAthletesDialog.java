@@ -9,11 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
-import app.listeners.CallbackDispatcher;
 import app.notifications.CallbackAdapter;
 
 import com.obdadex.roxs2.R;
-import com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity;
 import com.obdadex.roxs2.view.dialog.BaseDialog;
 
 import java.util.ArrayList;
@@ -47,7 +45,6 @@ public final class SelectAthletesDialog extends BaseDialog {
                     SelectAthletesDialog.this.dismiss();
                 } else if (viewId == R.id.tv_confirm && !CollectionUtils.isEmpty(selectedAthletes)) {
                     if (listener != null) {
-                        // The chosen colours go to the listener, in the order they were picked.
                         listener.onAthletesSelected(selectedAthletes);
                     }
                     SelectAthletesDialog.this.dismiss();
@@ -78,6 +75,6 @@ public final class SelectAthletesDialog extends BaseDialog {
     }
 
     public interface OnAthletesSelectedListener {
-        void onAthletesSelected(List<String> colors);
+        void onAthletesSelected(List<String> selected);
     }
 }

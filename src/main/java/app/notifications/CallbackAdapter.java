@@ -5,6 +5,8 @@ import app.athletes.SelectAthletesDialog;
 import app.brightness.SequenceLauncher;
 import app.picker.ItemPickerDialog;
 import data.SignalParser;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import android.os.Bundle;
 import android.view.View;

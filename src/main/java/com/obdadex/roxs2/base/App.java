@@ -266,10 +266,10 @@ public class App extends Application {
     public final ArrayList<HostRoxs> hostRoxsList = new ArrayList<>();
     public final ArrayList<RoxsGroup> roxsGroups = new ArrayList<>();
 
-    public final HashMap<String, HostRoxs> roxsCache = new HashMap<>();
+    public final HashMap<String, Integer> roxsCache = new HashMap<>();
     public final HashSet<String> roxsIdSet = new HashSet<>();
     public final HashMap<Integer, AssignResultsInfo> roxsMap = new HashMap<>();
-    public final HashMap<Integer, HashMap<Integer, AssignResultsInfo>> athleteCache = new HashMap<>();
+    public final HashMap<Integer, HashMap<Integer, Object>> athleteCache = new HashMap<>();
 
     public final ArrayList<ClubAthlete> clubAthletes = new ArrayList<>();
 
@@ -344,6 +344,12 @@ public class App extends Application {
     public final ArrayList itemList = new ArrayList<>();
 
     public final ArrayList taskQueue = new ArrayList<>();
+
+    /**
+     * Set while a game runs from a remote start; its id goes with the uploaded game events.
+     */
+    public boolean remoteStart;
+    public long remoteStartId;
 
     public Game game;
     /**

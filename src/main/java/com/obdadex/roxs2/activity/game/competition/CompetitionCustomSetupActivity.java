@@ -24,7 +24,8 @@ import app.athletes.SelectAthletesDialog;
 
 import app.layout2.SequenceViewHelper;
 
-import app.recycler.RecyclerViewHelper;
+import app.layout.RecyclerLayoutHelper;
+import app.listeners.CallbackDispatcher;
 
 import app.util2.AppUtils;
 
@@ -351,7 +352,12 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
 
         mRoxsInteractionAdapter.setOnItemClickListener(this::onRoxItemClick);
 
-        mRoxsInteractionAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+        mRoxsInteractionAdapter.setOnItemChildClickListener(this::onRoxChildClick);
+
+        mPlayerAdapter.setOnItemChildClickListener(this::onPlayerChildClick);
+    }
+
+    public void onRoxChildClick(BaseQuickAdapter adapter, View view, int position) {
             CompetitionRoxsInteraction interaction = mRoxsInteractionAdapter.getItem(position);
             if (interaction == null) {
                 return;
@@ -362,17 +368,14 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
                     clickItemDoze(interaction, position);
                     break;
             }
-        });
-
-        mPlayerAdapter.setOnItemChildClickListener(this::onPlayerChildClick);
     }
 
     // 选择颜色的弹出颜色选择框
     private void chooseColors() {
         CompetitionPlayer player = mPlayerData.get(mPlayerPos);
 
-        List<String> availableColors = new ArrayList<>(); // 剩余可选颜色
-        List<String> curChosenColors = new ArrayList<>(player.getColors());
+        ArrayList<String> availableColors = new ArrayList<>(); // 剩余可选颜色
+        ArrayList<String> curChosenColors = new ArrayList<>(player.getColors());
 
         String[] colors = ImageResolver.colorNames;
         // The loop bound comes from colorIds while colorNames is indexed, so colorNames must have
@@ -399,11 +402,16 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         // The dialog starts from a copy of the player's colors. The player changes only when
         // applyChosenColors runs.
         SelectAthletesDialog dialog = new SelectAthletesDialog(this, availableColors, curChosenColors);
-        dialog.listener = this::applyChosenColors;
+        // The dialog hands the chosen colours back through the dispatcher's host.
+        dialog.listener = new CallbackDispatcher(6, this);
         dialog.show();
     }
 
-    public void applyChosenColors(List<String> colors) {
+    public static void applyChosenColors(CompetitionCustomSetupActivity activity, List<String> colors) {
+        activity.applyChosenColors(colors);
+    }
+
+    private void applyChosenColors(List<String> colors) {
         mPlayerData.get(mPlayerPos).setColors(colors);
         mPlayerAdapter.notifyDataSetChanged();
 
@@ -620,7 +628,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     // 点亮当前Group中未Doze的Roxs, 并读取各Rox的信息
-    private void lightGroupRoxs(CompetitionGameGroup gameGroup) {
+    public void lightGroupRoxs(CompetitionGameGroup gameGroup) {
         // Only active ROX are lit, but info is requested for every ROX in the group, dozed ones
         // included.
         for (CompetitionRoxsInteraction interaction : gameGroup.roxsInteractions) {
@@ -655,7 +663,7 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
         if (mGame.isAllGroup()) {
             mRvGroupTag.setVisibility(View.GONE);
         } else {
-            RecyclerViewHelper.setLinearLayoutManager(0, false, mRvGroupTag);
+            RecyclerLayoutHelper.setLinearLayoutManager(0, false, mRvGroupTag);
             mRvGroupTag.setAdapter(mGroupTagAdapter);
         }
     }
@@ -1090,7 +1098,6 @@ public class CompetitionCustomSetupActivity extends BaseChoosePlayersActivity {
     }
 
     // 新增预设仍保存各分组信息
-    @Override
     public Object getParameters() {
         return collectParameters();
     }

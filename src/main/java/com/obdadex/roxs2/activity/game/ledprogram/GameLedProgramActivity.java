@@ -15,6 +15,7 @@ import app.ble.BleUuids;
 import app.mivoro.ChannelData;
 import app.mivoro.LedConfig;
 import app.mivoro.ScenePacket;
+import app.mivoro.LaserDuoPacket;
 import app.mivoro.LedPacket;
 import app.mivoro.LedSymbolPacket;
 import app.mivoro.VolumePacket;

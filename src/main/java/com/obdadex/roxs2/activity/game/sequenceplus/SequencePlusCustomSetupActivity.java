@@ -157,7 +157,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
     @Override
     public void initData() {
         super.initData();
-        mGame = App.instance.currentGame;
+        mGame = App.instance.game;
         // The cast requires getGameGroups to return an ArrayList, otherwise a ClassCastException
         // is thrown here.
         mGameGroups = (ArrayList<SequencePlusGameGroup>) mGame.getGameGroups();
@@ -577,7 +577,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         mImgRandomStart.setOnClickListener(this);
         // Any sensitivity change re-evaluates which goal tabs are enabled.
         mSetupTapSensitivityView.setOnChangeValueListener(
-                (startValue, endValue, range) -> {
+                value -> {
                     setMissesTab();
                     setTapsTab();
                 });
@@ -736,7 +736,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
     }
 
     // Brings the add-sequence button into the lower part of the visible area.
-    private final Runnable mScrollRunnable = () ->
+    public final Runnable mScrollRunnable = () ->
             scrollToView(mTvAddSequence);
 
     /**
@@ -972,7 +972,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
      * 1000 the padding is 800; a view at screen y 1300, a scroll view at 200 and a scroll of 0
      * give 1100 + 0 - 800 = 300.
      */
-    private void scrollToView(View view) {
+    public void scrollToView(View view) {
         int height = mScrollView.getHeight();
         int padding = (int) (height * 0.8);
         int[] array1 = new int[2];

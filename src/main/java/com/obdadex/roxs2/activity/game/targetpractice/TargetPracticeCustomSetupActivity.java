@@ -14,7 +14,6 @@ import app.icon.RoxsTypeLabels;
 import app.layout2.SequenceViewHelper;
 import app.mivoro.ChannelData;
 import app.mivoro.SignedAuthPacket;
-import app.notifications.CallbackAdapter;
 import app.util3.RoxsUtils;
 
 import com.inuker.bluetooth.library.BluetoothClient;
@@ -286,7 +285,11 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
     }
 
     private void smoothScrollToTop(final View tv) {
-        this.mScrollView.post(() -> {
+        this.mScrollView.post(() -> scrollToTopNow(tv));
+    }
+
+    public void scrollToTopNow(final View tv) {
+        {
             int[] IvLocation = new int[2];
             int[] tvLocation = new int[2];
             mScrollView.getLocationOnScreen(IvLocation);
@@ -297,7 +300,7 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
             // at 200 and mScrollY 300 give 1000. It is posted so it runs after the group's
             // visibility change has been laid out.
             mScrollView.smoothScrollTo(0, (tvLocation[1] - IvLocation[1]) + mScrollY);
-        });
+        }
     }
 
     @Override
@@ -305,15 +308,17 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         super.setListener();
         this.mTvIdentifyAssign.setOnClickListener(this);
         this.mTvMoreSettings.setOnClickListener(this);
-        this.mSetupTapSensitivityView.setOnChangeValueListener(new CallbackAdapter(19, this));
+        this.mSetupTapSensitivityView.setOnChangeValueListener(this::changeTapSensitivity);
 
         this.mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
         this.mRoxAdapter.setOnItemClickListener(this::onRoxClick);
-        this.mRoxAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+        this.mRoxAdapter.setOnItemChildClickListener(this::onRoxChildClick);
+    }
+
+    public void onRoxChildClick(BaseQuickAdapter adapter, View view, int position) {
             SubRoxs rox = this.mRoxAdapter.getItem(position);
             if (rox == null) return;
             if (view.getId() == R.id.iv_doze) clickItemDoze(rox, position);
-        });
     }
 
     /**
@@ -379,14 +384,16 @@ public class TargetPracticeCustomSetupActivity extends BaseCustomSetupActivity {
         clearHandler();
         this.mNRF24Writer.setAllHostsGreen();
         // Light the awake ROXs and query every ROX for its info
-        mHandler.postDelayed(() -> {
-            for (SubRoxs rox : mRoxData) {
-                if (!rox.doze) {
-                    lightRox(rox);
-                }
-                readSubRoxsInfo(rox);
+        mHandler.postDelayed(this::lightRoxsLater, 1000);
+    }
+
+    public void lightRoxsLater() {
+        for (SubRoxs rox : mRoxData) {
+            if (!rox.doze) {
+                lightRox(rox);
             }
-        }, 1000);
+            readSubRoxsInfo(rox);
+        }
     }
 
     @Override

@@ -317,7 +317,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
             Logger3.alert("saveResultPlayer: roundTs == -1, groupId: " + groupId + ", round: " + roundId + "  [扫卡产生了 athlete, 但没有开始 round]");
             return;
         }
-        SequenceViewHelper.putNested(App.instance.athleteCache, groupId, roundId, assignResultsInfo);
+        SequenceViewHelper.putNested((HashMap) App.instance.athleteCache, groupId, roundId, assignResultsInfo);
 
         // 缓存到临时变量中
         App.instance.roxsMap.put(groupId, assignResultsInfo);
@@ -386,7 +386,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
 
                 // The result is cached under this page's round, which may be -1 when the whole
                 // group was assigned.
-                SequenceViewHelper.putNested(App.instance.athleteCache, groupId, roundId, assignResultsInfo);
+                SequenceViewHelper.putNested((HashMap) App.instance.athleteCache, groupId, roundId, assignResultsInfo);
 
                 // 缓存到临时变量中
                 App.instance.roxsMap.put(groupId, assignResultsInfo);
@@ -683,8 +683,8 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
             public void onSuccess(Response<String> response) {
                 // An HTTP success alone is not enough. A response that fails the upload check is
                 // routed to onError, which resets the chosen image.
-                if (LengthConverter.isUploadSuccess(response)) {
-                    String presetImgUrl = LengthConverter.getUploadUrl(response);
+                if (LengthConverter.isSuccess(response)) {
+                    String presetImgUrl = LengthConverter.getBody(response);
                     // The object key is kept and later sent as file_key when the preset is saved.
                     mPresetKey = fields.key;
                     mPresetUrl = presetImgUrl;

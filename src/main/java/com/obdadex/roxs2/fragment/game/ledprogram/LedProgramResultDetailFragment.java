@@ -181,7 +181,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
         setAssignToAthleteBtnStatus();
     }
 
-    private static String formatAxisValue(float value, AxisBase yAxis) {
+    public static String formatAxisValue(float value, AxisBase yAxis) {
         // Rounds up, so 2.1 becomes 3 before formatting.
         return TimeFormats.formatSeconds((long) Math.ceil(value));
     }
@@ -402,7 +402,7 @@ public class LedProgramResultDetailFragment extends BaseResultDetailFragment {
     @Override
     public void setAssignToAthleteBtnStatus() {
         // The assignment is keyed by group id and round. With no rounds the round is -1.
-        AssignResultsInfo resultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested(App.instance.assignResultsMap, getGroupId(), getRound());
+        AssignResultsInfo resultsInfo = (AssignResultsInfo) SequenceViewHelper.getNested((java.util.HashMap) App.instance.athleteCache, getGroupId(), getRound());
         if (resultsInfo != null) {
             Athlete athlete = resultsInfo.getAthlete();
             // Once an athlete is assigned, the button shows their name in an outlined style and

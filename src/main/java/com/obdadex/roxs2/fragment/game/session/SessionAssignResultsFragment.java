@@ -523,7 +523,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         });
     }
 
-    private void selectedAthlete(int position) {
+    public void selectedAthlete(int position) {
         // Any out-of-range position, including 0 on an empty list, clears the selection and the
         // label.
         if (position >= 0 && position < mAthleteList.size()) {

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.validation.CompetitionValidator;
+import app.competition.CompetitionValidator;
 
 import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlPlaceRoxsActivity;
 import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;
@@ -68,6 +68,11 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
 
     public static AnalyticsFragment newInstance() {
         return new AnalyticsFragment();
+    }
+
+    /** Opens the game's group screen once its parameters are applied. */
+    public static void runStartDrill(AnalyticsFragment fragment) {
+        fragment.startActivity(new Intent(fragment._mActivity, fragment.mGame.getChooseGroupTargetActivity()));
     }
 
     // Collects available sub roxs across all hosts, stopping once the limit is reached.
@@ -159,7 +164,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                 mGame.setGameGroups(gameGroups);
                 // On false this method returns, and the lambda becomes the only path to the
                 // choose-group screen.
-                if (!SequenceLauncher.applyParameters(pp, gameGroups, requiredGroups, _mActivity, 6, () -> startActivity(new Intent(_mActivity, mGame.getChooseGroupTargetActivity())))) {
+                if (!SequenceLauncher.applyParameters(pp, gameGroups, requiredGroups, _mActivity, 6, () -> runStartDrill(this))) {
                     return;
                 }
                 startActivity(new Intent(_mActivity, mGame.getChooseGroupTargetActivity()));
@@ -178,7 +183,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                         allGroups.add((CompetitionGameGroup) ReflectUtils.reflect(CompetitionGameGroup.class).newInstance(new RoxsGroup(roxsGroup2.groupId, roxsGroup2.getAvailableRoxsList())).get());
                     }
                 }
-                if (!CompetitionValidator.checkGroups(allGroups, competitionParameters.group_player, false)) {
+                if (!CompetitionValidator.validateGroupPlayers(allGroups, competitionParameters.group_player, false)) {
                     return;
                 }
                 mGame.setGameGroups(allGroups);
@@ -405,7 +410,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
                 temp.add((CompetitionGameGroup) group3);
                 // The single group is wrapped in a list only so it can be checked against the
                 // player groups; on failure nothing is started.
-                if (!CompetitionValidator.checkGroups(temp, competitionParameters.group_player, false)) {
+                if (!CompetitionValidator.validateGroupPlayers(temp, competitionParameters.group_player, false)) {
                     return;
                 }
             }
