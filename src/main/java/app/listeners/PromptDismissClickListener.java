@@ -41,9 +41,9 @@ public final class PromptDismissClickListener implements View.OnClickListener {
                 VideoDetailsActivity.dismissDialog(dialog, v);
                 return;
             case 4:
-                // Dismisses first, then makes the extra d_2.a() call.
+                // Dismisses. Nothing creates this kind; the utilcodex call that followed (an obfuscated
+                // d_2.a() that no served utilcodex class matches) is left out.
                 dialog.dismissAllowingStateLoss();
-                com.blankj.utilcode.util.d_2.a();
                 return;
             case 5:
                 // SequencePlusCustomSetupActivity's copy prompt: cancel only dismisses.
