@@ -3,9 +3,9 @@
  * search expects (name ROXs; scan record with its MAC at bytes 7-12, product code at byte 14, the bound
  * account uid at bytes 15-18, firmware at 19-22), takes the app's writes and answers them on its notify
  * characteristics: uid/time/token handshake, query 11 (SN), host mode A1 (reports its sub pods with A2
- * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12 and info 0F answered, LED 06/80,
+ * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12, info 0F and the radio test D0 answered, LED 06/80,
  * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
- * battery reads, the OTA and MP3 transfer handshakes, and C001 (reboot into firmware-update mode). Everything it received is kept in `received` for runs and tests to read.
+ * battery reads, the OTA and MP3 transfer handshakes (and MP3 file delete), and C001 (reboot into firmware-update mode). Everything it received is kept in `received` for runs and tests to read.
  */
 package pods;
 
@@ -252,11 +252,13 @@ public class Hub {
                 air.send(mac, "ffff0009", frame);
             } else if (kind == 0x0C && head == 0x0F) {
                 air.send(mac, "ffff0009", sub.infoFrame());
+            } else if (kind == 0x0C && head == 0xD0) {
+                sub.echoTest(v);
             }
         }
     }
 
-    /** OTA and MP3 transfers: file info 00, MD5 01, data 03, result 02, MP3 MD5 query 05, stop 0B. */
+    /** OTA and MP3 transfers: file info 00, MD5 01, data 03, result 02, delete 04, MP3 MD5 query 05, stop 0B. */
     private void transfer(byte[] v) {
         switch (v[0] & 0xFF) {
             case 0x00:
@@ -278,6 +280,11 @@ public class Hub {
                     files.put(otaName, data);
                 }
                 air.send(mac, "ffff0010", new byte[]{2, (byte) 0xFF, (byte) 0xFF, (byte) (ok ? 0xFF : 0xFE)});
+                break;
+            case 0x04:
+                // delete a stored file by name: 04000001 when it was there, 04000000 when not
+                boolean removed = files.remove(new String(v, 4, v.length - 4).trim()) != null;
+                air.send(mac, "ffff0010", new byte[]{4, 0, 0, (byte) (removed ? 1 : 0)});
                 break;
             case 0x05:
                 byte[] file = files.get(new String(v, 4, v.length - 4).trim());

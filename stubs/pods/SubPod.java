@@ -95,6 +95,13 @@ public class SubPod {
         hub.sendControl(new byte[]{(byte) 0xA3, (byte) index});
     }
 
+    /** Radio packet test (D0): the pod answers each test packet with a D0 frame carrying its data. */
+    void echoTest(byte[] packet) {
+        byte[] f = frame(0xD0);
+        System.arraycopy(packet, 1, f, 1, Math.max(0, Math.min(packet.length - 3, 17)));
+        hub.sendSub(f);
+    }
+
     private byte[] frame(int code) {
         byte[] f = new byte[20];
         f[0] = (byte) code;

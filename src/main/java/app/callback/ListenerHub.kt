@@ -13,9 +13,6 @@ import activityresult.ResultCallback
 
 import app.picker.ItemPickerDialog
 import data.SignalParser
->>=======
-import data.SignalParser
->>>>>>> theirs
 import app.callbacks.ValueChangeCallback
 
 import com.obdadex.roxs2.activity.AddAthleteActivity
@@ -80,9 +77,6 @@ class ListenerHub(private val kind: Int, @JvmField val target: Any) :
                 // The selected team may be null. The athlete list is rebuilt before the labels so
                 // the labels reflect the new list.
                 dialog.selectedTeam = SignalParser.getItemAt(i, dialog.teams) as ClubTeams?
->>=======
-                dialog.selectedTeam = SignalParser.getItemAt(i, dialog.teams) as ClubTeams?
->>>>>>> theirs
                 dialog.updateAthleteList()
                 dialog.updateLabels()
             }

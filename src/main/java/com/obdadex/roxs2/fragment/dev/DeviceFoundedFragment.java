@@ -203,6 +203,11 @@ public class DeviceFoundedFragment extends BasePopFragment {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    // The nav bar's start, as ConfirmDismissListener kind 0 runs it.
+    public static void onNavRightClick(DeviceFoundedFragment fragment, View view) {
+        fragment.doStart();
+    }
+
     public boolean onClearLongClick(View v) {
         mStart = false;
         mNavBar.getRightText().setAlpha(1f);

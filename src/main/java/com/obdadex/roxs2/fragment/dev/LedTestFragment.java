@@ -332,14 +332,6 @@ public class LedTestFragment extends BaseBleFragment {
 
     // Bridges of the click, toggle and write-result routers (app.listeners, app.callback2,
     // app.ui.dialog) to the handlers above.
-    public static void onResetClick(LedTestFragment fragment, View view) {
-        fragment.resetLeds(view);
-    }
-
-    public static void handleItemClick(LedTestFragment fragment, BaseQuickAdapter adapter, View view, int position) {
-        fragment.onLedItemClick(adapter, view, position);
-    }
-
     public static void onLinkChanged(LedTestFragment fragment, CompoundButton button, boolean checked) {
         fragment.isLink = checked;
     }
@@ -402,7 +394,7 @@ public class LedTestFragment extends BaseBleFragment {
             mTvCurrent.setText("");
             // A deselected LED is written as black, not as the reset colour.
             mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                    HexUtils.toBytes("C8" + "000000" + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
+                    HexUtils.toBytes("C8" + "000000" + "00" + RoxsUtils.toHexPadded(mCurrentLedNode.index, 2)), result -> {});
             mCurrentLedNode = null;
         } else {
             mCurrentLedNode.color = mCurrentColor;
@@ -416,14 +408,14 @@ public class LedTestFragment extends BaseBleFragment {
                 hex = "0000FF";
             }
             mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                    HexUtils.toBytes("C8" + hex + "00" + HexStrings.toHex(mCurrentLedNode.index, 2)), result -> {});
+                    HexUtils.toBytes("C8" + hex + "00" + RoxsUtils.toHexPadded(mCurrentLedNode.index, 2)), result -> {});
         }
         mAdapter.notifyItemChanged(position);
     }
 
     public void onResetClick(View v) {
         mWriter.gattClient.write(mCurrentMac, BleUuids.SERVICE, BleUuids.WRITE_CHARACTERISTIC,
-                HexUtils.toBytes("C8" + "0000FF" + "00" + HexStrings.toHex(255, 2)), result -> {});
+                HexUtils.toBytes("C8" + "0000FF" + "00" + RoxsUtils.toHexPadded(255, 2)), result -> {});
         for (LedNode node : mSelectedLedList) {
             // -1 is the same int as Color.WHITE, so cleared LEDs render white.
             node.color = -1;

@@ -291,7 +291,7 @@ public class ExerciseScanActivity extends BaseBleActivity {
 
     public void sendRfidScanCmd(List<SubRoxs> subRoxsList) {
         for (final SubRoxs subRoxs : subRoxsList) {
-            // prepareRfidScan runs only in this initial pass. Rescans through
+            // The reader reset runs only in this initial pass. Rescans through
             // sendRfidScanCmdSubRox skip it.
             mNRF24Writer.resetSubRoxs(subRoxs);
             sendRfidScanCmdSubRox(subRoxs);

@@ -28,7 +28,7 @@ public final class SignalTagAdapter extends BaseQuickAdapter<String, BaseViewHol
 
     @Override
     public void convert(BaseViewHolder helper, String item) {
-        // Each item is one signal string. It carries a mac, which decides the tint, and an
+        // Each item is one signal string. Its colour code decides the tint, and its symbol is an
         // optional label.
         final String mac = SignalParser.getColorCode(item);
         final String color = RoxsUtils.mapModelCode(mac);

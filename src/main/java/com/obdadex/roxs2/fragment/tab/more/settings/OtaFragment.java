@@ -1804,6 +1804,11 @@ public class OtaFragment extends BaseBleFragment {
         fragment.onMlvUpdateConfirm(dialog, view);
     }
 
+    // The power-off prompt's cancel, as clicks.ClickHandler's last kind runs it.
+    public static void promptPowerOffBridge(OtaFragment fragment, String mac, PromptDialog dialog, View view) {
+        fragment.cancelPowerOff(mac, dialog, view);
+    }
+
     public static void promptPowerOffAction(OtaFragment fragment, String mac) {
         fragment.promptPowerOff(mac);
     }
