@@ -17,7 +17,6 @@ import app.settings.TapSensitivityPresets;
 import app.settings.ToneCodes;
 
 import app.callback2.ListenForAckCallback;
-import app.callback2.ScreenActionCallback;
 import app.callback2.CommandCallback;
 import app.callback2.BleWriteCallback;
 import app.callback2.DelayedTask;
