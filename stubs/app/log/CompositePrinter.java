@@ -11,6 +11,11 @@ public final class CompositePrinter implements LogPrinter {
         this.printers = printers;
     }
 
+    /** Whether the given printer is one of these (a logger with the file among its printers writes it once). */
+    public boolean contains(LogPrinter printer) {
+        return java.util.Arrays.asList(printers).contains(printer);
+    }
+
     @Override
     public void log(int priority, String tag, String message) {
         for (LogPrinter printer : printers) {

@@ -140,7 +140,8 @@ public class Logger2 {
             out.log(level, tag, text);
         }
         LogFilePrinter filePrinter = LogFilePrinter.defaultPrinter;
-        if (file && filePrinter != null && filePrinter != printer) {
+        if (file && filePrinter != null && filePrinter != printer
+                && !(printer instanceof CompositePrinter && ((CompositePrinter) printer).contains(filePrinter))) {
             filePrinter.log(level, tag, text);
         }
     }

@@ -70,6 +70,7 @@ import app.json.JsonConverter;
 import com.lzy.okgo.db.CookieDbManager;
 import logging.FileLogFormatter;
 import logging.ThreadLocalDateFormat;
+import logging.LoggerProvider;
 
 import com.lzy.okgo.model.Response;
 import app.callback.StringResponseCallback;
@@ -457,7 +458,7 @@ public class App extends Application {
             rollPolicy.maxSize = 10485760L;
             rollPolicy.mode = 0;
             filePrinterBuilder.backupStrategy(rollPolicy);
-            filePrinterBuilder.build();
+            LoggerProvider.filePrinter = filePrinterBuilder.build();
 
             LogPrinter[] printers = {consolePrinter};
             // A second init only logs a warning and then replaces the global config, printer and
