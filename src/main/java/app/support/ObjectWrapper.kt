@@ -28,7 +28,7 @@ open class ObjectWrapper : WheelChangeListener, CommandPacket {
     constructor()
 
     override fun getCharacteristicUuid(): UUID {
-        return BleUuids.CHARACTERISTIC_UUID
+        return BleUuids.OTA_CHARACTERISTIC
     }
 
     override fun getPayload(): ByteArray? {
@@ -50,7 +50,7 @@ open class ObjectWrapper : WheelChangeListener, CommandPacket {
     }
 
     override fun getServiceUuid(): UUID {
-        return BleUuids.SERVICE_UUID
+        return BleUuids.OTA_SERVICE
     }
 
     /**
