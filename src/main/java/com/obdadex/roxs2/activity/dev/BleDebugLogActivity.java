@@ -2,6 +2,7 @@ package com.obdadex.roxs2.activity.dev;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +10,9 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.blelog.BleLogger;
 import app.util.AppHelper;
+import app.util3.AppPaths;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BaseContentActivity;
 import com.obdadex.roxs2.model.debug.BleData;
@@ -233,7 +236,7 @@ public class BleDebugLogActivity extends BaseContentActivity {
      * Rebuilds mBleDataList from the full log each call. Nothing is appended incrementally.
      */
     private void readData(){
-        final File data = FileUtils.getFileByPath(null);
+        final File data = FileUtils.getFileByPath(PathUtils.join(AppPaths.getLogDir(), BleLogger.fileName));
         final List<String> strings = FileIOUtils.readFile2List(data);
 
         final ArrayList<BleData> logData = new ArrayList<>();
