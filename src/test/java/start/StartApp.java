@@ -2,8 +2,12 @@ package start;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -57,6 +61,7 @@ public class StartApp {
             holdAccount(backend, account, password);
         }
         Context context = RuntimeEnvironment.getApplication();
+        startProviders(context);
         if ("guide_seen".equals(System.getProperty("start.prefs"))) {
             context.getSharedPreferences("spUtils", Context.MODE_PRIVATE)
                     .edit().putBoolean("guide_page_skip", true).commit();
@@ -78,7 +83,9 @@ public class StartApp {
             if (next == null) {
                 next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("start: the app asked the system for " + next.getAction() + " (not a screen of the app)");
+            } else if (next != null) {
                 screen = open(next);
                 continue;
             }
@@ -97,6 +104,17 @@ public class StartApp {
         savePng(screen.getWindow().getDecorView(), png);
         System.out.println("start: screenshot " + png.getAbsolutePath());
         backend.stop();
+    }
+
+    /**
+     * Starts the content providers the manifest declares, as a device does at process start (Robolectric
+     * leaves them out): utilcode's hands it the Application, Firebase's initialises the default FirebaseApp.
+     */
+    public static void startProviders(Context context) throws Exception {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     /** Registers the account in the backend stand-in as the sign-up screens would (captcha first). */

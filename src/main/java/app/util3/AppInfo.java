@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.blankj.utilcode.util.Utils;
+import com.obdadex.roxs2.base.App;
 
 /**
  * The app's version name and this device's id, as the user agent and uploads report them.
@@ -30,7 +31,7 @@ public final class AppInfo {
 
     /** The device's Android id. */
     public static String getUdid() {
-        String id = Settings.Secure.getString(Utils.getApp().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(App.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 

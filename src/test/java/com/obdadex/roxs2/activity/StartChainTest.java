@@ -1,5 +1,3 @@
-// Parked outside src/test/java: it needs App, the start-chain activities and MainFragment, which stay in
-// left-out.txt until the app's one big cycle of screens compiles. Move it to src/test/java then.
 package com.obdadex.roxs2.activity;
 
 import static org.junit.Assert.assertEquals;
@@ -21,19 +19,24 @@ import backend.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.fragment.MainFragment;
+import com.obdadex.roxs2.fragment.tab.create.CreateFragment;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import app.prefs.PrefsHolder;
+import start.StartApp;
 
 /** The start chain as a new user meets it: splash, guide, login against the backend stand-in, main, walkthrough. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,9 @@ public class StartChainTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
+        // ApiUrls reads the base URL once per Robolectric sandbox, which earlier test classes may share: reuse their port.
+        String earlier = System.getProperty("roxs.base.url");
+        backend = BackendServer.start(earlier == null ? 0 : java.net.URI.create(earlier).getPort());
         System.setProperty("roxs.base.url", backend.baseUrl());
         String code = backend.store.newCaptcha("test", 4);
         backend.store.verifyCaptcha("test", code);
@@ -54,6 +59,15 @@ public class StartChainTest {
         body.add("goals", new JsonArray());
         body.addProperty("code", code);
         backend.store.register("test", body);
+    }
+
+    private ActivityController<SplashActivity> splash;
+
+    /** A launch: the manifest's providers start, then the launcher screen (the others are opened from here directly). */
+    @Before
+    public void launch() throws Exception {
+        StartApp.startProviders(RuntimeEnvironment.getApplication());
+        splash = Robolectric.buildActivity(SplashActivity.class).create();
     }
 
     @AfterClass
@@ -105,13 +119,13 @@ public class StartChainTest {
 
     @Test
     public void splashRoutesToTheGuideOnFirstRun() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.start().resume().visible();
         run(SplashActivity.DURATION + 500);
-        assertEquals(GuidePageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GuidePageActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void loginWithAnAccountTheBackendHoldsReachesMainWithItsTabBar() throws Exception {
+    public void loginWithAnAccountTheBackendHoldsReachesMainAndItsTabBarSwitchesTabs() throws Exception {
         Activity welcome = follow(login("secret1"));
         assertEquals(WelcomeActivity.class, welcome.getClass());
         run(2000);
@@ -120,6 +134,14 @@ public class StartChainTest {
         BottomBar bar = main.findViewById(R.id.bottom_bar);
         assertEquals(5, bar.tabs.size());
         assertEquals(0, bar.selectedPosition);
+
+        bar.tabs.get(MainFragment.CREATE).performClick();
+        run(500);
+        assertEquals(MainFragment.CREATE, bar.selectedPosition);
+        assertTrue(((MainActivity) main).findFragment(MainFragment.class).findChildFragment(CreateFragment.class).isSupportVisible());
+        Intent walk = shadowOf(main).getNextStartedActivity();
+        assertEquals(WalkThroughActivity.class.getName(), walk.getComponent().getClassName());
+        assertEquals("create", walk.getStringExtra("type"));
     }
 
     @Test
