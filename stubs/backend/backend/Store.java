@@ -612,10 +612,11 @@ public final class Store {
         throw new Failure(404, missing);
     }
 
+    /** Six digits of the app's base-40 alphabet, so the number the app makes of it fits the pods' 4-byte account uid. */
     private String newUid() {
         String chars = "0123456789abcdefghijklmnopqrstuvwxyz";
         StringBuilder uid = new StringBuilder();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 6; i++) {
             uid.append(chars.charAt(random.nextInt(chars.length())));
         }
         return uid.toString();

@@ -1,0 +1,111 @@
+package com.obdadex.roxs2.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ble.HostRoxsHelper;
+import app.ble.RoxsCommander;
+import app.ble.SubRoxsManager;
+import app.util3.RoxsUtils;
+
+import backend.BackendServer;
+import backend.Store;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.activity.MainActivity;
+import com.obdadex.roxs2.activity.SplashActivity;
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.ble.BleSearchManager;
+import com.obdadex.roxs2.model.club.ClubRoleInfo;
+
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pods.Hub;
+import pods.PodAir;
+import pods.SubPod;
+
+/** A signed-in user opens the main screen: the app finds, connects and authorises the pods, and the header shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainHeaderPodsTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("roxs.base.url", backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void oneHubAndThreeSubsShowTheirCountAndLowestBattery() {
+        // signed in as the login screen leaves it, with an account and token the backend holds
+        String code = backend.store.newCaptcha("t", 4);
+        backend.store.verifyCaptcha("t", code);
+        JsonObject body = new JsonObject();
+        body.addProperty("email", "pods@example.com");
+        body.addProperty("password", "secret1");
+        body.addProperty("nickname", "pods");
+        body.addProperty("code", code);
+        Store.User user = backend.store.register("t", body);
+        RoxsUtils.saveLoginInfo(backend.store.newToken(user), user.uid, "", "", "", "pods", new ClubRoleInfo());
+        // a fresh process: no BLE singletons left from other tests of this sandbox
+        for (Object o : new Object[]{BleSearchManager.instance, SubRoxsManager.instance, RoxsCommander.instance}) {
+            if (o != null && EventBus.getDefault().isRegistered(o)) {
+                EventBus.getDefault().unregister(o);
+            }
+        }
+        BleSearchManager.instance = null;
+        SubRoxsManager.instance = null;
+        RoxsCommander.instance = null;
+        HostRoxsHelper.manager = null;
+        App.instance.hostRoxsList.clear();
+        // a hub bound to this account with three subs; the second sub's battery is the lowest
+        PodAir.reset();
+        Hub hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
+        hub.accountUid = HostRoxsHelper.getUidHex();
+        for (int i = 1; i <= 3; i++) {
+            hub.addSub(String.format("C0:FF:EE:00:01:%02X", i));
+        }
+        hub.subs.get(1).battery = 35;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+
+        // the platform starts the manifest's providers with the process; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.buildActivity(SplashActivity.class).create(); // the launch passes the splash first
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(hub.hostMode);
+        for (SubPod sub : hub.subs) {
+            assertTrue(sub.mac, sub.authorised);
+        }
+        // the hub's own entry and its three subs
+        assertEquals("4", ((TextView) activity.findViewById(R.id.tv_all_rox_count)).getText().toString());
+        ImageView status = activity.findViewById(R.id.img_all_rox_status);
+        assertEquals(R.drawable.rox_battery_status_2, shadowOf(status.getDrawable()).getCreatedFromResId());
+    }
+}
