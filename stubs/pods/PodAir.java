@@ -145,10 +145,11 @@ public final class PodAir {
     public void search(SearchRequest request, SearchResponse response) {
         int run = ++searchRun;
         post(response::onSearchStarted);
-        scan(run, request, 0, response);
+        scan(run, request, 0, 0, response);
     }
 
-    private void scan(int run, SearchRequest request, int task, SearchResponse response) {
+    /** A scan hears each advertising pod again every second (its advertising interval) for the task's duration. */
+    private void scan(int run, SearchRequest request, int task, int elapsed, SearchResponse response) {
         if (run != searchRun) {
             post(response::onSearchCanceled);
             return;
@@ -163,7 +164,13 @@ public final class PodAir {
                 post(() -> response.onDeviceFounded(result));
             }
         }
-        main.postDelayed(() -> scan(run, request, task + 1, response), Math.max(1, request.tasks.get(task).searchDuration));
+        int duration = Math.max(1, request.tasks.get(task).searchDuration);
+        int step = Math.min(1000, duration - elapsed);
+        if (elapsed + step >= duration) {
+            main.postDelayed(() -> scan(run, request, task + 1, 0, response), step);
+        } else {
+            main.postDelayed(() -> scan(run, request, task, elapsed + step, response), step);
+        }
     }
 
     public void stopSearch() {

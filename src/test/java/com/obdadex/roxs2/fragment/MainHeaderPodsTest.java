@@ -40,7 +40,7 @@ import pods.Hub;
 import pods.PodAir;
 import pods.SubPod;
 
-/** A signed-in user opens the main screen: the app finds, connects and authorises the pods, and the header shows them. */
+/** A signed-in user opens the main screen: the app finds, connects and authorises the pods (bound, or bound now through Add modules), and the header shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainHeaderPodsTest {
     private static BackendServer backend;
@@ -56,13 +56,12 @@ public class MainHeaderPodsTest {
         backend.stop();
     }
 
-    @Test
-    public void oneHubAndThreeSubsShowTheirCountAndLowestBattery() {
-        // signed in as the login screen leaves it, with an account and token the backend holds
+    /** Signs a new account in as the login screen leaves it and places one hub with three subs, bound to it or to none. */
+    private static Hub signInWithPods(String email, boolean bound) {
         String code = backend.store.newCaptcha("t", 4);
         backend.store.verifyCaptcha("t", code);
         JsonObject body = new JsonObject();
-        body.addProperty("email", "pods@example.com");
+        body.addProperty("email", email);
         body.addProperty("password", "secret1");
         body.addProperty("nickname", "pods");
         body.addProperty("code", code);
@@ -79,33 +78,70 @@ public class MainHeaderPodsTest {
         RoxsCommander.instance = null;
         HostRoxsHelper.manager = null;
         App.instance.hostRoxsList.clear();
-        // a hub bound to this account with three subs; the second sub's battery is the lowest
         PodAir.reset();
         Hub hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
-        hub.accountUid = HostRoxsHelper.getUidHex();
+        if (bound) {
+            hub.accountUid = HostRoxsHelper.getUidHex();
+        }
         for (int i = 1; i <= 3; i++) {
             hub.addSub(String.format("C0:FF:EE:00:01:%02X", i));
         }
+        // the second sub's battery is the lowest
         hub.subs.get(1).battery = 35;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        return hub;
+    }
 
+    private static MainActivity openMain() {
         // the platform starts the manifest's providers with the process; Robolectric leaves that to the test
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.buildActivity(SplashActivity.class).create(); // the launch passes the splash first
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) {
+        run(3000);
+        return activity;
+    }
+
+    private static void run(int ms) {
+        for (int i = 0; i < ms / 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
 
+    private static void assertHeaderShowsFourPodsAndTheLowestBattery(MainActivity activity, Hub hub) {
         assertTrue(hub.hostMode);
         for (SubPod sub : hub.subs) {
             assertTrue(sub.mac, sub.authorised);
         }
-        // the hub's own entry and its three subs
+        // the hub's own entry and its three subs; 35 % is battery status 2 (21 to 50)
         assertEquals("4", ((TextView) activity.findViewById(R.id.tv_all_rox_count)).getText().toString());
         ImageView status = activity.findViewById(R.id.img_all_rox_status);
         assertEquals(R.drawable.rox_battery_status_2, shadowOf(status.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void podsBoundToTheAccountAreFoundAtTheMainScreen() {
+        Hub hub = signInWithPods("pods@example.com", true);
+        MainActivity activity = openMain();
+        assertHeaderShowsFourPodsAndTheLowestBattery(activity, hub);
+    }
+
+    @Test
+    public void aNewUserBindsUnboundPodsThroughAddModules() {
+        Hub hub = signInWithPods("new@example.com", false);
+        MainActivity activity = openMain();
+        // the main screen's bonded search leaves pods of no account alone
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_all_rox_count)).getText().toString());
+        activity.findViewById(R.id.img_all_rox_status).performClick();
+        run(500);
+        activity.findViewById(R.id.tv_add_modules).performClick();
+        run(3000);
+        assertEquals(HostRoxsHelper.getUidHex(), hub.accountUid);
+        activity.findViewById(R.id.btn_play).performClick();
+        run(500);
+        activity.onBackPressed();
+        run(500);
+        assertHeaderShowsFourPodsAndTheLowestBattery(activity, hub);
     }
 }
