@@ -318,6 +318,14 @@ public class Hub {
         air.send(mac, "ffff000b", new byte[]{(byte) code});
     }
 
+    /** An event of the hub's own pod (index 0) on the sub-net channel, as the games read a pod's tap. */
+    public void podEvent(int code) {
+        byte[] f = new byte[20];
+        f[0] = (byte) code;
+        f[19] = 0x0B;
+        sendSub(f);
+    }
+
     /** The hub switches off: it stops advertising and the link drops. */
     public void powerOff() {
         advertising = false;

@@ -1,0 +1,172 @@
+package com.obdadex.roxs2.activity.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.ble.HostRoxsHelper;
+import app.ble.SubRoxsManager;
+
+import backend.BackendServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
+import app.api.ApiUrls;
+import com.obdadex.roxs2.utils.cache.ACache;
+
+import com.inuker.bluetooth.library.BleConnectOptions;
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.ble.model.HostRoxs;
+import com.obdadex.roxs2.ble.model.SubRoxs;
+import cache.GameCache;
+import com.obdadex.roxs2.fragment.tab.create.ProgramsFragment;
+import com.obdadex.roxs2.model.game.Game;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import pods.Hub;
+import pods.PodAir;
+
+/**
+ * Test helper: one hub with three sub pods in the pods stand-in, joined to the app as a search
+ * and connect leave it (hostRoxsList, SubRoxsManager's subscriptions), the backend stand-in
+ * running, and a program picked as ProgramsFragment picks it. Screens are then opened and
+ * followed as the app starts them.
+ */
+public final class GameRun {
+    public final BackendServer backend;
+    public final Hub hub;
+    public Activity screen;
+
+    public GameRun(int gameId) throws Exception {
+        // ApiUrls reads the base URL once per JVM: an earlier test's port is taken up again
+        String url = System.getProperty("roxs.base.url");
+        backend = BackendServer.start(url == null ? 0 : java.net.URI.create(url).getPort());
+        System.setProperty("roxs.base.url", backend.baseUrl());
+        String code = backend.store.newCaptcha("test", 4);
+        backend.store.verifyCaptcha("test", code);
+        JsonObject account = new JsonObject();
+        account.addProperty("nickname", "coach");
+        account.addProperty("email", "coach@example.com");
+        account.addProperty("password", "secret1");
+        account.addProperty("code", code);
+        account.add("interest", new JsonArray());
+        account.add("goals", new JsonArray());
+        backend.store.register("test", account);
+        // signs in through the app's own HTTP client, which keeps the token cookie as the login screen does
+        okhttp3.Response login = OkGo.getInstance().okHttpClient.newCall(new okhttp3.Request.Builder()
+                .url(ApiUrls.loginUrl).post(new okhttp3.FormBody.Builder()
+                        .add("email", "coach@example.com").add("password", "secret1").build()).build()).execute();
+        ACache.get().putString("token", JsonParser.parseString(login.body().string())
+                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString());
+        PodAir.reset();
+        hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
+        App app = (App) RuntimeEnvironment.getApplication();
+        App.initState = 0; // as SplashActivity leaves it
+        HostRoxs host = new HostRoxs(hub.mac, "11");
+        for (int i = 1; i <= 3; i++) {
+            hub.addSub(String.format("C0:FF:EE:00:01:%02X", i));
+            host.addSubRoxs(new SubRoxs(hub.mac, hub.sub(i).mac, "11", i));
+        }
+        app.hostRoxsList.clear();
+        app.hostRoxsList.add(host);
+        SubRoxsManager.getInstance().listenToMacs(Collections.singleton(hub.mac));
+        HostRoxsHelper.getManager().connect(hub.mac, new BleConnectOptions(), (status, data) -> { });
+        idle(200);
+        new ProgramsFragment();
+        for (Object entry : GameCache.proGames) {
+            Game game = (Game) entry;
+            if (game.getId() == gameId) {
+                app.setGame(game, true);
+            }
+        }
+    }
+
+    public void idle(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screen = Robolectric.buildActivity(type, intent).setup().get();
+        return screen;
+    }
+
+    public Activity open(Class<? extends Activity> type) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Opens the screen the current one started; null when it started none. */
+    public Activity follow() throws Exception {
+        idle(100);
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        return next == null ? null : open(next);
+    }
+
+    public void click(String idName) {
+        int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
+        View view = screen.getWindow().getDecorView().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on " + screen.getClass().getSimpleName());
+        }
+        view.performClick();
+    }
+
+    private final int[] seen = new int[4];
+
+    /** Marks what the pods received so far; tapLitPods answers only packets that come later. */
+    public void mark() {
+        seen[0] = hub.received.size();
+        for (int i = 1; i <= 3; i++) {
+            seen[i] = hub.sub(i).received.size();
+        }
+    }
+
+    /**
+     * Plays as the athlete: each time a pod is lit as a target (an LED packet with sound, kind 80)
+     * it is tapped after the given reaction time, until the game screen opens the next screen or
+     * the time runs out. Returns the number of taps given.
+     */
+    public int tapLitPods(long reactionMs, long maxMs, int maxTaps) throws Exception {
+        int taps = 0;
+        for (long t = 0; t < maxMs && taps < maxTaps; t += 50) {
+            // the hub is a pod too: its own LED packets end with index 00 and kind 80
+            for (int n = seen[0]; n < hub.received.size(); n++) {
+                if (hub.received.get(n).endsWith("0080")) {
+                    idle(reactionMs);
+                    hub.podEvent(2);
+                    taps++;
+                }
+            }
+            seen[0] = hub.received.size();
+            for (int i = 1; i <= 3; i++) {
+                java.util.List<String> got = hub.sub(i).received;
+                for (int n = seen[i]; n < got.size(); n++) {
+                    if (got.get(n).endsWith("80")) {
+                        idle(reactionMs);
+                        hub.sub(i).tap();
+                        taps++;
+                    }
+                }
+                seen[i] = got.size();
+            }
+            idle(50);
+            if (Shadows.shadowOf(screen).peekNextStartedActivity() != null) {
+                break;
+            }
+        }
+        return taps;
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+}
