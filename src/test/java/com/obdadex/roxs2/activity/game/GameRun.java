@@ -23,7 +23,10 @@ import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import cache.GameCache;
 import com.obdadex.roxs2.fragment.tab.create.ProgramsFragment;
+import com.obdadex.roxs2.model.db.GameEvent;
 import com.obdadex.roxs2.model.game.Game;
+
+import org.litepal.LitePal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import pods.Hub;
 import pods.PodAir;
@@ -42,6 +46,7 @@ import pods.PodAir;
  * followed as the app starts them.
  */
 public final class GameRun {
+    private static BackendServer last;
     public final BackendServer backend;
     public final Hub hub;
     public Activity screen;
@@ -49,8 +54,12 @@ public final class GameRun {
     public GameRun(int gameId) throws Exception {
         // ApiUrls reads the base URL once per JVM: an earlier test's port is taken up again
         String url = System.getProperty("roxs.base.url");
+        if (last != null) {
+            last.stop(); // a failed run may have left its server up
+        }
         backend = BackendServer.start(url == null ? 0 : java.net.URI.create(url).getPort());
         System.setProperty("roxs.base.url", backend.baseUrl());
+        last = backend;
         String code = backend.store.newCaptcha("test", 4);
         backend.store.verifyCaptcha("test", code);
         JsonObject account = new JsonObject();
@@ -67,6 +76,7 @@ public final class GameRun {
                         .add("email", "coach@example.com").add("password", "secret1").build()).build()).execute();
         ACache.get().putString("token", JsonParser.parseString(login.body().string())
                 .getAsJsonObject().getAsJsonObject("data").get("token").getAsString());
+        LitePal.deleteAll(GameEvent.class); // the database outlives a test in this JVM
         PodAir.reset();
         hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
         App app = (App) RuntimeEnvironment.getApplication();
@@ -131,32 +141,31 @@ public final class GameRun {
     }
 
     /**
-     * Plays as the athlete: each time a pod is lit as a target (an LED packet with sound, kind 80)
-     * it is tapped after the given reaction time, until the game screen opens the next screen or
+     * Plays as the athlete: each time a pod gets a packet of the given kind (80: lit as a target
+     * with sound; 0a: armed for a tap) it is tapped after the given reaction time, until the game screen opens the next screen or
      * the time runs out. Returns the number of taps given.
      */
-    public int tapLitPods(long reactionMs, long maxMs, int maxTaps) throws Exception {
+    public int tapLitPods(String kind, long reactionMs, long maxMs, int maxTaps) throws Exception {
         int taps = 0;
         for (long t = 0; t < maxMs && taps < maxTaps; t += 50) {
-            // the hub is a pod too: its own LED packets end with index 00 and kind 80
-            for (int n = seen[0]; n < hub.received.size(); n++) {
-                if (hub.received.get(n).endsWith("0080")) {
-                    idle(reactionMs);
-                    hub.podEvent(2);
-                    taps++;
-                }
-            }
-            seen[0] = hub.received.size();
-            for (int i = 1; i <= 3; i++) {
-                java.util.List<String> got = hub.sub(i).received;
+            for (int i = 0; i <= 3; i++) {
+                // the hub is a pod too (index 0): its writes are all in hub.received, its own end with 00 and the kind
+                List<String> got = i == 0 ? hub.received : hub.sub(i).received;
+                boolean lit = false;
                 for (int n = seen[i]; n < got.size(); n++) {
-                    if (got.get(n).endsWith("80")) {
-                        idle(reactionMs);
-                        hub.sub(i).tap();
-                        taps++;
-                    }
+                    lit |= got.get(n).endsWith(i == 0 ? "00" + kind : kind);
                 }
                 seen[i] = got.size();
+                if (lit) {
+                    react(reactionMs);
+                    if (i == 0) {
+                        hub.podEvent(2);
+                    } else {
+                        hub.sub(i).tap();
+                    }
+                    taps++;
+                    idle(10); // the tap arrives now, not after the next pod's wait
+                }
             }
             idle(50);
             if (Shadows.shadowOf(screen).peekNextStartedActivity() != null) {
@@ -164,6 +173,12 @@ public final class GameRun {
             }
         }
         return taps;
+    }
+
+    /** The app times reactions with the wall clock, so the athlete's reaction passes on both clocks. */
+    private void react(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        idle(ms);
     }
 
     public void stop() {

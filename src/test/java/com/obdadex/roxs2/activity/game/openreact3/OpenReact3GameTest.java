@@ -9,6 +9,7 @@ import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.db.GameEvent;
 import com.obdadex.roxs2.model.openreact3.OpenReact3;
 import com.obdadex.roxs2.model.openreact3.OpenReact3GameGroup;
+import com.obdadex.roxs2.model.openreact3.OpenReact3ReactionTime;
 import com.obdadex.roxs2.model.openreact3.OpenReact3Round;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class OpenReact3GameTest {
         run.click("btnStartRound");
         assertTrue(run.follow() instanceof GameOpenReact3Activity);
 
-        run.tapLitPods(200, 20000, 30);
+        run.tapLitPods("80", 200, 20000, 30);
 
         assertTrue(run.follow() instanceof GameOpenReact3SettlementActivity);
         OpenReact3GameGroup group = (OpenReact3GameGroup) App.instance.game.getGameGroups().get(0);
@@ -44,6 +45,10 @@ public class OpenReact3GameTest {
         for (OpenReact3Round round : group.rounds) {
             assertEquals(3, round.taps);
             assertEquals(0, round.misses);
+            for (OpenReact3ReactionTime reaction : round.reactionTime) {
+                // tap minus lighting: at least the 200 ms the athlete waited
+                assertTrue(String.valueOf(reaction.time), !reaction.miss() && reaction.time >= 200);
+            }
         }
         assertEquals(6, LitePal.where("event_type = 2").count(GameEvent.class));
         assertEquals(1, LitePal.where("event_type = 101").count(GameEvent.class));
