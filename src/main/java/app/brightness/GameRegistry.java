@@ -1,6 +1,8 @@
 package app.brightness;
 
 import app.game.GameCopier;
+import cache.GameCache;
+import com.obdadex.roxs2.fragment.tab.create.ProgramsFragment;
 import app.task2.AxisLabelFormatter;
 
 import android.util.SparseIntArray;
@@ -18,10 +20,7 @@ import me.yokeyword.fragmentation.SupportActivity;
  */
 public final class GameRegistry {
 
-    /**
-     * Must be filled with Game objects before findGame runs; null throws, and other element types
-     * fail the cast.
-     */
+    /** The program list (GameCache.proGames), taken on the first lookup. */
     public static ArrayList games;
 
     public static SparseIntArray nameResIds;
@@ -40,6 +39,10 @@ public final class GameRegistry {
             id = 46;
         } else if (gameIdIn == 43 || gameIdIn == 48) {
             id = 48;
+        }
+        if (games == null) {
+            ProgramsFragment.initGames();
+            games = (ArrayList) GameCache.proGames;
         }
         // The first game with a matching id wins.
         for (Game g : (ArrayList<Game>) games) {

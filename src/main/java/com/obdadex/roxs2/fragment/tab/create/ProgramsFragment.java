@@ -118,6 +118,15 @@ public class ProgramsFragment extends BaseFragment {
     private final Map<Integer, VideoPlayerProgram> mVideoPlayerMap = new ArrayMap<>();
 
     public ProgramsFragment() {
+        initGames();
+        // This field points at the shared static list itself. initData copies only the Game
+        // references into mGames, so any change made through mGames, such as the video link set in
+        // onVideosLoaded, lands on the cached objects and is seen by every later instance.
+        mProGames = GameCache.proGames;
+    }
+
+    /** Builds the program list once; GameRegistry looks games up in it too. */
+    public static void initGames() {
         // the program list is built once and shared by all instances
         if (GameCache.proGames == null) {
             // The order of these entries is the order of the cards and of the indicator dots, and
@@ -291,10 +300,6 @@ public class ProgramsFragment extends BaseFragment {
                     .gameGroupClass(ShooterGameGroup.class)
                     .build());
         }
-        // This field points at the shared static list itself. initData copies only the Game
-        // references into mGames, so any change made through mGames, such as the video link set in
-        // onVideosLoaded, lands on the cached objects and is seen by every later instance.
-        mProGames = GameCache.proGames;
     }
 
     private void getProgramsVideo() {
