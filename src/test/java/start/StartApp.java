@@ -15,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import backend.BackendServer;
 
 import com.google.gson.JsonArray;
@@ -76,6 +79,7 @@ public class StartApp {
 
         Activity screen = open(launch);
         boolean typed = false;
+        long signedIn = 0;
         while (System.currentTimeMillis() < until) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -89,11 +93,21 @@ public class StartApp {
                 screen = open(next);
                 continue;
             }
+            if (stepGuide(screen)) {
+                continue;
+            }
             if (!typed && !login.isEmpty() && type(screen, "et_email", login)) {
                 type(screen, "et_pwd", loginPassword);
                 click(screen, "btn_sign_in");
                 typed = true;
+                signedIn = System.currentTimeMillis();
                 System.out.println("start: typed " + login + " into the login screen and pressed sign in");
+            } else if (signedIn > 0 && System.currentTimeMillis() - signedIn > 1500) {
+                // What sign-in showed (a refused login's message stays up for 3 s).
+                StringBuilder shown = new StringBuilder();
+                visibleText(screen.getWindow().getDecorView(), shown);
+                System.out.println("start: " + screen.getClass().getSimpleName() + " shows after sign in:" + shown);
+                signedIn = 0;
             }
         }
         System.out.println("start: screen reached: " + screen.getClass().getName());
@@ -140,6 +154,33 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         System.out.println("start: screen " + type.getName());
         return controller.get();
+    }
+
+    /**
+     * On the first-run guide, does what a user does: swipes to the next page, and on the last one taps
+     * the button that page shows. False on other screens.
+     */
+    private static boolean stepGuide(Activity screen) {
+        View found = find(screen, "view_pager");
+        if (!(found instanceof ViewPager) || ((ViewPager) found).getAdapter() == null || screen.isFinishing()) {
+            return false;
+        }
+        ViewPager pager = (ViewPager) found;
+        int page = pager.getCurrentItem();
+        if (page + 1 < pager.getAdapter().getCount()) {
+            pager.setCurrentItem(page + 1);
+            System.out.println("start: swiped the guide to page " + (page + 2) + " of " + pager.getAdapter().getCount());
+            return true;
+        }
+        View shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        int id = screen.getResources().getIdentifier("tv_create_account", "id", screen.getPackageName());
+        if (shown != null && shown.findViewById(id) instanceof TextView) {
+            TextView button = shown.findViewById(id);
+            System.out.println("start: tapped \"" + button.getText() + "\" on the last guide page");
+            button.performClick();
+            return true;
+        }
+        return false;
     }
 
     private static View find(Activity screen, String idName) {
