@@ -22,6 +22,7 @@ import app.prefs.PrefsHolder;
 import backend.BackendServer;
 
 import com.google.gson.JsonArray;
+import com.lzy.okgo.OkGo;
 import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.LoginActivity;
@@ -51,7 +52,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    static BackendServer backend;
+    public static BackendServer backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -63,8 +64,6 @@ public class AccountJobsTest {
      * test sandbox, so after an earlier test class it keeps that class's port.
      */
     public static BackendServer serveApp() throws Exception {
-        // calls an earlier class left open would hold OkHttp's per-host slots for this host
-        com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         BackendServer server = BackendServer.start(0);
         System.setProperty("roxs.base.url", server.baseUrl());
         if (!ApiUrls.baseUrl.equals(server.baseUrl())) {
@@ -165,9 +164,11 @@ public class AccountJobsTest {
     // ---- helpers ----
 
     /** The login screen as the app reaches it: the splash, guide already seen, no token. */
-    static LoginActivity openLogin() {
+    public static LoginActivity openLogin() {
         PrefsHolder.get("").putBoolean("guide_page_skip", true);
         ACache.getInstance().manager.getFile("token").delete();
+        // calls an earlier test left open would hold OkHttp's per-host slots for this host
+        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
@@ -176,7 +177,7 @@ public class AccountJobsTest {
     }
 
     /** An account in the backend, registered as the sign-up screens do (captcha first). */
-    static void holdAccount(String email, String password) {
+    public static void holdAccount(String email, String password) {
         String code = backend.store.newCaptcha("test", 4);
         backend.store.verifyCaptcha("test", code);
         JsonObject body = new JsonObject();
@@ -193,14 +194,14 @@ public class AccountJobsTest {
     }
 
     /** The backend's user for the token the app holds. */
-    static backend.Store.User signedIn() {
+    public static backend.Store.User signedIn() {
         backend.Store.User user = backend.store.userByToken(ACache.get().getAsString("token"));
         assertNotNull("the app holds no valid token", user);
         return user;
     }
 
     /** Reads the digits off the captcha images the backend sent (its store knows them) and taps them. */
-    static void passCaptcha(FragmentActivity activity) {
+    public static void passCaptcha(FragmentActivity activity) {
         waitFor(() -> top(activity) instanceof CaptchaDialog);
         waitFor(() -> backend.store.captchaFor("127.0.0.1") != null);
         CaptchaDialog dialog = (CaptchaDialog) top(activity);
@@ -213,23 +214,23 @@ public class AccountJobsTest {
         }
     }
 
-    static void assertStarted(Activity activity, Class<? extends Activity> type) {
+    public static void assertStarted(Activity activity, Class<? extends Activity> type) {
         waitFor(() -> activity.isFinishing());
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
     }
 
-    static String topMessage(Activity activity) {
+    public static String topMessage(Activity activity) {
         idle();
         return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.text_view)).getText().toString();
     }
 
-    static void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Runs the main looper until the condition holds, for up to about ten seconds of real time. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out", i < 500);
             idle();
@@ -242,7 +243,7 @@ public class AccountJobsTest {
     }
 
     /** The page or dialog on top: the last fragment added that is still shown. */
-    static Fragment top(FragmentActivity activity) {
+    public static Fragment top(FragmentActivity activity) {
         idle();
         List<Fragment> list = activity.getSupportFragmentManager().getFragments();
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -254,17 +255,17 @@ public class AccountJobsTest {
         return null;
     }
 
-    static View view(FragmentActivity activity, int id) {
+    public static View view(FragmentActivity activity, int id) {
         View v = top(activity).getView().findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id) + " in " + top(activity), v);
         return v;
     }
 
-    static void type(FragmentActivity activity, int id, String text) {
+    public static void type(FragmentActivity activity, int id, String text) {
         ((TextView) view(activity, id)).setText(text);
     }
 
-    static void click(FragmentActivity activity, int id) {
+    public static void click(FragmentActivity activity, int id) {
         // a user's next tap comes after the app's one-second double-tap guard
         BitmapUtils.lastClickTime = 0L;
         view(activity, id).performClick();
