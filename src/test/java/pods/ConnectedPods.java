@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.bitmap.BitmapUtils;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 import app.ble.SubRoxsManager;
@@ -37,6 +38,7 @@ public final class ConnectedPods {
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE");
         PrefsHolder.get("").prefs.edit().putLong("uid", 1234L).putString("nickname", "Coach").commit();
         App.initState = 0;
+        BitmapUtils.lastClickTime = 0L; // a fresh start: no click of an earlier test counts as a double click
         Hub[] result = new Hub[hubs];
         for (int h = 0; h < hubs; h++) {
             result[h] = PodAir.get().addHub(new Hub(String.format("C0:FF:EE:00:%02X:00", h + 1)));

@@ -121,7 +121,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
 
     @Override
     public void initAdapter() {
-        mAdapterRox = new RecyclerAdapter<SubRoxs>(_mActivity, R.layout.item_roxs, mRoxData) {
+        mAdapterRox = new RecyclerAdapter<SubRoxs>(_mActivity, R.layout.item_roxs, new ArrayList<>(mRoxData)) {
             @Override
             public void convert(GroupViewHolder holder, SubRoxs data, int position) {
                 int batteryResId = ImageResolver.getBatteryIcon(data.battery);

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import adapter.RecyclerAdapter;
+
 import app.prefs.PrefsHolder;
 
 import com.obdadex.roxs2.R;
@@ -19,6 +21,7 @@ import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.db.SubRoxsPO;
 import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
 import com.obdadex.roxs2.view.dialog.AutoGroupingDialog;
+import com.obdadex.roxs2.view.dialog.PromptDialog2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import pods.ConnectedPods;
+import java.util.HashSet;
+import java.util.List;
+
 import pods.Hub;
+import pods.PodAir;
 
 /** The pod status page opened from the Setup tab: status, identify, doze and auto grouping on the simulated pods. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +125,54 @@ public class AllRoxsManageFragmentTest {
         String pod0 = hub.received.stream().filter(w -> w.endsWith("0006")).findFirst().get();
         String pod4 = hub.received.stream().filter(w -> w.endsWith("0406")).findFirst().get();
         assertNotEquals(pod0.substring(9, 17), pod4.substring(9, 17));
+    }
+
+    @Test
+    public void manualGroupingPutsTheTappedPodsInGroupsAndTheStatusPageShowsThem() {
+        page.getView().findViewById(R.id.tv_manual_grouping).performClick();
+        ConnectedPods.run(300);
+        PromptDialog2 ask = find(main.getSupportFragmentManager(), PromptDialog2.class);
+        ask.getView().findViewById(R.id.btn_positive).performClick();
+        ConnectedPods.run(1000);
+        View create = find(main.getSupportFragmentManager(), CreateGroupsFragment.class).getView();
+        hub.received.clear();
+
+        hub.sub(1).tap();
+        hub.sub(3).tap();
+        ConnectedPods.run(300);
+        assertEquals("2", ((TextView) create.findViewById(R.id.tv_count)).getText().toString());
+        create.findViewById(R.id.btn_new_group).performClick();
+        hub.sub(2).tap();
+        hub.sub(1).tap();
+        ConnectedPods.run(300);
+        // a tapped pod lights in its group's colour; pod 1 moved from group 1 to group 2
+        assertNotEquals(hub.received.stream().filter(w -> w.endsWith("0306")).findFirst().get().substring(9, 17),
+                hub.received.stream().filter(w -> w.endsWith("0206")).findFirst().get().substring(9, 17));
+        create.findViewById(R.id.btn_done).performClick();
+        ConnectedPods.run(1000);
+
+        assertEquals(2, PrefsHolder.get("").prefs.getInt("roxs_groups_count", -1));
+        assertEquals(1, App.instance.roxsGroups.get(0).subRoxsList.size());
+        assertEquals(2, App.instance.roxsGroups.get(1).subRoxsList.size());
+        assertEquals(3, LitePal.count(SubRoxsPO.class));
+        assertEquals(2, ((RecyclerView) page.getView().findViewById(R.id.rv_group)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void syncingNewPodsConnectsThemAndTheStatusPageListsThemOnce() {
+        Hub second = PodAir.get().addHub(new Hub("C0:FF:EE:00:02:00"));
+        second.addSub("C0:FF:EE:00:02:01");
+        page.getView().findViewById(R.id.tv_add_modules).performClick();
+        ConnectedPods.run(15000);
+        View sync = find(main.getSupportFragmentManager(), SyncNewRoxsFragment.class).getView();
+        assertTrue(PodAir.get().isConnected(second.mac));
+        assertEquals("7", ((TextView) sync.findViewById(R.id.tv_bound_count)).getText().toString());
+
+        sync.findViewById(R.id.btn_play).performClick();
+        ConnectedPods.run(1000);
+        assertEquals("7", ((TextView) page.getView().findViewById(R.id.tv_roxs_total_number)).getText().toString());
+        List<?> listed = ((RecyclerAdapter<?>) ((RecyclerView) page.getView().findViewById(R.id.rv_roxs)).getAdapter()).data;
+        assertEquals(7, listed.size());
+        assertEquals(7, new HashSet<>(listed).size());
     }
 }

@@ -3,7 +3,9 @@ package com.obdadex.roxs2.fragment.tab.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,5 +138,16 @@ public class MoreSettingsTest {
         root.findViewById(R.id.btn_disable).performClick();
         ConnectedPods.run(300);
         assertEquals("ffff0009|c40000000000000000000000000000000000ff0c", hub.received.get(1));
+    }
+
+    @Test
+    public void theUserManualOpensTheManualInTheViewer() {
+        openFromMore(R.string.more_button_user_guide);
+        View root = find(main.getSupportFragmentManager(), UserManualFragment.class).getView();
+        root.findViewById(R.id.tv_download_manual).performClick();
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://downloads.example/manuals/user_manual.pdf", opened.getDataString());
     }
 }
