@@ -41,10 +41,10 @@ public final class ImageResolver {
             R.drawable.rox_face_yellow, R.drawable.rox_face_dark_red
     };
 
-    /** The seven faces and colours that letters cycle through. */
-    public static final int[] images = Arrays.copyOf(FACES, 7);
+    /** The faces and colours by colour index (eight: the colour setup shows all); letters cycle through the first seven. */
+    public static final int[] images = FACES;
     public static final int[] colors = images;
-    public static final String[] colorsByIndex = Arrays.copyOf(colorNames, 7);
+    public static final String[] colorsByIndex = colorNames;
     public static final String[] icons = colorsByIndex;
 
     public static final String[] letters = {
@@ -80,11 +80,11 @@ public final class ImageResolver {
     }
 
     public static int imageAt(int index) {
-        return images[index % images.length];
+        return images[index % 7];
     }
 
     public static String colorAt(int index) {
-        return colorsByIndex[index % colorsByIndex.length];
+        return colorsByIndex[index % 7];
     }
 
     public static String ledColor(int index) {

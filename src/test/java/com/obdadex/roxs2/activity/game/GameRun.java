@@ -132,6 +132,47 @@ public final class GameRun {
 
     private final int[] seen = new int[4];
 
+    /**
+     * The common path of a program: "all ROX" on the grouping screen, the setup screen with its
+     * defaults changed by {@code setup}, "next", the place-pods screen and its start; returns on
+     * the game screen.
+     */
+    public Activity startGame(java.util.function.Consumer<Object> setup) throws Exception {
+        open(com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity.class);
+        click("rlAllRox");
+        follow();
+        click("btn_next_page");
+        setup.accept(com.obdadex.roxs2.base.App.instance.game.getGameModel());
+        follow();
+        mark();
+        click("btnStartRound");
+        return follow();
+    }
+
+    /**
+     * Plays a program with a time goal: two rounds of {@code seconds} each, one second of rest,
+     * every pod lit as a target tapped 150 ms later. Returns the screen the game opened at its end.
+     */
+    public Activity playTimedRounds(int gameId, int seconds) throws Exception {
+        startGame(model -> {
+            try {
+                model.getClass().getField("rounds_set").setInt(model, 2);
+                model.getClass().getField("rest_time").setInt(model, 1);
+                model.getClass().getField("mins").setInt(model, seconds);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        tapLitPods("80", 150, 20000, 100);
+        Activity end = follow();
+        idle(1000);
+        return end;
+    }
+
+    public static long events(int type) {
+        return LitePal.where("event_type = ?", String.valueOf(type)).count(GameEvent.class);
+    }
+
     /** Marks what the pods received so far; tapLitPods answers only packets that come later. */
     public void mark() {
         seen[0] = hub.received.size();

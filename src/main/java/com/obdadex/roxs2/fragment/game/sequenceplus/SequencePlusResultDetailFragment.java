@@ -93,7 +93,10 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
     }
 
     public static SequencePlusResultDetailFragment newInstance() {
-        return new SequencePlusResultDetailFragment();
+        // initData reads the game only when arguments are set
+        SequencePlusResultDetailFragment fragment = new SequencePlusResultDetailFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override

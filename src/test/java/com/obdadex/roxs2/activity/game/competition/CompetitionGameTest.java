@@ -1,0 +1,37 @@
+package com.obdadex.roxs2.activity.game.competition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.model.competition.CompetitionGameGroup;
+import com.obdadex.roxs2.model.competition.CompetitionRound;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Competition from the program card to its settlement: two timed rounds, each lit pod tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class CompetitionGameTest {
+    @Test
+    public void twoTimedRoundsReachTheSettlement() throws Exception {
+        GameRun run = new GameRun(45);
+        assertTrue(run.playTimedRounds(45, 3) instanceof GameCompetitionSettlementActivity);
+        CompetitionGameGroup group = (CompetitionGameGroup) App.instance.game.getGameGroups().get(0);
+        assertEquals(2, group.rounds.size());
+        int counted = 0;
+        for (Object each : group.rounds) {
+            CompetitionRound round = (CompetitionRound) each;
+            assertEquals(3000, round.totalTime);
+            assertTrue(round.taps > 0);
+            assertEquals(0, round.misses);
+            counted += round.taps;
+        }
+        // every hit the rounds count is a saved hit event
+        assertEquals(counted, GameRun.events(2));
+        assertEquals(1, run.backend.store.records("users-used").size());
+        run.stop();
+    }
+}
