@@ -165,8 +165,25 @@ public final class GameRun {
         });
         tapLitPods("80", 150, 20000, 100);
         Activity end = follow();
-        idle(1000);
+        idle(100);
         return end;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers come on real threads), at most 5 s. */
+    public boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(50);
+        }
+        return true;
+    }
+
+    /** The usage reports the backend stand-in received. */
+    public int usageReports() throws InterruptedException {
+        until(() -> !backend.store.records("users-used").isEmpty());
+        return backend.store.records("users-used").size();
     }
 
     public static long events(int type) {

@@ -31,7 +31,7 @@ public class IndicatorGameTest {
         }
         // every hit the rounds count is a saved hit event
         assertEquals(counted, GameRun.events(2));
-        assertEquals(1, run.backend.store.records("users-used").size());
+        assertEquals(1, run.usageReports());
         run.stop();
     }
 }

@@ -30,7 +30,7 @@ public class LedProgramGameTest {
         }
         // a tap on a right signal is saved as a hit, one on a wrong signal as a wrong hit
         assertEquals(counted, GameRun.events(2) + GameRun.events(201));
-        assertEquals(1, run.backend.store.records("users-used").size());
+        assertEquals(1, run.usageReports());
         run.stop();
     }
 }

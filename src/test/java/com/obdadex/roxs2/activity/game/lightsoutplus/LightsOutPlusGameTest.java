@@ -52,8 +52,7 @@ public class LightsOutPlusGameTest {
             }
         }
         assertEquals(8, LitePal.where("event_type = 2").count(GameEvent.class));
-        run.idle(1000);
-        assertEquals(1, run.backend.store.records("users-used").size());
+        assertEquals(1, run.usageReports());
         run.stop();
     }
 }

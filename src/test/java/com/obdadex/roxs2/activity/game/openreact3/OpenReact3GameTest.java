@@ -52,8 +52,7 @@ public class OpenReact3GameTest {
         }
         assertEquals(6, LitePal.where("event_type = 2").count(GameEvent.class));
         assertEquals(1, LitePal.where("event_type = 101").count(GameEvent.class));
-        run.idle(1000);
-        assertEquals(1, run.backend.store.records("users-used").size());
+        assertEquals(1, run.usageReports());
         run.stop();
     }
 }
