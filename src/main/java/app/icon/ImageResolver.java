@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * Tables of the pods' LED colours and the pictures that go with them. The eight LED colours keep the
  * order of the presets' colour legend (white, red, green, blue, purple, cyan, yellow, orange); a
- * group shows the colour at its id (group 1 the first), faces and letters take the first seven in
- * turn. Letters are A-Z then a-z; the symbols the newer matrix-LED firmware adds are the glyphs
+ * group shows the colour at its id (group 1 the first), the setup colour row all eight faces, and
+ * letters the first seven in turn. Letters are A-Z then a-z; the symbols the newer matrix-LED firmware adds are the glyphs
  * outside ASCII in {@link SymbolCodes}.
  */
 public final class ImageResolver {
@@ -41,10 +41,10 @@ public final class ImageResolver {
             R.drawable.rox_face_yellow, R.drawable.rox_face_dark_red
     };
 
-    /** The seven faces and colours that letters cycle through. */
-    public static final int[] images = Arrays.copyOf(FACES, 7);
+    /** The eight faces and colours of the setup colour row; letters cycle through the first seven. */
+    public static final int[] images = FACES;
     public static final int[] colors = images;
-    public static final String[] colorsByIndex = Arrays.copyOf(colorNames, 7);
+    public static final String[] colorsByIndex = colorNames;
     public static final String[] icons = colorsByIndex;
 
     public static final String[] letters = {
@@ -80,11 +80,11 @@ public final class ImageResolver {
     }
 
     public static int imageAt(int index) {
-        return images[index % images.length];
+        return images[index % 7];
     }
 
     public static String colorAt(int index) {
-        return colorsByIndex[index % colorsByIndex.length];
+        return colorsByIndex[index % 7];
     }
 
     public static String ledColor(int index) {

@@ -20,6 +20,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import com.inuker.bluetooth.library.BleConnectOptions;
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
@@ -128,7 +129,11 @@ public final class GameRig {
     }
 
     public void click(String idName) {
-        click(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+        try {
+            click(R.id.class.getField(idName).getInt(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError("no id " + idName, e);
+        }
     }
 
     public void click(int id) {
