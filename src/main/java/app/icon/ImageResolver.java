@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * Tables of the pods' LED colours and the pictures that go with them. The eight LED colours keep the
  * order of the presets' colour legend (white, red, green, blue, purple, cyan, yellow, orange); a
- * group shows the colour at its id (group 1 the first), faces and letters take the first seven in
- * turn. Letters are A-Z then a-z; the symbols the newer matrix-LED firmware adds are the glyphs
+ * group shows the colour at its id (group 1 the first), the setup colour row all eight faces, and
+ * letters the first seven in turn. Letters are A-Z then a-z; the symbols the newer matrix-LED firmware adds are the glyphs
  * outside ASCII in {@link SymbolCodes}.
  */
 public final class ImageResolver {
@@ -41,7 +41,7 @@ public final class ImageResolver {
             R.drawable.rox_face_yellow, R.drawable.rox_face_dark_red
     };
 
-    /** The faces and colours by colour index (eight: the colour setup shows all); letters cycle through the first seven. */
+    /** The eight faces and colours of the setup colour row; letters cycle through the first seven. */
     public static final int[] images = FACES;
     public static final int[] colors = images;
     public static final String[] colorsByIndex = colorNames;
