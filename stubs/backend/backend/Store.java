@@ -525,6 +525,11 @@ public final class Store {
         return key;
     }
 
+    /** A file the catalogue links to (a drill's video or audio), held as an upload would be. */
+    public synchronized void putFile(String key, byte[] content) {
+        files.put(key, content);
+    }
+
     public synchronized byte[] file(String key) {
         return files.get(key);
     }

@@ -59,5 +59,7 @@ public final class TestAccount {
         }
         assertNotNull("login answered", reply.get());
         ACache.get().putString("token", reply.get().body.data.get("token").getAsString());
+        // the splash screen has run (screens opened before it restart the app)
+        com.obdadex.roxs2.base.App.initState = 0;
     }
 }

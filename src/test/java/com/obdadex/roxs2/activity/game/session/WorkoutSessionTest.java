@@ -1,0 +1,129 @@
+package com.obdadex.roxs2.activity.game.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import backend.BackendServer;
+
+import com.google.gson.JsonObject;
+
+import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.TestAccount;
+import com.obdadex.roxs2.activity.game.base.BaseGameActivity;
+import com.obdadex.roxs2.activity.video.VideoDownloadActivity;
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.ble.model.HostRoxs;
+import com.obdadex.roxs2.ble.model.SubRoxs;
+import com.obdadex.roxs2.fragment.tab.create.SessionsFragment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import me.yokeyword.fragmentation.SupportActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** A workout session of two drills: picked on the Sessions page, downloaded, introduced, played drill after drill, saved. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutSessionTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestAccount.startBackend();
+        String drill = "{\"sequence\":%d,\"title\":\"Drill %d\",\"sets\":1,\"rest_time\":5,\"game_type\":2,\"game_id\":%d,"
+                + "\"rocks_num\":1,\"preset\":\"{\\\"rounds\\\":1,\\\"goal_type\\\":\\\"taps\\\",\\\"goal_value\\\":2,\\\"balance_level\\\":\\\"Mid\\\",\\\"start\\\":\\\"From app\\\"}\"}";
+        backend.store.putFile("drill-1.mp4", new byte[4096]);
+        String video = ",\"video_link\":\"" + backend.baseUrl() + "files/drill-1.mp4\"}";
+        String session = "{\"session_id\":\"9\",\"session_uid\":\"two-drills\",\"test_link\":\"\",\"session_details\":["
+                + String.format(drill, 1, 1, 49).replaceFirst("}$", video) + ","
+                + String.format(drill, 2, 2, 49).replace("\"game_type\":2", "\"game_type\":1") + "]}";
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + "_catalogue/sessions").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(session.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            // a game screen brings the open session screen back to the front: not a new screen
+            boolean backToSession = next != null && next.getExtras() == null
+                    && GameSessionActivity.class.getName().equals(next.getComponent().getClassName());
+            if (next != null && !backToSession) {
+                return next;
+            }
+            Thread.sleep(30);
+        }
+        return null;
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        System.out.println("session: intent " + intent + " " + intent.getExtras());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("session: screen " + type.getName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void aTwoDrillSessionIsDownloadedIntroducedPlayedAndSaved() throws Exception {
+        TestAccount.signIn(backend);
+        HostRoxs hub = new HostRoxs("AA:00:00:00:00:01", null);
+        hub.addSubRoxs(new SubRoxs(hub.mac, "AA:00:00:00:00:02", null, 1));
+        App.instance.hostRoxsList.add(hub);
+
+        SupportActivity host = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        SessionsFragment sessions = SessionsFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+        WebView web = sessions.requireView().findViewById(R.id.web_view);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "roxs://router?session=" + URLEncoder.encode("{\"session_id\":9}", "UTF-8"));
+        Intent download = next(host);
+        assertEquals(VideoDownloadActivity.class.getName(), download.getComponent().getClassName());
+        Activity screen = open(download);
+        Intent after = next(screen);
+        assertEquals("a drill video to fetch, then the session screen", GameSessionActivity.class.getName(), after.getComponent().getClassName());
+        GameSessionActivity session = (GameSessionActivity) open(after);
+        session.findViewById(R.id.img_play).performClick();
+        Intent drill = next(session);
+        assertNotNull("the first drill's game opens after the ready countdown", drill);
+        assertEquals(49, App.instance.game.getId());
+        ((BaseGameActivity) open(drill)).stopGame("normal");
+        drill = next(session);
+        assertNotNull("the second drill's game opens after the first ends", drill);
+        assertEquals(49, App.instance.game.getId());
+        ((BaseGameActivity) open(drill)).stopGame("normal");
+        Intent results = next(session);
+        assertEquals(SessionAssignResultsActivity.class.getName(), results.getComponent().getClassName());
+        JsonObject played = backend.store.records("workout-played").get(0).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("FINISHED", played.get("finish_type").getAsString());
+        assertEquals(2, played.get("end_set").getAsInt());
+        assertEquals(9, played.get("session_id").getAsInt());
+        open(results);
+    }
+}
