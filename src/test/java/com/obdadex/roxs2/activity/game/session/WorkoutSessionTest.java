@@ -20,6 +20,7 @@ import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.fragment.tab.create.SessionsFragment;
+import com.obdadex.roxs2.utils.cache.ACache;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -83,16 +84,22 @@ public class WorkoutSessionTest {
         return null;
     }
 
+    private static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
     private static Activity open(Intent intent) throws Exception {
-        System.out.println("session: intent " + intent + " " + intent.getExtras());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        System.out.println("session: screen " + type.getName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
     public void aTwoDrillSessionIsDownloadedIntroducedPlayedAndSaved() throws Exception {
         TestAccount.signIn(backend);
+        int athlete = backend.store.addAthlete(backend.store.userByToken(ACache.get().getString("token")), "Ana", "", "2001", "");
         HostRoxs hub = new HostRoxs("AA:00:00:00:00:01", null);
         hub.addSubRoxs(new SubRoxs(hub.mac, "AA:00:00:00:00:02", null, 1));
         App.instance.hostRoxsList.add(hub);
@@ -124,6 +131,13 @@ public class WorkoutSessionTest {
         assertEquals("FINISHED", played.get("finish_type").getAsString());
         assertEquals(2, played.get("end_set").getAsInt());
         assertEquals(9, played.get("session_id").getAsInt());
-        open(results);
+        Activity assign = open(results);
+        assign.findViewById(R.id.tv_assign_results).performClick();
+        idle(1000);
+        assign.findViewById(R.id.btnSave).performClick();
+        idle(1000);
+        JsonObject saved = backend.store.records("sessions/save").get(0);
+        assertEquals("9", saved.get("session_id").getAsString());
+        assertEquals(String.valueOf(athlete), saved.get("athlete_id").getAsString());
     }
 }
