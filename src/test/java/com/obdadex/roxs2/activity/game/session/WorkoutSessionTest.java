@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** A workout session of two drills: picked on the Sessions page, downloaded, introduced, played drill after drill, saved. */
+/** A workout session of two drills: picked on the Sessions page, its video downloaded, played drill after drill, its results assigned and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutSessionTest {
     private static BackendServer backend;
@@ -48,7 +48,7 @@ public class WorkoutSessionTest {
     public static void startBackend() throws Exception {
         backend = TestAccount.startBackend();
         String drill = "{\"sequence\":%d,\"title\":\"Drill %d\",\"sets\":1,\"rest_time\":5,\"game_type\":2,\"game_id\":%d,"
-                + "\"rocks_num\":1,\"preset\":\"{\\\"rounds\\\":1,\\\"goal_type\\\":\\\"taps\\\",\\\"goal_value\\\":2,\\\"balance_level\\\":\\\"Mid\\\",\\\"start\\\":\\\"From app\\\"}\"}";
+                + "\"rocks_num\":1,\"preset\":\"{\\\"rounds\\\":1,\\\"goal_type\\\":\\\"taps\\\",\\\"goal_value\\\":2,\\\"start\\\":\\\"From app\\\"}\"}";
         backend.store.putFile("drill-1.mp4", new byte[4096]);
         String video = ",\"video_link\":\"" + backend.baseUrl() + "files/drill-1.mp4\"}";
         String session = "{\"session_id\":\"9\",\"session_uid\":\"two-drills\",\"test_link\":\"\",\"session_details\":["
@@ -97,7 +97,7 @@ public class WorkoutSessionTest {
     }
 
     @Test
-    public void aTwoDrillSessionIsDownloadedIntroducedPlayedAndSaved() throws Exception {
+    public void aTwoDrillSessionIsDownloadedPlayedAndItsResultsSaved() throws Exception {
         TestAccount.signIn(backend);
         int athlete = backend.store.addAthlete(backend.store.userByToken(ACache.get().getString("token")), "Ana", "", "2001", "");
         HostRoxs hub = new HostRoxs("AA:00:00:00:00:01", null);
