@@ -257,7 +257,7 @@ public final class Store {
         json.addProperty("avatar", user.avatar);
         json.addProperty("country", user.country);
         json.addProperty("partner", user.partner);
-        json.addProperty("login_at", String.valueOf(user.loginAt / 1000));
+        json.addProperty("login_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(user.loginAt)));
         json.addProperty("status", user.status);
         json.add("interest", array(user.interest));
         json.add("goals", array(user.goals));

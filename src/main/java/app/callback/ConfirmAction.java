@@ -46,7 +46,9 @@ public class ConfirmAction<T> extends StringResponseCallback<T> {
 
     @Override
     public void onFinish() {
-        if (loadingDialog != null && loadingDialog.isAdded()) {
+        // The dialog's add may still be pending when a quick answer arrives; dismissing queues its
+        // removal behind it, so the dialog never stays up over the screen.
+        if (loadingDialog != null) {
             loadingDialog.dismissAllowingStateLoss();
         }
         loadingDialog = null;

@@ -166,6 +166,8 @@ public class AccountJobsTest {
     /** The login screen as the app reaches it: the splash, guide already seen, no token. */
     public static LoginActivity openLogin() {
         PrefsHolder.get("").putBoolean("guide_page_skip", true);
+        // no account saved from an earlier test (its codec key went with that test's app)
+        PrefsHolder.get("").preferences.edit().remove("m1k").remove("klk3").commit();
         ACache.getInstance().manager.getFile("token").delete();
         // calls an earlier test left open would hold OkHttp's per-host slots for this host
         OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
