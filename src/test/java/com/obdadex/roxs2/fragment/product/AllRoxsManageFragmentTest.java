@@ -22,6 +22,7 @@ import com.obdadex.roxs2.model.db.SubRoxsPO;
 import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
 import com.obdadex.roxs2.view.dialog.AutoGroupingDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog2;
+import com.obdadex.roxs2.view.dialog.RoxsMoreMenuDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,5 +175,24 @@ public class AllRoxsManageFragmentTest {
         List<?> listed = ((RecyclerAdapter<?>) ((RecyclerView) page.getView().findViewById(R.id.rv_roxs)).getAdapter()).data;
         assertEquals(7, listed.size());
         assertEquals(7, new HashSet<>(listed).size());
+    }
+
+    @Test
+    public void thePodMenuTurnsOneSubOffAndTheListDropsIt() {
+        // the developer setting that shows each pod's menu button
+        PrefsHolder.get("").prefs.edit().putBoolean("view_roxs_more_info", true).commit();
+        RecyclerView roxs = page.getView().findViewById(R.id.rv_roxs);
+        roxs.getAdapter().notifyDataSetChanged();
+        ConnectedPods.run(300);
+        roxs.getChildAt(2).findViewById(R.id.iv_more_menu).performClick();
+        ConnectedPods.run(300);
+        RoxsMoreMenuDialog menu = find(main.getSupportFragmentManager(), RoxsMoreMenuDialog.class);
+        hub.received.clear();
+
+        menu.getView().findViewById(R.id.btn_turn_off).performClick();
+        ConnectedPods.run(500);
+        // standby (02) to pod 2 only, and the status list no longer holds it
+        assertEquals("ffff0009|020000000000000000000000000000000000020c", hub.received.get(0));
+        assertEquals(4, roxs.getAdapter().getItemCount());
     }
 }
