@@ -2,6 +2,7 @@ package com.obdadex.roxs2.activity.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.prefs.PrefsHolder;
@@ -11,6 +12,10 @@ import com.obdadex.roxs2.model.db.ProductRoxsItem;
 import com.obdadex.roxs2.model.event.NewOta;
 import com.obdadex.roxs2.model.event.OtaError;
 import com.obdadex.roxs2.model.event.OtaFinish;
+
+import android.widget.TextView;
+
+import com.obdadex.roxs2.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pods.ConnectedPods;
 import pods.Hub;
+import pods.PodAir;
 
 /** The vendor firmware update (.bin then .ini) and its checksum-failure path, against the simulated pods. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +123,23 @@ public class OtaDialogActivityTest {
         assertEquals(2, results.size());
         assertEquals("H1.0", results.get(1).hw_ver);
         assertEquals(0, results.get(1).result);
+    }
+
+    @Test
+    public void aZipFirstSendsThePodIntoItsDfuMode() throws Exception {
+        Hub hub = ConnectedPods.connect(1, 0)[0];
+        File zip = write("fw_1.2.4.zip", "nordic dfu package");
+        EventBus.getDefault().register(this);
+
+        EventBus.getDefault().postSticky(new NewOta(hub.mac, item(hub), 0, 1, zip));
+        screen = Robolectric.buildActivity(NewOtaDialogActivity.class).setup();
+        ConnectedPods.run(500);
+
+        assertEquals("ffff000c|c001", hub.received.get(0));
+        // the hub drops its link and its DFU-mode twin (last two octets XOR AA) advertises
+        assertFalse(PodAir.get().isConnected(hub.mac));
+        assertTrue(PodAir.get().hub("C0:FF:EE:00:AB:AA").dfu);
+        assertEquals(screen.get().getString(R.string.ota_connection),
+                ((TextView) screen.get().findViewById(R.id.tv_text)).getText().toString());
     }
 }
