@@ -47,7 +47,7 @@ import java.time.Duration;
  * Settings (system properties): start.account / start.password: an account the backend holds
  * (default demo@example.com / secret1; start.account= empty holds none); start.login /
  * start.loginPassword: what is typed at login (default the account); start.prefs: "guide_seen"
- * marks the first-run guide as seen; start.seconds: how long the main looper runs (default 8);
+ * marks the first-run guide as seen; start.seconds: how long the main looper runs (default 15);
  * start.png: the screenshot (default target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +75,11 @@ public class StartApp {
         }
         String login = System.getProperty("start.login", account);
         String loginPassword = System.getProperty("start.loginPassword", password);
-        long until = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8);
+        long until = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 15);
 
         Activity screen = open(launch);
         boolean typed = false;
-        long signedIn = 0;
+        Activity signInScreen = null;
         while (System.currentTimeMillis() < until) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -100,14 +100,16 @@ public class StartApp {
                 type(screen, "et_pwd", loginPassword);
                 click(screen, "btn_sign_in");
                 typed = true;
-                signedIn = System.currentTimeMillis();
+                signInScreen = screen;
                 System.out.println("start: typed " + login + " into the login screen and pressed sign in");
-            } else if (signedIn > 0 && System.currentTimeMillis() - signedIn > 1500) {
-                // What sign-in showed (a refused login's message stays up for 3 s).
+            } else if (signInScreen == screen) {
+                // What sign-in put up on the login screen (a refused login's message stays up for 3 s).
                 StringBuilder shown = new StringBuilder();
                 visibleText(screen.getWindow().getDecorView(), shown);
-                System.out.println("start: " + screen.getClass().getSimpleName() + " shows after sign in:" + shown);
-                signedIn = 0;
+                if (!shown.toString().endsWith("\n  " + loginPassword)) {
+                    System.out.println("start: the login screen shows after sign in:" + shown);
+                    signInScreen = null;
+                }
             }
         }
         System.out.println("start: screen reached: " + screen.getClass().getName());
