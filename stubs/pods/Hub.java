@@ -318,6 +318,17 @@ public class Hub {
         air.send(mac, "ffff000b", new byte[]{(byte) code});
     }
 
+    /**
+     * The hub's own pod (sub-net index 0) reports an event the way its sub pods do: a 20-byte
+     * sub-net frame with the code first and the index and 0B at bytes 18-19.
+     */
+    public void podEvent(int code) {
+        byte[] f = new byte[20];
+        f[0] = (byte) code;
+        f[19] = 0x0B;
+        sendSub(f);
+    }
+
     /** The hub switches off: it stops advertising and the link drops. */
     public void powerOff() {
         advertising = false;

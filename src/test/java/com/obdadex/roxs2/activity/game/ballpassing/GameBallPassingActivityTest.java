@@ -1,0 +1,49 @@
+package com.obdadex.roxs2.activity.game.ballpassing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.activity.game.GameRig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Ball Passing: the user taps sub pods 1 and 2 to pair them into a gate (the hub's own pod stays a
+ * single gate), keeps the default setup (10 rounds of 3 s, one colour) and plays: each round lights
+ * one gate, both pods of a pair together, never the same gate twice running, so with two gates
+ * each lights in every other round; the settlement shows the 10 rounds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameBallPassingActivityTest {
+    @Test
+    public void roundsAlternateBetweenTheGatesTheUserPaired() throws Exception {
+        GameRig rig = new GameRig(36, 2);
+        rig.click("rlAllRox");
+        assertTrue(rig.screen instanceof CreateGatesActivity);
+        rig.hub.subs.get(0).tap();
+        rig.hub.subs.get(1).tap();
+        rig.idle(100);
+        rig.click("btn_next_page");
+        rig.click("btn_next_page");
+        rig.click("btnStartRound");
+        assertTrue(rig.screen instanceof GameBallPassingActivity);
+        rig.seconds(32);
+        assertTrue(rig.screen instanceof GameBallPassingSettlementActivity);
+        assertEquals("10", ((TextView) rig.screen.findViewById(R.id.tv_round_count)).getText().toString());
+        assertEquals(5, lit(rig, "00"));
+        assertEquals(5, lit(rig, "01"));
+        assertEquals(5, lit(rig, "02"));
+        assertEquals(36, rig.lastUsed().get("game_id").getAsInt());
+    }
+
+    /** Round lights (mode 02, the setup's colour, 3 s + 0.2) the hub passed to the pod at this index. */
+    private static long lit(GameRig rig, String index) {
+        return rig.hub.received.stream()
+                .filter(w -> w.startsWith("ffff0009|02ff00ff") && w.endsWith(index + "06")).count();
+    }
+}
