@@ -82,6 +82,7 @@ public final class GameRig {
                 App.instance.setGame(game, true);
             }
         }
+        LitePal.deleteAll(GameEvent.class);
         idle(100);
         open(new Intent(App.instance, ChooseGroupNewActivity.class));
     }
@@ -157,9 +158,18 @@ public final class GameRig {
         }
     }
 
-    /** The last usage report the backend took. */
-    public JsonObject lastUsed() {
-        List<JsonObject> used = backend.store.records("users-used");
-        return used.get(used.size() - 1).getAsJsonArray("data").get(0).getAsJsonObject();
+    /** The usage report of this program the backend took (the app posts it in the background). */
+    public JsonObject used(int gameId) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (JsonObject record : backend.store.records("users-used")) {
+                JsonObject used = record.getAsJsonArray("data").get(0).getAsJsonObject();
+                if (used.get("game_id").getAsInt() == gameId) {
+                    return used;
+                }
+            }
+            Thread.sleep(20);
+            idle(0);
+        }
+        throw new AssertionError("no usage report for game " + gameId);
     }
 }

@@ -38,7 +38,7 @@ public class GameBallPassingActivityTest {
         assertEquals(5, lit(rig, "00"));
         assertEquals(5, lit(rig, "01"));
         assertEquals(5, lit(rig, "02"));
-        assertEquals(36, rig.lastUsed().get("game_id").getAsInt());
+        rig.used(36);
     }
 
     /** Round lights (mode 02, the setup's colour, 3 s + 0.2) the hub passed to the pod at this index. */

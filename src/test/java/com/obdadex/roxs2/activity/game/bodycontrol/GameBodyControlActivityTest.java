@@ -37,6 +37,6 @@ public class GameBodyControlActivityTest {
         assertTrue(rig.screen instanceof GameBodyControlSettlementActivity);
         assertEquals(1, rig.events(112).size());
         assertTrue(rig.events(112).get(0).value.contains("\"drops\":2"));
-        assertEquals(35, rig.lastUsed().get("game_id").getAsInt());
+        rig.used(35);
     }
 }

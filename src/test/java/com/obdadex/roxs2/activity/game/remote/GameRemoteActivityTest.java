@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.obdadex.roxs2.activity.game.GameRig;
 
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class GameRemoteActivityTest {
         rig.click("btn_quit_game");
         assertTrue(rig.screen instanceof GameRemoteSettlementActivity);
         assertEquals("00'04\"00", ((TextView) rig.screen.findViewById(2131363727)).getText().toString());
-        JsonObject used = rig.lastUsed();
-        assertEquals(40, used.get("game_id").getAsInt());
-        assertEquals("user", used.get("finish_type").getAsString());
+        
+        assertEquals("user", rig.used(40).get("finish_type").getAsString());
     }
 }

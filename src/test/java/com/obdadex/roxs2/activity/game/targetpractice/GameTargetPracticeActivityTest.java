@@ -3,7 +3,6 @@ package com.obdadex.roxs2.activity.game.targetpractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
 import com.obdadex.roxs2.activity.game.GameRig;
 
 import org.junit.Test;
@@ -44,8 +43,7 @@ public class GameTargetPracticeActivityTest {
         rig.seconds(92);
         assertTrue(rig.screen instanceof GameTargetPracticeSettlementActivity);
         assertEquals(1, rig.events(112).size());
-        JsonObject used = rig.lastUsed();
-        assertEquals(42, used.get("game_id").getAsInt());
-        assertEquals("normal", used.get("finish_type").getAsString());
+        
+        assertEquals("normal", rig.used(42).get("finish_type").getAsString());
     }
 }
