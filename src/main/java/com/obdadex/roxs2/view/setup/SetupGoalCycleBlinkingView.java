@@ -84,8 +84,8 @@ public class SetupGoalCycleBlinkingView extends PromptLayout implements View.OnC
     }
 
     /**
-     * The delay is clamped to 0.5..99.5, rounded to a 0.5 step, then doubled and truncated to a
-     * progress value. For example, 2.0 gives progress 4.
+     * The delay is clamped to 0.5..99.5, rounded to a 0.5 step, then mapped back through getDelay's
+     * p/2 + 0.5. For example, 2.0 gives progress 3.
      */
     public void setCurrentDelay(double delay) {
         if( delay < 0.5 ) {
@@ -95,7 +95,7 @@ public class SetupGoalCycleBlinkingView extends PromptLayout implements View.OnC
             delay = 99.5;
         }
         double tmp = LengthConverter.roundToStep( delay, 0.5 );
-        delaySeekBar.setProgress( (int)(tmp*2) );
+        delaySeekBar.setProgress( (int)((tmp - 0.5)*2) );
     }
 
     public double getCurrentTimeout() {
@@ -103,7 +103,7 @@ public class SetupGoalCycleBlinkingView extends PromptLayout implements View.OnC
     }
 
     /**
-     * The timeout is clamped to 1.0..100.0, then converted like the delay: 10.0 gives progress 20.
+     * The timeout is clamped to 1.0..100.0, then converted like the delay: 10.0 gives progress 19.
      */
     public void setCurrentTimeout(double time) {
         if( time < 1.0 ) {
@@ -113,7 +113,7 @@ public class SetupGoalCycleBlinkingView extends PromptLayout implements View.OnC
             time = 100.0;
         }
         double tmp = LengthConverter.roundToStep( time, 0.5 );
-        timeoutSeekBar.setProgress( (int)(tmp*2) );
+        timeoutSeekBar.setProgress( (int)((tmp - 0.5)*2) );
     }
 
     /**
