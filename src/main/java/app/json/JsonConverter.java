@@ -7,7 +7,9 @@ import com.google.gson.Gson;
  */
 public final class JsonConverter {
 
-    public static final JsonConverter INSTANCE = new JsonConverter(JsonParser.gson);
+    /** The shared Gson; kept here so that neither class reads the other's fields while it is being set up. */
+    static final Gson SHARED = new Gson();
+    public static final JsonConverter INSTANCE = new JsonConverter(SHARED);
     public static final JsonConverter instance = INSTANCE;
 
     private final Gson gson;

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class JsonParser {
 
-    public static final Gson gson = new Gson();
+    public static final Gson gson = JsonConverter.SHARED;
     public static final Gson GSON = gson;
     public static final Gson gsonNoNulls = gson;
 

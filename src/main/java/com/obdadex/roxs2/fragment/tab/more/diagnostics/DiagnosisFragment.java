@@ -161,7 +161,7 @@ public class DiagnosisFragment extends BaseBleFragment {
         PostRequest<String> request = new PostRequest<String>(ApiUrls.DIAGNOSIS_URL)
                 .tag(this)
                 .params("type", 2)
-                .params("", System.currentTimeMillis())
+                .params("ts", System.currentTimeMillis())
                 .params("data", mDiagnosisJson);
         request.execute(new StringResponseCallback<String>(0) {
             @Override
