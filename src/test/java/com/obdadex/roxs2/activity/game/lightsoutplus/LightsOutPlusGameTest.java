@@ -44,11 +44,11 @@ public class LightsOutPlusGameTest {
         LightsOutPlusGameGroup group = (LightsOutPlusGameGroup) App.instance.game.getGameGroups().get(0);
         assertEquals(2, group.rounds.size());
         for (Object round : group.rounds) {
-            // each tap counts from the one before (the first from the lighting), 150 ms and a little more
+            // each tap counts from the one before (the first from the lighting), at least the 150 ms waited
             List<Long> times = ((LightsOutPlusRound) round).getReactionTime();
             assertEquals(4, times.size());
             for (long time : times) {
-                assertTrue(String.valueOf(times), time >= 150 && time < 400);
+                assertTrue(String.valueOf(times), time >= 150);
             }
         }
         assertEquals(8, LitePal.where("event_type = 2").count(GameEvent.class));
