@@ -91,6 +91,14 @@ public class WorkoutSessionTest {
         }
     }
 
+    /** The first upload of a kind the backend stored, waiting for it while the request is on its way. */
+    private static JsonObject recorded(String kind) throws InterruptedException {
+        for (int i = 0; i < 200 && backend.store.records(kind).isEmpty(); i++) {
+            idle(50);
+        }
+        return backend.store.records(kind).get(0);
+    }
+
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -127,16 +135,19 @@ public class WorkoutSessionTest {
         ((BaseGameActivity) open(drill)).stopGame("normal");
         Intent results = next(session);
         assertEquals(SessionAssignResultsActivity.class.getName(), results.getComponent().getClassName());
-        JsonObject played = backend.store.records("workout-played").get(0).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject played = recorded("workout-played").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("FINISHED", played.get("finish_type").getAsString());
         assertEquals(2, played.get("end_set").getAsInt());
         assertEquals(9, played.get("session_id").getAsInt());
         Activity assign = open(results);
         assign.findViewById(R.id.tv_assign_results).performClick();
         idle(1000);
-        assign.findViewById(R.id.btnSave).performClick();
-        idle(1000);
-        JsonObject saved = backend.store.records("sessions/save").get(0);
+        // save once the athlete list has come in (before that the page asks to pick an athlete)
+        for (int i = 0; i < 20 && backend.store.records("sessions/save").isEmpty(); i++) {
+            assign.findViewById(R.id.btnSave).performClick();
+            idle(500);
+        }
+        JsonObject saved = recorded("sessions/save");
         assertEquals("9", saved.get("session_id").getAsString());
         assertEquals(String.valueOf(athlete), saved.get("athlete_id").getAsString());
     }
