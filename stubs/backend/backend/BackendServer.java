@@ -59,6 +59,17 @@ public final class BackendServer {
         return backend;
     }
 
+    /**
+     * Serves the app: on the port its base URL setting (roxs.base.url) already names, since ApiUrls reads the setting
+     * once per run and an earlier test may have set it, else on a free port; then points the setting here.
+     */
+    public static BackendServer startForApp() throws IOException {
+        String url = System.getProperty("roxs.base.url");
+        BackendServer backend = start(url == null ? 0 : java.net.URI.create(url).getPort());
+        System.setProperty("roxs.base.url", backend.baseUrl());
+        return backend;
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }

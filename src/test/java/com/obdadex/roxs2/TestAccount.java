@@ -29,10 +29,7 @@ public final class TestAccount {
      * later test class starts its backend on the port an earlier one set.
      */
     public static BackendServer startBackend() throws java.io.IOException {
-        String url = System.getProperty("roxs.base.url");
-        BackendServer backend = BackendServer.start(url == null ? 0 : java.net.URI.create(url).getPort());
-        System.setProperty("roxs.base.url", backend.baseUrl());
-        return backend;
+        return BackendServer.startForApp();
     }
 
     public static void signIn(BackendServer backend) throws InterruptedException {

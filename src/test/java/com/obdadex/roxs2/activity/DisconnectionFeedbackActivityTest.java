@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 
-import java.net.URI;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -36,9 +35,7 @@ public class DisconnectionFeedbackActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         // ApiUrls reads the setting once per run: a later class reuses the port an earlier one set.
-        String set = System.getProperty("roxs.base.url");
-        backend = BackendServer.start(set == null ? 0 : URI.create(set).getPort());
-        System.setProperty("roxs.base.url", backend.baseUrl());
+        backend = BackendServer.startForApp();
     }
 
     @AfterClass

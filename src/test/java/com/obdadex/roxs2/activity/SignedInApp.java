@@ -18,7 +18,6 @@ import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.utils.cache.ACache;
 
 import java.io.File;
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the backend stand-in with one account, and what the splash screen and a login leave before MainActivity opens. */
@@ -28,9 +27,7 @@ public final class SignedInApp {
 
     /** Starts the backend stand-in holding demo@example.com; ApiUrls reads the setting once per run, so a later class reuses the port. */
     public static BackendServer startBackend() throws Exception {
-        String set = System.getProperty("roxs.base.url");
-        BackendServer backend = BackendServer.start(set == null ? 0 : URI.create(set).getPort());
-        System.setProperty("roxs.base.url", backend.baseUrl());
+        BackendServer backend = BackendServer.startForApp();
         JsonObject account = new JsonObject();
         account.addProperty("nickname", "demo");
         account.addProperty("email", "demo@example.com");

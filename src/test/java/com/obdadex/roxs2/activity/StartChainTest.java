@@ -46,9 +46,7 @@ public class StartChainTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         // ApiUrls reads the base URL once per Robolectric sandbox, which earlier test classes may share: reuse their port.
-        String earlier = System.getProperty("roxs.base.url");
-        backend = BackendServer.start(earlier == null ? 0 : java.net.URI.create(earlier).getPort());
-        System.setProperty("roxs.base.url", backend.baseUrl());
+        backend = BackendServer.startForApp();
         String code = backend.store.newCaptcha("test", 4);
         backend.store.verifyCaptcha("test", code);
         JsonObject body = new JsonObject();

@@ -57,9 +57,7 @@ public final class GameRig {
     public GameRig(int gameId, int subs) throws Exception {
         if (shared == null) {
             // an earlier test class may have loaded ApiUrls already: serve on the port it names
-            String named = System.getProperty("roxs.base.url");
-            shared = BackendServer.start(named == null ? 0 : new java.net.URL(named).getPort());
-            System.setProperty("roxs.base.url", shared.baseUrl());
+            shared = BackendServer.startForApp();
             register(shared);
         }
         backend = shared;

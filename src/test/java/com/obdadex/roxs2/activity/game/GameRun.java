@@ -53,12 +53,10 @@ public final class GameRun {
 
     public GameRun(int gameId) throws Exception {
         // ApiUrls reads the base URL once per JVM: an earlier test's port is taken up again
-        String url = System.getProperty("roxs.base.url");
         if (last != null) {
             last.stop(); // a failed run may have left its server up
         }
-        backend = BackendServer.start(url == null ? 0 : java.net.URI.create(url).getPort());
-        System.setProperty("roxs.base.url", backend.baseUrl());
+        backend = BackendServer.startForApp();
         last = backend;
         String code = backend.store.newCaptcha("test", 4);
         backend.store.verifyCaptcha("test", code);
