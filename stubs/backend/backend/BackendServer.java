@@ -468,11 +468,23 @@ public final class BackendServer {
         c.params.forEach((k, v) -> {
             if (!k.equals("token")) html.append("<li>").append(escape(k)).append(": ").append(escape(v)).append("</li>");
         });
-        html.append("</ul></body></html>");
+        html.append("</ul>");
+        // the presets page lists the user's presets, the sessions page the catalogue's, each a router link
+        if (name.equals("my-presets") && c.user != null) {
+            store.presets(c.user).forEach(p -> link(html, "preset", p, Store.text(p, "preset_title")));
+        } else if (name.equals("sessions")) {
+            store.sessions.values().forEach(s -> link(html, "session", s, Store.text(s, "session_uid")));
+        }
+        html.append("</body></html>");
         Answer a = new Answer();
         a.type = "text/html; charset=utf-8";
         a.body = html.toString().getBytes(StandardCharsets.UTF_8);
         return a;
+    }
+
+    private static void link(StringBuilder html, String key, JsonObject item, String title) {
+        String href = "roxs://router?" + key + "=" + java.net.URLEncoder.encode(item.toString(), StandardCharsets.UTF_8);
+        html.append("<p><a href=\"").append(escape(href).replace("\"", "&quot;")).append("\">").append(escape(title)).append("</a></p>");
     }
 
     private static String escape(String text) {

@@ -23,7 +23,18 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.OkGo;
 import com.obdadex.roxs2.model.preset.Preset;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.yalantis.ucrop.UCrop;
+
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -58,6 +69,97 @@ public class PresetsTest {
         }
     }
 
+    /** The image the user picks: a square 600x600 photo in the app's files. */
+    private static android.net.Uri photo() throws Exception {
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "court.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    /** Hands the screen's last started-for-result request the given answer, as the system does when that screen returns. */
+    private static ShadowActivity.IntentForResult answer(Activity screen, int code, Intent data) {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        Shadows.shadowOf(screen).receiveResult(request.intent, code, data);
+        return request;
+    }
+
+    @Test
+    public void presetEditedFromTheListKeepsItsIdAndTakesTheNewCover() throws Exception {
+        GameRun run = new GameRun(44);
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        Activity setup = run.follow();
+        run.click("imgb_save_presets");
+        run.idle(100);
+        View dialog = shownDialogView((FragmentActivity) setup);
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("Quick hands");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertTrue(run.until(() -> storedPresets().contains("Quick hands")));
+        long id = JsonParser.parseString(storedPresets()).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsLong();
+
+        // the list opened for a result; the row's edit icon hands the preset back
+        run.click("imgb_open_presets");
+        ShadowActivity.IntentForResult listRequest = Shadows.shadowOf(setup).getNextStartedActivityForResult();
+        Activity list = run.open(listRequest.intent);
+        RecyclerView rows = presetsList((FragmentActivity) list).getView().findViewById(R.id.rv_presets);
+        run.until(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.iv_exploit).performClick();
+        assertTrue(list.isFinishing());
+        Shadows.shadowOf(setup).receiveResult(listRequest.intent, Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
+        run.screen = setup;
+
+        // save again: the dialog holds the preset; a cover is picked, cropped and uploaded, the description changed
+        run.click("imgb_save_presets");
+        run.idle(100);
+        dialog = null;
+        for (Fragment fragment : ((FragmentActivity) setup).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.obdadex.roxs2.view.dialog.SavePresetsDialog && fragment.isAdded()) {
+                dialog = fragment.getView();
+            }
+        }
+        assertEquals("Quick hands", ((EditText) dialog.findViewById(R.id.et_title)).getText().toString());
+        dialog.findViewById(R.id.img_thumb).performClick();
+        answer(setup, Activity.RESULT_OK, new Intent().setData(photo()));
+        ShadowActivity.IntentForResult cropRequest = Shadows.shadowOf(setup).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, cropRequest.requestCode);
+        Activity crop = run.open(cropRequest.intent);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(1).performClick(); // done
+        Shadows.shadowOf(setup).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(), Shadows.shadowOf(crop).getResultIntent());
+        run.screen = setup;
+        assertTrue(run.until(() -> coverKey(setup) != null));
+        ((EditText) dialog.findViewById(R.id.et_desc)).setText("Reaction, 30 s");
+        dialog.findViewById(R.id.btn_positive).performClick();
+
+        assertTrue(run.until(() -> storedPresets().contains("Reaction, 30 s")));
+        JsonArray held = JsonParser.parseString(storedPresets()).getAsJsonObject().getAsJsonArray("data");
+        assertEquals(1, held.size());
+        JsonObject edited = held.get(0).getAsJsonObject();
+        assertEquals(id, edited.get("id").getAsLong());
+        String cover = edited.get("img_url").getAsString();
+        assertTrue(cover, cover.startsWith(run.backend.baseUrl() + "files/preset/"));
+        // the cover the backend holds is the 3:2 crop of the square photo
+        byte[] file = run.backend.store.file(edited.get("img").getAsString());
+        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
+        assertEquals(600, image.getWidth());
+        assertEquals(400, image.getHeight());
+        run.stop();
+    }
+
+    /** The uploaded cover's key the setup screen keeps for its next save (null until the upload answers). */
+    private static Object coverKey(Activity setup) {
+        try {
+            java.lang.reflect.Field key = com.obdadex.roxs2.activity.game.base.BaseCustomSetupActivity.class.getDeclaredField("mPresetKey");
+            key.setAccessible(true);
+            return key.get(setup);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void savedPresetIsListedAndDeleted() throws Exception {
         GameRun run = new GameRun(44);
@@ -79,7 +181,7 @@ public class PresetsTest {
         assertEquals(1, shown.getData().size());
         assertEquals("Quick hands", ((Preset) shown.getData().get(0)).preset_title);
 
-        list.deletePreset((Preset) shown.getData().get(0), 0);
+        ((RecyclerView) list.getView().findViewById(R.id.rv_presets)).getChildAt(0).findViewById(R.id.iv_start).performClick(); // the row's delete icon
         run.idle(100);
         shownDialogView((FragmentActivity) run.screen).findViewById(R.id.btn_positive).performClick();
         run.until(() -> shown.getData().isEmpty());
