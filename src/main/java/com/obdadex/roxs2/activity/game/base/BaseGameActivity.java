@@ -70,7 +70,7 @@ public abstract class BaseGameActivity extends BaseActivity {
     // 拿到游戏组中漏接的次数
     private static Integer getMisses(GameGroup gameGroup) {
         try {
-            return (Integer) ReflectUtils.reflect(gameGroup).field("misses").get();
+            return (Integer) ReflectUtils.reflect(gameGroup).method("getMisses").get();
         } catch (ReflectUtils.ReflectException e) {
             return -1;
         }

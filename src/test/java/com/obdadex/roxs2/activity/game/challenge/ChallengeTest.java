@@ -6,12 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.bitmap.BitmapUtils;
+
+import backend.BackendServer;
+import backend.Store;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;
+import com.obdadex.roxs2.activity.game.openreact3.GameOpenReact3Activity;
 import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.ble.model.SubRoxs;
+import com.obdadex.roxs2.fragment.base.BaseWebFragment;
+import com.obdadex.roxs2.fragment.tab.exercise.ExerciseDetailActivity;
+import com.obdadex.roxs2.fragment.tab.exercise.ExerciseFragment;
+import com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment;
+import com.obdadex.roxs2.model.event.ExerciseStopGame;
+import com.obdadex.roxs2.utils.cache.ACache;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdadex.roxs2.ble.model.RoxsGroup;
@@ -22,6 +44,11 @@ import com.obdadex.roxs2.model.game.GameGroup;
 import com.obdadex.roxs2.model.event.ExerciseScanResult;
 import com.obdadex.roxs2.model.event.RfidMsgReceived;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,15 +56,183 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
-/** A challenge: the card a reader pod reports picks the athlete; the settlement shows each athlete's best level. */
+import me.yokeyword.fragmentation.SupportActivity;
+
+import pods.SubPod;
+
+/**
+ * A challenge: the card a reader pod reports picks the athlete, the exercise's levels follow the
+ * misses of each game, and the settlement shows each athlete's best level.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
+    @BeforeClass
+    public static void pointTheAppAtOnePort() throws Exception {
+        // the app reads the backend's address once per run: fix it before any screen loads it, GameRun serves there
+        BackendServer.startForApp().stop();
+    }
+
+    /** One exercise of three Open React 3 levels, each a single round of two taps; the fields after levels are the page's choices. */
+    private static String exercise(String computeMethod, int value, String choices) {
+        String level = "{\"game_id\":44,\"uid\":\"lv-%d\",\"title\":\"Level %d\",\"roxs_num\":1,\"preset\":\"{\\\"goal_type\\\":\\\"taps\\\","
+                + "\\\"goal_value\\\":\\\"2\\\",\\\"start\\\":\\\"From app\\\",\\\"timeout\\\":\\\"5\\\",\\\"delay\\\":\\\"0.1\\\","
+                + "\\\"sensitivity\\\":\\\"Mid\\\",\\\"colors\\\":[\\\"00FF00\\\"]}\"}";
+        return "{\"uid\":\"ex-1\",\"challenge_name\":\"Reaction\",\"compute_method\":\"" + computeMethod + "\",\"value\":" + value
+                + ",\"roxs_num\":1,\"levels\":[" + String.format(level, 1, 1) + "," + String.format(level, 2, 2) + ","
+                + String.format(level, 3, 3) + "]," + choices + "}";
+    }
+
+    /** The exercise page as the exercise tab opens it, handed the exercise its web page picked. */
+    private static void pick(ExerciseParamsFragment page, String exercise) throws Exception {
+        WebView web = page.requireView().findViewById(R.id.web_view);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                BaseWebFragment.WEB_ROUTER + "?exercise=" + URLEncoder.encode(exercise, "UTF-8"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A game of the exercise ends (as BaseGameActivity reports it in challenge mode); returns the screen the page opens next. */
+    private static String played(Activity host, int misses) {
+        Shadows.shadowOf(host).clearNextStartedActivities();
+        EventBus.getDefault().post(new ExerciseStopGame(true, false, misses));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The screen the exercise page's host opened last, opened. */
+    private static Activity opened(GameRun run, Activity host) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            run.idle(50);
+            next = Shadows.shadowOf(host).getNextStartedActivity();
+        }
+        return run.open(next);
+    }
+
+    private static void click(GameRun run, String id) {
+        BitmapUtils.lastClickTime = 0L;
+        run.click(id);
+        run.idle(50);
+    }
+
+    @Test
+    public void aChallengeFromTheExerciseTabScansACardPlaysTheLevelAndSettles() throws Exception {
+        GameRun run = new GameRun(44);
+        SubPod reader = run.hub.addSub("C0:FF:EE:00:01:04");
+        reader.productCode = 0x23;
+        App.instance.hostRoxsList.get(0).addSubRoxs(new SubRoxs(run.hub.mac, reader.mac, "23", reader.index));
+        String card = "0a0b0c0d0000ff"; // as the app reads a card: lower-case hex
+        JsonObject ana = new JsonObject();
+        ana.addProperty("first_name", "Ana");
+        ana.addProperty("dev_sn", new RfidMsgReceived(run.hub.mac, false, report(card)).getSn10());
+        Store store = run.backend.store;
+        store.addClubAthlete(store.userByToken(ACache.get().getString("token")), ana);
+        String exercise = exercise("eq", 0, "\"_scan_to_start\":true");
+        HttpURLConnection post = (HttpURLConnection) new URL(run.backend.baseUrl() + "_catalogue/exercises").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(exercise.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+
+        // the exercise tab's page picks the exercise; its details page leads to the exercise page
+        SupportActivity tab = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        ExerciseFragment exercises = ExerciseFragment.newInstance();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, exercises).commitNow();
+        WebView web = exercises.requireView().findViewById(R.id.web_view);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BaseWebFragment.WEB_ROUTER + "?exercise_uid=ex-1");
+        Activity details = opened(run, tab);
+        assertTrue(details instanceof ExerciseDetailActivity);
+        run.idle(500);
+        click(run, "btn_next");
+        ExerciseParamsFragment page = null;
+        for (Fragment fragment : ((FragmentActivity) details).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ExerciseParamsFragment) {
+                page = (ExerciseParamsFragment) fragment;
+            }
+        }
+        pick(page, exercise);
+
+        // scan to start: the pods are placed, then a reader pod reads the athlete's card
+        assertTrue(opened(run, details) instanceof ExerciseScanToStartPlaceRoxsActivity);
+        assertTrue("the club's athletes came in", run.until(() -> !App.instance.devSnToId.isEmpty()));
+        click(run, "rlStartRound");
+        assertTrue(run.follow() instanceof ExerciseScanActivity);
+        reader.rfid(card, 1000);
+        run.idle(100);
+        run.mark();
+        assertTrue("level 1 in challenge mode", opened(run, details) instanceof GameOpenReact3Activity);
+        assertTrue(App.instance.game.isChallengeMode());
+        assertEquals(1, App.instance.exerciseLevel);
+        assertEquals(2, run.tapLitPods("80", 150, 20000, 2));
+
+        // no misses, as the rule asks: the athlete passed level 1, the backend holds it and the next card is awaited
+        assertTrue(opened(run, details) instanceof ExerciseScanActivity);
+        Store.User coach = store.userByToken(ACache.get().getString("token"));
+        assertTrue("the game's misses reach the rule", run.until(() -> store.clubAthletesFor(coach, "ex-1").get(0).getAsJsonObject().has("level")));
+        assertEquals("1", store.clubAthletesFor(coach, "ex-1").get(0).getAsJsonObject().getAsJsonObject("level").get("level").getAsString());
+        click(run, "btn_finish_round");
+        ChallengeModeSettlementActivity settlement = (ChallengeModeSettlementActivity) opened(run, details);
+        RecyclerView rows = settlement.findViewById(R.id.rv_results);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Ana", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_athlete)).getText().toString().trim());
+        assertEquals("2/0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_taps)).getText().toString());
+        assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_round)).getText().toString());
+        run.stop();
+    }
+
+    @Test
+    public void theLevelRisesWhenTheMissesMeetTheRuleAndTheBenchmarkOnlyFromItself() throws Exception {
+        GameRun run = new GameRun(44);
+        App.instance.idToLevel.clear();
+        ActivityController<SupportActivity> first = Robolectric.buildActivity(SupportActivity.class).setup();
+        ExerciseParamsFragment page = ExerciseParamsFragment.newInstance("ex-1");
+        first.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        // "ne": at most `value` misses; the athlete starts at level 1, which is also their benchmark
+        pick(page, exercise("ne", 1, "\"_level\":1,\"_benchmark_level\":0,\"_round\":0,\"_athlete\":{\"id\":5,\"full_name\":\"Ana\"}"));
+        assertEquals(PlaceRoxsActivity.class.getName(), Shadows.shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, App.instance.exerciseLevel);
+        assertEquals(GameOpenReact3Activity.class.getName(), played(first.get(), 2));
+        assertEquals("too many misses: the same level again, nothing submitted", 1, App.instance.exerciseLevel);
+        assertNull(App.instance.idToLevel.get("5"));
+        played(first.get(), 1);
+        assertEquals(2, App.instance.exerciseLevel);
+        assertEquals("passing the benchmark level submits the next one", Integer.valueOf(1), App.instance.idToLevel.get("5"));
+        played(first.get(), 0);
+        assertEquals(3, App.instance.exerciseLevel);
+        assertEquals(Integer.valueOf(2), App.instance.idToLevel.get("5"));
+        played(first.get(), 0);
+        assertEquals("the last level is played again", 3, App.instance.exerciseLevel);
+        assertEquals(Integer.valueOf(3), App.instance.idToLevel.get("5"));
+        first.destroy();
+
+        // "eq": exactly `value` misses; starting above the benchmark moves up without submitting; three rounds
+        App.instance.idToLevel.clear();
+        ActivityController<SupportActivity> second = Robolectric.buildActivity(SupportActivity.class).setup();
+        page = ExerciseParamsFragment.newInstance("ex-1");
+        second.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        pick(page, exercise("eq", 0, "\"_level\":2,\"_benchmark_level\":0,\"_round\":3,\"_athlete\":{\"id\":5,\"full_name\":\"Ana\"}"));
+        assertEquals(2, App.instance.exerciseLevel);
+        played(second.get(), 0);
+        assertEquals(3, App.instance.exerciseLevel);
+        played(second.get(), 1);
+        assertEquals("one miss is not exactly none", 3, App.instance.exerciseLevel);
+        assertEquals("the rounds are used up", ChallengeModeSettlementActivity.class.getName(), played(second.get(), 0));
+        assertTrue("above the benchmark nothing is submitted", App.instance.idToLevel.isEmpty());
+        second.destroy();
+        run.stop();
+    }
     // a reader's report: time spent, card SN, padding, reader index 1
     private static String report(String sn) {
         return "AA" + "000003E8" + sn + "000000000000" + "01" + "0b";
