@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 import app.task2.AxisLabelFormatter;
 import logging.CodeLogger;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +23,7 @@ import app.motion.MotionTracker;
 import app.stats.PageTimeTracker;
 import app.task.BackgroundTaskRunnable;
 import app.task.UiTaskRunnable;
+import app.api.ApiUrls;
 import app.util3.AppConstants;
 
 import com.obdadex.roxs2.R;
@@ -61,9 +63,12 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
      */
     private static final int COUNT = 6;
     /**
-     * The connect test times a TCP handshake to this port on the API host, not an ICMP echo.
+     * The connect test times a TCP handshake to the API host's port (this one when the base URL
+     * names none), not an ICMP echo.
      */
     private static final int HTTP_PORT = 80;
+    /** The API host and port: those of the app's base URL setting (ApiUrls). */
+    private static final Uri API = Uri.parse(ApiUrls.baseUrl);
 
     private final List<MultiItemEntity> mMultiItemEntities = new ArrayList<>();
 
@@ -197,14 +202,17 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
      */
     public static final class PingTask implements Runnable {
         public final String host;
+        /** What the command pings; the output lines are grouped under host. */
+        public final String target;
         public final String command;
         public final PingHandler handler;
         public final long timeoutSeconds;
 
-        public PingTask(String host, PingHandler handler) {
+        public PingTask(String host, String target, PingHandler handler) {
             this.host = host;
+            this.target = target;
             // ping sends 6 probes, so a reachable host yields at least one line per probe.
-            this.command = CodeLogger.concat("ping -c 6 ", host);
+            this.command = CodeLogger.concat("ping -c 6 ", target);
             this.handler = handler;
             this.timeoutSeconds = 1;
         }
@@ -363,15 +371,16 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
 
         // Order matters: the loopback group becomes list index 0 and drives the phone status, the
         // six hosts after it become indexes 1 to 6 read by updateUserStatus, and "0" only pushes
-        // cdn.example's group out.
-        executePingCmd("127.0.0.1");
-        executePingCmd("www.google.com");
-        executePingCmd("www.facebook.com");
-        executePingCmd("www.amazon.com");
-        executePingCmd("8.8.8.8");
-        executePingCmd("208.67.222.222");
-        executePingCmd("cdn.example");
-        executePingCmd("0");
+        // cdn.example's group out. The six outside hosts are reached at the API host of the
+        // app's base URL setting, so no fixed outside address is pinged.
+        executePingCmd("127.0.0.1", "127.0.0.1");
+        executePingCmd("www.google.com", API.getHost());
+        executePingCmd("www.facebook.com", API.getHost());
+        executePingCmd("www.amazon.com", API.getHost());
+        executePingCmd("8.8.8.8", API.getHost());
+        executePingCmd("208.67.222.222", API.getHost());
+        executePingCmd("cdn.example", API.getHost());
+        executePingCmd("0", "0");
 
         // The tracker is a static shared instance, so its timeout, pingTimes and listener carry
         // over between runs and between fragments.
@@ -387,10 +396,10 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         executorService.execute(new Thread(() -> startConnectTest(this)));
     }
 
-    private void executePingCmd(String host) {
+    private void executePingCmd(String host, String target) {
         // The executor calls the Thread's run() on its own worker; the Thread object itself is
         // never started.
-        executorService.execute(new Thread(new PingTask(host, pingHandler)));
+        executorService.execute(new Thread(new PingTask(host, target, pingHandler)));
     }
 
     /**
@@ -404,7 +413,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         int pingret = 0;
         InetAddress addr = null;
         try {
-            addr = InetAddress.getByName("eu-central-1.api.example");
+            addr = InetAddress.getByName(API.getHost());
         } catch (UnknownHostException exception) {
             exception.printStackTrace();
         }
@@ -413,11 +422,11 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         // If the name lookup failed, nothing is timed and the final dispatch sends an empty
         // string.
         if (addr != null) {
-            InetSocketAddress socketAddr = new InetSocketAddress(addr, HTTP_PORT);
+            InetSocketAddress socketAddr = new InetSocketAddress(addr, API.getPort() < 0 ? HTTP_PORT : API.getPort());
             mPingTimeList = this.mLDNetSocket.history;
             tmpListener = this.mLDNetSocket.listener;
 
-            tmp = "Connect to host: " + "eu-central-1.api.example";
+            tmp = "Connect to host: " + API.getHost();
 
             dispatchLog(tmpListener, tmp);
 
@@ -480,9 +489,9 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
             int succPingNum = 0;
 
             for (int i = 0; i < COUNT; i++) {
-                // Failed slots are negative and 0 ms is left out too. The average is only reported
-                // when no early break happened, so every slot read here was written in this run.
-                if (mPingTimeList[i] > 0) {
+                // Failed slots are negative; a connect under 1 ms counts as 0 ms. The average is only
+                // reported when no early break happened, so every slot read here was written in this run.
+                if (mPingTimeList[i] >= 0) {
                     totalTime += mPingTimeList[i];
                     succPingNum++;
                 }
@@ -530,9 +539,9 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
     private void appendLog(List list, String log) {
 
         List mmlist = list;
-        Logger3.debug("OnNetSocketUpdated() called with: domain = [" + "eu-central-1.api.example" + "], log = [" + log + "]");
+        Logger3.debug("OnNetSocketUpdated() called with: domain = [" + API.getHost() + "], log = [" + log + "]");
 
-        String domain = "eu-central-1.api.example";
+        String domain = API.getHost();
         String log1 = log;
         // Checked on every line, before this call adds anything, so while the seven ping groups
         // alone are listed one task is scheduled per line.
@@ -553,8 +562,8 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
             mmlist.add(new PingDetail(log1));
             if (log1.contains("average=")) {
                 // The average line is already in the list, and the item takes a copy, so the clear
-                // below does not empty it.
-                PingItem resultItem = new PingItem(false, domain, new ArrayList(mmlist));
+                // below does not empty it. An average means the host took connects.
+                PingItem resultItem = new PingItem(true, domain, new ArrayList(mmlist));
                 this.mMultiItemEntities.add(resultItem);
 
                 final BackgroundTaskRunnable runnable = new BackgroundTaskRunnable(13, this);

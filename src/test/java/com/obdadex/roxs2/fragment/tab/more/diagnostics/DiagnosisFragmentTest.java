@@ -1,11 +1,23 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.ApiUrls;
+import app.listeners2.ActionClickListener;
+import app.prefs.PrefsHolder;
 
 import backend.BackendServer;
 
@@ -13,9 +25,17 @@ import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.MainActivity;
 import com.obdadex.roxs2.activity.SignedInApp;
+import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.fragment.MainFragment;
+import com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment;
+import com.obdadex.roxs2.model.diagnosis.PingDetail;
+import com.obdadex.roxs2.model.diagnosis.PingItem;
+import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.inuker.bluetooth.library.SearchResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -25,7 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The diagnosis page, opened from the main screen as the diagnostics list does: Send, confirmed, posts the diagnosis JSON. */
+import pods.ConnectedPods;
+import pods.Hub;
+import pods.PodAir;
+
+/**
+ * The diagnostics tools, opened from the Troubleshooting page's rows (or its click router's action where the list
+ * shows no row): the diagnosis upload, the network check, the legacy scan, the host limit and the subnet numbers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisFragmentTest {
     private static BackendServer backend;
@@ -62,5 +89,142 @@ public class DiagnosisFragmentTest {
         assertEquals(1, sent.size());
         String record = sent.get(0).toString();
         assertTrue(record, record.contains("\"type\":\"2\"") && record.contains("\"ts\"") && record.contains("data"));
+    }
+
+    /** The Troubleshooting page (More tab), as its menu row opens it. */
+    public static DiagnosticsFragment openDiagnostics(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findFragment(MainFragment.class).start(DiagnosticsFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findFragment(DiagnosticsFragment.class);
+    }
+
+    /** Clicks the tool row at this position of the Troubleshooting list. */
+    public static void clickTool(DiagnosticsFragment tools, int row) {
+        ListView list = tools.getView().findViewById(R.id.lvDevTool);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.tv_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void networkCheckPingsAndConnectsToTheServerOfTheBaseUrl() throws Exception {
+        SignedInApp.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickTool(openDiagnostics(main), 2); // "Api test"
+        NetworkDiagnosticsFragment network = main.findFragment(NetworkDiagnosticsFragment.class);
+        View page = network.getView();
+        // eight ping runs of six probes each, then the connect test
+        for (long end = System.currentTimeMillis() + 90_000; page.findViewById(R.id.img_net_db_status).getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        String server = Uri.parse(ApiUrls.baseUrl).getHost();
+        List<PingItem> rows = new ArrayList<>();
+        for (Object row : ((BaseQuickAdapter<?, ?>) ((RecyclerView) page.findViewById(R.id.rv_result)).getAdapter()).getData()) {
+            rows.add((PingItem) row);
+        }
+        assertEquals(8, rows.size());
+        assertEquals("127.0.0.1", rows.get(0).ip);
+        // the outside hosts are reached at the server the base URL names
+        assertEquals("8.8.8.8", rows.get(4).ip);
+        assertTrue(rows.get(4).getSubItems().get(0).msg, rows.get(4).getSubItems().get(0).msg.startsWith("PING " + server + " "));
+        PingItem connect = rows.get(7);
+        assertEquals(server, connect.ip);
+        List<String> lines = new ArrayList<>();
+        for (PingDetail line : connect.getSubItems()) {
+            lines.add(line.msg);
+        }
+        assertEquals("Connect to host: " + server, lines.get(0));
+        assertEquals(8, lines.size());
+        assertTrue(lines.toString(), lines.get(7).startsWith("average="));
+        assertTrue(connect.state);
+        assertEquals(main.getString(R.string.MyAccount_POP_Option_Network_Help_Content),
+                ((TextView) page.findViewById(R.id.tv_net_info)).getText().toString());
+    }
+
+    /** Runs a tool the Troubleshooting click router opens but its list shows no row for. */
+    static void runAction(DiagnosticsFragment tools, int action) {
+        ListView list = tools.getView().findViewById(R.id.lvDevTool);
+        new ActionClickListener((DiagnosticsFragment.ToolsAdapter) list.getAdapter(), action, 0).onClick(list);
+        ConnectedPods.run(500);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void legacyScanListsEachAdvertisingPodOnceStrongestFirst() {
+        Hub connected = ConnectedPods.connect(1, 1)[0];
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectedPods.run(1000);
+        runAction(openDiagnostics(main), 5);
+        Hub far = PodAir.get().addHub(new Hub("C0:FF:EE:00:09:00"));
+        far.rssi = -80;
+        far.fwVersion = "2.5.7";
+        Hub near = PodAir.get().addHub(new Hub("C0:FF:EE:00:0A:00"));
+        near.rssi = -40;
+        ConnectedPods.run(2500); // heard again each second: still one row each
+
+        RecyclerView rows = main.findFragment(FindLegacyRoxsFragment.class).getView().findViewById(R.id.main_rv);
+        List<?> found = ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
+        assertEquals(2, found.size()); // the connected hub doesn't advertise
+        assertEquals(near.mac, ((SearchResult) found.get(0)).device.getAddress());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        View second = holder.itemView;
+        assertEquals("ROXs  2.5.7", ((TextView) second.findViewById(R.id.item_find_device_name)).getText().toString());
+        assertEquals("-80", ((TextView) second.findViewById(R.id.item_find_device_rssi)).getText().toString());
+        assertTrue(PodAir.get().isConnected(connected.mac));
+    }
+
+    @Test
+    public void hostLimitIsSavedAndTheHubsReconnectUnderIt() {
+        Hub[] hubs = ConnectedPods.connect(2, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectedPods.run(1000);
+        runAction(openDiagnostics(main), 8);
+        View page = main.findFragment(MasterLimitationFragment.class).getView();
+        AddSubtractViewDialog picker = page.findViewById(R.id.add_sub_view);
+        assertEquals(6, picker.getNumber());
+        for (int i = 0; i < 6; i++) {
+            picker.minusButton.performClick();
+        }
+        assertEquals(1, picker.getNumber()); // 1 to 6
+        page.findViewById(R.id.btn_save).performClick();
+
+        assertEquals(1, PrefsHolder.get("").prefs.getInt("max_host_count", -1));
+        assertFalse(PodAir.get().isConnected(hubs[0].mac) || PodAir.get().isConnected(hubs[1].mac));
+        ConnectedPods.run(1500);
+        assertNull(main.findFragment(MasterLimitationFragment.class));
+        ConnectedPods.run(3000); // the search takes the bound hubs back, up to the new limit
+        assertEquals(1, App.instance.hostRoxsList.size());
+        assertTrue(PodAir.get().isConnected(hubs[0].mac) != PodAir.get().isConnected(hubs[1].mac));
+    }
+
+    @Test
+    public void subnetNumbersMoveUpByTwelveAndWrapNearTheTop() {
+        Hub hub = ConnectedPods.connect(1, 1)[0];
+        PrefsHolder.get("").putInt(100, "base_network_number");
+        PrefsHolder.get("").putInt(3, "max_host_count");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectedPods.run(1000);
+        DiagnosticsFragment tools = openDiagnostics(main);
+        clickTool(tools, 3); // "Subnet ID tool"
+        View page = main.findFragment(SubnetIdFragment.class).getView();
+        LinearLayout numbers = page.findViewById(R.id.ll_subnet_id);
+        assertEquals(3, numbers.getChildCount()); // one per allowed host
+        assertEquals("100", ((TextView) numbers.getChildAt(0)).getText().toString());
+        assertEquals("102", ((TextView) numbers.getChildAt(2)).getText().toString());
+        page.findViewById(R.id.btn_resolve_conflicts).performClick();
+        assertEquals(112, PrefsHolder.get("").prefs.getInt("base_network_number", -1));
+        assertFalse(PodAir.get().isConnected(hub.mac));
+        ConnectedPods.run(1000);
+        assertNull(main.findFragment(SubnetIdFragment.class));
+
+        PrefsHolder.get("").putInt(237, "base_network_number");
+        clickTool(tools, 3);
+        main.findFragment(SubnetIdFragment.class).getView().findViewById(R.id.btn_resolve_conflicts).performClick();
+        assertEquals(1, PrefsHolder.get("").prefs.getInt("base_network_number", -1));
     }
 }
