@@ -25,6 +25,8 @@ import com.obdadex.roxs2.view.setup.SetupStartView;
 import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
 import com.obdadex.roxs2.view.setup.SetupTimeoutView;
 
+import java.util.Arrays;
+
 /**
  * Developer screen that loads fixed sample values into every setup view in custom_setup_view, one
  * view per setting.
@@ -159,6 +161,8 @@ public class UIActivity extends AppCompatActivity {
         mSetupBlinkingView.setCurrent("Slow");
         mSetupBlinkingView.getCurrent();
 
+        // The sound options are built from a list first, as each program's setup screen does.
+        mSetupSoundView.setData(Arrays.asList("None", "Whistle", "Horn", "Bell", "Zoo"));
         mSetupSoundView.setCurrent("Whistle");
         mSetupSoundView.getCurrent();
 

@@ -175,7 +175,7 @@ public class DevModeFragment extends BasePopFragment {
         mTvAppFlavor.append("google_play");
 
         String baseUrl = ApiUrls.baseUrl;
-        mTvServer.append("https://api.example/");
+        mTvServer.append(baseUrl);
 
         // Switches default to off when nothing has been saved yet.
         boolean otaRadicalness = PrefsHolder.get("").prefs.getBoolean("ota_radicalness", false);

@@ -86,12 +86,9 @@ public class Mp3ControlFragment extends BaseBleFragment {
                     mPosition = position;
                     playMp3(v);
                 });
-                viewHolder.setOnClickListener(R.id.mDelete, v -> {
-                    // The entry leaves the backing list at once, but the list is only redrawn when
-                    // the delete-success notification arrives.
-                    data.remove(mp3Index);
-                    deleteMp3(mp3Index);
-                });
+                // The row's swipe menu closes, the file is deleted on the pod and the row leaves
+                // the list.
+                viewHolder.setOnClickListener(R.id.mDelete, new SwipeDeleteListener(this, viewHolder, mp3Index, position));
             }
         };
     }
