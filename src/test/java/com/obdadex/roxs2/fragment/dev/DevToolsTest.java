@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiUrls;
+import app.listeners.MultiEventRouter;
 import app.listeners2.ActionClickListener;
 import app.stats.PagePathItem;
 import app.stats.PageTimeLogger;
@@ -26,6 +27,7 @@ import app.stats.PageTimeLogger;
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.MainActivity;
@@ -35,8 +37,10 @@ import com.obdadex.roxs2.activity.dev.UIActivity;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment;
 import com.obdadex.roxs2.fragment.tab.more.MoreFragment;
+import com.obdadex.roxs2.model.DeviceFounded;
 import com.obdadex.roxs2.model.db.LedNode;
 import com.obdadex.roxs2.model.db.LedSequence;
+import com.obdadex.roxs2.view.CustomNavigatorBar;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
 import com.obdadex.roxs2.view.setup.SetupBlinkingView;
 import com.obdadex.roxs2.view.setup.SetupSoundView;
@@ -63,6 +67,7 @@ import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportFragment;
 import pods.ConnectedPods;
 import pods.Hub;
+import pods.PodAir;
 
 /** The developer tools of a signed-in user's main screen with one connected hub, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -295,6 +300,41 @@ public class DevToolsTest {
         PagePathItem first = visited.get(0);
         assertEquals("1.  " + first.pageName + " / " + first.parentName + "  (" + first.pageTime + "ms)",
                 text(rows.getChildAt(0), R.id.tv_page_path));
+    }
+
+    @Test
+    public void deviceWatchLogsTheEnteredPodsSightingsAtMostOncePerSecond() throws Exception {
+        MoreFragment.openTroubleShooting(more());
+        ConnectedPods.run(500);
+        DiagnosticsFragment diagnostics = (DiagnosticsFragment) top();
+        RecyclerView grid = diagnostics.getView().findViewById(R.id.rvTools);
+        // the hidden grid's "scan devices", through the grid's own click listener
+        new MultiEventRouter(23, diagnostics).onItemClick((BaseQuickAdapter) grid.getAdapter(), grid, 1);
+        ConnectedPods.run(500);
+        View root = top().getView();
+        TextView start = ((CustomNavigatorBar) root.findViewById(R.id.device_founded_page_nav_bar)).getRightText();
+        ((TextView) root.findViewById(R.id.et_mac_address1)).setText("c0:ff:ee:00:09");
+        start.performClick();
+        assertEquals("请输入正确的 mac 地址", ShadowToast.getTextOfLatestToast());
+
+        Hub other = PodAir.get().addHub(new Hub("C0:FF:EE:00:09:00"));
+        ((TextView) root.findViewById(R.id.et_mac_address1)).setText(other.mac.toLowerCase());
+        start.performClick();
+        // the scan hears the pod every second of looper time; sightings are stamped with the wall clock
+        ConnectedPods.run(2000);
+        Thread.sleep(1100);
+        ConnectedPods.run(1000);
+        List<DeviceFounded> seen = ((BaseQuickAdapter<DeviceFounded, ?>) ((RecyclerView) root.findViewById(R.id.rv_mac_address)).getAdapter()).getData();
+        assertTrue(seen.size() >= 2);
+        for (int i = 0; i < seen.size(); i++) {
+            assertEquals(other.mac, seen.get(i).mac);
+            assertTrue(i == 0 || seen.get(i).timestamp - seen.get(i - 1).timestamp > 1000);
+        }
+        assertEquals("扫描结果：" + seen.size() + "条数据，1个ROX", text(root, R.id.tv_scan_result));
+
+        root.findViewById(R.id.btn_clear_data).performLongClick();
+        assertEquals("扫描结果：0条数据，0个ROX", text(root, R.id.tv_scan_result));
+        assertTrue(start.isEnabled());
     }
 
     /** Nothing in the app opens this gallery: it is started by an intent, as the host would. */
