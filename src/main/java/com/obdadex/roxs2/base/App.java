@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.obdadex.roxs2.ble.model.HostRoxs;
+import com.obdadex.roxs2.eventtrack.ActivityCreateLayout;
+import com.obdadex.roxs2.eventtrack.ActivityResumeTracker;
 import com.obdadex.roxs2.ble.model.RoxsGroup;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.http.model.RequestHandler;
@@ -563,6 +565,9 @@ public class App extends Application {
             // Callbacks run in the order they were registered, so ForegroundCallbacks sees each
             // event before lifecycleListener does.
             registerActivityLifecycleCallbacks(lifecycleListener);
+            // Event tracking: the touch overlay on each new screen and the page record on each resume.
+            registerActivityLifecycleCallbacks(new ActivityCreateLayout());
+            registerActivityLifecycleCallbacks(new ActivityResumeTracker());
 
             // This second client is separate from the one above. It shares neither the cookie jar
             // nor the per-host limit.

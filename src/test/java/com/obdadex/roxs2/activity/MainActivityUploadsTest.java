@@ -5,13 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import app.api.ApiUrls;
+import app.layout2.SequenceViewHelper;
+import app.stats.UsersUsedUploadCallback;
 import app.util3.AppPaths;
 
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.request.PostRequest;
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.model.datacollection.DataCollection;
+import com.obdadex.roxs2.model.datacollection.UsersUsed;
 import com.obdadex.roxs2.model.db.AthletesResultsStats;
 import com.obdadex.roxs2.model.event.AthletesResultsUpload;
 
@@ -19,17 +29,23 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.litepal.LitePal;
 
-/** MainActivity's uploaders: files left from an earlier run reach the backend stand-in and are then deleted. */
+/**
+ * MainActivity's uploaders: files left from an earlier run reach the backend stand-in and are then deleted; with the
+ * network off a record is kept on the device and Main's network listener uploads it when the network returns.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityUploadsTest {
     private static BackendServer backend;
@@ -44,6 +60,16 @@ public class MainActivityUploadsTest {
         backend.stop();
     }
 
+    private MainActivity main;
+
+    /** What Main's onDestroy does (the network listener's receiver is a singleton that outlives each test's app). */
+    @After
+    public void unregisterMain() {
+        if (main != null) {
+            main.unRegister();
+        }
+    }
+
     @Test
     public void leftoverLogsAndPagePathsAreUploadedThenDeleted() throws Exception {
         SignedInApp.signIn();
@@ -54,7 +80,7 @@ public class MainActivityUploadsTest {
         File pagePath = new File(dir, "path---1000---demo@example.com");
         Files.write(pagePath.toPath(), "{\"page_name\":\"Home\"},".getBytes(StandardCharsets.UTF_8));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedInApp.await(() -> !bleLog.exists() && !pagePath.exists());
 
         List<JsonObject> paths = backend.store.records("page-path");
@@ -71,7 +97,7 @@ public class MainActivityUploadsTest {
     @Test
     public void statsRowsWithAnAthleteAreUploadedOnceThenMarkedExpired() throws Exception {
         SignedInApp.signIn();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AthletesResultsStats kept = new AthletesResultsStats(1, 1000, 1, 5, 30_000);
         kept.save();
         AthletesResultsStats unassigned = new AthletesResultsStats(1, 1000, 1, -1, 30_000);
@@ -88,5 +114,33 @@ public class MainActivityUploadsTest {
         assertFalse(sent.get(0).toString().contains("\"athlete_id\":-1"));
         assertTrue(LitePal.find(AthletesResultsStats.class, kept.getBaseObjId()).isExpire());
         assertFalse(LitePal.find(AthletesResultsStats.class, unassigned.getBaseObjId()).isExpire());
+    }
+
+    @Test
+    public void withTheNetworkOffAGamesUsageIsKeptAndUploadedWhenTheNetworkReturns() throws Exception {
+        SignedInApp.signIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectivityManager connectivity = App.instance.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        backend.stop(); // the network goes off: the backend can't be reached
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        App.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        UsersUsed used = new UsersUsed(31, 1000, 61_000, "1", 0, "", 60_000); // a game ends: BaseGameActivity's usage report
+        new PostRequest<String>(ApiUrls.USERS_USED_URL).upJson(DataCollection.toJson(used)).execute(new UsersUsedUploadCallback(used));
+        SignedInApp.await(() -> SequenceViewHelper.tempDir != null && SequenceViewHelper.tempDir.exists());
+        File kept = SequenceViewHelper.tempDir;
+
+        backend = SignedInApp.startBackend(); // the network returns
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        App.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SignedInApp.await(() -> !kept.exists());
+
+        List<JsonObject> sent = backend.store.records("users-used");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).toString(), sent.get(0).toString().contains("\"game_id\":31"));
+        assertFalse(kept.exists());
     }
 }
