@@ -24,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The app's MQTT classes against Debian's mosquitto broker, started here on a free local port. */
+/**
+ * The app's MQTT classes against Debian's mosquitto broker, started here on a free local port (again on the same
+ * port after a loss).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MqttJobTest {
@@ -37,6 +41,10 @@ public class MqttJobTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        launchBroker();
+    }
+
+    private void launchBroker() throws Exception {
         broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         for (int i = 0; i < 100; i++) {
@@ -77,6 +85,34 @@ public class MqttJobTest {
         assertTrue(arrived.await(5, TimeUnit.SECONDS));
         assertEquals("second", pods.lastMessage);
         assertEquals(1, connection.subscriptions.size());
+        connection.client.disconnect().waitForCompletion(5000);
+        connection.client.close();
+    }
+
+    @Test
+    public void aLostConnectionIsMarkedDisconnectedAndConnectsAgainFiveSecondsLater() throws Exception {
+        String uri = "tcp://127.0.0.1:" + port;
+        Connection connection = new Connection("handle-2", uri, "roxs-test-2", null);
+        connection.client = new MqttAndroidClient(RuntimeEnvironment.getApplication(), uri, "roxs-test-2");
+        ConnectionRegistry.getInstance().connections.put(connection.clientHandle, connection);
+        connection.client.setCallback(new MqttCallbackHandler(connection.clientHandle));
+        connection.client.connect(new MqttConnectOptions()).waitForCompletion(5000);
+        connection.setStatus(Connection.ConnectionStatus.CONNECTED);
+
+        stopBroker(); // the broker goes away
+        for (int i = 0; i < 100 && connection.status != Connection.ConnectionStatus.DISCONNECTED; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Connection.ConnectionStatus.DISCONNECTED, connection.status);
+        launchBroker();
+        ShadowLooper.idleMainLooper(4999, TimeUnit.MILLISECONDS);
+        assertEquals(Connection.ConnectionStatus.DISCONNECTED, connection.status);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(Connection.ConnectionStatus.CONNECTING, connection.status);
+        for (int i = 0; i < 100 && !connection.client.isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(connection.client.isConnected());
         connection.client.disconnect().waitForCompletion(5000);
         connection.client.close();
     }
