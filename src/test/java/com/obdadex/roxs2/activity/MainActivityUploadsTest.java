@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import app.api.ApiUrls;
 import app.layout2.SequenceViewHelper;
+import app.prefs.PrefsHolder;
 import app.stats.UsersUsedUploadCallback;
 import app.util3.AppPaths;
 
@@ -114,6 +115,28 @@ public class MainActivityUploadsTest {
         assertFalse(sent.get(0).toString().contains("\"athlete_id\":-1"));
         assertTrue(LitePal.find(AthletesResultsStats.class, kept.getBaseObjId()).isExpire());
         assertFalse(LitePal.find(AthletesResultsStats.class, unassigned.getBaseObjId()).isExpire());
+    }
+
+    @Test
+    public void fiveSecondsAfterMainStartsRowsWithoutAnAthleteTakeTheDefaultAthleteAndGoUpNext() throws Exception {
+        SignedInApp.signIn();
+        JsonObject own = new JsonObject(); // the account's default athlete, as the backend lists it
+        own.addProperty("id", 42);
+        own.addProperty("athlete", "demo");
+        own.addProperty("status", 9);
+        backend.store.athletes(backend.store.login("demo@example.com", "secret1")).add(own);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AthletesResultsStats unassigned = new AthletesResultsStats(1, 1000, 1, -1, 30_000);
+        unassigned.save();
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        SignedInApp.await(() -> LitePal.find(AthletesResultsStats.class, unassigned.getBaseObjId()).athlete_id == 42);
+        assertTrue(PrefsHolder.getPrefs("").prefs.getString("athlete_def", "").contains("\"id\":42"));
+        EventBus.getDefault().post(new AthletesResultsUpload());
+        SignedInApp.await(() -> LitePal.find(AthletesResultsStats.class, unassigned.getBaseObjId()).isExpire());
+
+        List<JsonObject> sent = backend.store.records("results-stats");
+        assertTrue(sent.toString(), sent.get(sent.size() - 1).toString().contains("\"athlete_id\":42"));
     }
 
     @Test
