@@ -47,6 +47,8 @@ public final class Store {
         public String role;
         public String avatar = "";
         public String partner = "";
+        /** The club role the backend gives at login; a club's staff set it on the web, a run sets it here. */
+        public String customRole = "general_user";
         public List<String> interest = new ArrayList<>();
         public List<String> goals = new ArrayList<>();
         public int status = 1;
@@ -245,7 +247,7 @@ public final class Store {
         json.addProperty("club_id", 0);
         json.addProperty("coach_id", 0);
         json.addProperty("athlete_id", 0);
-        json.addProperty("custom_role", "general_user");
+        json.addProperty("custom_role", user.customRole);
         return json;
     }
 

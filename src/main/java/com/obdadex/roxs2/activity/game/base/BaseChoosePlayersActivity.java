@@ -174,6 +174,8 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
         AthletePickerDialog2 pickerDialog
                 = new AthletePickerDialog2(this, mClubRelation, mPlayersData, mTeams, mClasses, mCoaches, mAthletes,
                                            mSelectTeam, mSelectClass, mSelectCoach, mSelectAthlete, mSelectPlayer);
+        // the picker's add and reload actions reach this activity through getOwnerActivity
+        pickerDialog.setOwnerActivity(this);
         pickerDialog.listener = new AthletePickerDialog2.SelectionListener() {
             @Override
             public void onPlayerSelected(Athlete player) {
