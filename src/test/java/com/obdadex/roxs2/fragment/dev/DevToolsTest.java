@@ -34,6 +34,7 @@ import com.obdadex.roxs2.activity.MainActivity;
 import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.activity.dev.PagePathActivity;
 import com.obdadex.roxs2.activity.dev.UIActivity;
+import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment;
 import com.obdadex.roxs2.fragment.tab.more.MoreFragment;
@@ -42,6 +43,7 @@ import com.obdadex.roxs2.model.db.LedNode;
 import com.obdadex.roxs2.model.db.LedSequence;
 import com.obdadex.roxs2.view.CustomNavigatorBar;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.setup.SetupBlinkingView;
 import com.obdadex.roxs2.view.setup.SetupSoundView;
 import com.obdadex.roxs2.view.setup.SetupTapSensitivityView;
@@ -193,6 +195,27 @@ public class DevToolsTest {
         clickLed(root, 0);
         assertEquals(List.of(led("000000", 1)), hub.received);
         assertEquals("", text(root, R.id.tv_current));
+
+        // leaving resets the LEDs and ends the hub's LED test
+        hub.received.clear();
+        root.findViewById(R.id.btn_back).performClick();
+        ConnectedPods.run(500);
+        assertEquals(List.of(led(BLUE, 255), "ffff000c|0000"), hub.received);
+        assertTrue(top() instanceof DiagnosticsFragment);
+    }
+
+    @Test
+    public void ledTestWithoutAHubAsksForOneAndLeaves() {
+        App.instance.hostRoxsList.clear();
+        openTool(7);
+        PromptDialog prompt = (PromptDialog) top().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PromptDialog && main.getString(R.string.please_connect_roxs)
+                        .contentEquals(((TextView) f.getView().findViewById(R.id.tv_title)).getText()))
+                .findFirst().get();
+        assertFalse(prompt.isCancelable());
+        prompt.getView().findViewById(R.id.btn_positive).performClick();
+        ConnectedPods.run(500);
+        assertTrue(top() instanceof DiagnosticsFragment);
     }
 
     @Test
