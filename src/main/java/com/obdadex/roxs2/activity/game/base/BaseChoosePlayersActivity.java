@@ -186,6 +186,8 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
             }
         };
         pickerDialog.filterAthletes = filterAthletes;
+        // its dismiss listener hands the picked club filters back to the owner activity
+        pickerDialog.setOwnerActivity(this);
         // Clear the dialog's preselected entry if that athlete is already in use. Club athletes
         // are compared with selectedClubAthlete, the others with selectedAthlete, both by id.
         if (filterAthletes != null) {
