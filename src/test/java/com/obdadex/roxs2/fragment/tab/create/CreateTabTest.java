@@ -1,7 +1,6 @@
 package com.obdadex.roxs2.fragment.tab.create;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +37,7 @@ import com.obdadex.roxs2.fragment.base.BaseWebFragment;
 import com.obdadex.roxs2.fragment.dev.DevModeFragment;
 import com.obdadex.roxs2.model.db.GameEvent;
 import com.obdadex.roxs2.model.db.WarningEvent;
+import com.obdadex.roxs2.model.event.NetworkConnected;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
 
@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -243,6 +244,13 @@ public class CreateTabTest {
         assertTrue(errors, errors.contains("Game not found"));
         SignedInApp.await(() -> LitePal.where("expire = ?", "0").count(WarningEvent.class) == 0);
         assertEquals(0, LitePal.where("expire = ?", "0").count(WarningEvent.class));
+
+        // the waiting game ends while offline; when the network returns, it goes up alone
+        new GameEvent(101).updateTsAndSave(80000);
+        EventBus.getDefault().post(new NetworkConnected());
+        SignedInApp.await(() -> backend.store.records("game-events").size() == 2);
+        assertEquals(10000, backend.store.records("game-events").get(1).get("game_length").getAsLong());
+        assertEquals(2, backend.store.records("game-events").get(1).getAsJsonArray("detailed_data").size());
     }
 
     @Test
