@@ -93,7 +93,8 @@ public class AssignResultsTest {
     @Test
     public void aClubCoachWithoutAnActiveLicenceAssignsAnAthleteToAllRounds() throws Exception {
         GameRun run = new GameRun(49);
-        int ann = run.backend.store.addAthlete(coach(run), "Ann", "", "", "");
+        run.backend.store.addAthlete(coach(run), "Ann", "", "", "");
+        int ben = run.backend.store.addAthlete(coach(run), "Ben", "", "", "");
         // a club coach's login, with the licence the backend hands out (never ACTIVE)
         PrefsHolder.get("").prefs.edit().putString("club_role_info", "{\"custom_role\":\"club_coach\",\"club_id\":3}")
                 .putString("club_license", Store.CLUB_LICENSE).commit();
@@ -107,18 +108,22 @@ public class AssignResultsTest {
         }
         assertTrue(((RadioButton) assign.findViewById(R.id.rb_player)).isChecked());
         assertTrue(run.until(() -> "Ann".contentEquals(((TextView) assign.findViewById(R.id.tv_club_athletes)).getText())));
+        run.click("tv_club_athletes");
+        run.idle(100);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Ben", ((TextView) assign.findViewById(R.id.tv_club_athletes)).getText().toString());
 
         ((CheckBox) assign.findViewById(R.id.cb_assign_all)).setChecked(true);
         run.click("btn_save");
         assertTrue(run.until(() -> !run.backend.store.records("results").isEmpty()));
         JsonObject result = run.backend.store.records("results").get(0);
-        assertEquals(ann, result.get("athlete_id").getAsInt());
+        assertEquals(ben, result.get("athlete_id").getAsInt());
         assertEquals(1, result.get("assign_type").getAsInt());
         assertFalse(result.has("round_ts"));
-        // every round of the group now names Ann
+        // every round of the group now names Ben
         assertTrue(run.until(() -> App.instance.athleteCache.containsKey(0)));
         for (int round = 0; round < 2; round++) {
-            assertEquals(ann, ((AssignResultsInfo) App.instance.athleteCache.get(0).get(round)).getAthlete_id());
+            assertEquals(ben, ((AssignResultsInfo) App.instance.athleteCache.get(0).get(round)).getAthlete_id());
         }
         run.stop();
     }
