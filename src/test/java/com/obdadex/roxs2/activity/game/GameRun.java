@@ -104,7 +104,9 @@ public final class GameRun {
 
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        screen = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        screen = controller.get();
         return screen;
     }
 
@@ -231,13 +233,64 @@ public final class GameRun {
         return taps;
     }
 
+    /** Waits until a pod gets a packet of the given kind (read as tapLitPods reads them): its index (0: the hub), or -1. */
+    public int nextLit(String kind, long maxMs) {
+        for (long t = 0; t < maxMs; t += 50) {
+            for (int i = 0; i <= 3; i++) {
+                List<String> got = i == 0 ? hub.received : hub.sub(i).received;
+                boolean lit = false;
+                for (int n = seen[i]; n < got.size(); n++) {
+                    lit |= got.get(n).endsWith(i == 0 ? "00" + kind : kind);
+                }
+                seen[i] = got.size();
+                if (lit) {
+                    return i;
+                }
+            }
+            idle(50);
+        }
+        return -1;
+    }
+
+    /** The athlete taps pod i (0: the hub) after the given reaction time. */
+    public void tap(int i, long reactionMs) throws InterruptedException {
+        react(reactionMs);
+        if (i == 0) {
+            hub.podEvent(2);
+        } else {
+            hub.sub(i).tap();
+        }
+        idle(10);
+    }
+
+    /** Runs the looper until the screen starts the next one (at most the given seconds), then opens it. */
+    public Activity waitNext(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10 && Shadows.shadowOf(screen).peekNextStartedActivity() == null; i++) {
+            idle(100);
+        }
+        return follow();
+    }
+
     /** The app times reactions with the wall clock, so the athlete's reaction passes on both clocks. */
     private void react(long ms) throws InterruptedException {
         Thread.sleep(ms);
         idle(ms);
     }
 
+    /** The screens this run opened: stop() closes them, so that a next test in this JVM meets none of them. */
+    private final List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new java.util.ArrayList<>();
+
     public void stop() {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that finished itself
+            }
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(controller.get())) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(controller.get());
+            }
+        }
         backend.stop();
     }
 }

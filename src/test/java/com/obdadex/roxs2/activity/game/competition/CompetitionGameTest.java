@@ -8,6 +8,9 @@ import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.competition.CompetitionGameGroup;
 import com.obdadex.roxs2.model.competition.CompetitionRound;
 
+import com.obdadex.roxs2.model.competition.Competition;
+import com.obdadex.roxs2.model.competition.CompetitionReactionTime;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,47 @@ public class CompetitionGameTest {
         // every hit the rounds count is a saved hit event
         assertEquals(counted, GameRun.events(2));
         assertEquals(1, run.usageReports());
+        run.stop();
+    }
+
+    /**
+     * Each lit pod nobody taps times out as a miss of its player, timed at the timeout; then the
+     * pods light again after the delay. A tap on a pod that is not lit counts nothing.
+     */
+    @Test
+    public void untappedPodsTimeOutAsMisses() throws Exception {
+        GameRun run = new GameRun(45);
+        run.startGame(m -> {
+            Competition model = (Competition) m;
+            model.mins = 3;
+            model.timeout = "1";
+            model.delay = "1";
+            model.rounds_set = 2;
+            model.rest_time = 1;
+        });
+        CompetitionGameGroup group = (CompetitionGameGroup) App.instance.game.getGameGroups().get(0);
+        // two players: two pods lit; the athlete taps one of the others
+        int unlit = 0;
+        while (group.macRoxState.containsKey(unlit == 0 ? run.hub.mac : run.hub.sub(unlit).mac)) {
+            unlit++;
+        }
+        run.tap(unlit, 100);
+        assertTrue(run.waitNext(15) instanceof GameCompetitionSettlementActivity);
+
+        assertEquals(2, group.rounds.size());
+        for (Object each : group.rounds) {
+            // lit at 0 s, out at 1 s, lit again at 1.9 s, out at 2.9 s: two misses for each player
+            CompetitionRound round = (CompetitionRound) each;
+            assertEquals(4, round.reactionTime.size());
+            for (CompetitionReactionTime reaction : round.reactionTime) {
+                assertTrue(reaction.miss());
+                assertEquals(1000, reaction.time);
+            }
+            assertEquals(4, round.misses);
+            assertEquals(0, round.getTotalTaps());
+        }
+        assertEquals(8, GameRun.events(3));
+        assertEquals(0, GameRun.events(2));
         run.stop();
     }
 }
