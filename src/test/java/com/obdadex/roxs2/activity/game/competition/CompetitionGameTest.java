@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Competition from the program card to its settlement: two timed rounds, each lit pod tapped. */
+/** Competition from the program card to its settlement: its rounds with taps, misses and timeouts. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionGameTest {
     @Test

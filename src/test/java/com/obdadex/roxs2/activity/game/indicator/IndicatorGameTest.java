@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Indicator from the program card to its settlement: two timed rounds, each lit pod tapped. */
+/** Indicator from the program card to its settlement: its rounds with taps, misses and timeouts. */
 @RunWith(RobolectricTestRunner.class)
 public class IndicatorGameTest {
     @Test

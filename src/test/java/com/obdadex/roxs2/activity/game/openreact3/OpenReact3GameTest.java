@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 
-/** Open React 3 from the program card to its settlement: two rounds of three taps each. */
+/** Open React 3 from the program card to its settlement: taps, wrong taps and timeouts. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenReact3GameTest {
     @Test

@@ -10,17 +10,30 @@ import com.obdadex.roxs2.model.sequenceplus.SequencePlusRound;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Store;
+
+import com.blankj.utilcode.util.ActivityUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.bin.david.form.core.SmartTable;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 import com.obdadex.roxs2.activity.game.order.OrderCustomSetupActivity;
 import com.obdadex.roxs2.activity.game.order.OrderMatchROXActivity;
+import com.obdadex.roxs2.fragment.game.sequenceplus.SequencePlusPresetOwnFragment;
 import com.obdadex.roxs2.fragment.game.sequenceplus.SequencePlusResultDetailFragment;
+import com.obdadex.roxs2.model.preset.Preset;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlus;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusReactionTime;
 import com.obdadex.roxs2.model.sequenceplus.SequencePlusReaultDetail;
@@ -29,11 +42,11 @@ import com.obdadex.roxs2.view.setup.SetupTimeoutView;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Sequence+ from the program card to its settlement: two timed rounds, each lit pod tapped. */
+/** Sequence+ from the program card to its settlement, and its pods bound to letters on the match screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SequencePlusGameTest {
     @Test
@@ -131,6 +144,74 @@ public class SequencePlusGameTest {
         assertEquals("A", rows.get(1).letter);
         assertTrue(!"\u2014".equals(rows.get(0).reactionTime));
         assertEquals("\u2014", rows.get(1).reactionTime);
+        run.stop();
+    }
+
+    /** The view of the dialog fragment now shown on the screen. */
+    private static View shownDialogView(FragmentActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no dialog shown on " + screen);
+    }
+
+    /**
+     * A preset made on other pods names macs that are not here: starting it asks to match, and on
+     * the match screen each letter takes the pod that reports a tap first; the game then lights
+     * that pod for the letter.
+     */
+    @Test
+    public void aPresetFromOtherPodsIsMatchedByTappingThePods() throws Exception {
+        GameRun run = new GameRun(48);
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        run.follow();
+        run.click("imgb_save_presets");
+        run.idle(100);
+        View saving = shownDialogView((FragmentActivity) run.screen);
+        ((EditText) saving.findViewById(R.id.et_title)).setText("Other pods");
+        saving.findViewById(R.id.btn_positive).performClick();
+        Store.User coach = run.backend.store.login("coach@example.com", "secret1");
+        List<JsonObject> stored = run.backend.store.presets(coach);
+        assertTrue(run.until(() -> stored.size() == 1));
+        // as saved on another set of pods
+        stored.set(0, JsonParser.parseString(stored.get(0).toString()
+                .replace("c0ffee0001", "aabbccdd00").replace("C0:FF:EE:00:01", "AA:BB:CC:DD:00")).getAsJsonObject());
+
+        run.click("imgb_open_presets");
+        FragmentActivity presets = (FragmentActivity) run.follow();
+        SequencePlusPresetOwnFragment list = null;
+        for (Fragment fragment : presets.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SequencePlusPresetOwnFragment) {
+                list = (SequencePlusPresetOwnFragment) fragment;
+            }
+        }
+        BaseQuickAdapter<?, ?> shown = (BaseQuickAdapter<?, ?>)
+                ((RecyclerView) list.getView().findViewById(R.id.rv_presets)).getAdapter();
+        assertTrue(run.until(() -> !shown.getData().isEmpty()));
+        list.startGame((Preset) shown.getData().get(0));
+        run.idle(100);
+        // the prompt goes to the screen the app's activity tracker names as the top one
+        shownDialogView((FragmentActivity) ActivityUtils.getTopActivity())
+                .findViewById(R.id.btn_positive).performClick();
+        assertTrue(run.follow() instanceof OrderMatchROXActivity);
+        run.tap(3, 0);
+        run.tap(1, 0); // every letter has its pod: this one takes none
+        run.click("btn_save");
+        run.screen = presets;
+        run.follow();
+        run.mark();
+        run.click("btnStartRound");
+        assertTrue(run.follow() instanceof GameSequencePlusActivity);
+
+        assertEquals(3, run.nextLit("80", 5000));
+        run.tap(3, 150);
+        SequencePlusGameGroup group = (SequencePlusGameGroup) App.instance.game.getGameGroups().get(0);
+        SequencePlusReactionTime hit = ((SequencePlusRound) group.rounds.get(0)).reactionTime.get(0);
+        assertEquals("A", hit.roxLetter);
+        assertEquals(SequencePlusReactionTime.TAP, hit.type);
         run.stop();
     }
 }
