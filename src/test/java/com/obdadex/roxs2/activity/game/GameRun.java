@@ -263,6 +263,17 @@ public final class GameRun {
         idle(10);
     }
 
+    /** Runs the main looper in 50 ms steps until the game state holds, at most the given looper time. */
+    public boolean within(long ms, java.util.function.BooleanSupplier condition) {
+        for (long t = 0; !condition.getAsBoolean(); t += 50) {
+            if (t >= ms) {
+                return false;
+            }
+            idle(50);
+        }
+        return true;
+    }
+
     /** Runs the looper until the screen starts the next one (at most the given seconds), then opens it. */
     public Activity waitNext(int seconds) throws Exception {
         for (int i = 0; i < seconds * 10 && Shadows.shadowOf(screen).peekNextStartedActivity() == null; i++) {

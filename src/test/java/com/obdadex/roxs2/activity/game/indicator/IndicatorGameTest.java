@@ -62,7 +62,7 @@ public class IndicatorGameTest {
         run.tap(run.nextLit("80", 3000), 150);
         // round 2 (after the rest and its count-in beeps): the first target is tapped
         IndicatorGameGroup group = (IndicatorGameGroup) App.instance.game.getGameGroups().get(0);
-        assertTrue(run.until(() -> group.rounds.size() == 2 && group.isWaitTap));
+        assertTrue(run.within(10000, () -> group.rounds.size() == 2 && group.isWaitTap));
         run.tap(group.currentSubRoxs.index, 150);
         assertTrue(run.waitNext(10) instanceof GameIndicatorSettlementActivity);
 

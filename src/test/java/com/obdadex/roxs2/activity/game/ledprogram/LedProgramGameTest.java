@@ -66,14 +66,14 @@ public class LedProgramGameTest {
         });
         LedProgramGameGroup group = (LedProgramGameGroup) App.instance.game.getGameGroups().get(0);
         // round 1: the first cycle times out, the wrong signal of the next one is tapped
-        assertTrue(run.until(() -> lit(group, false) != -1));
+        assertTrue(run.within(5000, () -> lit(group, false) != -1));
         run.idle(1300);
-        assertTrue(run.until(() -> lit(group, false) != -1));
+        assertTrue(run.within(5000, () -> lit(group, false) != -1));
         run.tap(lit(group, false), 150);
         // round 2: the right signal is tapped, then the wrong signal of the next cycle
-        assertTrue(run.until(() -> group.rounds.size() == 2 && lit(group, true) != -1));
+        assertTrue(run.within(10000, () -> group.rounds.size() == 2 && lit(group, true) != -1));
         run.tap(lit(group, true), 150);
-        assertTrue(run.until(() -> lit(group, false) != -1));
+        assertTrue(run.within(5000, () -> lit(group, false) != -1));
         run.tap(lit(group, false), 150);
         assertTrue(run.waitNext(5) instanceof GameLedProgramSettlementActivity);
 
