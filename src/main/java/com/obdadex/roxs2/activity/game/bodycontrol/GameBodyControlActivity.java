@@ -242,6 +242,11 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         mTimeout = mGameModel.timeout;
         mDelay = mGameModel.delay;
         mColors = mGameModel.colors;
+        // A drill's preset may name no colour; the game then lights green, as the setup screen sets it (nextPage there).
+        if (CollectionUtils.isEmpty(mColors)) {
+            mColors = new ArrayList<>();
+            mColors.add("00FF00");
+        }
 
         String strBlinking = mGameModel.blinkingCondition;
         String strSound = mGameModel.soundCondition;
