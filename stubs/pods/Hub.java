@@ -3,7 +3,7 @@
  * search expects (name ROXs; scan record with its MAC at bytes 7-12, product code at byte 14, the bound
  * account uid at bytes 15-18, firmware at 19-22), takes the app's writes and answers them on its notify
  * characteristics: uid/time/token handshake, query 11 (SN), host mode A1 (reports its sub pods with A2
- * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12, info 0F and the radio test D0 answered, LED 06/80,
+ * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12, info 0F and the radio test D0 answered, also by the hub's own pod, LED 06/80,
  * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
  * battery reads, the OTA and MP3 transfer handshakes (and MP3 file delete), and C001 (reboot into firmware-update mode). Everything it received is kept in `received` for runs and tests to read.
  */
@@ -234,6 +234,14 @@ public class Hub {
         if (index == 0 || index == 255) {
             // index 0 is the hub's own pod; 255 is the hub and all of its units
             lastByKind.put(String.format("%02x", kind), hex(v));
+        }
+        if (index == 0 && kind == 0x0C && head == 0xD0) {
+            // the hub's own pod answers the radio test as its sub pods do (index 0)
+            byte[] f = new byte[20];
+            f[0] = (byte) 0xD0;
+            System.arraycopy(v, 1, f, 1, Math.max(0, Math.min(v.length - 3, 17)));
+            f[19] = 0x0B;
+            sendSub(f);
         }
         List<SubPod> targets = new ArrayList<>();
         if (index == 255) {
