@@ -235,7 +235,7 @@ public class Hub {
             // index 0 is the hub's own pod; 255 is the hub and all of its units
             lastByKind.put(String.format("%02x", kind), hex(v));
         }
-        if (index == 0 && kind == 0x0C && head == 0xD0) {
+        if ((index == 0 || index == 255) && kind == 0x0C && head == 0xD0) {
             // the hub's own pod answers the radio test as its sub pods do (index 0)
             byte[] f = new byte[20];
             f[0] = (byte) 0xD0;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +83,25 @@ public class PodDevToolsTest {
         silent.drop(); // it leaves the sub-net: counted
         ConnectedPods.run(200);
         assertEquals("1", text(page, R.id.tv_disconnect_value));
+    }
+
+    @Test
+    public void radioTestInMassModeSendsOncePerHubAndCountsEveryUnitsAnswer() {
+        DiagnosisFragmentTest.clickTool(DiagnosisFragmentTest.openDiagnostics(main), 0);
+        View page = main.findFragment(StarnetTestFragment.class).getView();
+        ((Switch) page.findViewById(R.id.switch_mass)).setChecked(true);
+
+        page.findViewById(R.id.btn_start).performClick();
+        ConnectedPods.run(1000);
+        assertEquals("100", text(page, R.id.tv_send_value)); // one write per hub and round, to all its units (ff)
+        assertEquals("300", text(page, R.id.tv_receive_value));
+        page.findViewById(R.id.btn_detail).performClick();
+        ConnectedPods.run(200);
+        List<?> detail = ((BaseQuickAdapter<?, ?>) ((RecyclerView) page.findViewById(R.id.rv_detail)).getAdapter()).getData();
+        assertEquals(3, detail.size());
+        for (Object unit : detail) {
+            assertTrue(unit.toString(), unit.toString().contains("下行: 100\t\t上行: 100\n丢包率: 0.00%"));
+        }
     }
 
     @Test
