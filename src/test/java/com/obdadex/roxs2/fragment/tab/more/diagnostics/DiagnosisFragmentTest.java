@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiUrls;
+import app.bitmap.BitmapUtils;
 import app.listeners2.ActionClickListener;
 import app.prefs.PrefsHolder;
 
@@ -142,6 +143,17 @@ public class DiagnosisFragmentTest {
         assertTrue(connect.state);
         assertEquals(main.getString(R.string.MyAccount_POP_Option_Network_Help_Content),
                 ((TextView) page.findViewById(R.id.tv_net_info)).getText().toString());
+
+        // the details open over the summary; back closes them first, then the page
+        BitmapUtils.lastClickTime = 0L;
+        page.findViewById(R.id.btn_detail).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rv_result).getVisibility());
+        page.findViewById(R.id.net_iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(R.id.rv_result).getVisibility());
+        page.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.findFragment(NetworkDiagnosticsFragment.class));
     }
 
     /** Runs a tool the Troubleshooting click router opens but its list shows no row for. */
