@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment.user;
 
+import com.obdadex.roxs2.view.dialog.LoadingDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -258,6 +259,8 @@ public class AccountJobsTest {
     }
 
     public static View view(FragmentActivity activity, int id) {
+        // the loading dialog of a request stays on top until its answer has been handled
+        waitFor(() -> !(top(activity) instanceof LoadingDialog));
         View v = top(activity).getView().findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id) + " in " + top(activity), v);
         return v;

@@ -174,7 +174,7 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
         AthletePickerDialog2 pickerDialog
                 = new AthletePickerDialog2(this, mClubRelation, mPlayersData, mTeams, mClasses, mCoaches, mAthletes,
                                            mSelectTeam, mSelectClass, mSelectCoach, mSelectAthlete, mSelectPlayer);
-        // the picker's add and reload actions reach this activity through getOwnerActivity
+        // the picker's add and reload actions and its dismiss listener reach this activity through getOwnerActivity
         pickerDialog.setOwnerActivity(this);
         pickerDialog.listener = new AthletePickerDialog2.SelectionListener() {
             @Override
@@ -188,8 +188,6 @@ public abstract class BaseChoosePlayersActivity extends BaseCustomSetupActivity 
             }
         };
         pickerDialog.filterAthletes = filterAthletes;
-        // its dismiss listener hands the picked club filters back to the owner activity
-        pickerDialog.setOwnerActivity(this);
         // Clear the dialog's preselected entry if that athlete is already in use. Club athletes
         // are compared with selectedClubAthlete, the others with selectedAthlete, both by id.
         if (filterAthletes != null) {
