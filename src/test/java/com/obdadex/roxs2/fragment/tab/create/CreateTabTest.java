@@ -40,6 +40,7 @@ import com.obdadex.roxs2.model.db.WarningEvent;
 import com.obdadex.roxs2.model.event.NetworkConnected;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -90,8 +91,12 @@ public class CreateTabTest {
 
     /** Signs in, connects the pods, opens the main screen and taps its Create tab. */
     private CreateFragment openCreateTab() throws Exception {
+        return openCreateTab(3);
+    }
+
+    private CreateFragment openCreateTab(int pods) throws Exception {
         signIn();
-        ConnectedPods.connect(1, 3);
+        ConnectedPods.connect(1, pods);
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         main = screen.get();
         ConnectedPods.run(1000);
@@ -181,6 +186,21 @@ public class CreateTabTest {
         grouping.findViewById(R.id.rlAllRox).performClick();
         ConnectedPods.run(300);
         assertTrue(open(shadowOf(grouping).getNextStartedActivity()) instanceof OpenReact3CustomSetupActivity);
+    }
+
+    @Test
+    public void aProgramNeedingMorePodsThanAreConnectedOnlySaysSo() throws Exception {
+        openCreateTab(0); // the hub alone, itself one pod
+        RecyclerView cards = find(main.getSupportFragmentManager(), ProgramsFragment.class).getView().findViewById(R.id.rv_programs);
+        cards.scrollToPosition(1);
+        ConnectedPods.run(300);
+        BitmapUtils.lastClickTime = 0L;
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick(); // LED Program: two pods at least
+        ConnectedPods.run(300);
+        assertEquals(47, App.instance.game.getId());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        PromptDialog prompt = find(main.getSupportFragmentManager(), PromptDialog.class);
+        assertEquals(main.getString(R.string.text_some_roxs_is_not_connected, 1, 2), prompt.getArguments().getString("message"));
     }
 
     @Test
