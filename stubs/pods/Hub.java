@@ -5,7 +5,10 @@
  * characteristics: uid/time/token handshake, query 11 (SN), host mode A1 (reports its sub pods with A2
  * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12, info 0F and the radio test D0 answered, LED 06/80,
  * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
- * battery reads, the OTA and MP3 transfer handshakes (and MP3 file delete), and C001 (reboot into firmware-update mode). Everything it received is kept in `received` for runs and tests to read.
+ * battery reads, bootloader and LIDAR version queries (13, 14), the OTA and MP3 transfer handshakes (and MP3 file delete), and C001 (reboot into firmware-update mode).
+ * In that mode it is a Nordic Secure DFU bootloader (dfuControl, dfuPacket): it takes the init packet and the image, and
+ * once the image the init packet announces is executed it restarts as the hub with the init packet's firmware version.
+ * Everything it received is kept in `received` for runs and tests to read.
  */
 package pods;
 
@@ -29,10 +32,14 @@ public class Hub {
     public int battery = 90;
     public String fwVersion = "1.2.3";
     public String hwVersion = "H1.0";
+    public String blVersion = "1.2.0";
+    public String lidarVersion = "1.0.0";
     public String sn;
     public boolean advertising = true;
     /** A hub in firmware-update mode (see enterDfu). */
     public boolean dfu;
+    /** In firmware-update mode: the hub that restarted into it. */
+    public Hub dfuOf;
     public boolean hostMode;
     public int subnet;
     public int capacity;
@@ -162,6 +169,11 @@ public class Hub {
             case 0x0E:
                 capacity = v.length > 1 ? v[1] & 0xFF : 0;
                 break;
+            case 0x13:
+            case 0x14:
+                int[] ver = version((v[0] & 0xFF) == 0x13 ? blVersion : lidarVersion);
+                air.send(mac, "ffff000c", new byte[]{v[0], (byte) ver[0], (byte) ver[1], (byte) ver[2]});
+                break;
             case 0xC0:
                 if (v.length > 1 && v[1] == 1) {
                     enterDfu();
@@ -188,7 +200,143 @@ public class Hub {
         dfu.dfu = true;
         dfu.productCode = productCode;
         dfu.fwVersion = fwVersion;
+        dfu.dfuOf = this;
         return air.addHub(dfu);
+    }
+
+    // ---- firmware-update mode: the Secure DFU bootloader's control point and packet characteristic ----
+
+    private final ByteArrayOutputStream dfuCommand = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
+    private int dfuObject = 1;
+    /** Set once the announced image is executed; the bootloader then resets (restartFromDfu). */
+    public boolean dfuImageDone;
+
+    /** A write to the DFU control point (8ec90001); returns the bootloader's notification. */
+    public byte[] dfuControl(byte[] op) {
+        received.add("8ec90001|" + hex(op));
+        int code = op[0] & 0xFF;
+        switch (code) {
+            case 0x06: // select: max object size, offset and CRC of what the object type holds
+                ByteArrayOutputStream selected = op[1] == 1 ? dfuCommand : dfuImage;
+                return dfuResponse(code, le(op[1] == 1 ? 256 : 4096), le(selected.size()), le(crc(selected)));
+            case 0x01: // create
+                dfuObject = op[1];
+                if (dfuObject == 1) {
+                    dfuCommand.reset();
+                }
+                return dfuResponse(code);
+            case 0x02: // packet receipt notifications
+                return dfuResponse(code);
+            case 0x03: // checksum of the current object type
+                ByteArrayOutputStream current = dfuObject == 1 ? dfuCommand : dfuImage;
+                return dfuResponse(code, le(current.size()), le(crc(current)));
+            case 0x04: // execute
+                if (dfuObject == 2) {
+                    long size = initField(dfuCommand.toByteArray(), 7);
+                    dfuImageDone = size > 0 && dfuImage.size() >= size;
+                }
+                return dfuResponse(code);
+            default:
+                return new byte[]{0x60, op[0], 0x02};
+        }
+    }
+
+    /** A write to the DFU packet characteristic (8ec90002): init packet or image bytes. */
+    public void dfuPacket(byte[] data) {
+        (dfuObject == 1 ? dfuCommand : dfuImage).write(data, 0, data.length);
+    }
+
+    /** The bootloader resets after a complete image: the hub comes back running the init packet's version. */
+    public void restartFromDfu() {
+        advertising = false;
+        air.hubs.remove(this);
+        long v = initField(dfuCommand.toByteArray(), 1);
+        dfuOf.fwVersion = (v / 1000000) + "." + (v / 1000 % 1000) + "." + (v % 1000);
+        dfuOf.files.put("firmware", dfuImage.toByteArray());
+        dfuOf.advertising = true;
+    }
+
+    private static byte[] dfuResponse(int code, byte[]... values) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x60);
+        out.write(code);
+        out.write(0x01);
+        for (byte[] v : values) {
+            out.write(v, 0, v.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] le(long v) {
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+    }
+
+    private static long crc(ByteArrayOutputStream data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data.toByteArray());
+        return crc.getValue();
+    }
+
+    /**
+     * A field of the init packet's InitCommand (protobuf: Packet.command(1) or signed_command(2).command(1),
+     * then Command.init(2); fw_version is field 1, app_size field 7); 0 when absent.
+     */
+    static long initField(byte[] packet, int field) {
+        byte[] command = protoField(packet, 1);
+        if (command == null) {
+            byte[] signed = protoField(packet, 2);
+            command = signed != null ? protoField(signed, 1) : null;
+        }
+        byte[] init = command != null ? protoField(command, 2) : null;
+        long[] value = new long[1];
+        return init != null && protoVarint(init, field, value) ? value[0] : 0;
+    }
+
+    private static byte[] protoField(byte[] b, int field) {
+        for (int[] at = {0}; at[0] < b.length; ) {
+            long key = varint(b, at);
+            int type = (int) (key & 7);
+            if (type == 0) {
+                varint(b, at);
+                continue;
+            }
+            int length = type == 2 ? (int) varint(b, at) : type == 5 ? 4 : 8;
+            if (type == 2 && (key >> 3) == field) {
+                return Arrays.copyOfRange(b, at[0], at[0] + length);
+            }
+            at[0] += length;
+        }
+        return null;
+    }
+
+    private static boolean protoVarint(byte[] b, int field, long[] value) {
+        for (int[] at = {0}; at[0] < b.length; ) {
+            long key = varint(b, at);
+            int type = (int) (key & 7);
+            if (type == 0) {
+                long v = varint(b, at);
+                if ((key >> 3) == field) {
+                    value[0] = v;
+                    return true;
+                }
+            } else {
+                at[0] += type == 2 ? (int) varint(b, at) : type == 5 ? 4 : 8;
+            }
+        }
+        return false;
+    }
+
+    private static long varint(byte[] b, int[] at) {
+        long v = 0;
+        for (int shift = 0; at[0] < b.length; shift += 7) {
+            int x = b[at[0]++] & 0xFF;
+            v |= (long) (x & 0x7F) << shift;
+            if (x < 0x80) {
+                break;
+            }
+        }
+        return v;
     }
 
     /**

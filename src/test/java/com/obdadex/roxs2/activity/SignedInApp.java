@@ -56,6 +56,16 @@ public final class SignedInApp {
         RoxsUtils.saveEncodedKeys("demo@example.com", "secret1");
     }
 
+    /** What a past login leaves when no backend is needed: the splash's log file, Firebase and the cached uid. */
+    public static void signedInBefore(String uid) {
+        PageTimeLogger.logFile = new File(PageTimeLogger.logDir, "path---" + System.currentTimeMillis() + "---unknown");
+        if (FirebaseApp.getApps(App.instance).isEmpty()) {
+            FirebaseApp.initializeApp(App.instance, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("roxs-local").setApiKey("local").build());
+        }
+        ACache.getInstance().put("uid", uid);
+    }
+
     /** Lets the main looper run until done holds (at most 15 s). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {

@@ -124,23 +124,23 @@ public class UpdateRoxFragment extends BaseBleFragment {
         super.initView(container, savedInstanceState);
         mSvRoxUpdate = container.findViewById(R.id.sv_ox_update);
 
-        mClRox1113 = container.findViewById(R.id.cl_rox_1113);
-        mClRox15 = container.findViewById(R.id.cl_rox_15);
+        mClRox1113 = container.findViewById(R.id.cl_rox11_13);
+        mClRox15 = container.findViewById(R.id.cl_rox15);
 
         mTvRox1113Conn = container.findViewById(R.id.tv_ox_1113_conn);
 
         mTvRox15Conn = container.findViewById(R.id.tv_ox_15_conn);
 
-        mClRox16 = container.findViewById(R.id.cl_rox_16);
+        mClRox16 = container.findViewById(R.id.cl_rox16);
         mTvRox16Conn = container.findViewById(R.id.tv_ox_16_conn);
 
-        mClRox17 = container.findViewById(R.id.cl_rox_17);
+        mClRox17 = container.findViewById(R.id.cl_rox17);
         mTvRox17Conn = container.findViewById(R.id.tv_ox_17_conn);
 
-        mClRox18 = container.findViewById(R.id.cl_rox_18);
+        mClRox18 = container.findViewById(R.id.cl_rox18);
         mTvRox18Conn = container.findViewById(R.id.tv_ox_18_conn);
 
-        mClRox23 = container.findViewById(R.id.cl_rox_23);
+        mClRox23 = container.findViewById(R.id.cl_rox23);
         mTvRox23Conn = container.findViewById(R.id.tv_ox_23_conn);
 
         // Every group shows 0 found and 0 bound until the first connection status event arrives.
