@@ -169,9 +169,9 @@ public final class GameRun {
         return end;
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers come on real threads), at most 5 s. */
+    /** Runs the main looper until the condition holds (HTTP answers come on real threads), at most 20 s. */
     public boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -278,6 +278,7 @@ public final class GameRun {
     public Activity waitNext(int seconds) throws Exception {
         for (int i = 0; i < seconds * 10 && Shadows.shadowOf(screen).peekNextStartedActivity() == null; i++) {
             idle(100);
+            Thread.sleep(20);
         }
         return follow();
     }

@@ -333,14 +333,14 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
                     this.mAdapter.notifyDataSetChanged();
                     break;
                 }
-                case R.id.img_edit:
-                case R.id.iv_exploit: case R.id.iv_rocket: case R.id.img_menu: case R.id.iv_preview: case R.id.iv_edit:
+                case R.id.img_delete:
+                case R.id.img_edit: case R.id.iv_exploit: case R.id.iv_rocket: case R.id.img_menu: case R.id.iv_preview: case R.id.iv_edit:
                 case R.id.imgUpdate: case R.id.img_stat: {
                     this.editPreset(item);
                     break;
                 }
                 case R.id.img_right:
-                case R.id.img_delete:
+                case 2131362631:
                 case R.id.iv_start: case R.id.iv_play: case R.id.img_start: case R.id.iv_delete: case R.id.imgDelete:
                 case R.id.img_reset: {
                     deletePreset(item, position);

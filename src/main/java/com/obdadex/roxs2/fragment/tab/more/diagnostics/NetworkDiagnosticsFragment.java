@@ -371,16 +371,15 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
 
         // Order matters: the loopback group becomes list index 0 and drives the phone status, the
         // six hosts after it become indexes 1 to 6 read by updateUserStatus, and "0" only pushes
-        // cdn.example's group out. The six outside hosts are reached at the API host of the
-        // app's base URL setting, so no fixed outside address is pinged.
-        executePingCmd("127.0.0.1", "127.0.0.1");
-        executePingCmd("www.google.com", API.getHost());
-        executePingCmd("www.facebook.com", API.getHost());
-        executePingCmd("www.amazon.com", API.getHost());
-        executePingCmd("8.8.8.8", API.getHost());
-        executePingCmd("208.67.222.222", API.getHost());
-        executePingCmd("cdn.example", API.getHost());
-        executePingCmd("0", "0");
+        // cdn.example's group out.
+        executePingCmd("127.0.0.1");
+        executePingCmd("www.google.com");
+        executePingCmd("www.facebook.com");
+        executePingCmd("www.amazon.com");
+        executePingCmd("8.8.8.8");
+        executePingCmd("208.67.222.222");
+        executePingCmd("cdn.example");
+        executePingCmd("0");
 
         // The tracker is a static shared instance, so its timeout, pingTimes and listener carry
         // over between runs and between fragments.
@@ -396,7 +395,10 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         executorService.execute(new Thread(() -> startConnectTest(this)));
     }
 
-    private void executePingCmd(String host, String target) {
+    private void executePingCmd(String host) {
+        // The six outside hosts are reached at the API host of the app's base URL setting, so no
+        // fixed outside address is pinged.
+        String target = host.equals("127.0.0.1") || host.equals("0") ? host : API.getHost();
         // The executor calls the Thread's run() on its own worker; the Thread object itself is
         // never started.
         executorService.execute(new Thread(new PingTask(host, target, pingHandler)));
