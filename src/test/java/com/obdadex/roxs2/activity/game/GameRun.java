@@ -40,10 +40,10 @@ import pods.Hub;
 import pods.PodAir;
 
 /**
- * Test helper: one hub with three sub pods in the pods stand-in, joined to the app as a search
- * and connect leave it (hostRoxsList, SubRoxsManager's subscriptions), the backend stand-in
- * running, and a program picked as ProgramsFragment picks it. Screens are then opened and
- * followed as the app starts them.
+ * Test helper: one hub with its sub pods (three unless given) in the pods stand-in, joined to
+ * the app as a search and connect leave it (hostRoxsList, SubRoxsManager's subscriptions), the
+ * backend stand-in running, and a program picked as ProgramsFragment picks it. Screens are then
+ * opened and followed as the app starts them.
  */
 public final class GameRun {
     private static BackendServer last;
@@ -52,6 +52,11 @@ public final class GameRun {
     public Activity screen;
 
     public GameRun(int gameId) throws Exception {
+        this(gameId, 3);
+    }
+
+    /** The run with this many sub pods on the hub (its pods 1 to subs). */
+    public GameRun(int gameId, int subs) throws Exception {
         // ApiUrls reads the base URL once per JVM: an earlier test's port is taken up again
         if (last != null) {
             last.stop(); // a failed run may have left its server up
@@ -80,7 +85,8 @@ public final class GameRun {
         App app = (App) RuntimeEnvironment.getApplication();
         App.initState = 0; // as SplashActivity leaves it
         HostRoxs host = new HostRoxs(hub.mac, "11");
-        for (int i = 1; i <= 3; i++) {
+        seen = new int[subs + 1];
+        for (int i = 1; i <= subs; i++) {
             hub.addSub(String.format("C0:FF:EE:00:01:%02X", i));
             host.addSubRoxs(new SubRoxs(hub.mac, hub.sub(i).mac, "11", i));
         }
@@ -130,7 +136,7 @@ public final class GameRun {
         view.performClick();
     }
 
-    private final int[] seen = new int[4];
+    private final int[] seen;
 
     /**
      * The common path of a program: "all ROX" on the grouping screen, the setup screen with its
@@ -186,14 +192,31 @@ public final class GameRun {
         return backend.store.records("users-used").size();
     }
 
+    /** The usage report of this program the backend took. */
+    public JsonObject used(int gameId) throws InterruptedException {
+        usageReports();
+        for (JsonObject record : backend.store.records("users-used")) {
+            JsonObject used = record.getAsJsonArray("data").get(0).getAsJsonObject();
+            if (used.get("game_id").getAsInt() == gameId) {
+                return used;
+            }
+        }
+        throw new AssertionError("no usage report for game " + gameId);
+    }
+
     public static long events(int type) {
         return LitePal.where("event_type = ?", String.valueOf(type)).count(GameEvent.class);
+    }
+
+    /** The GameEvent rows of one type the app saved, in order. */
+    public static List<GameEvent> eventRows(int type) {
+        return LitePal.where("event_type = ?", String.valueOf(type)).find(GameEvent.class);
     }
 
     /** Marks what the pods received so far; tapLitPods answers only packets that come later. */
     public void mark() {
         seen[0] = hub.received.size();
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i < seen.length; i++) {
             seen[i] = hub.sub(i).received.size();
         }
     }
@@ -206,7 +229,7 @@ public final class GameRun {
     public int tapLitPods(String kind, long reactionMs, long maxMs, int maxTaps) throws Exception {
         int taps = 0;
         for (long t = 0; t < maxMs && taps < maxTaps; t += 50) {
-            for (int i = 0; i <= 3; i++) {
+            for (int i = 0; i < seen.length; i++) {
                 // the hub is a pod too (index 0): its writes are all in hub.received, its own end with 00 and the kind
                 List<String> got = i == 0 ? hub.received : hub.sub(i).received;
                 boolean lit = false;
@@ -236,7 +259,7 @@ public final class GameRun {
     /** Waits until a pod gets a packet of the given kind (read as tapLitPods reads them): its index (0: the hub), or -1. */
     public int nextLit(String kind, long maxMs) {
         for (long t = 0; t < maxMs; t += 50) {
-            for (int i = 0; i <= 3; i++) {
+            for (int i = 0; i < seen.length; i++) {
                 List<String> got = i == 0 ? hub.received : hub.sub(i).received;
                 boolean lit = false;
                 for (int n = seen[i]; n < got.size(); n++) {

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.obdadex.roxs2.R;
-import com.obdadex.roxs2.activity.game.GameRig;
+import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +23,31 @@ import org.robolectric.RobolectricTestRunner;
 public class GameBallPassingActivityTest {
     @Test
     public void roundsAlternateBetweenTheGatesTheUserPaired() throws Exception {
-        GameRig rig = new GameRig(36, 2);
-        rig.click("rlAllRox");
-        assertTrue(rig.screen instanceof CreateGatesActivity);
-        rig.hub.subs.get(0).tap();
-        rig.hub.subs.get(1).tap();
-        rig.idle(100);
-        rig.click("btn_next_page");
-        rig.click("btn_next_page");
-        rig.click("btnStartRound");
-        assertTrue(rig.screen instanceof GameBallPassingActivity);
-        rig.seconds(32);
-        assertTrue(rig.screen instanceof GameBallPassingSettlementActivity);
-        assertEquals("10", ((TextView) rig.screen.findViewById(R.id.tv_round_count)).getText().toString());
-        assertEquals(5, lit(rig, "00"));
-        assertEquals(5, lit(rig, "01"));
-        assertEquals(5, lit(rig, "02"));
-        rig.used(36);
+        GameRun run = new GameRun(36, 2);
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        assertTrue(run.follow() instanceof CreateGatesActivity);
+        run.hub.subs.get(0).tap();
+        run.hub.subs.get(1).tap();
+        run.idle(100);
+        run.click("btn_next_page");
+        run.follow();
+        run.click("btn_next_page");
+        run.follow();
+        run.click("btnStartRound");
+        assertTrue(run.follow() instanceof GameBallPassingActivity);
+        assertTrue(run.waitNext(32) instanceof GameBallPassingSettlementActivity);
+        assertEquals("10", ((TextView) run.screen.findViewById(R.id.tv_round_count)).getText().toString());
+        assertEquals(5, lit(run, "00"));
+        assertEquals(5, lit(run, "01"));
+        assertEquals(5, lit(run, "02"));
+        run.used(36);
+        run.stop();
     }
 
     /** Round lights (mode 02, the setup's colour, 3 s + 0.2) the hub passed to the pod at this index. */
-    private static long lit(GameRig rig, String index) {
-        return rig.hub.received.stream()
+    private static long lit(GameRun run, String index) {
+        return run.hub.received.stream()
                 .filter(w -> w.startsWith("ffff0009|02ff00ff") && w.endsWith(index + "06")).count();
     }
 }

@@ -3,7 +3,8 @@ package com.obdadex.roxs2.activity.game.bodycontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obdadex.roxs2.activity.game.GameRig;
+import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,25 +19,28 @@ import org.robolectric.RobolectricTestRunner;
 public class GameBodyControlActivityTest {
     @Test
     public void balanceErrorsFromThePodCountAsDropsUntilTheTimeIsUp() throws Exception {
-        GameRig rig = new GameRig(35, 2);
-        rig.click("rlAllRox");
-        rig.click("btn_next_page");
-        rig.click("btn_start_round");
-        assertTrue(rig.screen instanceof GameBodyControlActivity);
-        rig.idle(500);
-        assertEquals(1, rig.events(103).size()); // the balance board is lit
-        assertEquals(rig.hub.mac, rig.events(103).get(0).mac);
-        rig.hub.podEvent(4);
-        rig.idle(2500);
-        rig.hub.podEvent(5); // only an error is a drop
-        rig.hub.podEvent(4);
-        rig.idle(100);
-        assertEquals(2, rig.events(4).size());
-        assertEquals(rig.hub.mac, rig.events(4).get(0).mac);
-        rig.seconds(31);
-        assertTrue(rig.screen instanceof GameBodyControlSettlementActivity);
-        assertEquals(1, rig.events(112).size());
-        assertTrue(rig.events(112).get(0).value.contains("\"drops\":2"));
-        rig.used(35);
+        GameRun run = new GameRun(35, 2);
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        run.follow();
+        run.click("btn_next_page");
+        run.follow();
+        run.click("btn_start_round");
+        assertTrue(run.follow() instanceof GameBodyControlActivity);
+        run.idle(500);
+        assertEquals(1, GameRun.events(103)); // the balance board is lit
+        assertEquals(run.hub.mac, GameRun.eventRows(103).get(0).mac);
+        run.hub.podEvent(4);
+        run.idle(2500);
+        run.hub.podEvent(5); // only an error is a drop
+        run.hub.podEvent(4);
+        run.idle(100);
+        assertEquals(2, GameRun.events(4));
+        assertEquals(run.hub.mac, GameRun.eventRows(4).get(0).mac);
+        assertTrue(run.waitNext(31) instanceof GameBodyControlSettlementActivity);
+        assertEquals(1, GameRun.events(112));
+        assertTrue(GameRun.eventRows(112).get(0).value.contains("\"drops\":2"));
+        run.used(35);
+        run.stop();
     }
 }

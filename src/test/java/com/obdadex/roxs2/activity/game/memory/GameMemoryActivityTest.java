@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obdadex.roxs2.activity.game.GameRig;
+import com.obdadex.roxs2.activity.game.GameRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import pods.SubPod;
 
 /**
  * Memory with the default setup (level 1, one cycle, one trial per round): after the focus and the
@@ -23,28 +21,23 @@ import pods.SubPod;
 public class GameMemoryActivityTest {
     @Test
     public void aWrongTapUsesTheOnlyTrialAndEndsTheGame() throws Exception {
-        GameRig rig = new GameRig(50, 2);
-        rig.click("rlAllRox");
-        rig.click("btn_next_page");
-        rig.click("btnStartRound");
-        assertTrue(rig.screen instanceof GameMemoryActivity);
-        rig.seconds(12);
-        assertEquals(1, rig.events(113).size()); // the cycle started
-        rig.hub.podEvent(2);
-        rig.idle(300);
-        for (SubPod pod : rig.hub.subs) {
-            pod.tap();
-            rig.idle(300);
+        GameRun run = new GameRun(50, 2);
+        assertTrue(run.startGame(model -> { }) instanceof GameMemoryActivity);
+        run.idle(12000);
+        assertEquals(1, GameRun.events(113)); // the cycle started
+        // the hub's pod, then its two subs, each after a reaction the wall clock sees too
+        for (int i = 0; i <= 2; i++) {
+            run.tap(i, 300);
         }
-        rig.seconds(5);
-        assertTrue(rig.screen instanceof GameMemorySettlementActivity);
-        assertEquals(1, rig.events(201).size());
-        assertEquals(1, rig.events(114).size());
-        JsonObject result = JsonParser.parseString(rig.events(112).get(0).value).getAsJsonObject();
+        assertTrue(run.waitNext(5) instanceof GameMemorySettlementActivity);
+        assertEquals(1, GameRun.events(201));
+        assertEquals(1, GameRun.events(114));
+        JsonObject result = JsonParser.parseString(GameRun.eventRows(112).get(0).value).getAsJsonObject();
         assertEquals(1, result.get("total_wrongs").getAsInt());
         assertEquals(1, result.get("total_loss_trials").getAsInt());
         assertEquals(0, result.get("finish_level").getAsInt());
         assertEquals(1, result.getAsJsonArray("levels").get(0).getAsJsonObject().get("level").getAsInt());
-        rig.used(50);
+        run.used(50);
+        run.stop();
     }
 }

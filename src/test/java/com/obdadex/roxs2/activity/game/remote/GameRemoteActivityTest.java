@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.obdadex.roxs2.activity.game.GameRig;
+import com.obdadex.roxs2.activity.game.GameRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,21 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 public class GameRemoteActivityTest {
     @Test
     public void coachTimerSoundsWhistleAndBuzzerAndReportsTheElapsedTime() throws Exception {
-        GameRig rig = new GameRig(40, 2);
-        rig.click("rlAllRox");
-        rig.click(2131362042); // next
-        rig.click("btnStartRound");
-        assertTrue(rig.screen instanceof GameRemoteActivity);
-        rig.click(2131363771); // whistle
-        rig.click(2131363391); // buzzer
+        GameRun run = new GameRun(40, 2);
+        assertTrue(run.startGame(model -> { }) instanceof GameRemoteActivity);
+        run.click("tv_whistle");
+        run.click("tv_buzzer");
         // sound packets to every pod (index ff) of the hub: 50 the whistle, 51 the buzzer
-        assertTrue(rig.hub.received.contains("ffff0009|500412000000000000000000000000000000ff08"));
-        assertTrue(rig.hub.received.contains("ffff0009|510412000000000000000000000000000000ff08"));
-        rig.idle(3950);
-        rig.click("btn_quit_game");
-        assertTrue(rig.screen instanceof GameRemoteSettlementActivity);
-        assertEquals("00'04\"00", ((TextView) rig.screen.findViewById(2131363727)).getText().toString());
+        assertTrue(run.hub.received.contains("ffff0009|500412000000000000000000000000000000ff08"));
+        assertTrue(run.hub.received.contains("ffff0009|510412000000000000000000000000000000ff08"));
+        run.idle(4050);
+        run.click("btn_quit_game");
+        assertTrue(run.follow() instanceof GameRemoteSettlementActivity);
+        assertEquals("00'04\"00", ((TextView) run.screen.findViewById(2131363727)).getText().toString());
         
-        assertEquals("user", rig.used(40).get("finish_type").getAsString());
+        assertEquals("user", run.used(40).get("finish_type").getAsString());
+        run.stop();
     }
 }

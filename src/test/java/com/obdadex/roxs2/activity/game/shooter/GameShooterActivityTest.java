@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.obdadex.roxs2.R;
-import com.obdadex.roxs2.activity.game.GameRig;
+import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 public class GameShooterActivityTest {
     @Test
     public void allRoundsRunToTheSettlement() throws Exception {
-        GameRig rig = new GameRig(39, 2);
-        rig.click("rlAllRox");
-        assertTrue(rig.screen instanceof PairRoxsActivity);
-        rig.click("btnNextPage");
-        assertTrue(rig.screen instanceof ShooterCustomSetupActivity);
-        rig.click("btn_next_page");
-        rig.click("btnStartRound");
-        assertTrue(rig.screen instanceof GameShooterActivity);
-        rig.seconds(52);
-        assertTrue(rig.screen instanceof GameShooterSettlementActivity);
-        assertEquals("10", ((TextView) rig.screen.findViewById(R.id.tv_score)).getText().toString());
-        rig.used(39);
+        GameRun run = new GameRun(39, 2);
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        assertTrue(run.follow() instanceof PairRoxsActivity);
+        run.click("btnNextPage");
+        assertTrue(run.follow() instanceof ShooterCustomSetupActivity);
+        run.click("btn_next_page");
+        run.follow();
+        run.click("btnStartRound");
+        assertTrue(run.follow() instanceof GameShooterActivity);
+        assertTrue(run.waitNext(52) instanceof GameShooterSettlementActivity);
+        assertEquals("10", ((TextView) run.screen.findViewById(R.id.tv_score)).getText().toString());
+        run.used(39);
+        run.stop();
     }
 }

@@ -3,7 +3,8 @@ package com.obdadex.roxs2.activity.game.targetpractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obdadex.roxs2.activity.game.GameRig;
+import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,30 +21,33 @@ import pods.SubPod;
 public class GameTargetPracticeActivityTest {
     @Test
     public void hitsAndPodTimeoutsRetargetUntilTheTimeIsUp() throws Exception {
-        GameRig rig = new GameRig(42, 2);
-        rig.click("rlAllRox");
-        rig.click("btn_next_page");
-        rig.click("btn_start_round");
-        assertTrue(rig.screen instanceof GameTargetPracticeActivity);
-        int lit = rig.events(102).size();
+        GameRun run = new GameRun(42, 2);
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        run.follow();
+        run.click("btn_next_page");
+        run.follow();
+        run.click("btn_start_round");
+        assertTrue(run.follow() instanceof GameTargetPracticeActivity);
+        long lit = GameRun.events(102);
         assertEquals(3, lit); // the hub's own pod and its two subs
-        SubPod one = rig.hub.subs.get(0);
-        SubPod two = rig.hub.subs.get(1);
+        SubPod one = run.hub.subs.get(0);
+        SubPod two = run.hub.subs.get(1);
         one.tap();
-        rig.idle(100);
-        assertEquals(1, rig.events(2).size());
-        assertEquals(one.mac, rig.events(2).get(0).mac);
-        assertEquals(lit, rig.events(102).size()); // the next target waits a second
-        rig.idle(1000);
-        assertEquals(lit + 1, rig.events(102).size());
+        run.idle(100);
+        assertEquals(1, GameRun.events(2));
+        assertEquals(one.mac, GameRun.eventRows(2).get(0).mac);
+        assertEquals(lit, GameRun.events(102)); // the next target waits a second
+        run.idle(1000);
+        assertEquals(lit + 1, GameRun.events(102));
         two.tapTimeout();
-        rig.idle(100);
-        assertEquals(two.mac, rig.events(0).get(0).mac);
-        assertEquals(lit + 2, rig.events(102).size()); // re-targeted at once
-        rig.seconds(92);
-        assertTrue(rig.screen instanceof GameTargetPracticeSettlementActivity);
-        assertEquals(1, rig.events(112).size());
+        run.idle(100);
+        assertEquals(two.mac, GameRun.eventRows(0).get(0).mac);
+        assertEquals(lit + 2, GameRun.events(102)); // re-targeted at once
+        assertTrue(run.waitNext(92) instanceof GameTargetPracticeSettlementActivity);
+        assertEquals(1, GameRun.events(112));
         
-        assertEquals("normal", rig.used(42).get("finish_type").getAsString());
+        assertEquals("normal", run.used(42).get("finish_type").getAsString());
+        run.stop();
     }
 }
