@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.model.memory.MemoryGameGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Memory with the default setup (level 1, one cycle, one trial per round): after the focus and the
- * shown sequence of one pod, the player taps all three pods; only one of them is the sequence, so
- * a wrong tap comes at the latest with the second and uses the round's only trial: the game ends
- * at level 1 unfinished, and the result and the settlement follow.
+ * shown sequence, the player's first tap is a pod the sequence doesn't start with; the wrong tap
+ * uses the round's only trial: the game ends at level 1 unfinished, and the result and the
+ * settlement follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameMemoryActivityTest {
@@ -25,10 +27,10 @@ public class GameMemoryActivityTest {
         assertTrue(run.startGame(model -> { }) instanceof GameMemoryActivity);
         run.idle(12000);
         assertEquals(1, GameRun.events(113)); // the cycle started
-        // the hub's pod, then its two subs, each after a reaction the wall clock sees too
-        for (int i = 0; i <= 2; i++) {
-            run.tap(i, 300);
-        }
+        // the first pod tapped is one the sequence doesn't start with (the sequence is drawn at random)
+        MemoryGameGroup group = (MemoryGameGroup) App.instance.game.getGameGroups().get(0);
+        String first = group.getCurrSequence().get(0).mac;
+        run.tap(first.equals(run.hub.mac) ? 1 : 0, 300);
         assertTrue(run.waitNext(5) instanceof GameMemorySettlementActivity);
         assertEquals(1, GameRun.events(201));
         assertEquals(1, GameRun.events(114));

@@ -173,14 +173,18 @@ public class SequencePlusGameTest {
         View saving = shownDialogView((FragmentActivity) run.screen);
         ((EditText) saving.findViewById(R.id.et_title)).setText("Other pods");
         saving.findViewById(R.id.btn_positive).performClick();
+        FragmentActivity setup = (FragmentActivity) run.screen;
+        // the answer is handled when the saved prompt shows; its button opens the presets
+        assertTrue(run.until(() -> setup.getSupportFragmentManager().getFragments().stream().anyMatch(shown ->
+                shown instanceof DialogFragment && shown.getView() != null && shown.getView().findViewById(R.id.et_title) == null)));
         Store.User coach = run.backend.store.login("coach@example.com", "secret1");
         List<JsonObject> stored = run.backend.store.presets(coach);
-        assertTrue(run.until(() -> stored.size() == 1));
+        assertEquals(1, stored.size());
         // as saved on another set of pods
         stored.set(0, JsonParser.parseString(stored.get(0).toString()
                 .replace("c0ffee0001", "aabbccdd00").replace("C0:FF:EE:00:01", "AA:BB:CC:DD:00")).getAsJsonObject());
 
-        run.click("imgb_open_presets");
+        shownDialogView(setup).findViewById(R.id.btn_positive).performClick();
         FragmentActivity presets = (FragmentActivity) run.follow();
         SequencePlusPresetOwnFragment list = null;
         for (Fragment fragment : presets.getSupportFragmentManager().getFragments()) {
