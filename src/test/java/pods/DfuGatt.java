@@ -111,8 +111,18 @@ public final class DfuGatt {
         }
 
         private void deliver(Runnable callback) {
+            deliver(callback, 0);
+        }
+
+        /** As deliver, after the given time: the caller has then taken the callbacks before and waits again. */
+        private void deliver(Runnable callback, long afterMs) {
             Thread caller = Thread.currentThread();
             callbacks.execute(() -> {
+                try {
+                    Thread.sleep(afterMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 for (long end = System.currentTimeMillis() + 2000; caller != binder[0] && System.currentTimeMillis() < end
                         && caller.getState() != Thread.State.WAITING && caller.getState() != Thread.State.TIMED_WAITING; ) {
                     Thread.onSpinWait();
@@ -134,12 +144,15 @@ public final class DfuGatt {
                 app.onCharacteristicWrite(gatt, c, status);
                 c.setValue(answer);
                 app.onCharacteristicChanged(gatt, c);
-                if (reset) {
-                    // the bootloader resets with the new image: the link drops, then the hub advertises again
+            });
+            if (reset) {
+                // the bootloader resets with the new image once its answer is taken: the link drops, then the hub
+                // advertises again (a drop before the library has read the answer fails the update)
+                deliver(() -> {
                     gatt.disconnect();
                     PodAir.get().post(pod::restartFromDfu);
-                }
-            });
+                }, 100);
+            }
         }
 
         @Override

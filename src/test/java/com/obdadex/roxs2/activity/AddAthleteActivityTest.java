@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,9 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.GameRun;
 import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 import com.obdadex.roxs2.activity.game.competition.CompetitionCustomSetupActivity;
+
+import com.jzxiang.pickerview.TimePickerDialog;
+import com.jzxiang.pickerview.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,13 @@ public class AddAthleteActivityTest {
         assertEquals(1, run.backend.store.athletes(run.backend.store.login("coach@example.com", "secret1")).size());
         ((TextView) screen.findViewById(R.id.et_name)).setText("Ben");
         ((TextView) screen.findViewById(R.id.et_email)).setText("ben@example.com");
+        screen.findViewById(R.id.tv_birthday).performClick(); // the year picker opens on 1990; one year up
+        run.idle(100);
+        TimePickerDialog year = (TimePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("year");
+        WheelView wheel = (WheelView) ((ViewGroup) year.getView()).getChildAt(1);
+        wheel.setCurrentItem(wheel.getCurrentItem() + 1);
+        ((ViewGroup) ((ViewGroup) year.getView()).getChildAt(0)).getChildAt(2).performClick();
+        assertEquals("1991", ((TextView) screen.findViewById(R.id.tv_birthday)).getText().toString());
         File photo = new File(screen.getCacheDir(), "ben.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -80,6 +91,7 @@ public class AddAthleteActivityTest {
         JsonObject ben = run.backend.store.athletes(run.backend.store.login("coach@example.com", "secret1")).get(1);
         assertEquals("Ben", ben.get("athlete").getAsString());
         assertEquals("ben@example.com", ben.get("email").getAsString());
+        assertEquals("1991", ben.get("birth_year").getAsString());
         String avatar = ben.get("avatar").getAsString();
         assertTrue(avatar, avatar.contains("/files/athlete_avatar/"));
         byte[] held = run.backend.store.file(avatar.substring(avatar.indexOf("/files/") + 7));
