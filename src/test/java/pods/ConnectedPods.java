@@ -23,7 +23,8 @@ public final class ConnectedPods {
     private ConnectedPods() {
     }
 
-    public static Hub[] connect(int hubs, int subsEach) {
+    /** A fresh process for the pods: no BLE singletons left from other tests of this sandbox, and no pods. */
+    public static void freshStart() {
         for (Object o : new Object[]{BleSearchManager.instance, SubRoxsManager.instance, RoxsCommander.instance}) {
             if (o != null && EventBus.getDefault().isRegistered(o)) {
                 EventBus.getDefault().unregister(o);
@@ -34,6 +35,10 @@ public final class ConnectedPods {
         RoxsCommander.instance = null;
         HostRoxsHelper.manager = null;
         PodAir.reset();
+    }
+
+    public static Hub[] connect(int hubs, int subsEach) {
+        freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE");
         PrefsHolder.get("").prefs.edit().putLong("uid", 1234L).putString("nickname", "Coach").commit();

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import app.api.ApiUrls;
 import app.stats.PageTimeLogger;
 import app.util3.RoxsUtils;
@@ -40,30 +43,39 @@ public final class SignedInApp {
 
     public static void signIn() {
         App.initState = 0; // what the splash screen sets up
-        PageTimeLogger.logFile = new File(PageTimeLogger.logDir, "path---" + System.currentTimeMillis() + "---unknown");
-        // what Firebase's init provider does on a device (no google-services values here)
-        if (FirebaseApp.getApps(App.instance).isEmpty()) {
-            FirebaseApp.initializeApp(App.instance, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("roxs-local").setApiKey("local").build());
-        }
         // what a login leaves: the token cookie, the uid and the stored account
         try {
             OkGo.<String>post(ApiUrls.loginUrl).params("email", "demo@example.com").params("password", "secret1").execute().close();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        ACache.getInstance().put("uid", "7");
+        signedInBefore("7");
         RoxsUtils.saveEncodedKeys("demo@example.com", "secret1");
     }
 
     /** What a past login leaves when no backend is needed: the splash's log file, Firebase and the cached uid. */
     public static void signedInBefore(String uid) {
         PageTimeLogger.logFile = new File(PageTimeLogger.logDir, "path---" + System.currentTimeMillis() + "---unknown");
+        // what Firebase's init provider does on a device (no google-services values here)
         if (FirebaseApp.getApps(App.instance).isEmpty()) {
             FirebaseApp.initializeApp(App.instance, new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setProjectId("roxs-local").setApiKey("local").build());
         }
         ACache.getInstance().put("uid", uid);
+    }
+
+    /** The first fragment of the type in the manager, or nested in one of its fragments; null when none is. */
+    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper run until done holds (at most 15 s). */

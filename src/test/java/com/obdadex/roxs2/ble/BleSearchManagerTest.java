@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.ble.HostRoxsHelper;
-import app.ble.RoxsCommander;
-import app.ble.SubRoxsManager;
 import app.prefs.PrefsHolder;
 
 import com.obdadex.roxs2.base.App;
@@ -17,13 +14,13 @@ import com.obdadex.roxs2.ble.model.HostRoxs;
 
 import java.time.Duration;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pods.ConnectedPods;
 import pods.Hub;
 import pods.PodAir;
 import pods.SubPod;
@@ -34,16 +31,7 @@ public class BleSearchManagerTest {
 
     @Before
     public void freshPodsAndManagers() {
-        for (Object o : new Object[]{BleSearchManager.instance, SubRoxsManager.instance, RoxsCommander.instance}) {
-            if (o != null && EventBus.getDefault().isRegistered(o)) {
-                EventBus.getDefault().unregister(o);
-            }
-        }
-        BleSearchManager.instance = null;
-        SubRoxsManager.instance = null;
-        RoxsCommander.instance = null;
-        HostRoxsHelper.manager = null;
-        PodAir.reset();
+        ConnectedPods.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE");
         PrefsHolder.get("").prefs.edit().putLong("uid", 1234L).commit();

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ble.HostRoxsHelper;
-import app.ble.RoxsCommander;
-import app.ble.SubRoxsManager;
 import app.util3.RoxsUtils;
 
 import backend.BackendServer;
@@ -22,12 +20,10 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.MainActivity;
 import com.obdadex.roxs2.activity.SplashActivity;
 import com.obdadex.roxs2.base.App;
-import com.obdadex.roxs2.ble.BleSearchManager;
 import com.obdadex.roxs2.model.club.ClubRoleInfo;
 
 import java.time.Duration;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pods.ConnectedPods;
 import pods.Hub;
 import pods.PodAir;
 import pods.SubPod;
@@ -67,18 +64,8 @@ public class MainHeaderPodsTest {
         body.addProperty("code", code);
         Store.User user = backend.store.register("t", body);
         RoxsUtils.saveLoginInfo(backend.store.newToken(user), user.uid, "", "", "", "pods", new ClubRoleInfo());
-        // a fresh process: no BLE singletons left from other tests of this sandbox
-        for (Object o : new Object[]{BleSearchManager.instance, SubRoxsManager.instance, RoxsCommander.instance}) {
-            if (o != null && EventBus.getDefault().isRegistered(o)) {
-                EventBus.getDefault().unregister(o);
-            }
-        }
-        BleSearchManager.instance = null;
-        SubRoxsManager.instance = null;
-        RoxsCommander.instance = null;
-        HostRoxsHelper.manager = null;
+        ConnectedPods.freshStart();
         App.instance.hostRoxsList.clear();
-        PodAir.reset();
         Hub hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
         if (bound) {
             hub.accountUid = HostRoxsHelper.getUidHex();

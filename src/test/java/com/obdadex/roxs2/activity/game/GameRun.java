@@ -230,22 +230,9 @@ public final class GameRun {
         int taps = 0;
         for (long t = 0; t < maxMs && taps < maxTaps; t += 50) {
             for (int i = 0; i < seen.length; i++) {
-                // the hub is a pod too (index 0): its writes are all in hub.received, its own end with 00 and the kind
-                List<String> got = i == 0 ? hub.received : hub.sub(i).received;
-                boolean lit = false;
-                for (int n = seen[i]; n < got.size(); n++) {
-                    lit |= got.get(n).endsWith(i == 0 ? "00" + kind : kind);
-                }
-                seen[i] = got.size();
-                if (lit) {
-                    react(reactionMs);
-                    if (i == 0) {
-                        hub.podEvent(2);
-                    } else {
-                        hub.sub(i).tap();
-                    }
+                if (litSinceLastLook(i, kind)) {
+                    tap(i, reactionMs); // the tap arrives now, not after the next pod's wait
                     taps++;
-                    idle(10); // the tap arrives now, not after the next pod's wait
                 }
             }
             idle(50);
@@ -260,19 +247,25 @@ public final class GameRun {
     public int nextLit(String kind, long maxMs) {
         for (long t = 0; t < maxMs; t += 50) {
             for (int i = 0; i < seen.length; i++) {
-                List<String> got = i == 0 ? hub.received : hub.sub(i).received;
-                boolean lit = false;
-                for (int n = seen[i]; n < got.size(); n++) {
-                    lit |= got.get(n).endsWith(i == 0 ? "00" + kind : kind);
-                }
-                seen[i] = got.size();
-                if (lit) {
+                if (litSinceLastLook(i, kind)) {
                     return i;
                 }
             }
             idle(50);
         }
         return -1;
+    }
+
+    /** Whether pod i got a packet of the given kind since the last look (or mark()), and marks what it got. */
+    private boolean litSinceLastLook(int i, String kind) {
+        // the hub is a pod too (index 0): its writes are all in hub.received, its own end with 00 and the kind
+        List<String> got = i == 0 ? hub.received : hub.sub(i).received;
+        boolean lit = false;
+        for (int n = seen[i]; n < got.size(); n++) {
+            lit |= got.get(n).endsWith(i == 0 ? "00" + kind : kind);
+        }
+        seen[i] = got.size();
+        return lit;
     }
 
     /** The athlete taps pod i (0: the hub) after the given reaction time. */

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.fragment.product;
 
+import static com.obdadex.roxs2.activity.SignedInApp.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.RecyclerAdapter;
@@ -65,18 +64,6 @@ public class AllRoxsManageFragmentTest {
         screen.destroy();
     }
 
-    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void statusListsThePodsAndAPodIsIdentifiedAndDozed() {
