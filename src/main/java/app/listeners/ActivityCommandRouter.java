@@ -64,10 +64,10 @@ public final class ActivityCommandRouter implements BleWriteResponse {
             case 17: GameSequencePlusActivity.ignoreCloseLedResult(response); break;
             case 18: break; // SequencePlusCustomSetupActivity ignores this write result
             case 19: break; // GameTargetPracticeActivity ignores this write result
-            case 20: break; // LedTestFragment ignores this write result
-            case 21: break; // Mp3ControlFragment ignores this write result
-            case 22: break; // Mp3ControlFragment ignores this write result
-            case 23: break; // SoundTestFragment ignores this write result
+            case 20: LedTestFragment.onBackNoop14(response); break;
+            case 21: Mp3ControlFragment.deleteMp3Callback(response); break;
+            case 22: { int unused = Mp3ControlFragment.Holder.value; /* noop */ } break;
+            case 23: SoundTestFragment.onSendResult(response); break;
             // Every command outside 0 to 23: CreateGroupsFragment's grouping LED write, whose
             // result is ignored.
             default: break;

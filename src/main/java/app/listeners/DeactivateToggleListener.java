@@ -67,7 +67,7 @@ public final class DeactivateToggleListener implements CompoundButton.OnCheckedC
                 }
                 return;
             default:
-                ((DevModeFragment) captured0).saveOtaRadicalness(compoundButton, z);
+                DevModeFragment.handleOtaRadicalnessToggle((DevModeFragment) captured0, compoundButton, z);
                 return;
         }
     }

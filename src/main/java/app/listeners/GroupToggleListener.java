@@ -46,7 +46,7 @@ public final class GroupToggleListener implements CompoundButton.OnCheckedChange
                 return;
             // Every kind above 3 routes to the dev-mode debug params toggle.
             default:
-                ((DevModeFragment) captured0).saveEnableDebugParams(compoundButton, z);
+                DevModeFragment.handleDebugParamsToggle((DevModeFragment) captured0, compoundButton, z);
                 return;
         }
     }

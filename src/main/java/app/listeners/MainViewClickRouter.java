@@ -39,8 +39,8 @@ public final class MainViewClickRouter implements View.OnClickListener {
             case 1: MainActivity.openLoginActivity((AppCompatActivity) target, v); break;
             case 2: NewOtaDialogActivity.onActionClick((NewOtaDialogActivity) target, v); break;
             case 3: BaseVolumeActivity.toggleSeekBar((BaseVolumeActivity) target, v); break;
-            case 4: ((LedTestFragment) target).saveLedPreset(); break;
-            case 5: ((Mp3ControlFragment) target).stopMp3(v); break;
+            case 4: LedTestFragment.onSavePresetClick((LedTestFragment) target, v); break;
+            case 5: Mp3ControlFragment.onStopClick((Mp3ControlFragment) target, v); break;
             case 6: EnableCardioCageFragment.onEnableClick((EnableCardioCageFragment) target, v); break;
             case 7: GuidePageFragment.onCreateAccountClick((GuidePageFragment) target, v); break;
             case 8: ((JsonTextDialog) target).dismissOnClick(v); break;

@@ -60,9 +60,9 @@ public final class SecondaryCommandRouter implements BleWriteResponse {
             case 14: break; // GameOpenReact3Activity ignores this write result
             case 15: break; // OrderMatchROXActivity ignores this write result
             case 16: break; // GameTargetPracticeActivity ignores this write result
-            case 17: break; // LedTestFragment ignores this write result
-            case 18: break; // Mp3ControlFragment ignores this write result
-            case 19: break; // SoundTestFragment ignores this write result
+            case 17: LedTestFragment.onBackPressedNoop15(response); break;
+            case 18: Mp3ControlFragment.setListenerItemCallback(response); break;
+            case 19: SoundTestFragment.onCommandResult(response); break;
             // This branch receives any command outside 0 to 19; the GSD screen's start command
             // uses 20.
             default: UpdateGSDRoxFragment.onStartCommandResult(response); break;

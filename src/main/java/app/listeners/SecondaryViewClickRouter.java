@@ -58,7 +58,7 @@ public final class SecondaryViewClickRouter implements View.OnClickListener {
                 EventBus.getDefault().post(new SubControlMsgReceived(d.mac, HexUtils.hexToBytes("040000000000000000000000000000000000000b")));
                 break;
             }
-            case 3: ((DevModeFragment) target).onDeleteAccountClick(v); break;
+            case 3: DevModeFragment.handleDeleteAccountClick((DevModeFragment) target, v); break;
             case 4: OtaFragment.popupRetryBridge((OtaFragment) target, v); break;
             case 5: AutoGroupingDialog.dispatchNegativeClick((AutoGroupingDialog) target, v); break;
             // Only closes the dialog. No confirm handler runs for this kind.

@@ -49,7 +49,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                     return;
                 }
             default:
-                ((DevModeFragment) captured0).saveShowNetworkRequest(compoundButton, z);
+                DevModeFragment.handleShowNetworkToggle((DevModeFragment) captured0, compoundButton, z);
                 return;
         }
     }

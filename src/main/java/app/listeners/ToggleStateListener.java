@@ -49,7 +49,7 @@ public final class ToggleStateListener implements CompoundButton.OnCheckedChange
                 deactivateOrderDialog.updateDeactivateOrderStatus();
                 return;
             default:
-                ((LedTestFragment) captured0).isLink = z;
+                LedTestFragment.onLinkChanged((LedTestFragment) captured0, compoundButton, z);
                 return;
         }
     }

@@ -116,7 +116,7 @@ public abstract class BaseAddRoxsFragment extends BaseBleFragment {
 
     private void displayBoundView() {
         if (getSearchType().equals(BleSearchManager.SearchType.SYNC))
-            mTvBoundCount.setText(String.valueOf(RoxsUtils.getAllDeviceCount(mHostRoxsList)));
+            mTvBoundCount.setText(String.valueOf(RoxsUtils.getAllDeviceCount2(mHostRoxsList)));
         else
             mTvBoundCount.setText(String.valueOf(mBoundRoxs.size()));
     }

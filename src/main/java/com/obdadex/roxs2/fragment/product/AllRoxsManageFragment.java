@@ -493,7 +493,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
     }
 
     private void refreshGroup() {
-        int boundRoxCount = RoxsUtils.getAllDeviceCount(mHostRoxsList);
+        int boundRoxCount = RoxsUtils.getBoundRoxsCount(mHostRoxsList);
         // The group grid is shown only when there is a bound rox and at least one group.
         if (boundRoxCount > 0 && mRoxsGroups.size() > 0) {
             setVisibility(mRvGroup, View.VISIBLE);
@@ -537,7 +537,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
     }
 
     private void refreshBoundRoxCount() {
-        int boundRoxCount = RoxsUtils.getAllDeviceCount(mHostRoxsList);
+        int boundRoxCount = RoxsUtils.getBoundRoxsCount(mHostRoxsList);
         int roxsCount = 0;
         for (HostRoxs item : mHostRoxsList) {
             roxsCount += item.subRoxsList.size();
@@ -730,7 +730,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         for (SubRoxs item : mRoxData) {
             if (item.hostMac.equals(hostMac) && item.index == index) {
                 item.battery = event.battery;
-                item.FWVer = RoxsUtils.versionToInt(event.fw_ver);
+                item.FWVer = RoxsUtils.formatFwVer(event.fw_ver);
                 item.HWVer = event.hw_ver;
                 mAdapterRox.notifyDataSetChanged();
             }

@@ -4,6 +4,8 @@ import com.obdadex.roxs2.activity.game.bodycontrol.GameBodyControlActivity;
 import com.obdadex.roxs2.activity.game.lightsoutplus.LightsOutPlusCustomSetupActivity;
 import com.obdadex.roxs2.activity.game.memory.GameMemoryActivity;
 import com.obdadex.roxs2.activity.game.order.OrderMatchROXActivity;
+import com.obdadex.roxs2.activity.game.sequenceplus.GameSequencePlusActivity;
+import com.obdadex.roxs2.fragment.dev.LedTestFragment;
 import com.obdadex.roxs2.fragment.tab.more.settings.OtaFragment;
 import com.obdadex.roxs2.fragment.tab.setup.CardiocageFragment;
 import com.obdadex.roxs2.model.JSBridge;
@@ -57,13 +59,21 @@ public final class ActionDispatcher implements BleWriteResponse {
             case 11:
                 OrderMatchROXActivity.ignoreNormalBlinkFirst(arg1);
                 return;
-            case 12: // Sequence+ symbol command
-            case 13: // Sequence+ ready light
+            case 12:
+                GameSequencePlusActivity.ignoreSendCmdResult6(arg1);
+                return;
+            case 13:
+                GameSequencePlusActivity.ignoreLedReadyResult(arg1);
+                return;
             case 14: // Target Practice ready light
             case 15: // Target Practice setup info read
-            case 16: // LED test
-            case 17:
                 // These screens ignore the write result.
+                return;
+            case 16:
+                LedTestFragment.onFragmentResultNoop9(arg1);
+                return;
+            case 17:
+                LedTestFragment.onSetListenerNoop1(arg1);
                 return;
             case 18:
                 OtaFragment.eraseFwAndBlSettingsBridge(arg1);

@@ -398,8 +398,8 @@ public class ChooseGroupNewActivity extends BaseContentActivity {
     }
 
     private boolean setAllRox() {
-        int availableRoxsCount = RoxsUtils.getAvailableRoxsCount(mHostRoxsList);
-        int availableReaderCount = RoxsUtils.getAvailableReaderCount(mHostRoxsList);
+        int availableRoxsCount = RoxsUtils.getAvailableRoxsCount2(mHostRoxsList);
+        int availableReaderCount = RoxsUtils.getAvailableReaderCount2(mHostRoxsList);
         // 有阅读器时显示为 ROX数+阅读器数
         if (availableReaderCount > 0) {
             mTvAllRoxCount.setText(availableRoxsCount + "+" + availableReaderCount);

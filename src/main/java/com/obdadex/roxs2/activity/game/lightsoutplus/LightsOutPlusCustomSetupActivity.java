@@ -1,6 +1,7 @@
 package com.obdadex.roxs2.activity.game.lightsoutplus;
 
 import app.callback.ListenerHub;
+import app.callback.ScrollToTopTask;
 
 import app.task2.MultiTypeHandler;
 
@@ -351,7 +352,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
         // before the new group's delayed task is posted 1000 ms later.
         clearHandler();
         mNRF24Writer.stopAllHosts();
-        mHandler.postDelayed(() -> lightAndReadGroup(gameGroup), 1000);
+        mHandler.postDelayed(new ScrollToTopTask(this, 3, gameGroup), 1000);
     }
 
     //refresh RecyclerView UI
@@ -382,7 +383,7 @@ public class LightsOutPlusCustomSetupActivity extends BaseCustomSetupActivity {
     }
 
     private void smoothScrollToTop(View view) {
-        mScrollView.post(() -> scrollToView(view));
+        mScrollView.post(new ScrollToTopTask(this, 2, view));
     }
 
     // Scrolls so that the given view ends up at the top of the scroll view

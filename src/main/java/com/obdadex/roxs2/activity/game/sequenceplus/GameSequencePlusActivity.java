@@ -1571,13 +1571,13 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     private static void ignoreDuoResult(int result) {
     }
 
-    private static void ignoreLedReadyResult(int result) {
+    public static void ignoreLedReadyResult(int result) {
     }
 
     private static void ignoreSendCmdResult8(int result) {
     }
 
-    private static void ignoreSendCmdResult6(int result) {
+    public static void ignoreSendCmdResult6(int result) {
     }
 
     private static void ignoreSendCmdResult7(int result) {

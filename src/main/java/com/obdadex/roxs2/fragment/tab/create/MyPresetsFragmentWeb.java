@@ -277,7 +277,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
      * Returns true when there are too few roxs, after showing the prompt.
      */
     private boolean rocksNotEnough(Game game, SuperPreset data) {
-        int hostRoxsCount = RoxsUtils.getAvailableRoxsCount(App.instance.hostRoxsList);
+        int hostRoxsCount = RoxsUtils.getAvailableRoxsCount2(App.instance.hostRoxsList);
         int mintotal = mGame.getGameRequirements().getMinDeviceCount();
         // For these ids the decision is left entirely to SequencePlusAssigner, and hostRoxsCount
         // is not used.

@@ -483,7 +483,7 @@ public class ProgramsFragment extends BaseFragment {
         // The game is set on App before the device check, so App holds it even when the dialog is
         // shown and no activity starts.
         App.instance.setGame(game, true);
-        int availableRoxsCount = RoxsUtils.getAvailableRoxsCount(App.instance.hostRoxsList);
+        int availableRoxsCount = RoxsUtils.getAvailableRoxsCount2(App.instance.hostRoxsList);
         int minDeviceCount2 = game.getGameRequirements().getMinDeviceCount();
         // Too few available roxs shows the dialog and stops here. The dialog receives the
         // available count first and the required minimum second.

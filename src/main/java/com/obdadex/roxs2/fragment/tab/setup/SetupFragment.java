@@ -116,7 +116,7 @@ public class SetupFragment extends BaseBleFragment {
      * Updates the bind Rox count.
      */
     private void refreshBoundRoxCount() {
-        int count = RoxsUtils.getAllDeviceCount(mHostRoxsList);
+        int count = RoxsUtils.getAllDeviceCount2(mHostRoxsList);
         if (mProductViewRox != null) {
             mProductViewRox.setCountText(count);
             if (count >= 1) {
