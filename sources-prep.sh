@@ -3,7 +3,7 @@
 # Mirrors src/main/java into target/src-main as symbolic links, less the files named in left-out.txt
 # (one path under src/main/java a line; # starts a comment), plus stubs/ but stubs/backend.
 # Both compilers read target/src-main.
-# The list holds the files that don't compile yet; it only shrinks.
+# The list holds the library copies and the files the README names as left out.
 set -euo pipefail
 BASEDIR=$(cd "${1:-.}" && pwd)
 OUT=$BASEDIR/target/src-main
