@@ -14,13 +14,20 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.api.ApiUrls;
+import app.callback.StringResponseCallback;
+
 import backend.BackendServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.request.GetRequest;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.tab.create.CreateFragment;
+import com.obdadex.roxs2.model.Result;
+import com.obdadex.roxs2.utils.cache.ACache;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
 
 import org.junit.AfterClass;
@@ -64,6 +71,8 @@ public class StartChainTest {
     /** A launch: the manifest's providers start, then the launcher screen (the others are opened from here directly). */
     @Before
     public void launch() throws Exception {
+        // a new process: no preferences cached by an earlier test's app (its stored login can't be read with this app's key)
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(PrefsHolder.class, "HOLDERS")).clear();
         StartApp.startProviders(RuntimeEnvironment.getApplication());
         splash = Robolectric.buildActivity(SplashActivity.class).create();
     }
@@ -140,6 +149,22 @@ public class StartChainTest {
         Intent walk = shadowOf(main).getNextStartedActivity();
         assertEquals(WalkThroughActivity.class.getName(), walk.getComponent().getClassName());
         assertEquals("create", walk.getStringExtra("type"));
+    }
+
+    /** Signed in on another device: the backend drops this one's token, Main's next request asks to sign in again, and its button opens login. */
+    @Test
+    public void aTokenTheBackendDroppedMakesMainAskToSignInAgain() throws Exception {
+        MainActivity main = (MainActivity) follow(follow(login("secret1")));
+        run(1000);
+        backend.store.logout(ACache.get().getString("token"));
+        new GetRequest<Result>(ApiUrls.athleteUrl).execute(new StringResponseCallback<Result>(0) {
+        });
+        run(1000);
+        PromptDialog prompt = SignedInApp.find(main.getSupportFragmentManager(), PromptDialog.class);
+        assertEquals("Please sign in again", ((TextView) prompt.getView().findViewById(R.id.tv_msg)).getText().toString());
+        assertTrue(ACache.get().getString("token") == null);
+        prompt.getView().findViewById(R.id.btn_positive).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
