@@ -364,7 +364,7 @@ public class DevToolsTest {
     @Test
     public void uiActivityShowsTheSampleSettings() {
         UIActivity ui = Robolectric.buildActivity(UIActivity.class, new Intent(main, UIActivity.class)).setup().get();
-        assertEquals("Soft1", ((SetupTapSensitivityView) ui.findViewById(R.id.mSetupTapSensitivityView)).summaryButton.getText().toString());
+        assertEquals(ui.getString(R.string.label_sensitivity_10), ((SetupTapSensitivityView) ui.findViewById(R.id.mSetupTapSensitivityView)).summaryButton.getText().toString());
         assertEquals("Slow", ((SetupBlinkingView) ui.findViewById(R.id.mSetupBlinkingView)).summaryButton.getText().toString());
         assertEquals("Whistle", ((SetupSoundView) ui.findViewById(R.id.mSetupSoundView)).summaryButton.getText().toString());
     }

@@ -59,7 +59,7 @@ public class PodDevToolsTest {
 
     @Test
     public void radioTestCountsSentAndReceivedPacketsPerPod() {
-        DiagnosisFragmentTest.clickTool(DiagnosisFragmentTest.openDiagnostics(main), 0); // "Star net test"
+        DiagnosisFragmentTest.clickTool(DiagnosisFragmentTest.openDiagnostics(main), 0); // "Network test"
         View page = main.findFragment(StarnetTestFragment.class).getView();
         assertEquals("100", text(page, R.id.tv_count_value));
         assertEquals("1", text(page, R.id.tv_master_count_value));

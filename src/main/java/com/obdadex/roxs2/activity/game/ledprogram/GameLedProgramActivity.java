@@ -320,9 +320,9 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             if (isAllGroup()) {
                 // The title shows the number of rounds so far, not the group id. The single-group
                 // layout uses a space and the multi-group layout a line break.
-                title.setText(getString(R.string.group).toUpperCase() + " " + gameGroup.getRounds().size());
+                title.setText(getString(R.string.rounds_txt).toUpperCase() + " " + gameGroup.getRounds().size());
             } else {
-                title.setText(getString(R.string.group).toUpperCase() + "\n" + gameGroup.getRounds().size());
+                title.setText(getString(R.string.rounds_txt).toUpperCase() + "\n" + gameGroup.getRounds().size());
             }
             final TextView tapCount = holder.tapCountView;
             if (tapCount != null) {

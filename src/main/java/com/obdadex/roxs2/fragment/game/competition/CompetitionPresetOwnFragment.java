@@ -122,7 +122,7 @@ public class CompetitionPresetOwnFragment extends BasePresetOwnFragment {
                     itemIcon.setImageResource(R.drawable.ic_arrow_up);
                     tvPresetDetail.setVisibility(View.GONE);
                     groupGroup.setVisibility(View.VISIBLE);
-                    tvGroupCount.setText(getString(R.string.group)+" "+competitionParameters.group_player.size());
+                    tvGroupCount.setText(getString(R.string.amount_group)+" "+competitionParameters.group_player.size());
                     setRvGroups(rvGroup, competitionParameters.group_player);
                 } else {
                     itemIcon.setImageResource(R.drawable.ic_arrow_down);

@@ -111,7 +111,7 @@ public class DiagnosisFragmentTest {
     public void networkCheckPingsAndConnectsToTheServerOfTheBaseUrl() throws Exception {
         SignedInApp.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickTool(openDiagnostics(main), 2); // "Api test"
+        clickTool(openDiagnostics(main), 2); // "API test"
         NetworkDiagnosticsFragment network = main.findFragment(NetworkDiagnosticsFragment.class);
         View page = network.getView();
         // eight ping runs of six probes each, then the connect test
