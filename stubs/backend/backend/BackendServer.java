@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -469,11 +470,24 @@ public final class BackendServer {
             if (!k.equals("token")) html.append("<li>").append(escape(k)).append(": ").append(escape(v)).append("</li>");
         });
         html.append("</ul>");
-        // the presets page lists the user's presets, the sessions page the catalogue's, each a router link
+        // the presets page lists the user's presets, the sessions page the catalogue's sessions and collections, the explore
+        // page its drill videos, collections and exercises, an exercise's page its start by card scan: each a router link
         if (name.equals("my-presets") && c.user != null) {
             store.presets(c.user).forEach(p -> link(html, "preset", p, Store.text(p, "preset_title")));
-        } else if (name.equals("sessions")) {
-            store.sessions.values().forEach(s -> link(html, "session", s, Store.text(s, "session_uid")));
+        } else if (name.equals("sessions") || name.equals("explore")) {
+            if (name.equals("sessions")) store.sessions.values().forEach(s -> link(html, "session", s, Store.text(s, "session_uid")));
+            else store.programVideos.forEach(v -> link(html, "video", v, Store.text(v, "title")));
+            store.collections.values().forEach(s -> {
+                JsonObject uid = new JsonObject();
+                uid.addProperty("session_uid", Store.text(s, "session_uid"));
+                link(html, "action=collections&session", uid, Store.text(s.getAsJsonObject("session_info"), "title"));
+            });
+            if (name.equals("explore")) store.exercises.values().forEach(e ->
+                    link(html, "exercise_uid", new JsonPrimitive(Store.text(e, "uid")), Store.text(e, "challenge_name")));
+        } else if (name.equals("exercise") && store.exercises.containsKey(c.params.get("exercise_uid"))) {
+            JsonObject exercise = store.exercises.get(c.params.get("exercise_uid")).deepCopy();
+            exercise.addProperty("_scan_to_start", true);
+            link(html, "exercise", exercise, "Scan to start");
         }
         html.append("</body></html>");
         Answer a = new Answer();
@@ -482,8 +496,9 @@ public final class BackendServer {
         return a;
     }
 
-    private static void link(StringBuilder html, String key, JsonObject item, String title) {
-        String href = "roxs://router?" + key + "=" + java.net.URLEncoder.encode(item.toString(), StandardCharsets.UTF_8);
+    private static void link(StringBuilder html, String key, JsonElement item, String title) {
+        String value = item.isJsonPrimitive() ? item.getAsString() : item.toString();
+        String href = "roxs://router?" + key + "=" + java.net.URLEncoder.encode(value, StandardCharsets.UTF_8);
         html.append("<p><a href=\"").append(escape(href).replace("\"", "&quot;")).append("\">").append(escape(title)).append("</a></p>");
     }
 
