@@ -39,11 +39,6 @@ public final class ConnectedPods {
 
     public static Hub[] connect(int hubs, int subsEach) {
         freshStart();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
-                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE");
-        PrefsHolder.get("").prefs.edit().putLong("uid", 1234L).putString("nickname", "Coach").commit();
-        App.initState = 0;
-        BitmapUtils.lastClickTime = 0L; // a fresh start: no click of an earlier test counts as a double click
         Hub[] result = new Hub[hubs];
         for (int h = 0; h < hubs; h++) {
             result[h] = PodAir.get().addHub(new Hub(String.format("C0:FF:EE:00:%02X:00", h + 1)));
@@ -51,6 +46,16 @@ public final class ConnectedPods {
                 result[h].addSub(String.format("C0:FF:EE:00:%02X:%02X", h + 1, s));
             }
         }
+        return search(result);
+    }
+
+    /** The app's sync search finds and connects the hubs set up after freshStart(). */
+    public static Hub[] search(Hub... result) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE");
+        PrefsHolder.get("").prefs.edit().putLong("uid", 1234L).putString("nickname", "Coach").commit();
+        App.initState = 0;
+        BitmapUtils.lastClickTime = 0L; // a fresh start: no click of an earlier test counts as a double click
         BleSearchManager manager = BleSearchManager.getInstance();
         manager.changeSearchType(BleSearchManager.SearchType.SYNC);
         manager.startScan();

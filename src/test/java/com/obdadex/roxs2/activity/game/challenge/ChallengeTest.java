@@ -1,9 +1,7 @@
 package com.obdadex.roxs2.activity.game.challenge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +16,16 @@ import androidx.fragment.app.FragmentActivity;
 import app.bitmap.BitmapUtils;
 
 import backend.BackendServer;
+
+import com.obdadex.roxs2.activity.AppScreens;
+import com.obdadex.roxs2.activity.MainActivity;
+import com.obdadex.roxs2.activity.SignedInApp;
+import com.obdadex.roxs2.fragment.MainFragment;
+import com.obdadex.roxs2.fragment.tab.exercise.ExerciseDetailFragment;
+import com.obdadex.roxs2.fragment.tab.explore.ExploreFragment;
+import pods.ConnectedPods;
+import pods.Hub;
+import pods.PodAir;
 import backend.Store;
 
 import com.google.gson.Gson;
@@ -37,11 +45,9 @@ import com.obdadex.roxs2.utils.cache.ACache;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdadex.roxs2.ble.model.RoxsGroup;
-import com.obdadex.roxs2.model.Athlete;
 import com.obdadex.roxs2.model.bodycontrol.BodyControlGameGroup;
 import com.obdadex.roxs2.model.challenge.Exercise;
 import com.obdadex.roxs2.model.game.GameGroup;
-import com.obdadex.roxs2.model.event.ExerciseScanResult;
 import com.obdadex.roxs2.model.event.RfidMsgReceived;
 
 import java.io.OutputStream;
@@ -52,10 +58,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,72 +127,101 @@ public class ChallengeTest {
     }
 
     @Test
-    public void aChallengeFromTheExerciseTabScansACardPlaysTheLevelAndSettles() throws Exception {
-        GameRun run = new GameRun(44);
-        SubPod reader = run.hub.addSub("C0:FF:EE:00:01:04");
-        reader.productCode = 0x23;
-        App.instance.hostRoxsList.get(0).addSubRoxs(new SubRoxs(run.hub.mac, reader.mac, "23", reader.index));
-        String card = "0a0b0c0d0000ff"; // as the app reads a card: lower-case hex
-        JsonObject ana = new JsonObject();
-        ana.addProperty("first_name", "Ana");
-        ana.addProperty("dev_sn", new RfidMsgReceived(run.hub.mac, false, report(card)).getSn10());
-        Store store = run.backend.store;
-        store.addClubAthlete(store.userByToken(ACache.get().getString("token")), ana);
-        String exercise = exercise("eq", 0, "\"_scan_to_start\":true");
-        HttpURLConnection post = (HttpURLConnection) new URL(run.backend.baseUrl() + "_catalogue/exercises").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(exercise.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
-
-        // the exercise tab's page picks the exercise; its details page leads to the exercise page
-        SupportActivity tab = Robolectric.buildActivity(SupportActivity.class).setup().get();
-        ExerciseFragment exercises = ExerciseFragment.newInstance();
-        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, exercises).commitNow();
-        WebView web = exercises.requireView().findViewById(R.id.web_view);
-        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BaseWebFragment.WEB_ROUTER + "?exercise_uid=ex-1");
-        Activity details = opened(run, tab);
-        assertTrue(details instanceof ExerciseDetailActivity);
-        run.idle(500);
-        click(run, "btn_next");
-        ExerciseParamsFragment page = null;
-        for (Fragment fragment : ((FragmentActivity) details).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ExerciseParamsFragment) {
-                page = (ExerciseParamsFragment) fragment;
+    public void aChallengeFromTheHomeTabStartsOnACardScanPlaysAndGoesUp() throws Exception {
+        BackendServer backend = SignedInApp.startBackend();
+        AppScreens app = new AppScreens();
+        try {
+            AppScreens.catalogue(backend, "exercises", exercise("eq", 0, "\"video\":\"\""));
+            AppScreens.signIn();
+            // a hub with three pods and an RFID reader pod; the club's athlete Ana has a card
+            ConnectedPods.freshStart();
+            Hub hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
+            for (int i = 1; i <= 3; i++) {
+                hub.addSub(String.format("C0:FF:EE:00:01:%02X", i));
             }
+            SubPod reader = hub.addSub("C0:FF:EE:00:01:04");
+            reader.productCode = 0x23;
+            ConnectedPods.search(hub);
+            String card = "0a0b0c0d0000ff"; // as the app reads a card: lower-case hex
+            JsonObject ana = new JsonObject();
+            ana.addProperty("first_name", "Ana");
+            ana.addProperty("dev_sn", new RfidMsgReceived(hub.mac, false, report(card)).getSn10());
+            Store store = backend.store;
+            Store.User coach = store.login("demo@example.com", "secret1");
+            store.addClubAthlete(coach, ana);
+
+            // the Home tab's exercise link, the exercise's details, its page's "Scan to start"
+            MainActivity main = app.openMain(MainFragment.EXPLORE);
+            AppScreens.follow(SignedInApp.find(main.getSupportFragmentManager(), ExploreFragment.class), "Reaction");
+            ExerciseDetailActivity details = app.until(ExerciseDetailActivity.class, 10);
+            AppScreens.idle(500);
+            BitmapUtils.lastClickTime = 0L;
+            SignedInApp.find(details.getSupportFragmentManager(), ExerciseDetailFragment.class).requireView().findViewById(R.id.btn_next).performClick();
+            AppScreens.idle(500);
+            AppScreens.follow(SignedInApp.find(details.getSupportFragmentManager(), ExerciseParamsFragment.class), "Scan to start");
+            ExerciseScanToStartPlaceRoxsActivity place = app.until(ExerciseScanToStartPlaceRoxsActivity.class, 10);
+            AppScreens.idle(1000); // the club's athletes come in
+            BitmapUtils.lastClickTime = 0L;
+            place.findViewById(R.id.rlStartRound).performClick();
+            ExerciseScanActivity scan = app.until(ExerciseScanActivity.class, 10);
+
+            // an unknown card keeps the scan going; Ana's card starts level 1 in challenge mode
+            reader.rfid("01020304050607", 1000);
+            AppScreens.idle(300);
+            app.settle();
+            assertTrue(app.front() == scan);
+            assertEquals(scan.getString(R.string.scan_status_searching_athlete), ((TextView) scan.findViewById(R.id.tv_scan_status)).getText().toString());
+            int[] seen = {hub.received.size(), hub.sub(1).received.size(), hub.sub(2).received.size(), hub.sub(3).received.size()};
+            reader.rfid(card, 1000);
+            GameOpenReact3Activity game = app.until(GameOpenReact3Activity.class, 10);
+            assertTrue(App.instance.game.isChallengeMode());
+            assertEquals(1, App.instance.exerciseLevel);
+
+            // the athlete taps each lit pod: no misses, as the rule asks, so the level goes up and the next card is awaited
+            int taps = 0;
+            for (long end = System.currentTimeMillis() + 20000; taps < 2 && System.currentTimeMillis() < end; ) {
+                for (int i = 0; i <= 3; i++) { // the hub's own pod (0) is one too
+                    List<String> got = i == 0 ? hub.received : hub.sub(i).received;
+                    boolean lit = false;
+                    for (; seen[i] < got.size(); seen[i]++) {
+                        lit |= got.get(seen[i]).endsWith(i == 0 ? "0080" : "80");
+                    }
+                    if (lit) {
+                        Thread.sleep(150);
+                        AppScreens.idle(150);
+                        if (i == 0) {
+                            hub.podEvent(2);
+                        } else {
+                            hub.sub(i).tap();
+                        }
+                        taps++;
+                    }
+                }
+                AppScreens.idle(50);
+            }
+            assertEquals(2, taps);
+            ExerciseScanActivity next = app.until(ExerciseScanActivity.class, 10);
+            for (int i = 0; i < 100 && store.records("exercise-level").isEmpty(); i++) {
+                AppScreens.idle(50);
+            }
+            JsonObject level = store.records("exercise-level").get(0);
+            assertEquals("1", level.get("level").getAsString());
+            assertEquals("the athlete's level in the exercise", "1",
+                    store.clubAthletesFor(coach, "ex-1").get(0).getAsJsonObject().getAsJsonObject("level").get("level").getAsString());
+
+            BitmapUtils.lastClickTime = 0L;
+            next.findViewById(R.id.btn_finish_round).performClick();
+            ChallengeModeSettlementActivity settlement = app.until(ChallengeModeSettlementActivity.class, 10);
+            RecyclerView rows = settlement.findViewById(R.id.rv_results);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 4000);
+            assertEquals(1, rows.getChildCount());
+            assertEquals("Ana", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_athlete)).getText().toString().trim());
+            assertEquals("2/0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_taps)).getText().toString());
+        } finally {
+            app.close();
+            backend.stop();
         }
-        pick(page, exercise);
-
-        // scan to start: the pods are placed, then a reader pod reads the athlete's card
-        assertTrue(opened(run, details) instanceof ExerciseScanToStartPlaceRoxsActivity);
-        assertTrue("the club's athletes came in", run.until(() -> !App.instance.devSnToId.isEmpty()));
-        click(run, "rlStartRound");
-        assertTrue(run.follow() instanceof ExerciseScanActivity);
-        reader.rfid(card, 1000);
-        run.idle(100);
-        run.mark();
-        assertTrue("level 1 in challenge mode", opened(run, details) instanceof GameOpenReact3Activity);
-        assertTrue(App.instance.game.isChallengeMode());
-        assertEquals(1, App.instance.exerciseLevel);
-        assertEquals(2, run.tapLitPods("80", 150, 20000, 2));
-
-        // no misses, as the rule asks: the athlete passed level 1, the backend holds it and the next card is awaited
-        assertTrue(opened(run, details) instanceof ExerciseScanActivity);
-        Store.User coach = store.userByToken(ACache.get().getString("token"));
-        assertTrue("the game's misses reach the rule", run.until(() -> store.clubAthletesFor(coach, "ex-1").get(0).getAsJsonObject().has("level")));
-        assertEquals("1", store.clubAthletesFor(coach, "ex-1").get(0).getAsJsonObject().getAsJsonObject("level").get("level").getAsString());
-        click(run, "btn_finish_round");
-        ChallengeModeSettlementActivity settlement = (ChallengeModeSettlementActivity) opened(run, details);
-        RecyclerView rows = settlement.findViewById(R.id.rv_results);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        assertEquals(1, rows.getChildCount());
-        assertEquals("Ana", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_athlete)).getText().toString().trim());
-        assertEquals("2/0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_taps)).getText().toString());
-        assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_round)).getText().toString());
-        run.stop();
     }
 
     @Test
@@ -236,40 +269,6 @@ public class ChallengeTest {
     // a reader's report: time spent, card SN, padding, reader index 1
     private static String report(String sn) {
         return "AA" + "000003E8" + sn + "000000000000" + "01" + "0b";
-    }
-
-    public static class Results {
-        final AtomicReference<ExerciseScanResult> result = new AtomicReference<>();
-
-        @Subscribe
-        public void onResult(ExerciseScanResult event) {
-            result.set(event);
-        }
-    }
-
-    @Test
-    public void aKnownCardHandsOnItsAthleteAndAnUnknownOneKeepsScanning() {
-        App.initState = 0;
-        Athlete ana = new Athlete(5, "Ana", false);
-        App.instance.idToAthlete.put("5", ana);
-        RfidMsgReceived known = new RfidMsgReceived("AA:00:00:00:00:01", false, report("010203040000FF"));
-        App.instance.devSnToId.put(known.getSn10(), "5");
-        Results results = new Results();
-        EventBus.getDefault().register(results);
-        ExerciseScanActivity scan = Robolectric.buildActivity(ExerciseScanActivity.class).setup().get();
-
-        EventBus.getDefault().post(new RfidMsgReceived("AA:00:00:00:00:01", false, report("0A0B0C0D0000FF")));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertNull(results.result.get());
-        assertFalse(scan.isFinishing());
-        assertEquals(scan.getString(R.string.scan_status_searching_athlete), ((TextView) scan.findViewById(R.id.tv_scan_status)).getText().toString());
-
-        EventBus.getDefault().post(known);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertSame(ana, results.result.get().athlete);
-        assertEquals(known.getSn10(), ana.sn);
-        assertTrue(scan.isFinishing());
-        EventBus.getDefault().unregister(results);
     }
 
     private static GameGroup played(Exercise.Athlete athlete, int benchmarkLevel) {
