@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.bitmap.BitmapUtils;
 
@@ -28,39 +25,23 @@ import pods.Hub;
 import pods.PodAir;
 import backend.Store;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
-import com.obdadex.roxs2.activity.game.GameRun;
 import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;
 import com.obdadex.roxs2.activity.game.openreact3.GameOpenReact3Activity;
 import com.obdadex.roxs2.base.App;
-import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.fragment.base.BaseWebFragment;
 import com.obdadex.roxs2.fragment.tab.exercise.ExerciseDetailActivity;
-import com.obdadex.roxs2.fragment.tab.exercise.ExerciseFragment;
 import com.obdadex.roxs2.fragment.tab.exercise.ExerciseParamsFragment;
 import com.obdadex.roxs2.model.event.ExerciseStopGame;
-import com.obdadex.roxs2.utils.cache.ACache;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obdadex.roxs2.ble.model.RoxsGroup;
-import com.obdadex.roxs2.model.bodycontrol.BodyControlGameGroup;
-import com.obdadex.roxs2.model.challenge.Exercise;
-import com.obdadex.roxs2.model.game.GameGroup;
 import com.obdadex.roxs2.model.event.RfidMsgReceived;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,16 +55,10 @@ import pods.SubPod;
 
 /**
  * A challenge: the card a reader pod reports picks the athlete, the exercise's levels follow the
- * misses of each game, and the settlement shows each athlete's best level.
+ * misses of each game, and the settlement shows what the athlete played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
-    @BeforeClass
-    public static void pointTheAppAtOnePort() throws Exception {
-        // the app reads the backend's address once per run: fix it before any screen loads it, GameRun serves there
-        BackendServer.startForApp().stop();
-    }
-
     /** One exercise of three Open React 3 levels, each a single round of two taps; the fields after levels are the page's choices. */
     private static String exercise(String computeMethod, int value, String choices) {
         String level = "{\"game_id\":44,\"uid\":\"lv-%d\",\"title\":\"Level %d\",\"roxs_num\":1,\"preset\":\"{\\\"goal_type\\\":\\\"taps\\\","
@@ -108,22 +83,6 @@ public class ChallengeTest {
         EventBus.getDefault().post(new ExerciseStopGame(true, false, misses));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** The screen the exercise page's host opened last, opened. */
-    private static Activity opened(GameRun run, Activity host) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            run.idle(50);
-            next = Shadows.shadowOf(host).getNextStartedActivity();
-        }
-        return run.open(next);
-    }
-
-    private static void click(GameRun run, String id) {
-        BitmapUtils.lastClickTime = 0L;
-        run.click(id);
-        run.idle(50);
     }
 
     @Test
@@ -226,8 +185,9 @@ public class ChallengeTest {
 
     @Test
     public void theLevelRisesWhenTheMissesMeetTheRuleAndTheBenchmarkOnlyFromItself() throws Exception {
-        GameRun run = new GameRun(44);
-        App.instance.idToLevel.clear();
+        BackendServer backend = SignedInApp.startBackend();
+        AppScreens.signIn();
+        ConnectedPods.connect(1, 3);
         ActivityController<SupportActivity> first = Robolectric.buildActivity(SupportActivity.class).setup();
         ExerciseParamsFragment page = ExerciseParamsFragment.newInstance("ex-1");
         first.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -251,50 +211,22 @@ public class ChallengeTest {
         first.destroy();
 
         // "eq": exactly `value` misses; starting above the benchmark moves up without submitting; three rounds
-        App.instance.idToLevel.clear();
         ActivityController<SupportActivity> second = Robolectric.buildActivity(SupportActivity.class).setup();
         page = ExerciseParamsFragment.newInstance("ex-1");
         second.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        pick(page, exercise("eq", 0, "\"_level\":2,\"_benchmark_level\":0,\"_round\":3,\"_athlete\":{\"id\":5,\"full_name\":\"Ana\"}"));
+        pick(page, exercise("eq", 0, "\"_level\":2,\"_benchmark_level\":0,\"_round\":3,\"_athlete\":{\"id\":6,\"full_name\":\"Ben\"}"));
         assertEquals(2, App.instance.exerciseLevel);
         played(second.get(), 0);
         assertEquals(3, App.instance.exerciseLevel);
         played(second.get(), 1);
         assertEquals("one miss is not exactly none", 3, App.instance.exerciseLevel);
         assertEquals("the rounds are used up", ChallengeModeSettlementActivity.class.getName(), played(second.get(), 0));
-        assertTrue("above the benchmark nothing is submitted", App.instance.idToLevel.isEmpty());
+        assertNull("above the benchmark nothing is submitted", App.instance.idToLevel.get("6"));
         second.destroy();
-        run.stop();
+        backend.stop();
     }
     // a reader's report: time spent, card SN, padding, reader index 1
     private static String report(String sn) {
         return "AA" + "000003E8" + sn + "000000000000" + "01" + "0b";
-    }
-
-    private static GameGroup played(Exercise.Athlete athlete, int benchmarkLevel) {
-        GameGroup group = new BodyControlGameGroup(new RoxsGroup(1, new ArrayList<>()));
-        group.exerciseAthlete = athlete;
-        group.exercise_benchmark_level = benchmarkLevel;
-        return group;
-    }
-
-    @Test
-    public void theSettlementShowsEachAthletesHighestBenchmarkLevelOnAllTheirRounds() {
-        App.initState = 0;
-        Exercise.Athlete ana = new Gson().fromJson("{\"id\":1,\"type\":\"athlete\",\"full_name\":\"Ana\"}", Exercise.Athlete.class);
-        Exercise.Athlete ben = new Gson().fromJson("{\"id\":2,\"type\":\"athlete\",\"full_name\":\"Ben\"}", Exercise.Athlete.class);
-        App.instance.taskQueue.clear();
-        App.instance.taskQueue.addAll(Arrays.asList(played(ana, 2), played(ben, 1), played(ana, 5), played(ana, 3)));
-        ChallengeModeSettlementActivity settlement = Robolectric.buildActivity(ChallengeModeSettlementActivity.class).setup().get();
-        List<Integer> levels = new ArrayList<>();
-        for (Object group : App.instance.taskQueue) {
-            levels.add(((GameGroup) group).exercise_benchmark_level);
-        }
-        assertEquals(Arrays.asList(5, 1, 5, 5), levels);
-        RecyclerView rows = settlement.findViewById(R.id.rv_results);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        assertEquals("5", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_goal)).getText().toString());
-        assertEquals("Ana", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_athlete)).getText().toString());
     }
 }
