@@ -111,7 +111,7 @@ public class DevToolsTest {
     @Test
     public void devModeSwitchesAndPacketIntervalAreSavedAndShownAgain() {
         View root = openDevMode().getView();
-        assertEquals(ApiUrls.baseUrl, text(root, R.id.tv_server));
+        assertEquals("Server: " + ApiUrls.baseUrl, text(root, R.id.tv_server));
         int[] switches = {R.id.switch_ota_radicalness, R.id.switch_enable_debug_params, R.id.switch_roxs_more_info,
                 R.id.switch_force_update_to_stable_fw, R.id.switch_force_ota_failure, R.id.switch_show_network_request};
         String[] keys = {"ota_radicalness", "switch_enable_debug_params", "view_roxs_more_info",
