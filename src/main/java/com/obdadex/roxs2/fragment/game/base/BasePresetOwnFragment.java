@@ -321,12 +321,14 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
         Preset item = this.mAdapter.getItem(position);
         // Clicks whose position no longer maps to an item are ignored.
         if (item != null) {
-            // Each program's row registers its own ids for the same controls, in this order:
-            // fold toggle, details, start, edit, delete.
+            // Each program's row registers five controls of its own. A control does what its name
+            // says (fold, start/play/load, edit/update, delete); one whose name says none keeps the
+            // job of its place in the row (fold toggle, details, start, edit, delete), or takes
+            // the job that the named controls of its row leave (img_menu, tv_author: delete).
             switch (view.getId()) {
                 case R.id.img_toggle:
                 case R.id.iv_expand: case R.id.iv_unfold: case R.id.img_last: case R.id.img_up: case R.id.ivExpand:
-                case R.id.iv_arrow: case R.id.imgToggle: case R.id.iv_expand_more: case R.id.img_unfold: {
+                case R.id.iv_arrow: case R.id.imgToggle: case R.id.iv_expand_more: case R.id.img_unfold: case R.id.tv_fold: {
                     // toggle unfolding of the preset details
                     item.unfold = !item.unfold;
                     // This rebinds every row so the toggled item redraws with its new fold state.
@@ -334,24 +336,23 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
                     break;
                 }
                 case R.id.img_delete:
-                case R.id.img_edit: case R.id.iv_exploit: case R.id.iv_rocket: case R.id.img_menu: case R.id.iv_preview: case R.id.iv_edit:
+                case R.id.img_edit: case R.id.iv_exploit: case R.id.iv_rocket: case R.id.iv_preview: case R.id.iv_edit:
                 case R.id.imgUpdate: case R.id.img_stat: {
                     this.editPreset(item);
                     break;
                 }
                 case R.id.img_right:
                 case 2131362631:
-                case R.id.iv_start: case R.id.iv_play: case R.id.img_start: case R.id.iv_delete: case R.id.imgDelete:
-                case R.id.img_reset: {
+                case R.id.tv_delete: case R.id.iv_delete: case R.id.img_menu: case R.id.tv_author: case R.id.img_reset: {
                     deletePreset(item, position);
                     break;
                 }
                 case R.id.tv_details:
                 case R.id.tv_edit:
-                case R.id.tv_shared_comments: case R.id.tv_author: case R.id.tv_create: case R.id.tv_delete:
+                case R.id.tv_shared_comments: case R.id.tv_create: case R.id.iv_start: case R.id.img_start: case R.id.iv_play:
                 case R.id.tv_preset_detail: case R.id.tv_start_preset: case R.id.tvActivityDesc: case R.id.unfavorite:
                 case R.id.tv_load_details: case R.id.tv_run_custom_game: case R.id.tvMoreInfo: case R.id.tvLoad:
-                case R.id.tv_preview_param: case R.id.tv_play_title: case R.id.tv_start: case R.id.tv_fold: {
+                case R.id.tv_preview_param: case R.id.tv_play_title: case R.id.tv_start: {
                     // The preset and its video uid are stored on the shared game before the
                     // subclass builds the game model.
                     mGame.setPreset(item);

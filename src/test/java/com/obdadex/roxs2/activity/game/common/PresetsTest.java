@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.activity.game.GameRun;
 import com.obdadex.roxs2.activity.game.openreact3.OpenReact3CustomSetupActivity;
 import com.obdadex.roxs2.fragment.game.base.BasePresetOwnFragment;
@@ -181,12 +183,52 @@ public class PresetsTest {
         assertEquals(1, shown.getData().size());
         assertEquals("Quick hands", ((Preset) shown.getData().get(0)).preset_title);
 
-        ((RecyclerView) list.getView().findViewById(R.id.rv_presets)).getChildAt(0).findViewById(R.id.iv_start).performClick(); // the row's delete icon
+        // the card's summary names each value it shows, in the order the setup asks for them
+        View row = ((RecyclerView) list.getView().findViewById(R.id.rv_presets)).getChildAt(0);
+        String[] lines = ((TextView) row.findViewById(R.id.tv_goal)).getText().toString().split("\n");
+        String[] named = {"round", "random", "start", "bright", "blink", "sound", "sensitiv", "proximity", "delay", "timeout"};
+        assertEquals(named.length, lines.length);
+        for (int i = 0; i < named.length; i++) {
+            assertTrue(lines[i], lines[i].substring(0, lines[i].indexOf("  ")).toLowerCase().contains(named[i]));
+        }
+
+        row.findViewById(R.id.tv_author).performClick(); // the row's delete control (its icons edit and start)
         run.idle(100);
         shownDialogView((FragmentActivity) run.screen).findViewById(R.id.btn_positive).performClick();
         run.until(() -> shown.getData().isEmpty());
         assertEquals(0, shown.getData().size());
         assertTrue(!storedPresets().contains("Quick hands"));
+        run.stop();
+    }
+
+    /** Sequence+'s row: the play icon starts the preset (its pods are placed next), the edit icon hands it back. */
+    @Test
+    public void sequencePlusRowIconsPlayAndEdit() throws Exception {
+        GameRun run = new GameRun(48);
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        FragmentActivity setup = (FragmentActivity) run.follow();
+        run.click("imgb_save_presets");
+        run.idle(100);
+        View dialog = shownDialogView(setup);
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("Sides");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        // the saved prompt's button opens the presets
+        assertTrue(run.until(() -> setup.getSupportFragmentManager().getFragments().stream().anyMatch(shown ->
+                shown instanceof DialogFragment && shown.getView() != null && shown.getView().findViewById(R.id.et_title) == null)));
+        shownDialogView(setup).findViewById(R.id.btn_positive).performClick();
+        FragmentActivity list = (FragmentActivity) run.follow();
+        RecyclerView rows = presetsList(list).getView().findViewById(R.id.rv_presets);
+        assertTrue(run.until(() -> rows.getChildCount() > 0));
+
+        rows.getChildAt(0).findViewById(R.id.iv_play).performClick();
+        run.idle(100);
+        assertEquals("Sides", App.instance.game.getParamPresetInfo().preset_title);
+        assertEquals(PlaceRoxsActivity.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        rows.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        assertTrue(list.isFinishing());
+        assertEquals("Sides", ((Preset) Shadows.shadowOf(list).getResultIntent().getSerializableExtra("preset")).preset_title);
         run.stop();
     }
 }

@@ -270,7 +270,7 @@ public class MoreSettingsTest {
         ConnectedPods.run(2000);
 
         assertEquals(main.getString(R.string.reset_roxs_title_0), text(reset, R.id.tv_title));
-        assertEquals(main.getString(R.string.reset_roxs_text_0), text(reset, R.id.tv_text));
+        assertEquals(main.getString(R.string.ota_stage_1_updating), text(reset, R.id.tv_text));
         assertEquals("1 of 1", text(reset, R.id.tv_progress_number));
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
@@ -295,7 +295,7 @@ public class MoreSettingsTest {
         hub.enterDfu();
         ConnectedPods.run(2000);
 
-        assertTrue(prompt(main.getString(R.string.reset_roxs_failed)) != null);
+        assertTrue(prompt(main.getString(R.string.reset_roxs_unsupported_device)) != null);
         assertNull(shadowOf(main).getNextStartedService());
         assertEquals(main.getString(R.string.reset_roxs_title_option), text(reset, R.id.tv_title));
     }
