@@ -2,6 +2,7 @@ package com.obdadex.roxs2.fragment.user;
 
 import com.obdadex.roxs2.view.dialog.LoadingDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,7 @@ import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.dialog.CaptchaDialog;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.dialog.SentEmailDialog;
+import com.obdadex.roxs2.view.dialog.WheelPickerDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -88,7 +91,16 @@ public class AccountJobsTest {
         type(login, R.id.et_pwd_confirm, "secret1");
         click(login, R.id.btn_next);
         type(login, R.id.et_name, "New User");
-        type(login, R.id.tv_choose_country, "Canada");
+        // the country wheel: Cancel leaves the field empty, Confirm takes the row turned to
+        click(login, R.id.tv_choose_country);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", ((TextView) view(login, R.id.tv_choose_country)).getText().toString());
+        click(login, R.id.tv_choose_country);
+        WheelPickerDialog wheel = (WheelPickerDialog) ShadowDialog.getLatestDialog();
+        wheel.wheelView.setCurrentItem(wheel.wheelView.getCurrentItem() + 1);
+        wheel.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("Albania", ((TextView) view(login, R.id.tv_choose_country)).getText().toString());
         type(login, R.id.tv_choose_birthdate, "1990");
         click(login, R.id.btn_confirm);
         ViewGroup tags = (ViewGroup) view(login, R.id.flow_tags);
@@ -103,6 +115,7 @@ public class AccountJobsTest {
         passCaptcha(login);
         assertStarted(login, WelcomeActivity.class);
         assertEquals("New User", backend.store.personal(signedIn()).get("nickname").getAsString());
+        assertEquals("Albania", backend.store.personal(signedIn()).get("country").getAsString());
 
         ACache.getInstance().manager.getFile("token").delete();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
