@@ -1,11 +1,13 @@
 package com.obdadex.roxs2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +24,9 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.tab.create.CreateFragment;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
+import com.obdadex.roxs2.view.dialog.WelcomeDialog;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -66,6 +71,13 @@ public class StartChainTest {
     public void launch() throws Exception {
         StartApp.startProviders(RuntimeEnvironment.getApplication());
         splash = Robolectric.buildActivity(SplashActivity.class).create();
+    }
+
+    /** PrefsHolder keeps its files for the tests after this one: they start as a new install. */
+    @After
+    public void uninstall() {
+        PrefsHolder.get("").preferences.edit().clear().commit();
+        PrefsHolder.get("OOBE").prefs.edit().clear().commit();
     }
 
     @AfterClass
@@ -105,6 +117,16 @@ public class StartChainTest {
         return false;
     }
 
+    /** The welcome dialog that Main shows a new user (other dialogs may be up over it). */
+    private static WelcomeDialog welcomeDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof WelcomeDialog && dialog.isShowing()) {
+                return (WelcomeDialog) dialog;
+            }
+        }
+        throw new AssertionError("no welcome dialog: " + ShadowDialog.getShownDialogs());
+    }
+
     private static Activity login(String password) throws InterruptedException {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         run(300);
@@ -129,6 +151,11 @@ public class StartChainTest {
         run(2000);
         Activity main = follow(welcome);
         run(1000);
+        // the welcome dialog's full tour opens the walk-through of every section
+        WelcomeDialog hello = welcomeDialog();
+        hello.startAllButton.performClick();
+        assertFalse(hello.isShowing());
+        assertEquals("all", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
         BottomBar bar = main.findViewById(R.id.bottom_bar);
         assertEquals(5, bar.tabs.size());
         assertEquals(0, bar.selectedPosition);
@@ -140,6 +167,21 @@ public class StartChainTest {
         Intent walk = shadowOf(main).getNextStartedActivity();
         assertEquals(WalkThroughActivity.class.getName(), walk.getComponent().getClassName());
         assertEquals("create", walk.getStringExtra("type"));
+    }
+
+    @Test
+    public void theWelcomeDialogsSkipAllMarksEverySectionSeen() throws Exception {
+        Activity welcome = follow(login("secret1"));
+        run(2000);
+        Activity main = follow(welcome);
+        run(1000);
+        WelcomeDialog hello = welcomeDialog();
+        hello.skipButton.performClick();
+        assertFalse(hello.isShowing());
+        for (String section : new String[]{"explore", "create", "setup", "analytics", "more"}) {
+            assertTrue(section, PrefsHolder.get("OOBE").prefs.getBoolean(section, false));
+        }
+        assertTrue(PrefsHolder.get("").prefs.getBoolean("walk_through_skip_1", false));
     }
 
     @Test
