@@ -3,6 +3,7 @@ package app.callback;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Response;
 import com.obdadex.roxs2.model.Result;
@@ -19,10 +20,11 @@ import okhttp3.ResponseBody;
 /**
  * The app's OkGo callback: reads the body as text, or as JSON into the type the subclass names
  * (a {@link Result} envelope or any model). An envelope whose meta code is neither 200 nor missing
- * fails with a {@link ResponseException} and reaches onError with that envelope as its body; a 401
- * one means the token is no longer valid and posts {@link LoginInElsewhereEvent}. Both onSuccess
- * and onError (when there is a body) go on to {@link #onResponse}, so a caller that reads the meta
- * code itself overrides only that.
+ * fails with a {@link ResponseException} and reaches onError; a 401 one means the token is no
+ * longer valid and posts {@link LoginInElsewhereEvent}. onSuccess goes on to {@link #onResponse};
+ * so does onError with the refused envelope as the body where the subclass takes a {@link Result}
+ * (its caller reads the meta code itself). A text body is refused by the same rule but reaches
+ * only onError: its callers take onSuccess and onResponse as the server's acceptance.
  */
 public class StringResponseCallback<T> extends AbsCallback<T> {
 
@@ -45,17 +47,25 @@ public class StringResponseCallback<T> extends AbsCallback<T> {
             response.close();
         }
         Type type = bodyType();
-        if (type == String.class) {
-            return (T) text;
-        }
-        T value = GSON.fromJson(text, type);
-        if (value instanceof Result) {
-            Result<?> result = (Result<?>) value;
+        T value = type == String.class ? (T) text : GSON.fromJson(text, type);
+        // a text body that is the backend's envelope is refused by its meta code too
+        Object envelope = type == String.class ? envelope(text) : value;
+        if (envelope instanceof Result) {
+            Result<?> result = (Result<?>) envelope;
             if (result.throwException()) {
                 throw new ResponseException(result.getMessage(), result.getCode(), result);
             }
         }
         return value;
+    }
+
+    /** The text read as a {data, meta} envelope; null when it is no JSON object. */
+    private static Result<?> envelope(String text) {
+        try {
+            return text.trim().startsWith("{") ? GSON.fromJson(text, Result.class) : null;
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /** The T the subclass (or anonymous class) gives this class; String when it gives none. */
@@ -81,7 +91,9 @@ public class StringResponseCallback<T> extends AbsCallback<T> {
     public void onError(Response<T> response) {
         if (response.exception instanceof ResponseException) {
             ResponseException refused = (ResponseException) response.exception;
-            response.body = (T) refused.getResult();
+            if (bodyType() != String.class) {
+                response.body = (T) refused.getResult();
+            }
             if (refused.isCode401()) {
                 EventBus.getDefault().post(new LoginInElsewhereEvent(refused.getMessage(), refused.getResult().meta.error));
             }
@@ -97,7 +109,7 @@ public class StringResponseCallback<T> extends AbsCallback<T> {
         onCachedResponse(response);
     }
 
-    /** Every response with a body, accepted or refused. */
+    /** An accepted response; also a refused one where the body is a {@link Result}. */
     public void onResponse(Response<T> response) {
     }
 

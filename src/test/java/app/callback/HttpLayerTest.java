@@ -153,7 +153,7 @@ public class HttpLayerTest {
     }
 
     @Test
-    public void aRefusedEnvelopeReachesOnResponseWithTheServersCode() throws Exception {
+    public void aRefusedEnvelopeReachesOnResponseWithTheServersCodeAndAsTextOnlyOnError() throws Exception {
         AtomicReference<Response<Result>> answered = new AtomicReference<>();
         new GetRequest<Result>(ApiUrls.resetPasswordUrl).params("email", "nobody@example.com").params("img_code", "0")
                 .execute(new StringResponseCallback<Result>() {
@@ -164,6 +164,24 @@ public class HttpLayerTest {
                 });
         assertEquals(404, await(answered).body.getCode());
         assertEquals("User does not exist", answered.get().body.getMessage());
+
+        // taken as text, the same refusal reaches onError alone, with the server's message
+        AtomicReference<Response<String>> refused = new AtomicReference<>();
+        new GetRequest<String>(ApiUrls.resetPasswordUrl).params("email", "nobody@example.com").params("img_code", "0")
+                .execute(new StringResponseCallback<String>() {
+                    @Override
+                    public void onResponse(Response<String> response) {
+                        throw new AssertionError("a refusal reached onResponse");
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        refused.set(response);
+                    }
+                });
+        assertEquals("User does not exist", await(refused).exception.getMessage());
+        assertNull(refused.get().body);
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.obdadex.roxs2.activity.WelcomeActivity;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.user.AccountJobsTest;
 import com.obdadex.roxs2.fragment.user.ActivityDashboardFragment;
+import com.obdadex.roxs2.fragment.user.DeleteAccountFragment;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
 import com.obdadex.roxs2.view.dialog.EditProfileDialog;
@@ -94,6 +95,14 @@ public class ProfileJobsTest {
         MainActivity main = openProfile("gone@example.com", "secret1");
         click(main, R.id.tv_delete_account);
         type(main, R.id.et_email, "gone@example.com");
+        // a wrong password: the server's refusal shows, the page and the account stay
+        type(main, R.id.et_pwd, "wrong1");
+        click(main, R.id.btn_delete_account);
+        ((PromptDialog) top(main)).getView().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.text_view) != null);
+        assertEquals("Incorrect email or password", topMessage(main));
+        assertTrue(top(main) instanceof DeleteAccountFragment);
+        assertEquals("gone@example.com", signedIn().email);
         type(main, R.id.et_pwd, "secret1");
         click(main, R.id.btn_delete_account);
         ((PromptDialog) top(main)).getView().findViewById(R.id.btn_positive).performClick();
