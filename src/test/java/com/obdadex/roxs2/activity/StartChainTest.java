@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
@@ -24,6 +26,7 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.tab.create.CreateFragment;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.dialog.WelcomeDialog;
 
 import org.junit.After;
@@ -36,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import app.prefs.PrefsHolder;
 import start.StartApp;
@@ -156,6 +162,23 @@ public class StartChainTest {
         hello.startAllButton.performClick();
         assertFalse(hello.isShowing());
         assertEquals("all", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+        // the system's permission screen offers what the manifest declares; the user allows it all
+        PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(main.getPackageManager()
+                .getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (declared.contains(asked.requestedPermissions[i])) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        run(500);
+        for (Fragment shown : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            assertFalse(shown instanceof PromptDialog && shows(shown.getView(), main.getString(R.string.set_auth)));
+        }
         BottomBar bar = main.findViewById(R.id.bottom_bar);
         assertEquals(5, bar.tabs.size());
         assertEquals(0, bar.selectedPosition);
