@@ -1,17 +1,21 @@
 package com.obdadex.roxs2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.ApiUrls;
@@ -29,7 +33,10 @@ import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
+import com.obdadex.roxs2.view.dialog.WelcomeDialog;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,8 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import app.prefs.PrefsHolder;
 import start.StartApp;
@@ -75,6 +86,13 @@ public class StartChainTest {
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(PrefsHolder.class, "HOLDERS")).clear();
         StartApp.startProviders(RuntimeEnvironment.getApplication());
         splash = Robolectric.buildActivity(SplashActivity.class).create();
+    }
+
+    /** PrefsHolder keeps its files for the tests after this one: they start as a new install. */
+    @After
+    public void uninstall() {
+        PrefsHolder.get("").preferences.edit().clear().commit();
+        PrefsHolder.get("OOBE").prefs.edit().clear().commit();
     }
 
     @AfterClass
@@ -114,6 +132,16 @@ public class StartChainTest {
         return false;
     }
 
+    /** The welcome dialog that Main shows a new user (other dialogs may be up over it). */
+    private static WelcomeDialog welcomeDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof WelcomeDialog && dialog.isShowing()) {
+                return (WelcomeDialog) dialog;
+            }
+        }
+        throw new AssertionError("no welcome dialog: " + ShadowDialog.getShownDialogs());
+    }
+
     private static Activity login(String password) throws InterruptedException {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         run(300);
@@ -138,6 +166,28 @@ public class StartChainTest {
         run(2000);
         Activity main = follow(welcome);
         run(1000);
+        // the welcome dialog's full tour opens the walk-through of every section
+        WelcomeDialog hello = welcomeDialog();
+        hello.startAllButton.performClick();
+        assertFalse(hello.isShowing());
+        assertEquals("all", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+        // the system's permission screen offers what the manifest declares; the user allows it all
+        PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(main.getPackageManager()
+                .getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (declared.contains(asked.requestedPermissions[i])) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        run(500);
+        for (Fragment shown : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            assertFalse(shown instanceof PromptDialog && shows(shown.getView(), main.getString(R.string.set_auth)));
+        }
         BottomBar bar = main.findViewById(R.id.bottom_bar);
         assertEquals(5, bar.tabs.size());
         assertEquals(0, bar.selectedPosition);
@@ -165,6 +215,21 @@ public class StartChainTest {
         assertTrue(ACache.get().getString("token") == null);
         prompt.getView().findViewById(R.id.btn_positive).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWelcomeDialogsSkipAllMarksEverySectionSeen() throws Exception {
+        Activity welcome = follow(login("secret1"));
+        run(2000);
+        Activity main = follow(welcome);
+        run(1000);
+        WelcomeDialog hello = welcomeDialog();
+        hello.skipButton.performClick();
+        assertFalse(hello.isShowing());
+        for (String section : new String[]{"explore", "create", "setup", "analytics", "more"}) {
+            assertTrue(section, PrefsHolder.get("OOBE").prefs.getBoolean(section, false));
+        }
+        assertTrue(PrefsHolder.get("").prefs.getBoolean("walk_through_skip_1", false));
     }
 
     @Test
