@@ -3,7 +3,8 @@
  * search expects (name ROXs; scan record with its MAC at bytes 7-12, product code at byte 14, the bound
  * account uid at bytes 15-18, firmware at 19-22), takes the app's writes and answers them on its notify
  * characteristics: uid/time/token handshake, query 11 (SN), host mode A1 (reports its sub pods with A2
- * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12, info 0F and the radio test D0 answered, also by the hub's own pod, LED 06/80,
+ * frames and an A4 online bitmap), capacity 0E, sub-net packets (SN/auth 12, info 0F and the radio test D0 answered, also by the hub's own pod
+ * at index 0, LED 06/80,
  * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
  * battery reads, bootloader and LIDAR version queries (13, 14), the OTA and MP3 transfer handshakes (and MP3 file delete), and C001 (reboot into firmware-update mode).
  * In that mode it is a Nordic Secure DFU bootloader (dfuControl, dfuPacket): it takes the init packet and the image, and
@@ -383,13 +384,19 @@ public class Hub {
             // index 0 is the hub's own pod; 255 is the hub and all of its units
             lastByKind.put(String.format("%02x", kind), hex(v));
         }
-        if ((index == 0 || index == 255) && kind == 0x0C && head == 0xD0) {
-            // the hub's own pod answers the radio test as its sub pods do (index 0)
-            byte[] f = new byte[20];
-            f[0] = (byte) 0xD0;
-            System.arraycopy(v, 1, f, 1, Math.max(0, Math.min(v.length - 3, 17)));
-            f[19] = 0x0B;
-            sendSub(f);
+        if ((index == 0 || index == 255) && kind == 0x0C) {
+            // the hub's own pod (index 0) answers what a sub pod answers: SN (12), info (0F) and the radio test (D0)
+            if (head == 0x12) {
+                sendSub(snFrame(sn, 0));
+            } else if (head == 0x0F) {
+                sendSub(infoFrame(0, fwVersion, hwVersion, battery));
+            } else if (head == 0xD0) {
+                byte[] f = new byte[20];
+                f[0] = (byte) 0xD0;
+                System.arraycopy(v, 1, f, 1, Math.max(0, Math.min(v.length - 3, 17)));
+                f[19] = 0x0B;
+                sendSub(f);
+            }
         }
         List<SubPod> targets = new ArrayList<>();
         if (index == 255) {
@@ -401,17 +408,33 @@ public class Hub {
             sub.take(kind, v);
             if (kind == 0x0C && head == 0x12) {
                 sub.authorised = true;
-                byte[] frame = new byte[19];
-                frame[0] = 0x12;
-                System.arraycopy(sub.sn.getBytes(), 0, frame, 1, 16);
-                frame[18] = (byte) sub.index;
-                air.send(mac, "ffff0009", frame);
+                air.send(mac, "ffff0009", snFrame(sub.sn, sub.index));
             } else if (kind == 0x0C && head == 0x0F) {
                 air.send(mac, "ffff0009", sub.infoFrame());
             } else if (kind == 0x0C && head == 0xD0) {
                 sub.echoTest(v);
             }
         }
+    }
+
+    /** 12 SN: the pod's SN (16 chars) and its index at byte 18. */
+    static byte[] snFrame(String sn, int index) {
+        byte[] frame = new byte[19];
+        frame[0] = 0x12;
+        System.arraycopy(sn.getBytes(), 0, frame, 1, 16);
+        frame[18] = (byte) index;
+        return frame;
+    }
+
+    /** 0F info: index, firmware (8 chars), hardware (6 chars), battery. */
+    static byte[] infoFrame(int index, String fw, String hw, int battery) {
+        byte[] frame = new byte[17];
+        frame[0] = 0x0F;
+        frame[1] = (byte) index;
+        System.arraycopy(pad(fw, 8), 0, frame, 2, 8);
+        System.arraycopy(pad(hw, 6), 0, frame, 10, 6);
+        frame[16] = (byte) battery;
+        return frame;
     }
 
     /** OTA and MP3 transfers: file info 00, MD5 01, data 03, result 02, delete 04, MP3 MD5 query 05, stop 0B. */

@@ -42,15 +42,8 @@ public class SubPod {
         lastByKind.put(String.format("%02x", kind), hex);
     }
 
-    /** 0F info: index, firmware (8 chars), hardware (6 chars), battery. */
     byte[] infoFrame() {
-        byte[] frame = new byte[17];
-        frame[0] = 0x0F;
-        frame[1] = (byte) index;
-        System.arraycopy(Hub.pad(fwVersion, 8), 0, frame, 2, 8);
-        System.arraycopy(Hub.pad(hwVersion, 6), 0, frame, 10, 6);
-        frame[16] = (byte) battery;
-        return frame;
+        return Hub.infoFrame(index, fwVersion, hwVersion, battery);
     }
 
     public void tap() {

@@ -111,22 +111,22 @@ public class DiagnosisFragment extends BaseBleFragment {
     }
 
     private void readSubRoxsInfo(SubRoxs subRoxs) {
-        ChannelData channelData = new ChannelData(subRoxs.index, "");
+        ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
-        packet.head = "";
+        packet.head = "0F";
         packet.body = "00";
-        packet.tail = "";
+        packet.tail = "00";
         packet.key = channelData;
         // the write result is not used
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> { });
     }
 
     private void readSubRoxsSN(SubRoxs subRoxs) {
-        ChannelData channelData = new ChannelData(subRoxs.index, "");
+        ChannelData channelData = new ChannelData(subRoxs.index, "0c");
         SignedAuthPacket packet = new SignedAuthPacket();
         packet.head = "12";
         packet.body = "00";
-        packet.tail = "";
+        packet.tail = "00";
         packet.key = channelData;
         // the write result is not used
         mWriter.sendPacket(subRoxs.hostMac, packet, status -> { });

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiUrls;
 import app.bitmap.BitmapUtils;
+import app.json.JsonParser;
 import app.listeners2.ActionClickListener;
 import app.prefs.PrefsHolder;
 
@@ -29,6 +30,8 @@ import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment;
+import com.obdadex.roxs2.model.diagnosis.Diagnosis;
+import com.obdadex.roxs2.model.diagnosis.Roxs;
 import com.obdadex.roxs2.model.diagnosis.PingDetail;
 import com.obdadex.roxs2.model.diagnosis.PingItem;
 import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
@@ -69,13 +72,15 @@ public class DiagnosisFragmentTest {
     }
 
     @Test
-    public void confirmedSendPostsTheDiagnosisJson() throws Exception {
+    public void theDiagnosisReadsEveryPodThenTestsTheServerAndTheConfirmedSendPostsIt() throws Exception {
         SignedInApp.signIn();
+        Hub[] hubs = ConnectedPods.connect(2, 3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findFragment(MainFragment.class).start(DiagnosisFragment.newInstance());
-        shadowOf(Looper.getMainLooper()).idle();
+        ConnectedPods.run(1000);
+        clickTool(openDiagnostics(main), 4); // "Diagnostics"
         DiagnosisFragment diagnosis = main.findFragment(DiagnosisFragment.class);
+        // every unit, the hubs' own pods (index 0) too, answers its SN and info; then the server is measured
+        SignedInApp.await(() -> diagnosis.getView().findViewById(R.id.pb_diagnosis_progress).getVisibility() == View.GONE);
 
         diagnosis.getView().findViewById(R.id.btn_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +94,16 @@ public class DiagnosisFragmentTest {
         List<JsonObject> sent = backend.store.records("diagnosis");
         assertEquals(1, sent.size());
         String record = sent.get(0).toString();
-        assertTrue(record, record.contains("\"type\":\"2\"") && record.contains("\"ts\"") && record.contains("data"));
+        assertTrue(record, record.contains("\"type\":\"2\"") && record.contains("\"ts\""));
+        Diagnosis data = JsonParser.DEFAULT.fromJson(Diagnosis.class, sent.get(0).get("data").getAsString());
+        assertTrue(data.device.network.server_available);
+        assertTrue(data.device.network.response_time > 0);
+        assertEquals(2, data.masters.size());
+        Roxs hubPod = data.masters.get(1).roxs.get(0);
+        assertEquals(hubs[1].mac, hubPod.mac);
+        assertEquals(hubs[1].sn, hubPod.sn);
+        assertEquals("1.2.3", hubPod.fw_ver);
+        assertEquals(hubs[1].sub(3).sn, data.masters.get(1).roxs.get(3).sn);
     }
 
     /** The Troubleshooting page (More tab), as its menu row opens it. */
