@@ -7,8 +7,9 @@
  * at index 0, LED 06/80,
  * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
  * battery reads, bootloader and LIDAR version queries (13, 14), the OTA and MP3 transfer handshakes (and MP3 file delete), and C001 (reboot into firmware-update mode).
- * In that mode it is a Nordic Secure DFU bootloader (dfuControl, dfuPacket): it takes the init packet and the image, and
- * once the image the init packet announces is executed it restarts as the hub with the init packet's firmware version.
+ * In firmware-update mode it is a Nordic Secure DFU bootloader (dfuControl, dfuPacket): it takes the init packet and the
+ * image, and once the image the init packet announces is executed it resets and comes back as the hub with the init
+ * packet's firmware version.
  * Everything it received is kept in `received` for runs and tests to read.
  */
 package pods;
@@ -210,7 +211,7 @@ public class Hub {
     private final ByteArrayOutputStream dfuCommand = new ByteArrayOutputStream();
     private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
     private int dfuObject = 1;
-    /** Set once the announced image is executed; the bootloader then resets (restartFromDfu). */
+    /** Set once the announced image is executed; the bootloader then resets (restartFromDfu) and the link drops. */
     public boolean dfuImageDone;
 
     /** A write to the DFU control point (8ec90001); returns the bootloader's notification. */
@@ -236,6 +237,10 @@ public class Hub {
                 if (dfuObject == 2) {
                     long size = initField(dfuCommand.toByteArray(), 7);
                     dfuImageDone = size > 0 && dfuImage.size() >= size;
+                    if (dfuImageDone) {
+                        // the bootloader resets once its answer is out and boots the new image
+                        air.postDelayed(this::restartFromDfu, 1000);
+                    }
                 }
                 return dfuResponse(code);
             default:
@@ -249,13 +254,17 @@ public class Hub {
     }
 
     /** The bootloader resets after a complete image: the hub comes back running the init packet's version. */
-    public void restartFromDfu() {
+    private void restartFromDfu() {
         advertising = false;
         air.hubs.remove(this);
-        long v = initField(dfuCommand.toByteArray(), 1);
-        dfuOf.fwVersion = (v / 1000000) + "." + (v / 1000 % 1000) + "." + (v % 1000);
+        dfuOf.fwVersion = versionText(initField(dfuCommand.toByteArray(), 1));
         dfuOf.files.put("firmware", dfuImage.toByteArray());
         dfuOf.advertising = true;
+    }
+
+    /** A version number as the app writes it (1025005) in the pod's form (1.25.5). */
+    static String versionText(long v) {
+        return (v / 1000000) + "." + (v / 1000 % 1000) + "." + (v % 1000);
     }
 
     private static byte[] dfuResponse(int code, byte[]... values) {

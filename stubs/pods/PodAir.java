@@ -92,6 +92,10 @@ public final class PodAir {
         main.post(r);
     }
 
+    void postDelayed(Runnable r, long ms) {
+        main.postDelayed(r, ms);
+    }
+
     public boolean isBluetoothOn() {
         return bluetoothOn;
     }

@@ -146,12 +146,9 @@ public final class DfuGatt {
                 app.onCharacteristicChanged(gatt, c);
             });
             if (reset) {
-                // the bootloader resets with the new image once its answer is taken: the link drops, then the hub
-                // advertises again (a drop before the library has read the answer fails the update)
-                deliver(() -> {
-                    gatt.disconnect();
-                    PodAir.get().post(pod::restartFromDfu);
-                }, 100);
+                // the bootloader resets with the new image once its answer is taken: the link drops (a drop before the
+                // library has read the answer fails the update)
+                deliver(gatt::disconnect, 100);
             }
         }
 

@@ -285,6 +285,7 @@ public class MoreSettingsTest {
         DfuGatt.run(service, () -> reset.findViewById(R.id.btn_all_done).isEnabled());
         assertEquals(main.getString(R.string.reset_roxs_title_done), text(reset, R.id.tv_title));
         assertEquals("100%", text(reset, R.id.tv_progress_percent));
+        ConnectedPods.run(1000); // the pod boots the new image
         assertEquals("1.25.5", hub.fwVersion);
     }
 
