@@ -7,6 +7,8 @@
  * at index 0, LED 06/80,
  * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
  * battery reads, bootloader and LIDAR version queries (13, 14), the OTA and MP3 transfer handshakes (and MP3 file delete), and C001 (reboot into firmware-update mode).
+ * A firmware image that the OTA transfer delivers whole (a .bin named by its version, e.g. 1025005.bin) is run: a moment
+ * after the MD5 check passes the hub restarts (the link drops) and comes back on that version.
  * In firmware-update mode it is a Nordic Secure DFU bootloader (dfuControl, dfuPacket): it takes the init packet and the
  * image, and once the image the init packet announces is executed it resets and comes back as the hub with the init
  * packet's firmware version.
@@ -468,6 +470,14 @@ public class Hub {
                     files.put(otaName, data);
                 }
                 air.send(mac, "ffff0010", new byte[]{2, (byte) 0xFF, (byte) 0xFF, (byte) (ok ? 0xFF : 0xFE)});
+                if (ok && otaName.matches("\\d+\\.bin")) {
+                    // a firmware image: the hub writes it and restarts on it
+                    String version = versionText(Long.parseLong(otaName.substring(0, otaName.length() - 4)));
+                    air.postDelayed(() -> {
+                        fwVersion = version;
+                        air.disconnect(mac);
+                    }, 1000);
+                }
                 break;
             case 0x04:
                 // delete a stored file by name: 04000001 when it was there, 04000000 when not

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.prefs.PrefsHolder;
-
 import com.obdadex.roxs2.model.db.OTAResult;
 import com.obdadex.roxs2.model.db.ProductRoxsItem;
 import com.obdadex.roxs2.model.event.NewOta;
@@ -37,7 +35,10 @@ import pods.ConnectedPods;
 import pods.Hub;
 import pods.PodAir;
 
-/** The vendor firmware update (.bin then .ini) and its checksum-failure path, against the simulated pods. */
+/**
+ * The vendor firmware update (.bin then .ini) and the zip start, against the simulated pods; the update from the
+ * device list, its checksum-failure path and the saved results are in MoreSettingsTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OtaDialogActivityTest {
     private final List<Object> ends = new ArrayList<>();
@@ -68,6 +69,7 @@ public class OtaDialogActivityTest {
         return file;
     }
 
+    /** The pod as the device list read it, which the list hands to the update screen with the file. */
     private static ProductRoxsItem item(Hub hub) {
         ProductRoxsItem item = new ProductRoxsItem();
         item.mac = hub.mac;
@@ -75,7 +77,6 @@ public class OtaDialogActivityTest {
         item.FWVer = 1002003;
         item.otaFileVer = 1002004;
         item.battery = 90;
-        item.save();
         return item;
     }
 
@@ -98,31 +99,6 @@ public class OtaDialogActivityTest {
         OTAResult result = LitePal.findFirst(OTAResult.class);
         assertEquals(1, result.result);
         assertEquals("1.2.4", result.fw_ver_new);
-    }
-
-    @Test
-    public void aFailedChecksumIsSavedAsAFailureAndEndsThatPodsUpdate() throws Exception {
-        Hub[] hubs = ConnectedPods.connect(2, 0);
-        File bin = write("fw_1.1.3.bin", "older firmware image for the 11_13 pods");
-        PrefsHolder.get("").prefs.edit().putBoolean("force_ota_failure", true).commit();
-        EventBus.getDefault().register(this);
-
-        EventBus.getDefault().postSticky(new NewOta(hubs[0].mac, item(hubs[0]), 0, 2, bin));
-        screen = Robolectric.buildActivity(OldOtaDialogActivity.class).setup();
-        ConnectedPods.run(3000);
-        item(hubs[1]);
-        EventBus.getDefault().postSticky(new NewOta(hubs[1].mac, null, 1, 2, bin));
-        ConnectedPods.run(3000);
-
-        assertEquals(2, ends.size());
-        assertTrue(ends.get(0) instanceof OtaFinish);
-        assertTrue(ends.get(1) instanceof OtaError);
-        assertEquals(1, hubs[0].files.size());
-        assertEquals(0, hubs[1].files.size());
-        List<OTAResult> results = LitePal.findAll(OTAResult.class);
-        assertEquals(2, results.size());
-        assertEquals("H1.0", results.get(1).hw_ver);
-        assertEquals(0, results.get(1).result);
     }
 
     @Test

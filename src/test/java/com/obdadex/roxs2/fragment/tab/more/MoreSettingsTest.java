@@ -1,6 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more;
 
 import static com.obdadex.roxs2.activity.SignedInApp.find;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -218,6 +219,41 @@ public class MoreSettingsTest {
         assertEquals(new File(AppPaths.getFirmwareDir(), "rox11_13/1025005.bin"), next.getOtaFile());
         assertEquals(1002003, next.getProductRoxsItem().FWVer);
         assertEquals(1025005, next.getProductRoxsItem().otaFileVer);
+    }
+
+    @Test
+    public void aVendorUpdateRunsTheImageOnThePodAndSavesEachPodsResult() throws Exception {
+        hub.productCode = 11;
+        Hub second = PodAir.get().addHub(new Hub("C0:FF:EE:00:02:00"));
+        second.productCode = 11;
+        // the debug switch: every update after the first sends an image whose MD5 fails
+        PrefsHolder.get("").prefs.edit().putBoolean("force_ota_failure", true).commit();
+        openFromMore(R.string.more_button_roxs_firmware);
+        ConnectedPods.run(3000);
+        find(main.getSupportFragmentManager(), UpdateRoxFragment.class).getView().findViewById(R.id.cl_rox11_13).performClick();
+        ConnectedPods.run(3000);
+        prompt(main.getString(R.string.mp3_update_tip)).getView().findViewById(R.id.btn_positive).performClick();
+        ConnectedPods.run(300);
+        ActivityController<OldOtaDialogActivity> update =
+                Robolectric.buildActivity(OldOtaDialogActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ConnectedPods.run(8000);
+
+        // the first pod took the bundled image and restarted on it; the second one's image failed its MD5
+        File image = new File(AppPaths.getFirmwareDir(), "rox11_13/1025005.bin");
+        assertArrayEquals(Files.readAllBytes(image.toPath()), hub.files.get("1025005.bin"));
+        assertEquals("1.25.5", hub.fwVersion);
+        assertEquals(0, second.files.size());
+        OTAResult done = LitePal.where("mac=?", hub.mac).findFirst(OTAResult.class);
+        assertEquals(1, done.result);
+        assertEquals("1.2.3", done.fw_ver_old);
+        assertEquals("1.25.5", done.fw_ver_new);
+        assertEquals("H1.0", done.hw_ver);
+        assertEquals(0, LitePal.where("mac=?", second.mac).findFirst(OTAResult.class).result);
+        // the device list reads the restarted pod again, on its new version
+        RecyclerView list = find(main.getSupportFragmentManager(), OtaFragment.class).getView().findViewById(R.id.rv_roxs);
+        assertTrue(((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
+                .anyMatch(o -> hub.mac.equals(((ProductRoxsItem) o).mac) && ((ProductRoxsItem) o).FWVer == 1025005));
+        update.destroy();
     }
 
     @Test

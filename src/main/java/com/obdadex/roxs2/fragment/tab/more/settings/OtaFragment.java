@@ -518,6 +518,8 @@ public class OtaFragment extends BaseBleFragment {
             default:
                 break;
         }
+        // the pod as read, with the image it is offered: the OTA screens and the disconnect handler look it up by mac
+        mProductRoxsItem.saveOrUpdate("mac = ?", mac);
         readNextRoxs();
     }
 
