@@ -1,11 +1,14 @@
 /*
  * Stand-in for the BluetoothKit BLE client library (com.inuker.bluetooth.library), which no registry serves.
  * Written from the app's calls only; it talks to the simulated pods in stubs/pods (PodAir) instead of a radio.
- * Every response is posted to the main looper, as the app's callbacks expect.
+ * Every response is posted to the main looper, as the app's callbacks expect. The frames written and notified are
+ * printed to the app's BLE log (app.blelog.BleLogger), which nothing in the app itself prints to.
  */
 package com.inuker.bluetooth.library;
 
 import android.content.Context;
+
+import app.blelog.BleLogger;
 
 import java.util.UUID;
 
@@ -78,6 +81,7 @@ public class BluetoothClient {
     }
 
     public void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
+        BleLogger.print(0, mac, character, value);
         int code = PodAir.get().write(mac, service, character, value);
         if (response != null) {
             PodAir.get().post(() -> response.onResponse(code));
@@ -99,7 +103,18 @@ public class BluetoothClient {
     }
 
     public void notify(String mac, UUID service, UUID character, BleNotifyResponse response) {
-        int code = PodAir.get().subscribe(mac, character, response);
+        int code = PodAir.get().subscribe(mac, character, new BleNotifyResponse() {
+            @Override
+            public void onResponse(int code) {
+                response.onResponse(code);
+            }
+
+            @Override
+            public void onNotify(byte[] value) {
+                BleLogger.print(1, mac, character, value);
+                response.onNotify(value);
+            }
+        });
         PodAir.get().post(() -> response.onResponse(code));
     }
 

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.api.ApiUrls;
 
 import app.blelog.BleLogger;
-import app.log.LogFlattener;
+import app.blelog.LogFlattener;
 
 import app.collection.CollectionUtils;
 
