@@ -3,11 +3,15 @@
  * search expects (name ROXs; scan record with its MAC at bytes 7-12, product code at byte 14, the bound
  * account uid at bytes 15-18, firmware at 19-22), takes the app's writes and answers them on its notify
  * characteristics: uid/time/token handshake, query 11 (SN), host mode A1 (reports its sub pods with A2
- * frames and an A4 online bitmap), capacity 0E, sub-net packets (auth 12, info 0F and the radio test D0 answered, also by the hub's own pod, LED 06/80,
+ * frames and an A4 online bitmap), capacity 0E, sub-net packets (SN/auth 12, info 0F and the radio test D0 answered, also by the hub's own pod
+ * at index 0, LED 06/80,
  * sound 08, sensor arming 0A recorded per sub; standby 02 to index 255 powers it off), versions and
  * battery reads, bootloader and LIDAR version queries (13, 14), the OTA and MP3 transfer handshakes (and MP3 file delete), and C001 (reboot into firmware-update mode).
- * In that mode it is a Nordic Secure DFU bootloader (dfuControl, dfuPacket): it takes the init packet and the image, and
- * once the image the init packet announces is executed it restarts as the hub with the init packet's firmware version.
+ * A firmware image that the OTA transfer delivers whole (a .bin named by its version, e.g. 1025005.bin) is run: a moment
+ * after the MD5 check passes the hub restarts (the link drops) and comes back on that version.
+ * In firmware-update mode it is a Nordic Secure DFU bootloader (dfuControl, dfuPacket): it takes the init packet and the
+ * image, and once the image the init packet announces is executed it resets and comes back as the hub with the init
+ * packet's firmware version.
  * Everything it received is kept in `received` for runs and tests to read.
  */
 package pods;
@@ -209,7 +213,7 @@ public class Hub {
     private final ByteArrayOutputStream dfuCommand = new ByteArrayOutputStream();
     private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
     private int dfuObject = 1;
-    /** Set once the announced image is executed; the bootloader then resets (restartFromDfu). */
+    /** Set once the announced image is executed; the bootloader then resets (restartFromDfu) and the link drops. */
     public boolean dfuImageDone;
 
     /** A write to the DFU control point (8ec90001); returns the bootloader's notification. */
@@ -235,6 +239,10 @@ public class Hub {
                 if (dfuObject == 2) {
                     long size = initField(dfuCommand.toByteArray(), 7);
                     dfuImageDone = size > 0 && dfuImage.size() >= size;
+                    if (dfuImageDone) {
+                        // the bootloader resets once its answer is out and boots the new image
+                        air.postDelayed(this::restartFromDfu, 1000);
+                    }
                 }
                 return dfuResponse(code);
             default:
@@ -248,13 +256,17 @@ public class Hub {
     }
 
     /** The bootloader resets after a complete image: the hub comes back running the init packet's version. */
-    public void restartFromDfu() {
+    private void restartFromDfu() {
         advertising = false;
         air.hubs.remove(this);
-        long v = initField(dfuCommand.toByteArray(), 1);
-        dfuOf.fwVersion = (v / 1000000) + "." + (v / 1000 % 1000) + "." + (v % 1000);
+        dfuOf.fwVersion = versionText(initField(dfuCommand.toByteArray(), 1));
         dfuOf.files.put("firmware", dfuImage.toByteArray());
         dfuOf.advertising = true;
+    }
+
+    /** A version number as the app writes it (1025005) in the pod's form (1.25.5). */
+    static String versionText(long v) {
+        return (v / 1000000) + "." + (v / 1000 % 1000) + "." + (v % 1000);
     }
 
     private static byte[] dfuResponse(int code, byte[]... values) {
@@ -383,13 +395,19 @@ public class Hub {
             // index 0 is the hub's own pod; 255 is the hub and all of its units
             lastByKind.put(String.format("%02x", kind), hex(v));
         }
-        if ((index == 0 || index == 255) && kind == 0x0C && head == 0xD0) {
-            // the hub's own pod answers the radio test as its sub pods do (index 0)
-            byte[] f = new byte[20];
-            f[0] = (byte) 0xD0;
-            System.arraycopy(v, 1, f, 1, Math.max(0, Math.min(v.length - 3, 17)));
-            f[19] = 0x0B;
-            sendSub(f);
+        if ((index == 0 || index == 255) && kind == 0x0C) {
+            // the hub's own pod (index 0) answers what a sub pod answers: SN (12), info (0F) and the radio test (D0)
+            if (head == 0x12) {
+                sendSub(snFrame(sn, 0));
+            } else if (head == 0x0F) {
+                sendSub(infoFrame(0, fwVersion, hwVersion, battery));
+            } else if (head == 0xD0) {
+                byte[] f = new byte[20];
+                f[0] = (byte) 0xD0;
+                System.arraycopy(v, 1, f, 1, Math.max(0, Math.min(v.length - 3, 17)));
+                f[19] = 0x0B;
+                sendSub(f);
+            }
         }
         List<SubPod> targets = new ArrayList<>();
         if (index == 255) {
@@ -401,17 +419,33 @@ public class Hub {
             sub.take(kind, v);
             if (kind == 0x0C && head == 0x12) {
                 sub.authorised = true;
-                byte[] frame = new byte[19];
-                frame[0] = 0x12;
-                System.arraycopy(sub.sn.getBytes(), 0, frame, 1, 16);
-                frame[18] = (byte) sub.index;
-                air.send(mac, "ffff0009", frame);
+                air.send(mac, "ffff0009", snFrame(sub.sn, sub.index));
             } else if (kind == 0x0C && head == 0x0F) {
                 air.send(mac, "ffff0009", sub.infoFrame());
             } else if (kind == 0x0C && head == 0xD0) {
                 sub.echoTest(v);
             }
         }
+    }
+
+    /** 12 SN: the pod's SN (16 chars) and its index at byte 18. */
+    static byte[] snFrame(String sn, int index) {
+        byte[] frame = new byte[19];
+        frame[0] = 0x12;
+        System.arraycopy(sn.getBytes(), 0, frame, 1, 16);
+        frame[18] = (byte) index;
+        return frame;
+    }
+
+    /** 0F info: index, firmware (8 chars), hardware (6 chars), battery. */
+    static byte[] infoFrame(int index, String fw, String hw, int battery) {
+        byte[] frame = new byte[17];
+        frame[0] = 0x0F;
+        frame[1] = (byte) index;
+        System.arraycopy(pad(fw, 8), 0, frame, 2, 8);
+        System.arraycopy(pad(hw, 6), 0, frame, 10, 6);
+        frame[16] = (byte) battery;
+        return frame;
     }
 
     /** OTA and MP3 transfers: file info 00, MD5 01, data 03, result 02, delete 04, MP3 MD5 query 05, stop 0B. */
@@ -436,6 +470,14 @@ public class Hub {
                     files.put(otaName, data);
                 }
                 air.send(mac, "ffff0010", new byte[]{2, (byte) 0xFF, (byte) 0xFF, (byte) (ok ? 0xFF : 0xFE)});
+                if (ok && otaName.matches("\\d+\\.bin")) {
+                    // a firmware image: the hub writes it and restarts on it
+                    String version = versionText(Long.parseLong(otaName.substring(0, otaName.length() - 4)));
+                    air.postDelayed(() -> {
+                        fwVersion = version;
+                        air.disconnect(mac);
+                    }, 1000);
+                }
                 break;
             case 0x04:
                 // delete a stored file by name: 04000001 when it was there, 04000000 when not
