@@ -8,9 +8,7 @@ import app.bitmap.BitmapUtils;
 import app.ble.HostRoxsHelper;
 import app.ble.RoxsCommander;
 import app.ble.SubRoxsManager;
-import app.prefs.PrefsHolder;
 
-import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.BleSearchManager;
 
 import java.time.Duration;
@@ -53,8 +51,11 @@ public final class ConnectedPods {
     public static Hub[] search(Hub... result) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE");
-        PrefsHolder.get("").prefs.edit().putLong("uid", 1234L).putString("nickname", "Coach").commit();
-        App.initState = 0;
+        try {
+            com.obdadex.roxs2.activity.SignedInApp.signedIn(); // the account the search binds the pods to
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         BitmapUtils.lastClickTime = 0L; // a fresh start: no click of an earlier test counts as a double click
         BleSearchManager manager = BleSearchManager.getInstance();
         manager.changeSearchType(BleSearchManager.SearchType.SYNC);

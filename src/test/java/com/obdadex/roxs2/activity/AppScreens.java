@@ -8,14 +8,10 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import app.api.ApiUrls;
 import app.util3.RoxsUtils;
 
-import com.google.gson.JsonParser;
-import com.lzy.okgo.OkGo;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.base.BaseWebFragment;
-import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
 
 import java.io.InputStream;
@@ -137,14 +133,9 @@ public final class AppScreens {
         return until(type, seconds, false);
     }
 
-    /** SignedInApp's sign-in, and the token the login screen keeps for the web pages. */
+    /** SignedInApp's sign-in (the login screen keeps the token the web pages use). */
     public static void signIn() throws Exception {
         SignedInApp.signIn();
-        try (okhttp3.Response login = OkGo.getInstance().getOkHttpClient().newCall(new okhttp3.Request.Builder().url(ApiUrls.loginUrl)
-                .post(new okhttp3.FormBody.Builder().add("email", "demo@example.com").add("password", "secret1").build()).build()).execute()) {
-            ACache.getInstance().putString("token", JsonParser.parseString(login.body().string()).getAsJsonObject()
-                    .getAsJsonObject("data").get("token").getAsString());
-        }
     }
 
     /** Opens the main screen of a signed-in user with connected pods, on the given tab. */

@@ -2,28 +2,40 @@ package com.obdadex.roxs2.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-import app.api.ApiUrls;
-import app.stats.PageTimeLogger;
-import app.util3.RoxsUtils;
+import app.prefs.PrefsHolder;
 
 import backend.BackendServer;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.utils.cache.ACache;
 
-import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: the backend stand-in with one account, and what the splash screen and a login leave before MainActivity opens. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import start.StartApp;
+
+/** Test helper: the backend stand-in with one account, and a sign-in through the app's own start and login screens. */
 public final class SignedInApp {
     private SignedInApp() {
     }
@@ -41,27 +53,94 @@ public final class SignedInApp {
         return backend;
     }
 
-    public static void signIn() {
-        App.initState = 0; // what the splash screen sets up
-        // what a login leaves: the token cookie, the uid and the stored account
-        try {
-            OkGo.<String>post(ApiUrls.loginUrl).params("email", "demo@example.com").params("password", "secret1").execute().close();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        signedInBefore("7");
-        RoxsUtils.saveEncodedKeys("demo@example.com", "secret1");
+    /** Signs in as demo@example.com, the account startBackend() holds. */
+    public static void signIn() throws Exception {
+        signIn("demo@example.com", "secret1");
     }
 
-    /** What a past login leaves when no backend is needed: the splash's log file, Firebase and the cached uid. */
-    public static void signedInBefore(String uid) {
-        PageTimeLogger.logFile = new File(PageTimeLogger.logDir, "path---" + System.currentTimeMillis() + "---unknown");
-        // what Firebase's init provider does on a device (no google-services values here)
-        if (FirebaseApp.getApps(App.instance).isEmpty()) {
-            FirebaseApp.initializeApp(App.instance, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("roxs-local").setApiKey("local").build());
+    /** The app instance of the last sign-in: Robolectric makes a new one for each test. */
+    private static App signedIn;
+
+    /**
+     * Signs in as a user does: the app starts (the manifest's providers, then its launcher screen), the first-run
+     * guide is stepped through to its last page's button, the login screen gets the e-mail and password and its
+     * sign-in button is pressed. Returns once the app has stored the login and opened its welcome screen (which a
+     * signed-in app's start opens straight from the splash). The backend stand-in must hold the account.
+     */
+    public static void signIn(String email, String password) throws Exception {
+        // a new process: no preferences or cache objects kept by an earlier test's app (its stored login can't be
+        // read with this app's key)
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(PrefsHolder.class, "HOLDERS")).clear();
+        ReflectionHelpers.setStaticField(ACache.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        boolean typed = false;
+        for (long end = System.currentTimeMillis() + 20_000; !next.getComponent().getClassName().equals(WelcomeActivity.class.getName()); ) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            opened.add(screen);
+            for (next = null; next == null; next = shadowOf(app).getNextStartedActivity()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("signing in stopped on " + screen.get().getClass().getSimpleName());
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+                ViewPager guide = screen.get().findViewById(R.id.view_pager);
+                if (guide != null && screen.get() instanceof GuidePageActivity) {
+                    // swipes to the last page and taps its button
+                    guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    ((FragmentPagerAdapter) guide.getAdapter()).getItem(guide.getCurrentItem()).requireView()
+                            .findViewById(R.id.tv_create_account).performClick();
+                } else if (screen.get() instanceof LoginActivity && !typed) {
+                    ((TextView) screen.get().findViewById(R.id.et_email)).setText(email);
+                    ((TextView) screen.get().findViewById(R.id.et_pwd)).setText(password);
+                    screen.get().findViewById(R.id.btn_sign_in).performClick();
+                    typed = true;
+                }
+            }
         }
-        ACache.getInstance().put("uid", uid);
+        // the screens finished themselves; the last stays in the app's stack, where the welcome screen would stand on a
+        // device (with none the app ends its process)
+        for (ActivityController<? extends Activity> screen : opened) {
+            screen.pause().stop();
+            if (screen != opened.get(opened.size() - 1)) {
+                screen.destroy();
+            }
+        }
+        signedIn = App.instance;
+    }
+
+    /**
+     * Signs in as demo@example.com where this test's app hasn't signed in yet: on the backend stand-in that is up,
+     * else on one started for the sign-in alone (then the app meets no backend, as before it signed in).
+     */
+    public static void signedIn() throws Exception {
+        if (signedIn == App.instance) {
+            return;
+        }
+        String url = System.getProperty("roxs.base.url");
+        boolean up = false;
+        if (url != null) {
+            try (java.net.Socket socket = new java.net.Socket()) {
+                socket.connect(new java.net.InetSocketAddress("127.0.0.1", java.net.URI.create(url).getPort()), 500);
+                up = true;
+            } catch (java.io.IOException down) {
+                // none serves: one is started for the sign-in
+            }
+        }
+        if (!up) {
+            BackendServer backend = startBackend();
+            try {
+                signIn();
+            } finally {
+                backend.stop();
+            }
+            return;
+        }
+        signIn();
     }
 
     /** The first fragment of the type in the manager, or nested in one of its fragments; null when none is. */

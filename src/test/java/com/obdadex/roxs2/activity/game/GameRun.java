@@ -12,10 +12,6 @@ import backend.BackendServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lzy.okgo.OkGo;
-import app.api.ApiUrls;
-import com.obdadex.roxs2.utils.cache.ACache;
 
 import com.inuker.bluetooth.library.BleConnectOptions;
 import com.obdadex.roxs2.base.App;
@@ -42,7 +38,7 @@ import pods.PodAir;
 /**
  * Test helper: one hub with its sub pods (three unless given) in the pods stand-in, joined to
  * the app as a search and connect leave it (hostRoxsList, SubRoxsManager's subscriptions), the
- * backend stand-in running, and a program picked as ProgramsFragment picks it. Screens are then
+ * backend stand-in running, the user signed in on the app's login screen, and a program picked as ProgramsFragment picks it. Screens are then
  * opened and followed as the app starts them.
  */
 public final class GameRun {
@@ -73,17 +69,11 @@ public final class GameRun {
         account.add("interest", new JsonArray());
         account.add("goals", new JsonArray());
         backend.store.register("test", account);
-        // signs in through the app's own HTTP client, which keeps the token cookie as the login screen does
-        okhttp3.Response login = OkGo.getInstance().okHttpClient.newCall(new okhttp3.Request.Builder()
-                .url(ApiUrls.loginUrl).post(new okhttp3.FormBody.Builder()
-                        .add("email", "coach@example.com").add("password", "secret1").build()).build()).execute();
-        ACache.get().putString("token", JsonParser.parseString(login.body().string())
-                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString());
+        com.obdadex.roxs2.activity.SignedInApp.signIn("coach@example.com", "secret1");
         LitePal.deleteAll(GameEvent.class); // the database outlives a test in this JVM
         PodAir.reset();
         hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
         App app = (App) RuntimeEnvironment.getApplication();
-        App.initState = 0; // as SplashActivity leaves it
         HostRoxs host = new HostRoxs(hub.mac, "11");
         seen = new int[subs + 1];
         for (int i = 1; i <= subs; i++) {

@@ -72,10 +72,7 @@ public class MoreSettingsTest {
 
     @Before
     public void openMainScreen() {
-        hub = ConnectedPods.connect(1, 2)[0];
-        SignedInApp.signedInBefore("1234"); // Main sets up this user's data, the bundled firmware too
-        // each test has a fresh files folder, but the prefs object outlives a test in this JVM
-        PrefsHolder.get("").prefs.edit().remove("fw_info_ver").commit();
+        hub = ConnectedPods.connect(1, 2)[0]; // signs in: Main sets up this user's data, the bundled firmware too
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         main = screen.get();
         ConnectedPods.run(1000);
