@@ -51,11 +51,7 @@ public final class ConnectedPods {
     public static Hub[] search(Hub... result) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE");
-        try {
-            com.obdadex.roxs2.activity.SignedInApp.signedIn(); // the account the search binds the pods to
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        com.obdadex.roxs2.activity.SignedInApp.signedIn(); // the account the search binds the pods to
         BitmapUtils.lastClickTime = 0L; // a fresh start: no click of an earlier test counts as a double click
         BleSearchManager manager = BleSearchManager.getInstance();
         manager.changeSearchType(BleSearchManager.SearchType.SYNC);

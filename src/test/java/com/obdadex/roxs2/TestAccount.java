@@ -17,7 +17,7 @@ public final class TestAccount {
         return BackendServer.startForApp();
     }
 
-    public static void signIn(BackendServer backend) throws Exception {
+    public static void signIn(BackendServer backend) {
         String email = "user" + System.nanoTime() + "@example.com";
         String code = backend.store.newCaptcha("test", 4);
         backend.store.verifyCaptcha("test", code);

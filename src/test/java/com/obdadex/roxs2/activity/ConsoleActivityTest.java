@@ -31,7 +31,7 @@ public class ConsoleActivityTest {
 
     @Test
     public void ledAndSoundButtonsReachTheHubAndItsPods() {
-        App.initState = 0; // the splash screen has run
+        SignedInApp.signedIn();
         PodAir.reset();
         Hub hub = PodAir.get().addHub(new Hub(HUB));
         SubPod pod = hub.addSub("C0:00:00:00:00:11");

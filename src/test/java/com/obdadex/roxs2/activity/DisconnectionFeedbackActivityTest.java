@@ -16,7 +16,6 @@ import backend.BackendServer;
 
 import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
-import com.obdadex.roxs2.base.App;
 
 import java.util.List;
 
@@ -35,7 +34,7 @@ public class DisconnectionFeedbackActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         // ApiUrls reads the setting once per run: a later class reuses the port an earlier one set.
-        backend = BackendServer.startForApp();
+        backend = SignedInApp.startBackend();
     }
 
     @AfterClass
@@ -45,7 +44,7 @@ public class DisconnectionFeedbackActivityTest {
 
     @Test
     public void sendStaysDisabledUntilTheRequiredAnswersAreGivenThenPosts() throws Exception {
-        App.initState = 0; // the splash screen has run
+        SignedInApp.signIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DisconnectionFeedbackActivity.start(host, DisconnectionFeedbackActivity.TYPE_DIAGNOSIS);
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -54,7 +54,7 @@ public final class SignedInApp {
     }
 
     /** Signs in as demo@example.com, the account startBackend() holds. */
-    public static void signIn() throws Exception {
+    public static void signIn() {
         signIn("demo@example.com", "secret1");
     }
 
@@ -67,7 +67,26 @@ public final class SignedInApp {
      * sign-in button is pressed. Returns once the app has stored the login and opened its welcome screen (which a
      * signed-in app's start opens straight from the splash). The backend stand-in must hold the account.
      */
-    public static void signIn(String email, String password) throws Exception {
+    public static void signIn(String email, String password) {
+        start(email, password);
+        signedIn = App.instance;
+    }
+
+    /** The login screen as a new user reaches it: the app's start, then the first-run guide. */
+    public static LoginActivity openLogin() {
+        return (LoginActivity) start(null, null);
+    }
+
+    /** Follows the app's start to the login screen (returned when no e-mail is given) or through it to the welcome screen. */
+    private static Activity start(String email, String password) {
+        try {
+            return startApp(email, password);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Activity startApp(String email, String password) throws Exception {
         // a new process: no preferences or cache objects kept by an earlier test's app (its stored login can't be
         // read with this app's key)
         ((Map<?, ?>) ReflectionHelpers.getStaticField(PrefsHolder.class, "HOLDERS")).clear();
@@ -81,6 +100,10 @@ public final class SignedInApp {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             opened.add(screen);
+            if (screen.get() instanceof LoginActivity && email == null) {
+                close(opened);
+                return screen.get();
+            }
             for (next = null; next == null; next = shadowOf(app).getNextStartedActivity()) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("signing in stopped on " + screen.get().getClass().getSimpleName());
@@ -102,22 +125,26 @@ public final class SignedInApp {
                 }
             }
         }
-        // the screens finished themselves; the last stays in the app's stack, where the welcome screen would stand on a
-        // device (with none the app ends its process)
-        for (ActivityController<? extends Activity> screen : opened) {
-            screen.pause().stop();
-            if (screen != opened.get(opened.size() - 1)) {
-                screen.destroy();
-            }
+        opened.get(opened.size() - 1).pause().stop();
+        close(opened);
+        return null;
+    }
+
+    /**
+     * Closes the screens the start went through (they finished themselves), all but the last: it stays in the app's
+     * stack, where the next screen would stand on a device (with none the app ends its process).
+     */
+    private static void close(List<ActivityController<? extends Activity>> opened) {
+        for (ActivityController<? extends Activity> screen : opened.subList(0, opened.size() - 1)) {
+            screen.pause().stop().destroy();
         }
-        signedIn = App.instance;
     }
 
     /**
      * Signs in as demo@example.com where this test's app hasn't signed in yet: on the backend stand-in that is up,
      * else on one started for the sign-in alone (then the app meets no backend, as before it signed in).
      */
-    public static void signedIn() throws Exception {
+    public static void signedIn() {
         if (signedIn == App.instance) {
             return;
         }
@@ -132,7 +159,12 @@ public final class SignedInApp {
             }
         }
         if (!up) {
-            BackendServer backend = startBackend();
+            BackendServer backend;
+            try {
+                backend = startBackend();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             try {
                 signIn();
             } finally {

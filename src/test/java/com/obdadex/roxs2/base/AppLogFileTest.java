@@ -47,8 +47,8 @@ public class AppLogFileTest {
 
     @Before
     public void pastTheSplash() {
-        App.initState = 0; // what the splash screen sets up
-        ActivityStack.activities.clear(); // static: the screens of an earlier test in this JVM
+        com.obdadex.roxs2.activity.SignedInApp.signedIn();
+        ActivityStack.activities.clear(); // static: the screens of an earlier test in this JVM, and the one the sign-in left
     }
 
     @Test

@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.prefs.PrefsHolder;
+import app.ble.HostRoxsHelper;
 
+import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 
@@ -31,10 +32,10 @@ public class BleSearchManagerTest {
 
     @Before
     public void freshPodsAndManagers() {
+        SignedInApp.signedIn(); // the account the search binds the pods to
         ConnectedPods.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE");
-        PrefsHolder.get("").prefs.edit().putLong("uid", 1234L).commit();
     }
 
     private static void run(int ms) {
@@ -60,7 +61,7 @@ public class BleSearchManagerTest {
         // the host's own entry and its three subs, with versions and battery from the 0F frames
         assertEquals(4, host.getAllSubRoxs().size());
         assertEquals(80, host.getAllSubRoxs().get(3).battery);
-        assertEquals("000004d2", hub.accountUid);
+        assertEquals(HostRoxsHelper.getUidHex(), hub.accountUid);
         assertTrue(hub.hostMode);
         for (SubPod sub : hub.subs) {
             assertTrue(sub.mac, sub.authorised);
@@ -70,12 +71,12 @@ public class BleSearchManagerTest {
     @Test
     public void bondedSearchTakesOnlyPodsOfTheAccountAndNamedAsPods() {
         Hub mine = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
-        mine.accountUid = "000004d2";
+        mine.accountUid = HostRoxsHelper.getUidHex();
         mine.productCode = 0x0F;
         Hub foreign = PodAir.get().addHub(new Hub("C0:FF:EE:00:02:00"));
         foreign.accountUid = "00000001";
         Hub other = PodAir.get().addHub(new Hub("C0:FF:EE:00:03:00"));
-        other.accountUid = "000004d2";
+        other.accountUid = HostRoxsHelper.getUidHex();
         other.name = "Speaker";
         BleSearchManager manager = BleSearchManager.getInstance();
         manager.startScan();

@@ -9,18 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ble.HostRoxsHelper;
-import app.util3.RoxsUtils;
 
 import backend.BackendServer;
-import backend.Store;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.MainActivity;
-import com.obdadex.roxs2.activity.SplashActivity;
+import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.base.App;
-import com.obdadex.roxs2.model.club.ClubRoleInfo;
 
 import java.time.Duration;
 
@@ -53,7 +49,7 @@ public class MainHeaderPodsTest {
         backend.stop();
     }
 
-    /** Signs a new account in as the login screen leaves it and places one hub with three subs, bound to it or to none. */
+    /** Signs a new account in on the login screen and places one hub with three subs, bound to it or to none. */
     private static Hub signInWithPods(String email, boolean bound) {
         String code = backend.store.newCaptcha("t", 4);
         backend.store.verifyCaptcha("t", code);
@@ -62,8 +58,8 @@ public class MainHeaderPodsTest {
         body.addProperty("password", "secret1");
         body.addProperty("nickname", "pods");
         body.addProperty("code", code);
-        Store.User user = backend.store.register("t", body);
-        RoxsUtils.saveLoginInfo(backend.store.newToken(user), user.uid, "", "", "", "pods", new ClubRoleInfo());
+        backend.store.register("t", body);
+        SignedInApp.signIn(email, "secret1");
         ConnectedPods.freshStart();
         App.instance.hostRoxsList.clear();
         Hub hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
@@ -82,9 +78,6 @@ public class MainHeaderPodsTest {
     }
 
     private static MainActivity openMain() {
-        // the platform starts the manifest's providers with the process; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        Robolectric.buildActivity(SplashActivity.class).create(); // the launch passes the splash first
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(3000);
         return activity;

@@ -10,7 +10,7 @@ import app.blelog.BleLogger;
 import app.util3.AppPaths;
 
 import com.obdadex.roxs2.R;
-import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.model.debug.BleData;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class BleDebugLogActivityTest {
 
     @Test
     public void showsOnlySelectedMacsAndShownDirections() throws Exception {
-        App.initState = 0; // the splash screen has run
+        SignedInApp.signedIn();
         File dir = new File(AppPaths.getLogDir());
         dir.mkdirs();
         BleLogger.fileName = "ble---1700000000000---test";

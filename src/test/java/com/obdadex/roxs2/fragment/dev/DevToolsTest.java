@@ -92,7 +92,7 @@ public class DevToolsTest {
     }
 
     @Before
-    public void openMainScreen() throws Exception {
+    public void openMainScreen() {
         SignedInApp.signIn();
         hub = ConnectedPods.connect(1, 1)[0];
         screen = Robolectric.buildActivity(MainActivity.class).setup();

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.ApiUrls;
 import app.bitmap.BitmapUtils;
-import app.prefs.PrefsHolder;
 import backend.BackendServer;
 
 import com.google.gson.JsonArray;
@@ -27,7 +26,6 @@ import com.lzy.okgo.OkGo;
 import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.LoginActivity;
-import com.obdadex.roxs2.activity.SplashActivity;
 import com.obdadex.roxs2.activity.WelcomeActivity;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.dialog.CaptchaDialog;
@@ -164,19 +162,11 @@ public class AccountJobsTest {
 
     // ---- helpers ----
 
-    /** The login screen as the app reaches it: the splash, guide already seen, no token. */
+    /** The login screen as the app reaches it on a first start: the splash, then the guide. */
     public static LoginActivity openLogin() {
-        PrefsHolder.get("").putBoolean("guide_page_skip", true);
-        // no account saved from an earlier test (its codec key went with that test's app)
-        PrefsHolder.get("").preferences.edit().remove("m1k").remove("klk3").commit();
-        ACache.getInstance().manager.getFile("token").delete();
         // calls an earlier test left open would hold OkHttp's per-host slots for this host
         OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        return com.obdadex.roxs2.activity.SignedInApp.openLogin();
     }
 
     /** An account in the backend, registered as the sign-up screens do (captcha first). */

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bitmap.BitmapUtils;
-import app.api.ApiUrls;
 import app.brightness.GameRegistry;
 import app.util3.RoxsUtils;
 
@@ -23,7 +22,6 @@ import backend.BackendServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lzy.okgo.OkGo;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.MainActivity;
 import com.obdadex.roxs2.activity.SignedInApp;
@@ -105,14 +103,9 @@ public class CreateTabTest {
         return find(main.getSupportFragmentManager(), CreateFragment.class);
     }
 
-    /** SignedInApp's sign-in, and the token the login screen keeps for the web pages. */
+    /** SignedInApp's sign-in (the login screen keeps the token the web pages use). */
     private static void signIn() throws Exception {
         SignedInApp.signIn();
-        try (okhttp3.Response login = OkGo.getInstance().getOkHttpClient().newCall(new okhttp3.Request.Builder().url(ApiUrls.loginUrl)
-                .post(new okhttp3.FormBody.Builder().add("email", "demo@example.com").add("password", "secret1").build()).build()).execute()) {
-            ACache.getInstance().putString("token", JsonParser.parseString(login.body().string()).getAsJsonObject()
-                    .getAsJsonObject("data").get("token").getAsString());
-        }
     }
 
 

@@ -60,7 +60,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import start.StartApp;
 
 /** The profile jobs of the More tab (and the header's activity page), run in the main screen of a signed-in user against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,7 +314,6 @@ public class ProfileJobsTest {
 
     /** Signs in through the login screen and follows the welcome screen to the main screen. */
     static MainActivity signIn(String email, String password) throws Exception {
-        StartApp.startProviders(RuntimeEnvironment.getApplication());
         try {
             backend.store.login(email, password); // held already by the test
         } catch (backend.Store.Failure absent) {
