@@ -5,18 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import app.ble.HostRoxsHelper;
-import app.ble.SubRoxsManager;
 
 import backend.BackendServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import com.inuker.bluetooth.library.BleConnectOptions;
 import com.obdadex.roxs2.base.App;
-import com.obdadex.roxs2.ble.model.HostRoxs;
-import com.obdadex.roxs2.ble.model.SubRoxs;
 import cache.GameCache;
 import com.obdadex.roxs2.fragment.tab.create.ProgramsFragment;
 import com.obdadex.roxs2.model.db.GameEvent;
@@ -29,17 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
+import pods.ConnectedPods;
 import pods.Hub;
-import pods.PodAir;
 
 /**
- * Test helper: one hub with its sub pods (three unless given) in the pods stand-in, joined to
- * the app as a search and connect leave it (hostRoxsList, SubRoxsManager's subscriptions), the
- * backend stand-in running, the user signed in on the app's login screen, and a program picked as ProgramsFragment picks it. Screens are then
- * opened and followed as the app starts them.
+ * Test helper: the backend stand-in running, the user signed in on the app's login screen, one hub
+ * with its sub pods (three unless given) in the pods stand-in, found and connected by the app's own
+ * search, and a program picked as ProgramsFragment picks it. Screens are then opened and followed
+ * as the app starts them.
  */
 public final class GameRun {
     private static BackendServer last;
@@ -71,19 +65,9 @@ public final class GameRun {
         backend.store.register("test", account);
         com.obdadex.roxs2.activity.SignedInApp.signIn("coach@example.com", "secret1");
         LitePal.deleteAll(GameEvent.class); // the database outlives a test in this JVM
-        PodAir.reset();
-        hub = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
+        hub = ConnectedPods.connect(1, subs)[0];
         App app = (App) RuntimeEnvironment.getApplication();
-        HostRoxs host = new HostRoxs(hub.mac, "11");
         seen = new int[subs + 1];
-        for (int i = 1; i <= subs; i++) {
-            hub.addSub(String.format("C0:FF:EE:00:01:%02X", i));
-            host.addSubRoxs(new SubRoxs(hub.mac, hub.sub(i).mac, "11", i));
-        }
-        app.hostRoxsList.clear();
-        app.hostRoxsList.add(host);
-        SubRoxsManager.getInstance().listenToMacs(Collections.singleton(hub.mac));
-        HostRoxsHelper.getManager().connect(hub.mac, new BleConnectOptions(), (status, data) -> { });
         idle(200);
         new ProgramsFragment();
         for (Object entry : GameCache.proGames) {
