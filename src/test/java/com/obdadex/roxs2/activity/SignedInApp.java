@@ -59,7 +59,7 @@ public final class SignedInApp {
     }
 
     /** The app instance of the last sign-in: Robolectric makes a new one for each test. */
-    private static App signedIn;
+    private static App signedInApp;
 
     /**
      * Signs in as a user does: the app starts (the manifest's providers, then its launcher screen), the first-run
@@ -69,7 +69,7 @@ public final class SignedInApp {
      */
     public static void signIn(String email, String password) {
         start(email, password);
-        signedIn = App.instance;
+        signedInApp = App.instance;
     }
 
     /** The login screen as a new user reaches it: the app's start, then the first-run guide. */
@@ -145,7 +145,7 @@ public final class SignedInApp {
      * else on one started for the sign-in alone (then the app meets no backend, as before it signed in).
      */
     public static void signedIn() {
-        if (signedIn == App.instance) {
+        if (signedInApp == App.instance) {
             return;
         }
         String url = System.getProperty("roxs.base.url");
