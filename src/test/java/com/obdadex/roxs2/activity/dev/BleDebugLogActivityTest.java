@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.MainActivity;
-import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.model.debug.BleData;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ public class BleDebugLogActivityTest {
     @Test
     public void listsWhatWasSentToAndReceivedFromTheSelectedPods() {
         Hub[] hubs = ConnectedPods.connect(2, 1);
-        SignedInApp.signedInBefore("1234");
         Robolectric.buildActivity(MainActivity.class).setup(); // opens this session's BLE log
         ConnectedPods.run(12000); // the app polls each hub's pods for their info (0F), which they answer
 
