@@ -163,8 +163,10 @@ public class CreateTabTest {
         ProgramsFragment programs = find(main.getSupportFragmentManager(), ProgramsFragment.class);
         RecyclerView cards = programs.getView().findViewById(R.id.rv_programs);
         assertEquals(12, cards.getAdapter().getItemCount());
+        cards.scrollToPosition(0); // the list opens on the card last looked at (an earlier test's)
+        ConnectedPods.run(300);
         BitmapUtils.lastClickTime = 0L;
-        cards.getChildAt(0).performClick();
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
         ConnectedPods.run(300);
         assertEquals(44, App.instance.game.getId());
         Activity grouping = open(shadowOf(main).getNextStartedActivity());
