@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import androidx.core.widget.TextViewCompat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -51,6 +52,8 @@ public class SetupButton extends SuperButton {
 
     public final void applySelected(boolean isSelected) {
         selected = isSelected;
+        // the fill follows the state too: an unselected button's text is the selected fill's colour
+        getShapeBuilder().setShapeSolidColor(isSelected ? getColor(2131099773) : Color.TRANSPARENT);
         if( isSelected ) {
             setTextColor( getColor( 2131100668 ) );
             getShapeBuilder().setShapeStrokeColor(getColor(2131099773));
