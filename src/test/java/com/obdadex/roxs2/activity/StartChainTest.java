@@ -152,6 +152,16 @@ public class StartChainTest {
         return login;
     }
 
+    /** Logs in and follows the welcome screen to Main, as the app leads a user there. */
+    private static Activity mainAfterLogin() throws InterruptedException {
+        Activity welcome = follow(login("secret1"));
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        run(2000);
+        Activity main = follow(welcome);
+        run(1000);
+        return main;
+    }
+
     @Test
     public void splashRoutesToTheGuideOnFirstRun() throws Exception {
         splash.start().resume().visible();
@@ -161,11 +171,7 @@ public class StartChainTest {
 
     @Test
     public void loginWithAnAccountTheBackendHoldsReachesMainAndItsTabBarSwitchesTabs() throws Exception {
-        Activity welcome = follow(login("secret1"));
-        assertEquals(WelcomeActivity.class, welcome.getClass());
-        run(2000);
-        Activity main = follow(welcome);
-        run(1000);
+        Activity main = mainAfterLogin();
         // the welcome dialog's full tour opens the walk-through of every section
         WelcomeDialog hello = welcomeDialog();
         hello.startAllButton.performClick();
@@ -204,8 +210,7 @@ public class StartChainTest {
     /** Signed in on another device: the backend drops this one's token, Main's next request asks to sign in again, and its button opens login. */
     @Test
     public void aTokenTheBackendDroppedMakesMainAskToSignInAgain() throws Exception {
-        MainActivity main = (MainActivity) follow(follow(login("secret1")));
-        run(1000);
+        MainActivity main = (MainActivity) mainAfterLogin();
         backend.store.logout(ACache.get().getString("token"));
         new GetRequest<Result>(ApiUrls.athleteUrl).execute(new StringResponseCallback<Result>(0) {
         });
@@ -219,10 +224,7 @@ public class StartChainTest {
 
     @Test
     public void theWelcomeDialogsSkipAllMarksEverySectionSeen() throws Exception {
-        Activity welcome = follow(login("secret1"));
-        run(2000);
-        Activity main = follow(welcome);
-        run(1000);
+        mainAfterLogin();
         WelcomeDialog hello = welcomeDialog();
         hello.skipButton.performClick();
         assertFalse(hello.isShowing());

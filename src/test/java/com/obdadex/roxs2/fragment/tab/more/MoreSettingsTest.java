@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,14 +226,7 @@ public class MoreSettingsTest {
         second.productCode = 11;
         // the debug switch: every update after the first sends an image whose MD5 fails
         PrefsHolder.get("").prefs.edit().putBoolean("force_ota_failure", true).commit();
-        openFromMore(R.string.more_button_roxs_firmware);
-        ConnectedPods.run(3000);
-        find(main.getSupportFragmentManager(), UpdateRoxFragment.class).getView().findViewById(R.id.cl_rox11_13).performClick();
-        ConnectedPods.run(3000);
-        prompt(main.getString(R.string.mp3_update_tip)).getView().findViewById(R.id.btn_positive).performClick();
-        ConnectedPods.run(300);
-        ActivityController<OldOtaDialogActivity> update =
-                Robolectric.buildActivity(OldOtaDialogActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<OldOtaDialogActivity> update = updateFromFirmwareList(R.id.cl_rox11_13, OldOtaDialogActivity.class);
         ConnectedPods.run(8000);
 
         // the first pod took the bundled image and restarted on it; the second one's image failed its MD5
@@ -334,17 +328,21 @@ public class MoreSettingsTest {
         assertEquals(main.getString(R.string.reset_roxs_title_option), text(reset, R.id.tv_title));
     }
 
-    @Test
-    public void aZipUpdateRunsThroughNordicDfuAndThePodComesBackOnTheNewVersion() throws Exception {
-        hub.productCode = 16;
+    /** More → firmware → the pod type's update button → the prompt's OK: the update screen the app opens. */
+    private <T extends Activity> ActivityController<T> updateFromFirmwareList(int typeButton, Class<T> screen) {
         openFromMore(R.string.more_button_roxs_firmware);
         ConnectedPods.run(3000);
-        find(main.getSupportFragmentManager(), UpdateRoxFragment.class).getView().findViewById(R.id.cl_rox16).performClick();
+        find(main.getSupportFragmentManager(), UpdateRoxFragment.class).getView().findViewById(typeButton).performClick();
         ConnectedPods.run(3000);
         prompt(main.getString(R.string.mp3_update_tip)).getView().findViewById(R.id.btn_positive).performClick();
         ConnectedPods.run(300);
-        ActivityController<NewOtaDialogActivity> update =
-                Robolectric.buildActivity(NewOtaDialogActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void aZipUpdateRunsThroughNordicDfuAndThePodComesBackOnTheNewVersion() throws Exception {
+        hub.productCode = 16;
+        ActivityController<NewOtaDialogActivity> update = updateFromFirmwareList(R.id.cl_rox16, NewOtaDialogActivity.class);
         ConnectedPods.run(3000);
 
         // C001 sent the hub into its update mode; the app found it there and handed the zip to the DFU service
