@@ -108,7 +108,8 @@ public class PresetsTest {
         ShadowActivity.IntentForResult listRequest = Shadows.shadowOf(setup).getNextStartedActivityForResult();
         Activity list = run.open(listRequest.intent);
         RecyclerView rows = presetsList((FragmentActivity) list).getView().findViewById(R.id.rv_presets);
-        run.until(() -> rows.getChildCount() > 0);
+        // the list shows its cached page first (an earlier test's, maybe empty), then the backend's
+        assertTrue(run.until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.iv_exploit) != null));
         rows.getChildAt(0).findViewById(R.id.iv_exploit).performClick();
         assertTrue(list.isFinishing());
         Shadows.shadowOf(setup).receiveResult(listRequest.intent, Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
@@ -219,7 +220,7 @@ public class PresetsTest {
         shownDialogView(setup).findViewById(R.id.btn_positive).performClick();
         FragmentActivity list = (FragmentActivity) run.follow();
         RecyclerView rows = presetsList(list).getView().findViewById(R.id.rv_presets);
-        assertTrue(run.until(() -> rows.getChildCount() > 0));
+        assertTrue(run.until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.iv_play) != null));
 
         rows.getChildAt(0).findViewById(R.id.iv_play).performClick();
         run.idle(100);
