@@ -118,6 +118,11 @@ public final class GameRun {
      * the game screen.
      */
     public Activity startGame(java.util.function.Consumer<Object> setup) throws Exception {
+        return startGame("btnStartRound", setup);
+    }
+
+    /** The common path, for a place-pods screen whose start button has the given id. */
+    public Activity startGame(String startButton, java.util.function.Consumer<Object> setup) throws Exception {
         open(com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity.class);
         click("rlAllRox");
         follow();
@@ -125,7 +130,7 @@ public final class GameRun {
         setup.accept(com.obdadex.roxs2.base.App.instance.game.getGameModel());
         follow();
         mark();
-        click("btnStartRound");
+        click(startButton);
         return follow();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obdadex.roxs2.activity.game.GameRun;
-import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +19,7 @@ public class GameBodyControlActivityTest {
     @Test
     public void balanceErrorsFromThePodCountAsDropsUntilTheTimeIsUp() throws Exception {
         GameRun run = new GameRun(35, 2);
-        run.open(ChooseGroupNewActivity.class);
-        run.click("rlAllRox");
-        run.follow();
-        run.click("btn_next_page");
-        run.follow();
-        run.click("btn_start_round");
-        assertTrue(run.follow() instanceof GameBodyControlActivity);
+        assertTrue(run.startGame("btn_start_round", model -> { }) instanceof GameBodyControlActivity);
         run.idle(500);
         assertEquals(1, GameRun.events(103)); // the balance board is lit
         assertEquals(run.hub.mac, GameRun.eventRows(103).get(0).mac);

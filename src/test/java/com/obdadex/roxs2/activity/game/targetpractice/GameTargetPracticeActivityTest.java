@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obdadex.roxs2.activity.game.GameRun;
-import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +21,7 @@ public class GameTargetPracticeActivityTest {
     @Test
     public void hitsAndPodTimeoutsRetargetUntilTheTimeIsUp() throws Exception {
         GameRun run = new GameRun(42, 2);
-        run.open(ChooseGroupNewActivity.class);
-        run.click("rlAllRox");
-        run.follow();
-        run.click("btn_next_page");
-        run.follow();
-        run.click("btn_start_round");
-        assertTrue(run.follow() instanceof GameTargetPracticeActivity);
+        assertTrue(run.startGame("btn_start_round", model -> { }) instanceof GameTargetPracticeActivity);
         long lit = GameRun.events(102);
         assertEquals(3, lit); // the hub's own pod and its two subs
         SubPod one = run.hub.subs.get(0);
