@@ -175,7 +175,9 @@ public class AssignResultsTest {
             picker.findViewById(R.id.coach_athlete_text).performClick(); // the athletes not yet taken
             run.idle(100);
             Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            picker.findViewById(R.id.cancel_button).performClick(); // takes the athlete picked
+            TextView take = picker.findViewById(R.id.cancel_button); // takes the athlete picked: its word says so
+            assertEquals(players.getString(R.string.confirm_button), take.getText().toString());
+            take.performClick();
             run.idle(100);
         }
         run.click("tv_ok");
