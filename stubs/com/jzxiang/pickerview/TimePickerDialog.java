@@ -87,6 +87,13 @@ public class TimePickerDialog extends DialogFragment {
         return root;
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The bar's words and the wheel take the window's width, not the few pixels they wrap to.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     private TextView toolbarText(Context context, String text, int gravity) {
         TextView view = new TextView(context);
         view.setText(text);
