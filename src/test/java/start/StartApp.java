@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
@@ -174,7 +174,7 @@ public class StartApp {
             System.out.println("start: swiped the guide to page " + (page + 2) + " of " + pager.getAdapter().getCount());
             return true;
         }
-        View shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        View shown = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView();
         int id = screen.getResources().getIdentifier("tv_create_account", "id", screen.getPackageName());
         if (shown != null && shown.findViewById(id) instanceof TextView) {
             TextView button = shown.findViewById(id);

@@ -2,12 +2,15 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-/** Pager adapter over a fixed list of fragments, one page each (guide and walkthrough pagers). */
-public class FragmentListAdapter extends FragmentPagerAdapter {
+/**
+ * Pager adapter over a fixed list of fragments, one page each (guide and walkthrough pagers). It removes the pages it
+ * leaves, so a new adapter on the same pager (the walkthrough's next section) shows its own pages.
+ */
+public class FragmentListAdapter extends FragmentStatePagerAdapter {
     private final List<? extends Fragment> fragments;
 
     public FragmentListAdapter(FragmentManager fm, List<? extends Fragment> fragments) {

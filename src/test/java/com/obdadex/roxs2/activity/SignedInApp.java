@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.prefs.PrefsHolder;
@@ -115,7 +115,7 @@ public final class SignedInApp {
                     // swipes to the last page and taps its button
                     guide.setCurrentItem(guide.getAdapter().getCount() - 1);
                     shadowOf(Looper.getMainLooper()).idle();
-                    ((FragmentPagerAdapter) guide.getAdapter()).getItem(guide.getCurrentItem()).requireView()
+                    ((FragmentStatePagerAdapter) guide.getAdapter()).getItem(guide.getCurrentItem()).requireView()
                             .findViewById(R.id.tv_create_account).performClick();
                 } else if (screen.get() instanceof LoginActivity && !typed) {
                     ((TextView) screen.get().findViewById(R.id.et_email)).setText(email);

@@ -241,6 +241,34 @@ public class StartChainTest {
         assertTrue(shows(login.getWindow().getDecorView(), "Incorrect email or password"));
     }
 
+    /** The words of the walk-through page the pager turns to (it holds the neighbouring pages beside it). */
+    private static String pageShown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return ((TextView) pager.getChildAt(i).findViewById(R.id.tv_message)).getText().toString();
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    /** The welcome dialog's full tour: each section after the first shows its own words, and the last marks all seen. */
+    @Test
+    public void theFullTourShowsEachSectionsOwnPages() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalkThroughActivity.class).putExtra("type", "all");
+        Activity walk = Robolectric.buildActivity(WalkThroughActivity.class, intent).setup().get();
+        ViewPager pager = walk.findViewById(R.id.vp_walk_through);
+        int[] pages = {R.string.we_have_latest, R.string.it_will_never_end, R.string.reduce_down_time, R.string.you_will_get,
+                R.string.easily_synch, R.string.with_simple, R.string.easy_character, R.string.you_get_contextual,
+                R.string.get_samples, R.string.above_all_roxs};
+        for (int page : pages) {
+            run(300);
+            assertEquals(walk.getString(page), pageShown(pager));
+            walk.findViewById(R.id.tv_got_it).performClick();
+        }
+        assertTrue(walk.isFinishing());
+        assertTrue(PrefsHolder.get("").prefs.getBoolean("walk_through_skip_1", false));
+    }
+
     @Test
     public void theWalkthroughPagesStepThroughAndMarkTheSectionDone() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalkThroughActivity.class).putExtra("type", "explore");
