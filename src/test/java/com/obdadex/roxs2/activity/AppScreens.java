@@ -70,7 +70,8 @@ public final class AppScreens {
 
     /**
      * What the system does with a screen's startActivity: opens a new screen in front, or, where the manifest's launch
-     * mode keeps one instance, hands the intent to the open one and brings it to the front. A finished screen closes.
+     * mode keeps one instance, hands the intent to the open one and brings it to the front (a single-task one clears the
+     * screens above it). A finished screen closes.
      */
     public void settle() throws Exception {
         for (Intent intent; (intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -106,6 +107,15 @@ public final class AppScreens {
             screens.get(screens.size() - 1).pause().stop();
         }
         if (single && open != null) {
+            // a single-task screen closes the screens above it in its task (a single-instance one keeps a task of its own)
+            for (ActivityController<? extends Activity> above : new ArrayList<>(screens.subList(screens.indexOf(open) + 1, screens.size()))) {
+                if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && RuntimeEnvironment.getApplication().getPackageManager()
+                        .getActivityInfo(above.get().getComponentName(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+                    screens.remove(above);
+                    above.get().finish();
+                    above.destroy();
+                }
+            }
             screens.remove(open);
             screens.add(open);
             open.newIntent(intent).restart().resume();

@@ -37,6 +37,7 @@ import com.obdadex.roxs2.model.event.ExerciseStopGame;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdadex.roxs2.model.event.RfidMsgReceived;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -99,7 +100,7 @@ public class ChallengeTest {
                 hub.addSub(String.format("C0:FF:EE:00:01:%02X", i));
             }
             SubPod reader = hub.addSub("C0:FF:EE:00:01:04");
-            reader.productCode = 0x23;
+            reader.productCode = 23; // the app reads the code byte as a number: 23 is a card reader
             ConnectedPods.search(hub);
             String card = "0a0b0c0d0000ff"; // as the app reads a card: lower-case hex
             JsonObject ana = new JsonObject();
@@ -123,6 +124,8 @@ public class ChallengeTest {
             BitmapUtils.lastClickTime = 0L;
             place.findViewById(R.id.rlStartRound).performClick();
             ExerciseScanActivity scan = app.until(ExerciseScanActivity.class, 10);
+            AppScreens.idle(500);
+            assertNull("the reader is found: no \"no card reader\" popup", SignedInApp.find(scan.getSupportFragmentManager(), PromptDialog.class));
 
             // an unknown card keeps the scan going; Ana's card starts level 1 in challenge mode
             reader.rfid("01020304050607", 1000);
@@ -177,6 +180,12 @@ public class ChallengeTest {
             assertEquals(1, rows.getChildCount());
             assertEquals("Ana", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_athlete)).getText().toString().trim());
             assertEquals("2/0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_taps)).getText().toString());
+
+            // closing the results goes back to the one main screen, which clears the screens above it
+            settlement.findViewById(R.id.iv_close).performClick();
+            app.settle();
+            assertTrue(app.front() == main);
+            assertEquals(1, app.screens.stream().filter(screen -> screen.get() instanceof MainActivity).count());
         } finally {
             app.close();
             backend.stop();
