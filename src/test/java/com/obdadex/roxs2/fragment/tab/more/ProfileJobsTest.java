@@ -93,6 +93,7 @@ public class ProfileJobsTest {
     public void deletedAccountCanNoLongerLogIn() throws Exception {
         MainActivity main = openProfile("gone@example.com", "secret1");
         click(main, R.id.tv_delete_account);
+        assertEquals("Enter", ((TextView) view(main, R.id.et_pwd)).getHint().toString());
         type(main, R.id.et_email, "gone@example.com");
         // a wrong password: the server's refusal shows, the page and the account stay
         type(main, R.id.et_pwd, "wrong1");
