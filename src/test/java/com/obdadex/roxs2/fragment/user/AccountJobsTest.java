@@ -102,6 +102,7 @@ public class AccountJobsTest {
         type(login, R.id.tv_choose_birthdate, "1990");
         click(login, R.id.btn_confirm);
         ViewGroup tags = (ViewGroup) view(login, R.id.flow_tags);
+        assertEquals(View.GONE, tags.getChildAt(0).findViewById(R.id.inputTv).getVisibility()); // the role page's free text is for "other" alone
         tags.getChildAt(0).performClick();
         click(login, R.id.btn_next);
         tags.getChildAt(0).performClick();
