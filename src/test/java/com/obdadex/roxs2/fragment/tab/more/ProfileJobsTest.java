@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -116,6 +117,7 @@ public class ProfileJobsTest {
     @Test
     public void profileEditAndNewAthleteAreWhatTheBackendReturns() throws Exception {
         MainActivity main = openProfile("edit@example.com", "secret1");
+        assertEquals(View.GONE, view(main, R.id.tv_save).getVisibility()); // Cancel and Save show while editing alone
         click(main, R.id.img_edit);
         type(main, R.id.et_name, "Renamed");
         click(main, R.id.tv_save);
