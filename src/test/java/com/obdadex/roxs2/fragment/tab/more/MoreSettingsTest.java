@@ -195,6 +195,10 @@ public class MoreSettingsTest {
         assertEquals(main.getString(R.string.debug_info_found_rox, 0, 0), text(search, R.id.tv_ox_15_conn));
         assertTrue(hub.received.stream().anyMatch(w -> w.startsWith("ffff0006|") && w.contains("ff0000")));
         assertFalse(PodAir.get().isConnected("C0:FF:EE:00:02:00"));
+        // the signal threshold starts at the stored one and a step up is kept for the search
+        ((AddSubtractViewDialog) search.findViewById(R.id.adv_rssi)).plusButton.performClick();
+        assertEquals(-90, PrefsHolder.get("").prefs.getInt("rssi_threshold", 0));
+        assertEquals("0", text(search, R.id.tv_ignored_rox));
 
         search.findViewById(R.id.cl_rox15).performClick();
         ConnectedPods.run(500);

@@ -251,6 +251,8 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
         this.mRvBound = (RecyclerView) view.findViewById(R.id.rv_bound);
         this.mAddSubtractViewRssi = (AddSubtractViewDialog) view.findViewById(R.id.asv_rssi);
         this.mTvIgnoredRox = (TextView) view.findViewById(R.id.tv_update_rox_1);
+        setRange();
+        refreshIgnoredRox();
         addBackListener(view.findViewById(R.id.ll_back_ota));
     }
 

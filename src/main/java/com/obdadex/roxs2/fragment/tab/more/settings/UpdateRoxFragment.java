@@ -155,6 +155,8 @@ public class UpdateRoxFragment extends BaseBleFragment {
         mRvBound = container.findViewById(R.id.rv_bond_rox);
         mAddSubtractViewRssi = container.findViewById(R.id.adv_rssi);
         mTvIgnoredRox = container.findViewById(R.id.tv_ignored_rox);
+        setRange();
+        refreshIgnoredRox();
 
         addBackListener(container.findViewById(R.id.ibt_back));
     }
