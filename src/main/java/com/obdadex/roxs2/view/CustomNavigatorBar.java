@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdadex.roxs2.R;
+
 /**
  * Title bar of the secondary screens: a back image on the left, the title, and a text action on the
  * right. The screens wire the back image and the right text themselves.
@@ -26,6 +28,7 @@ public class CustomNavigatorBar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         leftImageView = new ImageView(context);
         leftImageView.setImageResource(android.R.drawable.ic_menu_revert);
+        leftImageView.setId(R.id.left_image); // the screens tell its clicks by this id
         addView(leftImageView);
         titleText = new TextView(context);
         titleText.setGravity(Gravity.CENTER);

@@ -37,6 +37,7 @@ import com.obdadex.roxs2.model.db.OTAResult;
 import com.obdadex.roxs2.model.db.ProductRoxsItem;
 import com.obdadex.roxs2.model.event.NewOta;
 import com.obdadex.roxs2.service.DfuService;
+import com.obdadex.roxs2.view.CustomNavigatorBar;
 import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
 import com.obdadex.roxs2.view.bottombar.BottomBar;
 import com.obdadex.roxs2.view.dialog.PromptDialog;
@@ -314,6 +315,10 @@ public class MoreSettingsTest {
         assertEquals("100%", text(reset, R.id.tv_progress_percent));
         ConnectedPods.run(1000); // the pod boots the new image
         assertEquals("1.25.5", hub.fwVersion);
+        // the title bar's back arrow asks before leaving
+        ((CustomNavigatorBar) reset.findViewById(R.id.nb)).getLeftImageView().performClick();
+        ConnectedPods.run(300);
+        assertTrue(prompt(main.getString(R.string.reset_roxs_quit_message)) != null);
     }
 
     @Test
