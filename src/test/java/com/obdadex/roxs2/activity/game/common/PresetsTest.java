@@ -192,6 +192,7 @@ public class PresetsTest {
         for (int i = 0; i < named.length; i++) {
             assertTrue(lines[i], lines[i].substring(0, lines[i].indexOf("  ")).toLowerCase().contains(named[i]));
         }
+        assertEquals(View.GONE, row.findViewById(R.id.tv_goal).getVisibility()); // shown once the card is unfolded
 
         row.findViewById(R.id.tv_author).performClick(); // the row's delete control (its icons edit and start)
         run.idle(100);
