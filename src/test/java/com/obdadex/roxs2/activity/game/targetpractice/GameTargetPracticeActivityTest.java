@@ -22,6 +22,8 @@ public class GameTargetPracticeActivityTest {
     public void hitsAndPodTimeoutsRetargetUntilTheTimeIsUp() throws Exception {
         GameRun run = new GameRun(42, 2);
         assertTrue(run.startGame("btn_start_round", model -> { }) instanceof GameTargetPracticeActivity);
+        // the value beside this label is the 5/3/1 score
+        assertEquals("Total score", ((android.widget.TextView) run.screen.findViewById(com.obdadex.roxs2.R.id.label_tv_total_taps)).getText().toString());
         long lit = GameRun.events(102);
         assertEquals(3, lit); // the hub's own pod and its two subs
         SubPod one = run.hub.subs.get(0);
