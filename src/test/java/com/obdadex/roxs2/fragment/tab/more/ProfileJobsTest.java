@@ -119,6 +119,8 @@ public class ProfileJobsTest {
     public void profileEditAndNewAthleteAreWhatTheBackendReturns() throws Exception {
         MainActivity main = openProfile("edit@example.com", "secret1");
         assertEquals(View.GONE, view(main, R.id.tv_save).getVisibility()); // Cancel and Save show while editing alone
+        assertEquals(View.GONE, view(main, R.id.et_name).getVisibility()); // the personal details show once unfolded
+        click(main, R.id.tv_personal);
         click(main, R.id.img_edit);
         type(main, R.id.et_name, "Renamed");
         click(main, R.id.tv_save);
