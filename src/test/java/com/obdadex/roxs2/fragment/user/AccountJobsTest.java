@@ -132,13 +132,14 @@ public class AccountJobsTest {
         type(login, R.id.et_email, "forgot@example.com");
         click(login, R.id.tv_forgot_password);
         assertEquals("forgot@example.com", ((TextView) view(login, R.id.et_email)).getText().toString());
+        assertEquals(View.GONE, view(login, R.id.et_verification_code).getVisibility()); // the code fields show once a code is sent
         click(login, R.id.tv_send_reset_code);
         passCaptcha(login);
         waitFor(() -> top(login) instanceof SentEmailDialog);
         // the sent-mail note closes by itself after five seconds
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> top(login) instanceof ForgotPwdFragment);
-        assertEquals(View.VISIBLE, view(login, R.id.group).getVisibility());
+        assertEquals(View.VISIBLE, view(login, R.id.et_verification_code).getVisibility());
         List<JsonObject> mails = backend.store.records("mail");
         type(login, R.id.et_verification_code, mails.get(mails.size() - 1).get("code").getAsString());
         type(login, R.id.et_new_pwd, "newpass1");
