@@ -125,7 +125,7 @@ public class AppLogFileTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue("the tap reaches the back button under the overlay", screen.isFinishing());
-        assertEquals(List.of("page:PagePathActivity", "click:ImageView"), EventTrackPrivate.list);
+        assertEquals(List.of("page:PagePathActivity", "click:left_image"), EventTrackPrivate.list);
     }
 
     /** Runs the step with System.exit refused and returns the statuses asked for (the app's exit stops the step). */
