@@ -78,7 +78,11 @@ public class AssignResultsTest {
         run.playTimedRounds(49, 2);
         resultOf(run.screen).assignResults();
         assertTrue(run.follow() instanceof AssignResultsActivity);
+        assertEquals(View.GONE, run.screen.findViewById(R.id.tv_identify_players).getVisibility()); // a competition's step only
         run.click("tv_add_athletes");
+        // the add form takes the athlete picker's place
+        assertEquals(View.GONE, run.screen.findViewById(R.id.tv_club_athletes).getVisibility());
+        assertEquals(View.VISIBLE, run.screen.findViewById(R.id.et_first_name).getVisibility());
         ((TextView) run.screen.findViewById(R.id.et_first_name)).setText("Ann");
         run.click("btn_save");
 
