@@ -108,12 +108,14 @@ public final class AppScreens {
         }
         if (single && open != null) {
             // a single-task screen closes the screens above it in its task (a single-instance one keeps a task of its own)
-            for (ActivityController<? extends Activity> above : new ArrayList<>(screens.subList(screens.indexOf(open) + 1, screens.size()))) {
-                if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && RuntimeEnvironment.getApplication().getPackageManager()
-                        .getActivityInfo(above.get().getComponentName(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
-                    screens.remove(above);
-                    above.get().finish();
-                    above.destroy();
+            List<ActivityController<? extends Activity>> above = info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK
+                    ? List.of() : new ArrayList<>(screens.subList(screens.indexOf(open) + 1, screens.size()));
+            for (ActivityController<? extends Activity> screen : above) {
+                if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(screen.get().getComponentName(), 0)
+                        .launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+                    screens.remove(screen);
+                    screen.get().finish();
+                    screen.destroy();
                 }
             }
             screens.remove(open);
