@@ -3,7 +3,19 @@ package com.obdadex.roxs2.activity.game.targetpractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.model.targetpractice.TargetPractice;
+import com.obdadex.roxs2.model.targetpractice.TargetPracticeGameGroup;
+import com.obdadex.roxs2.model.targetpractice.TargetPracticeRound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +55,42 @@ public class GameTargetPracticeActivityTest {
         assertEquals(1, GameRun.events(112));
         
         assertEquals("normal", run.used(42).get("finish_type").getAsString());
+        run.stop();
+    }
+
+    /**
+     * Two rounds of 3 s, pod 1 hit twice in the first only: the settlement shows the last round,
+     * and a finger on the words of the "Round 1" tag shows the first round's numbers.
+     */
+    @Test
+    public void aTapOnARoundTagShowsThatRoundsNumbers() throws Exception {
+        GameRun run = new GameRun(42, 2);
+        run.startGame("btn_start_round", m -> {
+            TargetPractice model = (TargetPractice) m;
+            model.time = 3;
+            model.rounds_set = 2;
+            model.rest_time = 1;
+        });
+        run.hub.sub(1).tap();
+        run.idle(1200);
+        run.hub.sub(1).tap();
+        assertTrue(run.waitNext(20) instanceof GameTargetPracticeSettlementActivity);
+        TargetPracticeRound first = ((TargetPracticeGameGroup) App.instance.game.getGameGroups().get(0)).rounds.get(0);
+        TextView taps = run.screen.findViewById(R.id.tv_taps);
+        assertEquals("0", taps.getText().toString());
+        // the tags run from the last round down
+        RecyclerView tags = run.screen.findViewById(R.id.rv_round_tags);
+        View words = tags.getChildAt(1).findViewById(R.id.check_round);
+        int[] at = new int[2];
+        words.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        View decor = run.screen.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        run.idle(100);
+        assertEquals("2", taps.getText().toString());
+        assertEquals(String.valueOf(first.tapsRed * 5 + first.tapsGreen * 3 + first.tapsBlue),
+                ((TextView) run.screen.findViewById(R.id.tv_total_score)).getText().toString());
         run.stop();
     }
 }
