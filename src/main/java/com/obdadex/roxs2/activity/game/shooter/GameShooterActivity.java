@@ -111,8 +111,8 @@ public class GameShooterActivity extends BaseRoundChangeDelayTimeOutCountDownTim
 
     @Override
     public void onRoundChange(int currentRound) {
-        // Shows the rounds left, e.g. 10 rounds at currentRound 3 shows 7. Each group gets the
-        // same count.
+        // Shows the round being played, e.g. 10 rounds at currentRound 3 shows 7 (currentRound
+        // counts down from 9). Each group gets the same count.
         mTvRound.setText(String.format(getString(R.string.round_decrease), mRounds - currentRound).toUpperCase());
 
         for (ShooterGameGroup group : mGameGroups) {
