@@ -47,7 +47,7 @@ public final class OtaSendCallback implements BleWriteResponse {
                 Logger2.Builder builder = new Logger2.Builder();
                 builder.logLevel = Integer.MIN_VALUE;
                 String message = "\u672c\u6b21OTA\u8017\u65f6: "
-                        + TimeFormats.formatSeconds((int) ((System.currentTimeMillis() - otaManager.startTime) / 1000L)) + "  mac = [" + mac + "]";
+                        + TimeFormats.formatMinutesSeconds((int) ((System.currentTimeMillis() - otaManager.startTime) / 1000L)) + "  mac = [" + mac + "]";
                 builder.build().log(4, message);
                 // The finish step runs 200 ms later on the manager's handler, not inside this
                 // callback.

@@ -337,7 +337,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 .setText(R.id.tv_title, info.title)
                 .setText(R.id.tv_goal_value, item.getGoal(this))
                 .setText(R.id.tv_sets_value, info.sets + " " + getString(R.string.sets))
-                .setText(R.id.tv_rest_value, getString(R.string.rest) + " " + TimeFormats.formatSeconds(info.rest_time));
+                .setText(R.id.tv_rest_value, getString(R.string.rest) + " " + TimeFormats.formatMinutesSeconds(info.rest_time));
         CommonUtils.loadImage(this, info.img, (ImageView) helper.getView(R.id.img_img));
 
         // Drills already played, apart from the current one, are dimmed to half opacity.
@@ -1793,7 +1793,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 progress = getRestProgress(currSet);
                 setDrillInfo(currSub.getInfo().title, R.string.warning_up, getString(R.string.next_set).toUpperCase());
                 setProgressInfo(R.drawable.progress_bar_set_rest, progress, View.VISIBLE);
-                setProgressInfo(currSet.getCurrentProgressText(progress), TimeFormats.formatSeconds(currSet.rest_time));
+                setProgressInfo(currSet.getCurrentProgressText(progress), TimeFormats.formatMinutesSeconds(currSet.rest_time));
                 break;
 
             case STATE_DRILLS_REST:
@@ -1911,7 +1911,7 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
                 // This inner list has no header, so set n is at position n - 1.
                 helper.setText(R.id.tv_set_title, getString(R.string.set) + " " + (helper.getAdapterPosition() + 1))
                         .setText(R.id.tv_set_goal_value, goalValue)
-                        .setText(R.id.tv_set_rest_value, TimeFormats.formatSeconds(item.rest_time));
+                        .setText(R.id.tv_set_rest_value, TimeFormats.formatMinutesSeconds(item.rest_time));
 
                 ProgressBar subStepPb = helper.getView(R.id.sub_step_progress_bar);
                 ProgressBar subRestPb = helper.getView(R.id.sub_rest_progress_bar);
@@ -2054,8 +2054,8 @@ public class GameSessionActivity extends BaseVolumeValueActivity {
             SpanTextBuilder spanBuilder = new SpanTextBuilder();
             spanBuilder.append(getString(R.string.estimated_time));
             spanBuilder.isBold = true;
-            // estimated_time is in minutes; for example, 15 becomes 900 seconds for formatSeconds.
-            spanBuilder.append(" " + TimeFormats.formatSeconds(mSessionModel.estimated_time * 60));
+            // estimated_time is in minutes; for example, 15 becomes 900 seconds for formatMinutesSeconds.
+            spanBuilder.append(" " + TimeFormats.formatMinutesSeconds(mSessionModel.estimated_time * 60));
             spanBuilder.append(" " + getString(R.string.minutes2));
             spanBuilder.create();
             mTvEstimatedTime.setText(spanBuilder.builder);

@@ -100,7 +100,7 @@ public class CompetitionPresetOwnFragment extends BasePresetOwnFragment {
 
                 // Only goal_type "cycles" shows a tap count. Any other value, null included,
                 // formats goal_value as seconds with the minutes label.
-                String goal = "cycles".equals(competitionParameters.goal_type) ? competitionParameters.goal_value + " " + getString(R.string.taps) : TimeFormats.formatSeconds(competitionParameters.goal_value) + " " + getString(R.string.min);
+                String goal = "cycles".equals(competitionParameters.goal_type) ? competitionParameters.goal_value + " " + getString(R.string.taps) : TimeFormats.formatMinutesSeconds(competitionParameters.goal_value) + " " + getString(R.string.min);
 
                 CommonUtils.loadImage(_mActivity, preset.img_url, imgPreset);
                 tvPresetTitle.setText(item.preset_title);

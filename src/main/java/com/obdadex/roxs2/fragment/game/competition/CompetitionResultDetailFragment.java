@@ -212,7 +212,7 @@ public class CompetitionResultDetailFragment extends BaseResultDetailFragment {
                     // totalTime is divided by 1000 and truncated before formatting. For example,
                     // 95500 becomes 95.
                     helper.setText(R.id.tv_winner_name, winResult.player.getShowName(_mActivity))
-                            .setText(R.id.tv_time, TimeFormats.formatSeconds((int) (winResult.totalTime / 1000)) + " " + getString(R.string.mins))
+                            .setText(R.id.tv_time, TimeFormats.formatMinutesSeconds((int) (winResult.totalTime / 1000)) + " " + getString(R.string.mins))
                             .setText(R.id.tv_taps, SequenceViewHelper.buildLabelWithWideSpacing(_mActivity, R.string.taps, String.valueOf(winResult.taps)))
                             .setText(R.id.tv_missed, SequenceViewHelper.buildLabelWithWideSpacing(_mActivity, R.string.missed, String.valueOf(winResult.misses)))
                             .setText(R.id.tv_avg, SequenceViewHelper.buildSpannedLabel(R.string.avg, _mActivity, TimeFormats.formatReactionTime(winResult.avgReactionTime)));

@@ -3,6 +3,10 @@ package com.obdadex.roxs2.activity.game.competition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.GameRun;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.competition.CompetitionGameGroup;
@@ -21,7 +25,10 @@ public class CompetitionGameTest {
     @Test
     public void twoTimedRoundsReachTheSettlement() throws Exception {
         GameRun run = new GameRun(45);
-        assertTrue(run.playTimedRounds(45, 3) instanceof GameCompetitionSettlementActivity);
+        Activity settlement = run.playTimedRounds(45, 3);
+        assertTrue(settlement instanceof GameCompetitionSettlementActivity);
+        // the winner's time, 3 s of the round, in minutes and seconds
+        assertEquals("00:03 Min", ((TextView) settlement.findViewById(R.id.tv_time)).getText().toString());
         CompetitionGameGroup group = (CompetitionGameGroup) App.instance.game.getGameGroups().get(0);
         assertEquals(2, group.rounds.size());
         int counted = 0;
