@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Tables of the pods' LED colours and the pictures that go with them. The eight LED colours keep the
  * order of the presets' colour legend (white, red, green, blue, purple, cyan, yellow, orange); a
- * group shows the colour at its id (group 1 the first), the setup colour row all eight faces, and
+ * group shows the colour its pods light, the setup colour row all eight faces, and
  * letters the first seven in turn. Letters are A-Z then a-z; the symbols the newer matrix-LED firmware adds are the glyphs
  * outside ASCII in {@link SymbolCodes}.
  */
@@ -114,9 +114,14 @@ public final class ImageResolver {
         return getBatteryIcon(battery);
     }
 
+    /** Where the colour that the group's pods light (RoxsTypeLabels.colors, groups 1 to 4 in turn) stands in colorNames. */
+    private static int groupLight(int groupId) {
+        return nameList.indexOf(RoxsTypeLabels.colors[(Math.max(groupId, 1) - 1) % (RoxsTypeLabels.colors.length - 1) + 1]);
+    }
+
     /** Face of the group's colour; a pod in no group (id 0) shows the plain face. */
     public static int getGroupIcon(int groupId) {
-        return groupId <= 0 ? R.drawable.rox_face_no_sub : FACES[(groupId - 1) % FACES.length];
+        return groupId <= 0 ? R.drawable.rox_face_no_sub : FACES[groupLight(groupId)];
     }
 
     public static int groupIcon(int groupId) {
@@ -165,7 +170,7 @@ public final class ImageResolver {
 
     /** Colour swatch of the group's colour. */
     public static int getGroupColor(int groupId) {
-        return colorIds[(Math.max(groupId, 1) - 1) % colorIds.length];
+        return colorIds[groupLight(groupId)];
     }
 
     public static int getGroupTagIcon(int groupId) {

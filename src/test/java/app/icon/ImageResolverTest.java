@@ -19,8 +19,9 @@ public class ImageResolverTest {
     @Test
     public void groupsTakeTheLedColoursInTurn() {
         assertEquals(R.drawable.rox_face_no_sub, ImageResolver.getGroupIcon(0));
-        assertEquals(R.drawable.rox_face_red, ImageResolver.getGroupIcon(2));
-        assertEquals(R.drawable.ico_color_red, ImageResolver.getGroupColor(2));
+        // group 2's pods light green (RoxsTypeLabels.colors)
+        assertEquals(R.drawable.rox_face_green, ImageResolver.getGroupIcon(2));
+        assertEquals(R.drawable.ico_color_green, ImageResolver.getGroupColor(2));
         assertEquals(ImageResolver.getGroupIcon(1), ImageResolver.getGroupIcon(9));
     }
 
