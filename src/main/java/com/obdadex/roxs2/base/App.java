@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.eventtrack.ActivityCreateLayout;
 import com.obdadex.roxs2.eventtrack.ActivityResumeTracker;
+import com.obdadex.roxs2.fragment.tab.more.DiagnosticsFragment;
 import com.obdadex.roxs2.ble.model.RoxsGroup;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.http.model.RequestHandler;
@@ -108,7 +109,8 @@ public class App extends Application {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
+        // the language picked on the Troubleshooting page
+        super.attachBaseContext(DiagnosticsFragment.attachBaseContext(base));
     }
 
     @SuppressLint("StaticFieldLeak")

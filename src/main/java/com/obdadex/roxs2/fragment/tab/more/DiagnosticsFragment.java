@@ -262,7 +262,8 @@ public class DiagnosticsFragment extends BasePopFragment {
     }
 
     public static Context attachBaseContext(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences("ROXs Pro", Context.MODE_PRIVATE);
+        // the file switchLanguage writes through PrefsHolder.getInstance("")
+        SharedPreferences sp = mContext.getSharedPreferences("spUtils", Context.MODE_PRIVATE);
         String language = sp.getString("language", "");
         int mode = AppConstants.MODE;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -252,5 +253,23 @@ public class DiagnosisFragmentTest {
         clickTool(tools, 3);
         main.findFragment(SubnetIdFragment.class).getView().findViewById(R.id.btn_resolve_conflicts).performClick();
         assertEquals(1, PrefsHolder.get("").prefs.getInt("base_network_number", -1));
+    }
+
+    /** A language picked on the Troubleshooting page is the app's language when the app starts again. */
+    @Test
+    public void thePickedLanguageIsTheAppsOnItsNextStart() {
+        SignedInApp.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickTool(openDiagnostics(main), 1); // "Change language"
+        android.app.AlertDialog languages = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        languages.getListView().performItemClick(null, 1, 1); // Deutsch
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the next start: a new process, whose context comes in the system's language
+        Configuration system = new Configuration(android.content.res.Resources.getSystem().getConfiguration());
+        assertEquals("en", system.getLocales().get(0).getLanguage());
+        App again = new App();
+        again.attachBaseContext(main.getApplicationContext().createConfigurationContext(system));
+        assertEquals("de", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }
