@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Row of dots under a ViewPager: one per page, the current page's dot filled. The screens set
+ * Row of dots under a ViewPager: one per page, the current page's dot darker than the others. The screens set
  * pageCount after the pager's adapter; IndicatorPageListener moves the current dot.
  */
 public class ViewPagerIndicator extends View {
@@ -43,7 +43,7 @@ public class ViewPagerIndicator extends View {
         super.onDraw(canvas);
         float start = (getWidth() - pageCount * radius * 4) / 2 + radius * 2;
         for (int i = 0; i < pageCount; i++) {
-            paint.setColor(i == position ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == position ? Color.DKGRAY : Color.GRAY);
             canvas.drawCircle(start + i * radius * 4, getHeight() / 2f, radius, paint);
         }
     }
