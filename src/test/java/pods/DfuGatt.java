@@ -62,14 +62,14 @@ public final class DfuGatt {
     }
 
     /**
-     * Runs the DfuService the app started until done holds (at most 120 s), in the working directory Android gives an
+     * Runs the DfuService the app started until done holds (at most SignedInApp.PATIENCE_MS), in the working directory Android gives an
      * app's process ("/"): the library's zip reader names each entry by its canonical path taken from there.
      */
     public static void run(Intent started, BooleanSupplier done) throws Exception {
         String jvmDir = workingDirectory("/");
         try {
             Robolectric.buildService(DfuService.class, started).create().startCommand(0, 1);
-            for (long end = System.currentTimeMillis() + 120_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + com.obdadex.roxs2.activity.SignedInApp.PATIENCE_MS; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
             }

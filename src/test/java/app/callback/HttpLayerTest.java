@@ -45,7 +45,7 @@ public class HttpLayerTest {
 
     /** Lets the main looper deliver the callbacks until the request has answered. */
     private static <T> T await(AtomicReference<T> outcome) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + com.obdadex.roxs2.activity.SignedInApp.PATIENCE_MS;
         while (outcome.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

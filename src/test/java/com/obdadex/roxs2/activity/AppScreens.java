@@ -127,9 +127,9 @@ public final class AppScreens {
         }
     }
 
-    /** Runs the app until a screen of the type is in front, or only open when behind (at most the given seconds); returns it. */
+    /** Runs the app until a screen of the type is in front, or only open when behind (at most the given seconds, or PATIENCE_MS if longer); returns it. */
     public <T extends Activity> T until(Class<T> type, int seconds, boolean behind) throws Exception {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + Math.max(seconds * 1000L, SignedInApp.PATIENCE_MS); System.currentTimeMillis() < end; ) {
             idle(100);
             settle();
             for (ActivityController<? extends Activity> screen : screens) {

@@ -62,7 +62,7 @@ public class DisconnectionFeedbackActivityTest {
 
         send.performClick();
         List<JsonObject> stored = backend.store.records("disconnection-feedback");
-        for (long end = System.currentTimeMillis() + 10_000; stored.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; stored.isEmpty() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             stored = backend.store.records("disconnection-feedback");

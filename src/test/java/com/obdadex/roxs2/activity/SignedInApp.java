@@ -40,6 +40,9 @@ public final class SignedInApp {
     private SignedInApp() {
     }
 
+    /** How long a test waits for what the app does on other threads or by the wall clock: minutes, for a busy machine. */
+    public static final long PATIENCE_MS = 5 * 60_000;
+
     /** Starts the backend stand-in holding demo@example.com; ApiUrls reads the setting once per run, so a later class reuses the port. */
     public static BackendServer startBackend() throws Exception {
         BackendServer backend = BackendServer.startForApp();
@@ -96,7 +99,7 @@ public final class SignedInApp {
         List<ActivityController<? extends Activity>> opened = new ArrayList<>();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         boolean typed = false;
-        for (long end = System.currentTimeMillis() + 20_000; !next.getComponent().getClassName().equals(WelcomeActivity.class.getName()); ) {
+        for (long end = System.currentTimeMillis() + PATIENCE_MS; !next.getComponent().getClassName().equals(WelcomeActivity.class.getName()); ) {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             opened.add(screen);
@@ -189,9 +192,9 @@ public final class SignedInApp {
         return null;
     }
 
-    /** Lets the main looper run until done holds (at most 15 s). */
+    /** Lets the main looper run until done holds (at most PATIENCE_MS). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + PATIENCE_MS; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -148,6 +148,7 @@ public class StartChainTest {
         ((TextView) login.findViewById(R.id.et_email)).setText("ana@example.com");
         ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_sign_in).performClick();
+        SignedInApp.await(() -> login.isFinishing() || login.findViewById(R.id.text_view) != null); // the answer, or its refusal on top
         run(2000);
         return login;
     }
@@ -214,6 +215,7 @@ public class StartChainTest {
         backend.store.logout(ACache.get().getString("token"));
         new GetRequest<Result>(ApiUrls.athleteUrl).execute(new StringResponseCallback<Result>(0) {
         });
+        SignedInApp.await(() -> SignedInApp.find(main.getSupportFragmentManager(), PromptDialog.class) != null);
         run(1000);
         PromptDialog prompt = SignedInApp.find(main.getSupportFragmentManager(), PromptDialog.class);
         assertEquals("Please sign in again", ((TextView) prompt.getView().findViewById(R.id.tv_msg)).getText().toString());

@@ -1,5 +1,6 @@
 package com.obdadex.roxs2.mqtt;
 
+import static com.obdadex.roxs2.activity.SignedInApp.PATIENCE_MS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +48,7 @@ public class MqttJobTest {
     private void launchBroker() throws Exception {
         broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + PATIENCE_MS; System.currentTimeMillis() < end; ) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 return;
             } catch (IOException notYet) {
@@ -75,17 +76,17 @@ public class MqttJobTest {
         connection.messageListeners.add(message -> arrived.countDown());
         connection.client.setCallback(new MqttCallbackHandler(connection.clientHandle));
 
-        connection.client.connect(new MqttConnectOptions()).waitForCompletion(5000);
+        connection.client.connect(new MqttConnectOptions()).waitForCompletion(PATIENCE_MS);
         connection.setStatus(Connection.ConnectionStatus.CONNECTED);
-        connection.client.subscribe("roxs/#", 1).waitForCompletion(5000);
-        connection.client.publish("roxs/pods", "first".getBytes(), 1, false).waitForCompletion(5000);
-        connection.client.publish("roxs/other", "elsewhere".getBytes(), 1, false).waitForCompletion(5000);
-        connection.client.publish("roxs/pods", "second".getBytes(), 1, false).waitForCompletion(5000);
+        connection.client.subscribe("roxs/#", 1).waitForCompletion(PATIENCE_MS);
+        connection.client.publish("roxs/pods", "first".getBytes(), 1, false).waitForCompletion(PATIENCE_MS);
+        connection.client.publish("roxs/other", "elsewhere".getBytes(), 1, false).waitForCompletion(PATIENCE_MS);
+        connection.client.publish("roxs/pods", "second".getBytes(), 1, false).waitForCompletion(PATIENCE_MS);
 
-        assertTrue(arrived.await(5, TimeUnit.SECONDS));
+        assertTrue(arrived.await(PATIENCE_MS, TimeUnit.MILLISECONDS));
         assertEquals("second", pods.lastMessage);
         assertEquals(1, connection.subscriptions.size());
-        connection.client.disconnect().waitForCompletion(5000);
+        connection.client.disconnect().waitForCompletion(PATIENCE_MS);
         connection.client.close();
     }
 
@@ -96,11 +97,11 @@ public class MqttJobTest {
         connection.client = new MqttAndroidClient(RuntimeEnvironment.getApplication(), uri, "roxs-test-2");
         ConnectionRegistry.getInstance().connections.put(connection.clientHandle, connection);
         connection.client.setCallback(new MqttCallbackHandler(connection.clientHandle));
-        connection.client.connect(new MqttConnectOptions()).waitForCompletion(5000);
+        connection.client.connect(new MqttConnectOptions()).waitForCompletion(PATIENCE_MS);
         connection.setStatus(Connection.ConnectionStatus.CONNECTED);
 
         stopBroker(); // the broker goes away
-        for (int i = 0; i < 100 && connection.status != Connection.ConnectionStatus.DISCONNECTED; i++) {
+        for (long end = System.currentTimeMillis() + PATIENCE_MS; connection.status != Connection.ConnectionStatus.DISCONNECTED && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertEquals(Connection.ConnectionStatus.DISCONNECTED, connection.status);
@@ -109,11 +110,11 @@ public class MqttJobTest {
         assertEquals(Connection.ConnectionStatus.DISCONNECTED, connection.status);
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals(Connection.ConnectionStatus.CONNECTING, connection.status);
-        for (int i = 0; i < 100 && !connection.client.isConnected(); i++) {
+        for (long end = System.currentTimeMillis() + PATIENCE_MS; !connection.client.isConnected() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertTrue(connection.client.isConnected());
-        connection.client.disconnect().waitForCompletion(5000);
+        connection.client.disconnect().waitForCompletion(PATIENCE_MS);
         connection.client.close();
     }
 }

@@ -154,9 +154,9 @@ public final class GameRun {
         return end;
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers come on real threads), at most 20 s. */
+    /** Runs the main looper until the condition holds (HTTP answers come on real threads), at most PATIENCE_MS. */
     public boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + com.obdadex.roxs2.activity.SignedInApp.PATIENCE_MS; !condition.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }

@@ -19,6 +19,7 @@ import com.obdadex.roxs2.ble.model.HostRoxs;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 
 import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.activity.video.VideoDetailsActivity;
 import com.obdadex.roxs2.activity.video.VideoDownloadActivity;
 import com.obdadex.roxs2.fragment.tab.analytics.AnalyticsFragment;
@@ -33,6 +34,7 @@ import com.obdadex.roxs2.fragment.tab.more.RemoteStartTestFragment;
 import com.obdadex.roxs2.fragment.tab.setup.HowToFragment;
 import com.obdadex.roxs2.model.session.SessionModel;
 import com.obdadex.roxs2.model.video.VideoItem;
+import com.obdadex.roxs2.view.dialog.PromptDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -118,12 +120,12 @@ public class WebTabsTest {
         return started(activity);
     }
 
-    /** The next screen the activity opens, waiting for the backend's answer where the route asks it first. */
-    static Intent started(android.app.Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    /** The next screen the activity opens, waiting for the backend's answer where the route asks it first; null once it prompts. */
+    static Intent started(SupportActivity activity) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; System.currentTimeMillis() < end; ) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            if (next != null || SignedInApp.find(activity.getSupportFragmentManager(), PromptDialog.class) != null) {
                 return next;
             }
             Thread.sleep(30);

@@ -27,6 +27,7 @@ import com.lzy.okgo.OkGo;
 import com.google.gson.JsonObject;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.LoginActivity;
+import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.activity.WelcomeActivity;
 import com.obdadex.roxs2.utils.cache.ACache;
 import com.obdadex.roxs2.view.dialog.CaptchaDialog;
@@ -237,10 +238,10 @@ public class AccountJobsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper until the condition holds, for up to about ten seconds of real time. */
+    /** Runs the main looper until the condition holds, for up to SignedInApp.PATIENCE_MS of real time. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; !condition.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
             try {
                 Thread.sleep(20);

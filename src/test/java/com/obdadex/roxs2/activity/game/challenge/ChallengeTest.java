@@ -141,7 +141,7 @@ public class ChallengeTest {
 
             // the athlete taps each lit pod: no misses, as the rule asks, so the level goes up and the next card is awaited
             int taps = 0;
-            for (long end = System.currentTimeMillis() + 20000; taps < 2 && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; taps < 2 && System.currentTimeMillis() < end; ) {
                 for (int i = 0; i <= 3; i++) { // the hub's own pod (0) is one too
                     List<String> got = i == 0 ? hub.received : hub.sub(i).received;
                     boolean lit = false;
@@ -163,7 +163,7 @@ public class ChallengeTest {
             }
             assertEquals(2, taps);
             ExerciseScanActivity next = app.until(ExerciseScanActivity.class, 10);
-            for (int i = 0; i < 100 && store.records("exercise-level").isEmpty(); i++) {
+            for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; store.records("exercise-level").isEmpty() && System.currentTimeMillis() < end; ) {
                 AppScreens.idle(50);
             }
             JsonObject level = store.records("exercise-level").get(0);

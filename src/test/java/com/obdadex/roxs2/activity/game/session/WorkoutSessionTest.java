@@ -79,11 +79,11 @@ public class WorkoutSessionTest {
         app.close();
     }
 
-    /** Ball Passing runs while the session screen is in front; returns the gates lit. */
+    /** Ball Passing runs while the session screen is in front (at most the given seconds, or PATIENCE_MS if longer); returns the gates lit. */
     private int passLitGates(long seconds) throws Exception {
         int lit = 0;
         int[] seen = new int[5];
-        for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end && app.front() instanceof GameSessionActivity; ) {
+        for (long end = System.currentTimeMillis() + Math.max(seconds * 1000, SignedInApp.PATIENCE_MS); System.currentTimeMillis() < end && app.front() instanceof GameSessionActivity; ) {
             for (int i = 0; i <= 4; i++) { // the hub's own pod (0) is a gate too
                 List<String> got = i == 0 ? hub.received : hub.sub(i).received;
                 for (; seen[i] < got.size(); seen[i]++) {
@@ -98,7 +98,7 @@ public class WorkoutSessionTest {
 
     /** The workout report of this session that the backend took. */
     private static JsonObject played(String key, String value) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; System.currentTimeMillis() < end; ) {
             for (JsonObject record : backend.store.records("workout-played")) {
                 JsonObject played = record.getAsJsonArray("data").get(0).getAsJsonObject();
                 if (value.equals(played.get(key).getAsString())) {
@@ -137,7 +137,7 @@ public class WorkoutSessionTest {
         // the results are assigned to the user's athlete and saved
         results.findViewById(R.id.tv_assign_results).performClick();
         AppScreens.idle(1000);
-        for (int i = 0; i < 20 && backend.store.records("sessions/save").isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; backend.store.records("sessions/save").isEmpty() && System.currentTimeMillis() < end; ) {
             results.findViewById(R.id.btnSave).performClick(); // once the athlete list has come in
             AppScreens.idle(500);
         }

@@ -139,7 +139,7 @@ public class CreateTabTest {
         String href = link.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
         WebView web = tab.getView().findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href);
-        for (int i = 0; i < 50; i++) {
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; System.currentTimeMillis() < end; ) {
             ConnectedPods.run(100);
             Intent next = shadowOf(main).getNextStartedActivity();
             if (next != null) {

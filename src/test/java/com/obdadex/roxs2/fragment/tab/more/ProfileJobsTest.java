@@ -29,6 +29,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.LoginActivity;
 import com.obdadex.roxs2.activity.MainActivity;
+import com.obdadex.roxs2.activity.SignedInApp;
 import com.obdadex.roxs2.activity.SplashActivity;
 import com.obdadex.roxs2.activity.WelcomeActivity;
 import com.obdadex.roxs2.fragment.MainFragment;
@@ -293,7 +294,7 @@ public class ProfileJobsTest {
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
     }
 
-    /** Signs in through the app's login screen; the screen it opens, or null when it stays. */
+    /** Signs in through the app's login screen; the screen it opens, or null when it stays (its refusal shows on top). */
     static String login(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
@@ -302,7 +303,8 @@ public class ProfileJobsTest {
         ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
         BitmapUtils.lastClickTime = 0L;
         login.findViewById(R.id.btn_sign_in).performClick();
-        for (int i = 0; i < 150 && !login.isFinishing(); i++) {
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; !login.isFinishing()
+                && login.findViewById(R.id.text_view) == null && System.currentTimeMillis() < end; ) {
             idle();
             try {
                 Thread.sleep(20);

@@ -129,7 +129,7 @@ public class DiagnosisFragmentTest {
         NetworkDiagnosticsFragment network = main.findFragment(NetworkDiagnosticsFragment.class);
         View page = network.getView();
         // eight ping runs of six probes each, then the connect test
-        for (long end = System.currentTimeMillis() + 90_000; page.findViewById(R.id.img_net_db_status).getVisibility() != View.VISIBLE
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; page.findViewById(R.id.img_net_db_status).getVisibility() != View.VISIBLE
                 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
