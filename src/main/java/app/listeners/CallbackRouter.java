@@ -116,9 +116,9 @@ public final class CallbackRouter implements com.chad.library.adapter.base.BaseQ
         switch (type) {
             case 5: {
                 final app.picker.SelectionDialog selectionDialog = (app.picker.SelectionDialog) target;
-                // Only clicks on the root view act. Other child views in the row are ignored, and
-                // so is a null item.
-                if (view.getId() == com.obdadex.roxs2.R.id.root) {
+                // Only clicks on the row's label (the child GroupAdapter registers) act. Other
+                // child views in the row are ignored, and so is a null item.
+                if (view.getId() == com.obdadex.roxs2.R.id.tv_setting_color_view) {
                     final java.util.List list = (java.util.List) selectionDialog.fifthAdapter.getItem(position);
                     if (list != null) {
                         selectionDialog.toggleItems(list);

@@ -119,9 +119,10 @@ public final class MultiEventRouter implements com.chad.library.adapter.base.Bas
         switch (type) {
             case 3: {
                 final app.picker.SelectionDialog selectionDialog = (app.picker.SelectionDialog) target;
-                // Only clicks on the root view act, and a null item is skipped. This mirrors the
-                // other selection branch but uses seventhAdapter and the second rows.
-                if (view.getId() == com.obdadex.roxs2.R.id.root) {
+                // Only clicks on the row's title (the child GroupRowAdapter registers) act, and a
+                // null item is skipped. This mirrors the other selection branch but uses
+                // seventhAdapter and the second rows.
+                if (view.getId() == com.obdadex.roxs2.R.id.title) {
                     final java.util.List list = (java.util.List) selectionDialog.seventhAdapter.getItem(position);
                     if (list != null) {
                         selectionDialog.toggleItems(list);

@@ -18,9 +18,9 @@ public final class ColorListClickListener
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        // Only the color label reacts: it toggles the whole list at that position of ninthAdapter.
+        // Only the row's title reacts: it toggles the whole list at that position of ninthAdapter.
         // A null item is ignored.
-        if (view.getId() == R.id.tv_setting_color_view) {
+        if (view.getId() == R.id.title) {
             List<String> selectList = (List<String>) panel.ninthAdapter.getItem(i);
             if(selectList != null){
                 panel.toggleItems(selectList);

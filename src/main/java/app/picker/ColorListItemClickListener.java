@@ -17,9 +17,9 @@ public final class ColorListItemClickListener implements BaseQuickAdapter.OnItem
 
     @Override
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        // Only the color label reacts: it toggles the whole list at that position of tenthAdapter.
+        // Only the row's title reacts: it toggles the whole list at that position of tenthAdapter.
         // A null item is ignored.
-        if (view.getId() == R.id.tv_setting_color_view) {
+        if (view.getId() == R.id.title) {
             List<String> selectList = (List<String>) this.panel.tenthAdapter.getItem(i);
             if(selectList != null){
                 this.panel.toggleItems(selectList);

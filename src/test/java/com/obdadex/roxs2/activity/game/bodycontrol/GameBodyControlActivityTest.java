@@ -3,11 +3,27 @@ package com.obdadex.roxs2.activity.game.bodycontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
+
+import app.icon.ImageResolver;
+import app.picker.SelectionDialog;
+
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.GameRun;
+import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import pods.SubPod;
 
 /**
  * Body Control with the default setup (30 s, started from the app): the first pod (the hub's own)
@@ -35,5 +51,44 @@ public class GameBodyControlActivityTest {
         assertTrue(GameRun.eventRows(112).get(0).value.contains("\"drops\":2"));
         run.used(35);
         run.stop();
+    }
+
+    /**
+     * With matrix-LED pods the target colours give a row per digit (grouping 1): a touch on a
+     * row's label picks that digit in every colour, and Confirm hands them to the setup.
+     */
+    @Test
+    public void aDigitRowsLabelPicksThatDigitInEveryColour() throws Exception {
+        GameRun run = new GameRun(35, 2);
+        for (SubPod sub : run.hub.subs) {
+            sub.productCode = 15; // a matrix LED
+        }
+        run.hub.reportSubs();
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        run.follow();
+        run.click("signalView");
+        run.idle(100);
+        SelectionDialog dialog = (SelectionDialog) ShadowDialog.getLatestDialog();
+        touch(run, dialog, dialog.thirdRecycler.getChildAt(0).findViewById(R.id.tv_setting_color_view));
+        ((NestedScrollView) dialog.confirmButton.getParent().getParent()).fullScroll(View.FOCUS_DOWN);
+        run.idle(100);
+        touch(run, dialog, dialog.confirmButton);
+        List<String> colors = ((BodyControlCustomSetupActivity) run.screen).getColors();
+        for (String colour : ImageResolver.colorNames) {
+            assertTrue(colour, colors.contains(colour + "-0"));
+        }
+        run.stop();
+    }
+
+    private static void touch(GameRun run, SelectionDialog dialog, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View decor = dialog.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run.idle(100);
     }
 }
