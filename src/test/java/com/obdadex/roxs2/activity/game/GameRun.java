@@ -258,6 +258,18 @@ public final class GameRun {
         idle(10);
     }
 
+    /** A finger on the view's centre: down and up on its window, as a touch reaches it. */
+    public void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
     /** Runs the main looper in 50 ms steps until the game state holds, at most the given looper time. */
     public boolean within(long ms, java.util.function.BooleanSupplier condition) {
         for (long t = 0; !condition.getAsBoolean(); t += 50) {

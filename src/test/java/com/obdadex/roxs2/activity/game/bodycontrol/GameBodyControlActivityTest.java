@@ -3,8 +3,6 @@ package com.obdadex.roxs2.activity.game.bodycontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
@@ -70,25 +68,14 @@ public class GameBodyControlActivityTest {
         run.click("signalView");
         run.idle(100);
         SelectionDialog dialog = (SelectionDialog) ShadowDialog.getLatestDialog();
-        touch(run, dialog, dialog.thirdRecycler.getChildAt(0).findViewById(R.id.tv_setting_color_view));
+        run.touch(dialog.thirdRecycler.getChildAt(0).findViewById(R.id.tv_setting_color_view));
         ((NestedScrollView) dialog.confirmButton.getParent().getParent()).fullScroll(View.FOCUS_DOWN);
         run.idle(100);
-        touch(run, dialog, dialog.confirmButton);
+        run.touch(dialog.confirmButton);
         List<String> colors = ((BodyControlCustomSetupActivity) run.screen).getColors();
         for (String colour : ImageResolver.colorNames) {
             assertTrue(colour, colors.contains(colour + "-0"));
         }
         run.stop();
-    }
-
-    private static void touch(GameRun run, SelectionDialog dialog, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View decor = dialog.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        run.idle(100);
     }
 }

@@ -3,9 +3,6 @@ package com.obdadex.roxs2.activity.game.targetpractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,14 +77,7 @@ public class GameTargetPracticeActivityTest {
         assertEquals("0", taps.getText().toString());
         // the tags run from the last round down
         RecyclerView tags = run.screen.findViewById(R.id.rv_round_tags);
-        View words = tags.getChildAt(1).findViewById(R.id.check_round);
-        int[] at = new int[2];
-        words.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        View decor = run.screen.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
-        run.idle(100);
+        run.touch(tags.getChildAt(1).findViewById(R.id.check_round));
         assertEquals("2", taps.getText().toString());
         assertEquals(String.valueOf(first.tapsRed * 5 + first.tapsGreen * 3 + first.tapsBlue),
                 ((TextView) run.screen.findViewById(R.id.tv_total_score)).getText().toString());
