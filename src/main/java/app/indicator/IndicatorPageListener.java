@@ -10,6 +10,8 @@ public class IndicatorPageListener extends ViewPager.SimpleOnPageChangeListener 
 
     public IndicatorPageListener(ViewPagerIndicator indicator) {
         this.indicator = indicator;
+        // the screens make one with each new adapter, which opens on its first page without a page-selected call
+        indicator.setPosition(0);
     }
 
     @Override

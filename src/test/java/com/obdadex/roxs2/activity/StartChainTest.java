@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -253,8 +257,20 @@ public class StartChainTest {
         throw new AssertionError("no page on screen");
     }
 
-    /** The welcome dialog's full tour: each section after the first shows its own words, and the last marks all seen. */
+    /** The colour the indicator draws inside its leftmost dot: the first opaque pixel of its middle row. */
+    private static int firstDotColour(View indicator) {
+        Bitmap drawn = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(drawn));
+        int x = 0;
+        while (Color.alpha(drawn.getPixel(x, drawn.getHeight() / 2)) < 255) {
+            x++;
+        }
+        return drawn.getPixel(x, drawn.getHeight() / 2);
+    }
+
+    /** The welcome dialog's full tour: each section after the first shows its own words and its first dot current, and the last marks all seen. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFullTourShowsEachSectionsOwnPages() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalkThroughActivity.class).putExtra("type", "all");
         Activity walk = Robolectric.buildActivity(WalkThroughActivity.class, intent).setup().get();
@@ -265,6 +281,9 @@ public class StartChainTest {
         for (int page : pages) {
             run(300);
             assertEquals(walk.getString(page), pageShown(pager));
+            if (pager.getCurrentItem() == 0) {
+                assertEquals(Color.DKGRAY, firstDotColour(walk.findViewById(R.id.vi_indicator)));
+            }
             walk.findViewById(R.id.tv_got_it).performClick();
         }
         assertTrue(walk.isFinishing());
