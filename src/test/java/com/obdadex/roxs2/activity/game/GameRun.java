@@ -270,6 +270,27 @@ public final class GameRun {
         idle(100);
     }
 
+    /**
+     * A finger drawn from the view's centre by dy (up when negative) in ten steps on its window; it
+     * rests before it lifts, so nothing flings (Robolectric draws no frames to end a fling).
+     */
+    public void drag(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle(20);
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        idle(300);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 500, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 500, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle(100);
+    }
+
     /** Runs the main looper in 50 ms steps until the game state holds, at most the given looper time. */
     public boolean within(long ms, java.util.function.BooleanSupplier condition) {
         for (long t = 0; !condition.getAsBoolean(); t += 50) {

@@ -1,10 +1,15 @@
 package com.obdadex.roxs2.activity.game.competition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.GameRun;
@@ -14,10 +19,12 @@ import com.obdadex.roxs2.model.competition.CompetitionRound;
 
 import com.obdadex.roxs2.model.competition.Competition;
 import com.obdadex.roxs2.model.competition.CompetitionReactionTime;
+import com.obdadex.roxs2.view.dialog.SavePresetsDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Competition from the program card to its settlement: its rounds with taps, misses and timeouts. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,27 @@ public class CompetitionGameTest {
         // every hit the rounds count is a saved hit event
         assertEquals(counted, GameRun.events(2));
         assertEquals(1, run.usageReports());
+        run.stop();
+    }
+
+    /**
+     * The results page is taller than the room it has: a finger drawn up on it scrolls it, and its
+     * save-preset button, out of sight below, comes into view and opens its dialog at a touch.
+     * Drawn as a user sees it (text measured as on a device).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFingerDragScrollsTheResultsToTheirSavePresetButton() throws Exception {
+        GameRun run = new GameRun(45);
+        Activity settlement = run.playTimedRounds(45, 3);
+        View save = settlement.findViewById(R.id.imgb_save_presets);
+        Rect shown = new Rect();
+        assertFalse(save.getGlobalVisibleRect(shown));
+        run.drag(settlement.findViewById(R.id.container_detail_statistic), -150);
+        assertTrue(save.getGlobalVisibleRect(shown));
+        assertEquals(save.getHeight(), shown.height());
+        run.touch(save);
+        assertTrue(((FragmentActivity) settlement).getSupportFragmentManager().findFragmentByTag(SavePresetsDialog.class.getName()) != null);
         run.stop();
     }
 
