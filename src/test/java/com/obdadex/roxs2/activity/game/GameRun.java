@@ -258,11 +258,17 @@ public final class GameRun {
         idle(10);
     }
 
-    /** A finger on the view's centre: down and up on its window, as a touch reaches it. */
-    public void touch(View view) {
+    /** The view's centre in its window, where a finger presses it. */
+    private static float[] centreInWindow(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** A finger on the view's centre: down and up on its window, as a touch reaches it. */
+    public void touch(View view) {
+        float[] centre = centreInWindow(view);
+        float x = centre[0], y = centre[1];
         long now = android.os.SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -275,9 +281,8 @@ public final class GameRun {
      * rests before it lifts, so nothing flings (Robolectric draws no frames to end a fling).
      */
     public void drag(View view, float dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float[] centre = centreInWindow(view);
+        float x = centre[0], y = centre[1];
         long now = android.os.SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
