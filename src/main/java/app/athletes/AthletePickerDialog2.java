@@ -203,10 +203,10 @@ public final class AthletePickerDialog2 extends BaseDialog {
             public final void onViewClick(View v) {
                 int id = v.getId();
                 AthletePickerDialog2 dialog = AthletePickerDialog2.this;
-                if (id == R.id.confirm_button) {
+                if (id == R.id.cancel_button) {
                     dialog.dismiss();
 
-                } else if (id == R.id.cancel_button) { // Selección del atleta
+                } else if (id == R.id.confirm_button) { // Selección del atleta
                     // Without a listener the click does nothing and the dialog stays open.
                     if (dialog.listener != null) {
                         // ATHLETE mode returns the chosen Athlete as it is. Other modes wrap the

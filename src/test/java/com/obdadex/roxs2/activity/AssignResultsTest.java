@@ -179,7 +179,7 @@ public class AssignResultsTest {
             picker.findViewById(R.id.coach_athlete_text).performClick(); // the athletes not yet taken
             run.idle(100);
             Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            TextView take = picker.findViewById(R.id.cancel_button); // takes the athlete picked: its word says so
+            TextView take = picker.findViewById(R.id.confirm_button); // takes the athlete picked: its word says so
             assertEquals(players.getString(R.string.confirm_button), take.getText().toString());
             take.performClick();
             run.idle(100);
