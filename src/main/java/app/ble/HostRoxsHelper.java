@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class HostRoxsHelper {
 
-    public static BluetoothClient manager = null;
+    public static volatile BluetoothClient manager = null;
 
     /**
      * 获取BleClient实例
