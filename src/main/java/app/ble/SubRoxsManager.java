@@ -327,8 +327,9 @@ public final class SubRoxsManager {
             }
             for (SubRoxs subRoxs : host.getAllSubRoxs()) {
                 if (event.index == subRoxs.index) {
-                    // 缺省时才请求
-                    if (TextUtils.isEmpty(subRoxs.sn) || TextUtils.isEmpty(subRoxs.HWVer)) {
+                    // 缺省或未上报时才请求
+                    if (TextUtils.isEmpty(subRoxs.sn) || TextUtils.isEmpty(subRoxs.HWVer)
+                            || !reportedMacs.contains(subRoxs.mac)) {
                         requestHwVersion(subRoxs);
                     }
                     subRoxs.battery = event.battery;
