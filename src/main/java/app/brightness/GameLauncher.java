@@ -642,6 +642,10 @@ public final class GameLauncher {
 
 	// 主入口方法
 	public final void start() {
+		if (preset != null && baseParameters == null) {
+			notifyError(10003, "Unsupported Preset");
+			return;
+		}
 
 		switch (mode) {
 			case MODE_SELECT:
