@@ -81,7 +81,7 @@ public class SequenceLauncher {
                 parametersGroupIdList.add(parametersGroup.getGroupId());
             }
             // This check is by id, so order and extra game groups do not matter here. The size
-            // check below pairs the two lists by position.
+            // check below also pairs each parameters group with its game group by id.
             boolean groupOrderMatch = new HashSet<>(groupIdList).containsAll(parametersGroupIdList);
             if (groupOrderMatch) {
                 int i = 0;
@@ -92,7 +92,7 @@ public class SequenceLauncher {
                     if (i < groupLetterMapList.size()) {
                         Map<String, SequencePlusRoxsFace> key = groupLetterMapList.get(i);
                         SequencePlusParametersGroup value = parametersGroups.get(i);
-                        SequencePlusGameGroup group2 = groups.get(i);
+                        SequencePlusGameGroup group2 = findGameGroup(groups, value.getGroupId());
                         if (!(group2 == null || key.size() > group2.roxsFaces.size())) {
                             i++;
                         } else {
@@ -132,7 +132,7 @@ public class SequenceLauncher {
                 // fit are still marked.
                 for (int i2 = 0; i2 < groupLetterMapList.size(); i2++) {
                     SequencePlusParametersGroup value2 = parametersGroups.get(i2);
-                    SequencePlusGameGroup group3 = groups.get(i2);
+                    SequencePlusGameGroup group3 = findGameGroup(groups, value2.getGroupId());
                     if (group3 != null) {
                         List<SequencePlusRoxsFace> list = group3.roxsFaces;
                         List<String> groupRoxList = new ArrayList<>();
@@ -229,6 +229,15 @@ public class SequenceLauncher {
         return false;
     }
 
+    private static SequencePlusGameGroup findGameGroup(List<SequencePlusGameGroup> groups, int groupId) {
+        for (SequencePlusGameGroup g : groups) {
+            if (g != null && g.groupId == groupId) {
+                return g;
+            }
+        }
+        return null;
+    }
+
     /**
      * Same fitting as applyParameters, but with no MAC check and no order dialog. It returns false
      * only after showing a rock-count prompt.
@@ -262,7 +271,7 @@ public class SequenceLauncher {
                     }
                     Map<String, SequencePlusRoxsFace> key = groupLetterMapList.get(i);
                     SequencePlusParametersGroup value = parametersGroups.get(i);
-                    SequencePlusGameGroup group2 = groups.get(i);
+                    SequencePlusGameGroup group2 = findGameGroup(groups, value.getGroupId());
                     if (group2 == null || key.size() > group2.roxsFaces.size()) {
                         break;
                     }
