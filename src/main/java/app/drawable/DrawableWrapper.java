@@ -100,6 +100,12 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
     }
 
     @Override
+    protected boolean onStateChange(int[] state)
+    {
+        return this.drawable.setState(state);
+    }
+
+    @Override
     public final Region getTransparentRegion()
     {
         return this.drawable.getTransparentRegion();
