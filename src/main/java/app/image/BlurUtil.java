@@ -238,7 +238,7 @@ public final class BlurUtil {
             }
         }
 
-        if (options.scale == 1) {
+        if (options.scale == 1 || bitmap == null) {
             return bitmap;
         } else {
             Bitmap scaledBitmap = bitmap;
