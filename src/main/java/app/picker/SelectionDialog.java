@@ -259,22 +259,31 @@ public final class SelectionDialog extends BaseDialog {
             public final void onViewClick(View v) {
                 int id = v.getId();
 
-                // A group toggle redraws only that group's header, row list and group opacity.
+                // A group toggle redraws that group's header, row list and group opacity, and the
+                // flat strip with the select-all icon.
                 if (id == R.id.row_layout_second) {
                     toggleItems(secondItems);
                     refreshSecondRows();
+                    refreshHeader();
                 } else if (id == R.id.select_all_icon) {
                     toggleItems(allItems);
                     refreshHeader();
+                    refreshFirstRows();
+                    refreshSecondRows();
+                    refreshThirdRows();
+                    refreshFourthRows();
                 } else if (id == R.id.row_layout_first) {
                     toggleItems(firstItems);
                     refreshFirstRows();
+                    refreshHeader();
                 } else if (id == R.id.row_layout_third) {
                     toggleItems(thirdItems);
                     refreshThirdRows();
+                    refreshHeader();
                 } else if (id == R.id.row_layout_fourth) {
                     toggleItems(fourthItems);
                     refreshFourthRows();
+                    refreshHeader();
                 } else if (id == R.id.button_first) {
                     // The second, third and fourth buttons reveal fourthGroup, secondGroup and
                     // thirdGroup respectively.
