@@ -171,6 +171,7 @@ public final class PageTimeTracker {
                 long totalTime = endTime - startTime;
                 // The first three characters of the key are the page group prefix
                 PageTimeLogger.logPageTime(startTime, endTime, fragmentKey.substring(3), pageName);
+                pageStartTimes.put(fragmentKey, null);
                 Logger3.print("页面路径#: {\"start_ts\":" + startTime + ",\"end_ts\":" + endTime + ",\"total_time\":" + totalTime + ",\"simple_name\":" + "\"" + pageName + "\"" + ",\"page_name\":" + "\"" + fragmentKey.substring(3) + "\"" + "}");
                 return;
             }
