@@ -27,7 +27,7 @@ class CommonUtils : ObjectConstructor<Any> {
 
                 // The piece after the first underscore is parsed: "item_3" gives 3 and "a_7_b"
                 // gives 7.
-                return CompetitionValidator.parseIntOrDefault(1, str.split("_").dropLastWhile { it.isEmpty() }[1])
+                return CompetitionValidator.parseIntOrDefault(1, str.split("_").dropLastWhile { it.isEmpty() }.getOrElse(1) { "" })
             }
 
             // Input without an underscore counts as 1.
@@ -190,7 +190,10 @@ class CommonUtils : ObjectConstructor<Any> {
         fun <E> concatArrays(lhs: Array<E>?, rhs: Array<out E>?): Array<E>? {
             val concat: Any?
 
-            if (rhs == null) {
+            if (lhs == null) {
+
+                concat = cloneArrayPrefix(rhs)
+            } else if (rhs == null) {
 
                 // Without rhs the result is a copy of lhs, or null when lhs is null.
                 concat = cloneArrayPrefix(lhs)
