@@ -331,7 +331,7 @@ class AppHelper(@JvmField val kind: Int) : ObjectConstructor<Any> {
       // A null or unrecognised level defaults to 15. For example, "Normal_20" becomes "20", which
       // parses to 20.
       val validLevel = if (isNormalLevel(level)) level!! else "Normal_15"
-      return Integer.parseInt(validLevel.replace("Normal", "").replace("_", ""))
+      return validLevel.replace("Normal", "").replace("_", "").toIntOrNull() ?: 15
     }
 
     @JvmStatic
