@@ -782,7 +782,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                     @Override
                     public void onSuccess(Response<Result<AthleteList>> response) {
                         AthleteList data = response.body.data;
-                        List<Athlete> athleteList = data.athlete_list;
+                        List<Athlete> athleteList = data != null ? data.athlete_list : null;
 
                         // An empty or missing list leaves mPlayersData untouched. If it was still
                         // null, the next tap on the athlete picker fetches again.
@@ -821,6 +821,7 @@ public class AssignResultsActivity extends BaseContentActivity {
 
         mTvAddAthletes.setVisibility(View.VISIBLE);
         mGroupAthletes.setVisibility(View.VISIBLE);
+        checkedTabByIndex(TAB2_PLAYER);
     }
 
     private void saveResult() {
@@ -1178,11 +1179,12 @@ public class AssignResultsActivity extends BaseContentActivity {
                                         JSONObject athleteObject = athletes.optJSONObject(i);
                                         int athleteId = athleteObject.optInt("athlete_id");
                                         int fictitiousAthleteId = athleteObject.optInt("fictitious_athlete_id");
-                                        // Club athletes are not matched by fictitious id. Every
-                                        // stats row for this session gets the -2 marker with empty
-                                        // drill name and notes. Other athletes only update the row
-                                        // whose fictitious id matches the one sent.
-                                        if ("club_athlete".equals(athleteObject.optString("athlete_type"))) {
+                                        // Only the row whose fictitious id matches the one sent is
+                                        // updated. A club athlete sets the -2 marker with empty
+                                        // drill name and notes. Other athletes set their own id,
+                                        // drill name and notes.
+                                        if (stats.fictitious_athlete_id == fictitiousAthleteId
+                                                && "club_athlete".equals(athleteObject.optString("athlete_type"))) {
                                             stats.changeData(-2, "", "", false);
                                         } else if (stats.fictitious_athlete_id == fictitiousAthleteId) {
                                             stats.changeData(athleteId, drillName, notes, true);

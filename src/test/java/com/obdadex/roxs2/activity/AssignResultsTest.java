@@ -95,6 +95,28 @@ public class AssignResultsTest {
     }
 
     @Test
+    public void discardingTheAddFormSavesToTheAthletePicked() throws Exception {
+        GameRun run = new GameRun(49);
+        run.backend.store.addAthlete(coach(run), "Ann", "", "", "");
+        int ben = run.backend.store.addAthlete(coach(run), "Ben", "", "", "");
+        run.playTimedRounds(49, 2);
+        resultOf(run.screen).assignResults();
+        Activity assign = run.follow();
+        assertTrue(run.until(() -> "Ann".contentEquals(((TextView) assign.findViewById(R.id.tv_club_athletes)).getText())));
+        run.click("tv_add_athletes");
+        run.click("btn_discard");
+        assertEquals(View.VISIBLE, assign.findViewById(R.id.tv_club_athletes).getVisibility());
+        run.click("tv_club_athletes");
+        run.idle(100);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        run.click("btn_save");
+
+        assertTrue(run.until(() -> !run.backend.store.records("results").isEmpty()));
+        assertEquals(ben, run.backend.store.records("results").get(0).get("athlete_id").getAsInt());
+        run.stop();
+    }
+
+    @Test
     public void aClubCoachWithoutAnActiveLicenceAssignsAnAthleteToAllRounds() throws Exception {
         GameRun run = new GameRun(49);
         run.backend.store.addAthlete(coach(run), "Ann", "", "", "");
