@@ -44,7 +44,7 @@ public final class LogUploadCallback extends StringResponseCallback<String> {
                         LogUploadCallback callback = LogUploadCallback.this;
                         callback.logFile.getName();
                         boolean deleted = FileUtils.delete(callback.logFile);
-                        Logger3.debug("deleteLogFile#: file" + callback.zipFile.getName() + " result: " + deleted);
+                        Logger3.debug("deleteLogFile#: file" + callback.logFile.getName() + " result: " + deleted);
                         boolean zipDeleted = FileUtils.delete(callback.zipFile);
                         Logger3.debug("deleteLogZipFile#: file" + callback.zipFile.getName() + " result: " + zipDeleted);
                     }
