@@ -186,6 +186,7 @@ public class SplashActivity extends BaseContentActivity {
     @Override
     public void unRegister() {
         // These animators are assigned in initView, so this assumes initView has run.
+        mAnimator.setListener(null);
         mAnimator.cancel();
         mAnimatorText.cancel();
         mAnimatorObdadexText.cancel();
