@@ -73,8 +73,18 @@ public class WelcomeActivity extends BaseContentActivity {
                 .setDuration(1200)
                 .setInterpolator(new OvershootInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
+                    private boolean mCancelled;
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        mCancelled = true;
+                    }
+
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (mCancelled) {
+                            return;
+                        }
                         WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                         finish();
                     }
