@@ -92,6 +92,7 @@ public class BleDebugLogActivity extends BaseContentActivity {
             protected void convert(BaseViewHolder helper, ROXFilter item) {
                 Button button = helper.getView(R.id.btn_filter_rox_item);
                 button.setText(item.mac);
+                button.setSelected(item.selected);
 
                 // This flips the stored selection but does not call flush(), so the log list is
                 // re-filtered only on the next button press, for example Refresh.
@@ -242,7 +243,7 @@ public class BleDebugLogActivity extends BaseContentActivity {
         final ArrayList<BleData> logData = new ArrayList<>();
         final HashSet<String> macSet = new HashSet<>();
 
-        for(String record : strings){
+        for(String record : strings == null ? new ArrayList<String>() : strings){
             // A record is kept only with exactly five "|"-separated fields. Java's split drops
             // trailing empty fields, so a record with an empty last field is skipped, as is one
             // with a "|" inside a field.
@@ -299,18 +300,17 @@ public class BleDebugLogActivity extends BaseContentActivity {
         if(!mBooleanReceive && formattedData.startsWith("↑"))
             return false;
 
-        if(mBooleanFilterLed && parsedData.startsWith("<LED>"))
-            return true;
+        if(parsedData.startsWith("<LED>"))
+            return mBooleanFilterLed;
         // MP3 matches anywhere in the text, while the other categories must be a prefix.
-        if(mBooleanFilterMp3 && parsedData.contains("<MP3>"))
-            return true;
-        if (mBooleanFilterSensor && parsedData.startsWith("<传感器>"))
-            return true;
-        if (mBooleanFilterEvent && parsedData.startsWith("<事件>"))
-            return true;
+        if(parsedData.contains("<MP3>"))
+            return mBooleanFilterMp3;
+        if (parsedData.startsWith("<传感器>"))
+            return mBooleanFilterSensor;
+        if (parsedData.startsWith("<事件>"))
+            return mBooleanFilterEvent;
 
-        // Rows whose category toggle is off fall through to here as well. With LED off and Other
-        // on, "<LED>" rows are still shown.
+        // Only rows matching none of the categories above reach here.
         return mBooleanFilterOther;
     }
 
