@@ -127,9 +127,12 @@ public class CreateGatesActivity extends BaseNRF24SettingActivity {
         for (BallPassingGameGroup group : mGameGroups) {
             for (SubRoxs subRoxs : group.subRoxsList) {
                 if (subRoxs.hostMac.equals(macAddress) && subRoxs.index == subIndex) {
+                    List<SubRoxs> selectedSubRoxsList = group.tempSubRoxsList;
+                    if (!group.remainingSubRoxsList.contains(subRoxs) || selectedSubRoxsList.contains(subRoxs)) {
+                        return;
+                    }
                     mNRF24Writer.setSubGreenBright(subRoxs);
 
-                    List<SubRoxs> selectedSubRoxsList = group.tempSubRoxsList;
                     selectedSubRoxsList.add(subRoxs);
 
                     // The second tap closes the pair. The pair becomes a gate and leaves the
@@ -218,6 +221,7 @@ public class CreateGatesActivity extends BaseNRF24SettingActivity {
                 gates.roxs.add(roxs);
                 group.addGates(gates);
             }
+            group.remainingSubRoxsList.clear();
         }
         Intent intent = new Intent(this, BallPassingCustomSetupActivity.class);
         startActivity(intent);

@@ -1,6 +1,7 @@
 package com.obdadex.roxs2.activity.game.ballpassing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -8,6 +9,9 @@ import android.widget.TextView;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.GameRun;
 import com.obdadex.roxs2.activity.game.common.ChooseGroupNewActivity;
+import com.obdadex.roxs2.base.App;
+import com.obdadex.roxs2.model.Gates;
+import com.obdadex.roxs2.model.ballpassing.BallPassingGameGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,25 @@ public class GameBallPassingActivityTest {
         assertEquals(5, lit(run, "01"));
         assertEquals(5, lit(run, "02"));
         run.used(36);
+        run.stop();
+    }
+
+    /** A second tap on a pod already picked picks nothing: the next pod tapped closes the pair. */
+    @Test
+    public void aPodTappedTwiceIsPairedOnce() throws Exception {
+        GameRun run = new GameRun(36, 2);
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        run.follow();
+        for (int pod : new int[]{0, 0, 1}) {
+            run.hub.subs.get(pod).tap();
+            run.idle(100);
+        }
+        run.click("btn_next_page");
+        BallPassingGameGroup group = (BallPassingGameGroup) App.instance.game.getGameGroups().get(0);
+        assertEquals(2, group.gatesList.size()); // the pair and the hub's own pod
+        Gates pair = group.gatesList.get(0);
+        assertNotEquals(pair.roxs.get(0), pair.roxs.get(1));
         run.stop();
     }
 
