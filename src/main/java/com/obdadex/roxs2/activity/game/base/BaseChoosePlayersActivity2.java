@@ -234,7 +234,9 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
             public void handleSuccess(Response<Result<FilesUploadToken>> response) {
                 Result<FilesUploadToken> body = response.body;
                 FilesUploadToken filesUploadToken = body.data;
-                mAvatarKey = filesUploadToken.token.fields.key;
+                if (filesUploadToken.token != null && filesUploadToken.token.fields != null) {
+                    mAvatarKey = filesUploadToken.token.fields.key;
+                }
                 uploadAvatar(filesUploadToken);
             }
         });

@@ -347,7 +347,9 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 FilesUploadToken token = response.body.data;
                 // The key is kept now but only handed to the dialog after the upload succeeds, so
                 // a failed upload leaves the dialog's avatarKey untouched.
-                mAvatarKey = token.token.fields.key;
+                if (token.token != null && token.token.fields != null) {
+                    mAvatarKey = token.token.fields.key;
+                }
                 uploadAvatar(token);
             }
         });

@@ -682,8 +682,9 @@ public class ProfileFragment extends BasePopFragment {
                     @Override
                     public void onSuccess(Response<Result<FilesUploadToken>> response) {
                         FilesUploadToken filesUploadToken = response.body.data;
-                        String keyStr = filesUploadToken.token.fields.key;
-                        mAvatarKey = keyStr;
+                        if (filesUploadToken.token != null && filesUploadToken.token.fields != null) {
+                            mAvatarKey = filesUploadToken.token.fields.key;
+                        }
                         uploadAvatar(filesUploadToken);
                     }
                 });
