@@ -76,6 +76,7 @@ public abstract class BaseNRF24SettingActivity extends BaseBleActivity {
         super.onStart();
         // 从配对页面返回后重新开始
         if (mPairPage) {
+            mPairPage = false;
             mNRF24Writer.setAllHostsModeOn();
             readyToComplete();
         }
