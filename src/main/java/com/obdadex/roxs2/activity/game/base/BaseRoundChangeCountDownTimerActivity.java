@@ -48,7 +48,7 @@ public abstract class BaseRoundChangeCountDownTimerActivity extends BaseRoxsActi
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         mTvTime = (TextView) findViewById(R.id.tv_time);
-        mTvTime.setText(TimeFormats.formatLapTime(mDuration * 1000L));
+        mTvTime.setText(TimeFormats.formatLapTime(getDuration() / 1000 * 1000));
     }
 
     @Override
