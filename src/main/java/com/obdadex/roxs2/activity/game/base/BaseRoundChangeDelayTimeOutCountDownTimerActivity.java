@@ -45,7 +45,7 @@ public abstract class BaseRoundChangeDelayTimeOutCountDownTimerActivity extends 
         super.initView(savedInstanceState);
 
         mTvTime = (TextView) findViewById(R.id.tv_time);
-        mTvTime.setText(TimeFormats.formatLapTime(mDuration * 1000L));
+        mTvTime.setText(TimeFormats.formatLapTime(mDuration / 1000 * 1000));
     }
 
     @Override
