@@ -551,6 +551,7 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
             ToastHolder.toast.setText("Play Error!");
             ToastHolder.toast.show();
             Logger3.error("switchMp3() called with: mp3RawId = [" + mp3Id + "]", e);
+            return;
         }
 
         mMediaPlayer.setLooping(isLoop);
@@ -887,8 +888,10 @@ public abstract class BaseRoxsActivity extends BaseVolumeActivity {
             }
         }
 
-        // Logged for every event, including codes with no callback.
-        Logger3.log("onNotify() called with: value = [" + EventMessages.getInstance().getMessage(value[0]) + "]");
+        // Logged for every non-empty event, including codes with no callback.
+        if (value.length > 0) {
+            Logger3.log("onNotify() called with: value = [" + EventMessages.getInstance().getMessage(value[0]) + "]");
+        }
     }
 
     /**
