@@ -86,6 +86,10 @@ public abstract class BaseVolumeValueActivity extends BaseContentActivity {
             // shift when it toggles.
             int visibility = mSeekBar.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
             mSeekBar.setVisibility(visibility);
+            mTimerSeekBar.cancel();
+            if (visibility == View.VISIBLE) {
+                mTimerSeekBar.start();
+            }
         }
     }
 
@@ -184,6 +188,8 @@ public abstract class BaseVolumeValueActivity extends BaseContentActivity {
                     // The device gets one command per drag, sent when the touch ends, not on every
                     // progress step.
                     setRoxVolume(mSeekBar.getProgress());
+                    mTimerSeekBar.cancel();
+                    mTimerSeekBar.start();
                 }
 
                 @Override
@@ -197,6 +203,7 @@ public abstract class BaseVolumeValueActivity extends BaseContentActivity {
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
+                    mTimerSeekBar.cancel();
                 }
             });
         }
