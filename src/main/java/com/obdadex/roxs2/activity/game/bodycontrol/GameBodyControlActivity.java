@@ -1146,6 +1146,7 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         }
 
         gameGroup.currentSubRoxs = subRoxs;
+        gameGroup.countdownRestIn = false;
 
         // 倒计时
         if (doCountdownStart()) {
