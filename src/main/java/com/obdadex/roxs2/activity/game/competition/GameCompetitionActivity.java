@@ -990,6 +990,9 @@ public class GameCompetitionActivity extends BaseRoxsActivity {
      */
     void onRestCountdownFinished() {
         countdownRestIn = false;
+        if (isRoundIng) {
+            return;
+        }
         startRoundByStartCondition();
     }
 
