@@ -382,8 +382,12 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         if (CollectionUtils.isEmpty(onlineSubRoxsList)) {
             Logger3.warn("onlineSubRoxsList isEmpty!!! 2 秒后重试");
             // With no usable device, nothing is lit and the group retries every 2 s until one
-            // becomes available. The group stays started meanwhile.
-            mHandler.postDelayed(() -> nextGroupOf(indicatorGameGroup), 2000L);
+            // becomes available. Retries stop once the group is no longer started.
+            mHandler.postDelayed(() -> {
+                if (indicatorGameGroup.started) {
+                    nextGroupOf(indicatorGameGroup);
+                }
+            }, 2000L);
             return;
         }
         // With a single online device there is no preview. nextSubRoxs is cleared so a later
@@ -399,7 +403,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             // The device previewed as "next" last time becomes the current one, so what was shown
             // in advance is what lights now.
             SubRoxs nextRox = indicatorGameGroup.nextSubRoxs;
-            if (nextRox != null) {
+            if (nextRox != null && onlineSubRoxsList.contains(nextRox)) {
                 indicatorGameGroup.currentSubRoxs = nextRox;
             } else {
                 // 保证第一轮前两个不为同一个Rox
@@ -780,13 +784,16 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     }
 
     /**
-     * Starts every group at the same moment, used for "One time", "From app" and session
-     * countdowns.
+     * Starts every group that does not wait for a card scan at the same moment, used for
+     * "One time", "From app" and session countdowns.
      */
     private void startAction() {
         new GameEvent(100).save();
         isGameStarted = true;
         for (IndicatorGameGroup gameGroup : mGameGroups) {
+            if (!notScanToStart(gameGroup)) {
+                continue;
+            }
             gameGroup.started = true;
             gameGroup.startTime = System.currentTimeMillis();
             IndicatorRound indicatorRound = new IndicatorRound();
