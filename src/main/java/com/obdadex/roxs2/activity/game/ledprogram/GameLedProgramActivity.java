@@ -1018,7 +1018,9 @@ public class GameLedProgramActivity extends BaseRoxsActivity {
             mAdapter.notifyDataSetChanged();
             notifyDataChanged();
         } else if ("From app".equals(mStartCondition)) {
-            startAction();
+            for (LedProgramGameGroup gameGroup : gameGroupList) {
+                startAction(gameGroup, mGameGroups.indexOf(gameGroup));
+            }
         } else if (RoxsUtils.isCountdownCondition(mStartCondition)) {
             // In a session a countdown start condition begins at once, with no countdown.
             if (isSessionStart) {
