@@ -312,10 +312,10 @@ public class SetColorSignalsActivity extends BaseContentActivity {
     }
 
     /**
-     * Check if all letters at a given position of the lower letter groups are in the mSignalsEdit set
+     * Check if all selectable letters at a given position of the lower letter groups are in the mSignalsEdit set
      *
      * @param position position of the letter in each lower letter group
-     * @return true if all letters at that position are present in the mSignalsEdit set, false otherwise
+     * @return true if all selectable letters at that position are present in the mSignalsEdit set, false otherwise
      */
     private boolean chooseAColorAllLettersLower(int position) {
         mTemp.clear();
@@ -323,8 +323,8 @@ public class SetColorSignalsActivity extends BaseContentActivity {
         for (List<String> list : mLettersLower) {
             mTemp.add(list.get(position));
         }
-        // Check if all of the letters in the mTemp list are present in the mSignalsEdit set
-        return mSignalsEdit.containsAll(mTemp);
+        // Check if all selectable letters in the mTemp list are present in the mSignalsEdit set
+        return containsAll(mSignalsEdit, mTemp);
     }
 
     /**
@@ -344,10 +344,10 @@ public class SetColorSignalsActivity extends BaseContentActivity {
     }
 
     /**
-     * Check if all symbols at a given position of the symbol groups are in the mSignalsEdit set
+     * Check if all selectable symbols at a given position of the symbol groups are in the mSignalsEdit set
      *
      * @param position position of the symbol in each symbol group
-     * @return true if all symbols at that position are present in the mSignalsEdit set, false otherwise
+     * @return true if all selectable symbols at that position are present in the mSignalsEdit set, false otherwise
      */
     private boolean chooseAColorAllSymbols(int position) {
         mTemp.clear();
@@ -355,8 +355,8 @@ public class SetColorSignalsActivity extends BaseContentActivity {
         for (List<String> list : mSymbols) {
             mTemp.add(list.get(position));
         }
-        // Check if all of the symbols in the mTemp list are present in the mSignalsEdit set
-        return mSignalsEdit.containsAll(mTemp);
+        // Check if all selectable symbols in the mTemp list are present in the mSignalsEdit set
+        return containsAll(mSignalsEdit, mTemp);
     }
 
     /**
@@ -380,13 +380,13 @@ public class SetColorSignalsActivity extends BaseContentActivity {
     }
 
     /**
-     * Check if all lower case letters in the mAllLettersLower list are present in the mSignalsEdit set
+     * Check if all selectable lower case letters in the mAllLettersLower list are present in the mSignalsEdit set
      *
-     * @return true if all lower case letters in the mAllLettersLower list are present in the mSignalsEdit set, false otherwise
+     * @return true if all selectable lower case letters in the mAllLettersLower list are present in the mSignalsEdit set, false otherwise
      */
     private boolean chooseAllLettersLower() {
-        // Check if all lower case letters in the mAllLettersLower list are present in the mSignalsEdit set
-        return mSignalsEdit.containsAll(mAllLettersLower);
+        // Check if all selectable lower case letters in the mAllLettersLower list are present in the mSignalsEdit set
+        return containsAll(mSignalsEdit, mAllLettersLower);
     }
 
     /**
@@ -400,13 +400,13 @@ public class SetColorSignalsActivity extends BaseContentActivity {
     }
 
     /**
-     * Check if all symbols in the mAllSymbols list are present in the mSignalsEdit set
+     * Check if all selectable symbols in the mAllSymbols list are present in the mSignalsEdit set
      *
-     * @return true if all symbols in the mAllSymbols list are present in the mSignalsEdit set, false otherwise
+     * @return true if all selectable symbols in the mAllSymbols list are present in the mSignalsEdit set, false otherwise
      */
     private boolean chooseAllSymbols() {
-        // Check if all symbols in the mAllSymbols list are present in the mSignalsEdit set
-        return mSignalsEdit.containsAll(mAllSymbols);
+        // Check if all selectable symbols in the mAllSymbols list are present in the mSignalsEdit set
+        return containsAll(mSignalsEdit, mAllSymbols);
     }
 
     // Collect the items not used by the other signals into optional;
@@ -497,7 +497,7 @@ public class SetColorSignalsActivity extends BaseContentActivity {
                 RecyclerView rv = helper.getView(R.id.rv);
 
                 // Set the alpha of the TextView based on whether the signals are contained in the list
-                tvName.setAlpha(mSignalsEdit.containsAll(item) ? 1f : 0.5f);
+                tvName.setAlpha(containsAll(mSignalsEdit, item) ? 1f : 0.5f);
 
                 // Set up the RecyclerView
                 SetColorSignalsActivity.this.setRvLettersLower(rv, item);
@@ -535,7 +535,7 @@ public class SetColorSignalsActivity extends BaseContentActivity {
                 RecyclerView rv = helper.getView(R.id.rv);
 
                 // Set the alpha of the TextView based on whether the signals are contained in the list
-                tvName.setAlpha(mSignalsEdit.containsAll(item) ? 1f : 0.5f);
+                tvName.setAlpha(containsAll(mSignalsEdit, item) ? 1f : 0.5f);
 
                 // Set up the RecyclerView
                 SetColorSignalsActivity.this.setRvSymbols(rv, item);
