@@ -129,7 +129,8 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
     private boolean mScanToStart;
     /**
      * Three steps, each one second apart. fromAppCountdown shows "set" and resets mReadyIndex to
-     * 0. Step 1 shows "ready" in yellow, step 2 shows "go" and starts every group, and step 3
+     * 0. Step 1 shows "ready" in yellow, step 2 shows "go" and starts every group not waiting for
+     * a scan, and step 3
      * hides the banner. Steps 1 and 2 repost through setTvReady(int, int), and step 3 does not,
      * which ends the chain.
      */
@@ -144,7 +145,9 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                     break;
                 case 2:
                     setTvReady(R.string.lb_go, R.color.color_green);
-                    startAction(mGameGroups);
+                    startAction(mGameGroups.stream()
+                            .filter(group -> !group.scanToStart)
+                            .collect(Collectors.toList()));
                     break;
                 default:
                     mBtnQuitGame.setVisibility(View.VISIBLE);
@@ -657,7 +660,8 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
             // group restarts only when no device of its own is online. startAction then rebuilds
             // the online list through nextGameGroup.
             if (group.disconnectedSubRoxsList.remove(connectedSubRoxs)) {
-                if (CollectionUtils.isEmpty(group.onlineSubRoxsList)) {
+                if (CollectionUtils.isEmpty(group.onlineSubRoxsList)
+                        && (group.started || (group.isByTapNoStart && !(group.scanToStart && group.athlete == null)))) {
                     startAction(group, mGameGroups.indexOf(group));
                 }
             }
@@ -681,7 +685,7 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                     onlineSubRoxsList.remove(disconnectedSubRoxs);
                     List<SubRoxs> hitSubRoxsList = group.hitSubRoxsList;
                     //剩下的在线设备都已被击中则结束本轮
-                    if (!CollectionUtils.isEmpty(hitSubRoxsList) && hitSubRoxsList.containsAll(onlineSubRoxsList)) {
+                    if (group.started && !CollectionUtils.isEmpty(hitSubRoxsList) && hitSubRoxsList.containsAll(onlineSubRoxsList)) {
                         endRound(group);
                     }
                 }
@@ -724,9 +728,12 @@ public class GameLightsOutPlusActivity extends BaseRoxsActivity {
                         new GameEvent(111, new GameEventGroupId(group.groupId)).save();
                         // The count-up view is in mTimerMap only if this group's row was bound
                         // while isByTapNoStart was set, because binding registers it without
-                        // starting it. If the row was never bound that way, get returns null here.
-                        mTimerMap.get(group)
-                                .start(-1, 0xFFFF);
+                        // starting it. If the row was never bound that way, get returns null here
+                        // and the next bind starts the clock.
+                        CountdownView goUpTimer = mTimerMap.get(group);
+                        if (goUpTimer != null) {
+                            goUpTimer.start(-1, 0xFFFF);
+                        }
                         for (SubRoxs subRoxs1 : group.onlineSubRoxsList) {
                             if (!group.hitSubRoxsList.contains(subRoxs1)) {
                                 saveTapListener(group, subRoxs1);
