@@ -1039,7 +1039,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         gameGroup.setCycleState(0);
 
         new GameEvent(114, new GameEventGroupId(gameGroup.groupId)).save();
-        if (cycleState == 3) {
+        if (cycleState == 3 || cycleState == 4) {
             for (Map.Entry<String, MemoryRoxState> entry : gameGroup.getMacRoxState().entrySet()) {
                 MemoryRoxState roxState = entry.getValue();
                 if (roxState.canInterrupt()) {
