@@ -564,6 +564,9 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
         isGameStarted = true;
 
         for (OpenReact3GameGroup gameGroup : mGameGroups) {
+            if (gameGroup.scanToStart && gameGroup.athlete == null) {
+                continue;
+            }
             gameGroup.started = true;
             gameGroup.startTime = System.currentTimeMillis();
             gameGroup.addOpenReact3Round(new OpenReact3Round());
@@ -764,7 +767,9 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             for (SubRoxs subRoxs : gameGroup.subRoxsList) {
                 // The first group containing this ROX is started, and no other group is checked.
                 if (subRoxs.hostMac.equals(devSn) && subRoxs.index == subRoxsIndex) {
-                    startAction(gameGroup, i);
+                    if (!gameGroup.started) {
+                        startAction(gameGroup, i);
+                    }
                     return;
                 }
             }
@@ -778,7 +783,9 @@ public class GameOpenReact3Activity extends BaseRoxsActivity {
             OpenReact3GameGroup gameGroup = mGameGroups.get(i);
             for (SubRoxs subRoxs : gameGroup.subRoxsList) {
                 if (subRoxs.hostMac.equals(devSn) && subRoxs.index == subRoxsIndex) {
-                    startAction(gameGroup, i);
+                    if (!gameGroup.started) {
+                        startAction(gameGroup, i);
+                    }
                     return;
                 }
             }

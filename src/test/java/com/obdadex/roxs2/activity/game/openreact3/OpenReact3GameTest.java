@@ -116,4 +116,18 @@ public class OpenReact3GameTest {
         assertEquals(1, LitePal.where("event_type = 2").count(GameEvent.class));
         run.stop();
     }
+
+    /** A pod thrown or knocked over while the round runs leaves that round going. */
+    @Test
+    public void aThrowDuringTheRoundDoesNotStartItAgain() throws Exception {
+        GameRun run = new GameRun(44);
+        assertTrue(run.startGame(m -> ((OpenReact3) m).rounds_set = 2) instanceof GameOpenReact3Activity);
+        int lit = run.nextLit("80", 3000);
+        OpenReact3GameGroup group = (OpenReact3GameGroup) App.instance.game.getGameGroups().get(0);
+        run.hub.sub(lit % 3 + 1).throwEvent();
+        run.idle(200);
+        assertEquals(1, group.rounds.size());
+        assertEquals(1, LitePal.where("event_type = 111").count(GameEvent.class));
+        run.stop();
+    }
 }
