@@ -485,7 +485,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
         mTvMoreSettings.setOnClickListener(this);
         mImgRoxRandom.setOnClickListener(this);
         mSignalView.setOnClickListener(this);
-        mSetupTapSensitivityView.setOnChangeValueListener(this::onGoalMissesTabChanged);
+        mSetupTapSensitivityView.setOnChangeValueListener(value -> onGoalMissesTabChanged(mSetupTimeoutView.getCurrent()));
         mSetupTimeoutView.setOnChangeStringListener2(this::onGoalMissesTabChanged);
         mGroupTagAdapter.setOnItemClickListener(this::onGroupTagClick);
         mRoxsInteractionAdapter.setOnItemClickListener(this::onRoxItemClick);
@@ -626,7 +626,7 @@ public class OpenReact3CustomSetupActivity extends BaseCustomSetupColorsNewActiv
     }
 
     public void onGoalMissesTabChanged(String current) {
-        // The misses tab is enabled whenever the tap sensitivity value is anything other than "0".
+        // The misses tab is enabled whenever the timeout value is anything other than "0".
         mSetupGoalTimeTapsMissesView.setMissesTab(!"0".equals(current));
     }
 
