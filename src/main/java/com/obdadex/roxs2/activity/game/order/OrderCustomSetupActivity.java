@@ -927,7 +927,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
                 SequencePlusGameGroupStepRox stepRox = stepRoxList.get(i);
                 if (!roxsFaces.contains(stepRox.getRoxsFace())) {
                     stepRoxList.remove(i);
-                    break;
+                    i--;
                 }
 
             }
@@ -955,6 +955,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
      * one face in the group is dozing.
      */
     private void checkRoxCount() {
+        boolean popped = false;
         for (SequencePlusGameGroup it : mGameGroups) {
             int roxCount = it.roxsFaces.size();
             int roxDisabledCount = 0;
@@ -972,12 +973,12 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             if (mCurrentGameGroup == it) {
                 mBtnAdjustMode.setEnabled(roxDisabledCount >= minCount && !CollectionUtils.isEmpty(mStepData));
             }
-            // The first group below the minimum opens the dialog and stops the scan, so at most
-            // one dialog appears per call. It receives the group's total face count, not its
-            // active count.
-            if (roxDisabledCount < minCount) {
+            // The first group below the minimum opens the dialog and later groups open none, so
+            // at most one dialog appears per call. It receives the group's total face count, not
+            // its active count.
+            if (!popped && roxDisabledCount < minCount) {
                 popupConnRoxs(roxCount, minCount, enoughRoxs);
-                return;
+                popped = true;
             }
         }
     }
