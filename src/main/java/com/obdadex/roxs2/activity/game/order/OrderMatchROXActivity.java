@@ -234,8 +234,15 @@ public class OrderMatchROXActivity extends BaseBleActivity {
                 }
 
                 // 分配给第一个未匹配的字母
+                boolean alreadyAssigned = false;
                 for (SequencePlusRoxsFace faceOrder : mCurrentGameGroup.roxsFacesOrder) {
-                    if (faceOrder.getSubRoxs() != null) {
+                    if (roxMatches(subRoxs, faceOrder)) {
+                        alreadyAssigned = true;
+                        break;
+                    }
+                }
+                for (SequencePlusRoxsFace faceOrder : mCurrentGameGroup.roxsFacesOrder) {
+                    if (alreadyAssigned || faceOrder.getSubRoxs() != null) {
                         continue;
                     }
                     // The device takes the first letter, in roxsFacesOrder order, that has no
