@@ -738,11 +738,15 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             // its countdown finishes, and "By tap" arms one start ROX per group. Any other
             // condition does nothing here.
             if ("From app".equals(mStartCondition)) {
-                startAction();
+                for (SequencePlusGameGroup gameGroup : startGameList) {
+                    startAction(gameGroup, mGameGroups.indexOf(gameGroup));
+                }
             } else if (RoxsUtils.isCountdownCondition(mStartCondition)) {
                 // session 开始时, 直接进入游戏不再倒计时
                 if (isSessionStart) {
-                    startAction();
+                    for (SequencePlusGameGroup gameGroup : startGameList) {
+                        startAction(gameGroup, mGameGroups.indexOf(gameGroup));
+                    }
                 } else {
                     // One countdown value is shared by every group in the list.
                     mCountdownValue = RoxsUtils.getCountdownSeconds(mStartCondition);
@@ -1070,9 +1074,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 }
             }
 
-            if (!endRound) {
-                newRound = true;
-            }
+            newRound = !endRound;
         }
 
         // 达到目标时结束本回合
