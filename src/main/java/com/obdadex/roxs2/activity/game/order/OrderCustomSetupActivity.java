@@ -1154,7 +1154,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         mStepRoxPosition = childPosition;
         List<String> colors = item.getColors();
         SelectionDialog selectionDialog = new SelectionDialog(OrderCustomSetupActivity.this, colors);
-        selectionDialog.callback = list -> applyChosenColors(list);
+        selectionDialog.callback = list -> replaceLedColor(list);
         selectionDialog.show();
     }
 

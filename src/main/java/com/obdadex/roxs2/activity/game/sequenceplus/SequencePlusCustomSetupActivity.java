@@ -899,10 +899,7 @@ public class SequencePlusCustomSetupActivity extends BaseCustomSetupActivity {
         List<String> colors = face.getColors();
         SelectionDialog dialog = new SelectionDialog(this, colors);
         dialog.callback = colorList ->
-                mStepData.get(mStepPosition)
-                        .getStepRoxList()
-                        .get(mStepRoxPosition)
-                        .setColors(colorList);
+                replaceLedColor(colorList);
         dialog.show();
     }
 
