@@ -312,6 +312,7 @@ public class MlvUpdateDialogActivity extends BaseBleActivity {
         // so all files are checked again; upgrading repeats until every MD5 matches.
         if (mCurrentOtaMp3FileIndex == mWaitingOtaFiles.size()) {
             mWaitingOtaFiles.clear();
+            mCurrentOtaMp3FileIndex = 0;
             Logger3.info("otaMp3() called: 此ROXs所有MP3升级完成, 重新校验两端文件MD5");
             mCurrentFileIndex = 0;
             compareMp3File();
