@@ -410,8 +410,8 @@ public class VideoDetailsActivity extends BaseContentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cropping is only reachable from the save-preset dialog, so mSavePresetsDialog is set by
-        // the time a crop returns.
+        // Cropping is only reachable from the save-preset dialog, but mSavePresetsDialog is null
+        // when the activity was recreated while the crop screen was open.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             //返回裁剪的图片
             Uri resultUri = UCrop.getOutput(data);
@@ -420,7 +420,9 @@ public class VideoDetailsActivity extends BaseContentActivity {
                 String imagePath = file.getAbsolutePath();
                 // The cropped image is shown at once. The dialog is reset if either upload step
                 // fails.
-                mSavePresetsDialog.showChooseImg(imagePath);
+                if (mSavePresetsDialog != null) {
+                    mSavePresetsDialog.showChooseImg(imagePath);
+                }
                 getFilesUploadToken(imagePath);
             } else {
                 Logger3.error("Crop image resultUri is null");
@@ -450,7 +452,9 @@ public class VideoDetailsActivity extends BaseContentActivity {
             @Override
             public void onError(Response<Result<FilesUploadToken>> response) {
                 super.onError(response);
-                mSavePresetsDialog.resetChooseImg();
+                if (mSavePresetsDialog != null) {
+                    mSavePresetsDialog.resetChooseImg();
+                }
             }
         });
     }
@@ -492,7 +496,9 @@ public class VideoDetailsActivity extends BaseContentActivity {
                             // dialog.
                             mPresetKey = key;
                             mPresetUrl = body;
-                            mSavePresetsDialog.saveImgUrl(body);
+                            if (mSavePresetsDialog != null) {
+                                mSavePresetsDialog.saveImgUrl(body);
+                            }
                         } else {
                             onError(response);
                         }
@@ -501,7 +507,9 @@ public class VideoDetailsActivity extends BaseContentActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        mSavePresetsDialog.resetChooseImg();
+                        if (mSavePresetsDialog != null) {
+                            mSavePresetsDialog.resetChooseImg();
+                        }
                     }
                 });
             }
