@@ -255,6 +255,8 @@ public class VideoDownloadActivity extends BaseContentActivity {
      * An empty link is not downloaded; it is shown in the error list under its label instead.
      */
     private List<String> getVideoUrls() {
+        mAdapter.getData().clear();
+        mAdapter.notifyDataSetChanged();
         Set<String> videoUrlsTemp = new HashSet<>();
         if (isCollectionsPlan) {
             for (SessionSubGame subGame : mSessionModel.sub_games) {
@@ -285,6 +287,7 @@ public class VideoDownloadActivity extends BaseContentActivity {
         } else {
             mAdapter.addData(key);
             mTvErrorTitle.setVisibility(View.VISIBLE);
+            mRvMissing.setVisibility(View.VISIBLE);
         }
     }
 
