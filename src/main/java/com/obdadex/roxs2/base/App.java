@@ -300,6 +300,7 @@ public class App extends Application {
                 clubAthletes.clear();
                 clubAthletes.addAll(rs);
                 devSnToId.clear();
+                idToLevel.clear();
                 idToAthlete.clear();
                 // Keys are athlete ids as decimal strings. If two athletes share a dev_sn, the
                 // later one in the list wins.
@@ -315,7 +316,9 @@ public class App extends Application {
             @Override
             public void onError(Response<Result<ArrayList<ClubAthlete>>> response) {
                 //请求失败时按缓存数据处理
-                onSuccess(response);
+                if (response.body != null && response.body.data != null) {
+                    onSuccess(response);
+                }
                 Logger3.error("获取 Athlete 列表失败, 使用缓存数据");
             }
         });
