@@ -258,9 +258,9 @@ public abstract class BaseActivity extends SupportActivity implements StackEntry
         super.onDestroy();
         // ImmersionBar 3.x releases the activity's bar with the activity's own lifecycle.
         ActivityStack.activities.remove(this);
-        // finish() is called again here so that clearViews also runs for activities destroyed
-        // without an explicit finish.
-        finish();
+        // clearViews runs here as well, so it also covers activities destroyed without an
+        // explicit finish.
+        ViewUtils.clearViews(getWindow().getDecorView());
     }
 
     @Override
