@@ -15,9 +15,9 @@ public final class GroupClickWrapper implements ExpandableListView.OnGroupClickL
         // -1 as the child position marks a group click.
         EventTrackPrivate.trackExpandableListClick(parent, view, groupPosition, -1);
         if (this.delegate != null) {
-            this.delegate.onGroupClick(parent, view, groupPosition, id);
+            return this.delegate.onGroupClick(parent, view, groupPosition, id);
         }
-        // The delegate's result is discarded. Returning false always leaves the list's default
+        // Without a delegate, returning false leaves the list's default
         // expand and collapse in place.
         return false;
     }
