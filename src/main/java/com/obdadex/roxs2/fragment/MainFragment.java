@@ -297,7 +297,7 @@ public class MainFragment extends BaseBleFragment implements GroupStepListener {
         // With no avatar, the first character of the nickname is shown in its place.
         if (TextUtils.isEmpty(avatar)) {
             mTvProfile.setVisibility(View.VISIBLE);
-            mTvProfile.setText(nickname.substring(0, 1));
+            mTvProfile.setText(nickname.isEmpty() ? "" : nickname.substring(0, 1));
         } else {
             SupportActivity activity = _mActivity;
             if (!CommonUtils.hasNullArgument(activity, mImgAvatar)) {
