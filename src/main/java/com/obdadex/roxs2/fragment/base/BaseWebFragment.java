@@ -1,6 +1,8 @@
 package com.obdadex.roxs2.fragment.base;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,6 +29,7 @@ public abstract class BaseWebFragment extends BasePopFragment {
     public static final String WEB_ROUTER = "roxs://router";
     private boolean mResetPage;
     private Uri mUri;
+    private Uri mHomeUri;
     private WebView mWeb;
     private final WebViewClient webViewClient = new WebViewClient() {
         @Override
@@ -40,8 +43,14 @@ public abstract class BaseWebFragment extends BasePopFragment {
                 Logger3.info("拦截 Url: " + str);
                 mUri = Uri.parse(str);
                 onInterceptUrl();
-            } else {
+            } else if (isSameOrigin(str)) {
                 webView.loadUrl(str);
+            } else {
+                try {
+                    _mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                } catch (ActivityNotFoundException e) {
+                    Logger3.info("No activity for Url: " + str);
+                }
             }
             return true;
         }
@@ -52,9 +61,17 @@ public abstract class BaseWebFragment extends BasePopFragment {
         }
     };
 
+    private boolean isSameOrigin(String url) {
+        Uri target = Uri.parse(url);
+        return mHomeUri != null
+                && TextUtils.equals(target.getScheme(), mHomeUri.getScheme())
+                && TextUtils.equals(target.getHost(), mHomeUri.getHost());
+    }
+
     private void loadUrl() {
         String str = getWebUrl();
         String replaceTemplateTokens = RoxsUtils.replaceTemplateTokens(str);
+        mHomeUri = Uri.parse(replaceTemplateTokens);
         mWeb.loadUrl(replaceTemplateTokens);
         Logger3.info("loadUrl() called with: [webUrl] = [" + replaceTemplateTokens + "]");
     }
