@@ -271,6 +271,7 @@ public class LedTestFragment extends BaseBleFragment {
             ArrayList<LedNode> list = (ArrayList<LedNode>) data.getSerializable("led_sequence");
             if (list != null) {
                 mSelectedLedList.clear();
+                mCurrentLedNode = null;
                 // Both lists are cleared in place, so the adapter keeps its list reference. The
                 // rebuilt nodes drop all earlier colours.
                 mLedList.clear();
@@ -377,6 +378,7 @@ public class LedTestFragment extends BaseBleFragment {
             AppHelper.toast.show();
         }
         for (LedNode node : mSelectedLedList) {
+            node.clearSavedState();
             node.sequence_id = sequence.id;
         }
         LitePal.saveAll(new ArrayList<>(mSelectedLedList));
