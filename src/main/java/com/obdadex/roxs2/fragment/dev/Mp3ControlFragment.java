@@ -54,7 +54,7 @@ public class Mp3ControlFragment extends BaseBleFragment {
      * Each number has one to three digits with no leading zero, and numbers are joined by ',' or
      * '~'. The text listener repeats this same pattern.
      */
-    public static final String REG = "^[1-9]\\d{0,2}(?:[,~]?[1-9]\\d{0,2})*$";
+    public static final String REG = "^[1-9]\\d{0,2}(?:[,~][1-9]\\d{0,2})*$";
     private Button mBtnMp3Stop;
     private Button mBtnMp3Loop;
     private EditText mEtData;
@@ -81,7 +81,8 @@ public class Mp3ControlFragment extends BaseBleFragment {
             public void bindView(GroupViewHolder viewHolder, Integer mp3Index, int position) {
                 viewHolder.setText(R.id.mIndex, String.valueOf(mp3Index));
                 // The clicked row becomes the target for the loop button too. Until a row is
-                // clicked, the loop button plays the item at position 1, the second row.
+                // clicked, the loop button plays the item at position 1, the second row, or the
+                // last row when the list is shorter.
                 viewHolder.setOnClickListener(R.id.mIndex, v -> {
                     mPosition = position;
                     playMp3(v);
@@ -181,7 +182,7 @@ public class Mp3ControlFragment extends BaseBleFragment {
                 Logger3.info("afterTextChanged() called with: s = [" + trim + "]");
                 // Only matching text is saved and applied. Other text only turns red, and the list
                 // keeps its last valid contents.
-                if (trim.matches("^[1-9]\\d{0,2}(?:[,~]?[1-9]\\d{0,2})*$")) {
+                if (trim.matches("^[1-9]\\d{0,2}(?:[,~][1-9]\\d{0,2})*$")) {
                     mEtData.setTextColor(AppHelper.getColorFromResource(R.color.green));
                     PrefsHolder.getInstance("").putString("mp3_reg_text", trim);
                     List<Integer> dataList = getData(trim);
@@ -205,7 +206,12 @@ public class Mp3ControlFragment extends BaseBleFragment {
     }
 
     private void playMp3(View view) {
-        mWriter.sendPacket(mMac, new SoundPacket(mAdapter.getItem(mPosition).intValue(), "00"),
+        List<Integer> items = mAdapter.data;
+        if (items.isEmpty()) {
+            return;
+        }
+        int position = Math.min(mPosition, items.size() - 1);
+        mWriter.sendPacket(mMac, new SoundPacket(mAdapter.getItem(position).intValue(), "00"),
                 code -> {
                 });
     }

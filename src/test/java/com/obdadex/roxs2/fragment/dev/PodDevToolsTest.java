@@ -188,4 +188,16 @@ public class PodDevToolsTest {
         ConnectedPods.run(200);
         assertEquals("Delete failed", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void mp3LoopPlaysTheOnlyTrackOfAOneTrackList() {
+        PrefsHolder.get("").putInt(20, "volume");
+        main.findFragment(MainFragment.class).start(Mp3ControlFragment.newInstance(hub.mac));
+        ConnectedPods.run(200);
+        View page = main.findFragment(Mp3ControlFragment.class).getView();
+        ((EditText) page.findViewById(R.id.et_data)).setText("5");
+        page.findViewById(R.id.bt_loop).performClick(); // no row clicked yet
+        ConnectedPods.run(200);
+        assertEquals("ffff0008|05001400", hub.received.get(0));
+    }
 }
