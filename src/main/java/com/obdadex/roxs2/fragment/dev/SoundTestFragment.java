@@ -304,6 +304,9 @@ public class SoundTestFragment extends BasePopFragment {
     // retried without being recorded. For example, volume 5 with a tap every time runs 5, 4, 3, 2,
     // 1 and then advances with an unchanged history.
     private void volumeInvalid() {
+        if (mCurrentPos >= mData.size()) {
+            return;
+        }
         clearRoxState();
 
         SoundItem item = mData.get(mCurrentPos);
