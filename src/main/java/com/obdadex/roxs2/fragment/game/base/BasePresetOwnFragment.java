@@ -39,6 +39,7 @@ import com.lzy.okgo.request.GetRequest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import app.util3.SpanTextBuilder;
 import com.lzy.okgo.model.Response;
@@ -274,7 +275,13 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
                 popupDeletePresetSuccessDialog(presetTitle);
                 // The row is removed only after the server confirms. If the request fails, the
                 // item stays in the list.
-                mAdapter.remove(position);
+                List<Preset> data = mAdapter.getData();
+                for (int i = 0; i < data.size(); i++) {
+                    if (Objects.equals(data.get(i).id, p.id)) {
+                        mAdapter.remove(i);
+                        break;
+                    }
+                }
                 // Notifies other listeners of the deleted preset's id.
                 EventBus.getDefault().post(new PresetChange(2, p.id)); // broadcast the preset change
             }
@@ -325,6 +332,8 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
             // says (fold, start/play/load, edit/update, delete); one whose name says none keeps the
             // job of its place in the row (fold toggle, details, start, edit, delete), or takes
             // the job that the named controls of its row leave (img_menu, tv_author: delete).
+            // img_delete and tv_edit are the exceptions: they keep the jobs of their places in the
+            // ball passing row (edit and start), whose img_right deletes.
             switch (view.getId()) {
                 case R.id.img_toggle:
                 case R.id.iv_expand: case R.id.iv_unfold: case R.id.img_last: case R.id.img_up: case R.id.ivExpand:
