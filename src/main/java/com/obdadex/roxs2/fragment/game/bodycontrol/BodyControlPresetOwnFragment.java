@@ -164,7 +164,7 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
         int count = 15;
         // There is one column per colour, up to 15. For example, 4 colours give 4 columns, and 20
         // colours give 15 columns over two rows.
-        recyclerView.setLayoutManager(new GridLayoutManager(_mActivity, Math.min(count, colors.size())));
+        recyclerView.setLayoutManager(new GridLayoutManager(_mActivity, Math.max(1, Math.min(count, colors.size()))));
 
         BaseQuickAdapter<String, BaseViewHolder> adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_activity_place_roxes, colors) {
             @Override
