@@ -51,6 +51,7 @@ public final class SignalAdapter extends BaseQuickAdapter {
             }
         } else {
             signalText.setVisibility(View.GONE);
+            signalIcon.setVisibility(View.GONE);
         }
     }
 
