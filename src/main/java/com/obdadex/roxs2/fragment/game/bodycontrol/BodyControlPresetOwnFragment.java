@@ -200,6 +200,7 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
                 ivColor.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + s)));
                 if (TextUtils.isEmpty(n)) {
                     tvName.setVisibility(View.GONE);
+                    ivImg.setVisibility(View.GONE);
                 } else if (ImageResolver.hasIcon(n)) {
                     tvName.setVisibility(View.GONE);
                     ivImg.setVisibility(View.VISIBLE);

@@ -205,6 +205,7 @@ public class MemoryPresetOwnFragment extends BasePresetOwnFragment {
             int kind = AppConstants.kind;
             if (TextUtils.isEmpty(icon)) {
                 tvRox.setVisibility(View.GONE);
+                imgIcon.setVisibility(View.GONE);
             } else if (ImageResolver.hasIcon(icon)){
                 tvRox.setVisibility(View.GONE);
                 imgIcon.setVisibility(View.VISIBLE);
