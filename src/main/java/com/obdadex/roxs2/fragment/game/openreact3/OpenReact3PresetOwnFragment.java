@@ -192,7 +192,7 @@ public class OpenReact3PresetOwnFragment
         // One grid column per signal, capped at 15, so more than 15 signals wrap onto extra rows.
         // Cell size below is computed for 15 columns regardless, so a short list does not stretch
         // to fill the row.
-        recyclerView.setLayoutManager(new GridLayoutManager(_mActivity, Math.min(15, codes.size())));
+        recyclerView.setLayoutManager(new GridLayoutManager(_mActivity, Math.max(1, Math.min(15, codes.size()))));
 
         recyclerView.setAdapter(new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_game_signal, codes) {
             @Override
@@ -232,6 +232,7 @@ public class OpenReact3PresetOwnFragment
                     // text, and an empty label hides the text.
                     if (TextUtils.isEmpty(action)) {
                         tvSymbol.setVisibility(View.GONE);
+                        ivRox.setVisibility(View.GONE);
                     } else {
                         if (ImageResolver.hasIcon(action)) {
                             tvSymbol.setVisibility(View.GONE);
@@ -246,6 +247,7 @@ public class OpenReact3PresetOwnFragment
                 } else {
                     if (TextUtils.isEmpty(action)) {
                         tvSymbol.setVisibility(View.GONE);
+                        ivRox.setVisibility(View.GONE);
                     } else {
                         if (ImageResolver.hasIcon(action)) {
                             tvSymbol.setVisibility(View.GONE);
