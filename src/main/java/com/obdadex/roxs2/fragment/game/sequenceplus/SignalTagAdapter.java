@@ -40,10 +40,11 @@ public final class SignalTagAdapter extends BaseQuickAdapter<String, BaseViewHol
         // value throws IllegalArgumentException.
         ivColor.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + color)));
         int maxLength = AppConstants.limit;
-        // With an empty label, only the text is hidden. An icon label shows the icon, and any
-        // other label shows the text.
+        // With an empty label, both the text and the icon are hidden. An icon label shows the
+        // icon, and any other label shows the text.
         if (TextUtils.isEmpty(tag)) {
             tvSignalTag.setVisibility(View.GONE);
+            ivRoxSignal.setVisibility(View.GONE);
         } else if (ImageResolver.hasIcon(tag)) {
             tvSignalTag.setVisibility(View.GONE);
             ivRoxSignal.setVisibility(View.VISIBLE);
