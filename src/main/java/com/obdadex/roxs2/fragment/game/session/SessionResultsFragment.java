@@ -288,6 +288,9 @@ public class SessionResultsFragment extends BaseBackFragment {
 
     private void doSkip() {
         if (mConsGreat.getVisibility() == View.VISIBLE) {
+            if (mAnimator != null) {
+                return;
+            }
             releaseMediaPlayer();
 
             // Kept in a field so unRegister can cancel a fade still running. Alpha goes to 0 over
@@ -299,6 +302,7 @@ public class SessionResultsFragment extends BaseBackFragment {
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            mAnimator = null;
                             mConsGreat.setVisibility(View.GONE);
                             mGroup.setVisibility(View.GONE);
 
