@@ -106,13 +106,15 @@ public class BallPassingPresetOwnFragment extends BasePresetOwnFragment {
     public void onGetCustomGameSuccess(String json) {
         //parse json
         List<BallPassingPreset> datas = (List<BallPassingPreset>) JsonParser.parse(BallPassingPreset.class, json).data;
-        // A null or empty result leaves the displayed list unchanged instead of clearing it.
+        // A null or empty result clears the displayed list.
         if (!CollectionUtils.isListEmpty(datas)) {
             // This reverses the parsed list in place before showing it, e.g. server order [A, B,
             // C] is shown as C, B, A. Each response is parsed fresh, so a cached response followed
             // by a network response never reverses twice.
             Collections.reverse(datas);
             replaceData(datas);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

@@ -248,9 +248,11 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
 
         if (!CollectionUtils.isEmpty(data)) {
             // The data is reversed in place, so rows appear in the opposite order to the response.
-            // An empty result keeps the current rows.
+            // An empty result clears the rows.
             Collections.reverse(data);
             replaceData(data);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

@@ -140,12 +140,14 @@ public class CompetitionPresetOwnFragment extends BasePresetOwnFragment {
     @Override
     public void onGetCustomGameSuccess(String response) {
         // The unchecked cast requires the response's data to be a list of CompetitionPreset. Rows
-        // appear in reverse of the response order. A null or empty list leaves the current rows
-        // unchanged.
+        // appear in reverse of the response order. A null or empty list clears the
+        // rows.
         List<CompetitionPreset> presets = (List<CompetitionPreset>) JsonParser.parseObject(CompetitionPreset.class, response).data;
         if (!CollectionUtils.isNullOrEmpty(presets)) {
             Collections.reverse(presets);
             replaceData(presets);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

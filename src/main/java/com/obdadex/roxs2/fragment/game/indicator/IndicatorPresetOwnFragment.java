@@ -169,12 +169,14 @@ public class IndicatorPresetOwnFragment extends BasePresetOwnFragment {
 
     @Override
     public void onGetCustomGameSuccess(String str) {
-        // A null or empty parse result leaves the current rows unchanged. Otherwise the order is
+        // A null or empty parse result clears the rows. Otherwise the order is
         // reversed, so the last entry in the response is shown first.
         List data = (List) JsonParser.parse(IndicatorPreset.class, str).data;
         if (!CollectionUtils.isEmpty(data)) {
             Collections.reverse(data);
             replaceData(data);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

@@ -188,11 +188,13 @@ public class LedProgramPresetOwnFragment extends BasePresetOwnFragment {
     @Override
     public void onGetCustomGameSuccess(String json) {
         // The response order is reversed before display, so the last item returned is shown first.
-        // A null or empty result leaves the current rows untouched.
+        // A null or empty result clears the rows.
         List list = (List) JsonParser.parse(LedProgramPreset.class, json).data;
         if (!CollectionUtils.isEmpty(list)) {
             Collections.reverse(list);
             replaceData(list);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

@@ -102,12 +102,14 @@ public class LightsOutPlusPresetOwnFragment extends BasePresetOwnFragment {
 
     @Override
     public void onGetCustomGameSuccess(String source) {
-        // A missing or empty list leaves the current rows as they are. Otherwise the rows are
+        // A missing or empty list clears the rows. Otherwise the rows are
         // shown in the reverse of the parsed order.
         List presets = (List) JsonParser.parse(LightsOutPlusPreset.class, source).data;
         if (!CollectionUtils.isEmpty(presets)) {
             Collections.reverse(presets);
             replaceData(presets);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

@@ -154,11 +154,13 @@ public class MemoryPresetOwnFragment extends BasePresetOwnFragment {
     @Override
     public void onGetCustomGameSuccess(String data) {
         // Rows are shown in reverse of the parsed order, so the last preset in the response
-        // appears first. An empty result leaves the current rows as they are.
+        // appears first. An empty result clears the rows.
         List<MemoryPreset> sessionPresetList = (List<MemoryPreset>) JsonParser.parse(MemoryPreset.class, data).data;
         if (!CollectionUtils.isEmpty(sessionPresetList)) {
             Collections.reverse(sessionPresetList);
             replaceData(sessionPresetList);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

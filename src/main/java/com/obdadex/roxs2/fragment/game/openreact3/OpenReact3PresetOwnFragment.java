@@ -160,12 +160,14 @@ public class OpenReact3PresetOwnFragment
 
     @Override
     public void onGetCustomGameSuccess(String data) {
-        // On a null or empty list the adapter keeps its current data.
+        // On a null or empty list the adapter is emptied.
         List presets = JsonParser.fromJson(OpenReact3Preset.class, data).data;
         if (!CollectionUtils.isEmpty(presets)) {
             // Reverses the server's order before display.
             Collections.reverse(presets); // 倒序
             replaceData(presets);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

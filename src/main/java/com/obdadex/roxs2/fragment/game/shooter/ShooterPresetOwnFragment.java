@@ -21,6 +21,7 @@ import com.obdadex.roxs2.model.shooter.ShooterPreset;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -133,8 +134,11 @@ public class ShooterPresetOwnFragment extends BasePresetOwnFragment {
     @Override
     public void onGetCustomGameSuccess(String data) {
         List presets = (List) JsonParser.parse(ShooterPreset.class, data).data;
-        // A parse with no presets leaves the current list as it is.
-        if (CollectionUtils.isEmpty(presets)) return;
+        // A parse with no presets clears the current list.
+        if (CollectionUtils.isEmpty(presets)) {
+            replaceData(new ArrayList());
+            return;
+        }
         // Reverses the parsed list in place, e.g. A, B, C is shown as C, B, A.
         Collections.reverse(presets);
         replaceData(presets);

@@ -118,8 +118,11 @@ public class TargetPracticePresetOwnFragment extends BasePresetOwnFragment {
 	@Override
 	public void onGetCustomGameSuccess(String data) {
 		List presets = (List) JsonParser.parse(TargetPracticePreset.class, data).data;
-		// A parse with no presets leaves the current list as it is.
-		if (CollectionUtils.isEmpty(presets)) return;
+		// A parse with no presets clears the current list.
+		if (CollectionUtils.isEmpty(presets)) {
+			replaceData(Collections.emptyList());
+			return;
+		}
 		// Reversed in place, so the last parsed preset is listed first.
 		Collections.reverse(presets);
 		replaceData(presets);
