@@ -365,7 +365,7 @@ public class AllRoxsManageFragment extends BaseBleFragment {
         // getItem returns null for a position outside the list, so a click on a stale position
         // does nothing.
         RoxsGroup roxsGroup = mAdapterGroups.getItem(groupIndex);
-        if (roxsGroup != null) {
+        if (roxsGroup != null && roxsGroup.subRoxsList != null) {
             // Dozing roxs are skipped for both the flash and the later restore.
             for (SubRoxs subRox : roxsGroup.subRoxsList) {
                 if (!subRox.doze) {
