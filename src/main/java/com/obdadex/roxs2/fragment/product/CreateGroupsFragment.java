@@ -148,11 +148,16 @@ public class CreateGroupsFragment extends BaseBleFragment {
     private void createNewGroup() {
         // Ids are 1-based in creation order: size + 1. If the shared list already holds groups,
         // numbering continues from them.
-        this.mRoxsGroup = new RoxsGroup(this.mRoxsGroups.size() + 1, new ArrayList());
-        this.mRoxsGroups.add(this.mRoxsGroup);
+        // Once four groups exist, the last one is reused instead of adding another.
+        if (this.mRoxsGroups.size() >= 4) {
+            this.mRoxsGroup = this.mRoxsGroups.get(this.mRoxsGroups.size() - 1);
+        } else {
+            this.mRoxsGroup = new RoxsGroup(this.mRoxsGroups.size() + 1, new ArrayList());
+            this.mRoxsGroups.add(this.mRoxsGroup);
+        }
         // The fourth group is the last one allowed; groupId therefore never exceeds 4 from this
         // screen.
-        if (this.mRoxsGroups.size() == 4) {
+        if (this.mRoxsGroups.size() >= 4) {
             this.mBtnNewGroup.setClickable(false);
             this.mBtnNewGroup.setAlpha(0.3f);
         }
@@ -305,11 +310,11 @@ public class CreateGroupsFragment extends BaseBleFragment {
     @Subscribe
     public void onSubControlMsgReceived(SubControlMsgReceived msg) {
         // With two hex characters per byte, chars 36-39 are bytes 18 and 19. A value shorter than
-        // 20 bytes makes substring throw.
+        // 20 bytes is ignored.
         byte[] value = msg.getValue();
         String a = HexUtils.toHex(value, true);
         Logger3.log("[子网控制接口], value = [" + a + "]: ");
-        if ("0b".equals(a.substring(38, 40))) {
+        if (a.length() >= 40 && "0b".equals(a.substring(38, 40))) {
             int parseInt = Integer.parseInt(a.substring(36, 38), 16);
             if (value.length > 0) {
                 Logger3.log("notifySubControl(子设备: " + parseInt + " ) called with: value = [" + EventMessages.getInstance().getMessage(value[0]) + "]");
