@@ -593,7 +593,7 @@ public class ProgramsFragment extends BaseFragment {
             Object lScene = view.getTag();
             if (lScene instanceof Integer) {
                 int pos = (int) lScene;
-                mRvPrograms.scrollToPosition(pos);
+                mRvPrograms.smoothScrollToPosition(pos);
             }
         }
     };
