@@ -42,7 +42,8 @@ public class DebugToolsWebFragment extends BasePopFragment {
     private void loadUrl() {
         String webUrl = ApiUrls.DEBUG_TOOLS_URL;
         webUrl = webUrl.replace("[X-User-Agent]", AppPaths.getUserAgent());
-        webUrl = webUrl.replace("[token]", ACache.getInstance().getAsString("token"));
+        String token = ACache.getInstance().getAsString("token");
+        webUrl = webUrl.replace("[token]", token == null ? "" : token);
         mWeb.loadUrl(webUrl);
 
         // the template is logged so the token stays out of the log
@@ -88,6 +89,11 @@ public class DebugToolsWebFragment extends BasePopFragment {
         mWeb.setWebViewClient(webViewClient);
     }
 
+    private boolean isDebugToolsHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ApiUrls.DEBUG_TOOLS_URL).getHost());
+    }
+
     private final WebViewClient webViewClient = new WebViewClient() {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -99,7 +105,7 @@ public class DebugToolsWebFragment extends BasePopFragment {
             if (url.startsWith(WEB_ROUTER)) {
                 Logger3.info("拦截 Url: " + url);
                 mUri = Uri.parse(url);
-            } else {
+            } else if (isDebugToolsHost(url)) {
                 view.loadUrl(url);
             }
             return true;
