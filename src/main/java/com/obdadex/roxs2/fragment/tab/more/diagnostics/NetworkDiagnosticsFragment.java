@@ -153,12 +153,17 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                     if (!lastHost.equals(result.ip)) {
 
                         ArrayList<PingDetail> mutableList = new ArrayList<>();
+                        boolean reachable = false;
                         for (PingResult pingResult : results) {
                             PingDetail pingDetail = new PingDetail(pingResult.result);
                             mutableList.add(pingDetail);
+                            // A reply line means at least one probe got through.
+                            if (pingResult.result.contains("bytes from")) {
+                                reachable = true;
+                            }
                         }
-                        // Every group built here is created with state true.
-                        PingItem pingItem = new PingItem(true, lastHost, mutableList);
+                        // A group is marked reachable only when its output holds a reply line.
+                        PingItem pingItem = new PingItem(reachable, lastHost, mutableList);
 
                         // 更新Ui
                         if (CollectionUtils.isEmpty(getMultiItemEntities(testFragment))) {
@@ -519,6 +524,9 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
 
     // The listener carries the fragment and the detail list it reports to
     private static void dispatchLog(MotionTracker.MotionListener listener, String log) {
+        if (listener == null) {
+            return;
+        }
         SocketListener stepListener = (SocketListener) listener;
         onSocketUpdated((NetworkDiagnosticsFragment) stepListener.receiver, (List) stepListener.payload, log);
     }
@@ -556,7 +564,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
             // An empty final line adds an item with no details, and the lines collected so far
             // stay in the list.
             PingItem emptyItem = new PingItem(false, domain, new ArrayList());
-            this.mMultiItemEntities.add(emptyItem);
+            ThreadUtils.runOnUiThread(() -> this.mMultiItemEntities.add(emptyItem));
 
             final UiTaskRunnable uiTask = new UiTaskRunnable(18, this);
             ThreadUtils.runOnUiThread(uiTask);
@@ -566,7 +574,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
                 // The average line is already in the list, and the item takes a copy, so the clear
                 // below does not empty it. An average means the host took connects.
                 PingItem resultItem = new PingItem(true, domain, new ArrayList(mmlist));
-                this.mMultiItemEntities.add(resultItem);
+                ThreadUtils.runOnUiThread(() -> this.mMultiItemEntities.add(resultItem));
 
                 final BackgroundTaskRunnable runnable = new BackgroundTaskRunnable(13, this);
                 ThreadUtils.runOnUiThread(runnable);
@@ -778,6 +786,10 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
     @Override
     public void unRegister() {
         shutdown();
+        if (mLDNetSocket != null && mLDNetSocket.listener instanceof SocketListener
+                && ((SocketListener) mLDNetSocket.listener).receiver == this) {
+            mLDNetSocket.listener = null;
+        }
         super.unRegister();
 
     }
