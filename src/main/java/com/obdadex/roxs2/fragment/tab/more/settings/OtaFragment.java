@@ -574,7 +574,8 @@ public class OtaFragment extends BaseBleFragment {
     }
 
     private boolean isCurrentOtaRoxsDisconnected(String mac) {
-        return mWaitingOtaRoxsMacs.get(mWaitingOtaRoxsPosition).equals(mac);
+        return mWaitingOtaRoxsPosition < mWaitingOtaRoxsMacs.size()
+                && mWaitingOtaRoxsMacs.get(mWaitingOtaRoxsPosition).equals(mac);
     }
 
     /**
@@ -1036,8 +1037,8 @@ public class OtaFragment extends BaseBleFragment {
      */
     static boolean isBinFile(File pathname) {
         String name = pathname.getName();
-        return name.split("\\.").length == 2 && name.endsWith(".bin") &&
-                TextUtils.isDigitsOnly(name.substring(0, 8)) && name.length() == 12;
+        return name.split("\\.").length == 2 && name.endsWith(".bin") && name.length() == 12 &&
+                TextUtils.isDigitsOnly(name.substring(0, 8));
     }
 
     /**
@@ -1322,7 +1323,11 @@ public class OtaFragment extends BaseBleFragment {
      * Files come from the "mp3" folder in the app files directory and must match isMlvFile.
      */
     private void popupMLvUpdatableDialog() {
-        mWaitingOtaRoxsMacs.addAll(mBoundRoxs);
+        for (String boundMac : mBoundRoxs) {
+            if (!mWaitingOtaRoxsMacs.contains(boundMac)) {
+                mWaitingOtaRoxsMacs.add(boundMac);
+            }
+        }
         File mp3FilePath = new File(App.instance.getFilesDir().getPath() + "/mp3");
         File[] mp3Files = mp3FilePath.listFiles(file -> isMlvFile(file));
         if (mp3Files == null || mp3Files.length == 0) {
@@ -1566,14 +1571,20 @@ public class OtaFragment extends BaseBleFragment {
         String mac = event.getMac();
         // 移除掉线的ROXs, 并更新MAC集合
         int indexOf = mBoundRoxs.indexOf(mac);
-        // Keeps the read cursor aligned with the shrinking mBoundRoxs. Only items already read are
-        // in the adapter, so the cursor moves back only for those. Example: bound [A,B,C] with A
-        // and B read gives cursor 2; B drops, the list becomes [A,C], the cursor becomes 1 and C
-        // is read next. If C drops instead while only A is read, index 2 is not below the adapter
-        // size 1, so the cursor stays at 1 and B is read next.
-        if (indexOf < mAdapterRoxs.getData().size() && indexOf >= 0) {
-            mAdapterRoxs.remove(indexOf);
+        // Keeps the read cursor aligned with the shrinking mBoundRoxs. The cursor moves back for
+        // any ROXs before it, read or being read, and its card is found by mac. Example: bound
+        // [A,B,C] with A and B read gives cursor 2; B drops, the list becomes [A,C], the cursor
+        // becomes 1 and C is read next. If C drops instead while only A is read, index 2 is not
+        // below the cursor 1, so the cursor stays at 1 and B is read next.
+        if (indexOf < mReadAttributePosition && indexOf >= 0) {
             mReadAttributePosition--;
+        }
+        List<ProductRoxsItem> shownRoxs = mAdapterRoxs.getData();
+        for (int i = 0; i < shownRoxs.size(); i++) {
+            if (mac.equals(shownRoxs.get(i).mac)) {
+                mAdapterRoxs.remove(i);
+                break;
+            }
         }
         mBoundRoxs.remove(mac);
         displayRoxsCount();
