@@ -414,6 +414,12 @@ public class ResetRoxsFragment extends BaseBleFragment {
     }
 
     @Override
+    public void onDetach() {
+        _mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDetach();
+    }
+
+    @Override
     public void onPause() {
         // Progress is received only while the screen is resumed; this pairs with the registration
         // in onResume.
