@@ -67,6 +67,8 @@ public class UpdateRoxFragment extends BaseBleFragment {
 
     private static final Handler sHandler = App.mainHandler;
 
+    private final Runnable mRefreshIgnoredRoxRunnable = this::refreshIgnoredRox;
+
     private ConstraintLayout mClRox1113;
     private ConstraintLayout mClRox15;
     private ConstraintLayout mClRox16;
@@ -358,8 +360,15 @@ public class UpdateRoxFragment extends BaseBleFragment {
      * ms later.
      */
     private void refreshIgnoredRox() {
+        sHandler.removeCallbacks(mRefreshIgnoredRoxRunnable);
         mTvIgnoredRox.setText(String.valueOf(mIgnoredRoxList.size()));
-        sHandler.postDelayed(this::refreshIgnoredRox, 1000L);
+        sHandler.postDelayed(mRefreshIgnoredRoxRunnable, 1000L);
+    }
+
+    @Override
+    public void onDestroyView() {
+        sHandler.removeCallbacks(mRefreshIgnoredRoxRunnable);
+        super.onDestroyView();
     }
 
     public static void callRefreshIgnoredRox(UpdateRoxFragment fragment) {
