@@ -196,9 +196,7 @@ public class CardiocageFragment extends BaseBleFragment {
         // put in window mode.
         startAssign();
 
-        mNoAssignRoxs.clear();
-        mNoAssignRoxs.addAll(old);
-        mNoAssignRoxs.add(sub);
+        mNoAssignRoxs.addAll(0, old);
     }
 
     @Subscribe
@@ -233,9 +231,7 @@ public class CardiocageFragment extends BaseBleFragment {
             // current state.
             startAssign();
 
-            mNoAssignRoxs.clear();
-            mNoAssignRoxs.addAll(old);
-            mNoAssignRoxs.addAll(hostRoxs.subRoxsList);
+            mNoAssignRoxs.addAll(0, old);
 
             break;
         }
