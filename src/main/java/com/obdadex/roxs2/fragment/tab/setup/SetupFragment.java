@@ -91,7 +91,7 @@ public class SetupFragment extends BaseBleFragment {
 
     private void restoreGroup() {
         int count = PrefsHolder.get("").prefs.getInt("roxs_groups_count", 0);
-        for (int i = 0; i < count; i++) {
+        for (int i = mRoxsGroups.size(); i < count; i++) {
             int groupId = i + 1;
             mRoxsGroups.add(new RoxsGroup(groupId, new ArrayList<>()));
         }
