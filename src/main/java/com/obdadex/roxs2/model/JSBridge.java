@@ -223,7 +223,7 @@ public class JSBridge {
         String path = PathUtils.join(AppPaths.getLogDir(), fileName);
         String diagsInfo = FileIOUtils.readFile2String(FileUtils.getFileByPath(path));
         String sourceString = "getLatestLogContent";
-        Logger3.info("getLatestLogContent() called, length = " + diagsInfo.length());
+        Logger3.info("getLatestLogContent() called, length = " + (diagsInfo == null ? 0 : diagsInfo.length()));
 
         eval(sourceString, diagsInfo, true, JSBridge::onLatestLogContentResult);
     }
@@ -264,7 +264,7 @@ public class JSBridge {
         }
         String diagsInfo = FileIOUtils.readFile2String(FileUtils.getFileByPath(path));
         String sourceString = "getLogContent";
-        Logger3.info("getLogContent() called, length = " + diagsInfo.length());
+        Logger3.info("getLogContent() called, length = " + (diagsInfo == null ? 0 : diagsInfo.length()));
         eval(sourceString, diagsInfo, true, JSBridge::onLogContentResult);
     }
 
@@ -318,7 +318,7 @@ public class JSBridge {
             // token有内容并且与本地token相同，说明在其他浏览器上登录陆了！
             String currentToken = ACache.getInstance().getAsString("token");
             // A page token that is null or differs from the cached one posts nothing.
-            if (currentToken.equals(token)) {
+            if (currentToken != null && currentToken.equals(token)) {
                 LoginInElsewhereEvent loginInElsewhereEvent = new LoginInElsewhereEvent(tokenError, message);
                 EventBus.getDefault().post(loginInElsewhereEvent);
             }
