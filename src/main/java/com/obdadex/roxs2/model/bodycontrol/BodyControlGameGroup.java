@@ -130,6 +130,10 @@ public class BodyControlGameGroup extends GameGroup {
             // Default split, used only while no balance MACs are saved. Example: for Roxs A, B, C,
             // A is the balance board and B and C are tap devices. Their MACs are saved, so later
             // updates take the MAC path.
+            balanceRoxsList.clear();
+            tapRoxsList.clear();
+            balanceRoxsMacList.clear();
+            tapRoxsMacList.clear();
             int size = subRoxsList.size();
             if (size == 1) {
                 balanceRoxsList.add(subRoxsList.get(0));
