@@ -29,6 +29,7 @@ public class ClubAthlete
     public Integer user_id;
 
     public static class LevelBean
+            implements Serializable
     {
         public int athlete_id;
         public int club_athlete_id;
