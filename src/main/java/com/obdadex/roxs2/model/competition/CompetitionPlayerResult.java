@@ -34,6 +34,11 @@ public class CompetitionPlayerResult implements Serializable {
         return player.equals(that.player);
     }
 
+    @Override
+    public int hashCode() {
+        return player.hashCode();
+    }
+
     public CompetitionPlayerResult(CompetitionPlayer player, long totalTime, int taps, int misses, long avgReactionTime) {
         this.player = player;
         setData(totalTime, taps, misses, avgReactionTime);
