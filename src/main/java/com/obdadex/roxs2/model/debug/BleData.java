@@ -367,6 +367,7 @@ public class BleData {
                                     }
                                     return "关闭 "+getWrappedStr(String.join(",",actions));
                                 }
+                                break;
                             case "12":
                                 if (isSendData()){
                                     return "读从机SN";
