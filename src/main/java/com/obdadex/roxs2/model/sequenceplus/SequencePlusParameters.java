@@ -224,7 +224,7 @@ public class SequencePlusParameters extends BaseParameters implements IBaseParam
 
         SpanTextBuilder builder = new SpanTextBuilder();
         String LS = "\n";
-        RecyclerUtils.appendLabel(context, R.string.games_number_of_rox_to_use, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_rounds_set, new StringBuilder(), "  ", builder);
         builder.bold = true;
         builder.append(SequenceViewHelper.formatFraction(context,getRoundsSet(), getRestTime()));
         builder.append(LS);
