@@ -62,6 +62,7 @@ public class SequencePlusRoxsAssign implements Serializable {
      */
     private void handleColor() {
         colorsNoNull.clear();
+        currentIndex = 0;
         boolean isHasRandom = false;
         for (String color : colors) {
             if (color == null || COLOR_RANDOM.equals(color)) {
