@@ -84,7 +84,7 @@ public class ShooterGameGroup extends GameGroup {
 
         // The split happens only once. Later updates keep each MAC on its original side.
         if (CollectionUtils.isEmpty(goalRoxsMacList)) {
-            assignRoxs();
+            resetGroup();
         }
         else {
             goalRoxs.clear();
