@@ -43,6 +43,6 @@ public class StarNetTestRox extends AbstractExpandableItem<StarNetTestData> impl
         return "MAC: " + mac + "\t\tindex: " + index + "\n" +
                 "Master MAC: " + hostMac + "\n" +
                 "下行: " + sendCount + "\t\t" + "上行: " + receiveSizeCount + "\n" +
-                "丢包率: " + String.format("%.2f", ((double) (sendCount - receiveSizeCount) / (double) sendCount * 100d)) + "%\t\t掉线次数: " + disconnectedCount;
+                "丢包率: " + String.format("%.2f", sendCount == 0 ? 0d : ((double) (sendCount - receiveSizeCount) / (double) sendCount * 100d)) + "%\t\t掉线次数: " + disconnectedCount;
     }
 }
