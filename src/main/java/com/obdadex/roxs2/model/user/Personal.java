@@ -74,8 +74,10 @@ public class Personal implements Serializable {
         this.country = country;
         this.role = role;
         // Lists are refilled in place, so references taken earlier see the new values.
+        if (this.interest == null) this.interest = new ArrayList<>();
         this.interest.clear();
         this.interest.addAll(interest);
+        if (this.goals == null) this.goals = new ArrayList<>();
         this.goals.clear();
         this.goals.addAll(goals);
         this.status = status;
