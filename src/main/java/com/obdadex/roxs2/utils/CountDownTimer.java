@@ -66,9 +66,7 @@ public abstract class CountDownTimer {
                 }
                 final long millisUntilFinished = timer.stopTimeInFuture - SystemClock.elapsedRealtime();
                 if (millisUntilFinished <= 0) {
-                    if (isAfterSend) {
-                        timer.onFinish();
-                    }
+                    timer.onFinish();
                 } else if (millisUntilFinished < timer.countDownInterval) {
                     if (isAfterSend) {
                         timer.onTick(timer.countDownInterval);
