@@ -31,6 +31,9 @@ public class CountdownView extends AppCompatTextView {
     public final void startCountdown(final int index, final long milliseconds) {
         if (milliseconds <= 0) return;
         currentTime = index;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountdownTicker(this, milliseconds * 1000, CountDownTimer.Mode.NORMAL);
         timer.start();
         running = true;
