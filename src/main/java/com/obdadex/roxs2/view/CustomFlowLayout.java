@@ -265,9 +265,9 @@ public class CustomFlowLayout extends ViewGroup {
                         layoutBottom = y + child.getMeasuredHeight();
                 bottom = layoutBottom;
                 // RTL reuses the left-to-right positions and mirrors each child's horizontal span
-                // by subtracting it from width.
+                // by subtracting it from the full view width.
                 if (rtl)
-                    child.layout(width - layoutRight, layoutTop, width - x - lp, layoutBottom);
+                    child.layout(r - l - layoutRight, layoutTop, r - l - x - lp, layoutBottom);
                 else
                     child.layout(layoutLeft, layoutTop, layoutRight, layoutBottom);
                 x += lp + child.getMeasuredWidth() + rp + itemSpacing;
@@ -298,7 +298,7 @@ public class CustomFlowLayout extends ViewGroup {
                         layoutBottom = y + child.getMeasuredHeight();
                 bottom = layoutBottom;
                 if (rtl)
-                    child.layout(width - layoutRight, layoutTop, width - x - lp, layoutBottom);
+                    child.layout(r - l - layoutRight, layoutTop, r - l - x - lp, layoutBottom);
                 else
                     child.layout(layoutLeft, layoutTop, layoutRight, layoutBottom);
                 x += lp + child.getMeasuredWidth() + rp + itemSpacing;
