@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,16 +64,16 @@ public class AddSubtractViewDialog extends LinearLayout implements View.OnClickL
                 addSubtractViewDialog.postDelayed(addSubtractViewDialog.repeatRunnable, 30L);
                 int pressed = addSubtractViewDialog.pressedId;
                 if (pressed == R.id.plus) {
-                    // The bound is checked before the step is added, so with a step above one,
-                    // number can pass buyMax; setEtInputText then shows buyMax.
+                    // The bound is checked before the step is added, and the result is capped at
+                    // the limit, so with a step above one number stops at buyMax.
                     if (addSubtractViewDialog.number < Math.min(addSubtractViewDialog.buyMax, addSubtractViewDialog.inventory)) {
-                        addSubtractViewDialog.number = (addSubtractViewDialog.step + addSubtractViewDialog.number);
+                        addSubtractViewDialog.number = Math.min(addSubtractViewDialog.step + addSubtractViewDialog.number, Math.min(addSubtractViewDialog.buyMax, addSubtractViewDialog.inventory));
                         AddSubtractViewDialog.applyNumber(addSubtractViewDialog, addSubtractViewDialog.number);
                     }
                 } else if (pressed == R.id.minus) {
                     int current = addSubtractViewDialog.number;
                     if (current > addSubtractViewDialog.minValue) {
-                        addSubtractViewDialog.number = (current - addSubtractViewDialog.step);
+                        addSubtractViewDialog.number = Math.max(current - addSubtractViewDialog.step, addSubtractViewDialog.minValue);
                         AddSubtractViewDialog.applyNumber(addSubtractViewDialog, addSubtractViewDialog.number);
                     }
                 }
@@ -238,6 +239,7 @@ public class AddSubtractViewDialog extends LinearLayout implements View.OnClickL
             attributes.getDimensionPixelSize(6, -1);
             final int textSize = attributes.getDimensionPixelSize(5, -1);
             final int textColor = attributes.getColor(4, View.MEASURED_STATE_MASK);
+            final boolean hasTextColor = attributes.hasValue(4);
             final Drawable background = attributes.getDrawable(1);
             final Drawable minusBackground = attributes.getDrawable(10);
             final Drawable plusBackground = attributes.getDrawable(14);
@@ -263,11 +265,11 @@ public class AddSubtractViewDialog extends LinearLayout implements View.OnClickL
                 this.plusButton.setLayoutParams(layoutParams);
                 this.minusButton.setLayoutParams(layoutParams);
             }
-            if (textColor > 0) {
+            if (hasTextColor) {
                 this.numberView.setTextColor(textColor);
             }
             if (textSize > 0) {
-                this.numberView.setTextSize(textSize);
+                this.numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
             if (background != null) {
                 this.setBackground(background);
