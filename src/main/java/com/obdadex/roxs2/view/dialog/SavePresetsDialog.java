@@ -106,14 +106,18 @@ public class SavePresetsDialog extends BaseCustomDialog {
             public void afterTextChanged(Editable s) {
                 // Each edit is written back into the argument's PresetInfo. The object handed to
                 // the listener on save is a separate one.
-                mPresetInfo.title = s.toString();
+                if (mPresetInfo != null) {
+                    mPresetInfo.title = s.toString();
+                }
             }
         });
 
         mEtDesc.addTextChangedListener(new TextChangedListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                mPresetInfo.description = s.toString();
+                if (mPresetInfo != null) {
+                    mPresetInfo.description = s.toString();
+                }
             }
         });
     }
