@@ -75,6 +75,6 @@ public class DrawableCenterTextView extends TextView {
 	}
 
 	public DrawableCenterTextView(Context context, AttributeSet attributeSet) {
-		super(context, attributeSet, android.R.attr.textStyle);
+		super(context, attributeSet, android.R.attr.textViewStyle);
 	}
 }
