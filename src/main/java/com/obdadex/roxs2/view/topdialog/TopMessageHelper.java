@@ -27,6 +27,13 @@ public final class TopMessageHelper {
 		TopMessage topMessage = new TopMessage();
 		Reference activityRef = ActivityTracker.Holder.instance.currentActivityRef;
 		topMessage.activity = activityRef != null ? (Activity) activityRef.get() : null;
+		if (topMessage.activity == null) {
+			if (PrefsHolder.getInstance("").preferences.getLong("uid", 0L) != 0L)
+				new WarningEvent(message).save();
+			else
+				App.instance.pendingList.add(new WarningEvent(message));
+			return;
+		}
 		// A new TopMessage never has a decor view or layout yet, so both branches always run.
 		if (topMessage.decorView == null)
 			topMessage.decorView = (ViewGroup) topMessage.activity.getWindow().getDecorView();
