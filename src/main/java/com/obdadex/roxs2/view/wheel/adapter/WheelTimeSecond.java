@@ -50,6 +50,7 @@ public class WheelTimeSecond extends FrameLayout {
         // Tenths of a second offered by the fraction wheel.
         final int step = (int)LengthConverter.x(0.1d, 10.0d, 0);
 
+        secondValues.clear();
         int fractionIndex = 0;
         // step must be at least 1, or this loop never ends.
         while (fractionIndex < 10) {
