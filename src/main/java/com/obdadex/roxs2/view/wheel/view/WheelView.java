@@ -34,7 +34,7 @@ public class WheelView extends View {
     public enum ACTION {CLICK, FLING, DAGGLE}
 
     public boolean isLoop = false;
-    public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    public ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     public ScheduledFuture<?> future;
     public WheelSettleListener itemSelectedListener;
     public WheelChangeListener indexSelectedListener;
@@ -253,8 +253,15 @@ public class WheelView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) executor = Executors.newSingleThreadScheduledExecutor();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         cancelFuture();
+        executor.shutdownNow();
     }
 }
