@@ -93,19 +93,20 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
 
             final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+            final int position = lp.getViewLayoutPosition();
             final int leftMarginSize = lp.leftMargin;
             final int topMarginSize = lp.topMargin;
             final int rightMarginSize = lp.rightMargin;
             final int bottomMarginSize = lp.bottomMargin;
 
-            // (i + 1) % spanCount == 0 比如  : spanCount == 4  4 %4 ==0
-            if ((i + 1) % spanCount == 0) {
+            // (position + 1) % spanCount == 0 比如  : spanCount == 4  4 %4 ==0
+            if ((position + 1) % spanCount == 0) {
                 // This is the last column item.
                 // 只画底部分割线，没有右侧
                 int i2 = child.getBottom() + bottomMarginSize;
                 if (paint != null) {
                     c.drawRect(child.getLeft() - leftMarginSize, i2, child.getRight() + rightMarginSize,
-                            i2 + getBottomSpacing(itemCount, spanCount, i), paint);
+                            i2 + getBottomSpacing(itemCount, spanCount, position), paint);
                 }
             } else {
                 // This is not the last column item.
@@ -116,7 +117,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                     // The bottom strip runs a full spacing past the right margin, so it also fills
                     // the corner under the right divider.
                     c.drawRect(child.getLeft() - leftMarginSize, i2, child.getRight() + rightMarginSize + spacing,
-                            i2 + getBottomSpacing(itemCount, spanCount, i), paint);
+                            i2 + getBottomSpacing(itemCount, spanCount, position), paint);
                 }
                 // Draw the right divider line.
                 int i3 = child.getTop() - topMarginSize;
