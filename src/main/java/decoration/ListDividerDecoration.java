@@ -58,7 +58,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
             // 分割线画在间距区域，所以要加上下外边距，得到最终的 Y 值
             int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
             // The else branch draws a zero-height rect, which paints nothing.
-            if (i != lastItemPosition || this.drawLast) {
+            if (((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition() != lastItemPosition || this.drawLast) {
                 // Draw the bottom divider line. 横线
                 c.drawRect(left, top, right, top + dividerHeight, paint);
             } else {
