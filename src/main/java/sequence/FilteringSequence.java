@@ -24,10 +24,10 @@ public final class FilteringSequence<T> implements Sequence<T> {
         public int state = -1;
         public T nextItem;
         public final Iterator<T> delegate = sequence.iterator();
-        // Ends the iteration at the first element that fails the predicate.
+        // Skips elements that fail the predicate; ends the iteration once the source is exhausted.
         private void computeNext() {
           Iterator<T> iterator = this.delegate;
-          if (iterator.hasNext()) {
+          while (iterator.hasNext()) {
             T item = iterator.next();
             if (predicate.invoke(item).booleanValue()) {
               this.state = 1;
@@ -35,7 +35,7 @@ public final class FilteringSequence<T> implements Sequence<T> {
               return;
             }
           }
-          // Reached on an exhausted source or a failing element; state 0 is never reset, so later
+          // Reached on an exhausted source; state 0 is never reset, so later
           // calls don't resume.
           this.state = 0;
         }
