@@ -164,7 +164,7 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
         int count = 15;
         // There is one column per colour, up to 15. For example, 4 colours give 4 columns, and 20
         // colours give 15 columns over two rows.
-        recyclerView.setLayoutManager(new GridLayoutManager(_mActivity, Math.min(count, colors.size())));
+        recyclerView.setLayoutManager(new GridLayoutManager(_mActivity, Math.max(1, Math.min(count, colors.size()))));
 
         BaseQuickAdapter<String, BaseViewHolder> adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_activity_place_roxes, colors) {
             @Override
@@ -200,6 +200,7 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
                 ivColor.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + s)));
                 if (TextUtils.isEmpty(n)) {
                     tvName.setVisibility(View.GONE);
+                    ivImg.setVisibility(View.GONE);
                 } else if (ImageResolver.hasIcon(n)) {
                     tvName.setVisibility(View.GONE);
                     ivImg.setVisibility(View.VISIBLE);
@@ -247,9 +248,11 @@ public class BodyControlPresetOwnFragment extends BasePresetOwnFragment {
 
         if (!CollectionUtils.isEmpty(data)) {
             // The data is reversed in place, so rows appear in the opposite order to the response.
-            // An empty result keeps the current rows.
+            // An empty result clears the rows.
             Collections.reverse(data);
             replaceData(data);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 
