@@ -41,7 +41,7 @@ public final class EditProfileDialog extends BaseDialog {
     public final TextView nameHint;
     public final EditText emailInput;
     public final ImageView closeIcon;
-    public String userId;
+    public String avatarKey;
     public final View containerView;
 
     public static final int NO_RESULT = 0;
@@ -82,7 +82,7 @@ public final class EditProfileDialog extends BaseDialog {
                         // Saving still dismisses when no listener is set, so the edits are then
                         // lost.
                         if (listener != null) {
-                            listener.onSave(name, email, birthdayText, userId);
+                            listener.onSave(name, email, birthdayText, avatarKey);
                         }
                         dismiss();
                         break;

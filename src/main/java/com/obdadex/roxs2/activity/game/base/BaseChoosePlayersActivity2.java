@@ -274,7 +274,7 @@ public abstract class BaseChoosePlayersActivity2 extends BaseContentActivity {
                             EditProfileDialog dialog = mAthleteEditDialog;
                             // userId receives the uploaded avatar key, and the preview is loaded
                             // into closeIcon.
-                            dialog.userId = mAvatarKey;
+                            dialog.avatarKey = mAvatarKey;
                             CommonUtils.loadImageNoError(dialog.getContext(), url, dialog.closeIcon);
                         } else {
                             handleError(response);

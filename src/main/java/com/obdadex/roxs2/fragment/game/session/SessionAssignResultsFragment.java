@@ -570,7 +570,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                     String body = LengthConverter.getBody(response);
                     // This writes into the dialog created by addAthlete, so the avatar flow
                     // (chooseAvatar, crop, token, upload) expects addAthlete to have run first.
-                    mAthleteEditDialog.userId = mAvatarKey;
+                    mAthleteEditDialog.avatarKey = mAvatarKey;
                     CommonUtils.loadImage(mAthleteEditDialog.getContext(), body, mAthleteEditDialog.closeIcon);
                 } else {
                     onError(response);

@@ -726,7 +726,7 @@ public class ProfileFragment extends BasePopFragment {
                                         break;
 
                                     case IMG_ATHLETE:
-                                        mAthleteEditDialog.userId = mAvatarKey;
+                                        mAthleteEditDialog.avatarKey = mAvatarKey;
                                         CommonUtils.loadImageNoError(mAthleteEditDialog.getContext(),
                                                 filePath, mAthleteEditDialog.closeIcon);
                                         break;

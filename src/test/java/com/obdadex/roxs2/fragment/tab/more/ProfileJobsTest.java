@@ -170,7 +170,7 @@ public class ProfileJobsTest {
         BitmapUtils.lastClickTime = 0L;
         dialog.findViewById(R.id.btn_switch_desktop).performClick(); // the athlete's photo
         pickAndCropRedPhoto(main);
-        waitFor(() -> ((EditProfileDialog) dialog).userId != null); // the uploaded photo's key
+        waitFor(() -> ((EditProfileDialog) dialog).avatarKey != null); // the uploaded photo's key
         BitmapUtils.lastClickTime = 0L;
         dialog.findViewById(R.id.btn_positive).performClick();
 
