@@ -3,15 +3,15 @@ package com.obdadex.roxs2.model.ballpassing;
 import com.obdadex.roxs2.model.preset.EditPresets;
 
 /**
- * Edit payload for a ball passing preset. The id, email and game name go to EditPresets, and the
+ * Edit payload for a ball passing preset. The id, title and description go to EditPresets, and the
  * game settings travel in details.
  */
 public class BallPassingEditPresets extends EditPresets {
     private static final long serialVersionUID = -3928800570630452805L;
     public BallPassingParameters details;
 
-    public BallPassingEditPresets(long id, String email, String game_name, BallPassingParameters details) {
-        super(id, email, game_name);
+    public BallPassingEditPresets(long id, String preset_title, String preset_description, BallPassingParameters details) {
+        super(id, preset_title, preset_description);
         this.details = details;
     }
 

@@ -10,8 +10,8 @@ public class BallPassingSavePresets extends SavePresets {
     private static final long serialVersionUID = 2796167553496813469L;
     public BallPassingParameters details;
 
-    public BallPassingSavePresets(String email, String game_name, BallPassingParameters details) {
-        super(email, game_name);
+    public BallPassingSavePresets(String preset_title, String preset_description, BallPassingParameters details) {
+        super(preset_title, preset_description);
         this.details = details;
     }
 

@@ -3,15 +3,15 @@ package com.obdadex.roxs2.model.bodycontrol;
 import com.obdadex.roxs2.model.preset.EditPresets;
 
 /**
- * Edit payload for a body control preset. The id, email and game name go to EditPresets, and the
+ * Edit payload for a body control preset. The id, title and description go to EditPresets, and the
  * settings go in details.
  */
 public class BodyControlEditPresets extends EditPresets {
     private static final long serialVersionUID = 2691010091491147455L;
     public BodyControlParameters details;
 
-    public BodyControlEditPresets(long id, String email, String game_name, BodyControlParameters details) {
-        super(id, email, game_name);
+    public BodyControlEditPresets(long id, String preset_title, String preset_description, BodyControlParameters details) {
+        super(id, preset_title, preset_description);
         this.details = details;
     }
 

@@ -9,8 +9,8 @@ public class BodyControlSavePresets extends SavePresets {
    private static final long serialVersionUID = 8210798571537589068L;
    public BodyControlParameters details;
 
-   public BodyControlSavePresets(String email, String game_id, BodyControlParameters details) {
-      super(email, game_id);
+   public BodyControlSavePresets(String preset_title, String preset_description, BodyControlParameters details) {
+      super(preset_title, preset_description);
       this.details = details;
    }
 

@@ -14,8 +14,8 @@ public class CompetitionEditPresets extends EditPresets {
     /**
      * details is stored by reference, so later edits to that object show up here.
      */
-    public CompetitionEditPresets(long id, String email, String gameId, CompetitionParameters details) {
-        super(id, email, gameId);
+    public CompetitionEditPresets(long id, String preset_title, String preset_description, CompetitionParameters details) {
+        super(id, preset_title, preset_description);
         this.details = details;
     }
 

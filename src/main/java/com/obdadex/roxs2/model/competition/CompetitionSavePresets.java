@@ -9,11 +9,11 @@ public class CompetitionSavePresets extends SavePresets {
     public CompetitionParameters details;
 
     /**
-     * Saved preset for a competition. email and game_name go to SavePresets, and param is stored
+     * Saved preset for a competition. The title and description go to SavePresets, and param is stored
      * as details without copying.
      */
-    public CompetitionSavePresets(String email, String game_name, CompetitionParameters param) {
-        super(email, game_name);
+    public CompetitionSavePresets(String preset_title, String preset_description, CompetitionParameters param) {
+        super(preset_title, preset_description);
         details = param;
     }
 

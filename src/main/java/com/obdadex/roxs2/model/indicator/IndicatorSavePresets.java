@@ -3,7 +3,7 @@ package com.obdadex.roxs2.model.indicator;
 import com.obdadex.roxs2.model.preset.SavePresets;
 
 /**
- * New-preset payload. Email and game version go to SavePresets and details holds the indicator
+ * New-preset payload. Title and description go to SavePresets and details holds the indicator
  * settings; no preset id is set here.
  */
 public class IndicatorSavePresets extends SavePresets {
@@ -11,8 +11,8 @@ public class IndicatorSavePresets extends SavePresets {
 	private static final long serialVersionUID = 3386362891238438155L;
 	public IndicatorParameters details;
 
-	public IndicatorSavePresets(String email, String gameVersion, IndicatorParameters parameters) {
-		super(email, gameVersion);
+	public IndicatorSavePresets(String preset_title, String preset_description, IndicatorParameters parameters) {
+		super(preset_title, preset_description);
 		this.details = parameters;
 	}
 

@@ -3,7 +3,7 @@ package com.obdadex.roxs2.model.ledprogram;
 import com.obdadex.roxs2.model.preset.EditPresets;
 
 /**
- * Edit-preset record whose settings travel in details. The id, email and title go to EditPresets.
+ * Edit-preset record whose settings travel in details. The id, title and description go to EditPresets.
  */
 public class LedProgramEditPresets extends EditPresets {
 
@@ -11,8 +11,8 @@ public class LedProgramEditPresets extends EditPresets {
 
     public LedProgramParameters details;
 
-    public LedProgramEditPresets(long id, String email, String title, LedProgramParameters details) {
-        super(id, email, title);
+    public LedProgramEditPresets(long id, String preset_title, String preset_description, LedProgramParameters details) {
+        super(id, preset_title, preset_description);
         this.details = details;
     }
 

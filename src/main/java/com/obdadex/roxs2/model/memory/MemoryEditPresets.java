@@ -5,15 +5,15 @@ import app.task2.AxisLabelFormatter;
 import com.obdadex.roxs2.model.preset.EditPresets;
 
 /**
- * Edit request for a memory preset. The id, email and game id go to EditPresets, and the memory
+ * Edit request for a memory preset. The id, title and description go to EditPresets, and the memory
  * settings travel in details.
  */
 public class MemoryEditPresets extends EditPresets {
     private static final long serialVersionUID = -4808493633720226380L;
     public MemoryParameters details;
 
-    public MemoryEditPresets(long id, String email, String game_id, MemoryParameters details) {
-        super(id, email, game_id);
+    public MemoryEditPresets(long id, String preset_title, String preset_description, MemoryParameters details) {
+        super(id, preset_title, preset_description);
         this.details = details;
     }
 

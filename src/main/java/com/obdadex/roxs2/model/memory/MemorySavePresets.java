@@ -11,8 +11,8 @@ public class MemorySavePresets extends SavePresets {
     private static final long serialVersionUID = 1975296488013215639L;
     public MemoryParameters details;
 
-    public MemorySavePresets(String filename, String gameId, MemoryParameters details) {
-        super(filename, gameId);
+    public MemorySavePresets(String preset_title, String preset_description, MemoryParameters details) {
+        super(preset_title, preset_description);
         this.details = details;
     }
 

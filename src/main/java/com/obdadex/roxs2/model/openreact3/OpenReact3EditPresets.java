@@ -10,8 +10,8 @@ public class OpenReact3EditPresets extends EditPresets {
     public OpenReact3Parameters
             details;
 
-    public OpenReact3EditPresets(long presetId, String username, String game_id, OpenReact3Parameters parameterList) {
-        super(presetId, username, game_id);
+    public OpenReact3EditPresets(long presetId, String preset_title, String preset_description, OpenReact3Parameters parameterList) {
+        super(presetId, preset_title, preset_description);
 
         this.details = parameterList;
     }

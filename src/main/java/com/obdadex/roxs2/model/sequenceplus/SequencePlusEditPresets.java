@@ -11,8 +11,8 @@ public class SequencePlusEditPresets extends EditPresets {
     /**
      * Identity fields come from EditPresets. details is stored by reference.
      */
-    public SequencePlusEditPresets(long user_preset_id, String email, String game_name, SequencePlusParameters details) {
-        super(user_preset_id, email, game_name);
+    public SequencePlusEditPresets(long user_preset_id, String preset_title, String preset_description, SequencePlusParameters details) {
+        super(user_preset_id, preset_title, preset_description);
         this.details = details;
     }
 

@@ -10,8 +10,8 @@ public class SequencePlusSavePresets extends SavePresets {
     private static final long serialVersionUID = -3194044216919190887L;
     public SequencePlusParameters details;
 
-    public SequencePlusSavePresets(String email, String game_name, SequencePlusParameters details) {
-        super(email, game_name);
+    public SequencePlusSavePresets(String preset_title, String preset_description, SequencePlusParameters details) {
+        super(preset_title, preset_description);
         this.details = details;
     }
 

@@ -14,8 +14,8 @@ public class ShooterEditPresets extends EditPresets {
     /**
      * Unlike ShooterSavePresets, this carries the id of the preset being edited.
      */
-    public ShooterEditPresets(long id, String email, String game_id, ShooterParameters details) {
-        super(id, email, game_id);
+    public ShooterEditPresets(long id, String preset_title, String preset_description, ShooterParameters details) {
+        super(id, preset_title, preset_description);
         this.details = details;
     }
 

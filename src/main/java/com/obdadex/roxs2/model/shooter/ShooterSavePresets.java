@@ -14,8 +14,8 @@ public class ShooterSavePresets extends SavePresets {
     /**
      * There is no id here; ShooterEditPresets adds one for an existing preset.
      */
-    public ShooterSavePresets(String email, String game_id, ShooterParameters details) {
-        super(email, game_id);
+    public ShooterSavePresets(String preset_title, String preset_description, ShooterParameters details) {
+        super(preset_title, preset_description);
         this.details = details;
     }
 

@@ -7,8 +7,8 @@ public class TargetPracticeEditPresets extends EditPresets {
 
     public TargetPracticeParameters details;
 
-    public TargetPracticeEditPresets(long preset_id, String description, String title, TargetPracticeParameters details) {
-        super(preset_id, description, title);
+    public TargetPracticeEditPresets(long preset_id, String preset_title, String preset_description, TargetPracticeParameters details) {
+        super(preset_id, preset_title, preset_description);
         this.details = details;
     }
 }

@@ -7,8 +7,8 @@ public class TargetPracticeSavePresets extends SavePresets {
 
     public TargetPracticeParameters details;
 
-    public TargetPracticeSavePresets(String description, String title, TargetPracticeParameters details) {
-        super(description, title);
+    public TargetPracticeSavePresets(String preset_title, String preset_description, TargetPracticeParameters details) {
+        super(preset_title, preset_description);
         this.details = details;
     }
 }
