@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.log.Logger3;
 
-public final class ActivityCreateLayout extends TotalTapsComparator {
+public final class ActivityCreateLayout extends ActivityLifecycleAdapter {
     @Override
     public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         ArrayList list = EventTrackPrivate.list;

@@ -6,7 +6,7 @@ import android.app.Activity;
  * Reports each resumed activity to EventTrackPrivate; every other lifecycle callback comes from
  * the base class.
  */
-public final class ActivityResumeTracker extends TotalTapsComparator {
+public final class ActivityResumeTracker extends ActivityLifecycleAdapter {
     @Override
     public final void onActivityResumed(Activity activity) {
         EventTrackPrivate.trackActivityResumed(activity);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * Lifecycle callbacks that do nothing; the trackers override only the step they watch.
  */
-public abstract class TotalTapsComparator implements Application.ActivityLifecycleCallbacks {
+public abstract class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
