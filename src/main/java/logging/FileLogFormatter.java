@@ -1,7 +1,7 @@
 package logging;
 
 import app.format.DurationFormatter;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 import app.util3.RoxsUtils;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +28,7 @@ public final class FileLogFormatter implements DurationFormatter {
         SimpleDateFormat format = (SimpleDateFormat) this.dateFormat.get();
         // The zone is set on every call, so a changed default zone applies from the next call.
         format.setTimeZone(TimeZone.getDefault());
-        return AxisLabelFormatter.concat(new StringBuilder()
+        return TextJoins.concat(new StringBuilder()
                         .append("app---")
                         .append(format.format(new Date(timeMillis)))
                         .append("---"),

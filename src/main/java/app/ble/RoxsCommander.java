@@ -22,7 +22,7 @@ import app.mivoro.VolumePacket;
 import app.log.Logger3;
 import app.prefs.PrefsHolder;
 import app.recycler.RecyclerUtils;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 import app.hex.HexUtils;
 import app.util3.AppConstants;
 import app.util3.RoxsUtils;
@@ -297,7 +297,7 @@ public final class RoxsCommander {
         // Field order: mode, brightness (width 4), a zero field (width 4), duration (width 8),
         // color, "FF". appendTail then adds the flash value and "FF". The device reads by
         // position, so keep this order.
-        String payload = AxisLabelFormatter.appendTail(new StringBuilder()
+        String payload = TextJoins.appendTail(new StringBuilder()
                 .append(config.mode)
                 .append(RoxsUtils.decodeString(RoxsUtils.toHexPadded(config.brightness, 4)))
                 .append(RoxsUtils.decodeString(RoxsUtils.toHexPadded(0, 4)))

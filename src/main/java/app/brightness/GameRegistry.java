@@ -3,7 +3,7 @@ package app.brightness;
 import app.game.GameCopier;
 import cache.GameCache;
 import com.obdadex.roxs2.fragment.tab.create.ProgramsFragment;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import android.util.SparseIntArray;
 
@@ -105,7 +105,7 @@ public final class GameRegistry {
     public static void reportMissingGame(SupportActivity activity, int gameId) {
         // The event is saved before the dialog is built, so it is recorded even if showing the
         // dialog fails.
-        new WarningEvent("Game not found", AxisLabelFormatter.wrap("{\"game_id\":", gameId, "}")).save();
+        new WarningEvent("Game not found", TextJoins.wrap("{\"game_id\":", gameId, "}")).save();
 
         PromptDialog.Builder b = new PromptDialog.Builder(activity);
         b.setTitle2("Current version does not support this feature");

@@ -1,6 +1,6 @@
 package app.brightness;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +68,7 @@ public final class MatchOrderClickListener implements View.OnClickListener {
                 // The event text begins with the page_name key; concat appends the name and the
                 // match action.
                 StringBuilder builder = new StringBuilder("{\"page_name\":");
-                String event = AxisLabelFormatter.concat(builder, sName, ",\"action\":match}");
+                String event = TextJoins.concat(builder, sName, ",\"action\":match}");
                 new WarningEvent("order/sequence random or match event", event).save();
                 return;
             default:

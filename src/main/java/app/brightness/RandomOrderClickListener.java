@@ -1,6 +1,6 @@
 package app.brightness;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import android.content.Context;
 import android.view.View;
@@ -57,7 +57,7 @@ public final class RandomOrderClickListener implements View.OnClickListener {
             pageName = "Setup";
         }
         StringBuilder builder = new StringBuilder("{\"page_name\":");
-        String event = AxisLabelFormatter.concat(builder, pageName, ",\"action\":random}");
+        String event = TextJoins.concat(builder, pageName, ",\"action\":random}");
         new WarningEvent("order/sequence random or match event", event).save();
         SequencePlusParameters params = parameters;
         List groups = this.groups;

@@ -1,6 +1,6 @@
 package app.transport.event;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ public final class Encoding {
     }
 
     public String toString() {
-        return AxisLabelFormatter.concat(new StringBuilder("Encoding{name=\""), this.name, "\"}");
+        return TextJoins.concat(new StringBuilder("Encoding{name=\""), this.name, "\"}");
     }
 
     public boolean equals(Object o) {

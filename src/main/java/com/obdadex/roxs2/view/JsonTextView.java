@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.view;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import app.recycler.RecyclerUtils;
 
@@ -235,7 +235,7 @@ public class JsonTextView extends View {
          */
         public final String formatText(RenderConfig cfg) {
             if (cfg.quoteStrings && quoted)
-                return AxisLabelFormatter.wrap("\"", text, "\"");
+                return TextJoins.wrap("\"", text, "\"");
             else
                 return text;
         }
@@ -276,7 +276,7 @@ public class JsonTextView extends View {
                 JsonNode value = entry.getValue();
                 String keyLabel = entry.getKey();
                 if (cfg.quoteKeys)
-                    keyLabel = AxisLabelFormatter.wrap("\"", keyLabel, "\"");
+                    keyLabel = TextJoins.wrap("\"", keyLabel, "\"");
                 // The key is right-aligned against the start of its value, shifted left by the
                 // width of "key: ".
                 float x = value.start.x - cfg.keyPaint.measureText(RecyclerUtils.concat(keyLabel, ": "));
@@ -299,7 +299,7 @@ public class JsonTextView extends View {
                 JsonNode value = entry.getValue();
                 String keyLabel = entry.getKey();
                 if (cfg.quoteKeys) {
-                    keyLabel = AxisLabelFormatter.wrap("\"", keyLabel, "\"");
+                    keyLabel = TextJoins.wrap("\"", keyLabel, "\"");
                 }
                 // For example, at depth 0 with a 20px indent and "a: " 25px wide, the value starts
                 // at x = 45.

@@ -71,7 +71,7 @@ import app.api.ApiUrls;
 import app.callback.ConfirmAction;
 import app.listener.ViewClickListener;
 import app.convert.LengthConverter;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 import app.brightness.GameLauncher;
 import app.brightness.GameRegistry;
 import app.json.JsonParser;
@@ -612,7 +612,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
         request.execute(new ConfirmAction<Result>(this) {
             @Override
             public void onSuccess(Response<Result> response) {
-                AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
+                TextJoins.log("onSuccess() called with: response = [", response, "]");
                 popupSavePresetsSuccessDialog(presets.preset_title);
                 EventBus.getDefault().post(new PresetChange());
                 // Cleared only after a successful save, so a thumbnail uploaded in a cancelled or

@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.memory;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import com.obdadex.roxs2.model.preset.EditPresets;
 
@@ -21,7 +21,7 @@ public class MemoryEditPresets extends EditPresets {
     public String toString() {
         // preset_description goes to the helper together with the closing "'}" instead of being
         // appended in the chain.
-        return AxisLabelFormatter.appendClosing(new StringBuilder("MemoryEditPresets{details=").append(details)
+        return TextJoins.appendClosing(new StringBuilder("MemoryEditPresets{details=").append(details)
                 .append(", id=").append(id)
                 .append(", email='").append(email)
                 .append("', game_id=").append(game_id)

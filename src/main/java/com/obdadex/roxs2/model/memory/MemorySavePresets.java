@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.memory;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import com.obdadex.roxs2.model.preset.SavePresets;
 
@@ -20,7 +20,7 @@ public class MemorySavePresets extends SavePresets {
     public String toString() {
         // The last field and the closing quote and brace go to appendAndBuild. Add new fields
         // before preset_description to keep that ending intact.
-        return AxisLabelFormatter.appendAndBuild(new StringBuilder("MemorySavePresets{details=").append(details)
+        return TextJoins.appendAndBuild(new StringBuilder("MemorySavePresets{details=").append(details)
                 .append(", email='").append(email).append('\'')
                 .append(", game_id=").append(game_id)
                 .append(", game_name='").append(game_name).append('\'')

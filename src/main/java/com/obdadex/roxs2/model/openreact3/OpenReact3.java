@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.openreact3;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import com.obdadex.roxs2.model.game.GameModel;
 
@@ -89,7 +89,7 @@ public class OpenReact3 extends GameModel {
 
     @Override
     public String toString() {
-        return AxisLabelFormatter.appendAndBuild(new StringBuilder("OpenReact3{type='").append(type).append('\'')
+        return TextJoins.appendAndBuild(new StringBuilder("OpenReact3{type='").append(type).append('\'')
                 .append(", time=").append(time)
                 .append(", taps=").append(taps)
                 .append(", misses=").append(misses)

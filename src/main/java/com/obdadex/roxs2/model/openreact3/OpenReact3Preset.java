@@ -1,6 +1,6 @@
 package com.obdadex.roxs2.model.openreact3;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import com.obdadex.roxs2.model.preset.Preset;
 
@@ -18,7 +18,7 @@ public class OpenReact3Preset extends Preset {
     public String toString() {
         // Only details, version, description and title are listed. Inherited fields such as email
         // and game_id are left out.
-        return AxisLabelFormatter.appendAndBuild(new StringBuilder("OpenReact3Preset{details=").append(details)
+        return TextJoins.appendAndBuild(new StringBuilder("OpenReact3Preset{details=").append(details)
                 .append(", game_version='").append(game_version).append('\'')
                 .append(", preset_description='").append(preset_description).append('\'')
                 .append(", preset_title='"), preset_title, "'}");

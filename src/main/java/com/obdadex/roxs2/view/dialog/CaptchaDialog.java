@@ -4,7 +4,7 @@ import app.api.ApiUrls;
 import app.callback.ConfirmAction;
 import app.listener.ViewClickListener;
 import app.collection.CollectionUtils;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 import com.lzy.okgo.model.Response;
 import app.listeners.PromptActionClickListener;
 import com.lzy.okgo.OkGo;
@@ -187,7 +187,7 @@ public class CaptchaDialog extends BaseCustomDialog
 		{
 			return;
 		}
-		this.mCode = AxisLabelFormatter.concat(new StringBuilder(), this.mCode, str);
+		this.mCode = TextJoins.concat(new StringBuilder(), this.mCode, str);
 		this.mTaping = false;
 		clearAnim();
 		this.imageView.setImageResource(0);

@@ -2,7 +2,7 @@ package com.obdadex.roxs2.activity.game.session;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 import app.recycler.RecyclerUtils;
 
@@ -274,7 +274,7 @@ public class IntroSessionActivity extends BaseContentActivity {
 
     @Override
     public String getPageName() {
-        return AxisLabelFormatter.buildString(new StringBuilder(), mSessionModel.title, " \u2013 Intro Screen");
+        return TextJoins.buildString(new StringBuilder(), mSessionModel.title, " \u2013 Intro Screen");
     }
 
     @Override

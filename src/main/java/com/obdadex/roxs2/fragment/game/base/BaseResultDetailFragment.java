@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.FileUtils;
 import org.greenrobot.eventbus.EventBus;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 import app.helpers.CommonHelpers;
 
 
@@ -380,7 +380,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
             public void onSuccess(Response<Result> response) {
-                AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
+                TextJoins.logJoined("onSuccess() called with: response = [", response, "]");
                 int groupId = getGroupId();
                 int roundId = getRound();
 
@@ -443,7 +443,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
             public void onSuccess(Response<Result> response) {
-                AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
+                TextJoins.logJoined("onSuccess() called with: response = [", response, "]");
                 setAssignStatus(assignResultsInfo, groupId, roundId);
 
                 // 投递数据组
@@ -512,7 +512,7 @@ public abstract class BaseResultDetailFragment extends BaseFragment {
         postRequest.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
             public void onSuccess(Response<Result> response) {
-                AxisLabelFormatter.logJoined("onSuccess() called with: response = [", response, "]");
+                TextJoins.logJoined("onSuccess() called with: response = [", response, "]");
                 if (getContext() != null) {
                     popupSavePresetsSuccessDialog(savePresets.preset_title);
                 }

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.FileUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 import app.task2.MultiTypeHandler;
 
 import app.listener.ViewClickListener;
@@ -273,7 +273,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 request.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
                     public void onSuccess(Response<Result> response) {
-                        AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
+                        TextJoins.log("onSuccess() called with: response = [", response, "]");
                         // Reloads the list so the new athlete can be picked. An existing selection
                         // is kept because mCurrentAthlete is not null.
                         getAthlete();
@@ -428,7 +428,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
                     public void onSuccess(Response<Result> response) {
-                        AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
+                        TextJoins.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
                 });
@@ -442,7 +442,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
                     public void onSuccess(Response<Result> response) {
-                        AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
+                        TextJoins.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
                 });
@@ -453,7 +453,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
                 postRequest.execute(new ConfirmAction<Result>(_mActivity) {
                     @Override
                     public void onSuccess(Response<Result> response) {
-                        AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
+                        TextJoins.log("onSuccess() called with: response = [", response, "]");
                         popupSuccessDialog();
                     }
                 });
@@ -519,7 +519,7 @@ public class SessionAssignResultsFragment extends BasePopFragment {
         request.execute(new ConfirmAction<Result>(_mActivity) {
             @Override
             public void onSuccess(Response<Result> response) {
-                AxisLabelFormatter.log("onSuccess() called with: response = [", response, "]");
+                TextJoins.log("onSuccess() called with: response = [", response, "]");
                 popupSuccessDialog();
             }
         });

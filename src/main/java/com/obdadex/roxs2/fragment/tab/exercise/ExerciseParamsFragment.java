@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.FileUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 
 
 import app.stats.StatisticsUtil;
@@ -528,7 +528,7 @@ public class ExerciseParamsFragment extends BaseWebFragment {
         options.setStatusBarColor(ContextCompat.getColor(_mActivity, R.color.black));
         // 裁剪后图片保存在文件
         String fileName = FileUtils.getFileNameNoExtension(srcUri.getLastPathSegment());
-        Uri destinationUri = Uri.fromFile(new File(AppPaths.getTempDir(), AxisLabelFormatter.newBuilder(fileName, "_")
+        Uri destinationUri = Uri.fromFile(new File(AppPaths.getTempDir(), TextJoins.newBuilder(fileName, "_")
                 .append(System.currentTimeMillis())
                 .append(".jpg")
                 .toString()));

@@ -12,7 +12,7 @@ import app.api.ApiUrls;
 import me.yokeyword.fragmentation.anim.DefaultNoAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 import app.util3.AppPaths;
 import app.util3.RoxsUtils;
 
@@ -62,7 +62,7 @@ public class AthletesFragment extends BasePopFragment {
 
         String fileName = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         Uri resultUri = Uri.fromFile(new File(AppPaths.getTempDir(),
-                AxisLabelFormatter.newBuilder(fileName, "_").append(System.currentTimeMillis()).append(".jpg").toString()));
+                TextJoins.newBuilder(fileName, "_").append(System.currentTimeMillis()).append(".jpg").toString()));
         UCrop.of(sourceUri, resultUri)
                 .withOptions(options)
                 .start(_mActivity, this);

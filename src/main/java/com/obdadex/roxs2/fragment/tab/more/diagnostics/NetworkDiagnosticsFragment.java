@@ -1,7 +1,7 @@
 package com.obdadex.roxs2.fragment.tab.more.diagnostics;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import app.task2.AxisLabelFormatter;
+import app.task2.TextJoins;
 import logging.CodeLogger;
 
 import android.net.Uri;
@@ -114,7 +114,7 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
         @Override
         public final String toString() {
             // Used when the handler logs msg.obj.
-            return AxisLabelFormatter.appendAndBuild(new StringBuilder("{\"ip\":\"").append(this.ip).append("\",\"result\":\""), this.result, "\"}");
+            return TextJoins.appendAndBuild(new StringBuilder("{\"ip\":\"").append(this.ip).append("\",\"result\":\""), this.result, "\"}");
         }
 
     }

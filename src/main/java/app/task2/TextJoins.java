@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Closing pieces of built texts ({@code builder + value + tail}) and call-trace logging.
  */
-public final class AxisLabelFormatter {
+public final class TextJoins {
 
-    private static final String TAG = "AxisLabelFormatter";
+    private static final String TAG = "TextJoins";
 
-    private AxisLabelFormatter() {
+    private TextJoins() {
     }
 
     /** Appends {@code value} and {@code tail} to {@code builder} and returns the text. */
