@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import app.util3.AppConstants;
-
 public final class LevelTable {
     public final HashMap<String, Integer> levels = new HashMap<>();
 
@@ -33,8 +31,6 @@ public final class LevelTable {
      * unboxing it to int throws NullPointerException.
      */
     public final int getLevel(String type) {
-        // Reading the field makes sure AppConstants is initialised.
-        int value = AppConstants.value;
 
         // Devuelve nivel o "Mid" si viene vacío
         return TextUtils.isEmpty(type)

@@ -32,7 +32,6 @@ import app.json.JsonParser;
 import app.lists.ListUtils;
 import app.log.Logger3;
 import app.prefs.PrefsHolder;
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
 public final class StatisticsUtil {
@@ -237,7 +236,6 @@ public final class StatisticsUtil {
                     athleteId = -2;
                 } else {
                     String athleteJson = PrefsHolder.getInstance("").prefs.getString("athlete_def", "");
-                    int flag = AppConstants.initFlag;
                     Athlete athlete = (Athlete) (!TextUtils.isEmpty(athleteJson) ? JsonParser.defaultParser.fromJson(Athlete.class, athleteJson) : null);
                     if (athlete != null) {
                         athleteId = athlete.id;

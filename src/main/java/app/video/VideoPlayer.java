@@ -18,7 +18,6 @@ import player.MediaManager;
 import java.io.File;
 
 import com.lzy.okgo.OkGo;
-import app.util3.AppConstants;
 import app.util3.AppPaths;
 import logging.CodeLogger;
 import app.files.FileSizes;
@@ -78,7 +77,6 @@ public abstract class VideoPlayer extends BaseVideoPlayer implements DownloadTas
         }
         DownloadTask downloadTask2 = new DownloadTask();
         downloadTask2.listener = this;
-        int kind = AppConstants.kind;
         if (TextUtils.isEmpty(str)) {
             // For an empty URL this only logs. The new task still replaces the old one and
             // fileReady stays false.

@@ -64,7 +64,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
-import app.util3.AppConstants;
 import app.util3.AppPaths;
 import app.util3.RoxsUtils;
 
@@ -397,7 +396,6 @@ public class MainActivity extends BaseContentActivity {
             if (data != null) {
                 String scheme = data.getScheme();
                 String authority = data.getAuthority();
-                int i = AppConstants.DEFAULT_VALUE;
                 if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(authority)) {
                     return;
                 }
@@ -631,7 +629,6 @@ public class MainActivity extends BaseContentActivity {
                     @Override
                     public final void onSuccess(Object obj) {
                         String zipPath = (String) obj;
-                        int i = AppConstants.DEFAULT_VALUE;
                         if (!TextUtils.isEmpty(zipPath)) {
                             MainActivity.this.getFilesUploadToken(zipPath, logFile);
                         }
@@ -929,7 +926,6 @@ public class MainActivity extends BaseContentActivity {
         for (File file : (ArrayList<File>) FileUtils.listFilesInDirWithFilter(App.instance.getFilesDir().getPath() + "/log", new PrefixFileFilter(prefix))) {
             if (FileUtils.getFileName(file).split("---").length == 3) {
                 String json = DataCollection.toJson(FileIOUtils.readFile2List(file), itemClass);
-                int i = AppConstants.DEFAULT_VALUE;
                 if (TextUtils.isEmpty(json)) {
                     return;
                 }

@@ -1,7 +1,6 @@
 package com.obdadex.roxs2.adapter;
 
 import app.util.AppHelper;
-import app.util3.AppConstants;
 
 import android.text.TextUtils;
 
@@ -49,7 +48,6 @@ public class ExpandableRoxTestResultAdapter extends BaseMultiItemQuickAdapter<Mu
                 // ↓ marks the sent text and ↑ the received text.
                 BaseViewHolder childHolder = helper.setText(R.id.text_send, "  ↓ " + child.send)
                         .setText(R.id.text_receive, "  ↑ " + child.receive);
-                int state = AppConstants.state;
                 // A null or empty reply shows in the failed colour. Any other reply shows in the
                 // success colour.
                 childHolder.setTextColor(R.id.text_receive, AppHelper.getColorFromResource(TextUtils.isEmpty(child.receive) ? R.color.link_failed : R.color.link_success));

@@ -995,7 +995,6 @@ public final class BleSearchManager {
         String binary = Long.toBinaryString(statusBits);
         Logger3.error("generateOnlineStatus(在线状态)  = [" + binary + "]: ");
         ArrayList onlineIndexes = new ArrayList();
-        int flag = AppConstants.flag;
         String reversed;
         if (binary == null) {
             reversed = null;

@@ -4,8 +4,6 @@ import app.brightness.GameRegistry;
 
 import android.text.TextUtils;
 
-import app.util3.AppConstants;
-
 import com.obdadex.roxs2.activity.video.VideoDetailsActivity;
 import com.obdadex.roxs2.model.video.HowToVideo;
 import com.obdadex.roxs2.model.video.VideoItem;
@@ -18,7 +16,6 @@ public abstract class BaseDrillsFragment extends BaseWebFragment {
     public void onDrills() {
         String action = getQueryString("action");
         String video = getQueryString("video");
-        int flag = AppConstants.FLAG;
         if (TextUtils.isEmpty(video))
             return;
         if ("howto".equals(action)) {

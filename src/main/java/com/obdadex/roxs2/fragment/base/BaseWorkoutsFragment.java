@@ -8,8 +8,6 @@ import android.text.TextUtils;
 
 import app.api.ApiUrls;
 
-import app.util3.AppConstants;
-
 import com.obdadex.roxs2.activity.video.VideoDownloadActivity;
 import com.obdadex.roxs2.model.Result;
 import com.obdadex.roxs2.model.session.CollectionSession;
@@ -46,8 +44,6 @@ public abstract class BaseWorkoutsFragment extends BaseDrillsFragment {
     public void onWorkouts() {
         String actionType = getQueryString("action");
         String sessionStr = getQueryString("session");
-
-        int appConstant = AppConstants.appConstant;
 
         // Without a "session" payload nothing happens, and the click window below is not touched.
         if (TextUtils.isEmpty(sessionStr)) {

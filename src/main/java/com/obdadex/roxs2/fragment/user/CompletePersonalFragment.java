@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.color.ColorResolver;
 import app.json.JsonParser;
 import app.views.ViewHelper;
-import app.util3.AppConstants;
 import app.util3.TimeFormats;
 
 import com.obdadex.roxs2.R;
@@ -113,7 +112,6 @@ public class CompletePersonalFragment extends BasePopFragment {
         String name = ViewHelper.getText(mEtName);
         String birthdate = ViewHelper.getText(mTvBirthdate);
         String country = ViewHelper.getText(mTvCountry);
-        int appCode = AppConstants.appCode;
 
         if (TextUtils.isEmpty(name)) {
             TopMessageHelper.show(getString(R.string.account_setup_full_name_hint));

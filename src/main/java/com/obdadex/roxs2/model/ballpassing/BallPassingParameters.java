@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import app.layout2.SequenceViewHelper;
-import app.util3.AppConstants;
 import app.util3.SpanTextBuilder;
 
 import com.obdadex.roxs2.model.game.GroupMacs;
@@ -68,7 +67,6 @@ public class BallPassingParameters implements Serializable, IBaseParameters<Ball
      * A null or empty brightness reads as "Mid", so callers always get a non-empty level.
      */
     public String getBrightness() {
-        int appMode = AppConstants.appMode;
         if (TextUtils.isEmpty(brightness)) {
             return "Mid";
         }

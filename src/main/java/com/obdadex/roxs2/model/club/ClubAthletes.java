@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.Objects;
 
-import app.util3.AppConstants;
-
 /**
  * Equality and hash use the id alone, so entries with the same id but different names count as
  * duplicates in sets and maps.
@@ -73,7 +71,6 @@ public class ClubAthletes implements Serializable, SelectableItem {
     public String getName() {
 
         StringBuilder sb = new StringBuilder();
-        int kind = AppConstants.kind;
 
         if (!TextUtils.isEmpty(getFirst_name())) {
             sb.append(getFirst_name());

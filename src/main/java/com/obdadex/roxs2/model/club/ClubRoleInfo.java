@@ -9,7 +9,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
 public class ClubRoleInfo
@@ -59,7 +58,6 @@ public class ClubRoleInfo
     public String getCustom_role()
     {
         String role = this.custom_role;
-        int kind = AppConstants.kind;
         return !TextUtils.isEmpty(role) ? this.custom_role : "general_user";
     }
 

@@ -2,8 +2,6 @@ package com.obdadex.roxs2.model.event;
 
 import android.text.TextUtils;
 
-import app.util3.AppConstants;
-
 public class LoginInElsewhereEvent
 {
     private final String message;
@@ -20,7 +18,6 @@ public class LoginInElsewhereEvent
      */
     public String getMessage()
     {
-        int flag = AppConstants.flag;
         if (!TextUtils.isEmpty(this.message)) {
             return this.message;
         }

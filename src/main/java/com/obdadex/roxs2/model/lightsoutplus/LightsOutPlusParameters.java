@@ -21,7 +21,6 @@ import java.util.List;
 import app.layout2.SequenceViewHelper;
 
 import app.util3.SpanTextBuilder;
-import app.util3.AppConstants;
 
 /**
  * The Class LightsOutPlusParameters.
@@ -65,7 +64,6 @@ public class LightsOutPlusParameters extends BaseParameters implements IBasePara
     public String getBrightness() {
         // A null or empty brightness is reported as "Mid".
         String brightness = this.brightness;
-        int value = AppConstants.value;
         return TextUtils.isEmpty(brightness) ? "Mid" : this.brightness;
     }
 
@@ -77,7 +75,6 @@ public class LightsOutPlusParameters extends BaseParameters implements IBasePara
     public String getProximity() {
         // A null or empty proximity is reported as "Normal_15".
         String proximity = this.proximity;
-        int value = AppConstants.value;
         return TextUtils.isEmpty(proximity) ? "Normal_15" : this.proximity;
     }
 

@@ -57,7 +57,6 @@ import app.units.LengthConverter;
 
 import app.util3.TimeFormats;
 import app.util3.SpanTextBuilder;
-import app.util3.AppConstants;
 
 /**
  * One drill inside a session: builds its sets from the session info, derives the goal text and
@@ -132,7 +131,6 @@ public class SessionSubGame implements Serializable {
             if (i == info.sets - 1) {
                 rest_time = -1;
             }
-            int kind = AppConstants.kind;
             // Without a base path the set is created with no audio at all.
             if (TextUtils.isEmpty(path)) {
                 subSets.add(new SessionSubSet(rest_time));
@@ -208,7 +206,6 @@ public class SessionSubGame implements Serializable {
      */
     public String getGoalValue(Context context) {
 
-        int kind = AppConstants.kind;
         if (TextUtils.isEmpty(goalValue)) {
             switch (info.game_id) {
                 case 38:

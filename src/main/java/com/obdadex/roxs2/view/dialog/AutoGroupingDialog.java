@@ -15,7 +15,6 @@ import com.obdadex.roxs2.ble.model.SubRoxs;
 import android.util.Pair;
 import com.obdadex.roxs2.view.add.AddSubtractViewDialog;
 
-import app.util3.AppConstants;
 import app.layout.RecyclerLayoutHelper;
 import logging.CodeLogger;
 import app.log.Logger3;
@@ -95,7 +94,6 @@ public class AutoGroupingDialog extends BaseCustomDialog
 		this.mBtnNegative = (Button) view.findViewById(R.id.btn_left);
 		this.mBtnPositive = (Button) view.findViewById(R.id.btn_right);
 		ArrayList hostRoxsList = App.instance.hostRoxsList;
-		List<String> strings = AppConstants.STRING_LIST;
 		Iterator iterator = hostRoxsList.iterator();
 		// Counts the sub-ROXs across all hosts that are not RFID.
 		int roxsNumber = 0;

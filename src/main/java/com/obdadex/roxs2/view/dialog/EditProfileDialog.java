@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.listeners.CallbackRouter;
-import app.util3.AppConstants;
 import app.util.EmailValidator;
 
 import com.obdadex.roxs2.R;
@@ -68,7 +67,6 @@ public final class EditProfileDialog extends BaseDialog {
                         String name=ViewHelper.getText(nameInput);
                         String email=ViewHelper.getText(emailInput);
                         String birthdayText=ViewHelper.getText(birthdayView);
-                        int kind = AppConstants.kind;
                         // An empty name blocks saving and keeps the dialog open.
                         if (TextUtils.isEmpty(name)) {
                             TopMessageHelper.show(getContext().getString(2131951616));

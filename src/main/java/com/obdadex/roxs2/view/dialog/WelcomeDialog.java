@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.util.AppHelper;
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
 import com.obdadex.roxs2.R;
@@ -78,7 +77,6 @@ public final class WelcomeDialog extends BaseDialog {
         List<String> entries = RoxsUtils.entries;
         String greetingName="";
         String value=PrefsHolder.of("").prefs.getString("nickname","");
-        int kind = AppConstants.kind;
         // Without a nickname, the part of the stored key before the last "@" is used as the name.
         if (TextUtils.isEmpty(value)) {
             String cachedKey = RoxsUtils.getStoredKey();

@@ -20,7 +20,6 @@ import app.layout2.SequenceViewHelper;
 import app.ui.CommonUtils;
 
 import app.util3.AppPaths;
-import app.util3.AppConstants;
 import app.util3.SpanTextBuilder;
 import app.util3.TimeFormats;
 
@@ -227,7 +226,6 @@ public class IntroSessionActivity extends BaseContentActivity {
         }
 
         String description = this.mSessionModel.description;
-        int defaultValue = AppConstants.DEFAULT_VALUE;
         // A null or empty description hides the view.
         if (TextUtils.isEmpty(description)) {
             this.mTvDesc.setVisibility(View.GONE);

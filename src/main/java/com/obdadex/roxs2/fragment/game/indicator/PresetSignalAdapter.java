@@ -16,7 +16,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.List;
 
 import app.util3.RoxsUtils;
-import app.util3.AppConstants;
 
 /**
  * Shows one signal string as a tinted swatch plus an optional label. Both values are parsed from
@@ -36,7 +35,6 @@ public final class PresetSignalAdapter extends BaseQuickAdapter<String, BaseView
         // or 8-digit colour.
         img_color.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + stringColor)));
 
-        int kind = AppConstants.kind;
         // An empty or null label hides the text. The other branch must set VISIBLE again, because
         // holders are recycled.
         if (TextUtils.isEmpty(label)) {

@@ -59,7 +59,6 @@ import java.util.List;
 
 import app.api.ApiUrls;
 import app.util.AppHelper;
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
 public class AnalyticsFragment extends BaseWebFragment implements MainFragment.TabSelectCallback {
@@ -479,7 +478,6 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
         String videoUid1 = getQueryString("source_video_uid");
         int roxsNum = getQueryInteger("roxs_num");
         int balanceRocksNum = getQueryInteger("balance_rocks_num");
-        int mode = AppConstants.mode;
         // A non-empty video_id wins; preset_id is read only when there is no video id, and 0 means
         // no action.
         if (!TextUtils.isEmpty(videoUid)) {

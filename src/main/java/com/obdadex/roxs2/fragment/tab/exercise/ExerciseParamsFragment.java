@@ -17,7 +17,6 @@ import app.brightness.GameRegistry;
 
 
 
-import app.util3.AppConstants;
 import app.util3.AppPaths;
 
 import app.api.ApiUrls;
@@ -185,7 +184,6 @@ public class ExerciseParamsFragment extends BaseWebFragment {
     @Override
     public void onInterceptUrl() {
         String exerciseJson = getQueryString("exercise");
-        int dp10 = AppConstants.dp10;
         if (!TextUtils.isEmpty(exerciseJson)) {
             Exercise exercise = (Exercise) JsonParser.instance.fromJson(Exercise.class, exerciseJson);
             if (exercise != null) {

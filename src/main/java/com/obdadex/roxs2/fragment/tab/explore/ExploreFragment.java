@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.util3.AppConstants;
-
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.MainFragment;
 import com.obdadex.roxs2.fragment.base.BaseWorkoutsFragment;
@@ -34,7 +32,6 @@ public class ExploreFragment extends BaseWorkoutsFragment implements MainFragmen
     @Override
     public void onInterceptUrl() {
         String sessionId = getQueryString("session");
-        int mode = AppConstants.MODE;
         if (!TextUtils.isEmpty(sessionId)) {
             onWorkouts();
         }

@@ -8,8 +8,6 @@ import app.prefs.PrefsHolder;
 
 import app.color.ColorResolver;
 
-import app.util3.AppConstants;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -265,7 +263,6 @@ public class DiagnosticsFragment extends BasePopFragment {
         // the file switchLanguage writes through PrefsHolder.getInstance("")
         SharedPreferences sp = mContext.getSharedPreferences("spUtils", Context.MODE_PRIVATE);
         String language = sp.getString("language", "");
-        int mode = AppConstants.MODE;
 
         // 根据上面存储的语言设置应用语言
         if (!TextUtils.isEmpty(language)) {
@@ -281,7 +278,6 @@ public class DiagnosticsFragment extends BasePopFragment {
     public static void changeAppLanguage(Context mContext) {
         SharedPreferences sp = PrefsHolder.getInstance("").prefs;
         String language = sp.getString("language", "");
-        int mode = AppConstants.MODE;
         if (!TextUtils.isEmpty(language)) {
             Resources resources = mContext.getResources();
             Locale locale = new Locale(language);

@@ -12,7 +12,6 @@ import com.obdadex.roxs2.model.JSBridge;
 
 import app.log.Logger3;
 
-import app.util3.AppConstants;
 import app.util3.AppPaths;
 import app.util3.RoxsUtils;
 
@@ -34,7 +33,6 @@ public class RemoteStartTestFragment extends BasePopFragment {
     }
 
     private void setWeb() {
-        int mode = AppConstants.MODE;
         String url = TextUtils.isEmpty(mToken) ? RoxsUtils.replaceTemplateTokens(ApiUrls.REMOTE_START_URL) : ApiUrls.REMOTE_START_URL.replace("[X-User-Agent]", AppPaths.getUserAgent()).replace("[token]", mToken);
         mWeb.loadUrl(url);
         mWeb.setWebViewClient(new RemoteStartWebViewClient());

@@ -17,7 +17,6 @@ import app.callback2.CommandCallback;
 
 import app.listener.ViewClickListener;
 
-import app.util3.AppConstants;
 
 
 import android.os.Bundle;
@@ -178,7 +177,6 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
                         break;
                 }
                 int boundCount = UpdateGSDRoxFragment.this.getBoundCountByType(type);
-                int mode = AppConstants.mode;
                 // A tap does nothing until a status change has counted at least one bound device
                 // of that type; before the first event every count is 0.
                 if (TextUtils.isEmpty(type) || boundCount <= 0) {
