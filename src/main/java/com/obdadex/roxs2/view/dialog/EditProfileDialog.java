@@ -43,8 +43,6 @@ public final class EditProfileDialog extends BaseDialog {
     public String avatarKey;
     public final View containerView;
 
-    public static final int NO_RESULT = 0;
-
     public EditProfileDialog(SupportActivity activity) {
         super(activity, 2132018365);
         ViewClickListener clickListener=new ViewClickListener(){
@@ -56,7 +54,6 @@ public final class EditProfileDialog extends BaseDialog {
                     case R.id.btn_negative:
                         // The dialog is dismissed before onCancel, so the listener sees it already
                         // closed.
-                        int noResult = NO_RESULT;
                         dismiss();
                         if (listener != null) {
                             listener.onCancel();
