@@ -2,6 +2,7 @@ package app.brightness;
 
 import app.game.GameCopier;
 import cache.GameCache;
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.tab.create.ProgramsFragment;
 import app.task2.TextJoins;
 
@@ -59,23 +60,23 @@ public final class GameRegistry {
     public static int getNameResId(int game) {
         if (nameResIds == null) {
             nameResIds = new SparseIntArray();
-            nameResIds.put(34, 2131952038);
-            nameResIds.put(44, 2131952045);
-            nameResIds.put(40, 2131952047);
-            nameResIds.put(38, 2131952042);
-            nameResIds.put(39, 2131952050);
-            nameResIds.put(36, 2131952035);
-            nameResIds.put(37, 2131952039);
-            nameResIds.put(42, 2131952051);
-            nameResIds.put(35, 2131952036);
-            nameResIds.put(43, 2131952048);
-            nameResIds.put(45, 2131952037);
-            nameResIds.put(46, 2131952043);
-            nameResIds.put(47, 2131952041);
-            nameResIds.put(48, 2131952049);
-            nameResIds.put(52, 2131952046);
-            nameResIds.put(49, 2131952040);
-            nameResIds.put(50, 2131952044);
+            nameResIds.put(34, R.string.game_name_34);
+            nameResIds.put(44, R.string.game_name_44);
+            nameResIds.put(40, R.string.game_name_40);
+            nameResIds.put(38, R.string.game_name_38);
+            nameResIds.put(39, R.string.game_name_39);
+            nameResIds.put(36, R.string.game_name_36);
+            nameResIds.put(37, R.string.game_name_37);
+            nameResIds.put(42, R.string.game_name_42);
+            nameResIds.put(35, R.string.game_name_35);
+            nameResIds.put(43, R.string.game_name_43);
+            nameResIds.put(45, R.string.game_name_45);
+            nameResIds.put(46, R.string.game_name_46);
+            nameResIds.put(47, R.string.game_name_47);
+            nameResIds.put(48, R.string.game_name_48);
+            nameResIds.put(52, R.string.game_name_52);
+            nameResIds.put(49, R.string.game_name_49);
+            nameResIds.put(50, R.string.game_name_50);
         }
         // SparseIntArray returns 0 for a missing key, so ids such as 41 or 51 yield 0.
         return nameResIds.get(game);
@@ -114,9 +115,9 @@ public final class GameRegistry {
         PromptDialog d = (PromptDialog) b.build();
         // Kind 0 on the positive button casts the activity to AppCompatActivity and dismisses d;
         // the negative button only dismisses.
-        d.setPositiveButton(activity.getString(2131952504).toUpperCase(),
+        d.setPositiveButton(activity.getString(R.string.ok_button).toUpperCase(),
                 new MultiActionClickListener(activity, 0, d));
-        d.setNegativeButton(activity.getString(2131951790).toUpperCase(), new PromptDialogClickListener(d, 0));
+        d.setNegativeButton(activity.getString(R.string.cancel_button).toUpperCase(), new PromptDialogClickListener(d, 0));
         d.show(activity.getSupportFragmentManager());
     }
 }

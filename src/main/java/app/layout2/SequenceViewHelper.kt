@@ -284,7 +284,7 @@ open class SequenceViewHelper(@JvmField val mode: Int) : LogPrinter {
         @JvmStatic
         fun getLaserResourceId(subRoxs: SubRoxs): Int = if (subRoxs.hasLaser()) {
             string.vibrate
-        } else 2131952148
+        } else string.value_none
 
         @JvmStatic
         fun buildTitleWithUnit(context: Context, unit: String) =
@@ -328,8 +328,8 @@ open class SequenceViewHelper(@JvmField val mode: Int) : LogPrinter {
         // The value followed by its equivalent scaled by 2.54.
         @JvmStatic
         fun formatLengthWithMetric(context: Context, value: Int): String =
-            value.toString() + context.getString(2131951825) + "/" +
-                    LengthConverter.convert(value.toDouble(), 2.54, 1) + context.getString(2131952139)
+            value.toString() + context.getString(string.unit_inch) + "/" +
+                    LengthConverter.convert(value.toDouble(), 2.54, 1) + context.getString(string.unit_cm)
 
 
     }

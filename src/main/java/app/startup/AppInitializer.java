@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import tracing.TraceSupport;
+import com.obdadex.roxs2.R;
 
 /**
  * AppInitializer discovers initializer components listed in metadata and initializes each of them
@@ -54,7 +55,7 @@ public final class AppInitializer {
     public final void discoverComponents(Bundle metadata) {
         // Only metadata entries whose string value equals this resource string are treated as
         // components.
-        String startup = appContext.getString(2131951681);
+        String startup = appContext.getString(R.string.startup_initializers);
         if (metadata != null) {
             try {
                 // Path of components now being built. It is shared by the whole discovery pass so

@@ -182,12 +182,12 @@ public class AssignResultsActivity extends BaseContentActivity {
             } else if (id == R.id.img_info) {
                 // The info dialog cannot be cancelled. Only its button closes it.
                 PromptDialog.Builder builder = new PromptDialog.Builder(AssignResultsActivity.this);
-                builder.setMessage2(getString(2131952668));
+                builder.setMessage2(getString(R.string.assign_result_prompt));
                 builder.setButtonColor(1);
                 PromptDialog mDialog = (PromptDialog) builder.create();
                 mDialog.setCancelable(false);
 
-                mDialog.setPositiveButton(getString(2131952504), confirmView -> mDialog.dismissAllowingStateLoss());
+                mDialog.setPositiveButton(getString(R.string.ok_button), confirmView -> mDialog.dismissAllowingStateLoss());
                 mDialog.show(getSupportFragmentManager());
             }
         }
@@ -295,7 +295,7 @@ public class AssignResultsActivity extends BaseContentActivity {
         addBackListener(findViewById(R.id.tv_title));
         if (haveRoundData()) {
             // mRound is zero-based, so the label shows mRound + 1: round 0 reads as "…1".
-            mTvRound.setText(getString(2131952621).toUpperCase() + (mRound + 1));
+            mTvRound.setText(getString(R.string.round_label).toUpperCase() + (mRound + 1));
         } else {
             mTvRound.setVisibility(View.GONE);
         }
@@ -343,16 +343,16 @@ public class AssignResultsActivity extends BaseContentActivity {
                 break;
             case 2:
                 setTabVisible(-1);
-                mTvAddAthletes.setText(2131951658);
+                mTvAddAthletes.setText(R.string.add_athletes);
                 checkedTabByIndex(TAB2_PLAYER);
                 getClubRelation();
                 mTvAddAthletes.setCompoundDrawablesWithIntrinsicBounds(2131230982, 0, 0, 0);
                 mCbIsClubAthlete.setChecked(false);
                 break;
             case 3:
-                mRbPlayer.setText(2131952824);
+                mRbPlayer.setText(R.string.player_label);
                 setTabVisible(-1);
-                mTvAddAthletes.setText(2131951658);
+                mTvAddAthletes.setText(R.string.add_athletes);
                 checkedTabByIndex(TAB2_PLAYER);
                 mTvAddAthletes.setCompoundDrawablesWithIntrinsicBounds(2131230982, 0, 0, 0);
                 mCbIsClubAthlete.setChecked(false);
@@ -684,7 +684,7 @@ public class AssignResultsActivity extends BaseContentActivity {
             }
 
             if (mPlayersData.size() == 0) {
-                TopMessageHelper.show(getString(2131952464));
+                TopMessageHelper.show(getString(R.string.no_athletes_left));
                 return;
             }
 
@@ -698,7 +698,7 @@ public class AssignResultsActivity extends BaseContentActivity {
             }
 
             if (mAthletes.size() == 0) {
-                TopMessageHelper.show(getString(2131952464));
+                TopMessageHelper.show(getString(R.string.no_athletes_left));
                 return;
             }
             showDialog(mAthletes, mSelectAthlete, null, this::selectAthleteAt);
@@ -871,11 +871,11 @@ public class AssignResultsActivity extends BaseContentActivity {
         String nickname = ViewHelper.getText(mEtFirstName);
         String email = ViewHelper.getText(mEtEmail);
         if (TextUtils.isEmpty(nickname)) {
-            TopMessageHelper.show(getString(2131951616));
+            TopMessageHelper.show(getString(R.string.enter_athlete_name));
         } else {
             // Email is optional, but when given it must pass validation.
             if (!TextUtils.isEmpty(email) && !EmailValidator.isValidEmail(email)) {
-                TopMessageHelper.show(getString(2131952258));
+                TopMessageHelper.show(getString(R.string.invalid_email));
             } else {
                 PostRequest<Result<ClubRoleInfo>> request = new PostRequest<>(ApiUrls.athleteUrl);
                 request.params("athlete", nickname)
@@ -904,10 +904,10 @@ public class AssignResultsActivity extends BaseContentActivity {
         String nickname = ViewHelper.getText(mEtFirstName);
         String email = ViewHelper.getText(mEtEmail);
         if (TextUtils.isEmpty(nickname)) {
-            TopMessageHelper.show(getString(2131951616));
+            TopMessageHelper.show(getString(R.string.enter_athlete_name));
         } else {
             if (!TextUtils.isEmpty(email) && !EmailValidator.isValidEmail(email)) {
-                TopMessageHelper.show(getString(2131952258));
+                TopMessageHelper.show(getString(R.string.invalid_email));
             } else {
                 PostRequest<Result<AssignResultsInfo>> request = new PostRequest<>(ApiUrls.clubAthleteUrl);
                 UploadAthlete uploadAthlete = new UploadAthlete(nickname, email);
@@ -1071,7 +1071,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                 }
             });
         } else {
-            TopMessageHelper.show(getString(2131952458));
+            TopMessageHelper.show(getString(R.string.please_select_an_athlete));
         }
     }
 
@@ -1210,13 +1210,13 @@ public class AssignResultsActivity extends BaseContentActivity {
      */
     private void popupSuccessDialog() {
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
-        builder.setTitle2(getString(2131952814));
-        builder.setMessage2(getString(2131951693));
+        builder.setTitle2(getString(R.string.success_));
+        builder.setMessage2(getString(R.string.assign_success));
         builder.setButtonColor(1);
         PromptDialog mDialog = (PromptDialog) builder.create();
         mDialog.setCancelable(false);
 
-        mDialog.setPositiveButton(getString(2131951963),
+        mDialog.setPositiveButton(getString(R.string.ok),
                 confirmView -> dismissPopupAndGoBack(mDialog, confirmView));
         mDialog.show(getSupportFragmentManager());
     }

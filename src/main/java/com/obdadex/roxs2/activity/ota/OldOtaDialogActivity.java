@@ -155,7 +155,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
         setTheme(2132017167);
 
         PromptDialog.Builder b = new PromptDialog.Builder(this);
-        b.setMessage2(getString(2131951794));
+        b.setMessage2(getString(R.string.cancel_upgrade_content));
         b.setButtonColor(1);
 
         PromptDialog dialog = (PromptDialog) b.build();
@@ -163,10 +163,10 @@ public class OldOtaDialogActivity extends BaseBleActivity {
         // activity.
         dialog.setCancelable(false);
         dialog.setPositiveButton(
-                getString(2131953041),
+                getString(R.string.confirm_button),
                 new ConfirmClickListener(dialog));
         dialog.setNegativeButton(
-                getString(2131951790),
+                getString(R.string.cancel_button),
                 new PromptDismissClickListener(dialog));
         dialog.show(getSupportFragmentManager());
     }
@@ -282,11 +282,11 @@ public class OldOtaDialogActivity extends BaseBleActivity {
                                 1).save();
 
                         new WarningEvent(
-                                OldOtaDialogActivity.this.getString(2131952531),
+                                OldOtaDialogActivity.this.getString(R.string.ota_upgrade_success),
                                 JsonParser.SERIALIZER.toJson(otaEvent)).save();
                     } else {
                         new WarningEvent(
-                                OldOtaDialogActivity.this.getString(2131952531))
+                                OldOtaDialogActivity.this.getString(R.string.ota_upgrade_success))
                                 .save();
                     }
 
@@ -321,11 +321,11 @@ public class OldOtaDialogActivity extends BaseBleActivity {
                                 0).save();
 
                         new WarningEvent(
-                                OldOtaDialogActivity.this.getString(2131952527),
+                                OldOtaDialogActivity.this.getString(R.string.ota_stage_1_fail),
                                 JsonParser.SERIALIZER.toJson(otaEvent)).save();
                     } else {
                         new WarningEvent(
-                                OldOtaDialogActivity.this.getString(2131952527))
+                                OldOtaDialogActivity.this.getString(R.string.ota_stage_1_fail))
                                 .save();
                     }
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import app.layout2.SequenceViewHelper;
 import app.util3.SpanTextBuilder;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.model.game.GroupMacs;
 import com.obdadex.roxs2.model.game.param.IBaseParameters;
 
@@ -80,11 +81,11 @@ public class BallPassingParameters implements Serializable, IBaseParameters<Ball
     public SpannableStringBuilder getSpan(Context context) {
         LevelNames levelNames = LevelNames.getInstance();
         SpanTextBuilder builder = new SpanTextBuilder();
-        RecyclerUtils.appendLabel(context, 2131952730, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_brightness, new StringBuilder(), "  ", builder);
         builder.bold = true;
         builder.append(levelNames.getLabel(getBrightness()));
         builder.append("\n");
-        RecyclerUtils.appendLabel(context, 2131951748, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.timeout, new StringBuilder(), "  ", builder);
         builder.bold = true;
         builder.append(SequenceViewHelper.formatValueWithUnit(context, String.valueOf(timeout)));
         builder.finish();

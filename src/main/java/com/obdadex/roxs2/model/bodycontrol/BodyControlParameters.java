@@ -10,6 +10,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.game.param.IBaseParameters;
 
@@ -105,40 +106,40 @@ public class BodyControlParameters extends BaseRoundsParameters implements IBase
         }
         LabelIds labelIds = LabelIds.instance;
         SpanTextBuilder spanBuilder = new SpanTextBuilder();
-        RecyclerUtils.appendSection(context, 2131952741, new StringBuilder(), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_rounds_set, new StringBuilder(), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
         spanBuilder.append(SequenceViewHelper.formatFraction(context, getRoundsSet(), getRestTime()));
         spanBuilder.append("\n");
-        RecyclerUtils.appendSection(context, 2131952745, new StringBuilder(), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_start, new StringBuilder(), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        RecyclerUtils.appendSection(context, 2131952730, SettingLabels.appendLabel(application, start, spanBuilder, "\n"), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_brightness, SettingLabels.appendLabel(application, start, spanBuilder, "\n"), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
         spanBuilder.append(levelNames.getLabel(getBrightness()));
         spanBuilder.append("\n");
-        RecyclerUtils.appendSection(context, 2131951740, new StringBuilder(), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_blinking, new StringBuilder(), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        RecyclerUtils.appendSection(context, 2131952744, SettingLabels.appendLabel(application, blinking, spanBuilder, "\n"), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_sound, SettingLabels.appendLabel(application, blinking, spanBuilder, "\n"), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        RecyclerUtils.appendSection(context, 2131952743, SettingLabels.appendLabel(application, sound, spanBuilder, "\n"), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_sensitivity, SettingLabels.appendLabel(application, sound, spanBuilder, "\n"), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        RecyclerUtils.appendSection(context, 2131952736, SettingLabels.appendLabel(application, tap_sensitivity, spanBuilder, "\n"), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_proximity, SettingLabels.appendLabel(application, tap_sensitivity, spanBuilder, "\n"), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
         spanBuilder.append(SequenceViewHelper.getTypeLabel(context, getProximity()));
         spanBuilder.append("\n");
-        RecyclerUtils.appendSection(context, 2131951719, new StringBuilder(), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.balance_drop_level, new StringBuilder(), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
         // A balance_level missing from the table gives an empty value, but the heading above it is
         // still printed.
         Integer balanceLabel = (Integer) labelIds.ids.get(balance_level);
         spanBuilder.append(balanceLabel == null ? "" : App.instance.getString(balanceLabel.intValue()));
         spanBuilder.append("\n");
-        RecyclerUtils.appendSection(context, 2131952734, new StringBuilder(), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_delay, new StringBuilder(), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        spanBuilder.append(SequenceViewHelper.formatValueOrDefault(2131952461, context, delay));
+        spanBuilder.append(SequenceViewHelper.formatValueOrDefault(R.string.label_no_delay, context, delay));
         spanBuilder.append("\n");
-        RecyclerUtils.appendSection(context, 2131952748, new StringBuilder(), "  ", spanBuilder);
+        RecyclerUtils.appendSection(context, R.string.sett_timeout, new StringBuilder(), "  ", spanBuilder);
         spanBuilder.needsSeparator = true;
-        spanBuilder.append(SequenceViewHelper.formatValueOrDefault(2131952466, context, timeout));
+        spanBuilder.append(SequenceViewHelper.formatValueOrDefault(R.string.label_no_timeout, context, timeout));
         spanBuilder.finish();
         return spanBuilder.text;
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.model.game.GroupMacs;
 import com.obdadex.roxs2.model.game.param.BaseParameters;
 import com.obdadex.roxs2.model.game.param.IBaseParameters;
@@ -85,37 +86,37 @@ public class IndicatorParameters extends BaseParameters implements IBaseParamete
 		SettingLabels labels = SettingLabels.getInstance();
 		LevelNames names = LevelNames.getInstance();
 		SpanTextBuilder builder = new SpanTextBuilder();
-		RecyclerUtils.appendLabel(context, 2131952741, new StringBuilder(), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_rounds_set, new StringBuilder(), "  ", builder);
 		builder.bold = true;
 		builder.append(SequenceViewHelper.formatFraction(context, getRoundsSet(), getRestTime()));
 		builder.append("\n");
-		RecyclerUtils.appendLabel(context, 2131952745, new StringBuilder(), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_start, new StringBuilder(), "  ", builder);
 		builder.bold = true;
 		builder.append(labels.getDescription(start, scan_to_start));
 		builder.append("\n");
-		RecyclerUtils.appendLabel(context, 2131952730, new StringBuilder(), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_brightness, new StringBuilder(), "  ", builder);
 		builder.bold = true;
 		builder.append(names.getLabel(getBrightness()));
 		builder.append("\n");
-		RecyclerUtils.appendLabel(context, 2131951740, new StringBuilder(), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_blinking, new StringBuilder(), "  ", builder);
 		builder.bold = true;
 		// each value is appended before the label that follows it
-		RecyclerUtils.appendLabel(context, 2131952744, SettingLabels.appendLabel(labels, blinking, builder, "\n"), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_sound, SettingLabels.appendLabel(labels, blinking, builder, "\n"), "  ", builder);
 		builder.bold = true;
-		RecyclerUtils.appendLabel(context, 2131952743, SettingLabels.appendLabel(labels, sound, builder, "\n"), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_sensitivity, SettingLabels.appendLabel(labels, sound, builder, "\n"), "  ", builder);
 		builder.bold = true;
-		RecyclerUtils.appendLabel(context, 2131952736, SettingLabels.appendLabel(labels, sensitivity, builder, "\n"), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_proximity, SettingLabels.appendLabel(labels, sensitivity, builder, "\n"), "  ", builder);
 		builder.bold = true;
 		// This value belongs to the sensitivity label appended just above.
 		builder.append(SequenceViewHelper.getTypeLabel(context, getProximity()));
 		builder.append("\n");
-		RecyclerUtils.appendLabel(context, 2131952734, new StringBuilder(), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_delay, new StringBuilder(), "  ", builder);
 		builder.bold = true;
-		builder.append(SequenceViewHelper.formatValueOrDefault(2131952461, context, delay));
+		builder.append(SequenceViewHelper.formatValueOrDefault(R.string.label_no_delay, context, delay));
 		builder.append("\n");
-		RecyclerUtils.appendLabel(context, 2131952748, new StringBuilder(), "  ", builder);
+		RecyclerUtils.appendLabel(context, R.string.sett_timeout, new StringBuilder(), "  ", builder);
 		builder.bold = true;
-		builder.append(SequenceViewHelper.formatValueOrDefault(2131952466, context, timeout));
+		builder.append(SequenceViewHelper.formatValueOrDefault(R.string.label_no_timeout, context, timeout));
 		builder.finish();
 		return builder.spannable;
 	}

@@ -105,7 +105,7 @@ public class LightsOutPlusParameters extends BaseParameters implements IBasePara
 
         RecyclerUtils.appendLabel(context, R.string.tap_sensitivity, new StringBuilder(), "  ", stb);
         stb.highlightNext = true;
-        RecyclerUtils.appendLabel(context, 2131952736,
+        RecyclerUtils.appendLabel(context, R.string.sett_proximity,
                 SettingLabels.appendLabel(settingLabels, tap_sensitivity, stb, "\n"), "  ", stb);
         stb.highlightNext = true;
         stb.append(SequenceViewHelper.getTypeLabel(context, getProximity()));

@@ -12,6 +12,7 @@ import app.settings.SettingLabels;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.model.game.GroupMacs;
 import com.obdadex.roxs2.model.game.param.BaseParameters;
 import com.obdadex.roxs2.model.game.param.IBaseParameters;
@@ -130,37 +131,37 @@ public class MemoryParameters extends BaseParameters implements IBaseParameters<
         final SpanTextBuilder b = new SpanTextBuilder();
         // Sections appear in the order they are added. indentNext is set after each label and
         // before its value.
-        RecyclerUtils.appendLabel(context, 2131952741, new StringBuilder(), "  ", b);
+        RecyclerUtils.appendLabel(context, R.string.sett_rounds_set, new StringBuilder(), "  ", b);
         b.indentNext = true;
         b.append(SequenceViewHelper.formatFraction(context, getRoundsSet(), getRestTime()));
         b.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131952745, new StringBuilder(), "  ", b);
+        RecyclerUtils.appendLabel(context, R.string.sett_start, new StringBuilder(), "  ", b);
         b.indentNext = true;
 
-        RecyclerUtils.appendLabel(context, 2131952730,
+        RecyclerUtils.appendLabel(context, R.string.sett_brightness,
                 SettingLabels.appendLabel(settingLabels, start, b, "\n"), "  ", b);
         b.indentNext = true;
         b.append(levelNames.getLabel(brightness));
         b.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131952744, new StringBuilder(), "  ", b);
+        RecyclerUtils.appendLabel(context, R.string.sett_sound, new StringBuilder(), "  ", b);
         b.indentNext = true;
 
-        RecyclerUtils.appendLabel(context, 2131952743,
+        RecyclerUtils.appendLabel(context, R.string.sett_sensitivity,
                 SettingLabels.appendLabel(settingLabels, sound, b, "\n"), "  ", b);
         b.indentNext = true;
 
-        RecyclerUtils.appendLabel(context, 2131952736,
+        RecyclerUtils.appendLabel(context, R.string.sett_proximity,
                 SettingLabels.appendLabel(settingLabels, sensitivity, b, "\n"), "  ", b);
         b.indentNext = true;
         b.append(SequenceViewHelper.getTypeLabel(context, proximity));
         b.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131952748, new StringBuilder(), "  ", b);
+        RecyclerUtils.appendLabel(context, R.string.sett_timeout, new StringBuilder(), "  ", b);
         b.indentNext = true;
         // The last value gets no trailing newline before finish.
-        b.append(SequenceViewHelper.formatValueOrDefault(2131952466, context, timeout));
+        b.append(SequenceViewHelper.formatValueOrDefault(R.string.label_no_timeout, context, timeout));
 
         b.finish();
         return b.result;

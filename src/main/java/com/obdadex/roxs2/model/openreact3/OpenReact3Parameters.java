@@ -13,6 +13,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.model.game.GroupMacs;
 import com.obdadex.roxs2.model.game.param.BaseParameters;
 import com.obdadex.roxs2.model.game.param.IBaseParameters;
@@ -109,47 +110,47 @@ public class OpenReact3Parameters extends BaseParameters implements IBaseParamet
 
         SpanTextBuilder builder = new SpanTextBuilder();
 
-        RecyclerUtils.appendLabel(context, 2131952741, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_rounds_set, new StringBuilder(), "  ", builder);
         builder.separate = true;
         builder.append(SequenceViewHelper.formatFraction(context, getRoundsSet(), getRestTime()));
         builder.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131952742, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.random, new StringBuilder(), "  ", builder);
         builder.separate = true;
         builder.append(SequenceViewHelper.getOnOffText(context, rox_random_enable));
         builder.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131952745, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_start, new StringBuilder(), "  ", builder);
         builder.separate = true;
         builder.append(labels.getDescription(start, scan_to_start));
         builder.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131952730, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_brightness, new StringBuilder(), "  ", builder);
         builder.separate = true;
         builder.append(names.getLabel(getBrightness()));
         builder.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131951740, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_blinking, new StringBuilder(), "  ", builder);
         builder.separate = true;
         // Blinking, sound and sensitivity are chained through labelBuilder. Proximity closes this
         // block, followed by its only explicit newline.
-        RecyclerUtils.appendLabel(context, 2131952744, SettingLabels.appendLabel(labels, blinking, builder, "\n"), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_sound, SettingLabels.appendLabel(labels, blinking, builder, "\n"), "  ", builder);
         builder.separate = true;
-        RecyclerUtils.appendLabel(context, 2131952743, SettingLabels.appendLabel(labels, sound, builder, "\n"), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_sensitivity, SettingLabels.appendLabel(labels, sound, builder, "\n"), "  ", builder);
         builder.separate = true;
-        RecyclerUtils.appendLabel(context, 2131952736, SettingLabels.appendLabel(labels, sensitivity, builder, "\n"), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_proximity, SettingLabels.appendLabel(labels, sensitivity, builder, "\n"), "  ", builder);
         builder.separate = true;
         builder.append(SequenceViewHelper.getTypeLabel(context, getProximity()));
         builder.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131952734, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_delay, new StringBuilder(), "  ", builder);
         builder.separate = true;
-        builder.append(SequenceViewHelper.formatValueOrDefault(2131952461, context, delay));
+        builder.append(SequenceViewHelper.formatValueOrDefault(R.string.label_no_delay, context, delay));
         builder.append("\n");
 
-        RecyclerUtils.appendLabel(context, 2131952748, new StringBuilder(), "  ", builder);
+        RecyclerUtils.appendLabel(context, R.string.sett_timeout, new StringBuilder(), "  ", builder);
         builder.separate = true;
-        builder.append(SequenceViewHelper.formatValueOrDefault(2131952466, context, timeout));
+        builder.append(SequenceViewHelper.formatValueOrDefault(R.string.label_no_timeout, context, timeout));
 
         // build() runs before result is returned.
         builder.build();

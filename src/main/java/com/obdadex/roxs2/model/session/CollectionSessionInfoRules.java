@@ -3,6 +3,7 @@ package com.obdadex.roxs2.model.session;
 import android.content.Context;
 
 import java.io.Serializable;
+import com.obdadex.roxs2.R;
 
 /**
  * A rule line made of a description and a hex colour.
@@ -38,28 +39,28 @@ public class CollectionSessionInfoRules implements Serializable {
         StringBuilder des = new StringBuilder();
         switch (color.toUpperCase()) {
             case "FF0000":
-                des.append(context.getString(2131952598));
+                des.append(context.getString(R.string.rox_color_red_text));
                 break;
             case "00FF00":
-                des.append(context.getString(2131952085));
+                des.append(context.getString(R.string.rox_color_green_text));
                 break;
             case "BB1000":
-                des.append(context.getString(2131952524));
+                des.append(context.getString(R.string.rox_color_dark_red_text));
                 break;
             case "0000FF":
-                des.append(context.getString(2131951749));
+                des.append(context.getString(R.string.rox_color_blue_text));
                 break;
             case "00FFFF":
-                des.append(context.getString(2131951884));
+                des.append(context.getString(R.string.rox_color_cyan_text));
                 break;
             case "FFFF00":
-                des.append(context.getString(2131953040));
+                des.append(context.getString(R.string.rox_color_yellow_text));
                 break;
             case "FF00FF":
-                des.append(context.getString(2131952560));
+                des.append(context.getString(R.string.rox_color_magenta_text));
                 break;
             case "FFFFFF":
-                des.append(context.getString(2131953031));
+                des.append(context.getString(R.string.rox_color_white_text));
                 break;
             default:
                 break;

@@ -66,7 +66,7 @@ public final class EditProfileDialog extends BaseDialog {
                         String birthdayText=ViewHelper.getText(birthdayView);
                         // An empty name blocks saving and keeps the dialog open.
                         if (TextUtils.isEmpty(name)) {
-                            TopMessageHelper.show(getContext().getString(2131951616));
+                            TopMessageHelper.show(getContext().getString(R.string.enter_athlete_name));
                             break;
                         }
                         // An empty email is accepted; a non-empty one must pass validation.

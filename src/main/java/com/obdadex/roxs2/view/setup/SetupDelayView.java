@@ -174,11 +174,11 @@ public class SetupDelayView extends PromptLayout implements View.OnClickListener
      */
     public final void updateSummaryText() {
         if( offButton.selected ) {
-            summaryButton.setText( 2131952461 );
+            summaryButton.setText( R.string.label_no_delay );
         } else if( fixedButton.selected ) {
-            summaryButton.setText( SequenceViewHelper.formatValueOrDefault( 2131952461, getContext(), getFixedTime() ) );
+            summaryButton.setText( SequenceViewHelper.formatValueOrDefault( R.string.label_no_delay, getContext(), getFixedTime() ) );
         } else if( randomButton.selected ) {
-            summaryButton.setText( SequenceViewHelper.formatValueOrDefault( 2131952461, getContext(), getRandomTime() ) );
+            summaryButton.setText( SequenceViewHelper.formatValueOrDefault( R.string.label_no_delay, getContext(), getRandomTime() ) );
         }
     }
 

@@ -37,6 +37,7 @@ import app.util2.AppUtils;
 import app.icon.ImageResolver;
 import app.log.Logger3;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.base.BaseRoxsActivity;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.SubRoxs;
@@ -155,9 +156,9 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         } else {
             mConsGoal.setVisibility(View.VISIBLE);
             if ("cycles".equals(mType)) {
-                mTvGoalValue.setText(mTaps + " " + getString(2131952747).toUpperCase());
+                mTvGoalValue.setText(mTaps + " " + getString(R.string.taps_unit).toUpperCase());
             } else {
-                mTvGoalValue.setText(TimeFormats.formatTime(mGameModel.mins) + " " + getString(2131952350).toUpperCase());
+                mTvGoalValue.setText(TimeFormats.formatTime(mGameModel.mins) + " " + getString(R.string.unit_min).toUpperCase());
             }
         }
         initRv();
@@ -581,13 +582,13 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             if (remain > 3) {
                 setTvReady(2131099692, String.valueOf(remain));
             } else if (remain == 3) {
-                setTvReady(2131099685, getString(2131952597));
+                setTvReady(2131099685, getString(R.string.ready_set_text));
                 // The start sound plays once, at the 3-second mark.
                 mAudioPlayer.play(this);
             } else if (remain == 2) {
-                setTvReady(2131099681, getString(2131951872));
+                setTvReady(2131099681, getString(R.string.ready_go_text));
             } else if (remain == 1) {
-                setTvReady(2131099690, getString(2131952566));
+                setTvReady(2131099690, getString(R.string.ready_start_text));
             }
         }
         switch (remain) {
@@ -1472,19 +1473,19 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             EventBus.getDefault().post(new OnItemChange<>(gameGroup));
             TextView tvGoal = holder.tvGoal;
             if (isAllGroupOf(activity)) {
-                holder.tvRoundCount.setText(activity.getString(2131952621).toUpperCase() +
+                holder.tvRoundCount.setText(activity.getString(R.string.round_label).toUpperCase() +
                         " " + gameGroup.rounds.size());
             } else {
-                holder.tvRoundCount.setText(activity.getString(2131952621).toUpperCase() +
+                holder.tvRoundCount.setText(activity.getString(R.string.round_label).toUpperCase() +
                         "\n" + gameGroup.rounds.size());
             }
             if (tvGoal != null) {
                 if ("cycles".equals(getType(activity))) {
                     tvGoal.setText(getTaps(activity) + " " +
-                            activity.getString(2131952747).toUpperCase());
+                            activity.getString(R.string.taps_unit).toUpperCase());
                 } else {
                     tvGoal.setText(TimeFormats.formatTime(getGameModel(activity).mins) + " " +
-                            activity.getString(2131952350).toUpperCase());
+                            activity.getString(R.string.unit_min).toUpperCase());
                 }
             }
 
@@ -1529,20 +1530,20 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                     holder.timerReady.setVisibility(View.VISIBLE);
                     if (gameGroup.scanToStart && gameGroup.athlete == null) {
                         if (gameGroup.rfidNotMatched) {
-                            holder.timerReady.setText(2131952879);
+                            holder.timerReady.setText(R.string.card_not_matched);
                         } else {
                             holder.timerReady.setText("");
                         }
                     } else {
                         switch (getStartCondition(activity)) {
                             case "By flip":
-                                holder.timerReady.setText(2131952019);
+                                holder.timerReady.setText(R.string.start_by_flip);
                                 break;
                             case "By toss":
-                                holder.timerReady.setText(2131952912);
+                                holder.timerReady.setText(R.string.start_by_toss);
                                 break;
                             case "By tap":
-                                holder.timerReady.setText(2131952860);
+                                holder.timerReady.setText(R.string.start_by_tap);
                                 break;
                             default: {
                                 holder.timerReady.setText("");
@@ -1554,15 +1555,15 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             }
             // 更新图表
             if (!CollectionUtils.isEmpty(gameGroup.rounds)) {
-                CharSequence text = SequenceViewHelper.buildSpannedLabel(2131952747,
+                CharSequence text = SequenceViewHelper.buildSpannedLabel(R.string.taps_unit,
                         activity, String.valueOf(gameGroup.tapsCount));
                 holder.tvTaps.setText(text);
-                text = SequenceViewHelper.buildSpannedLabel(2131952362,
+                text = SequenceViewHelper.buildSpannedLabel(R.string.misses_label,
                         activity, String.valueOf(gameGroup.getMisses()));
                 holder.tvMisses.setText(text);
                 IndicatorRound indicatorRound = gameGroup.getLastRound();
                 long avgReactionTime = indicatorRound.getAvgReactionTime();
-                text = SequenceViewHelper.buildSpannedLabel(2131951712,
+                text = SequenceViewHelper.buildSpannedLabel(R.string.average_time_label,
                         activity, TimeFormats.formatReactionTime(avgReactionTime));
                 holder.tvAvgTime.setText(text);
                 refreshGroupChart(activity, holder.chart,
@@ -1577,9 +1578,9 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                 ivGroupIcon.setImageResource(resId);
                 int groupId = gameGroup.groupId;
                 if (groupId == 0) {
-                    tvGroupName.setText(activity.getString(2131951677));
+                    tvGroupName.setText(activity.getString(R.string.all_groups));
                 } else {
-                    tvGroupName.setText(activity.getString(2131952087, groupId));
+                    tvGroupName.setText(activity.getString(R.string.group_with_id, groupId));
                 }
             }
 
@@ -1613,7 +1614,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                     shapeBuilder.setShapeStrokeWidth(0);
                     shapeBuilder.into(tvAthlete);
                     tvAthlete.setTextColor(AppHelper.getColorFromResource(2131100668));
-                    tvAthlete.setText(2131952572);
+                    tvAthlete.setText(R.string.scan_card_to_start);
                 } else {
                     tvAthlete.setVisibility(View.INVISIBLE);
                 }
@@ -1626,7 +1627,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                 CountdownView timer = holder.timerReady;
                 if (!timer.running) {
                     timer.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
-                    timer.setPrefixText(activity.getString(2131952803) + "  ");
+                    timer.setPrefixText(activity.getString(R.string.round_timer_prefix) + "  ");
                     timer.setFormat(false);
 
                     timer.setOnTimerTick(new IndicatorStateForwarder(position, this));

@@ -220,10 +220,10 @@ public class GameMemoryActivity extends BaseRoxsActivity {
             if (countdown > 3) {
                 setTvReady(2131099692, String.valueOf(countdown));
             } else if (countdown == 3) {
-                setTvReady(R.color.dy_ready_yellow, getString(2131952597));
+                setTvReady(R.color.dy_ready_yellow, getString(R.string.ready_set_text));
                 mAudioPlayer.playReadySound(this);
             } else if (countdown == 2) {
-                setTvReady(2131099681, getString(2131951872));
+                setTvReady(2131099681, getString(R.string.ready_go_text));
             } else if (countdown == 1) {
                 setTvReady(R.color.dy_ready_green, getString(R.string.go));
             }

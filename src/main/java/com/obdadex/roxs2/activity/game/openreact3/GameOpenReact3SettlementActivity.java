@@ -83,7 +83,7 @@ public class GameOpenReact3SettlementActivity extends BaseSettlementActivity {
         // button keeps its default text.
         mPlayAgain = mGameModel.rounds_set > 1;
         if (mPlayAgain) {
-            mBtnPlayAgain.setText(getString(2131952565));
+            mBtnPlayAgain.setText(getString(R.string.play_again));
         }
     }
 

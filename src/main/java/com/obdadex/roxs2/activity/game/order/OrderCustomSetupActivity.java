@@ -695,7 +695,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     private boolean nextPageBefore(boolean isPlay) {
         for (SequencePlusGameGroup gameGroup : mGameGroups) {
             if (gameGroup.stepList.size() < 1) {
-                TopMessageHelper.show(getString(2131952274));
+                TopMessageHelper.show(getString(R.string.need_to_add_a_sequence));
                 return false;
             }
         }
@@ -1052,13 +1052,13 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
 
     private void clickCopy() {
         PromptDialog.Builder b = new PromptDialog.Builder(OrderCustomSetupActivity.this);
-        b.setTitle2(getString(2131951973));
-        b.setMessage2(getString(2131951972));
+        b.setTitle2(getString(R.string.copy_step_title));
+        b.setMessage2(getString(R.string.copy_step_message));
         b.setButtonColor(1);
         PromptDialog promptDialog = (PromptDialog) b.build();
 
-        promptDialog.setNegativeButton(getString(2131951790), v -> promptDialog.dismissAllowingStateLoss());
-        promptDialog.setPositiveButton(getString(2131953041), v -> confirmCopyStep(promptDialog, v));
+        promptDialog.setNegativeButton(getString(R.string.cancel_button), v -> promptDialog.dismissAllowingStateLoss());
+        promptDialog.setPositiveButton(getString(R.string.confirm_button), v -> confirmCopyStep(promptDialog, v));
         promptDialog.show(getSupportFragmentManager());
     }
 
@@ -1084,8 +1084,8 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         b.setMessage2(getString(R.string.msg_delete_step));
         b.setButtonColor(-1);
         PromptDialog promptDialog = (PromptDialog) b.build();
-        promptDialog.setNegativeButton(getString(2131953041), v -> confirmDeleteStep(promptDialog, v));
-        promptDialog.setPositiveButton(getString(2131951790), v -> promptDialog.dismissAllowingStateLoss());
+        promptDialog.setNegativeButton(getString(R.string.confirm_button), v -> confirmDeleteStep(promptDialog, v));
+        promptDialog.setPositiveButton(getString(R.string.cancel_button), v -> promptDialog.dismissAllowingStateLoss());
         promptDialog.show(getSupportFragmentManager());
     }
 
@@ -1480,7 +1480,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         if (mSequenceStepEditDialog != null && mSequenceStepEditDialog.isShowing()) {
             mSequenceStepEditDialog.refresh();
         } else {
-            ThreadUtils.getMainHandler().postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
+            ThreadUtils.getMainHandler().postDelayed(() -> TopMessageHelper.show(getString(R.string.a_ros_disconnected)), 1000L);
         }
     }
 
@@ -1521,7 +1521,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         if (mSequenceStepEditDialog != null && mSequenceStepEditDialog.isShowing()) {
             mSequenceStepEditDialog.refresh();
         } else {
-            ThreadUtils.getMainHandler().postDelayed(() -> TopMessageHelper.show(getString(2131951910)), 1000L);
+            ThreadUtils.getMainHandler().postDelayed(() -> TopMessageHelper.show(getString(R.string.a_ros_disconnected)), 1000L);
         }
     }
 
@@ -1563,7 +1563,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
                 adjustMode();
                 return;
             case 2131362574:
-                popupDialog(2131952693);
+                popupDialog(R.string.order_setup_help);
                 return;
         }
     }

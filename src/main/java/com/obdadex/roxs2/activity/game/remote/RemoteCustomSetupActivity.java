@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.base.BaseVolumeValueActivity;
 import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;
 import com.obdadex.roxs2.base.App;
@@ -73,7 +74,7 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
       // Other ids do nothing.
       if(id != 2131362042) {
          if(id == 2131362533) {
-            this.popupDialog(2131952604);
+            this.popupDialog(R.string.remote_setup_help);
          }
       } else {
          this.nextPage();
@@ -137,8 +138,8 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
       // RemoteParameters.
       this.mSetupGoalTimeView.setCurrentTime(60);
       this.mSetupBrightnessView.setCurrent("Mid");
-      this.mSetupGoalTimeView.setDialogText(2131952601);
-      this.mSetupBrightnessView.setDialogText(2131952686);
+      this.mSetupGoalTimeView.setDialogText(R.string.setup_goal_time_help);
+      this.mSetupBrightnessView.setDialogText(R.string.setup_brightness_help);
    }
 
    private void showGroup(RemoteGameGroup group) {
@@ -172,9 +173,9 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
          // Group id 0 gets its own label without a number. Every other id is formatted into string
          // 2131952087.
          if(groupId == 0) {
-            this.mTvGroupName.setText(this.getString(2131951677));
+            this.mTvGroupName.setText(this.getString(R.string.all_groups));
          } else {
-            this.mTvGroupName.setText(this.getString(2131952087, new Object[]{Integer.valueOf(groupId)}));
+            this.mTvGroupName.setText(this.getString(R.string.group_with_id, new Object[]{Integer.valueOf(groupId)}));
          }
 
          group.setRockData(group);
@@ -229,7 +230,7 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
             // Spinner entries use the same group-number format as the single-group label in
             // doAction.
             Object[] formatArgs = new Object[]{Integer.valueOf(group.groupId)};
-            holder.setText(2131363504, RemoteCustomSetupActivity.this.getString(2131952087, formatArgs));
+            holder.setText(2131363504, RemoteCustomSetupActivity.this.getString(R.string.group_with_id, formatArgs));
          }
       };
    }
@@ -260,7 +261,7 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
       builder.args.putInt("message_id", messageId);
       builder.setButtonColor(1);
       PromptDialog dialog = (PromptDialog)builder.build();
-      String positiveText = this.getString(2131952504);
+      String positiveText = this.getString(R.string.ok_button);
       dialog.setPositiveButton(positiveText, new DialogButtonRouter(dialog, 1));
       dialog.show(this.getSupportFragmentManager());
    }

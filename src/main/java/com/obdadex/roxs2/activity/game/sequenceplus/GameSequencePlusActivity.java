@@ -421,7 +421,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
         mTvTitle = findViewById(R.id.tv_title);
         if (mGame.getId() == 52) {
-            mTvTitle.setText(2131952046);
+            mTvTitle.setText(R.string.game_name_52);
         }
 
         //region 自定义模式设置比赛标题
@@ -1274,12 +1274,12 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             if (currentTime > 3) {
                 setTvReady(2131099692, String.valueOf(currentTime));
             } else if (currentTime == 3) {   // 倒计时3s读秒
-                setTvReady(2131099685, getString(2131952597));
+                setTvReady(2131099685, getString(R.string.ready_set_text));
                 mAudioPlayer.playReadySound(this);
             } else if (currentTime == 2) {
-                setTvReady(2131099681, getString(2131951872));
+                setTvReady(2131099681, getString(R.string.ready_go_text));
             } else if (currentTime == 1) {
-                setTvReady(2131099690, getString(2131952566));
+                setTvReady(2131099690, getString(R.string.ready_start_text));
             }
         }
 
@@ -1631,7 +1631,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             averageTime = TimeFormats.formatReactionTime(0);
         }
 
-        averageText.setText(SequenceViewHelper.buildSpannedLabel(2131951712, this, averageTime));
+        averageText.setText(SequenceViewHelper.buildSpannedLabel(R.string.average_time_label, this, averageTime));
     }
 
     public static void calculateAverageReaction(GameSequencePlusActivity gameSequencePlusActivity,
@@ -1905,12 +1905,12 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                     // match. "By tap" shows its own prompt.
                     if (gameGroup.scanToStart && gameGroup.athlete == null) {
                         if (gameGroup.rfidNotMatched) {
-                            mRoundTimer.setText(2131952879);
+                            mRoundTimer.setText(R.string.card_not_matched);
                         } else {
                             mRoundTimer.setText("");
                         }
                     } else if ("By tap".equals(getStartCondition(GameSequencePlusActivity.this))) {
-                        mRoundTimer.setText(2131952860);
+                        mRoundTimer.setText(R.string.start_by_tap);
                     } else {
                         mRoundTimer.setText("");
                     }
@@ -1990,7 +1990,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                     shapeBuilder.into(statusButton);
 
                     statusButton.setTextColor(AppHelper.getColorFromResource(2131100668));
-                    statusButton.setText(2131952572);
+                    statusButton.setText(R.string.scan_card_to_start);
                 } else {
                     statusButton.setVisibility(View.INVISIBLE);
                 }
@@ -2009,19 +2009,19 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 rounds.setVisibility(View.GONE);
 
                 if (mTvTitle != null) {
-                    String sessionVal = getString(2131952278, app.exerciseLevel);
-                    String task = getString(2131952625, app.taskQueue.size() + 1);
-                    String level = getString(2131952941);
+                    String sessionVal = getString(R.string.session_number, app.exerciseLevel);
+                    String task = getString(R.string.task_number, app.taskQueue.size() + 1);
+                    String level = getString(R.string.level_label);
                     int val = exercise._round;
                     // An exercise round of 0 shows the level text instead of a number.
                     mTvTitle.setText((sessionVal + "      " + task + " / " + (val == 0 ? level : String.valueOf(val))).toUpperCase());
                 }
             } else {
                 if (isAllGroupOf(GameSequencePlusActivity.this)) {
-                    String round = getString(2131952621).toUpperCase() + " " + gameGroup.rounds.size();
+                    String round = getString(R.string.round_label).toUpperCase() + " " + gameGroup.rounds.size();
                     rounds.setText(round);
                 } else {
-                    String round = getString(2131952621).toUpperCase() + "\n" + gameGroup.rounds.size();
+                    String round = getString(R.string.round_label).toUpperCase() + "\n" + gameGroup.rounds.size();
                     rounds.setText(round);
                 }
             }
@@ -2030,7 +2030,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 String goal = SequenceViewHelper.describeSequenceGoal(getGameModel(GameSequencePlusActivity.this), GameSequencePlusActivity.this);
                 holder.groupNameText.setText(goal);
             } else {
-                String group = getString(2131952087, gameGroup.groupId);
+                String group = getString(R.string.group_with_id, gameGroup.groupId);
                 holder.groupLabelText.setText(group);
                 int icon = ImageResolver.getGroupIcon(gameGroup.groupId);
                 holder.groupIcon.setImageResource(icon);
@@ -2045,7 +2045,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 // started last is the one kept in mTimerMap and stopped by stopTimer.
                 if (!mRoundTimer.running) {
                     mRoundTimer.setTimerType(CountdownView.TimerType.COUNT_DOWN_TIMER);
-                    mRoundTimer.setPrefixText(getString(2131952803) + "  ");
+                    mRoundTimer.setPrefixText(getString(R.string.round_timer_prefix) + "  ");
                     mRoundTimer.setFormat(false);
                     mRoundTimer.setOnTimerTick(new MemoryTickListener(this, position, 1));
                     mRoundTimer.setOnTimerFinish(new MemoryFinishListener(this, mRoundTimer, gameGroup, position, 1));

@@ -213,7 +213,7 @@ public class IntroSessionActivity extends BaseContentActivity {
             TextView mTvEstimatedTime = this.mTvEstimatedTime;
 
             SpanTextBuilder builder = new SpanTextBuilder();
-            builder.append(getString(2131951993));
+            builder.append(getString(R.string.estimated_time));
             builder.isBold = true;
             builder.append(" "
                     + TimeFormats.formatMinutesSeconds(this.mSessionModel.estimated_time * 60)

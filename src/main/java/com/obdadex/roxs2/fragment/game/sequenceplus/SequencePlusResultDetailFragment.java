@@ -437,7 +437,7 @@ public class SequencePlusResultDetailFragment extends BaseResultDetailFragment {
                     step,
                     rt.stepId,
                     rt.roxLetter,
-                    getString(rt.type == 1 ? R.string.TapHit : 2131952361),
+                    getString(rt.type == 1 ? R.string.TapHit : R.string.tap_miss),
                     rtTimeStr
             );
             result.add(detail);

@@ -151,9 +151,9 @@ public class SessionResultsFragment extends BaseBackFragment {
 
         ViewHelper.applyStyle(mTvSkip);
 
-        String time = getString(2131952704);
+        String time = getString(R.string.time_label);
         String sTime = TimeFormats.formatMinutesSeconds(mSessionModel.total_time);
-        String taps = getString(2131952703);
+        String taps = getString(R.string.taps_label);
         String sTaps = String.valueOf(mSessionModel.total_taps);
 
         SpanTextBuilder timeBuilder = new SpanTextBuilder();
@@ -385,7 +385,7 @@ public class SessionResultsFragment extends BaseBackFragment {
                 String path = UriUtils.uri2File(uri).getAbsolutePath();
                 CommonUtils.loadImageNoError(_mActivity, path, mImgGreatBg);
                 mViewMasking.setVisibility(View.VISIBLE);
-                mTvUsePicture.setText(2131951801);
+                mTvUsePicture.setText(R.string.use_new_picture);
                 // Clearing the cached path makes the next share capture the overlay again with the
                 // new background.
                 mImagePath = null;
@@ -515,6 +515,6 @@ public class SessionResultsFragment extends BaseBackFragment {
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         }
         //创建分享的Dialog
-        startActivityForResult(Intent.createChooser(shareIntent, getString(2131952753)), REQUEST_CODE_SHARE);
+        startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.share_results)), REQUEST_CODE_SHARE);
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 
 import app.competition.CompetitionValidator;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.bodycontrol.BodyControlPlaceRoxsActivity;
 import com.obdadex.roxs2.activity.game.common.PlaceRoxsActivity;
 import com.obdadex.roxs2.activity.game.competition.CompetitionIdentifyPlayersActivity;
@@ -523,13 +524,13 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
 
     public void popupNeedMoreRoxsDialog() {
         PromptDialog.Builder builder = new PromptDialog.Builder(_mActivity);
-        builder.setMessage2(getString(2131951863));
+        builder.setMessage2(getString(R.string.m_need_more_roxs));
         builder.setButtonColor(1);
         PromptDialog dialog = (PromptDialog) builder.create();
         // The dialog cannot be cancelled, so only the positive button closes it; state loss is
         // allowed on dismiss.
         dialog.setCancelable(false);
-        dialog.setPositiveButton(getString(2131952504), view -> dialog.dismissAllowingStateLoss());
+        dialog.setPositiveButton(getString(R.string.ok_button), view -> dialog.dismissAllowingStateLoss());
         dialog.show(getChildFragmentManager());
     }
 

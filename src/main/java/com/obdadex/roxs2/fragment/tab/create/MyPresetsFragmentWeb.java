@@ -16,6 +16,7 @@ import android.view.View;
 
 import app.competition.CompetitionValidator;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.video.VideoDetailsActivity;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.ble.model.RoxsGroup;
@@ -301,12 +302,12 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
 
     public void popupNeedMoreRoxsDialog() {
         PromptDialog.Builder builder = new PromptDialog.Builder(_mActivity);
-        builder.setMessage2(getString(2131951863));
+        builder.setMessage2(getString(R.string.m_need_more_roxs));
         builder.setButtonColor(1);
         PromptDialog promptDialog = (PromptDialog) builder.build();
         // Not cancelable, so only the positive button closes it.
         promptDialog.setCancelable(false);
-        promptDialog.setPositiveButton(getString(2131952504), new DialogActionListener(promptDialog, 5));
+        promptDialog.setPositiveButton(getString(R.string.ok_button), new DialogActionListener(promptDialog, 5));
         promptDialog.show(getChildFragmentManager());
     }
     @Override

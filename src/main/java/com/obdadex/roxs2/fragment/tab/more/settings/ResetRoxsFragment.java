@@ -178,7 +178,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
             return ;
         }
 
-        mTvText.setText(getString(2131951931));
+        mTvText.setText(getString(R.string.ota_stage_1_updating));
         mTvProgressNumber.setText("1 of 1");
         // This runs after the device is claimed, so a detached screen still drops the connection
         // it was handed.
@@ -187,8 +187,8 @@ public class ResetRoxsFragment extends BaseBleFragment {
             mClient.disconnect(mDfuMac);
             return;
         }
-        mTvTitle.setText(2131952615);
-        mTvMessage.setText(2131952612);
+        mTvTitle.setText(R.string.reset_roxs_title_0);
+        mTvMessage.setText(R.string.reset_roxs_message_0);
 
         // Both tasks run after the same 500 ms on one handler, in post order, so connect is issued
         // before the DFU service starts.
@@ -208,8 +208,8 @@ public class ResetRoxsFragment extends BaseBleFragment {
 
     private void checkTitleAndShowMessage() {
         // Does nothing once completion or failure has replaced the title.
-        if(getString(2131952660).contentEquals(mTvTitle.getText())) {
-            mTvMessage.setText(2131952465);
+        if(getString(R.string.reset_roxs_title_option).contentEquals(mTvTitle.getText())) {
+            mTvMessage.setText(R.string.reset_roxs_message_1);
         }
     }
 
@@ -217,9 +217,9 @@ public class ResetRoxsFragment extends BaseBleFragment {
      * 重置失败时更新界面
      */
     private void setUnsuccessful() {
-        mTvText.setText(2131951914);
-        mTvTitle.setText(2131952512);
-        mTvMessage.setText(2131953045);
+        mTvText.setText(R.string.ota_failed);
+        mTvTitle.setText(R.string.reset_roxs_failed);
+        mTvMessage.setText(R.string.reset_roxs_message_2);
     }
 
     /**
@@ -249,21 +249,21 @@ public class ResetRoxsFragment extends BaseBleFragment {
     private void popupTips() {
 
         // While the title shows this string, leaving needs no confirmation.
-        if(getString(2131952660).contentEquals(mTvTitle.getText())) {
+        if(getString(R.string.reset_roxs_title_option).contentEquals(mTvTitle.getText())) {
             quit(false);
             return ;
         }
         PromptDialog.Builder builder = new PromptDialog.Builder(_mActivity);
-        builder.setMessage2(getString(2131952569));
+        builder.setMessage2(getString(R.string.reset_roxs_quit_message));
         builder.setButtonColor(1);
         PromptDialog dialog = (PromptDialog) builder.create();
         // Not cancelable, so the dialog closes only through one of its buttons.
         dialog.setCancelable(false);
-        dialog.setPositiveButton(getString(2131952592), v -> {
+        dialog.setPositiveButton(getString(R.string.reset_roxs_quit_button), v -> {
             dialog.dismissAllowingStateLoss();
             quit(false);
         });
-        dialog.setNegativeButton(getString(2131951790), v -> dialog.dismissAllowingStateLoss());
+        dialog.setNegativeButton(getString(R.string.cancel_button), v -> dialog.dismissAllowingStateLoss());
         dialog.show(getFragmentManager());
     }
 
@@ -278,11 +278,11 @@ public class ResetRoxsFragment extends BaseBleFragment {
      */
     private void popupUnsupportedDeviceDialog() {
         PromptDialog.Builder builder = new PromptDialog.Builder(_mActivity);
-        builder.setMessage2(getString(2131952946));
+        builder.setMessage2(getString(R.string.reset_roxs_unsupported_device));
         builder.setButtonColor(1);
         PromptDialog dialog = (PromptDialog) builder.create();
         dialog.setCancelable(false);
-        dialog.setPositiveButton(getString(2131952504), v -> {
+        dialog.setPositiveButton(getString(R.string.ok_button), v -> {
             // Uses the same exit as back navigation, so the unsupported device is disconnected
             // before the pop.
             quit(false);
@@ -312,7 +312,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
             Logger3.log("onDeviceConnecting() called with: deviceAddress = [" + deviceAddress + "]");
             // No percent exists yet while connecting, so the bar spins.
             mPb.setIndeterminate(true);
-            mTvText.setText(2131951919);
+            mTvText.setText(R.string.ota_connection);
         }
 
         @Override
@@ -324,7 +324,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
         @Override
         public void onDfuProcessStarting(String deviceAddress) {
             Logger3.log("onDfuProcessStarting() called with: deviceAddress = [" + deviceAddress + "]");
-            mTvText.setText(2131951928);
+            mTvText.setText(R.string.ota_starting);
             mPb.setIndeterminate(false);
             // The transfer starts a determinate bar from 0.
             mPb.setProgress(0);
@@ -338,7 +338,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
         @Override
         public void onEnablingDfuMode(String deviceAddress) {
             Logger3.log("onEnablingDfuMode() called with: deviceAddress = [" + deviceAddress + "]");
-            mTvText.setText(2131951930);
+            mTvText.setText(R.string.preparing_ota);
         }
 
         @Override
@@ -354,7 +354,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
         @Override
         public void onFirmwareValidating(String deviceAddress) {
             Logger3.log("onFirmwareValidating() called with: deviceAddress = [" + deviceAddress + "]");
-            mTvText.setText(2131951935);
+            mTvText.setText(R.string.ota_validating);
         }
 
         @Override
@@ -369,18 +369,18 @@ public class ResetRoxsFragment extends BaseBleFragment {
             // 100%.
             mPb.setIndeterminate(true);
             mTvProgressPercent.setText("0%");
-            mTvText.setText(2131951921);
+            mTvText.setText(R.string.ota_connection_failed);
         }
 
         @Override
         public void onDfuCompleted(String deviceAddress) {
             Logger3.log("onDfuCompleted() called with: deviceAddress = [" + deviceAddress + "]");
-            mTvText.setText(2131951917);
+            mTvText.setText(R.string.ota_stage_1_finish);
             mPb.setIndeterminate(false);
             mPb.setProgress(100);
             mTvProgressPercent.setText("100%");
-            mTvTitle.setText(2131952011);
-            mTvMessage.setText(2131952065);
+            mTvTitle.setText(R.string.reset_roxs_title_done);
+            mTvMessage.setText(R.string.reset_roxs_message_done);
             // Only completion enables the two finish buttons. Nothing here disables them, so their
             // starting state comes from the layout.
             mBtnResetAnother.setEnabled(true);
