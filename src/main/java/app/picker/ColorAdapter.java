@@ -37,7 +37,7 @@ public final class ColorAdapter extends BaseQuickAdapter {
             default: {
                 int parseColor = Color.parseColor("#" + RoxsUtils.mapModelCode((String) item));
                 holder.setTextColor(R.id.tv_setting_color_view, parseColor);
-                ImageView imageView = holder.getView(2131362486);
+                ImageView imageView = holder.getView(R.id.img_item);
                 imageView.setImageTintList(ColorStateList.valueOf(parseColor));
                 int position = holder.getAdapterPosition();
                 List<String> rowList = panel.tempSelection;

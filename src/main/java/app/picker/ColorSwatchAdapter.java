@@ -50,7 +50,7 @@ public final class ColorSwatchAdapter extends BaseQuickAdapter {
             default: {
                 int parseColor = Color.parseColor("#" + RoxsUtils.mapModelCode((String) item));
                 holder.setTextColor(R.id.tv_setting_color_view, parseColor);
-                ImageView imageView = holder.getView(2131362486);
+                ImageView imageView = holder.getView(R.id.img_item);
                 imageView.setImageTintList(ColorStateList.valueOf(parseColor));
                 int colorIndex = holder.getAdapterPosition();
                 List<String> group2Selected = this.panel.tempSelection;

@@ -47,12 +47,12 @@ public final class OrderPickerDialog extends BaseDialog {
 
                 // Dispatches on the view IDs bound below: confirm first, then cancel, then prev,
                 // then next.
-                if (viewId != 2131361998) {
-                    if (viewId != 2131362503) {
-                        if (viewId != 2131362488) {
+                if (viewId != R.id.confirm_button) {
+                    if (viewId != R.id.picker_cancel) {
+                        if (viewId != R.id.previous_button) {
                             // Next moves to the following item and wraps from the last back to the
                             // first. If currentValue is not in items, nothing changes.
-                            if (viewId == 2131362487) {
+                            if (viewId == R.id.next_button) {
                                 for (int i = 0; i < dialog.items.size(); i++) {
                                     ArrayList list = dialog.items;
                                     if (((String) list.get(i)).equals(dialog.currentValue)) {
@@ -131,12 +131,12 @@ public final class OrderPickerDialog extends BaseDialog {
         // 80 equals Gravity.BOTTOM; the offset is 13 dp converted to pixels.
         setGravityOffset(80, AppUtils.dpToPx(context, 13.0f));
 
-        titleView = (TextView) findViewById(2131363571);
-        prevButton = (ImageView) findViewById(2131362488);
-        nextButton = (ImageView) findViewById(2131362487);
-        confirmButton = (Button) findViewById(2131361998);
-        cancelButton = findViewById(2131362503);
-        colorIcon = (ImageView) findViewById(2131362587);
+        titleView = (TextView) findViewById(R.id.tv_picker_title);
+        prevButton = (ImageView) findViewById(R.id.previous_button);
+        nextButton = (ImageView) findViewById(R.id.next_button);
+        confirmButton = (Button) findViewById(R.id.confirm_button);
+        cancelButton = findViewById(R.id.picker_cancel);
+        colorIcon = (ImageView) findViewById(R.id.img_rox);
 
         // The shared listener handles only the IDs it checks, so each of these views must keep its
         // ID.

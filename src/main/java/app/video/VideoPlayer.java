@@ -22,6 +22,7 @@ import app.util3.AppPaths;
 import logging.CodeLogger;
 import app.files.FileSizes;
 import filename.FileNames;
+import com.obdadex.roxs2.R;
 
 /**
  * Plays a video after saving it to the video directory. A cached copy is reused when present.
@@ -231,7 +232,7 @@ public abstract class VideoPlayer extends BaseVideoPlayer implements DownloadTas
     public void onClick(View view) {
         // In state 0, a click on this view only shows a toast. All other clicks go to the base
         // class.
-        if (view.getId() == 2131362393 && this.currentState == 0) {
+        if (view.getId() == R.id.video_start && this.currentState == 0) {
             Toast.makeText(getContext(), "Play video first", 0).show();
         } else {
             super.onClick(view);

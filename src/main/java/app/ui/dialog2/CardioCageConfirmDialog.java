@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.dialog.BaseDialog;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -36,14 +37,14 @@ public final class CardioCageConfirmDialog extends BaseDialog {
             @Override
             public void onViewClick(View view) {
                 int id = view.getId();
-                if (id == 2131361982) {
+                if (id == R.id.adjust_button) {
                     if (CardioCageConfirmDialog.this.listener != null) {
                         CardioCageConfirmDialog.this.listener.onEnterAdjust();
                     }
                     // Closes whether or not a listener is set.
                     CardioCageConfirmDialog.this.dismiss();
-                } else if (id != 2131361999) {
-                    if (id == 2131363393) {
+                } else if (id != R.id.btn_cardio_confirm) {
+                    if (id == R.id.tv_cancel) {
                         if (CardioCageConfirmDialog.this.listener != null) {
                             CardioCageConfirmDialog.this.listener.onCancel();
                         }
@@ -59,12 +60,12 @@ public final class CardioCageConfirmDialog extends BaseDialog {
         };
         // 48 is Gravity.TOP, with a 42dp offset converted to pixels.
         setGravityOffset(48, AppUtils.dpToPx(supportActivity, 42.0f));
-        ImageView imageView = (ImageView) findViewById(2131362497);
-        ImageView imageView2 = (ImageView) findViewById(2131362587);
-        TextView textView = (TextView) findViewById(2131363735);
-        this.confirmButton = (Button) findViewById(2131361999);
-        this.adjustButton = (Button) findViewById(2131361982);
-        TextView textView2 = (TextView) findViewById(2131363393);
+        ImageView imageView = (ImageView) findViewById(R.id.img_cardio);
+        ImageView imageView2 = (ImageView) findViewById(R.id.img_rox);
+        TextView textView = (TextView) findViewById(R.id.tv_dialog_text);
+        this.confirmButton = (Button) findViewById(R.id.btn_cardio_confirm);
+        this.adjustButton = (Button) findViewById(R.id.adjust_button);
+        TextView textView2 = (TextView) findViewById(R.id.tv_cancel);
         this.cancelView = textView2;
         ViewHelper.styleCancelText(textView2);
         this.confirmButton.setOnClickListener(viewClickListener);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.fragment.tab.more.settings.EnableCardioCageFragment;
 import com.obdadex.roxs2.view.dialog.BaseDialog;
 
@@ -29,9 +30,9 @@ public final class EnableCardioCageDialog extends BaseDialog {
             @Override
             public void onViewClick(View view) {
                 int id = view.getId();
-                if (id == 2131361994) {
+                if (id == R.id.cancel_button) {
                     EnableCardioCageDialog.this.dismiss();
-                } else if (id == 2131362046) {
+                } else if (id == R.id.enable_button) {
                     // Closes before the callback runs, so the fragment handles the confirmation
                     // with the dialog already dismissed.
                     EnableCardioCageDialog.this.dismiss();
@@ -44,10 +45,10 @@ public final class EnableCardioCageDialog extends BaseDialog {
             }
         };
         setGravity(17);
-        TextView textView = (TextView) findViewById(2131363735);
-        TextView textView2 = (TextView) findViewById(2131363412);
-        this.cancelButton = (Button) findViewById(2131361994);
-        this.enableButton = (Button) findViewById(2131362046);
+        TextView textView = (TextView) findViewById(R.id.tv_dialog_text);
+        TextView textView2 = (TextView) findViewById(R.id.tv_dialog_text2);
+        this.cancelButton = (Button) findViewById(R.id.cancel_button);
+        this.enableButton = (Button) findViewById(R.id.enable_button);
         this.cancelButton.setOnClickListener(viewClickListener);
         this.enableButton.setOnClickListener(viewClickListener);
     }

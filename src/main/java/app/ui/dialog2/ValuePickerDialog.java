@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.view.dialog.BaseDialog;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public final class ValuePickerDialog extends BaseDialog {
             public void onClick(View view) {
                 int id = view.getId();
                 int i = 0;
-                if (id == 2131361998) {
+                if (id == R.id.confirm_button) {
                     // Confirm only reports and closes when the value was changed
                     if (ValuePickerDialog.this.originalValue == null || ValuePickerDialog.this.originalValue.equals(ValuePickerDialog.this.currentValue)) {
                         // The dialog stays open when nothing changed or no original value was set.
@@ -61,7 +62,7 @@ public final class ValuePickerDialog extends BaseDialog {
                     }
                     // Closes even when no listener is set.
                     ValuePickerDialog.this.dismiss();
-                } else if (id == 2131362487) {
+                } else if (id == R.id.next_button) {
                     // Moves to the next element and wraps around. With 3 values and the current
                     // one at index 2, it moves to index 0. An empty list leaves the value as it
                     // is.
@@ -78,7 +79,7 @@ public final class ValuePickerDialog extends BaseDialog {
                         }
                         i++;
                     }
-                } else if (id == 2131362488) {
+                } else if (id == R.id.previous_button) {
                     while (i < ValuePickerDialog.this.values.size()) {
                         if (ValuePickerDialog.this.values.get(i).equals(ValuePickerDialog.this.currentValue)) {
                             // Moves to the previous element and wraps around. With 3 values and
@@ -94,7 +95,7 @@ public final class ValuePickerDialog extends BaseDialog {
                         }
                         i++;
                     }
-                } else if (id == 2131363393) {
+                } else if (id == R.id.tv_cancel) {
                     ValuePickerDialog.this.dismiss();
                 }
             }
@@ -102,14 +103,14 @@ public final class ValuePickerDialog extends BaseDialog {
         // 80 is Gravity.BOTTOM. The offset is 18dp converted to pixels for this screen.
         setGravityOffset(80, AppUtils.dpToPx(supportActivity, 18.0f));
         this.values = list;
-        TextView textView = (TextView) findViewById(2131363571);
+        TextView textView = (TextView) findViewById(R.id.tv_picker_title);
         this.valueView = textView;
         // These view ids must match the ids tested in the click handler above, or a tap does
         // nothing.
-        this.previousButton = (ImageView) findViewById(2131362488);
-        this.nextButton = (ImageView) findViewById(2131362487);
-        this.confirmButton = (Button) findViewById(2131361998);
-        this.cancelView = (TextView) findViewById(2131363393);
+        this.previousButton = (ImageView) findViewById(R.id.previous_button);
+        this.nextButton = (ImageView) findViewById(R.id.next_button);
+        this.confirmButton = (Button) findViewById(R.id.confirm_button);
+        this.cancelView = (TextView) findViewById(R.id.tv_cancel);
         ViewHelper.styleCancelText(this.cancelView);
         this.previousButton.setOnClickListener(viewClickListener);
         this.nextButton.setOnClickListener(viewClickListener);

@@ -34,9 +34,9 @@ public final class WelcomeDialog extends BaseDialog {
             public final void onViewClick(View view) {
                 int id=view.getId();
                 // Every branch, including unknown ids, ends by dismissing.
-                if (id != 2131363396) {
-                    if (id != 2131363565) {
-                        if (id == 2131363734) {
+                if (id != R.id.btn_f85305) {
+                    if (id != R.id.btn_skip) {
+                        if (id == R.id.btn_text_explore) {
                             // Marks the walk-through as skipped and resets all section flags to
                             // false before opening the explore section.
                             PrefsHolder.of("").put("walk_through_skip_1", true);

@@ -36,8 +36,8 @@ public final class WheelPickerDialog extends BaseDialog {
                 int id=view.getId();
 
                 // Any id other than these two leaves the dialog open.
-                if (id != 2131363393) {
-                    if (id == 2131363449) {
+                if (id != R.id.tv_cancel) {
+                    if (id == R.id.tv_confirm) {
                         if (listener != null) {
                             int selectedIndex = wheelView.getCurrentItem();
                             ArrayList<String> chosenItems = WheelPickerDialog.this.items;

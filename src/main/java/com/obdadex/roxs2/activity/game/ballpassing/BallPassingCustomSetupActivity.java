@@ -97,7 +97,7 @@ public class BallPassingCustomSetupActivity extends BaseCustomSetupColorsActivit
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        mSetupGoalCycleBlinkingView = findViewById(2131361839);
+        mSetupGoalCycleBlinkingView = findViewById(R.id.setup_goal_cycle_blinking_view);
         mSetupBrightnessView = findViewById(R.id.mSetupBrightnessView);
         mTvIdentifyAssign = findViewById(R.id.mTvIdentifyAssign);
         mGroupIdentifyAssign = findViewById(R.id.group_identify_assign);

@@ -138,11 +138,11 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        TextView tvTitle = findViewById(2131363595);
-        mConsGoal = findViewById(2131362222);
-        mTvGoalValue = findViewById(2131363496);
-        mRvGroups = findViewById(2131363092);
-        mTvReady = findViewById(2131363616);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        mConsGoal = findViewById(R.id.cons_goal);
+        mTvGoalValue = findViewById(R.id.tv_goal_value);
+        mRvGroups = findViewById(R.id.rv_groups);
+        mTvReady = findViewById(R.id.tv_ready);
 
         String presetTitle = mGameModel.presetTitle;
         if (!TextUtils.isEmpty(presetTitle)) {
@@ -1696,22 +1696,22 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
 
             public GroupViewHolder(View itemView) {
                 super(itemView);
-                tvGoal = itemView.findViewById(2131363496);
-                timerTap = itemView.findViewById(2131363419);
-                chart = itemView.findViewById(2131362149);
-                layoutStarted = itemView.findViewById(2131362219);
-                tvTaps = itemView.findViewById(2131363715);
-                tvMisses = itemView.findViewById(2131363550);
-                tvAvgTime = itemView.findViewById(2131363369);
-                timerReady = itemView.findViewById(2131363697);
-                tvRoundCount = itemView.findViewById(2131363640);
-                tvGroupName = itemView.findViewById(2131363504);
-                ivChartToggle = itemView.findViewById(2131362486);
-                ivGroupIcon = itemView.findViewById(2131362498);
-                layoutRest = itemView.findViewById(2131362235);
-                progressRest = itemView.findViewById(2131363009);
-                tvRestTime = itemView.findViewById(2131363626);
-                tvAthlete = itemView.findViewById(2131363422);
+                tvGoal = itemView.findViewById(R.id.tv_goal_value);
+                timerTap = itemView.findViewById(R.id.tv_countdown);
+                chart = itemView.findViewById(R.id.chart);
+                layoutStarted = itemView.findViewById(R.id.layout_started);
+                tvTaps = itemView.findViewById(R.id.tv_taps);
+                tvMisses = itemView.findViewById(R.id.tv_misses);
+                tvAvgTime = itemView.findViewById(R.id.tv_avg_time);
+                timerReady = itemView.findViewById(R.id.timer_ready);
+                tvRoundCount = itemView.findViewById(R.id.tv_round_count);
+                tvGroupName = itemView.findViewById(R.id.tv_group_name);
+                ivChartToggle = itemView.findViewById(R.id.img_item);
+                ivGroupIcon = itemView.findViewById(R.id.iv_group_icon);
+                layoutRest = itemView.findViewById(R.id.layout_rest);
+                progressRest = itemView.findViewById(R.id.progress_rest);
+                tvRestTime = itemView.findViewById(R.id.tv_rest_time);
+                tvAthlete = itemView.findViewById(R.id.tv_athlete);
                 // Only layouts that contain a chart get one set up. The all-group and multi-group
                 // item layouts differ.
                 if (chart != null) {

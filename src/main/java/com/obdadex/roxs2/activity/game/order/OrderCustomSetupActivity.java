@@ -370,7 +370,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         this.mRoxsFaceAdapter = new BaseQuickAdapter<SequencePlusRoxsFace, BaseViewHolder>(R.layout.layout_roxs, mRoxsFaceData) {
             @Override
             protected void convert(BaseViewHolder helper, SequencePlusRoxsFace item) {
-                helper.setImageResource(2131362587, item.getImage()).setAlpha(2131362587, item.isDoze() ? 0.56f : 1f).setText(2131363531, item.getLetter()).setImageResource(R.id.img_doze, item.isDoze() ? R.mipmap.ic_doze_checked : R.mipmap.ic_doze_unchecked).setText(R.id.tv_laser_mode, SequenceViewHelper.getLaserResourceId(item.getSubRoxs())).setVisible(2131362614, item.getSubRoxs().isRfidROX()).setText(R.id.tv_type, RoxsTypeLabels.getLabel(item.getSubRoxs())).setVisible(2131363531, !item.getSubRoxs().isRfidROX()).addOnClickListener(2131362519, R.id.tv_laser_mode);
+                helper.setImageResource(R.id.img_rox, item.getImage()).setAlpha(R.id.img_rox, item.isDoze() ? 0.56f : 1f).setText(R.id.tv_letter, item.getLetter()).setImageResource(R.id.img_doze, item.isDoze() ? R.mipmap.ic_doze_checked : R.mipmap.ic_doze_unchecked).setText(R.id.tv_laser_mode, SequenceViewHelper.getLaserResourceId(item.getSubRoxs())).setVisible(R.id.img_rfid, item.getSubRoxs().isRfidROX()).setText(R.id.tv_type, RoxsTypeLabels.getLabel(item.getSubRoxs())).setVisible(R.id.tv_letter, !item.getSubRoxs().isRfidROX()).addOnClickListener(R.id.img_doze, R.id.tv_laser_mode);
 
                 // This set is rebuilt every time a row is bound. It holds the positions of faces
                 // that are not dozing and are not RFID, so it always reflects the current doze
@@ -399,9 +399,9 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
                 // Up is disabled on the first row, down on the last, and the button that
                 // dispatches to clickDelete is disabled when only one step remains. This keeps the
                 // index swaps in range and never deletes the last step.
-                helper.setText(R.id.tv_step, String.format(getString(R.string.Step_i), position + 1)).setAlpha(2131362555, isTop ? 0.5f : 1).setEnabled(2131362555, !isTop).setAlpha(2131362554, isBottom ? 0.5f : 1).setEnabled(2131362554, !isBottom).setAlpha(2131362517, isOnly ? 0.5f : 1).setEnabled(2131362517, !isOnly).addOnClickListener(R.id.iv_edit, R.id.iv_copy, R.id.iv_delete, R.id.iv_up, R.id.iv_down);
+                helper.setText(R.id.tv_step, String.format(getString(R.string.Step_i), position + 1)).setAlpha(R.id.iv_up, isTop ? 0.5f : 1).setEnabled(R.id.iv_up, !isTop).setAlpha(R.id.iv_down, isBottom ? 0.5f : 1).setEnabled(R.id.iv_down, !isBottom).setAlpha(R.id.iv_delete, isOnly ? 0.5f : 1).setEnabled(R.id.iv_delete, !isOnly).addOnClickListener(R.id.iv_edit, R.id.iv_copy, R.id.iv_delete, R.id.iv_up, R.id.iv_down);
 
-                setRvStepRox((RecyclerView) helper.getView(2131363125), item.getStepRoxList(), position);
+                setRvStepRox((RecyclerView) helper.getView(R.id.rv_step_rox), item.getStepRoxList(), position);
             }
 
         };
@@ -411,7 +411,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
                 // A group id of 0 leaves the row as inflated. The equipment label marks the
                 // selected tag.
                 if (item != 0) {
-                    helper.setImageResource(2131362648, ImageResolver.resolve(item)).setText(R.id.tv_tag, getString(R.string.tag_num, new Object[]{item})).setVisible(R.id.tv_equipment, helper.getAdapterPosition() == mGroupTagPos);
+                    helper.setImageResource(R.id.img_tag, ImageResolver.resolve(item)).setText(R.id.tv_tag, getString(R.string.tag_num, new Object[]{item})).setVisible(R.id.tv_equipment, helper.getAdapterPosition() == mGroupTagPos);
                 }
             }
 
@@ -429,8 +429,8 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             @Override
             protected void convert(BaseViewHolder helper, SequencePlusGameGroupStepRox item) {
 
-                helper.setImageResource(2131362587,item.getImage()).setText(2131363531,item.getLetter());
-                helper.getView(2131362587).setOnClickListener(v -> chooseColor(item, position, helper.getAdapterPosition()));
+                helper.setImageResource(R.id.img_rox,item.getImage()).setText(R.id.tv_letter,item.getLetter());
+                helper.getView(R.id.img_rox).setOnClickListener(v -> chooseColor(item, position, helper.getAdapterPosition()));
 
             }
         });
@@ -525,7 +525,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
 
     public void onRoxFaceChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         SequencePlusRoxsFace roxsFace = mRoxsFaceAdapter.getItem(position);
-        if (roxsFace != null && view.getId() == 2131362519) {
+        if (roxsFace != null && view.getId() == R.id.img_doze) {
             clickItemDoze(roxsFace, position);
         }
     }
@@ -537,19 +537,19 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
     public void onStepChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         mStepPosition = position;
         switch (view.getId()) {
-            case 2131362555:
+            case R.id.iv_up:
                 moveUpStep();
                 break;
-            case 2131362554:
+            case R.id.iv_down:
                 moveDownStep();
                 break;
-            case 2131362509:
+            case R.id.iv_copy:
                 clickCopy();
                 break;
-            case 2131362521:
+            case R.id.iv_edit:
                 clickEdit();
                 break;
-            case 2131362517:
+            case R.id.iv_delete:
                 clickDelete();
                 break;
         }
@@ -1552,7 +1552,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
                 moreSettings();
                 return;
             // Adding a step is followed by a scroll so the add button stays in view.
-            case 2131363347:
+            case R.id.tv_add_step:
                 addStep();
                 smoothScrollForSequence();
                 return;
@@ -1562,7 +1562,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
             case R.id.btn_adjust_mode:
                 adjustMode();
                 return;
-            case 2131362574:
+            case R.id.img_info_order:
                 popupDialog(R.string.order_setup_help);
                 return;
         }

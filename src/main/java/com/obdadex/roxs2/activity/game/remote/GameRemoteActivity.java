@@ -12,6 +12,7 @@ import app.notifications.CallbackAdapter;
 import app.settings.LevelTable;
 import app.task.UiTaskRunnable;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.base.BaseRoxsActivity;
 import com.obdadex.roxs2.adapter.ExpandableRemoteAdapter;
 import com.obdadex.roxs2.base.App;
@@ -140,10 +141,10 @@ public class GameRemoteActivity extends BaseRoxsActivity implements View.OnClick
    @Override
    public void initView(Bundle bundle) {
       super.initView(bundle);
-      this.mTvWhistle = (TextView)this.findViewById(2131363771);
-      this.mTvBuzzer = (TextView)this.findViewById(2131363391);
-      this.mTvCountdown = (CountdownView)this.findViewById(2131363419);
-      this.mRvRemote = (RecyclerView)this.findViewById(2131363107);
+      this.mTvWhistle = (TextView)this.findViewById(R.id.tv_whistle);
+      this.mTvBuzzer = (TextView)this.findViewById(R.id.tv_buzzer);
+      this.mTvCountdown = (CountdownView)this.findViewById(R.id.tv_countdown);
+      this.mRvRemote = (RecyclerView)this.findViewById(R.id.rv_remote);
       this.initRecyclerView();
       this.mTvCountdown.setFormat(true);
       // A time of 0 means there is no limit. The timer type is left as it is and no finish
@@ -210,8 +211,8 @@ public class GameRemoteActivity extends BaseRoxsActivity implements View.OnClick
    public void onClick(View view) {
       int id = view.getId();
       // The ids match mTvBuzzer and mTvWhistle from initView. Any other view is ignored.
-      if(id != 2131363391) {
-         if(id == 2131363771) {
+      if(id != R.id.tv_buzzer) {
+         if(id == R.id.tv_whistle) {
             this.whistle();
          }
       } else {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import app.util3.TimeFormats;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.game.base.BaseSettlementActivity;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.remote.RemoteGameGroup;
@@ -72,7 +73,7 @@ public class GameRemoteSettlementActivity extends BaseSettlementActivity {
    @Override
    public void initView(Bundle bundle) {
       super.initView(bundle);
-      this.mTvTime = (TextView)this.findViewById(2131363727);
+      this.mTvTime = (TextView)this.findViewById(R.id.tv_time);
       // Converts seconds to milliseconds. For example, 75 becomes 75000 ms. The long arithmetic
       // keeps large values from overflowing int.
       this.mTvTime.setText(TimeFormats.formatLapTime((long)this.mCurrentTime * 1000L));

@@ -70,10 +70,9 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
 
    private void onTertiaryClicked(View view) {
       int id = view.getId();
-      // 2131362042 is mBtnNextPage and 2131362533 is mImgInfoSetup, as looked up in initView.
       // Other ids do nothing.
-      if(id != 2131362042) {
-         if(id == 2131362533) {
+      if(id != R.id.btn_next_page) {
+         if(id == R.id.img_info_setup) {
             this.popupDialog(R.string.remote_setup_help);
          }
       } else {
@@ -230,7 +229,7 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
             // Spinner entries use the same group-number format as the single-group label in
             // doAction.
             Object[] formatArgs = new Object[]{Integer.valueOf(group.groupId)};
-            holder.setText(2131363504, RemoteCustomSetupActivity.this.getString(R.string.group_with_id, formatArgs));
+            holder.setText(R.id.tv_group_name, RemoteCustomSetupActivity.this.getString(R.string.group_with_id, formatArgs));
          }
       };
    }
@@ -244,14 +243,14 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
    @Override
    public void initView(Bundle bundle) {
       super.initView(bundle);
-      this.mImgInfoSetup = (ImageView)this.findViewById(2131362533);
-      this.mRvRock = (RecyclerView)this.findViewById(2131363111);
-      this.mTvGroupName = (TextView)this.findViewById(2131363504);
-      this.mSetupGoalTimeView = (SetupGoalTimeView)this.findViewById(2131361846);
-      this.mSetupBrightnessView = (SetupBrightnessView)this.findViewById(2131361837);
-      this.mBtnNextPage = (Button)this.findViewById(2131362042);
-      this.mSpinner = (Spinner)this.findViewById(2131363218);
-      this.addBackListener(this.findViewById(2131362630));
+      this.mImgInfoSetup = (ImageView)this.findViewById(R.id.img_info_setup);
+      this.mRvRock = (RecyclerView)this.findViewById(R.id.rv_rock);
+      this.mTvGroupName = (TextView)this.findViewById(R.id.tv_group_name);
+      this.mSetupGoalTimeView = (SetupGoalTimeView)this.findViewById(R.id.setup_goal_time_view);
+      this.mSetupBrightnessView = (SetupBrightnessView)this.findViewById(R.id.setup_brightness_view);
+      this.mBtnNextPage = (Button)this.findViewById(R.id.btn_next_page);
+      this.mSpinner = (Spinner)this.findViewById(R.id.spinner);
+      this.addBackListener(this.findViewById(R.id.img_back));
       this.setAdapter();
       this.setViews();
    }
@@ -319,8 +318,8 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
 
       @Override
       public void convert(BaseViewHolder holder, RemoteRockItem item) {
-         holder.setText(2131363637, item.getName());
-         RemoteRockView rockView = (RemoteRockView)holder.getView(2131363041);
+         holder.setText(R.id.tv_rock_name, item.getName());
+         RemoteRockView rockView = (RemoteRockView)holder.getView(R.id.rock_view);
          rockView.setPosition(item.getPosition());
          // A new listener is created on each bind so that it captures this holder and this item.
          rockView.setOnSelectedListener(new RemoteRockSelectListener(this, holder, item));

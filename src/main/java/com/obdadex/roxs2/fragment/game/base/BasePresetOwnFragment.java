@@ -351,7 +351,7 @@ public abstract class BasePresetOwnFragment extends BaseFragment {
                     break;
                 }
                 case R.id.img_right:
-                case 2131362631:
+                case R.id.imgDelete:
                 case R.id.tv_delete: case R.id.iv_delete: case R.id.img_menu: case R.id.tv_author: case R.id.img_reset: {
                     deletePreset(item, position);
                     break;

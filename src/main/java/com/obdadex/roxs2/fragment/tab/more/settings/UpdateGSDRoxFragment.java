@@ -145,30 +145,30 @@ public class UpdateGSDRoxFragment extends BaseBleFragment {
                 List<String> productCodes = new ArrayList<>();
                 String type;
                 switch (view.getId()) {
-                    case R.id.cl_rox11_13 /* 2131362176 */:
+                    case R.id.cl_rox11_13:
                         productCodes.add("11_13");
                         type = "11_13";
                         break;
-                    case R.id.cl_rox15 /* 2131362177 */:
+                    case R.id.cl_rox15:
                         type = "15";
                         productCodes.add("15");
                         break;
-                    case R.id.cl_rox16 /* 2131362178 */:
+                    case R.id.cl_rox16:
                         type = "16";
                         productCodes.add("16");
                         productCodes.add("21");
                         break;
-                    case R.id.cl_rox17 /* 2131362179 */:
+                    case R.id.cl_rox17:
                         type = "17";
                         productCodes.add("17");
                         productCodes.add("20");
                         break;
-                    case R.id.cl_rox18 /* 2131362180 */:
+                    case R.id.cl_rox18:
                         type = "18";
                         productCodes.add("18");
                         productCodes.add("19");
                         break;
-                    case R.id.cl_rox23 /* 2131362181 */:
+                    case R.id.cl_rox23:
                         type = "23";
                         productCodes.add("23");
                         break;

@@ -460,30 +460,30 @@ public class UpdateRoxFragment extends BaseBleFragment {
             ArrayList<String> targetProductCodes = new ArrayList<>();
             String type = "";
             switch (view.getId()) {
-                case 2131362176:
+                case R.id.cl_rox11_13:
                     type = "11_13";
                     targetProductCodes.add("11_13");
                     break;
-                case 2131362177:
+                case R.id.cl_rox15:
                     type = "15";
                     targetProductCodes.add("15");
                     break;
-                case 2131362178:
+                case R.id.cl_rox16:
                     type = "16";
                     targetProductCodes.add("16");
                     targetProductCodes.add("21");
                     break;
-                case 2131362179:
+                case R.id.cl_rox17:
                     type = "17";
                     targetProductCodes.add("17");
                     targetProductCodes.add("20");
                     break;
-                case 2131362180:
+                case R.id.cl_rox18:
                     type = "18";
                     targetProductCodes.add("18");
                     targetProductCodes.add("19");
                     break;
-                case 2131362181:
+                case R.id.cl_rox23:
                     type = "23";
                     targetProductCodes.add("23");
                     break;
