@@ -56,7 +56,7 @@ public final class AthletePickerDialog extends BaseDialog {
         this.recyclerView = findViewById(R.id.rv_acc); // 获取RecyclerView
         this.closeButton = findViewById(R.id.tv_close); // 获取关闭按钮
         // AthleteAdapter binds only tv_name, so this item layout must contain that view.
-        this.adapter = new AthleteAdapter(2131558750, athleteList); // 创建适配器
+        this.adapter = new AthleteAdapter(R.layout.item_athlete_picker, athleteList); // 创建适配器
         
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext())); // 设置布局管理器
         this.recyclerView.setAdapter(this.adapter); // 设置适配器
@@ -86,6 +86,6 @@ public final class AthletePickerDialog extends BaseDialog {
      */
     @Override
     public final int getLayoutResId() {
-        return 2131558515;
+        return R.layout.dialog_athlete_picker;
     }
 }

@@ -71,7 +71,7 @@ public final class SelectAthletesDialog extends BaseDialog {
 
     @Override
     public final int getLayoutResId() {
-        return 2131558514;
+        return R.layout.dialog_select_athletes;
     }
 
     public interface OnAthletesSelectedListener {

@@ -20,7 +20,7 @@ public final class SelectionAdapter extends BaseQuickAdapter {
     public final int mode;
 
     public SelectionAdapter(DeactivateOrderDialog dialog, List items) {
-        super(2131558780, items);
+        super(R.layout.item_step_rox, items);
         this.mode = 1;
         this.owner = dialog;
     }
@@ -49,7 +49,7 @@ public final class SelectionAdapter extends BaseQuickAdapter {
     }
 
     public SelectionAdapter(SelectAthletesDialog dialog, List items) {
-        super(2131558707, items);
+        super(R.layout.item_selection, items);
         this.mode = 0;
         this.owner = dialog;
     }

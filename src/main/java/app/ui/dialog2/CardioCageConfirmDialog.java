@@ -75,6 +75,6 @@ public final class CardioCageConfirmDialog extends BaseDialog {
 
     @Override
     public int getLayoutResId() {
-        return 2131558523;
+        return R.layout.dialog_cardio_cage_confirm;
     }
 }

@@ -55,6 +55,6 @@ public final class EnableCardioCageDialog extends BaseDialog {
 
     @Override
     public int getLayoutResId() {
-        return 2131558522;
+        return R.layout.dialog_enable_cardio_cage;
     }
 }

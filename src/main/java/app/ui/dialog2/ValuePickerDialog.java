@@ -120,6 +120,6 @@ public final class ValuePickerDialog extends BaseDialog {
 
     @Override
     public int getLayoutResId() {
-        return 2131558510;
+        return R.layout.dialog_value_picker;
     }
 }

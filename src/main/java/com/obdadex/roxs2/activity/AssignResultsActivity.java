@@ -205,7 +205,7 @@ public class AssignResultsActivity extends BaseContentActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558431;
+        return R.layout.activity_assign_results;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558470;
+        return R.layout.activity_old_ota_dialog;
     }
 
     @Override

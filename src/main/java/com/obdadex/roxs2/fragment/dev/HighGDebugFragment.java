@@ -189,7 +189,7 @@ public class HighGDebugFragment extends BasePopFragment {
 
     @Override
     public int getLayoutResId() {
-        return 2131558563;
+        return R.layout.fragment_high_g_debug;
     }
 
     /**

@@ -233,8 +233,8 @@ public class StarnetTestFragment extends BaseBleFragment implements View.OnClick
         super.initAdapter();
         mAdapter = new ExpandableRoxTestResultAdapter(mMultiItemEntities);
         RoxsCommander.getInstance();
-        mAdapter.addItemType(0, 2131558721);
-        mAdapter.addItemType(1, 2131558720);
+        mAdapter.addItemType(0, R.layout.item_starnet_test_0);
+        mAdapter.addItemType(1, R.layout.item_starnet_test_1);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SetupBalanceLevelView extends PromptLayout implements View.OnClickL
         levels.add( "Hard" );
         levels.add( "Very hard" );
 
-        View rootView = LayoutInflater.from(context).inflate(2131558906, this, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_setup_balance_level, this, true);
 
         closeIcon = rootView.findViewById(R.id.closeIcon);
         expandClickArea( closeIcon );

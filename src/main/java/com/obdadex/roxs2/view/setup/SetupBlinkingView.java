@@ -68,7 +68,7 @@ public class SetupBlinkingView extends PromptLayout implements View.OnClickListe
         levels.add( "Constant" );
         levels.add( "Strobo" );
 
-        View rootView = LayoutInflater.from(context).inflate(2131558907, this, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_setup_blinking, this, true);
 
         closeIcon = rootView.findViewById(R.id.closeIcon);
         expandClickArea( closeIcon );

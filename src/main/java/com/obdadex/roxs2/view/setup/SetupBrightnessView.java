@@ -63,7 +63,7 @@ public class SetupBrightnessView extends PromptLayout implements View.OnClickLis
         levels.add( "Mid" );
         levels.add( "High" );
 
-        View rootView = LayoutInflater.from(context).inflate(2131558908, this, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_setup_brightness, this, true);
 
         closeIcon = rootView.findViewById(R.id.closeIcon);
         expandClickArea( closeIcon );

@@ -50,7 +50,7 @@ public class SetupDelayView extends PromptLayout implements View.OnClickListener
     public SetupDelayView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        View rootView = LayoutInflater.from(context).inflate(2131558909, this, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_setup_delay, this, true);
 
         titleView = rootView.findViewById( R.id.titleView );
         cardView = rootView.findViewById( R.id.cardView );

@@ -43,7 +43,7 @@ public class SetupGoalCycleBlinkingView extends PromptLayout implements View.OnC
     public SetupGoalCycleBlinkingView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        View rootView = LayoutInflater.from(context).inflate(2131558911, this, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_setup_goal_cycle_blinking, this, true);
 
         closeIcon = rootView.findViewById(R.id.closeIcon);
         expandClickArea( closeIcon );

@@ -31,7 +31,7 @@ public class SetupGoalCycleBlinkingView2 extends PromptLayout implements View.On
     public SetupGoalCycleBlinkingView2(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        View rootView = LayoutInflater.from(context).inflate(2131558912, this, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_setup_goal_cycle_blinking2, this, true);
 
         closeIcon = rootView.findViewById(R.id.closeIcon);
         expandClickArea( closeIcon );

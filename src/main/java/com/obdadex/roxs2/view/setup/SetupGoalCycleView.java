@@ -24,7 +24,7 @@ public class SetupGoalCycleView extends PromptLayout implements View.OnClickList
     public SetupGoalCycleView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        View rootView = LayoutInflater.from(context).inflate(2131558910, this, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_setup_goal_cycle, this, true);
 
         closeIcon = rootView.findViewById(R.id.closeIcon);
         expandClickArea( closeIcon );

@@ -118,7 +118,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558448;
+        return R.layout.activity_game_indicator;
     }
 
     @Override
@@ -1332,7 +1332,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
     }
 
     private int getItemLayout() {
-        return isAllGroup() ? 2131558725 : 2131558726;
+        return isAllGroup() ? R.layout.item_indicator_group_all : R.layout.item_indicator_group;
     }
 
     /**

@@ -50,7 +50,7 @@ public class GameMemorySettlementActivity extends BaseSettlementActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558457;
+        return R.layout.activity_game_memory_settlement;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GameOpenReact3SettlementActivity extends BaseSettlementActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558457;
+        return R.layout.activity_game_memory_settlement;
     }
 
     @Override

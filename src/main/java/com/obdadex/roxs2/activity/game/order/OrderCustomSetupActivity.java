@@ -425,7 +425,7 @@ public class OrderCustomSetupActivity extends BaseCustomSetupActivity {
         rv.setLayoutManager(layoutManager);
         // The step position is captured when the row is bound, and the child position is read when
         // it is clicked. chooseColor stores both for applyChosenColors.
-        rv.setAdapter(new BaseQuickAdapter<SequencePlusGameGroupStepRox, BaseViewHolder>(2131558780, data) {
+        rv.setAdapter(new BaseQuickAdapter<SequencePlusGameGroupStepRox, BaseViewHolder>(R.layout.item_step_rox, data) {
             @Override
             protected void convert(BaseViewHolder helper, SequencePlusGameGroupStepRox item) {
 

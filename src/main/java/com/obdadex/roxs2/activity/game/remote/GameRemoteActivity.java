@@ -73,7 +73,7 @@ public class GameRemoteActivity extends BaseRoxsActivity implements View.OnClick
 
    @Override
    public int getLayoutResId() {
-      return 2131558607;
+      return R.layout.activity_game_remote;
    }
 
    @Override

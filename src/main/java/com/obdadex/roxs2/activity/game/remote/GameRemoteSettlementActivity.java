@@ -37,7 +37,7 @@ public class GameRemoteSettlementActivity extends BaseSettlementActivity {
 
    @Override
    public int getLayoutResId() {
-      return 2131558454;
+      return R.layout.activity_game_remote_settlement;
    }
 
    @Override

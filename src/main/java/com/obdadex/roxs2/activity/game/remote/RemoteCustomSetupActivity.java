@@ -106,7 +106,7 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
 
    @Override
    public int getLayoutResId() {
-      return 2131558477;
+      return R.layout.activity_remote_custom_setup;
    }
 
    public static void callDismissDialog(PromptDialog dialog, View view) {
@@ -223,7 +223,7 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
    public void initAdapter() {
       super.initAdapter();
       this.mRockAdapter = new Adapter();
-      this.mAdapter = new FragmentHolder<RemoteGameGroup>(2131558791, this, this.mGameGroup) {
+      this.mAdapter = new FragmentHolder<RemoteGameGroup>(R.layout.item_remote_group, this, this.mGameGroup) {
          @Override
          public void bind(GroupViewHolder holder, RemoteGameGroup group, int position) {
             // Spinner entries use the same group-number format as the single-group label in
@@ -313,7 +313,7 @@ public class RemoteCustomSetupActivity extends BaseVolumeValueActivity {
       final RemoteCustomSetupActivity outerActivity = RemoteCustomSetupActivity.this;
 
       Adapter() {
-         super(2131558758);
+         super(R.layout.item_remote_rock);
       }
 
       @Override

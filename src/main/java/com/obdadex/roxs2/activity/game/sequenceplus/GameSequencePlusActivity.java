@@ -174,7 +174,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558455;
+        return R.layout.activity_game_sequence_plus;
     }
 
     @Override
@@ -1563,7 +1563,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     }
 
     private int getItemLayout() {
-        return isAllGroup() ? 2131558770 : 2131558771;
+        return isAllGroup() ? R.layout.item_sequence_plus_game_group_all : R.layout.item_sequence_plus_game_group;
     }
 
     // 指令写入结果不需要处理

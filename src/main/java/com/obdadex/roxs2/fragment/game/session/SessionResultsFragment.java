@@ -104,7 +104,7 @@ public class SessionResultsFragment extends BaseBackFragment {
 
     @Override
     public int getLayoutResId() {
-        return 2131558592;
+        return R.layout.fragment_session_results;
     }
 
     @Override

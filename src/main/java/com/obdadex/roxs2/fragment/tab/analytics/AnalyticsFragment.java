@@ -519,7 +519,7 @@ public class AnalyticsFragment extends BaseWebFragment implements MainFragment.T
 
     @Override
     public int getLayoutResId() {
-        return 2131558603;
+        return R.layout.fragment_analytics;
     }
 
     public void popupNeedMoreRoxsDialog() {

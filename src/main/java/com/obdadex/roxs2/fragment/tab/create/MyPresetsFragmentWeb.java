@@ -65,7 +65,7 @@ public class MyPresetsFragmentWeb extends BaseWebFragment implements MainFragmen
 
     @Override
     public int getLayoutResId() {
-        return 2131558604;
+        return R.layout.fragment_my_presets_web;
     }
     @Override
     public String getWebUrl() {

@@ -78,7 +78,7 @@ public class ResetRoxsFragment extends BaseBleFragment {
 
     @Override
     public int getLayoutResId() {
-        return 2131558585;
+        return R.layout.fragment_reset_roxs;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ResetRoxsOption2Fragment extends BasePopFragment {
 
     @Override
     public int getLayoutResId() {
-        return 2131558586;
+        return R.layout.fragment_reset_roxs_option2;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ResetRoxsSelectFragment extends BasePopFragment {
 
     @Override
     public int getLayoutResId() {
-        return 2131558587;
+        return R.layout.fragment_reset_roxs_select;
     }
 
     @Override
