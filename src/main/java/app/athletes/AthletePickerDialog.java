@@ -45,7 +45,7 @@ public final class AthletePickerDialog extends BaseDialog {
      */
     public AthletePickerDialog(Context context, List<Athlete> athletes) {
         // This uses the same dialog style as SelectAthletesDialog.
-        super(context, 2132018366);
+        super(context, R.style.Theme_RoxsDialog_Dim);
         // The list is copied so the adapter never holds the caller's list.
         ArrayList athleteList = new ArrayList(); // 创建练习者列表
         View.OnClickListener clickListener = new TertiaryViewClickRouter(3, this); // 点击监听器

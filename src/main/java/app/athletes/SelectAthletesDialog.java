@@ -33,7 +33,7 @@ public final class SelectAthletesDialog extends BaseDialog {
     public OnAthletesSelectedListener listener;
 
     public SelectAthletesDialog(Context context, ArrayList athletes, ArrayList selected) {
-        super(context, 2132018366);
+        super(context, R.style.Theme_RoxsDialog_Dim);
         ArrayList athleteList = new ArrayList();
         // These are separate copies, so edits made in the dialog never change the caller's lists.
         selectedAthletes = new ArrayList();

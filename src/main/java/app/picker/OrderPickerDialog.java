@@ -38,7 +38,7 @@ public final class OrderPickerDialog extends BaseDialog {
     public OrderPickerListener listener;
 
     public OrderPickerDialog(Context context) {
-        super(context, 2132018365);
+        super(context, R.style.Theme_RoxsDialog);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,6 +14,7 @@ import com.google.gson.internal.ObjectConstructor
 import java.util.ArrayDeque
 
 import me.yokeyword.fragmentation.SupportActivity
+import com.obdadex.roxs2.R
 
 class CommonUtils : ObjectConstructor<Any> {
 
@@ -78,7 +79,7 @@ class CommonUtils : ObjectConstructor<Any> {
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 // placeholder resource
-                .placeholder(2131231089)
+                .placeholder(R.drawable.activity_image_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(view!!)
 
@@ -105,7 +106,7 @@ class CommonUtils : ObjectConstructor<Any> {
             Glide.with(context!!).load(url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 // placeholder resource
-                .placeholder(2131231089)
+                .placeholder(R.drawable.activity_image_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(view!!)
 

@@ -32,7 +32,7 @@ public final class CardioCageConfirmDialog extends BaseDialog {
     }
 
     public CardioCageConfirmDialog(SupportActivity supportActivity) {
-        super(supportActivity, 2132018366);
+        super(supportActivity, R.style.Theme_RoxsDialog_Dim);
         ViewClickListener viewClickListener = new ViewClickListener() {
             @Override
             public void onViewClick(View view) {

@@ -42,7 +42,7 @@ public final class ValuePickerDialog extends BaseDialog {
     }
 
     public ValuePickerDialog(SupportActivity supportActivity, List list) {
-        super(supportActivity, 2132018366);
+        super(supportActivity, R.style.Theme_RoxsDialog_Dim);
         View.OnClickListener viewClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {

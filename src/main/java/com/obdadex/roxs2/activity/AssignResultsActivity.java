@@ -346,7 +346,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                 mTvAddAthletes.setText(R.string.add_athletes);
                 checkedTabByIndex(TAB2_PLAYER);
                 getClubRelation();
-                mTvAddAthletes.setCompoundDrawablesWithIntrinsicBounds(2131230982, 0, 0, 0);
+                mTvAddAthletes.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_athletes, 0, 0, 0);
                 mCbIsClubAthlete.setChecked(false);
                 break;
             case 3:
@@ -354,7 +354,7 @@ public class AssignResultsActivity extends BaseContentActivity {
                 setTabVisible(-1);
                 mTvAddAthletes.setText(R.string.add_athletes);
                 checkedTabByIndex(TAB2_PLAYER);
-                mTvAddAthletes.setCompoundDrawablesWithIntrinsicBounds(2131230982, 0, 0, 0);
+                mTvAddAthletes.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_athletes, 0, 0, 0);
                 mCbIsClubAthlete.setChecked(false);
                 break;
         }

@@ -152,7 +152,7 @@ public class OldOtaDialogActivity extends BaseBleActivity {
     // ==================== Tips / Quit / Dismiss ====================
 
     private void popupTips() {
-        setTheme(2132017167);
+        setTheme(R.style.Theme_OldOtaDialog);
 
         PromptDialog.Builder b = new PromptDialog.Builder(this);
         b.setMessage2(getString(R.string.cancel_upgrade_content));

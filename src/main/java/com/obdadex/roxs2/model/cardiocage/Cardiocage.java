@@ -2,6 +2,7 @@ package com.obdadex.roxs2.model.cardiocage;
 
 import app.icon.ImageResolver;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.ble.model.SubRoxs;
 import com.obdadex.roxs2.view.ROXsView4;
 
@@ -33,7 +34,7 @@ public class Cardiocage implements Serializable {
      */
     public int getRoxsImg() {
         if (subRoxs == null) {
-            return 2131231349;
+            return R.drawable.rox_face_no_sub;
         }
         return ImageResolver.roxsImage(index);
     }
@@ -45,7 +46,7 @@ public class Cardiocage implements Serializable {
         if (roxsView != null) {
             int roxsImg = getRoxsImg();
             roxsView.setImageResource(roxsImg);
-            if (roxsImg == 2131231329) {
+            if (roxsImg == R.drawable.rox_face_blue) {
                 roxsView.setTextColor(2131099692);
             } else {
                 roxsView.setTextColor(2131099650);

@@ -76,21 +76,21 @@ public class CollectionSessionInfoRules implements Serializable {
     public int getRoxImage() {
         switch (color.toUpperCase()) {
             case "FF0000":
-                return 2131231343;
+                return R.drawable.rox_face_red;
             case "00FF00":
-                return 2131231335;
+                return R.drawable.rox_face_green;
             case "BB1000":
-                return 2131231339;
+                return R.drawable.rox_face_dark_red;
             case "0000FF":
-                return 2131231329;
+                return R.drawable.rox_face_blue;
             case "00FFFF":
-                return 2131231333;
+                return R.drawable.rox_face_cyan;
             case "FFFF00":
-                return 2131231353;
+                return R.drawable.rox_face_yellow;
             case "FF00FF":
-                return 2131231340;
+                return R.drawable.rox_face_magenta;
             case "FFFFFF":
-                return 2131231347;
+                return R.drawable.rox_face_white;
         }
         return 0;
     }

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import app.util3.ScreenUtils;
 
 import me.yokeyword.fragmentation.SupportActivity;
+import com.obdadex.roxs2.R;
 
 /**
  * Base for the app's plain dialogs; subclasses supply the layout and may adjust gravity and width.
@@ -49,7 +50,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     public BaseDialog(SupportActivity activity) {
-        this(activity, 2132018365);
+        this(activity, R.style.Theme_RoxsDialog);
     }
 
     public BaseDialog(Context context, int style) {
@@ -65,7 +66,7 @@ public abstract class BaseDialog extends Dialog {
         // 17 is Gravity.CENTER; subclasses may override it after this constructor.
         setGravity(17);
         if (window != null) {
-            window.setWindowAnimations(2132017471);
+            window.setWindowAnimations(R.style.BaseDialogAnimation);
         }
     }
 }

@@ -44,7 +44,7 @@ public final class EditProfileDialog extends BaseDialog {
     public final View containerView;
 
     public EditProfileDialog(SupportActivity activity) {
-        super(activity, 2132018365);
+        super(activity, R.style.Theme_RoxsDialog);
         ViewClickListener clickListener=new ViewClickListener(){
 
             @Override

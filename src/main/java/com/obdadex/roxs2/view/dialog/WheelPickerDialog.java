@@ -29,7 +29,7 @@ public final class WheelPickerDialog extends BaseDialog {
     public final ArrayList<String> items=new ArrayList<>();
 
     public WheelPickerDialog(Context context, List<String> items, String currentItem) {
-        super(context, 2132018365);
+        super(context, R.style.Theme_RoxsDialog);
         ViewClickListener clickListener=new ViewClickListener() {
             @Override
             public final void onViewClick(View view) {
@@ -61,7 +61,7 @@ public final class WheelPickerDialog extends BaseDialog {
         setFullWidth();
         if (this.window != null) {
             // Replaces the animation set by the base constructor.
-            this.window.setWindowAnimations(2132017470);
+            this.window.setWindowAnimations(R.style.WheelPickerAnimation);
         }
         // The caller's list is copied, so later changes to it do not affect the wheel; null or
         // empty gives an empty wheel.

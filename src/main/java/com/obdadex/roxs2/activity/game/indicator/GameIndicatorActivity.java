@@ -1587,10 +1587,10 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
             ImageView ivChartToggle = holder.ivChartToggle;
             if (ivChartToggle != null) {
                 if (gameGroup.isShowChart) {
-                    ivChartToggle.setImageResource(2131230989);
+                    ivChartToggle.setImageResource(R.drawable.ic_chart_shown);
                     holder.chart.setVisibility(View.VISIBLE);
                 } else {
-                    ivChartToggle.setImageResource(2131230988);
+                    ivChartToggle.setImageResource(R.drawable.ic_chart_hidden);
                     holder.chart.setVisibility(View.GONE);
                 }
                 ivChartToggle.setOnClickListener(new ConfirmClickListener(this, 4, gameGroup));

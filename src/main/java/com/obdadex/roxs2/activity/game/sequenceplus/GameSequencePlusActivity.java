@@ -1942,10 +1942,10 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
                 boolean isShowChart = gameGroup.isShowChart;
                 Group chartGroup = holder.chartGroup;
                 if (isShowChart) {
-                    mChartToggleIcon.setImageResource(2131230989);
+                    mChartToggleIcon.setImageResource(R.drawable.ic_chart_shown);
                     chartGroup.setVisibility(View.VISIBLE);
                 } else {
-                    mChartToggleIcon.setImageResource(2131230988);
+                    mChartToggleIcon.setImageResource(R.drawable.ic_chart_hidden);
                     chartGroup.setVisibility(View.GONE);
                 }
 

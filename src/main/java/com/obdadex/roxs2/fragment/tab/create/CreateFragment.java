@@ -120,8 +120,8 @@ public class CreateFragment extends BaseBleFragment implements MainFragment.TabS
         mBtnDebug = view.findViewById(R.id.btnDebug);
 
         CommonTabLayout2 tabLayout = mTabCreate;
-        tabLayout.selectedTypeface = ResourcesCompat.getFont(tabLayout.getContext(), 2131296256);
-        tabLayout.unselectedTypeface = ResourcesCompat.getFont(tabLayout.getContext(), 2131296258);
+        tabLayout.selectedTypeface = ResourcesCompat.getFont(tabLayout.getContext(), R.font.tab_selected_font);
+        tabLayout.unselectedTypeface = ResourcesCompat.getFont(tabLayout.getContext(), R.font.tab_unselected_font);
 
         initFragment();
         initTab();
