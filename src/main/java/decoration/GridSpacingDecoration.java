@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.util2.AppUtils;
 import app.color.ColorResolver;
+import com.obdadex.roxs2.R;
 
 /**
  * A custom RecyclerView decoration for adding space between grid items with a divider color.
@@ -29,7 +30,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // Create the Paint object with desired styling.
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(ColorResolver.resolveColor(context, 2131100642));
+        this.paint.setColor(ColorResolver.resolveColor(context, R.color.chart_grid_line));
     }
 
     // 获取底部间距，如果当前项是最后一行的元素，则返回0，否则返回spacing

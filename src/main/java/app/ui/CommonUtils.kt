@@ -59,7 +59,7 @@ class CommonUtils : ObjectConstructor<Any> {
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 // placeholder resource
-                .placeholder(2131099777)
+                .placeholder(R.color.image_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(view!!)
 

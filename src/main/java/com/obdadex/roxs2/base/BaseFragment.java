@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.MainActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -215,7 +216,7 @@ public abstract class BaseFragment extends SupportFragment implements View.OnTou
      * @return color
      */
     public int getNavigationBarColor() {
-        return 2131099753;
+        return R.color.navigation_bar;
     }
 
 }

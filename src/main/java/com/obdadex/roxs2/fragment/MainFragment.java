@@ -303,7 +303,7 @@ public class MainFragment extends BaseBleFragment implements GroupStepListener {
             if (!CommonUtils.hasNullArgument(activity, mImgAvatar)) {
                 Glide.with(activity).load(avatar)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .placeholder(2131099773)
+                        .placeholder(R.color.status_button_text)
                         .circleCrop()
                         .into(mImgAvatar);
             }

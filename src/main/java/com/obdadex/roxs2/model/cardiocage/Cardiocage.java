@@ -47,9 +47,9 @@ public class Cardiocage implements Serializable {
             int roxsImg = getRoxsImg();
             roxsView.setImageResource(roxsImg);
             if (roxsImg == R.drawable.rox_face_blue) {
-                roxsView.setTextColor(2131099692);
+                roxsView.setTextColor(R.color.ready_count_white);
             } else {
-                roxsView.setTextColor(2131099650);
+                roxsView.setTextColor(R.color.roxs_text_default);
             }
         }
     }

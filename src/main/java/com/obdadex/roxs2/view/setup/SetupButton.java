@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.allen.library.SuperButton;
+import com.obdadex.roxs2.R;
 
 /**
  * Option button with a public selected flag. applySelected swaps the text colour and stroke colour
@@ -26,7 +27,7 @@ public class SetupButton extends SuperButton {
         super( context, attrs, 0 );
 
         setAllCaps( true );
-        setTextColor( getColor( 2131099773 ) );
+        setTextColor( getColor( R.color.status_button_text ) );
         setMaxLines( 1 );
         setTextSize( TypedValue.COMPLEX_UNIT_DIP, 12 );
         // Both branches shrink text uniformly from 12dp down to 6dp in 1dp steps.
@@ -41,7 +42,7 @@ public class SetupButton extends SuperButton {
         // = 22 px and 1dp gives (int)(2.75 + 0.5) = 3 px.
         getShapeBuilder().setShapeCornersRadius((int) (8 * density + 0.5f));
         getShapeBuilder().setShapeStrokeWidth((int) (1 * density + 0.5f));
-        getShapeBuilder().setShapeSolidColor(getColor( 2131099773 ));
+        getShapeBuilder().setShapeSolidColor(getColor( R.color.status_button_text ));
         getShapeBuilder().into(this);
         applySelected( false );
     }
@@ -53,14 +54,14 @@ public class SetupButton extends SuperButton {
     public final void applySelected(boolean isSelected) {
         selected = isSelected;
         // the fill follows the state too: an unselected button's text is the selected fill's colour
-        getShapeBuilder().setShapeSolidColor(isSelected ? getColor(2131099773) : Color.TRANSPARENT);
+        getShapeBuilder().setShapeSolidColor(isSelected ? getColor(R.color.status_button_text) : Color.TRANSPARENT);
         if( isSelected ) {
-            setTextColor( getColor( 2131100668 ) );
-            getShapeBuilder().setShapeStrokeColor(getColor(2131099773));
+            setTextColor( getColor( R.color.scan_prompt_text ) );
+            getShapeBuilder().setShapeStrokeColor(getColor(R.color.status_button_text));
             getShapeBuilder().into(this);
         } else {
-            setTextColor( getColor(2131099773) );
-            getShapeBuilder().setShapeStrokeColor(getColor(2131100668));
+            setTextColor( getColor(R.color.status_button_text) );
+            getShapeBuilder().setShapeStrokeColor(getColor(R.color.scan_prompt_text));
             getShapeBuilder().into(this);
         }
     }

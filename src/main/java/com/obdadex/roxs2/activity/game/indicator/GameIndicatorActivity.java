@@ -580,15 +580,15 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                 mBtnQuitGame.setVisibility(View.GONE);
             }
             if (remain > 3) {
-                setTvReady(2131099692, String.valueOf(remain));
+                setTvReady(R.color.ready_count_white, String.valueOf(remain));
             } else if (remain == 3) {
-                setTvReady(2131099685, getString(R.string.ready_set_text));
+                setTvReady(R.color.dy_ready_yellow, getString(R.string.ready_set_text));
                 // The start sound plays once, at the 3-second mark.
                 mAudioPlayer.play(this);
             } else if (remain == 2) {
-                setTvReady(2131099681, getString(R.string.ready_go_text));
+                setTvReady(R.color.ready_go, getString(R.string.ready_go_text));
             } else if (remain == 1) {
-                setTvReady(2131099690, getString(R.string.ready_start_text));
+                setTvReady(R.color.ready_start, getString(R.string.ready_start_text));
             }
         }
         switch (remain) {
@@ -1253,7 +1253,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
-        chart.setNoDataTextColor(ColorResolver.getColor(this, 2131099752));
+        chart.setNoDataTextColor(ColorResolver.getColor(this, R.color.chart_no_data_text));
         chart.setDrawBorders(false);
         chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
@@ -1291,7 +1291,7 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
         if (CollectionUtils.isEmpty(reactionTimes)) {
             ScatterData scatterData = chart.getScatterData();
             List<Entry> entryList = com.blankj.utilcode.util.CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
-            addDataSet(scatterData, entryList, "", 2131100642);
+            addDataSet(scatterData, entryList, "", R.color.chart_grid_line);
             scatterData.setHighlightEnabled(false);
             scatterData.notifyDataChanged();
             chart.notifyDataSetChanged();
@@ -1308,8 +1308,8 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                 }
             }
             ScatterData scatterData = chart.getScatterData();
-            addDataSet(scatterData, yValueTaps, "taps", 2131099649);
-            addDataSet(scatterData, yValueMisses, "misses", 2131099670);
+            addDataSet(scatterData, yValueTaps, "taps", R.color.chart_taps);
+            addDataSet(scatterData, yValueMisses, "misses", R.color.chart_misses);
             ChartStyleUtils.applyStyle(scatterData, this);
             scatterData.notifyDataChanged();
             chart.notifyDataSetChanged();
@@ -1602,18 +1602,18 @@ public class GameIndicatorActivity extends BaseRoxsActivity {
                 ShapeBuilder shapeBuilder = tvAthlete.getShapeBuilder();
                 shapeBuilder.setShapeSolidColor(Color.WHITE);
                 shapeBuilder.setShapeStrokeWidth(SizeUtils.dp2px(1.0F));
-                shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(2131099648));
+                shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.status_button_border));
                 shapeBuilder.into(tvAthlete);
-                tvAthlete.setTextColor(AppHelper.getColorFromResource(2131099773));
+                tvAthlete.setTextColor(AppHelper.getColorFromResource(R.color.status_button_text));
                 tvAthlete.setText(gameGroup.athlete.athlete);
             } else {
                 if (gameGroup.scanToStart) {
                     tvAthlete.setVisibility(View.VISIBLE);
                     ShapeBuilder shapeBuilder = tvAthlete.getShapeBuilder();
-                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(2131099648));
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.status_button_border));
                     shapeBuilder.setShapeStrokeWidth(0);
                     shapeBuilder.into(tvAthlete);
-                    tvAthlete.setTextColor(AppHelper.getColorFromResource(2131100668));
+                    tvAthlete.setTextColor(AppHelper.getColorFromResource(R.color.scan_prompt_text));
                     tvAthlete.setText(R.string.scan_card_to_start);
                 } else {
                     tvAthlete.setVisibility(View.INVISIBLE);

@@ -218,12 +218,12 @@ public class GameMemoryActivity extends BaseRoxsActivity {
     void setReadyTime(int countdown, int groupIndex) {
         if (isAllGroup()) {
             if (countdown > 3) {
-                setTvReady(2131099692, String.valueOf(countdown));
+                setTvReady(R.color.ready_count_white, String.valueOf(countdown));
             } else if (countdown == 3) {
                 setTvReady(R.color.dy_ready_yellow, getString(R.string.ready_set_text));
                 mAudioPlayer.playReadySound(this);
             } else if (countdown == 2) {
-                setTvReady(2131099681, getString(R.string.ready_go_text));
+                setTvReady(R.color.ready_go, getString(R.string.ready_go_text));
             } else if (countdown == 1) {
                 setTvReady(R.color.dy_ready_green, getString(R.string.go));
             }
@@ -304,7 +304,7 @@ public class GameMemoryActivity extends BaseRoxsActivity {
 
     private void setChartStyle(ScatterChart chart) {
         chart.setNoDataText("");
-        chart.setNoDataTextColor(ContextCompat.getColor(this, 2131099752));
+        chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.chart_no_data_text));
         chart.setDrawBorders(false);
         chart.getDescription().setEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
@@ -354,8 +354,8 @@ public class GameMemoryActivity extends BaseRoxsActivity {
                 }
             }
             ScatterData scatterData = chart.getScatterData();
-            addDataSet(scatterData, tapEntries, "taps", 2131099649);
-            addDataSet(scatterData, wrongEntries, "wrongs", 2131099670);
+            addDataSet(scatterData, tapEntries, "taps", R.color.chart_taps);
+            addDataSet(scatterData, wrongEntries, "wrongs", R.color.chart_misses);
             ChartStyleUtils.applyStyle(scatterData, this);
             scatterData.notifyDataChanged();
             chart.notifyDataSetChanged();

@@ -1272,14 +1272,14 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             // Above 3 only the number is shown and no LED is lit. At 3, 2 and 1 the ROXes light
             // red, yellow and green.
             if (currentTime > 3) {
-                setTvReady(2131099692, String.valueOf(currentTime));
+                setTvReady(R.color.ready_count_white, String.valueOf(currentTime));
             } else if (currentTime == 3) {   // 倒计时3s读秒
-                setTvReady(2131099685, getString(R.string.ready_set_text));
+                setTvReady(R.color.dy_ready_yellow, getString(R.string.ready_set_text));
                 mAudioPlayer.playReadySound(this);
             } else if (currentTime == 2) {
-                setTvReady(2131099681, getString(R.string.ready_go_text));
+                setTvReady(R.color.ready_go, getString(R.string.ready_go_text));
             } else if (currentTime == 1) {
-                setTvReady(2131099690, getString(R.string.ready_start_text));
+                setTvReady(R.color.ready_start, getString(R.string.ready_start_text));
             }
         }
 
@@ -1731,7 +1731,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
     private void setChartStyle(ScatterChart scatterChart) {
         // common
         scatterChart.setNoDataText("");
-        scatterChart.setNoDataTextColor(ContextCompat.getColor(this, 2131099752));
+        scatterChart.setNoDataTextColor(ContextCompat.getColor(this, R.color.chart_no_data_text));
 
         scatterChart.setDrawBorders(false);
         scatterChart.getDescription().setEnabled(false);
@@ -1776,8 +1776,8 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             }
 
             ScatterData scatterData = scatterChart.getScatterData();
-            addDataSet(scatterData, tapEntries, "taps", 2131099649);
-            addDataSet(scatterData, missesEntries, "misses", 2131099670);
+            addDataSet(scatterData, tapEntries, "taps", R.color.chart_taps);
+            addDataSet(scatterData, missesEntries, "misses", R.color.chart_misses);
             ChartStyleUtils.applyStyle(scatterData, this);
             scatterData.notifyDataChanged();
 
@@ -1795,7 +1795,7 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
             ScatterData scatterData = scatterChart.getScatterData();
             List<Entry> entries = com.blankj.utilcode.util.CollectionUtils.newArrayList(new Entry[]{new Entry(0.0F, 1000.0F)});
 
-            addDataSet(scatterData, entries, "", 2131100642);
+            addDataSet(scatterData, entries, "", R.color.chart_grid_line);
             scatterData.setHighlightEnabled(false);
             scatterData.notifyDataChanged();
 
@@ -1976,20 +1976,20 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
                     shapeBuilder.setShapeSolidColor(Color.WHITE);
                     shapeBuilder.setShapeStrokeWidth(SizeUtils.dp2px(1.0F));
-                    shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(2131099648));
+                    shapeBuilder.setShapeStrokeColor(AppHelper.getColorFromResource(R.color.status_button_border));
                     shapeBuilder.into(statusButton);
 
-                    statusButton.setTextColor(AppHelper.getColorFromResource(2131099773));
+                    statusButton.setTextColor(AppHelper.getColorFromResource(R.color.status_button_text));
                     statusButton.setText(gameGroup.athlete.athlete);
                 } else if (gameGroup.scanToStart) {   // 等待扫卡
                     statusButton.setVisibility(View.VISIBLE);
                     ShapeBuilder shapeBuilder = statusButton.getShapeBuilder();
-                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(2131099648));
+                    shapeBuilder.setShapeSolidColor(AppHelper.getColorFromResource(R.color.status_button_border));
                     shapeBuilder.setShapeStrokeWidth(0);
 
                     shapeBuilder.into(statusButton);
 
-                    statusButton.setTextColor(AppHelper.getColorFromResource(2131100668));
+                    statusButton.setTextColor(AppHelper.getColorFromResource(R.color.scan_prompt_text));
                     statusButton.setText(R.string.scan_card_to_start);
                 } else {
                     statusButton.setVisibility(View.INVISIBLE);

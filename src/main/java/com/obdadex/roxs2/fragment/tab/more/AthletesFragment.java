@@ -58,7 +58,7 @@ public class AthletesFragment extends BasePopFragment {
         options.withAspectRatio(1, 1);
         options.withMaxResultSize(500, 500);
         options.setHideBottomControls(true);
-        options.setStatusBarColor(ColorResolver.getColor(_mActivity, 2131099736));
+        options.setStatusBarColor(ColorResolver.getColor(_mActivity, R.color.crop_status_bar));
 
         String fileName = FileUtils.getFileNameNoExtension(sourceUri.getLastPathSegment());
         Uri resultUri = Uri.fromFile(new File(AppPaths.getTempDir(),

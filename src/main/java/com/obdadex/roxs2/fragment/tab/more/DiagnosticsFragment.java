@@ -123,7 +123,7 @@ public class DiagnosticsFragment extends BasePopFragment {
         public void convert(GroupViewHolder holder, String item, int position) {
             holder.setText(R.id.tv_name, item);
 
-            int defaultTextColor = ColorResolver.getColor(this$0._mActivity, 2131100625);
+            int defaultTextColor = ColorResolver.getColor(this$0._mActivity, R.color.diagnostics_default_text);
             TextView vTools = (TextView) holder.getView(R.id.tv_name);
             vTools.setTextColor(defaultTextColor);
 

@@ -209,7 +209,7 @@ public class OtaFragment extends BaseBleFragment {
 
     @Override
     public int getNavigationBarColor() {
-        return 2131099752;
+        return R.color.chart_no_data_text;
     }
 
     @Override
