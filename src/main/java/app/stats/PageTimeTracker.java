@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.log.Logger3;
-import app.util3.AppConstants;
 
 /**
  * Times pages in memory. Keys with the two-digit prefixes "01" to "05" belong to the five tab
@@ -109,7 +108,6 @@ public final class PageTimeTracker {
                     if (pageName == null) {
                         return;
                     }
-                    int flag = AppConstants.initFlag;
                     // An empty name is still logged, under the class name.
                     if (TextUtils.isEmpty(pageName)) {
                         pageName = "Unnamed – " + fragmentClassName;
@@ -153,7 +151,6 @@ public final class PageTimeTracker {
      * onHide and onUnload.
      */
     public final void handleLifecycleEvent(String fragmentKey, String pageName, String eventType) {
-        int flag = AppConstants.initFlag;
         if (!TextUtils.isEmpty(fragmentKey) && !TextUtils.isEmpty(eventType)) {
             boolean isOnHideOrUnload = eventType.equals("onHide") || eventType.equals("onUnload");
             boolean isOnShow = eventType.equals("onShow");

@@ -80,7 +80,6 @@ public final class RoxsUtils {
      * returns 0.
      */
     public static int findCodeByName(String name) {
-        int kind = AppConstants.kind;
         if (!TextUtils.isEmpty(name)) {
             int i = 0;
             while (true) {
@@ -114,7 +113,6 @@ public final class RoxsUtils {
 
     public static String getStoredKey() {
         String encrypted = PrefsHolder.of("").prefs.getString("m1k", "");
-        int kind = AppConstants.kind;
         return !TextUtils.isEmpty(encrypted) ? KeyCodec.decode(encrypted) : "";
     }
 
@@ -123,7 +121,6 @@ public final class RoxsUtils {
      * empty or null name returns "".
      */
     public static String getStringByName(String name) {
-        int kind = AppConstants.kind;
         if (!TextUtils.isEmpty(name)) {
             int identifier = Utils.getApp().getResources().getIdentifier(name, "string", Utils.getApp().getPackageName());
             return identifier != 0 ? App.instance.getString(identifier) : name;
@@ -179,7 +176,6 @@ public final class RoxsUtils {
                 }
                 String payloadHex = HexUtils.toHex(payload, true);
                 String macNorm = normalizeMac(mac);
-                int kind = AppConstants.kind;
                 String macPrefix;
                 if (macNorm == null || macNorm.length() < 8) {
                     macPrefix = null;
@@ -365,7 +361,6 @@ public final class RoxsUtils {
      */
     public static ClubRoleInfo getClubRoleInfo() {
         String value = PrefsHolder.of("").prefs.getString("club_role_info", "");
-        int kind = AppConstants.kind;
         ClubRoleInfo clubRole = !TextUtils.isEmpty(value) ? JsonParser.gson.fromJson(value, ClubRoleInfo.class) : null;
         return clubRole == null ? new ClubRoleInfo("general_user") : clubRole;
     }
@@ -418,7 +413,6 @@ public final class RoxsUtils {
      * Null, empty, "0" and "00" become "11".
      */
     public static String defaultCode(String code) {
-        int kind = AppConstants.kind;
         return (TextUtils.isEmpty(code) || "0".equals(code) || "00".equals(code)) ? "11" : code;
     }
 
@@ -428,7 +422,6 @@ public final class RoxsUtils {
      */
     public static String replaceTemplateTokens(String template) {
         String token = ACache.get().getString("token");
-        int kind = AppConstants.kind;
         if (TextUtils.isEmpty(token)) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new LoginInElsewhereEvent(null, null));
             return "";

@@ -18,7 +18,6 @@ import com.obdadex.roxs2.view.bottombar.BottomBarTab;
 
 import app.ui.CommonUtils;
 
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
 import android.content.SharedPreferences;
@@ -282,7 +281,6 @@ public class MainFragment extends BaseBleFragment implements GroupStepListener {
         List<String> modelPhoto = RoxsUtils.modelPhoto;
         String avatar = PrefsHolder.forName("").prefs.getString("avatar", "");
         String nickname = PrefsHolder.forName("").prefs.getString("nickname", "");
-        int value = AppConstants.value;
         // Without a saved nickname, the stored key up to its last "@" is used, so "name@host"
         // gives "name".
         if (TextUtils.isEmpty(nickname)) {

@@ -14,7 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 
 import com.obdadex.roxs2.R;
@@ -103,7 +102,6 @@ public abstract class BaseWebFragment extends BasePopFragment {
     public int getQueryInteger(String key) {
         if (mUri != null) {
             String str = mUri.getQueryParameter(key);
-            int flag = AppConstants.FLAG;
             if (!TextUtils.isEmpty(str)) {
                 return Integer.parseInt(str);
             }

@@ -1,6 +1,5 @@
 package com.obdadex.roxs2.view.dialog;
 
-import app.util3.AppConstants;
 import app.util3.ViewUtils;
 import app.views.ViewHelper;
 import app.ui.CommonUtils;
@@ -175,7 +174,6 @@ public class SavePresetsDialog extends BaseCustomDialog {
     public void clickSaveAction(View v) {
         String presetName = ViewHelper.getText(mEtTitle);
         String desc = ViewHelper.getText(mEtDesc);
-        int limit = AppConstants.defaultLimit;
         if (TextUtils.isEmpty(presetName)) {
             TopMessageHelper.show(getString(R.string.save_presets_input_tips));
         } else {

@@ -33,7 +33,6 @@ import app.icon.SymbolCodes;
 
 import app.util.AppHelper;
 import app.util2.AppUtils;
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
@@ -1379,7 +1378,6 @@ public class GameBodyControlActivity extends BaseRoxsActivity {
         String color = mColors.get(mRandom.nextInt(mColors.size()));
         String rgb = SignalParser.getColorCode(color);
         String text = SignalParser.getDisplayText(color);
-        int slotNum = AppConstants.defaultSlot; // 默认插槽
 
         // The symbol path is used only when the color entry carries text and this device has a
         // matrix LED for it. Otherwise the plain LED packet is sent and the text is not shown.

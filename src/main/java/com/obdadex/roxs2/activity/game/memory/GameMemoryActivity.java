@@ -22,7 +22,6 @@ import app.icon.SymbolCodes;
 
 import app.util.AppHelper;
 import app.util2.AppUtils;
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
@@ -466,7 +465,6 @@ public class GameMemoryActivity extends BaseRoxsActivity {
         String imageIcon = mColors.get(mRandom.nextInt(mColors.size()));
         String color = SignalParser.getColorCode(imageIcon);
         String matrixIcon = SignalParser.getDisplayText(imageIcon);
-        int matrixMode = AppConstants.matrixMode;
         // A device that can draw the icon gets the symbol and the sound as two packets, on
         // channels 06 and 08. Any other device gets a plain colour flash and the sound together as
         // one combined frame on channel 80.

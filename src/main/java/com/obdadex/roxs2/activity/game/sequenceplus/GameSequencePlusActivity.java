@@ -25,7 +25,6 @@ import app.icon.SymbolCodes;
 import app.layout2.SequenceViewHelper;
 import app.util.AppHelper;
 import app.util2.AppUtils;
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 import app.util3.TimeFormats;
 
@@ -1150,8 +1149,6 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
 
         String rgb = SignalParser.getColorCode(existsSignal);
         String mark = SignalParser.getDisplayText(existsSignal);
-
-        int delayHundredFold = AppConstants.delayFactor;
 
         /*
          * 如果配置的灯带字符, 并且ROX有对应的矩阵灯, 发送字符灯指令

@@ -18,7 +18,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.List;
 
 import app.util3.RoxsUtils;
-import app.util3.AppConstants;
 
 /**
  * Grid cell for one signal string: a tinted image plus either an icon or a text label.
@@ -36,7 +35,6 @@ public final class SignalAdapter extends BaseQuickAdapter {
         String modelSignalDesc = SignalParser.getDisplayText(modelAudio);
 
         signalImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#"+modelColor)));
-        int defaultValue = AppConstants.DEFAULT_VALUE;
         // An icon takes priority over text; the text label shows only when ImageResolver has no
         // icon for the description.
         if (!TextUtils.isEmpty(modelSignalDesc)) {

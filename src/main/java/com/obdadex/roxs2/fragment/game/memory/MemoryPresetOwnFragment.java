@@ -19,7 +19,6 @@ import app.icon.ImageResolver;
 import app.json.JsonParser;
 import app.signal.SignalParser;
 import app.layout2.SequenceViewHelper;
-import app.util3.AppConstants;
 import app.util3.RoxsUtils;
 import app.views.ViewHelper;
 
@@ -204,7 +203,6 @@ public class MemoryPresetOwnFragment extends BasePresetOwnFragment {
             // throws IllegalArgumentException if the result is not a valid colour.
             imgRox.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + model)));
 
-            int kind = AppConstants.kind;
             if (TextUtils.isEmpty(icon)) {
                 tvRox.setVisibility(View.GONE);
                 imgIcon.setVisibility(View.GONE);

@@ -4,8 +4,6 @@ import app.signal.SignalParser;
 
 import app.icon.ImageResolver;
 
-import app.util3.AppConstants;
-
 import app.util3.RoxsUtils;
 
 import android.content.res.ColorStateList;
@@ -39,7 +37,6 @@ public final class SignalTagAdapter extends BaseQuickAdapter<String, BaseViewHol
         // Color.parseColor accepts only hex strings of 6 or 8 digits after "#". Any other mapped
         // value throws IllegalArgumentException.
         ivColor.setImageTintList(ColorStateList.valueOf(Color.parseColor("#" + color)));
-        int maxLength = AppConstants.limit;
         // With an empty label, both the text and the icon are hidden. An icon label shows the
         // icon, and any other label shows the text.
         if (TextUtils.isEmpty(tag)) {

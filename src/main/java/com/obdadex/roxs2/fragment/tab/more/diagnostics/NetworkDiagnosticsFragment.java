@@ -24,7 +24,6 @@ import app.stats.PageTimeTracker;
 import app.task.BackgroundTaskRunnable;
 import app.task.UiTaskRunnable;
 import app.api.ApiUrls;
-import app.util3.AppConstants;
 
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.adapter.PingAdapter;
@@ -559,7 +558,6 @@ public class NetworkDiagnosticsFragment extends BasePopFragment {
             ThreadUtils.runOnUiThread(() -> checkUserStatus(this));
         }
 
-        int mode = AppConstants.mode;
         if (TextUtils.isEmpty(log1)) {
             // An empty final line adds an item with no details, and the lines collected so far
             // stay in the list.

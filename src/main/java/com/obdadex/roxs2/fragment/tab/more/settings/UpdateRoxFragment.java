@@ -34,7 +34,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.prefs.PrefsHolder;
 import app.listener.ViewClickListener;
-import app.util3.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -491,7 +490,6 @@ public class UpdateRoxFragment extends BaseBleFragment {
             }
 
             int boundCount = getBoundCountForType(fragment, type);
-            int flag = AppConstants.flag;
             // No OTA screen opens for a group with nothing bound.
             if (boundCount <= 0) {
                 return;
