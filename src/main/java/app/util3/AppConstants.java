@@ -11,24 +11,13 @@ import java.util.List;
  * callers read (each starts at 0 or empty; no caller sets them).
  */
 public final class AppConstants {
-    public static int kind;
-    public static int flag;
-    public static int FLAG;
-    public static int initFlag;
     public static int mode;
     public static int MODE;
     public static int appMode;
     public static int appCode;
     public static int appConstant;
-    public static int value;
     public static int state;
-    public static int limit;
-    public static int defaultLimit;
-    public static int defaultSlot;
-    public static int delayFactor;
-    public static int matrixMode;
     public static int dp10;
-    public static int DEFAULT_VALUE;
     public static final List<String> STRING_LIST = Collections.emptyList();
 
     private AppConstants() {
