@@ -3,22 +3,13 @@ package app.util3;
 import android.text.Html;
 import android.text.Spanned;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Padding and packet-text helpers of the BLE protocol, plus the int and list constants that the
- * callers read (each starts at 0 or empty; no caller sets them).
+ * Padding and packet-text helpers of the BLE protocol, plus the two int constants that the
+ * callers read (each starts at 0; no caller sets them).
  */
 public final class AppConstants {
     public static int mode;
     public static int MODE;
-    public static int appMode;
-    public static int appCode;
-    public static int appConstant;
-    public static int state;
-    public static int dp10;
-    public static final List<String> STRING_LIST = Collections.emptyList();
 
     private AppConstants() {
     }
