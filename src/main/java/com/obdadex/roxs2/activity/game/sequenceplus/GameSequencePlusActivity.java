@@ -766,35 +766,6 @@ public class GameSequencePlusActivity extends BaseRoxsActivity {
         }
     }
 
-    /**
-     * 所有游戏组同时开始
-     */
-    private void startAction() {
-        // Starts every group in mGameGroups and saves event 100 without checking isGameStarted.
-        // tapsCount and cycle are not reset here.
-        new GameEvent(100).save();
-        isGameStarted = true;
-
-        for (SequencePlusGameGroup gameGroup : mGameGroups) {
-            gameGroup.started = true;
-            gameGroup.startTime = System.currentTimeMillis();
-            gameGroup.randomStepIndex(mRandomStart, mRandom);
-
-            gameGroup.addSequenceRound(new SequencePlusRound());
-
-            // 保存游戏事件
-            new GameEvent(111, new GameEventGroupId(gameGroup.groupId)).save();
-
-            // 游戏组开始
-            next(gameGroup);
-        }
-
-        mAdapter.notifyDataSetChanged();
-        notifyDataChanged();
-
-        _RefreshViewHolder();
-    }
-
     // 单个游戏组开始
     private void startAction(SequencePlusGameGroup gameGroup, int groupIndex) {
         // Event 100 is saved once per game, by whichever group starts first.
