@@ -211,7 +211,7 @@ public final class DispatchRunnable implements Runnable {
                                 CellRange region = matrix[rowIndex][columnIndex];
                                 if (region != null) {
                                     region.getClass();
-                                    cellWidth /= 0;
+                                    cellWidth /= region.lastCol - region.firstCol + 1;
                                 }
                             }
                         }
