@@ -164,9 +164,10 @@ public final class ChartRenderer<T> implements PositionListener {
                     ChartData data = (ChartData) cache.data;
                     ArrayList dataRows = data.rows;
                     int[] rowHeights = data.config.rowHeights;
+                    CellRange range = mergedCells[colIndex][i];
 
                     int mergedWidth = 0;
-                    for (int k = i; k < Math.min(dataRows.size(), i); k++) {
+                    for (int k = i; k < Math.min(dataRows.size(), i + range.lastCol - range.firstCol + 1); k++) {
                         mergedWidth += ((ChartRow) dataRows.get(k)).width;
                     }
 
