@@ -172,7 +172,7 @@ public final class ChartRenderer<T> implements PositionListener {
                     }
 
                     int mergedHeight = 0;
-                    for (int k = colIndex; k < Math.min(rowHeights.length, colIndex); k++) {
+                    for (int k = colIndex; k < Math.min(rowHeights.length, colIndex + range.lastRow - range.firstRow + 1); k++) {
                         mergedHeight += rowHeights[k];
                     }
 
