@@ -110,6 +110,7 @@ public class VideoDetailsActivity extends BaseContentActivity {
 
     private TextView mTvTitle;
     private WebView mWeb;
+    private JSBridge mBridge;
     private TextView mTvTags;
     private CustomFlowLayout mFlowFocus;
     private LinearLayout mLlSavePreset;
@@ -324,7 +325,8 @@ public class VideoDetailsActivity extends BaseContentActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);
-        mWeb.addJavascriptInterface(new JSBridge(), "JSBridge");
+        mBridge = new JSBridge();
+        mWeb.addJavascriptInterface(mBridge, "JSBridge");
         // Lets media in the page start without a tap.
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setLoadsImagesAutomatically(true);
@@ -761,6 +763,9 @@ public class VideoDetailsActivity extends BaseContentActivity {
     public void unRegister() {
         super.unRegister();
         EventBus.getDefault().unregister(this);
+        if (mBridge != null) {
+            EventBus.getDefault().unregister(mBridge);
+        }
         // The player is released together with the event subscription.
         mVideoPlayer.release();
     }

@@ -24,12 +24,15 @@ import app.log.Logger3;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 
+import org.greenrobot.eventbus.EventBus;
+
 public abstract class BaseWebFragment extends BasePopFragment {
     public static final String WEB_ROUTER = "roxs://router";
     private boolean mResetPage;
     private Uri mUri;
     private Uri mHomeUri;
     private WebView mWeb;
+    private JSBridge mBridge;
     private final WebViewClient webViewClient = new WebViewClient() {
         @Override
         public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
@@ -90,10 +93,11 @@ public abstract class BaseWebFragment extends BasePopFragment {
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setJavaScriptEnabled(true);
         if (enableEvaluateJavascript()) {
-            mWeb.addJavascriptInterface(new JSBridge(mWeb), "JSBridge");
+            mBridge = new JSBridge(mWeb);
         } else {
-            mWeb.addJavascriptInterface(new JSBridge(), "JSBridge");
+            mBridge = new JSBridge();
         }
+        mWeb.addJavascriptInterface(mBridge, "JSBridge");
         mWeb.setHorizontalScrollBarEnabled(false);
         mWeb.setVerticalScrollBarEnabled(false);
         mWeb.setWebViewClient(webViewClient);
@@ -119,6 +123,12 @@ public abstract class BaseWebFragment extends BasePopFragment {
         mWeb = view.findViewById(R.id.web_view);
         setWeb();
         loadUrl();
+    }
+
+    @Override
+    public void unRegister() {
+        super.unRegister();
+        EventBus.getDefault().unregister(mBridge);
     }
 
     @Override

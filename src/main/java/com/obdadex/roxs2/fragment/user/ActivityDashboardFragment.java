@@ -14,9 +14,12 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.JSBridge;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class ActivityDashboardFragment extends BasePopFragment {
 
     private WebView mWeb;
+    private JSBridge mBridge;
     private ImageView mImgBack;
 
     @Override
@@ -27,6 +30,12 @@ public class ActivityDashboardFragment extends BasePopFragment {
         mWeb = view.findViewById(R.id.web);
 
         setWeb();
+    }
+
+    @Override
+    public void unRegister() {
+        super.unRegister();
+        EventBus.getDefault().unregister(mBridge);
     }
 
     private void setWeb() {
@@ -56,7 +65,8 @@ public class ActivityDashboardFragment extends BasePopFragment {
         settings.setJavaScriptEnabled(true);
 
         //Bridge interface, name is JSBridge
-        mWeb.addJavascriptInterface(new JSBridge(), "JSBridge");
+        mBridge = new JSBridge();
+        mWeb.addJavascriptInterface(mBridge, "JSBridge");
         //Allow media playback without a user gesture
         settings.setMediaPlaybackRequiresUserGesture(false);
         //Load images

@@ -1,6 +1,7 @@
 package com.obdadex.roxs2.fragment.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import java.time.Duration;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -111,6 +113,20 @@ public class WebTabsTest {
             assertTrue(url, url.startsWith(backend.baseUrl() + "web/" + pages[i] + "?"));
             assertTrue(url, page(url).contains("<h1>" + pages[i] + "</h1>"));
         }
+    }
+
+    @Test
+    public void closingAWebPageReleasesItsBridge() {
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        DebugToolsWebFragment tools = DebugToolsWebFragment.newInstance();
+        activity.loadRootFragment(android.R.id.content, tools);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Object bridge = Shadows.shadowOf(web(tools, R.id.web)).getJavascriptInterface("JSBridge");
+        assertTrue(EventBus.getDefault().isRegistered(bridge));
+        tools.requireView().findViewById(R.id.ib_back).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(tools.getView());
+        assertFalse("the closed page's bridge still gets events", EventBus.getDefault().isRegistered(bridge));
     }
 
     private static Intent route(BaseWebFragment fragment, String query) throws InterruptedException {

@@ -31,6 +31,8 @@ import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.JSBridge;
 import com.yalantis.ucrop.UCrop;
 
+import org.greenrobot.eventbus.EventBus;
+
 
 import java.io.File;
 
@@ -39,6 +41,7 @@ import app.log.Logger3;
 public class AthletesFragment extends BasePopFragment {
 
     private WebView mWeb;
+    private JSBridge mBridge;
     private String mCustomRole;
     private ValueCallback<Uri[]> mValueCallback;
     private final ActivityResultLauncher<PickVisualMediaRequest> mPickMedia =
@@ -157,7 +160,8 @@ public class AthletesFragment extends BasePopFragment {
 
         webSettings.setJavaScriptEnabled(true);//设置支持js
 
-        mWeb.addJavascriptInterface(new JSBridge(mWeb), "JSBridge");
+        mBridge = new JSBridge(mWeb);
+        mWeb.addJavascriptInterface(mBridge, "JSBridge");
 
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
@@ -198,6 +202,12 @@ public class AthletesFragment extends BasePopFragment {
         mWeb = (WebView) view.findViewById(R.id.web);
 
         setWeb();
+    }
+
+    @Override
+    public void unRegister() {
+        super.unRegister();
+        EventBus.getDefault().unregister(mBridge);
     }
 
     @Override

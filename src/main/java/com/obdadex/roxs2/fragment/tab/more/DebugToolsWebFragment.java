@@ -21,6 +21,8 @@ import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.JSBridge;
 import com.obdadex.roxs2.utils.cache.ACache;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.log.Logger3;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
@@ -29,6 +31,7 @@ public class DebugToolsWebFragment extends BasePopFragment {
     public static final String WEB_ROUTER = "roxs://router";
 
     private WebView mWeb;
+    private JSBridge mBridge;
     private Uri mUri;
 
     public String getQueryString(String qs) {
@@ -80,7 +83,8 @@ public class DebugToolsWebFragment extends BasePopFragment {
 
         webSettings.setJavaScriptEnabled(true);//设置支持js
 
-        mWeb.addJavascriptInterface(new JSBridge(mWeb), "JSBridge");
+        mBridge = new JSBridge(mWeb);
+        mWeb.addJavascriptInterface(mBridge, "JSBridge");
 
         mWeb.setHorizontalScrollBarEnabled(false);
 
@@ -138,6 +142,12 @@ public class DebugToolsWebFragment extends BasePopFragment {
 
         setWeb();
         loadUrl();
+    }
+
+    @Override
+    public void unRegister() {
+        super.unRegister();
+        EventBus.getDefault().unregister(mBridge);
     }
 
     @Override

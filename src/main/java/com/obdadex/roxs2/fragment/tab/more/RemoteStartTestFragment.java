@@ -10,6 +10,8 @@ import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.base.BasePopFragment;
 import com.obdadex.roxs2.model.JSBridge;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.log.Logger3;
 
 import app.util3.AppPaths;
@@ -23,6 +25,7 @@ public class RemoteStartTestFragment extends BasePopFragment {
     private String mToken;
 
     private WebView mWeb;
+    private JSBridge mBridge;
 
     public static RemoteStartTestFragment newInstance(final String token) {
         Bundle args = new Bundle();
@@ -48,7 +51,8 @@ public class RemoteStartTestFragment extends BasePopFragment {
         webSet.setAllowFileAccess(true);
         webSet.setJavaScriptEnabled(true);
 
-        mWeb.addJavascriptInterface(new JSBridge(mWeb), "JSBridge");
+        mBridge = new JSBridge(mWeb);
+        mWeb.addJavascriptInterface(mBridge, "JSBridge");
         webSet.setMediaPlaybackRequiresUserGesture(false);
         webSet.setLoadsImagesAutomatically(true);
         webSet.setAllowFileAccessFromFileURLs(true);
@@ -91,6 +95,12 @@ public class RemoteStartTestFragment extends BasePopFragment {
         mWeb = view.findViewById(R.id.web);
 
         setWeb();
+    }
+
+    @Override
+    public void unRegister() {
+        super.unRegister();
+        EventBus.getDefault().unregister(mBridge);
     }
 
     @Override
