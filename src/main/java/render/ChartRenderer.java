@@ -164,14 +164,15 @@ public final class ChartRenderer<T> implements PositionListener {
                     ChartData data = (ChartData) cache.data;
                     ArrayList dataRows = data.rows;
                     int[] rowHeights = data.config.rowHeights;
+                    CellRange range = mergedCells[colIndex][i];
 
                     int mergedWidth = 0;
-                    for (int k = i; k < Math.min(dataRows.size(), i); k++) {
+                    for (int k = i; k < Math.min(dataRows.size(), i + range.lastCol - range.firstCol + 1); k++) {
                         mergedWidth += ((ChartRow) dataRows.get(k)).width;
                     }
 
                     int mergedHeight = 0;
-                    for (int k = colIndex; k < Math.min(rowHeights.length, colIndex); k++) {
+                    for (int k = colIndex; k < Math.min(rowHeights.length, colIndex + range.lastRow - range.firstRow + 1); k++) {
                         mergedHeight += rowHeights[k];
                     }
 
