@@ -72,11 +72,13 @@ public class SequencePlusPresetOwnFragment extends BasePresetOwnFragment {
                 iterator.remove();
             }
         }
-        // If every preset was filtered out, replaceData is not called and the adapter keeps
-        // whatever it showed before. Otherwise the order is reversed before display.
+        // If every preset was filtered out, the list is cleared. Otherwise the order is reversed
+        // before display.
         if (!CollectionUtils.isEmpty(list)) {
             Collections.reverse(list);
             replaceData(list);
+        } else {
+            replaceData(Collections.emptyList());
         }
     }
 

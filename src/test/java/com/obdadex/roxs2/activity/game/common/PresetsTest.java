@@ -233,4 +233,36 @@ public class PresetsTest {
         assertEquals("Sides", ((Preset) Shadows.shadowOf(list).getResultIntent().getSerializableExtra("preset")).preset_title);
         run.stop();
     }
+
+    /** A Sequence+ preset the account no longer holds (deleted on another device) leaves the list when it opens again. */
+    @Test
+    public void sequencePlusListDropsAPresetTheBackendNoLongerHolds() throws Exception {
+        GameRun run = new GameRun(48);
+        backend.Store.User coach = run.backend.store.login("coach@example.com", "secret1");
+        run.open(ChooseGroupNewActivity.class);
+        run.click("rlAllRox");
+        FragmentActivity setup = (FragmentActivity) run.follow();
+        run.click("imgb_save_presets");
+        run.idle(100);
+        View dialog = shownDialogView(setup);
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("Sides");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertTrue(run.until(() -> !run.backend.store.presetsOfGame(coach, 48).isEmpty()));
+        run.click("imgb_open_presets");
+        FragmentActivity list = (FragmentActivity) run.follow();
+        BaseQuickAdapter<?, ?> shown = (BaseQuickAdapter<?, ?>) ((RecyclerView) presetsList(list).getView().findViewById(R.id.rv_presets)).getAdapter();
+        assertTrue(run.until(() -> shown.getData().size() == 1));
+        list.finish();
+        run.screen = setup;
+
+        run.backend.store.deletePreset(coach, run.backend.store.presetsOfGame(coach, 48).get(0).getAsJsonObject().get("id").getAsLong());
+        run.click("imgb_open_presets");
+        BaseQuickAdapter<?, ?> reopened = (BaseQuickAdapter<?, ?>) ((RecyclerView) presetsList((FragmentActivity) run.follow()).getView().findViewById(R.id.rv_presets)).getAdapter();
+        // the list shows its cached page (the preset) first, then the backend's answer
+        okhttp3.Dispatcher calls = OkGo.getInstance().okHttpClient.dispatcher();
+        assertTrue(run.until(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0));
+        run.idle(100);
+        assertEquals(0, reopened.getData().size());
+        run.stop();
+    }
 }
