@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Result screen for body control. Group rounds are cleared before a replay or a player change.
+ * Result screen for body control. Group rounds are cleared before a player change, and before a
+ * replay of a game set to more than one round.
  */
 public class GameBodyControlSettlementActivity extends BaseSettlementActivity {
     private List<BodyControlGameGroup> mGameGroups;
