@@ -17,8 +17,8 @@ import app.stats.StatisticsUtil;
 import java.util.ArrayList;
 
 /**
- * Settlement screen for an LED program game. Play again and change player both reset every group's
- * rounds before leaving.
+ * Settlement screen for an LED program game. Change player resets every group's rounds before
+ * leaving; play again resets them only for a game set to more than one round.
  */
 public class GameLedProgramSettlementActivity extends BaseSettlementActivity {
 
