@@ -90,6 +90,7 @@ public class HostRoxs extends AbstractExpandableItem<SubRoxs> implements MultiIt
         } else {
             subRoxsList.remove(subRoxs);
         }
+        removeSubItem(subRoxs);
     }
 
     public SubRoxs getSelf() {

@@ -15,6 +15,7 @@ import adapter.RecyclerAdapter;
 import app.prefs.PrefsHolder;
 
 import com.obdadex.roxs2.R;
+import com.obdadex.roxs2.activity.ConsoleActivity;
 import com.obdadex.roxs2.activity.MainActivity;
 import com.obdadex.roxs2.base.App;
 import com.obdadex.roxs2.model.db.SubRoxsPO;
@@ -181,5 +182,25 @@ public class AllRoxsManageFragmentTest {
         // standby (02) to pod 2 only, and the status list no longer holds it
         assertEquals("ffff0009|020000000000000000000000000000000000020c", hub.received.get(0));
         assertEquals(4, roxs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSubTurnedOffAndOnAgainIsAmongItsHubsPodsOnce() {
+        PrefsHolder.get("").prefs.edit().putBoolean("view_roxs_more_info", true).commit();
+        RecyclerView roxs = page.getView().findViewById(R.id.rv_roxs);
+        roxs.getAdapter().notifyDataSetChanged();
+        ConnectedPods.run(300);
+        roxs.getChildAt(2).findViewById(R.id.iv_more_menu).performClick();
+        ConnectedPods.run(300);
+        find(main.getSupportFragmentManager(), RoxsMoreMenuDialog.class).getView().findViewById(R.id.btn_turn_off).performClick();
+        ConnectedPods.run(500);
+
+        hub.reportSubs(); // pod 2 is on again: the hub reports its pods
+        ConnectedPods.run(500);
+        // the console's count of the hub's pods: each of the four subs once
+        ConsoleActivity console = Robolectric.buildActivity(ConsoleActivity.class).setup().get();
+        ConnectedPods.run(300);
+        RecyclerView hosts = console.findViewById(R.id.rv_profile);
+        assertEquals("4", ((TextView) hosts.getChildAt(0).findViewById(R.id.badge)).getText().toString());
     }
 }
