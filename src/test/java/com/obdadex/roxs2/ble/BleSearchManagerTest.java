@@ -89,4 +89,22 @@ public class BleSearchManagerTest {
         assertFalse(PodAir.get().isConnected("C0:FF:EE:00:02:00"));
         assertFalse(PodAir.get().isConnected("C0:FF:EE:00:03:00"));
     }
+
+    @Test
+    public void aReaderHubsOwnPodKeepsItsSettingsWhenAnotherHubJoins() {
+        Hub reader = PodAir.get().addHub(new Hub("C0:FF:EE:00:01:00"));
+        reader.productCode = 0x17; // an RFID reader
+        reader.addSub("C0:FF:EE:00:01:01"); // a cube
+        BleSearchManager manager = BleSearchManager.getInstance();
+        manager.changeSearchType(BleSearchManager.SearchType.SYNC);
+        manager.startScan();
+        run(2000);
+        reader.received.clear();
+
+        PodAir.get().addHub(new Hub("C0:FF:EE:00:02:00"));
+        run(2000);
+        assertEquals(2, App.instance.hostRoxsList.size());
+        // the hosts are set up again: the keep-on time (C5) goes to the reader's own pod (index 0)
+        assertTrue(reader.received.toString(), reader.received.stream().anyMatch(w -> w.matches("ffff0009\\|c501.*000c")));
+    }
 }

@@ -96,7 +96,7 @@ public class HostRoxs extends AbstractExpandableItem<SubRoxs> implements MultiIt
     public SubRoxs getSelf() {
         // The host's own entry heads one of the lists; readers are used when the host itself is an
         // RFID reader, and the result is null when both lists are empty.
-        if (CollectionUtils.firstOrNull(subRoxsList) != null) {
+        if (!"23".equals(type) && CollectionUtils.firstOrNull(subRoxsList) != null) {
             return CollectionUtils.firstOrNull(subRoxsList);
         } else {
             return CollectionUtils.firstOrNull(readerList);
