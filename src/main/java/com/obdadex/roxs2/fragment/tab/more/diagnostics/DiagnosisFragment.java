@@ -430,6 +430,7 @@ public class DiagnosisFragment extends BaseBleFragment {
                         final String[] arr = content.split("---");
                         if (arr.length == 3) {
                             PostRequest<String> request = new PostRequest<String>(ApiUrls.LOG_URL)
+                                    .tag(DiagnosisFragment.this)
                                     .params("event_type", arr[0])
                                     .params("", arr[1])
                                     .params("email", arr[2])

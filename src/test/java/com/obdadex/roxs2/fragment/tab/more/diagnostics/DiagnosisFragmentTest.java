@@ -25,6 +25,7 @@ import app.prefs.PrefsHolder;
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.obdadex.roxs2.R;
 import com.obdadex.roxs2.activity.MainActivity;
 import com.obdadex.roxs2.activity.SignedInApp;
@@ -89,10 +90,12 @@ public class DiagnosisFragmentTest {
                 .filter(f -> f instanceof PromptDialog && main.getString(R.string.send_confirm_dialog_title)
                         .contentEquals(((TextView) f.getView().findViewById(R.id.tv_title)).getText()))
                 .findFirst().get();
+        int before = backend.store.records("diagnosis").size(); // another test's send may come first
         confirm.getView().findViewById(R.id.btn_positive).performClick();
-        SignedInApp.await(() -> !backend.store.records("diagnosis").isEmpty());
+        SignedInApp.await(() -> backend.store.records("diagnosis").size() > before);
 
         List<JsonObject> sent = backend.store.records("diagnosis");
+        sent = sent.subList(before, sent.size());
         assertEquals(1, sent.size());
         String record = sent.get(0).toString();
         assertTrue(record, record.contains("\"type\":\"2\"") && record.contains("\"ts\""));
@@ -105,6 +108,53 @@ public class DiagnosisFragmentTest {
         assertEquals(hubs[1].sn, hubPod.sn);
         assertEquals("1.2.3", hubPod.fw_ver);
         assertEquals(hubs[1].sub(3).sn, data.masters.get(1).roxs.get(3).sn);
+    }
+
+    /** The user sends the feedback and leaves the page while the log's record is still on its way to the server. */
+    @Test
+    public void leavingBeforeTheLogIsRecordedLeavesNothingForThePage() throws Exception {
+        SignedInApp.signIn();
+        ConnectedPods.connect(1, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectedPods.run(1000);
+        clickTool(openDiagnostics(main), 4); // "Diagnostics"
+        DiagnosisFragment diagnosis = main.findFragment(DiagnosisFragment.class);
+        // the pod's answers go to the BLE log, the log file the feedback uploads
+        SignedInApp.await(() -> diagnosis.getView().findViewById(R.id.pb_diagnosis_progress).getVisibility() == View.GONE);
+        diagnosis.getView().findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        diagnosis.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PromptDialog && main.getString(R.string.send_confirm_dialog_title)
+                        .contentEquals(((TextView) f.getView().findViewById(R.id.tv_title)).getText()))
+                .findFirst().get().getView().findViewById(R.id.btn_positive).performClick();
+        // the log is zipped, given a token and uploaded; then its record is posted
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; !calling(ApiUrls.LOG_URL)
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        assertTrue(calling(ApiUrls.LOG_URL));
+        synchronized (backend.store) { // the server answers nothing until the user has left
+            for (int i = 0; i < 25; i++) { // answers already on their way come in
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            diagnosis.getView().findViewById(R.id.ibtn_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(main.findFragment(DiagnosisFragment.class));
+        }
+        for (long end = System.currentTimeMillis() + SignedInApp.PATIENCE_MS; calling(ApiUrls.LOG_URL)
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ConnectedPods.run(1000); // the left page gets no answer: none reaches it
+    }
+
+    private static boolean calling(String url) {
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        return java.util.stream.Stream.concat(calls.runningCalls().stream(), calls.queuedCalls().stream())
+                .anyMatch(c -> c.request().url().toString().equals(url));
     }
 
     /** The Troubleshooting page (More tab), as its menu row opens it. */
