@@ -247,11 +247,11 @@ public class NewOtaDialogActivity extends BaseBleActivity {
     }
 
     @Override
-    public void onPause() {
-        // The DFU listener is attached only while resumed. Progress that arrives while paused is
-        // not shown.
+    public void onDestroy() {
+        // The DFU listener stays attached while paused, so an update that ends in the background
+        // still saves and posts its result; registering again on resume keeps the same listener.
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

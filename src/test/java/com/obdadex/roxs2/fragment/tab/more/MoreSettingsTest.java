@@ -375,6 +375,23 @@ public class MoreSettingsTest {
     }
 
     @Test
+    public void aZipUpdateRunningWhileTheAppIsInTheBackgroundStillSavesItsResult() throws Exception {
+        hub.productCode = 16;
+        ActivityController<NewOtaDialogActivity> update = updateFromFirmwareList(R.id.cl_rox16, NewOtaDialogActivity.class);
+        ConnectedPods.run(3000);
+        Intent service = shadowOf(update.get()).getNextStartedService();
+        update.pause().stop(); // the user switches to another app while the pod takes the image
+
+        DfuGatt.serve(PodAir.get().hub("C0:FF:EE:00:AB:AA"));
+        DfuGatt.run(service, () -> LitePal.findFirst(OTAResult.class) != null);
+        OTAResult result = LitePal.findFirst(OTAResult.class);
+        assertEquals(1, result.result);
+        assertEquals("1.25.5", result.fw_ver_new);
+        update.restart().resume(); // back in the app
+        update.destroy();
+    }
+
+    @Test
     public void theBootloaderGoesFirstAndAnImageWhoseMd5DiffersIsNotOffered() throws Exception {
         hub.productCode = 16;
         hub.blVersion = "1.1.0"; // older than the bundled bootloader (1002000)
