@@ -392,6 +392,39 @@ public class MoreSettingsTest {
     }
 
     @Test
+    public void twoPodsComingBackTogetherAreEachReadIntoTheirOwnRow() {
+        hub.productCode = 16;
+        Hub second = PodAir.get().addHub(new Hub("C0:FF:EE:00:02:00"));
+        Hub third = PodAir.get().addHub(new Hub("C0:FF:EE:00:03:00"));
+        second.fwVersion = "1.3.0";
+        third.fwVersion = "1.4.0";
+        for (Hub pod : new Hub[]{second, third}) {
+            pod.productCode = 16;
+            pod.accountUid = hub.accountUid;
+        }
+        openFromMore(R.string.more_button_roxs_firmware);
+        ConnectedPods.run(3000);
+        find(main.getSupportFragmentManager(), UpdateRoxFragment.class).getView().findViewById(R.id.cl_rox16).performClick();
+        ConnectedPods.run(3000);
+        // two pods are switched off and on again: the list reads them again as they come back
+        second.powerOff();
+        third.powerOff();
+        ConnectedPods.run(2000);
+        second.powerOn();
+        third.powerOn();
+        ConnectedPods.run(5000);
+
+        RecyclerView list = find(main.getSupportFragmentManager(), OtaFragment.class).getView().findViewById(R.id.rv_roxs);
+        java.util.Map<String, Integer> versions = new java.util.HashMap<>();
+        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            versions.put(((ProductRoxsItem) row).mac, ((ProductRoxsItem) row).FWVer);
+        }
+        assertEquals(Integer.valueOf(1003000), versions.get(second.mac));
+        assertEquals(Integer.valueOf(1004000), versions.get(third.mac));
+        assertEquals(1003000, LitePal.where("mac=?", second.mac).findFirst(ProductRoxsItem.class).FWVer);
+    }
+
+    @Test
     public void theBootloaderGoesFirstAndAnImageWhoseMd5DiffersIsNotOffered() throws Exception {
         hub.productCode = 16;
         hub.blVersion = "1.1.0"; // older than the bundled bootloader (1002000)

@@ -178,6 +178,11 @@ public class OtaFragment extends BaseBleFragment {
      */
     private ProductRoxsItem mProductRoxsItem;
 
+    /**
+     * Whether the read chain is reading a ROXs, so a newly connected one waits for it
+     */
+    private boolean mReadingAttributes;
+
     public static OtaFragment newInstance(String roxType) {
         Bundle args = new Bundle();
         args.putString("rox_type", roxType);
@@ -632,6 +637,7 @@ public class OtaFragment extends BaseBleFragment {
     private void readNextRoxs() {
         // 刷新列表
         mAdapterRoxs.notifyDataSetChanged();
+        mReadingAttributes = false;
         // 没有绑定的ROXs则不读取
         if (noBoundRoxs()) {
             return;
@@ -661,6 +667,7 @@ public class OtaFragment extends BaseBleFragment {
         }
         // 有绑定ROXs未读取完毕, 则继续读取
         String mac = mBoundRoxs.get(mReadAttributePosition++);
+        mReadingAttributes = true;
         mProductRoxsItem = new ProductRoxsItem();
         mProductRoxsItem.mac = mac;
         readBattery(mac);
@@ -1543,8 +1550,8 @@ public class OtaFragment extends BaseBleFragment {
 
     /**
      * A mac missing from mBoundRoxs is appended, which puts it beyond the read cursor, so the
-     * readNextRoxs call reads it. This is how a ROXs rebooted by OTA gets re-read and can receive
-     * its next queued file.
+     * read chain reads it: the running one, or the one readNextRoxs starts here when none runs.
+     * This is how a ROXs rebooted by OTA gets re-read and can receive its next queued file.
      */
     @Subscribe
     public void onBleConnected(BleConnected event) {
@@ -1559,7 +1566,9 @@ public class OtaFragment extends BaseBleFragment {
         }
         displayRoxsCount();
         // 新连接的ROXs(可能是OTA重启后重新连接回来的)继续读取数据
-        readNextRoxs();
+        if (!mReadingAttributes) {
+            readNextRoxs();
+        }
         if (mWaitingOtaRoxsMacsDisconnected.contains(mac)) {
             Logger3.debug("等待OTA过程中掉线的ROXs 又重新连接了: mac = [" + mac + "]");
             mWaitingOtaRoxsMacsDisconnected.remove(mac);
