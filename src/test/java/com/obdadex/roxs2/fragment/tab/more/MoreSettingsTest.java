@@ -326,6 +326,22 @@ public class MoreSettingsTest {
     }
 
     @Test
+    public void aDfuResetEndingWhileTheAppIsInTheBackgroundStillOffersItsDoneButton() throws Exception {
+        hub.productCode = 15;
+        View reset = openDfuReset();
+        ConnectedPods.run(7000);
+        Hub dfu = hub.enterDfu();
+        ConnectedPods.run(2000);
+        Intent service = shadowOf(main).getNextStartedService();
+        screen.pause().stop(); // the user switches to another app while the pod takes the image
+
+        DfuGatt.serve(dfu);
+        DfuGatt.run(service, () -> reset.findViewById(R.id.btn_all_done).isEnabled());
+        screen.restart().resume(); // back in the app
+        assertTrue(reset.findViewById(R.id.btn_all_done).isEnabled());
+    }
+
+    @Test
     public void aPodWithoutAnImageIsNotReset() {
         hub.productCode = 11; // the bundled list has no update-mode image for it
         View reset = openDfuReset();

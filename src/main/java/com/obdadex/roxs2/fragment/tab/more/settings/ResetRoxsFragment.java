@@ -420,14 +420,6 @@ public class ResetRoxsFragment extends BaseBleFragment {
     }
 
     @Override
-    public void onPause() {
-        // Progress is received only while the screen is resumed; this pairs with the registration
-        // in onResume.
-        DfuServiceListenerHelper.unregisterProgressListener(_mActivity, mDfuProgressListener);
-        super.onPause();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         DfuServiceListenerHelper.registerProgressListener(_mActivity, mDfuProgressListener);
@@ -435,6 +427,9 @@ public class ResetRoxsFragment extends BaseBleFragment {
 
     @Override
     public void onDestroy() {
+        // The DFU listener stays attached while paused, so a reset that ends in the background
+        // still enables its buttons; registering again on resume keeps the same listener.
+        DfuServiceListenerHelper.unregisterProgressListener(_mActivity, mDfuProgressListener);
         BleSearchManager.getInstance().changeSearchType(BleSearchManager.SearchType.BONDED);
         super.onDestroy();
     }
